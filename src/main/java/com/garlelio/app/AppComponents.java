@@ -1,0 +1,19 @@
+package com.garlelio.app;
+
+import com.garlelio.app.storage.Storage;
+import com.garlelio.sdk2.PocketApi;
+
+/**
+ * Lets callers reach the core services without depending on the full app context.
+ */
+public interface AppComponents {
+
+    Storage getStorage();
+
+    PocketApi getApi();
+
+    /**
+     * Retrieves the appMode this app is currently configured in
+     */
+    AppMode getAppMode();
+}

@@ -1,0 +1,55 @@
+package com.garlelio.app.auth.signin.google;
+
+import com.garlelio.sdk.util.ActivityHost;
+
+public interface AuthProvider {
+
+    void disconnect();
+
+    void connect(AuthCallback callback);
+
+    /**
+     * dropToken tells the provider to discard its stored token; callback may be null, as the
+     * rejected token path passes.
+     */
+    void connectAndSignIn(AuthCallback callback, boolean dropToken);
+
+    void connectWithActivity(ActivityHost activity, RetryableAuthCallback callback);
+
+    String getAccountName();
+
+    /**
+     * Exactly one of onError or onSuccess is expected per connect.
+     */
+    public interface AuthCallback {
+        void onError(GoogleClient.ErrorType errorType);
+
+        void onSuccess(ProfileData profileData);
+    }
+
+    public interface ProfileData {
+        String getEmail();
+
+        String getToken();
+
+        String getUserId();
+
+        String getFirstName();
+
+        String getLastName();
+
+        String getGender();
+
+        String getPhotoUrl();
+    }
+
+    /**
+     * Adds progress hooks for the interactive connect: an error resolution began, or the user was
+     * prompted.
+     */
+    public interface RetryableAuthCallback extends AuthCallback {
+        void onResolvingStarted();
+
+        void onSignInPrompted();
+    }
+}

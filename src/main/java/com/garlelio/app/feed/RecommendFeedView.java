@@ -1,0 +1,82 @@
+package com.garlelio.app.feed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+import com.owen.AgainPro.R;
+import com.garlelio.sdk.api.FeedItem;
+import com.garlelio.sdk.api.action.UiContext;
+import com.garlelio.sdk.api.action.UiTrigger;
+import com.garlelio.sdk.api.social.SocialFeedManager;
+import com.garlelio.sdk.api.social.feed.loader.FeedListController;
+import com.garlelio.sdk.api.social.view.FeedAdapter;
+import com.garlelio.sdk.api.social.view.FeedListConfig;
+import com.garlelio.sdk.api.social.view.FeedRecyclerHelper;
+import com.garlelio.sdk.api.social.view.SocialFeedView;
+import com.garlelio.sdk.util.view.list.DataListView;
+import com.garlelio.sdk2.view.model.feedItem.view.FeedItemView;
+
+public class RecommendFeedView extends SocialFeedView {
+
+	private FeedRecyclerHelper listAdapter;
+
+    public RecommendFeedView(Context context) {
+        super(context);
+    }
+
+    public RecommendFeedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+	@Override
+	protected void onAttachRecycler(final RecyclerView recycler) {
+		super.onAttachRecycler(recycler);
+
+		// UiContext.forFeed receives null for every item shown in this list.
+		listAdapter = new FeedRecyclerHelper(this, () -> UiContext.forFeed(null));
+
+		recycler.a(listAdapter);
+	}
+
+	@Override
+	protected FeedAdapter createAdapter(FeedListConfig listConfig) {
+
+		// The adapter always shows the shared social feed from SocialFeedManager.
+		FeedListController list = SocialFeedManager.getFeed();
+
+		return new FeedAdapter(list,
+				listConfig,
+				FeedItemView.BindCallback.FEED,
+				this::createUiContext);
+	}
+
+	@Override
+	protected DataListView.UserMessaging createListCallbacks() {
+		return new DataListView.UserMessaging() {
+			@Override
+			public CharSequence getTitle(boolean append) {
+				// The same append-error text is returned whether or not append is set.
+				return getContext().getText(R.string.feed_error_append);
+			}
+
+			@Override
+			public void configure(DataListView.EmptyStateBuilder b) {
+				// 0 means the blank state shows a title with no message.
+				b.setTitleAndMessageRes(R.string.feed_error_msg_blank, 0);
+				b.setRetryButton(R.string.mu_refresh);
+			}
+
+			@Override
+			public void configureError(DataListView.EmptyStateBuilder b, String error) {
+				b.setTitleAndMessageRes(R.string.feed_error_title, R.string.feed_error_msg_general)
+						.setDefaultRetryButton();
+			}
+		};
+	}
+
+    @Override
+    protected UiContext createUiContext(UiTrigger trigger, FeedItem feedItem, int position) {
+        return UiContext.forFeedItem(trigger, feedItem, position);
+    }
+}

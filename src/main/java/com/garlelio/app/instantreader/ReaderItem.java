@@ -1,0 +1,87 @@
+package com.garlelio.app.instantreader;
+
+import com.garlelio.sdk2.api.generated.thing.Image;
+import com.garlelio.sdk2.api.generated.thing.Item;
+import com.garlelio.util.json.UrlUtil;
+
+import java.util.List;
+
+import org.apache.a.c.i;
+
+class ReaderItem {
+    private final Item item;
+
+    static ReaderItem of(Item item) {
+        return new ReaderItem(item);
+    }
+
+    private ReaderItem(Item item) {
+        this.item = item;
+    }
+
+    /**
+     * Returns the item id, not a URL; analytics send it as itemId.
+     */
+    String getUrl() {
+        return item.itemId;
+    }
+
+    /**
+     * Tries the resolved, given and plain title in turn, then the domain URL, so the result may be
+     * a URL rather than a title.
+     */
+    String getTitle() {
+        if (i.d((CharSequence) item.resolvedTitle)) {
+            return item.resolvedTitle;
+        }
+        if (i.d((CharSequence) item.givenTitle)) {
+            return item.givenTitle;
+        }
+        if (i.d((CharSequence) item.title)) {
+            return item.title;
+        }
+        return getDomainUrl();
+    }
+
+    String getPublisher() {
+        if (item.resolvedUrl != null && i.d((CharSequence) item.resolvedUrl.url)) {
+            return item.resolvedUrl.url;
+        }
+        return item.givenUrl.url;
+    }
+
+    String getDisplayName() {
+        if (item.ampUrl != null && i.d((CharSequence) item.ampUrl.url)) {
+            return item.ampUrl.url;
+        }
+        return getPublisher();
+    }
+
+    /**
+     * Prefers the given URL, the reverse of the order getPublisher uses.
+     */
+    String getDomainUrl() {
+        if (item.givenUrl != null && i.d((CharSequence) item.givenUrl.url)) {
+            return item.givenUrl.url;
+        }
+        return item.resolvedUrl.url;
+    }
+
+    String getHost() {
+        return i.a(UrlUtil.extractHost(getDomainUrl()), "www.", "");
+    }
+
+    /**
+     * The first image wins, then the top image; null when neither exists.
+     */
+    String getImageUrl() {
+        List<Image> images = item.images;
+        if (images != null && images.size() > 0) {
+            return images.get(0).src;
+        }
+        if (item.topImageUrl != null) {
+            return item.topImageUrl.url;
+        }
+        return null;
+    }
+}

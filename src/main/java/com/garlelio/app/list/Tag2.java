@@ -1,0 +1,7 @@
+package com.garlelio.app.list;
+
+/**
+ * Marker for the types of rows on the list.
+ */
+interface Tag2 {
+}

@@ -1,0 +1,296 @@
+package com.garlelio.app.list.search;
+
+import a.a.d.e_2;
+import a.a.f_2;
+
+import com.owen.AgainPro.R;
+import com.garlelio.app.list.ListPage;
+import com.garlelio.app.list.TabsController;
+import com.garlelio.sdk.item.adapter.ItemQuery;
+import com.garlelio.sdk.search.RecentSearches;
+import com.garlelio.sdk.search.SearchFilter;
+import com.garlelio.sdk.search.SearchQuery;
+import com.garlelio.sdk.user.UserStream;
+import com.garlelio.sdk.user.user.UserFeature;
+import com.garlelio.util.rx.Signal;
+
+/**
+ * Groups the search screen's presenter with the view calls it drives.
+ */
+interface SearchContract {
+
+    /**
+     * Wires the view's streams together. Whether the SEARCH feature is on decides the tabs, the
+     * page queries and what happens on submit.
+     */
+    class SearchPresenter {
+        private final a.a.b.a_2 disposables = new a.a.b.a_2();
+        private final UserStream userSession;
+
+        /**
+         * These three fields are set in the searchEnabled callback and then read by the query and
+         * submit handlers.
+         */
+        private TabsController.Tab tabs;
+        private a.a.d.f_2<SearchQuery, ListPage[]> queryFactory;
+        private e_2<SearchQuery> tabSideEffect;
+
+        SearchPresenter(UserStream userSession) {
+            this.userSession = userSession;
+        }
+
+        void bind(final SearchContractView view, SearchQuery initialQuery) {
+            final f_2<Boolean> searchEnabled = userSession.observeUser()
+                    .c(user -> user.hasFeature(UserFeature.SEARCH))
+                    .f()
+                    .a(1)
+                    .b();
+
+            disposables.a(searchEnabled.b((Boolean enabled) -> {
+                // Feature on: three tabs, matching the three pages from allItemsTabs, and
+                // submitted queries are saved to recent searches.
+                if (enabled) {
+                    tabs = new TabsController.SimpleTabSpec(R.string.lb_tab_all_items,
+                            R.string.lb_tab_my_list, R.string.lb_tab_archive);
+                    queryFactory = TabQueries.allItemsTabs;
+                    tabSideEffect = Callbacks.saveQuery;
+
+                    // These ids are passed to the view as they stand. 6 is the first selection.
+                    view.setVisibleTabs(new int[]{6, 0, 1});
+                    view.selectTab(6);
+
+                } else {
+                    // Feature off: two tabs matching myListTabs, no visible tab ids, selection -1,
+                    // and submits are not saved.
+                    tabs = new TabsController.SimpleTabSpec(R.string.lb_tab_my_list,
+                            R.string.lb_tab_archive);
+                    queryFactory = TabQueries.myListTabs;
+                    tabSideEffect = Callbacks.skipSave;
+
+                    view.setVisibleTabs(new int[0]);
+                    view.selectTab(-1);
+                }
+            }));
+
+            disposables.a(view.observeTab().b(TabIndexConsumer.create(view)));
+
+            // A query picked from the view is also written back into it before it joins the other
+            // changes.
+            final f_2<SearchQuery> fromSelect = view.observeQuery()
+                    .a(SearchQueryConsumer.create(view));
+
+            // once a search has no results, the filter is dropped
+            final f_2<SearchFilter> empty = view.observeItemCount()
+                    .a((a.a.d.i<Integer>) (Integer count) -> count == 0)
+                    .c((Integer count) -> SearchFilter.NONE);
+
+            view.setQuery(initialQuery);
+
+            final f_2<SearchQuery> queryChanges = f_2.a(
+                    fromSelect,
+                    view.observeQueryText(),
+                    empty
+            ).a(initialQuery, (SearchQuery last, Object next) -> {
+                // initialQuery is the starting query. A SearchQuery replaces the last query whole,
+                // filter included.
+                if (next instanceof SearchQuery) {
+                    return (SearchQuery) next;
+                } else if (next instanceof String) {
+                    String text = (String) next;
+                    // Changed text keeps the current filter. Unchanged text returns the same
+                    // instance.
+                    if (!text.equals(last.getText())) {
+                        return new SearchQuery(text, last.getFilter());
+                    } else {
+                        return last;
+                    }
+                } else if (next instanceof SearchFilter) {
+                    // A filter change keeps the text. The item-count stream only ever sends
+                    // SearchFilter.NONE.
+                    return new SearchQuery(last.getText(), (SearchFilter) next);
+                } else {
+                    // Only the three streams above feed this, so any other type means a new stream
+                    // was added without handling here.
+                    throw new AssertionError("Unexpected search query change type: "
+                            + next.getClass().getSimpleName());
+                }
+            }).f().k();
+
+            // The combining lambda ignores the enabled value, so each emission renders with
+            // whatever tabs and queryFactory hold at that moment.
+            disposables.a(f_2.a(queryChanges, searchEnabled, (q, v) -> q).b(
+                    (SearchQuery q) -> {
+                        // Blankness comes only from the text. A blank query shows the hint and
+                        // never builds page queries.
+                        final boolean blank = isBlank(q);
+                        view.setResultsVisible(!blank);
+                        view.setSearchEnabled(!blank);
+                        if (blank) {
+                            view.showSearchHint();
+                        } else {
+                            view.setListCallback(tabs);
+                            view.setQueries(queryFactory.a(q));
+                        }
+                    }
+            ));
+
+            // Back, cancel and clear all dismiss search. Clear first empties the query.
+            disposables.a(f_2.a(
+                    view.observeBack(),
+                    view.observeCancel(),
+                    view.observeClear().a((Signal ignored) -> { view.clearQuery(); })
+            ).b((Signal ignored) -> { view.dismissSearch(); }));
+
+            // Each submit uses the latest query and passes it through a text check before the side
+            // effect. tabSideEffect is read once, while this chain is built, so reassigning the
+            // field later does not reach it.
+            disposables.a(view.observeSubmit()
+                    .a(queryChanges, (Signal ignored, SearchQuery query) -> query)
+                    .a((a.a.d.i<SearchQuery>) (SearchQuery query) -> org.apache.a.c.i.d(query.getText()))
+                    .b(tabSideEffect));
+        }
+
+        /**
+         * Releases every subscription added in bind.
+         */
+        void dispose() {
+            disposables.b();
+        }
+
+        private boolean isBlank(SearchQuery q) {
+            return org.apache.a.c.i.c(q.getText());
+        }
+
+        /**
+         * saveQuery passes null as the second argument. skipSave ignores the query.
+         */
+        private interface Callbacks {
+            e_2<SearchQuery> saveQuery = q -> RecentSearches.save(q, null);
+            e_2<SearchQuery> skipSave = q -> {};
+        }
+
+        /**
+         * Each array's order must match the tab labels: My List then Archive, or All items, My
+         * List, Archive.
+         */
+        private static class TabQueries {
+            static a.a.d.f_2<SearchQuery, ListPage[]> myListTabs = query -> new ListPage[]{
+                    itemQuery -> myListQuery(itemQuery, query).withDefaults().build(),
+                    itemQuery -> archiveQuery(itemQuery, query).build()
+            };
+            static a.a.d.f_2<SearchQuery, ListPage[]> allItemsTabs = query -> new ListPage[]{
+                    itemQuery -> allItemsQuery(itemQuery, query).build(),
+                    itemQuery -> myListQuery(itemQuery, query).grouped(true).build(),
+                    itemQuery -> archiveQuery(itemQuery, query).build()
+            };
+
+            /**
+             * Passes a null state, and this page is ungrouped.
+             */
+            private static ItemQuery.Builder allItemsQuery(ItemQuery q, SearchQuery query) {
+                return baseQuery(q, query).state((Integer) null).grouped(false);
+            }
+
+            private static ItemQuery.Builder myListQuery(ItemQuery q, SearchQuery query) {
+                // State 0. In allItemsTabs this page is also grouped.
+                return baseQuery(q, query).state(0);
+            }
+
+            private static ItemQuery.Builder archiveQuery(ItemQuery q, SearchQuery query) {
+                return baseQuery(q, query).state(1).grouped(false);
+            }
+
+            /**
+             * Starts from the page's own query and resets content type, favorite and tag. Without
+             * the reset, values from the incoming query would mix with the filter, which may set
+             * one of them again.
+             */
+            private static ItemQuery.Builder baseQuery(ItemQuery q, SearchQuery query) {
+                ItemQuery.Builder b = q.toBuilder()
+                        .search(query.getText());
+
+                if (query.isRecentSort()) {
+                    b.sort("recent");
+                }
+
+                b.contentType(null).favorite(null).tag(null);
+                applyFilter(b, query.getFilter());
+                return b;
+            }
+
+            /**
+             * Only "tag" and "in" filters change the builder. Any other type or "in" value leaves
+             * it as is. Article, video and image map to content types 1, 2 and 3.
+             */
+            private static void applyFilter(ItemQuery.Builder b, SearchFilter spec) {
+                String type = spec.getType();
+                String value = spec.getValue();
+
+                if ("tag".equals(type)) {
+                    b.tag(value);
+
+                } else if ("in".equals(type)) {
+                    if ("favorites".equals(value)) {
+                        b.favorite(true);
+
+                    } else if ("shared".equals(value)) {
+                        b.shared(1);
+
+                    } else if ("article".equals(value)) {
+                        b.contentType(1);
+
+                    } else if ("video".equals(value)) {
+                        b.contentType(2);
+
+                    } else if ("image".equals(value)) {
+                        b.contentType(3);
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * View side of the search screen. The presenter only drives it through these calls.
+     */
+    interface SearchContractView {
+
+        f_2<SearchQuery> observeQuery();
+
+        f_2<Integer> observeItemCount();
+
+        void setListCallback(TabsController.Tab tabs);
+
+        void setQuery(SearchQuery q);
+
+        f_2<String> observeQueryText();
+
+        f_2<Integer> observeTab();
+
+        void selectTab(int tab);
+
+        void setResultsVisible(boolean visible);
+
+        void setQueries(ListPage... tabs);
+
+        f_2<Signal> observeBack();
+
+        void dismissSearch();
+
+        void showSearchHint();
+
+        f_2<Signal> observeCancel();
+
+        void clearQuery();
+
+        f_2<Signal> observeClear();
+
+        f_2<Signal> observeSubmit();
+
+        void setSearchEnabled(boolean enabled);
+
+        void setVisibleTabs(int[] tabs);
+    }
+
+}

@@ -1,0 +1,287 @@
+package com.garlelio.app.session;
+
+import android.content.Context;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.garlelio.app.AppContext;
+import com.garlelio.app.FeatureBase;
+import com.garlelio.sdk.api.action.UiContext;
+import com.garlelio.sdk.api.action.UiTrigger;
+import com.garlelio.sdk.debug.Log2;
+import com.garlelio.sdk.prefs.ApiPreferences;
+import com.garlelio.sdk.prefs.PrefValue;
+import com.garlelio.sdk2.api.generated.action.ItemSessionContinue;
+import com.garlelio.sdk2.api.generated.action.ItemSessionEnd;
+import com.garlelio.sdk2.api.generated.action.ItemSessionPause;
+import com.garlelio.sdk2.api.generated.action.ItemSessionStart;
+import com.garlelio.sdk2.api.generated.enums.UsageEvent;
+import com.garlelio.sdk2.api.generated.enums.ViewEvent;
+import com.garlelio.sdk2.api.generated.thing.ActionContext;
+import com.garlelio.sdk2.api.value.Timestamp;
+import com.garlelio.sdk2.api.value.Url;
+import com.garlelio.util.json.JsonComparator;
+import com.garlelio.util.json.SystemClock2;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+/**
+ * Tracks reading sessions per URL, each with its own SegmentTimer, and logs start, continue, pause
+ * and end actions. Timer state is kept as JSON in the itemSession preference so sessions survive
+ * restarts.
+ */
+public final class ItemSessionTracker extends FeatureBase {
+
+    /**
+     * Both maps are keyed by URL. Timers write through their stores into the matching
+     * SessionState, so both entries must be removed together.
+     */
+    private final Map<String, SegmentTimer> sessions = new HashMap<>();
+    private final Map<String, SessionState> sessionStates = new HashMap<>();
+
+    /**
+     * Listeners are held in a HashSet by identity. Two distinct instances let two callers keep one
+     * segment open independently.
+     */
+    public static final SegmentTimer.SegmentListener FIRST_LISTENER = new SegmentTimer.SegmentListener() {
+    };
+
+    public static final SegmentTimer.SegmentListener SECOND_LISTENER = new SegmentTimer.SegmentListener() {
+    };
+
+    private AppContext app;
+
+    @Override
+    public void init(AppContext app, Context context) {
+        super.init(app, context);
+        this.app = app;
+        try {
+            // Cleared before loading, so state from an earlier init never mixes in. If parsing
+            // fails the map stays empty and the error is only debug-logged.
+            sessionStates.clear();
+            sessionStates.putAll(JsonComparator.getMapper().readValue(ApiPreferences.itemSession.get(), new TypeReference<Map<String, SessionState>>() {
+            }));
+        } catch (IOException e) {
+            Log2.debugFail(e.getMessage());
+        }
+    }
+
+    @Override
+    public void onAppClosed(AppContext app, Context context) {
+        super.onAppClosed(app, context);
+        if (!isTracking()) {
+            return;
+        }
+        // Only active segments are paused, and only FIRST_LISTENER is released. If SECOND_LISTENER
+        // is still attached, the timer stays active and no pause is logged.
+        for (String url : sessions.keySet()) {
+            if (sessions.get(url).getState() == SegmentTimer.SegmentState.ACTIVE) {
+                softCloseSegment(FIRST_LISTENER, url, null, UsageEvent.CLOSED_APP, UiContext.from((UiTrigger) null));
+            }
+        }
+    }
+
+    @Override
+    protected boolean isEnabled(ListFilterState state, AppContext app, Context context) {
+        return true;
+    }
+
+    public void startSegment(SegmentTimer.SegmentListener listener, String url, String itemId, ViewEvent event, UiContext uiContext) {
+        if (!isTracking()) {
+            return;
+        }
+        // The timer is created lazily, reusing any persisted state for the URL, so a session can
+        // resume after a restart.
+        if (!sessions.containsKey(url)) {
+            SessionState state;
+            if (!sessionStates.containsKey(url)) {
+                state = new SessionState();
+                sessionStates.put(url, state);
+            } else {
+                state = sessionStates.get(url);
+            }
+            PersistedTimeStore sessionTimeStorage = new PersistedTimeStore(SessionIdSource.of(state), SessionIdSink.of(state));
+            PersistedTimeStore lastSegmentEnded = new PersistedTimeStore(WhenLastSegmentEndedSource.of(state), WhenLastSegmentEndedSink.of(state));
+            // Item sessions expire 3 * 60 * 1000 = 180,000 ms after their last segment ended.
+            SegmentTimer timer = new SegmentTimer(3 * 60 * 1000, sessionTimeStorage, lastSegmentEnded, SystemClock2.INSTANCE);
+            timer.setPausedTimeStore(new PersistedTimeStore(TimePausedSource.of(state), TimePausedSink.of(state)));
+            sessions.put(url, timer);
+        }
+        SegmentTimer timer = sessions.get(url);
+        // The state must be read before addListener, which always sets ACTIVE. INACTIVE or EXPIRED
+        // logs a start, and PAUSED logs a continue. ACTIVE, meaning another listener is already
+        // attached, logs nothing.
+        final SegmentTimer.SegmentState state = timer.getState();
+        timer.addListener(listener);
+        switch (state) {
+            case INACTIVE:
+            case EXPIRED:
+                logSessionStart(timer.getElapsedTime(), url, itemId, event, uiContext);
+                break;
+            case PAUSED:
+                logSessionContinue(timer.getElapsedTime(), url, itemId, event, uiContext);
+                break;
+        }
+        // The current URL is active by now, so only other ended or expired sessions are dropped.
+        removeEndedSessions();
+    }
+
+    public void softCloseSegment(SegmentTimer.SegmentListener listener, String url, String itemId, UsageEvent triggerEvent, UiContext uiContext) {
+        if (!isTracking()) {
+            return;
+        }
+        if (sessions.containsKey(url)) {
+            SegmentTimer timer = sessions.get(url);
+            // Read before releasing, because a hard close resets the stored start time to 0.
+            long sessionId = timer.getElapsedTime();
+            timer.release(listener);
+            // A pause is logged only when this release removed the last listener.
+            if (timer.getState() != SegmentTimer.SegmentState.ACTIVE) {
+                logSessionPause(sessionId, url, itemId, triggerEvent, timer.getDuration(), uiContext);
+            }
+        } else {
+            // Closing a URL with no session does nothing beyond a debug log.
+            Log2.debugFail("softCloseSegment called, but there is no session for " + url);
+        }
+    }
+
+    public void hardCloseSegment(SegmentTimer.SegmentListener listener, String url, String itemId, UsageEvent triggerEvent, UiContext uiContext) {
+        if (!isTracking()) {
+            return;
+        }
+        if (sessions.containsKey(url)) {
+            SegmentTimer timer = sessions.get(url);
+            long sessionId = timer.getElapsedTime();
+            timer.releaseAndReset(listener);
+            if (timer.getState() != SegmentTimer.SegmentState.ACTIVE) {
+                logSessionEnd(sessionId, url, itemId, triggerEvent, timer.getDuration(), uiContext);
+            }
+        } else {
+            Log2.debugFail("hardCloseSegment called, but there is no session for " + url);
+        }
+    }
+
+    private void logSessionStart(long sessionId, String url, String itemId, ViewEvent event, UiContext uiContext) {
+        ItemSessionStart.Builder builder = app.getComponent().getTracker().getEvents().startBuilder();
+        if (itemId != null) {
+            builder.setItemId(itemId);
+        }
+        app.getComponent().log(null, builder
+                .setTime(Timestamp.now())
+                .setContext(ActionContext.from(uiContext.getData()))
+                .setItemSessionId(String.valueOf(sessionId))
+                .setTriggerEvent(event)
+                .setUrl(new Url(url)).build());
+    }
+
+    private void logSessionPause(long sessionId, String url, String itemId, UsageEvent event, org.e.a.b_2 pauseDuration, UiContext uiContext) {
+        ItemSessionPause.Builder builder = app.getComponent().getTracker().getEvents().pauseBuilder();
+        if (itemId != null) {
+            builder.setItemId(itemId);
+        }
+        app.getComponent().log(null, builder
+                .setTime(Timestamp.now())
+                .setContext(ActionContext.from(uiContext.getData()))
+                .setItemSessionId(String.valueOf(sessionId))
+                .setTimeSpent((int) pauseDuration.a())
+                .setTriggerEvent(event)
+                .setUrl(new Url(url)).build());
+    }
+
+    private void logSessionContinue(long sessionId, String url, String itemId, ViewEvent event, UiContext uiContext) {
+        ItemSessionContinue.Builder builder = app.getComponent().getTracker().getEvents().continueBuilder();
+        if (itemId != null) {
+            builder.setItemId(itemId);
+        }
+        app.getComponent().log(null, builder
+                .setTime(Timestamp.now())
+                .setContext(ActionContext.from(uiContext.getData()))
+                .setItemSessionId(String.valueOf(sessionId))
+                .setTriggerEvent(event)
+                .setUrl(new Url(url)).build());
+    }
+
+    private void logSessionEnd(long sessionId, String url, String itemId, UsageEvent event, org.e.a.b_2 pauseDuration, UiContext uiContext) {
+        ItemSessionEnd.Builder builder = app.getComponent().getTracker().getEvents().endBuilder();
+        if (itemId != null) {
+            builder.setItemId(itemId);
+        }
+        app.getComponent().log(null, builder
+                .setTime(Timestamp.now())
+                .setContext(ActionContext.from(uiContext.getData()))
+                .setItemSessionId(String.valueOf(sessionId))
+                .setTimeSpent((int) pauseDuration.a())
+                .setTriggerEvent(event)
+                .setUrl(new Url(url)).build());
+    }
+
+    /**
+     * Reads one long field of a SessionState for a PersistedTimeStore.
+     */
+    interface ElapsedSource {
+        long get();
+    }
+
+    /**
+     * Writes one long field of a SessionState for a PersistedTimeStore.
+     */
+    interface ElapsedSink {
+        void set(long value);
+    }
+
+    /**
+     * On every set, the field is updated and then the whole sessionStates map is written back to
+     * itemSession. If serialization fails, the change stays in memory only.
+     */
+    private class PersistedTimeStore implements PrefValue {
+
+        private final ElapsedSource source;
+
+        private final ElapsedSink sink;
+
+        private PersistedTimeStore(ElapsedSource source, ElapsedSink sink) {
+            this.source = source;
+            this.sink = sink;
+        }
+
+        @Override
+        public long get() {
+            return source.get();
+        }
+
+        @Override
+        public void set(long time) {
+            sink.set(time);
+            try {
+                ApiPreferences.itemSession.set(JsonComparator.getMapper().writeValueAsString(sessionStates));
+            } catch (JsonProcessingException e) {
+                Log2.debugFail(e.getMessage());
+            }
+        }
+    }
+
+    private void removeEndedSessions() {
+        // Iterates over a copy so entries can be removed during the loop.
+        for (String url : new HashSet<>(sessions.keySet())) {
+            SegmentTimer timer = sessions.get(url);
+            SegmentTimer.SegmentState state = timer.getState();
+            if (state == SegmentTimer.SegmentState.INACTIVE || state == SegmentTimer.SegmentState.EXPIRED) {
+                sessions.remove(url);
+                sessionStates.remove(url);
+            }
+        }
+    }
+
+    public Long getSessionStartTime(String url) {
+        SegmentTimer timer = sessions.get(url);
+        // Returns null unless the URL has an active segment. In that case getElapsedTime only
+        // reads the stored start and changes nothing.
+        if (timer != null && timer.getState() == SegmentTimer.SegmentState.ACTIVE) {
+            return timer.getElapsedTime();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,231 @@
+package com.garlelio.app.settings.account;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.owen.AgainPro.R;
+import com.garlelio.app.App;
+import com.garlelio.app.help.Help;
+import com.garlelio.sdk.user.UserSession;
+import com.garlelio.sdk.user.user.UserMeta;
+import com.garlelio.sdk.util.ActivityHost;
+import com.garlelio.sdk.util.BaseFragment;
+import com.garlelio.sdk.util.ErrorReport;
+import com.garlelio.sdk.util.dialog.BaseDialogFragment;
+import com.garlelio.sdk.util.dialog.ManagedDialogFragment;
+import com.garlelio.sdk.util.dialog.ProgressDialogFragment;
+import com.garlelio.sdk.util.view.FragmentViews;
+import com.garlelio.sdk.util.view.RilButton;
+import com.garlelio.util.android.BundleArgs;
+import com.garlelio.util.android.DensityUtils;
+import com.garlelio.util.android.ViewMargins;
+import com.garlelio.util.android.presenter.FragmentPresenter;
+import com.garlelio.util.android.view.LabelEditText;
+
+/**
+ * Screen for changing the account password.
+ */
+public class EditPasswordFragment extends BaseFragment {
+
+    /**
+     * Read in onActivityCreated from the "userMeta" argument that newInstance stores.
+     */
+    protected UserMeta userMeta;
+    protected ProgressDialogFragment savingDialog;
+
+
+    protected LabelEditText currentPasswordField;
+    protected LabelEditText newPasswordField;
+    protected EditText confirmPasswordField;
+    protected RilButton saveButton;
+
+    public static EditPasswordFragment newInstance(UserMeta userMeta) {
+        EditPasswordFragment f = new EditPasswordFragment();
+        Bundle args = new Bundle();
+        // The key must match the one read back in onActivityCreated.
+        args.putParcelable("userMeta", userMeta);
+        f.g(args);
+        return f;
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_password, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        userMeta = BundleArgs.getParcelable(M_(), "userMeta", UserMeta.class);
+
+        saveButton = (RilButton) f(R.id.save);
+        currentPasswordField = (LabelEditText) f(R.id.current_password);
+        newPasswordField = (LabelEditText) f(R.id.new_password);
+        confirmPasswordField = (EditText) f(R.id.confirm_password);
+
+        if (J_()) {
+            int p = (int) q().getDimension(R.dimen.form_vertical_padding);
+            int ph = DensityUtils.dpToPx(50.0F);
+            f(R.id.form_container).setPadding(ph, p, ph, p);
+        }
+
+        FragmentViews.styleAppBar(this);
+        FragmentViews.styleForm(this);
+
+
+        currentPasswordField.setTypeface(Typeface.DEFAULT);
+        newPasswordField.setTypeface(Typeface.DEFAULT);
+        confirmPasswordField.setTypeface(Typeface.DEFAULT);
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitPasswordChange();
+            }
+        });
+
+        // Posted so the margins are applied on a later pass of the view's message queue rather
+        // than during this setup.
+        currentPasswordField.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewMargins.apply(true, currentPasswordField);
+            }
+        });
+
+        f(R.id.reset_password).setOnClickListener(v -> App.openUrl(p(), "https://getpocket.com/forgot"));
+    }
+
+    protected void submitPasswordChange() {
+        // A non-null savingDialog means a save is in flight, so repeated taps are ignored until
+        // the dialog is dismissed or cancelled.
+        if (savingDialog != null) return;
+
+        // All checks use trimmed text, so a whitespace-only entry counts as empty and outer spaces
+        // are never part of the password sent.
+        if (currentPasswordField.getText().toString().trim().length() == 0) {
+            BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_must_enter_old_password)
+                    .show((ActivityHost) p());
+            return;
+        }
+
+        // The mismatch check runs before the empty-new check. With both new fields blank they
+        // match, so the user sees the "no new password" alert. With only one blank, the user sees
+        // the mismatch alert.
+        if (!newPasswordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
+            BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_passwords_do_not_match)
+                    .show((ActivityHost) p());
+            return;
+        }
+
+        if (newPasswordField.getText().toString().trim().length() == 0) {
+            BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_password_no_new)
+                    .show((ActivityHost) p());
+            return;
+        }
+
+        // Shown before the request starts so savingDialog is already set when a second tap reaches
+        // the guard above.
+        showSavingDialog();
+
+        String newPassword = newPasswordField.getText().toString().trim();
+        String oldPassword = currentPasswordField.getText().toString().trim();
+        // Captured before the asynchronous commit so the success toast uses the host from the time
+        // of submission.
+        final ActivityHost activityContext = (ActivityHost) p();
+        UserSession.editProfile().setNewPassword(newPassword)
+                .commit(oldPassword, new UserSession.ProfileEditor.EditCallback() {
+                    @Override
+                    public void onSuccess() {
+                        dismissSavingDialog();
+                        Toast.makeText(activityContext, g(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
+                        am();
+                    }
+
+                    @Override
+                    public void onError(final ErrorReport error, final int errorCode) {
+                        dismissSavingDialog();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(o())
+                                .setTitle(R.string.dg_error_t)
+                                .setMessage(error.getUserMessage())
+                                .setNegativeButton(R.string.ac_get_help, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // For error code 106 the help button opens the password
+                                        // reset page instead of starting a help request.
+                                        if (errorCode == 106 ) {
+                                            App.openUrl(p(), "https://getpocket.com/forgot");
+                                        } else {
+                                            Help.requestHelp(4, error, p());
+                                        }
+                                    }
+                                })
+                                .setNeutralButton(R.string.ac_ok, null);
+
+                        builder.show();
+                    }
+                });
+    }
+
+
+    /**
+     * Stores the dialog in savingDialog, which acts as the in-flight flag for
+     * submitPasswordChange.
+     */
+    protected void showSavingDialog() {
+        savingDialog = ProgressDialogFragment.newInstance(R.string.dg_saving_changes, null, true);
+        savingDialog.show((ActivityHost) p());
+        savingDialog.setListener(new ManagedDialogFragment.Listener() {
+            @Override
+            public void onDismissed(ManagedDialogFragment dialog) {
+                // Clearing the reference lets a new submission start after any dismissal,
+                // including ones not made through dismissSavingDialog.
+                savingDialog = null;
+            }
+
+            @Override
+            public void onCancelled(ManagedDialogFragment dialog) {
+                // Cancelling clears the in-flight flag too, so the user can submit again.
+                dismissSavingDialog();
+            }
+        });
+    }
+
+
+    /**
+     * Safe to call twice: the null check makes a second call a no-op.
+     */
+    protected void dismissSavingDialog() {
+        if (savingDialog != null) {
+            savingDialog.dismiss();
+            // Cleared right away instead of waiting for onDismissed, so the guard in
+            // submitPasswordChange releases immediately.
+            savingDialog = null;
+        }
+    }
+
+
+    public static FragmentPresenter.Mode getPresentation(Activity context) {
+        // Shown as a dialog on large screens, as a full activity otherwise.
+        if (DensityUtils.isTablet((Context) context)) {
+            return FragmentPresenter.Mode.DIALOG;
+        } else {
+            return FragmentPresenter.Mode.ACTIVITY;
+        }
+    }
+
+    @Override
+    public String getScreenName() {
+        return "edit_password";
+    }
+}

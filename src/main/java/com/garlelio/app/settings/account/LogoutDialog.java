@@ -1,0 +1,62 @@
+package com.garlelio.app.settings.account;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.owen.AgainPro.R;
+import com.garlelio.app.App;
+import com.garlelio.sdk.util.ActivityHost;
+import com.garlelio.sdk.util.dialog.BaseDialogFragment;
+
+/**
+ * Asks the user to confirm logging out.
+ */
+public class LogoutDialog extends BaseDialogFragment {
+
+    /**
+     * String resource for the confirm button label. It is kept across recreation under the "label"
+     * key.
+     */
+    private int labelResId;
+
+    public static LogoutDialog newInstance(int labelResId) {
+        LogoutDialog d = new LogoutDialog();
+        d.setLabelResId(labelResId);
+        d.setTitleAndMessage(R.string.dg_confirm_t, R.string.dg_confirm_logout_m);
+        return d;
+    }
+
+    private void setLabelResId(int labelResId) {
+        this.labelResId = labelResId;
+    }
+
+    @Override
+    protected Bundle saveState(Bundle out) {
+        // Key must match the one read in buildDialog.
+        out.putInt("label", labelResId);
+        return out;
+    }
+
+    @Override
+    public AlertDialog.Builder buildDialog(AlertDialog.Builder b) {
+        b = super.buildDialog(b);
+        // Reread under the same "label" key that saveState writes, replacing the value set in
+        // newInstance.
+        labelResId = M_().getInt("label");
+
+        // The close button has an empty listener. The button's standard dismissal is all it needs.
+        b.setNeutralButton(f(R.string.ac_close), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) { }
+        }).setPositiveButton(f(labelResId), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Logging out happens only on the positive button. Closing or dismissing the
+                // dialog leaves the session alone.
+                App.logout((ActivityHost) p());
+            }
+        });
+        return b;
+    }
+}

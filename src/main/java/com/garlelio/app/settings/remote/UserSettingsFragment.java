@@ -1,0 +1,74 @@
+package com.garlelio.app.settings.remote;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.owen.AgainPro.R;
+import com.garlelio.sdk.util.activity.SimpleFragment;
+
+public class UserSettingsFragment extends SimpleFragment {
+
+	private boolean needsRefresh;
+	private UserSettingsView settingsView;
+
+	public UserSettingsFragment() {
+		super(R.string.setting_header_notifications, R.layout.content_user_settings);
+	}
+
+	/**
+	 * The category is stored under "category" and read back when the view is set up.
+	 */
+	public static UserSettingsFragment newInstance(final String category) {
+		UserSettingsFragment f = new UserSettingsFragment();
+		Bundle args = new Bundle();
+		args.putString("category", category);
+		f.g(args);
+		return f;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+
+		findViewInRoot(R.id.toolbar_layout).setBackgroundResource(R.drawable.sel_settings_bg);
+
+		ViewGroup host = (ViewGroup) findViewInRoot(R.id.toolbared_content);
+		// The layout must place a UserSettingsView as the first child of toolbared_content, or
+		// this cast fails.
+		settingsView = (UserSettingsView) host.getChildAt(0);
+		settingsView.setCategory(M_().getString("category"));
+	}
+
+	@Override
+	public void D() {
+		super.D();
+		// This marks that loading should be cancelled once, on the next C() call.
+		needsRefresh = true;
+	}
+
+	@Override
+	public void C() {
+		super.C();
+		// The adapter can still be null if setCategory has not run, so the check avoids a crash.
+		if (needsRefresh && settingsView.getDataAdapter() != null) {
+			needsRefresh = false;
+			settingsView.getDataAdapter().cancelLoading();
+		}
+	}
+
+	@Override
+	public String getFragmentTitle() {
+		return "settings";
+	}
+
+	@Override
+	public int getScreenState() {
+		return 4;
+	}
+
+	@Override
+	public boolean isOverlayVisible() {
+		return true;
+	}
+
+}

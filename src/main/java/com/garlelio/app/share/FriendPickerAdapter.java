@@ -1,0 +1,56 @@
+package com.garlelio.app.share;
+
+import android.content.Context;
+
+import com.owen.AgainPro.R;
+import com.garlelio.sdk.api.ApiRegistry;
+import com.garlelio.sdk.api.AuthorInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+public class FriendPickerAdapter extends com.a.a.a_2 {
+    public FriendPickerAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void a(CharSequence constraint, LinkedHashMap<Long, List<com.a.c.a.c_2>> nameMatches, List<com.a.c.a.c_2> contacts, Set<String> emails) {
+        AuthorInfo currentUser = ApiRegistry.getInstance().getCurrentUser();
+        ArrayList<AuthorInfo> potentialSuggestions = ApiRegistry.getInstance().search(constraint);
+        Collections.sort(potentialSuggestions, ApiRegistry.NEWEST_FIRST);
+
+        for (AuthorInfo friend : potentialSuggestions) {
+            if (friend == currentUser) continue;
+            if (friend.getFriendState() == 796) continue;
+            a(friend, nameMatches, emails);
+        }
+    }
+
+    /**
+     * Row layout for suggestions. The next methods give the ids of its label, sub label and image
+     * views.
+     */
+    @Override
+    protected int a() {
+        return R.layout.view_share_picker_friend_option;
+    }
+
+    @Override
+    protected int b() {
+        return R.id.label;
+    }
+
+    @Override
+    protected int c() {
+        return R.id.sub_label;
+    }
+
+    @Override
+    protected int d() {
+        return R.id.image;
+    }
+}

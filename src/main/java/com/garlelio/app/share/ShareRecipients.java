@@ -1,0 +1,29 @@
+package com.garlelio.app.share;
+
+import android.text.util.Rfc822Token;
+
+import com.garlelio.sdk.api.ApiRegistry;
+import com.garlelio.sdk.api.AuthorInfo;
+
+public class ShareRecipients {
+
+    public static Rfc822Token tokenFor(AuthorInfo authorInfo) {
+        // The token holds the name, the address "Pocket", and the profile id as text in the
+        // comment.
+        return new Rfc822Token(authorInfo.getName(), "Pocket", String.valueOf(authorInfo.getId()));
+    }
+
+    public static boolean isPocketToken(Rfc822Token t) {
+        // Passes the address and the comment in the layout tokenFor writes them.
+        return isPocketContact(t.getAddress(), t.getComment());
+    }
+
+    private static boolean isPocketContact(String label, String address) {
+        if (!org.apache.a.c.i.b((CharSequence) "Pocket", (CharSequence) label)) return false;
+        int profileId = org.apache.a.c.d.a_2.a(address);
+        // An id of 0 is rejected before the friend lookup.
+        if (profileId == 0) return false;
+        return ApiRegistry.getInstance().findFriend(profileId) != null;
+    }
+
+}

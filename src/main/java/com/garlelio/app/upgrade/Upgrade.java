@@ -1,0 +1,432 @@
+package com.garlelio.app.upgrade;
+
+import com.garlelio.app.App;
+import com.garlelio.app.share.ShareActions;
+import com.garlelio.app.upgrade.UpgradeSteps.UpgradeNotice;
+import com.garlelio.app.upgrade.UpgradeSteps.UpgradeStep;
+import com.garlelio.sdk.api.Api;
+import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.prefs.ApiPreferences;
+import com.garlelio.sdk.prefs.DataStore;
+import com.garlelio.sdk.prefs.DataStoreEditor;
+import com.garlelio.sdk.notification.push.PushRegistration;
+import com.garlelio.sdk.offline.cache.CacheException;
+import com.garlelio.sdk.offline.cache.CacheManager;
+import com.garlelio.sdk.offline.cache.database.OfflineDatabase;
+import com.garlelio.sdk.user.UserSession;
+import com.garlelio.sdk.util.storage.StorageManager;
+import com.garlelio.util.android.ActivityUtils;
+import com.garlelio.util.android.AndroidVersion;
+import com.garlelio.util.android.DensityUtils;
+
+import java.util.Collections;
+
+/**
+ * Runs version migrations at startup and records the current version code so each migration runs
+ * once per upgrade.
+ */
+public class Upgrade {
+
+	private static int previousVersion;
+
+	/**
+	 * existsBefore false plus no POCKET_UPGRADE_DONE flag triggers the one-time legacy move;
+	 * initInstallState must then run before LAST_VERSION_CODE is read so older installs get a
+	 * baseline.
+	 */
+	public static void checkForUpgrade(boolean existsBefore) {
+		if(Log2.DEBUG) Log2.debug("Upgrade", "checkForUpgrade");
+
+		if(!existsBefore && !DataStore.getBoolean(ApiPreferences.POCKET_UPGRADE_DONE)) {
+			upgradeToPocket();
+		}
+
+		initInstallState();
+
+		// Check for upgrade
+		int newVersion = App.getBuildInfo().getVersionCode();
+		int oldVersion = DataStore.getInt(ApiPreferences.LAST_VERSION_CODE);
+		// A stored 0 means no earlier version was recorded, so fresh installs run no upgrades;
+		// equal or lower codes (reinstall, downgrade) also skip.
+		if(oldVersion > 0 && newVersion > oldVersion) {
+			runUpgrades(oldVersion, newVersion);
+		}
+		// Written even when no upgrade ran, so the next launch compares against this build.
+		ApiPreferences.LAST_VERSION_CODE.set(newVersion);
+
+	}
+
+
+	public static int getPreviousVersion() {
+		return previousVersion;
+	}
+
+	/**
+	 * All preference writes go through one editor saved once at the end; steps that write
+	 * ApiPreferences directly bypass it and take effect immediately.
+	 */
+	private static void runUpgrades(int oldVersion, int newVersion) {
+		// Remember version
+		previousVersion =  oldVersion;
+
+		// Init editor
+		DataStoreEditor editor = DataStore.edit();
+		boolean userLoggedIn = UserSession.isLoggedIn();
+
+		// Version fixes run before the step list and may set SHOW_UPGRADE_SCREEN, but both flags
+		// are overwritten below by the step-derived result.
+		if(oldVersion < 600) {
+			applyVersionFixes(oldVersion, newVersion, editor, userLoggedIn);
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		// Look at all upgrades and determine what is included in this upgrade
+		Collections.sort(UpgradeSteps.steps);
+		UpgradeNotice highestUpgradeAction = UpgradeNotice.SILENT;
+		for(UpgradeStep step : UpgradeSteps.steps) {
+
+			// Skip steps that are not in this update.
+			if(oldVersion >= step.version || step.version > newVersion) {
+				continue;
+			}
+
+			step.apply(editor, userLoggedIn);
+
+			// Priority is CUSTOM > UPDATED_WALKTHROUGH > UPDATED_SCREEN > SILENT; a lower notice
+			// never replaces a higher one.
+			if(step.notice == UpgradeSteps.UpgradeNotice.CUSTOM) {
+				highestUpgradeAction = step.notice;
+			} else if (step.notice == UpgradeSteps.UpgradeNotice.UPDATED_WALKTHROUGH
+					&& highestUpgradeAction != UpgradeSteps.UpgradeNotice.CUSTOM) {
+				highestUpgradeAction = step.notice;
+			} else if (step.notice == UpgradeSteps.UpgradeNotice.UPDATED_SCREEN
+					&& highestUpgradeAction == UpgradeSteps.UpgradeNotice.SILENT) {
+				highestUpgradeAction = step.notice;
+			}
+		}
+
+		// Remember if an upgrade screen should be shown
+		editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN,
+				userLoggedIn
+				&& highestUpgradeAction == UpgradeNotice.UPDATED_SCREEN
+				&& App.getBuildInfo().isUpgradeScreenEnabled());
+
+		// Remember if the walkthrough should be reshown
+		editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH,
+				userLoggedIn
+				&& highestUpgradeAction == UpgradeNotice.UPDATED_WALKTHROUGH);
+
+		editor.save();
+
+		// Called only after the editor is saved, so listeners see the migrated preferences.
+		App.onUpgraded(oldVersion, newVersion, userLoggedIn);
+	}
+
+	/**
+	 * Fixes applied when upgrading from a version before 600.
+	 *
+	 * @param oldVersion the version upgraded from
+	 * @param newVersion the version upgraded to
+	 */
+	private static void applyVersionFixes(int oldVersion, int newVersion, DataStoreEditor editor, boolean userLoggedIn) {
+		if(Log2.DEBUG) Log2.debug("Upgrade", "app was upgraded from " + oldVersion + " to " + newVersion);
+
+		if(oldVersion >= 70) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, App.getBuildInfo().isUpgradeScreenEnabled());
+		}
+
+		if(oldVersion < 74) {
+			Api.runLegacyMigration();
+		}
+
+		if(oldVersion < 78) {
+			PushRegistration.flagForReRegister(App.getContext(), false);
+		}
+
+		if(oldVersion < 99) {
+			editor.remove(ApiPreferences.V99_REMOVED_FIRST).remove(ApiPreferences.V99_REMOVED_SECOND);
+		}
+
+		if(oldVersion < 121 && DataStore.getString(ApiPreferences.LOGIN_TOKEN)!=null) {
+			editor.putBoolean(ApiPreferences.V121_LOGGED_IN_FLAG, true);
+		}
+
+		if(oldVersion < 122) {
+			if (DensityUtils.isEnabled(false)) {
+				ActivityUtils.reset();
+			}
+
+			if(newVersion == 122 && oldVersion == 121) {
+				editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			}
+		}
+
+		if (oldVersion < 141) {
+			AndroidVersion.migrate();
+		}
+
+		if(oldVersion < 142) {
+			if(newVersion == 142 && oldVersion == 141) {
+				editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			}
+		}
+
+		if(oldVersion < 150 && (!App.getBuildInfo().isSortFixApplied() || oldVersion <= 142)) {
+			// Shift the stored sort order down by one and clamp it to 0..4
+			int cachedSortOrder = DataStore.getInt(ApiPreferences.SORT_ORDER) - 1;
+
+			if (cachedSortOrder < 0 || cachedSortOrder > 4) {
+				cachedSortOrder = 4;
+			}
+
+			editor.putInt(ApiPreferences.SORT_ORDER, cachedSortOrder);
+
+			// The list order was stored as a string; convert it to 1 for "oldest", else 0
+			int cachedPageSort = DataStore.getStringByKey(ApiPreferences.DEFAULT_LIST_ORDER.getKey(), "newest").equals("oldest") ? 1 : 0;
+			editor.putInt(ApiPreferences.DEFAULT_LIST_ORDER, cachedPageSort);
+
+		}
+
+		if(oldVersion < 152 && newVersion == 152 && oldVersion == 150) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if(oldVersion < 153 && newVersion == 153 && (oldVersion == 150 || oldVersion == 152)) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if(oldVersion < 155 && newVersion == 155 && oldVersion >= 150) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if(oldVersion < 156 && newVersion == 156 && oldVersion >= 150) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if(oldVersion < 157 && newVersion == 157 && oldVersion >= 150) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 168) {
+
+			// A single character value is an index, anything longer is a name
+			String lastShared = DataStore.getString(ApiPreferences.LAST_SHARED);
+			// Each value is migrated independently; a one-character non-digit is logged and
+			// dropped.
+			if (lastShared != null) {
+				if (lastShared.length() == 1) {
+					try {
+						ShareActions.migrateLegacyIndex(Integer.parseInt(lastShared));
+					} catch (NumberFormatException e) {
+						Log2.error(e);
+					}
+				} else {
+					ShareActions.migrateLegacyName(lastShared);
+				}
+			}
+			String mostShared = DataStore.getString(ApiPreferences.MOST_SHARED);
+			if (mostShared != null) {
+				if (mostShared.length() == 1) {
+					try {
+						ShareActions.migrateLegacyIndex(Integer.parseInt(mostShared));
+					} catch (NumberFormatException e) {
+						Log2.error(e);
+					}
+				} else {
+					ShareActions.migrateLegacyName(mostShared);
+				}
+			}
+			// Both keys are removed whether or not migration succeeded.
+			editor.remove(ApiPreferences.LAST_SHARED);
+			editor.remove(ApiPreferences.MOST_SHARED);
+
+			PushRegistration.flagForReRegister(App.getContext(), false);
+			Api.requestFullSync();
+			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
+
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 173 && newVersion == 173 && oldVersion == 172) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if(oldVersion < 174 && newVersion == 174) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 176 && newVersion == 176) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 177 && newVersion == 177) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 178 && newVersion == 178) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 179 && newVersion == 179) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 180) {
+			if(newVersion == 180) {
+				editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			}
+
+			Api.requestRefresh();
+		}
+
+		if(oldVersion < 182 && DataStore.getString(ApiPreferences.LOGIN_TOKEN)!=null) {
+			editor.putBoolean(ApiPreferences.V182_RESET_FIRST, true)
+					.putBoolean(ApiPreferences.V182_RESET_SECOND, true)
+					.putBoolean(ApiPreferences.V182_RESET_THIRD, true)
+					.putBoolean(ApiPreferences.V182_RESET_FOURTH, true)
+					.putBoolean(ApiPreferences.V182_RESET_FIFTH, true);
+			Api.requestFullSync();
+		}
+
+		if(oldVersion == 182 && newVersion == 183) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if ((oldVersion == 182 || oldVersion == 183) && newVersion == 184) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if(oldVersion < 184) {
+			Api.requestRefresh();
+		}
+
+		if (oldVersion < 251) {
+			PushRegistration.flagForReRegister(App.getContext(), false);
+		}
+
+		if(oldVersion < 252 && oldVersion == 251 && newVersion == 252) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion < 500) {
+			Api.requestFullSync();
+			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion >= 500 && newVersion <= 502) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion >= 510 && newVersion <= 512) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion >= 510 && newVersion <= 520) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion >= 530 && newVersion <= 533) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if(oldVersion < 550) {
+			Api.requestFullSync();
+			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
+			// Sets the upgrade screen on, but a later branch may still turn it off for this
+			// upgrade.
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, true);
+			App.getBuildInfo().applyLegacyUpgrade(userLoggedIn);
+		}
+
+		if (oldVersion >= 550 && newVersion <= 557) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		// Copy the old preference value over to the new preference
+		if(oldVersion < 555) {
+			// Written straight to DataStore, not through the editor, so it persists even if
+			// editor.save() is never reached.
+			DataStore.setString(ApiPreferences.V555_NEW_VALUE, DataStore.getString(ApiPreferences.V555_OLD_VALUE));
+		}
+
+		if(oldVersion < 560) {
+			OfflineDatabase.clear();
+			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, true);
+		}
+
+		if (oldVersion >= 560 && newVersion < 570) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+		}
+
+		if (oldVersion >= 570 && newVersion < 580) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			if (oldVersion < 572) {
+				editor.putBoolean(ApiPreferences.REFRESH_REQUESTED, true);
+			}
+		}
+
+		if (oldVersion < 574 && (newVersion == 574 || newVersion == 575)) {
+			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, true);
+		}
+
+		if (oldVersion < 575) {
+			editor.putLong(ApiPreferences.V575_TIME_ALL, -1L);
+
+			if (userLoggedIn) {
+				editor.putLong(ApiPreferences.V575_TIME_USER, -1L);
+				editor.putLong(ApiPreferences.V575_TIME_USER_EXTRA, -1L);
+				editor.putLong(ApiPreferences.V575_USER_TIMESTAMP, System.currentTimeMillis());
+			}
+		}
+
+		if (oldVersion < 583 && userLoggedIn) {
+			// Posted to the main handler so notifications start on the main thread after this
+			// method returns.
+			App.getMainHandler().post(() -> {
+				App.getServices().getNotifications().start(App.getContext());
+			});
+		}
+	}
+
+	/**
+	 * Initialize preferences with default values on install
+	 */
+	private static void initInstallState() {
+		// Installs that are not fresh are treated as upgrades from 1005
+		if(!ApiPreferences.INSTALL_STATE_SET.get() && ApiPreferences.LAST_VERSION_CODE.get() == 0 && !App.getServices().isFreshInstall()) {
+			ApiPreferences.LAST_VERSION_CODE.set(1005);
+		}
+
+		// Marked set every launch so the 1005 baseline is applied at most once.
+		ApiPreferences.INSTALL_STATE_SET.set(true);
+	}
+
+
+
+	private static void upgradeToPocket() {
+		if(Log2.DEBUG) Log2.debug("Upgrade", "upgradeToPocket");
+
+		// A cache that fails verification is recreated at the default location; failure there
+		// aborts startup.
+		CacheManager.init();
+		try {
+			CacheManager.getInstance().verify();
+		} catch (CacheException e) {
+			try {
+				CacheManager.create(StorageManager.getDefaultLocation(App.getContext()), false, null);
+			} catch (CacheException f) {
+				throw new RuntimeException(f);
+			}
+		}
+
+		// Delete the old database
+		App.getContext().deleteDatabase("ril");
+		if(Log2.DEBUG) Log2.debug("Upgrade", "deleted db ril");
+
+		// Runs after the old database is deleted so no stale preferences survive the move.
+		ApiPreferences.reset();
+	}
+
+}

@@ -1,0 +1,231 @@
+package com.garlelio.sdk.tts;
+
+import a.a.d.i;
+import a.a.f_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+
+import com.garlelio.app.AppContext;
+import com.garlelio.app.tracking.TrackedFeature;
+import com.garlelio.sdk.api.action.ListenAction;
+import com.garlelio.sdk.api.action.UiContext;
+import com.garlelio.sdk.api.action.UiTrigger;
+import com.garlelio.sdk2.analytics.context.ActionContexts;
+import com.garlelio.sdk2.api.generated.enums.UsageEvent;
+import com.garlelio.sdk2.api.generated.enums.ViewEvent;
+
+/**
+ * Wraps a TtsPlayer implementation to log actions.
+ *
+ * It delegates all the calls to the wrapped TtsPlayer implementation, and logs the action.
+ */
+class LoggingPlaybackController implements TtsPlayer {
+
+	private final TtsPlayer delegate;
+
+	private final Context context;
+	private final View view;
+	private final UiTrigger trigger;
+
+	private final AppContext app;
+	private final PlaybackStateSource stateSource;
+
+	LoggingPlaybackController(AppContext app, Context context, TtsPlayer delegate, PlaybackStateSource state, View view, UiTrigger trigger) {
+		this.app = app;
+		this.context = context;
+		this.view = view;
+		this.trigger = trigger;
+		this.delegate = delegate;
+		this.stateSource = state;
+	}
+
+	private UiContext createUiContext() {
+		UiContext cxt = UiContext.from(view != null ? ActionContexts.forView(view) : ActionContexts.forContext(context));
+
+		// Record what triggered the action
+		if (trigger != null) {
+			cxt.values().put("cxt_ui", trigger.getValue());
+		}
+		return cxt;
+	}
+
+	@Override
+	public void play() {
+		delegate.play();
+		// The current track may not be set yet, so logging waits for the first state that has one.
+		logTrackChanges();
+	}
+
+	@Override
+	public void speak(String text) {
+		delegate.speak(text);
+		// The spoken text itself is used as the url, with no item.
+		logPlay(new SpeechItem(text, null)); // No other metadata available.
+	}
+
+	@Override
+	public void speakFrom(String text, int offset) {
+		delegate.speakFrom(text, offset);
+		logPlay(new SpeechItem(text, null)); // No other metadata available.
+	}
+
+	private void logPlay(SpeechItem track) {
+		UiContext cxt = createUiContext();
+		new ListenAction(ListenAction.Type.PLAY, track.url, cxt).send();
+		app.tracker().listenStarted(TrackedFeature.LISTEN, track.url, track.item != null ? track.item.itemId : null, ViewEvent.START_LISTEN, cxt);
+	}
+
+	@SuppressLint("CheckResult")
+	private void logTrackChanges() {
+		// Log the first current track once the state has one.
+		stateSource.getStateObservable()
+			.b(stateSource.getState())
+			.a((i<PlaybackSnapshot>) state -> state.current != null)
+			.c(state -> state.current)
+			.g() // Just take the first one.
+			.a(this::logPlay);
+	}
+
+	@Override
+	public void pause() {
+		// While not playing, pause acts as resume, so the started track is logged after
+		// delegating; otherwise the pause is logged before the track can change.
+		if (stateSource.getState().status != PlaybackStatus.PLAYING) {
+			// If it's not currently playing, this resumes, so log the track that starts.
+			delegate.pause();
+			logTrackChanges();
+		} else {
+			logPause();
+			delegate.pause();
+		}
+	}
+
+	@Override
+	public void stop() {
+		delegate.stop();
+		logPause();
+	}
+
+	private void logPause() {
+		SpeechItem track = stateSource.getState().current;
+		if (track == null) return;
+		UiContext cxt = createUiContext();
+		new ListenAction(ListenAction.Type.PAUSE, track.url, cxt).send();
+		// Assumes the current track has an item; text-only tracks have a null item here.
+		app.tracker().listenPaused(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.PAUSE_LISTEN, cxt);
+	}
+
+	@Override
+	public void skipNext() {
+		logStop();
+		delegate.skipNext();
+	}
+
+	private void logStop() {
+		SpeechItem track = stateSource.getState().current;
+		if (track == null) return;
+		app.tracker().listenEnded(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.STOP_LISTEN, createUiContext());
+	}
+
+	@Override
+	public void skipPrevious() {
+		PlaybackSnapshot state = stateSource.getState();
+		if (state.playlist.isEmpty()) return;
+		// Logs the following track, wrapping from the end of the list back to index 0, for example
+		// index 4 of 5 gives 0.
+		int index = state.index + 1;
+		if (index >= state.playlist.size()) index = 0;
+
+		SpeechItem next = state.playlist.get(index);
+		logTrackSwitch(next, ListenAction.Type.NEXT, ViewEvent.SKIP_NEXT_LISTEN, UsageEvent.SKIP_NEXT_LISTEN);
+		delegate.skipPrevious();
+	}
+
+	@Override
+	public void release() {
+		PlaybackSnapshot state = stateSource.getState();
+		if (state.playlist.isEmpty()) return;
+		// Logs the earlier track, clamped at 0, so the first track logs itself.
+		int index = Math.max(0, state.index - 1);
+		SpeechItem prev = state.playlist.get(index);
+		logTrackSwitch(prev, ListenAction.Type.PREVIOUS, ViewEvent.SKIP_BACK_LISTEN, UsageEvent.SKIP_BACK_LISTEN);
+		delegate.release();
+	}
+
+	@Override
+	public void setVolume(int index) {
+		PlaybackSnapshot state = stateSource.getState();
+		// The index is used as a playlist position; one outside the list throws before the
+		// delegate is called.
+		SpeechItem item = state.playlist.get(index);
+		logTrackSwitch(item, ListenAction.Type.MOVE_TO, ViewEvent.START_LISTEN, UsageEvent.START_LISTEN);
+		delegate.setVolume(index);
+	}
+
+	@SuppressLint("CheckResult")
+	private void logTrackSwitch(SpeechItem next, ListenAction.Type moveAction, ViewEvent startEvent, UsageEvent stopEvent) {
+		UiContext cxt = createUiContext();
+		SpeechItem old = stateSource.getState().current;
+		new ListenAction(moveAction, next.url, cxt).send();
+		// The old track's end is only logged when it was playing, and it is assumed to be set.
+		if (stateSource.getState().status == PlaybackStatus.PLAYING) {
+			app.tracker().listenEnded(TrackedFeature.LISTEN, old.url, old.item.itemId, stopEvent, cxt);
+		}
+		stateSource.getStateObservable()
+			.a((i<PlaybackSnapshot>) state -> state.current != old && state.status != PlaybackStatus.BUFFERING)
+			.g() // Just take the first state after the switch.
+			.a(state -> {
+				if (state.status != PlaybackStatus.PLAYING) return;
+				if (state.current == null) return;
+				app.tracker().listenStarted(TrackedFeature.LISTEN, state.current.url, state.current.item.itemId, startEvent, cxt);
+			});
+	}
+
+	@Override
+	public void seekTo(int millis) {
+		delegate.seekTo(millis);
+		// Positive values log fast-forward; zero and negative values log rewind.
+		logSeek(millis > 0 ? ListenAction.Type.FAST_FORWARD : ListenAction.Type.REWIND);
+	}
+
+	private void logSeek(ListenAction.Type action) {
+		SpeechItem track = stateSource.getState().current;
+		if (track == null) return;
+		new ListenAction(action, track.url, createUiContext()).send();
+	}
+
+	@Override
+	public void setVoice(TtsVoices.VoiceInfo voice) {
+		delegate.setVoice(voice);
+	}
+
+	@Override
+	public void setSpeechRate(float rate) {
+		delegate.setSpeechRate(rate);
+	}
+
+	@Override
+	public void setPitch(float pitch) {
+		delegate.setPitch(pitch);
+	}
+
+	@Override
+	public void setAutoPlay(boolean autoPlay) {
+		delegate.setAutoPlay(autoPlay);
+	}
+
+	@Override
+	public void setMuted(boolean mute) {
+		delegate.setMuted(mute);
+	}
+
+	/**
+	 * For reading the state.
+	 */
+	interface PlaybackStateSource {
+		PlaybackSnapshot getState();
+		f_2<PlaybackSnapshot> getStateObservable();
+	}
+}

@@ -1,0 +1,83 @@
+package com.garlelio.sdk.tts;
+
+/**
+ * Speech playing engine
+ */
+public interface TtsPlayer {
+
+	/**
+	 * Starts playing
+	 */
+	void play();
+
+	/**
+	 * Speaks a string
+	 */
+	void speak(String text);
+
+	/**
+	 * Sets the voice used for speech
+	 */
+	void setVoice(TextToSpeechVoices.VoiceInfo voice);
+
+	/**
+	 * Sets the rate of speech
+	 */
+	void setSpeechRate(float rate);
+
+	/**
+	 * Speaks a string, starting at the given position
+	 */
+	void speakFrom(String text, int skipTo);
+
+	/**
+	 * Seeks to a specific character position
+	 */
+	void seekTo(int charPos);
+
+	/**
+	 * Sets auto play to true or false.
+	 */
+	void setAutoPlay(boolean autoPlay);
+
+	/**
+	 * Pauses the player
+	 */
+	void pause();
+
+	/**
+	 * Sets the pitch of speech
+	 */
+	void setPitch(float pitch);
+
+	/**
+	 * Mutes the player
+	 */
+	void setMuted(boolean muted);
+
+	/**
+	 * Sets the volume
+	 */
+	void setVolume(int volume);
+
+	/**
+	 * Stops the player
+	 */
+	void stop();
+
+	/**
+	 * Skips to the next speech item
+	 */
+	void skipNext();
+
+	/**
+	 * Skips to the previous speech item
+	 */
+	void skipPrevious();
+
+	/**
+	 * Releases the player
+	 */
+	void release();
+
+}

@@ -1,0 +1,106 @@
+package com.garlelio.sdk.user.user;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.a.c.i;
+
+import com.garlelio.app.AppMode;
+import com.garlelio.sdk.prefs.PrefKeys;
+import com.garlelio.sdk.prefs.Prefs;
+
+public class UserFeatures {
+
+    public static final UserFeatures INSTANCE = new UserFeatures();
+
+    private final Set<UserFeature> features;
+    private final UserMeta meta;
+
+    protected UserFeatures(UserMeta meta) {
+        this.features = new HashSet<>();
+        this.meta = meta;
+        if (meta != null) {
+            Set<String> rawFeatures = meta.getFeatures();
+            // Only an empty list triggers the grant-all; a non-empty list on a premium account
+            // grants just the listed entries.
+            if (isPremium() && rawFeatures.isEmpty()) {
+                // Premium users without an explicit feature list get every feature
+                features.add(UserFeature.AD_FREE);
+                features.add(UserFeature.LIBRARY);
+                features.add(UserFeature.SEARCH);
+                features.add(UserFeature.TAGS);
+                features.add(UserFeature.ANNOTATIONS);
+            }
+            // Unrecognised strings are ignored, and repeats collapse because features is a set.
+            for (String rawFeature : rawFeatures) {
+                if (i.b("library", rawFeature)) {
+                    features.add(UserFeature.LIBRARY);
+                } else if (i.b("suggested_tags", rawFeature)) {
+                    features.add(UserFeature.TAGS);
+                } else if (i.b("premium_search", rawFeature)) {
+                    features.add(UserFeature.SEARCH);
+                } else if (i.b("ad_free", rawFeature)) {
+                    features.add(UserFeature.AD_FREE);
+                } else if (i.b("annotations", rawFeature)) {
+                    features.add(UserFeature.ANNOTATIONS);
+                }
+            }
+        }
+    }
+
+    /**
+     * The shared INSTANCE has no meta, so it reports not premium and no feature unless the dev
+     * override is set.
+     */
+    private UserFeatures() {
+        this(null);
+    }
+
+    public boolean hasFeature(UserFeature feature) {
+        // In dev builds a non-zero override answers for every feature at once: 1 grants all, any
+        // other non-zero value denies all.
+        if (AppMode.isDevBuild() && Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) != 0) {
+            return Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) == 1;
+        }
+
+        // Non-premium users have no features
+        if (!isPremium()) {
+            return false;
+        }
+
+        return features.contains(feature);
+    }
+
+    public boolean isPremium() {
+        // Checked before the dev override, so a null meta is never premium even with the override
+        // set to 1.
+        if (meta == null) {
+            return false;
+        }
+        if (AppMode.isDevBuild() && Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) != 0) {
+            return Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) == 1;
+        }
+        return meta.getPremium() == 1;
+    }
+
+    public boolean isInTrial() {
+        if (isPremium() && meta != null) {
+            return meta.isTrial();
+        }
+        return false;
+    }
+
+    public boolean isPaying() {
+        return isPremium() && !isInTrial();
+    }
+
+    public int getPremiumStatus() {
+        // Unlike the other accessors this does not check meta, so it fails on the meta-less
+        // INSTANCE.
+        return meta.getPremiumStatus();
+    }
+
+    public int getPremiumExpiry() {
+        return meta.getPremiumExpiry();
+    }
+}

@@ -1,0 +1,99 @@
+package com.garlelio.sdk.util.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.h;
+
+import com.garlelio.app.App;
+import com.garlelio.sdk.util.ActivityHost;
+import com.garlelio.util.android.fragment.FragmentLauncher;
+
+public abstract class BaseDialogFragment2 extends BaseDialogFragment3 {
+
+    public void show6() {
+        showIn((h) null);
+    }
+
+    public void showIn(h activity) {
+        if (isSingleton() && isPending()) return;
+
+        if (activity == null || activity.isFinishing()) {
+            final ActivityHost current = App.getCurrentActivity();
+            if (current == null) return;
+            App.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    setPending(true);
+                    FragmentLauncher.launch(BaseDialogFragment2.this, current, getOrientationMode(), false);
+                }
+            });
+        } else {
+            setPending(true);
+            FragmentLauncher.launch(this, activity, getOrientationMode(), false);
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPending(true);
+        cancelable = savedInstanceState != null;
+        if (cancelable) {
+            shouldPersist = savedInstanceState.getBoolean("stateShouldPersist");
+            if (!shouldPersist) {
+                setCancelable(false);
+                dismiss();
+            }
+        }
+    }
+
+    // ---------------------------------------------------
+    // Content
+    // ---------------------------------------------------
+
+    protected void setTitleAndMessageRes(int titleRes, int messageRes) {
+        setTitleAndMessage(App.getString(titleRes), App.getString(messageRes));
+    }
+
+    protected void setTitleRes(int titleRes, String message) {
+        setTitleAndMessage(App.getString(titleRes), message);
+    }
+
+    public void setMessageRes(String title, int messageRes) {
+        setTitleAndMessage(title, App.getString(messageRes));
+    }
+
+
+    public void setTitleAndMessage(String title, String message) {
+        Bundle args = new Bundle();
+        if (title != null) args.putString("title", title);
+        if (message != null) args.putString("message", message);
+        setArguments(buildArguments(args));
+    }
+
+    @Override
+    protected void notifyListener(boolean okIfPossible) {
+        super.notifyListener(okIfPossible);
+        setPending(false);
+    }
+
+    // ---------------------------------------------------
+    // Overrides
+    // ---------------------------------------------------
+
+    protected boolean isSingleton() {
+        return false;
+    }
+
+    protected abstract  boolean isPending();
+
+    protected boolean isCancelableByUser() {
+        return true;
+    }
+
+    protected abstract void setPending(boolean pending);
+
+    protected Bundle buildArguments(Bundle args) {
+        return args;
+    }
+}

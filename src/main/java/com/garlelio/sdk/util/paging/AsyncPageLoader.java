@@ -1,0 +1,37 @@
+package com.garlelio.sdk.util.paging;
+
+import com.garlelio.util.android.task.BackgroundTask;
+
+/**
+ * Make loading asynchronous by running {@link #loadPage(String, int)} on a background task.
+ */
+public abstract class AsyncPageLoader<T> implements PageLoader<T> {
+
+    @Override
+    public void loadFirstPage(int count, final LoadCallback<T> callback) {
+        // A null cursor marks the first page, so loaders can tell it apart from a later page.
+        loadPageAsync(null, count, callback);
+    }
+
+    @Override
+    public void loadPageAsync(final String cursor, final int count, final LoadCallback<T> callback) {
+        new BackgroundTask() {
+
+            private PageResult<T> result;
+
+            @Override
+            protected void backgroundOperation() throws Exception {
+                result = loadPage(cursor, count);
+            }
+
+            @Override
+            protected void onComplete(boolean success, Throwable throwable) {
+                // Runs whether or not the background work succeeded, so result can be null here if
+                // loadPage threw.
+                callback.onPageLoaded(cursor, count, result);
+            }
+
+        }.execute();
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.garlelio.sdk.util.thread;
+
+import com.garlelio.sdk.util.wakelock.WakeLock;
+
+/**
+ * Ties a wake lock callback to the pool that owns the lock.
+ */
+final class WakeLockCallback implements WakeLock.Callback {
+
+    private final WakeLockThreadPool p;
+
+    WakeLockCallback(WakeLockThreadPool p) {
+        this.p = p;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.garlelio.sdk.util.view.tooltip;
+
+import com.garlelio.util.android.view.ViewTreeListeners;
+
+public class TooltipHelper {
+
+    private ViewTreeListeners delegate;
+
+    /**
+     * Ends this helper by calling detach() on its ViewTreeListeners delegate.
+     */
+    public void dismiss() {
+        delegate.detach();
+    }
+}

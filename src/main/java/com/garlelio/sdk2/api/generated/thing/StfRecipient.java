@@ -1,0 +1,399 @@
+package com.garlelio.sdk2.api.generated.thing;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garlelio.sdk2.api.Authenticated;
+import com.garlelio.sdk2.api.NodeAction;
+import com.garlelio.sdk2.api.codec.FieldReader;
+import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.FriendId;
+import com.garlelio.sdk2.api.codec.JsonValues;
+import com.garlelio.sdk2.api.model.Model;
+import com.garlelio.sdk2.api.model.ModelBuilder;
+import com.garlelio.sdk2.api.model.Parser;
+import com.garlelio.sdk2.api.model.Visitable;
+import com.garlelio.sdk2.api.model.spec.Codec;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
+import com.garlelio.util.json.JsonComparator;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Value model for a recipient, built only through Builder. Each Presence flag records whether its
+ * field was set, so an explicit null is told apart from an absent field when writing JSON or
+ * encoding.
+ */
+public class StfRecipient implements Parcelable, NodeAction, Authenticated {
+    public final Presence presence;
+    public final FriendId friendId;
+    public final String email;
+    public final String localFriendId;
+    private final ObjectNode extraFields;
+    private final List<String> unknownIds;
+
+    @Override
+    public Model defaults() {
+        return resolveDefault();
+    }
+
+    @Override
+    public Model resolve(Model mock) {
+        return resolveWith(mock);
+    }
+
+
+    private StfRecipient(Builder builder, Presence presence) {
+        this.presence = presence;
+        this.friendId = JsonValues.normalizeFriendId(builder.friendId);
+        this.email = JsonValues.normalizeString(builder.email);
+        this.localFriendId = JsonValues.normalizeString(builder.localFriendId);
+        // Keeps the builder's extra JSON separate from this instance, so later changes to the
+        // builder's node do not reach this object.
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+    }
+
+    public static class Builder implements ModelBuilder {
+        private PresenceBuilder presence = new PresenceBuilder();
+        protected FriendId friendId;
+        protected String email;
+        protected String localFriendId;
+
+        private ObjectNode extraFields;
+        private List<String> unknownIds;
+
+        @Override
+        public Model buildModel() {
+            return build();
+        }
+
+        public Builder setFriendId(FriendId friendId) {
+            this.presence.hasFriendId = true;
+            this.friendId = JsonValues.normalizeFriendId(friendId);
+            return this;
+        }
+
+        public Builder setEmail(String email) {
+            this.presence.hasEmail = true;
+            this.email = JsonValues.normalizeString(email);
+            return this;
+        }
+
+        public Builder setLocalFriendId(String localFriendId) {
+            this.presence.hasLocalFriendId = true;
+            this.localFriendId = JsonValues.normalizeString(localFriendId);
+            return this;
+        }
+
+        public Builder setExtraFields(ObjectNode node) {
+            this.extraFields = node;
+            return this;
+        }
+
+        public Builder setUnknownIds(List<String> unknownIds) {
+            this.unknownIds = unknownIds;
+            return this;
+        }
+
+        public StfRecipient build() {
+            // The presence flags are copied into a new Presence, so calling setters after build()
+            // does not change an already built instance.
+            return new StfRecipient(this, new Presence(presence));
+        }
+
+    }
+
+    public static final Parser<StfRecipient> parser = json -> StfRecipient.fromJson(json);
+
+    public static StfRecipient fromJson(JsonNode json) {
+        if (json == null || json.isNull()) return null;
+        ObjectNode node = (ObjectNode) json;
+        // The input is copied before fields are removed, so the caller's node is left as it was.
+        node = node.deepCopy();
+
+        Builder builder = new Builder();
+
+        JsonNode f;
+        f = node.remove("email");
+        if (f != null) builder.setFriendId(JsonValues.readFriendId(f));
+
+        f = node.remove("friend_id");
+        if (f != null) builder.setEmail(JsonValues.readString(f));
+
+        f = node.remove("local_friend_id");
+        if (f != null) builder.setLocalFriendId(JsonValues.readString(f));
+
+        // `_unknownIds` is removed before the size check, so it never shows up in extraFields.
+        // toJson writes it back separately.
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.stringParser));
+
+        // Only keys that no setter took end up here. An object with no leftover keys keeps
+        // extraFields null rather than empty.
+        if (node.size() > 0) {
+            builder.setExtraFields(node);
+        }
+
+        return builder.build();
+    }
+
+    @Override
+    public ObjectNode toJson() {
+        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        if (presence.hasFriendId) {
+            node.put("email", JsonValues.friendIdToJson(friendId));
+        }
+        if (presence.hasEmail) {
+            node.put("friend_id", JsonValues.stringToJson(email));
+        }
+        if (presence.hasLocalFriendId) {
+            node.put("local_friend_id", JsonValues.stringToJson(localFriendId));
+        }
+        // Extra fields are added after the known fields, so a key present in both keeps the value
+        // from extraFields.
+        if (extraFields != null) node.putAll(extraFields);
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+        return node;
+    }
+
+    @Override
+    public String identityKey() {
+      // Every instance gets the same key, because the object node is always empty. This matches
+      // hasIdentity() returning false.
+      return "StfRecipient" + JsonValues.objectMapper.createObjectNode().toString();
+    }
+
+    @Override
+    public String toString() {
+        return type() + toJson().toString();
+    }
+
+    @Override
+    public int hashCode() {
+        return hash(Model.EqualityMode.IDENTITY);
+    }
+
+    /**
+     * The loop over unknown ids is order sensitive. For ids [a, b] with hashes 2 and 3, the result
+     * is 2*31+3 = 65, while [b, a] gives 3*31+2 = 95.
+     */
+    @Override
+    public int hash(Model.EqualityMode eqmode) {
+        if (eqmode == null) eqmode = Model.EqualityMode.IDENTITY;
+        final boolean identitymode = (eqmode == Model.EqualityMode.IDENTITY);
+        final boolean statemode = (eqmode == Model.EqualityMode.STATE);
+
+        int result = 0;
+
+        int _unknownshash = 0;
+        // Unknown ids that have no matching extra field add 0 but still advance the multiplier.
+        if (unknownIds != null && extraFields != null) {
+            for (String k : unknownIds) {
+                JsonNode v = extraFields.get(k);
+                _unknownshash = _unknownshash * 31 + (v != null ? v.hashCode() : 0);
+            }
+        }
+        result = 31 * result + (_unknownshash);
+
+        result = 31 * result + (friendId != null ? friendId.hashCode() : 0);
+        result = 31 * result + (email != null ? email.hashCode() : 0);
+        result = 31 * result + (localFriendId != null ? localFriendId.hashCode() : 0);
+        result = 31 * result + (extraFields != null ? extraFields.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object that) {
+        return matches(Model.EqualityMode.IDENTITY, that);
+    }
+
+    /**
+     * Equality uses the union of both sides' unknown ids. A key on one side is compared against
+     * null on the other, so a value present on only one side makes them unequal.
+     */
+    @Override
+    public boolean matches(Model.EqualityMode eqmode, Object that) {
+        if (eqmode == null) eqmode = Model.EqualityMode.IDENTITY;
+        final boolean identitymode = (eqmode == Model.EqualityMode.IDENTITY);
+        final boolean statemode = (eqmode == Model.EqualityMode.STATE);
+
+        if (this == that) return true;
+        if (that == null || getClass() != that.getClass()) return false;
+
+        StfRecipient m = (StfRecipient) that;
+
+        if (unknownIds != null || m.unknownIds != null) {
+            Set<String> allkeys = new HashSet<>();
+            if (unknownIds != null) {
+                allkeys.addAll(unknownIds);
+            }
+            if (m.unknownIds != null) {
+                allkeys.addAll(m.unknownIds);
+            }
+            for (String k : allkeys) {
+                JsonNode t = extraFields != null ? extraFields.get(k) : null;
+                JsonNode w = m.extraFields != null ? m.extraFields.get(k) : null;
+                // ANY_NUMERICAL comparison is used here, so numbers equal in value but of
+                // different JSON number types can still compare equal.
+                if (!JsonComparator.isEqual(t, w, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+            }
+        }
+
+        if (friendId != null ? !friendId.equals(m.friendId) : m.friendId != null) return false;
+        if (email != null ? !email.equals(m.email) : m.email != null) return false;
+        if (localFriendId != null ? !localFriendId.equals(m.localFriendId) : m.localFriendId != null) return false;
+        if (!JsonComparator.isEqual(extraFields, m.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+
+        return true;
+    }
+
+    @Override
+    public Parser getParser() {
+        return StfRecipient.parser;
+    }
+
+    public static final Creator<StfRecipient> CREATOR = new Creator<StfRecipient>() {
+        @Override
+        public StfRecipient createFromParcel(Parcel in) {
+            // Parcel data is the JSON string written by writeToParcel, so a parcel round trip is
+            // the same as a toJson/fromJson round trip.
+            return StfRecipient.fromJson(JsonValues.parse(in.readString()));
+        }
+
+        @Override
+        public StfRecipient[] newArray(int size) {
+            return new StfRecipient[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(toJson().toString());
+    }
+
+    @Override
+    public boolean hasIdentity() {
+        return false;
+    }
+
+    public static final Mapper mapper = new Mapper();
+
+    public static class Mapper implements Codec<StfRecipient, FieldWriter, FieldReader, ObjectType> {
+        @Override
+        public void encode(FieldWriter writer, StfRecipient m) {
+            write(writer, m, true);
+        }
+
+        /**
+         * When the model is not a dependency, 4 slots are skipped: the model marker plus the three
+         * fields. This count must change whenever a field is added to or removed from the else
+         * branch.
+         */
+        public void write(FieldWriter writer, StfRecipient m, boolean is_dependency) {
+            if (!is_dependency) {
+                writer.writeSkip(4);
+                return;
+            }
+            if (m == null) {
+                // A null model still writes its marker, so the reader stays aligned.
+                writer.writeModel(null, true);
+            } else {
+                writer.writeModel(m, true);
+                // The field order here must match the readPresent order in decode. Passing the
+                // presence flag lets an unset field be told apart from one set to null.
+                writer.writeFriendId(m.friendId, m.presence.hasFriendId);
+                writer.writeString(m.email, m.presence.hasEmail);
+                writer.writeString(m.localFriendId, m.presence.hasLocalFriendId);
+            }
+        }
+
+        @Override
+        public StfRecipient.Builder decode(FieldReader reader, ObjectType objtype) {
+            StfRecipient.Builder m = new StfRecipient.Builder();
+
+            // Each setter is called only when the field was marked present, so unset fields keep
+            // their presence flag false.
+            if (reader.readPresent()) {
+                m.setFriendId(reader.readFriendId());
+            }
+
+            if (reader.readPresent()) {
+                m.setEmail(reader.readString());
+            }
+
+            if (reader.readPresent()) {
+                m.setLocalFriendId(reader.readString());
+            }
+
+            return m;
+        }
+    }
+
+    public static class Presence {
+        public final boolean hasFriendId;
+        public final boolean hasEmail;
+        public final boolean hasLocalFriendId;
+
+        private Presence(PresenceBuilder builder) {
+            this.hasFriendId = builder.hasFriendId;
+            this.hasEmail = builder.hasEmail;
+            this.hasLocalFriendId = builder.hasLocalFriendId;
+        }
+    }
+
+    private static class PresenceBuilder {
+        private boolean hasFriendId;
+        private boolean hasEmail;
+        private boolean hasLocalFriendId;
+    }
+
+    @Override
+    public String type() {
+        return "StfRecipient";
+    }
+
+    @Override
+    public Authenticated.AuthType getAuthType() {
+        return Authenticated.AuthType.NONE;
+    }
+
+    @Override
+    public void accept(final Visitable.Visitor visitor) {
+    }
+
+    @Override
+    public Map<String, Object> toMap() {
+        return new HashMap<>();
+    }
+
+    public StfRecipient resolveWith(Model mock) {
+        return null;
+    }
+
+    public StfRecipient resolveDefault() {
+        return null;
+    }
+
+    @Override
+    public ObjectNode getNode() {
+        // A copy is returned, so callers cannot change this instance's extra fields.
+        return extraFields != null ? extraFields.deepCopy() : null;
+    }
+
+    @Override
+    public List<String> getUnknowns() {
+        // This is the stored list itself, not a copy.
+        return unknownIds;
+    }
+}

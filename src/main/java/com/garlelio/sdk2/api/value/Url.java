@@ -1,0 +1,37 @@
+package com.garlelio.sdk2.api.value;
+
+import org.apache.a.c.i;
+
+/**
+ * Text wrapper whose text may be null. In equals and hashCode, two null texts count as equal.
+ */
+public class Url {
+
+	public final String text;
+
+	public Url(String text) {
+		this.text = text;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+
+		Url text1 = (Url) o;
+
+		return text != null ? text.equals(text1.text) : text1.text == null;
+	}
+
+	@Override
+	public int hashCode() {
+		return text != null ? text.hashCode() : 0;
+	}
+
+	/**
+	 * True for a null Url, and for a Url whose text i.c accepts.
+	 */
+	public static boolean isBlank(Url url) {
+		return url == null || i.c(url.text);
+	}
+}

@@ -1,0 +1,20 @@
+package com.garlelio.sdk2.view;
+
+import com.garlelio.sdk.util.ActivityHost;
+import com.garlelio.sdk2.Sdk;
+
+public abstract class BaseActions {
+
+	/**
+	 * Supplies the Sdk and starts activities for all action classes.
+	 */
+	public final ActivityHost host;
+
+	public BaseActions(ActivityHost host) {
+		this.host = host;
+	}
+
+	public Sdk getSdk() {
+		return host.sdk();
+	}
+}

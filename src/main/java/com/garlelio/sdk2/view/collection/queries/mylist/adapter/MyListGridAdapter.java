@@ -1,0 +1,17 @@
+package com.garlelio.sdk2.view.collection.queries.mylist.adapter;
+
+import android.content.Context;
+
+/**
+ * A PocketAdapter with span sizes from PocketAdapter::getSpanSize; the other flags are passed
+ * through unchanged.
+ */
+public class MyListGridAdapter extends PocketAdapter {
+
+    public MyListGridAdapter(
+            Context context,
+            int spanCount,
+            int onBindOffset) {
+        super(context, PocketAdapter::getSpanSize, spanCount, false, onBindOffset, true);
+    }
+}

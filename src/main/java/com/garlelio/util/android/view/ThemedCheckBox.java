@@ -1,0 +1,111 @@
+package com.garlelio.util.android.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+import com.themes.res.Styles.ThemeStyleables;
+import com.garlelio.app.settings.ThemeStates;
+import com.garlelio.util.android.appbar.StyledToolbar;
+
+/**
+ * A check box whose button drawable is recolored from a tint state list, following the view's
+ * drawable state.
+ */
+public class ThemedCheckBox extends CheckBox {
+
+    private ColorStateList tintColor;
+    private Drawable buttonDrawable;
+
+    public ThemedCheckBox(Context context) {
+        super(context);
+        readAttributes(null);
+    }
+
+    public ThemedCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(attrs);
+    }
+
+    public ThemedCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readAttributes(attrs);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public ThemedCheckBox(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        readAttributes(attrs);
+    }
+
+    private void readAttributes(AttributeSet attrs) {
+        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.PocketTheme);
+        // The tint is only set when the theme supplies one, so a check box without it keeps its
+        // own colors.
+        ColorStateList tintColor = a.getColorStateList(3);
+        if (tintColor != null) {
+            setColor(tintColor);
+        }
+        a.recycle();
+    }
+
+    @Override
+    public void setButtonDrawable(Drawable d) {
+        // Kept so the tint can be reapplied on each state change.
+        buttonDrawable = d;
+        // The filter goes on before the drawable is handed to the superclass.
+        applyTint(d);
+        super.setButtonDrawable(d);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        applyTint(buttonDrawable);
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        // Reserves two slots for the theme states merged below.
+        int[] state = super.onCreateDrawableState(extraSpace + 2);
+        int[] extra = ThemeStates.getThemeStates(this);
+        mergeDrawableStates(state, extra);
+        StyledToolbar.mergeStates(this, state);
+        return state;
+    }
+
+    public void setColor(ColorStateList cs) {
+        tintColor = cs;
+        if (buttonDrawable != null) {
+            // Setting the same drawable again is what reapplies the new tint.
+            setButtonDrawable(buttonDrawable);
+        }
+    }
+
+    private void applyTint(Drawable d) {
+        if (d == null || tintColor == null) {
+            return;
+        }
+        // Black is used when the tint has no color for the current state.
+        int color = tintColor.getColorForState(getDrawableState(), Color.BLACK);
+
+        // Replaces the RGB channels with the tint color and keeps the source alpha.
+        float[] matrix = {
+                0, 0, 0, 0, (0xff0000 & color) / 65535,
+                0, 0, 0, 0, (0xff00 & color) / 255,
+                0, 0, 0, 0, color & 0xff,
+                0, 0, 0, 1, 0
+        };
+
+        final ColorFilter cf = new ColorMatrixColorFilter(matrix);
+        d.setColorFilter(cf);
+    }
+}
