@@ -7,7 +7,7 @@ target=target
 aars=$target/aar
 mkdir -p $target/classes $target/test-classes/com/android/tools $target/generated-sources/r $target/aar-res
 res_args=()
-packages=(com.common.res)
+packages=(com.common.res com.garlelio.app.instantreader)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$target/aar-res/$name

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustReferrerReceiver;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 
 public class AdjustTracker extends AppModuleAdapter {
 

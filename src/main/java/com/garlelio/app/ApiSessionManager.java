@@ -2,7 +2,7 @@ package com.garlelio.app;
 
 import android.content.Context;
 
-import com.garlelio.sdk.api.ServerConfig;
+import com.garlelio.sdk.api.ApiEndpoints;
 import com.garlelio.sdk.api.SyncStatus;
 import com.garlelio.sdk.background.task.BackgroundTask;
 import com.garlelio.sdk.config.AppConfig;
@@ -54,7 +54,7 @@ public class ApiSessionManager extends AppModuleAdapter {
                 ClientBuilder clientBuilder = new ClientBuilder(context, clientInfo, new DeviceInfo(context, appContext.getSettings().getDeviceSettings()));
                 clientBuilder
                         .setEventBus(EventBus.getInstance())
-                        .setBaseUrl(ServerConfig.ApiUrls.baseUrl)
+                        .setBaseUrl(ApiEndpoints.ApiUrls.baseUrl)
                         .setApiClient(new ApiClient().setCallbackExecutor(new MainThreadExecutor()))
                         .setKnower(new RequestHandler(requestQueue, itemResolver))
                         .setResponseHandler(new DefaultHandler())

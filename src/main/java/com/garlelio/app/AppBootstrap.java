@@ -12,7 +12,7 @@ public class AppBootstrap {
     public static void postDevTask(ActivityHost host) {
         if (!AppMode.isDev()) return;
 
-        App.getHandler().post(new Runnable() {
+        App.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 runTask();

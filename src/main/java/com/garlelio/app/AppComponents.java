@@ -1,5 +1,6 @@
 package com.garlelio.app;
 
+import com.garlelio.app.callback.ActivityCallback;
 import com.garlelio.app.storage.Storage;
 import com.garlelio.sdk2.PocketApi;
 
@@ -16,4 +17,7 @@ public interface AppComponents {
      * Retrieves the appMode this app is currently configured in
      */
     AppMode getAppMode();
+
+    /** Takes the user to the app's store listing, from the instant reader's share action. */
+    ActivityCallback activityCallback();
 }

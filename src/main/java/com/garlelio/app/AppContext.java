@@ -4,10 +4,13 @@ import android.content.Context;
 
 import com.garlelio.app.list.ListMenu;
 import com.garlelio.app.prefs.AppPrefs;
+import com.garlelio.app.session.ItemSessionTracker;
 import com.garlelio.app.settings.SettingsStore;
+import com.garlelio.app.tracking.ItemTracker;
 import com.garlelio.sdk.api.Features;
 import com.garlelio.sdk.tts.TextToSpeechPresenter;
-import com.garlelio.sdk.util.wakelock.WakeLocks;
+import com.garlelio.sdk.util.service.BackgroundSyncManager;
+import com.garlelio.sdk.util.wakelock.WakeLockManager;
 
 /**
  * Lets modules reach app-wide services through one interface instead of static lookups.
@@ -16,7 +19,7 @@ public interface AppContext extends AppComponents {
 
     boolean isDebugBuild();
 
-    WakeLocks getWakeLocks();
+    WakeLockManager getWakeLocks();
 
     AppJobScheduler getJobScheduler();
 
@@ -52,4 +55,12 @@ public interface AppContext extends AppComponents {
      * Lets modules act differently on the first run of the app.
      */
     boolean isFirstRun();
+
+    boolean isPremium();
+
+    BackgroundSyncManager getBackgroundSync();
+
+    ItemSessionTracker getSessionTracker();
+
+    ItemTracker itemTracker();
 }

@@ -2,7 +2,7 @@ package com.garlelio.app;
 
 import android.os.Handler;
 
-import com.garlelio.util.android.thread.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 
 /**
  * Runs work on the thread that the given handler posts to; the thread passed in must be that

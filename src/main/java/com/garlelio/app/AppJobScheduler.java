@@ -7,7 +7,7 @@ import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.garlelio.util.android.thread.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
     public void onAppCreate(AppContext app, Context context) {
         this.app = app;
         // Must run before JobManager.create, which is why it comes first here.
-        com.evernote.android.job.e_2.a(AppMode.isDev());
+        com.evernote.android.job.JobConfig.setAllowSmallerIntervalsForMarshmallow(AppMode.isDev());
         jobManager = JobManager.create(context);
         // Registers this scheduler itself as the creator, so only tags added through
         // registerJobCreator produce jobs.
@@ -39,7 +39,7 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
      * has acted.
      */
     private void runSynchronized(Runnable runnable) {
-        app.executor().registerCallback((BackgroundTask.Task) () -> {
+        app.getExecutor().registerCallback((BackgroundTask.Task) () -> {
             synchronized (lock) {
                 runnable.run();
             }
@@ -47,14 +47,14 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
     }
 
     public void cancelJob(String jobTag) {
-        runSynchronized(() -> jobManager.b(jobTag));
+        runSynchronized(() -> jobManager.cancelAllForTag(jobTag));
     }
 
     /**
      * True only when the job API in use is V_14.
      */
     public boolean isAvailable(Context context) {
-        return JobApi.c(context) == JobApi.V_14;
+        return JobApi.getDefault(context) == JobApi.V_14;
     }
 
     /**
@@ -72,12 +72,17 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
     public void scheduleJob(String tag, long intervalMs, long afterMs) {
         runSynchronized(() -> {
             jobManager.schedule(new JobRequest.Builder(tag)
-                    .b(true)
+                    .setUpdateCurrent(true)
                     .setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                    .a(true)
-                    .a(intervalMs, afterMs)
+                    .setRequirementsEnforced(true)
+                    .setPeriodic(intervalMs, afterMs)
                     .build());
         });
+    }
+
+    /** Schedules a request the caller built; one under the same tag replaces it. */
+    public void scheduleJob(JobRequest request) {
+        runSynchronized(() -> jobManager.schedule(request));
     }
 
     public void executeJob(JobRequest job) {

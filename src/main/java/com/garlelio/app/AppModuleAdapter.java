@@ -14,9 +14,6 @@ import com.garlelio.sdk.util.ActivityHost;
 public class AppModuleAdapter implements AppModule {
 
     @Override
-    public void onAppCreate(AppContext context, Activity activity) {}
-
-    @Override
     public void onAppCreate(AppContext context, Context appContext) {}
 
     @Override
@@ -45,6 +42,15 @@ public class AppModuleAdapter implements AppModule {
 
     @Override
     public void onActivityStart(AppContext context, Activity activity) {}
+
+    @Override
+    public void onActivityStop(AppContext context, Activity activity) {}
+
+    /** The app came to the foreground: its first activity started. */
+    public void onForeground(AppContext context, Context appContext) {}
+
+    /** The app went to the background: its last activity stopped. */
+    public void onBackground(AppContext context, Context appContext) {}
 
     @Override
     public void onActivityResult(ActivityHost activityHost, int requestCode, int resultCode, Intent data) {}

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.feed.FeedFragment;
-import com.garlelio.app.list.BadgeDrawable;
+import com.garlelio.util.android.drawable.BadgeDrawable;
 import com.garlelio.app.list.MyListFragment;
 import com.garlelio.app.list.search.SearchFragment;
 import com.garlelio.app.notification.NotificationsFragment;
@@ -51,11 +51,11 @@ import java.util.Map;
  */
 public class BottomNavActivity extends ActivityHost {
 
-    @BindView ViewGroup nav;
-    @BindView FrameLayout content;
-    @BindView ImageView notificationsBadge;
+    @BindView(R.id.bottom_nav) ViewGroup nav;
+    @BindView(R.id.bottom_nav_content) FrameLayout content;
+    @BindView(R.id.notifications_badge) ImageView notificationsBadge;
 
-    @BindViews List<Checkable> bottomNavItems;
+    @BindViews({R.id.my_list, R.id.discover, R.id.search, R.id.notifications, R.id.profile}) List<Checkable> bottomNavItems;
 
     private FeedFragment feedFragment;
     private MyListFragment myListFragment;
@@ -101,7 +101,7 @@ public class BottomNavActivity extends ActivityHost {
 
         // Fixed for the activity's lifetime. It decides which layout is inflated and what
         // isNewLayout reports.
-        useNewLayout = getAppComponent().getFeatureFlags().isFeatureEnabled();
+        useNewLayout = FeatureFlags.isFeatureEnabled();
 
         int layoutId = useNewLayout ? R.layout.activity_bottom_nav2 : R.layout.activity_bottom_nav;
         setContentView(layoutId);
@@ -281,15 +281,15 @@ public class BottomNavActivity extends ActivityHost {
 
         if (currentFragment != null) {
             savedStates.put(currentFragment.getFragmentKey(), fragmentManager.saveFragmentInstanceState(currentFragment));
-            transaction.a(currentFragment);
+            transaction.remove(currentFragment);
         }
 
-        transaction.a(R.id.fragment_host, fragment, tag);
+        transaction.add(R.id.fragment_host, fragment, tag);
 
         if (animated) {
-            transaction.f();
+            transaction.commitNowAllowingStateLoss();
         } else {
-            transaction.e();
+            transaction.commitNow();
         }
 
         currentFragment = fragment;
@@ -368,7 +368,7 @@ public class BottomNavActivity extends ActivityHost {
 
     private ProfileFragment getProfileFragment() {
         if (profileFragment == null) {
-            UiContext uiContext = UiContext.fromTrigger((UiTrigger) null);
+            UiContext uiContext = UiContext.from((UiTrigger) null);
             // Prefers the profile id, and without a profile falls back to the account name. Built
             // once and reused on later selections.
             if (UserSession.getCurrentUser().getProfile() != null) {

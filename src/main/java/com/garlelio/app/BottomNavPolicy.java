@@ -11,7 +11,7 @@ public class BottomNavPolicy extends FeatureBase {
         // The override pref is used only when the flag is set: 1 forces the feature on, 2 forces
         // it off, and any other value falls back to the remote feature.
         if (flag.isSet()) {
-            switch (ApiPreferences.bottomNavOverride.getValue()) {
+            switch (ApiPreferences.bottomNavOverride.get()) {
                 case 1: return true;
                 case 2: return false;
             }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the bottom nav layout once per listed locale, stacked in a scrolling list, each row under
@@ -40,7 +40,7 @@ public class BottomNavReviewActivity extends ActivityHost {
         // Resource qualifiers, with "-r" separating language and region
         String[] localeQualifiers = new String[] { "en", "it", "ja", "ko", "nl", "pl", "pt", "pt-rBR", "ru", "de", "es", "es-rES", "zh", "fr", "zh-rTW", "fr-rCA" };
         for (String localeQualifier : localeQualifiers) {
-            String[] parts = i.a(localeQualifier, "-r");
+            String[] parts = StringUtils.split(localeQualifier, "-r");
             // Two parts mean language plus region, as for "pt-rBR". A single part is a language
             // only.
             if (parts.length > 1) {

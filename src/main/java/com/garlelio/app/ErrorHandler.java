@@ -116,7 +116,7 @@ public class ErrorHandler extends WrappedHandler implements ErrorReporter {
         if (CrashReporter.enabled) {
             try {
                 // Wraps the error so the report carries both the message and the original cause.
-                throw new ErrorReporter.ReportedException(org.apache.a.c.i.e(message), error);
+                throw new ErrorReporter.ReportedException(org.apache.commons.lang3.StringUtils.defaultString(message), error);
             } catch (Throwable t) {
                 CrashReporter.report(t);
             }

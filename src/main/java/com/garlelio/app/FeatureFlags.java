@@ -1,6 +1,6 @@
 package com.garlelio.app;
 
-import com.garlelio.sdk.prefs.Prefs;
+import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.util.json.Check;
 
 /**
@@ -22,7 +22,7 @@ public class FeatureFlags {
     public static boolean isFeatureEnabled() {
         if (internalFlag) {
             if (AppMode.isInternal()) {
-                return Prefs.FEATURE_FLAGS_MODE.get() == 1;
+                return ApiPreferences.FEATURE_FLAGS_MODE.get() == 1;
             } else {
                 return true;
             }
@@ -34,7 +34,7 @@ public class FeatureFlags {
     public static boolean shouldShowServerHelp() {
         // Without a current user the server config is not consulted and help stays hidden.
         if (Check.isPresent(App.currentUser())) {
-            return App.instance().serverConfig().getBoolean("show_android_server_help");
+            return App.getApp().getFeatures().isEnabled("show_android_server_help");
         }
         return false;
     }

@@ -1,12 +1,12 @@
 package com.garlelio.app;
 
-import a.a.d.i;
-import a.a.h_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
 import com.garlelio.sdk.lists.counts.SdkListHelper;
-import com.garlelio.sdk.prefs.Prefs;
+import com.garlelio.sdk.prefs.ApiPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,13 +17,13 @@ import java.util.Map;
 public class ListCountsController extends FeatureBase {
     private State state;
     private AppContext app;
-    private a.a.b.b_2 countSubscription;
+    private io.reactivex.disposables.Disposable countSubscription;
 
     @Override
     public void onAppCreate(AppContext app, Context context) {
         super.onAppCreate(app, context);
         this.app = app;
-        state = State.from(app.preferences());
+        state = State.from(app.getAppPrefs());
     }
 
     @Override
@@ -31,14 +31,14 @@ public class ListCountsController extends FeatureBase {
         // Requires both the counts bar pref and availability pref on top of the base feature
         // rules.
         return super.isEnabledFor(state, app, context)
-                && Prefs.LIST_COUNTS_BAR.get()
-                && Prefs.LIST_COUNTS_AVAILABLE.get();
+                && ApiPreferences.listCountsEnabled.get()
+                && ApiPreferences.LIST_COUNTS_AVAILABLE.get();
     }
 
     @Override
     protected boolean isSettingEnabled(State state, AppContext app, Context context) {
-        int userSetting = Prefs.LIST_COUNTS_SETTING.get();
-        boolean serverSetting = app.serverConfig().getBoolean("show_list_counts");
+        int userSetting = ApiPreferences.dcfigListCounts.get();
+        boolean serverSetting = app.getFeatures().isEnabled("show_list_counts");
         return resolveSetting(state, userSetting, serverSetting);
     }
 
@@ -64,17 +64,17 @@ public class ListCountsController extends FeatureBase {
         super.onAppPause(app, context);
         // Watches for the counts bar turning off and dismisses the hint when it does; the
         // subscription is disposed in onAppStop.
-        countSubscription = Prefs.LIST_COUNTS_BAR.observe()
-                .a((i<Boolean>) b -> !b)
-                .g()
-                .a(b -> dismissHint());
+        countSubscription = ApiPreferences.listCountsEnabled.observeValue()
+                .filter((Predicate<Boolean>) b -> !b)
+                .firstElement()
+                .subscribe(b -> dismissHint());
     }
 
     @Override
     public void onAppStop(AppContext app, Context context) {
         super.onAppStop(app, context);
         if (countSubscription != null) {
-            countSubscription.d();
+            countSubscription.dispose();
             countSubscription = null;
         }
     }
@@ -84,8 +84,8 @@ public class ListCountsController extends FeatureBase {
      * return false.
      */
     public boolean consumeHintShown() {
-        if (isEnabled() && Prefs.LIST_COUNTS_HINT_ENABLED.get() && !Prefs.LIST_COUNTS_HINT_SHOWN.get()) {
-            Prefs.LIST_COUNTS_HINT_SHOWN.set(true);
+        if (isEnabled() && ApiPreferences.LIST_COUNTS_HINT_ENABLED.get() && !ApiPreferences.LIST_COUNTS_HINT_SHOWN.get()) {
+            ApiPreferences.LIST_COUNTS_HINT_SHOWN.set(true);
             return true;
         } else {
             return false;
@@ -96,19 +96,19 @@ public class ListCountsController extends FeatureBase {
      * With hints disabled this emits false once; otherwise it re-evaluates each time the dismissed
      * pref changes.
      */
-    public a.a.f_2<Boolean> observeShowHint() {
-        if (Prefs.LIST_COUNTS_HINT_ENABLED.get()) {
-            return Prefs.LIST_COUNTS_HINT_DISMISSED.observe()
-                    .c(dismissed -> {
+    public io.reactivex.Observable<Boolean> observeShowHint() {
+        if (ApiPreferences.LIST_COUNTS_HINT_ENABLED.get()) {
+            return ApiPreferences.LIST_COUNTS_HINT_DISMISSED.observeValue()
+                    .map(dismissed -> {
                         return !dismissed && isEnabled();
                     });
         } else {
-            return a.a.f_2.a(false);
+            return io.reactivex.Observable.just(false);
         }
     }
 
     public void dismissHint() {
-        Prefs.LIST_COUNTS_HINT_DISMISSED.set(true);
+        ApiPreferences.LIST_COUNTS_HINT_DISMISSED.set(true);
     }
 
     /**
@@ -189,37 +189,37 @@ public class ListCountsController extends FeatureBase {
      * Any of the four inputs changing re-checks isEnabled; the lambda arguments themselves are
      * unused.
      */
-    private a.a.f_2<Boolean> observeCountsEnabled() {
-        return a.a.f_2.a(
-                Prefs.LIST_COUNTS_SETTING.observe(),
-                app.serverConfig().observeBoolean("show_list_counts"),
-                Prefs.LIST_COUNTS_BAR.observe(),
-                Prefs.LIST_COUNTS_AVAILABLE.observe(),
+    private io.reactivex.Observable<Boolean> observeCountsEnabled() {
+        return io.reactivex.Observable.combineLatest(
+                ApiPreferences.dcfigListCounts.observeValue(),
+                app.getFeatures().observeFeature("show_list_counts"),
+                ApiPreferences.listCountsEnabled.observeValue(),
+                ApiPreferences.LIST_COUNTS_AVAILABLE.observeValue(),
                 (userSetting, serverSetting, music, debug) -> isEnabled()
-        ).f();
+        ).distinctUntilChanged();
     }
 
     /**
      * While enabled, counts arrive through the SdkListHelper callback; disabling clears that
      * callback and emits empty counts so views reset to zero.
      */
-    public a.a.f_2<Counts> observeEnabledChanges() {
-        return a.a.f_2.a((h_2<Counts>) emitter -> {
-            a.a.b.b_2 subscription = observeCountsEnabled()
-                    .b((a.a.d.e_2<Boolean>) enabled -> {
+    public io.reactivex.Observable<Counts> observeEnabledChanges() {
+        return io.reactivex.Observable.create((ObservableOnSubscribe<Counts>) emitter -> {
+            io.reactivex.disposables.Disposable subscription = observeCountsEnabled()
+                    .subscribe((io.reactivex.functions.Consumer<Boolean>) enabled -> {
                         if (enabled) {
-                            SdkListHelper.setCountsCallback(CountsEmitter.create(emitter));
+                            SdkListHelper.setCountsCallback(WrappedHandler.create(emitter));
                         } else {
                             SdkListHelper.setCountsCallback((SdkListHelper.CountsCallback) null);
-                            emitter.a(new Counts());
+                            emitter.onNext(new Counts());
                         }
                     });
             // On dispose, the enabled subscription is dropped and the global callback cleared so
             // it stops pushing counts to a dead emitter.
-            emitter.a((a.a.d.d_2) () -> {
-                subscription.d();
+            emitter.setCancellable((io.reactivex.functions.Cancellable) () -> {
+                subscription.dispose();
                 SdkListHelper.setCountsCallback((SdkListHelper.CountsCallback) null);
             });
-        }).f();
+        }).distinctUntilChanged();
     }
 }

@@ -5,30 +5,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.add.AddActivity;
+import com.garlelio.app.add.v2.AddActivity2;
 import com.garlelio.app.settings.premium.PremiumLauncher;
-import com.garlelio.sdk.util.web.Links;
+import com.garlelio.sdk.util.LinkIntents;
 import com.garlelio.util.android.DelayTimer;
-import com.garlelio.util.android.FormFactor;
+import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.IntentUtil;
-import com.garlelio.util.android.ui.Presentation;
+import com.garlelio.util.android.fragment.FragmentLauncher;
 import com.garlelio.util.common.RedirectResolver;
 import com.garlelio.util.common.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Handles links for getpocket.com and tries to open them in the app when
  * possible.
  */
-public class PocketUrlHandlerActivity extends h {
+public class PocketUrlHandlerActivity extends FragmentActivity {
 
     private Toast loadingToast;
     private DelayTimer delayTimer;
@@ -77,14 +77,14 @@ public class PocketUrlHandlerActivity extends h {
         // redirect resolution the premium checks still test the first url.
         String intentUriTarget = extractTarget(getIntent().getData());
 
-        if (i.b((CharSequence) intentUriTarget, (CharSequence) "premium")) {
+        if (StringUtils.equalsIgnoreCase((CharSequence) intentUriTarget, (CharSequence) "premium")) {
             openPremium();
             return true;
-        } else if (i.b((CharSequence) intentUriTarget, (CharSequence) "premium-settings")) {
+        } else if (StringUtils.equalsIgnoreCase((CharSequence) intentUriTarget, (CharSequence) "premium-settings")) {
             openPremiumSettings();
             return true;
 
-        } else if (Links.isAddUrl(url)) {
+        } else if (LinkIntents.isAddUrl(url)) {
             openAddActivity(url);
             return true;
 
@@ -93,7 +93,7 @@ public class PocketUrlHandlerActivity extends h {
             return true;
 
         } else {
-            Intent intent = Links.resolveIntent(this, url, null);
+            Intent intent = LinkIntents.intentFor(this, url, null);
             if (intent != null) {
                 startIntent(intent);
                 return true;
@@ -109,7 +109,7 @@ public class PocketUrlHandlerActivity extends h {
     private boolean isShortLink(String url) {
         try {
             Uri uri =  Uri.parse(url);
-            return Links.isShortLinkHost(url)
+            return LinkIntents.isShortLinkHost(url)
                     && uri.getPathSegments().size() == 1
                     && Strings.equalsAny(uri.getPath(), "a", "/a", "/a/")
                     && !shouldSkipIntercept(uri);
@@ -194,7 +194,7 @@ public class PocketUrlHandlerActivity extends h {
             @Override
             public void execute() {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        .setComponent(new ComponentName(PocketUrlHandlerActivity.this, AddActivity.class)));
+                        .setComponent(new ComponentName(PocketUrlHandlerActivity.this, AddActivity2.class)));
             }
         });
     }
@@ -203,7 +203,7 @@ public class PocketUrlHandlerActivity extends h {
         App.execute(new DeferredAction() {
             @Override
             public void execute() {
-                App.getNavigator().showPremium((Context) PocketUrlHandlerActivity.this, "url_scheme");
+                App.getPremium().openPremium((Context) PocketUrlHandlerActivity.this, "url_scheme");
             }
         });
     }
@@ -212,9 +212,9 @@ public class PocketUrlHandlerActivity extends h {
         App.execute(new DeferredAction() {
             @Override
             public void execute() {
-                Presentation.Mode mode = FormFactor.isTablet((Context) PocketUrlHandlerActivity.this) ?
-                        Presentation.Mode.ACTIVITY_DIALOG :
-                        Presentation.Mode.ACTIVITY;
+                FragmentLauncher.PresentationMode mode = DensityUtils.isTablet((Context) PocketUrlHandlerActivity.this) ?
+                        FragmentLauncher.PresentationMode.ACTIVITY_DIALOG :
+                        FragmentLauncher.PresentationMode.ACTIVITY;
                 PremiumLauncher.show(PocketUrlHandlerActivity.this, mode, new PremiumLauncher.Listener() {
                     @Override
                     public void onSuccess() {

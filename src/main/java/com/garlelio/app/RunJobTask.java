@@ -19,6 +19,6 @@ final class RunJobTask implements Runnable {
 
     @Override
     public void run() {
-        request.C();
+        request.schedule();
     }
 }

@@ -23,7 +23,7 @@ public class ToastUtil {
      * must allow for a null toast.
      */
     public static Toast showOrReuse(final int resId, final Toast t) {
-        if (App.isOnMainThread()) {
+        if (App.isMainThread()) {
             Toast toast = t;
             // An existing toast gets the new text and a long duration again before it is shown.
             if (t != null) {
@@ -49,7 +49,7 @@ public class ToastUtil {
      * The same rules as the resource-id version, but with literal text.
      */
     public static Toast showOrReuse(final CharSequence text, final Toast t) {
-        if (App.isOnMainThread()) {
+        if (App.isMainThread()) {
             Toast toast = t;
             if (t != null) {
                 toast.setText(text);
@@ -96,7 +96,7 @@ public class ToastUtil {
      * Toasts use the app theme and not the caller's theme.
      */
     private static Context getThemedContext() {
-        return new ContextThemeWrapper(App.getContext(), R.style.Theme_PocketDefault_Light);
+        return new ContextThemeWrapper(App.getApp().getContext(), R.style.Theme_PocketDefault_Light);
     }
 
 }

@@ -1,26 +1,31 @@
 package com.garlelio.app;
 
-import a.a.g_2;
+import io.reactivex.ObservableEmitter;
 
 import com.garlelio.sdk.background.task.BackgroundTask;
 
-final class WrappedHandler implements BackgroundTask.Callback {
+class WrappedHandler extends AppModuleAdapter implements BackgroundTask.Callback {
 
-    private final g_2 sink;
+    private final ObservableEmitter sink;
 
-    private WrappedHandler(g_2 sink) {
+    /** As a module base the handler has no sink. */
+    WrappedHandler() {
+        this(null);
+    }
+
+    private WrappedHandler(ObservableEmitter sink) {
         this.sink = sink;
     }
 
     /**
      * Adapts a task callback so that the counts are forwarded to the sink.
      */
-    static BackgroundTask.Callback create(g_2 sink) {
+    static BackgroundTask.Callback create(ObservableEmitter sink) {
         return new WrappedHandler(sink);
     }
 
     @Override
     public void onCounts(ListCountsController.Counts counts) {
-        sink.a(counts);
+        sink.onNext(counts);
     }
 }

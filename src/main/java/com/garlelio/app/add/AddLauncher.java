@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.garlelio.app.App;
 import com.garlelio.app.share.ShareLauncher;
 import com.garlelio.app.tags.ItemsTaggingActivity;
-import com.garlelio.app.tags.ItemsTagging;
+import com.garlelio.app.tags.TagEditor;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.item.Item2;
@@ -26,7 +26,7 @@ public class AddLauncher {
      * current.
      */
     private static ActivityHost getCurrentActivity(Context context) {
-        return (ActivityHost) App.from(context).getActivityMonitor().getCurrentActivity();
+        return (ActivityHost) App.from(context).getActivityTracker().getCurrentActivity();
     }
 
     /**
@@ -35,7 +35,7 @@ public class AddLauncher {
     public static void openAddScreen(Context context) {
         Intent intent = LinkIntents.newIntent(context);
         // Marks the add overlay as the source of the launch.
-        intent.putExtra("com.garlelio.extra.uiContext", UiContext.of(UiTrigger.ADD_OVERLAY));
+        intent.putExtra("com.garlelio.extra.uiContext", UiContext.from(UiTrigger.ADD_OVERLAY));
         ActivityHost activityHost = getCurrentActivity(context);
         if (activityHost != null) {
             activityHost.startActivity(intent);
@@ -59,7 +59,7 @@ public class AddLauncher {
     public static void shareItem(Context context, Item2 item) {
         ActivityHost activityHost = getCurrentActivity(context);
         if (activityHost != null) {
-            ShareLauncher.shareItemToFriends(activityHost, item, UiContext.of(UiTrigger.ADD_OVERLAY));
+            ShareLauncher.shareItemToFriends(activityHost, item, UiContext.from(UiTrigger.ADD_OVERLAY));
         } else
             ShareLauncher.startShareActivity(context, item);
     }
@@ -69,7 +69,7 @@ public class AddLauncher {
         if (activityHost != null) {
             // Only the url and subject are passed here; the other fields are null.
             ShareLauncher.shareLinkToFriends(activityHost, item.getUrl(), item.getSubject(), null, null, null,
-                    UiContext.of(UiTrigger.ADD_OVERLAY));
+                    UiContext.from(UiTrigger.ADD_OVERLAY));
         } else
             ShareLauncher.createShareIntent(context, item);
     }
@@ -80,19 +80,19 @@ public class AddLauncher {
      * shows tag dialog inside current task.
      */
     public static void tagItem(Context context, Item2 item) {
-        startTagging(context, ItemsTagging.argumentsForItem(item, UiContext.of(UiTrigger.ADD_OVERLAY)));
+        startTagging(context, TagEditor.createArgs(item, UiContext.from(UiTrigger.ADD_OVERLAY)));
     }
 
     public static void tagIntentItem(Context context, IntentItem item) {
         // Starts with an empty tag list.
-        startTagging(context, ItemsTagging.argumentsForUrl(item.getUrl(), null,
-                new ArrayList<>(), UiContext.of(UiTrigger.ADD_OVERLAY)));
+        startTagging(context, TagEditor.argumentsForUrl(item.getUrl(), null,
+                new ArrayList<>(), UiContext.from(UiTrigger.ADD_OVERLAY)));
     }
 
     private static void startTagging(Context context, Bundle arguments) {
         ActivityHost activityHost = getCurrentActivity(context);
         if (activityHost != null) {
-            ItemsTagging.show(activityHost, arguments);
+            TagEditor.show(activityHost, arguments);
         } else {
             // The standalone tagging task is kept out of recents as well.
             Intent intent = ItemsTaggingActivity.createIntent(context, arguments, true);

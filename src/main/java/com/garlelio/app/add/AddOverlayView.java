@@ -1,7 +1,7 @@
 package com.garlelio.app.add;
 
-import a.a.f_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -30,7 +30,7 @@ import butterknife.BindInt;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.b.a_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.owen.AgainPro.R;
 import com.garlelio.util.android.ViewMargins;
 
@@ -176,39 +176,39 @@ public class AddOverlayView extends RelativeLayout {
                 .setStartDelay(0);
     }
 
-    public f_2<Object> getLogoClicks() {
-        return a_2.a(mLogo);
+    public Observable<Object> getLogoClicks() {
+        return RxView.clicks(mLogo);
     }
 
 
-    public f_2<Object> getTagClicks() {
-        return a_2.a(mTag);
+    public Observable<Object> getTagClicks() {
+        return RxView.clicks(mTag);
     }
 
-    public f_2<Object> getShareClicks() {
-        return a_2.a(mShare);
+    public Observable<Object> getShareClicks() {
+        return RxView.clicks(mShare);
     }
 
-    public f_2<MotionEvent> getButtonTouches() {
-        return f_2.a(
+    public Observable<MotionEvent> getButtonTouches() {
+        return Observable.merge(
                 touchesOf(mLogo),
                 touchesOf(mTag),
                 touchesOf(mShare));
     }
 
-    public static f_2<MotionEvent> touchesOf(final View button) {
-        return f_2.a((h_2<MotionEvent>) emitter -> {
-            a.a.a.a_2.b();
+    public static Observable<MotionEvent> touchesOf(final View button) {
+        return Observable.create((ObservableOnSubscribe<MotionEvent>) emitter -> {
+            io.reactivex.android.MainThreadDisposable.verifyMainThread();
             // This replaces any touch listener the button already had.
             button.setOnTouchListener((v, event) -> {
-                emitter.a(event);
+                emitter.onNext(event);
                 // Returning false leaves the event unconsumed, so clicks and the pressed state
                 // still work.
                 return false;
             });
-            emitter.a(new a.a.a.a_2() {
+            emitter.setDisposable(new io.reactivex.android.MainThreadDisposable() {
                 @Override
-                protected void a() {
+                protected void onDispose() {
                     // Removes the listener so the button stops calling this emitter.
                     button.setOnTouchListener(null);
                 }

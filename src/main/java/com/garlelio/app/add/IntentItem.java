@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.a.c.d.a_2;
-import org.apache.a.c.i;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Immutable description of a link shared or opened through an intent.
@@ -157,7 +157,7 @@ public abstract class IntentItem implements Parcelable {
             String link = links.get(index);
 
             String tweetId = tweetIdFromUrl(link);
-            if (!i.c(tweetId)) {
+            if (!StringUtils.isBlank(tweetId)) {
                 return tweetId;
             }
         }
@@ -167,7 +167,7 @@ public abstract class IntentItem implements Parcelable {
     private static String tweetIdFromUrl(String url) {
         try {
             Uri uri = Uri.parse(url);
-            if (i.b(uri.getHost(), "twitter.com")) {
+            if (StringUtils.equalsIgnoreCase(uri.getHost(), "twitter.com")) {
                 List<String> pathSegments = uri.getPathSegments();
 
                 for (int index = 0; index < pathSegments.size(); index++) {
@@ -175,11 +175,11 @@ public abstract class IntentItem implements Parcelable {
                     // Only the first status or statuses segment counts. For example,
                     // twitter.com/user/status/123 gives "123". If the segment after it fails the
                     // check, null is returned without looking further.
-                    if (i.b(pathSegment, "status")
-                            || i.b(pathSegment, "statuses")) {
+                    if (StringUtils.equalsIgnoreCase(pathSegment, "status")
+                            || StringUtils.equalsIgnoreCase(pathSegment, "statuses")) {
                         if (index + 1 < pathSegments.size()) {
                             String id = pathSegments.get(index + 1);
-                            if (a_2.e(id)) {
+                            if (NumberUtils.isDigits(id)) {
                                 return id;
                             }
                             return null;
@@ -225,7 +225,7 @@ public abstract class IntentItem implements Parcelable {
             matcher.find();//matches the "example" in "@example's"
 
             String result = matcher.group();
-            return i.e(result) ||  i.c(result) ? null : result;
+            return StringUtils.isEmpty(result) ||  StringUtils.isBlank(result) ? null : result;
         } catch (Throwable e) {
             Log2.logException(e);
         }

@@ -11,7 +11,7 @@ import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.gsf.walkthrough.WalkthroughManager;
-import com.garlelio.app.profile.follow.FollowHelper;
+import com.garlelio.app.profile.follow.FollowNavigator;
 import com.garlelio.sdk.analytics.events.FeedEvents;
 import com.garlelio.sdk.api.SocialProfile;
 import com.garlelio.sdk.api.action.OpenedFeedAction;
@@ -37,7 +37,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateViewImpl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The bottom-nav layout adds a toolbar, and the feed view has a different id in each
         // layout.
         return inflater.inflate(usesBottomNav() ? R.layout.frag_feed : R.layout.view_feed, container, false);
@@ -46,19 +46,19 @@ public class FeedFragment extends BaseFragment {
     private boolean usesBottomNav() {
         // Assumes the host activity is a BottomNavActivity; any other host throws
         // ClassCastException.
-        return ((BottomNavActivity) p()).isBottomNavEnabled();
+        return ((BottomNavActivity) getActivity()).isNewLayout();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // With bottom nav, this result is replaced by the toolbared_content view.
         feedView = (RecommendFeedView)findViewById(R.id.dataview);
         if (usesBottomNav()) {
             feedView = (RecommendFeedView)findViewById(R.id.toolbared_content);
             findViewById(R.id.app_bar_add_followers).setOnClickListener(view -> {
-                FollowHelper.openAddFollowers(getHostActivity());
+                FollowNavigator.openFindFollowers(getHostActivity());
             });
         }
 
@@ -71,14 +71,14 @@ public class FeedFragment extends BaseFragment {
         }
 
         if (WalkthroughManager.getInstance().shouldPromptFindFollowers()) {
-            new AlertDialog.Builder(o())
+            new AlertDialog.Builder(getContext())
                     .setTitle(R.string.find_followers_walkthrough_prompt_t)
                     .setMessage(R.string.find_followers_walkthrough_prompt_m)
                     .setPositiveButton(R.string.find_followers_walkthrough_prompt_b,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    FollowHelper.openFollowWalkthrough(getHostActivity());
+                                    FollowNavigator.openFindFollowersWalkthrough(getHostActivity());
                                 }
                             }
                     )
@@ -91,8 +91,8 @@ public class FeedFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStop() {
+        super.onStop();
 
         SocialFeedManager.onFeedViewed();
         // Viewing the feed turns the social-enabled flag off and records that the feed was opened.
@@ -102,8 +102,8 @@ public class FeedFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Nulling the view lets maybeShowWalkthrough detect that the view has been released.
         feedView.release();
@@ -121,8 +121,8 @@ public class FeedFragment extends BaseFragment {
             introShown = true;
         }
 
-        if (!ApiPreferences.FEED_INTRO_SEEN.get()) {
-            FeedIntroCard card = new FeedIntroCard(o());
+        if (!ApiPreferences.dismissedFeedIntro.get()) {
+            FeedIntroCard card = new FeedIntroCard(getContext());
             final HeaderAdapter.Header handle = feedView.addHeader(card);
 
             SocialProfile profile = UserSession.getInstance().getAccount() != null? UserSession.getInstance().getAccount().getSocialProfile() : null;
@@ -133,7 +133,7 @@ public class FeedFragment extends BaseFragment {
                             @Override
                             public void onDismiss() {
                                 handle.remove();
-                                ApiPreferences.FEED_INTRO_SEEN.set(true);
+                                ApiPreferences.dismissedFeedIntro.set(true);
                                 FeedEvents.trackIntroDismissed();
                             }
                         });
@@ -145,7 +145,7 @@ public class FeedFragment extends BaseFragment {
                             @Override
                             public void onDismiss() {
                                 handle.remove();
-                                ApiPreferences.FEED_INTRO_SEEN.set(true);
+                                ApiPreferences.dismissedFeedIntro.set(true);
                                 FeedEvents.trackIntroDismissed();
                             }
 
@@ -153,20 +153,20 @@ public class FeedFragment extends BaseFragment {
                             public void onButtonClick() {
                                 // The header is removed on a later loop pass, so the card is not
                                 // removed while it is still inside its own click callback.
-                                App.getHandler().post(new Runnable() {
+                                App.getUiHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         handle.remove();
                                     }
                                 });
-                                ApiPreferences.FEED_INTRO_SEEN.set(true);
-                                FollowHelper.openAddFollowers(getHostActivity());
+                                ApiPreferences.dismissedFeedIntro.set(true);
+                                FollowNavigator.openFindFollowers(getHostActivity());
                             }
                         });
             }
         } else {
             if (ApiPreferences.SHOW_SOCIAL_ACTIONS_INTRO.get()) {
-                FeedIntroCard card = new FeedIntroCard(o());
+                FeedIntroCard card = new FeedIntroCard(getContext());
                 final HeaderAdapter.Header handle = feedView.addHeader(card);
 
                 card.setMessage(R.string.social_actions_intro_card_m)
@@ -180,7 +180,7 @@ public class FeedFragment extends BaseFragment {
                             @Override
                             public void onButtonClick() {
                                 handle.remove();
-                                FollowHelper.openAddFollowers(getHostActivity());
+                                FollowNavigator.openFindFollowers(getHostActivity());
                             }
                         });
             }
@@ -193,7 +193,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getFragmentTitle() {
         return "feed";
     }
 }

@@ -36,7 +36,7 @@ public class RecommendFeedView extends SocialFeedView {
 		// UiContext.forFeed receives null for every item shown in this list.
 		listAdapter = new FeedRecyclerHelper(this, () -> UiContext.forFeed(null));
 
-		recycler.a(listAdapter);
+		recycler.addOnScrollListener(listAdapter);
 	}
 
 	@Override

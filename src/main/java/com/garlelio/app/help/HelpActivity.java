@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.owen.AgainPro.R;
 import com.garlelio.sdk.util.ActivityHost;
-import com.garlelio.sdk.util.view.ToolbarHelper;
+import com.garlelio.sdk.util.view.ToolbarUtil;
 import com.garlelio.util.android.view.ErrorView;
 import com.garlelio.util.android.WebViewUtil;
 import com.garlelio.util.android.webkit.BaseWebView;
@@ -60,7 +60,7 @@ public class HelpActivity extends ActivityHost {
 
         setContentView(R.layout.activity_help);
 
-        ToolbarHelper.attachToolbar(this);
+        ToolbarUtil.setupToolbar(this);
 
         findViewById(R.id.email).setOnClickListener(v -> HelpLauncher.emailSupport(this, false));
         findViewById(R.id.email).setOnLongClickListener(v -> {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.util.android.fragment.FragmentLauncher.PresentationMode;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 public class HelpPageActivity extends ActivityHost {
 
@@ -43,7 +43,7 @@ public class HelpPageActivity extends ActivityHost {
 
     @Override
     public String getScreenName() {
-        return "help_" + i.e(getIntent().getStringExtra("title"));
+        return "help_" + StringUtils.defaultString(getIntent().getStringExtra("title"));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.sdk.tts.TtsUtils;
 import com.garlelio.sdk.util.AssetUrls;
 import com.garlelio.sdk.util.BaseFragment;
-import com.garlelio.sdk.util.view.ToolbarHelper;
+import com.garlelio.sdk.util.view.ToolbarUtil;
 import com.garlelio.util.android.AndroidVersion;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.NoObfuscation;
@@ -28,7 +28,7 @@ import com.garlelio.util.android.fragment.FragmentLauncher;
 import com.garlelio.util.android.fragment.FragmentLauncher.PresentationMode;
 import com.garlelio.util.android.webkit.BaseWebView;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 public class HelpPageFragment extends BaseFragment {
 
@@ -49,7 +49,7 @@ public class HelpPageFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("title", titleResId);
         bundle.putString("config_file", configFile);
-        panelFragment.g(bundle);
+        panelFragment.setArguments(bundle);
         return panelFragment;
     }
 
@@ -67,7 +67,7 @@ public class HelpPageFragment extends BaseFragment {
 
     @Override
     public String getFragmentTitle() {
-        return "help_" + i.e(configFile);
+        return "help_" + StringUtils.defaultString(configFile);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class HelpPageFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        String localeSuffix = b(R.string.help_locale_suffix_key);
-        String rawConfigFile = M_().getString("config_file");
+        String localeSuffix = getString(R.string.help_locale_suffix_key);
+        String rawConfigFile = getArguments().getString("config_file");
         // For example, with suffix "_fr", "tts.html" becomes "tts_fr.html". Every ".html" in the
         // name is replaced, and a name without one passes through unchanged.
         String localizedConfigFile = rawConfigFile.replace(".html", localeSuffix + ".html");
@@ -89,8 +89,8 @@ public class HelpPageFragment extends BaseFragment {
         // file access, which remote pages never get.
         boolean isResource = configUrl.startsWith("file:");
 
-        ToolbarHelper.attachFragmentToolbar(this);
-        ToolbarHelper.setToolbarTitle(this, M_().getInt("title"));
+        ToolbarUtil.setupToolbar(this);
+        ToolbarUtil.setTitle(this, getArguments().getInt("title"));
 
         webView = (BaseWebView) findViewById(R.id.toolbared_content);
         webView.setWebViewClient(new HelpFragmentWebViewClient());
@@ -125,10 +125,10 @@ public class HelpPageFragment extends BaseFragment {
             // Every URL is consumed, so links in these pages never navigate. Only these two
             // pocket: URLs trigger an action.
             if ("pocket:tts_settings".equals(url)) {
-                TtsUtils.openTtsSettings(p());
+                TtsUtils.openTtsSettings(getActivity());
             }
             if ("pocket:open_gsf_demos".equals(url)) {
-                App.openUrl(p(), "https://getpocket.com/abm");
+                App.openUrl(getActivity(), "https://getpocket.com/abm");
             }
             return true;
         }
@@ -151,7 +151,7 @@ public class HelpPageFragment extends BaseFragment {
                             "javascript: show("
                                     + DensityUtils.screenWidth() + ", "
                                     + AndroidVersion.apiLevel() + ", "
-                                    + ThemeStates.isDarkMode(p()) + ", "
+                                    + ThemeStates.isDarkMode(getActivity()) + ", "
                                     + DensityUtils.screenHeight(true) + ", "
                                     + DensityUtils.density()
                                     + ");");

@@ -15,10 +15,10 @@ public class InstallOverlayDialog$Views_ViewBinding implements Unbinder {
   public InstallOverlayDialog$Views_ViewBinding(InstallOverlayDialog.Views target, View source) {
     this.target = target;
 
-    target.title = butterknife.a.c_2.b(source, R.id.title, "field 'title'", TextView.class);
-    target.message = butterknife.a.c_2.b(source, R.id.message, "field 'message'", TextView.class);
-    target.cancel = butterknife.a.c_2.a(source, R.id.cancel, "field 'cancel'");
-    target.install = butterknife.a.c_2.a(source, R.id.install, "field 'install'");
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.message = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    target.cancel = butterknife.internal.Utils.findRequiredView(source, R.id.cancel, "field 'cancel'");
+    target.install = butterknife.internal.Utils.findRequiredView(source, R.id.install, "field 'install'");
   }
 
   @Override

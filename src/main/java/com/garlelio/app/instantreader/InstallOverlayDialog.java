@@ -1,6 +1,6 @@
 package com.garlelio.app.instantreader;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,17 +14,17 @@ import butterknife.ButterKnife;
 final class InstallOverlayDialog {
 
     static class Views {
-        @BindView View cancel;
-        @BindView View install;
-        @BindView TextView title;
-        @BindView TextView message;
+        @BindView(R.id.cancel) View cancel;
+        @BindView(R.id.install) View install;
+        @BindView(R.id.title) TextView title;
+        @BindView(R.id.message) TextView message;
     }
 
-    private final l dialog;
-    private final a.a.f_2<Object> installClicks;
+    private final AppCompatDialog dialog;
+    private final io.reactivex.Observable<Object> installClicks;
 
     InstallOverlayDialog(InstantReaderActivity activity, int titleResId, int messageResId) {
-        dialog = new l(activity, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
+        dialog = new AppCompatDialog(activity, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
         dialog.setContentView(R.layout.dialog_instant_reader_install_overlay);
         Views views = new Views();
         ButterKnife.bind(views, dialog);
@@ -36,14 +36,14 @@ final class InstallOverlayDialog {
         views.cancel.setOnClickListener(ignored -> dialog.dismiss());
 
         // Bindings
-        installClicks = com.d.a.b.a_2.a(views.install);
+        installClicks = com.jakewharton.rxbinding2.view.RxView.clicks(views.install);
     }
 
     void show() {
         dialog.show();
     }
 
-    a.a.f_2<Object> installClicks() {
+    io.reactivex.Observable<Object> installClicks() {
         return installClicks;
     }
 

@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.transition.g;
-import android.support.transition.u;
-import android.support.transition.w;
+import android.support.transition.Fade;
+import android.support.transition.Transition;
+import android.support.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -35,13 +35,13 @@ import java.util.Map;
  * recommendations bottom sheet. All input is merged into one event source for the presenter, which
  * drives the screen through the ReaderView callbacks below.
  */
-public class InstantReaderActivity extends android.support.v7.app.c_2 {
+public class InstantReaderActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Stores each reader mode as a boolean under the mode's key. A mode never stored reads as
      * inactive, and nothing here ever sets one back to false.
      */
-    private static class PrefsFlagStore implements InstantReader.ModeStore {
+    private static class PrefsFlagStore implements InstantReaderContract.ModeStore {
         private final SharedPreferences prefs;
 
         private PrefsFlagStore(SharedPreferences prefs) {
@@ -49,51 +49,51 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
         }
 
         @Override
-        public boolean isActive(InstantReader.ReaderMode mode) {
+        public boolean isActive(InstantReaderContract.ReaderMode mode) {
             return prefs.getBoolean(mode.getKey(), false);
         }
 
         @Override
-        public void activate(InstantReader.ReaderMode mode) {
+        public void activate(InstantReaderContract.ReaderMode mode) {
             // apply() writes to disk in the background, but isActive reads the in-memory value, so
             // it sees the change at once.
             prefs.edit().putBoolean(mode.getKey(), true).apply();
         }
     }
 
-    private static final u fadeIn = new g(1);
-    private static final u fadeOut = new g(2);
+    private static final Transition fadeIn = new Fade(1);
+    private static final Transition fadeOut = new Fade(2);
 
-    @BindView ViewGroup parent;
-    @BindView ViewGroup article;
-    @BindView InstantReaderWebView articleView;
-    @BindView InstantReaderWebView webView;
-    @BindView View progress;
-    @BindView View logo;
-    @BindView CompoundButton articleViewToggle;
-    @BindView View share;
-    @BindView TextView articleViewTooltip;
-    @BindView View articleViewTooltipCaret;
+    @BindView(R.id.parent) ViewGroup parent;
+    @BindView(R.id.article) ViewGroup article;
+    @BindView(R.id.article_view) InstantReaderWebView articleView;
+    @BindView(R.id.web_view) InstantReaderWebView webView;
+    @BindView(R.id.progress) View progress;
+    @BindView(R.id.logo) View logo;
+    @BindView(R.id.article_view_toggle) CompoundButton articleViewToggle;
+    @BindView(R.id.share) View share;
+    @BindView(R.id.article_view_tooltip) TextView articleViewTooltip;
+    @BindView(R.id.article_view_tooltip_caret) View articleViewTooltipCaret;
 
-    @BindView View bottomSheet;
-    @BindView View recsTooltipShadow;
-    @BindView TextView recsTooltip;
-    @BindView View recsTooltipCaret;
-    @BindView View recs;
-    @BindView TextView recsHeader;
+    @BindView(R.id.bottom_sheet) View bottomSheet;
+    @BindView(R.id.recs_tooltip_drop_shadow) View recsTooltipShadow;
+    @BindView(R.id.recs_tooltip) TextView recsTooltip;
+    @BindView(R.id.recs_tooltip_caret) View recsTooltipCaret;
+    @BindView(R.id.recs) View recs;
+    @BindView(R.id.header) TextView recsHeader;
 
     private BottomSheetBehavior<? extends View> sheetBehavior;
-    private InstantReader.InstantReaderPresenter presenter;
+    private InstantReaderContract.InstantReaderPresenter presenter;
     /**
      * These are fed from WebView callbacks, back presses and sheet state changes, and merged into
      * the presenter's input in onCreate.
      */
-    private final a.a.j.c_2<String> urlClicks = a.a.j.b_2.b();
-    private final a.a.j.c_2<Integer> pageProgress = a.a.j.b_2.b();
-    private final a.a.j.c_2<Integer> articleProgress = a.a.j.b_2.b();
-    private final a.a.j.c_2<InstantReader.ClickEvent> upsellClicks = a.a.j.b_2.b();
-    private final a.a.j.c_2<Unit> backPressed = a.a.j.b_2.b();
-    private final a.a.j.c_2<Unit> sheetExpanded = a.a.j.b_2.b();
+    private final io.reactivex.subjects.Subject<String> urlClicks = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.Subject<Integer> pageProgress = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.Subject<Integer> articleProgress = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.Subject<InstantReaderContract.ClickEvent> upsellClicks = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.Subject<Unit> backPressed = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.Subject<Unit> sheetExpanded = io.reactivex.subjects.PublishSubject.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,15 +120,15 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
 
         // Bottom sheet
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        sheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         sheetBehavior.setBottomSheetCallback(new SheetStateListener());
 
         // Presenter setup
         SharedPreferences sharedPrefs = getSharedPreferences("instant_reader", MODE_PRIVATE);
-        InstantReader.ModeStore store = new PrefsFlagStore(sharedPrefs);
-        presenter = new InstantReader.InstantReaderPresenter(components.api(), store,
+        InstantReaderContract.ModeStore store = new PrefsFlagStore(sharedPrefs);
+        presenter = new InstantReaderContract.InstantReaderPresenter(components.getApi(), store,
                 getString(R.string.ff_class_key),
-                a.a.i.a_2.b(), a.a.a.b.a_2.a());
+                io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         ItemFeedBinding feedBinding = new ItemFeedBinding(recs);
         Uri data = getIntent().getData();
@@ -144,46 +144,46 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
         // User and WebView input reaches the presenter only through this merged source. A new
         // control needs its own mapping to an InstantReader event added here.
         presenter.bind(url,
-                urlClicks.c(InstantReader.UrlEvent::new)
-                        .a(InstantReader.Event.class)
-                        .b(pageProgress.c(progress -> new InstantReader.ProgressEvent(
-                                InstantReader.ProgressEvent.Source.WEB, progress)))
-                        .b(com.d.a.b.a_2.a(logo).c(ignored -> new InstantReader.LogoEvent()))
-                        .b(upsellClicks)
-                        .b(com.d.a.b.a_2.a(recsHeader).c(ignored -> {
+                urlClicks.map(InstantReaderContract.UrlEvent::new)
+                        .cast(InstantReaderContract.Event.class)
+                        .mergeWith(pageProgress.map(progress -> new InstantReaderContract.OpenEvent(
+                                InstantReaderContract.OpenEvent.OpenSource.WEB, progress)))
+                        .mergeWith(com.jakewharton.rxbinding2.view.RxView.clicks(logo).map(ignored -> new InstantReaderContract.LogoEvent()))
+                        .mergeWith(upsellClicks)
+                        .mergeWith(com.jakewharton.rxbinding2.view.RxView.clicks(recsHeader).map(ignored -> {
                             // A header tap means refresh only while the sheet is collapsed; in
                             // every other state it toggles the article.
-                            if (sheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                                return new InstantReader.RefreshEvent();
+                            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                                return new InstantReaderContract.RefreshEvent();
                             } else {
-                                return new InstantReader.ArticleToggleEvent();
+                                return new InstantReaderContract.ArticleToggleEvent();
                             }
                         }))
-                        .b(sheetExpanded.c(unit -> new InstantReader.ReloadEvent()))
-                        .b(backPressed.c(unit -> new InstantReader.BackEvent()))
-                        .b(com.d.a.c.b_2.a(articleViewToggle).b()
-                                .c(checked -> {
+                        .mergeWith(sheetExpanded.map(unit -> new InstantReaderContract.ReloadEvent()))
+                        .mergeWith(backPressed.map(unit -> new InstantReaderContract.BackEvent()))
+                        .mergeWith(com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(articleViewToggle).skipInitialValue()
+                                .map(checked -> {
                                     // Checked maps to WebPageEvent and unchecked maps to
                                     // LinkOpenEvent.
                                     if (checked) {
-                                        return new InstantReader.WebPageEvent();
+                                        return new InstantReaderContract.WebPageEvent();
                                     } else {
-                                        return new InstantReader.LinkOpenEvent();
+                                        return new InstantReaderContract.LinkOpenEvent();
                                     }
                                 }))
-                        .b(articleProgress.c(progress -> new InstantReader.ProgressEvent(
-                                InstantReader.ProgressEvent.Source.ARTICLE, progress)))
-                        .b(webView.touchEvents().b(articleView.touchEvents()).c(ev -> new InstantReader.CloseEvent()))
-                        .b(com.d.a.b.a_2.a(share).c(ignored -> new InstantReader.ShareEvent()))
-                        .b(com.d.a.b.a_2.a(articleViewTooltip).c(ignored -> new InstantReader.ArticleTooltipEvent()))
-                        .b(com.d.a.b.a_2.a(recsTooltip).c(ignored -> new InstantReader.FeedLoadedEvent()))
-                        .b(feedBinding.itemClicks().d(e -> a.a.f_2
-                                .a(e.b(ItemFeedBinding.OpenEvent.class)
-                                                .c(item -> new InstantReader.ClickRecEvent(item.item, item.position)),
-                                        e.b(ItemFeedBinding.SaveEvent.class)
-                                                .c(item -> new InstantReader.SaveRecEvent(item.item, item.position)))
+                        .mergeWith(articleProgress.map(progress -> new InstantReaderContract.OpenEvent(
+                                InstantReaderContract.OpenEvent.OpenSource.ARTICLE, progress)))
+                        .mergeWith(webView.touchEvents().mergeWith(articleView.touchEvents()).map(ev -> new InstantReaderContract.CloseEvent()))
+                        .mergeWith(com.jakewharton.rxbinding2.view.RxView.clicks(share).map(ignored -> new InstantReaderContract.ShareEvent()))
+                        .mergeWith(com.jakewharton.rxbinding2.view.RxView.clicks(articleViewTooltip).map(ignored -> new InstantReaderContract.ArticleToggleEvent()))
+                        .mergeWith(com.jakewharton.rxbinding2.view.RxView.clicks(recsTooltip).map(ignored -> new InstantReaderContract.FeedLoadedEvent()))
+                        .mergeWith(feedBinding.itemClicks().publish(e -> io.reactivex.Observable
+                                .merge(e.ofType(ItemFeedBinding.OpenEvent.class)
+                                                .map(item -> new InstantReaderContract.ClickRecEvent(item.item, item.position)),
+                                        e.ofType(ItemFeedBinding.SaveEvent.class)
+                                                .map(item -> new InstantReaderContract.SaveRecEvent(item.item, item.position)))
                         )),
-                new InstantReader.ReaderView() {
+                new InstantReaderContract.ReaderView() {
                     @Override
                     public void setLoading(boolean loading) {
                         progress.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -196,7 +196,7 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
                         if (!url.equals(webView.getOriginalUrl())) {
                             webView.loadUrl(url, headers);
                         }
-                        w.a(article);
+                        TransitionManager.beginDelayedTransition(article);
                         // Only one web view shows at a time. INVISIBLE rather than GONE keeps the
                         // hidden one laid out.
                         articleView.setVisibility(View.INVISIBLE);
@@ -211,7 +211,7 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
                         if (!url.equals(articleView.getOriginalUrl())) {
                             articleView.loadUrl(url);
                         }
-                        w.a(article);
+                        TransitionManager.beginDelayedTransition(article);
                         webView.setVisibility(View.INVISIBLE);
                         articleView.setVisibility(View.VISIBLE);
                         articleViewToggle.setChecked(true);
@@ -226,20 +226,20 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
 
                     @Override
                     public void showArticleButton() {
-                        w.a(parent, fadeIn);
+                        TransitionManager.beginDelayedTransition(parent, fadeIn);
                         articleViewToggle.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void prepareArticleView() {
-                        w.a(parent, fadeIn);
+                        TransitionManager.beginDelayedTransition(parent, fadeIn);
                         articleViewTooltip.setVisibility(View.VISIBLE);
                         articleViewTooltipCaret.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void hideLoading() {
-                        w.a(parent, fadeOut);
+                        TransitionManager.beginDelayedTransition(parent, fadeOut);
                         articleViewTooltip.setVisibility(View.GONE);
                         articleViewTooltipCaret.setVisibility(View.GONE);
                     }
@@ -261,18 +261,18 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
 
                     @Override
                     public void showRefresh() {
-                        sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
-                        bottomSheet.post(() -> sheetBehavior.a(false));
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheet.post(() -> sheetBehavior.setHideable(false));
                     }
 
                     @Override
                     public void showNext() {
-                        sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
 
                     @Override
                     public void showArticle() {
-                        sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
 
                     @Override
@@ -282,12 +282,12 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
 
                     @Override
                     public boolean isArticleMode() {
-                        return sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED;
+                        return sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
                     }
 
                     @Override
                     public void startFeed() {
-                        w.a(parent, fadeOut);
+                        TransitionManager.beginDelayedTransition(parent, fadeOut);
                         recsTooltip.setVisibility(View.INVISIBLE);
                         recsTooltipCaret.setVisibility(View.INVISIBLE);
                         recsTooltipShadow.setVisibility(View.INVISIBLE);
@@ -312,8 +312,8 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
                                         R.string.instant_article_install_overlay_title,
                                         R.string.instant_article_install_overlay_message);
                         dialog.installClicks()
-                                .c(ignored -> new InstantReader.ClickEvent(InstantReader.ClickEvent.ClickTarget.LOGO))
-                                .c(upsellClicks);
+                                .map(ignored -> new InstantReaderContract.ClickEvent(InstantReaderContract.ClickEvent.ClickTarget.LOGO))
+                                .subscribe(upsellClicks);
                         dialog.show();
                     }
 
@@ -324,8 +324,8 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
                                         R.string.instant_article_save_upsell_title,
                                         R.string.instant_article_install_overlay_message);
                         dialog.installClicks()
-                                .c(ignored -> new InstantReader.ClickEvent(InstantReader.ClickEvent.ClickTarget.SAVE))
-                                .c(upsellClicks);
+                                .map(ignored -> new InstantReaderContract.ClickEvent(InstantReaderContract.ClickEvent.ClickTarget.SAVE))
+                                .subscribe(upsellClicks);
                         dialog.show();
                     }
 
@@ -360,7 +360,7 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
     public void onBackPressed() {
         // super is not called, so back never closes the screen directly. It only emits an event,
         // and the presenter chooses between navigateBack and showWebView, which finishes.
-        backPressed.a_(Unit.INSTANCE);
+        backPressed.onNext(Unit.INSTANCE);
     }
 
     private void initWebViews() {
@@ -369,7 +369,7 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link navigation in the page view is reported. Returning false still lets
                 // the WebView load it itself.
-                urlClicks.a_(url);
+                urlClicks.onNext(url);
                 return false;
             }
         });
@@ -379,14 +379,14 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
                 super.onProgressChanged(view, newProgress);
                 // Progress runs 0 to 100. Each view feeds its own source so the presenter can tell
                 // page progress from article progress.
-                pageProgress.a_(newProgress);
+                pageProgress.onNext(newProgress);
             }
         });
         articleView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                articleProgress.a_(newProgress);
+                articleProgress.onNext(newProgress);
             }
         });
         // Both views get identical settings.
@@ -420,7 +420,7 @@ public class InstantReaderActivity extends android.support.v7.app.c_2 {
             // Each transition into expanded emits once, which the presenter receives as a
             // ReloadEvent.
             if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                sheetExpanded.a_(Unit.INSTANCE);
+                sheetExpanded.onNext(Unit.INSTANCE);
             }
 
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {

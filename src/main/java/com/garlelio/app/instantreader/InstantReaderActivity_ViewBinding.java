@@ -18,22 +18,22 @@ public class InstantReaderActivity_ViewBinding implements Unbinder {
   public InstantReaderActivity_ViewBinding(InstantReaderActivity target, View source) {
     this.target = target;
 
-    target.parent = butterknife.a.c_2.b(source, R.id.parent, "field 'parent'", ViewGroup.class);
-    target.logo = butterknife.a.c_2.a(source, R.id.logo, "field 'logo'");
-    target.articleViewToggle = butterknife.a.c_2.b(source, R.id.article_view_toggle, "field 'articleViewToggle'", CompoundButton.class);
-    target.share = butterknife.a.c_2.a(source, R.id.share, "field 'share'");
-    target.articleViewTooltipCaret = butterknife.a.c_2.a(source, R.id.article_view_tooltip_caret, "field 'articleViewTooltipCaret'");
-    target.articleViewTooltip = butterknife.a.c_2.b(source, R.id.article_view_tooltip, "field 'articleViewTooltip'", TextView.class);
-    target.article = butterknife.a.c_2.b(source, R.id.article, "field 'article'", ViewGroup.class);
-    target.webView = butterknife.a.c_2.b(source, R.id.web_view, "field 'webView'", InstantReaderWebView.class);
-    target.articleView = butterknife.a.c_2.b(source, R.id.article_view, "field 'articleView'", InstantReaderWebView.class);
-    target.progress = butterknife.a.c_2.a(source, R.id.progress, "field 'progress'");
-    target.bottomSheet = butterknife.a.c_2.a(source, R.id.bottom_sheet, "field 'bottomSheet'");
-    target.recsTooltipShadow = butterknife.a.c_2.a(source, R.id.recs_tooltip_drop_shadow, "field 'recsTooltipShadow'");
-    target.recsTooltip = butterknife.a.c_2.b(source, R.id.recs_tooltip, "field 'recsTooltip'", TextView.class);
-    target.recsTooltipCaret = butterknife.a.c_2.a(source, R.id.recs_tooltip_caret, "field 'recsTooltipCaret'");
-    target.recs = butterknife.a.c_2.a(source, R.id.recs, "field 'recs'");
-    target.recsHeader = butterknife.a.c_2.b(source, R.id.header, "field 'recsHeader'", TextView.class);
+    target.parent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.parent, "field 'parent'", ViewGroup.class);
+    target.logo = butterknife.internal.Utils.findRequiredView(source, R.id.logo, "field 'logo'");
+    target.articleViewToggle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.article_view_toggle, "field 'articleViewToggle'", CompoundButton.class);
+    target.share = butterknife.internal.Utils.findRequiredView(source, R.id.share, "field 'share'");
+    target.articleViewTooltipCaret = butterknife.internal.Utils.findRequiredView(source, R.id.article_view_tooltip_caret, "field 'articleViewTooltipCaret'");
+    target.articleViewTooltip = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.article_view_tooltip, "field 'articleViewTooltip'", TextView.class);
+    target.article = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.article, "field 'article'", ViewGroup.class);
+    target.webView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", InstantReaderWebView.class);
+    target.articleView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.article_view, "field 'articleView'", InstantReaderWebView.class);
+    target.progress = butterknife.internal.Utils.findRequiredView(source, R.id.progress, "field 'progress'");
+    target.bottomSheet = butterknife.internal.Utils.findRequiredView(source, R.id.bottom_sheet, "field 'bottomSheet'");
+    target.recsTooltipShadow = butterknife.internal.Utils.findRequiredView(source, R.id.recs_tooltip_drop_shadow, "field 'recsTooltipShadow'");
+    target.recsTooltip = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recs_tooltip, "field 'recsTooltip'", TextView.class);
+    target.recsTooltipCaret = butterknife.internal.Utils.findRequiredView(source, R.id.recs_tooltip_caret, "field 'recsTooltipCaret'");
+    target.recs = butterknife.internal.Utils.findRequiredView(source, R.id.recs, "field 'recs'");
+    target.recsHeader = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.header, "field 'recsHeader'", TextView.class);
   }
 
   @Override

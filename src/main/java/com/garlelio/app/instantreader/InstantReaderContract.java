@@ -1,6 +1,6 @@
 package com.garlelio.app.instantreader;
 
-import a.a.i_2;
+import io.reactivex.ObservableSource;
 
 import com.garlelio.sdk2.PocketApi;
 import com.garlelio.sdk2.api.generated.thing.ActionContext;
@@ -35,12 +35,12 @@ interface InstantReaderContract {
         /**
          * Holds every subscription made in bind; dispose releases them all.
          */
-        private final a.a.b.a_2 disposables = new a.a.b.a_2();
+        private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
         private final PocketApi app;
         private final ModeStore modeStore;
         private final String source;
-        private final a.a.k subscribeScheduler;
-        private final a.a.k observeScheduler;
+        private final io.reactivex.Scheduler subscribeScheduler;
+        private final io.reactivex.Scheduler observeScheduler;
         /**
          * The last non-empty feed list; it stays null until one arrives, so open_recs is only
          * tracked after that.
@@ -49,7 +49,7 @@ interface InstantReaderContract {
 
         public InstantReaderPresenter(PocketApi app, ModeStore modeStore,
                                       String source,
-                                      a.a.k subscribeScheduler, a.a.k observeScheduler) {
+                                      io.reactivex.Scheduler subscribeScheduler, io.reactivex.Scheduler observeScheduler) {
             this.app = app;
             this.modeStore = modeStore;
             this.source = source;
@@ -62,48 +62,48 @@ interface InstantReaderContract {
          */
         void bind(
                 final String sourceUrl,
-                a.a.f_2<Event> eventObservable,
+                io.reactivex.Observable<Event> eventObservable,
                 final ReaderView view) {
-            final a.a.f.a_2<Event> events = eventObservable.j();
+            final io.reactivex.observables.ConnectableObservable<Event> events = eventObservable.publish();
 
             // code is the short code for the item lookup and, minus its first character, for most
             // analytics, so it must be at least one character long.
-            String code = d.u.e(sourceUrl).j().get(0);
-            String v3url = d.u.e(sourceUrl).p()
-                             .a("https")
-                             .a("src", "instant_app")
-                             .a("useAmp", "1")
-                             .c().toString();
+            String code = okhttp3.HttpUrl.parse(sourceUrl).pathSegments().get(0);
+            String v3url = okhttp3.HttpUrl.parse(sourceUrl).newBuilder()
+                             .scheme("https")
+                             .addQueryParameter("src", "instant_app")
+                             .addQueryParameter("useAmp", "1")
+                             .build().toString();
             // The fold's second case builds an Item holding only v3url, so the display URL still
             // gets a value.
-            a.a.f_2<Item> item = RequestSingle.of(app)
+            io.reactivex.Observable<Item> item = RequestSingle.of(app)
                     .request(app.spec().things().getItemForShortCode().code(code).build())
-                    .b(subscribeScheduler)
-                    .c(getItem -> getItem.fold(request -> request.item, itemRequest ->
+                    .subscribeOn(subscribeScheduler)
+                    .map(getItem -> getItem.fold(request -> request.item, itemRequest ->
                             new Item.Builder().url(new Url(v3url)).build()))
-                    .a(observeScheduler)
-                    .a(1)
-                    .b();
+                    .observeOn(observeScheduler)
+                    .replay(1)
+                    .refCount();
 
             // Starts as sourceUrl, then becomes the publisher URL of each clicked recommendation;
             // the feed, share and canonical link all read it.
-            a.a.f_2<String> canonicalUrl = a.a.f_2.a(sourceUrl)
-                    .b(events.b(ClickRecEvent.class)
-                            .c(clicked -> clicked.item.getPublisher()))
-                    .a(1)
-                    .b();
+            io.reactivex.Observable<String> canonicalUrl = io.reactivex.Observable.just(sourceUrl)
+                    .mergeWith(events.ofType(ClickRecEvent.class)
+                            .map(clicked -> clicked.item.getPublisher()))
+                    .replay(1)
+                    .refCount();
 
             // The shown item's display name, then that of each clicked recommendation, with the
             // AMP URL first.
-            a.a.f_2<String> displayUrl = item
-                    .c((a.a.d.f_2<Item, ReaderItem>) ReaderItem::of)
-                    .b(events.b(ClickRecEvent.class)
-                            .c(click -> click.item))
-                    .c(ReaderItem::getDisplayName)
-                    .a(1)
-                    .b();
+            io.reactivex.Observable<String> displayUrl = item
+                    .map((io.reactivex.functions.Function<Item, ReaderItem>) ReaderItem::of)
+                    .mergeWith(events.ofType(ClickRecEvent.class)
+                            .map(click -> click.item))
+                    .map(ReaderItem::getDisplayName)
+                    .replay(1)
+                    .refCount();
 
-            disposables.a(displayUrl.b((a.a.d.e_2<String>) url -> {
+            disposables.add(displayUrl.subscribe((io.reactivex.functions.Consumer<String>) url -> {
                 // http URLs open externally; https URLs load with the headers and then close is
                 // called; any other scheme is ignored.
                 if (url.startsWith("http:")) {
@@ -114,8 +114,8 @@ interface InstantReaderContract {
                 }
             }));
 
-            disposables.a(events.b(UrlEvent.class).c(e -> e.url)
-                                  .b((a.a.d.e_2<String>) url -> {
+            disposables.add(events.ofType(UrlEvent.class).map(e -> e.url)
+                                  .subscribe((io.reactivex.functions.Consumer<String>) url -> {
                                       // Only http links open externally; the web view then steps
                                       // back if it can, and otherwise the web view is shown.
                                       if (url.startsWith("http:")) {
@@ -131,106 +131,106 @@ interface InstantReaderContract {
 
             // On a web page or save event, the latest canonicalUrl becomes an explore/article link
             // carrying the form factor and guid, passed through ShareUrlBuilder.
-            a.a.f_2<String> canonical = events.b(WebPageEvent.class)
-                    .a(Event.class)
-                    .b(events.b(SaveEvent.class))
-                    .a(canonicalUrl, (a, b) -> b)
-                    .c(url -> {
+            io.reactivex.Observable<String> canonical = events.ofType(WebPageEvent.class)
+                    .cast(Event.class)
+                    .mergeWith(events.ofType(SaveEvent.class))
+                    .withLatestFrom(canonicalUrl, (a, b) -> b)
+                    .map(url -> {
                         // The guid is fetched again on every such event.
                         String appGuid = app.get(app.spec().things().guid().build()).guid;
-                        String v1Url = new d.u.a_2()
-                                               .a("https")
-                                               .d("getpocket.com")
-                                               .e("explore/article")
-                                               .a("url", url)
-                                               .a("form_factor", source)
-                                               .a("guid", appGuid)
-                                               .c()
+                        String v1Url = new okhttp3.HttpUrl.Builder()
+                                               .scheme("https")
+                                               .host("getpocket.com")
+                                               .addPathSegments("explore/article")
+                                               .addQueryParameter("url", url)
+                                               .addQueryParameter("form_factor", source)
+                                               .addQueryParameter("guid", appGuid)
+                                               .build()
                                                .toString();
                         return new ShareUrlBuilder(
                                 url,
                                 "YOUR_CONSUMER_KEY").build(v1Url);
                     })
-                    .a(observeScheduler)
-                    .k();
+                    .observeOn(observeScheduler)
+                    .share();
 
-            disposables.a(canonical.b(view::showUrl));
+            disposables.add(canonical.subscribe(view::showUrl));
 
             // A link-open event reloads the latest display URL with the same headers.
-            disposables.a(events.b(LinkOpenEvent.class)
-                            .a(displayUrl, (event, url) -> url)
-                            .b((a.a.d.e_2<String>) url -> view.loadUrl(url, headers)));
+            disposables.add(events.ofType(LinkOpenEvent.class)
+                            .withLatestFrom(displayUrl, (event, url) -> url)
+                            .subscribe((io.reactivex.functions.Consumer<String>) url -> view.loadUrl(url, headers)));
 
             // Each display URL and URL event (WEB) and each canonical link (ARTICLE) turns loading
             // on; a later OpenEvent turns it off.
-            disposables.a(displayUrl
-                            .c((a.a.d.f_2<String, OpenEvent.OpenSource>) url -> OpenEvent.OpenSource.WEB)
-                            .b(events.b(UrlEvent.class)
-                                    .c(url -> OpenEvent.OpenSource.WEB))
-                            .b(canonical.f()
-                                    .c(url -> OpenEvent.OpenSource.ARTICLE))
-                            .e((open) -> {
+            disposables.add(displayUrl
+                            .map((io.reactivex.functions.Function<String, OpenEvent.OpenSource>) url -> OpenEvent.OpenSource.WEB)
+                            .mergeWith(events.ofType(UrlEvent.class)
+                                    .map(url -> OpenEvent.OpenSource.WEB))
+                            .mergeWith(canonical.distinctUntilChanged()
+                                    .map(url -> OpenEvent.OpenSource.ARTICLE))
+                            .switchMap((open) -> {
                                 view.setLoading(true);
                                 // The predicate is true for OpenEvents from the other source, or
                                 // at a position below 75.
-                                return events.b(OpenEvent.class)
-                                               .b((a.a.d.i<OpenEvent>) e -> e.source != open || e.position < 75)
-                                               .c(1L);
+                                return events.ofType(OpenEvent.class)
+                                               .skipWhile((io.reactivex.functions.Predicate<OpenEvent>) e -> e.source != open || e.position < 75)
+                                               .take(1L);
                             })
-                            .b((a.a.d.e_2<OpenEvent>) e -> view.setLoading(false)));
+                            .subscribe((io.reactivex.functions.Consumer<OpenEvent>) e -> view.setLoading(false)));
 
             // One feed request per canonical URL; empty feeds and failures emit nothing, so
             // showFeed never gets an empty feed.
-            a.a.f.a_2<ItemFeedData> feed = canonicalUrl
-                    .e((a.a.d.f_2<String, i_2>) url -> RequestSingle.of(app)
+            io.reactivex.observables.ConnectableObservable<ItemFeedData> feed = canonicalUrl
+                    .switchMap(url -> RequestSingle.of(app)
                                                                 .request(app.spec()
                                                                         .things()
                                                                         .itemFeed()
                                                                         .url(url)
                                                                         .build())
-                                                                .b(subscribeScheduler))
-                    .e(builder -> builder.fold(r -> {
+                                                                .subscribeOn(subscribeScheduler))
+                    .switchMap(builder -> builder.fold(r -> {
                         if (!r.feed.isEmpty()) {
                             // Stored for open_recs tracking on reload.
                             feedItems = r.feed;
-                            return a.a.f_2.a(ItemFeedData.of(r));
+                            return io.reactivex.Observable.just(ItemFeedData.of(r));
                         } else {
-                            return a.a.f_2.e();
+                            return io.reactivex.Observable.empty();
                         }
-                    }, e -> a.a.f_2.e()))
-                    .a(observeScheduler)
-                    .j();
+                    }, e -> io.reactivex.Observable.empty()))
+                    .observeOn(observeScheduler)
+                    .publish();
 
-            disposables.a(feed.b(view::showFeed));
+            disposables.add(feed.subscribe(view::showFeed));
 
             // Pairs feed data with a CloseEvent, always giving true; showRefresh, FEED activation,
             // the refresh timer and progress hiding all use it.
-            a.a.l<Boolean> closeFeed = feed
-                                          .b(events.b(CloseEvent.class),
-                                                  (a.a.d.b_2<ItemFeedData, CloseEvent, Boolean>) (feedStarted, close) -> true)
-                                          .h();
+            io.reactivex.Single<Boolean> closeFeed = feed
+                                          .zipWith(events.ofType(CloseEvent.class),
+                                                  (io.reactivex.functions.BiFunction<ItemFeedData, CloseEvent, Boolean>) (feedStarted, close) -> true)
+                                          .firstOrError();
 
-            disposables.a(closeFeed.a((a.a.d.e_2<Boolean>) aBoolean -> view.showRefresh()));
+            disposables.add(closeFeed.subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> view.showRefresh()));
 
             // Kept after showFeed and closeFeed are attached to feed.
-            disposables.a(feed.a());
+            disposables.add(feed.connect());
 
-            disposables.a(events.b(RefreshEvent.class).a(Event.class)
-                    .b(events.b(FeedLoadedEvent.class))
-                    .b((a.a.d.e_2<Event>) e -> view.showNext()));
+            disposables.add(events.ofType(RefreshEvent.class).cast(Event.class)
+                    .mergeWith(events.ofType(FeedLoadedEvent.class))
+                    .subscribe((io.reactivex.functions.Consumer<Event>) e -> view.showNext()));
 
             // Article view is shown on a toggle, on a close while in article mode, and on a
             // recommendation click.
-            disposables.a(events.b(ArticleToggleEvent.class)
-                    .a(Event.class)
-                    .b(events.b(CloseEvent.class)
-                            .a((a.a.d.i<CloseEvent>) e -> view.isArticleMode()))
-                    .b(events.b(ClickRecEvent.class))
-                    .b((a.a.d.e_2<Event>) e -> view.showArticle()));
+            disposables.add(events.ofType(ArticleToggleEvent.class)
+                    .cast(Event.class)
+                    .mergeWith(events.ofType(CloseEvent.class)
+                            .filter((io.reactivex.functions.Predicate<CloseEvent>) e -> view.isArticleMode()))
+                    .mergeWith(events.ofType(ClickRecEvent.class))
+                    .subscribe((io.reactivex.functions.Consumer<Event>) e -> view.showArticle()));
 
             // Back calls showArticle in article mode, otherwise steps back in web history,
             // otherwise shows the web view.
-            disposables.a(events.b(BackEvent.class).b((a.a.d.e_2<BackEvent>) e -> {
+            disposables.add(events.ofType(BackEvent.class).subscribe((io.reactivex.functions.Consumer<BackEvent>) e -> {
                 if (view.isArticleMode()) {
                     view.showArticle();
                 } else if (view.canGoBack()) {
@@ -240,7 +240,7 @@ interface InstantReaderContract {
                 }
             }));
 
-            disposables.a(closeFeed.a((a.a.d.e_2<Boolean>) b -> modeStore.activate(ReaderMode.FEED)));
+            disposables.add(closeFeed.subscribe((io.reactivex.functions.Consumer<Boolean>) b -> modeStore.activate(ReaderMode.FEED)));
 
             // An already active FEED mode starts the feed at once; in bind, only a closed feed
             // activates it.
@@ -249,13 +249,13 @@ interface InstantReaderContract {
             }
 
             // A ReloadEvent, or 30 seconds after the feed closes, restarts the feed.
-            a.a.f_2<?> refresh = events
-                    .b(ReloadEvent.class).a(Object.class)
-                    .b(closeFeed.a((a.a.d.f_2<Boolean, i_2>) b -> a.a.f_2.a(30L, TimeUnit.SECONDS, observeScheduler)));
+            io.reactivex.Observable<?> refresh = events
+                    .ofType(ReloadEvent.class).cast(Object.class)
+                    .mergeWith(closeFeed.flatMapObservable(b -> io.reactivex.Observable.timer(30L, TimeUnit.SECONDS, observeScheduler)));
 
-            disposables.a(refresh.b((a.a.d.e_2<Object>) r -> view.startFeed()));
+            disposables.add(refresh.subscribe((io.reactivex.functions.Consumer<Object>) r -> view.startFeed()));
 
-            disposables.a(item.b((a.a.d.e_2<Item>) i -> {
+            disposables.add(item.subscribe((io.reactivex.functions.Consumer<Item>) i -> {
                 // A null isArticle counts as false; the article view is prepared only while
                 // ARTICLE_VIEW is not yet active.
                 if (i.isArticle != null ? i.isArticle : false) {
@@ -268,42 +268,42 @@ interface InstantReaderContract {
             }));
 
             // Progress hides on a canonical link, a closed feed, or after 30 seconds.
-            a.a.c_2 canHideProgress = a.a.f_2.a(
+            io.reactivex.Maybe canHideProgress = io.reactivex.Observable.merge(
                     canonical,
-                    closeFeed.al_(),
-                    a.a.f_2.a(30L, TimeUnit.SECONDS, observeScheduler)
-            ).g();
+                    closeFeed.toObservable(),
+                    io.reactivex.Observable.timer(30L, TimeUnit.SECONDS, observeScheduler)
+            ).firstElement();
 
-            disposables.a(canHideProgress.a(c -> view.hideLoading()));
+            disposables.add(canHideProgress.subscribe(c -> view.hideLoading()));
 
             // Share hands the latest canonicalUrl, not the display URL, to onSaved.
-            disposables.a(events.b(ShareEvent.class)
-                                  .a(canonicalUrl,
+            disposables.add(events.ofType(ShareEvent.class)
+                                  .withLatestFrom(canonicalUrl,
                                           (shareClick, url) -> url)
-                                  .b(SavedUrlConsumer.create(view)));
+                                  .subscribe(SavedUrlConsumer.create(view)));
 
-            disposables.a(events.b(ClickEvent.class).b((a.a.d.e_2<ClickEvent>) e -> view.showShare()));
-            disposables.a(events.b(LogoEvent.class).b((a.a.d.e_2<LogoEvent>) e -> view.showError()));
-            disposables.a(events.b(SaveRecEvent.class).b((a.a.d.e_2<SaveRecEvent>) e -> view.showSaved()));
+            disposables.add(events.ofType(ClickEvent.class).subscribe((io.reactivex.functions.Consumer<ClickEvent>) e -> view.showShare()));
+            disposables.add(events.ofType(LogoEvent.class).subscribe((io.reactivex.functions.Consumer<LogoEvent>) e -> view.showError()));
+            disposables.add(events.ofType(SaveRecEvent.class).subscribe((io.reactivex.functions.Consumer<SaveRecEvent>) e -> view.showSaved()));
 
             // open_app is tracked once per bind.
             openApp(code);
 
-            disposables.a(events.b(ReloadEvent.class)
-                    .b((a.a.d.e_2<ReloadEvent>) reload -> {
+            disposables.add(events.ofType(ReloadEvent.class)
+                    .subscribe((io.reactivex.functions.Consumer<ReloadEvent>) reload -> {
                         if (feedItems != null) {
                             openRecs(code, feedItems);
                         }
                     }));
 
-            disposables.a(events.b(ClickRecEvent.class)
-                    .b((a.a.d.e_2<ClickRecEvent>) click -> clickRec(click.item.getUrl(), click.position)));
+            disposables.add(events.ofType(ClickRecEvent.class)
+                    .subscribe((io.reactivex.functions.Consumer<ClickRecEvent>) click -> clickRec(click.item.getUrl(), click.position)));
 
-            disposables.a(events.b(SaveRecEvent.class)
-                    .b((a.a.d.e_2<SaveRecEvent>) click -> saveRec(click.item.getUrl(), click.position)));
+            disposables.add(events.ofType(SaveRecEvent.class)
+                    .subscribe((io.reactivex.functions.Consumer<SaveRecEvent>) click -> saveRec(click.item.getUrl(), click.position)));
 
-            disposables.a(events.b(ClickEvent.class)
-                    .b((a.a.d.e_2<ClickEvent>) click -> {
+            disposables.add(events.ofType(ClickEvent.class)
+                    .subscribe((io.reactivex.functions.Consumer<ClickEvent>) click -> {
                         if (click.target == ClickEvent.ClickTarget.SAVE) {
                             installFromSave(code);
                         } else if (click.target == ClickEvent.ClickTarget.LOGO) {
@@ -311,21 +311,21 @@ interface InstantReaderContract {
                         }
                     }));
 
-            disposables.a(events.b(LogoEvent.class)
-                    .b((a.a.d.e_2<LogoEvent>) logo -> clickLogo(code)));
+            disposables.add(events.ofType(LogoEvent.class)
+                    .subscribe((io.reactivex.functions.Consumer<LogoEvent>) logo -> clickLogo(code)));
 
-            disposables.a(events.b(WebPageEvent.class)
-                    .b((a.a.d.e_2<WebPageEvent>) web -> toggleArticleView(code)));
+            disposables.add(events.ofType(WebPageEvent.class)
+                    .subscribe((io.reactivex.functions.Consumer<WebPageEvent>) web -> toggleArticleView(code)));
 
-            disposables.a(events.b(ShareEvent.class)
-                    .b((a.a.d.e_2<ShareEvent>) share -> share(code)));
+            disposables.add(events.ofType(ShareEvent.class)
+                    .subscribe((io.reactivex.functions.Consumer<ShareEvent>) share -> share(code)));
 
             // Must stay after every handler attached to events above.
-            disposables.a(events.a());
+            disposables.add(events.connect());
         }
 
         void dispose() {
-            disposables.b();
+            disposables.clear();
         }
 
         private void openApp(String code) {

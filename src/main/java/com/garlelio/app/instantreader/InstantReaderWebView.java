@@ -1,6 +1,6 @@
 package com.garlelio.app.instantreader;
 
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,7 +11,7 @@ import android.webkit.WebView;
  * A WebView that reports every touch through touchEvents() as well as handling it normally.
  */
 public class InstantReaderWebView extends WebView {
-    private a.a.j.c_2<MotionEvent> touchEvents = b_2.b();
+    private io.reactivex.subjects.Subject<MotionEvent> touchEvents = PublishSubject.create();
 
     public InstantReaderWebView(Context context) {
         super(context);
@@ -21,7 +21,7 @@ public class InstantReaderWebView extends WebView {
         super(context, attrs);
     }
 
-    public a.a.f_2<MotionEvent> touchEvents() {
+    public io.reactivex.Observable<MotionEvent> touchEvents() {
         return touchEvents;
     }
 
@@ -29,7 +29,7 @@ public class InstantReaderWebView extends WebView {
     public boolean onTouchEvent(MotionEvent ev) {
         // The touch is emitted first and then passed on, so reporting never consumes it; the
         // return value is the WebView's own.
-        touchEvents.a_(ev);
+        touchEvents.onNext(ev);
         return super.onTouchEvent(ev);
     }
 }

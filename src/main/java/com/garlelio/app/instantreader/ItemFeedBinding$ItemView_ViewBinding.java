@@ -15,10 +15,10 @@ public class ItemFeedBinding$ItemView_ViewBinding implements Unbinder {
   public ItemFeedBinding$ItemView_ViewBinding(ItemFeedBinding.ItemView target, View source) {
     this.target = target;
 
-    target.image = butterknife.a.c_2.b(source, R.id.image, "field 'image'", ImageView.class);
-    target.title = butterknife.a.c_2.b(source, R.id.title, "field 'title'", TextView.class);
-    target.host = butterknife.a.c_2.b(source, R.id.host, "field 'host'", TextView.class);
-    target.save = butterknife.a.c_2.a(source, R.id.save_button, "field 'save'");
+    target.image = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.host = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.host, "field 'host'", TextView.class);
+    target.save = butterknife.internal.Utils.findRequiredView(source, R.id.save_button, "field 'save'");
   }
 
   @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,12 +53,12 @@ class ItemFeedBinding {
      * Inflates its own layout into itself and binds the children in the constructor, so it is
      * usable as soon as it is created.
      */
-    static class ItemView extends android.support.v7.widget.ae {
+    static class ItemView extends android.support.v7.widget.LinearLayoutCompat {
 
-        @BindView TextView title;
-        @BindView TextView host;
-        @BindView ImageView image;
-        @BindView View save;
+        @BindView(R.id.title) TextView title;
+        @BindView(R.id.host) TextView host;
+        @BindView(R.id.image) ImageView image;
+        @BindView(R.id.save_button) View save;
 
         public ItemView(Context context) {
             this(context, null);
@@ -74,7 +74,7 @@ class ItemFeedBinding {
             // Cleared before the new image request so a recycled view does not keep the previous
             // item's image.
             image.setImageDrawable(null);
-            t.a(getContext()).a(item.getImageUrl()).a(image);
+            Picasso.with(getContext()).load(item.getImageUrl()).into(image);
             title.setText(item.getTitle());
             host.setText(item.getHost());
         }
@@ -95,7 +95,7 @@ class ItemFeedBinding {
 
     private static class ItemAdapter extends RecyclerView.Adapter {
 
-        private final a.a.j.c_2<ItemEvent> itemClicks = a.a.j.b_2.b();
+        private final io.reactivex.subjects.Subject<ItemEvent> itemClicks = io.reactivex.subjects.PublishSubject.create();
         /**
          * Starts empty, so the count is 0 before any setItems. setItems keeps the given list
          * rather than a copy and rebinds every row.
@@ -107,7 +107,7 @@ class ItemFeedBinding {
             notifyDataSetChanged();
         }
 
-        a.a.f_2<ItemEvent> clicks() {
+        io.reactivex.Observable<ItemEvent> clicks() {
             return itemClicks;
         }
 
@@ -127,16 +127,16 @@ class ItemFeedBinding {
             ItemViewHolder<ItemView> holder = new ItemViewHolder<>(view);
             // Click listeners are attached once per holder. The item is looked up in items when a
             // click happens, not when the holder is created.
-            com.d.a.b.a_2.a(view)
-                    .c(ignored -> holder.e())
-                    .c(pos -> new OpenEvent(items.get(pos), pos))
-                    .c(itemClicks);
+            com.jakewharton.rxbinding2.view.RxView.clicks(view)
+                    .map(ignored -> holder.getAdapterPosition())
+                    .map(pos -> new OpenEvent(items.get(pos), pos))
+                    .subscribe(itemClicks);
             // The save button emits SaveEvent, while a tap anywhere else on the view emits
             // OpenEvent.
-            com.d.a.b.a_2.a(view.save)
-                    .c(ignored -> holder.e())
-                    .c(pos -> new SaveEvent(items.get(pos), pos))
-                    .c(itemClicks);
+            com.jakewharton.rxbinding2.view.RxView.clicks(view.save)
+                    .map(ignored -> holder.getAdapterPosition())
+                    .map(pos -> new SaveEvent(items.get(pos), pos))
+                    .subscribe(itemClicks);
 
             return holder;
         }
@@ -158,8 +158,8 @@ class ItemFeedBinding {
         }
     }
 
-    @BindView TextView header;
-    @BindView RecyclerView items;
+    @BindView(R.id.header) TextView header;
+    @BindView(R.id.items) RecyclerView items;
     private final ItemAdapter adapter;
 
     ItemFeedBinding(View source) {
@@ -171,10 +171,10 @@ class ItemFeedBinding {
             items.setAdapter(adapter);
             int spacing = source.getResources()
                     .getDimensionPixelOffset(R.dimen.instant_article_recommended_item_spacing);
-            items.a(new RecyclerView.ItemDecoration() {
+            items.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int position = parent.f(view);
+                    int position = parent.getChildAdapterPosition(view);
                     // Every item but the first gets spacing on its left, so gaps fall only between
                     // items. With 8px spacing and three items, the left offsets are 0, 8 and 8.
                     if (position != 0) {
@@ -204,7 +204,7 @@ class ItemFeedBinding {
         }
     }
 
-    a.a.f_2<ItemEvent> itemClicks() {
+    io.reactivex.Observable<ItemEvent> itemClicks() {
         return adapter.clicks();
     }
 }

@@ -15,8 +15,8 @@ public class ItemFeedBinding_ViewBinding implements Unbinder {
   public ItemFeedBinding_ViewBinding(ItemFeedBinding binding, View source) {
     this.binding = binding;
 
-    binding.header = butterknife.a.c_2.a(source, R.id.header, "field 'header'", TextView.class);
-    binding.items = butterknife.a.c_2.a(source, R.id.items, "field 'items'", RecyclerView.class);
+    binding.header = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.header, "field 'header'", TextView.class);
+    binding.items = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.items, "field 'items'", RecyclerView.class);
   }
 
   @Override public void unbind() {

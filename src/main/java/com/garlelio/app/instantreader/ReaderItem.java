@@ -6,7 +6,7 @@ import com.garlelio.util.json.UrlUtil;
 
 import java.util.List;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 class ReaderItem {
     private final Item item;
@@ -31,27 +31,27 @@ class ReaderItem {
      * a URL rather than a title.
      */
     String getTitle() {
-        if (i.d((CharSequence) item.resolvedTitle)) {
+        if (StringUtils.isNotBlank((CharSequence) item.resolvedTitle)) {
             return item.resolvedTitle;
         }
-        if (i.d((CharSequence) item.givenTitle)) {
+        if (StringUtils.isNotBlank((CharSequence) item.givenTitle)) {
             return item.givenTitle;
         }
-        if (i.d((CharSequence) item.title)) {
+        if (StringUtils.isNotBlank((CharSequence) item.title)) {
             return item.title;
         }
         return getDomainUrl();
     }
 
     String getPublisher() {
-        if (item.resolvedUrl != null && i.d((CharSequence) item.resolvedUrl.url)) {
+        if (item.resolvedUrl != null && StringUtils.isNotBlank((CharSequence) item.resolvedUrl.url)) {
             return item.resolvedUrl.url;
         }
         return item.givenUrl.url;
     }
 
     String getDisplayName() {
-        if (item.ampUrl != null && i.d((CharSequence) item.ampUrl.url)) {
+        if (item.ampUrl != null && StringUtils.isNotBlank((CharSequence) item.ampUrl.url)) {
             return item.ampUrl.url;
         }
         return getPublisher();
@@ -61,14 +61,14 @@ class ReaderItem {
      * Prefers the given URL, the reverse of the order getPublisher uses.
      */
     String getDomainUrl() {
-        if (item.givenUrl != null && i.d((CharSequence) item.givenUrl.url)) {
+        if (item.givenUrl != null && StringUtils.isNotBlank((CharSequence) item.givenUrl.url)) {
             return item.givenUrl.url;
         }
         return item.resolvedUrl.url;
     }
 
     String getHost() {
-        return i.a(UrlUtil.extractHost(getDomainUrl()), "www.", "");
+        return StringUtils.replace(UrlUtil.extractHost(getDomainUrl()), "www.", "");
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.garlelio.app.instantreader;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
-final class SavedUrlConsumer implements e_2 {
+final class SavedUrlConsumer implements Consumer {
   private final InstantReaderContract.ReaderView view;
 
   private SavedUrlConsumer(InstantReaderContract.ReaderView view) {
     this.view = view;
   }
 
-  static e_2 create(
+  static Consumer create(
       InstantReaderContract.ReaderView view) {
     return new SavedUrlConsumer(view);
   }
@@ -17,7 +17,7 @@ final class SavedUrlConsumer implements e_2 {
   /**
    * Each value must be a String; anything else throws ClassCastException before onSaved runs.
    */
-  @Override public void a(Object o) {
+  @Override public void accept(Object o) {
     view.onSaved((String) o);
   }
 }

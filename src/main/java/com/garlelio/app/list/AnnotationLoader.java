@@ -77,7 +77,7 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
 
         @Override
         public void loadPageAsync(String label, int fetchSize, LoadCallback<AnnotationRow> callback) {
-            AppExecutor executor = App.instance().executor();
+            AppExecutor executor = App.getApp().getExecutor();
             // Failures post an empty, unsuccessful result, so the callback always hears back for
             // the page it asked for.
             Syncer.Callbacks.ErrorCallback errorCb = (error, failure) ->

@@ -1,7 +1,7 @@
 package com.garlelio.app.list;
 
-import a.a.j.b_2;
-import a.a.j.c_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,12 +34,12 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
     /**
      * An item in the list was clicked
      */
-    c_2<Tag2> filterClicks = b_2.b();
+    Subject<Tag2> filterClicks = PublishSubject.create();
 
     /**
      * An action from the intro header was clicked
      */
-    c_2<ListAction> actionClicks = b_2.b();
+    Subject<ListAction> actionClicks = PublishSubject.create();
 
     private List<Tag2> items = new ArrayList<>(16);
     private Set<Tag2> selected = new HashSet<>();
@@ -78,12 +78,12 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
         if (viewType == R.layout.view_my_list_filter) {
             // Reads v.item when the click happens, so it reports whatever tag the recycled holder
             // is bound to at that moment.
-            v.itemView.setOnClickListener(view -> filterClicks.a_(v.item));
+            v.itemView.setOnClickListener(view -> filterClicks.onNext(v.item));
         } else if (viewType == R.layout.view_my_list_filters_intro_header) {
             v.itemView.findViewById(R.id.text).setOnClickListener(view ->
-                    actionClicks.a_(new ListAction(ListAction.ActionType.OPEN_LIST_SETTINGS, TrackingParams.from(view))));
+                    actionClicks.onNext(new ListAction(ListAction.ActionType.OPEN_LIST_SETTINGS, TrackingParams.from(view))));
             v.itemView.findViewById(R.id.dismiss).setOnClickListener(view ->
-                    actionClicks.a_(new ListAction(ListAction.ActionType.DISMISS_INTRO_HEADER, TrackingParams.from(view))));
+                    actionClicks.onNext(new ListAction(ListAction.ActionType.DISMISS_INTRO_HEADER, TrackingParams.from(view))));
         }
         return v;
     }
@@ -183,7 +183,7 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
                     b.setVisibility(View.VISIBLE);
                     b.setOnClickListener(view -> {
                         ActivityHost host = ActivityHost.from(itemView.getContext());
-                        if (TagEditor.getPresentation(host) == FragmentLauncher.LaunchMode.DIALOG) {
+                        if (TagEditor.getPresentation(host) == FragmentLauncher.PresentationMode.DIALOG) {
                             TagEditor.setPresentation(host, null);
                         }
                         else {

@@ -53,7 +53,7 @@ public class FilterTracker {
      */
     public void trackOpen(Labeled tag, ActivityHost host) {
         // host is cast to Context, so it must be one.
-        Activity paused = App.from((Context) host).activities().getActivity(ActivityTracker.ActivityState.PAUSED);
+        Activity paused = App.from((Context) host).getActivityTracker().getActivity(ActivityTracker.ActivityState.PAUSED);
         int action;
         // The host being the paused activity itself still counts as action 1.
         if (paused == null || paused == host) {

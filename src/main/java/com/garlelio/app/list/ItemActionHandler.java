@@ -29,7 +29,7 @@ import java.util.Map;
 class ItemActionHandler implements CellAssets.SelectionListener {
 
     interface ItemActionView {
-        ItemSelectionHost getHost();
+        ItemSelectionHost getSelectionHost();
 
         void setActionsEnabled(boolean enabled);
 
@@ -87,7 +87,7 @@ class ItemActionHandler implements CellAssets.SelectionListener {
      * between attach and cleanup.
      */
     void attach() {
-        this.host = view.getHost();
+        this.host = view.getSelectionHost();
         host.setSelectionListener(this);
         view.setFavoriteEnabled(canFavorite());
         view.setArchiveEnabled(canArchive());
@@ -227,10 +227,10 @@ class ItemActionHandler implements CellAssets.SelectionListener {
         for (Item2 currentItem : originalItems.values()) {
             // Only ARCHIVE and DELETE produce undo actions; any other type yields an empty list.
             if (actionType == ItemActionType.ARCHIVE) {
-                actions.add(new UndoArchiveAction(currentItem, UiContext.of(UiTrigger.UNDO)));
+                actions.add(new UndoArchiveAction(currentItem, UiContext.from(UiTrigger.UNDO)));
             } else if (actionType == ItemActionType.DELETE) {
                 // The undo for a delete carries the item's status as read at this point.
-                actions.add(new UndoDeleteAction(currentItem, UiContext.of(UiTrigger.UNDO),
+                actions.add(new UndoDeleteAction(currentItem, UiContext.from(UiTrigger.UNDO),
                         currentItem.getStatus()));
             }
         }

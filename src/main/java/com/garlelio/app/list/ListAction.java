@@ -1,6 +1,6 @@
 package com.garlelio.app.list;
 
-import com.garlelio.sdk2.analytics.model.TrackingParams;
+import com.garlelio.sdk2.analytics.tracking.TrackingParams;
 
 /**
  * Pairs a list action with its tracking data; both are fixed.

@@ -1,6 +1,6 @@
 package com.garlelio.app.list;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Forwards each emitted row list to the view; items are assumed to be a List whatever their
  * element types.
  */
-final class ListItemsConsumer implements e_2 {
+final class ListItemsConsumer implements Consumer {
 
 	private final ListScreen.ListView2 view;
 
@@ -16,12 +16,12 @@ final class ListItemsConsumer implements e_2 {
 		this.view = view;
 	}
 
-	static e_2 create(ListScreen.ListView2 view) {
+	static Consumer create(ListScreen.ListView2 view) {
 		return new ListItemsConsumer(view);
 	}
 
 	@Override
-	public void a(Object o) {
+	public void accept(Object o) {
 		view.showTags((List<Tag2>) o);
 	}
 }

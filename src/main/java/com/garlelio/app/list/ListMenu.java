@@ -89,7 +89,7 @@ public class ListMenu extends FeatureBase {
         // this can run inside the listener's own onStarted callback.
         ActionRouter.ActionListener l = archiveSubscription;
         archiveSubscription = null;
-        appContext.threads().handler().post(() -> {
+        appContext.getExecutor().post(() -> {
                 Api.getActionQueue().removeListener(l);
         });
     }
@@ -103,21 +103,21 @@ public class ListMenu extends FeatureBase {
         updateArchiveState();
     }
 
-    public a.a.c_2<Boolean> observeArchiveEnabled() {
+    public io.reactivex.Maybe<Boolean> observeArchiveEnabled() {
         // Only mode 1 depends on later changes of the stored value; its status == 2 test matches
         // the step made in subscribeArchive.
         switch (getArchiveMode()) {
             case 1:
                 return ApiPreferences.archiveIntroStatus.changes()
-                        .a((a.a.d.i<Integer>) status -> status == 2)
-                        .c(status -> true)
-                        .g();
+                        .filter((io.reactivex.functions.Predicate<Integer>) status -> status == 2)
+                        .map(status -> true)
+                        .firstElement();
             case 2:
-                return a.a.c_2.a(true);
+                return io.reactivex.Maybe.just(true);
             case 3:
-                return a.a.c_2.ak_();
+                return io.reactivex.Maybe.empty();
             default:
-                return a.a.c_2.ak_();
+                return io.reactivex.Maybe.empty();
         }
     }
 

@@ -1,12 +1,12 @@
 package com.garlelio.app.list;
 
-import a.a.f_2;
-import a.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import com.garlelio.app.ListCountsController;
 import com.garlelio.app.tags.TagRepository;
 import com.garlelio.sdk.prefs.ApiPreferences;
-import com.garlelio.sdk.util.view.list.ListStatusView;
+import com.garlelio.sdk.util.view.tooltip.Tooltip;
 import com.garlelio.sdk2.PocketApi;
 import com.garlelio.sdk2.api.actions.ActionDetails;
 
@@ -21,11 +21,11 @@ interface ListScreen {
 	interface ListView2 {
 		void showTags(List<Tag2> tags);
 		void showTagCounts(Map<Tag2, Integer> counts);
-		void showSortMenu(ListStatusView.Callbacks menu);
+		void showSortMenu(Tooltip.TooltipListener menu);
 		void onListAction(ListAction action);
 		void onTagSelected(Tag2 tag);
-		f_2<ListAction> actions();
-		f_2<Tag2> selectedTags();
+		Observable<ListAction> actions();
+		Observable<Tag2> selectedTags();
 	}
 
 
@@ -34,13 +34,13 @@ interface ListScreen {
 		private final TagRepository tags;
 		private final ListCountsController settings;
 		private final ListMenu sortMenu;
-		private final k subscribeScheduler;
-		private final k observeScheduler;
-		private final f_2<Tag2> currentTag;
+		private final Scheduler subscribeScheduler;
+		private final Scheduler observeScheduler;
+		private final Observable<Tag2> currentTag;
 
-		private final a.a.b.a_2 subscriptions = new a.a.b.a_2();
+		private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
-		ListPresenter(PocketApi pocket, TagRepository tags, ApiPreferences.BooleanPreference prefs, Tag2 initialTag, ListCountsController settings, ListMenu sortMenu, k subscribeScheduler, k observeScheduler) {
+		ListPresenter(PocketApi pocket, TagRepository tags, ApiPreferences.BooleanPref prefs, Tag2 initialTag, ListCountsController settings, ListMenu sortMenu, Scheduler subscribeScheduler, Scheduler observeScheduler) {
 			this.pocket = pocket;
 			this.tags = tags;
 			this.settings = settings;
@@ -52,14 +52,14 @@ interface ListScreen {
 			// set, MY_LIST otherwise.
 			if (initialTag == null) {
 				if (prefs.get()) {
-					initialTag = DefaultTag.UNTAGGED;
+					initialTag = SystemTag.UNTAGGED;
 				} else {
-					initialTag = DefaultTag.MY_LIST;
+					initialTag = SystemTag.MY_LIST;
 				}
 			}
-			this.currentTag = f_2.a(initialTag)
-					.j()
-					.c();
+			this.currentTag = Observable.just(initialTag)
+					.publish()
+					.autoConnect();
 		}
 
 		void bind(final ListView2 view) {
@@ -67,7 +67,7 @@ interface ListScreen {
 			// Rebuilds the whole row list whenever either the tag list or the hint setting
 			// changes; the fixed rows always come first in this order, then one UserTag per user
 			// tag in the order the repository gives them.
-			subscriptions.a(f_2.a(tags.observeTags(), settings.observeShowHint(), (tags, showHint) -> {
+			subscriptions.add(Observable.combineLatest(tags.observeTags(), settings.observeShowHint(), (tags, showHint) -> {
 				List<Object> items = new LinkedList<>();
 				items.add(ListRow.HEADER);
 				// The intro row is only present while the hint is shown, so every row after it
@@ -76,61 +76,61 @@ interface ListScreen {
 					items.add(ListRow.INTRO);
 				}
 				items.add(ListRow.SPACER);
-				items.add(DefaultTag.MY_LIST);
-				items.add(DefaultTag.ARCHIVE);
-				items.add(DefaultTag.FAVORITES);
-				items.add(DefaultTag.ANNOTATIONS);
-				items.add(DefaultTag.SHARED_TO_ME);
+				items.add(SystemTag.MY_LIST);
+				items.add(SystemTag.ARCHIVE);
+				items.add(SystemTag.FAVORITES);
+				items.add(SystemTag.ANNOTATIONS);
+				items.add(SystemTag.SHARED_TO_ME);
 				items.add(TagSection.CONTENT_TYPE);
-				items.add(DefaultTag.ARTICLES);
-				items.add(DefaultTag.VIDEOS);
+				items.add(SystemTag.ARTICLES);
+				items.add(SystemTag.VIDEOS);
 				items.add(TagSection.TAGS);
-				items.add(DefaultTag.UNTAGGED);
+				items.add(SystemTag.UNTAGGED);
 				for (String tag : tags) {
 					items.add(new UserTag(tag));
 				}
 				return items;
 			})
-					.b(observeScheduler)
-					.a(observeScheduler)
-					.b(ListItemsConsumer.create(view)));
+					.subscribeOn(observeScheduler)
+					.observeOn(observeScheduler)
+					.subscribe(ListItemsConsumer.create(view)));
 
 			// Combines the presenter's current tag with tags picked in the view, so the view is
 			// told about both the initial tag and later picks.
-			subscriptions.a(f_2.a(currentTag, view.selectedTags())
-					.b(TagSelectionConsumer.create(view)));
+			subscriptions.add(Observable.merge(currentTag, view.selectedTags())
+					.subscribe(TagSelectionConsumer.create(view)));
 
 			// Send list actions through an intermediate layer that handles common
 			// actions internally, then sends to the view to handle the remainder.
-			subscriptions.a(view.actions().b(action -> {
+			subscriptions.add(view.actions().subscribe(action -> {
 				// Dismissing the intro clears the hint setting, which in turn makes the row list
 				// above rebuild without the INTRO row.
-				if (action.type == ListAction.Type.DISMISS_INTRO_HEADER) {
+				if (action.action == ListAction.ActionType.DISMISS_INTRO_HEADER) {
 					settings.dismissHint();
-					trackClick("dismiss_cta", action.details);
-				} else if (action.type == ListAction.Type.OPEN_LIST_SETTINGS) {
-					trackClick("click_cta", action.details);
+					trackClick("dismiss_cta", action.data);
+				} else if (action.action == ListAction.ActionType.OPEN_LIST_SETTINGS) {
+					trackClick("click_cta", action.data);
 				}
 				// Every action still reaches the view, including the two handled above.
 				view.onListAction(action);
 			}));
 
 			// Display tag counts
-			subscriptions.a(settings.observeEnabledChanges()
-					.b(subscribeScheduler)
-					.a(observeScheduler)
-					.b((ListCountsController.Counts counts) -> {
+			subscriptions.add(settings.observeEnabledChanges()
+					.subscribeOn(subscribeScheduler)
+					.observeOn(observeScheduler)
+					.subscribe((ListCountsController.Counts counts) -> {
 						// Each count field is keyed to the tag it is shown against; user tags come
 						// from the extras map by name.
 						Map<Tag2, Integer> out = new HashMap<>();
-						out.put(DefaultTag.MY_LIST, counts.unread);
-						out.put(DefaultTag.ARCHIVE, counts.archived);
-						out.put(DefaultTag.FAVORITES, counts.saved);
-						out.put(DefaultTag.ANNOTATIONS, counts.favorites);
-						out.put(DefaultTag.SHARED_TO_ME, counts.tags);
-						out.put(DefaultTag.ARTICLES, counts.offline);
-						out.put(DefaultTag.VIDEOS, counts.recommended);
-						out.put(DefaultTag.UNTAGGED, counts.highlights);
+						out.put(SystemTag.MY_LIST, counts.unread);
+						out.put(SystemTag.ARCHIVE, counts.archived);
+						out.put(SystemTag.FAVORITES, counts.saved);
+						out.put(SystemTag.ANNOTATIONS, counts.favorites);
+						out.put(SystemTag.SHARED_TO_ME, counts.tags);
+						out.put(SystemTag.ARTICLES, counts.offline);
+						out.put(SystemTag.VIDEOS, counts.recommended);
+						out.put(SystemTag.UNTAGGED, counts.highlights);
 						// A user tag whose name matches an entry here gets that count; tags absent
 						// from extras get no entry in the map.
 						for (Map.Entry<String, Integer> e : counts.extras.entrySet()) {
@@ -140,22 +140,22 @@ interface ListScreen {
 					}));
 
 			// Handle sort menu
-			subscriptions.a(
+			subscriptions.add(
 					sortMenu.showRequests()
-							.a(observeScheduler)
-							.a(o -> view.showSortMenu(new ListStatusView.Callbacks() {
+							.observeOn(observeScheduler)
+							.subscribe(o -> view.showSortMenu(new Tooltip.TooltipListener() {
 								@Override
-								public void onPrimaryAction() {
+								public void onShown() {
 									sortMenu.show();
 								}
 
 								@Override
-								public void onSecondaryAction() {
+								public void onFailed() {
 
 								}
 
 								@Override
-								public void onDismiss() {
+								public void onDismissed() {
 
 								}
 							}))
@@ -183,7 +183,7 @@ interface ListScreen {
 		 * doubling listeners.
 		 */
 		void unbind() {
-			subscriptions.b();
+			subscriptions.clear();
 		}
 
 	}

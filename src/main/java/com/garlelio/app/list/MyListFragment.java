@@ -1,6 +1,6 @@
 package com.garlelio.app.list;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -30,7 +30,7 @@ import com.garlelio.app.help.HelpLauncher;
 import com.garlelio.app.settings.SettingsActivity;
 import com.garlelio.app.settings.SettingsNav;
 import com.garlelio.app.tags.TagRepository;
-import com.garlelio.app.tags.TagsLauncher;
+import com.garlelio.app.tags.TagEditor;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.item.adapter.ItemQuery;
@@ -50,8 +50,8 @@ import com.garlelio.util.android.appbar.StyledToolbar;
 import com.garlelio.util.android.drawable.ColorUtil;
 import com.garlelio.util.android.drawable.FilterOverflowDrawable;
 import com.garlelio.util.android.fragment.FragmentLauncher;
-import com.garlelio.util.android.view.ActionItem;
-import com.garlelio.util.android.view.DialogLauncher;
+import com.garlelio.util.android.view.OverflowItem;
+import com.garlelio.util.android.view.DialogFragments;
 import com.garlelio.util.android.view.DrawerLayout;
 import com.garlelio.util.android.view.LockableViewPager;
 import com.garlelio.util.android.view.MenuActionItem;
@@ -69,28 +69,28 @@ import java.util.Map;
  */
 public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItemClickListener, ItemActionHandler.ItemActionView, ListScreen.ListView2 {
 
-	@BindView DrawerLayout drawerLayout;
-	@BindView RecyclerView filters;
-	@BindView LockableViewPager pager;
-	@BindView AllAnnotationsView annotationList;
-	@BindView View listenButton;
-	@BindView View autoDarkModeButton;
-	@BindView ViewGroup toolbarLayout;
-	@BindView StyledToolbar appBar;
-	@BindView PocketGradientView rainbowBar;
+	@BindView(R.id.drawer_layout) DrawerLayout drawerLayout;
+	@BindView(R.id.filters) RecyclerView filters;
+	@BindView(R.id.pager) LockableViewPager pager;
+	@BindView(R.id.annotations) AllAnnotationsView annotationList;
+	@BindView(R.id.app_bar_listen) View listenButton;
+	@BindView(R.id.adm) View autoDarkModeButton;
+	@BindView(R.id.toolbar_layout) ViewGroup toolbarLayout;
+	@BindView(R.id.top_toolbar) StyledToolbar appBar;
+	@BindView(R.id.app_bar_rainbow_bar) PocketGradientView rainbowBar;
 
-	@BindView OverflowIconButton appBarFilters;
-	@BindView View appBarLogo;
-	@BindView TextView appBarTitle;
+	@BindView(R.id.app_bar_filters) OverflowIconButton appBarFilters;
+	@BindView(R.id.app_bar_title_as_pocket) View appBarLogo;
+	@BindView(R.id.app_bar_title) TextView appBarTitle;
 
-	@BindView View appBarArchive;
-	@BindView View appBarAdd;
-	@BindView StyledIconButton appBarFavorite;
-	@BindView View appBarDelete;
-	@BindView View appBarTag;
-	@BindView View bulkEditX;
+	@BindView(R.id.app_bar_archive) View appBarArchive;
+	@BindView(R.id.app_bar_add) View appBarAdd;
+	@BindView(R.id.app_bar_favorite) StyledIconButton appBarFavorite;
+	@BindView(R.id.app_bar_delete) View appBarDelete;
+	@BindView(R.id.app_bar_tag) View appBarTag;
+	@BindView(R.id.app_bar_bulk_edit_x) View bulkEditX;
 
-	@BindView View overflowButton;
+	@BindView(R.id.overflow_button) View overflowButton;
 
 	private final TagRepository tagsState = new TagRepository();
 
@@ -102,24 +102,24 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 	private final FilterAdapter filtersAdapter = new FilterAdapter();
 
-	private final List<ActionItem> overflowItems = new LinkedList<>();
-	private final ActionItem viewToggleItem = new MenuActionItem(R.id.view_toggle, R.string.mu_switch_to_list_view);
-	private final ActionItem bulkEditItem = new MenuActionItem(R.id.bulk_edit, R.string.mu_bulk_edit);
-	private final ActionItem refreshItem = new MenuActionItem(R.id.refresh, R.string.mu_refresh);
-	private final ActionItem listenItem = new MenuActionItem(R.id.listen, R.string.mu_listen);
-	private final ActionItem settingsItem = new MenuActionItem(R.id.settings, R.string.mu_settings);
-	private final ActionItem helpItem = new MenuActionItem(R.id.help, R.string.mu_help);
-	private final ActionItem favoriteItem = new MenuActionItem(R.id.favorite, R.string.mu_favorite);
-	private final ActionItem unfavoriteItem = new MenuActionItem(R.id.unfavorite, R.string.mu_unfavorite);
-	private final ActionItem deleteItem = new MenuActionItem(R.id.delete, R.string.mu_delete);
-	private final ActionItem tagItem = new MenuActionItem(R.id.tag, R.string.mu_add_tags);
+	private final List<OverflowItem> overflowItems = new LinkedList<>();
+	private final OverflowItem viewToggleItem = new MenuActionItem(R.id.view_toggle, R.string.mu_switch_to_list_view);
+	private final OverflowItem bulkEditItem = new MenuActionItem(R.id.bulk_edit, R.string.mu_bulk_edit);
+	private final OverflowItem refreshItem = new MenuActionItem(R.id.refresh, R.string.mu_refresh);
+	private final OverflowItem listenItem = new MenuActionItem(R.id.listen, R.string.mu_listen);
+	private final OverflowItem settingsItem = new MenuActionItem(R.id.settings, R.string.mu_settings);
+	private final OverflowItem helpItem = new MenuActionItem(R.id.help, R.string.mu_help);
+	private final OverflowItem favoriteItem = new MenuActionItem(R.id.favorite, R.string.mu_favorite);
+	private final OverflowItem unfavoriteItem = new MenuActionItem(R.id.unfavorite, R.string.mu_unfavorite);
+	private final OverflowItem deleteItem = new MenuActionItem(R.id.delete, R.string.mu_delete);
+	private final OverflowItem tagItem = new MenuActionItem(R.id.tag, R.string.mu_add_tags);
 
 	private Unbinder unbinder = Unbinder.EMPTY;
 	private TabsController appBarTabs;
 
 	private Integer savedToolbarMode;
 
-	private final TabsController.TabSpec tabLabels = new TabsController.SimpleTabSpec(
+	private final TabsController.Tab tabLabels = new TabsController.SimpleTabSpec(
 			R.string.mu_my_list, R.string.mu_archive);
 
 	private final FilterTracker tooltipController = new FilterTracker();
@@ -135,7 +135,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 		ViewMargins.setBackground(v.findViewById(R.id.toolbar_layout), null);
 
-		// Every @BindView field is null until this runs. j() puts EMPTY back so that a second
+		// Every @BindView field is null until this runs. onDestroyView() puts EMPTY back so that a second
 		// unbind does nothing.
 		unbinder = ButterKnife.bind(this, v);
 
@@ -148,23 +148,23 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		tabLabels.setPager(pager);
 
 
-		// Creates annotationAdapter. onTagSelected and j() both use it, so this must run before
+		// Creates annotationAdapter. onTagSelected and onDestroyView() both use it, so this must run before
 		// any filter can be selected.
 		refreshFriends();
 
-		// initAppBarActions creates bulkActions and setupDrawer creates filterController. h()
+		// initAppBarActions creates bulkActions and setupDrawer creates filterController. onStart()
 		// binds that controller, so both must exist before it runs.
 		initOverflowItems();
 		initAppBarActions();
 		setupDrawer(savedInstanceState);
 
-		listenButton.setOnClickListener(view -> getAppComponent().listen().prepare(overflowButton, UiTrigger.LISTEN_BUTTON)
-				.start());
+		listenButton.setOnClickListener(view -> getAppComponent().getTextToSpeech().buildView(overflowButton, UiTrigger.LISTEN_BUTTON)
+				.play());
 
 		// The auto dark mode debug button is only shown in internal builds.
 		if (AppMode.isInternal()) {
 			autoDarkModeButton.setVisibility(View.VISIBLE);
-			autoDarkModeButton.setOnClickListener(view -> a(new Intent(o(), AutoDarkModeDebugActivity.class)));
+			autoDarkModeButton.setOnClickListener(view -> startActivity(new Intent(getContext(), AutoDarkModeDebugActivity.class)));
 		}
 
 		return v;
@@ -174,8 +174,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	 * At most one intro tooltip shows per call. The listen intro takes priority.
 	 */
 	@Override
-	public void C() {
-		super.C();
+	public void onStop() {
+		super.onStop();
 
 		// Show either the listen intro or the list counts intro
 		boolean showListenIntro = ApiPreferences.introlisten.get();
@@ -183,7 +183,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 			// The flag is cleared before the hint is shown, so the listen intro appears only once.
 			ApiPreferences.introlisten.set(false);
 			Tooltip.Hint.show(listenButton, R.string.tts_intro, null);
-		} else if (getAppComponent().listCounts().shouldShowIntro()) {
+		} else if (getAppComponent().getListCounts().consumeHintShown()) {
 			Tooltip.Hint.show(appBarFilters, R.string.list_counts_intro_tooltip, null);
 		}
 
@@ -193,15 +193,15 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	}
 
 
-	@Override public void h() {
-		super.h();
+	@Override public void onStart() {
+		super.onStart();
 
 		filterController.bind(this);
 	}
 
 	@Override
-	public void H_() {
-		super.H_();
+	public void onResume() {
+		super.onResume();
 
 		filterController.unbind();
 	}
@@ -211,15 +211,15 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	 * again in the next createContentView.
 	 */
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		appBarTabs.unregister();
 		filters.setAdapter(null);
 		pager.setAdapter(null);
 		unbinder.unbind();
 		unbinder = Unbinder.EMPTY;
-		annotationAdapter.destroy();
+		annotationAdapter.resetState();
 	}
 
 	private void refreshFriends() {
@@ -251,10 +251,10 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		// current mode.
 		viewToggleItem.titleRes = ApiPreferences.listMode.get() == 0 ? R.string.mu_switch_to_list_view : R.string.mu_switch_to_tile_view;
 
-		PopupMenu menu = new PopupMenu(o(), overflowButton, Gravity.TOP | Gravity.RIGHT);
-		final Menu menuItems = menu.a();
+		PopupMenu menu = new PopupMenu(getContext(), overflowButton, Gravity.TOP | Gravity.RIGHT);
+		final Menu menuItems = menu.getMenu();
 
-		for (ActionItem item : overflowItems) {
+		for (OverflowItem item : overflowItems) {
 			// Bulk edit is left out of the menu while annotations are shown.
 			if (item == bulkEditItem && activeFilter == SystemTag.ANNOTATIONS) {
 				continue;
@@ -264,7 +264,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		}
 
 		menu.setOnMenuItemClickListener(this);
-		menu.b();
+		menu.show();
 	}
 
 	private void initAppBarActions() {
@@ -279,14 +279,14 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 	private void setupDrawer(Bundle savedInstanceState) {
 		// Setup drawer
-		int shadowWidth = q().getDimensionPixelSize(R.dimen.drawer_shadow_width);
+		int shadowWidth = getResources().getDimensionPixelSize(R.dimen.drawer_shadow_width);
 		drawerLayout.setDrawerShadow(createShadowDrawable(shadowWidth), getFiltersWidth());
 		filters.setAdapter(filtersAdapter);
 		bindActionContext(filters, () -> new ActionContext.Builder()
 				.ui("filters_menu")
 				.build());
 
-		// These keys must match the ones e() writes. A missing or unrecognised class name leaves
+		// These keys must match the ones onSaveInstanceState() writes. A missing or unrecognised class name leaves
 		// initialFilter null. SystemTag.valueOf throws IllegalArgumentException if the saved name
 		// is not a constant.
 		final String savedFilterClass;
@@ -306,10 +306,10 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 				tagsState,
 				ApiPreferences.excludeTagged,
 				initialFilter,
-				getAppComponent().listCounts(),
-				getAppComponent().api(),
-				a.a.i.a_2.b(),
-				a.a.a.b.a_2.a());
+				getAppComponent().getListCounts(),
+				getAppComponent().getListMenu(),
+				io.reactivex.schedulers.Schedulers.io(),
+				io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
 		// Update filter icon state
 		appBarFilters.getNavIcon().setState(FilterOverflowDrawable.State.FILTER, false);
@@ -332,8 +332,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	 * no initial filter.
 	 */
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (activeFilter instanceof SystemTag) {
 			SystemTag selected = (SystemTag) activeFilter;
 			outState.putString("active_filter_class", SystemTag.class.getSimpleName());
@@ -378,8 +378,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 				pagerAdapter.resume();
 				return true;
 			case R.id.listen:
-				getAppComponent().listen().prepare(overflowButton, UiTrigger.OVERFLOW_MENU)
-						.start();
+				getAppComponent().getTextToSpeech().buildView(overflowButton, UiTrigger.OVERFLOW_MENU)
+						.play();
 				return true;
 			// Returning false leaves unknown ids to other handlers.
 			default:
@@ -388,12 +388,12 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	}
 
 	@Override
-	public f_2<Tag2> selectedTags() {
+	public Observable<Tag2> selectedTags() {
 		return filtersAdapter.filterClicks;
 	}
 
 	@Override
-	public f_2<ListAction> actions() {
+	public Observable<ListAction> actions() {
 		return filtersAdapter.actionClicks;
 	}
 
@@ -401,7 +401,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	public void onListAction(ListAction action) {
 		switch (action.action) {
 			case OPEN_LIST_SETTINGS: {
-				SettingsNav.showListSettings(p());
+				SettingsNav.showListSettings(getActivity());
 				break;
 			}
 		}
@@ -418,7 +418,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	}
 
 	@Override
-	public void showArchivedGuide(Tooltip.TooltipListener liveOrArchived) {
+	public void showSortMenu(Tooltip.TooltipListener liveOrArchived) {
 		Tooltip.Hint.show(appBarFilters, R.string.list_guide_archived, liveOrArchived);
 	}
 
@@ -544,10 +544,10 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	}
 
 	private void openSettings() {
-		if (SettingsNav.getPresentationMode(p()) == FragmentLauncher.PresentationMode.DIALOG) {
-			DialogLauncher.show(SettingsNav.newInstance(), o());
+		if (SettingsNav.getPresentationMode(getActivity()) == FragmentLauncher.PresentationMode.DIALOG) {
+			DialogFragments.show(SettingsNav.newInstance(), getContext());
 		} else {
-			SettingsActivity.start(o());
+			SettingsActivity.start(getContext());
 		}
 	}
 
@@ -597,7 +597,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	}
 
 	@Override
-	public ItemSelectionHost getHost() {
+	public ItemSelectionHost getSelectionHost() {
 		return pagerAdapter.getCurrentView().getBulkEditableAdapter();
 	}
 
@@ -623,16 +623,16 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 			// On phones the overflow button is repointed to a popup with only favorite, delete and
 			// tag. onFinished restores the normal menu listener.
 			overflowButton.setOnClickListener(view -> {
-				PopupMenu overflowMenu = new PopupMenu(o(),
+				PopupMenu overflowMenu = new PopupMenu(getContext(),
 						overflowButton, Gravity.TOP | Gravity.RIGHT);
-				final Menu menuItems = overflowMenu.a();
+				final Menu menuItems = overflowMenu.getMenu();
 				// isFavorite is captured here, so the label stays as it was when bulk edit started
 				// until this method runs again.
 				addMenuItem(menuItems, isFavorite ? favoriteItem : unfavoriteItem);
 				addMenuItem(menuItems, deleteItem);
 				addMenuItem(menuItems, tagItem);
 				overflowMenu.setOnMenuItemClickListener(this);
-				overflowMenu.b();
+				overflowMenu.show();
 			});
 		}
 
@@ -645,7 +645,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		// Zero shows the "select items" prompt. For 3 the plural form for 3 is chosen and
 		// formatted with 3.
 		if (count > 0) {
-			setTitleText(q().getQuantityString(R.plurals.lb_selected, count, count));
+			setTitleText(getResources().getQuantityString(R.plurals.lb_selected, count, count));
 		} else {
 			setTitleRes(R.string.lb_select_items);
 		}
@@ -692,8 +692,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 	@Override
 	public void addTags(ArrayList<String> itemIds, ArrayList<UiContext> uiContexts) {
-		Bundle args = TagsLauncher.createArgs(itemIds, uiContexts);
-		TagsLauncher.show(p(), args);
+		Bundle args = TagEditor.createArgs(itemIds, uiContexts);
+		TagEditor.show(getActivity(), args);
 	}
 
 	@Override
@@ -715,8 +715,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 				return;
 		}
 
-		String message = q().getQuantityString(messageRes, count, count);
-		Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+		String message = getResources().getQuantityString(messageRes, count, count);
+		Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -763,7 +763,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	 */
 	private void updateTitle(Tag2 filter) {
 		if (filter == SystemTag.MY_LIST) {
-			if (p() instanceof BottomNavActivity && ((BottomNavActivity) p()).isNewLayout()) {
+			if (getActivity() instanceof BottomNavActivity && ((BottomNavActivity) getActivity()).isNewLayout()) {
 				setTitleRes(R.string.mu_my_list);
 			} else {
 				showAppBarLogo();
@@ -775,7 +775,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		}
 	}
 
-	private void addMenuItem(Menu menu, ActionItem item) {
+	private void addMenuItem(Menu menu, OverflowItem item) {
 		MenuItem menuItem = menu.add(item.groupId, item.itemId, Menu.NONE, item.titleRes);
 		// The enabled state is read when the menu is built, so an open menu does not follow later
 		// changes.

@@ -29,25 +29,25 @@ public class MyListFragment_ViewBinding implements Unbinder {
   public MyListFragment_ViewBinding(MyListFragment target, View source) {
     this.target = target;
 
-    target.drawerLayout = Utils.b(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.toolbarLayout = Utils.b(source, R.id.toolbar_layout, "field 'toolbarLayout'", ViewGroup.class);
-    target.pager = Utils.b(source, R.id.pager, "field 'pager'", LockableViewPager.class);
-    target.annotationList = Utils.b(source, R.id.annotations, "field 'annotationList'", AllAnnotationsView.class);
-    target.filters = Utils.b(source, R.id.filters, "field 'filters'", RecyclerView.class);
-    target.appBar = Utils.b(source, R.id.top_toolbar, "field 'appBar'", StyledToolbar.class);
-    target.appBarFilters = Utils.b(source, R.id.app_bar_filters, "field 'appBarFilters'", OverflowIconButton.class);
-    target.bulkEditX = Utils.a(source, R.id.app_bar_bulk_edit_x, "field 'bulkEditX'");
-    target.appBarTitle = Utils.b(source, R.id.app_bar_title, "field 'appBarTitle'", TextView.class);
-    target.appBarLogo = Utils.a(source, R.id.app_bar_title_as_pocket, "field 'appBarLogo'");
-    target.rainbowBar = Utils.b(source, R.id.app_bar_rainbow_bar, "field 'rainbowBar'", PocketGradientView.class);
-    target.appBarArchive = Utils.a(source, R.id.app_bar_archive, "field 'appBarArchive'");
-    target.appBarAdd = Utils.a(source, R.id.app_bar_add, "field 'appBarAdd'");
-    target.appBarFavorite = Utils.b(source, R.id.app_bar_favorite, "field 'appBarFavorite'", StyledIconButton.class);
-    target.appBarDelete = Utils.a(source, R.id.app_bar_delete, "field 'appBarDelete'");
-    target.appBarTag = Utils.a(source, R.id.app_bar_tag, "field 'appBarTag'");
-    target.overflowButton = Utils.a(source, R.id.overflow_button, "field 'overflowButton'");
-    target.listenButton = Utils.a(source, R.id.app_bar_listen, "field 'listenButton'");
-    target.autoDarkModeButton = Utils.a(source, R.id.adm, "field 'autoDarkModeButton'");
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.toolbarLayout = Utils.findRequiredViewAsType(source, R.id.toolbar_layout, "field 'toolbarLayout'", ViewGroup.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", LockableViewPager.class);
+    target.annotationList = Utils.findRequiredViewAsType(source, R.id.annotations, "field 'annotationList'", AllAnnotationsView.class);
+    target.filters = Utils.findRequiredViewAsType(source, R.id.filters, "field 'filters'", RecyclerView.class);
+    target.appBar = Utils.findRequiredViewAsType(source, R.id.top_toolbar, "field 'appBar'", StyledToolbar.class);
+    target.appBarFilters = Utils.findRequiredViewAsType(source, R.id.app_bar_filters, "field 'appBarFilters'", OverflowIconButton.class);
+    target.bulkEditX = Utils.findRequiredView(source, R.id.app_bar_bulk_edit_x, "field 'bulkEditX'");
+    target.appBarTitle = Utils.findRequiredViewAsType(source, R.id.app_bar_title, "field 'appBarTitle'", TextView.class);
+    target.appBarLogo = Utils.findRequiredView(source, R.id.app_bar_title_as_pocket, "field 'appBarLogo'");
+    target.rainbowBar = Utils.findRequiredViewAsType(source, R.id.app_bar_rainbow_bar, "field 'rainbowBar'", PocketGradientView.class);
+    target.appBarArchive = Utils.findRequiredView(source, R.id.app_bar_archive, "field 'appBarArchive'");
+    target.appBarAdd = Utils.findRequiredView(source, R.id.app_bar_add, "field 'appBarAdd'");
+    target.appBarFavorite = Utils.findRequiredViewAsType(source, R.id.app_bar_favorite, "field 'appBarFavorite'", StyledIconButton.class);
+    target.appBarDelete = Utils.findRequiredView(source, R.id.app_bar_delete, "field 'appBarDelete'");
+    target.appBarTag = Utils.findRequiredView(source, R.id.app_bar_tag, "field 'appBarTag'");
+    target.overflowButton = Utils.findRequiredView(source, R.id.overflow_button, "field 'overflowButton'");
+    target.listenButton = Utils.findRequiredView(source, R.id.app_bar_listen, "field 'listenButton'");
+    target.autoDarkModeButton = Utils.findRequiredView(source, R.id.adm, "field 'autoDarkModeButton'");
   }
 
   @Override

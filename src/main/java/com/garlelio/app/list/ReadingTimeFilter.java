@@ -17,7 +17,7 @@ public final class ReadingTimeFilter extends FeatureBase {
 				case 2: return false;
 			}
 		}
-		return app.features().isEnabled("show_reading_time");
+		return app.getFeatures().isEnabled("show_reading_time");
 	}
 
 }

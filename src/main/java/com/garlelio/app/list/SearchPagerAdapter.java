@@ -34,7 +34,7 @@ public class SearchPagerAdapter extends PagerAdapter {
     private Bundle savedState = EMPTY_STATE;
 
     @Override
-    public int a() {
+    public int getCount() {
         return pages.size();
     }
 
@@ -46,7 +46,7 @@ public class SearchPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((Page) object).destroy(container, position);
     }
 
@@ -67,7 +67,7 @@ public class SearchPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         currentPosition = position;
 
         Page page = (Page) object;
@@ -87,7 +87,7 @@ public class SearchPagerAdapter extends PagerAdapter {
      * Saves parcel here.
      */
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         Bundle bundle = new Bundle();
         int count = pages.size();
         for (int i = 0; i < count; i++) {
@@ -155,7 +155,7 @@ public class SearchPagerAdapter extends PagerAdapter {
         for (ListPage callback : queries) {
             pages.add(new QueryPage(callback));
         }
-        c();
+        notifyDataSetChanged();
         // Runs after the data-set change so every non-current page starts with its adapter off.
         disableInactivePages();
         savedState = EMPTY_STATE;

@@ -113,20 +113,20 @@ public class TabsController implements View.OnClickListener, ActivityHost.Config
         final TabLayout tabLayout =
                 (TabLayout) inflater.inflate(R.layout.view_tabs_layout, null, false);
         tabLayout.setupWithViewPager(tabs.pager, false);
-        tabLayout.b();
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.removeAllTabs();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                selectTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -140,7 +140,7 @@ public class TabsController implements View.OnClickListener, ActivityHost.Config
                 badge.setImageDrawable(dd);
                 badge.setVisibility(View.VISIBLE);
             }
-            tabLayout.a(tabLayout.a().setCustomView(tab));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tab));
         }
         return tabLayout;
     }
@@ -177,9 +177,9 @@ public class TabsController implements View.OnClickListener, ActivityHost.Config
         if (tabLayout == null || tabs == null) {
             return;
         }
-        TabLayout.Tab tab = tabLayout.a(index);
+        TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab == null) return;
-        tab.e();
+        tab.select();
         // Only user-driven selections reach Tab.onTabSelected.
         if (!force) {
             tabs.onTabSelected(index);

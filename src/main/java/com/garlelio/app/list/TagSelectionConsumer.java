@@ -1,11 +1,11 @@
 package com.garlelio.app.list;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards each emitted value to the view as the selected tag.
  */
-final class TagSelectionConsumer implements e_2 {
+final class TagSelectionConsumer implements Consumer {
 
 	private final ListScreen.ListView2 view;
 
@@ -13,12 +13,12 @@ final class TagSelectionConsumer implements e_2 {
 		this.view = view;
 	}
 
-	static e_2 create(ListScreen.ListView2 view) {
+	static Consumer create(ListScreen.ListView2 view) {
 		return new TagSelectionConsumer(view);
 	}
 
 	@Override
-	public void a(Object o) {
+	public void accept(Object o) {
 		view.onTagSelected((Tag2) o);
 	}
 }

@@ -174,24 +174,24 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 					return false;
 			}
 		});
-		popup.b();
+		popup.show();
 	}
 
 	public void collapseSheet() {
-		sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+		sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 	}
 
 	public void expandSheet() {
-		sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+		sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 	}
 
 	/**
 	 * Any state other than expanded, including dragging or settling, leads to expanding.
 	 */
 	public void toggleSheet() {
-		int nextState = sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED
+		int nextState = sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
 				? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED;
-		sheetBehavior.b(nextState);
+		sheetBehavior.setState(nextState);
 	}
 
 	public void clearLastError() {
@@ -219,9 +219,9 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 		adapter.setPlaylist(toItems(state.playlist), state.index);
 		// Re-applies the offset for a settled sheet so title alpha and control positions match
 		// after a rebind. While the sheet moves, onSlide() handles this instead.
-		if (sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
+		if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 			applySheetOffset(1);
-		} else if (sheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
+		} else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
 			applySheetOffset(0);
 		}
 
@@ -339,7 +339,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 	public ActionContext getActionContext() {
 		ActionContext.Builder action = new ActionContext.Builder().source("listen");
 		if (state.current != null) {
-			Long myItem = App.from(getContext()).itemIds().find(state.current.key);
+			Long myItem = App.from(getContext()).itemTracker().getItemId(state.current.key);
 			if (myItem != null) {
 				action.itemId(String.valueOf(myItem));
 			}
@@ -354,7 +354,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 
 	private void scrollToCurrent() {
 		if (state.current != null) {
-			((LinearLayoutManager) playlist.getLayoutManager()).b(state.index, 0);
+			((LinearLayoutManager) playlist.getLayoutManager()).scrollToPositionWithOffset(state.index, 0);
 		}
 	}
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Language, voice, speed and pitch settings. The pickers are rebuilt only when update() sees the
@@ -151,9 +151,9 @@ public class VoiceView extends ResizeDetectRelativeLayout {
 	}
 
 	private static boolean statesDiffer(PlaybackSnapshot a, PlaybackSnapshot b) {
-		return !e_2.a(a, b)
-				|| !e_2.a(a.voice, b.voice)
-				|| e_2.a(a.voices, b.voices);
+		return !ObjectUtils.equals(a, b)
+				|| !ObjectUtils.equals(a.voice, b.voice)
+				|| ObjectUtils.equals(a.voices, b.voices);
 	}
 
 	private void refreshLanguages() {

@@ -32,7 +32,7 @@ import com.garlelio.sdk.attribution.AttributionUtil;
 import com.garlelio.sdk.attribution.view.AvatarView;
 import com.garlelio.sdk.offline.cache.ProfileImageOptions;
 import com.garlelio.sdk.util.ActivityHost;
-import com.garlelio.sdk.util.Links.LinkIntents;
+import com.garlelio.sdk.util.LinkIntents;
 import com.garlelio.sdk.util.loading.FeedColors;
 import com.garlelio.sdk.util.view.list.DataListAdapter;
 import com.garlelio.sdk.util.view.list.DataListView;
@@ -90,7 +90,7 @@ public class PktNotificationsView extends DataListView<PktNotification> {
                     @Override
                     public void onClick(View v) {
                         // The empty-state call to action sends the user to find people to follow.
-                        FollowNavigator.openFindFollowers(ActivityHost.fromContext(getContext()));
+                        FollowNavigator.openFindFollowers(ActivityHost.from(getContext()));
                     }
                 });
             }
@@ -108,7 +108,7 @@ public class PktNotificationsView extends DataListView<PktNotification> {
     @Override
     protected DataListAdapter<PktNotification> createDataAdapter() {
         DataListAdapter<PktNotification> adapter = new DataListAdapter<>(App.getNotificationManager().getModeler(), new NotificationAdapter());
-        adapter.setFilter(new DataListAdapter.Filter2<PktNotification>() {
+        adapter.setFilter(new DataListAdapter.Filter<PktNotification>() {
             @Override
             public boolean accept(PktNotification notification) {
                 // Only notifications whose display locations include INAPP are listed; all others
@@ -171,12 +171,12 @@ public class PktNotificationsView extends DataListView<PktNotification> {
                 public void onClick(View v) {
                     // createIntent may return null for a URL; the else branch then opens the URL
                     // inside the app. In both cases the notification is marked opened afterwards.
-                    Intent intent = LinkIntents.createIntent(getContext(), notification.getDestinationUrl(),  UiContext.forNotification(position, notification));
+                    Intent intent = LinkIntents.intentFor(getContext(), notification.getDestinationUrl(),  UiContext.forNotification(position, notification));
                     if (intent != null) {
                         getContext().startActivity(intent);
                     } else {
                         // just open the web content in the app
-                        PocketUrlHandlerActivity.openInApp(ActivityHost.fromContext(v.getContext()), notification.getDestinationUrl(), false);
+                        PocketUrlHandlerActivity.openInApp(ActivityHost.from(v.getContext()), notification.getDestinationUrl(), false);
                     }
 
                     notification.getHelper().markOpened();
@@ -213,7 +213,7 @@ public class PktNotificationsView extends DataListView<PktNotification> {
 
             if (profile != null) {
                 avatarView.setVisibility(VISIBLE);
-                avatarView.setImage(profile.getAvatarUrl(), ProfileImageOptions.forProfile(profile));
+                avatarView.setAvatar(profile.getAvatarUrl(), ProfileImageOptions.forProfile(profile));
             } else {
                 // INVISIBLE rather than GONE keeps the avatar's space, so text lines up with rows
                 // that have a profile. clear() stops a recycled holder showing the previous row's

@@ -34,7 +34,7 @@ public class PremiumPurchaseFlowActivity extends ActivityHost {
 	}
 
 	@Override
-	public String getPageName() {
+	public String getScreenName() {
 		// Once the fragment exists, the page name follows its title; until then it is "upgrade".
 		if (purchaseFragment != null) { return purchaseFragment.getFragmentTitle(); }
 		return "upgrade";

@@ -22,7 +22,7 @@ public class PremiumUpgradeHelper {
     }
 
     private void showPurchase(Context context, String source, boolean renew) {
-        ActivityHost host = ActivityHost.fromContext(context);
+        ActivityHost host = ActivityHost.from(context);
         // A full activity is started when the context has no ActivityHost or the device is not a
         // tablet. Otherwise the fragment is launched inside the host.
         if (host == null || !DensityUtils.isTablet(context)) {

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
-import com.garlelio.app.help.HelpScreen;
-import com.garlelio.app.profile.follow.FollowScreens;
+import com.garlelio.app.help.HelpLauncher;
+import com.garlelio.app.profile.follow.FollowNavigator;
 import com.garlelio.app.settings.SettingsActivity;
 import com.garlelio.app.settings.SettingsFragment;
 import com.garlelio.app.settings.account.AccountSettings;
 import com.garlelio.app.settings.account.AvatarSettings;
 import com.garlelio.sdk.api.SocialProfile;
-import com.garlelio.sdk.api.action.FollowAction;
+import com.garlelio.sdk.api.action.FollowUserAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.attribution.view.AvatarView;
 import com.garlelio.sdk.offline.cache.ProfileImageOptions;
@@ -32,9 +32,9 @@ import com.garlelio.sdk.user.user.UserMeta;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.ViewMargins;
-import com.garlelio.util.android.anim.Interpolators;
+import com.garlelio.util.android.animation.Interpolators;
 import com.garlelio.util.android.appbar.StyledToolbar;
-import com.garlelio.util.android.fragment.FragmentLaunch;
+import com.garlelio.util.android.fragment.FragmentLauncher;
 import com.garlelio.util.android.view.CheckableTextView;
 import com.garlelio.util.android.view.DialogFragments;
 import com.garlelio.util.android.view.OverflowItem;
@@ -99,9 +99,9 @@ public class ProfileAppBarView extends StyledToolbar {
 		followingCountView = (TextView) findViewById(R.id.following_count);
 		countsView = findViewById(R.id.counts);
 
-        findViewById(R.id.followers_button).setOnClickListener(v -> FollowScreens.showFollowers(ActivityHost.from(getContext()), profile));
+        findViewById(R.id.followers_button).setOnClickListener(v -> FollowNavigator.openFollowers(ActivityHost.from(getContext()), profile));
 
-        findViewById(R.id.following_button).setOnClickListener(v -> FollowScreens.showFollowing(ActivityHost.from(getContext()), profile));
+        findViewById(R.id.following_button).setOnClickListener(v -> FollowNavigator.openFollowing(ActivityHost.from(getContext()), profile));
 
 		// Data and owner-only buttons stay hidden until setProfile knows whose profile this is.
 		ViewMargins.setVisible(false, dataView, premiumButton, overflowButton);
@@ -181,10 +181,10 @@ public class ProfileAppBarView extends StyledToolbar {
                 popupMenu.setOnMenuItemClickListener(item -> {
                     switch (item.getItemId()) {
                         case R.id.follow_people:
-                            FollowScreens.showFindPeople(ActivityHost.from(getContext()));
+                            FollowNavigator.openFindFollowers(ActivityHost.from(getContext()));
                             return true;
                         case R.id.share:
-                            ShareInvite.share(getContext(), "invite");
+                            ProfileLauncher.shareProfile(getContext(), "invite");
                             return true;
                         case R.id.edit:
                             AccountSettings.show(ActivityHost.from(getContext()));
@@ -192,14 +192,14 @@ public class ProfileAppBarView extends StyledToolbar {
                         case R.id.settings:
                             // Settings open as a dialog or as an activity, depending on the launch
                             // mode for this host.
-                            if (SettingsFragment.getLaunchMode((Activity) ActivityHost.from(getContext())) == FragmentLaunch.Mode.DIALOG) {
+                            if (SettingsFragment.getLaunchMode((Activity) ActivityHost.from(getContext())) == FragmentLauncher.PresentationMode.DIALOG) {
                                 DialogFragments.show(SettingsFragment.newInstance(), getContext());
                             } else {
                                 SettingsActivity.start(getContext());
                             }
 			return true;
 		case R.id.help:
-								HelpScreen.show(ActivityHost.from(getContext()));
+								HelpLauncher.open(ActivityHost.from(getContext()));
                             return true;
                         default:
                             return false;
@@ -238,7 +238,7 @@ public class ProfileAppBarView extends StyledToolbar {
 			followButton.setOnCheckedChangeListener((button, isChecked) -> {
                 // this.profile is read when the click happens, so the newest profile set is the
                 // one followed.
-                new FollowAction(isChecked, this.profile.getUid(), UiContext.empty()).send();
+                new FollowUserAction(isChecked, this.profile.getUid(), UiContext.empty()).send();
                 followButton.setText(isChecked ? R.string.following : R.string.follow);
                 });
             }
@@ -264,7 +264,7 @@ public class ProfileAppBarView extends StyledToolbar {
             } else if (UserSession.getFollowingCount() == 0) {
                 ViewMargins.setVisible(true, ctaView);
 				ctaView.setText(R.string.profile_cta_find_follow);
-				ctaView.setOnClickListener(v -> FollowScreens.showFindPeople(ActivityHost.from(getContext())));
+				ctaView.setOnClickListener(v -> FollowNavigator.openFindFollowers(ActivityHost.from(getContext())));
             } else if (!UserSession.getCurrentUser().getMeta().hasPhoto()) {
                 ViewMargins.setVisible(true, ctaView);
 				ctaView.setText(R.string.profile_cta_add_photo);

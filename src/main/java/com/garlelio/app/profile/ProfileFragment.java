@@ -35,7 +35,7 @@ public class ProfileFragment extends BaseFragment {
     protected static boolean featureEnabled = AppMode.isDev();
 
     private final UserStream userStore = new UserStream();
-    private final a.a.b.a_2 disposables = new a.a.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private ProfileLoader profileLoader;
     private SocialProfile profile;
     private ProfileFeedView feedView;
@@ -44,6 +44,9 @@ public class ProfileFragment extends BaseFragment {
     private ProfileAppBarView appBarView;
     private boolean introShown;
     private boolean actionSent;
+
+    /** Whether tapping the avatar on a profile shows it large. */
+    static final boolean ENABLE_AVATAR_EXPAND = true;
 
     /**
      * Create a new instance of the profile fragment
@@ -118,7 +121,7 @@ public class ProfileFragment extends BaseFragment {
         appBarView = (ProfileAppBarView) findViewInRoot(R.id.app_bar_profile);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewInRoot(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The feed and the header both follow the app bar offset. The total scroll range
@@ -204,7 +207,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.b();
+        disposables.clear();
         // Clears the loader's listener, so a task that finishes after this point cannot reach the
         // destroyed views.
         profileLoader.stop();
@@ -221,7 +224,7 @@ public class ProfileFragment extends BaseFragment {
         appBarView.setProfile(profile);
 
         if (profile.isCurrentUser()) {
-            disposables.a(userStore.observeUser().a(a.a.a.b.a_2.a()).b(features -> {
+            disposables.add(userStore.observeUser().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(features -> {
                 appBarView.setIsPremium(features.isPremium());
             }));
         }

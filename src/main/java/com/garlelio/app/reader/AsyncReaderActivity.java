@@ -21,13 +21,13 @@ import com.garlelio.sdk.api.social.feed.loader.FeedItemResolver;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemList;
 import com.garlelio.sdk.item.adapter.ItemQuery;
-import com.garlelio.sdk.logging.Log2;
-import com.garlelio.sdk.storage.items.ItemFetcher;
+import com.garlelio.sdk.debug.Log2;
+import com.garlelio.sdk.db.task.ItemFetcher;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk2.api.legacy.ItemConverter;
 import com.garlelio.util.android.BundleArgs;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An activity for loading and opening an item into the reader, based on an item ID, a post or a short code.
@@ -60,7 +60,7 @@ public class AsyncReaderActivity extends ActivityHost {
     }
 
     @Override
-    protected LoginRequirement loginRequirement() {
+    protected LoginRequirement getLoginRequirement() {
         return LoginRequirement.REQUIRES_LOGIN;
     }
 
@@ -97,9 +97,9 @@ public class AsyncReaderActivity extends ActivityHost {
         // with none of these the activity just closes.
         if (itemId != null) {
             new ItemIdLoader(itemId).load();
-        } else if (!i.c(postId) && !i.c(postUser)) {
+        } else if (!StringUtils.isBlank(postId) && !StringUtils.isBlank(postUser)) {
             new PostLoader(postId, postUser).load();
-        } else if (!i.c(shortCode)) {
+        } else if (!StringUtils.isBlank(shortCode)) {
             new ShortCodeLoader(shortCode).load();
         } else {
             dismissAndFinish();
@@ -144,9 +144,9 @@ public class AsyncReaderActivity extends ActivityHost {
          */
         public void load() {
             //Load the itemId from the local device
-            ItemFetcher.fetchById(itemId, new ItemFetcher.Callback() {
+            ItemFetcher.loadById(itemId, new ItemFetcher.ItemCallback() {
                 @Override
-                public void onItemFetched(Item2 item) {
+                public void onItemLoaded(Item2 item) {
                     // The fetch is asynchronous and the activity may already be closing, for
                     // example after onStop.
                     if (isFinishing()) {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.item.Item2;
-import com.garlelio.sdk.storage.items.ItemFetcher;
+import com.garlelio.sdk.db.task.ItemFetcher;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.ActivityHost;
 
@@ -17,7 +17,7 @@ import org.jsoup.helper.StringUtil;
 public class ExportedReaderActivity extends ActivityHost {
 
     @Override
-    protected LoginRequirement loginRequirement() {
+    protected LoginRequirement getLoginRequirement() {
         return LoginRequirement.REQUIRES_LOGIN;
     }
 
@@ -55,9 +55,9 @@ public class ExportedReaderActivity extends ActivityHost {
             if (!isValidUrl(url)) {
                 failAndFinish();
             } else {
-                ItemFetcher.fetchByUrl(url,new ItemFetcher.Callback() {
+                ItemFetcher.loadByUrl(url,new ItemFetcher.ItemCallback() {
                     @Override
-                    public void onItemFetched(Item2 item) {
+                    public void onItemLoaded(Item2 item) {
                         if (item != null) {
                             InternalReaderActivity.open(ExportedReaderActivity.this, item, uiContext);
                             finish();
@@ -68,9 +68,9 @@ public class ExportedReaderActivity extends ActivityHost {
                 });
             }
         } else if (itemId != null) {
-            ItemFetcher.fetchById(itemId, new ItemFetcher.Callback() {
+            ItemFetcher.loadById(itemId, new ItemFetcher.ItemCallback() {
                 @Override
-                public void onItemFetched(Item2 item) {
+                public void onItemLoaded(Item2 item) {
                     if (item != null) {
                         InternalReaderActivity.open(ExportedReaderActivity.this, item, uiContext);
                         finish();

@@ -18,7 +18,7 @@ import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.ViewMargins;
 import com.garlelio.util.android.appbar.StyledIconButton;
 import com.garlelio.util.android.appbar.StyledToolbar;
-import com.garlelio.util.android.drawable.NavIconDrawable;
+import com.garlelio.util.android.drawable.MorphIconDrawable;
 import com.garlelio.util.android.view.CheckableImageButton;
 import com.garlelio.util.android.view.MenuPopup;
 import com.garlelio.util.android.view.NavIconButton;
@@ -94,7 +94,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 		this.rootView = rootView;
 		this.toolbarLayout = toolbarLayout;
 		this.actions = actions;
-		this.inflater = LayoutInflater.from(fragment.p());
+		this.inflater = LayoutInflater.from(fragment.getActivity());
 		setUpViews();
 	}
 
@@ -106,7 +106,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
         titleView.setVisibility(View.GONE);
 
 		navButton = com.garlelio.sdk.util.view.AppBarUtil.getNavButton(fragment);
-		navButton.getNavIcon().setState(NavIconDrawable.UP, NavIconDrawable.Animation.NONE);
+		navButton.getNavIcon().setShape(MorphIconDrawable.ARROW_SHAPE, MorphIconDrawable.MorphMode.NONE);
 		navButton.setContentDescription(navButton.getResources().getText(R.string.lb_tooltip_up));
 		navButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -231,7 +231,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 				} else {
 					items.remove(menuItems.get(webViewId));
 				}
-				overflowMenu = new MenuPopup(fragment.p(), items);
+				overflowMenu = new MenuPopup(fragment.getActivity(), items);
 				overflowMenu.show(overflowButton);
 			}
 		});
@@ -370,7 +370,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 		menuItems.put(id, new com.garlelio.util.android.view.PopupMenuItem(id, R.string.mu_report_article_view, R.drawable.ic_readermenu_articleproblem) {
 			@Override
 			public void onSelected() {
-				com.garlelio.sdk.analytics.report.ArticleViewReport.show(fragment.getReportData(), fragment.p());
+				com.garlelio.sdk.analytics.report.ArticleViewReport.show(fragment.getReportData(), fragment.getActivity());
 			}
 			@Override
 			public boolean isVisible() {
@@ -490,16 +490,16 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
         // View type 2 uses the web style, forces the toolbars to show and sets status bar mode 1.
         // Otherwise mode 2 is used for view type 3 and mode 0 for everything else.
         if (pageType == 2) {
-            style = com.garlelio.util.android.appbar.ToolbarStyle.WEB;
+            style = com.garlelio.util.android.appbar.AppBarStyle.WEB;
             toolbarLayout.showToolbars(false, true);
             fragment.getReaderState().setWebStatusBarMode(1);
         } else {
-            style = com.garlelio.util.android.appbar.ToolbarStyle.DEFAULT;
+            style = com.garlelio.util.android.appbar.AppBarStyle.DEFAULT;
 		    fragment.getReaderState().setWebStatusBarMode(isWebLight ? 2 : 0);
         }
 
         // An active selection overrides both the web and the default toolbar style.
-        style = selection != null ? com.garlelio.util.android.appbar.ToolbarStyle.SELECTION : style;
+        style = selection != null ? com.garlelio.util.android.appbar.AppBarStyle.SELECTION : style;
         toolbar.setStyle(style);
 	}
 
@@ -586,7 +586,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 	@Override
 	public void startSelection(SelectionHandler.Selection selection) {
 		this.selection = selection;
-		navButton.getNavIcon().setState(NavIconDrawable.CLOSE, NavIconDrawable.Animation.MORPH_FLIP_FORWARD);
+		navButton.getNavIcon().setShape(MorphIconDrawable.CLOSE_SHAPE, MorphIconDrawable.MorphMode.MORPH_FLIP_FORWARD);
 		updateViews();
 		toolbarLayout.showToolbars(false, true);
 	}
@@ -602,7 +602,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 			return;
 		}
 		selection = null;
-		navButton.getNavIcon().setState(NavIconDrawable.UP, NavIconDrawable.Animation.MORPH_FLIP_BACKWARD);
+		navButton.getNavIcon().setShape(MorphIconDrawable.ARROW_SHAPE, MorphIconDrawable.MorphMode.MORPH_FLIP_BACKWARD);
 		updateViews();
 	}
 
@@ -641,9 +641,9 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
         // A non-null annotations view turns the nav icon into close. Clearing it turns the icon
         // back into up.
         if (this.annotationsView != null) {
-            navButton.getNavIcon().setState(NavIconDrawable.CLOSE, NavIconDrawable.Animation.MORPH_FLIP_FORWARD);
+            navButton.getNavIcon().setShape(MorphIconDrawable.CLOSE_SHAPE, MorphIconDrawable.MorphMode.MORPH_FLIP_FORWARD);
         } else {
-            navButton.getNavIcon().setState(NavIconDrawable.UP, NavIconDrawable.Animation.MORPH_FLIP_BACKWARD);
+            navButton.getNavIcon().setShape(MorphIconDrawable.ARROW_SHAPE, MorphIconDrawable.MorphMode.MORPH_FLIP_BACKWARD);
         }
         updateViews();
     }

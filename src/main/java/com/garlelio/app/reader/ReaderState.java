@@ -43,6 +43,7 @@ public class ReaderState {
     private boolean scrolled = false;
     private boolean sponsored = false;
     private OpenSource openSource;
+    private int webStatusBarMode;
 
     private Stopwatch stopwatch = new Stopwatch();
 
@@ -244,5 +245,14 @@ public class ReaderState {
 
     public void setOpenSource(ReaderState.OpenSource openSource) {
         this.openSource = openSource;
+    }
+
+    /** How the status bar is drawn over the page: 0 default, 1 web page, 2 light web page. */
+    public void setWebStatusBarMode(int mode) {
+        this.webStatusBarMode = mode;
+    }
+
+    public int getWebStatusBarMode() {
+        return webStatusBarMode;
     }
 }

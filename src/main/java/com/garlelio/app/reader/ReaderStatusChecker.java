@@ -8,11 +8,11 @@ import com.garlelio.sdk.offline.cache.CacheException;
 import com.garlelio.sdk.offline.cache.CacheManager;
 import com.garlelio.sdk.util.storage.StorageManager;
 import com.garlelio.sdk.util.storage.StorageVolume;
-import com.garlelio.util.android.thread.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 
 import java.io.File;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Gathers status values, partly in the background, and reports them
@@ -86,10 +86,10 @@ public class ReaderStatusChecker {
     private void checkHighlights(final CountCallback callback) {
         // Without an item id, 0 is reported at once on the caller's thread.
         if (state.getItem() != null && state.getItem().hasId()) {
-            ItemFetcher.fetch(state.getItem().getId(),
+            ItemFetcher.loadById(state.getItem().getId(),
                     new ItemFetcher.ItemCallback() {
                 @Override
-                public void onItem(Item2 item) {
+                public void onItemLoaded(Item2 item) {
                     callback.onCount(countForItem(item));
                 }
             });
@@ -134,10 +134,10 @@ public class ReaderStatusChecker {
             protected void doInBackground() throws Exception {
                 // Catching Throwable makes this check call back exactly once on every path.
                 try {
-                    File file = new File(i.a(state.getUrl(), "file:", ""));
+                    File file = new File(StringUtils.replace(state.getUrl(), "file:", ""));
 
                     if (file.exists()) {
-                        String content = org.apache.a.b.b_2.a(file, "UTF-8");
+                        String content = org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8");
                         if (content == null || content.length() == 0) {
                             callback.onCount(2);  //has no content
                         } else {

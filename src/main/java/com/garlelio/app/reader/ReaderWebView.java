@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.android.AndroidVersion;
 import com.garlelio.util.android.appbar.StyledToolbar;
 import com.garlelio.util.android.view.PagingTouchHelper;
@@ -87,7 +87,7 @@ public class ReaderWebView extends BaseWebView implements ActionModeManager.Host
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (ScrollDebug.enabled) Log2.log("Scroll", "Reader touch " + Log2.describe(event, true));
+        if (ScrollDebug.enabled) Log2.log("Scroll", "Reader touch " + Log2.describeMotionEvent(event, true));
         // Paging is created in init, so it can be null here if a touch arrives before init has
         // run.
         if (paging != null) {
@@ -180,7 +180,7 @@ public class ReaderWebView extends BaseWebView implements ActionModeManager.Host
         // Three extra slots are reserved for the theme, toolbar and web-view states merged below;
         // if more states are added, this count must grow or the merges overflow the array.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
-        mergeDrawableStates(drawableState, ThemeStates.stateFor(this));
+        mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
         StyledToolbar.applyDrawableState(this, drawableState);
         // View type 2 shows the web (non-article) view
         if (viewType == 2){

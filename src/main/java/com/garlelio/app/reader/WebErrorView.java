@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.owen.AgainPro.R;
 import com.garlelio.sdk.util.view.RilButton;
-import com.garlelio.util.android.ViewUtil;
+import com.garlelio.util.android.ViewMargins;
 import com.garlelio.util.android.view.ContentLayout;
 
 /**
@@ -51,8 +51,8 @@ public class WebErrorView extends ContentLayout {
      */
     public void showError(String title, String body, String actionText, View.OnClickListener clickListener) {
         actionButton.setOnClickListener(clickListener);
-        ViewUtil.setText(titleView, title);
-        ViewUtil.setText(bodyView, body);
-        ViewUtil.setText(actionButton, actionText);
+        ViewMargins.setText(titleView, title);
+        ViewMargins.setText(bodyView, body);
+        ViewMargins.setText(actionButton, actionText);
     }
 }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.garlelio.app.AppContext;
 import com.garlelio.app.FeatureBase;
+import com.garlelio.app.tracking.TrackedFeature;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.debug.Log2;
@@ -52,6 +53,9 @@ public final class ItemSessionTracker extends FeatureBase {
     public static final SegmentTimer.SegmentListener SECOND_LISTENER = new SegmentTimer.SegmentListener() {
     };
 
+    /** The item id last seen for each URL. */
+    private final Map<String, String> itemIds = new HashMap<>();
+
     private AppContext app;
 
     @Override
@@ -89,10 +93,38 @@ public final class ItemSessionTracker extends FeatureBase {
         return true;
     }
 
+    public String getItemId(String url) {
+        return itemIds.get(url);
+    }
+
+    /** Opens the segment of a feature in use, such as listening; the reader uses FIRST_LISTENER. */
+    public void listenStarted(TrackedFeature feature, String url, String itemId, ViewEvent event, UiContext uiContext) {
+        startSegment(listenerFor(feature), url, itemId, event, uiContext);
+    }
+
+    public void listenPaused(TrackedFeature feature, String url, String itemId, UsageEvent event, UiContext uiContext) {
+        softCloseSegment(listenerFor(feature), url, itemId, event, uiContext);
+    }
+
+    public void listenEnded(TrackedFeature feature, String url, String itemId, UsageEvent event, UiContext uiContext) {
+        hardCloseSegment(listenerFor(feature), url, itemId, event, uiContext);
+    }
+
+    private static SegmentTimer.SegmentListener listenerFor(TrackedFeature feature) {
+        return feature == TrackedFeature.READER ? FIRST_LISTENER : SECOND_LISTENER;
+    }
+
+    /** The id of the open session of the url, or null without one. */
+    public Long getSessionId(String url) {
+        SegmentTimer timer = sessions.get(url);
+        return timer != null ? timer.getElapsedTime() : null;
+    }
+
     public void startSegment(SegmentTimer.SegmentListener listener, String url, String itemId, ViewEvent event, UiContext uiContext) {
         if (!isTracking()) {
             return;
         }
+        if (itemId != null) itemIds.put(url, itemId);
         // The timer is created lazily, reusing any persisted state for the URL, so a session can
         // resume after a restart.
         if (!sessions.containsKey(url)) {
@@ -165,11 +197,11 @@ public final class ItemSessionTracker extends FeatureBase {
     }
 
     private void logSessionStart(long sessionId, String url, String itemId, ViewEvent event, UiContext uiContext) {
-        ItemSessionStart.Builder builder = app.getComponent().getTracker().getEvents().startBuilder();
+        ItemSessionStart.Builder builder = new ItemSessionStart.Builder();
         if (itemId != null) {
             builder.setItemId(itemId);
         }
-        app.getComponent().log(null, builder
+        app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
                 .setContext(ActionContext.from(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
@@ -177,26 +209,26 @@ public final class ItemSessionTracker extends FeatureBase {
                 .setUrl(new Url(url)).build());
     }
 
-    private void logSessionPause(long sessionId, String url, String itemId, UsageEvent event, org.e.a.b_2 pauseDuration, UiContext uiContext) {
-        ItemSessionPause.Builder builder = app.getComponent().getTracker().getEvents().pauseBuilder();
+    private void logSessionPause(long sessionId, String url, String itemId, UsageEvent event, org.threeten.bp.Duration pauseDuration, UiContext uiContext) {
+        ItemSessionPause.Builder builder = new ItemSessionPause.Builder();
         if (itemId != null) {
             builder.setItemId(itemId);
         }
-        app.getComponent().log(null, builder
+        app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
                 .setContext(ActionContext.from(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
-                .setTimeSpent((int) pauseDuration.a())
+                .setTimeSpent((int) pauseDuration.getSeconds())
                 .setTriggerEvent(event)
                 .setUrl(new Url(url)).build());
     }
 
     private void logSessionContinue(long sessionId, String url, String itemId, ViewEvent event, UiContext uiContext) {
-        ItemSessionContinue.Builder builder = app.getComponent().getTracker().getEvents().continueBuilder();
+        ItemSessionContinue.Builder builder = new ItemSessionContinue.Builder();
         if (itemId != null) {
             builder.setItemId(itemId);
         }
-        app.getComponent().log(null, builder
+        app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
                 .setContext(ActionContext.from(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
@@ -204,16 +236,16 @@ public final class ItemSessionTracker extends FeatureBase {
                 .setUrl(new Url(url)).build());
     }
 
-    private void logSessionEnd(long sessionId, String url, String itemId, UsageEvent event, org.e.a.b_2 pauseDuration, UiContext uiContext) {
-        ItemSessionEnd.Builder builder = app.getComponent().getTracker().getEvents().endBuilder();
+    private void logSessionEnd(long sessionId, String url, String itemId, UsageEvent event, org.threeten.bp.Duration pauseDuration, UiContext uiContext) {
+        ItemSessionEnd.Builder builder = new ItemSessionEnd.Builder();
         if (itemId != null) {
             builder.setItemId(itemId);
         }
-        app.getComponent().log(null, builder
+        app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
                 .setContext(ActionContext.from(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
-                .setTimeSpent((int) pauseDuration.a())
+                .setTimeSpent((int) pauseDuration.getSeconds())
                 .setTriggerEvent(event)
                 .setUrl(new Url(url)).build());
     }

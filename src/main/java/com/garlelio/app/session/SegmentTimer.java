@@ -33,7 +33,7 @@ public final class SegmentTimer {
     private PrefValue pausedTimeStore = PrefValue.ZERO;
 
     private SegmentState state = SegmentState.INACTIVE;
-    private org.e.a.b_2 sessionDuration = org.e.a.b_2.a;
+    private org.threeten.bp.Duration sessionDuration = org.threeten.bp.Duration.ZERO;
 
     public interface SegmentListener {
     }
@@ -147,7 +147,7 @@ public final class SegmentTimer {
             pausedAtStore.set(now);
             // Duration is pause time minus start minus total paused. With start 1,000, end 10,000
             // and 3,000 paused, that is 6,000 ms.
-            sessionDuration = org.e.a.b_2.b(pausedAtStore.get() - lastEndedStore.get() - pausedTimeStore.get());
+            sessionDuration = org.threeten.bp.Duration.ofMillis(pausedAtStore.get() - lastEndedStore.get() - pausedTimeStore.get());
             if (reset) {
                 reset();
             } else {
@@ -164,7 +164,7 @@ public final class SegmentTimer {
         state = SegmentState.INACTIVE;
     }
 
-    synchronized org.e.a.b_2 getDuration() {
+    synchronized org.threeten.bp.Duration getDuration() {
         return sessionDuration;
     }
 }

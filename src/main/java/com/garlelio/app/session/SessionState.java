@@ -22,7 +22,7 @@ public final class SessionState {
      * whenLastSegmentEnded, bit 4 timePaused. Mask 5 keeps only whenLastSegmentEnded. The marker
      * is not read.
      */
-    public SessionState(long sessionId, long whenLastSegmentEnded, long timePaused, int defaultsMask, b.a.b.d_2 marker) {
+    public SessionState(long sessionId, long whenLastSegmentEnded, long timePaused, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? 0L : sessionId, (defaultsMask & 2) != 0 ? 0L : whenLastSegmentEnded, (defaultsMask & 4) != 0 ? 0L : timePaused);
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 	protected ListView listView;
 	
 	protected PreferencesAdapter adapter;
-	protected com.b.a.a.a_2 headerAdapter;
+	protected com.commonsware.cwac.merge.MergeAdapter headerAdapter;
 
 	protected View headerView;
 	protected boolean hasHeader;
@@ -59,7 +59,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 
 		toolbarLayout = (ToolbarLayout) findViewInRoot(R.id.toolbar_layout);
 		toolbar = (StyledToolbar) toolbarLayout.getTopToolbar();
-		ToolbarUtil.setUp(this);
+		ToolbarUtil.setupToolbar(this);
 		ToolbarUtil.setTitle(this, getTitleResId());
 
 		// Preferences must be filled before the adapter is attached, because getCount reads this
@@ -74,9 +74,9 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 		// adapter is attached, and a later setHeaderVisible has no effect because headerAdapter
 		// stays null.
 		if (headerView != null && hasHeader) {
-			headerAdapter = new com.b.a.a.a_2();
-			headerAdapter.a(headerView);
-			headerAdapter.a(adapter);
+			headerAdapter = new com.commonsware.cwac.merge.MergeAdapter();
+			headerAdapter.addView(headerView);
+			headerAdapter.addAdapter(adapter);
 			listView.setAdapter(headerAdapter);
 		} else {
 			listView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 	public void setHeaderVisible(boolean hasHeader) {
 		this.hasHeader = hasHeader;
 		if (headerAdapter != null && headerView != null) {
-			headerAdapter.b(headerView, hasHeader);
+			headerAdapter.setActive(headerView, hasHeader);
 		}
 	}
 

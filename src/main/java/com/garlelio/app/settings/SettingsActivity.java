@@ -41,8 +41,8 @@ public class SettingsActivity extends ActivityHost {
 		// is reused rather than adding a second one.
 		if (savedInstanceState == null) {
 			setContentFragment(SettingsNav.createSectionFragment(
-					getIntent().getIntExtra(EXTRA_SCROLL_TO_SECTION, 0)), null,
-					SettingsNav.initialBrightness((Activity) this));
+					getIntent().getIntExtra(EXTRA_SCROLL_TO_SECTION, 0)), null);
+			BrightnessManager.applyBrightness(this);
 		}
 	}
 

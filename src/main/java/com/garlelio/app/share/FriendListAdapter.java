@@ -228,7 +228,7 @@ public class FriendListAdapter extends BaseAdapter {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
 					avatar.setImageBitmap(bitmap);
 				} else {
-					avatar.clearImage();
+					avatar.clear();
 					avatar.showPlaceholder();
 				}
 			}

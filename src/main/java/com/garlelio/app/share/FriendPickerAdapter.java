@@ -12,13 +12,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-public class FriendPickerAdapter extends com.a.a.a_2 {
+public class FriendPickerAdapter extends com.contacts.adapter.RecipientAdapter {
     public FriendPickerAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public void a(CharSequence constraint, LinkedHashMap<Long, List<com.a.c.a.c_2>> nameMatches, List<com.a.c.a.c_2> contacts, Set<String> emails) {
+    public void addSuggestions(CharSequence constraint, LinkedHashMap<Long, List<com.contacts.data.model.Contact>> nameMatches, List<com.contacts.data.model.Contact> contacts, Set<String> emails) {
         AuthorInfo currentUser = ApiRegistry.getInstance().getCurrentUser();
         ArrayList<AuthorInfo> potentialSuggestions = ApiRegistry.getInstance().search(constraint);
         Collections.sort(potentialSuggestions, ApiRegistry.NEWEST_FIRST);
@@ -26,7 +26,7 @@ public class FriendPickerAdapter extends com.a.a.a_2 {
         for (AuthorInfo friend : potentialSuggestions) {
             if (friend == currentUser) continue;
             if (friend.getFriendState() == 796) continue;
-            a(friend, nameMatches, emails);
+            addFriend(friend, nameMatches, emails);
         }
     }
 
@@ -35,22 +35,22 @@ public class FriendPickerAdapter extends com.a.a.a_2 {
      * views.
      */
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.view_share_picker_friend_option;
     }
 
     @Override
-    protected int b() {
+    protected int getLabelId() {
         return R.id.label;
     }
 
     @Override
-    protected int c() {
+    protected int getSubLabelId() {
         return R.id.sub_label;
     }
 
     @Override
-    protected int d() {
+    protected int getImageId() {
         return R.id.image;
     }
 }

@@ -56,7 +56,7 @@ public class FriendPickerView extends ResizeDetectLinearLayout implements Permis
         connectContactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contactsPermission.requestPermission();
+                contactsPermission.request();
             }
         });
         TextView label = (TextView) connectContactsButton.findViewById(R.id.label);
@@ -129,7 +129,7 @@ public class FriendPickerView extends ResizeDetectLinearLayout implements Permis
                         .setPositiveButton(R.string.ac_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                contactsPermission.requestPermission();
+                                contactsPermission.request();
                             }
                         }).show();
             }
@@ -149,7 +149,7 @@ public class FriendPickerView extends ResizeDetectLinearLayout implements Permis
      * if permission is now held.
      */
     @Override
-    public void onPermissionsResult(boolean allGranted, String[] permissions, int[] grantResults) {
+    public void onPermissionResult(boolean allGranted, String[] permissions, int[] grantResults) {
         adapter.getFilter().filter(searchField.getText());
         updateContactsState(false, true);
     }

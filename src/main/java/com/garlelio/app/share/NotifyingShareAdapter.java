@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Adapter with a listener hooked up to the notifyDataSetChanged method.
  */
-public class NotifyingShareAdapter extends com.a.a.a_2 {
+public class NotifyingShareAdapter extends com.contacts.adapter.RecipientAdapter {
 
     private Listener listener;
 

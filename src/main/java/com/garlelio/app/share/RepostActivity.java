@@ -31,7 +31,7 @@ public class RepostActivity extends ActivityHost {
             if (RepostFragment.getDisplayMode(this) == FragmentLauncher.PresentationMode.ACTIVITY) {
                 showFragment(fragment);
             } else {
-                FragmentLauncher.show((android.support.v4.app.g) fragment, this);
+                FragmentLauncher.show((android.support.v4.app.DialogFragment) fragment, this);
             }
         }
     }

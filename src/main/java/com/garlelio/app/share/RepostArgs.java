@@ -41,7 +41,7 @@ public class RepostArgs implements Parcelable {
     }
 
     public static void setArgsOn(RepostArgs args, RepostFragment fragment) {
-        fragment.g(args.bundle);
+        fragment.setArguments(args.bundle);
     }
 
     public static void putInto(RepostArgs args, Intent intent) {
@@ -57,7 +57,7 @@ public class RepostArgs implements Parcelable {
     }
 
     public static RepostArgs fromFragment(RepostFragment fragment) {
-        return new RepostArgs(fragment.M_());
+        return new RepostArgs(fragment.getArguments());
     }
 
     /**

@@ -54,13 +54,13 @@ public class RepostFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         sendButton = (TextView) findViewInRoot(R.id.button);
         commentInput = (TextView) findViewInRoot(R.id.comment);
         repostItemView = (PostView) findViewInRoot(R.id.repost_item);
-        ToolbarUtil.setUp(this);
+        ToolbarUtil.setupToolbar(this);
 
         // Declared final so the send listener can capture it.
         final RepostArgs args = RepostArgs.fromFragment(this);

@@ -74,7 +74,7 @@ public class ShareLauncher {
      */
     public static void startShareActivity(Context context, Item2 item2) {
         Intent intent = ShareActivity.createIntent(context, 3,
-                new ShareActions.ShareContent(item2, null), UiContext.of(UiTrigger.EXTERNAL));
+                new ShareActions.ShareContent(item2, null), UiContext.from(UiTrigger.EXTERNAL));
         intent.addFlags(
                 /* Don't keep in recents */
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
@@ -93,7 +93,7 @@ public class ShareLauncher {
      */
     public static Intent createShareIntent(Context context, IntentItem intentItem) {
         Intent intent = ShareActivity.createIntent(context, 3,
-                new ShareActions.ShareContent(intentItem.getUrl(), intentItem.getSubject(), null, null, null), UiContext.of(UiTrigger.EXTERNAL));
+                new ShareActions.ShareContent(intentItem.getUrl(), intentItem.getSubject(), null, null, null), UiContext.from(UiTrigger.EXTERNAL));
         intent.addFlags(
                 /* Don't keep in recents */
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |

@@ -17,7 +17,7 @@ import com.garlelio.app.list.TileDrawable;
 import com.garlelio.sdk.api.StringListSetting;
 import com.garlelio.sdk.api.action.SharePostAction;
 import com.garlelio.util.android.view.ThemedImageView;
-import com.garlelio.util.android.view.ViewDrawables;
+import com.garlelio.util.android.view.DrawableHolder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -252,8 +252,8 @@ public class ShareOptionsAdapter extends BaseAdapter implements CompoundButton.O
             checkBox.setClickable(false);
 
             // This cast requires the row layout's root view to implement
-            // ViewDrawables.DrawableHolder.
-            TileDrawable.applyTo((ViewDrawables.DrawableHolder) row, false);
+            // DrawableHolder.ForegroundHost.
+            TileDrawable.applyTo((DrawableHolder.ForegroundHost) row, false);
         }
 
         public void setOption(ShareOption option) {

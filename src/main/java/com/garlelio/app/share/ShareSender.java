@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.contacts.data.model.Contact;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
-import com.garlelio.app.Toasts;
+import com.garlelio.app.ToastUtil;
 import com.garlelio.app.gsf.session.SessionManager;
 import com.garlelio.sdk.api.action.SendToFriendAction;
 import com.garlelio.sdk.api.action.SharePostAction;
@@ -23,7 +23,7 @@ import com.garlelio.sdk.util.LinkIntents;
 import com.garlelio.sdk.util.dialog.ErrorReportDialog;
 import com.garlelio.util.android.ViewMargins;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends an item to the selected share targets, friends and email addresses.
@@ -80,12 +80,12 @@ public class ShareSender {
                 builder.setQuote(item.getQuote());
                 builder.build().execute();
             }
-            Toasts.show(App.isOnline() ? R.string.ts_share_sent : R.string.ts_share_sent_offline);
+            ToastUtil.show(App.isOnline() ? R.string.ts_share_sent : R.string.ts_share_sent_offline);
             // The first-post prompt takes precedence. When it shows, the avatar check is skipped.
             if (selections.selectedUsers.contains(SharePostAction.ShareTargets.publicProfile)
                     && SessionManager.getInstance().shouldShowFirstPostPrompt()) {
                 showFirstProfilePostPrompt();
-            } else if (!UserSession.getCurrentUser().getMeta().hasAvatar()
+            } else if (!UserSession.getCurrentUser().getMeta().hasPhoto()
                     && !ApiPreferences.hasPromptAvatarEditor.get()) {
                 onSentWithoutPrompt();
             }
@@ -147,7 +147,7 @@ public class ShareSender {
         final EditText firstNameView = (EditText) view.findViewById(R.id.firstname);
         final EditText lastNameView = (EditText) view.findViewById(R.id.lastname);
         final EditText emailView = (EditText) view.findViewById(R.id.email);
-        final boolean missingEmail = i.c(account.getEmail());
+        final boolean missingEmail = StringUtils.isBlank(account.getEmail());
         // The email field is visible only when missingEmail is true. Its value is still validated
         // on save even when hidden.
         emailView.setVisibility(missingEmail ? View.VISIBLE : View.GONE);
@@ -179,14 +179,14 @@ public class ShareSender {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String firstName = i.e(firstNameView.getText().toString()).trim();
-                String lastName = i.e(lastNameView.getText().toString()).trim();
-                String email = i.e(emailView.getText().toString()).trim();
+                String firstName = StringUtils.defaultString(firstNameView.getText().toString()).trim();
+                String lastName = StringUtils.defaultString(lastNameView.getText().toString()).trim();
+                String email = StringUtils.defaultString(emailView.getText().toString()).trim();
 
 
                 // On this branch an error is shown and the sender dialog stays open for
                 // correction.
-                if (i.c(email)) {
+                if (StringUtils.isBlank(email)) {
                     new AlertDialog.Builder(activity).setMessage(R.string.dg_email_cannot_be_blank)
                             .setPositiveButton(R.string.ac_ok, null)
                             .show();

@@ -24,7 +24,7 @@ import com.garlelio.util.android.view.NavIconButton;
 import com.garlelio.util.android.view.OnResizeListener;
 import com.garlelio.util.android.view.ResizeNotifier;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Displays the "Share To" sheet
@@ -106,7 +106,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 		// navButton must be found first, since showMainNav dereferences it. The initial close icon
 		// is set without animation.
 		showMainNav(false);
-		ToolbarUtil.setToolbarTitle(this, mode.titleRes);
+		ToolbarUtil.setTitle(this, mode.titleRes);
 
 		ResizeNotifier resize = (ResizeNotifier) findViewInRoot(R.id.content);
 		// This reads `picker`, which is assigned further down in this method.
@@ -165,7 +165,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 					// dismissed only once onSent fires, so a cancelled dialog leaves it open.
 					ShareSender shareSender = new ShareSender(
 						item,
-						i.c(commentView.getText().toString(), null),
+						StringUtils.defaultString(commentView.getText().toString(), null),
 						selections,
 						getPocketActivity(),
 						uiContext
@@ -258,7 +258,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 	@Override
 	public void addContact(FriendPickerView.OnPersonSelectedListener listener) {
 		showFriendPickerNav(true);
-		ToolbarUtil.setToolbarTitle(this, R.string.share_sheet_contacts_search_title);
+		ToolbarUtil.setTitle(this, R.string.share_sheet_contacts_search_title);
 		findViewInRoot(R.id.bottom_toolbar).setVisibility(View.GONE);
 
 		friendPicker.setOnPersonSelectedListener(listener);
@@ -273,7 +273,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 	@Override
 	public void refreshFriends() {
 		showMainNav(true);
-		ToolbarUtil.setToolbarTitle(this, mode.titleRes);
+		ToolbarUtil.setTitle(this, mode.titleRes);
 		findViewInRoot(R.id.bottom_toolbar).setVisibility(View.VISIBLE);
 
 		friendPicker.hideKeyboard();

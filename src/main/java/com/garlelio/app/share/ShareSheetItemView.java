@@ -69,7 +69,7 @@ public class ShareSheetItemView extends ResizeDetectRelativeLayout {
     /**
      * Both the collapsed and expanded views are filled here, so toggling later needs no rebinding.
      */
-    public void setItem(final ShareActions.ShareItem shareItem) {
+    public void setItem(final ShareData.Item shareItem) {
         if (shareItem.getQuote() != null) {
             // Wraps the quote in straight double quotes, e.g. abc becomes "abc".
             String quote = '"' + shareItem.getQuote() + '"';
@@ -78,21 +78,21 @@ public class ShareSheetItemView extends ResizeDetectRelativeLayout {
             findViewById(R.id.collapsed_host).setVisibility(View.GONE);
             hasQuote = true;
         } else {
-            ((TextView) findViewById(R.id.collapsed_host)).setText(Item2.getDomain(shareItem.getUrl()));
-            ((TextView) findViewById(R.id.expanded_host)).setText(Item2.getDomain(shareItem.getUrl()));
+            ((TextView) findViewById(R.id.collapsed_host)).setText(Item2.domainFromUrl(shareItem.getUrl()));
+            ((TextView) findViewById(R.id.expanded_host)).setText(Item2.domainFromUrl(shareItem.getUrl()));
             findViewById(R.id.collapsed_quote).setVisibility(View.GONE);
             findViewById(R.id.expanded_quote).setVisibility(View.GONE);
             hasQuote = false;
         }
 
-        String title = org.apache.a.c.i.g(shareItem.getTitle(), shareItem.getUrl());
+        String title = org.apache.commons.lang3.StringUtils.defaultIfBlank(shareItem.getTitle(), shareItem.getUrl());
         ((TextView) findViewById(R.id.collapsed_title)).setText(title);
         ((TextView) findViewById(R.id.expanded_title)).setText(title);
 
         if (shareItem.getImageUrl() != null) {
             // A valid item id keys the image options by that id; otherwise temporary options are
             // used. With no image URL, nothing is loaded.
-            ProfileImageOptions options = Item2.isValidItemId(shareItem.getItemId())? ProfileImageOptions.forKey(shareItem.getItemId()) : ProfileImageOptions.temp();
+            ProfileImageOptions options = Item2.isValidId(shareItem.getItemId())? ProfileImageOptions.forKey(shareItem.getItemId()) : ProfileImageOptions.temp();
             ((LoadableImageView) findViewById(R.id.image)).loadImage(shareItem.getImageUrl(), options);
         }
 

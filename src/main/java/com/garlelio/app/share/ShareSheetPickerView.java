@@ -59,29 +59,29 @@ public class ShareSheetPickerView extends ThemedListView {
      */
     public void setMode(ShareSheetFragment.ShareSheetMode mode) {
         this.mode = mode;
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         // Always the first row, so setHeaderSpacing can push the content down and
         // getHeaderSpacingTop can track how far it has scrolled.
         headerSpacer = new View(getContext());
-        adapter.a(headerSpacer);
+        adapter.addView(headerSpacer);
 
         if (mode.showServices) {
             TextView header = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_share_picker_header, this, false);
             header.setText(mode.servicesHeaderRes);
-            adapter.a(header);
+            adapter.addView(header);
             serviceOptions = createServiceList(mode);
-            adapter.a(serviceOptions);
+            adapter.addAdapter(serviceOptions);
         }
 
         if (mode.showFriends) {
             TextView header = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_share_picker_header, this, false);
             header.setText(mode.friendsHeaderRes);
-            adapter.a(header);
+            adapter.addView(header);
 
             View header2 = LayoutInflater.from(getContext()).inflate(R.layout.view_share_picker_add_email, this, false);
             TileDrawable.applyTo((DrawableHolder.ForegroundHost) header2, false);
-            adapter.a(header2);
+            adapter.addView(header2);
             // The email field is not edited in place. A tap on the whole row opens the contact
             // picker.
             ViewMargins.disableEditing(header2.findViewById(R.id.edittext));
@@ -92,7 +92,7 @@ public class ShareSheetPickerView extends ThemedListView {
                     // friendPicker is null here.
                     friendPicker.addContact(new FriendPickerView.OnPersonSelectedListener() {
                         @Override
-                        public void onPersonSelected(com.a.c.a.c_2 person) {
+                        public void onPersonSelected(com.contacts.data.model.Contact person) {
                             // Adds the chosen person with the flag true, then refreshes the
                             // picker.
                             friendOptions.addFriend(person, true);
@@ -103,7 +103,7 @@ public class ShareSheetPickerView extends ThemedListView {
             });
 
             friendOptions = createFriendList();
-            adapter.a(friendOptions);
+            adapter.addAdapter(friendOptions);
         }
 
         setAdapter(adapter);
@@ -205,7 +205,7 @@ public class ShareSheetPickerView extends ThemedListView {
      */
     public static class SelectedDestinations {
         public final Set<SharePostAction.ShareTarget> selectedUsers = new HashSet<>();
-        public final Set<com.a.c.a.c_2> selectedEmails = new HashSet<>();
+        public final Set<com.contacts.data.model.Contact> selectedEmails = new HashSet<>();
 
         public boolean isEmpty() {
             return selectedUsers.isEmpty() && selectedEmails.isEmpty();

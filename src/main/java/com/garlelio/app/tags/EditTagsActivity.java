@@ -35,7 +35,7 @@ public class EditTagsActivity extends ActivityHost {
 	}
 
 	@Override
-	public String getActivityId() {
+	public String getScreenName() {
 		// Returns no activity id, unlike ItemsTaggingActivity.
 		return null;
 	}

@@ -33,7 +33,7 @@ public class ItemsTaggingActivity extends ActivityHost {
     }
 
     @Override
-    public String getActivityId() {
+    public String getScreenName() {
         return "edit_tags";
     }
 
@@ -52,7 +52,7 @@ public class ItemsTaggingActivity extends ActivityHost {
             if (ItemsTaggingFragment.getDisplayMode(this) == FragmentLauncher.PresentationMode.ACTIVITY) {
                 setContentFragment(fragment);
             } else {
-                FragmentLauncher.show((android.support.v4.app.g) fragment, this);
+                FragmentLauncher.show((android.support.v4.app.DialogFragment) fragment, this);
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.garlelio.app.tags;
 
-import a.a.d.d_2;
-import a.a.f_2;
-import a.a.h_2;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemChangeNotifier;
@@ -16,8 +16,8 @@ public class TagRepository {
      * Loads tags once at once and again on each item refresh. The ItemListener stays registered
      * until the action given to emitter.a runs.
      */
-    public f_2<List<String>> observeTags() {
-        return f_2.a((h_2<List<String>>) emitter -> {
+    public Observable<List<String>> observeTags() {
+        return Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
             TagActions.loadTags(EmitterTagsCallback.wrap(emitter));
             ItemListener listener = new ItemListener() {
 				@Override public void onItemChanged(Item2 arg0) {};
@@ -28,7 +28,7 @@ public class TagRepository {
 				};
 			};
 			ItemChangeNotifier.addListener(listener);
-			emitter.a((d_2) () -> {
+			emitter.setCancellable((Cancellable) () -> {
                 ItemChangeNotifier.removeListener(listener);
 			});
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.owen.AgainPro.R;
 import com.garlelio.sdk.api.action.ItemAction;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.animation.Interpolators;
 

@@ -49,7 +49,7 @@ public class UndoHelper {
         // Runs before building the new bar so that only one undo is ever active at a time.
         hideAll();
 
-        Resources resources = App.getContext().getResources();
+        Resources resources = App.getApp().getContext().getResources();
         int count = actions.size();
 
         String title;
@@ -90,7 +90,7 @@ public class UndoHelper {
             }
         };
 
-        final ActivityTracker tracker = App.getInstance().getActivityTracker();
+        final ActivityTracker tracker = App.getApp().getActivityTracker();
         tracker.addListener(listener);
 
         bar.setListener(new UndoBar.DismissListener() {
@@ -105,7 +105,7 @@ public class UndoHelper {
 
         // Posted so that the bar attaches to the current activity after the dismiss listener and
         // tracker listener are wired up.
-        App.getHandler().post(new Runnable() {
+        App.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 Activity resumedActivity = tracker.getCurrentActivity();
@@ -129,12 +129,12 @@ public class UndoHelper {
     }
 
     public static void archive(Item item) {
-        UndoArchiveAction action = new UndoArchiveAction(ItemConverter.convert(item), UiContext.forTrigger(UiTrigger.UNDO));
+        UndoArchiveAction action = new UndoArchiveAction(ItemConverter.convert(item), UiContext.from(UiTrigger.UNDO));
         showUndo(action);
     }
 
     public static void delete(Item item, int alertOnCount) {
-        UndoDeleteAction action = new UndoDeleteAction(ItemConverter.convert(item), UiContext.forTrigger(UiTrigger.UNDO), alertOnCount);
+        UndoDeleteAction action = new UndoDeleteAction(ItemConverter.convert(item), UiContext.from(UiTrigger.UNDO), alertOnCount);
         showUndo(action);
     }
 }

@@ -5,7 +5,7 @@ import com.garlelio.app.share.ShareActions;
 import com.garlelio.app.upgrade.UpgradeSteps.UpgradeNotice;
 import com.garlelio.app.upgrade.UpgradeSteps.UpgradeStep;
 import com.garlelio.sdk.api.Api;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.prefs.DataStoreEditor;
@@ -37,7 +37,7 @@ public class Upgrade {
 	public static void checkForUpgrade(boolean existsBefore) {
 		if(Log2.DEBUG) Log2.debug("Upgrade", "checkForUpgrade");
 
-		if(!existsBefore && !DataStore.getBoolean(ApiPreferences.POCKET_UPGRADE_DONE)) {
+		if(!existsBefore && !DataStore.getBoolean(ApiPreferences.upgradedToPocket)) {
 			upgradeToPocket();
 		}
 
@@ -45,14 +45,14 @@ public class Upgrade {
 
 		// Check for upgrade
 		int newVersion = App.getBuildInfo().getVersionCode();
-		int oldVersion = DataStore.getInt(ApiPreferences.LAST_VERSION_CODE);
+		int oldVersion = DataStore.getInt(ApiPreferences.previousAppVersion);
 		// A stored 0 means no earlier version was recorded, so fresh installs run no upgrades;
 		// equal or lower codes (reinstall, downgrade) also skip.
 		if(oldVersion > 0 && newVersion > oldVersion) {
 			runUpgrades(oldVersion, newVersion);
 		}
 		// Written even when no upgrade ran, so the next launch compares against this build.
-		ApiPreferences.LAST_VERSION_CODE.set(newVersion);
+		ApiPreferences.previousAppVersion.set(newVersion);
 
 	}
 
@@ -77,7 +77,7 @@ public class Upgrade {
 		// are overwritten below by the step-derived result.
 		if(oldVersion < 600) {
 			applyVersionFixes(oldVersion, newVersion, editor, userLoggedIn);
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		// Look at all upgrades and determine what is included in this upgrade
@@ -106,7 +106,7 @@ public class Upgrade {
 		}
 
 		// Remember if an upgrade screen should be shown
-		editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN,
+		editor.putBoolean(ApiPreferences.showUpdatedScreen,
 				userLoggedIn
 				&& highestUpgradeAction == UpgradeNotice.UPDATED_SCREEN
 				&& App.getBuildInfo().isUpgradeScreenEnabled());
@@ -132,7 +132,7 @@ public class Upgrade {
 		if(Log2.DEBUG) Log2.debug("Upgrade", "app was upgraded from " + oldVersion + " to " + newVersion);
 
 		if(oldVersion >= 70) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, App.getBuildInfo().isUpgradeScreenEnabled());
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, App.getBuildInfo().isUpgradeScreenEnabled());
 		}
 
 		if(oldVersion < 74) {
@@ -140,7 +140,7 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 78) {
-			PushRegistration.flagForReRegister(App.getContext(), false);
+			PushRegistration.flagForReRegister(App.getApp().getContext(), false);
 		}
 
 		if(oldVersion < 99) {
@@ -157,7 +157,7 @@ public class Upgrade {
 			}
 
 			if(newVersion == 122 && oldVersion == 121) {
-				editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+				editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 			}
 		}
 
@@ -167,44 +167,44 @@ public class Upgrade {
 
 		if(oldVersion < 142) {
 			if(newVersion == 142 && oldVersion == 141) {
-				editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+				editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 			}
 		}
 
 		if(oldVersion < 150 && (!App.getBuildInfo().isSortFixApplied() || oldVersion <= 142)) {
 			// Shift the stored sort order down by one and clamp it to 0..4
-			int cachedSortOrder = DataStore.getInt(ApiPreferences.SORT_ORDER) - 1;
+			int cachedSortOrder = DataStore.getInt(ApiPreferences.queueSort) - 1;
 
 			if (cachedSortOrder < 0 || cachedSortOrder > 4) {
 				cachedSortOrder = 4;
 			}
 
-			editor.putInt(ApiPreferences.SORT_ORDER, cachedSortOrder);
+			editor.putInt(ApiPreferences.queueSort, cachedSortOrder);
 
 			// The list order was stored as a string; convert it to 1 for "oldest", else 0
-			int cachedPageSort = DataStore.getStringByKey(ApiPreferences.DEFAULT_LIST_ORDER.getKey(), "newest").equals("oldest") ? 1 : 0;
+			int cachedPageSort = DataStore.getStringByKey(ApiPreferences.DEFAULT_LIST_ORDER.fullKey(), "newest").equals("oldest") ? 1 : 0;
 			editor.putInt(ApiPreferences.DEFAULT_LIST_ORDER, cachedPageSort);
 
 		}
 
 		if(oldVersion < 152 && newVersion == 152 && oldVersion == 150) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 153 && newVersion == 153 && (oldVersion == 150 || oldVersion == 152)) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 155 && newVersion == 155 && oldVersion >= 150) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 156 && newVersion == 156 && oldVersion >= 150) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 157 && newVersion == 157 && oldVersion >= 150) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 168) {
@@ -240,40 +240,40 @@ public class Upgrade {
 			editor.remove(ApiPreferences.LAST_SHARED);
 			editor.remove(ApiPreferences.MOST_SHARED);
 
-			PushRegistration.flagForReRegister(App.getContext(), false);
+			PushRegistration.flagForReRegister(App.getApp().getContext(), false);
 			Api.requestFullSync();
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
 
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 173 && newVersion == 173 && oldVersion == 172) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 174 && newVersion == 174) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 176 && newVersion == 176) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 177 && newVersion == 177) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 178 && newVersion == 178) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 179 && newVersion == 179) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 180) {
 			if(newVersion == 180) {
-				editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+				editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 			}
 
 			Api.requestRefresh();
@@ -289,11 +289,11 @@ public class Upgrade {
 		}
 
 		if(oldVersion == 182 && newVersion == 183) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if ((oldVersion == 182 || oldVersion == 183) && newVersion == 184) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 184) {
@@ -301,33 +301,33 @@ public class Upgrade {
 		}
 
 		if (oldVersion < 251) {
-			PushRegistration.flagForReRegister(App.getContext(), false);
+			PushRegistration.flagForReRegister(App.getApp().getContext(), false);
 		}
 
 		if(oldVersion < 252 && oldVersion == 251 && newVersion == 252) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 500) {
 			Api.requestFullSync();
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 500 && newVersion <= 502) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 510 && newVersion <= 512) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 510 && newVersion <= 520) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 530 && newVersion <= 533) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 550) {
@@ -335,12 +335,12 @@ public class Upgrade {
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
 			// Sets the upgrade screen on, but a later branch may still turn it off for this
 			// upgrade.
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, true);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, true);
 			App.getBuildInfo().applyLegacyUpgrade(userLoggedIn);
 		}
 
 		if (oldVersion >= 550 && newVersion <= 557) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		// Copy the old preference value over to the new preference
@@ -353,22 +353,22 @@ public class Upgrade {
 		if(oldVersion < 560) {
 			OfflineDatabase.clear();
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, true);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, true);
 		}
 
 		if (oldVersion >= 560 && newVersion < 570) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 570 && newVersion < 580) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, false);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 			if (oldVersion < 572) {
 				editor.putBoolean(ApiPreferences.REFRESH_REQUESTED, true);
 			}
 		}
 
 		if (oldVersion < 574 && (newVersion == 574 || newVersion == 575)) {
-			editor.putBoolean(ApiPreferences.SHOW_UPGRADE_SCREEN, true);
+			editor.putBoolean(ApiPreferences.showUpdatedScreen, true);
 		}
 
 		if (oldVersion < 575) {
@@ -384,8 +384,8 @@ public class Upgrade {
 		if (oldVersion < 583 && userLoggedIn) {
 			// Posted to the main handler so notifications start on the main thread after this
 			// method returns.
-			App.getMainHandler().post(() -> {
-				App.getServices().getNotifications().start(App.getContext());
+			App.getUiHandler().post(() -> {
+				App.getServices().getNotifications().start(App.getApp().getContext());
 			});
 		}
 	}
@@ -395,8 +395,8 @@ public class Upgrade {
 	 */
 	private static void initInstallState() {
 		// Installs that are not fresh are treated as upgrades from 1005
-		if(!ApiPreferences.INSTALL_STATE_SET.get() && ApiPreferences.LAST_VERSION_CODE.get() == 0 && !App.getServices().isFreshInstall()) {
-			ApiPreferences.LAST_VERSION_CODE.set(1005);
+		if(!ApiPreferences.INSTALL_STATE_SET.get() && ApiPreferences.previousAppVersion.get() == 0 && !App.getServices().isFreshInstall()) {
+			ApiPreferences.previousAppVersion.set(1005);
 		}
 
 		// Marked set every launch so the 1005 baseline is applied at most once.
@@ -415,14 +415,14 @@ public class Upgrade {
 			CacheManager.getInstance().verify();
 		} catch (CacheException e) {
 			try {
-				CacheManager.create(StorageManager.getDefaultLocation(App.getContext()), false, null);
+				CacheManager.create(StorageManager.getDefaultLocation(App.getApp().getContext()), false, null);
 			} catch (CacheException f) {
 				throw new RuntimeException(f);
 			}
 		}
 
 		// Delete the old database
-		App.getContext().deleteDatabase("ril");
+		App.getApp().getContext().deleteDatabase("ril");
 		if(Log2.DEBUG) Log2.debug("Upgrade", "deleted db ril");
 
 		// Runs after the old database is deleted so no stale preferences survive the move.

@@ -142,11 +142,11 @@ class UpgradeSteps {
 			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
 				// The twitter key is removed for all users; the other two only when a user is
 				// logged in.
-				DataStore.removeKey("twappauthtk", ApiPreferences.Scope.USER);
+				DataStore.removeKey("twappauthtk", ApiPreferences.PrefScope.USER);
 
 				if (userLoggedIn) {
-					DataStore.removeKey("avst", ApiPreferences.Scope.USER);
-					DataStore.removeKey("avsts", ApiPreferences.Scope.USER);
+					DataStore.removeKey("avst", ApiPreferences.PrefScope.USER);
+					DataStore.removeKey("avsts", ApiPreferences.PrefScope.USER);
 				}
 			}
 		});
@@ -162,7 +162,7 @@ class UpgradeSteps {
 		steps.add(new UpgradeStep(6, 1, 1, 4, UpgradeNotice.SILENT) {
 			@Override
 			public void apply(DataStoreEditor dataStore, boolean userLoggedIn) {
-				dataStore.removeKey("avsfba", ApiPreferences.Scope.USER);
+				dataStore.removeKey("avsfba", ApiPreferences.PrefScope.USER);
 			}
 		});
 
@@ -173,8 +173,8 @@ class UpgradeSteps {
 
 				// Only users who never stored a size get the old default pinned; existing choices
 				// are kept.
-				if (!DataStore.contains((ApiPreferences.Pref) ApiPreferences.ARTICLE_FONT_SIZE)) {
-					ApiPreferences.ARTICLE_FONT_SIZE.set(App.getInteger(R.integer.article_default_font_size_old));
+				if (!DataStore.contains((ApiPreferences.BasePref) ApiPreferences.articleFontSize)) {
+					ApiPreferences.articleFontSize.set(App.getInteger(R.integer.article_default_font_size_old));
 				}
 			}
 		});
@@ -195,7 +195,7 @@ class UpgradeSteps {
 			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
 				if (userLoggedIn) {
 					if (App.getServices().getNotifications().isEnabled()) {
-						PushRegistration.flagForReRegister(App.getContext(), false);
+						PushRegistration.flagForReRegister(App.getApp().getContext(), false);
 					}
 				}
 			}
@@ -238,7 +238,7 @@ class UpgradeSteps {
 				if(userLoggedIn) {
 					// Only writes when the user never chose a value, so an explicit setting is
 					// kept.
-					if (!DataStore.isUserSet((ApiPreferences.Pref) ApiPreferences.V6_4_8_FLAG)) {
+					if (!DataStore.isUserSet((ApiPreferences.BasePref) ApiPreferences.V6_4_8_FLAG)) {
 						ApiPreferences.V6_4_8_FLAG.set(false);
 					}
 				}
@@ -268,8 +268,8 @@ class UpgradeSteps {
 					// DONT_KILL_APP keeps the running process alive while the component state
 					// changes.
 					int state = ApiPreferences.INSTANT_READER_ENABLED.get() ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-					App.getContext().getPackageManager()
-							.setComponentEnabledSetting(new ComponentName(App.getContext(), InstantReaderActivity.class), state, PackageManager.DONT_KILL_APP);
+					App.getApp().getContext().getPackageManager()
+							.setComponentEnabledSetting(new ComponentName(App.getApp().getContext(), InstantReaderActivity.class), state, PackageManager.DONT_KILL_APP);
 				}
 			}
 		});
@@ -294,9 +294,9 @@ class UpgradeSteps {
 			@Override
 			void apply(DataStoreEditor dataStore, boolean userLoggedIn) {
 				// Carry the old int asset migration id over as a string
-				if(ApiPreferences.ASSET_MIGRATION_ID.get() == null) {
+				if(ApiPreferences.assetMigrationIds.get() == null) {
 					// A missing old int id becomes "0".
-					ApiPreferences.ASSET_MIGRATION_ID.set(String.valueOf(DataStore.getIntByKey("assetMigrationId", 0)));
+					ApiPreferences.assetMigrationIds.set(String.valueOf(DataStore.getIntByKey("assetMigrationId", 0)));
 				}
 
 				ApiPreferences.REFRESH_REQUESTED.set(true);

@@ -13,7 +13,7 @@ import com.garlelio.sdk2.api.exception.ApiException;
 import com.garlelio.sdk2.api.value.Timestamp;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.PrefValue;
-import com.garlelio.util.common.SystemClock2;
+import com.garlelio.util.json.SystemClock2;
 
 /**
  * Periodically sends a heartbeat action with the last active, last seen and last saved times.
@@ -31,7 +31,7 @@ public final class HeartbeatManager extends AppModuleAdapter {
     private PrefValue subscription;
 
     public HeartbeatManager() {
-        this(SystemClock2.DEFAULT);
+        this(SystemClock2.INSTANCE);
     }
 
     /**
@@ -43,10 +43,10 @@ public final class HeartbeatManager extends AppModuleAdapter {
     }
 
     @Override
-    public void onStartup(AppContext context, Context appContext) {
+    public void onAppStart(AppContext context, Context appContext) {
         setUp(
-                context.jobScheduler(),
-                ApiPreferences.HEARTBEAT_LAST_SENT,
+                context.getJobScheduler(),
+                ApiPreferences.lastHeartbeat,
                 ApiPreferences.LAST_ACTIVE,
                 ApiPreferences.LAST_SEEN,
                 ApiPreferences.LAST_SAVED,
@@ -75,20 +75,19 @@ public final class HeartbeatManager extends AppModuleAdapter {
     }
 
     @Override
-    public void onPause(AppContext context, Context appContext) {
+    public void onAppPause(AppContext context, Context appContext) {
         // On pause an overdue heartbeat is not sent at once; it is pushed an hour out.
         scheduleHeartbeat(false);
     }
 
     @Override
-    public void onResume(AppContext context, Context appContext) {
+    public void onAppResume(AppContext context, Context appContext) {
         // Registered on every resume before scheduling, so a job under the "heartbeat" tag can be
         // created when it fires.
         settings.registerJobCreator("heartbeat", s -> new HeartbeatJob());
         scheduleHeartbeat(true);
     }
 
-    @Override
     public void onRefresh(AppContext context, Context appContext, boolean isScheduledFromAwakeAlarm) {
         scheduleHeartbeat(true);
     }
@@ -177,7 +176,7 @@ public final class HeartbeatManager extends AppModuleAdapter {
         }
 
         private void sendHeartbeat() throws ApiException {
-            PocketApi api = App.getInstance().pocket();
+            PocketApi api = App.getApp().getApi();
             api.perform(
                     null,
                     api.spec().actions().heartbeat()

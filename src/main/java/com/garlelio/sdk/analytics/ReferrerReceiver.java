@@ -9,7 +9,7 @@ import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.util.wakelock.WakefulReceiver;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Every intent goes to the app's referrer handler when the application is an App; only
@@ -24,17 +24,17 @@ public class ReferrerReceiver extends WakefulReceiver {
 
 		// Inform app about referrer if possible
 		if (context.getApplicationContext() instanceof App) {
-			((App) context.getApplicationContext()).referrers().onReceive(context, intent);
+			((App) context.getApplicationContext()).referrers().onReferrer(context, intent);
 		}
 
 		// Log install referrer data
-		if (intent != null && i.a((CharSequence) intent.getAction(), (CharSequence) "com.android.vending.INSTALL_REFERRER")) {
+		if (intent != null && StringUtils.equals((CharSequence) intent.getAction(), (CharSequence) "com.android.vending.INSTALL_REFERRER")) {
 			String referrer = intent.getStringExtra("referrer");
 
-			if (!i.c((CharSequence) referrer)) {
+			if (!StringUtils.isBlank((CharSequence) referrer)) {
 				// The install event below is sent whether or not this store runs, so it can carry
 				// a null referrer.
-				DataStore.put(ApiPreferences.INSTALL_REFERRER,referrer);
+				DataStore.put(ApiPreferences.rfri,referrer);
 			}
 
 			// Send analytics stat on install

@@ -50,7 +50,7 @@ import com.garlelio.util.android.task.BackgroundTask;
 import com.garlelio.util.android.task.QueuedTask;
 import com.garlelio.util.android.task.TaskQueue;
 import com.garlelio.util.common.Callback;
-import com.garlelio.util.common.StringBuilderPool;
+import com.garlelio.util.pool.StringBuilderPool;
 
 import java.io.File;
 import java.util.List;
@@ -89,7 +89,7 @@ public final class Api {
 				// Shut down the sync pool, waiting up to 20 seconds
 				syncExecutor.shutdown(20, TimeUnit.SECONDS);
 				actionQueue.clear();
-				scheduler.cancel();
+				scheduler.kill();
 			}
 
 			@Override public void onLoggedIn() {}
@@ -112,18 +112,18 @@ public final class Api {
 	public static void initScheduler() {
 		scheduler = new SendJobScheduler(new SendJobScheduler.Host() {
 			@Override
-			public boolean isHighPriority() {
+			public boolean isSyncEnabled() {
 				return Api.isPendingLevelHigh();
 			}
 
 			@Override
-			public AppJobScheduler jobScheduler() {
-				return App.getApp().jobScheduler();
+			public AppJobScheduler getPrefs() {
+				return App.getApp().getJobScheduler();
 			}
 
 			@Override
-			public Context context() {
-				return App.getContext();
+			public Context getContext() {
+				return App.getApp().getContext();
 			}
 
 		});
@@ -268,9 +268,9 @@ public final class Api {
                 // The wake lock is created lazily once and reused for every later fetch. It is
                 // only released if it was created.
                 if (fetchWakeLock == null) fetchWakeLock = WakeLockHold.create("fetch", 10, 30, null);
-				App.getApp().wakeLocks().acquire(fetchWakeLock);
+				App.getApp().getWakeLocks().acquire(fetchWakeLock);
             } else {
-                if (fetchWakeLock != null) App.getApp().wakeLocks().release(fetchWakeLock);
+                if (fetchWakeLock != null) App.getApp().getWakeLocks().release(fetchWakeLock);
             }
 
 
@@ -822,7 +822,7 @@ public final class Api {
 				return false;
 			}
 			
-			if (f.isSuccess()) return true;
+			if (f.isSucceeded()) return true;
 
 			if (UserSession.needsRelogin()) {
 				App.showRelogin();
@@ -940,7 +940,7 @@ public final class Api {
 						return;
 				}
 				String message;
-				if (error != null && !org.apache.a.c.i.c(error.getMessage())) {
+				if (error != null && !org.apache.commons.lang3.StringUtils.isBlank(error.getMessage())) {
 					message = error.getMessage();
 				} else {
 					message = App.getStringResource(R.string.dg_unexpected_m);
@@ -960,11 +960,11 @@ public final class Api {
 			String message = App.getStringResource(R.string.dg_send_parse_crash);
 			ErrorReport report = new ErrorReport(-1, message);
 			StringBuilder builder = StringBuilderPool.obtain();
-			builder.append(DataStore.get(ApiPreferences.syncParseErrorMessage));
+			builder.append(DataStore.get(ApiPreferences.sendParseCrash));
 			builder.append("\n\n");
-			builder.append(DataStore.get(ApiPreferences.syncParseErrorData));
+			builder.append(DataStore.get(ApiPreferences.sendParseRequest));
 			builder.append("\n\n");
-			builder.append(DataStore.get(ApiPreferences.syncParseErrorDetails));
+			builder.append(DataStore.get(ApiPreferences.sendParseResponse));
 			builder.append("\n\n_______\n");
 			report.setDetails(builder.toString());
 			// The builder goes back to the pool only after its contents have been copied out with
@@ -985,9 +985,9 @@ public final class Api {
 	private static final AtomicInteger pendingLevel = new AtomicInteger();
 
 	public static void savePrefs(String message, String details, String data) {
-		PrefEditor e = DataStore.edit().put(ApiPreferences.syncParseErrorMessage, message)
-		.put(ApiPreferences.syncParseErrorDetails, details)
-		.put(ApiPreferences.syncParseErrorData, data)
+		PrefEditor e = DataStore.edit().put(ApiPreferences.sendParseCrash, message)
+		.put(ApiPreferences.sendParseResponse, details)
+		.put(ApiPreferences.sendParseRequest, data)
 		;
 		e.apply(); // save now
 	}
@@ -1006,7 +1006,7 @@ public final class Api {
 	private static TaskQueue fetchQueue;
 
 	public static boolean isSyncFlagSet() {
-		ApiPreferences.syncParseErrorMessage.get();
+		ApiPreferences.sendParseCrash.get();
 		return false;
 	}
 	
@@ -1151,7 +1151,7 @@ public final class Api {
 			public void onComplete(QueuedTask task, boolean success) {
 				// Counts as success only when the task completed and the API also reported
 				// success.
-				if (callback != null) callback.onResult(success && ((ApiTask) task).isSuccess());
+				if (callback != null) callback.onResult(success && ((ApiTask) task).isSucceeded());
 			}
 
 		}, true);
@@ -1209,7 +1209,7 @@ public final class Api {
 
 			@Override
 			public void onComplete(QueuedTask task, boolean success) {
-				boolean sent = success && ((ApiTask) task).isSuccess();
+				boolean sent = success && ((ApiTask) task).isSucceeded();
 				if (sent && !silent) ToastUtil.show(R.string.ts_email_sent);
 				if (onComplete != null) onComplete.onResult(sent);
 			}
@@ -1227,7 +1227,7 @@ public final class Api {
 			@Override public void onComplete(QueuedTask task, boolean success) {
 				// After an upload succeeds, the result passed on is that of the user meta refresh,
 				// which shows its own error dialog.
-				if (success && ((UploadImageTask) task).isSuccess()) {
+				if (success && ((UploadImageTask) task).isSucceeded()) {
 					// successful, get refresh info
 					fetchUserMeta(new Callback() {
 						@Override public void onResult(boolean success) {

@@ -21,7 +21,7 @@ public class ApiEndpoints {
 			// takes effect after the class is loaded again.
 			String baseUrl = "https://getpocket.com";
 			if (com.garlelio.app.AppMode.isInternal()) {
-				switch (com.garlelio.sdk.preferences.ApiPreferences.apiServer.get()) {
+				switch (com.garlelio.sdk.prefs.ApiPreferences.apiServer.get()) {
 					// An unrecognised preference value falls through to production, since default
 					// shares the case 0 body.
 					default:
@@ -31,12 +31,11 @@ public class ApiEndpoints {
 					case 1: // beta
 						baseUrl = "https://beta.api.getpocket.com";
 						break;
-					// These settings leave the host empty, so every URL below becomes a bare path
-					// such as "/v3/get".
+					// These settings use the local stand-in of the server (stubs/apiserver).
 					case 2:
 					case 3:
 					case 4:
-						baseUrl = "";
+						baseUrl = com.garlelio.sdk.prefs.ApiPreferences.localApiServer.get();
 						break;
 				}
 			} else {
@@ -122,16 +121,16 @@ public class ApiEndpoints {
 		
 		/**
 		 * Unlike baseUrl this is computed on every call, so a changed text server preference
-		 * applies at once. Settings 1 and 2 yield an empty string and any unknown value yields the
-		 * production text host.
+		 * applies at once. Settings 1 and 2 yield the local stand-in's text endpoint and any unknown
+		 * value yields the production text host.
 		 */
 		public static String getTextBaseUrl() {
 			if (com.garlelio.app.AppMode.isInternal()) {	
-				switch (com.garlelio.sdk.preferences.ApiPreferences.textApiServer.get()) {
+				switch (com.garlelio.sdk.prefs.ApiPreferences.textApiServer.get()) {
 				default:
 				case 0: return "https://text.getpocket.com/v3beta/mobile";
-				case 1: return "";
-				case 2: return "";
+				case 1:
+				case 2: return com.garlelio.sdk.prefs.ApiPreferences.localApiServer.get() + "/v3beta/mobile";
 				}
 			}
 			else {

@@ -176,7 +176,7 @@ public class ApiRegistry {
     }
 
     private static boolean matchesQuery(String qstr, String target) {
-        if (org.apache.a.c.i.c(target)) return false;
+        if (org.apache.commons.lang3.StringUtils.isBlank(target)) return false;
         target = target.toLowerCase();
         // Queries of 3 or more characters match anywhere, shorter ones only as a prefix. "an"
         // matches "Anna" but not "Dan"; "ann" matches "Joanne".
@@ -186,7 +186,7 @@ public class ApiRegistry {
     }
 
     public AuthorInfo getByUsername(String username) {
-        if (org.apache.a.c.i.c(username)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(username)) {
             return null;
         }
         synchronized (dataLock) {
@@ -199,14 +199,14 @@ public class ApiRegistry {
     }
 
     public AuthorInfo findByExactUsername(String username) {
-        if (org.apache.a.c.i.c(username)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(username)) {
             return null;
         }
         synchronized (dataLock) {
             // A linear scan over byFriendId, so only authors present in that map are found.
             for (int i = 0, s = byFriendId.size(); i < s; i++) {
                 AuthorInfo a = byFriendId.valueAt(i);
-                if (org.apache.a.c.i.b(a.getUsername(), username)) {
+                if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(a.getUsername(), username)) {
                     return a;
                 }
             }

@@ -71,7 +71,7 @@ public class ApiRequest {
     }
 
     public static String getString(String key) {
-        return App.getString(key);
+        return App.getStringResource(key);
     }
 
     private boolean retryOnUnauthorized = true;
@@ -176,7 +176,7 @@ public class ApiRequest {
         int returnCode = 0;
 
         // make sure the user is synced
-        if (!UserSession.isPocketUser() && !apiName.equals(ApiConfig.ApiUrls.oauthAuthorizeUrl) && !Api.ensureUserSynced(true)) {
+        if (!UserSession.isPocketUser() && !apiName.equals(ApiEndpoints.ApiUrls.oauthAuthorizeUrl) && !Api.ensureUserSynced(true)) {
             returnCode = 2;
         }
 
@@ -185,7 +185,7 @@ public class ApiRequest {
             String consumerKey = App.getAppInfo().getConsumerKey();
 
             // The text endpoint is the only one sent without consumer_key.
-            if (!apiName.equals(ApiConfig.ApiUrls.getTextBaseUrl())) {
+            if (!apiName.equals(ApiEndpoints.ApiUrls.getTextBaseUrl())) {
                 addParam("consumer_key", consumerKey);
             }
 
@@ -195,7 +195,7 @@ public class ApiRequest {
                 String timestamp = String.valueOf(System.currentTimeMillis());
                 // The timestamp and nonce passed to computeSignature are also sent, so the server
                 // can rebuild the same input.
-                String nonce = org.apache.a.c.f_2.a(16);
+                String nonce = org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(16);
                 addParam("oauth_timestamp", timestamp);
                 addParam("oauth_nonce", nonce);
 
@@ -268,20 +268,20 @@ public class ApiRequest {
                     if (header != null) {
                         String headerString = header.toString();
                         if (headerString != null && headerString.length() > 0) {
-                            error = new ErrorReport(toErrorCode(httpStatus), org.apache.a.c.i.a(headerString, "X-Error:", "").trim(), httpStatusString);
+                            error = new ErrorReport(toErrorCode(httpStatus), org.apache.commons.lang3.StringUtils.replace(headerString, "X-Error:", "").trim(), httpStatusString);
                             hasServerError = true;
                         }
 
                         header = response.getHeader("X-Error-Code");
                         errorCode = header != null ? header.toString() : null;
                         if (errorCode != null) {
-                            errorCode = org.apache.a.c.i.a(errorCode, "X-Error-Code:", "").trim();
+                            errorCode = org.apache.commons.lang3.StringUtils.replace(errorCode, "X-Error-Code:", "").trim();
                         }
 
                         header = response.getHeader("X-Error-Data");
                         errorData = header != null ? header.toString() : null;
                         if (errorData != null) {
-                            errorData = org.apache.a.c.i.a(errorData, "X-Error-Data:", "").trim();
+                            errorData = org.apache.commons.lang3.StringUtils.replace(errorData, "X-Error-Data:", "").trim();
                         }
                     }
 
@@ -356,7 +356,7 @@ public class ApiRequest {
         String source = response.getHeader("X-Source");
         // A missing header means false.
         if (source == null) return false;
-        return org.apache.a.c.i.a((CharSequence) source, (CharSequence) "Pocket");
+        return org.apache.commons.lang3.StringUtils.equals((CharSequence) source, (CharSequence) "Pocket");
     }
 
     public int getResultCode() {
@@ -372,7 +372,7 @@ public class ApiRequest {
     }
 
     public int getErrorCode() {
-        return org.apache.a.c.d.a_2.a(this.errorCode);
+        return org.apache.commons.lang3.math.NumberUtils.toInt(this.errorCode);
     }
 
     public ErrorReport getError() {
@@ -394,7 +394,7 @@ public class ApiRequest {
         s.append(tokenSecret);
         s.append(BuildConfig.consumerSecret);
         s.toString();
-        String hash = new String(org.apache.a.a.a.a_2.a(org.apache.a.a.b.a_2.a(s.toString().getBytes())));
+        String hash = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(s.toString().getBytes())));
         StringBuilderPool.release(s);
         return hash;
     }

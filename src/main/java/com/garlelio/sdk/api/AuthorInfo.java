@@ -93,10 +93,10 @@ public class AuthorInfo {
      * gives false.
      */
     public boolean matches(int friendId, String name, String username, String email, String avatarUrl) {
-        return item.getFriendId() == friendId && org.apache.a.c.i.a(this.name, name)
-                && org.apache.a.c.i.a(this.username, username)
-                && org.apache.a.c.i.a(this.avatarUrl, avatarUrl)
-                && org.apache.a.c.i.a(this.email, email);
+        return item.getFriendId() == friendId && org.apache.commons.lang3.StringUtils.equals(this.name, name)
+                && org.apache.commons.lang3.StringUtils.equals(this.username, username)
+                && org.apache.commons.lang3.StringUtils.equals(this.avatarUrl, avatarUrl)
+                && org.apache.commons.lang3.StringUtils.equals(this.email, email);
     }
 
     public OfflineItemInfo getAvatar() {
@@ -107,7 +107,7 @@ public class AuthorInfo {
      * Returns the default avatar.
      */
     public static Bitmap getDefaultAvatar() {
-        return BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.avatar, null);
+        return BitmapFactory.decodeResource(App.getApp().getContext().getResources(), R.drawable.avatar, null);
     }
 
     /**
@@ -125,14 +125,14 @@ public class AuthorInfo {
         // "*" check), then the generic label. Non-friends prefer the alias, then the name, and
         // never show the username.
         if (isFriend()) {
-            if (!org.apache.a.c.i.c(name)) return name;
+            if (!org.apache.commons.lang3.StringUtils.isBlank(name)) return name;
             else if (aliases != null && !aliases.isEmpty()) return aliases.get(0);
-            else if (!org.apache.a.c.i.c(username) && !org.apache.a.c.i.i(getUsername(), "*")) return username;
+            else if (!org.apache.commons.lang3.StringUtils.isBlank(username) && !org.apache.commons.lang3.StringUtils.contains(getUsername(), "*")) return username;
             else return App.getStringResource(R.string.lb_unknown_friend_name);
         }
         else {
             if (aliases != null && !aliases.isEmpty()) return aliases.get(0);
-            else if (!org.apache.a.c.i.c(name)) return name;
+            else if (!org.apache.commons.lang3.StringUtils.isBlank(name)) return name;
             else return App.getStringResource(R.string.lb_unknown_friend_name);
         }
     }
@@ -216,13 +216,13 @@ public class AuthorInfo {
 
     private void setAvatarUrl(String avatarUrl) {
         // When the check passes, the existing avatar and cached Uri are kept.
-        if (org.apache.a.c.i.a(avatarUrl, this.avatarUrl)) {
+        if (org.apache.commons.lang3.StringUtils.equals(avatarUrl, this.avatarUrl)) {
             return;
         }
 
         this.avatarUrl = avatarUrl;
 
-        if (!org.apache.a.c.i.c(this.avatarUrl)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(this.avatarUrl)) {
             this.avatar = OfflineItemInfo.forUrl(this.avatarUrl);
         }
         else {

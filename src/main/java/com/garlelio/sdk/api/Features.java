@@ -17,7 +17,7 @@ public class Features extends AppModuleAdapter {
 	/**
 	 * Emits a signal each time the feature set is saved, so observers know to re-read it.
 	 */
-	private final a.a.j.c_2<Signal> featuresState = a.a.j.b_2.b();
+	private final io.reactivex.subjects.Subject<Signal> featuresState = io.reactivex.subjects.PublishSubject.create();
 	/**
 	 * Features are refetched every time a sync starts.
 	 */
@@ -69,7 +69,7 @@ public class Features extends AppModuleAdapter {
 	 * Unknown features and unparsable stored JSON both count as disabled.
 	 */
 	public boolean isEnabled(String feature) {
-		String featuresJson = ApiPreferences.FEATURES.get();
+		String featuresJson = ApiPreferences.featureFlags.get();
 		ObjectNode featuresNode = JsonComparator.parseObject(featuresJson);
 		if (featuresNode != null) {
 			return JsonComparator.getBoolean(featuresNode, feature, false);
@@ -81,10 +81,10 @@ public class Features extends AppModuleAdapter {
 	/**
 	 * Emits the current value at once, then re-evaluates it after each save.
 	 */
-	public a.a.f_2<Boolean> observeFeature(String feature) {
-		return featuresState.b(Signal.INSTANCE)
-				.c((src) -> isEnabled(feature))
-				.f();
+	public io.reactivex.Observable<Boolean> observeFeature(String feature) {
+		return featuresState.startWith(Signal.INSTANCE)
+				.map((src) -> isEnabled(feature))
+				.distinctUntilChanged();
 	}
 
 	public void setFeatures(ObjectNode features) {
@@ -92,8 +92,8 @@ public class Features extends AppModuleAdapter {
 	}
 
 	private void saveFeatures(ObjectNode featuresNode) {
-		ApiPreferences.FEATURES.set(featuresNode.toString());
-		featuresState.a_(Signal.INSTANCE);
+		ApiPreferences.featureFlags.set(featuresNode.toString());
+		featuresState.onNext(Signal.INSTANCE);
 	}
 
 }

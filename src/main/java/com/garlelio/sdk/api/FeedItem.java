@@ -8,11 +8,11 @@ import com.garlelio.sdk.api.sponsor.Spoc;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemNodes;
 import com.garlelio.sdk.item.ItemParser;
-import com.garlelio.util.java.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 import com.garlelio.util.android.AbsObjectNodeParcelable;
 
-import org.apache.a.c.e_2;
-import org.apache.a.c.i;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Represents an item in a curated feed.
@@ -94,7 +94,7 @@ public class FeedItem extends AbsObjectNodeParcelable {
 		if (item == null) {
 			try {
 				ObjectNode itemNode = (ObjectNode) data.get("item");
-				Item2 item = ItemParser.parse(itemNode, null);
+				Item2 item = ItemParser.fromJson(itemNode, null);
 				if (item == null) throw new IllegalArgumentException("missing item!");
 
 				// if the feed sets the item's status flag, apply it to the item
@@ -122,7 +122,7 @@ public class FeedItem extends AbsObjectNodeParcelable {
 	}
 
 	public void setItemOverride(Item2 override) {
-		if (!e_2.a(override, itemOverride)) {
+		if (!ObjectUtils.equals(override, itemOverride)) {
 			itemOverride = override;
 			// Merges the override's fields over the existing item JSON so the data node matches
 			// what getItem returns.
@@ -195,11 +195,11 @@ public class FeedItem extends AbsObjectNodeParcelable {
 			// A missing "open_as" throws; an unrecognised value leaves openType null, so it is
 			// retried on each call.
 			String t = data.get("open_as").asText();
-			if (i.b(t, "article")) {
+			if (StringUtils.equalsIgnoreCase(t, "article")) {
 				openType = OpenType.ARTICLE;
-			} else if (i.b(t, "web")) {
+			} else if (StringUtils.equalsIgnoreCase(t, "web")) {
 				openType = OpenType.WEB;
-			} else if (i.b(t, "premium")) {
+			} else if (StringUtils.equalsIgnoreCase(t, "premium")) {
 				openType = OpenType.PREMIUM;
 			}
 		}

@@ -95,7 +95,7 @@ public class Group {
 
     @Override
     public String toString() {
-        return name.resolve(App.getContext());
+        return name.resolve(App.getApp().getContext());
     }
 
     // Loading

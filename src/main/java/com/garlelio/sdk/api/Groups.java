@@ -28,7 +28,7 @@ public class Groups extends SparseCache<Group, ObjectNode> {
     protected Group updateNode(ObjectNode json) {
         // The name is resolved for the current context as each group is built.
         Group group = new Group(json);
-        group.load(App.getContext());
+        group.load(App.getApp().getContext());
         return group;
     }
 

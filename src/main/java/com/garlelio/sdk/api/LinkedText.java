@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.api.action.UiContext;
-import com.garlelio.sdk.util.IntentRouter;
+import com.garlelio.sdk.util.LinkIntents;
 import com.garlelio.util.android.AbsObjectNodeParcelable;
 import com.garlelio.util.android.FontUtil;
 import com.garlelio.util.android.text.PlainStyleSpan;
@@ -175,7 +175,7 @@ public class LinkedText extends AbsObjectNodeParcelable {
 		@Override
 		public boolean openUrl(String url) {
 			// The UI context is optional; without a provider null is passed through.
-			Intent intent = IntentRouter.Routes.resolve(context, url, uiContextProvider != null ? uiContextProvider.getUiContext() : null);
+			Intent intent = LinkIntents.intentFor(context, url, uiContextProvider != null ? uiContextProvider.getUiContext() : null);
 			if (intent != null) {
 				context.startActivity(intent);
 				return true;

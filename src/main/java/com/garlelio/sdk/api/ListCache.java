@@ -2,7 +2,7 @@ package com.garlelio.sdk.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.garlelio.sdk.preferences.ApiPreferences.Key;
+import com.garlelio.sdk.prefs.ApiPreferences.StringPref;
 import com.garlelio.sdk.user.UserLifecycle;
 
 import java.util.ArrayList;
@@ -19,14 +19,14 @@ public abstract class ListCache<E> {
 	 */
 	protected final Object lock = new Object();
 	private ArrayList<E> items;
-	private final Key storageKey;
+	private final StringPref storageKey;
 	protected ArrayNode cachedNode;
 	
-	protected ListCache (Key key) {
+	protected ListCache (StringPref key) {
 		this.storageKey = key;
 		// Loads the persisted array once at construction. Items stay null until a node is stored,
 		// so callers of getItems must handle null.
-		cachedNode = com.garlelio.sdk.preferences.DataStore.getArrayNode(storageKey, (ArrayNode)null);
+		cachedNode = com.garlelio.sdk.prefs.DataStore.getArrayNode(storageKey, (ArrayNode)null);
 		if (cachedNode != null) {
 			setItems(parseItems(cachedNode));
 		}
@@ -54,7 +54,7 @@ public abstract class ListCache<E> {
 			// Parsing happens under the lock, so readers never see items that disagree with
 			// cachedNode. A null node clears both items and the stored value.
 			setItems(node != null? parseItems(node) : null);
-			com.garlelio.sdk.preferences.DataStore.edit().putString(storageKey, node != null? node.toString() : null).apply();
+			com.garlelio.sdk.prefs.DataStore.edit().putString(storageKey, node != null? node.toString() : null).apply();
 		}
 	}
 	
@@ -93,7 +93,7 @@ public abstract class ListCache<E> {
 		public ListCache<E>.Editor commit() {
 			// newNode is set in the constructor and never null here, so commit always persists.
 			if (newNode == null) {
-				com.garlelio.sdk.log.Log2.error("no new data set yet, have you invoked addOrUpdate?");
+				com.garlelio.sdk.debug.Log2.error("no new data set yet, have you invoked addOrUpdate?");
 				return this;
 			}
 			updateNode(newNode);

@@ -45,7 +45,7 @@ public class LocalizedString2 {
      * code. A later code with the same language overwrites the plain-language entry.
      */
     private void addToIndex(String code) {
-        String[] parts = org.apache.a.c.i.a(code, '_');
+        String[] parts = org.apache.commons.lang3.StringUtils.split(code, '_');
         String l = parts[0].toLowerCase();
         String c = null;
         String v = null;
@@ -95,9 +95,9 @@ public class LocalizedString2 {
     }
 
     private String findCode(Locale locale) {
-        String l = org.apache.a.c.i.h(locale.getLanguage(), null);
-        String c = org.apache.a.c.i.h(locale.getCountry(), null);
-        String v = org.apache.a.c.i.h(locale.getVariant(), null);
+        String l = org.apache.commons.lang3.StringUtils.defaultIfEmpty(locale.getLanguage(), null);
+        String c = org.apache.commons.lang3.StringUtils.defaultIfEmpty(locale.getCountry(), null);
+        String v = org.apache.commons.lang3.StringUtils.defaultIfEmpty(locale.getVariant(), null);
 
         // When there is no language, en_US is used. If strings has no en_US entry, resolve returns
         // null.

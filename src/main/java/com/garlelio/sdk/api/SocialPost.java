@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.util.StringField;
-import com.garlelio.util.java.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 import com.garlelio.util.android.AbsObjectNodeParcelable;
 
 import java.util.Collection;

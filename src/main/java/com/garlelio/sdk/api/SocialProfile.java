@@ -8,10 +8,10 @@ import com.garlelio.app.AppMode;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.StringField;
-import com.garlelio.util.java.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 import com.garlelio.util.android.AbsObjectNodeParcelable;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Represents a user's profile
@@ -46,7 +46,7 @@ public class SocialProfile extends AbsObjectNodeParcelable {
 	}
 
 	public SocialProfile(String json) {
-		this(JsonComparator.parse(json));
+		this(JsonComparator.parseObject(json));
 	}
 
 	/** a unique identifier for this account */
@@ -59,7 +59,7 @@ public class SocialProfile extends AbsObjectNodeParcelable {
 	 * It is possible that the user has no username, in which case this will return null.
 	 */
 	public String getUsername() {
-		return i.g(JsonComparator.getString(data, "username", null), null);
+		return StringUtils.defaultIfBlank(JsonComparator.getString(data, "username", null), null);
 	}
 
 
@@ -160,7 +160,7 @@ public class SocialProfile extends AbsObjectNodeParcelable {
 	}
 
 	public static SocialProfile withDescription(SocialProfile profile, String description) {
-		if (i.a(description, profile.getDescription())) return profile;
+		if (StringUtils.equals(description, profile.getDescription())) return profile;
 		ObjectNode modified = JsonComparator.newObjectNode();
 		modified.putAll(profile.getNode());
 		modified.put("description", description);
@@ -168,7 +168,7 @@ public class SocialProfile extends AbsObjectNodeParcelable {
 	}
 
 	public static SocialProfile withName(SocialProfile profile, String name) {
-		if (i.a(name, profile.getName())) return profile;
+		if (StringUtils.equals(name, profile.getName())) return profile;
 		ObjectNode modified = JsonComparator.newObjectNode();
 		modified.putAll(profile.getNode());
 		modified.put("name", name);
@@ -176,7 +176,7 @@ public class SocialProfile extends AbsObjectNodeParcelable {
 	}
 
 	public static SocialProfile withUsername(SocialProfile profile, String username) {
-		if (i.a(username, profile.getUsername())) return profile;
+		if (StringUtils.equals(username, profile.getUsername())) return profile;
 		ObjectNode modified = JsonComparator.newObjectNode();
 		modified.putAll(profile.getNode());
 		modified.put("username", username);

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.garlelio.sdk.preferences.ApiPreferences.Key;
+import com.garlelio.sdk.prefs.ApiPreferences.StringPref;
 import com.garlelio.sdk.user.UserLifecycle;
 
 import java.util.ArrayList;
@@ -20,12 +20,12 @@ public abstract class SparseCache<E> {
 	 */
 	private final Object lock = new Object();
 	private SparseArray<E> sparseItems;
-	private final Key storageKey;
+	private final StringPref storageKey;
 	private ObjectNode cachedNode;
 	
-	protected SparseCache (Key key) {
+	protected SparseCache (StringPref key) {
 		this.storageKey = key;
-		cachedNode = com.garlelio.sdk.preferences.DataStore.getObjectNode(storageKey, (ObjectNode)null);
+		cachedNode = com.garlelio.sdk.prefs.DataStore.getObjectNode(storageKey, (ObjectNode)null);
 		if (cachedNode != null) {
 			setItems(parseItems(cachedNode));
 		}
@@ -76,7 +76,7 @@ public abstract class SparseCache<E> {
 			// Re-parses under the lock so the id lookup always matches the persisted node. A null
 			// node clears memory and storage.
 			setItems(node != null? parseItems(node) : null);
-			com.garlelio.sdk.preferences.DataStore.edit().putString(storageKey, node != null? node.toString() : null).apply();
+			com.garlelio.sdk.prefs.DataStore.edit().putString(storageKey, node != null? node.toString() : null).apply();
 		}
 	}
 	
@@ -113,7 +113,7 @@ public abstract class SparseCache<E> {
 			// Guards against commit before any merge, which would otherwise write a null node and
 			// wipe the cache.
 			if (newNode == null) {
-				com.garlelio.sdk.log.Log2.error("no new data set yet, have you invoked addOrUpdate?");
+				com.garlelio.sdk.debug.Log2.error("no new data set yet, have you invoked addOrUpdate?");
 				return this;
 			}
 			updateNode(newNode);

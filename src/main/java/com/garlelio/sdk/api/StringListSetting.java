@@ -101,7 +101,7 @@ public class StringListSetting extends ListCache<String> {
             return new AuthAction(SharePostAction.ShareTargets.facebook, true) {
                 @Override
                 protected void authenticate(AuthAction.AuthCallback callback) {
-                    FacebookSdk.sdkInitialize(App.getContext());
+                    FacebookSdk.sdkInitialize(App.getApp().getContext());
                     CallbackManager callbackManager = CallbackManager.Factory.create();
 
                     ActivityHost host = ActivityHost.from(context);

@@ -3,7 +3,7 @@ package com.garlelio.sdk.api;
 import com.garlelio.app.App;
 import com.garlelio.sdk.api.request.LoadTask;
 import com.garlelio.sdk.api.request.SendActionsTask;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

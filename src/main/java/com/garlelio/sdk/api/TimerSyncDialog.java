@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.settings.SyncSettings;
+import com.garlelio.app.settings.SyncIntervalHelper;
 import com.garlelio.sdk.util.dialog.BaseDialogFragment;
 
 public class TimerSyncDialog extends BaseDialogFragment {
@@ -28,7 +28,7 @@ public class TimerSyncDialog extends BaseDialogFragment {
         // Setting the interval to 0 dismisses the dialog only when the change was applied;
         // otherwise the dialog stays open.
         syncListener = (dialog, which) -> {
-            SyncSettings.setSyncInterval(0, changed -> {
+            SyncIntervalHelper.applySyncChoice(0, changed -> {
                 if (changed) {
                     dismiss(); // just dismiss
                 }

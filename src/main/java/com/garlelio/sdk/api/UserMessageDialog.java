@@ -43,7 +43,7 @@ public class UserMessageDialog extends BaseFragment implements View.OnClickListe
 
 
 
-	@Override protected View onCreateViewImpl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	@Override protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Message must have been put in the arguments by newInstance; a fragment created any other
 		// way would hit a null message below.
 		message = BundleArgs.getParcelable(getArguments(), "user_message", UserMessage.class);

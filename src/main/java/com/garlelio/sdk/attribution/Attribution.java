@@ -211,7 +211,7 @@ public class Attribution<T> {
 			iconLoader = new IconLoader() {
 				@Override
 				public void load(Context context, final DrawableCallback cb) {
-					icon.load(context, new IconImage.Callback() {
+					icon.load(context, new IconImage.LoadCallback() {
 
 						@Override
 						public void onLoaded(BitmapDrawable dr) {

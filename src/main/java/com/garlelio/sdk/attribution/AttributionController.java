@@ -7,7 +7,7 @@ import com.garlelio.sdk.api.sponsor.SpocDisplayInfo;
 import com.garlelio.sdk.attribution.extended.ExtendedAttribution2;
 import com.garlelio.sdk.attribution.twitter.TweetAttribution;
 import com.garlelio.sdk.attribution.twitter.TweetManager;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.SharedItem2;
 import com.garlelio.util.json.CollectionUtil;
@@ -110,7 +110,7 @@ public class AttributionController implements TweetManager.Listener {
 				// Do not add an attribution whose source post is already added
 				if (attribution2.getTypeId() == 102) {
 					// A source id that fails to parse falls back to 0 for the lookup.
-					boolean containsPostId = SocialPost.containsPostId(addedPosts, org.apache.a.c.d.a_2.a(attribution2.getSourceId(), 0));
+					boolean containsPostId = SocialPost.containsPostId(addedPosts, org.apache.commons.lang3.math.NumberUtils.toInt(attribution2.getSourceId(), 0));
 					if (containsPostId) {
 						// Skip since this post attribution already exists from post
 						continue;
@@ -120,7 +120,7 @@ public class AttributionController implements TweetManager.Listener {
 				if (attribution != null) {
 					result.add(attribution);
 				} else {
-					Log2.d("missing type " + attribution2.getTypeId());
+					Log2.log("missing type " + attribution2.getTypeId());
 				}
 			}
 		}

@@ -34,12 +34,12 @@ import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.SharedItem2;
 import com.garlelio.sdk.user.UserLifecycle;
 import com.garlelio.sdk.util.ActivityHost;
-import com.garlelio.sdk.util.colors.FeedColors;
+import com.garlelio.sdk.util.loading.FeedColors;
 import com.garlelio.sdk2.view.model.post.PostCountsView;
 import com.garlelio.util.android.IntentUtil;
 import com.garlelio.util.android.ViewMargins;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds Attribution objects and their action sets for shared items, tweets, extended sources and
@@ -338,7 +338,7 @@ public class AttributionFactory {
                 // The repost toggles optimistically, and the flipped state is both handed to the
                 // share launcher and returned as the new selection.
                 boolean reposted = !currentState;
-                ShareLauncher.share(reposted, ActivityHost.getActivity(c), attribution.getPayload(), item, i);
+                ShareLauncher.share(reposted, ActivityHost.from(c), attribution.getPayload(), item, i);
                 return reposted;
             }
 
@@ -390,8 +390,8 @@ public class AttributionFactory {
                 // a comment or a quote.
                 SocialPost post = attribution.getPayload().getOriginalPost();
                 if (post != null) {
-                    boolean showComment = !i.c(post.getComment());
-                    boolean showQuote = !i.c(post.getQuote());
+                    boolean showComment = !StringUtils.isBlank(post.getComment());
+                    boolean showQuote = !StringUtils.isBlank(post.getQuote());
 
                     if (showComment || showQuote) {
                         AttributionOriginalPostView originalPostView = new AttributionOriginalPostView(c);

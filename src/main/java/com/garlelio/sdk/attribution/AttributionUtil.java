@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garlelio.util.android.drawable.TintedBitmapDrawable;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Small helpers for binding attribution text, times and icons to views.
@@ -48,7 +48,7 @@ public class AttributionUtil {
 
     public static void bindAttribution(final TextView view, Attribution attribution) {
         // A missing attribution or an empty title hides the view and clears its text and icon.
-        if (attribution == null || i.a(attribution.getTitle())) {
+        if (attribution == null || StringUtils.isEmpty(attribution.getTitle())) {
             view.setText(null);
             view.setCompoundDrawables(null, null, null, null);
             view.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.garlelio.app.AppMode;
 import com.garlelio.sdk.prefs.ApiPreferences;
-import com.garlelio.util.java.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 
 public class AlphaLog {
 

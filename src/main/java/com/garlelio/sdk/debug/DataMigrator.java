@@ -33,13 +33,13 @@ public class DataMigrator {
             // includeEverything copies all. Otherwise names matched against "cache" or "temp" are
             // skipped unless includeCaches is set, and then the offline store is skipped unless
             // includeOfflineDb is set.
-            org.apache.a.b.b_2.a(dataDir, getTransplantDir(), toCopy -> {
+            org.apache.commons.io.FileUtils.copyDirectory(dataDir, getTransplantDir(), toCopy -> {
                 String name = toCopy.getName();
                 if (includeEverything) {
                     return true;
                 }
                 if (!includeCaches) {
-                    if (org.apache.a.c.i.e(name, "cache") || org.apache.a.c.i.e(name, "temp")) {
+                    if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(name, "cache") || org.apache.commons.lang3.StringUtils.containsIgnoreCase(name, "temp")) {
                         return false;
                     }
                 }
@@ -62,7 +62,7 @@ public class DataMigrator {
 
     public void clearTransplant() {
         try {
-            org.apache.a.b.b_2.b(getTransplantDir());
+            org.apache.commons.io.FileUtils.deleteDirectory(getTransplantDir());
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }

@@ -30,6 +30,12 @@ public class Log2 {
 
     public static final boolean enabledCopy = enabled;
 
+    /** Same switch as {@link #enabled}, under the name most call sites test. */
+    public static final boolean DEBUG = enabled;
+
+    /** Request dumps stay off even in dev builds. */
+    public static final boolean DEBUG_REQUESTS = false;
+
     /** Dumps all intents coming into the app to the debug log */
     public static final boolean dumpIntents = enabled;
 
@@ -88,6 +94,38 @@ public class Log2 {
         verbose("ReadItLater", msg);
     }
 
+    public static void log(String msg) {
+        logApp(msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void log(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void printStackTrace(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void error(String message) {
+        error("ReadItLater", message);
+    }
+
+    public static void error(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void error(Throwable tr, boolean crash) {
+        logExceptionWithCrash(tr, crash);
+    }
+
+    public static void error(String message, boolean report) {
+        assertWithReport(message, report);
+    }
+
     /**
      * Each extra is logged as key=value using its toString.
      */
@@ -134,7 +172,7 @@ public class Log2 {
             logSink.report(tr, additionalInfo);
         } else {
             if (AppMode.isDev() && tr != null) {
-                com.google.a.a.a.a.a.a_2.a(tr);
+                tr.printStackTrace();
             }
         }
     }
@@ -205,11 +243,11 @@ public class Log2 {
         // Beta builds always throw. Other builds only report, and only when mightNotHappen is
         // true.
         if (AppMode.isAnyBeta()) {
-            throw new RuntimeException(org.apache.a.c.i.e(message));
+            throw new RuntimeException(org.apache.commons.lang3.StringUtils.defaultString(message));
         } else if (mightNotHappen) {
             try {
                 // thrown so the reported exception carries a stack trace
-                throw new RuntimeException(org.apache.a.c.i.e(message));
+                throw new RuntimeException(org.apache.commons.lang3.StringUtils.defaultString(message));
             } catch (Throwable t) {
                 // Requires setLogSink to have been called.
                 Log2.logSink.reportNonFatal(t);
@@ -223,7 +261,7 @@ public class Log2 {
      */
     public static void debugFail(String message) {
         if (AppMode.isDev()) {
-            throw new RuntimeException(org.apache.a.c.i.e(message));
+            throw new RuntimeException(org.apache.commons.lang3.StringUtils.defaultString(message));
         }
     }
 
@@ -232,7 +270,7 @@ public class Log2 {
      * @param message The exception message
      */
     public static void failAndReport(String message) {
-        RuntimeException ex = new RuntimeException(org.apache.a.c.i.e(message));
+        RuntimeException ex = new RuntimeException(org.apache.commons.lang3.StringUtils.defaultString(message));
         try {
             // Thrown and caught so the reported exception carries a stack trace. The same instance
             // is then rethrown to the caller.

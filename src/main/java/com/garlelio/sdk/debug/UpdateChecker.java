@@ -16,11 +16,11 @@ import com.garlelio.sdk.util.ActivityHost;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.hockeyapp.android.b_2;
-import net.hockeyapp.android.c_2;
-import net.hockeyapp.android.d_2;
-import net.hockeyapp.android.m;
-import net.hockeyapp.android.n;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
+import net.hockeyapp.android.ExceptionHandler;
+import net.hockeyapp.android.UpdateManager;
+import net.hockeyapp.android.UpdateManagerListener;
 
 import org.json.JSONArray;
 
@@ -59,18 +59,18 @@ public class UpdateChecker {
             return;
         }
 
-        activity.addListener(new ActivityHost.ActivityResultListener() {
+        activity.addActivityResultListener(new ActivityHost.ActivityResultListener() {
             @Override
             public void onActivityResumed(ActivityHost host) {
                 // Once an update is known, later resumes reshow the dialog instead of checking
                 // again. Without force it only shows if it has not been shown yet.
                 if (hasUpdate) showUpdateDialog(false);
-                else m.a(host, getAppSecret(), new n() {
+                else UpdateManager.register(host, getAppSecret(), new UpdateManagerListener() {
                     @Override
-                    public void a(JSONArray array, String url) {
+                    public void onUpdateAvailable(JSONArray array, String url) {
                         // A found update resets alertShown and forces the dialog, so each new
                         // result shows even if an earlier one was dismissed.
-                        super.a(array, url);
+                        super.onUpdateAvailable(array, url);
                         updateInfo = array;
                         updateUrl = url;
                         hasUpdate = true;
@@ -82,32 +82,32 @@ public class UpdateChecker {
 
             @Override
             public void onActivityPaused(ActivityHost host) {
-                m.a();
+                UpdateManager.unregister();
             }
         });
     }
 
-    private static c_2 updateListener;
+    private static CrashManagerListener updateListener;
 
     /**
      * Created once and shared by start() and reportCrash().
      */
-    private static c_2 getListener() {
+    private static CrashManagerListener getListener() {
         if (updateListener == null) {
-            updateListener = new c_2() {
+            updateListener = new CrashManagerListener() {
                 @Override
-                public String b() {
+                public String getContact() {
                     // A logged-out user, or an email the check rejects, yields an empty string
                     // rather than null.
                     String email = UserSession.isLoggedIn() ? UserSession.getEmail() : null;
-                    if (!org.apache.a.c.i.c((CharSequence) email)) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank((CharSequence) email)) {
                         return email;
                     }
                     return "";
                 }
 
                 @Override
-                public boolean a() {
+                public boolean shouldAutoUploadCrashes() {
                     return true;
                 }
             };
@@ -120,11 +120,11 @@ public class UpdateChecker {
         // Runs at most once, and never in dev builds.
         if (started || !notProduction) return;
         started = true;
-        b_2.a(context, getAppSecret(), getListener());
+        CrashManager.register(context, getAppSecret(), getListener());
     }
 
     public static void reportCrash(Throwable crash) {
-        d_2.a(crash, getListener());
+        ExceptionHandler.saveException(crash, Thread.currentThread(), getListener());
     }
 
     private static final Set<UpdateListener> listeners = new HashSet<>();
@@ -138,7 +138,7 @@ public class UpdateChecker {
 
         if (!enabled || (!force && alertShown)) return;
 
-        final Activity activity = App.getApp().getActivityMonitor().getVisibleActivity();
+        final Activity activity = App.getApp().getActivityTracker().getCurrentActivity();
         // Without a visible activity no dialog appears and alertShown stays false, so a later call
         // can still show it.
         if (activity != null) {

@@ -237,7 +237,7 @@ public class BitmapCacheTask extends WorkItem {
 				throw new BitmapSizeException(resized.outWidth, resized.outHeight);
 			}
 
-			org.apache.a.b.d_2.a(in);
+			org.apache.commons.io.IOUtils.closeQuietly(in);
 			in = null;
 
 			if (retrieved == null) return retrieved;
@@ -294,7 +294,7 @@ public class BitmapCacheTask extends WorkItem {
 		}
 		finally
 		{
-			org.apache.a.b.d_2.a(in);
+			org.apache.commons.io.IOUtils.closeQuietly(in);
 			// createBitmap can return its source instance unchanged, so the source is recycled
 			// only when it is not the result.
 			if (retrieved != null && retrieved != trimmed && !retrieved.isRecycled())
@@ -403,7 +403,7 @@ public class BitmapCacheTask extends WorkItem {
 	}
 
 	public static boolean save(PooledImageTask item, Bitmap bm) {
-		return saveBitmap(item.getFilePath(), bm, item.getImageOptions());
+		return saveBitmap(item.getFilePath(), bm, item.getFilter());
 	}
 
 	public static boolean saveBitmap(String path, Bitmap bm, ProfileImageOptions options) {
@@ -421,7 +421,7 @@ public class BitmapCacheTask extends WorkItem {
 			out.getFD().sync();
 
 			// size of the saved file
-			long size = org.apache.a.b.b_2.h(new File(path));
+			long size = org.apache.commons.io.FileUtils.sizeOf(new File(path));
 
 			OfflineManager.deleteKey(path, options);
 
@@ -434,7 +434,7 @@ public class BitmapCacheTask extends WorkItem {
 			Log2.logException(err);
 		} finally {
 			IoUtils.release(ent);
-			org.apache.a.b.d_2.a(out);
+			org.apache.commons.io.IOUtils.closeQuietly(out);
 		}
 		return drawn;
 	}

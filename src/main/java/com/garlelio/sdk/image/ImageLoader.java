@@ -3,7 +3,7 @@ package com.garlelio.sdk.image;
 import android.graphics.Bitmap;
 
 import com.garlelio.app.App;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.image.transform.CropTransform;
 import com.garlelio.sdk.image.transform.FitTransform;
 import com.garlelio.sdk.image.transform.ImageTransform;
@@ -400,7 +400,7 @@ public class ImageLoader {
             // Posts itself to the main thread and returns, so the filter check and the callback
             // below always run on the main thread when async.
             if (async && !App.isMainThread()) {
-                App.runOnMainThread(new Runnable() {
+                App.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         deliver(callback, info, success, resource);

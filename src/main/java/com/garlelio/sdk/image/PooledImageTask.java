@@ -237,7 +237,7 @@ public class PooledImageTask {
     public String toString() {
         return Integer.toHexString(hashCode()) + " " +
                 (offlineRequest != null ? offlineRequest.getId() + " " + offlineRequest.getUrl() : "") + " " +
-                org.apache.a.c.i.g(tag, "") + " " +
+                org.apache.commons.lang3.StringUtils.defaultIfBlank(tag, "") + " " +
                 (transform != null ? transform.toString() : "") + " " +
                 (extras != null ? extras.toString() : "");
     }

@@ -40,7 +40,7 @@ public abstract class ItemChangeNotifier {
         // Listeners are promised main thread calls, so other threads re-post this same call there
         // and return.
         if (!App.isMainThread()) {
-            App.runOnMainThread(new Runnable() {
+            App.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyItemChanged(item);
@@ -68,7 +68,7 @@ public abstract class ItemChangeNotifier {
     public static void notifyItemsChanged(final List<Item2> items) {
         // Unlike notifyItemChanged, a null list is not rejected and is handed to listeners as is.
         if (!App.isMainThread()) {
-            App.runOnMainThread(new Runnable() {
+            App.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyItemsChanged(items);
@@ -105,7 +105,7 @@ public abstract class ItemChangeNotifier {
      */
     public static void refresh() {
         if (!App.isMainThread()) {
-            App.runOnMainThread(refreshTask);
+            App.runOnUiThread(refreshTask);
             return;
         }
 
@@ -161,7 +161,7 @@ public abstract class ItemChangeNotifier {
     }
     public static void notifyOfflineChanged(final OfflineChange change, final boolean success) {
         if (!App.isMainThread()) {
-            App.runOnMainThread(new Runnable() {
+            App.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyOfflineChanged(change, success);

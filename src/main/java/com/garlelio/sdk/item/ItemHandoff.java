@@ -2,7 +2,7 @@ package com.garlelio.sdk.item;
 
 import android.os.Bundle;
 
-import com.garlelio.sdk.tasks.fetch.ItemFetcher;
+import com.garlelio.sdk.db.task.ItemFetcher;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class ItemHandoff {
         if (item == null && createIfNotFound) {
             // The returned item ignores itemUniqueId when a stash exists; any pending item is
             // returned whatever id was asked for.
-            ItemFetcher fetcher = new ItemFetcher(itemUniqueId, 0);
+            ItemFetcher fetcher = new ItemFetcher(itemUniqueId, 1);
             // The fetch runs synchronously on the calling thread before getItem is read.
             fetcher.execute();
             item = fetcher.getItem();
@@ -74,7 +74,7 @@ public class ItemHandoff {
         if (item.isPersisted()) {
             outState.putString("stateItemUniqueId", item.getUniqueId());
         } else {
-            outState.putString("stateItemJson", ItemJsonWriter.toJson(item).toString());
+            outState.putString("stateItemJson", ItemParser.toJson(item).toString());
         }
     }
 
@@ -89,7 +89,7 @@ public class ItemHandoff {
         } else {
             String json = state.getString("stateItemJson");
             if (json!=null) {
-                return ItemJsonParser.parse(state.getString("stateItemJson"));
+                return ItemParser.fromJson(state.getString("stateItemJson"));
             }
         }
         return null;

@@ -8,7 +8,7 @@ import android.text.style.StyleSpan;
 
 import com.garlelio.util.android.text.PlainStyleSpan;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -183,12 +183,12 @@ public class ItemText {
         String city = item.getFullText();
         // Compares the item's full text against the highlight by character content; a match lets
         // the cached highlight with its spans be reused.
-        if (i.a(city, highlight)) {
+        if (StringUtils.equals(city, highlight)) {
             return highlight;
         }
         // fallbackText is rebuilt only when the full text changed, so repeated calls with the same
         // item return the same instance.
-        if (!i.a(city, fallbackText)) {
+        if (!StringUtils.equals(city, fallbackText)) {
             fallbackText = new SpannableStringBuilder(city);
             PlainStyleSpan s = new PlainStyleSpan();
             fallbackText.setSpan(s, 0, fallbackText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -221,7 +221,7 @@ public class ItemText {
         for (String t : tags) {
             // Each tag is compared with i.b against the given name; a null tagName is passed
             // through as is.
-            if (i.b((CharSequence) tagName, (CharSequence) t)) return true;
+            if (StringUtils.equalsIgnoreCase((CharSequence) tagName, (CharSequence) t)) return true;
         }
         return false;
     }

@@ -9,7 +9,7 @@ import com.garlelio.app.ToastUtil;
 import com.garlelio.sdk.attribution.twitter.AttributionRequest;
 import com.garlelio.sdk.attribution.twitter.TwitterAttribution;
 import com.garlelio.sdk.sync.tasks.ItemStateTask;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.item.Item2;
@@ -80,7 +80,7 @@ public final class OfflineManager {
      * Coalesces removal requests. Calls to queueRemoval within 300 ms of each other lead to a
      * single RemoveTask run on the main handler.
      */
-    private static final DelayedRunner taskRunner = new DelayedRunner(App.getMainHandler(), 300);
+    private static final DelayedRunner taskRunner = new DelayedRunner(App.getUiHandler(), 300);
     private static ArrayList<String> pendingRemovals;
     private static NetworkChangeTask networkListener;
 
@@ -284,7 +284,7 @@ public final class OfflineManager {
     }
 
     public static void notifyListeners() {
-        if (App.isOnMainThread()) {
+        if (App.isMainThread()) {
             // Only called on the main thread, where listeners is read and changed. Listeners that
             // have been garbage collected are skipped.
             for (WeakReference<SyncListener> listenerRef : listeners) {
@@ -293,7 +293,7 @@ public final class OfflineManager {
                 }
             }
         } else {
-            App.runOnMainThread(refreshRunnable);
+            App.runOnUiThread(refreshRunnable);
         }
     }
 
@@ -334,7 +334,7 @@ public final class OfflineManager {
 
     private static void runSyncTask(boolean requireWifi, boolean ignoreAtomic, String itemId) {
         // When the user only allows downloads on wifi, no sync is started at all while off wifi.
-        if (DataStore.getBoolean(ApiPreferences.WIFI_ONLY_DOWNLOADS) && !App.isOnWifi()) {
+        if (DataStore.getBoolean(ApiPreferences.autoOnlyWifi) && !App.isOnWifi()) {
             return;
         }
 
@@ -504,7 +504,7 @@ public final class OfflineManager {
                 offlineEnabled.set(true);
                 cachedLists.clear();
                 cachedExtras.clear();
-                OfflineManager.initialize(App.getMainHandler());
+                OfflineManager.initialize(App.getUiHandler());
             }
 
             @Override
@@ -541,7 +541,7 @@ public final class OfflineManager {
         	if (online != wasOnline) {
         		wasOnline = online;
         		if (online) {
-        			start(App.getContext());
+        			start(App.getApp().getContext());
         		} else {
         			stop();
         		}
@@ -553,7 +553,7 @@ public final class OfflineManager {
 			// Syncs right away when the connection becomes metered, or, with wifi-only downloads
 			// on, when it moves from metered to unmetered.
 			boolean immediateSync = newMetered && !oldMetered
-					|| DataStore.getBoolean(ApiPreferences.WIFI_ONLY_DOWNLOADS)
+					|| DataStore.getBoolean(ApiPreferences.autoOnlyWifi)
 					&& oldState == NetworkState.CONNECTED_METERED && newState == NetworkState.CONNECTED_UNMETERED;
 			if (immediateSync) {
 				OfflineManager.startSync(true);
@@ -584,7 +584,7 @@ public final class OfflineManager {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    Log2.exception(e);
+                    Log2.logException(e);
                 }
 
                 // Resume once connected, and on wifi if that is required.

@@ -4,7 +4,7 @@ import com.garlelio.app.App;
 import com.garlelio.app.settings.UserAgentSettings;
 import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.http.Cookies;
-import com.garlelio.sdk.http.EventBus;
+import com.garlelio.sdk.event.EventBus;
 import com.garlelio.sdk.offline.cache.OfflineItemInfo;
 import com.garlelio.sdk.offline.cache.OfflineManager;
 import com.garlelio.sdk2.network.client.NetworkClient;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Downloads and parses the following file types:
@@ -62,7 +62,7 @@ public class SaveTask extends WorkItem {
         this.useCache = request.cacheable;
         this.offlineItem = request.offlineItem;
         this.type = request.type;
-        this.httpClient = EventBus.getHttpClient();
+        this.httpClient = EventBus.getNetworkClient();
         this.listener = listener;
         this.saveCookies = saveCookies;
         this.useMobileAgent = useMobileAgent;
@@ -101,8 +101,8 @@ public class SaveTask extends WorkItem {
 		// negative error codes are the ones listed in logFailure.
 		int status = 2;
 		
-		// An available listener cancels the task before any request is made, with error code -2.
-		if (listener != null && listener.isAvailable()) {
+		// A stopped listener cancels the task before any request is made, with error code -2.
+		if (listener != null && listener.isStopped()) {
 			complete(status, -2);
 			return;
 		}
@@ -260,31 +260,31 @@ public class SaveTask extends WorkItem {
 
 			// process docs
 			if (!autodetectCharset || doAutodetect) {
-                org.c.a.c_2 detector = null;
+                org.mozilla.universalchardet.UniversalDetector detector = null;
                 if (autodetectCharset && doAutodetect) {
-                    detector = new org.c.a.c_2(null);
+                    detector = new org.mozilla.universalchardet.UniversalDetector(null);
                 }
 
-				org.apache.a.b.a.a_2 buffer = new org.apache.a.b.a.a_2();
+				org.apache.commons.io.output.ByteArrayOutputStream buffer = new org.apache.commons.io.output.ByteArrayOutputStream();
 				byte[] temp = new byte[1024*4];
 				int len;
 				// The limit is checked before each write, so the buffer can pass 4194304 by up to
 				// one 4096-byte chunk before the loop stops. The check at the end then rejects it
 				// with -9.
-				while ((len = content.read(temp, 0, temp.length)) != -1 && buffer.a() <= 4194304) {
+				while ((len = content.read(temp, 0, temp.length)) != -1 && buffer.size() <= 4194304) {
 					buffer.write(temp, 0, len);
 
-					if (detector != null && !detector.a()) {
-						detector.a(temp, 0, len);
+					if (detector != null && !detector.isDone()) {
+						detector.handleData(temp, 0, len);
 					}
 				}
 				
 				if (detector != null) {
-					detector.c();
-					charset = detector.b();
+					detector.dataEnd();
+					charset = detector.getDetectedCharset();
 				}
 
-				if (buffer.a() <= 4194304) {
+				if (buffer.size() <= 4194304) {
 					buffer.flush();
 					buffer.close();
 
@@ -293,9 +293,9 @@ public class SaveTask extends WorkItem {
 						if (charset == null) {
 							charset = "UTF-8";
 						}
-						result.setText(new String(buffer.b(), charset));
+						result.setText(new String(buffer.toByteArray(), charset));
 					} else {
-						result.setData(buffer.b());
+						result.setData(buffer.toByteArray());
 					}
 				} else {
 					buffer.close();
@@ -304,7 +304,7 @@ public class SaveTask extends WorkItem {
 				}
 				
 			} else {
-				result.setText(org.apache.a.b.d_2.a(content, charset));
+				result.setText(org.apache.commons.io.IOUtils.toString(content, charset));
 			}
 			
 			// The final charset is stored so that type 2 can copy it into the offline item.
@@ -375,15 +375,15 @@ public class SaveTask extends WorkItem {
             // Type 2 needs a non-null offlineItem. Types other than 0, 1 and 2 notify nothing.
             switch (type) {
                 case 1:
-                    listener.addItem(completedSuccessfully, result, offlineItem);
+                    listener.onImageAssetFinished(completedSuccessfully, result, offlineItem);
                     break;
                 case 2:
                     offlineItem.setCharset(result.getCharset());
-                    listener.addItemNamed(completedSuccessfully, result, url, offlineItem);
+                    listener.onStylesheetAssetFinished(completedSuccessfully, result, url, offlineItem);
                     break;
                 case 0:
                     // The flag marks results that ended with status 3.
-                    listener.addItemFlagged(completedSuccessfully, result, url, status == 3);
+                    listener.onAssetFinished(completedSuccessfully, result, url, status == 3);
                     break;
             }
 			
@@ -496,7 +496,7 @@ public class SaveTask extends WorkItem {
         }
 
         public boolean isImage() {
-            return i.j(mimeType, "image/");
+            return StringUtils.startsWith(mimeType, "image/");
         }
 
 		public void setStatus(boolean successful, int code) {

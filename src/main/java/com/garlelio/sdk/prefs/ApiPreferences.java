@@ -411,7 +411,7 @@ public class ApiPreferences {
     /**
      * (boolean) If the black theme is enabled. Defaults to on for Samsung devices.
      */
-    public static final BooleanPref appThemeUseBlack = new BooleanPref("appThemeUseBlack", org.apache.a.c.i.e(Build.MANUFACTURER, "Samsung"), PrefScope.USER);
+    public static final BooleanPref appThemeUseBlack = new BooleanPref("appThemeUseBlack", org.apache.commons.lang3.StringUtils.containsIgnoreCase(Build.MANUFACTURER, "Samsung"), PrefScope.USER);
 
     /**
      * (boolean) whether to make pages flip
@@ -1385,6 +1385,114 @@ public class ApiPreferences {
 
 
 
+    /** Listen plays without sound (muted), keeping its place. */
+    public static final BooleanPref TTS_MUTED = new BooleanPref("articleTTSMuted", PrefScope.USER);
+
+    /** JSON list of the last searches, newest first. */
+    public static final StringPref recentSearches = new StringPref("recent_searches", PrefScope.USER);
+
+    /** Whether the list counts bar may be offered at all. */
+    public static final BooleanPref LIST_COUNTS_AVAILABLE = new BooleanPref("listCounts_available", true, PrefScope.APP);
+
+    /** Whether the hint about list counts is shown, once, and whether the user closed it. */
+    public static final BooleanPref LIST_COUNTS_HINT_ENABLED = new BooleanPref("listCounts_hint", true, PrefScope.APP);
+    public static final BooleanPref LIST_COUNTS_HINT_SHOWN = new BooleanPref("listCounts_hint_shown", PrefScope.USER);
+    public static final BooleanPref LIST_COUNTS_HINT_DISMISSED = new BooleanPref("listCounts_hint_dismissed", PrefScope.USER);
+
+    /** Dev builds: 1 turns the feature flags on whatever the server says. */
+    public static final IntPref FEATURE_FLAGS_MODE = new IntPref("feature_flags_mode", PrefScope.DEV);
+
+    /** Dev builds: the premium state UserFeatures reports, 1 premium, 2 not, 0 the account's own. Nothing in the app sets it. */
+    public static final IntPref DEV_PREMIUM_OVERRIDE = new IntPref("dev_premium_override", PrefScope.DEV);
+
+    /** Which Google sign-in the app uses. */
+    public static final StringPref GOOGLE_AUTH_VERSION = new StringPref("google_auth_version", PrefScope.APP);
+
+    /** Heartbeat times, in milliseconds: the subscription check, and the last time the app was active, seen and saved to. */
+    public static final LongPref HEARTBEAT_SUBSCRIPTION = new LongPref("hbSubscription", PrefScope.USER);
+    public static final LongPref LAST_ACTIVE = new LongPref("hbLastActive", PrefScope.USER);
+    public static final LongPref LAST_SEEN = new LongPref("hbLastSeen", PrefScope.USER);
+    public static final LongPref LAST_SAVED = new LongPref("hbLastSaved", PrefScope.USER);
+
+    /** Share targets of old versions, read once by the upgrade and removed. */
+    public static final StringPref LAST_SHARED = new StringPref("lastShared", PrefScope.USER);
+    public static final StringPref MOST_SHARED = new StringPref("mostShared", PrefScope.USER);
+
+    /** Order of the Listen playlist, as the list sort values. */
+    public static final IntPref PLAYLIST_SORT = new IntPref("playlist_sort", PrefScope.USER);
+
+    /** A full refresh of the list was asked for and is still to run. */
+    public static final BooleanPref REFRESH_REQUESTED = new BooleanPref("refreshRequested", PrefScope.USER);
+
+    public static final BooleanPref SHOW_SOCIAL_ACTIONS_INTRO = new BooleanPref("show_social_actions_intro", true, PrefScope.USER);
+    public static final BooleanPref SHOW_WALKTHROUGH = new BooleanPref("showWalkthrough", PrefScope.APP);
+
+    /** Whether the upgrade has recorded how the app was installed. */
+    public static final BooleanPref INSTALL_STATE_SET = new BooleanPref("install_state_set", PrefScope.APP);
+
+    /** The list order of old versions, "newest" or "oldest". */
+    public static final IntPref DEFAULT_LIST_ORDER = new IntPref("defaultListOrder", PrefScope.USER);
+
+    public static final StringPref DATA_VERSION = new StringPref("data_version", PrefScope.APP);
+    public static final BooleanPref INSTANT_READER_ENABLED = new BooleanPref("instant_reader_enabled", true, PrefScope.APP);
+    public static final BooleanPref LOGGED_OUT_DEFAULT = new BooleanPref("logged_out_default", PrefScope.APP);
+    public static final BooleanPref LEGACY_TOGGLE = new BooleanPref("legacy_toggle", PrefScope.USER);
+    public static final IntPref LEGACY_TOGGLE_VALUE = new IntPref("legacy_toggle_value", PrefScope.USER);
+
+    /** Steps of the upgrade, recorded once done. */
+    public static final BooleanPref V99_REMOVED_FIRST = new BooleanPref("v99_removed_1", PrefScope.USER);
+    public static final BooleanPref V99_REMOVED_SECOND = new BooleanPref("v99_removed_2", PrefScope.USER);
+    public static final BooleanPref V121_LOGGED_IN_FLAG = new BooleanPref("v121_logged_in", PrefScope.USER);
+    public static final BooleanPref V182_RESET_FIRST = new BooleanPref("v182_reset_1", PrefScope.USER);
+    public static final BooleanPref V182_RESET_SECOND = new BooleanPref("v182_reset_2", PrefScope.USER);
+    public static final BooleanPref V182_RESET_THIRD = new BooleanPref("v182_reset_3", PrefScope.USER);
+    public static final BooleanPref V182_RESET_FOURTH = new BooleanPref("v182_reset_4", PrefScope.USER);
+    public static final BooleanPref V182_RESET_FIFTH = new BooleanPref("v182_reset_5", PrefScope.USER);
+    public static final StringPref V555_OLD_VALUE = new StringPref("v555_old", PrefScope.USER);
+    public static final StringPref V555_NEW_VALUE = new StringPref("v555_new", PrefScope.USER);
+    public static final LongPref V575_TIME_ALL = new LongPref("v575_time_all", PrefScope.USER);
+    public static final LongPref V575_TIME_USER = new LongPref("v575_time_user", PrefScope.USER);
+    public static final LongPref V575_TIME_USER_EXTRA = new LongPref("v575_time_user_extra", PrefScope.USER);
+    public static final LongPref V575_USER_TIMESTAMP = new LongPref("v575_user_timestamp", PrefScope.USER);
+    public static final BooleanPref V1021_FLAG = new BooleanPref("v1021", PrefScope.USER);
+    public static final BooleanPref V6_0_3_FLAG = new BooleanPref("v6_0_3", PrefScope.USER);
+    public static final BooleanPref V6_2_6_FLAG = new BooleanPref("v6_2_6", PrefScope.USER);
+    public static final BooleanPref V6_4_8_FLAG = new BooleanPref("v6_4_8", PrefScope.USER);
+    public static final IntPref V6_5_0_LEVEL = new IntPref("v6_5_0_level", PrefScope.USER);
+    public static final BooleanPref V6_6_1_FLAG = new BooleanPref("v6_6_1", PrefScope.USER);
+    public static final BooleanPref V6_7_0_FLAG = new BooleanPref("v6_7_0", PrefScope.USER);
+
+    /** Internal builds: forces the bottom navigation on (1) or off (2); 0 follows the policy. */
+    public static final IntPref bottomNavOverride = new IntPref("bottom_nav_override", PrefScope.DEV);
+
+    /** Internal builds: hides the follow counts of the user's own profile. */
+    public static final BooleanPref hideFollowCount = new BooleanPref("hide_follow_count", PrefScope.DEV);
+
+    /** The signed-in user's access token; null while logged out. */
+    public static final StringPref LOGIN_TOKEN = new StringPref("access_token", PrefScope.USER);
+
+    /** Sponsored impressions already counted in the current session. */
+    public static final StringSetPref SEEN_IMPRESSIONS = new StringSetPref("seen_impressions", new HashSet<String>(), PrefScope.USER);
+
+    /** The session that {@link #SEEN_IMPRESSIONS} belongs to. */
+    public static final LongPref IMPRESSIONS_SESSION = new LongPref("impressions_session", PrefScope.USER);
+
+    public static final BooleanPref SOCIAL_ENABLED = new BooleanPref("social_enabled", true, PrefScope.USER);
+
+    /** Internal builds: which server the API and the text API use (0 production, 1 beta, 2-4 the local stand-in at {@link #localApiServer}). */
+    public static final IntPref apiServer = new IntPref("api_server", PrefScope.APP);
+
+    public static final IntPref textApiServer = new IntPref("text_api_server", PrefScope.APP);
+
+    /** Address of the local stand-in of the server (stubs/apiserver) that the local choices use; -Dapiserver.url sets the default. */
+    public static final StringPref localApiServer = new StringPref("local_api_server", System.getProperty("apiserver.url", "http://127.0.0.1:8787"), PrefScope.APP);
+
+    /** JSON list of the friend ids kept by FriendSync. */
+    public static final StringPref FRIENDS_CACHE = new StringPref("friends_cache", PrefScope.USER);
+
+    /** JSON object of extended attribution sources, by id. */
+    public static final StringPref extendedAttributionSources = new StringPref("ext_attribution_sources", PrefScope.USER);
+
     /**
      * Migrates old prefs to their current keys and removes prefs that are no longer used.
      */
@@ -1524,14 +1632,14 @@ public class ApiPreferences {
         /**
          * Reads through DataStore on every call; nothing is cached in this class.
          */
-        public int getValue() {
+        public int get() {
             return DataStore.get(this);
         }
 
         /**
          * Writes through DataStore.setInt, while the other pref types use DataStore.set.
          */
-        public void setValue(int value) {
+        public void set(int value) {
             DataStore.setInt(this, value);
         }
 
@@ -1541,22 +1649,22 @@ public class ApiPreferences {
          * follows Java int overflow, so Integer.MAX_VALUE + 1 becomes Integer.MIN_VALUE.
          */
         public void addValue(int value) {
-            DataStore.setInt(this, getValue() + value);
+            DataStore.setInt(this, get() + value);
         }
 
         /**
          * The lambda ignores the change it receives and reads the stored value again. The
-         * getValue() passed to b is evaluated once, when observeValue is called.
+         * get() passed to startWith is evaluated once, when observeValue is called.
          */
-        public a.a.f_2<Integer> observeValue() {
+        public io.reactivex.Observable<Integer> observeValue() {
             return DataStore.changes(this)
-                    .c((ignored) -> getValue())
-                    .b(getValue());
+                    .map((ignored) -> get())
+                    .startWith(get());
         }
     }
 
     /**
-     * Long-valued pref. getValue and setValue implement PrefValue.
+     * Long-valued pref. get and set implement PrefValue.
      */
     public static class LongPref extends BasePref implements PrefValue {
         /**
@@ -1577,12 +1685,12 @@ public class ApiPreferences {
         }
 
         @Override
-        public long getValue() {
+        public long get() {
             return DataStore.get(this);
         }
 
         @Override
-        public void setValue(long newValue) {
+        public void set(long newValue) {
             DataStore.set(this, newValue);
         }
     }
@@ -1625,11 +1733,11 @@ public class ApiPreferences {
         /**
          * Reads through DataStore on every call.
          */
-        public Set<String> getValue() {
+        public Set<String> get() {
             return DataStore.get(this);
         }
 
-        public void setValue(Set<String> value) {
+        public void set(Set<String> value) {
             DataStore.set(this, value);
         }
     }
@@ -1655,22 +1763,27 @@ public class ApiPreferences {
             this(key, false, scope);
         }
 
-        public boolean getValue() {
+        public boolean get() {
             return DataStore.get(this);
         }
 
-        public void setValue(boolean value) {
+        public void set(boolean value) {
             DataStore.set(this, value);
         }
 
+        /** A pref of its own for each index, keyed by this key followed by the index. */
+        public BooleanPref forIndex(int index) {
+            return new BooleanPref(fullKey() + index, value, scope);
+        }
+
         /**
-         * Works like IntPref.observeValue: each change triggers a fresh read, and the getValue()
-         * passed to b is read once, when this method is called.
+         * Works like IntPref.observeValue: each change triggers a fresh read, and the get()
+         * passed to startWith is read once, when this method is called.
          */
-        public a.a.f_2<Boolean> observeValue() {
+        public io.reactivex.Observable<Boolean> observeValue() {
             return DataStore.changes(this)
-                    .c((ignored) -> getValue())
-                    .b(getValue());
+                    .map((ignored) -> get())
+                    .startWith(get());
         }
     }
 
@@ -1696,11 +1809,11 @@ public class ApiPreferences {
             this(key, null, scope);
         }
 
-        public String getValue() {
+        public String get() {
             return DataStore.get(this);
         }
 
-        public void setValue(String value) {
+        public void set(String value) {
             DataStore.set(this, value);
         }
     }
@@ -1730,11 +1843,11 @@ public class ApiPreferences {
         }
 
 
-        public E getValue() {
+        public E get() {
             return DataStore.get(this);
         }
 
-        public void setValue(E value) {
+        public void set(E value) {
             DataStore.set(this, value);
         }
 

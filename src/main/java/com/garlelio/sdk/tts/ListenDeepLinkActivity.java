@@ -35,10 +35,10 @@ public class ListenDeepLinkActivity extends Activity {
 
             if (uri == null) {
                 // No item given, so just play what is already loaded.
-                App.from(this).tts().getTrackedControls(null, UiTrigger.LISTEN_DEEP_LINK).play();
+                App.from(this).getTextToSpeech().buildView(null, UiTrigger.LISTEN_DEEP_LINK).play();
 
                 // Opens the app only when it isn't already open.
-                if (!App.isAppOpen()) {
+                if (!App.isInForeground()) {
                     startActivity(LinkIntents.newIntent(this, uiContext));
                 }
             } else {

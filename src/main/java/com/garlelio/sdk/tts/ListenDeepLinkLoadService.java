@@ -35,7 +35,7 @@ public class ListenDeepLinkLoadService extends WakeLockIntentService {
 
         App app = App.from(this);
         // Both branches use the LISTEN_DEEP_LINK trigger.
-        TtsPlayer player = app.tts().getTrackedControls(null, UiTrigger.LISTEN_DEEP_LINK);
+        TtsPlayer player = app.getTextToSpeech().buildView(null, UiTrigger.LISTEN_DEEP_LINK);
 
         if (uri == null) {
             // Play the current loaded article directly

@@ -31,8 +31,8 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
 
     private MediaSessionCompat session;
     private TtsNotification notification;
-    private a.a.b.b_2 stateSubscription;
-    private final PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder().a(PlaybackStateCompat.ACTION_STOP |
+    private io.reactivex.disposables.Disposable stateSubscription;
+    private final PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_STOP |
                     PlaybackStateCompat.ACTION_PLAY |
                     PlaybackStateCompat.ACTION_PLAY_PAUSE |
                     PlaybackStateCompat.ACTION_FAST_FORWARD |
@@ -48,57 +48,57 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
     public void onCreate() {
         super.onCreate();
 
-        TextToSpeechPresenter p = App.from(this).tts();
+        TextToSpeechPresenter p = App.from(this).getTextToSpeech();
         // Every player state passes through onPlayerState, which updates the session, notification
         // and metadata.
-        stateSubscription = p.getStateObservable().b(state -> {
+        stateSubscription = p.getStateObservable().subscribe(state -> {
             onPlayerState(state);
         });
 
         session = new MediaSessionCompat(this, getString(R.string.nm_app));
-        session.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        session.a(playbackStateBuilder.a());
-        session.a(new MediaSessionCompat.Callback() {
+        session.setPlaybackState(playbackStateBuilder.build());
+        session.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void b() {
+            public void onPlay() {
                 getPlayer().play();
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 getPlayer().pause();
             }
 
             @Override
-            public void d() {
+            public void onSkipToNext() {
                 getPlayer().skipNext();
             }
 
             @Override
-            public void e() {
+            public void onSkipToPrevious() {
                 getPlayer().skipPrevious();
             }
 
             @Override
-            public void f() {
+            public void onFastForward() {
                 getPlayer().jump(1);
             }
 
             @Override
-            public void g() {
+            public void onRewind() {
                 getPlayer().jump(-1);
             }
 
             @Override
-            public void h() {
+            public void onStop() {
                 getPlayer().stop();
             }
         });
 
         notification = new TtsNotification(this);
 
-        setSessionToken(session.c());
+        setSessionToken(session.getSessionToken());
     }
 
     /**
@@ -106,14 +106,14 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
      * on Oreo and later.
      */
     private void setSessionActive(boolean active) {
-        if (session.a() == active) return;
+        if (session.isActive() == active) return;
         if (active) {
-            session.a(true);
+            session.setActive(true);
             if (AndroidVersion.isAtLeastOreo()) {
                 playSilence();
             }
         } else {
-            session.a(false);
+            session.setActive(false);
         }
     }
 
@@ -137,26 +137,26 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
         int playbackState = toPlaybackState(state.status);
         notification.setPlaybackState(playbackState);
         notification.setProgress(state.progress);
-        session.a(playbackStateBuilder.a(playbackState, 0L, 1.0F).a());
+        session.setPlaybackState(playbackStateBuilder.setState(playbackState, 0L, 1.0F).build());
 
         // Fresh builder on each update, so title, artist and art from the previous item don't
         // carry over.
         metadataBuilder = new MediaMetadataCompat.Builder();
 
         // A stopped player is handled like having no item, even if currentItem is still set.
-        if (state.currentItem == null || state.status == PlaybackStatus.STOPPED) {
+        if (state.current == null || state.status == PlaybackStatus.STOPPED) {
             notification.getMetadata(true).commit();
         } else {
-            Item item = state.currentItem.item;
+            Item item = state.current.item;
 
             String domain = ItemHelper.getDomain(item);
             // Only the first author is shown; null or empty authors give a null artist.
             String author = item.authors != null && !item.authors.isEmpty() ? item.authors.get(0).name : null;
             String title = ItemHelper.getDisplayTitle(item);
 
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM, domain)
-                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, author)
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, domain)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, author)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
 
             String prevArtUrl = currentArtUrl;
             currentArtUrl = ItemHelper.getImage(item);
@@ -190,15 +190,15 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
                                 resource.release(false);
                                 // Writes into whichever builder is current when the image arrives,
                                 // then publishes again.
-                                metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
-                                session.a(metadataBuilder.a());
+                                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
+                                session.setMetadata(metadataBuilder.build());
                             }
                         });
             }
         }
 
         // Published straight away without art; the art follows in a later publish if it loads.
-        session.a(metadataBuilder.a());
+        session.setMetadata(metadataBuilder.build());
     }
 
     private int toPlaybackState(PlaybackStatus status) {
@@ -230,8 +230,8 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        stateSubscription.d();
-        session.b();
+        stateSubscription.dispose();
+        session.release();
         notification.hideNotification();
     }
 
@@ -239,6 +239,6 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
      * Looked up again for each command, tagged with MEDIA_SESSION.
      */
     private TtsPlayer getPlayer() {
-        return App.from(this).tts().getTrackedControls(null, UiTrigger.MEDIA_SESSION);
+        return App.from(this).getTextToSpeech().buildView(null, UiTrigger.MEDIA_SESSION);
     }
 }

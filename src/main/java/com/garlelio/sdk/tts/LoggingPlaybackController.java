@@ -1,7 +1,7 @@
 package com.garlelio.sdk.tts;
 
-import a.a.d.i;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -74,18 +74,18 @@ class LoggingPlaybackController implements TtsPlayer {
 	private void logPlay(SpeechItem track) {
 		UiContext cxt = createUiContext();
 		new ListenAction(ListenAction.Type.PLAY, track.url, cxt).send();
-		app.tracker().listenStarted(TrackedFeature.LISTEN, track.url, track.item != null ? track.item.itemId : null, ViewEvent.START_LISTEN, cxt);
+		app.getSessionTracker().listenStarted(TrackedFeature.LISTEN, track.url, track.item != null ? track.item.itemId : null, ViewEvent.START_LISTEN, cxt);
 	}
 
 	@SuppressLint("CheckResult")
 	private void logTrackChanges() {
 		// Log the first current track once the state has one.
 		stateSource.getStateObservable()
-			.b(stateSource.getState())
-			.a((i<PlaybackSnapshot>) state -> state.current != null)
-			.c(state -> state.current)
-			.g() // Just take the first one.
-			.a(this::logPlay);
+			.startWith(stateSource.getState())
+			.filter((Predicate<PlaybackSnapshot>) state -> state.current != null)
+			.map(state -> state.current)
+			.firstElement() // Just take the first one.
+			.subscribe(this::logPlay);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ class LoggingPlaybackController implements TtsPlayer {
 		UiContext cxt = createUiContext();
 		new ListenAction(ListenAction.Type.PAUSE, track.url, cxt).send();
 		// Assumes the current track has an item; text-only tracks have a null item here.
-		app.tracker().listenPaused(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.PAUSE_LISTEN, cxt);
+		app.getSessionTracker().listenPaused(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.PAUSE_LISTEN, cxt);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ class LoggingPlaybackController implements TtsPlayer {
 	private void logStop() {
 		SpeechItem track = stateSource.getState().current;
 		if (track == null) return;
-		app.tracker().listenEnded(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.STOP_LISTEN, createUiContext());
+		app.getSessionTracker().listenEnded(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.STOP_LISTEN, createUiContext());
 	}
 
 	@Override
@@ -171,15 +171,15 @@ class LoggingPlaybackController implements TtsPlayer {
 		new ListenAction(moveAction, next.url, cxt).send();
 		// The old track's end is only logged when it was playing, and it is assumed to be set.
 		if (stateSource.getState().status == PlaybackStatus.PLAYING) {
-			app.tracker().listenEnded(TrackedFeature.LISTEN, old.url, old.item.itemId, stopEvent, cxt);
+			app.getSessionTracker().listenEnded(TrackedFeature.LISTEN, old.url, old.item.itemId, stopEvent, cxt);
 		}
 		stateSource.getStateObservable()
-			.a((i<PlaybackSnapshot>) state -> state.current != old && state.status != PlaybackStatus.BUFFERING)
-			.g() // Just take the first state after the switch.
-			.a(state -> {
+			.filter((Predicate<PlaybackSnapshot>) state -> state.current != old && state.status != PlaybackStatus.BUFFERING)
+			.firstElement() // Just take the first state after the switch.
+			.subscribe(state -> {
 				if (state.status != PlaybackStatus.PLAYING) return;
 				if (state.current == null) return;
-				app.tracker().listenStarted(TrackedFeature.LISTEN, state.current.url, state.current.item.itemId, startEvent, cxt);
+				app.getSessionTracker().listenStarted(TrackedFeature.LISTEN, state.current.url, state.current.item.itemId, startEvent, cxt);
 			});
 	}
 
@@ -226,6 +226,6 @@ class LoggingPlaybackController implements TtsPlayer {
 	 */
 	interface PlaybackStateSource {
 		PlaybackSnapshot getState();
-		f_2<PlaybackSnapshot> getStateObservable();
+		Observable<PlaybackSnapshot> getStateObservable();
 	}
 }

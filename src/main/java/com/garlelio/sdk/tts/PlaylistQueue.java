@@ -10,7 +10,7 @@ import com.garlelio.sdk2.api.legacy.ItemConverter;
 import com.garlelio.sdk2.api.value.UrlString;
 import com.garlelio.sdk2.api.sync.Subscription;
 import com.garlelio.sdk2.api.generated.thing.Item;
-import com.garlelio.util.android.thread.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +61,14 @@ public class PlaylistQueue implements Playlist {
 			protected void doInBackground() throws Exception {
 				// A null result leaves the list empty, so the callback still fires with a loaded,
 				// empty queue.
-				final ItemList items = ItemLoader.load(query.build(), options, null);
+				final ItemList items = ItemLoader.load(query.getSelection(), options, null);
 				if (items != null) {
 					list.addAll(items);
 				}
 
 				// The list is built and the callback runs through app.threads(), not on the loader
 				// thread.
-				app.threads().post(() -> {
+				app.getExecutor().post(() -> {
 					final int size = list.size();
 					PlaylistQueue.this.items = new ArrayList(size);
 					for (int i = 0; i < size; i++) {
@@ -134,7 +134,7 @@ public class PlaylistQueue implements Playlist {
 		}
 
 		// Replace the entry whenever the underlying item changes
-		Subscription subscription = app.sync().subscribe(item.item, item1 -> {
+		Subscription subscription = app.getApi().subscribe(item.item, item1 -> {
 			// Looks the entry up by URL on each update rather than keeping the index, since
 			// entries before it may have been inserted or replaced.
 			int index = indexOfId(item.url);

@@ -58,7 +58,7 @@ public class TTSPlayerService extends Service {
 
                 @Override
                 public boolean hasActivity() {
-                    TextToSpeechPresenter player = App.from(TTSPlayerService.this).tts();
+                    TextToSpeechPresenter player = App.from(TTSPlayerService.this).getTextToSpeech();
                     PlaybackSnapshot currentState = player.getState();
                     boolean playing = !currentState.equals(lastState);
                     this.lastState = currentState;
@@ -68,9 +68,9 @@ public class TTSPlayerService extends Service {
         }
         if (TtsServiceState.DEBUG) Log2.debug("TTSPlayerService", "setWakeLockEnabled " + enabled);
         if (enabled) {
-            App.from(this).wakeLocks().acquire(wakeLock);
+            App.from(this).getWakeLocks().acquire(wakeLock);
         } else {
-            App.from(this).wakeLocks().release(wakeLock);
+            App.from(this).getWakeLocks().release(wakeLock);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.garlelio.sdk.tts;
 
-import a.a.f_2;
-import a.a.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.Position;
 import com.garlelio.sdk2.api.helper.ItemHelper;
 import com.garlelio.sdk2.api.helper.Optionals;
-import com.garlelio.util.android.threads.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 
 public class TextToSpeechPresenter extends AppModuleAdapter {
 
@@ -41,7 +41,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
     private final PlayerControls controls = new PlayerControls();
     private final ActionLogger actionLogger = new ActionLogger();
 
-    private final b_2<PlaybackSnapshot> stateSubject = b_2.b();
+    private final PublishSubject<PlaybackSnapshot> stateSubject = PublishSubject.create();
     private PlaybackSnapshot state = new PlaybackSnapshot();
 
     public TtsPlayer getControls() {
@@ -56,7 +56,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
             }
 
             @Override
-            public f_2<PlaybackSnapshot> getStateObservable() {
+            public Observable<PlaybackSnapshot> getStateObservable() {
                 return TextToSpeechPresenter.this.getStateObservable();
             }
         };
@@ -67,7 +67,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         return state;
     }
 
-    public f_2<PlaybackSnapshot> getStateObservable() {
+    public Observable<PlaybackSnapshot> getStateObservable() {
         return stateSubject;
     }
 
@@ -123,7 +123,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         // Every change runs as one posted task in a fixed order: apply the change, rebuild from
         // speaker and queue, then publish. The error step upgrades the rebuilt status to ERROR
         // before observers see it.
-        app.threads().post(() -> {
+        app.getExecutor().post(() -> {
             notifier.refresh();
 
             // Apply the change and rebuild the state
@@ -141,7 +141,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
             if (!statesMatch(prev, state)) {
                 // Observers get a state only when statesMatch reports a material difference, so
                 // rebuilds with no change stay silent.
-                stateSubject.a_(state);
+                stateSubject.onNext(state);
             }
 
             // Let the notifier react to the new status
@@ -179,7 +179,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 // With a speaker already present, only the queue needs loading before the action
                 // runs; the queue load goes to a separate background task so this pass finishes
                 // first.
-                app.threads().submit((BackgroundTask.Task) () -> queue.load(callback));
+                app.getExecutor().registerCallback((BackgroundTask.Task) () -> queue.load(callback));
             } else {
                 // The first call creates the loader and wires its listeners; later calls while the
                 // speaker is still loading reuse the same loader and only start it again.
@@ -189,7 +189,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 loader.start(
                         speaker -> {
                             this.speaker = speaker;
-                            app.threads().submit((BackgroundTask.Task) () -> queue.load(callback));
+                            app.getExecutor().registerCallback((BackgroundTask.Task) () -> queue.load(callback));
                         },
                         err -> {
                             // Loader failure codes map through errorFromCode, so any code other
@@ -213,14 +213,14 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 // When an article completes, follow queue settings
                 loader.setOnFinishedListener(() -> {
                     Item item = state.current.item;
-                    ActionContextInfo info = ActionContextFactory.create(actionLogger, app.uiTracker(), item);
+                    ActionContextInfo info = ActionContextFactory.create(actionLogger, app.getActivityTracker(), item);
 
                     if (state.autoArchive) {
-                        app.pocket().sync(null, app.pocket().spec().actions()
+                        app.getApi().sync(null, app.getApi().spec().actions()
                                 .archive().item(item).view(info.view).section(info.section).build());
                     }
 
-                    if (state.autoPlayNext) {
+                    if (state.autoPlay) {
                         UiContext ctxt = UiContext.from(info);
                         // On the last item only the finish is logged. Otherwise the move is
                         // reported and the next item is logged as viewed.
@@ -255,7 +255,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                         // Syncs only when the position actually changed, so repeated ticks with
                         // identical values send nothing.
                         if (!newPosition.equals(currPosition)) {
-                            app.pocket().sync(null, app.pocket().spec().actions().itemScrolled()
+                            app.getApi().sync(null, app.getApi().spec().actions().itemScrolled()
                                     .item(curr)
                                     .position(newPosition)
                                     .view(newPosition.view)
@@ -310,7 +310,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                     .voices(speaker.getVoices())
                     .voice(speaker.getVoice())
                     .pitch(speaker.getPitch())
-                    .autoPlay(ApiPreferences.TTS_AUTO_PLAY.get())
+                    .autoPlay(ApiPreferences.articleTtsAutoPlay.get())
                     .muted(ApiPreferences.TTS_MUTED.get());
 
             // An empty queue is always an error, even with a ready speaker.
@@ -534,7 +534,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
 
         @Override
         public void setAutoPlay(boolean autoPlay) {
-            runInBackground(() -> ApiPreferences.TTS_AUTO_PLAY.set(autoPlay));
+            runInBackground(() -> ApiPreferences.articleTtsAutoPlay.set(autoPlay));
         }
 
         @Override
@@ -587,7 +587,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         void logEvent(SpeechItem item, ViewEvent event) {
-            ActionContextInfo info = ActionContextFactory.create(this, app.uiTracker(), item.item);
+            ActionContextInfo info = ActionContextFactory.create(this, app.getActivityTracker(), item.item);
             UiContext ctxt = UiContext.from(info);
             logEvent(item, event, ctxt);
         }
@@ -597,7 +597,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         void logEvent(SpeechItem item, UsageEvent event) {
-            ActionContextInfo info = ActionContextFactory.create(this, app.uiTracker(), item.item);
+            ActionContextInfo info = ActionContextFactory.create(this, app.getActivityTracker(), item.item);
             UiContext ctxt = UiContext.from(info);
             logEvent(item, event, ctxt);
         }
@@ -610,7 +610,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
             // A null item is skipped silently, so errors reported before any item is current
             // produce no event.
             if (item != null) {
-                ActionContextInfo info = ActionContextFactory.create(this, app.uiTracker(), item.item);
+                ActionContextInfo info = ActionContextFactory.create(this, app.getActivityTracker(), item.item);
                 UiContext ctxt = UiContext.from(info);
                 reportEvent(item, event, ctxt);
             }

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Utilities for reading available TTS voices.
@@ -185,9 +185,9 @@ public class TextToSpeechVoices{
 			public Gender getGender() {
 				// Checks "female" before "male", since a name containing "female" also contains
 				// "male".
-				if (i.e(getName(), "female")) {
+				if (StringUtils.containsIgnoreCase(getName(), "female")) {
 					return Gender.FEMALE;
-				} else if (i.e(getName(), "male")) {
+				} else if (StringUtils.containsIgnoreCase(getName(), "male")) {
 					return Gender.MALE;
 				} else {
 					return Gender.UNKNOWN;

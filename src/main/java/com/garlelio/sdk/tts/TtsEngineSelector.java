@@ -27,7 +27,7 @@ public class TtsEngineSelector {
 	}
 
 	private TtsEngineSelector() {
-		List<TtsEngine> allEngines = TtsEngines.getEngines(App.getContext());
+		List<TtsEngine> allEngines = TtsEngines.getEngines(App.getApp().getContext());
 
 		// Compare with the saved list of installed engines to know whether the engines changed.
 		List<String> savedEngines = getSavedEngineNames();
@@ -54,7 +54,7 @@ public class TtsEngineSelector {
 		TtsEngine selected = null;
 
 		// Look for the previously selected engine, and use that if found.
-		String savedEngine = DataStore.get(ApiPreferences.TTS_ENGINE);
+		String savedEngine = DataStore.get(ApiPreferences.ttsEngine);
 		if (savedEngine != null) {
 			// A saved engine that has been uninstalled is ignored and the first engine in sort
 			// order is used.
@@ -79,7 +79,7 @@ public class TtsEngineSelector {
 	private List<String> getSavedEngineNames() {
 		// The list of installed engines is stored as a JSON array of package names; unreadable or
 		// missing data gives an empty list.
-		ArrayNode array = JsonComparator.parseArray(DataStore.get(ApiPreferences.TTS_ENGINES_INSTALLED));
+		ArrayNode array = JsonComparator.parseArray(DataStore.get(ApiPreferences.ttsEnginesKnown));
 		List<String> strings = new ArrayList<>(array != null ? array.size() : 0);
 		if (array != null) {
 			for (JsonNode node : array) {
@@ -92,7 +92,7 @@ public class TtsEngineSelector {
 	private void saveEngineNames(List<TtsEngine> engines) {
 		ArrayNode array = JsonComparator.newArray();
 		for (TtsEngine e : engines) array.add(e.packageName);
-		DataStore.edit().put(ApiPreferences.TTS_ENGINES_INSTALLED, array.toString()).apply();
+		DataStore.edit().put(ApiPreferences.ttsEnginesKnown, array.toString()).apply();
 	}
 
 	public TtsEngine getSelected() {
@@ -100,7 +100,7 @@ public class TtsEngineSelector {
 	}
 
 	private void saveSelected(TtsEngine e) {
-		DataStore.edit().put(ApiPreferences.TTS_ENGINE, e.packageName).apply();
+		DataStore.edit().put(ApiPreferences.ttsEngine, e.packageName).apply();
 		// The installed list is saved only when the user picks an engine, so enginesChanged
 		// compares against the list as it was at the last choice.
 		saveEngineNames(engines);

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.RemoteViews;
@@ -18,12 +18,12 @@ import com.garlelio.sdk.image.ImageLoader;
 import com.garlelio.sdk.notification.NotificationFactory;
 import com.garlelio.sdk.offline.cache.OfflineSource;
 import com.garlelio.sdk.offline.cache.ProfileImageOptions;
-import com.garlelio.sdk.util.colors.FeedColors;
+import com.garlelio.sdk.util.loading.FeedColors;
 import com.garlelio.util.android.AndroidVersion;
 import com.garlelio.util.android.DensityUtils;
-import com.garlelio.util.android.bitmap.BitmapReference;
+import com.garlelio.util.android.bitmap.BitmapResource;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds, presents and updates the notification for the ListenMediaService.
@@ -52,14 +52,14 @@ public class TtsNotification {
 	private Notification notification;
 	private PendingIntent contentIntent;
 	private long startTime;
-	private y.d_2 builder;
+	private NotificationCompat.Builder builder;
 	private NotificationMetadataImpl metadata;
 	private float progress;
 	private int playbackState;
 
 	protected TtsNotification(ListenMediaService service) {
 		this.service = service;
-		this.stateProvider = App.from(service).tts();
+		this.stateProvider = App.from(service).getTextToSpeech();
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class TtsNotification {
 
 		// A missing artist becomes an empty string, so the compact line reads "artist — album" or
 		// just the album, with no leading dash.
-		String artistAlbum = i.c(metadata.artist, "");
+		String artistAlbum = StringUtils.defaultString(metadata.artist, "");
 
-		if (!i.a(artistAlbum)) {
+		if (!StringUtils.isEmpty(artistAlbum)) {
 			artistAlbum += " \u2014 ";
 		}
 
@@ -161,16 +161,16 @@ public class TtsNotification {
 		// Built once and reused, so the options set here stay fixed until the object is discarded.
 		if (builder == null) {
 			builder = NotificationFactory.newBuilder()
-						 .a(true)
-						 .b(true)
-						 .a(R.drawable.ic_stat_notify)
-						 .a(contentIntent)
-						 .c(service.getString(R.string.tts_listening))
-						 .a(startTime)
-						 .c(App.getContext().getResources().getColor(R.color.pocket_red));
+						 .setOngoing(true)
+						 .setOnlyAlertOnce(true)
+						 .setSmallIcon(R.drawable.ic_stat_notify)
+						 .setContentIntent(contentIntent)
+						 .setTicker(service.getString(R.string.tts_listening))
+						 .setWhen(startTime)
+						 .setColor(App.getApp().getContext().getResources().getColor(R.color.pocket_red));
 		}
 
-		Notification n = builder.a();
+		Notification n = builder.build();
 		// The custom views are set on the built notification, replacing the builder's standard
 		// layout.
 		n.contentView = compactView;
@@ -192,18 +192,18 @@ public class TtsNotification {
 		// The builder is shared with the expanded path; whichever runs first configures it.
 		if (builder == null) {
 			builder = NotificationFactory.newBuilder()
-						 .a(true)
-						 .b(true)
-						 .a(R.drawable.ic_stat_notify)
-						 .a(contentIntent)
-						 .c(service.getString(R.string.tts_listening))
-						 .a(startTime);
+						 .setOngoing(true)
+						 .setOnlyAlertOnce(true)
+						 .setSmallIcon(R.drawable.ic_stat_notify)
+						 .setContentIntent(contentIntent)
+						 .setTicker(service.getString(R.string.tts_listening))
+						 .setWhen(startTime);
 		}
 
-		return builder.a(service.getString(R.string.tts_listening))
-					   .b(metadata.title)
-					   .a(100, (int) (progress * 100), false)
-					   .a();
+		return builder.setContentTitle(service.getString(R.string.tts_listening))
+					   .setContentText(metadata.title)
+					   .setProgress(100, (int) (progress * 100), false)
+					   .build();
 	}
 
 
@@ -250,7 +250,7 @@ public class TtsNotification {
 		if (App.isMainThread()) {
 			updateNotification();
 		} else {
-			App.runOnMainThread(updateTask);
+			App.runOnUiThread(updateTask);
 		}
 	}
 
@@ -303,8 +303,8 @@ public class TtsNotification {
 		private String title;
 		private String artworkUrl;
 
-		private BitmapReference largeArtworkImage;
-		private BitmapReference smallArtworkImage;
+		private BitmapResource largeArtworkImage;
+		private BitmapResource smallArtworkImage;
 
 		public NotificationMetadataImpl() {
 		}
@@ -358,7 +358,7 @@ public class TtsNotification {
 					.callback(this::onArtworkLoaded);
 		}
 
-		private void onArtworkLoaded(ImageLoader.ImageRequest request, BitmapReference image) {
+		private void onArtworkLoaded(ImageLoader.ImageRequest request, BitmapResource image) {
 			// An image that arrives already invalid is released and handled like a failed load.
 			if (image != null && !image.isValid()) { // Don't use an image that is already invalid.
 				image.setRetained(false);

@@ -22,7 +22,7 @@ class TtsNotifier {
     private final NoisyReceiver noisyReceiver = new NoisyReceiver();
     private final RemoteControl remoteControl;
     private MediaBrowserCompat browser;
-    private a.a.b.b_2 stateSubscription;
+    private io.reactivex.disposables.Disposable stateSubscription;
     private boolean noisyRegistered;
 
     /**
@@ -39,13 +39,13 @@ class TtsNotifier {
             @Override
             public void onPlay() {
                 player.getControls().play();
-                l.logEvent(player.getState().currentItem, ViewEvent.START_LISTEN);
+                l.logEvent(player.getState().current, ViewEvent.START_LISTEN);
             }
 
             @Override
             public void onPause() {
                 player.getControls().pause();
-                l.logEvent(player.getState().currentItem, UsageEvent.PAUSE_LISTEN);
+                l.logEvent(player.getState().current, UsageEvent.PAUSE_LISTEN);
             }
         });
     }
@@ -55,14 +55,14 @@ class TtsNotifier {
         // A non-null browser means already started, so a second call does nothing.
         if (browser != null) return;
 
-        stateSubscription = playerController.getStateObservable().b(state -> {
+        stateSubscription = playerController.getStateObservable().subscribe(state -> {
             setNoisyReceiverRegistered(state.status == PlaybackStatus.PLAYING);
         });
         // Applied once from the current state too, not only on later changes.
         setNoisyReceiverRegistered(playerController.getState().status == PlaybackStatus.PLAYING);
 
         browser = new MediaBrowserCompat(context, new ComponentName(context, ListenMediaService.class), new CallBack(), null);
-        browser.a();
+        browser.connect();
     }
 
 
@@ -81,8 +81,8 @@ class TtsNotifier {
      */
     public void stop() {
         if (browser != null) {
-            stateSubscription.d();
-            browser.b();
+            stateSubscription.dispose();
+            browser.disconnect();
             browser = null;
         }
         setNoisyReceiverRegistered(false);
@@ -105,18 +105,18 @@ class TtsNotifier {
     private class CallBack extends MediaBrowserCompat.ConnectionCallback {
 
         @Override
-        public void a() {
+        public void onConnected() {
 
         }
 
         @Override
-        public void b() {
+        public void onConnectionSuspended() {
             // Clearing browser lets the next start() build a new connection.
             browser = null;
         }
 
         @Override
-        public void c() {
+        public void onConnectionFailed() {
             // Same as above: the next start() reconnects instead of returning early.
             browser = null;
         }
@@ -128,7 +128,7 @@ class TtsNotifier {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                 // Same pause and PAUSE_LISTEN log as a remote pause from RemoteControl.
                 playerController.getControls().pause();
-                listener.logEvent(playerController.getState().currentItem, UsageEvent.PAUSE_LISTEN);
+                listener.logEvent(playerController.getState().current, UsageEvent.PAUSE_LISTEN);
             }
         }
     }

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class TtsUtils {
 
@@ -38,7 +38,7 @@ public abstract class TtsUtils {
 				String lang = local[0];
 				String country = local.length > 1 ? local[1] : null;
 				String variant = local.length > 2 ? local[2] : null;
-				locales.add(new Locale(lang, i.g(country, ""), i.g(variant, "")));
+				locales.add(new Locale(lang, StringUtils.defaultIfBlank(country, ""), StringUtils.defaultIfBlank(variant, "")));
 			}
 
 			// Sorted by the display name in the default locale, so the order follows the device

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 /**
  * Base class for standard Pocket fragment with helpful things for Pocket Fragments.
  */
-public abstract class BaseFragment extends android.support.v7.app.m implements EventBus.Listener {
+public abstract class BaseFragment extends android.support.v7.app.AppCompatDialogFragment implements EventBus.Listener {
 
     private RelativeLayout loadingOverlay;
     private RainbowProgressCircleView loadingProgress;
@@ -64,19 +64,19 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
      */
     protected AppContext getAppComponent() {
         // Throws instead of returning null, so callers fail early when the fragment is detached.
-        Context context = o();
+        Context context = getContext();
         if (context == null) throw new IllegalStateException("Fragment " + this + " not attached to a context.");
         return App.from(context);
     }
 
     protected PocketApi getSession() {
-        return getAppComponent().api();
+        return getAppComponent().getApi();
     }
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This only logs and attaching goes on. getPocketActivity, dismissFragment and
         // bindActionContext cast to ActivityHost and will throw for another activity type.
         if (!(activity instanceof ActivityHost)) {
@@ -85,28 +85,28 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     /**
-     * Final so subclasses build their views only through createContentView. When J_() is true the
-     * view is made in c(Bundle) instead, and this returns null.
+     * Final so subclasses build their views only through createContentView. When getShowsDialog() is true the
+     * view is made in onCreateDialog(Bundle) instead, and this returns null.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (J_()) return null; // if we use a dialog we don't want to create a view
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getShowsDialog()) return null; // if we use a dialog we don't want to create a view
         fragmentView = createContentView(inflater, container, savedInstanceState);
         return fragmentView;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        a(1, 0);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, 0);
 
         DialogFrameLayout dialogContainer = null;
         // On tablets the content is wrapped in a DialogFrameLayout, which is also passed as the
         // parent to createContentView. Elsewhere the parent is null.
-        if (DensityUtils.isTablet((Context) p())) {
-            dialogContainer = new DialogFrameLayout(p());
+        if (DensityUtils.isTablet((Context) getActivity())) {
+            dialogContainer = new DialogFrameLayout(getActivity());
         }
 
-        fragmentView = createContentView(LayoutInflater.from(p()), dialogContainer, savedInstanceState);
+        fragmentView = createContentView(LayoutInflater.from(getActivity()), dialogContainer, savedInstanceState);
 
         if (dialogContainer != null) {
             dialogContainer.addView(fragmentView);
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
             dialogRoot = fragmentView;
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(p());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setView(dialogRoot);
         final AlertDialog dialog = b.create();
 
@@ -156,8 +156,8 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // sink the touch event, so that it doesn't bubble down to the Activity and forward
         if (getRootView() != null) getRootView().setClickable(true);
 
@@ -168,10 +168,10 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
-        if (J_()) {
+        if (getShowsDialog()) {
             // remove the padding from the background of the dialog, so that shadow and clip background are drawn at the border
             ((ViewGroup)dialogRoot.getParent()).setPadding(0,0,0,0);
         }
@@ -188,8 +188,8 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStop() {
+        super.onStop();
 
         refreshFriends();
 
@@ -207,16 +207,16 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         for (LifecycleListener l : lifecycleListeners) {
             l.onBackgrounded();
         }
     }
 
     @Override
-    public void H_() {
-        super.H_();
+    public void onResume() {
+        super.onResume();
         for (LifecycleListener l : lifecycleListeners) {
             l.onForegrounded();
         }
@@ -240,11 +240,11 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     public abstract String getFragmentTitle();
 
     public void dismissFragment() {
-        ActivityHost activity = (ActivityHost)p();
+        ActivityHost activity = (ActivityHost)getActivity();
         // Does nothing when detached. The casts throw if the host is not an ActivityHost or its
         // navigator is not a FragmentNavigator.
         if (activity == null) return;
-        ((FragmentNavigator) activity.getNavigator()).dismiss(this, p());
+        ((FragmentNavigator) activity.getNavigator()).dismiss(this, getActivity());
     }
 
     public boolean isFragmentHidden() {
@@ -281,7 +281,7 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
                 @Override
                 public void onProgress(final float progress) {
                     // Progress callbacks are posted through threads() before they touch any views.
-                    getAppComponent().threads().post(() -> {
+                    getAppComponent().getExecutor().post(() -> {
                         setLoadingProgress(progress);
                         if (!isFragmentHidden() && ApiPreferences.setupCacheForLargeList.get()) {
                             // The preference is cleared before the dialog is shown, so the
@@ -355,8 +355,8 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDetach() {
+        super.onDetach();
         if (attachListeners != null) {
             // Attach listeners run in the order they were added, before the lifecycle listeners'
             // onDetached.
@@ -454,7 +454,7 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
                 if (loadingOverlay.getVisibility() == View.VISIBLE) {
                     // An overlay that is already showing is left as it is when the message
                     // matches, or is updated without animation when it differs.
-                    if (org.apache.a.c.i.a(loadingMessage.getText(), message)) {
+                    if (org.apache.commons.lang3.StringUtils.equals(loadingMessage.getText(), message)) {
                         return;
                     } else {
                         // Skip animation for new messages.
@@ -471,7 +471,7 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
         if (loadingOverlay == null) {
             // Created on first show and added to getRootView, which must then be a ViewGroup. The
             // progress starts indeterminate.
-            loadingOverlay = (RelativeLayout) LayoutInflater.from(p())
+            loadingOverlay = (RelativeLayout) LayoutInflater.from(getActivity())
                     .inflate(R.layout.loading_overlay, null, false);
             loadingOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -517,20 +517,20 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     public ActivityHost getPocketActivity() {
-        return (ActivityHost) p();
+        return (ActivityHost) getActivity();
     }
 
     public int getScreenState() {
         ActivityHost activity = getPocketActivity();
-        // Returns 0 without an activity, 1 when J_() is true, and otherwise the activity's own
+        // Returns 0 without an activity, 1 when getShowsDialog() is true, and otherwise the activity's own
         // state.
-        return activity != null ? J_() ? 1 : activity.getScreenState() : 0;
+        return activity != null ? getShowsDialog() ? 1 : activity.getScreenState() : 0;
     }
 
     public boolean isOverlayVisible() {
         ActivityHost activity = getPocketActivity();
-        // False without an activity or when J_() is true.
-        return activity != null ? J_() ? false : activity.isOverlayVisible() : false;
+        // False without an activity or when getShowsDialog() is true.
+        return activity != null ? getShowsDialog() ? false : activity.isOverlayVisible() : false;
     }
 
     public View findViewInRoot(int id) {
@@ -538,15 +538,15 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
     }
 
     @Override
-    public View B() {
-        return super.B();
+    public View getView() {
+        return super.getView();
     }
 
     /**
      * a useful shortcut
      */
     public View getRootView() {
-        // dialogRoot wins once c(Bundle) has set it. Before any view is built, both may be null.
+        // dialogRoot wins once onCreateDialog(Bundle) has set it. Before any view is built, both may be null.
         return dialogRoot != null? dialogRoot : fragmentView;
     }
 
@@ -556,9 +556,9 @@ public abstract class BaseFragment extends android.support.v7.app.m implements E
 
     @Override
     public void onCancel(DialogInterface di) {
-        // Cancelling dismisses through the navigator only when J_() is true. The superclass is
+        // Cancelling dismisses through the navigator only when getShowsDialog() is true. The superclass is
         // always called afterwards.
-        if (J_()) {
+        if (getShowsDialog()) {
             dismissFragment();
         }
         super.onCancel(di);

@@ -42,7 +42,7 @@ public class ErrorReport implements Parcelable {
                 sb.append(t.getMessage());
             }
             summary = sb.toString();
-            stackTrace = org.apache.a.c.c.a_2.a(t);
+            stackTrace = org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(t);
         } else {
             stackTrace = null;
         }
@@ -111,7 +111,7 @@ public class ErrorReport implements Parcelable {
      * @return the message, or the given alternative if there is no message
      */
     public String getMessageOr(String alt) {
-        return message == null ? alt : org.apache.a.c.h.b(message);
+        return message == null ? alt : org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(message);
     }
 
     /**

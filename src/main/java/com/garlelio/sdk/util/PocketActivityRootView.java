@@ -1,8 +1,8 @@
 package com.garlelio.sdk.util;
 
-import a.a.b.b_2;
-import a.a.b.c_2;
-import a.a.d.e_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -89,16 +89,16 @@ public class PocketActivityRootView extends ResizeDetectRelativeLayout {
 
         private boolean listenVisible;
         /**
-         * Starts non-null so onActivityStop can call d() even if no start came first.
+         * Starts non-null so onActivityStop can call dispose() even if no start came first.
          */
-        private b_2 subscription = c_2.a();
+        private Disposable subscription = Disposables.empty();
         private ListenView listenView;
 
         public ListenController(PocketActivityRootView rootView, ActivityHost host) {
             this.rootView = rootView;
-            ttsManager = host.app().tts();
+            ttsManager = host.app().getTextToSpeech();
             collapsedHeight = host.getResources().getDimensionPixelSize(R.dimen.listen_collapsed_height);
-            host.addListener(this);
+            host.addActivityResultListener(this);
         }
 
         @Override
@@ -106,12 +106,12 @@ public class PocketActivityRootView extends ResizeDetectRelativeLayout {
             // Applies the current state at once, so the UI matches it before the first emission
             // arrives.
             updateState(ttsManager.getState());
-            subscription = ttsManager.getStateObservable().b((e_2<PlaybackSnapshot>) PocketActivityRootView.ListenController.this::updateState);
+            subscription = ttsManager.getStateObservable().subscribe((Consumer<PlaybackSnapshot>) PocketActivityRootView.ListenController.this::updateState);
         }
 
         @Override
         public void onActivityStop(ActivityHost activity) {
-            subscription.d();
+            subscription.dispose();
         }
 
         private void updateState(PlaybackSnapshot snapshot) {

@@ -10,7 +10,7 @@ import com.garlelio.sdk2.api.model.Visitable;
 
 import java.util.Map;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An action backed directly by its json node.
@@ -46,7 +46,7 @@ public class Action implements com.garlelio.sdk2.api.model.Action {
         this.node = node.deepCopy();
 
         // Throws if the node has no action field, since get returns null for a missing field.
-        if (i.c(node.get("action").asText())) {
+        if (StringUtils.isBlank(node.get("action").asText())) {
             throw new RuntimeException("invalid action, missing name");
         }
     }

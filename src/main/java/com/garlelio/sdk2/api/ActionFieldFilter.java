@@ -14,7 +14,7 @@ import java.util.Set;
  * Parser that, for a parsed {@link NodeAction} without unknowns, marks the filter fields present in its node
  * as unknown ids and parses it again.
  */
-public class ActionFieldFilter extends ThingParser {
+public class ActionFieldFilter extends ThingParser implements com.garlelio.sdk2.api.model.ActionApi.ActionFilter {
 
     @Override
     public Model parse(String schemaName, ObjectNode json, Set<String> filter) {

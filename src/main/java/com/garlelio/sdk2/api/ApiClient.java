@@ -1,6 +1,6 @@
 package com.garlelio.sdk2.api;
 
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk2.PocketApi;
 import com.garlelio.sdk2.api.model.Action;
 import com.garlelio.sdk2.api.model.Api;

@@ -1,6 +1,6 @@
 package com.garlelio.sdk2.api;
 
-import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.value.FieldWriter;
 import com.garlelio.sdk2.api.codec.Privacy;
 import com.garlelio.sdk2.api.codec.Url;
 import com.garlelio.sdk2.api.generated.ActionDispatcher;
@@ -167,7 +167,7 @@ public class LocalActionApi implements ActionApi {
 			if (item != null) {
 				builder = new Item.Builder(item);
 
-				if (org.apache.a.c.i.c(item.title) && !org.apache.a.c.i.c(action.title)) {
+				if (org.apache.commons.lang3.StringUtils.isBlank(item.title) && !org.apache.commons.lang3.StringUtils.isBlank(action.title)) {
 					builder.setTitle(action.title);
 				}
 
@@ -176,10 +176,10 @@ public class LocalActionApi implements ActionApi {
 					builder.setTimeAdded(action.getTime());
 				}
 
-				if (item.meta == null || org.apache.a.c.i.c(item.meta.identifier)) {
-					if (!org.apache.a.c.i.c(action.refId)) {
+				if (item.meta == null || org.apache.commons.lang3.StringUtils.isBlank(item.meta.identifier)) {
+					if (!org.apache.commons.lang3.StringUtils.isBlank(action.refId)) {
 						builder.setMeta(new ItemMeta.Builder().setIdentifier(action.refId).build());
-					} else if (!org.apache.a.c.i.c(action.tweetId)) {
+					} else if (!org.apache.commons.lang3.StringUtils.isBlank(action.tweetId)) {
 						builder.setMeta(new ItemMeta.Builder().setIdentifier(action.tweetId).build());
 					}
 				}
@@ -217,9 +217,9 @@ public class LocalActionApi implements ActionApi {
 					builder.setTags(tagsFromNames(action.tags));
 				}
 
-				if (!org.apache.a.c.i.c(action.refId)) {
+				if (!org.apache.commons.lang3.StringUtils.isBlank(action.refId)) {
 					builder.setMeta(new ItemMeta.Builder().setIdentifier(action.refId).build());
-				} else if (!org.apache.a.c.i.c(action.tweetId)) {
+				} else if (!org.apache.commons.lang3.StringUtils.isBlank(action.tweetId)) {
 					builder.setMeta(new ItemMeta.Builder().setIdentifier(action.tweetId).build());
 				}
 
@@ -430,7 +430,7 @@ public class LocalActionApi implements ActionApi {
 
 				// Positions are kept per view key, so scrolling in one view never overwrites
 				// another view's position.
-				Position oldPosition = positions.get(view.key);
+				Position oldPosition = positions.get(view.value);
 				Position position = new Position.Builder()
 						.setView(view)
 						.setPercent(s.percent)
@@ -442,7 +442,7 @@ public class LocalActionApi implements ActionApi {
 								: s.timeSpent)
 						.setTimeUpdated(s.time)
 						.build();
-				positions.put(view.key, position);
+				positions.put(view.value, position);
 
 				return new Item.Builder(item)
 						.setPositions(positions)
@@ -506,14 +506,14 @@ public class LocalActionApi implements ActionApi {
 		 * 25.
 		 */
 		private Tag normalizeTag(Tag tag) {
-			String name = tag != null? org.apache.a.c.i.b(tag.tag) : null;
+			String name = tag != null? org.apache.commons.lang3.StringUtils.trim(tag.tag) : null;
 
 			if (name == null) return null; // Bad tag
 
 			if (name.equals("_untagged_")) return null; // Untagged is a magic tag not a real tag.
 
 			// Tag names are cut to 25 chars
-			if (name.length() > 25) return new Tag.Builder().setTag(org.apache.a.c.i.a(name, 0, 25)).build();
+			if (name.length() > 25) return new Tag.Builder().setTag(org.apache.commons.lang3.StringUtils.substring(name, 0, 25)).build();
 
 			return tag;
 		}
@@ -594,8 +594,8 @@ public class LocalActionApi implements ActionApi {
 		@Override
 		protected ActionContext2.ActionResult handleSharePost(ActionContext2 context, SharePost action) {
 			// Without a post id nothing is updated, even if a post is attached.
-			if (action.postId != null) {
-				return applyToPost(context, (Post) null, action.postId, post -> {
+			if (action.originalPostId != null) {
+				return applyToPost(context, (Post) null, action.originalPostId, post -> {
 
 					PostCount repostCount;
 					PostCount oldRepostCount = post.repostCount;
@@ -634,7 +634,7 @@ public class LocalActionApi implements ActionApi {
 				Post.PostBuilder builder = new Post.PostBuilder(post)
 						.setRepostStatus(false)
 						.setRepostCount(newRepostCount);
-				if (org.apache.a.c.e_2.a(username, post.profile.uid)) {
+				if (org.apache.commons.lang3.ObjectUtils.equals(username, post.profile.uid)) {
 					// Deleting your own repost
 					builder.setDeleted(true);
 				}
@@ -746,7 +746,7 @@ public class LocalActionApi implements ActionApi {
 
 				// Then update the shared item itself
 				return new SharedItem.SharedItemBuilder(c)
-						.setStatus(StatusCode.VALUE_1)
+						.status(StatusCode.VALUE_1)
 						.build();
 			}));
 			return result;
@@ -833,7 +833,7 @@ public class LocalActionApi implements ActionApi {
 	}
 
 	private ActionContext2.ActionResult applyToSharedItem(ActionContext2 context, SharedItem sharedItem, String shareId, Updater<SharedItem> updater) {
-		if (sharedItem == null) sharedItem = new SharedItem.SharedItemEditor().withShareId(shareId).build();
+		if (sharedItem == null) sharedItem = new SharedItem.Editor().shareId(shareId).build();
 		return applyToEntity(context, sharedItem, updater);
 	}
 
@@ -986,7 +986,7 @@ public class LocalActionApi implements ActionApi {
 		@Override
 		public GetRecommendations transform(GetRecommendations model, ModelTransform.Callback callback) {
 			return new GetRecommendations.Builder(model)
-					.setFeed(removeHiddenFeedItems(model.feed))
+					.feed(removeHiddenFeedItems(model.feed))
 					.build();
 		}
 
@@ -1041,21 +1041,21 @@ public class LocalActionApi implements ActionApi {
 			// A null filter or ALL adds no status condition.
 			if (model.itemStatus != null && model.itemStatus != ListFilter.ALL) {
 				if (model.itemStatus == ListFilter.UNREAD) {
-					clause.add("i._status = ?", FieldWriter.write(Rating.ZERO, true));
+					clause.add("i._status = ?", FieldWriter.put(Rating.ZERO, true));
 				} else if (model.itemStatus == ListFilter.ARCHIVE) {
-					clause.add("i._status = ?", FieldWriter.write(Rating.ONE, true));
+					clause.add("i._status = ?", FieldWriter.put(Rating.ONE, true));
 				} else if (model.itemStatus == ListFilter.ANY_ACTIVE) {
-					clause.add("i._status IN (?,?)", FieldWriter.write(Rating.ZERO, true), FieldWriter.write(Rating.ONE, true));
+					clause.add("i._status IN (?,?)", FieldWriter.put(Rating.ZERO, true), FieldWriter.put(Rating.ONE, true));
 				}
 			}
 
 			if (model.itemType != null) {
 				if (model.itemType == ContentType.ARTICLE) {
-					clause.add("i._is_article = ?", FieldWriter.write(true, true));
+					clause.add("i._is_article = ?", FieldWriter.put(true, true));
 				} else if (model.itemType == ContentType.IMAGE) {
-					clause.add("i._has_image = ?", FieldWriter.write(Mode.VALUE_2, true));
+					clause.add("i._has_image = ?", FieldWriter.put(Mode.VALUE_2, true));
 				} else if (model.itemStatus == ListFilter.ANY_ACTIVE) {
-					clause.add("i._has_video IN (?,?)", FieldWriter.write(Level.VALUE_2, true), FieldWriter.write(Level.VALUE_1, true));
+					clause.add("i._has_video IN (?,?)", FieldWriter.put(Level.VALUE_2, true), FieldWriter.put(Level.VALUE_1, true));
 				}
 			}
 

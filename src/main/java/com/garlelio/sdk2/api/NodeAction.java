@@ -10,7 +10,14 @@ public interface NodeAction extends Model {
     /**
      * Raw json that defines this action.
      */
-    ObjectNode getNode();
+    default ObjectNode getNode() {
+        // Types that name their extras otherwise are reached through those names.
+        Object extras = getExtras() != null ? getExtras() : getExtraFields();
+        if (extras instanceof ObjectNode) return ((ObjectNode) extras).deepCopy();
+        return getUnknownJson();
+    }
 
-    List<String> getUnknowns();
+    default List<String> getUnknowns() {
+        return getUnknownIds();
+    }
 }

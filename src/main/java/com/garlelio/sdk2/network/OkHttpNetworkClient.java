@@ -6,19 +6,18 @@ import com.garlelio.sdk2.network.client.FormFile;
 import com.garlelio.sdk2.network.client.NameValuePair;
 import com.garlelio.sdk2.network.client.NetworkClient;
 import com.garlelio.sdk2.network.client.RequestBuilder;
-import com.garlelio.util.json.StringUtils;
-
-import d.ac;
-import d.ad;
-import d.ae;
-import d.ag;
-import d.n;
-import d.r;
-import d.t;
-import d.w;
-import d.x;
-import d.y;
-import d.z;
+import okhttp3.Authenticator;
+import okhttp3.Call;
+import okhttp3.Credentials;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Route;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -29,18 +28,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * {@link com.garlelio.sdk2.network.client.NetworkClient} impl that uses OkHttp.
  */
 public class OkHttpNetworkClient extends NetworkClient {
 
-    private final z client;
+    private final OkHttpClient client;
 	private int requestId = 1;
 	private boolean enabled = true;
 
-    private OkHttpNetworkClient(z client) {
+    private OkHttpNetworkClient(OkHttpClient client) {
         this.client = client;
     }
 
@@ -49,7 +48,7 @@ public class OkHttpNetworkClient extends NetworkClient {
 	public Response post(RequestBuilder rb, ResponseParser parser) throws Exception {
 		checkEnabled();
 
-        ac.a_2 builder = new ac.a_2();
+        Request.Builder builder = new Request.Builder();
 		addHeaders(builder, rb);
 
         List<NameValuePair> qParams = rb.getQueryParams();
@@ -57,16 +56,16 @@ public class OkHttpNetworkClient extends NetworkClient {
         // instead of the URL.
         rb.getUriBuilder().clearQuery();
         // The current requestId becomes the call's tag, which cancelRequests matches on.
-        builder.a(requestId).a(rb.build().toString());
+        builder.tag(requestId).url(rb.build().toString());
 
 		// With files the body is multipart: one part per file, then one form field per query
 		// parameter.
 		if (!rb.getFiles().isEmpty()) {
-			y.a_2 multiPart = new y.a_2().a(y.e_4);
+			MultipartBody.Builder multiPart = new MultipartBody.Builder().setType(MultipartBody.FORM);
 			for (FormFile file : rb.getFiles()) {
 				Map<String, String> headers = new HashMap<>();
 				headers.put("Content-Disposition", "form-data; name=\"" + file.name + "\"; filename=\"" + file.file.getName() + "\"");
-				t headerValue = t.a(headers);
+				Headers headerValue = Headers.of(headers);
 
 				// If no MIME type is found the part is sent with a null media type.
 				String extension = MimeTypeMap.getFileExtensionFromUrl(file.file.getAbsolutePath());
@@ -74,28 +73,28 @@ public class OkHttpNetworkClient extends NetworkClient {
 				if (extension != null) {
 					mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 				}
-				x media = null;
+				MediaType media = null;
 				if (mimeType != null) {
-					media = x.a(mimeType);
+					media = MediaType.parse(mimeType);
 				}
 
-				multiPart.a(headerValue, ad.a(media, file.file));
+				multiPart.addPart(headerValue, RequestBody.create(media, file.file));
 			}
 			for (NameValuePair p : qParams) {
-				multiPart.a(p.name, p.value);
+				multiPart.addFormDataPart(p.name, p.value);
 			}
-			builder.a(multiPart.a());
+			builder.post(multiPart.build());
 		} else {
 			// Without files the query parameters are sent as a form-encoded body; an empty query
 			// gives an empty form.
-			r.a_2 body = new r.a_2();
+			FormBody.Builder body = new FormBody.Builder();
 			for (NameValuePair p : qParams) {
-				body.a(p.name, p.value);
+				body.add(p.name, p.value);
 			}
-			builder.a(body.a());
+			builder.post(body.build());
 		}
 
-		return toResponse(builder.a(), parser);
+		return toResponse(builder.build(), parser);
 	}
 
 	/** {@inheritDoc} */
@@ -103,11 +102,11 @@ public class OkHttpNetworkClient extends NetworkClient {
 	public Response get(RequestBuilder rb, ResponseParser parser) throws Exception {
 		checkEnabled();
 
-        ac.a_2 builder = new ac.a_2();
+        Request.Builder builder = new Request.Builder();
 		addHeaders(builder, rb);
 		// GET keeps its query in the URL and is tagged with the same requestId as POST calls.
-		builder.a(rb.build().toString()).a(requestId);
-		return toResponse(builder.a(), parser);
+		builder.url(rb.build().toString()).tag(requestId);
+		return toResponse(builder.build(), parser);
 	}
 
 	/**
@@ -119,25 +118,25 @@ public class OkHttpNetworkClient extends NetworkClient {
         }
 	}
 
-	private void addHeaders(ac.a_2 builder, RequestBuilder rb) {
+	private void addHeaders(Request.Builder builder, RequestBuilder rb) {
 		for (NameValuePair pair : rb.getHeaders()) {
 			// A gzip Accept-Encoding header is not passed on
-			if (i.b(pair.value, "gzip")
-					&& i.b(pair.name, "Accept-Encoding")) {
+			if (StringUtils.equalsIgnoreCase(pair.value, "gzip")
+					&& StringUtils.equalsIgnoreCase(pair.name, "Accept-Encoding")) {
 				continue;
 			}
-			builder.a(pair.name, pair.value);
+			builder.addHeader(pair.name, pair.value);
 		}
 	}
 
 	/**
 	 * Runs the call synchronously; the body stream is handed to the parser only when one is given.
 	 */
-	private Response toResponse(ac rb, ResponseParser parser) throws Exception {
-        ae r = client.a(rb).b();
+	private Response toResponse(Request rb, ResponseParser parser) throws Exception {
+        okhttp3.Response r = client.newCall(rb).execute();
 		NetworkResponse response = new NetworkResponse(r);
 		if (parser != null) {
-			response.tag = parser.parse(r.f().c(), response);
+			response.tag = parser.parse(r.body().byteStream(), response);
 		}
 		return response;
 	}
@@ -154,21 +153,21 @@ public class OkHttpNetworkClient extends NetworkClient {
 	public void cancelRequests() {
 		// Both call lists are scanned for the current id before it is incremented, so later
 		// requests get a new tag and are not cancelled.
-		cancelCallsWithId(client.s().c(), requestId);
-		cancelCallsWithId(client.s().b(), requestId);
+		cancelCallsWithId(client.dispatcher().runningCalls(), requestId);
+		cancelCallsWithId(client.dispatcher().queuedCalls(), requestId);
 		requestId++;
 	}
 
-	private void cancelCallsWithId(List<d.e_2> calls, int requestId) {
-		for (d.e_2 call : calls) {
-			Object tag = call.a().e();
+	private void cancelCallsWithId(List<Call> calls, int requestId) {
+		for (Call call : calls) {
+			Object tag = call.request().tag();
 			if (tag != null && tag.equals(requestId)) {
-				call.c();
+				call.cancel();
 			}
 		}
 	}
 
-    private static class HeaderInjector implements d.b_2 {
+    private static class HeaderInjector implements Authenticator {
         private final String user;
         private final String password;
         private final String header;
@@ -182,15 +181,15 @@ public class OkHttpNetworkClient extends NetworkClient {
         }
 
         @Override
-        public ac a(ag route, ae response) throws IOException {
+        public Request authenticate(Route route, okhttp3.Response response) throws IOException {
             // Adds credentials only for listed hosts and only when the response has neither
             // X-Error nor X-Error-Code; returning null stops the retry.
             if (isHostAllowed(response)
                     // Only retry with credentials when the response carries no error headers
-                    && response.a("X-Error", null) == null
-                    && response.a("X-Error-Code", null) == null) {
-                String credential = n.a(user, password);
-                return response.a().f().a(header, credential).a();
+                    && response.header("X-Error", null) == null
+                    && response.header("X-Error-Code", null) == null) {
+                String credential = Credentials.basic(user, password);
+                return response.request().newBuilder().header(header, credential).build();
             }
             return null;
         }
@@ -199,8 +198,8 @@ public class OkHttpNetworkClient extends NetworkClient {
          * Matches the host or any subdomain, case-insensitively: with "example.com",
          * "api.example.com" matches but "badexample.com" does not.
          */
-        private boolean isHostAllowed(ae response) {
-            String host = response.a().a().a().getHost();
+        private boolean isHostAllowed(okhttp3.Response response) {
+            String host = response.request().url().url().getHost();
             if (host == null || hosts == null) {
                 return false;
             }
@@ -223,12 +222,12 @@ public class OkHttpNetworkClient extends NetworkClient {
     private static class NetworkResponse implements Response {
 
 		private final int statusCode;
-		private final t headers;
+		private final Headers headers;
 		private Object tag;
 
-		private NetworkResponse(ae r) {
-			statusCode = r.b();
-			headers = r.e();
+		private NetworkResponse(okhttp3.Response r) {
+			statusCode = r.code();
+			headers = r.headers();
 		}
 
 		/** {@inheritDoc} */
@@ -246,14 +245,14 @@ public class OkHttpNetworkClient extends NetworkClient {
 		/** {@inheritDoc} */
 		@Override
 		public String getHeader(String name) {
-			return headers.a(name);
+			return headers.get(name);
 		}
 
 	}
 
     public static class Builder {
 
-        private final z.a_2 client;
+        private final OkHttpClient.Builder client;
 
         /**
          * Replaces the process-wide default cookie handler, which this client then uses for its
@@ -261,17 +260,17 @@ public class OkHttpNetworkClient extends NetworkClient {
          */
         public Builder() {
             CookieHandler.setDefault(new CookieManager());
-            client = new z.a_2()
-                    .a(new w(CookieHandler.getDefault()));
+            client = new OkHttpClient.Builder()
+                    .cookieJar(new JavaNetCookieJar(CookieHandler.getDefault()));
         }
 
         public Builder setConnectTimeout(long timeout, TimeUnit unit) {
-            client.a(timeout, unit);
+            client.connectTimeout(timeout, unit);
             return this;
         }
 
         public Builder setReadTimeout(long timeout, TimeUnit unit) {
-            client.b(timeout, unit);
+            client.readTimeout(timeout, unit);
             return this;
         }
 
@@ -279,13 +278,13 @@ public class OkHttpNetworkClient extends NetworkClient {
          * The same credentials answer both server and proxy challenges, each under its own header.
          */
         public Builder addCredentials(String user, String password, String... hosts) {
-            client.a(new HeaderInjector(user, password, "Authorization", hosts));
-            client.b(new HeaderInjector(user, password, "Proxy-Authorization", hosts));
+            client.authenticator(new HeaderInjector(user, password, "Authorization", hosts));
+            client.proxyAuthenticator(new HeaderInjector(user, password, "Proxy-Authorization", hosts));
             return this;
         }
 
         public OkHttpNetworkClient build() {
-            return new OkHttpNetworkClient(client.a());
+            return new OkHttpNetworkClient(client.build());
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.garlelio.sdk2.view;
 
 import com.garlelio.sdk.util.ActivityHost;
-import com.garlelio.sdk2.Sdk;
+import com.garlelio.sdk2.PocketApi;
 
 public abstract class BaseActions {
 
 	/**
-	 * Supplies the Sdk and starts activities for all action classes.
+	 * Supplies the api and starts activities for all action classes.
 	 */
 	public final ActivityHost host;
 
@@ -14,7 +14,7 @@ public abstract class BaseActions {
 		this.host = host;
 	}
 
-	public Sdk getSdk() {
-		return host.sdk();
+	public PocketApi getSdk() {
+		return host.pocket();
 	}
 }

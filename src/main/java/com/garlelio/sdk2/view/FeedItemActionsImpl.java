@@ -42,7 +42,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 				.feedItem(feedItem)
 				.section(info.section)
 				.location(info.location)
-				.reason(ChoiceIndex.DISMISS)
+				.reason(ChoiceIndex.VALUE_6)
 				.build());
 	}
 
@@ -110,16 +110,16 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 				private ChoiceIndex choiceFor(int item) {
 					switch (item) {
 						case 0: {
-							return ChoiceIndex.QUALITY;
+							return ChoiceIndex.VALUE_3;
 						}
 						case 1: {
-							return ChoiceIndex.SEEN;
+							return ChoiceIndex.VALUE_4;
 						}
 						case 2: {
-							return ChoiceIndex.OFFENSIVE;
+							return ChoiceIndex.VALUE_5;
 						}
 						case 3: {
-							return ChoiceIndex.SPAM;
+							return ChoiceIndex.VALUE_2;
 						}
 						default: {
 							return null;

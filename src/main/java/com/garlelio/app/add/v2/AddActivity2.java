@@ -1,8 +1,8 @@
 package com.garlelio.app.add.v2;
 
-import a.a.f_2;
-import a.a.j.b_2;
-import a.a.j.c_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -19,14 +19,14 @@ import butterknife.ButterKnife;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.ToastUtil;
-import com.garlelio.app.add.AddNavigator;
+import com.garlelio.app.add.AddLauncher;
 import com.garlelio.app.add.AddOverlayView;
 import com.garlelio.app.add.IntentItem;
 import com.garlelio.app.lifecycle.ActivityMonitor;
 import com.garlelio.app.lifecycle.ActivityTraits;
 import com.garlelio.sdk.api.action.AddAction;
 import com.garlelio.sdk.item.Item2;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.user.UserSession;
@@ -54,14 +54,14 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
      * Stays empty unless the overlay is shown in this activity; each value pushed here makes the
      * presenter show the overlay.
      */
-    private final c_2<IntentItem> itemRelay = b_2.b();
+    private final Subject<IntentItem> itemRelay = PublishSubject.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log2.logIntent(getIntent(), "Add");
         setContentView(R.layout.activity_add_overlay);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // bind to presenter
         new AddContract.Presenter().bind(this);
@@ -136,9 +136,9 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
                     if (!isFinishing()) {
                         finish();
                     }
-                } else if (DataStore.getBoolean(ApiPreferences.ADD_OVERLAY_ENABLED)) {
+                } else if (DataStore.getBoolean(ApiPreferences.addOverlay)) {
                     // show the overlay in this activity instead
-                    itemRelay.a_(itemToShow);
+                    itemRelay.onNext(itemToShow);
                 } else if (!isFinishing()) { // just quit
                     finish();
                 }
@@ -154,7 +154,7 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
     }
 
     private void showToastRes(int toastTextRes) {
-        showToast(App.getStringRes(toastTextRes));
+        showToast(App.getStringResource(toastTextRes));
     }
 
     private void showToast(CharSequence text) {
@@ -166,9 +166,9 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
 
         // Raised to clear the overlay when overlays are enabled, otherwise the normal toast
         // offset.
-        int y = DataStore.getBoolean(ApiPreferences.ADD_OVERLAY_ENABLED)
-                ? App.getContext().getResources().getDimensionPixelSize(R.dimen.add_overlay_toast)
-                : App.getContext().getResources().getDimensionPixelSize(R.dimen.toast_y_offset);
+        int y = DataStore.getBoolean(ApiPreferences.addOverlay)
+                ? App.getApp().getContext().getResources().getDimensionPixelSize(R.dimen.add_overlay_toast)
+                : App.getApp().getContext().getResources().getDimensionPixelSize(R.dimen.toast_y_offset);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, y);
 
         ToastUtil.showOrReuse(text, toast);
@@ -184,27 +184,27 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
     }
 
 
-    @Override public f_2<IntentItem> itemStream() {
-        return itemRelay.i();
+    @Override public Observable<IntentItem> itemStream() {
+        return itemRelay.hide();
     }
 
-    @Override public f_2<Object> logoClicks() {
+    @Override public Observable<Object> logoClicks() {
         return addOverlayView.getLogoClicks();
     }
 
-    @Override public f_2<Object> tagClicks() {
+    @Override public Observable<Object> tagClicks() {
         return addOverlayView.getTagClicks();
     }
 
-    @Override public f_2<Object> shareClicks() {
+    @Override public Observable<Object> shareClicks() {
         return addOverlayView.getShareClicks();
     }
 
-    @Override public f_2<MotionEvent> buttonTouches() {
+    @Override public Observable<MotionEvent> buttonTouches() {
         return addOverlayView.getButtonTouches();
     }
 
-    @Override public f_2<MotionEvent> outsideTouches() {
+    @Override public Observable<MotionEvent> outsideTouches() {
         // Touches on the content area outside the overlay view, used by the presenter to hide at
         // once.
         return AddOverlayView.touchesOf(findViewById(android.R.id.content));
@@ -215,9 +215,8 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
     }
 
     @Override public void hideOverlay() {
-        // The listener is added after animateOut starts; finish runs when the animation ends.
-        addOverlayView.animateOut();
-        addOverlayView.addAnimatorListener(new AnimatorListenerAdapter() {
+        // finish runs when the animation ends.
+        addOverlayView.animateOut(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!isFinishing()) finish();
@@ -231,17 +230,17 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
 
     @Override
     public void openList() {
-        AddNavigator.openList(this);
+        AddLauncher.openAddScreen(this);
     }
 
     @Override
     public void showEditor(IntentItem item) {
-        AddNavigator.openEditor(this, item);
+        AddLauncher.shareIntentItem(this, item);
     }
 
     @Override
     public void showTagSheet(IntentItem item) {
-        AddNavigator.openTagSheet(this, item);
+        AddLauncher.tagIntentItem(this, item);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.garlelio.app.add.v2;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.add.AddOverlayView;
@@ -17,11 +17,11 @@ public class AddActivity2_ViewBinding implements Unbinder {
   public AddActivity2_ViewBinding(AddActivity2 target, View source) {
     this.target = target;
 
-    target.addOverlayView = c_2.b(source, R.id.add_overlay, "field 'addOverlayView'", AddOverlayView.class);
+    target.addOverlayView = Utils.findRequiredViewAsType(source, R.id.add_overlay, "field 'addOverlayView'", AddOverlayView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AddActivity2 target = this.target;
     // Unbinding twice throws, since the target is cleared after the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

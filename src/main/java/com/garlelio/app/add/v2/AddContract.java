@@ -1,6 +1,6 @@
 package com.garlelio.app.add.v2;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.view.MotionEvent;
 
@@ -18,12 +18,12 @@ interface AddContract {
      */
     interface View2 {
 
-        f_2<IntentItem> itemStream();
-        f_2<Object> logoClicks();
-        f_2<Object> tagClicks();
-        f_2<Object> shareClicks();
-        f_2<MotionEvent> buttonTouches();
-        f_2<MotionEvent> outsideTouches();
+        Observable<IntentItem> itemStream();
+        Observable<Object> logoClicks();
+        Observable<Object> tagClicks();
+        Observable<Object> shareClicks();
+        Observable<MotionEvent> buttonTouches();
+        Observable<MotionEvent> outsideTouches();
 
         void showOverlay();
         void hideOverlay();
@@ -38,53 +38,53 @@ interface AddContract {
         void bind(View2 view) {
 
             // k shares each stream so the several subscriptions below read from one source.
-            f_2<IntentItem> itemF = view.itemStream().k();
-            f_2<Object> logoF = view.logoClicks().k();
-            f_2<Object> tagsF = view.tagClicks().k();
-            f_2<Object> shareF = view.shareClicks().k();
-            f_2<MotionEvent> touchF = view.buttonTouches().k();
+            Observable<IntentItem> itemF = view.itemStream().share();
+            Observable<Object> logoF = view.logoClicks().share();
+            Observable<Object> tagsF = view.tagClicks().share();
+            Observable<Object> shareF = view.shareClicks().share();
+            Observable<MotionEvent> touchF = view.buttonTouches().share();
 
             // show the overlay when an item arrives
-            itemF.b(i -> {
+            itemF.subscribe(i -> {
                 view.showOverlay();
             });
 
             // any click dismisses the toast
-            f_2.a(logoF, tagsF, shareF).b(i -> {
+            Observable.merge(logoF, tagsF, shareF).subscribe(i -> {
                 view.dismissToast();
             });
 
             // if they click logo, reveal the list
-            logoF.b(i -> {
+            logoF.subscribe(i -> {
                 view.openList();
             });
 
 
             // tag click opens the tag sheet for the latest item
-            tagsF.a(itemF, (o, b) -> b).b(ItemSavedAction.create(view));
+            tagsF.withLatestFrom(itemF, (o, b) -> b).subscribe(ItemSavedAction.create(view));
 
             // share click opens the editor for the latest item
-            shareF.a(itemF, (o, b) -> b).b(ItemEditAction.create(view));
+            shareF.withLatestFrom(itemF, (o, b) -> b).subscribe(ItemEditAction.create(view));
 
 
             // hide after 6.5s, at once on an outside touch or a click,
             // never while the button is held and 2.5s after it is released
-            f_2.a(
-                    itemF.c(i -> 6500L),
-                    f_2.a(view.outsideTouches(), logoF, tagsF, shareF).c(i -> 0L),
-                    touchF.a(i -> i.getAction() == MotionEvent.ACTION_DOWN).c(i -> -1L),
-                    touchF.a(i -> i.getAction() == MotionEvent.ACTION_UP
-                            || i.getAction() == MotionEvent.ACTION_CANCEL).c(i -> 2500L)
+            Observable.merge(
+                    itemF.map(i -> 6500L),
+                    Observable.merge(view.outsideTouches(), logoF, tagsF, shareF).map(i -> 0L),
+                    touchF.filter(i -> i.getAction() == MotionEvent.ACTION_DOWN).map(i -> -1L),
+                    touchF.filter(i -> i.getAction() == MotionEvent.ACTION_UP
+                            || i.getAction() == MotionEvent.ACTION_CANCEL).map(i -> 2500L)
             )
-                    .e(l -> {
-                        // e switches to the newest delay, so a press (-1 maps to an empty stream)
+                    .switchMap(l -> {
+                        // switchMap switches to the newest delay, so a press (-1 maps to an empty stream)
                         // cancels any pending hide and a release restarts the countdown.
-                        if (l > 0) return f_2.a(l, TimeUnit.MILLISECONDS);
-                        else if (l == 0L) return f_2.a(0L);
-                        else return f_2.e();
+                        if (l > 0) return Observable.timer(l, TimeUnit.MILLISECONDS);
+                        else if (l == 0L) return Observable.just(0L);
+                        else return Observable.empty();
                     })
-                    .c(1L)
-                    .b(ms -> {
+                    .take(1L)
+                    .subscribe(ms -> {
                         view.hideOverlay();
                     });
         }

@@ -1,8 +1,8 @@
 package com.garlelio.app.add.v2;
 
-import a.a.f_2;
-import a.a.j.b_2;
-import a.a.j.c_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -19,7 +19,7 @@ import android.view.WindowManager;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
-import com.garlelio.app.add.AddNavigator;
+import com.garlelio.app.add.AddLauncher;
 import com.garlelio.app.add.AddOverlayView;
 import com.garlelio.app.add.IntentItem;
 import com.garlelio.sdk.prefs.ApiPreferences;
@@ -37,13 +37,15 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
      */
     private static final int overlayWidth = DensityUtils.dpToPx(220.0F);
 
+    private static boolean running;
+
     private AddOverlayView overlayView;
-    private final c_2<IntentItem> itemSubject = b_2.b();
-    private final c_2<Object> logoSubject = b_2.b();
-    private final c_2<Object> tagSubject = b_2.b();
-    private final c_2<Object> shareSubject = b_2.b();
-    private final c_2<MotionEvent> touchSubject = b_2.b();
-    private final c_2<MotionEvent> outsideSubject = b_2.b();
+    private final Subject<IntentItem> itemSubject = PublishSubject.create();
+    private final Subject<Object> logoSubject = PublishSubject.create();
+    private final Subject<Object> tagSubject = PublishSubject.create();
+    private final Subject<Object> shareSubject = PublishSubject.create();
+    private final Subject<MotionEvent> touchSubject = PublishSubject.create();
+    private final Subject<MotionEvent> outsideSubject = PublishSubject.create();
 
     /**
      * Binding in the constructor means the streams exist before the first onStartCommand pushes an
@@ -60,12 +62,17 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
     public static boolean canShowOverlay() {
         // on newer versions, check for the overlay permission
         if (AndroidVersion.isPreMarshmallow()) {
-            return DataStore.getBoolean(ApiPreferences.ADD_OVERLAY_ENABLED);
-        } else if (Settings.canDrawOverlays(App.getContext())) {
-            return DataStore.getBoolean(ApiPreferences.ADD_OVERLAY_ENABLED);
+            return DataStore.getBoolean(ApiPreferences.addOverlay);
+        } else if (Settings.canDrawOverlays(App.getApp().getContext())) {
+            return DataStore.getBoolean(ApiPreferences.addOverlay);
         } else {
             return false;
         }
+    }
+
+    /** Whether the overlay service is up, so saves it starts count as overlay saves. */
+    public static boolean isRunning() {
+        return running;
     }
 
     public static void startWithItem(Context context, IntentItem intentItem) {
@@ -84,10 +91,11 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent comes from a sticky restart and carries no item, so nothing is shown.
+        running = true;
         if (intent == null) return START_STICKY;
 
         if ("com.garlelio.service.AddOverlayService.show".equals(intent.getAction())) {
-            itemSubject.a_(BundleArgs.getParcelable(intent, "intentItem", IntentItem.class));
+            itemSubject.onNext(BundleArgs.getParcelable(intent, "intentItem", IntentItem.class));
         }
 
         return START_STICKY;
@@ -96,31 +104,32 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        running = false;
         dismiss();
     }
 
-    @Override public f_2<IntentItem> itemStream() {
-        return itemSubject.i();
+    @Override public Observable<IntentItem> itemStream() {
+        return itemSubject.hide();
     }
 
-    @Override public f_2<Object> logoClicks() {
-        return logoSubject.i();
+    @Override public Observable<Object> logoClicks() {
+        return logoSubject.hide();
     }
 
-    @Override public f_2<Object> tagClicks() {
-        return tagSubject.i();
+    @Override public Observable<Object> tagClicks() {
+        return tagSubject.hide();
     }
 
-    @Override public f_2<Object> shareClicks() {
-        return shareSubject.i();
+    @Override public Observable<Object> shareClicks() {
+        return shareSubject.hide();
     }
 
-    @Override public f_2<MotionEvent> buttonTouches() {
-        return touchSubject.i();
+    @Override public Observable<MotionEvent> buttonTouches() {
+        return touchSubject.hide();
     }
 
-    @Override public f_2<MotionEvent> outsideTouches() {
-        return outsideSubject.i();
+    @Override public Observable<MotionEvent> outsideTouches() {
+        return outsideSubject.hide();
     }
 
 
@@ -128,13 +137,13 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
         // Each new item replaces any overlay still on screen rather than stacking windows.
         if (overlayView != null) removeOverlayView(this, overlayView);
         overlayView = new AddOverlayView(this);
-        overlayView.getLogoClicks().c(logoSubject);
-        overlayView.getTagClicks().c(tagSubject);
-        overlayView.getShareClicks().c(shareSubject);
-        overlayView.getButtonTouches().c(touchSubject);
+        overlayView.getLogoClicks().subscribe(logoSubject);
+        overlayView.getTagClicks().subscribe(tagSubject);
+        overlayView.getShareClicks().subscribe(shareSubject);
+        overlayView.getButtonTouches().subscribe(touchSubject);
         // Only ACTION_OUTSIDE counts, which FLAG_WATCH_OUTSIDE_TOUCH delivers for touches beyond
         // the window.
-        AddOverlayView.touchesOf(overlayView).a(event -> event.getAction() == MotionEvent.ACTION_OUTSIDE).c(outsideSubject);
+        AddOverlayView.touchesOf(overlayView).filter(event -> event.getAction() == MotionEvent.ACTION_OUTSIDE).subscribe(outsideSubject);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -159,8 +168,7 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
         // Nothing to hide once dismissed.
         if (overlayView == null) return;
 
-        overlayView.animateOut();
-        overlayView.addAnimatorListener(new AnimatorListenerAdapter() {
+        overlayView.animateOut(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) {
                 dismiss();
             }
@@ -173,17 +181,17 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
 
     @Override
     public void openList() {
-        AddNavigator.openList(this);
+        AddLauncher.openAddScreen(this);
     }
 
     @Override
     public void showEditor(IntentItem item) {
-        AddNavigator.openEditor(this, item);
+        AddLauncher.shareIntentItem(this, item);
     }
 
     @Override
     public void showTagSheet(IntentItem item) {
-        AddNavigator.openTagSheet(this, item);
+        AddLauncher.tagIntentItem(this, item);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.garlelio.app.add.v2;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import com.garlelio.app.add.IntentItem;
 
 /**
  * Opens the tag sheet for the item paired with a tag click.
  */
-final class ItemSavedAction implements e_2 {
+final class ItemSavedAction implements Consumer {
 
     private final AddContract.View2 view;
 
@@ -15,11 +15,11 @@ final class ItemSavedAction implements e_2 {
         this.view = view;
     }
 
-    static e_2 create(AddContract.View2 view) {
+    static Consumer create(AddContract.View2 view) {
         return new ItemSavedAction(view);
     }
 
-    @Override public void a(Object object) {
+    @Override public void accept(Object object) {
         view.showTagSheet((IntentItem)object);
     }
 

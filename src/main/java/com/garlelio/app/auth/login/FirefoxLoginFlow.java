@@ -21,7 +21,7 @@ import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.android.AndroidVersion;
-import com.garlelio.util.android.WebSettingsHelper;
+import com.garlelio.util.android.WebViewUtil;
 import com.garlelio.util.android.animation.AnimatorEndListener;
 import com.garlelio.util.android.animation.EaseInterpolators;
 import com.garlelio.util.android.drawable.MorphIconDrawable;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the Firefox sign-in page in a web view. When the page redirects to the app's oauth url,
@@ -91,7 +91,7 @@ public class FirefoxLoginFlow extends FrameLayout {
 
         // Settings for web view
         WebSettings settings = webView.getSettings();
-        WebSettingsHelper.applySettings(settings, true);
+        WebViewUtil.applyDefaults(settings, true);
 
         // Set javascript enabled and other settings related to javascript.
         settings.setJavaScriptEnabled(true);
@@ -189,7 +189,7 @@ public class FirefoxLoginFlow extends FrameLayout {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // watch for the app's oauth url which would indicate we're done with the login flow and we have the
             // information necessary to login
-            if (i.j(url, "pocket://oauth/fxa")) {
+            if (StringUtils.startsWith(url, "pocket://oauth/fxa")) {
                 listener.onLoginResult(parseQueryParams(url));
                 return true;
 

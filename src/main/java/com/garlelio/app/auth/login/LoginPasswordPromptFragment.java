@@ -80,7 +80,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
 		// dismissed, so it can be shown again.
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.dg_saving_password));
-		((AvatarView) findViewInRoot(R.id.avatar)).setUser(UserSession.getSocialProfile());
+		((AvatarView) findViewInRoot(R.id.avatar)).setUser(UserSession.getProfile());
 		((TextView) findViewInRoot(R.id.name)).setText(getString(R.string.login_hi, UserSession.getCurrentUser().getProfileName()));
 		((TextView) findViewInRoot(R.id.email)).setText(UserSession.getCurrentUser().getEmail());
 

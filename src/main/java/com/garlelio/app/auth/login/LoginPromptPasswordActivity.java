@@ -15,7 +15,7 @@ import com.garlelio.sdk.util.ActivityHost;
 public class LoginPromptPasswordActivity extends ActivityHost {
 
 	@Override
-	public String getTrackingName() {
+	public String getScreenName() {
 		return getClass().getName();
 	}
 
@@ -26,7 +26,7 @@ public class LoginPromptPasswordActivity extends ActivityHost {
 		// On recreation the restored fragment is kept, so a new one is added only on first
 		// creation.
 		if (savedInstanceState == null) {
-			setFragment(
+			showFragment(
 					LoginPasswordPromptFragment.newInstance(),
 					null, LoginPasswordPromptFragment.getDisplayType(this));
 		}
@@ -35,7 +35,7 @@ public class LoginPromptPasswordActivity extends ActivityHost {
 		// Without the promptPass flag or a signed-in account there is nothing to prompt for. The
 		// flag is cleared so the screen is not opened again, and the user goes to the default
 		// activity.
-		if (!DataStore.getBoolean(ApiPreferences.promptPass) || UserSession.getAccount() == null) {
+		if (!DataStore.getBoolean(ApiPreferences.promptPass) || UserSession.getCurrentUser() == null) {
 			Log2.assertWithReport("unexpected use of prompt", true);
 			DataStore.edit().putBoolean(ApiPreferences.promptPass, false).apply();
 			startDefaultActivity();
@@ -44,7 +44,7 @@ public class LoginPromptPasswordActivity extends ActivityHost {
 	}
 
 	@Override
-	protected LoginRequirement getAuthRequirement() {
+	protected LoginRequirement getLoginRequirement() {
 		return LoginRequirement.REQUIRES_LOGIN;
 	}
 

@@ -3,11 +3,11 @@ package com.garlelio.app.auth.signin;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.garlelio.sdk.api.request.ApiRequest;
+import com.garlelio.sdk.api.request.LoginTask;
 import com.garlelio.sdk.api.request.ApiTask;
 import com.garlelio.sdk.api.request.LoginRequest;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 public class BundleSignIn extends SignInFlow {
 
@@ -29,7 +29,7 @@ public class BundleSignIn extends SignInFlow {
     }
 
     @Override
-    protected void doSignIn(final ApiRequest.SignInMode userType, final FlowListener listener) {
+    protected void doSignIn(final LoginTask.SignInMode userType, final FlowListener listener) {
         // Only one login request runs at a time; a second start while one is pending does nothing
         // until its callback clears the field.
         if (loginRequest != null) {
@@ -38,28 +38,28 @@ public class BundleSignIn extends SignInFlow {
         listener.onFlowBegin(this);
         listener.onStarted();
 
-        // Each Bundle value goes through i.e before use, so a missing key does not reach the
+        // Each Bundle value goes through StringUtils.defaultString before use, so a missing key does not reach the
         // request as a bare null from getString.
-        String username = i.e(args.getString("username"));
-        String password = i.e(args.getString("password"));
-        String email = i.e(args.getString("email"));
-        String firstname = i.e(args.getString("firstname"));
-        String lastname = i.e(args.getString("lastname"));
+        String username = StringUtils.defaultString(args.getString("username"));
+        String password = StringUtils.defaultString(args.getString("password"));
+        String email = StringUtils.defaultString(args.getString("email"));
+        String firstname = StringUtils.defaultString(args.getString("firstname"));
+        String lastname = StringUtils.defaultString(args.getString("lastname"));
 
         ApiTask.TaskCallback taskCallback = new ApiTask.TaskCallback() {
             @Override
             public void onComplete(ApiTask task, boolean success) {
-                listener.onFlowEnd(BundleSignIn.this, (ApiRequest) task, success);
+                listener.onFlowEnd(BundleSignIn.this, (LoginTask) task, success);
                 // Cleared after notifying the listener, so a listener that starts again from
                 // onFlowEnd is still ignored by the guard above.
                 loginRequest = null;
             }
         };
         // Any mode other than EXISTING_USER, including null, takes the sign up path.
-        if (this.userType == ApiRequest.SignInMode.EXISTING_USER) {
-            this.loginRequest = LoginRequest.login(username, password, 1, taskCallback);
+        if (this.userType == LoginTask.SignInMode.EXISTING_USER) {
+            this.loginRequest = LoginRequest.create(username, password, 1, taskCallback);
         } else {
-            this.loginRequest = LoginRequest.signUp(email, password, firstname, lastname, 1, taskCallback);
+            this.loginRequest = LoginRequest.create(email, password, firstname, lastname, 1, taskCallback);
         }
         loginRequest.setSource(getSourceName());
         loginRequest.execute();

@@ -7,7 +7,7 @@ import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.auth.login.FirefoxLoginFlow;
 import com.garlelio.sdk.analytics.events.SignInAnalytics;
-import com.garlelio.sdk.api.request.ApiRequest;
+import com.garlelio.sdk.api.request.LoginTask;
 import com.garlelio.sdk.api.request.ApiTask;
 import com.garlelio.sdk.api.request.SignInRequest;
 import com.garlelio.sdk.util.ActivityHost;
@@ -32,9 +32,9 @@ public class FirefoxSignIn extends SignInFlow {
     }
 
     @Override
-    protected void doSignIn(final ApiRequest.SignInMode userType, final FlowListener listener) {
+    protected void doSignIn(final LoginTask.SignInMode userType, final FlowListener listener) {
         // Ignored while a token request is pending or the login view is already on screen.
-        if (signInRequest != null || (firefoxLogin != null && firefoxLogin.isShowing())) {
+        if (signInRequest != null || (firefoxLogin != null && firefoxLogin.isExpanded())) {
             return;
         }
         // Offline starts only show a toast; onFlowBegin is not sent, so the listener sees no begin
@@ -49,8 +49,8 @@ public class FirefoxSignIn extends SignInFlow {
         if (firefoxLogin == null) {
             firefoxLogin = new FirefoxLoginFlow(getContext(), new FirefoxLoginFlow.FirefoxLoginListener() {
                 @Override
-                public void onSuccess(Map<String, String> result) {
-                    firefoxLogin.dismiss();
+                public void onLoginResult(Map<String, String> result) {
+                    firefoxLogin.hide();
                     // The result map's "state" value is passed as the token type argument.
                     signInWithToken("YOUR_FIREFOX_CLIENT_ID", result.get("code"), result.get("state"), listener);
                     SignInAnalytics.FIREFOX_SIGN_IN_SUCCESS.send();
@@ -58,15 +58,15 @@ public class FirefoxSignIn extends SignInFlow {
 
                 @Override
                 public void onCancel() {
-                    firefoxLogin.dismiss();
+                    firefoxLogin.hide();
                     SignInAnalytics.FIREFOX_SIGN_IN_ABORTED.send();
                 }
 
                 @Override
-                public void onError() {
+                public void onLoadError() {
                     Toast.makeText(getContext(), R.string.login_firefox_no_connection, Toast.LENGTH_LONG)
                             .show();
-                    firefoxLogin.dismiss();
+                    firefoxLogin.hide();
                     SignInAnalytics.FIREFOX_SIGN_IN_ABORTED.send();
                 }
             });
@@ -84,10 +84,10 @@ public class FirefoxSignIn extends SignInFlow {
         if (signInRequest != null) {
             return;
         }
-        signInRequest = new SignInRequest(ApiRequest.SignInMode.EXISTING_USER, clientId, tokenCode, tokenType, 1, new ApiTask.TaskCallback() {
+        signInRequest = new SignInRequest(LoginTask.SignInMode.EXISTING_USER, clientId, tokenCode, tokenType, 1, new ApiTask.TaskCallback() {
             @Override
             public void onComplete(ApiTask task, boolean success) {
-                listener.onFlowEnd(FirefoxSignIn.this, (ApiRequest)task, success);
+                listener.onFlowEnd(FirefoxSignIn.this, (LoginTask)task, success);
                 signInRequest = null;
             }
         });
@@ -101,8 +101,8 @@ public class FirefoxSignIn extends SignInFlow {
      * @return true if canceled.
      */
     public boolean cancelFirefoxLogin() {
-        if (firefoxLogin != null && firefoxLogin.isShowing()) {
-            firefoxLogin.dismiss();
+        if (firefoxLogin != null && firefoxLogin.isExpanded()) {
+            firefoxLogin.hide();
             return true;
         }
         return false;

@@ -9,7 +9,7 @@ import com.garlelio.app.auth.signin.google.AuthProvider;
 import com.garlelio.app.auth.signin.google.AuthProviderFactory;
 import com.garlelio.app.auth.signin.google.GoogleClient;
 import com.garlelio.sdk.analytics.events.SignInAnalytics;
-import com.garlelio.sdk.api.request.ApiRequest;
+import com.garlelio.sdk.api.request.LoginTask;
 import com.garlelio.sdk.api.request.ApiTask;
 import com.garlelio.sdk.api.request.TokenSignInRequest;
 import com.garlelio.sdk.prefs.ApiPreferences;
@@ -44,7 +44,7 @@ public class PlayServicesSignIn extends SignInFlow {
     /** Whether an automatic sign in may still be tried.
      * Cleared once it has been tried or the user starts a sign in.
      * */
-    private boolean autoSignIn = ApiPreferences.GOOGLE_AUTO_SIGN_IN.get();
+    private boolean autoSignIn = ApiPreferences.gsAutoEnable.get();
     private State state = State.IDLE;
     private boolean resolvingError;
 
@@ -65,7 +65,7 @@ public class PlayServicesSignIn extends SignInFlow {
         if (!autoSignIn) {
             return;
         }
-        if (ApiPreferences.GOOGLE_RECONNECT.get()) {
+        if (ApiPreferences.googleConnected.get()) {
             return;
         }
         state = State.AUTO_SIGNING;
@@ -99,14 +99,14 @@ public class PlayServicesSignIn extends SignInFlow {
      * Start the sign in flow, may prompt user. Progress, errors and the result go to the SignInListener given at construction.
      */
     @Override
-    public void doSignIn(final ApiRequest.SignInMode userType, FlowListener listener) {
+    public void doSignIn(final LoginTask.SignInMode userType, FlowListener listener) {
         autoSignIn = false;
         state = State.MANUAL_SIGNING;
         this.listener.onFlowBegin(this);
         this.listener.onStarted();
         // When a reconnect is flagged, the provider first connects with its stored token kept;
         // success or failure both continue to the interactive connection.
-        if (ApiPreferences.GOOGLE_RECONNECT.get()) {
+        if (ApiPreferences.googleConnected.get()) {
             provider.connectAndSignIn(new AuthProvider.AuthCallback() {
                 @Override
                 public void onSuccess(AuthProvider.ProfileData profileData) {
@@ -115,7 +115,7 @@ public class PlayServicesSignIn extends SignInFlow {
 
                 @Override
                 public void onError(GoogleClient.ErrorType errorType) {
-                    if (PlayServicesSignIn.this.userType == ApiRequest.SignInMode.NEW_USER) {
+                    if (PlayServicesSignIn.this.userType == LoginTask.SignInMode.NEW_USER) {
                         SignInAnalytics.GOOGLE_SIGN_UP_RECONNECT_FAILED.send();
                     } else {
                         SignInAnalytics.GOOGLE_LOGIN_RECONNECT_FAILED.send();
@@ -153,7 +153,7 @@ public class PlayServicesSignIn extends SignInFlow {
 
                     @Override
                     public void onSignInPrompted() {
-                        if (getSignInType() == ApiRequest.SignInMode.EXISTING_USER) {
+                        if (getSignInType() == LoginTask.SignInMode.EXISTING_USER) {
                             SignInAnalytics.GOOGLE_LOGIN_PROMPTED.send();
                         } else {
                             SignInAnalytics.GOOGLE_SIGN_UP_PROMPTED.send();
@@ -174,16 +174,16 @@ public class PlayServicesSignIn extends SignInFlow {
      * Marks that the next manual sign in must reconnect first.
      */
     public void updateSettings() {
-        DataStore.enable(ApiPreferences.GOOGLE_RECONNECT);
+        DataStore.enable(ApiPreferences.googleConnected);
     }
 
     /**
      * Get the sign in type this request should be
      */
-    private ApiRequest.SignInMode getSignInType() {
+    private LoginTask.SignInMode getSignInType() {
         // Automatic attempts always log in an existing account, never sign up.
         if (state == State.AUTO_SIGNING) {
-            return ApiRequest.SignInMode.EXISTING_USER;
+            return LoginTask.SignInMode.EXISTING_USER;
         }
         return userType;
     }
@@ -195,11 +195,11 @@ public class PlayServicesSignIn extends SignInFlow {
         }
         // Read before state is overwritten below.
         final boolean isAutoSignIn = state == State.AUTO_SIGNING;
-        final ApiRequest.SignInMode userType = getSignInType();
+        final LoginTask.SignInMode userType = getSignInType();
         // Set before the request so repeat callbacks hit the guard above.
         state = State.POCKET_SIGNING;
 
-        if (userType == ApiRequest.SignInMode.EXISTING_USER) {
+        if (userType == LoginTask.SignInMode.EXISTING_USER) {
             SignInAnalytics.GOOGLE_LOGIN_STARTED.send();
         } else {
             SignInAnalytics.GOOGLE_SIGN_UP_STARTED.send();

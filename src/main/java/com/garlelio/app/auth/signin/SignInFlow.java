@@ -2,7 +2,7 @@ package com.garlelio.app.auth.signin;
 
 import android.content.Context;
 
-import com.garlelio.sdk.api.request.ApiRequest;
+import com.garlelio.sdk.api.request.LoginTask;
 
 /**
  * Abstract class for performing a sign in, either a new user or existing user.
@@ -16,14 +16,14 @@ public abstract class SignInFlow {
     public interface FlowListener {
         void onStarted();
         void onFlowBegin(SignInFlow flow);
-        void onFlowEnd(SignInFlow flow, ApiRequest request, boolean success);
+        void onFlowEnd(SignInFlow flow, LoginTask request, boolean success);
     }
 
     private final Context context;
     private final FlowListener listener;
     private final String sourceName;
 
-    protected ApiRequest.SignInMode userType;
+    protected LoginTask.SignInMode userType;
 
     public SignInFlow(Context context, FlowListener listener, String sourceName) {
         this.context = context;
@@ -31,7 +31,7 @@ public abstract class SignInFlow {
         this.sourceName = sourceName;
     }
 
-    public void setUserType(ApiRequest.SignInMode userType) {
+    public void setUserType(LoginTask.SignInMode userType) {
         this.userType = userType;
     }
 
@@ -42,7 +42,7 @@ public abstract class SignInFlow {
         doSignIn(userType, listener);
     }
 
-    protected abstract void doSignIn(ApiRequest.SignInMode userType, FlowListener listener);
+    protected abstract void doSignIn(LoginTask.SignInMode userType, FlowListener listener);
 
     protected Context getContext() {
         return context;

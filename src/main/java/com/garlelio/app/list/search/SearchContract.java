@@ -1,7 +1,7 @@
 package com.garlelio.app.list.search;
 
-import a.a.d.e_2;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.list.ListPage;
@@ -24,7 +24,7 @@ interface SearchContract {
      * page queries and what happens on submit.
      */
     class SearchPresenter {
-        private final a.a.b.a_2 disposables = new a.a.b.a_2();
+        private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
         private final UserStream userSession;
 
         /**
@@ -32,21 +32,21 @@ interface SearchContract {
          * submit handlers.
          */
         private TabsController.Tab tabs;
-        private a.a.d.f_2<SearchQuery, ListPage[]> queryFactory;
-        private e_2<SearchQuery> tabSideEffect;
+        private io.reactivex.functions.Function<SearchQuery, ListPage[]> queryFactory;
+        private Consumer<SearchQuery> tabSideEffect;
 
         SearchPresenter(UserStream userSession) {
             this.userSession = userSession;
         }
 
         void bind(final SearchContractView view, SearchQuery initialQuery) {
-            final f_2<Boolean> searchEnabled = userSession.observeUser()
-                    .c(user -> user.hasFeature(UserFeature.SEARCH))
-                    .f()
-                    .a(1)
-                    .b();
+            final Observable<Boolean> searchEnabled = userSession.observeUser()
+                    .map(user -> user.hasFeature(UserFeature.SEARCH))
+                    .distinctUntilChanged()
+                    .replay(1)
+                    .refCount();
 
-            disposables.a(searchEnabled.b((Boolean enabled) -> {
+            disposables.add(searchEnabled.subscribe((Boolean enabled) -> {
                 // Feature on: three tabs, matching the three pages from allItemsTabs, and
                 // submitted queries are saved to recent searches.
                 if (enabled) {
@@ -72,25 +72,25 @@ interface SearchContract {
                 }
             }));
 
-            disposables.a(view.observeTab().b(TabIndexConsumer.create(view)));
+            disposables.add(view.observeTab().subscribe(TabIndexConsumer.create(view)));
 
             // A query picked from the view is also written back into it before it joins the other
             // changes.
-            final f_2<SearchQuery> fromSelect = view.observeQuery()
-                    .a(SearchQueryConsumer.create(view));
+            final Observable<SearchQuery> fromSelect = view.observeQuery()
+                    .doOnNext(SearchQueryConsumer.create(view));
 
             // once a search has no results, the filter is dropped
-            final f_2<SearchFilter> empty = view.observeItemCount()
-                    .a((a.a.d.i<Integer>) (Integer count) -> count == 0)
-                    .c((Integer count) -> SearchFilter.NONE);
+            final Observable<SearchFilter> empty = view.observeItemCount()
+                    .filter((io.reactivex.functions.Predicate<Integer>) (Integer count) -> count == 0)
+                    .map((Integer count) -> SearchFilter.NONE);
 
             view.setQuery(initialQuery);
 
-            final f_2<SearchQuery> queryChanges = f_2.a(
+            final Observable<SearchQuery> queryChanges = Observable.merge(
                     fromSelect,
                     view.observeQueryText(),
                     empty
-            ).a(initialQuery, (SearchQuery last, Object next) -> {
+            ).scan(initialQuery, (SearchQuery last, Object next) -> {
                 // initialQuery is the starting query. A SearchQuery replaces the last query whole,
                 // filter included.
                 if (next instanceof SearchQuery) {
@@ -114,11 +114,11 @@ interface SearchContract {
                     throw new AssertionError("Unexpected search query change type: "
                             + next.getClass().getSimpleName());
                 }
-            }).f().k();
+            }).distinctUntilChanged().share();
 
             // The combining lambda ignores the enabled value, so each emission renders with
             // whatever tabs and queryFactory hold at that moment.
-            disposables.a(f_2.a(queryChanges, searchEnabled, (q, v) -> q).b(
+            disposables.add(Observable.combineLatest(queryChanges, searchEnabled, (q, v) -> q).subscribe(
                     (SearchQuery q) -> {
                         // Blankness comes only from the text. A blank query shows the hint and
                         // never builds page queries.
@@ -129,44 +129,44 @@ interface SearchContract {
                             view.showSearchHint();
                         } else {
                             view.setListCallback(tabs);
-                            view.setQueries(queryFactory.a(q));
+                            view.setQueries(queryFactory.apply(q));
                         }
                     }
             ));
 
             // Back, cancel and clear all dismiss search. Clear first empties the query.
-            disposables.a(f_2.a(
+            disposables.add(Observable.merge(
                     view.observeBack(),
                     view.observeCancel(),
-                    view.observeClear().a((Signal ignored) -> { view.clearQuery(); })
-            ).b((Signal ignored) -> { view.dismissSearch(); }));
+                    view.observeClear().doOnNext((Signal ignored) -> { view.clearQuery(); })
+            ).subscribe((Signal ignored) -> { view.dismissSearch(); }));
 
             // Each submit uses the latest query and passes it through a text check before the side
             // effect. tabSideEffect is read once, while this chain is built, so reassigning the
             // field later does not reach it.
-            disposables.a(view.observeSubmit()
-                    .a(queryChanges, (Signal ignored, SearchQuery query) -> query)
-                    .a((a.a.d.i<SearchQuery>) (SearchQuery query) -> org.apache.a.c.i.d(query.getText()))
-                    .b(tabSideEffect));
+            disposables.add(view.observeSubmit()
+                    .withLatestFrom(queryChanges, (Signal ignored, SearchQuery query) -> query)
+                    .filter((io.reactivex.functions.Predicate<SearchQuery>) (SearchQuery query) -> org.apache.commons.lang3.StringUtils.isNotBlank(query.getText()))
+                    .subscribe(tabSideEffect));
         }
 
         /**
          * Releases every subscription added in bind.
          */
         void dispose() {
-            disposables.b();
+            disposables.clear();
         }
 
         private boolean isBlank(SearchQuery q) {
-            return org.apache.a.c.i.c(q.getText());
+            return org.apache.commons.lang3.StringUtils.isBlank(q.getText());
         }
 
         /**
          * saveQuery passes null as the second argument. skipSave ignores the query.
          */
         private interface Callbacks {
-            e_2<SearchQuery> saveQuery = q -> RecentSearches.save(q, null);
-            e_2<SearchQuery> skipSave = q -> {};
+            Consumer<SearchQuery> saveQuery = q -> RecentSearches.save(q, null);
+            Consumer<SearchQuery> skipSave = q -> {};
         }
 
         /**
@@ -174,11 +174,11 @@ interface SearchContract {
          * List, Archive.
          */
         private static class TabQueries {
-            static a.a.d.f_2<SearchQuery, ListPage[]> myListTabs = query -> new ListPage[]{
+            static io.reactivex.functions.Function<SearchQuery, ListPage[]> myListTabs = query -> new ListPage[]{
                     itemQuery -> myListQuery(itemQuery, query).withDefaults().build(),
                     itemQuery -> archiveQuery(itemQuery, query).build()
             };
-            static a.a.d.f_2<SearchQuery, ListPage[]> allItemsTabs = query -> new ListPage[]{
+            static io.reactivex.functions.Function<SearchQuery, ListPage[]> allItemsTabs = query -> new ListPage[]{
                     itemQuery -> allItemsQuery(itemQuery, query).build(),
                     itemQuery -> myListQuery(itemQuery, query).grouped(true).build(),
                     itemQuery -> archiveQuery(itemQuery, query).build()
@@ -256,17 +256,17 @@ interface SearchContract {
      */
     interface SearchContractView {
 
-        f_2<SearchQuery> observeQuery();
+        Observable<SearchQuery> observeQuery();
 
-        f_2<Integer> observeItemCount();
+        Observable<Integer> observeItemCount();
 
         void setListCallback(TabsController.Tab tabs);
 
         void setQuery(SearchQuery q);
 
-        f_2<String> observeQueryText();
+        Observable<String> observeQueryText();
 
-        f_2<Integer> observeTab();
+        Observable<Integer> observeTab();
 
         void selectTab(int tab);
 
@@ -274,19 +274,19 @@ interface SearchContract {
 
         void setQueries(ListPage... tabs);
 
-        f_2<Signal> observeBack();
+        Observable<Signal> observeBack();
 
         void dismissSearch();
 
         void showSearchHint();
 
-        f_2<Signal> observeCancel();
+        Observable<Signal> observeCancel();
 
         void clearQuery();
 
-        f_2<Signal> observeClear();
+        Observable<Signal> observeClear();
 
-        f_2<Signal> observeSubmit();
+        Observable<Signal> observeSubmit();
 
         void setSearchEnabled(boolean enabled);
 

@@ -1,18 +1,18 @@
 package com.garlelio.app.list.search;
 
-import a.a.a.a_2;
-import a.a.f_2;
-import a.a.h_2;
-import a.a.j.b_2;
-import a.a.j.c_2;
+import io.reactivex.android.MainThreadDisposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.transition.w;
+import android.support.transition.TransitionManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +40,9 @@ import com.garlelio.util.json.Signal;
 import com.garlelio.util.android.BundleArgs;
 import com.garlelio.util.android.ViewMargins;
 import com.garlelio.util.android.animation.Transitions;
-import com.garlelio.util.android.drawable.NavIconDrawable;
+import com.garlelio.util.android.drawable.FilterOverflowDrawable;
 import com.garlelio.util.android.view.MenuPopup;
-import com.garlelio.util.android.view.MenuPopupItem;
+import com.garlelio.util.android.view.PopupMenuItem;
 import com.garlelio.util.android.view.OverflowIconButton;
 import com.garlelio.util.android.view.ResizeDetectFrameLayout;
 import com.garlelio.util.android.view.chip.ChipEditText;
@@ -50,26 +50,26 @@ import com.garlelio.util.android.view.chip.ChipLayout;
 
 import java.util.ArrayList;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The fragment for searching
  */
 public class SearchFragment extends BaseFragment implements SearchContract.SearchContractView {
-	@BindView ViewGroup root;
-	@BindView ChipEditText searchField;
-	@BindView OverflowIconButton appBarSort;
-	@BindView PocketGradientView rainbowBar;
-	@BindView ResizeDetectFrameLayout content;
-	@BindView ViewPager pager;
-	@BindView EmptySearchView empty;
+	@BindView(R.id.toolbar_layout) ViewGroup root;
+	@BindView(R.id.app_bar_search_field) ChipEditText searchField;
+	@BindView(R.id.app_bar_sort) OverflowIconButton appBarSort;
+	@BindView(R.id.app_bar_rainbow_bar) PocketGradientView rainbowBar;
+	@BindView(R.id.toolbared_content) ResizeDetectFrameLayout content;
+	@BindView(R.id.pager) ViewPager pager;
+	@BindView(R.id.empty) EmptySearchView empty;
 
 	private final SearchPagerAdapter pagerAdapter = new SearchPagerAdapter();
 	private final SearchContract.SearchPresenter presenter = new SearchContract.SearchPresenter(new UserStream());
-	private final c_2<Signal> resetSignal = b_2.b();
-	private final c_2<Integer> sortSignal = b_2.b();
+	private final Subject<Signal> resetSignal = PublishSubject.create();
+	private final Subject<Integer> sortSignal = PublishSubject.create();
 	private TabsController tabs;
-	private Unbinder unbinder = Unbinder.a;
+	private Unbinder unbinder = Unbinder.EMPTY;
 	private int sortOrder;
 	private final ItemQuery itemQuery = new ItemQuery();
 
@@ -80,17 +80,17 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	}
 
 	@Override
-	protected View onCreateViewImpl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frag_search, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		unbinder = ButterKnife.a(this, view);
+		unbinder = ButterKnife.bind(this, view);
 
-		r.a(view.findViewById(R.id.toolbar_layout), (Drawable) null);
+		ViewCompat.setBackground(view.findViewById(R.id.toolbar_layout), (Drawable) null);
 
 		empty.setListenersActive(true);
 
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 
 		// A restored query from saved state wins; otherwise the filter of the query passed at
 		// creation is used, falling back to no filter, always with empty text.
-		ItemQuery query = BundleArgs.getParcelable(M_(), "contextQuery", ItemQuery.class);
+		ItemQuery query = BundleArgs.getParcelable(getArguments(), "contextQuery", ItemQuery.class);
 		if (initialState == null) {
 			if (query != null) {
 				initialState = new SearchState("", query.getFilter());
@@ -133,39 +133,39 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	 * Listeners are switched off and the presenter unbound before the views are released, so
 	 * nothing touches a view field once it is nulled.
 	 */
-	@Override public void j() {
-		super.j();
+	@Override public void onDestroyView() {
+		super.onDestroyView();
 		empty.setListenersActive(false);
 		presenter.unbind();
-		unbinder.a();
+		unbinder.unbind();
 		// Resetting to the empty unbinder keeps a second call from clearing bindings that are
 		// already gone.
-		unbinder = Unbinder.a;
+		unbinder = Unbinder.EMPTY;
 	}
 
-	@Override public void h() {
-		super.h();
+	@Override public void onStart() {
+		super.onStart();
 
 		// Track open
-		Activity over = app().activities().getActivity(ActivityTracker.ActivityState.PAUSED);
+		Activity over = app().getActivityTracker().getActivity(ActivityTracker.ActivityState.PAUSED);
 		// Context 3 when a different activity is paused underneath this one, 2 otherwise.
-		int context = over != null && over != p() ? 3 : 2;
-		new ActionEvent(getScreenName(), null, "open", "1", 9L, 0L, context, 0L).send();
+		int context = over != null && over != getActivity() ? 3 : 2;
+		new ActionEvent(getFragmentTitle(), null, "open", "1", 9L, 0L, context, 0L).send();
 	}
 
-	@Override public void D() {
-		super.D();
-		resetSignal.a_(Signal.INSTANCE);
+	@Override public void onPause() {
+		super.onPause();
+		resetSignal.onNext(Signal.INSTANCE);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Persist the active query.
 		PocketView2 view = pagerAdapter.getCurrentView();
-		// The query is only saved while the search text is blank and a page is showing.
-		if (i.d(searchField.getText()) && view != null) {
+		// The query is only saved while the search text is not blank and a page is showing.
+		if (StringUtils.isNotBlank(searchField.getText()) && view != null) {
 			outState.putParcelable("query", view.getQuery());
 		}
 	}
@@ -173,47 +173,47 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	public void setContextQuery(ItemQuery query) {
 		Bundle args = new Bundle();
 		args.putParcelable("contextQuery", query);
-		g(args);
+		setArguments(args);
 	}
 
-	@Override public f_2<String> searchTextChanges() {
+	@Override public Observable<String> searchTextChanges() {
 		return textChanges(searchField)
-				.c(Object::toString);
+				.map(Object::toString);
 	}
 
-	@Override public f_2<Integer> filterCountChanges() {
+	@Override public Observable<Integer> filterCountChanges() {
 		return chipCountChanges(searchField);
 	}
 
-	@Override public f_2<SearchState> emptyViewSearches() {
-		return f_2.a((h_2<SearchState>) emitter -> {
+	@Override public Observable<SearchState> emptyViewSearches() {
+		return Observable.create((ObservableOnSubscribe<SearchState>) emitter -> {
 			// This check runs first so the listener is registered from the expected thread.
-			a_2.b();
+			MainThreadDisposable.verifyMainThread();
 
-			empty.setOnSearchListener(emitter::a);
-			emitter.a(new a_2() {
-				@Override protected void a() {
-					empty.setOnSearchListener(null);
+			empty.setSelectionListener(query -> emitter.onNext(new SearchState(query.getText(), query.getFilter())));
+			emitter.setDisposable(new MainThreadDisposable() {
+				@Override protected void onDispose() {
+					empty.setSelectionListener(null);
 				}
 			});
 		});
 	}
 
-	@Override public f_2<Signal> resetRequests() {
-		return resetSignal.i();
+	@Override public Observable<Signal> resetRequests() {
+		return resetSignal.hide();
 	}
 
-	@Override public f_2<Signal> contentTouches() {
-		return f_2.a((h_2<Signal>) emitter -> {
-			content.setOnViewGroupTouchedListener(() -> emitter.a(Signal.INSTANCE));
-			emitter.a(() -> content.setOnViewGroupTouchedListener(null));
+	@Override public Observable<Signal> contentTouches() {
+		return Observable.create((ObservableOnSubscribe<Signal>) emitter -> {
+			content.setOnViewGroupTouchedListener(() -> emitter.onNext(Signal.INSTANCE));
+			emitter.setCancellable(() -> content.setOnViewGroupTouchedListener(null));
 		});
 	}
 
-	@Override public f_2<Signal> inputDoneEvents() {
-		return f_2.a((h_2<Signal>) emitter -> {
-			searchField.setOnInputDoneListener(() -> emitter.a(Signal.INSTANCE));
-			emitter.a(() -> searchField.setOnInputDoneListener(null));
+	@Override public Observable<Signal> inputDoneEvents() {
+		return Observable.create((ObservableOnSubscribe<Signal>) emitter -> {
+			searchField.setOnInputDoneListener(() -> emitter.onNext(Signal.INSTANCE));
+			emitter.setCancellable(() -> searchField.setOnInputDoneListener(null));
 		});
 	}
 
@@ -221,14 +221,14 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	 * On each focus loss the current page's query is reported once; empty queries and queries
 	 * matching the last reported one are skipped, so refocusing without changes sends nothing.
 	 */
-	@Override public f_2<Signal> inputFocusLosses() {
-		return f_2.a((h_2<Signal>) emitter -> {
+	@Override public Observable<Signal> inputFocusLosses() {
+		return Observable.create((ObservableOnSubscribe<Signal>) emitter -> {
 			searchField.setOnInputFocusChangedListener(hasFocus -> {
-				if (!hasFocus) emitter.a(Signal.INSTANCE);
+				if (!hasFocus) emitter.onNext(Signal.INSTANCE);
 			});
-			emitter.a(() -> searchField.setOnInputFocusChangedListener(null));
+			emitter.setCancellable(() -> searchField.setOnInputFocusChangedListener(null));
 		})
-				.a(signal -> {
+				.doOnNext(signal -> {
 					PocketView2 view = pagerAdapter.getCurrentView();
 					if (view == null) return;
 
@@ -244,13 +244,13 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 
 					// The page's item count is sent as the load state of the search.
 					int loadState = view.getCount();
-					SearchAction action = new SearchAction(query.getReadOnly(), loadState);
+					SearchAction action = new SearchAction(query.toReadOnly(), loadState);
 					action.send();
 				});
 	}
 
-	@Override public f_2<Integer> sortSelections() {
-		return sortSignal.i();
+	@Override public Observable<Integer> sortSelections() {
+		return sortSignal.hide();
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 
 		SearchFilter filter = searchState.getFilter();
 		if (filter != SearchFilter.NONE) {
-			searchField.addChip(new FilterChipSource(o(), filter));
+			searchField.addChip(new FilterChipSource(getContext(), filter));
 		}
 
 		if (searchField.isEditing()) {
@@ -274,20 +274,20 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 
 	@Override public void showTabs(TabsController.Tab tab) {
 		// Skips the transition when the same tab is already showing.
-		if (tab.equals(tabs.getTab())) return;
+		if (tab.equals(tabs.getTabs())) return;
 
-		w.a(root, Transitions.DEFAULT);
+		TransitionManager.beginDelayedTransition(root, Transitions.DEFAULT);
 
-		tab.attach(pager);
-		tabs.setTab(tab, pager.getCurrentItem());
+		tab.setPager(pager);
+		tabs.setTabs(tab, pager.getCurrentItem());
 
 		rainbowBar.setVisibility(View.INVISIBLE);
 	}
 
 	@Override public void hideTabs() {
-		w.a(root, Transitions.DEFAULT);
+		TransitionManager.beginDelayedTransition(root, Transitions.DEFAULT);
 
-		tabs.setTab(null, 0);
+		tabs.setTabs(null, 0);
 
 		rainbowBar.setVisibility(View.VISIBLE);
 	}
@@ -298,9 +298,9 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		// the current sortOrder, or none (-1) if it is not in the list.
 		if (sortOrders.length > 0) {
 			appBarSort.setVisibility(View.VISIBLE);
-			appBarSort.getNavIcon().setIcon(NavIconDrawable.Icon.FILTER, true);
+			appBarSort.getNavIcon().setState(FilterOverflowDrawable.State.FILTER, true);
 			appBarSort.setOnClickListener(view -> {
-				ArrayList<MenuPopupItem> items = new ArrayList<>();
+				ArrayList<PopupMenuItem> items = new ArrayList<>();
 				int current = -1;
 				for (int i = 0; i < sortOrders.length; i++) {
 					int sortOrder = sortOrders[i];
@@ -311,7 +311,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 						current = i;
 					}
 				}
-				MenuPopup menu = new MenuPopup(o(), items, true, current, R.layout.view_sort_menu_header);
+				MenuPopup menu = new MenuPopup(getContext(), items, true, current, R.layout.view_sort_menu_header);
 				menu.show(appBarSort);
 			});
 		} else {
@@ -336,7 +336,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	}
 
 	@Override public void showPages(ListPage... pages) {
-		pagerAdapter.setPages(pages);
+		pagerAdapter.setQueries(pages);
 	}
 
 	@Override public void focusSearchField() {
@@ -351,7 +351,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getFragmentTitle() {
 		return "search";
 	}
 
@@ -377,35 +377,35 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		return label;
 	}
 
-	private static class SortMenuItem extends MenuPopupItem {
+	private static class SortMenuItem extends PopupMenuItem {
 
-		private final c_2<Integer> selectionSubject;
+		private final Subject<Integer> selectionSubject;
 
-		SortMenuItem(int id, int title, int icon, c_2<Integer> selectionSubject) {
+		SortMenuItem(int id, int title, int icon, Subject<Integer> selectionSubject) {
 			super(id, title, icon);
 			this.selectionSubject = selectionSubject;
 		}
 
 		@Override public void onSelected() {
-			selectionSubject.a_(id);
+			selectionSubject.onNext(id);
 		}
 	}
 
-	private static f_2<CharSequence> textChanges(ChipEditText field) {
-		return f_2.a((h_2<CharSequence>) emitter -> {
-			ChipEditText.ChangeListener listener = (count, text) -> emitter.a(text);
+	private static Observable<CharSequence> textChanges(ChipEditText field) {
+		return Observable.create((ObservableOnSubscribe<CharSequence>) emitter -> {
+			ChipEditText.ChangeListener listener = (count, text) -> emitter.onNext(text);
 			field.addChangeListener(listener);
-			emitter.a(() -> field.removeChangeListener(listener));
+			emitter.setCancellable(() -> field.removeChangeListener(listener));
 		});
 	}
 
-	private static f_2<Integer> chipCountChanges(ChipEditText field) {
-		return f_2.a((h_2<Integer>) emitter -> {
-			ChipEditText.ChangeListener listener = (count, text) -> emitter.a(count);
+	private static Observable<Integer> chipCountChanges(ChipEditText field) {
+		return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
+			ChipEditText.ChangeListener listener = (count, text) -> emitter.onNext(count);
 			field.addChangeListener(listener);
-			emitter.a(() -> field.removeChangeListener(listener));
+			emitter.setCancellable(() -> field.removeChangeListener(listener));
 		})
-				.f();
+				.distinctUntilChanged();
 	}
 
 	private static class FilterChipSource implements ChipLayout.Chip {

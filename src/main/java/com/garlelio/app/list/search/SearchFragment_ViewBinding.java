@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.list.view.EmptySearchView;
@@ -23,17 +23,17 @@ public class SearchFragment_ViewBinding implements Unbinder {
 
 		// Each field is looked up by id in the inflated view; a missing or mistyped view fails
 		// here instead of at first use.
-		target.root = c_2.b(source, R.id.toolbar_layout, "field 'root'", ViewGroup.class);
-		target.searchField = c_2.b(source, R.id.app_bar_search_field, "field 'searchField'", ChipEditText.class);
-		target.appBarSort = c_2.b(source, R.id.app_bar_sort, "field 'appBarSort'", OverflowIconButton.class);
-		target.rainbowBar = c_2.b(source, R.id.app_bar_rainbow_bar, "field 'rainbowBar'", PocketGradientView.class);
-		target.content = c_2.b(source, R.id.toolbared_content, "field 'content'", ResizeDetectFrameLayout.class);
-		target.pager = c_2.b(source, R.id.pager, "field 'pager'", ViewPager.class);
-		target.empty = c_2.b(source, R.id.empty, "field 'empty'", EmptySearchView.class);
+		target.root = Utils.findRequiredViewAsType(source, R.id.toolbar_layout, "field 'root'", ViewGroup.class);
+		target.searchField = Utils.findRequiredViewAsType(source, R.id.app_bar_search_field, "field 'searchField'", ChipEditText.class);
+		target.appBarSort = Utils.findRequiredViewAsType(source, R.id.app_bar_sort, "field 'appBarSort'", OverflowIconButton.class);
+		target.rainbowBar = Utils.findRequiredViewAsType(source, R.id.app_bar_rainbow_bar, "field 'rainbowBar'", PocketGradientView.class);
+		target.content = Utils.findRequiredViewAsType(source, R.id.toolbared_content, "field 'content'", ResizeDetectFrameLayout.class);
+		target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
+		target.empty = Utils.findRequiredViewAsType(source, R.id.empty, "field 'empty'", EmptySearchView.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		SearchFragment target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
 		// Clearing target first makes any later call fail even if nulling the fields below throws.

@@ -1,6 +1,6 @@
 package com.garlelio.app.list.search;
 
-import a.a.g_2;
+import io.reactivex.ObservableEmitter;
 
 import com.garlelio.app.list.view.EmptySearchView;
 import com.garlelio.sdk.search.SearchQuery;
@@ -10,18 +10,18 @@ import com.garlelio.sdk.search.SearchQuery;
  */
 final class SearchItemSelectionAdapter implements EmptySearchView.OnSearchSelectedListener {
 
-    private final g_2 delegate;
+    private final ObservableEmitter delegate;
 
-    private SearchItemSelectionAdapter(g_2 delegate) {
+    private SearchItemSelectionAdapter(ObservableEmitter delegate) {
         this.delegate = delegate;
     }
 
-    static EmptySearchView.OnSearchSelectedListener create(g_2 delegate) {
+    static EmptySearchView.OnSearchSelectedListener create(ObservableEmitter delegate) {
         return new SearchItemSelectionAdapter(delegate);
     }
 
     @Override
     public void onItemSelected(SearchQuery item) {
-        delegate.a(item);
+        delegate.onNext(item);
     }
 }

@@ -1,13 +1,13 @@
 package com.garlelio.app.list.search;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import com.garlelio.sdk.search.SearchQuery;
 
 /**
  * Writes each emitted query back into the view. Values that are not SearchQuery fail the cast.
  */
-final class SearchQueryConsumer implements e_2 {
+final class SearchQueryConsumer implements Consumer {
 
     private final SearchContract.SearchContractView view;
 
@@ -15,12 +15,12 @@ final class SearchQueryConsumer implements e_2 {
         this.view = view;
     }
 
-    static e_2 create(SearchContract.SearchContractView view) {
+    static Consumer create(SearchContract.SearchContractView view) {
         return new SearchQueryConsumer(view);
     }
 
     @Override
-    public void a(Object value) {
+    public void accept(Object value) {
         view.setQuery((SearchQuery) value);
     }
 }

@@ -1,11 +1,11 @@
 package com.garlelio.app.list.search;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Selects the emitted tab in the view. Values must be Integer or the cast fails.
  */
-final class TabIndexConsumer implements e_2 {
+final class TabIndexConsumer implements Consumer {
 
     private final SearchContract.SearchContractView view;
 
@@ -13,12 +13,12 @@ final class TabIndexConsumer implements e_2 {
         this.view = view;
     }
 
-    static e_2 create(SearchContract.SearchContractView view) {
+    static Consumer create(SearchContract.SearchContractView view) {
         return new TabIndexConsumer(view);
     }
 
     @Override
-    public void a(Object value) {
+    public void accept(Object value) {
         view.selectTab((Integer) value);
     }
 

@@ -50,7 +50,7 @@ public class EmptySearchView extends ResizeDetectRelativeLayout {
 	private SearchListener listener;
 
 	private ViewGroup emptyGroup;
-	private com.b.a.a.a_2 adapter;
+	private com.commonsware.cwac.merge.MergeAdapter adapter;
 	private RecentSearchesAdapter searchResults;
 	private View paddingView;
 
@@ -70,7 +70,7 @@ public class EmptySearchView extends ResizeDetectRelativeLayout {
 	public void initViews(boolean isBlank) {
 		
 		listener = new SearchListener();
-		adapter = new com.b.a.a.a_2();
+		adapter = new com.commonsware.cwac.merge.MergeAdapter();
 		searchResults = new RecentSearchesAdapter(getContext(), listener);
 		
 		LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -107,10 +107,10 @@ public class EmptySearchView extends ResizeDetectRelativeLayout {
 		// List rows are ordered tip, header, then recent searches, so this adding order is the
 		// display order.
 		tipView = (TextView) inflater.inflate(R.layout.view_empty_search_tip, recentList, false);
-		adapter.a(tipView);
+		adapter.addView(tipView);
 		final View header = inflater.inflate(R.layout.recentsearches_header_view, recentList, false);
-		adapter.a(header);
-		adapter.a(searchResults);
+		adapter.addView(header);
+		adapter.addAdapter(searchResults);
 		recentList.setAdapter(adapter);
 		
 		updateViews();
@@ -156,7 +156,7 @@ public class EmptySearchView extends ResizeDetectRelativeLayout {
 		} else {
 			progressView.setVisibility(android.view.View.GONE);
 			if ( searchResults.getCount() > 0 && UserSession.getAccountStatus().hasFeature(UserFeature.SEARCH)) {
-				adapter.b(tipView, searchResults.getCount() < 3); // the tip is only shown while there are fewer than 3 recent searches
+				adapter.setActive(tipView, searchResults.getCount() < 3); // the tip is only shown while there are fewer than 3 recent searches
 				recentList.setVisibility(android.view.View.VISIBLE);
 				emptyGroup.setVisibility(android.view.View.GONE);
 			} else {
@@ -178,7 +178,7 @@ public class EmptySearchView extends ResizeDetectRelativeLayout {
 		@Override
 		public void onSessionChanged() {
 			// updateViews touches views, so it runs through postOnUi.
-			App.from(getContext()).threads().postOnUi(EmptySearchView.this::updateViews);
+			App.from(getContext()).getExecutor().post(EmptySearchView.this::updateViews);
 		}
 		
 		@Override

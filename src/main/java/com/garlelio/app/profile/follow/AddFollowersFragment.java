@@ -11,7 +11,7 @@ import com.owen.AgainPro.R;
 import com.garlelio.sdk.analytics.events.Analytics;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk.util.BaseFragment;
-import com.garlelio.sdk.util.view.ToolbarHelper;
+import com.garlelio.sdk.util.view.ToolbarUtil;
 import com.garlelio.util.android.view.BasePagerAdapter;
 import com.garlelio.util.android.view.ThemedImageView;
 
@@ -34,7 +34,7 @@ public class AddFollowersFragment extends BaseFragment {
 	private String sourceId;
 	
 	@Override
-	protected View onCreateViewImpl(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.activity_add_followers, parent, false);
 	}
 	
@@ -44,7 +44,7 @@ public class AddFollowersFragment extends BaseFragment {
 		// Cleared before the adapter is built, because each page copies the source name when it is
 		// constructed.
 		sourceId = null;
-		ToolbarHelper.setup(this);
+		ToolbarUtil.setupToolbar(this);
 		
 		ViewPager pager = (ViewPager) findView(R.id.toolbared_content);
 		final TabsAdapter adapter = new TabsAdapter();
@@ -59,13 +59,13 @@ public class AddFollowersFragment extends BaseFragment {
 			imageView.setImageResourceTinted(((FollowSuggestionsFragment) adapter.pages.get(i)).getType().iconRes);
 			tabs.addTab(tabs.newTab().setCustomView(imageView));
 		}
-		tabs.a(new TabLayout.ViewPagerOnTabSelectedListener(pager));
-		pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+		tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
+		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
 
 		// Logs each page the user switches to.
-		pager.a(new ViewPager.i() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				Analytics.track(
 						((FollowSuggestionsFragment) adapter.pages.get(position)).getType().analyticsName, sourceId);
 			}
@@ -116,7 +116,7 @@ public class AddFollowersFragment extends BaseFragment {
 	}
 	
 	@Override
-	public String getScreenName() {
+	public String getFragmentTitle() {
 		return "follow_people";
 	}
 	

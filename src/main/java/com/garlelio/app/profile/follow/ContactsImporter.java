@@ -102,7 +102,7 @@ public class ContactsImporter implements PermissionHelper.PermissionCallback {
 	    	// Input is "v1:<email>:<type>:<salt>"; changing any part changes every hash sent to
 	    	// the server.
 	    	String pieces = "v1:" + email + ":" + type + ":" + HashConfig.salt;
-		    return new String(org.apache.a.a.a.a_2.a(org.apache.a.a.b.a_2.b(pieces.getBytes())));
+		    return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.sha1(pieces.getBytes())));
 	    }
 		
 		
@@ -143,7 +143,7 @@ public class ContactsImporter implements PermissionHelper.PermissionCallback {
 		 * skipped by the caller.
 		 */
 		private String normalizeEmail(String email) {
-			email = org.apache.a.c.i.d(org.apache.a.c.i.b(email));
+			email = org.apache.commons.lang3.StringUtils.lowerCase(org.apache.commons.lang3.StringUtils.trim(email));
 			if (email == null || !isValidEmail(email)) {
 				return null;
 			}
@@ -151,7 +151,7 @@ public class ContactsImporter implements PermissionHelper.PermissionCallback {
 		}
 		
 		private boolean isValidEmail(String email) {
-			return com.a.b.a.a_2.a(email);
+			return com.contacts.util.email.EmailValidator.isValid(email);
 		}
 		
 

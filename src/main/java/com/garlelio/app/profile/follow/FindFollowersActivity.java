@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garlelio.sdk.util.ActivityHost;
-import com.garlelio.util.android.fragment.FragmentUtil.Mode;
+import com.garlelio.util.android.fragment.FragmentLauncher.PresentationMode;
 
 /**
  * Find users to follow
@@ -35,7 +35,7 @@ public class FindFollowersActivity extends ActivityHost {
 		// Only on a fresh create; on recreation the fragment manager restores the existing
 		// fragment, so adding again would stack a duplicate.
 		if (savedInstanceState == null)
-			showFragment(AddFollowersFragment.newInstance(getIntent().getIntExtra("start", 0)), null, Mode.ACTIVITY_DIALOG);
+			showFragment(AddFollowersFragment.newInstance(getIntent().getIntExtra("start", 0)), null, PresentationMode.ACTIVITY_DIALOG);
 	}
 
 	@Override

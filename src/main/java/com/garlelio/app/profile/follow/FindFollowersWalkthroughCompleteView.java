@@ -7,12 +7,12 @@ import android.view.View;
 import com.owen.AgainPro.R;
 import com.garlelio.sdk.api.social.SocialFeedManager;
 import com.garlelio.util.android.ViewMargins;
-import com.garlelio.util.android.view.BaseContentView;
+import com.garlelio.util.android.view.ContentLayout;
 
 /**
  * Embeddable content view to encourage users to review their followers.
  */
-public class FindFollowersWalkthroughCompleteView extends BaseContentView {
+public class FindFollowersWalkthroughCompleteView extends ContentLayout {
 
 	private View button;
 	private View progress;

@@ -44,7 +44,7 @@ public class FindFollowersWalkthroughFragment extends BaseFragment {
 
 	public static FindFollowersWalkthroughFragment newInstance() {
 		FindFollowersWalkthroughFragment f = new FindFollowersWalkthroughFragment();
-		f.g(new Bundle());
+		f.setArguments(new Bundle());
 		return f;
 	}
 
@@ -88,9 +88,9 @@ public class FindFollowersWalkthroughFragment extends BaseFragment {
 		pager.lockSwipe();
 		adapter = new WalkthroughAdapter();
 		pager.setAdapter(adapter);
-		pager.a(new ViewPager.i() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				FollowSuggestionsFragment.SuggestionType type = getPage(position);
 				TooltipEvents.openFollowCard(type.analyticsName, source);
 
@@ -132,7 +132,7 @@ public class FindFollowersWalkthroughFragment extends BaseFragment {
 		// unavailable. The positive button just closes the dialog and stays on the page; only the
 		// skip button advances.
 		if(position > maxReachedPosition && !suggestionType.isAvailable()) {
-			new AlertDialog.Builder(o())
+			new AlertDialog.Builder(getContext())
 					.setTitle(R.string.find_followers_walkthrough_skip_t)
 					.setMessage(R.string.find_followers_walkthrough_skip_m)
 					.setPositiveButton(R.string.find_followers_walkthrough_skip_b, null)
@@ -207,10 +207,10 @@ public class FindFollowersWalkthroughFragment extends BaseFragment {
 		private WalkthroughAdapter() {
 			ActivityHost a = getPocketActivity();
 			FollowSuggestionsFragment.UiSource uiSource = new FollowSuggestionsFragment.UiSource(source);
-			pages.add(FollowSuggestionFactory.pocketType((Context) a, uiSource));
-			pages.add(FollowSuggestionFactory.contactsType(a, uiSource));
-			pages.add(FollowSuggestionFactory.twitterType(a, uiSource));
-			pages.add(FollowSuggestionFactory.facebookType(a, uiSource));
+			pages.add(SuggestionTypes.pocketType((Context) a, uiSource));
+			pages.add(SuggestionTypes.contactsType(a, uiSource));
+			pages.add(SuggestionTypes.twitterType(a, uiSource));
+			pages.add(SuggestionTypes.facebookType(a, uiSource));
 		}
 
 		@Override

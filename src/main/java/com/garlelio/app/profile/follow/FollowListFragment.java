@@ -37,7 +37,7 @@ public class FollowListFragment extends ProfilesListFragment {
 		Bundle b = new Bundle();
 		b.putParcelable(ARG_WHO, user);
 		b.putInt(ARG_TYPE, type);
-		f.g(b);
+		f.setArguments(b);
 		return f;
 	}
 
@@ -59,7 +59,7 @@ public class FollowListFragment extends ProfilesListFragment {
 					emptyListener = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ProfileLauncher.shareProfile(o(), "invite");
+							ProfileLauncher.shareProfile(getContext(), "invite");
 						}
 					};
 				} else {
@@ -111,8 +111,8 @@ public class FollowListFragment extends ProfilesListFragment {
 	public String getFragmentTitle() {
 		// Reads the same key as getType, but returns null instead of throwing for an unknown type.
 		// This name also becomes the list's tracking name.
-		return M_().getInt("arg.type", 0) == TYPE_FOLLOWERS ?
-				"followers_list" : M_().getInt("arg.type", 0) == TYPE_FOLLOWING ?
+		return getArguments().getInt("arg.type", 0) == TYPE_FOLLOWERS ?
+				"followers_list" : getArguments().getInt("arg.type", 0) == TYPE_FOLLOWING ?
 				"following_list" : null;
 	}
 
@@ -147,11 +147,11 @@ public class FollowListFragment extends ProfilesListFragment {
 	}
 
 	private SocialProfile getProfile() {
-		return BundleArgs.get(M_(), ARG_WHO, SocialProfile.class);
+		return BundleArgs.get(getArguments(), ARG_WHO, SocialProfile.class);
 	}
 
 	private int getType() {
-		return M_().getInt(ARG_TYPE, 0);
+		return getArguments().getInt(ARG_TYPE, 0);
 	}
 
 	/**

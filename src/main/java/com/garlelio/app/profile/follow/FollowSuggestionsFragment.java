@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.profile.ProfileNavigation;
-import com.garlelio.app.profile.list.ProfileListFragment;
+import com.garlelio.app.profile.ProfileLauncher;
+import com.garlelio.app.profile.list.ProfilesRecyclerView;
 import com.garlelio.sdk.analytics.events.Analytics;
 import com.garlelio.sdk.api.SocialProfile;
-import com.garlelio.sdk.api.action.AddAllFollowersAction;
+import com.garlelio.sdk.api.action.FollowAllUsersAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.data.ProfileData;
 import com.garlelio.sdk.util.view.list.BindCallback;
@@ -21,7 +21,7 @@ import com.garlelio.sdk.util.view.list.DataListAdapter;
 import com.garlelio.sdk.util.view.list.DataListView;
 import com.garlelio.util.android.ViewMargins;
 
-public class FollowSuggestionsFragment extends ProfileListFragment {
+public class FollowSuggestionsFragment extends ProfilesRecyclerView {
 	
 	private final SuggestionType type;
 	private final UiSource source;
@@ -68,9 +68,9 @@ public class FollowSuggestionsFragment extends ProfileListFragment {
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AddAllFollowersAction(type.name, null).execute();
+				new FollowAllUsersAction(type.name, null).execute();
 				button.setVisibility(View.GONE);
-				Analytics.trackEvent(type.analyticsName, source.name);
+				Analytics.trackAction(type.analyticsName, source.name);
 				// Remembered so the button stays hidden once every suggestion is followed.
 				addAllClicked = true;
 			}
@@ -123,7 +123,7 @@ public class FollowSuggestionsFragment extends ProfileListFragment {
 						.setTextResIds(0, type.emptyMessageRes, R.string.find_followers_empty_b, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								ProfileNavigation.open(getContext(), "invite");
+								ProfileLauncher.shareProfile(getContext(), "invite");
 							}
 						});
 				} else {
@@ -152,7 +152,7 @@ public class FollowSuggestionsFragment extends ProfileListFragment {
 
 									@Override
 									public void onFailure() {
-										snackbar.c();
+										snackbar.show();
 									}
 								});
 
@@ -180,7 +180,7 @@ public class FollowSuggestionsFragment extends ProfileListFragment {
 	}
 	
 	@Override
-	protected UiContext getUiContext(int position, int layoutId, String group) {
+	protected UiContext createUiContext(int position, int layoutId, String group) {
 		return UiContext.create("follow_people", type.analyticsName, position, layoutId, group, null);
 	}
 	

@@ -8,7 +8,7 @@ import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.ToastUtil;
 import com.garlelio.sdk.api.SocialAuth;
-import com.garlelio.sdk.preferences.ApiPreferences;
+import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.util.ActivityHost;
 
 /**
@@ -79,7 +79,7 @@ public class SuggestionTypes {
 
 			@Override
 			public boolean isAvailable() {
-				return App.getInstance().isEnabled(name);
+				return App.getApp().getFeatures().isEnabled(name);
 			}
 
 			@Override
@@ -107,7 +107,7 @@ public class SuggestionTypes {
 				"facebook") {
 			@Override
 			public boolean isAvailable() {
-				return App.getInstance().isEnabled(name);
+				return App.getApp().getFeatures().isEnabled(name);
 			}
 
 			@Override

@@ -47,7 +47,7 @@ public abstract class ProfilesRecyclerView extends DataListView<SocialProfile> {
 	protected void configureRecyclerView(RecyclerView recyclerView) {
 		ViewMargins.setBackground(this, new TileDrawable(getContext(), false));
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-		recyclerView.a(new ItemDecorationWrapper(new ColorDivider(getContext(), R.color.divider, 1)));
+		recyclerView.addItemDecoration(new ItemDecorationWrapper(new ColorDivider(getContext(), R.color.divider, 1)));
 	}
 
 	@Override
@@ -70,12 +70,12 @@ public abstract class ProfilesRecyclerView extends DataListView<SocialProfile> {
 	private class ProfileRowAdapterDelegate implements DataListAdapter.ViewModeler<SocialProfile> {
 
 		@Override
-		public RecyclerView.v createViewHolder(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 			return new ProfileViewHolder(parent, ProfilesRecyclerView.this);
 		}
 
 		@Override
-		public void bindViewHolder(RecyclerView.v holder, SocialProfile item, int position) {
+		public void bindViewHolder(RecyclerView.ViewHolder holder, SocialProfile item, int position) {
 			((ProfileViewHolder) holder).bind(item, position);
 		}
 
@@ -90,7 +90,7 @@ public abstract class ProfilesRecyclerView extends DataListView<SocialProfile> {
 	 * Holders are recycled. profile and position are replaced on every bind, and the click
 	 * handlers read them when clicked.
 	 */
-	private static class ProfileViewHolder extends RecyclerView.v implements CheckableHelper.OnCheckedChangeListener {
+	private static class ProfileViewHolder extends RecyclerView.ViewHolder implements CheckableHelper.OnCheckedChangeListener {
 
 		private final TextView labelView;
 		private final TextView subLabelView;
@@ -103,19 +103,19 @@ public abstract class ProfilesRecyclerView extends DataListView<SocialProfile> {
 		public ProfileViewHolder(ViewGroup parent, ProfilesRecyclerView owner) {
 			super(createRowView(parent));
 			this.owner = owner;
-			labelView = (TextView) a.findViewById(R.id.label);
-			subLabelView = (TextView) a.findViewById(R.id.sub_label);
-			avatarView = (AvatarView) a.findViewById(R.id.image);
-			a.setOnClickListener(new View.OnClickListener() {
+			labelView = (TextView) itemView.findViewById(R.id.label);
+			subLabelView = (TextView) itemView.findViewById(R.id.sub_label);
+			avatarView = (AvatarView) itemView.findViewById(R.id.image);
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProfileLauncher.openProfile(ActivityHost.from(a.getContext()), profile, getUiContext());
+					ProfileLauncher.openProfile(ActivityHost.from(itemView.getContext()), profile, getUiContext());
 				}
 			});
-			checkBox = (CheckableHelper.Checkable2) a.findViewById(R.id.checkbox);
+			checkBox = (CheckableHelper.Checkable2) itemView.findViewById(R.id.checkbox);
 			((View) checkBox).setClickable(false);
 			((View) checkBox).setFocusable(false);
-			a.findViewById(R.id.checkbox_touch).setOnClickListener(new View.OnClickListener() {
+			itemView.findViewById(R.id.checkbox_touch).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					checkBox.toggle();
@@ -150,7 +150,7 @@ public abstract class ProfilesRecyclerView extends DataListView<SocialProfile> {
 
 		private UiContext getUiContext() {
 			// Built when clicked, from the bound position and the adapter's current count.
-			return owner.createUiContext(position, owner.getDataAdapter().a(), profile.getUid());
+			return owner.createUiContext(position, owner.getDataAdapter().getItemCount(), profile.getUid());
 		}
 	}
 }

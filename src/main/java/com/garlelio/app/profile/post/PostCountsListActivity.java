@@ -19,7 +19,7 @@ public class PostCountsListActivity extends ActivityHost {
     }
 
     @Override
-    protected LoginRequirement loginRequirement() {
+    protected LoginRequirement getLoginRequirement() {
         return LoginRequirement.REQUIRES_LOGIN;
     }
 

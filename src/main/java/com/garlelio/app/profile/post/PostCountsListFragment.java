@@ -32,7 +32,7 @@ public class PostCountsListFragment extends ProfilesListFragment {
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         // Any type other than "liked" or "reposted" throws, so callers must pass one of those two
         // strings.
         switch (getType()) {
@@ -43,13 +43,13 @@ public class PostCountsListFragment extends ProfilesListFragment {
     }
 
     @Override
-    protected ProfilesListView.EmptyState getEmptyState() {
-        return new ProfilesListView.EmptyState(
+    protected ProfilesListView.ProfilesListConfig createListConfig() {
+        return new ProfilesListView.ProfilesListConfig(
                 R.string.post_counts_list_empty_m, 0, null, getTypeName());
     }
 
     @Override
-    protected ListResultHandler createDataSource() {
+    protected ListResultHandler refreshFriends() {
         String method;
         // The type picks the endpoint; an unknown type fails here before any request is built.
         switch (getType()) {
@@ -86,6 +86,11 @@ public class PostCountsListFragment extends ProfilesListFragment {
             case "reposted": return "reposts";
             default: return null;
         }
+    }
+
+    @Override
+    public String getFragmentTitle() {
+        return "post_counts_" + getTypeName();
     }
 
     @Override

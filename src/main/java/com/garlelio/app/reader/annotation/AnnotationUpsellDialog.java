@@ -23,9 +23,9 @@ public final class AnnotationUpsellDialog {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_annotations_premium_upgrade, null);
 
 		// The listeners below close this dialog, so it has to exist before they are attached.
-		final android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(context)
-				.b(view)
-				.b();
+		final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context)
+				.setView(view)
+				.create();
 
 		((TextView) view.findViewById(R.id.dialog_title)).setText(R.string.lb_annotations_upsell_t);
 		((TextView)view.findViewById(R.id.dialog_message)).setText(
@@ -34,7 +34,7 @@ public final class AnnotationUpsellDialog {
 		positive.setText(R.string.lb_annotations_upsell_cta);
 		// Starts the upgrade flow with the "highlights" source, then closes this prompt.
 		positive.setOnClickListener(v -> {
-			App.getPremium().showUpgrade(context, "highlights");
+			App.getPremium().openPremium(context, "highlights");
 			dialog.dismiss();
 		});
 		TextView negative = ((TextView)view.findViewById(R.id.negative_button));

@@ -78,7 +78,7 @@ public class AnnotationView extends ThemedConstraintLayout implements ActionCont
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.annotations_delete_confirm)
                 .setPositiveButton(R.string.ac_delete, (d, w) -> {
-                    PocketApi api = App.from(getContext()).api();
+                    PocketApi api = App.from(getContext()).getApi();
                     // Passes this view as the ActionContextProvider, so the tracking context comes
                     // from getActionContext.
                     TrackingResult result = TrackingParams.forAction(this, annotation);

@@ -29,12 +29,12 @@ public class AnnotationView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.selection = Utils.b(source, R.id.selection, "field 'selection'", TextView.class);
-    target.itemView = Utils.b(source, R.id.item, "field 'itemView'", AbstractPostItemView.class);
-    target.divider = Utils.a(source, R.id.divider, "field 'divider'");
-    target.paddedDivider = Utils.a(source, R.id.padded_divider, "field 'paddedDivider'");
-    target.darkerDivider = Utils.a(source, R.id.darker_divider, "field 'darkerDivider'");
-    view = Utils.a(source, R.id.delete, "method 'onDeleteClick'");
+    target.selection = Utils.findRequiredViewAsType(source, R.id.selection, "field 'selection'", TextView.class);
+    target.itemView = Utils.findRequiredViewAsType(source, R.id.item, "field 'itemView'", AbstractPostItemView.class);
+    target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+    target.paddedDivider = Utils.findRequiredView(source, R.id.padded_divider, "field 'paddedDivider'");
+    target.darkerDivider = Utils.findRequiredView(source, R.id.darker_divider, "field 'darkerDivider'");
+    view = Utils.findRequiredView(source, R.id.delete, "method 'onDeleteClick'");
     // The view is kept so unbind can remove its listener.
     deleteView = view;
     // ButterKnife's debouncing listener drops rapid repeat clicks. The same applies to the share
@@ -45,7 +45,7 @@ public class AnnotationView_ViewBinding implements Unbinder {
         target.onDeleteClick();
       }
     });
-    view = Utils.a(source, R.id.share, "method 'onShareClick'");
+    view = Utils.findRequiredView(source, R.id.share, "method 'onShareClick'");
     shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class AnnotationView_ViewBinding implements Unbinder {
         target.onShareClick();
       }
     });
-    view = Utils.a(source, R.id.recommend, "method 'onRecommendClick'");
+    view = Utils.findRequiredView(source, R.id.recommend, "method 'onRecommendClick'");
     recommendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class AnnotationView_ViewBinding implements Unbinder {
 
     Context context = source.getContext();
     Resources res = context.getResources();
-    target.highlightBackground = android.support.v4.a.b_2.b(context, R.color.highlight_bg);
+    target.highlightBackground = android.support.v4.content.ContextCompat.getColorStateList(context, R.color.highlight_bg);
     // getDimensionPixelSize converts each dimension to whole pixels.
     target.highlightMargin = res.getDimensionPixelSize(R.dimen.highlight_line_margin);
     target.highlightHorizontalLinePadding = res.getDimensionPixelSize(R.dimen.highlight_horizontal_line_padding);

@@ -26,20 +26,20 @@ public class AnnotationsIntroDialog extends BaseDialogFragment2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        SpannableStringBuilder title = new SpannableStringBuilder(a(R.string.annotations_intro_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        SpannableStringBuilder title = new SpannableStringBuilder(getText(R.string.annotations_intro_title));
         // Two spaces are appended and only the last is replaced by the icon, leaving one space
         // between the title and the image.
         title.append("  ");
         // The final argument 1 is ImageSpan's baseline alignment.
-        title.setSpan(new ImageSpan(o(), R.drawable.ic_highlighter, 1), title.length() - 1, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        title.setSpan(new ImageSpan(getContext(), R.drawable.ic_highlighter, 1), title.length() - 1, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         AlertDialog dialog = builder
-                .a(title)
-                .b(R.string.annotations_intro_message)
-                .d(R.layout.annotations_intro_illustration)
-                .a(R.string.ac_got_it, noOpListener)
-                .b();
+                .setTitle(title)
+                .setMessage(R.string.annotations_intro_message)
+                .setView(R.layout.annotations_intro_illustration)
+                .setPositiveButton(R.string.ac_got_it, noOpListener)
+                .create();
         setupDialog(this, dialog, isCancelable());
         return dialog;
     }

@@ -23,7 +23,7 @@ import com.garlelio.util.android.view.ThemedImageView;
 
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Horizontal row of toggle buttons, one per action of the current attribution.
@@ -61,7 +61,7 @@ public class AttributionActionsLayout extends ResizeDetectLinearLayout {
 
 	public void setAttribution(Attribution attribution, Item2 item) {
 		// When this check returns early, the stored item is left as it was.
-		if (e_2.a(attribution, this.attribution)) {
+		if (ObjectUtils.equals(attribution, this.attribution)) {
 			return;
 		}
 		this.attribution = attribution;
@@ -95,7 +95,7 @@ public class AttributionActionsLayout extends ResizeDetectLinearLayout {
 		btn.setDrawableColorOverride(new ThemedImageView.ColorOverride() {
 			@Override
 			public int getColor(int[] state, int def) {
-				if (color != 0 && org.apache.a.c.a_2.b(state, CheckableHelper.checkedStates[0])) {
+				if (color != 0 && org.apache.commons.lang3.ArrayUtils.contains(state, CheckableHelper.checkedStates[0])) {
 					return color;
 				} else {
 					return def;

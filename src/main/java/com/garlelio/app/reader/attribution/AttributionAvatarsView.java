@@ -25,7 +25,7 @@ import com.garlelio.util.android.view.ResizeDetectFrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Overlapping row of avatars that spreads or stacks with the open percent. Rings mark the selected
@@ -111,7 +111,7 @@ public class AttributionAvatarsView extends ResizeDetectFrameLayout {
 	 */
 	public void setAttributions(Item2 item, List<Attribution> attributions) {
 		// When this check returns early, the stored item is left as it was.
-		if (e_2.a(attributions, this.attributions)) {
+		if (ObjectUtils.equals(attributions, this.attributions)) {
 			return;
 		}
 		this.attributions = attributions;

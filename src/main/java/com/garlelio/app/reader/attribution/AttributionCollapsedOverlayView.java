@@ -48,15 +48,15 @@ public class AttributionCollapsedOverlayView extends ResizeDetectRelativeLayout 
 	 * These fields are assigned by AttributionCollapsedOverlayView_ViewBinding, so they must stay
 	 * non-private. Their types must match the views in the layout.
 	 */
-	@BindView AttributionActionsLayout mActions;
-	@BindView ImageView mTypeIcon;
-	@BindView TextView mName;
-	@BindView TextView mSubName;
+	@BindView(R.id.actions) AttributionActionsLayout mActions;
+	@BindView(R.id.type_icon) ImageView mTypeIcon;
+	@BindView(R.id.name) TextView mName;
+	@BindView(R.id.subname) TextView mSubName;
 
 	private void initView() {
 		// The layout must be inflated before binding, so the views exist.
 		LayoutInflater.from(getContext()).inflate(R.layout.view_attribution_collapsed_layout, this, true);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 	}
 
 	public void setOpenPercent(float openPercent) {

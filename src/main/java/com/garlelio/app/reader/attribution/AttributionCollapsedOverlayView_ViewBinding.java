@@ -15,14 +15,14 @@ public class AttributionCollapsedOverlayView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mName = butterknife.a.c_2.b(source, R.id.name, "field 'mName'", TextView.class);
-    target.mSubName = butterknife.a.c_2.b(source, R.id.subname, "field 'mSubName'", TextView.class);
-    target.mTypeIcon = butterknife.a.c_2.b(source, R.id.type_icon, "field 'mTypeIcon'", ImageView.class);
-    target.mActions = butterknife.a.c_2.b(source, R.id.actions, "field 'mActions'", AttributionActionsLayout.class);
+    target.mName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
+    target.mSubName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.subname, "field 'mSubName'", TextView.class);
+    target.mTypeIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.type_icon, "field 'mTypeIcon'", ImageView.class);
+    target.mActions = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.actions, "field 'mActions'", AttributionActionsLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AttributionCollapsedOverlayView target = this.target;
     // Clearing twice throws, because the target is dropped on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

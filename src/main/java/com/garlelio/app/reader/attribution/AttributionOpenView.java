@@ -19,7 +19,7 @@ import com.garlelio.sdk.item.Item2;
 import com.garlelio.util.android.ViewMargins;
 import com.garlelio.util.android.view.ResizeDetectLinearLayout;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Expanded view of one attribution: title, comment, quote, date, actions and type-specific
@@ -56,21 +56,21 @@ public class AttributionOpenView extends ResizeDetectLinearLayout {
 	 * These fields are assigned by AttributionOpenView_ViewBinding, so they must stay non-private.
 	 * Their types must match the views in the layout.
 	 */
-	@BindView AttributionActionsLayout mActions;
-	@BindView ImageView mTypeIcon;
-	@BindView TextView mName;
-	@BindView TextView mSubName;
-	@BindView TextView mComment;
-	@BindView TextView mQuote;
-	@BindView TextView mDate;
-	@BindView RelativeLayout mCustomActionsHeader;
-	@BindView RelativeLayout mCustomContent;
+	@BindView(R.id.actions) AttributionActionsLayout mActions;
+	@BindView(R.id.type_icon) ImageView mTypeIcon;
+	@BindView(R.id.name) TextView mName;
+	@BindView(R.id.subname) TextView mSubName;
+	@BindView(R.id.comment) TextView mComment;
+	@BindView(R.id.quote) TextView mQuote;
+	@BindView(R.id.date) TextView mDate;
+	@BindView(R.id.custom_actions_header) RelativeLayout mCustomActionsHeader;
+	@BindView(R.id.custom_content) RelativeLayout mCustomContent;
 
 
 	private void initView() {
 		setOrientation(VERTICAL);
 		LayoutInflater.from(getContext()).inflate(R.layout.view_attribution_fixed_layout, this, true);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		mTypeIcon.setOnClickListener(new OnClickListener() {
 			@Override
@@ -86,7 +86,7 @@ public class AttributionOpenView extends ResizeDetectLinearLayout {
 
 	public void bind(Attribution a, Item2 item) {
 		// When this check returns early, the stored item is left as it was.
-		if (e_2.a(a, this.attribution)) {
+		if (ObjectUtils.equals(a, this.attribution)) {
 			return;
 		}
 		this.attribution = a;

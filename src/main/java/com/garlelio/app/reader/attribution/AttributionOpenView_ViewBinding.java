@@ -15,19 +15,19 @@ public class AttributionOpenView_ViewBinding implements Unbinder {
   public AttributionOpenView_ViewBinding(AttributionOpenView target, View source) {
     this.target = target;
 
-    target.mName = butterknife.a.c_2.b(source, R.id.name, "field 'mName'", TextView.class);
-    target.mSubName = butterknife.a.c_2.b(source, R.id.subname, "field 'mSubName'", TextView.class);
-    target.mComment = butterknife.a.c_2.b(source, R.id.comment, "field 'mComment'", TextView.class);
-    target.mQuote = butterknife.a.c_2.b(source, R.id.quote, "field 'mQuote'", TextView.class);
-    target.mDate = butterknife.a.c_2.b(source, R.id.date, "field 'mDate'", TextView.class);
-    target.mTypeIcon = butterknife.a.c_2.b(source, R.id.type_icon, "field 'mTypeIcon'", ImageView.class);
-    target.mActions = butterknife.a.c_2.b(source, R.id.actions, "field 'mActions'", AttributionActionsLayout.class);
-    target.mCustomActionsHeader = butterknife.a.c_2.b(source, R.id.custom_actions_header, "field 'mCustomActionsHeader'", RelativeLayout.class);
-    target.mCustomContent = butterknife.a.c_2.b(source, R.id.custom_content, "field 'mCustomContent'", RelativeLayout.class);
+    target.mName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
+    target.mSubName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.subname, "field 'mSubName'", TextView.class);
+    target.mComment = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.comment, "field 'mComment'", TextView.class);
+    target.mQuote = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.quote, "field 'mQuote'", TextView.class);
+    target.mDate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.date, "field 'mDate'", TextView.class);
+    target.mTypeIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.type_icon, "field 'mTypeIcon'", ImageView.class);
+    target.mActions = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.actions, "field 'mActions'", AttributionActionsLayout.class);
+    target.mCustomActionsHeader = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.custom_actions_header, "field 'mCustomActionsHeader'", RelativeLayout.class);
+    target.mCustomContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.custom_content, "field 'mCustomContent'", RelativeLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AttributionOpenView target = this.target;
     // Clearing twice throws, because the target is dropped on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -24,15 +24,15 @@ import com.garlelio.util.android.view.ResizeDetectLinearLayout;
  */
 public class AttributionOriginalPostView extends ResizeDetectLinearLayout {
 
-	@BindView
+	@BindView(R.id.avatar)
 	AvatarView mAvatar;
-	@BindView
+	@BindView(R.id.name)
 	TextView mName;
-	@BindView
+	@BindView(R.id.comment)
 	TextView mComment;
-	@BindView
+	@BindView(R.id.quote)
 	TextView mQuote;
-	@BindView
+	@BindView(R.id.profile)
 	View mProfile;
 
 	public AttributionOriginalPostView(Context context) {
@@ -43,7 +43,7 @@ public class AttributionOriginalPostView extends ResizeDetectLinearLayout {
 	private void initView() {
 		setOrientation(VERTICAL);
 		LayoutInflater.from(getContext()).inflate(R.layout.view_attribution_original_post, this, true);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		FlatEdgeDrawable background = new FlatEdgeDrawable(this, getResources(), R.color.original_post_border,
 				getResources().getDimensionPixelSize(R.dimen.original_post_stroke));
 		background.setRadius(DensityUtils.dpToFloat(3));
@@ -63,7 +63,7 @@ public class AttributionOriginalPostView extends ResizeDetectLinearLayout {
 		mProfile.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProfileLauncher.openProfile(ActivityHost.getActivity(getContext()), post.getProfile(), null);
+				ProfileLauncher.openProfile(ActivityHost.from(getContext()), post.getProfile(), null);
 			}
 		});
 	}

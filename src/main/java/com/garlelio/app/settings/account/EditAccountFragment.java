@@ -32,11 +32,11 @@ import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk.util.BaseFragment;
 import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.util.dialog.BaseDialogFragment;
-import com.garlelio.sdk.util.dialog.ManagedDialogFragment;
+import com.garlelio.sdk.util.dialog.BaseDialogFragment3;
 import com.garlelio.sdk.util.dialog.ProgressDialogFragment;
 import com.garlelio.sdk.util.view.RilButton;
 import com.garlelio.sdk.util.view.ToolbarUtil;
-import com.garlelio.util.async.Callback;
+import com.garlelio.util.common.Callback;
 import com.garlelio.util.android.BundleArgs;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.SimpleTextWatcher;
@@ -123,7 +123,7 @@ public class EditAccountFragment extends BaseFragment {
             dialog.show(host);
             Api.fetchUserMeta(new Callback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     // The progress dialog is cancelable. If the user cancelled it, the editor does
                     // not open when the fetch completes.
                     if (dialog.isDismissed()) return;
@@ -179,8 +179,8 @@ public class EditAccountFragment extends BaseFragment {
         formContainer = (ViewGroup) findViewInRoot(R.id.form_container);
         addEmailField = (EditText) findViewInRoot(R.id.add_email);
 
-        ToolbarUtil.setUpToolbar(this);
-        ToolbarUtil.setUpNavigation(this);
+        ToolbarUtil.setupToolbar(this);
+        ToolbarUtil.setupToolbar(this);
 
         // As a dialog, the form gets 50dp of side padding on top of the vertical form padding.
         if (isShownAsDialog()) {
@@ -199,11 +199,11 @@ public class EditAccountFragment extends BaseFragment {
             usernameField.setText(null);
         }
         // The username hint shows while the field has focus or holds text
-        a.a.f_2.a(
-                com.d.a.b.a_2.b(usernameField),
-                com.d.a.c.c_2.a(usernameField),
-                (hasFocus, text) -> (boolean) hasFocus || org.apache.a.c.i.d(text))
-                .b(com.d.a.b.a_2.c(usernameHint));
+        io.reactivex.Observable.combineLatest(
+                com.jakewharton.rxbinding2.view.RxView.focusChanges(usernameField),
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(usernameField),
+                (hasFocus, text) -> (boolean) hasFocus || org.apache.commons.lang3.StringUtils.isNotBlank(text))
+                .subscribe(com.jakewharton.rxbinding2.view.RxView.visibility(usernameHint));
 
 
         firstNameField.setText(userMeta.getFirstName());
@@ -446,7 +446,7 @@ public class EditAccountFragment extends BaseFragment {
         dialog.show();
         Api.sendEmailAddressOther(email, new Callback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onResult(boolean success) {
                 dialog.dismiss();
                 if (success) {
                     userMeta.addAlias(email, false);
@@ -472,7 +472,7 @@ public class EditAccountFragment extends BaseFragment {
                         dialog1.show();
                         Api.sendEmailAddressAlt(alias.getEmail(), new Callback() {
                             @Override
-                            public void onComplete(boolean success) {
+                            public void onResult(boolean success) {
                                 dialog1.dismiss();
                                 if (success) {
                                     userMeta.removeAlias(alias);
@@ -493,7 +493,7 @@ public class EditAccountFragment extends BaseFragment {
      * "Ann" gives null.
      */
     private static String getTrimmedChange(TextView field, String originValue) {
-        String newValue = org.apache.a.c.i.e(field.getText().toString()).trim();
+        String newValue = org.apache.commons.lang3.StringUtils.defaultString(field.getText().toString()).trim();
         return newValue.equals(originValue) ? null : newValue;
     }
 
@@ -589,7 +589,7 @@ public class EditAccountFragment extends BaseFragment {
 
                 // On rejection the password dialog stays up, so the user can retry without
                 // starting over.
-                if (org.apache.a.c.i.c((CharSequence) password)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) password)) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.dg_password_cannot_be_blank)
                             .setPositiveButton(R.string.ac_ok, null)
@@ -659,16 +659,16 @@ public class EditAccountFragment extends BaseFragment {
     protected void showSavingDialog() {
         savingDialog = ProgressDialogFragment.newInstance(R.string.dg_saving_changes, null, true);
         savingDialog.show((ActivityHost) getActivity());
-        savingDialog.setDismissListener(new ManagedDialogFragment.DismissListener() {
+        savingDialog.setDismissListener(new BaseDialogFragment3.DismissListener() {
             @Override
-            public void onDismissed(ManagedDialogFragment dialog) {
+            public void onDismissed(BaseDialogFragment3 dialog) {
                 // Clearing the field here lets a later save run even when the dialog was closed
                 // some other way.
                 savingDialog = null;
             }
 
             @Override
-            public void onCancelled(ManagedDialogFragment dialog) {
+            public void onCancelled(BaseDialogFragment3 dialog) {
                 // A cancelled saving dialog clears its state the same way a finished save does.
                 hideSavingDialog();
             }

@@ -14,21 +14,21 @@ import android.widget.Toast;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
-import com.garlelio.app.help.Help;
+import com.garlelio.app.help.HelpLauncher;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.user.user.UserMeta;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk.util.BaseFragment;
 import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.util.dialog.BaseDialogFragment;
-import com.garlelio.sdk.util.dialog.ManagedDialogFragment;
+import com.garlelio.sdk.util.dialog.BaseDialogFragment3;
 import com.garlelio.sdk.util.dialog.ProgressDialogFragment;
 import com.garlelio.sdk.util.view.FragmentViews;
 import com.garlelio.sdk.util.view.RilButton;
 import com.garlelio.util.android.BundleArgs;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.ViewMargins;
-import com.garlelio.util.android.presenter.FragmentPresenter;
+import com.garlelio.util.android.fragment.FragmentLauncher;
 import com.garlelio.util.android.view.LabelEditText;
 
 /**
@@ -53,12 +53,12 @@ public class EditPasswordFragment extends BaseFragment {
         Bundle args = new Bundle();
         // The key must match the one read back in onActivityCreated.
         args.putParcelable("userMeta", userMeta);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_password, container, false);
     }
 
@@ -66,17 +66,17 @@ public class EditPasswordFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        userMeta = BundleArgs.getParcelable(M_(), "userMeta", UserMeta.class);
+        userMeta = BundleArgs.getParcelable(getArguments(), "userMeta", UserMeta.class);
 
-        saveButton = (RilButton) f(R.id.save);
-        currentPasswordField = (LabelEditText) f(R.id.current_password);
-        newPasswordField = (LabelEditText) f(R.id.new_password);
-        confirmPasswordField = (EditText) f(R.id.confirm_password);
+        saveButton = (RilButton) findViewInRoot(R.id.save);
+        currentPasswordField = (LabelEditText) findViewInRoot(R.id.current_password);
+        newPasswordField = (LabelEditText) findViewInRoot(R.id.new_password);
+        confirmPasswordField = (EditText) findViewInRoot(R.id.confirm_password);
 
-        if (J_()) {
-            int p = (int) q().getDimension(R.dimen.form_vertical_padding);
+        if (getShowsDialog()) {
+            int p = (int) getResources().getDimension(R.dimen.form_vertical_padding);
             int ph = DensityUtils.dpToPx(50.0F);
-            f(R.id.form_container).setPadding(ph, p, ph, p);
+            findViewInRoot(R.id.form_container).setPadding(ph, p, ph, p);
         }
 
         FragmentViews.styleAppBar(this);
@@ -103,7 +103,7 @@ public class EditPasswordFragment extends BaseFragment {
             }
         });
 
-        f(R.id.reset_password).setOnClickListener(v -> App.openUrl(p(), "https://getpocket.com/forgot"));
+        findViewInRoot(R.id.reset_password).setOnClickListener(v -> App.openUrl(getActivity(), "https://getpocket.com/forgot"));
     }
 
     protected void submitPasswordChange() {
@@ -115,7 +115,7 @@ public class EditPasswordFragment extends BaseFragment {
         // are never part of the password sent.
         if (currentPasswordField.getText().toString().trim().length() == 0) {
             BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_must_enter_old_password)
-                    .show((ActivityHost) p());
+                    .show((ActivityHost) getActivity());
             return;
         }
 
@@ -124,13 +124,13 @@ public class EditPasswordFragment extends BaseFragment {
         // the mismatch alert.
         if (!newPasswordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
             BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_passwords_do_not_match)
-                    .show((ActivityHost) p());
+                    .show((ActivityHost) getActivity());
             return;
         }
 
         if (newPasswordField.getText().toString().trim().length() == 0) {
             BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_password_no_new)
-                    .show((ActivityHost) p());
+                    .show((ActivityHost) getActivity());
             return;
         }
 
@@ -142,20 +142,20 @@ public class EditPasswordFragment extends BaseFragment {
         String oldPassword = currentPasswordField.getText().toString().trim();
         // Captured before the asynchronous commit so the success toast uses the host from the time
         // of submission.
-        final ActivityHost activityContext = (ActivityHost) p();
+        final ActivityHost activityContext = (ActivityHost) getActivity();
         UserSession.editProfile().setNewPassword(newPassword)
                 .commit(oldPassword, new UserSession.ProfileEditor.EditCallback() {
                     @Override
                     public void onSuccess() {
                         dismissSavingDialog();
-                        Toast.makeText(activityContext, g(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
-                        am();
+                        Toast.makeText(activityContext, getString(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
+                        dismiss();
                     }
 
                     @Override
                     public void onError(final ErrorReport error, final int errorCode) {
                         dismissSavingDialog();
-                        AlertDialog.Builder builder = new AlertDialog.Builder(o())
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.dg_error_t)
                                 .setMessage(error.getUserMessage())
                                 .setNegativeButton(R.string.ac_get_help, new DialogInterface.OnClickListener() {
@@ -164,9 +164,9 @@ public class EditPasswordFragment extends BaseFragment {
                                         // For error code 106 the help button opens the password
                                         // reset page instead of starting a help request.
                                         if (errorCode == 106 ) {
-                                            App.openUrl(p(), "https://getpocket.com/forgot");
+                                            App.openUrl(getActivity(), "https://getpocket.com/forgot");
                                         } else {
-                                            Help.requestHelp(4, error, p());
+                                            HelpLauncher.launch(4, error, getActivity());
                                         }
                                     }
                                 })
@@ -184,17 +184,17 @@ public class EditPasswordFragment extends BaseFragment {
      */
     protected void showSavingDialog() {
         savingDialog = ProgressDialogFragment.newInstance(R.string.dg_saving_changes, null, true);
-        savingDialog.show((ActivityHost) p());
-        savingDialog.setListener(new ManagedDialogFragment.Listener() {
+        savingDialog.show((ActivityHost) getActivity());
+        savingDialog.setDismissListener(new BaseDialogFragment3.DismissListener() {
             @Override
-            public void onDismissed(ManagedDialogFragment dialog) {
+            public void onDismissed(BaseDialogFragment3 dialog) {
                 // Clearing the reference lets a new submission start after any dismissal,
                 // including ones not made through dismissSavingDialog.
                 savingDialog = null;
             }
 
             @Override
-            public void onCancelled(ManagedDialogFragment dialog) {
+            public void onCancelled(BaseDialogFragment3 dialog) {
                 // Cancelling clears the in-flight flag too, so the user can submit again.
                 dismissSavingDialog();
             }
@@ -215,12 +215,12 @@ public class EditPasswordFragment extends BaseFragment {
     }
 
 
-    public static FragmentPresenter.Mode getPresentation(Activity context) {
+    public static FragmentLauncher.PresentationMode getPresentation(Activity context) {
         // Shown as a dialog on large screens, as a full activity otherwise.
         if (DensityUtils.isTablet((Context) context)) {
-            return FragmentPresenter.Mode.DIALOG;
+            return FragmentLauncher.PresentationMode.DIALOG;
         } else {
-            return FragmentPresenter.Mode.ACTIVITY;
+            return FragmentLauncher.PresentationMode.ACTIVITY;
         }
     }
 

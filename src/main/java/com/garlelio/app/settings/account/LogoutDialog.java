@@ -43,18 +43,18 @@ public class LogoutDialog extends BaseDialogFragment {
         b = super.buildDialog(b);
         // Reread under the same "label" key that saveState writes, replacing the value set in
         // newInstance.
-        labelResId = M_().getInt("label");
+        labelResId = getArguments().getInt("label");
 
         // The close button has an empty listener. The button's standard dismissal is all it needs.
-        b.setNeutralButton(f(R.string.ac_close), new DialogInterface.OnClickListener() {
+        b.setNeutralButton(getString(R.string.ac_close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { }
-        }).setPositiveButton(f(labelResId), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(getString(labelResId), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Logging out happens only on the positive button. Closing or dismissing the
                 // dialog leaves the session alone.
-                App.logout((ActivityHost) p());
+                App.logout((ActivityHost) getActivity());
             }
         });
         return b;

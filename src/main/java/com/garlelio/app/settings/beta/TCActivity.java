@@ -21,7 +21,7 @@ public class TCActivity extends ActivityHost {
         // Only on a fresh start; after recreation the fragment manager restores the existing
         // fragment, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            showFragment(TCFragment.getLaunchMode(), null, TCFragment.newInstance());
+            showFragment(TCFragment.newInstance(), null, TCFragment.getLaunchMode());
         }
     }
 

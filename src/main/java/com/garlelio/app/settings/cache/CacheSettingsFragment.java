@@ -65,21 +65,21 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
         @Override
         public void bindView(PrefView bv) {
             CacheLimitView cacheLimit = (CacheLimitView) bv;
-            cacheLimit.setLimit(DataStore.getLong(ApiPreferences.CACHE_LIMIT_TEMP));
+            cacheLimit.setLimit(DataStore.getLong(ApiPreferences.cacheLimitTemp));
             cacheLimit.setOnCacheLimitChangedListener(new CacheLimitView.OnCacheLimitChangedListener() {
                 @Override
                 public void onCacheLimitChanged(long limit) {
                     // Writes only the temp limit; the button turns active whenever temp and saved
                     // values differ.
-                    DataStore.setLong(ApiPreferences.CACHE_LIMIT_TEMP, limit);
+                    DataStore.setLong(ApiPreferences.cacheLimitTemp, limit);
                     updateButtonStyle();
                 }
             });
             // Priority 1 is shown as oldest first; any other value reads as newest, matching the
             // order of choices added in createPrefs.
-            cacheLimit.setItemOrder(DataStore.getInt(ApiPreferences.CACHE_PRIORITY_TEMP) == 1
-                    ? g(R.string.setting_cache_priority_inline_oldest)
-                    : g(R.string.setting_cache_priority_inline_newest));
+            cacheLimit.setItemOrder(DataStore.getInt(ApiPreferences.cacheSortTemp) == 1
+                    ? getString(R.string.setting_cache_priority_inline_oldest)
+                    : getString(R.string.setting_cache_priority_inline_newest));
         }
 
         @Override
@@ -117,37 +117,37 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     public static CacheSettingsFragment newInstance() {
         CacheSettingsFragment instance = new CacheSettingsFragment();
         Bundle args = new Bundle();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
     public static void show2(FragmentActivity manager) {
-        if (getPresentation(manager) == FragmentLauncher.LaunchMode.DIALOG) {
+        if (getPresentation(manager) == FragmentLauncher.PresentationMode.DIALOG) {
             FragmentLauncher.showAsDialog(newInstance(), manager);
         } else {
             CacheSettingsActivity.start(manager);
         }
     }
 
-    public static FragmentLauncher.LaunchMode getPresentation(Activity activity) {
+    public static FragmentLauncher.PresentationMode getPresentation(Activity activity) {
         if (DensityUtils.isTablet((Context) activity)) {
-            return FragmentLauncher.LaunchMode.DIALOG;
+            return FragmentLauncher.PresentationMode.DIALOG;
         } else {
-            return FragmentLauncher.LaunchMode.ACTIVITY;
+            return FragmentLauncher.PresentationMode.ACTIVITY;
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Seeds the temp values from the saved ones on every create; edits go to the temp keys
         // only, so an unsaved edit is reset when the screen is created again.
-        DataStore.setLong(ApiPreferences.CACHE_LIMIT_TEMP, DataStore.getLong(ApiPreferences.CACHE_LIMIT));
-        DataStore.setInt(ApiPreferences.CACHE_PRIORITY_TEMP, DataStore.getInt(ApiPreferences.CACHE_PRIORITY));
+        DataStore.setLong(ApiPreferences.cacheLimitTemp, DataStore.getLong(ApiPreferences.cacheLimit));
+        DataStore.setInt(ApiPreferences.cacheSortTemp, DataStore.getInt(ApiPreferences.cacheSort));
 
-        actionButton.setVisibility(0);
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setVisibility(0);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The save button opens a save confirmation when there are changes; with none
@@ -163,8 +163,8 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStop() {
+        super.onStop();
 
         // Enforces limits and runs the cleaner whenever this callback fires, whether or not
         // anything was saved.
@@ -190,7 +190,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
 
         // Bound to the temp priority key, so choosing here does not touch the saved priority until
         // saving. Choice index 0 is newest, 1 oldest.
-        items.add(PrefFactory.newMultipleChoice(this, ApiPreferences.CACHE_PRIORITY_TEMP, R.string.setting_cache_priority)
+        items.add(PrefFactory.newMultipleChoice(this, ApiPreferences.cacheSortTemp, R.string.setting_cache_priority)
                 .addChoice(R.string.setting_cache_priority_newest)
                 .addChoice(R.string.setting_cache_priority_oldest)
                 .setListener(new MultipleChoicePref.OnSelectedListener() {
@@ -213,7 +213,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     }
 
     private void updateButtonStyle() {
-        actionButton.setStyle(hasPendingChanges() ? ButtonStyles.ACTIVE : ButtonStyles.INACTIVE);
+        saveButton.setStyle(hasPendingChanges() ? ButtonStyles.ACTIVE : ButtonStyles.INACTIVE);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
      * then changing it back counts as no change.
      */
     private boolean hasPendingChanges() {
-        return  (DataStore.getInt(ApiPreferences.CACHE_PRIORITY_TEMP) != DataStore.getInt(ApiPreferences.CACHE_PRIORITY))
-                ||  (DataStore.getLong(ApiPreferences.CACHE_LIMIT_TEMP) != DataStore.getLong(ApiPreferences.CACHE_LIMIT));
+        return  (DataStore.getInt(ApiPreferences.cacheSortTemp) != DataStore.getInt(ApiPreferences.cacheSort))
+                ||  (DataStore.getLong(ApiPreferences.cacheLimitTemp) != DataStore.getLong(ApiPreferences.cacheLimit));
     }
 
     /**
@@ -277,10 +277,10 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     }
 
     private void showSaveConfirmation() {
-        new AlertDialog.Builder(p())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.setting_cache_confirm_change_t)
-                .setMessage(b(R.string.setting_cache_confirm_change_m) + " "
-                        + b(R.string.setting_cache_may_take_a_few_minutes))
+                .setMessage(getString(R.string.setting_cache_confirm_change_m) + " "
+                        + getString(R.string.setting_cache_may_take_a_few_minutes))
                 .setPositiveButton(R.string.ac_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -292,7 +292,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     }
 
     private void showDiscardConfirmation() {
-        new AlertDialog.Builder(p())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dg_changes_not_saved_t)
                 .setMessage(R.string.setting_cache_not_saved_m)
                 .setPositiveButton(R.string.ac_discard_changes, new DialogInterface.OnClickListener() {
@@ -308,14 +308,14 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     private void saveChanges() {
         // Events are sent only for values that actually differ, and before the saved values are
         // overwritten, since the comparison would then always be equal.
-        if (DataStore.getInt(ApiPreferences.CACHE_PRIORITY_TEMP) != DataStore.getInt(ApiPreferences.CACHE_PRIORITY)) {
-            CacheEvents.trackPriorityChanged(DataStore.getInt(ApiPreferences.CACHE_PRIORITY_TEMP));
+        if (DataStore.getInt(ApiPreferences.cacheSortTemp) != DataStore.getInt(ApiPreferences.cacheSort)) {
+            CacheEvents.trackPriorityChanged(DataStore.getInt(ApiPreferences.cacheSortTemp));
         }
-        if (DataStore.getLong(ApiPreferences.CACHE_LIMIT_TEMP) != DataStore.getLong(ApiPreferences.CACHE_LIMIT)) {
-            CacheEvents.trackLimitChanged(DataStore.getLong(ApiPreferences.CACHE_LIMIT_TEMP));
+        if (DataStore.getLong(ApiPreferences.cacheLimitTemp) != DataStore.getLong(ApiPreferences.cacheLimit)) {
+            CacheEvents.trackLimitChanged(DataStore.getLong(ApiPreferences.cacheLimitTemp));
         }
-        DataStore.setLong(ApiPreferences.CACHE_LIMIT, DataStore.getLong(ApiPreferences.CACHE_LIMIT_TEMP));
-        DataStore.setInt(ApiPreferences.CACHE_PRIORITY, DataStore.getInt(ApiPreferences.CACHE_PRIORITY_TEMP));
+        DataStore.setLong(ApiPreferences.cacheLimit, DataStore.getLong(ApiPreferences.cacheLimitTemp));
+        DataStore.setInt(ApiPreferences.cacheSort, DataStore.getInt(ApiPreferences.cacheSortTemp));
 
         // Applied right away after saving so the new limit takes effect before the screen closes.
         CacheLimits.enforce();
@@ -325,7 +325,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
         discardAndClose();
 
         // Shown after close using the host context captured at this point.
-        Toast.makeText(p(), R.string.ts_changes_saved, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.ts_changes_saved, Toast.LENGTH_SHORT).show();
     }
 
     private void discardAndClose() {

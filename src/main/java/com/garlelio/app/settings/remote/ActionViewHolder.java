@@ -32,7 +32,7 @@ class ActionViewHolder extends UserSettingViewFactory.UserSettingViewHolder {
 		Context context = v.getContext();
 		// The setting's action string is routed to an intent. If no intent results, the tap does
 		// nothing.
-		Intent intent = LinkIntents.Router.intentFor(context, setting.getAction(), factory.getUiContext());
+		Intent intent = LinkIntents.intentFor(context, setting.getAction(), factory.getUiContext());
 		if (intent != null) {
 			context.startActivity(intent);
 		}

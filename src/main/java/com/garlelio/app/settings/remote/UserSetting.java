@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.util.android.AbsObjectNodeParcelable;
 import com.garlelio.util.json.JsonComparator;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps one setting object from the user settings response. Every getter reads the JSON node and
@@ -60,7 +60,7 @@ public class UserSetting extends AbsObjectNodeParcelable {
 
 	private String getDisabledDescription() {
 		String d = JsonComparator.getString(node,"disabled_description",null);
-		return i.g(d, null);
+		return StringUtils.defaultIfBlank(d, null);
 	}
 
 	public String getAction() {

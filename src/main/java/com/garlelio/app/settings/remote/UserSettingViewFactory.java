@@ -34,7 +34,7 @@ public class UserSettingViewFactory implements DataListAdapter.ViewModeler<UserS
 	}
 
 	@Override
-	public RecyclerView.v createViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 		switch (viewType) {
 			case 1:
 				return createHeaderViewHolder(parent);
@@ -46,23 +46,23 @@ public class UserSettingViewFactory implements DataListAdapter.ViewModeler<UserS
 		return null;
 	}
 
-	private RecyclerView.v createHeaderViewHolder(ViewGroup parent) {
+	private RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
 		PreferenceView view = new PreferenceView(parent.getContext());
 		return new HeaderViewHolder(this, view, false, view);
 	}
 
-	private RecyclerView.v createActionViewHolder(ViewGroup parent) {
+	private RecyclerView.ViewHolder createActionViewHolder(ViewGroup parent) {
 		ActionPreferenceView view = new ActionPreferenceView(parent.getContext());
 		return new ActionViewHolder(this, view, true, view);
 	}
 
-	private RecyclerView.v createSwitchViewHolder(ViewGroup parent) {
+	private RecyclerView.ViewHolder createSwitchViewHolder(ViewGroup parent) {
 		SwitchPreferenceView view = new SwitchPreferenceView(parent.getContext());
 		return new SwitchViewHolder(this, view, true, view);
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.v viewHolder, UserSetting item, int position) {
+	public void bindViewHolder(RecyclerView.ViewHolder viewHolder, UserSetting item, int position) {
 		final UserSettingViewHolder h = (UserSettingViewHolder) viewHolder;
 		h.bind(item, position);
 	}
@@ -77,7 +77,7 @@ public class UserSettingViewFactory implements DataListAdapter.ViewModeler<UserS
 	/**
 	 * Holds the bound setting so click handlers can read it.
 	 */
-	abstract class UserSettingViewHolder extends RecyclerView.v implements View.OnClickListener {
+	abstract class UserSettingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		protected UserSetting setting;
 		protected int position;
 

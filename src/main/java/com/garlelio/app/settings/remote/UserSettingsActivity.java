@@ -22,7 +22,7 @@ public class UserSettingsActivity extends ActivityHost {
 	}
 
 	@Override
-	protected LoginRequirement loginRequirement() {
+	protected LoginRequirement getLoginRequirement() {
 		return LoginRequirement.REQUIRES_LOGIN;
 	}
 
@@ -41,7 +41,7 @@ public class UserSettingsActivity extends ActivityHost {
 	}
 
 	@Override
-	public String getAnalyticsName() {
+	public String getScreenName() {
 		return "settings";
 	}
 

@@ -22,13 +22,13 @@ public class UserSettingsFragment extends SimpleFragment {
 		UserSettingsFragment f = new UserSettingsFragment();
 		Bundle args = new Bundle();
 		args.putString("category", category);
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		findViewInRoot(R.id.toolbar_layout).setBackgroundResource(R.drawable.sel_settings_bg);
 
@@ -36,19 +36,19 @@ public class UserSettingsFragment extends SimpleFragment {
 		// The layout must place a UserSettingsView as the first child of toolbared_content, or
 		// this cast fails.
 		settingsView = (UserSettingsView) host.getChildAt(0);
-		settingsView.setCategory(M_().getString("category"));
+		settingsView.setCategory(getArguments().getString("category"));
 	}
 
 	@Override
-	public void D() {
-		super.D();
-		// This marks that loading should be cancelled once, on the next C() call.
+	public void onPause() {
+		super.onPause();
+		// This marks that loading should be cancelled once, on the next onStop() call.
 		needsRefresh = true;
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onStop() {
+		super.onStop();
 		// The adapter can still be null if setCategory has not run, so the check avoids a crash.
 		if (needsRefresh && settingsView.getDataAdapter() != null) {
 			needsRefresh = false;

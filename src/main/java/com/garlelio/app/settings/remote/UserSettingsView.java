@@ -27,9 +27,9 @@ public class UserSettingsView extends DataListView<UserSetting> {
 	protected void configureRecyclerView(RecyclerView rv) {
 		rv.setLayoutManager(new LinearLayoutManager(getContext()));
 		ColorDivider decor = new ColorDivider(getContext(), R.color.divider, 1);
-		rv.a(new ItemDecorationWrapper(decor) {
+		rv.addItemDecoration(new ItemDecorationWrapper(decor) {
 			@Override
-			protected boolean shouldDecorate(View v, RecyclerView parent, RecyclerView.s state) {
+			protected boolean shouldDecorate(View v, RecyclerView parent, RecyclerView.State state) {
 				// Don't decorate if this is a PreferenceView (header item)
 				if (v instanceof PreferenceView) {
 					return false;

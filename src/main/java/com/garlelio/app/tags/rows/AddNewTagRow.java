@@ -62,9 +62,9 @@ public class AddNewTagRow extends TagRow implements View.OnClickListener {
 		} else {
 			// The name_of_tag placeholder in the string resource is filled with the typed text,
 			// and fonts are applied to the result.
-			CharSequence newText = FontUtil.applyFonts(com.e.a.a_2.a(getContext().getResources(), R.string.ac_add_new_tag)
-					.a("name_of_tag", currentText)
-					.a());
+			CharSequence newText = FontUtil.applyFonts(com.squareup.phrase.Phrase.from(getContext().getResources(), R.string.ac_add_new_tag)
+					.put("name_of_tag", currentText)
+					.format());
 			textView.setText(newText);
 			setVisible(true);
 		}

@@ -139,10 +139,10 @@ public class AutocompleteRow extends TagRow implements View.OnClickListener {
 				// passing only the second check follow them.
 				boolean doAllCaseInsensitiveSearch = filterString.length() >= 2;
 				for (String tag: items) {
-					if (org.apache.a.c.i.j(tag, filterString)) {
+					if (org.apache.commons.lang3.StringUtils.startsWith(tag, filterString)) {
 						proposedTagNames.add(tag);
 					} else if( doAllCaseInsensitiveSearch) {
-						if (org.apache.a.c.i.e(tag, filterString)) {
+						if (org.apache.commons.lang3.StringUtils.contains(tag, filterString)) {
 							proposedTagNamesExtra.add(tag);
 						}
 					}

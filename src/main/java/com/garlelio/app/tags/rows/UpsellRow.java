@@ -81,7 +81,7 @@ public class UpsellRow extends TagRow implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		App.getPremium().showUpsell(getContext(), "tags");
+		App.getPremium().openPremium(getContext(), "tags");
 	}
 
 }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.util.java.Clock;
-import com.garlelio.util.java.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 
 import java.util.List;
 
@@ -45,12 +45,12 @@ public class EventFlusher<T> {
 			}
 		};
 
-		host.addResultListener(l);
+		host.addActivityResultListener(l);
 		// Holds the listener so stop() can remove exactly this listener from the host.
 		unregisterCallback = new Runnable() {
 			@Override
 			public void run() {
-				host.removeResultListener(l);
+				host.removeActivityResultListener(l);
 			}
 		};
 	}

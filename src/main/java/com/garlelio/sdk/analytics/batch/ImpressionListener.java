@@ -7,7 +7,7 @@ import com.garlelio.sdk.util.view.list.DataChangeListener;
 import com.garlelio.sdk.util.view.list.DataListView;
 import com.garlelio.util.java.Range;
 import com.garlelio.util.android.ViewMargins;
-import com.garlelio.util.android.view.ListPositions;
+import com.garlelio.util.android.view.RecyclerViewUtil;
 
 /**
  * Registers to receive occasional callbacks with items that were detected as visible
@@ -26,7 +26,7 @@ public class ImpressionListener<T> extends RecyclerView.OnScrollListener {
         this.listView = listView;
         // Seen keys persist through the store, so an item gets at most one impression per day
         // across sessions.
-        this.batcher = new EventFlusher<>(ActivityHost.get(listView.getContext()), serializer, new PersistentQueue<>(store));
+        this.batcher = new EventFlusher<>(ActivityHost.from(listView.getContext()), serializer, new PersistentQueue<>(store));
 
         // Track if data changes since this may influence what's shown on screen
         listView.getMergeAdapter().addChangeListener(new DataChangeListener() {
@@ -76,8 +76,8 @@ public class ImpressionListener<T> extends RecyclerView.OnScrollListener {
         if (ViewMargins.getVisibleFraction(listView) <= 0) return;
 
         // First find the portion of the list that is visible
-        int first = ListPositions.firstVisible(listView.getRecyclerView());
-        int last = ListPositions.lastVisible(listView.getRecyclerView());
+        int first = RecyclerViewUtil.getFirstVisiblePosition(listView.getRecyclerView());
+        int last = RecyclerViewUtil.getLastVisiblePosition(listView.getRecyclerView());
 
         // if no items are visible, ignore
         if (first < 0 || last < 0) return;

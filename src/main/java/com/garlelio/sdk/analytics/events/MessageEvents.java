@@ -3,7 +3,7 @@ package com.garlelio.sdk.analytics.events;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.analytics.events.EventLogger.EventDef;
 import com.garlelio.sdk.api.UserMessage;
-import com.garlelio.util.common.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 
 public class MessageEvents {
 

@@ -13,7 +13,7 @@ import com.garlelio.sdk.api.action.SharedAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.common.Callback;
-import com.garlelio.util.android.tasks.BackgroundTask2;
+import com.garlelio.util.android.task.BackgroundTask;
 
 /**
  * Sends {@link com.garlelio.sdk.api.ApiRequest}s to Pocket in the background.
@@ -109,7 +109,7 @@ public class UserActions {
         }
     }
 
-    private static class SendActionTask extends BackgroundTask2 {
+    private static class SendActionTask extends BackgroundTask {
         private final ApiRequest action;
         private final Callback callback;
         /**

@@ -1,7 +1,7 @@
 package com.garlelio.sdk.api.action;
 
 import com.garlelio.sdk.db.task.ActionLog;
-import com.garlelio.util.common.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 
 /**
  * Removes from global tag list

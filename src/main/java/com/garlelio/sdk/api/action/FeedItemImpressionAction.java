@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.db.task.ActionLog;
-import com.garlelio.util.common.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 
 public class FeedItemImpressionAction extends BaseAction {
 

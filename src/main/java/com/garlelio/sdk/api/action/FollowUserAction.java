@@ -2,7 +2,7 @@ package com.garlelio.sdk.api.action;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.garlelio.sdk.db.task.ActionLog;
-import com.garlelio.util.common.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 
 import java.util.Arrays;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemChangeNotifier;
 import com.garlelio.sdk.item.ItemParser;
-import com.garlelio.util.common.JsonComparator;
+import com.garlelio.util.json.JsonComparator;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -54,7 +54,7 @@ public abstract class ItemAction extends TrackedAction {
 
 	private void loadSessionId() {
 		// Optionally add the item session id
-		Long sessionId = App.getInstance().getSessionTracker().getSessionId(getUrl());
+		Long sessionId = App.getApp().getSessionTracker().getSessionId(getUrl());
 		// An existing non-zero "item_session_id" in params is kept and not overwritten.
 		if (sessionId != null && JsonComparator.getLong(params, "item_session_id", 0L) == 0L) {
 			params.put("item_session_id", sessionId.longValue());
@@ -122,7 +122,7 @@ public abstract class ItemAction extends TrackedAction {
 		int result = resultCode();
 
 		// Queue the action to send to the server
-		Api.getActionQueue().enqueue(this);
+		Api.getActionQueue().onStarted(this);
 
 		// Codes below 4 become 4 when the item has an id, or when the code is 2
 		this.status = result < 4 && ((item != null && item.getItemId() != null) || result == 2)

@@ -42,11 +42,11 @@ public class SharePostAction extends ItemAction {
 	
 	private void addContent(String comment, String quote, Set<ShareTarget> targets) {
 		// Only include non-empty values.
-		if(org.apache.a.c.i.b(comment)) {
+		if(org.apache.commons.lang3.StringUtils.isNotEmpty(comment)) {
 			json.put("comment", comment);
 		}
 
-		if(org.apache.a.c.i.b(quote)) {
+		if(org.apache.commons.lang3.StringUtils.isNotEmpty(quote)) {
 			json.put("quote", quote);
 		}
 

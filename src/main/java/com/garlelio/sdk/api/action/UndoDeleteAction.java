@@ -33,6 +33,6 @@ public class UndoDeleteAction extends ItemAction {
 		// the item.
 		if (oldStatus == 1) editor.adjustCount("archived", 1);
 		if (item.isFavorite()) editor.adjustCount("favorites", 1);
-		editor.adjustCount("highlights", item.getHighlights().size());
+		editor.adjustCount("highlights", item.getAnnotations().size());
 	}
 }

@@ -59,7 +59,7 @@ public abstract class FeedItemListView extends DataListView<FeedItem> {
 		setBackgroundResource(R.drawable.sel_list_bg);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		// Adds the feed list decoration
-		recyclerView.a(new FeedListDecoration());
+		recyclerView.addItemDecoration(new FeedListDecoration());
 
 	}
 

@@ -35,7 +35,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 		int numItemsPerRow = spanCount;
 
 		// Get the position of the current item
-	   	final int index = parent.f(view);
+	   	final int index = parent.getChildAdapterPosition(view);
 		// Calculate the row this item is in
 	   	final int row = (int) Math.floor(index / numItemsPerRow);
 		// Calculate the column this index is in

@@ -46,7 +46,7 @@ public class SuggestedFollowsLoader extends ApiPageLoader<SocialProfile> {
         if (result != null && !result.isSuccess()) {
             if (result.getPageInfo() != null && result.getPageInfo().getCode() == 5400) {
                 // Report the 5400 error for this service
-                App.getSocialServices().onServiceError(service);
+                App.getSocialAccounts().onServiceError(service);
             }
         }
         return result;

@@ -50,7 +50,7 @@ public class NotificationListLoader extends ApiPageLoader<PktNotification> {
                 items.add(item);
 
             } catch (Throwable t) {
-                App.getInstance().getErrorReporter().reportError(t);
+                App.getApp().getErrorHandler().reportError(t);
                 throw t;
             }
         }

@@ -33,7 +33,7 @@ public class NotificationManager {
 	/**
 	 * Receives this before the constructor body runs. Its constructor only stores the reference.
 	 */
-	private final NotificationPresenter presenter = new NotificationPresenter(App.getContext(), this);
+	private final NotificationPresenter presenter = new NotificationPresenter(App.getApp().getContext(), this);
 
 	public NotificationManager() {
 		notificationList.addListener(new SyncListener());

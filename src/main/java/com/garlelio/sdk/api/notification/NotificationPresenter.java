@@ -25,7 +25,7 @@ import com.garlelio.sdk.offline.cache.ProfileImageOptions;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.util.LinkIntents;
 import com.garlelio.util.android.BundleArgs;
-import com.garlelio.util.android.task.BackgroundTask2;
+import com.garlelio.util.android.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public class NotificationPresenter {
 				}
 				// This path posts through the service and never sets activeTask.
 				if (FeatureFlags.isInternalBuild) {
-					PktNotificationShowService.show(App.getContext(), local.get(0));
+					PktNotificationShowService.show(App.getApp().getContext(), local.get(0));
 				} else {
 					activeTask = new SingleNotificationTask(local.get(0));
 					activeTask.execute();
@@ -254,7 +254,7 @@ public class NotificationPresenter {
 				// notifications screen instead.
 				if (list.size() == 1) {
 					String url = list.get(0).getDestinationUrl();
-					Intent home = LinkIntents.UrlHandler.getIntent(context, url, defaultUiContext());
+					Intent home = LinkIntents.intentFor(context, url, defaultUiContext());
 					if (home != null) {
 						home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(home);
@@ -289,7 +289,7 @@ public class NotificationPresenter {
 	 * A UiContext for notification clicks.
 	 */
 	private UiContext defaultUiContext() {
-		UiContext c = UiContext.fromTrigger(UiTrigger.NOTIFICATION);
+		UiContext c = UiContext.from(UiTrigger.NOTIFICATION);
 		return c;
 	}
 
@@ -318,10 +318,10 @@ public class NotificationPresenter {
 	}
 
 	/**
-	 * Task to build the notification. Extends BackgroundTask2 so that we can provide things
+	 * Task to build the notification. Extends BackgroundTask so that we can provide things
 	 * like images for notifications with a single notification.
 	 */
-	private abstract class NotificationTask extends BackgroundTask2 {
+	private abstract class NotificationTask extends BackgroundTask {
 		@Override
 		protected void loadInBackground() throws Exception {
 			prepare(context);
@@ -381,11 +381,11 @@ public class NotificationPresenter {
 			PendingIntent clickPending = buildPendingIntent("com.garlelio.action.CLICK_PKT_NOTIFICATION", 1, notification, null);
 			PendingIntent deletePending = buildPendingIntent("com.garlelio.action.DISMISS_PKT_NOTIFICATION", 3, notification, null);
 			builder
-				.c(body)
-				.a(appname)
-				.b(body)
-				.a(clickPending)
-				.b(deletePending);
+				.setTicker(body)
+				.setContentTitle(appname)
+				.setContentText(body)
+				.setContentIntent(clickPending)
+				.setDeleteIntent(deletePending);
 
 			builder.setWhen(notification.getTimeAdded());
 
@@ -433,23 +433,23 @@ public class NotificationPresenter {
 			int added = 0;
 			for (PktNotification notification: notifications) {
 				if (added == max) {
-					inboxStyle.a(res.getString(R.string.notifications_plus_more, notifications.size() - added));
+					inboxStyle.setSummaryText(res.getString(R.string.notifications_plus_more, notifications.size() - added));
 					break;
 				} else {
 					added++;
-					inboxStyle.b(notification.getText().getString());
+					inboxStyle.addLine(notification.getText().getString());
 				}
 			}
 
 			PendingIntent clickPending = buildPendingIntent("com.garlelio.action.CLICK_PKT_NOTIFICATION", 1, notifications, null);
 			PendingIntent deletePending = buildPendingIntent("com.garlelio.action.DISMISS_PKT_NOTIFICATION", 3, notifications, null);
 			builder
-					.c(body)
-					.a(appname)
-					.b(body)
-					.a(clickPending)
-					.b(deletePending)
-					.b(notifications.size())
+					.setTicker(body)
+					.setContentTitle(appname)
+					.setContentText(body)
+					.setContentIntent(clickPending)
+					.setDeleteIntent(deletePending)
+					.setNumber(notifications.size())
 					.setStyle(inboxStyle);
 			return builder;
 		}

@@ -20,6 +20,6 @@ public class PktNotificationService extends WakefulIntentService {
     @Override
     protected void processIntent(Intent intent) {
         // Click, dismiss and action intents built by PktNotificationShowService all arrive here.
-        App.getNotifications().getPktNotifications().handleIntent(intent);
+        App.getNotificationManager().getPresenter().handleIntent(intent);
     }
 }

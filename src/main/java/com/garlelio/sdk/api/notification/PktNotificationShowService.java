@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.add.AddActivity;
+import com.garlelio.app.add.v2.AddActivity2;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.api.SocialPost;
 import com.garlelio.sdk.api.SocialProfile;
@@ -67,13 +67,13 @@ public class PktNotificationShowService extends JobIntentService {
     private NotificationCompat.Builder buildNotification(PktNotification notification) {
         NotificationCompat.Builder builder = NotificationFactory.newBuilder();
 
-        builder.a(notification.getTimeAdded());
+        builder.setWhen(notification.getTimeAdded());
 
         String contentTitle = getResources().getString(R.string.nm_app);
         String text = notification.getText().getText();
-        builder.c(text)
-                .a(contentTitle)
-                .b(text);
+        builder.setTicker(text)
+                .setContentTitle(contentTitle)
+                .setContentText(text);
 
 
         // Click + Dismiss
@@ -83,8 +83,8 @@ public class PktNotificationShowService extends JobIntentService {
         // intents, which fits the single fixed notification id.
         PendingIntent dismissIntent = pendingIntentFor("com.garlelio.action.DISMISS_PKT_NOTIFICATION", 3, notification, null);
 
-        builder.a(clickIntent)
-                .b(dismissIntent);
+        builder.setContentIntent(clickIntent)
+                .setDeleteIntent(dismissIntent);
 
 
         // Action
@@ -185,12 +185,12 @@ public class PktNotificationShowService extends JobIntentService {
                     String bigTitle = largeItem.getItem().getDisplayTitle();
 
 
-                    builder.setStyle(new NotificationCompat.BigPictureStyle().a(summary).b(bigTitle).a(bitmap));
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(summary).setBigContentTitle(bigTitle).bigPicture(bitmap));
 
 
                     // This means the save action only appears when the notification's own action
                     // was absent or disabled.
-                    if (builder.b == null || builder.b.isEmpty()) {
+                    if (builder.mActions == null || builder.mActions.isEmpty()) {
                         // No actions yet, so add one for saving the item
                         Bundle extras2 = new Bundle();
                         extras2.putInt("com.garlelio.extra.PKT_NOTIFICATION_ACTION", 0);
@@ -198,7 +198,7 @@ public class PktNotificationShowService extends JobIntentService {
                         // along.
                         PendingIntent pIntent = PendingIntent.getActivity(this, 4,
                                 new Intent(Intent.ACTION_SEND)
-                                        .setComponent(new ComponentName(this, AddActivity.class))
+                                        .setComponent(new ComponentName(this, AddActivity2.class))
                                         .putExtra(Intent.EXTRA_TEXT, largeItem.getItem().getUrl())
                                         .putExtra("feeditem", largeItem),
                                 PendingIntent.FLAG_UPDATE_CURRENT);

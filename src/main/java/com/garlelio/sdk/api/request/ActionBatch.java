@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.operation.DbOperation;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.ArrayList;

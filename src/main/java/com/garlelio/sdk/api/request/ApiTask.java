@@ -3,7 +3,7 @@ package com.garlelio.sdk.api.request;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.sdk.api.ApiRequest;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.util.android.task.WorkerTask;
 

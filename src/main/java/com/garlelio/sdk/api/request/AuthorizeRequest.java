@@ -44,7 +44,7 @@ public class AuthorizeRequest extends ApiTask {
     protected ResponseHandler createResponseHandler() {
         return new ResponseHandler() {
             @Override
-            public int handleResponse(InputStream in, boolean hasData) throws Exception {
+            public int handle(InputStream in, boolean hasData) throws Exception {
                 // The response body is ignored; success depends only on the result code.
                 return 1;
             }

@@ -3,7 +3,7 @@ package com.garlelio.sdk.api.request;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.api.Api;
-import com.garlelio.sdk.api.ApiConfig.ApiUrls;
+import com.garlelio.sdk.api.ApiEndpoints.ApiUrls;
 import com.garlelio.sdk.api.ApiRequest;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.util.json.JsonComparator;

@@ -76,7 +76,7 @@ public class ItemQueryTask extends PooledApiTask implements ItemQueryResult {
 	protected ApiRequest.ResponseHandler createResponseHandler() {
 		return new ApiRequest.ResponseHandler() {
 			@Override
-			public int onResponse(InputStream in, boolean cache) throws Exception {
+			public int handle(InputStream in, boolean cache) throws Exception {
 				// A cancelled task stops before parsing and returns 3.
 				if (isCancelled()) return 3;
 

@@ -23,7 +23,7 @@ public class ListDataTask extends ApiTask {
 		
 		switch (listType) {
 		case 1: {
-			path = App.getContext().getApplicationInfo().sourceDir;
+			path = App.getApp().getContext().getApplicationInfo().sourceDir;
 			break;
 		}
 		case 2: {

@@ -46,7 +46,7 @@ public class MessageRequest extends ApiTask {
 				message = JsonComparator.getString(json, "message", null);
 				// When this check holds the message becomes null. The handler still returns 1, so
 				// onMessage can receive null.
-				if (org.apache.a.c.i.c(message)) {
+				if (org.apache.commons.lang3.StringUtils.isBlank(message)) {
 					message = null;
 				}
 				return 1;

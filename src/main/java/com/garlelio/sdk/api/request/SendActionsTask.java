@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDiskIOException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.garlelio.app.App;
 import com.garlelio.sdk.api.Api;
-import com.garlelio.sdk.api.ApiConfig.ApiUrls;
+import com.garlelio.sdk.api.ApiEndpoints.ApiUrls;
 import com.garlelio.sdk.api.ApiRequest;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -52,10 +52,10 @@ public class SendActionsTask extends QueuedApiTask {
         ActionBatch batcher  = new ActionBatch(primary, batchSize);
         batcher.build();
         String send = batcher.getActionsJson();
-        actionIds = batcher.getActionIds();
+        actionIds = batcher.getRowIds();
         actions = batcher.getActions();
-        hasMoreActions = batcher.hasMoreActions();
-        batch = batcher.isBatch();
+        hasMoreActions = batcher.hasMore();
+        batch = batcher.isSendAsap();
 
         if(Log2.enabled) Log2.debug("Syncing", "SendTask batch:" + batch + " sendActions: " + send);
 
@@ -83,7 +83,7 @@ public class SendActionsTask extends QueuedApiTask {
     protected ApiRequest.ResponseHandler createResponseHandler() {
         return new ApiRequest.ResponseHandler() {
             @Override
-            public int handleResponse(InputStream inputStream, boolean api) throws Exception {
+            public int handle(InputStream inputStream, boolean api) throws Exception {
                 // If cancelled before processing starts, nothing is processed and 3 is returned.
                 if(isCancelled()) return 3;
 

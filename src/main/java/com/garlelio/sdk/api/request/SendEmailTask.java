@@ -1,6 +1,6 @@
 package com.garlelio.sdk.api.request;
 
-import com.garlelio.sdk.api.ApiConfig.ApiUrls;
+import com.garlelio.sdk.api.ApiEndpoints.ApiUrls;
 import com.garlelio.sdk.api.ApiRequest;
 import com.garlelio.sdk.util.ErrorReport;
 

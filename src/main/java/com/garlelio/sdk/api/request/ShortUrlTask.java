@@ -2,7 +2,7 @@ package com.garlelio.sdk.api.request;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
-import com.garlelio.sdk.api.ApiConfig.ApiUrls;
+import com.garlelio.sdk.api.ApiEndpoints.ApiUrls;
 import com.garlelio.sdk.api.ApiRequest;
 import com.garlelio.util.json.JsonComparator;
 
@@ -33,7 +33,7 @@ public class ShortUrlTask extends ApiTask {
     protected ApiRequest.ResponseHandler createResponseHandler() {
         return new ApiRequest.ResponseHandler() {
             @Override
-            public int handleResponse(InputStream inputStream, boolean api)
+            public int handle(InputStream inputStream, boolean api)
                     throws Exception
             {
                 JsonParser jp = JsonComparator.getJsonFactory().createJsonParser(inputStream);

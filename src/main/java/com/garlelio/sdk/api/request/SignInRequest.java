@@ -50,13 +50,13 @@ public class SignInRequest extends AccountStateRequest {
 	@Override
 	protected int processError(ApiRequest r) {
 		// Without an account, username becomes null.
-		setUsername(getAccount() != null? getAccount().getName() : null);
+		setUsername(getAccount() != null? getAccount().getUsername() : null);
 		return super.processError(r);
 	}
 
 	private void setUsername(String name) {
 		// When this check holds, username is stored as null instead of the given name.
-		if (org.apache.a.c.i.c(name)) {
+		if (org.apache.commons.lang3.StringUtils.isBlank(name)) {
 			username = null;
 		} else {
 			this.username = name;

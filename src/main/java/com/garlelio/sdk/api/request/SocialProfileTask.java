@@ -3,7 +3,7 @@ package com.garlelio.sdk.api.request;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.api.Api;
-import com.garlelio.sdk.api.ApiConfig.ApiUrls;
+import com.garlelio.sdk.api.ApiEndpoints.ApiUrls;
 import com.garlelio.sdk.api.ApiRequest;
 import com.garlelio.sdk.api.SocialProfile;
 import com.garlelio.util.json.JsonComparator;
@@ -44,7 +44,7 @@ public class SocialProfileTask  extends ApiTask {
     protected ApiRequest.ResponseHandler createResponseHandler() {
         return new ApiRequest.ResponseHandler() {
             @Override
-            public int handleResponse(InputStream inputStream, boolean api) throws Exception {
+            public int handle(InputStream inputStream, boolean api) throws Exception {
                 // A response that is not from the api yields 2 and socialProfile stays null.
                 if (!api) return 2;
                 else {

@@ -42,7 +42,7 @@ public class TokenCheckRequest extends ApiTask {
     protected ResponseHandler createResponseHandler() {
         return new ResponseHandler() {
             @Override
-            public int handleResponse(InputStream in, boolean hasData) throws Exception {
+            public int handle(InputStream in, boolean hasData) throws Exception {
                 // Get the results and parse out the relevant data.
                 ObjectNode result = (ObjectNode) JsonComparator.getObjectMapper().readTree(in);
                 // These two fields are read with no null check, so a response lacking either key

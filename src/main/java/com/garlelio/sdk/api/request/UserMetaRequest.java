@@ -59,7 +59,7 @@ public class UserMetaRequest extends ApiTask {
 					p.nextToken();
 					if ("user".equals(key)) {
 
-						user = UserMeta.a(p);
+						user = UserMeta.fromJson(p);
 					} else {
 						// skipChildren jumps past nested objects or arrays, so an unknown field
 						// never throws off the field-name loop.

@@ -2,10 +2,10 @@ package com.garlelio.sdk.api.social;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.api.Api;
-import com.garlelio.sdk.api.action.ActionDispatcher;
+import com.garlelio.sdk.api.action.ActionRouter;
 import com.garlelio.sdk.api.social.feed.FollowingFeedAction;
 import com.garlelio.sdk.api.social.feed.loader.FeedListController;
-import com.garlelio.sdk.preferences.ApiPreferences;
+import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.user.UserLifecycle;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.paging.PagedList;
@@ -36,7 +36,7 @@ public class SocialFeedManager {
 		actionListener = new ActionSyncListener();
 		// Any of these completed actions only flags the feed; the reload happens on the next
 		// refreshIfStale().
-		Api.getActionDispatcher().addListener(
+		Api.getActionQueue().addListener(
 				actionListener,
 				"follow_all_users",
 				"follow_user",
@@ -62,10 +62,10 @@ public class SocialFeedManager {
 	private static boolean needsRefresh() {
 
 		// if a model change occurs, like from an action that affects social, then force-reload others next time
-		if (ApiPreferences.SOCIAL_NEEDS_REFRESH.get()) return true;
+		if (ApiPreferences.feedStale.get()) return true;
 
 		// if it's been a while, also do it now
-		return !(ApiPreferences.SOCIAL_LAST_REFRESHED.get() + 1800000L >= System.currentTimeMillis());
+		return !(ApiPreferences.lastFeedRefresh.get() + 1800000L >= System.currentTimeMillis());
 
 	}
 
@@ -111,12 +111,12 @@ public class SocialFeedManager {
 	}
 
 	public static void setNeedsRefresh(boolean needsRefresh) {
-		ApiPreferences.SOCIAL_NEEDS_REFRESH.set(needsRefresh);
+		ApiPreferences.feedStale.set(needsRefresh);
 	}
 
-	private static class ActionSyncListener extends ActionDispatcher.SimpleListener {
+	private static class ActionSyncListener extends ActionRouter.ActionListenerAdapter {
 		@Override
-		public void onActionComplete(String name, ObjectNode actionOperation) {
+		public void onAction(String name, ObjectNode actionOperation) {
 			setNeedsRefresh(true);
 		}
 	}
@@ -154,7 +154,7 @@ public class SocialFeedManager {
 		}
 
 		private void markRefreshed() {
-			ApiPreferences.SOCIAL_LAST_REFRESHED.set(System.currentTimeMillis());
+			ApiPreferences.lastFeedRefresh.set(System.currentTimeMillis());
 			setNeedsRefresh(false);
 		}
 	}

@@ -2,7 +2,7 @@ package com.garlelio.sdk.api.sponsor;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.garlelio.app.App;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.android.task.BackgroundTask;
 
 /**
@@ -51,7 +51,7 @@ public class AdvertisingIdFetcher {
 				protected void doInBackground() throws Exception {
 					if (isCancelled()) return;
 					try {
-						AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.getContext());
+						AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.getApp().getContext());
 						// A limited-ad-tracking user yields null, same as a failed fetch.
 						if (advertisingIdInfo != null && !advertisingIdInfo.isLimitAdTrackingEnabled()) {
 							advertisingId = advertisingIdInfo.getId();

@@ -12,9 +12,9 @@ import com.garlelio.app.App;
 import com.garlelio.app.session.AppSession;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.SponsoredImpressionAction;
-import com.garlelio.sdk.log.Log2;
-import com.garlelio.sdk.events.EventBus;
-import com.garlelio.sdk.preferences.ApiPreferences;
+import com.garlelio.sdk.debug.Log2;
+import com.garlelio.sdk.event.EventBus;
+import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk2.network.client.RequestBuilder;
 import com.garlelio.sdk2.view.model.feedItem.card.ItemCardView;
 import com.garlelio.util.android.AbsObjectNodeParcelable;
@@ -45,7 +45,7 @@ public class Spoc extends AbsObjectNodeParcelable {
 	public String getImpressionId() {
 		// Assumes "impression_id" is present; a missing field makes get() return null and this
 		// throws.
-		return json.get("impression_id").asText();
+		return data.get("impression_id").asText();
 	}
 	
 	/**
@@ -54,8 +54,8 @@ public class Spoc extends AbsObjectNodeParcelable {
 	 */
 	public SpocDisplayInfo getDisplayInfo() {
 		if (displayInfo == null) {
-			if (json.has("display")) {
-				displayInfo = new SpocDisplayInfo((ObjectNode) json.get("display"));
+			if (data.has("display")) {
+				displayInfo = new SpocDisplayInfo((ObjectNode) data.get("display"));
 			}
 		}
 		return displayInfo;
@@ -84,7 +84,7 @@ public class Spoc extends AbsObjectNodeParcelable {
 
 	private void prefetchImages() {
 		try {
-			JsonNode tags = json.get("tags");
+			JsonNode tags = data.get("tags");
 			if (tags == null) {
 				return;
 			}
@@ -97,7 +97,7 @@ public class Spoc extends AbsObjectNodeParcelable {
 			for (JsonNode image : images) {
 				// get image src by parsing html
 				String src = Jsoup.parseBodyFragment(image.asText()).body().getElementsByTag("img").get(0).attr("src");
-				EventBus.get().send(new RequestBuilder(src), null);
+				EventBus.getInstance().send(new RequestBuilder(src), null);
 			}
 		} catch (Throwable t) {
 			Log2.printStackTrace(t);

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.util.json.JsonComparator;
 import com.garlelio.util.android.AbsObjectNodeParcelable;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads display fields of a sponsored item; every getter returns null rather than throwing when a
@@ -36,25 +36,25 @@ public class SpocDisplayInfo extends AbsObjectNodeParcelable {
 	}
 
 	private JsonNode getFormatNode() {
-		return json.get("format");
+		return data.get("format");
 	}
 
 	public boolean hasDomain() {
-		return !i.a((CharSequence) getDomain());
+		return !StringUtils.isEmpty((CharSequence) getDomain());
 	}
 
 	public String getDomain() {
-		return JsonComparator.getString(json, "domain", null);
+		return JsonComparator.getString(data, "domain", null);
 	}
 
 	public boolean hasImage() {
-		return !i.a((CharSequence) getImageUrl());
+		return !StringUtils.isEmpty((CharSequence) getImageUrl());
 	}
 
 	public String getImageUrl() {
 		// Null when there is no "image" object or it lacks "src"; hasImage() is then false.
-		if (json.has("image")) {
-			return JsonComparator.getString(json.get("image"), "src", null);
+		if (data.has("image")) {
+			return JsonComparator.getString(data.get("image"), "src", null);
 		}
 		return null;
 	}

@@ -30,7 +30,7 @@ public class SendJobScheduler implements JobCreator, App.OnAppForegroundChangedL
 
 		// The creator is registered under the same tag the job requests use, so create can build a
 		// SendJob for them.
-		host.getPrefs().addJobCreator("PocketSync", this);
+		host.getPrefs().registerJobCreator("PocketSync", this);
 
 		// Schedule
 		connectionListener = new AppConnectionListener();
@@ -80,24 +80,24 @@ public class SendJobScheduler implements JobCreator, App.OnAppForegroundChangedL
 
 		// Two hours when fast sync is on, otherwise one day. Both values are milliseconds from
 		// AlarmManager.
-		long frequencyMs = host.getPrefs().isFastSyncEnabled(App.getContext()) ? AlarmManager.INTERVAL_HOUR * 2 : AlarmManager.INTERVAL_DAY;
+		long frequencyMs = host.getPrefs().isAvailable(App.getApp().getContext()) ? AlarmManager.INTERVAL_HOUR * 2 : AlarmManager.INTERVAL_DAY;
 
 		// The job runs only on an unmetered network.
 		JobRequest request = new JobRequest.Builder("PocketSync")
-				.b(true)
+				.setUpdateCurrent(true)
 				.setRequiredNetworkType(JobRequest.NetworkType.UNMETERED)
-				.a(true)
-				.a(1, frequencyMs)
+				.setRequirementsEnforced(true)
+				.setExecutionWindow(1, frequencyMs)
 				.build();
 
-		host.getPrefs().schedule(request);
+		host.getPrefs().scheduleJob(request);
 
 	}
 	private void cancelJob() {
 		if (debug) Log2.verbose("SendJobScheduler", "unschedule");
 		// Cancels by tag, so every scheduled PocketSync request is removed, not just the latest
 		// one.
-		host.getPrefs().cancelAllForTag("PocketSync");
+		host.getPrefs().cancelJob("PocketSync");
 	}
 
 

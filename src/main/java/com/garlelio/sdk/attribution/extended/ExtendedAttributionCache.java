@@ -23,7 +23,7 @@ public class ExtendedAttributionCache extends SparseCache {
     protected ExtendedAttributionSource updateNode(ObjectNode node) {
         // Each parsed source immediately begins loading its icons using the application context.
         ExtendedAttributionSource source = new ExtendedAttributionSource(node);
-        source.apply(App.getContext());
+        source.apply(App.getApp().getContext());
         return source;
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.garlelio.app.AppMode;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.util.ActivityHost;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
@@ -127,11 +127,11 @@ public class TwitterClient {
                         TwitterApiException e = (TwitterApiException) exception;
                         if (e != null) {
                             Log2.log("Tweet failed " + tweetId + " ====" + exception);
-                            Log2.log("message : " + e.b());
-                            Log2.log("code : " + e.a());
-                            Log2.log("limit : " + e.c());
-                            Log2.log("remaining : " + String.valueOf((Object) org.b.a_2.a(e.c())
-                                    .b("getRemaining").a()));
+                            Log2.log("message : " + e.getErrorMessage());
+                            Log2.log("code : " + e.getErrorCode());
+                            Log2.log("limit : " + e.getTwitterRateLimit());
+                            Log2.log("remaining : " + String.valueOf((Object) org.joor.Reflect.on(e.getTwitterRateLimit())
+                                    .call("getRemaining").get()));
                             Log2.log("=====");
                         }
                     }
@@ -239,7 +239,7 @@ public class TwitterClient {
         if(url != null) {
             // An index of 0 is skipped, so only a suffix after some text is removed; for example
             // "a_normal.jpg" becomes "a.jpg".
-            int normalIndex = org.apache.a.c.i.d(url, "_normal");
+            int normalIndex = org.apache.commons.lang3.StringUtils.indexOf(url, "_normal");
             // Only the first occurrence is removed; null or a url without the suffix is returned
             // unchanged.
             if(normalIndex > 0) {

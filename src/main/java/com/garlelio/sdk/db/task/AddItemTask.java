@@ -1,7 +1,7 @@
 package com.garlelio.sdk.db.task;
 
 import com.garlelio.app.App;
-import com.garlelio.app.add.AddOverlayService;
+import com.garlelio.app.add.v2.AddOverlayService2;
 import com.garlelio.app.add.IntentItem;
 import com.garlelio.sdk.api.action.AddAction;
 import com.garlelio.sdk.api.action.UiContext;
@@ -22,8 +22,8 @@ public class AddItemTask extends ActionLog {
     public AddItemTask(IntentItem item) {
         // Saves from the overlay and from a plain share are told apart only by whether the overlay
         // service is running when the task is built, not when it runs.
-        UiTrigger uiTrigger = AddOverlayService.isRunning() ? UiTrigger.OVERLAY : UiTrigger.SHARE;
-        action = new AddAction(false, item.getUrl(), item.getSubject(), UiContext.create(uiTrigger));
+        UiTrigger uiTrigger = AddOverlayService2.isRunning() ? UiTrigger.OVERLAY : UiTrigger.SHARE;
+        action = new AddAction(false, item.getUrl(), item.getSubject(), UiContext.from(uiTrigger));
         if (item.getTweetId() != null) {
             action.setAttribution(item.getTweetId());
         }

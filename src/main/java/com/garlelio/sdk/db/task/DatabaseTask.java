@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.garlelio.app.App;
 import com.garlelio.sdk.db.DbThread;
-import com.garlelio.util.android.ApiLevel;
+import com.garlelio.util.android.AndroidVersion;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -65,8 +65,8 @@ public abstract class DatabaseTask extends DeferrableTask {
                     // On Lollipop and later every throwable is reported with the "transaction"
                     // tag. It is still rethrown, so the outer handlers may report SQL, state and
                     // IO errors again.
-                    if (ApiLevel.isLollipopOrGreater()) {
-                        App.getApp().getErrorReporter().report(e, "transaction");
+                    if (AndroidVersion.isAtLeastLollipop()) {
+                        App.getApp().getErrorHandler().reportError(e, "transaction");
                     }
                     throw e;
                 } finally {
@@ -77,13 +77,13 @@ public abstract class DatabaseTask extends DeferrableTask {
                 }
             }
         } catch (SQLException e) {
-            App.getApp().getErrorReporter().report(e);
+            App.getApp().getErrorHandler().reportError(e);
             throw e;
         } catch (IllegalStateException e) {
-            App.getApp().getErrorReporter().report(e);
+            App.getApp().getErrorHandler().reportError(e);
             throw e;
         } catch (IOException e) {
-            App.getApp().getErrorReporter().report(e, 4);
+            App.getApp().getErrorHandler().handleError(e, 4);
             throw e;
         }
     }
@@ -97,7 +97,7 @@ public abstract class DatabaseTask extends DeferrableTask {
      * Allows to build where clauses easily.
      */
     public static StringBuilder appendWhere(StringBuilder where, String condition) {
-        if (org.apache.a.c.i.c((CharSequence) condition)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) condition)) {
             return where;
         }
 

@@ -2,7 +2,7 @@ package com.garlelio.sdk.offline.batch;
 
 import com.garlelio.sdk.background.task.BackgroundTask;
 import com.garlelio.sdk.item.Item2;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 
 /**
  * Task to resolve duplicates and update an item

@@ -9,7 +9,6 @@ import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.task.ClearOfflineTask;
 import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.item.ItemChangeNotifier;
-import com.garlelio.sdk.offline.OfflineDownloading;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.user.UserLifecycle;
@@ -48,35 +47,35 @@ public final class CacheManager {
 	 * The unknown-type case throws a RuntimeException, not a CacheException.
 	 */
 	private static StorageVolume createStorage() throws CacheException {
-		Context c = App.getContext();
+		Context c = App.getApp().getContext();
 
 		// First load
 		if(DataStore.getBoolean(ApiPreferences.firstLoad)) {
 			// save the volume to pref
 			InternalStorageLocation v = StorageManager.getInternal(c);
 			applyVolume(v, false, null);
-			ApiPreferences.firstLoad.setValue(false);
+			ApiPreferences.firstLoad.set(false);
 			return v;
 		}
 
 
 		// Migration of the old sd card setting
-		if(ApiPreferences.useSdCardUpgrade.getValue()) {
+		if(ApiPreferences.useSdCardUpgrade.get()) {
 			selectStorage();
-			ApiPreferences.useSdCardUpgrade.setValue(false);
+			ApiPreferences.useSdCardUpgrade.set(false);
 		}
 
 		// normal loads
 
 		// get the type to load
-		StorageVolume.StorageType type = ApiPreferences.storageType.getValue();
+		StorageVolume.StorageType type = ApiPreferences.storageType.get();
 		switch(type) {
 		case INTERNAL:
 			return StorageManager.getInternal(c);
 		case EXTERNAL:
 			return StorageManager.getExternal(c);
 		case REMOVABLE:
-			String rSavedPath = ApiPreferences.rStoragePath.getValue();
+			String rSavedPath = ApiPreferences.rStoragePath.get();
 			return StorageManager.getRemovable(rSavedPath);
 		default:
 			throw new RuntimeException("unknown type "+type);
@@ -92,7 +91,7 @@ public final class CacheManager {
 		StorageVolume v;
 		// Legacy key, which defaults to true when it was never set.
 		if(DataStore.getBoolean("useSdCard", true)) {
-			v = StorageManager.getExternal(App.getContext());
+			v = StorageManager.getExternal(App.getApp().getContext());
 
 			// if the path we get back isn't the external reported path
 			// that means its falling back to internal, and it original
@@ -100,9 +99,9 @@ public final class CacheManager {
 			if(!v.getPath().equals(ExternalStorageLocation.externalPath)) {
 				v = StorageManager.getRemovable(ExternalStorageLocation.externalPath);
 			}
-			ApiPreferences.storageTypeEmu.setValue(true);
+			ApiPreferences.storageTypeEmu.set(true);
 		} else {
-			v = StorageManager.getInternal(App.getContext());
+			v = StorageManager.getInternal(App.getApp().getContext());
 		}
 
 		saveVolumePrefs(v);
@@ -139,7 +138,7 @@ public final class CacheManager {
 		if(dir == null) return;
 
 		try {
-			org.apache.a.b.b_2.b(dir);
+			org.apache.commons.io.FileUtils.deleteDirectory(dir);
 		} catch (FileNotFoundException e) {
 			Log2.error(e);
 		} catch (IOException e) {
@@ -166,7 +165,7 @@ public final class CacheManager {
 					new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.show(App.getContext().getString(R.string.storage_location_changed));
+							ToastUtil.show(App.getApp().getContext().getString(R.string.storage_location_changed));
 
 							if(callback != null) {
 								callback.run();
@@ -178,15 +177,15 @@ public final class CacheManager {
 	}
 
 	private static void saveVolumePrefs(StorageVolume volume) throws CacheException {
-		ApiPreferences.storageType.setValue(volume.getType());
+		ApiPreferences.storageType.set(volume.getType());
 
 		// Internal storage leaves any previously saved path unchanged.
 		if(volume.getType() == StorageVolume.StorageType.REMOVABLE ||
 				volume.getType() == StorageVolume.StorageType.EXTERNAL) {
-			ApiPreferences.rStoragePath.setValue(volume.getPath());
+			ApiPreferences.rStoragePath.set(volume.getPath());
 		}
 
-		ApiPreferences.sdCardSetup.setValue(false);
+		ApiPreferences.sdCardSetup.set(false);
 	}
 
 	public static void runWithProgress(int code, boolean clearStore, Runnable callback,
@@ -231,7 +230,7 @@ public final class CacheManager {
         protected void backgroundOperation() {
 			// kill the syncing process since we are going to kill the cache
 			Api.abortRequests(false);
-			BackgroundTask t = OfflineDownloading.resetOffline();
+			BackgroundTask t = com.garlelio.sdk.offline.OfflineManager.resetOffline();
 			if (t != null) {
 				t.executeNow();
 			}
@@ -277,7 +276,7 @@ public final class CacheManager {
 	 *  clean up folders of the active one
 	 */
 	public static void removeStaleFolders() {
-		List<StorageVolume> volumes = StorageManager.getAll(App.getContext());
+		List<StorageVolume> volumes = StorageManager.getAll(App.getApp().getContext());
 
 		for(StorageVolume v : volumes) {
 			// remove the offline files from a different storage location
@@ -341,7 +340,7 @@ public final class CacheManager {
 	 */
 	public static boolean markDownloaded(OfflineItemInfo info) {
 		try {
-			org.apache.a.b.b_2.g(new File(info.getDownloadPath()));
+			org.apache.commons.io.FileUtils.deleteQuietly(new File(info.getDownloadPath()));
 			// An existing marker still counts as success, since the createNewFile result is
 			// ignored.
 			new File(info.getPath() + ".nf").createNewFile();

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.AppMode;
-import com.garlelio.sdk.log.EventLog;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.EventLog;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk.util.storage.StorageManager;
 import com.garlelio.sdk.util.storage.StorageVolume;
@@ -80,14 +80,14 @@ public class OfflineCacheChecker {
 
         CacheStorage sm = null;
         StorageVolume volume = null;
-        StorageVolume.State state;
+        StorageVolume.AvailabilityState state;
         try {
             sm = CacheManager.getCurrent();
             volume = sm.getVolume();
             state = volume.getState();
         } catch (CacheException e) {
-            if (AppMode.isInternal()) EventLog.log("STRERES 85 " + org.apache.a.c.c.a_2.a(e));
-            state = StorageVolume.State.UNAVAILABLE;
+            if (AppMode.isInternal()) EventLog.log("STRERES 85 " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
+            state = StorageVolume.AvailabilityState.UNAVAILABLE;
         }
 
         // Only UNAVAILABLE and the low-space or failing READY paths return early;
@@ -111,7 +111,7 @@ public class OfflineCacheChecker {
                     }
                 } catch (Throwable t) {
                     Log2.log(t);
-                    if (AppMode.isInternal()) EventLog.log("STRERES 106 " + org.apache.a.c.c.a_2.a(t));
+                    if (AppMode.isInternal()) EventLog.log("STRERES 106 " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(t));
                     showStorageUnavailableDialog(activity);
                     return;
                 }
@@ -222,9 +222,9 @@ public class OfflineCacheChecker {
                                 new AlertDialog.Builder(activity)
                                         .setCancelable(false)
                                         .setTitle(R.string.dg_clearing_cache)
-                                        .setMessage(com.e.a.a_2.a(activity, R.string.dg_after_clear_m)
-                                                .a("name_of_storage_setting", activity.getString(R.string.setting_cache_set_offline_storage_limits))
-                                                .a())
+                                        .setMessage(com.squareup.phrase.Phrase.from(activity, R.string.dg_after_clear_m)
+                                                .put("name_of_storage_setting", activity.getString(R.string.setting_cache_set_offline_storage_limits))
+                                                .format())
                                         .setNeutralButton(R.string.ac_ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

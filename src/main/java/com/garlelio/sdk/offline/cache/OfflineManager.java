@@ -76,7 +76,7 @@ public abstract class OfflineManager {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				// Only the sort and limit settings affect the cache. Other keys are ignored.
-				if(key.equals(ApiPreferences.cacheSort.getKey()) || key.equals(ApiPreferences.cacheLimit.getKey())) {
+				if(key.equals(ApiPreferences.cacheSort.fullKey()) || key.equals(ApiPreferences.cacheLimit.fullKey())) {
 					spaceMonitor.onStop();
 				}
 			}
@@ -189,7 +189,7 @@ public abstract class OfflineManager {
 			return;
 		}
 		synchronized (queueLock) {
-			Handler h = App.getHandler();
+			Handler h = App.getUiHandler();
 			// Reposting restarts the one-second delay, so a burst of calls is flushed once, one
 			// second after the last call.
 			h.removeCallbacks(flushTask);
@@ -281,7 +281,7 @@ public abstract class OfflineManager {
 	public static void clearQueue() {
 		// Does not take queueLock itself. Callers should hold it, as the userListener cleanup
 		// does.
-		Handler h = App.getHandler();
+		Handler h = App.getUiHandler();
 		h.removeCallbacks(flushTask);
 		pendingActions.clear();
 	}

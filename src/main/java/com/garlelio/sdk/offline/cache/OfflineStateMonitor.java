@@ -1,6 +1,5 @@
 package com.garlelio.sdk.offline.cache;
 
-import com.garlelio.sdk.offline.OfflineDownloading;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 
@@ -82,7 +81,7 @@ public class OfflineStateMonitor {
     }
 
     private void stopOffline() {
-        OfflineDownloading.syncAll(false);
+        com.garlelio.sdk.offline.OfflineManager.syncAll(false);
     }
 
     private void persistAllowed(boolean isAllowed) {

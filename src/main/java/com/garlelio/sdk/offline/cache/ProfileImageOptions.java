@@ -97,7 +97,7 @@ public class ProfileImageOptions {
 	
 	@Override
 	public String toString() {
-		return "AssetUser [key=" + org.apache.a.c.i.c(key, "null")
+		return "AssetUser [key=" + org.apache.commons.lang3.StringUtils.defaultString(key, "null")
 				+ ", isAsset=" + isAsset + "]";
 	}
 }

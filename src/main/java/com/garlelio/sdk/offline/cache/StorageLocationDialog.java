@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.sdk.api.action.ActionEvent;
-import com.garlelio.sdk.util.storage.ExternalVolume;
+import com.garlelio.sdk.util.storage.RemovableStorageLocation;
 import com.garlelio.sdk.util.storage.StorageManager;
 import com.garlelio.sdk.util.storage.StorageVolume;
 import com.garlelio.util.android.DensityUtils;
@@ -76,7 +76,7 @@ public abstract class StorageLocationDialog {
         public final CharSequence bullets;
 
         private StorageOption(StorageVolume location, int labelRes, boolean hasSubLabel, int bulletsRes) throws CacheException {
-            this(location, App.resolveString(labelRes), hasSubLabel, bulletsRes);
+            this(location, App.getStringResource(labelRes), hasSubLabel, bulletsRes);
         }
 
         private StorageOption(StorageVolume location, String label, boolean hasSubLabel, int bulletsRes) throws CacheException {
@@ -84,12 +84,12 @@ public abstract class StorageLocationDialog {
             this.label = label;
             // Only rows that ask for a sub-label read the volume description, and that read can
             // throw CacheException.
-            this.subLabel = hasSubLabel ? location.getDescription(App.getContext()) : null;
+            this.subLabel = hasSubLabel ? location.getDescription(App.getApp().getContext()) : null;
             this.bullets = buildBullets(bulletsRes);
         }
 
         private CharSequence buildBullets(int bulletsRes) {
-            final CharSequence[] specs = App.getContext().getResources().getTextArray(bulletsRes);
+            final CharSequence[] specs = App.getApp().getContext().getResources().getTextArray(bulletsRes);
             // One extra slot holds the free-space line that goes after the spec lines from the
             // array.
             final CharSequence[] bullets = new CharSequence[specs.length+1];
@@ -99,11 +99,11 @@ public abstract class StorageLocationDialog {
             }
             String freeSpace;
             try {
-                freeSpace = FileSize.format(App.getContext(), location.getFreeSpace());
+                freeSpace = FileSize.format(App.getApp().getContext(), location.getFreeSpace());
             } catch (Throwable t) {
-                freeSpace = App.getContext().getString(R.string.storage_free_space_unknown);
+                freeSpace = App.getApp().getContext().getString(R.string.storage_free_space_unknown);
             }
-            bullets[i++] = App.getContext().getString(R.string.storage_free_space, freeSpace);
+            bullets[i++] = App.getApp().getContext().getString(R.string.storage_free_space, freeSpace);
             return BulletText.build(DensityUtils.dpToPx(5.0F), bullets);
         }
     }
@@ -151,7 +151,7 @@ public abstract class StorageLocationDialog {
             }
 
             // Each removable volume is offered as its own option
-            for (ExternalVolume v : StorageManager.getRemovable(context)) {
+            for (RemovableStorageLocation v : StorageManager.getRemovable(context)) {
                 addOption(v, R.string.storage_type_removable, true, R.array.storage_location_specs_removable);
             }
 
@@ -265,7 +265,7 @@ public abstract class StorageLocationDialog {
                         } else {
                             // For an unavailable volume the permission status decides which
                             // message and tracking event to use.
-                            switch (volume.getPermissionStatus()) {
+                            switch (volume.getPermission()) {
                                 case NOT_GRANTED:
                                     new AlertDialog.Builder(context)
                                             .setTitle(R.string.dg_storage_setting_unavailable_t)

@@ -6,7 +6,6 @@ import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemImage;
 import com.garlelio.sdk.item.ItemStylesheet;
-import com.garlelio.sdk.offline.OfflineDownloading;
 import com.garlelio.sdk.offline.OfflineOperations;
 import com.garlelio.sdk.offline.SaveTask;
 import com.garlelio.sdk.offline.TimedTask;
@@ -75,7 +74,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 	}
 
 	protected void loadQueueSet() throws Exception {
-		queueSet = OfflineDownloading.submitDownload(kind, this);
+		queueSet = com.garlelio.sdk.offline.OfflineManager.submitDownload(kind, this);
 		if (queueSet != null) {
 			processors = queueSet.getProcessQueue();
 			writers = queueSet.getWriteQueue();

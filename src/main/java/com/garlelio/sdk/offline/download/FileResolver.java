@@ -4,7 +4,6 @@ import com.garlelio.sdk.db.task.ItemFetcher;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.Item3;
 import com.garlelio.sdk.item.ItemChangeNotifier;
-import com.garlelio.sdk.offline.OfflineDownloading;
 import com.garlelio.sdk.offline.cache.CacheException;
 import com.garlelio.sdk.offline.cache.CacheManager;
 import com.garlelio.sdk.offline.cache.OfflineSource;
@@ -74,9 +73,9 @@ public class FileResolver implements ItemChangeNotifier.OfflineListener, WorkIte
 			// The listener is added before the download starts so a quick change is not missed.
 			ItemChangeNotifier.addOfflineListener(this);
 			if (item != null) {
-				OfflineDownloading.submitItemSync(item, 1, true, true, OfflineSource.ALWAYS, false);
+				com.garlelio.sdk.offline.OfflineManager.submitItemSync(item, 1, true, true, OfflineSource.ALWAYS, false);
 			} else {
-				OfflineDownloading.saveLink(url, false);
+				com.garlelio.sdk.offline.OfflineManager.saveLink(url, false);
 			}
 		}
 	}

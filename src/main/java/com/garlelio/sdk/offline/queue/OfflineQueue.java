@@ -5,7 +5,7 @@ import com.garlelio.sdk.offline.OfflineManager;
 import com.garlelio.sdk.offline.download.DownloadItem;
 import com.garlelio.sdk.offline.download.OfflineRequest;
 import com.garlelio.sdk.util.thread.PriorityTaskPool;
-import com.garlelio.util.android.thread.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 import com.garlelio.util.android.thread.PausableExecutor;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.garlelio.app.App;
 import com.garlelio.sdk.offline.OfflineManager;
-import com.garlelio.util.android.thread.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 
 /**
  * Determines which {@link QueueConfig} to use and when.
@@ -51,7 +51,7 @@ public class OfflineScheduler {
 
         // Waits 1000 ms in the background and 4000 ms in the foreground before applying the
         // config.
-        if (App.isInBackground()) {
+        if (!App.isInForeground()) {
             pendingRunnable = new ScheduleRunnable();
             handler.postDelayed(pendingRunnable, 1000);
         } else {

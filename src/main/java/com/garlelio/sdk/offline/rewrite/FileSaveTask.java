@@ -1,7 +1,7 @@
 package com.garlelio.sdk.offline.rewrite;
 
 import com.garlelio.app.App;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.offline.cache.OfflineItemInfo;
 import com.garlelio.sdk.offline.cache.OfflineItemStore;
 import com.garlelio.sdk.offline.download.DownloadItem;
@@ -87,7 +87,7 @@ public class FileSaveTask extends WorkItem {
 				// probably SD card error or something
 				if (! isCancelled()) {
 					Log2.logException(e);
-					App.getApp().getErrorReporter().report(e, 2);
+					App.getApp().getErrorHandler().handleError(e, 2);
 				}
 			} catch (Throwable t) {
 				// catch everything just in case it's an error and not just an exception
@@ -100,12 +100,12 @@ public class FileSaveTask extends WorkItem {
 				if (data != null) {
 					try {
 						// save the file to the file system
-						org.apache.a.b.b_2.a(fileToSave, data);
+						org.apache.commons.io.FileUtils.writeByteArrayToFile(fileToSave, data);
 						saved = true;
 					} catch (IOException e) {
 						// probably SD card error or something
 						Log2.logException(e);
-						App.getApp().getErrorReporter().report(e, 2);;
+						App.getApp().getErrorHandler().handleError(e, 2);;
 					} catch (Throwable t) {
 						// catch everything just in case it's an error and not just an exception
 						Log2.logException(t);
@@ -136,7 +136,7 @@ public class FileSaveTask extends WorkItem {
 			
 			if (saved) {
 				// The size is read after writing and goes to the listener in onComplete.
-				fileSize = org.apache.a.b.b_2.h(fileToSave);
+				fileSize = org.apache.commons.io.FileUtils.sizeOf(fileToSave);
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class FileSaveTask extends WorkItem {
 			// Unknown charsets make the save fail without sending an error report.
 			return false;
 		} catch (IOException e) {
-			App.getApp().getErrorReporter().report(e, 2);
+			App.getApp().getErrorHandler().handleError(e, 2);
 			Log2.logException(e);
 			return false;
 		} catch (Throwable t) {

@@ -1,6 +1,6 @@
 package com.garlelio.sdk.offline.rewrite;
 
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.offline.cache.CacheException;
 import com.garlelio.sdk.offline.cache.CacheManager;
 import com.garlelio.sdk.offline.cache.OfflineItemInfo;

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.app.AppMode;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.util.json.JsonComparator;
@@ -20,7 +20,7 @@ public class PremiumGiftMessage implements Parcelable {
 	/**
 	 * Read once at class load, so later changes to the debug state do not matter here.
 	 */
-	private static final boolean enabled = Log2.isDebug(false);
+	private static final boolean enabled = Log2.andEnabled(false);
 
 	static {
 		// Runs when the class is first loaded and may replace any stored gift with the sample one.
@@ -52,17 +52,17 @@ public class PremiumGiftMessage implements Parcelable {
 			json.put("disclaimer", "*Only available 1x per device and for new Premium users only.");
 			json.put("type", "samsung");
 
-			ApiPreferences.premiumGiftKey.set(json.toString());
+			ApiPreferences.pendingGift.set(json.toString());
 		}
 	}
 
 	public static boolean hasStoredGift() {
 		// Only checks that a string exists; it is not parsed here.
-		return DataStore.getString(ApiPreferences.premiumGiftKey) != null;
+		return DataStore.getString(ApiPreferences.pendingGift) != null;
 	}
 
 	public static PremiumGiftMessage loadStoredGift() {
-		String json = DataStore.getString(ApiPreferences.premiumGiftKey);
+		String json = DataStore.getString(ApiPreferences.pendingGift);
 		if (json != null) {
 			return new PremiumGiftMessage(json);
 		} else {
@@ -78,7 +78,7 @@ public class PremiumGiftMessage implements Parcelable {
 		if (gift != null) {
 			json = gift.toJson();
 		}
-		DataStore.setString(ApiPreferences.premiumGiftKey, json);
+		DataStore.setString(ApiPreferences.pendingGift, json);
 	}
 
 	public static void clearStoredGift() {

@@ -51,10 +51,10 @@ public class EmailAlias extends AbsObjectNodeParcelable {
 
     public String getEmail() {
         // Returns null when the node has no "email" field.
-        return JsonComparator.getString(json, "email", null);
+        return JsonComparator.getString(data, "email", null);
     }
 
     public boolean isConfirmed() {
-        return JsonComparator.getBoolean(json, "confirmed", false);
+        return JsonComparator.getBoolean(data, "confirmed", false);
     }
 }

@@ -1,6 +1,6 @@
 package com.garlelio.sdk.user.user;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class UserAccount {
 
@@ -54,8 +54,8 @@ public abstract class UserAccount {
     public String getFullName() {
         // The delimiter depends only on the first name, so "Ann" with no last name gives "Ann "
         // with a trailing space, and a last name alone has no leading space.
-        String first = i.e(getFirstName());
-        String last = i.e(getLastName());
+        String first = StringUtils.defaultString(getFirstName());
+        String last = StringUtils.defaultString(getLastName());
         String delim = first.length() > 0 ? " " : "";
         return first + delim + last;
     }

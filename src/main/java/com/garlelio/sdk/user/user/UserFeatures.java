@@ -3,11 +3,11 @@ package com.garlelio.sdk.user.user;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 import com.garlelio.app.AppMode;
-import com.garlelio.sdk.prefs.PrefKeys;
-import com.garlelio.sdk.prefs.Prefs;
+import com.garlelio.sdk.prefs.ApiPreferences;
+import com.garlelio.sdk.prefs.DataStore;
 
 public class UserFeatures {
 
@@ -33,15 +33,15 @@ public class UserFeatures {
             }
             // Unrecognised strings are ignored, and repeats collapse because features is a set.
             for (String rawFeature : rawFeatures) {
-                if (i.b("library", rawFeature)) {
+                if (StringUtils.equalsIgnoreCase("library", rawFeature)) {
                     features.add(UserFeature.LIBRARY);
-                } else if (i.b("suggested_tags", rawFeature)) {
+                } else if (StringUtils.equalsIgnoreCase("suggested_tags", rawFeature)) {
                     features.add(UserFeature.TAGS);
-                } else if (i.b("premium_search", rawFeature)) {
+                } else if (StringUtils.equalsIgnoreCase("premium_search", rawFeature)) {
                     features.add(UserFeature.SEARCH);
-                } else if (i.b("ad_free", rawFeature)) {
+                } else if (StringUtils.equalsIgnoreCase("ad_free", rawFeature)) {
                     features.add(UserFeature.AD_FREE);
-                } else if (i.b("annotations", rawFeature)) {
+                } else if (StringUtils.equalsIgnoreCase("annotations", rawFeature)) {
                     features.add(UserFeature.ANNOTATIONS);
                 }
             }
@@ -59,8 +59,8 @@ public class UserFeatures {
     public boolean hasFeature(UserFeature feature) {
         // In dev builds a non-zero override answers for every feature at once: 1 grants all, any
         // other non-zero value denies all.
-        if (AppMode.isDevBuild() && Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) != 0) {
-            return Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) == 1;
+        if (AppMode.isDevBuild() && DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) != 0) {
+            return DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) == 1;
         }
 
         // Non-premium users have no features
@@ -77,8 +77,8 @@ public class UserFeatures {
         if (meta == null) {
             return false;
         }
-        if (AppMode.isDevBuild() && Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) != 0) {
-            return Prefs.getInt(PrefKeys.DEV_PREMIUM_OVERRIDE) == 1;
+        if (AppMode.isDevBuild() && DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) != 0) {
+            return DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) == 1;
         }
         return meta.getPremium() == 1;
     }

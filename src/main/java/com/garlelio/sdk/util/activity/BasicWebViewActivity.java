@@ -20,19 +20,19 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 public class BasicWebViewActivity extends ActivityHost {
 	private WebView webView = null;
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return this.getClass().getName();
     }
 
 
 	@Override
-	protected ActivityHost.LoginRequirement getOrientationMode() {
+	protected ActivityHost.LoginRequirement getLoginRequirement() {
 		return ActivityHost.LoginRequirement.ANY;
 	}
 
@@ -54,7 +54,7 @@ public class BasicWebViewActivity extends ActivityHost {
 
         webView.setWebViewClient(new UrlLoadingClient());
         WebSettings settings = webView.getSettings();
-        WebViewUtil.configure(settings, true);
+        WebViewUtil.applyDefaults(settings, true);
         JsInterface.removeSearchBoxInterface(webView);
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
@@ -85,18 +85,18 @@ public class BasicWebViewActivity extends ActivityHost {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(url.startsWith("browser::")) {
-                BasicWebViewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(i.a(url, "browser::", ""))));
+                BasicWebViewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringUtils.replace(url, "browser::", ""))));
                 return true;
             }else if(url.startsWith("webview::")){
                 Intent intent = new Intent(BasicWebViewActivity.this, BasicWebViewActivity.class);
-                String rest = i.a(url, "webview::", "");
+                String rest = StringUtils.replace(url, "webview::", "");
                 intent.putExtra("pathToLoad", rest);
                 BasicWebViewActivity.this.startActivity(intent);
                 return true;
             } else if ( url.startsWith("mailto:") ){
                 final Intent intent = new Intent( android.content.Intent.ACTION_SEND );
                 intent.setType( "plain/text" );
-                intent.putExtra( android.content.Intent.EXTRA_EMAIL, new String[] { i.a(url, "mailto:", "") });
+                intent.putExtra( android.content.Intent.EXTRA_EMAIL, new String[] { StringUtils.replace(url, "mailto:", "") });
                 if(IntentUtil.canResolve(BasicWebViewActivity.this, intent)) {
                     BasicWebViewActivity.this.startActivity(intent);
                 }

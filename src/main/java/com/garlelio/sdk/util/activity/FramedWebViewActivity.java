@@ -26,7 +26,7 @@ public class FramedWebViewActivity extends BasicWebViewActivity {
     }
 	
 	@Override
-	protected ActivityHost.LoginRequirement getOrientationMode() {
+	protected ActivityHost.LoginRequirement getLoginRequirement() {
 		return ActivityHost.LoginRequirement.ANY;
 	}
 	

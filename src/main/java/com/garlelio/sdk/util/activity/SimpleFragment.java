@@ -52,11 +52,11 @@ public abstract class SimpleFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (titleRes != 0) {
-            ToolbarUtil.setTitleRes(this, titleRes);
+            ToolbarUtil.setTitle(this, titleRes);
         }
 
         if (navIconListener == null) {
-            ToolbarUtil.setDefaultNavIcon(this);
+            ToolbarUtil.setupToolbar(this);
         } else {
             ToolbarUtil.getToolbar(this).getNavIcon().setShape(navIconListener, MorphIconDrawable.MorphMode.NONE);
         }

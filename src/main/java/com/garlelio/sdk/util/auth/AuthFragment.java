@@ -22,7 +22,7 @@ import com.garlelio.util.android.appbar.StyledToolbar;
 import com.garlelio.util.android.appbar.ToolbarLayout;
 import com.garlelio.util.android.view.LabelEditText;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shared login and signup screen. Subclasses supply the title, the progress text and the request,
@@ -65,7 +65,7 @@ public abstract class AuthFragment extends BaseFragment {
         toolbarLayout = (ToolbarLayout) findViewInRoot(R.id.toolbar_layout);
         topToolbar = (StyledToolbar) toolbarLayout.getTopToolbar();
         ToolbarUtil.setupToolbar(this);
-        ToolbarUtil.setupToolbarTitle(this, getTitleRes());
+        ToolbarUtil.setTitle(this, getTitleRes());
         // A title resource of 0 hides the title instead of showing an empty one.
         if (getTitleRes() == 0) {
             toolbarLayout.setTitleVisible(false, false);
@@ -186,11 +186,11 @@ public abstract class AuthFragment extends BaseFragment {
      * Reads every field whether or not it is visible, and trims all values.
      */
     protected void readInputs() {
-        username = i.e(usernameField.getText().toString()).trim();
-        password = i.e(passwordField.getText().toString()).trim();
-        passwordConfirm = i.e(passwordConfirmField.getText().toString()).trim();
-        email = i.e(emailField.getText().toString()).trim();
-        emailConfirm = i.e(emailConfirmField.getText().toString()).trim();
+        username = StringUtils.defaultString(usernameField.getText().toString()).trim();
+        password = StringUtils.defaultString(passwordField.getText().toString()).trim();
+        passwordConfirm = StringUtils.defaultString(passwordConfirmField.getText().toString()).trim();
+        email = StringUtils.defaultString(emailField.getText().toString()).trim();
+        emailConfirm = StringUtils.defaultString(emailConfirmField.getText().toString()).trim();
     }
 
     protected void submit() {
@@ -220,7 +220,7 @@ public abstract class AuthFragment extends BaseFragment {
     protected void showProgress() {
         // The dialog is cancelable. Cancelling re-enables submit, but the pending response is
         // still handled unless a newer submit has replaced it.
-        progressDialog = ProgressDialog.show(o(), null, getAppString(getProgressMessageRes()), true, true);
+        progressDialog = ProgressDialog.show(getContext(), null, getAppString(getProgressMessageRes()), true, true);
         // Clearing the field on any dismissal lets submit run again.
         progressDialog.setOnDismissListener(dialog -> progressDialog = null);
         progressDialog.setOnCancelListener(dialog -> dismissProgress());
@@ -228,7 +228,7 @@ public abstract class AuthFragment extends BaseFragment {
 
     private void handleResponse(ApiTask request) {
         // Responses that arrive after the activity has gone or is finishing are ignored.
-        if (p() == null || p().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         // The dialog is closed before the success or error handling runs.
         dismissProgress();
 
@@ -242,7 +242,7 @@ public abstract class AuthFragment extends BaseFragment {
     protected void onError(ApiTask request) {
         ErrorReportDialog
                 .newInstance(3, request.getError())
-                .showIn((ActivityHost) p());
+                .showIn((ActivityHost) getActivity());
     }
 
     protected abstract int getTitleRes();

@@ -2,6 +2,7 @@ package com.garlelio.sdk.util.auth;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -40,8 +41,8 @@ public class CallbackFragmentTransaction extends FragmentTransaction {
     }
 
     @Override
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
-        transaction.a(containerViewId, fragment, tag);
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+        transaction.add(containerViewId, fragment, tag);
         addedFragments.add(fragment);
         return this;
     }
@@ -57,8 +58,8 @@ public class CallbackFragmentTransaction extends FragmentTransaction {
      * Recorded as detached. The callback gets it in the second list.
      */
     @Override
-    public FragmentTransaction a(Fragment fragment) {
-        transaction.a(fragment);
+    public FragmentTransaction detach(Fragment fragment) {
+        transaction.detach(fragment);
         detachedFragments.add(fragment);
         return this;
     }
@@ -68,26 +69,164 @@ public class CallbackFragmentTransaction extends FragmentTransaction {
      * before the inner transaction does.
      */
     @Override
-    public int c() {
+    public int commit() {
         callback.onTransaction(addedFragments, detachedFragments, addedToBackStack);
-        return transaction.c();
+        return transaction.commit();
     }
 
     @Override
-    public int d() {
+    public int commitAllowingStateLoss() {
         callback.onTransaction(addedFragments, detachedFragments, addedToBackStack);
-        return transaction.d();
+        return transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void f() {
+    public void commitNowAllowingStateLoss() {
         callback.onTransaction(addedFragments, detachedFragments, addedToBackStack);
-        transaction.f();
+        transaction.commitNowAllowingStateLoss();
     }
 
     @Override
-    public void e() {
+    public void commitNow() {
         callback.onTransaction(addedFragments, detachedFragments, addedToBackStack);
-        transaction.e();
+        transaction.commitNow();
+    }
+
+    // The other transaction calls are forwarded unchanged, without being recorded.
+
+    @Override
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
+        transaction.add(containerViewId, fragment);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        transaction.replace(containerViewId, fragment);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        transaction.replace(containerViewId, fragment, tag);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction remove(Fragment fragment) {
+        transaction.remove(fragment);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction hide(Fragment fragment) {
+        transaction.hide(fragment);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction show(Fragment fragment) {
+        transaction.show(fragment);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction attach(Fragment fragment) {
+        transaction.attach(fragment);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setPrimaryNavigationFragment(Fragment fragment) {
+        transaction.setPrimaryNavigationFragment(fragment);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setCustomAnimations(int enter, int exit) {
+        transaction.setCustomAnimations(enter, exit);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
+        transaction.setCustomAnimations(enter, exit, popEnter, popExit);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction addSharedElement(View sharedElement, String name) {
+        transaction.addSharedElement(sharedElement, name);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setTransition(int transit) {
+        transaction.setTransition(transit);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setTransitionStyle(int styleRes) {
+        transaction.setTransitionStyle(styleRes);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction disallowAddToBackStack() {
+        transaction.disallowAddToBackStack();
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setBreadCrumbTitle(int res) {
+        transaction.setBreadCrumbTitle(res);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setBreadCrumbTitle(CharSequence text) {
+        transaction.setBreadCrumbTitle(text);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setBreadCrumbShortTitle(int res) {
+        transaction.setBreadCrumbShortTitle(res);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setBreadCrumbShortTitle(CharSequence text) {
+        transaction.setBreadCrumbShortTitle(text);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setReorderingAllowed(boolean reorderingAllowed) {
+        transaction.setReorderingAllowed(reorderingAllowed);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setAllowOptimization(boolean allowOptimization) {
+        transaction.setAllowOptimization(allowOptimization);
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction runOnCommit(Runnable runnable) {
+        transaction.runOnCommit(runnable);
+        return this;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return transaction.isEmpty();
+    }
+
+    @Override
+    public boolean isAddToBackStackAllowed() {
+        return transaction.isAddToBackStackAllowed();
     }
 }

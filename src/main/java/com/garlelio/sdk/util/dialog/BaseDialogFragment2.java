@@ -1,7 +1,7 @@
 package com.garlelio.sdk.util.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.garlelio.app.App;
 import com.garlelio.sdk.util.ActivityHost;
@@ -10,16 +10,16 @@ import com.garlelio.util.android.fragment.FragmentLauncher;
 public abstract class BaseDialogFragment2 extends BaseDialogFragment3 {
 
     public void show6() {
-        showIn((h) null);
+        showIn((FragmentActivity) null);
     }
 
-    public void showIn(h activity) {
+    public void showIn(FragmentActivity activity) {
         if (isSingleton() && isPending()) return;
 
         if (activity == null || activity.isFinishing()) {
             final ActivityHost current = App.getCurrentActivity();
             if (current == null) return;
-            App.runOnMain(new Runnable() {
+            App.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setPending(true);
@@ -52,15 +52,15 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment3 {
     // ---------------------------------------------------
 
     protected void setTitleAndMessageRes(int titleRes, int messageRes) {
-        setTitleAndMessage(App.getString(titleRes), App.getString(messageRes));
+        setTitleAndMessage(App.getStringResource(titleRes), App.getStringResource(messageRes));
     }
 
     protected void setTitleRes(int titleRes, String message) {
-        setTitleAndMessage(App.getString(titleRes), message);
+        setTitleAndMessage(App.getStringResource(titleRes), message);
     }
 
     public void setMessageRes(String title, int messageRes) {
-        setTitleAndMessage(title, App.getString(messageRes));
+        setTitleAndMessage(title, App.getStringResource(messageRes));
     }
 
 

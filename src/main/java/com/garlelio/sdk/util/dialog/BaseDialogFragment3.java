@@ -3,7 +3,7 @@ package com.garlelio.sdk.util.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 
 import com.garlelio.app.App;
@@ -11,7 +11,7 @@ import com.garlelio.app.App;
 /**
  * Base dialog fragment that notifies a listener when it is dismissed or cancelled.
  */
-public abstract class BaseDialogFragment3 extends g {
+public abstract class BaseDialogFragment3 extends DialogFragment {
 
     /**
      * onCancelled may be reported on every cancel, but onDismissed is reported at most once per
@@ -25,7 +25,7 @@ public abstract class BaseDialogFragment3 extends g {
 
     private DismissListener dismissListener;
     /**
-     * Never reset, so a later onDismiss, E() or c() call on the same instance does not report
+     * Never reset, so a later onDismiss, onDetach() or dismiss() call on the same instance does not report
      * onDismissed again, even after setDismissListener swaps the listener.
      */
     private boolean listenerNotified = false;
@@ -37,11 +37,11 @@ public abstract class BaseDialogFragment3 extends g {
         this.shouldPersist = shouldPersist;
     }
 
-    protected static Dialog setupDialog(g dialogFragment, Dialog dialog, boolean cancelable) {
+    protected static Dialog setupDialog(DialogFragment dialogFragment, Dialog dialog, boolean cancelable) {
 
         if (!cancelable) {
             // if not cancelable, block the "Search" key
-            dialogFragment.h_(false);
+            dialogFragment.setCancelable(false);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener () {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment3 extends g {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Only shouldPersist is saved, under the key "stateShouldPersist".
         outState.putBoolean("stateShouldPersist", shouldPersist);
     }
@@ -77,8 +77,8 @@ public abstract class BaseDialogFragment3 extends g {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDetach() {
+        super.onDetach();
         notifyListener(false);
     }
 
@@ -107,8 +107,8 @@ public abstract class BaseDialogFragment3 extends g {
      * Passes a null dialog to onDismiss, so the listener still gets the once-only onDismissed.
      */
     @Override
-    public void c() {
-        if (r() != null && !w()) {
+    public void dismiss() {
+        if (getDialog() != null && !isRemoving()) {
             // dialog still present: report the dismissal through onDismiss
             onDismiss(null);
         }

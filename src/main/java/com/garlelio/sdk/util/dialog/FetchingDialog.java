@@ -30,7 +30,7 @@ public class FetchingDialog {
 
         @Override
         public void onProgress(final float progress) {
-            App.get((Context) activity).getHandler().post(() -> progressView.setProgress(progress));
+            App.getUiHandler().post(() -> progressView.setProgress(progress));
         }
 
         @Override
@@ -40,7 +40,7 @@ public class FetchingDialog {
 
     };
 
-    private final ActivityHost.ActivityListener lifecycleListener = new ActivityHost.ActivityResultListener() {
+    private final ActivityHost.ActivityResultListener lifecycleListener = new ActivityHost.ActivityResultListener() {
         @Override
         public void onActivityDestroyed(ActivityHost activity) {
             dismiss();
@@ -73,7 +73,7 @@ public class FetchingDialog {
         dialog.getWindow().setDimAmount(0.66f);
 
         Api.addListener(progressListener);
-        activity.addResultListener(lifecycleListener);
+        activity.addActivityResultListener(lifecycleListener);
 
         // Block touches on the activity while this is shown
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -96,7 +96,7 @@ public class FetchingDialog {
 
         new Handler().post(() -> {
             Api.removeListener(progressListener);
-            activity.removeResultListener(lifecycleListener);
+            activity.removeActivityResultListener(lifecycleListener);
         });
     }
 

@@ -39,6 +39,13 @@ public class FeedColors extends Drawable {
     public  static final int RED;
     public  static final int GOLD;
 
+    /** The app's highlight colour, also that of a liked post. */
+    public static final int ACCENT;
+    public static final int likeColor;
+
+    /** Shown where an image is still missing. */
+    public static final int PLACEHOLDER;
+
     /**
      * Shared by every instance, so alpha set in onStateChange shows on all of them.
      */
@@ -64,11 +71,14 @@ public class FeedColors extends Drawable {
     private boolean pressed;
 
     static {
-        Resources res = App.getContext().getResources();
+        Resources res = App.getApp().getContext().getResources();
         GREEN = res.getColor(R.color.pocket_green);
         BLUE = res.getColor(R.color.pocket_blue);
         RED = res.getColor(R.color.pocket_red);
         GOLD = res.getColor(R.color.pocket_gold);
+        ACCENT = RED;
+        likeColor = RED;
+        PLACEHOLDER = res.getColor(R.color.divider);
         greenPaint = createPaint(GREEN);
         bluePaint = createPaint(BLUE);
         redPaint = createPaint(RED);

@@ -32,6 +32,22 @@ public interface PageLoader<T> {
          * True if there are no further pages after this one.
          */
         boolean isAtEnd();
+
+        /** Where this page ends, for loading the next one; null if not known. */
+        default PageInfo getPageInfo() {
+            return null;
+        }
+    }
+
+    interface PageInfo {
+        String getCursor();
+
+        int getOffset();
+
+        /** The code the server gave the page, 0 for none. */
+        default int getCode() {
+            return 0;
+        }
     }
 
     interface ErrorInfo {

@@ -33,7 +33,7 @@ public class BackgroundSyncManager extends AppModuleAdapter {
     public void onAppStart(final AppContext app, Context context) {
         // The creator must be registered at app start so that jobs already scheduled under
         // "timer_sync" can be rebuilt after a restart.
-        app.jobs().registerCreator("timer_sync", tag -> new SyncJob());
+        app.getJobScheduler().registerJobCreator("timer_sync", tag -> new SyncJob());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BackgroundSyncManager extends AppModuleAdapter {
     }
 
     private void cancelSyncJob(AppContext app) {
-        app.jobs().cancel("timer_sync");
+        app.getJobScheduler().cancelJob("timer_sync");
     }
 
     public void scheduleSync(Context c) {
@@ -74,7 +74,7 @@ public class BackgroundSyncManager extends AppModuleAdapter {
         final long interval;
         // Settings 1, 2 and 3 map to 1 hour, 12 hours and 24 hours in milliseconds (3600000 ms is
         // 1 h). Settings 0, 4 and any other value leave no periodic job.
-        switch (DataStore.get(ApiPreferences.BACKGROUND_SYNC)) {
+        switch (DataStore.get(ApiPreferences.backgroundSyncing)) {
             case 1: interval = 3600000; break;
             case 2: interval = 43200000; break;
             case 3: interval = 86400000; break;
@@ -84,17 +84,17 @@ public class BackgroundSyncManager extends AppModuleAdapter {
             }
         }
         final JobRequest request = new JobRequest.Builder("timer_sync")
-                .b(true)
+                .setUpdateCurrent(true)
                 .setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                .a(true)
-                .a(interval)
-                .a();
+                .setRequirementsEnforced(true)
+                .setPeriodic(interval)
+                .build();
         // Scheduling again under the same tag is relied on to replace the previous interval.
-        App.from(c).jobs().schedule(request);
+        App.from(c).getJobScheduler().scheduleJob(request);
     }
 
     public boolean isBackgroundSyncOff() {
-        return DataStore.get(ApiPreferences.BACKGROUND_SYNC) == 0;
+        return DataStore.get(ApiPreferences.backgroundSyncing) == 0;
     }
 
     public void updateSyncFromUi(AppContext app, Context c, UiTrigger trigger) {
@@ -109,7 +109,7 @@ public class BackgroundSyncManager extends AppModuleAdapter {
      */
     public boolean setSyncSetting(Context c, int value, UiTrigger trigger) {
         DataStore.edit()
-                .put(ApiPreferences.BACKGROUND_SYNC, value)
+                .put(ApiPreferences.backgroundSyncing, value)
                 .commit();
 
         // When enabling some sort of background sync, register push again with the server now
@@ -135,14 +135,14 @@ public class BackgroundSyncManager extends AppModuleAdapter {
      * Are there any setting that warrant a timed sync?
      */
     private boolean isSyncEnabled() {
-        if (isTimedSync(DataStore.get(ApiPreferences.BACKGROUND_SYNC))) {
+        if (isTimedSync(DataStore.get(ApiPreferences.backgroundSyncing))) {
             return true;
         }
         return false;
     }
 
     public int getSettingLabel() {
-        switch (ApiPreferences.BACKGROUND_SYNC.get()) {
+        switch (ApiPreferences.backgroundSyncing.get()) {
             case 0: return R.string.setting_background_sync_0;
             case 1: return R.string.setting_background_sync_1;
             case 2: return R.string.setting_background_sync_2;

@@ -15,7 +15,7 @@ public class ExternalStorageLocation extends StorageVolume {
 
     // Path of this app's files directory on the primary external storage.
     public static final String externalPath = Environment.getExternalStorageDirectory().toString()
-            + "/Android/data/" + App.v().getPackageName() + "/files";
+            + "/Android/data/" + App.getApp().getPackageName() + "/files";
 
     /**
      * Only subclasses and package members can create one.

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import com.garlelio.util.android.thread.PriorityFutureTask;
 import com.garlelio.util.android.thread.TaskComparator;
-import com.garlelio.util.android.thread.WorkItem;
+import com.garlelio.util.android.work.WorkItem;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;

@@ -1,7 +1,7 @@
 package com.garlelio.sdk.util.thread;
 
 import com.garlelio.app.App;
-import com.garlelio.sdk.util.wakelock.WakeLock;
+import com.garlelio.sdk.util.wakelock.WakeLockHold;
 import com.garlelio.util.android.thread.TaskPool;
 
 import java.util.concurrent.BlockingQueue;
@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class WakeLockThreadPool extends TaskPool {
 
-    WakeLock wakeLock;
+    WakeLockHold wakeLock;
 
     public WakeLockThreadPool(int maxSimultaneousTasks, String name) {
         super(maxSimultaneousTasks, name);
@@ -32,16 +32,16 @@ public class WakeLockThreadPool extends TaskPool {
     private void initWakeLock() {
         // The lock is named after the pool, so each pool holds its own lock. The callback is given
         // the pool it belongs to.
-        wakeLock = WakeLock.create(getName(), 30, 50, new WakeLockCallback(this));
+        wakeLock = WakeLockHold.create(getName(), 30, 50, new WakeLockCallback(this));
         // The lock is held only while the pool reports at least one task. Acquire and release go
         // through the app-wide wakelock manager rather than directly on the lock.
         setActivityListener(new ActivityListener() {
             @Override
             public void onActivityChanged(boolean hasTask) {
                 if (hasTask) {
-                    App.instance().wakelocks().acquire(wakeLock);
+                    App.getApp().getWakeLocks().acquire(wakeLock);
                 } else {
-                    App.instance().wakelocks().release(wakeLock);
+                    App.getApp().getWakeLocks().release(wakeLock);
                 }
             }
         });

@@ -13,9 +13,9 @@ import android.view.View;
 
 import com.garlelio.util.android.animation.Interpolators;
 import com.garlelio.util.math.MathUtil;
-import com.ui.theme.attrs.AttrRes;
+import com.owen.AgainPro.R;
 
-import org.apache.a.c.g;
+import org.apache.commons.lang3.RandomUtils;
 
 /**
  * Sets a gradient background that also pulses, scaling in and out around a random point
@@ -62,10 +62,10 @@ public class PocketGradientView extends View {
             return;
         }
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AttrRes.Styleables.PocketGradientView,
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PocketGradientView,
                 defStyleAttr, defStyleRes);
 
-        final boolean darken = a.getBoolean(AttrRes.Styleables.PocketGradientView_darken, true);
+        final boolean darken = a.getBoolean(R.styleable.PocketGradientView_darken, true);
         ViewCompat.setBackground(this, new PocketGradientDrawable(context, darken));
 
         a.recycle();
@@ -119,8 +119,8 @@ public class PocketGradientView extends View {
             public void onAnimationRepeat(Animator animation) {
                 // On each repeat, move the pivot to a random new point. This way we pulse
                 // from a different location for each loop.
-                pivot.x = g.a(0f, 1f);
-                pivot.y = g.a(0f, 1f);
+                pivot.x = RandomUtils.nextFloat(0f, 1f);
+                pivot.y = RandomUtils.nextFloat(0f, 1f);
             }
         });
         // Seeks to the saved time before start, so a resumed pulse continues where it was paused

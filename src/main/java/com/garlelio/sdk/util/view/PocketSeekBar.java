@@ -20,10 +20,9 @@ import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.AndroidVersion;
 import com.garlelio.util.android.DensityUtils;
-import com.garlelio.util.android.graphics.BubbleShape;
+import com.garlelio.util.android.drawable.BubbleShape;
 import com.garlelio.util.android.graphics.PaintUtil;
 import com.garlelio.util.android.view.ThemedSeekBar;
-import com.ui.theme.ThemeRes;
 
 import java.util.ArrayList;
 
@@ -67,7 +66,7 @@ public class PocketSeekBar extends ThemedSeekBar {
     }
 
     private void readStyle(AttributeSet attrs) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeRes.ThemeStyleables.PocketSeekBar);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PocketSeekBar);
 
         // Attribute value 0, or an absent value, gives REGULAR. Any other value gives BLUE.
         style = a.getInt(0, 0) == 0 ? SeekBarStyle.REGULAR : SeekBarStyle.BLUE;
@@ -236,7 +235,7 @@ public class PocketSeekBar extends ThemedSeekBar {
             // The track is trackHeight tall and centred vertically in whatever bounds it is given.
             // For example, 5 dp is centred within the thumb-height row.
             final float halfHeight = ((float)trackHeight) / 2f;
-            trackShape.setRect(bounds.left, bounds.exactCenterY() - halfHeight, bounds.right,
+            trackShape.setPillBounds(bounds.left, bounds.exactCenterY() - halfHeight, bounds.right,
                     bounds.exactCenterY() + halfHeight);
         }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
-import com.garlelio.sdk.util.drawable.FeedColors;
+import com.garlelio.sdk.util.loading.FeedColors;
 import com.garlelio.util.android.view.ThemedView;
 
 /**
@@ -19,7 +19,7 @@ public class RainbowBar extends ThemedView {
      * Read once when the class loads, from the application context's resources.
      */
     public static final int barHeight =
-            App.getContext().getResources().getDimensionPixelSize(R.dimen.rainbow_bar_height);
+            App.getApp().getContext().getResources().getDimensionPixelSize(R.dimen.rainbow_bar_height);
 
     private FeedColors rainbow;
 

@@ -34,7 +34,7 @@ public class WakeLockManager extends AppModuleAdapter {
     /**
      * Base hold taken when the app goes to the background and released when it returns.
      */
-    private final WakeLockHold appKey = WakeLockHold.of("app", 0, 1, null);
+    private final WakeLockHold appKey = WakeLockHold.create("app", 0, 1, null);
 
     private Handler handler;
     private final SystemClock2 clock = SystemClock2.INSTANCE;
@@ -42,10 +42,10 @@ public class WakeLockManager extends AppModuleAdapter {
     private AppContext app;
 
     @Override
-    public void onAttach(AppContext app, Context context) {
+    public void onAppCreate(AppContext app, Context context) {
         this.app = app;
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        handler = app.threads().getHandler();
+        handler = app.getExecutor().getHandler();
     }
 
     /**
@@ -202,7 +202,7 @@ public class WakeLockManager extends AppModuleAdapter {
                     @Override
                     public void run() {
                         synchronized (WakeLockManager.this) {
-                            if (key.pollCondition.check()) {
+                            if (key.pollCondition.hasActivity()) {
                                 // Reposts the same pollTask so cancelTasks can still find and
                                 // remove it.
                                 handler.postDelayed(pollTask, Clock.toMillis(key.pollInterval));

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.garlelio.app.AppContext;
 import com.garlelio.app.AppModuleAdapter;
-import com.garlelio.util.android.ContextUtils;
+import com.garlelio.util.android.ContextUtil;
 
 /**
  * Has no work of its own. WakefulListener starts and stops it as wake holds come and go.
@@ -46,12 +46,12 @@ public class WakefulAppService extends Service {
         private boolean serviceRunning;
 
         @Override
-        public void onStart(AppContext app, Context context) {
+        public void onAppStart(AppContext app, Context context) {
             this.app = app;
             // The current state is read before the listener is set, so the service matches it
             // immediately. Later the listener keeps it in sync.
-            onEnabledChanged(app.wakelocks().isActive(), context);
-            app.wakelocks().setListener(enabled -> {
+            onEnabledChanged(app.getWakeLocks().isActive(), context);
+            app.getWakeLocks().setListener(enabled -> {
                 onEnabledChanged(enabled, context);
             });
         }
@@ -85,10 +85,10 @@ public class WakefulAppService extends Service {
                 // The context used to start the service is chosen in this order: an activity found
                 // from the given context, then the current activity, then the given context
                 // itself.
-                Context serviceContext = ContextUtils.findActivity(context);
+                Context serviceContext = ContextUtil.getActivity(context);
 
                 if (serviceContext == null) {
-                    serviceContext = app.activities().current();
+                    serviceContext = app.getActivityTracker().getCurrentActivity();
                 }
 
                 if (serviceContext == null) {

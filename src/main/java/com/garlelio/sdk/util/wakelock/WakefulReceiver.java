@@ -13,13 +13,13 @@ public abstract class WakefulReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A hold with no timeout and no poll condition, so it lasts only until the release below.
-		WakeLockHold wakeKey = WakeLockHold.of(getClass().getSimpleName(), 0, 1, null);
-		App.from(context).wakelocks().acquire(wakeKey);
+		WakeLockHold wakeKey = WakeLockHold.create(getClass().getSimpleName(), 0, 1, null);
+		App.from(context).getWakeLocks().acquire(wakeKey);
 
 		handleReceive(context, intent);
 
 		// WakeLockManager buffers the release, so the device lock outlives this method by a few
 		// seconds.
-		App.from(context).wakelocks().release(wakeKey);
+		App.from(context).getWakeLocks().release(wakeKey);
 	}
 }

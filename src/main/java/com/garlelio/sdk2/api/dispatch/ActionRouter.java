@@ -134,7 +134,7 @@ public class ActionRouter extends LocalActionApi {
                     // An entry whose sourceId matches the saved post is sent as the converted
                     // post. All others are converted by round-tripping their JSON into the legacy
                     // attribution type.
-                    if (action.post != null && info.sourceId.equals(action.post.sourceId)) {
+                    if (action.post != null && info.sourceId.equals(action.post.postId)) {
                         tracked.addAttribution(ActionConverters.toSocialPost(action.post));
                     } else {
                         tracked.addAttribution(com.garlelio.sdk.attribution.extended.ExtendedAttributionSaveInfo.fromJson(info.toJson().toString()));
@@ -184,13 +184,13 @@ public class ActionRouter extends LocalActionApi {
             // becomes 0 seconds. For example, a scroll with only view offset 120 gives progress
             // (120, 0, 0, 0, 0, 0, …).
             ItemProgress progress = new com.garlelio.sdk.item.ItemProgress(
-                    Integer.valueOf(action.view.offset),
+                    Integer.valueOf(action.view.value),
                     Optionals.orZero(action.section),
                     Optionals.orZero(action.page),
                     Optionals.orZero(action.nodeIndex),
                     Optionals.orZero(action.percent),
                     action.timeUpdated != null ? action.timeUpdated.seconds : 0L,
-                    action.position != null ? action.position.index : action.timeSpent);
+                    action.position != null ? action.position.timeSpent : action.timeSpent);
 
             // timeSpent is passed to ScrolledAction as well as into the progress built above.
             submit(action, new ScrolledAction(progress, ActionConverters.toItem(action.item), action.timeSpent));
@@ -268,8 +268,16 @@ public class ActionRouter extends LocalActionApi {
              * Left empty, so generic actions are sent but never written to the ActionLog.
              */
             @Override
-            public void log(ActionLog log) {
+            public void recordTo(ActionLog log) {
                 // Do nothing.
+            }
+
+            /**
+             * Nothing is applied locally, so the result is always 1.
+             */
+            @Override
+            protected int resultCode() {
+                return 1;
             }
 
             /**

@@ -1,8 +1,8 @@
 package com.garlelio.sdk2.api.generated;
 
-import com.garlelio.sdk2.api.action.Action;
-import com.garlelio.sdk2.api.action.ActionContext2;
-import com.garlelio.sdk2.api.action.ActionContext2.ActionResult;
+import com.garlelio.sdk2.api.model.Action;
+import com.garlelio.sdk2.api.model.ActionContext2;
+import com.garlelio.sdk2.api.model.ActionContext2.ActionResult;
 import com.garlelio.sdk2.api.generated.action.Add;
 import com.garlelio.sdk2.api.generated.action.AddAnnotation;
 import com.garlelio.sdk2.api.generated.action.AndroidHeartbeat;
@@ -172,7 +172,7 @@ public abstract class ActionDispatcher  {
             case "tags_clear": {
                 TagsClear action = baseAction instanceof TagsClear
                         ? (TagsClear) baseAction
-                        : TagsClear.fromJson(baseAction.toJson())
+                        : TagsClear.parse(baseAction.toJson())
                         ;
                 return handleTagsClear(context, action);
             }
@@ -347,7 +347,7 @@ public abstract class ActionDispatcher  {
             case "search": {
                 Search action = baseAction instanceof Search
                         ? (Search) baseAction
-                        : Search.fromJson(baseAction.toJson())
+                        : Search.parse(baseAction.toJson())
                         ;
                 return handleSearch(context, action);
             }

@@ -60,91 +60,91 @@ public class ActionParser {
 		// form.
 		switch (json.get("action").asText()){
 			case "add":
-				return Add.from(json);
+				return Add.fromJson(json);
 			case "readd":
-				return Readd.from(json);
+				return Readd.fromJson(json);
 			case "undo_archive":
-				return UndoArchive.from(json);
+				return UndoArchive.fromJson(json);
 			case "undo_delete":
-				return UndoDelete.from(json);
+				return UndoDelete.fromJson(json);
 			case "favorite":
-				return Favorite.from(json);
+				return Favorite.fromJson(json);
 			case "unfavorite":
-				return Unfavorite.from(json);
+				return Unfavorite.fromJson(json);
 			case "delete":
-				return Delete.from(json);
+				return Delete.fromJson(json);
 			case "archive":
-				return Archive.from(json);
+				return Archive.fromJson(json);
 			case "add_annotation":
-				return AddAnnotation.from(json);
+				return AddAnnotation.fromJson(json);
 			case "delete_annotation":
-				return DeleteAnnotation.from(json);
+				return DeleteAnnotation.fromJson(json);
 			case "tags_add":
-				return TagsAdd.from(json);
+				return TagsAdd.fromJson(json);
 			case "tags_replace":
-				return TagsReplace.from(json);
+				return TagsReplace.fromJson(json);
 			case "tags_remove":
-				return TagsRemove.from(json);
+				return TagsRemove.fromJson(json);
 			case "tags_clear":
-				return TagsClear.from(json);
+				return TagsClear.parse(json);
 			case "scrolled":
-				return Scrolled.from(json);
+				return Scrolled.fromJson(json);
 			case "tag_rename":
-				return TagRename.from(json);
+				return TagRename.fromJson(json);
 			case "tag_delete":
-				return TagDelete.from(json);
+				return TagDelete.fromJson(json);
 			case "shared_to":
-				return SharedTo.from(json);
+				return SharedTo.fromJson(json);
 			case "share_ignored":
-				return ShareIgnored.from(json);
+				return ShareIgnored.fromJson(json);
 			case "share_added":
-				return ShareAdded.from(json);
+				return ShareAdded.fromJson(json);
 			case "recent_search":
-				return RecentSearch.from(json);
+				return RecentSearch.fromJson(json);
 			case "follow_user":
-				return FollowUser.from(json);
+				return FollowUser.fromJson(json);
 			case "unfollow_user":
-				return UnfollowUser.from(json);
+				return UnfollowUser.fromJson(json);
 			case "follow_all_users":
-				return FollowAllUsers.from(json);
+				return FollowAllUsers.fromJson(json);
 			case "share_post":
-				return SharePost.from(json);
+				return SharePost.fromJson(json);
 			case "post_like":
-				return PostLike.from(json);
+				return PostLike.fromJson(json);
 			case "post_delete":
-				return PostDelete.from(json);
+				return PostDelete.fromJson(json);
 			case "post_remove_like":
-				return PostRemoveLike.from(json);
+				return PostRemoveLike.fromJson(json);
 			case "post_remove_repost":
-				return PostRemoveRepost.from(json);
+				return PostRemoveRepost.fromJson(json);
 			case "report_feed_item":
-				return ReportFeedItem.from(json);
+				return ReportFeedItem.fromJson(json);
 			case "update_user_setting":
-				return UpdateUserSetting.from(json);
+				return UpdateUserSetting.fromJson(json);
 			case "pv_wt":
-				return PvWt.from(json);
+				return PvWt.fromJson(json);
 			case "pv":
-				return Pv.from(json);
+				return Pv.fromJson(json);
 			case "opened_list":
-				return OpenedList.from(json);
+				return OpenedList.fromJson(json);
 			case "feed_item_impression":
-				return FeedItemImpression.from(json);
+				return FeedItemImpression.fromJson(json);
 			case "layout_impression":
-				return LayoutImpression.from(json);
+				return LayoutImpression.fromJson(json);
 			case "search_suggestion_impression":
-				return SearchSuggestionImpression.from(json);
+				return SearchSuggestionImpression.fromJson(json);
 			case "search":
-				return Search.from(json);
+				return Search.parse(json);
 			case "android_heartbeat":
-				return AndroidHeartbeat.from(json);
+				return AndroidHeartbeat.fromJson(json);
 			case "item_session_start":
-				return ItemSessionStart.from(json);
+				return ItemSessionStart.fromJson(json);
 			case "item_session_pause":
-				return ItemSessionPause.from(json);
+				return ItemSessionPause.fromJson(json);
 			case "item_session_continue":
-				return ItemSessionContinue.from(json);
+				return ItemSessionContinue.fromJson(json);
 			case "item_session_end":
-				return ItemSessionEnd.from(json);
+				return ItemSessionEnd.fromJson(json);
 			// Unknown action names are dropped by returning null. Callers must check for null or
 			// they will lose these actions silently.
 			default:

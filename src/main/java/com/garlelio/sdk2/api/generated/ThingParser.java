@@ -294,7 +294,7 @@ public class ThingParser implements ActionApi.ModelFactory {
             case "NotificationItem":
                 return NotificationItem.fromJson(data);
             case "PayWallTemplate":
-                return PayWallTemplate.fromJson(data);
+                return PayWallTemplate.parse(data);
             case "Position":
                 return Position.fromJson(data);
             // Post is built through parse rather than fromJson, like Icon. Keep that call if

@@ -9,7 +9,7 @@ import com.garlelio.util.common.UrlUtil;
 
 import java.util.List;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A collection of helper methods for obtaining values from items that perform null/empty
@@ -18,11 +18,11 @@ import org.apache.a.c.i;
 public class ItemHelper {
 
 	/**
-	 * Returns the given URL before the resolved one, and null when neither is non-empty.
+	 * Returns the given URL before the resolved one, and null when neither is non-blank.
 	 */
 	public static String getTitle(Item item) {
-		if (item.givenUrl != null && !i.c(item.givenUrl.url)) return item.givenUrl.url;
-		if (item.resolvedUrl != null && !i.c(item.resolvedUrl.url)) return item.resolvedUrl.url;
+		if (item.givenUrl != null && !StringUtils.isBlank(item.givenUrl.url)) return item.givenUrl.url;
+		if (item.resolvedUrl != null && !StringUtils.isBlank(item.resolvedUrl.url)) return item.resolvedUrl.url;
 		return null;
 	}
 
@@ -41,11 +41,11 @@ public class ItemHelper {
 	 * to display with on UI
 	 */
 	public static String getDisplayTitle(Item item) {
-		// Each title is used only when i.d accepts it. Otherwise the next one is tried, and the
+		// Each title is used only when it is not blank. Otherwise the next one is tried, and the
 		// URL is the last resort.
-		if (i.d(item.title)) return item.title;
-		if (i.d(item.resolvedTitle)) return item.resolvedTitle;
-		if (i.d(item.givenTitle)) return item.givenTitle;
+		if (StringUtils.isNotBlank(item.title)) return item.title;
+		if (StringUtils.isNotBlank(item.resolvedTitle)) return item.resolvedTitle;
+		if (StringUtils.isNotBlank(item.givenTitle)) return item.givenTitle;
 
 		return getUrl(item);
 	}
@@ -53,13 +53,13 @@ public class ItemHelper {
 	public static String getUrl(Item item) {
 		// givenUrl is dereferenced without a null check, so an item with no usable resolved URL
 		// must have a givenUrl.
-		if (item.resolvedUrl != null && i.d(item.resolvedUrl.url)) return item.resolvedUrl.url;
+		if (item.resolvedUrl != null && StringUtils.isNotBlank(item.resolvedUrl.url)) return item.resolvedUrl.url;
 		return item.givenUrl.url;
 	}
 
 	public static String getDomain(Item item) {
 		String host = UrlUtil.getHost(getUrl(item));
-		return i.a(host, "www.", "");
+		return StringUtils.replace(host, "www.", "");
 	}
 
 	public static boolean hasSpecialType(Item item) {

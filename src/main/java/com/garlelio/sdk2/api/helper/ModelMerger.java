@@ -1,7 +1,7 @@
 package com.garlelio.sdk2.api.helper;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.garlelio.sdk2.api.json.JsonValues;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.model.Model;
 
 public class ModelMerger {

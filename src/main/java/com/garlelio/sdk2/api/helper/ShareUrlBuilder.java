@@ -2,7 +2,10 @@ package com.garlelio.sdk2.api.helper;
 
 import android.net.Uri;
 
-import d.u;
+import okhttp3.HttpUrl;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public final class ShareUrlBuilder {
 
@@ -18,16 +21,16 @@ public final class ShareUrlBuilder {
 	 * Adds the token as query parameter "h" to the given URL.
 	 */
 	public String buildUrl(String url) {
-		return u.e(url).p().a("h", encodedToken()).c().toString();
+		return HttpUrl.parse(url).newBuilder().addQueryParameter("h", encodedToken()).build().toString();
 	}
 
 	/**
-	 * The token is Uri.encode(user) + "@" + domain, passed through a_2.b and then a_2.a. The bytes
+	 * The token is Uri.encode(user) + "@" + domain, hashed with SHA-1 and written as hex. The bytes
 	 * come from the platform default charset.
 	 */
 	private String encodedToken() {
 		String str = Uri.encode(user) + "@" + domain;
-		byte[] b = org.apache.a.a.b.a_2.b(str.getBytes());
-		return new String(org.apache.a.a.a.a_2.a(b));
+		byte[] b = DigestUtils.sha1(str.getBytes());
+		return new String(Hex.encodeHex(b));
 	}
 }

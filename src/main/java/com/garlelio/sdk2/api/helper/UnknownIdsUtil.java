@@ -1,7 +1,7 @@
 package com.garlelio.sdk2.api.helper;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.garlelio.sdk2.api.json.JsonValues;
+import com.garlelio.sdk2.api.codec.JsonValues;
 
 import java.util.ArrayList;
 import java.util.Set;

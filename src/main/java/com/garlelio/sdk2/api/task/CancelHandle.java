@@ -1,15 +1,15 @@
 package com.garlelio.sdk2.api.task;
 
-import a.a.d.d_2;
+import io.reactivex.functions.Cancellable;
 
 import com.garlelio.sdk2.api.model.ApiRequest;
 
 /**
- * Adapts an ApiRequest to d_2 so that calling a() cancels the request.
+ * Adapts an ApiRequest to a Cancellable so that cancel() cancels the request.
  */
-final class CancelHandle implements d_2 {
+final class CancelHandle implements Cancellable {
 
-	static d_2 request(ApiRequest request) {
+	static Cancellable request(ApiRequest request) {
 		return new CancelHandle(request);
 	}
 
@@ -19,7 +19,7 @@ final class CancelHandle implements d_2 {
 		this.request = request;
 	}
 
-	@Override public void a() {
+	@Override public void cancel() {
 		request.cancel();
 	}
 }

@@ -1,6 +1,7 @@
 package com.garlelio.sdk2.api.task;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.exceptions.Exceptions;
 
 import com.garlelio.sdk2.PocketApi;
 import com.garlelio.sdk2.api.model.ApiRequest;
@@ -26,21 +27,21 @@ public class RequestSingle {
 	 * Each subscription sends its own request. Success and API errors both arrive as a Result
 	 * rather than as a stream error.
 	 */
-	public <T extends Model> f_2<Result<T>> send(T request) {
-		return f_2.a(emitter -> {
+	public <T extends Model> Observable<Result<T>> send(T request) {
+		return Observable.create(emitter -> {
 			try {
 				ApiRequest req = pocketApi.request(request,
-						resp -> emitter.a(Result.success(resp)),
-						(error, response) -> emitter.a(Result.<T>failure(error))
+						resp -> emitter.onNext(Result.success(resp)),
+						(error, response) -> emitter.onNext(Result.<T>failure(error))
 				);
 				// Hands the emitter a handle whose disposal cancels the in-flight request.
-				emitter.a(CancelHandle.request(req));
+				emitter.setCancellable(CancelHandle.request(req));
 			} catch (Throwable e) {
-				// A synchronous throw while building or sending the request is reported to
-				// a.a.c.b_2 and then also delivered as a failed Result, so subscribers always get
+				// A synchronous throw while building or sending the request goes through
+				// Exceptions.throwIfFatal and then is also delivered as a failed Result, so subscribers always get
 				// a Result.
-				a.a.c.b_2.b(e);
-				emitter.a(Result.failure(e));
+				Exceptions.throwIfFatal(e);
+				emitter.onNext(Result.failure(e));
 			}
 		});
 	}

@@ -23,8 +23,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.c.e_2;
-import org.apache.a.c.i;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers that convert between model values and Jackson trees, plus the shared parsers,
@@ -229,9 +229,9 @@ public class JsonValues {
 			return val.asBoolean(false);
 
 		} else if (val.isTextual()) {
-			if (val.asText().equals("1") || i.b(val.asText(), "true")) {
+			if (val.asText().equals("1") || StringUtils.equalsIgnoreCase(val.asText(), "true")) {
 				return true;
-			} else if (val.asText().equals("0") || i.b(val.asText(), "false")) {
+			} else if (val.asText().equals("0") || StringUtils.equalsIgnoreCase(val.asText(), "false")) {
 				return false;
 			}
 
@@ -268,11 +268,11 @@ public class JsonValues {
 	}
 
 	/**
-	 * Input rejected by i.c and input that fails to parse both return null, so callers cannot tell
+	 * Blank input and input that fails to parse both return null, so callers cannot tell
 	 * them apart. Parse errors are only logged.
 	 */
 	public static JsonNode parseTree(String json) {
-		if (i.c(json)) return null;
+		if (StringUtils.isBlank(json)) return null;
 		try {
 			return jsonMapper.readTree(json);
 		} catch (IOException e) {
@@ -373,7 +373,7 @@ public class JsonValues {
 	 * arguments are not declared as Model, List or Map.
 	 */
 	public static boolean isChanged(boolean ignoreNoop, boolean isChanged, Object a, Object b) {
-		return isChanged && (!ignoreNoop || !e_2.a(a, b));
+		return isChanged && (!ignoreNoop || !ObjectUtils.equals(a, b));
 	}
 
 	/**

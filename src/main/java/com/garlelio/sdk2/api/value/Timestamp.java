@@ -5,7 +5,7 @@ import com.garlelio.sdk2.api.model.TimeField;
 /**
  * A point in time, stored as seconds since the UNIX epoch.
  */
-public class Timestamp extends TimeField {
+public class Timestamp extends com.garlelio.sdk2.api.codec.Timestamp {
 
 	public final long seconds;
 

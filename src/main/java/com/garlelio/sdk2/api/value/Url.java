@@ -1,15 +1,16 @@
 package com.garlelio.sdk2.api.value;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Text wrapper whose text may be null. In equals and hashCode, two null texts count as equal.
  */
-public class Url {
+public class Url extends com.garlelio.sdk2.api.codec.Url {
 
 	public final String text;
 
 	public Url(String text) {
+		super(text);
 		this.text = text;
 	}
 
@@ -32,6 +33,6 @@ public class Url {
 	 * True for a null Url, and for a Url whose text i.c accepts.
 	 */
 	public static boolean isBlank(Url url) {
-		return url == null || i.c(url.text);
+		return url == null || StringUtils.isBlank(url.text);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garlelio.app.App;
 import com.garlelio.app.AppMode;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.android.ViewMargins;
 import com.garlelio.util.json.Clock;
 
@@ -81,7 +81,7 @@ public class ViewVisibilityTracker {
     }
 
     public ViewVisibilityTracker(TrackerConfig config) {
-        this(config, App.getHandler());
+        this(config, App.getUiHandler());
     }
 
     public ViewVisibilityTracker(TrackerConfig config, Handler handler) {

@@ -219,7 +219,7 @@ public class MorphIconDrawable extends Drawable implements Animator.AnimatorList
 		toState = new MorphState();
 		// Uses the application context's density, not the passed context, and every dp value is
 		// multiplied by it.
-		density = App.getContext().getResources().getDisplayMetrics().density;
+		density = App.getApp().getContext().getResources().getDisplayMetrics().density;
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.common.resources.AppResources;
+import com.owen.AgainPro.R;
 
 /**
  * A vertically centered scroll view.
@@ -42,7 +42,7 @@ public class CenteredScrollView extends ThemedScrollView {
 	private void readAttributes(AttributeSet attrs) {
 		// read attributes
 		if (attrs != null) {
-			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.ThemeStyleables.VerticallyCenteredScrollView);
+			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VerticallyCenteredScrollView);
 			// Index 0 is the only attribute read; 0.5 centers when it is absent.
 			setCenterPosition(typedArray.getFloat(0, 0.5f));
 			typedArray.recycle();

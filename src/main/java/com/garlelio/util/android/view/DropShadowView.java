@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.garlelio.ui.AppResources;
+import com.owen.AgainPro.R;
 import com.garlelio.util.android.drawable.DrawableTouchHelper;
 
 /**
@@ -60,7 +60,7 @@ public class DropShadowView extends FrameLayout {
 		setWillNotDraw(false);
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				AppResources.ThemeStyleables.DropShadowView, defStyle, defStyleRes);
+				R.styleable.DropShadowView, defStyle, defStyleRes);
 		// Styleable indices 0 to 3 are read as colour, radius, offset x and offset y. A missing
 		// attribute gives 0.
 		setShadow(

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.sdk.util.loading.FeedColors;
-import com.garlelio.ui.AppResources;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
@@ -44,7 +43,7 @@ public class LabelEditText extends ThemedEditText {
 
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				AppResources.ThemeStyleables.LabelEditText);
+				R.styleable.LabelEditText);
 		setLabel(a.getString(0));
 		a.recycle();
 	}
@@ -108,7 +107,7 @@ public class LabelEditText extends ThemedEditText {
 	private void relayout() {
 		// When this check passes, requestLayout is posted to run later instead of being called
 		// directly.
-		if (android.support.v4.view.ViewCompat.v(this)) {
+		if (android.support.v4.view.ViewCompat.isInLayout(this)) {
 			post(this::requestLayout);
 		} else {
 			requestLayout();

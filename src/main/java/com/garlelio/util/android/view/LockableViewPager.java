@@ -48,8 +48,8 @@ public class LockableViewPager extends ViewPager {
 	}
 
 	@Override
-	public void a(OnPageChangeListener listener) {
-		super.a(listener);
+	public void addOnPageChangeListener(OnPageChangeListener listener) {
+		super.addOnPageChangeListener(listener);
 		pageListeners.add(listener);
 	}
 
@@ -59,13 +59,13 @@ public class LockableViewPager extends ViewPager {
 	public void dispatchPageSelected(int position) {
 		// Listeners are called in the order they were registered.
 		for (OnPageChangeListener listener : pageListeners) {
-			listener.b(position);
+			listener.onPageSelected(position);
 		}
 	}
 
 	@Override
-	public void b(OnPageChangeListener listener) {
-		super.b(listener);
+	public void removeOnPageChangeListener(OnPageChangeListener listener) {
+		super.removeOnPageChangeListener(listener);
 		pageListeners.remove(listener);
 	}
 }

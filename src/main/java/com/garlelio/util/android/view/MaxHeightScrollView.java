@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.garlelio.ui.AppResources;
+import com.owen.AgainPro.R;
 
 /**
  * A scroll view with a maximum height.
@@ -29,7 +29,7 @@ public class MaxHeightScrollView extends ThemedScrollView {
 
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				AppResources.ThemeStyleables.PocketTheme);
+				R.styleable.PocketTheme);
 		// Index 2 of the theme styleable. A missing attribute gives 0.
 		setMaxHeight(a.getDimensionPixelSize(2, 0));
 		a.recycle();

@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.owen.AgainPro.R;
-import com.garlelio.ui.AppResources;
 import com.garlelio.util.android.AndroidVersion;
 
 /**
@@ -54,7 +53,7 @@ public abstract class MenuItemView extends ResizeDetectFrameLayout implements Ch
 		ButterKnife.bind(this);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppResources.ThemeStyleables.MenuItemView, defStyle, 0);
+				R.styleable.MenuItemView, defStyle, 0);
 		setLabelText(a.getText(0));
 		if (!AndroidVersion.isLegacyVersion()) {
 			// Index 2 may name a typed array of two drawables: entry 0 is normal and entry 1 is
@@ -84,11 +83,11 @@ public abstract class MenuItemView extends ResizeDetectFrameLayout implements Ch
 			// The checked entry must come before WILD_CARD. StateListDrawable uses the first
 			// matching entry, and WILD_CARD matches every state.
 			stateIcon.addState(new int[]{android.R.attr.state_checked},
-					android.support.b.a.i.a(resources,
+					android.support.graphics.drawable.VectorDrawableCompat.create(resources,
 							stateIcons.getResourceId(1, 0),
 							null));
 			stateIcon.addState(StateSet.WILD_CARD,
-					android.support.b.a.i.a(resources,
+					android.support.graphics.drawable.VectorDrawableCompat.create(resources,
 							stateIcons.getResourceId(0, 0),
 							null));
 			icon.setImageDrawable(stateIcon);

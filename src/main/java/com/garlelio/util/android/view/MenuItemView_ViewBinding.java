@@ -17,8 +17,8 @@ public class MenuItemView_ViewBinding implements Unbinder {
   public MenuItemView_ViewBinding(MenuItemView target, View source) {
     this.target = target;
 
-    target.label = butterknife.a.c_2.b(source, R.id.label, "field 'label'", TextView.class);
-    target.icon = butterknife.a.c_2.b(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.label = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.label, "field 'label'", TextView.class);
+    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
   }
 
   @Override

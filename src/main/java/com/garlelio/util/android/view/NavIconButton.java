@@ -8,7 +8,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.app.res.AppResources;
 import com.owen.AgainPro.R;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.animation.AnimatorEndListener;
@@ -65,7 +64,7 @@ public class NavIconButton extends StyledIconButton implements Animator.Animator
 		
 		if(attrs != null) {
 			// set defaults
-			TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResources.ThemeStyleables.IconTypes);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.IconTypes);
 			// Reads index 0 of IconTypes (OverflowIconButton reads index 1). A value matching none
 			// of the nav_icon integers leaves the shape unchanged.
 			int iconType = ta.getInt(0, 0);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.app.res.AppResources;
 import com.owen.AgainPro.R;
 import com.garlelio.util.android.appbar.StyledIconButton;
 import com.garlelio.util.android.drawable.FilterOverflowDrawable;
@@ -38,7 +37,7 @@ public class OverflowIconButton extends StyledIconButton {
 		
 		if(attrs != null) {
 			// set defaults
-			TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResources.ThemeStyleables.IconTypes);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.IconTypes);
 			// Any value other than menu_icon_filter, and a button built without attrs, falls back
 			// to OVERFLOW.
 			int iconType = ta.getInt(1, 0);

@@ -28,10 +28,10 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 	private boolean animating = false;
 	
 	@Override
-	public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+	public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
 		// Only a purely vertical axis value matches here. Any other value, including vertical
 		// combined with horizontal, gets super's answer.
-		return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+		return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
 	}
 	
 	@Override
@@ -49,25 +49,25 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 	
 	
 	private void hide(final FloatingActionButton button) {
-		ViewCompat.k(button)
-			.c(0f)
-			.d(0f)
-			.a(0f)
+		ViewCompat.animate(button)
+			.scaleX(0f)
+			.scaleY(0f)
+			.alpha(0f)
 			.setInterpolator(interpolator)
-			.d()
+			.withLayer()
 			.setListener(new ViewPropertyAnimatorListener() {
 				@Override
-				public void a(View view) {
+				public void onAnimationStart(View view) {
 					animating = true;
 				}
 				
 				@Override
-				public void c(View view) {
+				public void onAnimationCancel(View view) {
 					animating = false;
 				}
 				
 				@Override
-				public void b(View view) {
+				public void onAnimationEnd(View view) {
 					animating = false;
 					// The values are restored to 1 while the button is invisible, so show() can
 					// tell a completed hide apart.
@@ -78,7 +78,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 					button.setAlpha(1);
 				}
 			})
-			.c();
+			.start();
 	}
 	
 	private void show(final FloatingActionButton button) {
@@ -91,13 +91,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 		}
 		
 		button.setVisibility(View.VISIBLE);
-		ViewCompat.k(button)
-			.c(1f)
-			.d(1f)
-			.a(1f)
+		ViewCompat.animate(button)
+			.scaleX(1f)
+			.scaleY(1f)
+			.alpha(1f)
 			.setInterpolator(interpolator)
-			.d()
+			.withLayer()
 			.setListener((ViewPropertyAnimatorListener) null)
-			.c();
+			.start();
 	}
 }

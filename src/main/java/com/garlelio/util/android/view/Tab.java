@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.themes.res.Styles.ThemeStyleables;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.util.android.DensityUtils;
@@ -21,7 +20,7 @@ import com.garlelio.util.android.DensityUtils;
 public class Tab extends ThemedTextView {
 
     private static final int unselectedStrokeWidth = (int) DensityUtils.dpToPx(0);
-    private static final int selectedStrokeWidth = (int) App.getContext().getResources().getDimension(R.dimen.tabbar_stroke_selected);
+    private static final int selectedStrokeWidth = (int) App.getApp().getContext().getResources().getDimension(R.dimen.tabbar_stroke_selected);
 
     private final Paint paint = new Paint();
     private ColorStateList indicatorColor;
@@ -44,7 +43,7 @@ public class Tab extends ThemedTextView {
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.PocketTheme);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PocketTheme);
         setIndicatorColor(a.getColorStateList(3));
         a.recycle();
     }

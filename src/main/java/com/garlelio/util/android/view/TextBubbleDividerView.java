@@ -84,7 +84,7 @@ public class TextBubbleDividerView extends ThemedTextView {
         private final BubbleShape shape = new BubbleShape();
 
         public BubbleDrawable() {
-            setPaint(paint);
+            addPaint(paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
             updateColor();
@@ -119,7 +119,7 @@ public class TextBubbleDividerView extends ThemedTextView {
             if (bubbleWidth < bubbleHeight) {
                 bubbleWidth = (float) bubbleHeight;
             }
-            shape.setRect(bounds.exactCenterX() - bubbleWidth / 2,
+            shape.setPillBounds(bounds.exactCenterX() - bubbleWidth / 2,
                     bounds.exactCenterY() - bubbleHeight / 2,
                     bounds.exactCenterX() + bubbleWidth / 2,
                     bounds.exactCenterY() + bubbleHeight / 2);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.themes.res.Styles.ThemeStyleables;
+import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.FontUtil;
 import com.garlelio.util.android.appbar.StyledToolbar;
@@ -34,7 +34,7 @@ public class ThemedButton extends Button {
         if (isInEditMode())
             return;
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.ThemedTextView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ThemedTextView);
         int textStyle = a.getInt(0, 0);
         if (textStyle != 0) {
             FontUtil.applyStyle(textStyle, this);
@@ -47,7 +47,7 @@ public class ThemedButton extends Button {
         // Reserves two slots for the theme states merged below; more merged states would need a
         // larger reserve.
         int[] state = super.onCreateDrawableState(extraSpace + 2);
-        int[] extra = ThemeStates.getThemeStates(this);
+        int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(state, extra);
         StyledToolbar.mergeStates(this, state);
         return state;

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import com.themes.res.Styles.ThemeStyleables;
+import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
@@ -47,7 +47,7 @@ public class ThemedCheckBox extends CheckBox {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.PocketTheme);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PocketTheme);
         // The tint is only set when the theme supplies one, so a check box without it keeps its
         // own colors.
         ColorStateList tintColor = a.getColorStateList(3);
@@ -76,7 +76,7 @@ public class ThemedCheckBox extends CheckBox {
     protected int[] onCreateDrawableState(int extraSpace) {
         // Reserves two slots for the theme states merged below.
         int[] state = super.onCreateDrawableState(extraSpace + 2);
-        int[] extra = ThemeStates.getThemeStates(this);
+        int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(state, extra);
         StyledToolbar.mergeStates(this, state);
         return state;

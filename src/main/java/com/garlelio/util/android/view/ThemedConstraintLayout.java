@@ -28,7 +28,7 @@ public class ThemedConstraintLayout extends ConstraintLayout {
     protected int[] onCreateDrawableState(int extraSpace) {
         // Two extra slots hold the merged theme states.
         int[] state = super.onCreateDrawableState(extraSpace + 2);
-        int[] extra = ThemeStates.getThemeStates(this);
+        int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(state, extra);
         StyledToolbar.mergeStates(this, state);
         return state;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.themes.res.Styles.ThemeStyleables;
+import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.FontUtil;
 import com.garlelio.util.android.appbar.StyledToolbar;
@@ -34,7 +34,7 @@ public class ThemedEditText extends EditText {
         if (isInEditMode())
             return;
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.ThemedTextView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ThemedTextView);
         applyThemeStyle(a);
         a.recycle();
     }
@@ -42,7 +42,7 @@ public class ThemedEditText extends EditText {
     @Override
     public void setTextAppearance(Context context, int resid) {
         super.setTextAppearance(context, resid);
-        TypedArray a = getContext().obtainStyledAttributes(resid, ThemeStyleables.ThemedTextView);
+        TypedArray a = getContext().obtainStyledAttributes(resid, R.styleable.ThemedTextView);
         applyThemeStyle(a);
         a.recycle();
     }
@@ -59,7 +59,7 @@ public class ThemedEditText extends EditText {
     protected int[] onCreateDrawableState(int extraSpace) {
         // Reserves two slots for the theme states merged below.
         int[] state = super.onCreateDrawableState(extraSpace + 2);
-        int[] extra = ThemeStates.getThemeStates(this);
+        int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(state, extra);
         StyledToolbar.mergeStates(this, state);
         return state;

@@ -49,7 +49,7 @@ public class ThemedListView extends ListView {
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 2);
-        int[] extra = ThemeStates.getThemeStates(this);
+        int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(state, extra);
         StyledToolbar.mergeStates(this, state);
         return state;

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.themes.res.Styles.ThemeStyleables;
+import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
@@ -46,7 +46,7 @@ public class ThemedRadioButton extends RadioButton {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.PocketTheme);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PocketTheme);
         // The tint is only set when the theme supplies one, so a radio button without it keeps its
         // own colors.
         ColorStateList tintColor = a.getColorStateList(3);
@@ -75,7 +75,7 @@ public class ThemedRadioButton extends RadioButton {
     protected int[] onCreateDrawableState(int extraSpace) {
         // Reserves two slots for the theme states merged below.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
-        final int[] extra = ThemeStates.getThemeStates(this);
+        final int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(drawableState, extra);
         StyledToolbar.mergeStates(this, drawableState);
         return drawableState;

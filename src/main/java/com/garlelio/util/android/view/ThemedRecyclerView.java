@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.garlelio.app.list.view.cell.CellAssets;
+import com.garlelio.app.list.view.common.CellAssets;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
@@ -29,13 +29,13 @@ public class ThemedRecyclerView extends RecyclerView {
     public int[] onCreateDrawableState(int extraSpace) {
         // Reserves a third slot so the cell states also fit when they are merged.
         int[] state = super.onCreateDrawableState(extraSpace + 3);
-        int[] extra = ThemeStates.getThemeStates(this);
+        int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(state, extra);
         StyledToolbar.mergeStates(this, state);
 
         // This returns false, so the cell states are never merged as the code stands.
         if (shouldMergeExtraState()) {
-            int[] extraPocket = CellAssets.EXTRA_STATES;
+            int[] extraPocket = CellAssets.tiledStateAttrs;
             mergeDrawableStates(state, extraPocket);
         }
 

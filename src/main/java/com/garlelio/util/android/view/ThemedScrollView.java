@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import com.themes.res.Styles.ThemeStyleables;
+import com.owen.AgainPro.R;
 import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
@@ -35,7 +35,7 @@ public class ThemedScrollView extends ScrollView {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.ThemedScrollView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ThemedScrollView);
         // The shadow color is only taken when the attribute is present; otherwise the superclass
         // color is kept.
         hasShadowColor = a.hasValue(0);
@@ -60,7 +60,7 @@ public class ThemedScrollView extends ScrollView {
     protected int[] onCreateDrawableState(int extraSpace) {
         // Reserves two slots for the theme states merged below.
         int[] state = super.onCreateDrawableState(extraSpace + 2);
-        int[] extra = ThemeStates.getThemeStates(this);
+        int[] extra = ThemeStates.getThemeState(this);
         mergeDrawableStates(state, extra);
         StyledToolbar.mergeStates(this, state);
         return state;

@@ -9,13 +9,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.settings.Theme;
+import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.appbar.StyledToolbar;
-import com.garlelio.util.android.graphics.BaseBubbleDrawable;
-import com.garlelio.util.android.graphics.ColorUtil;
+import com.garlelio.util.android.drawable.BaseBubbleDrawable;
+import com.garlelio.util.android.drawable.ColorUtil;
 import com.garlelio.util.android.graphics.PaintUtil;
-import com.garlelio.util.android.graphics.StatefulPaint;
+import com.garlelio.util.android.drawable.StateColorPaint;
 
 /**
  * Switch with its own drawn track and thumb, colored by theme state.
@@ -86,7 +86,7 @@ public class ThemedSwitch extends BaseSwitch {
 		// Two extra slots are reserved for the theme state and the toolbar style state merged in
 		// below.
 		final int[] drawableState = super.onCreateDrawableState(nextFreeSlot + 2);
-		mergeDrawableStates(drawableState, Theme.getThemeState(this));
+		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
 		StyledToolbar.mergeStyleState(this, drawableState);
 		return drawableState;
 	}
@@ -101,12 +101,12 @@ public class ThemedSwitch extends BaseSwitch {
 	}
 	
 	public class TrackDrawable extends BaseBubbleDrawable {
-		private final StatefulPaint trackPaint;
+		private final StateColorPaint trackPaint;
 		private final RectF trackRect = new RectF();
 
 		public TrackDrawable() {
-			trackPaint = new StatefulPaint(getContext(), R.color.switch_track);
-			addStatefulPaint(trackPaint);
+			trackPaint = new StateColorPaint(getContext(), R.color.switch_track);
+			addPaint(trackPaint);
 		}
 
 		@Override
@@ -134,15 +134,15 @@ public class ThemedSwitch extends BaseSwitch {
 	}
 	
 	public class ThumbDrawable extends BaseBubbleDrawable {
-		private final StatefulPaint strokePaint;
-		private final StatefulPaint fillPaint;
+		private final StateColorPaint strokePaint;
+		private final StateColorPaint fillPaint;
 		private final RectF thumbRect = new RectF();
 		
 		public ThumbDrawable() {
-			strokePaint = new StatefulPaint(getContext(), R.color.switch_thumb_stroke);
-			fillPaint = new StatefulPaint(getContext(), R.color.switch_thumb_fill);
-			addStatefulPaint(strokePaint);
-			addStatefulPaint(fillPaint);
+			strokePaint = new StateColorPaint(getContext(), R.color.switch_thumb_stroke);
+			fillPaint = new StateColorPaint(getContext(), R.color.switch_thumb_fill);
+			addPaint(strokePaint);
+			addPaint(fillPaint);
 			
 			// The shadow is set only on the stroke paint, which is drawn first and underneath, so
 			// the inner fill adds no second shadow.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 
-import com.garlelio.app.settings.Theme;
+import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
 /**
@@ -47,7 +47,7 @@ public class ThemedTabLayout extends TabLayout implements StyledToolbar.StyledVi
 	public int[] onCreateDrawableState(int nextFreeSlot) {
 		// Two extra slots leave room for the theme state and the style state.
 		int[] drawableState = super.onCreateDrawableState(nextFreeSlot + 2);
-		mergeDrawableStates(drawableState, Theme.getThemeState(this));
+		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
 		// The super constructor can request drawable state before the field initializer has run,
 		// so the helper may still be null here.
 		if (styleHelper != null) {

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.common.res.R;
-import com.garlelio.app.settings.Theme;
+import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.FontUtil;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
@@ -126,7 +126,7 @@ public class ThemedTextView extends TextView implements StyledToolbar.StyledView
     public int[] onCreateDrawableState(int nextFreeSlot) {
         // Two extra slots hold the theme state and the style state.
         int[] drawableState = super.onCreateDrawableState(nextFreeSlot + 2);
-        mergeDrawableStates(drawableState, Theme.getThemeState(this));
+        mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
         // Null while the super constructor is still running.
         if (styleHelper != null) {
             styleHelper.applyState(drawableState);

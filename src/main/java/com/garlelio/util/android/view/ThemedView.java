@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.garlelio.app.settings.Theme;
+import com.garlelio.app.settings.ThemeStates;
 import com.garlelio.util.android.appbar.StyledToolbar;
 
 /**
@@ -30,7 +30,7 @@ public class ThemedView extends View {
 	@Override
     protected int[] onCreateDrawableState(int nextFreeSlot) {
 		final int[] drawableState = super.onCreateDrawableState(nextFreeSlot + 2);
-		mergeDrawableStates(drawableState, Theme.getThemeState(this));
+		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
 		StyledToolbar.mergeStyleState(this, drawableState);
 		return drawableState;
 	}

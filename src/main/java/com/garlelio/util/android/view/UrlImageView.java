@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.common.res.R;
-import com.garlelio.sdk.log.Logger;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.util.android.graphics.BitmapUtil;
 
 import java.net.URL;
@@ -95,7 +95,7 @@ public class UrlImageView extends ImageView {
 				URL imageUrl = new URL(url);
 				return BitmapUtil.decodeUrl(imageUrl, getBitmapOptions());
 			} catch (Exception e) {
-				Logger.printStackTrace(e);
+				Log2.printStackTrace(e);
 				return null;
 			}
 		}

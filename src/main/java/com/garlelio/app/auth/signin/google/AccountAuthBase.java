@@ -24,8 +24,8 @@ public abstract class AccountAuthBase implements AuthProvider {
         this.fetchProfile = fetchProfile;
         // Loading a profile needs the accounts permission, so it is appended when the caller did
         // not list it.
-        if (fetchProfile && !org.apache.a.c.a_2.b(permissions, Manifest.permission.GET_ACCOUNTS)) {
-            permissions = org.apache.a.c.a_2.c(permissions, Manifest.permission.GET_ACCOUNTS);
+        if (fetchProfile && !org.apache.commons.lang3.ArrayUtils.contains(permissions, Manifest.permission.GET_ACCOUNTS)) {
+            permissions = org.apache.commons.lang3.ArrayUtils.add(permissions, Manifest.permission.GET_ACCOUNTS);
         }
         clientHolder = new GoogleClient(googleApiClientBuilder, permissions);
     }
@@ -200,12 +200,12 @@ public abstract class AccountAuthBase implements AuthProvider {
 
         @Override
         public String getFirstName() {
-            return plusResult.getName().b();
+            return plusResult.getName().getGivenName();
         }
 
         @Override
         public String getLastName() {
-            return plusResult.getName().c();
+            return plusResult.getName().getFamilyName();
         }
 
         @Override

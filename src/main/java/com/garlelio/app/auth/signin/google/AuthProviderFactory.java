@@ -12,14 +12,14 @@ public class AuthProviderFactory {
             //logged in users keep the provider version stored in the preferences
             String method = ApiPreferences.GOOGLE_AUTH_VERSION.get();
             if ("v1".equals(method)) {
-                return new AuthProviderV1();
+                return new GooglePlusAuthProvider();
             } else if ("v2".equals(method)) {
-                return new AuthProviderV2();
+                return new GoogleSignInAuthProvider();
             }
         }
 
         // no known version stored, use the default provider
-        return new AuthProviderV2();
+        return new GoogleSignInAuthProvider();
     }
 
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk.util.PermissionHelper;
 
@@ -114,7 +114,7 @@ public class GoogleClient {
         // PERMISSIONS_DENIED instead of a second prompt.
         permissionRequester = new PermissionHelper(activity, 8, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onResult(boolean wasGranted, String[] permissions, int[] results) {
+            public void onPermissionResult(boolean wasGranted, String[] permissions, int[] results) {
                 if (listener == null) {
                     return;
                 }
@@ -235,7 +235,7 @@ public class GoogleClient {
     }
 
     protected void onPermissionsChecked(final GoogleClientListener listener, boolean hasActivity) {
-        if (PermissionHelper.hasPermissions(App.getContext(), permissions)) {
+        if (PermissionHelper.hasPermissions(App.getApp().getContext(), permissions)) {
             listener.onConnected(apiClient);
         } else if (hasActivity && permissionRequester != null) {
             permissionRequester.request();

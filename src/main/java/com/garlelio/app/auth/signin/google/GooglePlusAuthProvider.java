@@ -6,9 +6,9 @@ import com.google.android.gms.common.api.Scope;
 import com.garlelio.app.App;
 import com.garlelio.app.auth.signin.google.AuthProvider.AuthCallback;
 import com.garlelio.app.auth.signin.google.GoogleClient.ErrorType;
-import com.garlelio.util.android.task.BackgroundTask2;
+import com.garlelio.util.android.task.BackgroundTask;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Using Plus account. Obtaining token tied to backend.
@@ -21,29 +21,29 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 	public static final Bundle extras = null;
 
 	public GooglePlusAuthProvider() {
-		super(new com.google.android.gms.common.api.f_2.a_2(App.getContext()).a(new Scope("email")).a(new Scope("profile"))
-				.a(com.google.android.gms.plus.c_2.b), true);
+		super(new com.google.android.gms.common.api.GoogleApiClient.Builder(App.getApp().getContext()).addScope(new Scope("email")).addScope(new Scope("profile"))
+				.addApi(com.google.android.gms.plus.Plus.API), true);
 	}
 
 	@Override
-	protected void onProfileReady(final String accountName, final com.google.android.gms.plus.a.a.a_2 person,
+	protected void onProfileReady(final String accountName, final com.google.android.gms.plus.model.people.Person person,
 			final AuthCallback callback) {
 		// The token request runs in doInBackground, off the calling thread; the callback is
 		// invoked from onPostExecute.
-		new BackgroundTask2() {
+		new BackgroundTask() {
 			private String token;
 
 			@Override
 			protected void doInBackground() throws Exception {
-				token = com.google.android.gms.auth.b_2.a(App.getContext(), accountName,
+				token = com.google.android.gms.auth.GoogleAuthUtil.getToken(App.getApp().getContext(), accountName,
 						"audience:server:client_id:YOUR_GOOGLE_SERVER_CLIENT_ID", extras);
 			}
 
 			@Override
 			protected void onPostExecute(boolean success, Throwable error) {
-				// Success needs both a finished task and a token that passes the i.c test. Any
+				// Success needs both a finished task and a token that passes the StringUtils.isBlank test. Any
 				// other outcome is reported as RETRYABLE.
-				if (success && !i.c((CharSequence) token)) {
+				if (success && !StringUtils.isBlank((CharSequence) token)) {
 					ProfileInfo profileInfo = new ProfileInfo(person, accountName, token, null);
 					callback.onSuccess(profileInfo);
 				} else {
@@ -54,19 +54,19 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 	}
 
 	@Override
-	protected void onApiReady(AuthCallback callback, boolean signIn, com.google.android.gms.common.api.f_2 client) {
+	protected void onApiReady(AuthCallback callback, boolean signIn, com.google.android.gms.common.api.GoogleApiClient client) {
 	}
 
 	@Override
 	public void connectAndSignIn(final AuthCallback callback, final boolean signIn) {
 		connect(new GoogleClient.SimpleGoogleCallback() {
 			@Override
-			public void onConnected(com.google.android.gms.common.api.f_2 client) {
-				com.google.android.gms.plus.c_2.f.b(client);
+			public void onConnected(com.google.android.gms.common.api.GoogleApiClient client) {
+				com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(client);
 				if (signIn) {
-					com.google.android.gms.plus.c_2.f.a(client);
+					com.google.android.gms.plus.Plus.AccountApi.revokeAccessAndDisconnect(client);
 				}
-				client.g();
+				client.disconnect();
 				// The callback may be null. In that case the connection work still runs, with
 				// nobody notified.
 				if (callback != null) {
@@ -77,12 +77,12 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 			// Handling for other errors.
 			@Override
 			public void onError(ErrorType error) {
-				// Only PERMISSIONS_DENIED gets a second chance, by reusing the client when j()
+				// Only PERMISSIONS_DENIED gets a second chance, by reusing the client when isConnected()
 				// reports true. Every other error, or no usable client, is passed on to the
 				// callback, if one was given.
 				if (error == ErrorType.PERMISSIONS_DENIED) {
 					// Falls back to the current client when it is still connected.
-					com.google.android.gms.common.api.f_2 client = getGoogleApiClient() != null && getGoogleApiClient().j() ? getGoogleApiClient() : null;
+					com.google.android.gms.common.api.GoogleApiClient client = getGoogleApiClient() != null && getGoogleApiClient().isConnected() ? getGoogleApiClient() : null;
 					if (client != null) {
 						onConnected(client);
 						return;

@@ -6,48 +6,48 @@ import android.net.Uri;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.ResultCallback;
 import com.garlelio.app.App;
 import com.garlelio.app.auth.signin.google.AuthProvider.AuthCallback;
 import com.garlelio.app.auth.signin.google.AuthProvider.ProfileData;
 import com.garlelio.app.auth.signin.google.GoogleClient.ErrorType;
 import com.garlelio.sdk.util.ActivityHost;
 
-import org.apache.a.c.i;
+import org.apache.commons.lang3.StringUtils;
 
 public class GoogleSignInAuthProvider extends AccountAuthBase {
 
 	private ActivityHost.ActivityResultListener activityResultListener;
 
 	public GoogleSignInAuthProvider() {
-		super(new com.google.android.gms.common.api.f_2.a_2(App.getContext())
-				.a(com.google.android.gms.auth.api.a_2.e, buildSignInOptions()), false);
+		super(new com.google.android.gms.common.api.GoogleApiClient.Builder(App.getApp().getContext())
+				.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, buildSignInOptions()), false);
 	}
 
 	private static GoogleSignInOptions buildSignInOptions() {
-		return new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-				.a("YOUR_GOOGLE_SERVER_CLIENT_ID")
-				.b()
-				.d();
+		return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestIdToken("YOUR_GOOGLE_SERVER_CLIENT_ID")
+				.requestEmail()
+				.build();
 	}
 
 	@Override
-	protected void onProfileReady(String accountName, com.google.android.gms.plus.a.a.a_2 person, AuthCallback callback) {
+	protected void onProfileReady(String accountName, com.google.android.gms.plus.model.people.Person person, AuthCallback callback) {
 	}
 
 	@Override
 	protected void onApiReady(final AuthCallback callback, final boolean signIn,
-			final com.google.android.gms.common.api.f_2 client) {
-		// When pendingResult.a() is true the result is handled right away. Otherwise it is handled
+			final com.google.android.gms.common.api.GoogleApiClient client) {
+		// When pendingResult.isDone() is true the result is handled right away. Otherwise it is handled
 		// once it arrives, and a result for a callback that is no longer current is dropped.
-		com.google.android.gms.common.api.g<com.google.android.gms.auth.api.signin.b_2> pendingResult =
-				com.google.android.gms.auth.api.a_2.h.b(client);
-		if (pendingResult.a()) {
-			handleSignInResult(callback, pendingResult.b(), signIn, client);
+		com.google.android.gms.common.api.OptionalPendingResult<com.google.android.gms.auth.api.signin.GoogleSignInResult> pendingResult =
+				com.google.android.gms.auth.api.Auth.GoogleSignInApi.silentSignIn(client);
+		if (pendingResult.isDone()) {
+			handleSignInResult(callback, pendingResult.get(), signIn, client);
 		} else {
-			pendingResult.a(new l<com.google.android.gms.auth.api.signin.b_2>() {
+			pendingResult.setResultCallback(new ResultCallback<com.google.android.gms.auth.api.signin.GoogleSignInResult>() {
 				@Override
-				public void a(com.google.android.gms.auth.api.signin.b_2 result) {
+				public void onResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
 					if (!isCurrentCallback(callback)) return;
 					handleSignInResult(callback, result, signIn, client);
 				}
@@ -55,10 +55,10 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 		}
 	}
 
-	private void handleSignInResult(final AuthCallback callback, com.google.android.gms.auth.api.signin.b_2 result,
-			final boolean signIn, final com.google.android.gms.common.api.f_2 client) {
-		if (result.c()) {
-			GoogleSignInAccount account = result.a();
+	private void handleSignInResult(final AuthCallback callback, com.google.android.gms.auth.api.signin.GoogleSignInResult result,
+			final boolean signIn, final com.google.android.gms.common.api.GoogleApiClient client) {
+		if (result.isSuccess()) {
+			GoogleSignInAccount account = result.getSignInAccount();
 			callback.onSuccess(new GoogleCredentials(account));
 
 		} else {
@@ -80,24 +80,24 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 						if (requestCode == 234) {
 							// Re-enters with signIn false, so a second failure becomes an error
 							// instead of opening the screen again.
-							handleSignInResult(callback, com.google.android.gms.auth.api.a_2.h.a(data), false, client);
+							handleSignInResult(callback, com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data), false, client);
 						}
 					}
 				};
 				getActivity().addActivityResultListener(activityResultListener);
-				Intent intent = com.google.android.gms.auth.api.a_2.h.a(getGoogleApiClient());
+				Intent intent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(getGoogleApiClient());
 				getActivity().startActivityForResult(intent, 234);
 			} else {
-				callback.onError(toErrorType(result.b()));
+				callback.onError(toErrorType(result.getStatus()));
 			}
 		}
 	}
 
 	private GoogleClient.ErrorType toErrorType(Status status) {
-		// A status whose d() is true, or codes 12501 and 16, count as a cancel. Every other code
+		// A status whose isCanceled() is true, or codes 12501 and 16, count as a cancel. Every other code
 		// is RETRYABLE.
-		if (status.d()) return ErrorType.RECOVERY_CANCEL;
-		int statusCode = status.e();
+		if (status.isCanceled()) return ErrorType.RECOVERY_CANCEL;
+		int statusCode = status.getStatusCode();
 		switch (statusCode) {
 			case 12501:
 			case 16: {
@@ -124,29 +124,29 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 			}
 
 			@Override
-			public void onConnected(final com.google.android.gms.common.api.f_2 client) {
-				com.google.android.gms.auth.api.a_2.h.c(client).a(new l<Status>() {
+			public void onConnected(final com.google.android.gms.common.api.GoogleApiClient client) {
+				com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(client).setResultCallback(new ResultCallback<Status>() {
 					@Override
-					public void a(Status status) {
+					public void onResult(Status status) {
 						// A failed sign out is reported as an error.
-						if (status.c()) {
-							// When signIn is true, the d(client) step runs next, and success
+						if (status.isSuccess()) {
+							// When signIn is true, the revokeAccess(client) step runs next, and success
 							// follows whatever status it returns.
 							if (signIn) {
-								com.google.android.gms.auth.api.a_2.h.d(client).a(new l<Status>() {
+								com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(client).setResultCallback(new ResultCallback<Status>() {
 									@Override
-									public void a(Status status) {
-										// g() runs on every path before the callback fires.
-										client.g();
+									public void onResult(Status status) {
+										// disconnect() runs on every path before the callback fires.
+										client.disconnect();
 										callback.onSuccess((AuthProvider.ProfileData) null);
 									}
 								});
 							} else {
-								client.g();
+								client.disconnect();
 								callback.onSuccess((AuthProvider.ProfileData) null);
 							}
 						} else {
-							client.g();
+							client.disconnect();
 							// A failed first step reaches the callback with a null ErrorType.
 							callback.onError((GoogleClient.ErrorType) null);
 						}
@@ -175,29 +175,29 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 
 		@Override
 		public String getEmail() {
-			return account.b();
+			return account.getEmail();
 		}
 
 		@Override
 		public String getUserId() {
-			return account.c();
+			return account.getId();
 		}
 
 		@Override
 		public String getFirstName() {
-			return account.g();
+			return account.getGivenName();
 		}
 
 		@Override
 		public String getLastName() {
-			return account.f();
+			return account.getFamilyName();
 		}
 
 		@Override
 		public String getPhotoUrl() {
-			Uri uri = account.h();
-			// A null uri, or one whose scheme fails the i.j check with "http", gives null.
-			return uri != null && i.j(uri.getScheme(), "http")? uri.toString(): null;
+			Uri uri = account.getPhotoUrl();
+			// A null uri, or one whose scheme fails the StringUtils.startsWith check with "http", gives null.
+			return uri != null && StringUtils.startsWith(uri.getScheme(), "http")? uri.toString(): null;
 		}
 
 		@Override

@@ -1,6 +1,6 @@
 package com.garlelio.app.auth.signin.google;
 
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.ResultCallback;
 import com.garlelio.sdk.debug.Log2;
 
 public class PlusAccountFetcher {
@@ -9,22 +9,22 @@ public class PlusAccountFetcher {
 	 * The callback is invoked with a person or null, including when the request throws before any
 	 * result arrives.
 	 */
-	public static void fetchPlusAccount(com.google.android.gms.common.api.f_2 client, final PlusAccountCallback callback) {
+	public static void fetchPlusAccount(com.google.android.gms.common.api.GoogleApiClient client, final PlusAccountCallback callback) {
 		try {
-			com.google.android.gms.plus.c_2.e.a(client, "me").a(new l<com.google.android.gms.plus.b_2.a_2>() {
+			com.google.android.gms.plus.Plus.PeopleApi.load(client, "me").setResultCallback(new ResultCallback<com.google.android.gms.plus.People.LoadPeopleResult>() {
 				@Override
-				public void a(com.google.android.gms.plus.b_2.a_2 result) {
-					com.google.android.gms.plus.a.a.a_2 person = null;
-					if (result.b().c() && result.c() != null) {
-						com.google.android.gms.plus.a.a.b_2 personBuffer = result.c();
+				public void onResult(com.google.android.gms.plus.People.LoadPeopleResult result) {
+					com.google.android.gms.plus.model.people.Person person = null;
+					if (result.getStatus().isSuccess() && result.getPersonBuffer() != null) {
+						com.google.android.gms.plus.model.people.PersonBuffer personBuffer = result.getPersonBuffer();
 						try {
-							// Only the entry at index 0 is read, and only when b() is above zero.
-							// The finally block runs personBuffer.c() even if that read throws.
-							if (personBuffer.b() > 0) person = personBuffer.b(0);
+							// Only the entry at index 0 is read, and only when getCount() is above zero.
+							// The finally block runs personBuffer.release() even if that read throws.
+							if (personBuffer.getCount() > 0) person = personBuffer.get(0);
 						} catch (Throwable t) {
 							Log2.logException(t);
 						} finally {
-							personBuffer.c();
+							personBuffer.release();
 						}
 					}
 					callback.onResult(person);
@@ -38,7 +38,7 @@ public class PlusAccountFetcher {
 	}
 
 	public interface PlusAccountCallback {
-		void onResult(com.google.android.gms.plus.a.a.a_2 person);
+		void onResult(com.google.android.gms.plus.model.people.Person person);
 	}
 
 }

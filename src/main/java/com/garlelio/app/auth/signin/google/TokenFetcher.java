@@ -3,7 +3,7 @@ package com.garlelio.app.auth.signin.google;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.garlelio.app.App;
 import com.garlelio.sdk.api.ApiResult;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -57,7 +57,7 @@ public class TokenFetcher {
             return;
         }
         try {
-            GoogleAuthUtil.a(App.getContext(), token);
+            GoogleAuthUtil.clearToken(App.getApp().getContext(), token);
         } catch (Throwable t) {
             Log2.printStackTrace(t);
         }

@@ -1,6 +1,6 @@
 package com.garlelio.app.gsf.walkthrough.page;
 
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 
 import java.util.ArrayList;
 

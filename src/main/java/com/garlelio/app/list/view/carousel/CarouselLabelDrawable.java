@@ -16,7 +16,7 @@ import com.owen.AgainPro.R;
 import com.garlelio.sdk.api.LabelItem;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.FontUtil;
-import com.garlelio.util.android.color.ColorUtil;
+import com.garlelio.util.android.drawable.ColorUtil;
 
 /**
  * Draws a text label with an optional icon on a filled background whose right side has rounded corners.

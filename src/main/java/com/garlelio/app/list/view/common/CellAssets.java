@@ -28,24 +28,24 @@ public interface CellAssets {
 	/**
 	 * Icons loaded once and shared by cells.
 	 */
-	static class CellImages {
+	public static class CellImages {
 		
-		public final Drawable favoriteFlag;
-		public final Drawable favoriteFlagTile;
-		public final Bitmap videoPlayIcon;
+		public final Drawable iconDrawable;
+		public final Drawable altIconDrawable;
+		public final Bitmap bitmap;
 
 		public CellImages(Context context) {
 			Resources res = context.getResources();
 
-			favoriteFlag = res.getDrawable(R.drawable.sel_favorite_flag);
+			iconDrawable = res.getDrawable(R.drawable.sel_favorite_flag);
 			// A drawable from resources starts with empty bounds and would draw nothing. Setting
 			// its intrinsic size lets cells draw it directly.
-			favoriteFlag.setBounds(0, 0, favoriteFlag.getIntrinsicWidth(), favoriteFlag.getIntrinsicHeight());
+			iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
 
-			favoriteFlagTile = res.getDrawable(R.drawable.sel_favorite_flag_tile);
-			favoriteFlagTile.setBounds(0, 0, favoriteFlagTile.getIntrinsicWidth(), favoriteFlagTile.getIntrinsicHeight());
+			altIconDrawable = res.getDrawable(R.drawable.sel_favorite_flag_tile);
+			altIconDrawable.setBounds(0, 0, altIconDrawable.getIntrinsicWidth(), altIconDrawable.getIntrinsicHeight());
 			// The play icon is kept as a decoded bitmap, not a drawable.
-			videoPlayIcon = BitmapFactory.decodeResource(res, R.drawable.video_play);
+			bitmap = BitmapFactory.decodeResource(res, R.drawable.video_play);
 		}
 	}
 }

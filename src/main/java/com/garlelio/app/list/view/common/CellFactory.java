@@ -328,8 +328,8 @@ public class CellFactory {
 		String itemUri = item.getUrl();
 		// When the first check fails the item never counts as a non-image link. Otherwise it is
 		// one only if none of the four image extensions match.
-		if (org.apache.a.c.i.f(itemUri) >= 15) {
-			return !org.apache.a.c.i.e(itemUri, ".jpg") && !org.apache.a.c.i.e(itemUri, ".png") && !org.apache.a.c.i.e(itemUri,  ".gif") && !org.apache.a.c.i.e(itemUri, ".jpeg");
+		if (org.apache.commons.lang3.StringUtils.length(itemUri) >= 15) {
+			return !org.apache.commons.lang3.StringUtils.contains(itemUri, ".jpg") && !org.apache.commons.lang3.StringUtils.contains(itemUri, ".png") && !org.apache.commons.lang3.StringUtils.contains(itemUri,  ".gif") && !org.apache.commons.lang3.StringUtils.contains(itemUri, ".jpeg");
 		}
 		return false;
 	}

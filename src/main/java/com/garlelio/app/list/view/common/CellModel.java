@@ -12,7 +12,13 @@ public interface CellModel {
 	int getColumnCount();
 	Point getCellSize();
 	int getSpacing(int flags);
-	CellAssets.CellImages getCellIcons();
-	int getRowHeight();
+	CellAssets.CellImages getImages();
+	int getCellHeight();
+	/** The width of a cell that spans the given number of columns. */
+	int getUnitWidth(int units);
+	/** The width of a cell laid out inline, in a row of text. */
+	int getInlineWidth();
+	/** The margin around each cell. */
+	int getMargin();
 
 }

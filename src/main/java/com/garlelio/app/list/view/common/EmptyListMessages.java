@@ -61,12 +61,12 @@ public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 	}
 	
 	private void showArchiveEmpty( EmptyListLayout.EmptyState state, ItemQuery query, Resources r) {
-		state.setText(r.getString(R.string.list_empty_list_title, org.apache.a.c.e.a_2.b(r.getString(R.string.list_empty_name_archive))),
+		state.setText(r.getString(R.string.list_empty_list_title, org.apache.commons.lang3.text.WordUtils.capitalize(r.getString(R.string.list_empty_name_archive))),
 			r.getString(R.string.list_empty_archive_message));
 	}
 	
 	private void showFavoritesEmpty( EmptyListLayout.EmptyState state, ItemQuery query, Resources r) {
-		state.setText(r.getString(R.string.list_empty_list_title, org.apache.a.c.e.a_2.b(r.getString(R.string.list_empty_name_favorites))),
+		state.setText(r.getString(R.string.list_empty_list_title, org.apache.commons.lang3.text.WordUtils.capitalize(r.getString(R.string.list_empty_name_favorites))),
 			r.getString(R.string.list_empty_favorites_message));
 	}
 
@@ -149,7 +149,7 @@ public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 						? R.string.list_empty_name_archive
 						: R.string.list_empty_name_list;
 		return capitalized
-				? org.apache.a.c.e.a_2.b(context.getString(textResource))
+				? org.apache.commons.lang3.text.WordUtils.capitalize(context.getString(textResource))
 				: context.getString(textResource).toLowerCase();
 	}
 
@@ -172,7 +172,7 @@ public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 				break;
 		}
 		return capitalized
-				? org.apache.a.c.e.a_2.b(context.getString(textResource))
+				? org.apache.commons.lang3.text.WordUtils.capitalize(context.getString(textResource))
 				: resources.getString(textResource).toLowerCase();
 	}
 

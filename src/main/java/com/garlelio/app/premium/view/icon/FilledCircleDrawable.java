@@ -7,7 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.garlelio.sdk.util.color.FeedColors;
+import com.garlelio.sdk.util.loading.FeedColors;
 
 /**
  * Antialiased circle filled with the feed accent color, sized to the width of its bounds.

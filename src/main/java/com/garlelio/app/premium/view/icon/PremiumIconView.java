@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ui.theme.ThemeResources.ThemeStyleables;
+import com.owen.AgainPro.R;
 
 /**
  * Image view that carries per-axis depth factors read from the PremiumIcon styleable.
@@ -32,7 +32,7 @@ public class PremiumIconView extends ImageView {
 
 	private void readAttributes(AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.PremiumIcon);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PremiumIcon);
 			// Index 0 is depthX, defaulting to 1.
 			depthX = a.getFloat(0, 1f);
 			// depthY defaults to the resolved depthX, so giving only depthX sets both axes.

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.owen.AgainPro.R;
 import com.garlelio.util.android.view.MaskedImageView;
-import com.ui.theme.ThemeResources.ThemeStyleables;
 
 /**
  * Lens content clipped to a circle and panned opposite to the given position, which gives the
@@ -46,7 +45,7 @@ public class PremiumSearchLensContentView extends MaskedImageView {
 
 	private void readAttributes(AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeStyleables.PremiumIcon);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PremiumIcon);
 			depthX = a.getFloat(0, 1f);
 			// The TypedArray is never recycled here, unlike in PremiumIconView.
 			depthY = a.getFloat(1, depthX);

@@ -31,7 +31,7 @@ import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.appbar.SaveCancelToolbar;
 import com.garlelio.util.android.fragment.FragmentLauncher;
 import com.garlelio.util.android.fragment.FragmentLauncher.PresentationMode;
-import com.garlelio.util.android.task.BackgroundTask2;
+import com.garlelio.util.android.task.BackgroundTask;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -95,8 +95,8 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		permissionHelper = new PermissionHelper(getContext(), 3, this, "android.permission.READ_EXTERNAL_STORAGE");
 
@@ -166,7 +166,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 		FileUtils.deleteQuietly(new File(tempPath));
 	}
 
-	private class SaveBitmapTask extends BackgroundTask2 {
+	private class SaveBitmapTask extends BackgroundTask {
 
 		private final Bitmap bitmap;
 
@@ -217,9 +217,9 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 	}
 
 	@Override
-	public void E() {
+	public void onDetach() {
 		editorView.clear();
-		super.E();
+		super.onDetach();
 	}
 
 	private void launchPhotoSource() {
@@ -286,7 +286,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 			// copy the content into the temp file
 			final ContentResolver cr = getActivity().getContentResolver();
 			final String newPath = tempFileUri().toString().substring(7);
-			new BackgroundTask2() {
+			new BackgroundTask() {
 
 				@Override
 				protected void doInBackground() throws Exception {
@@ -304,7 +304,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 						}
 					} catch (IOException e) {
 						Log2.printStackTrace(e);
-						getAppComponent().getErrorReporter().report(e, 2);
+						getAppComponent().getErrorHandler().handleError(e, 2);
 					} catch (Throwable t) {
 						Log2.printStackTrace(t);
 					} finally {
@@ -391,7 +391,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 		} else if (!path.startsWith("/")) {
 			// content uris have to be queried to get the file path
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
-			ContentResolver contentResolver = App.getInstance().getContentResolver();
+			ContentResolver contentResolver = App.getApp().getContentResolver();
 			Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);

@@ -28,7 +28,7 @@ public class PhotoEditorActivity extends ActivityHost {
 		// This only runs on first creation, so a second fragment is not added over the restored
 		// one. A missing requestType reads as 0, which matches no source.
 		if (savedInstanceState == null) {
-			setFragment(AvatarPhotoEditorFragment.newInstance(getIntent().getIntExtra("requestType", 0),
+			showFragment(AvatarPhotoEditorFragment.newInstance(getIntent().getIntExtra("requestType", 0),
 					getIntent().getStringExtra("tempPath")));
 		}
 	}

@@ -31,14 +31,14 @@ public class SkuGroup {
 	 * Duplicates are not removed, so a SKU added twice appears twice in getAllSkus.
 	 */
 	public SkuGroup addFirst(SkuList skuList) {
-		allSkus.addAll(skuList.getSkus());
-		firstSkus.addAll(skuList.getSkus());
+		allSkus.addAll(skuList.getProducts());
+		firstSkus.addAll(skuList.getProducts());
 		return this;
 	}
 
 	public SkuGroup addSecond(SkuList skuList) {
-		allSkus.addAll(skuList.getSkus());
-		secondSkus.addAll(skuList.getSkus());
+		allSkus.addAll(skuList.getProducts());
+		secondSkus.addAll(skuList.getProducts());
 		return this;
 	}
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.garlelio.app.AppMode;
 import com.garlelio.app.list.view.cell.ListStateBase;
-import com.garlelio.sdk.preferences.ApiPreferences;
+import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.util.paging.PagedList;
 
@@ -134,7 +134,7 @@ public class DataListAdapter<T> extends RecyclerView.Adapter {
                 dataSource.getState() != PagedList.State.INITIAL_ERROR &&
                         dataSource.getState() != PagedList.State.LOADED_APPEND_ERROR)) {
 
-            if (AppMode.isInternal() && ApiPreferences.BLOCK_LOAD_MORE.get()) {
+            if (AppMode.isInternal() && ApiPreferences.dcfigListOnePage.get()) {
                 return; // Internal builds can block loading more.
             }
 

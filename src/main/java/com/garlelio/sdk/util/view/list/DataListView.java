@@ -14,9 +14,9 @@ import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.AppMode;
 import com.garlelio.app.ToastUtil;
-import com.garlelio.app.list.view.cell.CellAssets;
+import com.garlelio.app.list.view.common.CellAssets;
 import com.garlelio.app.settings.ThemeStates;
-import com.garlelio.sdk.preferences.ApiPreferences;
+import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.util.view.list.DataListAdapter.StateListener;
 import com.garlelio.sdk.util.view.list.LoadingFooter.FooterState;
@@ -197,7 +197,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
             // Only the first visible position is kept; the pixel offset within that item is lost.
             int offset = RecyclerViewUtil.getFirstVisiblePosition(previousManager);
             recyclerView.setLayoutManager(manager);
-            recyclerView.a(offset);
+            recyclerView.scrollToPosition(offset);
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
 
         private boolean isFeatureEnabled() {
             // Internal builds can force the empty state whatever the data.
-            return AppMode.isInternal() && ApiPreferences.FORCE_EMPTY_LIST.get();
+            return AppMode.isInternal() && ApiPreferences.dcfigEmptyLists.get();
         }
 
         @Override
@@ -494,7 +494,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
 
             CharSequence title = null;
             if (userMessaging != null) {
-                title = userMessaging.getTitle(App.isOffline());
+                title = userMessaging.getTitle(!App.isOnline());
             }
             if (title == null) {
                 title = getResources().getText(R.string.generic_append_error);
@@ -605,7 +605,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
         // Reserves room for 3 extra states taken from the theme states and cell asset states.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
         mergeDrawableStates(drawableState, ThemeStates.getStateSet(this));
-        mergeDrawableStates(drawableState, CellAssets.STATE_SET);
+        mergeDrawableStates(drawableState, CellAssets.tiledStateAttrs);
         return drawableState;
     }
 
@@ -633,6 +633,6 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        getRecyclerView().w();
+        getRecyclerView().invalidateItemDecorations();
     }
 }

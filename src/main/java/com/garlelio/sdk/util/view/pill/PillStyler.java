@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.common.resources.AppResources;
 import com.owen.AgainPro.R;
 
 public class PillStyler {
@@ -20,7 +19,7 @@ public class PillStyler {
         if (attrs != null) {
             // Indexes 0, 1 and 2 are read as fill, stroke and accent. They must follow the
             // attribute order of the PillButton styleable.
-            TypedArray a = view.getContext().obtainStyledAttributes(attrs, AppResources.ThemeStyleables.PillButton);
+            TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.PillButton);
             fillColors = a.getColorStateList(0);
             strokeColors = a.getColorStateList(1);
             accentColors = a.getColorStateList(2);

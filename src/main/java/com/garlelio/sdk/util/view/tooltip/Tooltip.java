@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -234,7 +234,7 @@ public class Tooltip {
 
             if (dismissed) return false;
             // If either check fails, the anchor is not placeable on this attempt.
-            if (!r.z(anchor) || anchor.getRootView() == null) return false;
+            if (!ViewCompat.isAttachedToWindow(anchor) || anchor.getRootView() == null) return false;
             // A zero-size anchor fails here and may be retried.
             if (anchor.getWidth() == 0 || anchor.getHeight() == 0) return false;
 

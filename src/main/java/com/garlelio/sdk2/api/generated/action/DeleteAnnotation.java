@@ -202,32 +202,32 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
         payload = ((ObjectNode) payload).deepCopy();
         com.garlelio.sdk2.api.generated.action.DeleteAnnotation.Builder model = new com.garlelio.sdk2.api.generated.action.DeleteAnnotation.Builder();
 
-        JsonNode time = payload.remove("time");
+        JsonNode time = ((ObjectNode) payload).remove("time");
         if (time != null) model.setTime(JsonValues.timestampFromJson(time));
-        JsonNode context = payload.remove("context");
+        JsonNode context = ((ObjectNode) payload).remove("context");
         if (context != null) model.setContext(com.garlelio.sdk2.api.generated.thing.ActionContext.fromJson(context));
-        JsonNode annotationId = payload.remove("annotation_id");
+        JsonNode annotationId = ((ObjectNode) payload).remove("annotation_id");
         if (annotationId != null) model.setAnnotationId(JsonValues.stringFromJson(annotationId));
-        JsonNode itemId = payload.remove("item_id");
+        JsonNode itemId = ((ObjectNode) payload).remove("item_id");
         if (itemId != null) model.setItemId(JsonValues.stringFromJson(itemId));
-        JsonNode url = payload.remove("url");
+        JsonNode url = ((ObjectNode) payload).remove("url");
         if (url != null) model.setUrl(JsonValues.urlFromJson(url));
         // The action name is dropped here rather than kept, so it never ends up in the extra
         // fields. The constructor always sets it to "delete_annotation" whatever the json held.
-        payload.remove("action");
-        JsonNode annotation = payload.remove("annotation");
+        ((ObjectNode) payload).remove("action");
+        JsonNode annotation = ((ObjectNode) payload).remove("annotation");
         if (annotation != null) model.setAnnotation(com.garlelio.sdk2.api.generated.thing.Annotation.fromJson(annotation));
-        JsonNode item = payload.remove("item");
+        JsonNode item = ((ObjectNode) payload).remove("item");
         if (item != null) model.setItem(com.garlelio.sdk2.api.generated.thing.Item.fromJson(item));
 
         // "_unknownIds" is removed before the leftover check below, so it is never kept as an
         // extra field.
-        model.setUnknownIds(JsonValues.listFromJson(payload.remove("_unknownIds"), JsonValues.stringParser));
+        model.setUnknownIds(JsonValues.listFromJson(((ObjectNode) payload).remove("_unknownIds"), JsonValues.stringParser));
 
         // Extra fields stay null unless some unmodeled key is left over. This keeps an action
         // parsed from plain json equal to one built without extras.
         if (payload.size() > 0) {
-            model.setExtraFields(payload);
+            model.setExtraFields((ObjectNode) payload);
         }
         return model.build();
     }

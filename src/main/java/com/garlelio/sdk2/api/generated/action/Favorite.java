@@ -520,8 +520,8 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	}
 
 	@Override
-	public Type getAuthType() {
-		return Type.USER;
+	public AuthType getAuthType() {
+		return AuthType.USER;
 	}
 
 	public Timestamp getTime() {

@@ -399,8 +399,8 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 	}
 
 	@Override
-	public Type getAuthType() {
-		return Type.USER;
+	public AuthType getAuthType() {
+		return AuthType.USER;
 	}
 
 	public Timestamp getTime() {

@@ -30,7 +30,7 @@ import java.util.Set;
  * An action that removes a repost from a post; its JSON form is both the wire format and the
  * Parcel payload, so any field added must go through fromJson and toJson to survive either.
  */
-public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, Visitable {
+public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, Visitable, com.garlelio.sdk2.api.model.Action {
 
     /**
      * Post Remove Repost

@@ -7,8 +7,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
-import com.garlelio.sdk2.api.value.Timestamp;
-import com.garlelio.sdk2.api.value.Url;
+import com.garlelio.sdk2.api.codec.Timestamp;
+import com.garlelio.sdk2.api.codec.Url;
 import com.garlelio.sdk2.api.model.Action;
 import com.garlelio.sdk2.api.model.Equality;
 import com.garlelio.sdk2.api.model.Model;
@@ -27,18 +27,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static com.garlelio.sdk2.api.value.JsonValues.OBJECT_MAPPER;
-import static com.garlelio.sdk2.api.value.JsonValues.STRING_PARSER;
-import static com.garlelio.sdk2.api.value.JsonValues.asString;
-import static com.garlelio.sdk2.api.value.JsonValues.immutable;
-import static com.garlelio.sdk2.api.value.JsonValues.immutableNode;
-import static com.garlelio.sdk2.api.value.JsonValues.parseObject;
-import static com.garlelio.sdk2.api.value.JsonValues.putValue;
-import static com.garlelio.sdk2.api.value.JsonValues.string;
-import static com.garlelio.sdk2.api.value.JsonValues.toJsonValue;
-import static com.garlelio.sdk2.api.value.JsonValues.toList;
-import static com.garlelio.sdk2.api.value.JsonValues.toTimestamp;
-import static com.garlelio.sdk2.api.value.JsonValues.toUrl;
+import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
+import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
+import static com.garlelio.sdk2.api.codec.JsonValues.asString;
+import static com.garlelio.sdk2.api.codec.JsonValues.immutable;
+import static com.garlelio.sdk2.api.codec.JsonValues.immutableNode;
+import static com.garlelio.sdk2.api.codec.JsonValues.parseObject;
+import static com.garlelio.sdk2.api.codec.JsonValues.putValue;
+import static com.garlelio.sdk2.api.codec.JsonValues.string;
+import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
+import static com.garlelio.sdk2.api.codec.JsonValues.toList;
+import static com.garlelio.sdk2.api.codec.JsonValues.toTimestamp;
+import static com.garlelio.sdk2.api.codec.JsonValues.toUrl;
 
 /**
  * Clear all tags

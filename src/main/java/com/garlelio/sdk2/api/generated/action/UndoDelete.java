@@ -111,7 +111,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
     }
 
     public static final Parser<UndoDelete> PARSER = new Parser<UndoDelete>() {
-        @Override public UndoDelete fromJson(JsonNode value) {
+        @Override public UndoDelete parse(JsonNode value) {
             return UndoDelete.fromJson(value);
         }
     };

@@ -19,7 +19,7 @@ public class FeedType extends StringEnum {
 	 */
 	private static Map<String, FeedType> instances = new HashMap<>();
 
-	public static final Parser<FeedType> PARSER = FeedType::fromString;
+	public static final Parser<FeedType> PARSER = FeedType::fromJson;
 	/**
 	 * When the reader has no value, fromJson receives null and the field parses to null.
 	 */

@@ -19,7 +19,7 @@ public class HeaderStyle extends StringEnum {
 	 */
 	private static Map<String, HeaderStyle> instances = new HashMap<>();
 
-	public static final Parser<HeaderStyle> PARSER = HeaderStyle::fromString;
+	public static final Parser<HeaderStyle> PARSER = HeaderStyle::fromJson;
 	public static final FieldParser<HeaderStyle, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
 	public static final HeaderStyle HEADER = create("header");
 	public static final HeaderStyle LEFT_HEADER = create("left_header");

@@ -19,7 +19,7 @@ public class Mode extends StringEnum {
 	 */
 	private static Map<String, Mode> instances = new HashMap<>();
 
-	public static final Parser<Mode> PARSER = Mode::fromString;
+	public static final Parser<Mode> PARSER = Mode::fromJson;
 	public static final FieldParser<Mode, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
 	public static final Mode VALUE_0 = create("0");
 	public static final Mode VALUE_1 = create("1");

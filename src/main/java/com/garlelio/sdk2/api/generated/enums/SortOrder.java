@@ -20,7 +20,7 @@ public class SortOrder extends StringEnum {
 	 */
 	private static Map<String, SortOrder> instances = new HashMap<>();
 
-	public static final Parser<SortOrder> PARSER = SortOrder::fromString;
+	public static final Parser<SortOrder> PARSER = SortOrder::fromJson;
 	public static final FieldParser<SortOrder, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
 	public static final SortOrder NEWEST = create("newest");
 	public static final SortOrder OLDEST = create("oldest");

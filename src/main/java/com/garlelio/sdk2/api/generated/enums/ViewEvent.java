@@ -19,7 +19,7 @@ public class ViewEvent extends StringEnum {
 	 */
 	private static Map<String, ViewEvent> instances = new HashMap<>();
 
-	public static final Parser<ViewEvent> PARSER = ViewEvent::fromString;
+	public static final Parser<ViewEvent> PARSER = ViewEvent::fromJson;
 	public static final FieldParser<ViewEvent, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
 	public static final ViewEvent OPENED_ARTICLE = create("opened_article");
 	public static final ViewEvent OPENED_WEB = create("opened_web");

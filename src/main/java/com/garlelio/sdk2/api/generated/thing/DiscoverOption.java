@@ -240,7 +240,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
         }
 
         public DiscoverOption fromParcel(Parcel in) {
-            return fromJson(JsonValues.copyOf(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         public DiscoverOption[] newArray(int size) {

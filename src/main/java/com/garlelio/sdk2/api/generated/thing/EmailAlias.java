@@ -229,7 +229,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
         }
 
         public EmailAlias fromParcel(Parcel in) {
-            return fromJson(JsonValues.copyOf(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         public EmailAlias[] newArray(int size) {

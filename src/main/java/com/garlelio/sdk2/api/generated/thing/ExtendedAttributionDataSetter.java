@@ -22,6 +22,6 @@ final class ExtendedAttributionDataSetter implements Setter {
 
     @Override
     public void set(Object value) {
-        builder.setData((ExtendedAttributionData) value);
+        builder.data((ExtendedAttributionData) value);
     }
 }

@@ -19,6 +19,6 @@ final class ExtendedAttributionTypeButtonAltSetter implements Setter {
     @Override
     public void set(Object value) {
         // Writes setAltButton, not setButton, although both take an ExtendedAttributionButton.
-        builder.setAltButton((ExtendedAttributionButton) value);
+        builder.setLogoAction((ExtendedAttributionButton) value);
     }
 }

@@ -20,6 +20,6 @@ final class ExtendedAttributionTypeButtonSetter implements Setter {
     public void set(Object value) {
         // Writes the main button; ExtendedAttributionTypeButtonAltSetter writes the alternate one
         // of the same type.
-        builder.setButton((ExtendedAttributionButton) value);
+        builder.setActions((ExtendedAttributionButton) value);
     }
 }

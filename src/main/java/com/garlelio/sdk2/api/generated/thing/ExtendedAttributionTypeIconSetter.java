@@ -19,6 +19,6 @@ final class ExtendedAttributionTypeIconSetter implements Setter {
     @Override
     public void set(Object value) {
         // The value must be an Icon; any other type throws ClassCastException.
-        builder.setIcon((Icon) value);
+        builder.setOvalLogo((Icon) value);
     }
 }

@@ -8,18 +8,18 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.Authenticated.AuthType;
 import com.garlelio.sdk2.api.NodeAction;
-import com.garlelio.sdk2.api.json.FieldReader;
-import com.garlelio.sdk2.api.json.FieldWriter;
-import com.garlelio.sdk2.api.json.JsonValues;
+import com.garlelio.sdk2.api.codec.FieldReader;
+import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.model.Equality;
 import com.garlelio.sdk2.api.model.Model;
 import com.garlelio.sdk2.api.model.Model.EqualityMode;
 import com.garlelio.sdk2.api.model.ModelBuilder;
 import com.garlelio.sdk2.api.model.Parser;
 import com.garlelio.sdk2.api.model.Visitable;
-import com.garlelio.sdk2.api.model.mapping.ModelMapper;
-import com.garlelio.sdk2.api.model.mapping.merge.MergeContext;
-import com.garlelio.sdk2.api.model.mapping.type.ObjectType;
+import com.garlelio.sdk2.api.model.spec.ModelMapper;
+import com.garlelio.sdk2.api.model.spec.merge.MergeContext;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
 import com.garlelio.sdk2.api.generated.enums.ViewerKind;
 import com.garlelio.util.json.JsonComparator;
 
@@ -635,7 +635,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		 * The nesting of this schema defines the slot counts used by readFields, so changing it
 		 * changes those counts.
 		 */
-		public final com.garlelio.sdk2.api.model.mapping.Schema feedItemSpec = com.garlelio.sdk2.api.model.mapping.Schema.builder("_FeedItem").field("_feed_item_id")
+		public final com.garlelio.sdk2.api.model.spec.Schema feedItemSpec = com.garlelio.sdk2.api.model.spec.Schema.builder("_FeedItem").field("_feed_item_id")
 			.field("_format")
 				.field("_format__tile_header")
 					.field("_format__tile_header__icon")
@@ -664,12 +664,12 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 			.field("_sort_id")
 			.build();
 
-		public final com.garlelio.sdk2.api.model.mapping.Schema urlTextSpec = com.garlelio.sdk2.api.model.mapping.Schema.builder("_FeedItem__format__tile_header__text_urls", false, LinkedTextLink.serializer)
+		public final com.garlelio.sdk2.api.model.spec.Schema urlTextSpec = com.garlelio.sdk2.api.model.spec.Schema.builder("_FeedItem__format__tile_header__text_urls", false, LinkedTextLink.serializer)
 			.field("_indices")
 			.field("_url")
 			.build();
 
-		public final com.garlelio.sdk2.api.model.mapping.Schema indicesSpec = com.garlelio.sdk2.api.model.mapping.Schema.builder("_FeedItem__format__tile_header__text_urls__indices", true, JsonValues.VALUE_SERIALIZER)
+		public final com.garlelio.sdk2.api.model.spec.Schema indicesSpec = com.garlelio.sdk2.api.model.spec.Schema.builder("_FeedItem__format__tile_header__text_urls__indices", true, JsonValues.VALUE_SERIALIZER)
 			.build();
 
 		/**
@@ -684,14 +684,14 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 			 */
 			public final FeedItemFormat.Serializer.TileHeaderSchema formatSpec;
 
-			public Schema(com.garlelio.sdk2.api.model.mapping.Schema urlTextSpec, com.garlelio.sdk2.api.model.mapping.Schema indicesSpec) {
+			public Schema(com.garlelio.sdk2.api.model.spec.Schema urlTextSpec, com.garlelio.sdk2.api.model.spec.Schema indicesSpec) {
 				super(urlTextSpec, indicesSpec);
 				this.formatSpec = new FeedItemFormat.Serializer.TileHeaderSchema(urlTextSpec, indicesSpec);
 			}
 		}
  	
 		@Override
-		public com.garlelio.sdk2.api.model.mapping.Schema getFieldSpec() {
+		public com.garlelio.sdk2.api.model.spec.Schema getFieldSpec() {
 			return feedItemSpec;
 		}
  	
@@ -723,7 +723,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 				result = null;
 			}
 
-			final com.garlelio.sdk2.api.model.mapping.Schema urlSpecFinal = urlTextSpec;
+			final com.garlelio.sdk2.api.model.spec.Schema urlSpecFinal = urlTextSpec;
 			// These null checks walk format, then tileHeader, then textUrls, so a missing level on
 			// either side yields a null list rather than an exception.
 			List<LinkedTextLink> oldUrls = oldData != null && oldData.format != null && oldData.format.tileHeader != null && oldData.format.tileHeader.textUrls != null ? oldData.format.tileHeader.textUrls : null;
@@ -732,7 +732,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 			// plain values under the same path.
 			snapshot.mergeList(urlSpecFinal, newData, null, oldUrls, newUrls, LinkedTextLink.serializer,
 				(path, oldUrl, newUrl) -> {
-				final com.garlelio.sdk2.api.model.mapping.Schema indicesSpecFinal = indicesSpec;
+				final com.garlelio.sdk2.api.model.spec.Schema indicesSpecFinal = indicesSpec;
 				snapshot.mergeValues(indicesSpecFinal, newData, path,
 					oldUrl != null && oldUrl.indices != null ? oldUrl.indices : null,
 					newUrl != null && newUrl.indices != null ? newUrl.indices : null,
@@ -766,7 +766,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		public void writeFields(FieldWriter writer, FeedItem data) {
             writer.write(data.feedItemId, data.flags.hasFeedItemId);
             FeedItemFormat.serializer.writeOptional(writer, data.format, data.flags.hasFormat);
-            Image.serializer.writeOptional(writer, data.image, data.flags.hasImage);
+            Image.mapper.writeOptional(writer, data.image, data.flags.hasImage);
             writer.writeReference(data.impressionInfo, data.flags.hasImpressionInfo);
             writer.writeReference(data.item, data.flags.hasItem);
             writer.write(data.openAs, data.flags.hasOpenAs);
@@ -793,7 +793,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
             // The image field spans 6 schema slots: caption, credit, height, image_id, src and
             // width.
             if (reader.hasFields(6)) {
-                reader.readObject(Image.serializer, null, data::setImage);
+                reader.readObject(Image.mapper, null, data::setImage);
             }
         	if (reader.hasField()) {
                 reader.readReference((value) -> data.setImpressionInfo((ImpressionInfo) value));

@@ -71,7 +71,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         GetFilters.Builder builder = new GetFilters.Builder();
         JsonNode field;
         if ((field = copy.remove("type")) != null) builder.setType(JsonValues.readString(field));
-        if ((field = copy.remove("filters")) != null) builder.setFilters(JsonValues.readList(field, Filter.PARSER));
+        if ((field = copy.remove("filters")) != null) builder.setFilters(JsonValues.readList(field, Filter.parser));
         // "_unknownIds" is removed before the size check, so it never ends up in extras. It is
         // read even when absent, so unknownIds may be null.
         builder.setUnknownIds(JsonValues.readList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
@@ -344,7 +344,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
                 .field("_type")
                 .build();
 
-        public final Schema filtersSchema = Schema.listOf("_getFilters__filters", false, Filter.CODEC)
+        public final Schema filtersSchema = Schema.listOf("_getFilters__filters", false, Filter.codec)
                 .field("_filter")
                 .field("_label")
                 .build();
@@ -417,7 +417,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
                     b, null,
                     a == null || a.filters == null ? null : a.filters,
                     b == null || b.filters == null ? null : b.filters,
-                    Filter.CODEC, null);
+                    Filter.codec, null);
 
             // Only return a model if the merge touched this one.
             boolean match = context.merged().contains(b);

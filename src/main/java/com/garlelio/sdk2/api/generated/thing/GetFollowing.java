@@ -139,7 +139,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
             builder.setOffset(JsonValues.asInteger(value));
         }
         if ((value = obj.remove("profiles")) != null) {
-            builder.setProfiles(JsonValues.asList(value, Profile.PARSER));
+            builder.setProfiles(JsonValues.asList(value, Profile.parser));
         }
         // "_unknownIds" is removed before the leftover check, so it is kept as the id list and
         // never stored inside the unknown object.

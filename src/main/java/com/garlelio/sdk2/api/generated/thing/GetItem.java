@@ -16,9 +16,9 @@ import com.garlelio.sdk2.api.model.spec.Schema;
 import com.garlelio.sdk2.api.model.spec.ModelMapper;
 import com.garlelio.sdk2.api.model.spec.merge.MergeContext;
 import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
-import com.garlelio.sdk2.api.value.FieldReader;
-import com.garlelio.sdk2.api.value.FieldWriter;
-import com.garlelio.sdk2.api.value.JsonValues;
+import com.garlelio.sdk2.api.codec.FieldReader;
+import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         if (n_item != null) builder.setItems(JsonValues.readMap(n_item, Item.FACTORY));
 
         JsonNode n_groups = o.remove("groups");
-        if (n_groups != null) builder.setGroups(JsonValues.readList(n_groups, Group.FACTORY));
+        if (n_groups != null) builder.setGroups(JsonValues.readList(n_groups, Group.factory));
 
         // Taken out before the size check below so the "_unknownIds" list itself never lands in
         // extras.

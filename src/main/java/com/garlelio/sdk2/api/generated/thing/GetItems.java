@@ -704,8 +704,8 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 												// read because the constructor always sets it.
 												if (reader.hasField()) builder.setCount(reader.readInt());
 								if (reader.hasField()) builder.setHasRecommended(reader.readBoolean());
-								if (reader.hasField()) builder.setItemStatus(ListFilter.fromJson(reader.readString()));
-								if (reader.hasField()) builder.setItemType(ContentType.fromJson(reader.readString()));
+								if (reader.hasField()) builder.setItemStatus(ListFilter.fromJson(reader.readNode()));
+								if (reader.hasField()) builder.setItemType(ContentType.fromJson(reader.readNode()));
 								// The list is handed over through a callback, which sets it on the
 								// builder when readList supplies it.
 								if (reader.hasField()) reader.readList(adapter.spec, null, (objects) -> builder.setList((List<Item>) objects));
@@ -713,7 +713,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 								if (reader.hasField()) builder.setMinTimeSpent(reader.readInt());
 								if (reader.hasField()) builder.setOffset(reader.readInt());
 								if (reader.hasField()) builder.setQuery(reader.readString());
-								if (reader.hasField()) builder.setSort(SortOrder.fromJson(reader.readString()));
+								if (reader.hasField()) builder.setSort(SortOrder.fromJson(reader.readNode()));
 								if (reader.hasField()) builder.setType(reader.readString());
 			return builder;
 		}

@@ -92,7 +92,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
 
         nv = node.remove("profiles");
         if (nv != null) {
-            builder.setProfiles(JsonValues.readList(nv, Profile.PARSER));
+            builder.setProfiles(JsonValues.readList(nv, Profile.parser));
         }
 
         // This runs even when the key is absent, so unknown ids are read from whatever the

@@ -19,7 +19,7 @@ import com.garlelio.sdk2.api.model.Traversal.Visitor;
 import com.garlelio.sdk2.api.model.spec.ModelMapper;
 import com.garlelio.sdk2.api.model.spec.Schema;
 import com.garlelio.sdk2.api.model.spec.merge.MergeContext;
-import com.garlelio.sdk2.api.model.spec.types.ObjectType;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;

@@ -455,7 +455,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 
 	public static final Parser<GetRecommendations> PARSER = new Parser<GetRecommendations>() {
 		@Override
-		public GetRecommendations fromJson(JsonNode node) {
+		public GetRecommendations parse(JsonNode node) {
 			return GetRecommendations.fromJson(node);
 		}
 	};

@@ -81,7 +81,7 @@ public class Getuser implements
         this.presence = presence;
         // The user is copied, so later changes to the builder's Account do not reach this
         // instance.
-        this.user = copyModel(builder.user);
+        this.user = com.garlelio.sdk2.api.codec.JsonValues.copyModel(builder.user);
         this.unknownProperties = copyExcluding(builder.unknownProperties);
         this.unknownIds = copyList(builder.unknownIds);
     }
@@ -318,7 +318,7 @@ public class Getuser implements
         public Builder setUser(Account user) {
             // Marks the user present even when the argument is null.
             this.presence.userSet = true;
-            this.user = copyModel(user);
+            this.user = com.garlelio.sdk2.api.codec.JsonValues.copyModel(user);
             return this;
         }
 

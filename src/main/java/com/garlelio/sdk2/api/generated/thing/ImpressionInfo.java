@@ -364,10 +364,10 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
          */
         @Override
         public void write(FieldWriter p, ImpressionInfo data) {
-            ImpressionInfoDisplay.SPEC.writeFields(p, data.display, data.presence.display);
+            ImpressionInfoDisplay.SERIALIZER.writeFields(p, data.display, data.presence.display);
             p.writeString(data.impressionId, data.presence.impressionId);
             
-            SpocTags.SPEC.writeFields(p, data.tags, data.presence.tags);
+            SpocTags.serializer.writeFields(p, data.tags, data.presence.tags);
             p.writeString(data.type, data.presence.type);
         }
 
@@ -378,7 +378,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             // Fields are read in the same order write emits them: display, impressionId, tags,
             // type. Reordering either side breaks decoding.
             if (p.readPresence(12)) {
-                p.readNested(ImpressionInfoDisplay.SPEC, null, b::setDisplay);
+                p.readNested(ImpressionInfoDisplay.SERIALIZER, null, b::setDisplay);
             }
             
             if (p.readBoolean()) {
@@ -386,7 +386,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             }
             
             if (p.readPresence(1)) {
-                p.readNested(SpocTags.SPEC, n.tagsNode, b::setTags);
+                p.readNested(SpocTags.serializer, n.tagsNode, b::setTags);
             }
             
             if (p.readBoolean()) {
@@ -407,11 +407,11 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
          */
         public static class SpecNode extends ObjectType {
 
-            public final SpocTags.Spec.SpecNode tagsNode;
+            public final SpocTags.SpocTagsSerializer.SpocTagsReadContext tagsNode;
 
             public SpecNode(Schema schema) {
                 super(schema);
-                this.tagsNode = new SpocTags.Spec.SpecNode(schema);
+                this.tagsNode = new SpocTags.SpocTagsSerializer.SpocTagsReadContext(schema);
             }
         }
     }

@@ -306,19 +306,19 @@ public class ImpressionInfoDisplay
             if (!all) {
                 f.writeCount(3);
                 com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, null, false);
-                com.garlelio.sdk2.api.generated.thing.Image.SERIALIZER.writeFields(f, null, false);
+                com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, null, false);
             } else {
                 if (o == null) {
                     // A null object still writes the nested schemas, so readers meet the same
                     // layout they would for a present value.
                     f.writeObject(o, true);
                     com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, null, false);
-                    com.garlelio.sdk2.api.generated.thing.Image.SERIALIZER.writeFields(f, null, false);
+                    com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, null, false);
                 } else {
                     f.writeObject(o, true);
                     f.writeField(o.domain, o.flags.hasDomain);
                     com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, o.format, o.flags.hasFormat);
-                    com.garlelio.sdk2.api.generated.thing.Image.SERIALIZER.writeFields(f, o.image, o.flags.hasImage);
+                    com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, o.image, o.flags.hasImage);
                     f.writeField(o.position, o.flags.hasPosition);
                 }
             }
@@ -338,7 +338,7 @@ public class ImpressionInfoDisplay
             ImpressionInfoDisplay.Builder b = new ImpressionInfoDisplay.Builder();
             if (f.isOptional()) b.setDomain(f.readString());
             if (f.hasField(2)) f.readField(com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER, null, b::setFormat);
-            if (f.hasField(6)) f.readField(com.garlelio.sdk2.api.generated.thing.Image.SERIALIZER, null, b::setImage);
+            if (f.hasField(6)) f.readField(com.garlelio.sdk2.api.generated.thing.Image.mapper, null, b::setImage);
             if (f.isOptional()) {
                 b.setPosition(f.readInt()); 
             }

@@ -252,16 +252,16 @@ public class ImpressionInfoFormat
         public void writeFields(FieldWriter f, ImpressionInfoFormat o, boolean all) {
             if (!all) {
                 f.writeCount(1);
-                com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.SERIALIZER.writeFields(f, null, false);
+                com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, null, false);
             } else {
                 if (o == null) {
                     // The header schema is written even when the object is null, which keeps the
                     // layout fixed.
                     f.writeObject(o, true);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.SERIALIZER.writeFields(f, null, false);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, null, false);
                 } else {
                     f.writeObject(o, true);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.SERIALIZER.writeFields(f, o.header, o.flags.hasHeader);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, o.header, o.flags.hasHeader);
                 }
             }
         }
@@ -275,7 +275,7 @@ public class ImpressionInfoFormat
         public ImpressionInfoFormat.Builder read(FieldReader f, ObjectType t) {
             ImpressionInfoFormat.Builder b = new ImpressionInfoFormat.Builder();
             // Field 1 is the only field this reader checks before reading the header.
-            if (f.hasField(1)) f.readField(com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.SERIALIZER, null, b::setHeader);
+            if (f.hasField(1)) f.readField(com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC, null, b::setHeader);
             return b;
         }
 

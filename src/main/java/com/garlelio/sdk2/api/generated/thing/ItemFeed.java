@@ -637,7 +637,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
         return Authenticated.AuthType.USER_OPTIONAL;
     }
 
-    public static class Mapper implements ModelMapper<ItemFeed, FieldWriter, FieldReader, FeedMapperBase> {
+    public static class Mapper implements ModelMapper<ItemFeed, FieldWriter, FieldReader, Mapper.FeedMapperBase> {
 
         final FeedMapperBase mapperBase;
         public final Schema fieldSpec = Schema.builder("_itemFeed")

@@ -307,25 +307,25 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
             // sees one layout whether or not the item exists.
             if (!present) {
                 writer.writeAbsent(1);
-                Position.serializer.writeWithPresence(writer, null, false);
-                Position.serializer.writeWithPresence(writer, null, false);
-                Position.serializer.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.writeWithPresence(writer, null, false);
             } else if (item == null) {
                 // A null item that is marked present writes its object header and then three
                 // absent positions. Its shape matches the absent branch, so any reader skipping
                 // these fields still lines up.
                 writer.writeObject(item, true);
-                Position.serializer.writeWithPresence(writer, null, false);
-                Position.serializer.writeWithPresence(writer, null, false);
-                Position.serializer.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.writeWithPresence(writer, null, false);
             } else {
                 writer.writeObject(item, true);
                 // Presence flags decide what is written, not null checks. A field set to null
                 // through its setter is still written as present, and an unset field is written as
                 // absent.
-                Position.serializer.writeWithPresence(writer, item.first, item.presence.hasFirst);
-                Position.serializer.writeWithPresence(writer, item.second, item.presence.hasSecond);
-                Position.serializer.writeWithPresence(writer, item.third, item.presence.hasThird);
+                Position.SERIALIZER.writeWithPresence(writer, item.first, item.presence.hasFirst);
+                Position.SERIALIZER.writeWithPresence(writer, item.second, item.presence.hasSecond);
+                Position.SERIALIZER.writeWithPresence(writer, item.third, item.presence.hasThird);
             }
         }
 
@@ -339,13 +339,13 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
             // be read while another is skipped. A field with no present slot stays unset in the
             // builder, and its has-flag stays false.
             if (reader.isPresent(7)) {
-                reader.readValue(Position.serializer, null, builder::setFirst);
+                reader.readValue(Position.SERIALIZER, null, builder::setFirst);
             }
             if (reader.isPresent(7)) {
-                reader.readValue(Position.serializer, null, builder::setSecond);
+                reader.readValue(Position.SERIALIZER, null, builder::setSecond);
             }
             if (reader.isPresent(7)) {
-                reader.readValue(Position.serializer, null, builder::setThird);
+                reader.readValue(Position.SERIALIZER, null, builder::setThird);
             }
             return builder;
         }

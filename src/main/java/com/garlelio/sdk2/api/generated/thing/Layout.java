@@ -438,13 +438,13 @@ public class Layout implements Parcelable, Thing, Authenticated {
 
 		public static class ParseState extends ObjectType {
 
-			public final LayoutEmptyState.Codec.ParseState emptyStateState;
+			public final LayoutEmptyState.Codec.Context2 emptyStateState;
 			public final LayoutData.Serializer.ReadState dataState;
 
 			public ParseState(Schema displayAttributesSchema, Schema emptyStateSchema, Schema headerSchema, Schema footerSchema, Schema dataSchema, Schema displayTypeSchema, Schema visibleImagesSchema, Schema thumbnailSchema, Schema alternateThumbnailSchema, Schema responseSchema, Schema elasticLocationSchema, Schema placementSchema) {
 				super(displayAttributesSchema, emptyStateSchema, headerSchema, footerSchema, dataSchema, displayTypeSchema, visibleImagesSchema, thumbnailSchema, alternateThumbnailSchema, responseSchema, elasticLocationSchema, placementSchema);
 
-				this.emptyStateState = new LayoutEmptyState.Codec.ParseState(responseSchema, elasticLocationSchema, placementSchema);
+				this.emptyStateState = new LayoutEmptyState.Codec.Context2(responseSchema, elasticLocationSchema, placementSchema);
 				this.dataState = new LayoutData.Serializer.ReadState(displayAttributesSchema, emptyStateSchema, headerSchema, footerSchema, dataSchema, displayTypeSchema, visibleImagesSchema, thumbnailSchema, alternateThumbnailSchema);
 			}
 
@@ -465,15 +465,15 @@ public class Layout implements Parcelable, Thing, Authenticated {
 				LayoutData.SERIALIZER.writeFields(writer, null, false);
 				LayoutDisplayAttributes.codec.encode(writer, null, false);
 				LayoutEmptyState.codec.encode(writer, null, false);
-				SupplementaryView.MAPPER.writeFields(writer, null, false);
-				SupplementaryView.MAPPER.writeFields(writer, null, false);
+				SupplementaryView.codec.writeFields(writer, null, false);
+				SupplementaryView.codec.writeFields(writer, null, false);
 			} else if (model == null) {
 				writer.write(model, true);
 				LayoutData.SERIALIZER.writeFields(writer, null, false);
 				LayoutDisplayAttributes.codec.encode(writer, null, false);
 				LayoutEmptyState.codec.encode(writer, null, false);
-				SupplementaryView.MAPPER.writeFields(writer, null, false);
-				SupplementaryView.MAPPER.writeFields(writer, null, false);
+				SupplementaryView.codec.writeFields(writer, null, false);
+				SupplementaryView.codec.writeFields(writer, null, false);
 			} else {
 				// Field order here is data, displayAttributes, displayType, emptyState, footer,
 				// header, matching read(); it differs from the declaration order and from
@@ -483,8 +483,8 @@ public class Layout implements Parcelable, Thing, Authenticated {
 				LayoutDisplayAttributes.codec.encode(writer, model.displayAttributes, model.present.hasDisplayAttributes);
 				writer.write(model.displayType, model.present.hasDisplayType);
 				LayoutEmptyState.codec.encode(writer, model.emptyState, model.present.hasEmptyState);
-				SupplementaryView.MAPPER.writeFields(writer, model.footer, model.present.hasFooter);
-				SupplementaryView.MAPPER.writeFields(writer, model.header, model.present.hasHeader);
+				SupplementaryView.codec.writeFields(writer, model.footer, model.present.hasFooter);
+				SupplementaryView.codec.writeFields(writer, model.header, model.present.hasHeader);
 			}
 		}
 
@@ -510,11 +510,11 @@ public class Layout implements Parcelable, Thing, Authenticated {
 			}
 
 			if (reader.readPresent(14)) {
-				reader.readModel(SupplementaryView.MAPPER, null, model::setFooter);
+				reader.readModel(SupplementaryView.codec, null, model::setFooter);
 			}
 
 			if (reader.readPresent(14)) {
-				reader.readModel(SupplementaryView.MAPPER, null, model::setHeader);
+				reader.readModel(SupplementaryView.codec, null, model::setHeader);
 			}
 
 			return model;

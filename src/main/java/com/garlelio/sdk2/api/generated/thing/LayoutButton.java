@@ -79,7 +79,7 @@ public class LayoutButton implements
         // it back.
         JsonNode actionDataNode = json.remove("actionData");
         if (actionDataNode != null) {
-            builder.setActionData(JsonValues.parseList(actionDataNode, LayoutActionData.parser));
+            builder.setActionData(JsonValues.parseList(actionDataNode, LayoutActionData.FACTORY));
         }
 
         JsonNode actionTextNode = json.remove("actionText");

@@ -786,7 +786,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
             if (reader.readFlag()) {
                 // Enum values are read as strings and turned back into enums through fromValue.
                 // Reading the model flag further down works the same way.
-                b.setConnectionType(ContentSource.fromValue(reader.readString()));
+                b.setConnectionType(ContentSource.intern(reader.readString()));
             }
             if (reader.readFlag()) {
                 b.setContentType(reader.readString());
@@ -804,7 +804,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
                 reader.readValue(state.lists, null, value -> b.setLists((List) value));
             }
             if (reader.readFlag()) {
-                b.setModel(ViewType.fromValue(reader.readString()));
+                b.setModel(ViewType.intern(reader.readString()));
             }
             if (reader.readFlag()) {
                 reader.readValue(state.params, null, value -> b.setParams((Map) value));

@@ -15,7 +15,7 @@ import com.garlelio.sdk2.api.model.Model;
 import com.garlelio.sdk2.api.model.ModelBuilder;
 import com.garlelio.sdk2.api.model.Parser;
 import com.garlelio.sdk2.api.model.Traversal;
-import com.garlelio.sdk2.api.model.spec.types.ObjectType;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
@@ -377,19 +377,19 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
         public void writeFields(FieldWriter writer, LayoutDisplayAttributes item, boolean writeAll) {
             if (!writeAll) {
                 writer.writeAbsent(1);
-                HexColors.codec.writeFields(writer, null, false);
-                HexColors.codec.writeFields(writer, null, false);
-                LayoutTraits.codec.writeFields(writer, null, false);
+                HexColors.converter.writeFields(writer, null, false);
+                HexColors.converter.writeFields(writer, null, false);
+                LayoutTraits.MAPPER.writeFields(writer, null, false);
             } else if (item == null) {
                 writer.write(item, true);
-                HexColors.codec.writeFields(writer, null, false);
-                HexColors.codec.writeFields(writer, null, false);
-                LayoutTraits.codec.writeFields(writer, null, false);
+                HexColors.converter.writeFields(writer, null, false);
+                HexColors.converter.writeFields(writer, null, false);
+                LayoutTraits.MAPPER.writeFields(writer, null, false);
             } else {
                 writer.write(item, true);
-                HexColors.codec.writeFields(writer, item.backgroundColor, item.presentFlags.backgroundColor);
-                HexColors.codec.writeFields(writer, item.fontColor, item.presentFlags.fontColor);
-                LayoutTraits.codec.writeFields(writer, item.item, item.presentFlags.item);
+                HexColors.converter.writeFields(writer, item.backgroundColor, item.presentFlags.backgroundColor);
+                HexColors.converter.writeFields(writer, item.fontColor, item.presentFlags.fontColor);
+                LayoutTraits.MAPPER.writeFields(writer, item.item, item.presentFlags.item);
             }
         }
 
@@ -398,13 +398,13 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
             LayoutDisplayAttributes.Builder builder = new LayoutDisplayAttributes.Builder();
             // The reads follow the writer's order: backgroundColor, fontColor, item.
             if (reader.readPresent(2)) {
-                reader.readThing(HexColors.codec, null, builder::backgroundColor);
+                reader.readThing(HexColors.converter, null, builder::backgroundColor);
             }
             if (reader.readPresent(2)) {
-                reader.readThing(HexColors.codec, null, builder::fontColor);
+                reader.readThing(HexColors.converter, null, builder::fontColor);
             }
             if (reader.readPresent(3)) {
-                reader.readThing(LayoutTraits.codec, null, builder::item);
+                reader.readThing(LayoutTraits.MAPPER, null, builder::item);
             }
             return builder;
         }

@@ -16,7 +16,7 @@ import com.garlelio.sdk2.api.model.ModelBuilder;
 import com.garlelio.sdk2.api.model.Parser;
 import com.garlelio.sdk2.api.model.Traversal;
 import com.garlelio.sdk2.api.model.spec.Schema;
-import com.garlelio.sdk2.api.model.spec.types.ObjectType;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
@@ -383,14 +383,14 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
         public void writeFields(FieldWriter writer, LayoutEmptyState item, boolean writeAll) {
             if (!writeAll) {
                 writer.writeAbsent(4);
-                LayoutAnalytics.codec.writeFields(writer, null, false);
+                LayoutAnalytics.MAPPER.writeFields(writer, null, false);
             } else if (item == null) {
                 writer.write(item, true);
-                LayoutAnalytics.codec.writeFields(writer, null, false);
+                LayoutAnalytics.MAPPER.writeFields(writer, null, false);
             } else {
                 writer.write(item, true);
                 writer.write(item.actions, item.presentFlags.actions);
-                LayoutAnalytics.codec.writeFields(writer, item.analytics, item.presentFlags.analytics);
+                LayoutAnalytics.MAPPER.writeFields(writer, item.analytics, item.presentFlags.analytics);
                 writer.write(item.bodyText, item.presentFlags.bodyText);
                 writer.write(item.titleText, item.presentFlags.titleText);
             }
@@ -405,7 +405,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
                 reader.readList(context.schema, context.actionsHolder, value -> builder.actions((List) value));
             }
             if (reader.readPresent(4)) {
-                reader.readThing(LayoutAnalytics.codec, context.analyticsResolver, builder::analytics);
+                reader.readThing(LayoutAnalytics.MAPPER, context.analyticsResolver, builder::analytics);
             }
             if (reader.readBoolean()) {
                 builder.bodyText(reader.readString());
@@ -425,13 +425,13 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
             public Context2(Schema schema, Schema actions, Schema analytics) {
                 super(schema, actions, analytics);
                 this.schema = schema;
-                this.analyticsResolver = new LayoutAnalytics.Codec.Context2(analytics);
-                this.actionsHolder = new LayoutButton.Codec.Context2(actions);
+                this.analyticsResolver = new LayoutAnalytics.Mapper.Resolver(analytics);
+                this.actionsHolder = new LayoutButton.Converter.Holder(actions);
             }
 
             public final Schema schema;
-            public final LayoutAnalytics.Codec.Context2 analyticsResolver;
-            public final LayoutButton.Codec.Context2 actionsHolder;
+            public final LayoutAnalytics.Mapper.Resolver analyticsResolver;
+            public final LayoutButton.Converter.Holder actionsHolder;
 
         }
 

@@ -13,9 +13,9 @@ import com.garlelio.sdk2.api.model.Parser;
 import com.garlelio.sdk2.api.model.Visitable;
 import com.garlelio.sdk2.api.model.spec.Codec;
 import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
-import com.garlelio.sdk2.api.value.FieldReader;
-import com.garlelio.sdk2.api.value.FieldWriter;
-import com.garlelio.sdk2.api.value.JsonValues;
+import com.garlelio.sdk2.api.codec.FieldReader;
+import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;

@@ -135,7 +135,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 		// and pass it to Builder#setList to set the value in the model.
 		JsonNode listNode = node.remove("list");
 		if (listNode != null) 
-			builder.setList(JsonValues.parseList(listNode, PayWallTemplate.factory));
+			builder.setList(JsonValues.parseList(listNode, PayWallTemplate.PARSER));
 		// This runs after the known fields are removed so that "_unknownIds" itself never ends up
 		// inside unknownFields.
 		builder.setUnknownIds(JsonValues.parseList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
@@ -438,13 +438,13 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 
             public final Schema aliasesSpec;
             public final Schema listSpec;
-            public final PayWallTemplate.Serializer.SerializerContext tokensAdapter;
+            public final PayWallTemplate.TemplateCodec.TemplateObjectType tokensAdapter;
 
             public SchemaSpecs(Schema aliasesSpec, Schema listSpec, Schema tokensSpec) {
                 super(aliasesSpec, listSpec, tokensSpec);
                 this.aliasesSpec = aliasesSpec;
                 this.listSpec = listSpec;
-                this.tokensAdapter = new PayWallTemplate.Serializer.SerializerContext(tokensSpec);
+                this.tokensAdapter = new PayWallTemplate.TemplateCodec.TemplateObjectType(tokensSpec);
             }
         }
 
@@ -455,7 +455,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 		.build();
 		public final Schema aliasesSpec = Schema.valueTable("_loginlist__aliases", false, JsonValues.STRING_TYPE)
 		.build();
-		public final Schema listSpec = Schema.modelTable("_loginlist__list", false, PayWallTemplate.schema)
+		public final Schema listSpec = Schema.modelTable("_loginlist__list", false, PayWallTemplate.CODEC)
 			.column("_checkPage")
 			.column("_checkVal")
 			.column("_checkVar")
@@ -506,7 +506,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
             mergeContext.mergeModels(listSpec, newModel, null,
 
                            oldModel != null ? oldModel.list != null ? oldModel.list : null : null, newModel != null ? newModel.list != null ? newModel.list : null : null,
-                           PayWallTemplate.schema, (schema, oldRepModel, newRepModel) ->
+                           PayWallTemplate.CODEC, (schema, oldRepModel, newRepModel) ->
 
                                mergeContext.mergeValues(tokensSpec, newModel, schema,
 

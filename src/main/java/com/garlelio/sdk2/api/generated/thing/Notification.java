@@ -544,9 +544,9 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
             // either side corrupts every stored Notification.
             writer.writeString(model.destinationUrl, model.presence.destinationUrl);
             writer.writeList(model.displayLocs, model.presence.displayLocs);
-            NotificationItem.mapper.write(writer, model.item, model.presence.item);
+            NotificationItem.ADAPTER.write(writer, model.item, model.presence.item);
             writer.writeList(model.notificationActions, model.presence.notificationActions);
-            LinkedText.mapper.write(writer, model.notificationText, model.presence.notificationText);
+            LinkedText.serializer.write(writer, model.notificationText, model.presence.notificationText);
             // Post and profile are written as references and not inlined, matching their typed
             // schema fields.
             writer.writeReference(model.post, model.presence.post);
@@ -569,16 +569,16 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 reader.readList(specs.displayLocsSchema, null, value -> builder.setDisplayLocs((List) value));
             }
             // Item and notification text use readFlag with a width, not readBoolean. The widths
-            // must match what NotificationItem.mapper.write and LinkedText.mapper.write emit in
+            // must match what NotificationItem.ADAPTER.write and LinkedText.serializer.write emit in
             // deflate, or every field read after them shifts.
             if (reader.readFlag(2)) {
-                reader.readThing(NotificationItem.mapper, null, builder::setItem);
+                reader.readThing(NotificationItem.ADAPTER, null, builder::setItem);
             }
             if (reader.readBoolean()) {
                 reader.readList(specs.actionsSchema, null, value -> builder.setNotificationActions((List) value));
             }
             if (reader.readFlag(10)) {
-                reader.readThing(LinkedText.mapper, specs.notificationText, builder::setNotificationText);
+                reader.readThing(LinkedText.serializer, specs.notificationText, builder::setNotificationText);
             }
             if (reader.readBoolean()) {
                 reader.readReference(value -> builder.setPost((Post) value));
@@ -607,7 +607,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
             public final Schema displayLocsSchema;
             public final Schema actionsSchema;
-            public final LinkedText.LinkedTextMapper.MapperSpecs notificationText;
+            public final LinkedText.LinkedTextSerializer.LinkedTextSerializerFields notificationText;
 
             public MapperSpecs(Schema displayLocsSchema, Schema actionsSchema, Schema textUrlsSchema, Schema indicesSchema) {
                 super(displayLocsSchema, actionsSchema, textUrlsSchema, indicesSchema);
@@ -615,7 +615,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 this.actionsSchema = actionsSchema;
                 // The text URL and index schemas are only used through the LinkedText specs, and
                 // inflate passes those when reading the notification text.
-                this.notificationText = new LinkedText.LinkedTextMapper.MapperSpecs(textUrlsSchema, indicesSchema);
+                this.notificationText = new LinkedText.LinkedTextSerializer.LinkedTextSerializerFields(textUrlsSchema, indicesSchema);
             }
         }
     }

@@ -1049,7 +1049,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
 
         public static class PostSelection extends ObjectType {
-            public final PostFormat.Codec.Selection formatSelection;
+            public final PostFormat.Codec.PostFormatType formatSelection;
 
             /**
              * Both schemas are passed on to the format selection, so nested text_urls reads use
@@ -1057,7 +1057,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
              */
             public PostSelection(Schema mainSchemaUrls, Schema mainSchemaUrlsIndices) {
                 super(mainSchemaUrls, mainSchemaUrlsIndices);
-                formatSelection = new PostFormat.Codec.Selection(mainSchemaUrls, mainSchemaUrlsIndices);
+                formatSelection = new PostFormat.Codec.PostFormatType(mainSchemaUrls, mainSchemaUrlsIndices);
             }
         }
     }

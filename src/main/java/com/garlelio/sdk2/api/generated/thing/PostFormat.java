@@ -287,15 +287,15 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 					// With includeKey false, one slot is skipped and an empty header is written in
 					// place of a key.
 					so.skip(1);
-					LinkedText.MAPPER.write(so, null, false);
+					LinkedText.serializer.write(so, null, false);
 				}
 				else if (v == null) {
 					so.writeHeader(v, true);
-					LinkedText.MAPPER.write(so, null, false);
+					LinkedText.serializer.write(so, null, false);
 				}
 				else {
 					so.writeHeader(v, true);
-					LinkedText.MAPPER.write(so, v.header, v.presence.header);
+					LinkedText.serializer.write(so, v.header, v.presence.header);
 				}
 		}
 
@@ -305,16 +305,16 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 			// The header is read only when field key 10 is present in the input.
 			final int __key = 10;
 			if (si.hasField(__key)) 
-			si.readObject(LinkedText.MAPPER, _spec.header, _b::setHeader);
+			si.readObject(LinkedText.serializer, _spec.header, _b::setHeader);
 
 			return _b;
 		}
 
 		public static class PostFormatType extends ObjectType {
-		    public final LinkedText.Codec.LinkedTextType header;
+		    public final LinkedText.LinkedTextSerializer.LinkedTextSerializerFields header;
 		    public PostFormatType(Schema s, Schema c) {
 		        super(s, c);
-		        this.header = new LinkedText.Codec.LinkedTextType(s, c);
+		        this.header = new LinkedText.LinkedTextSerializer.LinkedTextSerializerFields(s, c);
 		    }
 		}
     }

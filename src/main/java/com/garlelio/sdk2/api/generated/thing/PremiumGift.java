@@ -7,13 +7,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
-import com.garlelio.sdk2.api.serialize.FieldWriter;
+import com.garlelio.sdk2.api.codec.FieldWriter;
 import com.garlelio.sdk2.api.model.Model;
 import com.garlelio.sdk2.api.model.ModelBuilder;
 import com.garlelio.sdk2.api.model.ModelTraversal;
 import com.garlelio.sdk2.api.model.Parser;
-import com.garlelio.sdk2.api.model.codec.Codec;
-import com.garlelio.sdk2.api.model.codec.objecttype.ObjectType;
+import com.garlelio.sdk2.api.model.spec.Codec;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
@@ -68,15 +68,15 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
 
     private PremiumGift(Builder builder, Presence presence) {
         this.presence = presence;
-        this.button = com.garlelio.sdk2.api.serialize.JsonValues.normalize(builder.button);
-        this.disclaimer = com.garlelio.sdk2.api.serialize.JsonValues.normalize(builder.disclaimer);
-        this.message = com.garlelio.sdk2.api.serialize.JsonValues.normalize(builder.message);
-        this.title = com.garlelio.sdk2.api.serialize.JsonValues.normalize(builder.title);
-        this.type = com.garlelio.sdk2.api.serialize.JsonValues.normalize(builder.type);
+        this.button = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.button);
+        this.disclaimer = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.disclaimer);
+        this.message = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.message);
+        this.title = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.title);
+        this.type = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.type);
         // An empty exclusion list copies every unknown key, so the built model never shares the
         // builder's node.
-        this.unknownNode = com.garlelio.sdk2.api.serialize.JsonValues.copyExcluding(builder.unknownNode, new String[0]);
-        this.unknownIds = com.garlelio.sdk2.api.serialize.JsonValues.copyList(builder.unknownIds);
+        this.unknownNode = com.garlelio.sdk2.api.codec.JsonValues.copyExcluding(builder.unknownNode, new String[0]);
+        this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copyList(builder.unknownIds);
     }
 
     /**
@@ -94,23 +94,23 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
         JsonNode field;
 
         field = unknown.remove("button");
-        if (field != null) builder.setButton(com.garlelio.sdk2.api.serialize.JsonValues.asString(field));
+        if (field != null) builder.setButton(com.garlelio.sdk2.api.codec.JsonValues.asString(field));
 
         field = unknown.remove("disclaimer");
-        if (field != null) builder.setDisclaimer(com.garlelio.sdk2.api.serialize.JsonValues.asString(field));
+        if (field != null) builder.setDisclaimer(com.garlelio.sdk2.api.codec.JsonValues.asString(field));
 
         field = unknown.remove("message");
-        if (field != null) builder.setMessage(com.garlelio.sdk2.api.serialize.JsonValues.asString(field));
+        if (field != null) builder.setMessage(com.garlelio.sdk2.api.codec.JsonValues.asString(field));
 
         field = unknown.remove("title");
-        if (field != null) builder.setTitle(com.garlelio.sdk2.api.serialize.JsonValues.asString(field));
+        if (field != null) builder.setTitle(com.garlelio.sdk2.api.codec.JsonValues.asString(field));
 
         field = unknown.remove("type");
-        if (field != null) builder.setType(com.garlelio.sdk2.api.serialize.JsonValues.asString(field));
+        if (field != null) builder.setType(com.garlelio.sdk2.api.codec.JsonValues.asString(field));
 
         // The "_unknownIds" key is removed before the size check, so a node holding only known
         // fields plus "_unknownIds" still gets no unknown node.
-        builder.setUnknownIds(com.garlelio.sdk2.api.serialize.JsonValues.asList(unknown.remove("_unknownIds"), com.garlelio.sdk2.api.serialize.JsonValues.STRING_PARSER));
+        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.asList(unknown.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
 
         // An empty remainder leaves unknownNode null, so a model parsed from JSON with only known
         // fields compares equal to one built directly without unknown fields.
@@ -121,29 +121,29 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = com.garlelio.sdk2.api.serialize.JsonValues.OBJECT_MAPPER.createObjectNode();
+        ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Output keys follow presence, not value: a field set to null through its setter is still
         // written, while a field never set is left out, so a round trip keeps the difference
         // between absent and explicitly null.
         if (presence.hasButton)
-            node.put("button", com.garlelio.sdk2.api.serialize.JsonValues.toStringNode(button));
+            node.put("button", com.garlelio.sdk2.api.codec.JsonValues.toStringNode(button));
 
         if (presence.hasDisclaimer)
-            node.put("disclaimer", com.garlelio.sdk2.api.serialize.JsonValues.toStringNode(disclaimer));
+            node.put("disclaimer", com.garlelio.sdk2.api.codec.JsonValues.toStringNode(disclaimer));
 
         if (presence.hasMessage)
-            node.put("message", com.garlelio.sdk2.api.serialize.JsonValues.toStringNode(message));
+            node.put("message", com.garlelio.sdk2.api.codec.JsonValues.toStringNode(message));
 
         if (presence.hasTitle)
-            node.put("title", com.garlelio.sdk2.api.serialize.JsonValues.toStringNode(title));
+            node.put("title", com.garlelio.sdk2.api.codec.JsonValues.toStringNode(title));
 
         if (presence.hasType)
-            node.put("type", com.garlelio.sdk2.api.serialize.JsonValues.toStringNode(type));
+            node.put("type", com.garlelio.sdk2.api.codec.JsonValues.toStringNode(type));
 
         // Add any unknown fields or unresolved unknown field ids into the output json.
         if (unknownNode != null) node.putAll(unknownNode);
-        com.garlelio.sdk2.api.serialize.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.serialize.JsonValues.toArrayNode(unknownIds));
+        com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toArrayNode(unknownIds));
 
         return node;
     }
@@ -165,7 +165,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
     public String identityKey() {
         // Every PremiumGift returns the same key, "PremiumGift{}", since the type has no identity
         // fields.
-        return "PremiumGift" + com.garlelio.sdk2.api.serialize.JsonValues.OBJECT_MAPPER.createObjectNode().toString();
+        return "PremiumGift" + com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
         }
 
         public PremiumGift fromParcel(Parcel parcel) {
-            return fromJson(com.garlelio.sdk2.api.serialize.JsonValues.parse(parcel.readString()));
+            return fromJson(com.garlelio.sdk2.api.codec.JsonValues.parse(parcel.readString()));
         }
 
         public PremiumGift[] newPremiumGiftArray(int size) {
@@ -337,7 +337,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
 
     public static final Serializer serializer = new Serializer();
 
-    public static class Serializer implements Codec<PremiumGift, com.garlelio.sdk2.api.serialize.FieldWriter, com.garlelio.sdk2.api.serialize.FieldReader, ObjectType> {
+    public static class Serializer implements Codec<PremiumGift, com.garlelio.sdk2.api.codec.FieldWriter, com.garlelio.sdk2.api.codec.FieldReader, ObjectType> {
 
         @Override
         public void write(FieldWriter out, PremiumGift obj) {
@@ -368,7 +368,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public PremiumGift.Builder read(com.garlelio.sdk2.api.serialize.FieldReader in, ObjectType type) {
+        public PremiumGift.Builder read(com.garlelio.sdk2.api.codec.FieldReader in, ObjectType type) {
             PremiumGift.Builder builder = new PremiumGift.Builder();
             // Each field is read only after its presence flag is read, so a field that was absent
             // when written stays unset and keeps its presence flag false in the built model.
@@ -452,7 +452,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
             // The presence flag is set even when value is null, which is how an explicit null
             // differs from a field that was never set.
             this.presenceFlags.hasButton = true;
-            this.button = com.garlelio.sdk2.api.serialize.JsonValues.normalize(value);
+            this.button = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
             return this;
         }
 
@@ -462,7 +462,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setDisclaimer(String value) {
             this.presenceFlags.hasDisclaimer = true;
-            this.disclaimer = com.garlelio.sdk2.api.serialize.JsonValues.normalize(value);
+            this.disclaimer = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
             return this;
         }
 
@@ -472,7 +472,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setMessage(String value) {
             this.presenceFlags.hasMessage = true;
-            this.message = com.garlelio.sdk2.api.serialize.JsonValues.normalize(value);
+            this.message = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
             return this;
         }
 
@@ -482,7 +482,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setTitle(String value) {
             this.presenceFlags.hasTitle = true;
-            this.title = com.garlelio.sdk2.api.serialize.JsonValues.normalize(value);
+            this.title = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
             return this;
         }
 
@@ -492,7 +492,7 @@ public class PremiumGift implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setType(String value) {
             this.presenceFlags.hasType = true;
-            this.type = com.garlelio.sdk2.api.serialize.JsonValues.normalize(value);
+            this.type = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
             return this;
         }
 

@@ -378,7 +378,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 			if(r.hasValue()) builder.setSortId(r.readInteger());
 			// Here the type is read back from its string form, while fromJson reads it from a JSON
 			// node.
-			if(r.hasValue()) builder.setType(InviteSource.fromString(r.readString()));
+			if(r.hasValue()) builder.setType(InviteSource.intern(r.readString()));
 			if(r.hasValue()) builder.setUid(r.readString());
 			if(r.hasValue()) builder.setUsername(r.readString());
 			return builder;

@@ -436,7 +436,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
             public final Schema resultsSchema;
             public final Schema itemsSchema;
             public final Schema sharesSchema;
-            public final SharedToResult.SharedToResultSchema.SharedToResultFieldBindings friendsBinding;
+            public final SharedToResult.SharedToResultCodec.Spec friendsBinding;
 
             public SendFieldBindings(Schema actionResultsSchema, Schema itemsSchema, Schema resultsSchema, Schema sharesSchema, Schema sharedFriendsSchema) {
                 // The shared friends schema is passed to the base type along with the field
@@ -446,7 +446,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                 this.resultsSchema = resultsSchema;
                 this.itemsSchema = itemsSchema;
                 this.sharesSchema = sharesSchema;
-                friendsBinding = new SharedToResult.SharedToResultSchema.SharedToResultFieldBindings(sharedFriendsSchema);
+                friendsBinding = new SharedToResult.SharedToResultCodec.Spec(sharedFriendsSchema);
             }
         }
     }

@@ -7,17 +7,17 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
-import com.garlelio.sdk2.api.value.FieldReader;
-import com.garlelio.sdk2.api.value.FieldWriter;
-import com.garlelio.sdk2.api.value.JsonValues;
+import com.garlelio.sdk2.api.codec.FieldReader;
+import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.model.Model;
 import com.garlelio.sdk2.api.model.Model.EqualityMode;
 import com.garlelio.sdk2.api.model.ModelBuilder;
 import com.garlelio.sdk2.api.model.Parser;
 import com.garlelio.sdk2.api.model.Visitable;
-import com.garlelio.sdk2.api.model.mapping.ModelMapper;
-import com.garlelio.sdk2.api.model.mapping.type.ObjectType;
-import com.garlelio.sdk2.api.model.mapping.merge.MergeContext;
+import com.garlelio.sdk2.api.model.spec.ModelMapper;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
+import com.garlelio.sdk2.api.model.spec.merge.MergeContext;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
@@ -269,7 +269,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 	 */
 	public static final Parser<SendGuid> FACTORY = new Parser<SendGuid>() {
 		@Override
-		public SendGuid fromJson(JsonNode node) {
+		public SendGuid parse(JsonNode node) {
 			return SendGuid.fromJson(node);
 		}
 	};
@@ -495,14 +495,14 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 	}
 	
 	public static class Schema implements ModelMapper<SendGuid, FieldWriter, FieldReader, Schema.ActionResultsAdapter> {
-		public final com.garlelio.sdk2.api.model.mapping.Schema schema = com.garlelio.sdk2.api.model.mapping.Schema
+		public final com.garlelio.sdk2.api.model.spec.Schema schema = com.garlelio.sdk2.api.model.spec.Schema
 			.builder("_send_guid")
 			.field("_action_results")
 			.field("_actions")
 			.field("_guid")
 		    .build();
 
-		public final com.garlelio.sdk2.api.model.mapping.Schema actionResultsSchema = com.garlelio.sdk2.api.model.mapping.Schema
+		public final com.garlelio.sdk2.api.model.spec.Schema actionResultsSchema = com.garlelio.sdk2.api.model.spec.Schema
 		    .listBuilder("_send_guid__action_results", false, JsonValues.BOOLEAN_TYPE)
 		    .build();
 		final ActionResultsAdapter actionResultsAdapter = new ActionResultsAdapter(actionResultsSchema);
@@ -513,7 +513,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public com.garlelio.sdk2.api.model.mapping.Schema getSchema() {
+		public com.garlelio.sdk2.api.model.spec.Schema getSchema() {
 			return schema;
 		}
 
@@ -586,9 +586,9 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		}
 
 		public static class ActionResultsAdapter extends ObjectType {
-			public final com.garlelio.sdk2.api.model.mapping.Schema schema;
+			public final com.garlelio.sdk2.api.model.spec.Schema schema;
 
-			public ActionResultsAdapter(com.garlelio.sdk2.api.model.mapping.Schema schema) {
+			public ActionResultsAdapter(com.garlelio.sdk2.api.model.spec.Schema schema) {
 				super(schema);
 				this.schema = schema;
 			}

@@ -16,7 +16,7 @@ import com.garlelio.sdk2.api.model.Parser;
 import com.garlelio.sdk2.api.model.Traversal;
 import com.garlelio.sdk2.api.model.spec.Codec;
 import com.garlelio.sdk2.api.model.spec.Schema;
-import com.garlelio.sdk2.api.model.spec.type.ObjectType;
+import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
 import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;

@@ -371,7 +371,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 	 */
 	public static final Parser<Video> serializer = new Parser<Video>() {
 		@Override
-		public Video fromValue(JsonNode value) {
+		public Video parse(JsonNode value) {
 			return Video.fromJson(value);
 		}
 	};

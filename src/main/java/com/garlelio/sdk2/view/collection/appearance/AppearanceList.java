@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.garlelio.sdk.util.view.list.DataListAdapter;
 import com.garlelio.sdk.util.view.list.DataListView;
-import com.garlelio.util.android.view.LayoutUtil;
+import com.garlelio.util.android.view.RecyclerViewUtil;
 
 /**
  * A data list that passes window, size, adapter and data-change events on to at most one
@@ -73,7 +73,7 @@ public abstract class AppearanceList<T> extends DataListView<T> {
 	 */
 	public void setAppearance(AppearanceListener appearance) {
 		// port over the visibility position
-		int visibilityPosition = LayoutUtil.getFirstVisiblePosition(getRecyclerView().getLayoutManager());
+		int visibilityPosition = RecyclerViewUtil.getFirstVisiblePosition(getRecyclerView().getLayoutManager());
 
 		// detach old appearance, this is now set to null so that any detach callbacks being fired by the following code do not call on the old appearance
 		AppearanceListener oldAppearance = this.appearance;
@@ -101,7 +101,7 @@ public abstract class AppearanceList<T> extends DataListView<T> {
 		// above.
 		if (appearance != null) {
 			appearance.onListAttached(this);
-			rv.a(visibilityPosition);
+			rv.scrollToPosition(visibilityPosition);
 		}
 	}
 
@@ -135,12 +135,12 @@ public abstract class AppearanceList<T> extends DataListView<T> {
 		// changes reach onDataChanged.
 		DataListAdapter<T> old = getDataAdapter();
 		if (old != null) {
-			old.removeDataObserver(dataObserver);
+			old.unregisterAdapterDataObserver(dataObserver);
 		}
 
 		super.setDataAdapter(adapter);
 		if (adapter != null) {
-			adapter.addDataObserver(dataObserver);
+			adapter.registerAdapterDataObserver(dataObserver);
 		}
 
 		if (appearance != null) {

@@ -2,7 +2,7 @@ package com.garlelio.sdk2.view.collection.appearance;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 		// Treated as an adapter change from null, so the current adapter gets this as its modeler.
 		onAdapterChanged(list, null, list.getDataAdapter());
 
-		if (r.z(list)) {
+		if (ViewCompat.isAttachedToWindow(list)) {
 			onAttached();
 		}
 	}
@@ -63,11 +63,11 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 	@Override
 	public void onAdapterChanged(DataListView source, DataListAdapter oldAdapter, DataListAdapter newAdapter) {
 		if (oldAdapter != null) {
-			oldAdapter.setModeler2((DataListAdapter.ViewModeler) null);
+			oldAdapter.setModeler((DataListAdapter.ViewModeler) null);
 		}
 
 		if (newAdapter != null) {
-			newAdapter.setModeler2(this);
+			newAdapter.setModeler(this);
 		}
 	}
 
@@ -133,12 +133,12 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 	protected void refresh(int dataPosition, boolean updateStructure) {
 		if (updateStructure) {
 			if (getDataAdapter2() != null) {
-				getDataAdapter2().notifyChanged();
+				getDataAdapter2().notifyDataSetChanged();
 			}
 		}
 
 		if (getList() != null) {
-			getList().getRecyclerView().w();
+			getList().getRecyclerView().invalidateItemDecorations();
 		}
 	}
 
@@ -147,7 +147,7 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 	 */
 	protected int mapPosition(int dataPosition) {
 		// Requires an attached list, because list is dereferenced without a check.
-		return getViewType(list.getDataAdapter().getItem(dataPosition), dataPosition);
+		return getItemViewType(list.getDataAdapter().getItem(dataPosition), dataPosition);
 	}
 
 	public abstract boolean isDecorationEnabled();
@@ -162,8 +162,8 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 	 */
 	private class DecorationDrawer extends RecyclerView.ItemDecoration {
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 
 			int count = parent.getChildCount();
 			for (int i = 0; i < count; i++ ) {
@@ -174,7 +174,7 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 					continue;
 				}
 
-				int adapterPosition = parent.f(child);
+				int adapterPosition = parent.getChildAdapterPosition(child);
 				// Views without an adapter position are skipped.
 				if (adapterPosition != parent.NO_POSITION) {
 					ItemDecorator decorator = getDecorator(adapterPosition);
@@ -192,7 +192,7 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 			if (isHeader(view)) {
 				return;
 			}
-			int adapterPosition = parent.f(view);
+			int adapterPosition = parent.getChildAdapterPosition(view);
 			if (adapterPosition != parent.NO_POSITION) {
 				ItemDecorator decorator = getDecorator(adapterPosition);
 				if (decorator != null) {
@@ -234,7 +234,7 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 
 	public interface ItemDecorator {
 		/**
-		 * Similar to {@link RecyclerView.ItemDecoration#a(Canvas, RecyclerView, RecyclerView.State)}
+		 * Similar to {@link RecyclerView.ItemDecoration#onDraw(Canvas, RecyclerView, RecyclerView.State)}
 		 */
 		void draw(Canvas c, RecyclerView recyclerView, RecyclerView.State s, View child, int position);
 

@@ -19,7 +19,7 @@ import com.garlelio.sdk.api.SocialPost;
 import com.garlelio.sdk.api.action.AddAction;
 import com.garlelio.sdk.api.action.DeletePostAction;
 import com.garlelio.sdk.api.action.LikeAction;
-import com.garlelio.sdk.api.action.RemoveItemAction;
+import com.garlelio.sdk.api.action.DeleteItemAction;
 import com.garlelio.sdk.api.action.ReportFeedItemAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.item.Item2;
@@ -49,7 +49,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
     private ActionListener actionListener;
     private FeedItem feedItem;
     private List<Action> availableActions;
-    private UiContext.Provider uiContext;
+    private UiContext.UiContextProvider uiContext;
 
     public FeedItemActionsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -104,7 +104,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
         actionEnabler = enabler == null ? new DefaultActionEnabler() : enabler;
     }
 
-    public void bind(FeedItem feedItem, UiContext.Provider uiContext) {
+    public void bind(FeedItem feedItem, UiContext.UiContextProvider uiContext) {
         this.feedItem = feedItem;
         this.uiContext = uiContext;
 
@@ -280,7 +280,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
                 action.send();
                 return true;
             } else {
-                new RemoveItemAction(item, getUiContext()).send();
+                new DeleteItemAction(item, getUiContext()).send();
                 return false;
             }
         }
@@ -303,7 +303,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
             addIfAvailable(menu, Action.ABOUT_SPOC, actions);
             addIfAvailable(menu, Action.HIDE_ALL_SPOCS, actions);
 
-            popup.b();
+            popup.show();
         }
 
         private void addIfAvailable(Menu menu, Action action, List<Action> available) {
@@ -365,7 +365,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
                         .setPositiveButton(R.string.hide_spoc_prompt_b_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                App.getSponsoredPosts().hideAll(
+                                App.sponsoredContent().hide(
                                     view.getContext(),
                                     "sp"
                                 );
@@ -430,7 +430,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
             String itemUrl = getShareUrl(view.getFeedItem());
             String title = item.getTitle();
             String excerpt = item.getExcerpt();
-            String imageUrl = item.getTopImage() == null ? null : item.getTopImage().getUrl();
+            String imageUrl = item.getTopImage() == null ? null : item.getTopImage().getSrc();
             ShareLauncher.share(activity, itemUrl, title, excerpt, imageUrl, null, getUiContext());
         }
 
@@ -456,7 +456,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
         }
 
         public void hideAllSpocs(FeedItemActionsView view) {
-            App.getSponsoredPosts().hideAll(
+            App.sponsoredContent().hide(
                     ActivityHost.from(view.getContext()),
                     "sp"
             );

@@ -57,7 +57,7 @@ public class FeedItemHeaderView extends ResizeDetectLinearLayout {
         textView.enableLinkMovement();
     }
 
-    public void bind(final FeedItem item, final UiContext.Provider uiContext) {
+    public void bind(final FeedItem item, final UiContext.UiContextProvider uiContext) {
         this.item = item;
         // With no header text the view is cleared and the icon hidden; the divider is left
         // unchanged.

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.theme.attrs.ThemeAttrs;
 import com.owen.AgainPro.R;
 import com.garlelio.util.android.view.CheckableImageButton;
 import com.garlelio.util.android.view.CheckableTextView;
@@ -19,9 +18,9 @@ import com.garlelio.util.android.view.CheckableTextView;
  */
 public class FeedItemSaveButton extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.save_button_icon)
     CheckableImageButton icon;
-    @BindView
+    @BindView(R.id.save_button_label)
     CheckableTextView label;
 
     public FeedItemSaveButton(Context context) {
@@ -36,7 +35,7 @@ public class FeedItemSaveButton extends LinearLayout {
 
         // Reads an optional color list from attributes; without one, the inflated colors stay as
         // they are.
-        TypedArray ta = context.obtainStyledAttributes(attrs, ThemeAttrs.ThemeStyleables.FeedItemSaveButton, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FeedItemSaveButton, 0, 0);
         ColorStateList color = ta.getColorStateList(0);
         if (color != null) {
             setColor(color);

@@ -18,8 +18,8 @@ public class FeedItemSaveButton_ViewBinding implements Unbinder {
   public FeedItemSaveButton_ViewBinding(FeedItemSaveButton target, View source) {
     this.target = target;
 
-    target.icon = Utils.b(source, R.id.save_button_icon, "field 'icon'", CheckableImageButton.class);
-    target.label = Utils.b(source, R.id.save_button_label, "field 'label'", CheckableTextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.save_button_icon, "field 'icon'", CheckableImageButton.class);
+    target.label = Utils.findRequiredViewAsType(source, R.id.save_button_label, "field 'label'", CheckableTextView.class);
   }
 
   @Override

@@ -14,9 +14,9 @@ public class AbstractPostItemView_ViewBinding implements Unbinder {
   public AbstractPostItemView_ViewBinding(AbstractPostItemView target, View source) {
     this.target = target;
 
-    target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mDomain = Utils.b(source, R.id.domain, "field 'mDomain'", TextView.class);
-    target.mImage = Utils.b(source, R.id.image, "field 'mImage'", ItemImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mDomain = Utils.findRequiredViewAsType(source, R.id.domain, "field 'mDomain'", TextView.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ItemImageView.class);
   }
 
   /**

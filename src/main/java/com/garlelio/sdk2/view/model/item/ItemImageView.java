@@ -89,7 +89,7 @@ public class ItemImageView extends MaskImageView {
 	/**
 	 * Item option using Api item
 	 */
-	public boolean setApiItem(Item model) {
+	public boolean setItem(Item model) {
 		return setItem(ActionConverters.toItem2(model));
 	}
 

@@ -3,7 +3,7 @@ package com.garlelio.sdk2.view.model.item;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -16,9 +16,9 @@ import com.garlelio.app.share.ShareLauncher;
 import com.garlelio.app.tags.TagEditor;
 import com.garlelio.app.undo.UndoHelper;
 import com.garlelio.sdk.api.action.ArchiveAction;
-import com.garlelio.sdk.api.action.DeleteAction;
+import com.garlelio.sdk.api.action.DeleteItemAction;
 import com.garlelio.sdk.api.action.FavoriteAction;
-import com.garlelio.sdk.api.action.ReaddAction;
+import com.garlelio.sdk.api.action.AddAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.api.action.UndoArchiveAction;
@@ -140,7 +140,7 @@ public class ListItemView extends RelativeLayout {
             Bundle args = TagEditor.createArguments(item.getUrl(), item.getItemId(), item.getTags(),
                     host.getUiContext(UiTrigger.CONTEXT_MENU, item));
             // Assumes the context is the support FragmentActivity type imported as h.
-            TagEditor.show((h) getContext(), args);
+            TagEditor.show((FragmentActivity) getContext(), args);
             hideMenu();
         }
 
@@ -156,7 +156,7 @@ public class ListItemView extends RelativeLayout {
         @Override
         public void onReadd(Item2 item, CellActionMenu menu, CellView itemView) {
             hideMenu();
-            new ReaddAction(true, item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
+            new AddAction(true, item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
             Toast.makeText(getContext(), R.string.ts_item_readded, Toast.LENGTH_SHORT).show();
         }
 
@@ -177,7 +177,7 @@ public class ListItemView extends RelativeLayout {
         public void onDelete(Item2 item, CellActionMenu menu, CellView itemView) {
             // The status is captured before the delete runs so undo can restore the item to it.
             int status = item.getStatus();
-            new DeleteAction(item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
+            new DeleteItemAction(item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
             UndoHelper.showUndo(new UndoDeleteAction(item, host.getUiContext(UiTrigger.UNDO, item), status));
         }
 

@@ -9,10 +9,10 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.owen.AgainPro.R;
-import com.garlelio.util.android.DimenUtil;
+import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.drawable.RoundedRectDrawable;
 import com.garlelio.util.android.drawable.StatefulDrawable;
-import com.garlelio.util.android.drawable.StatefulPaint;
+import com.garlelio.util.android.drawable.StateColorPaint;
 
 /**
  * A background drawable for a post stylized with a shadow, a solid color outline,
@@ -22,7 +22,7 @@ public class PostBackgroundDrawable extends StatefulDrawable {
 
 	private final RoundedRectDrawable shadowDrawable;
 	private final RoundedRectDrawable outlineDrawable;
-	private final StatefulPaint fillPaint;
+	private final StateColorPaint fillPaint;
 
 	private final int inset;
 
@@ -32,8 +32,8 @@ public class PostBackgroundDrawable extends StatefulDrawable {
 
 	public PostBackgroundDrawable(View view, Resources r, int colorShadow,
 								  int colorOutline, int colorFill) {
-		float radius = DimenUtil.dpToPxF(3);
-		inset = DimenUtil.dpToPx(1);
+		float radius = DensityUtils.dpToPixelsFloat(3);
+		inset = DensityUtils.dpToPx(1);
 		int shadowSize = inset * 2;
 		// Padding of 1dp sides and 2dp bottom matches the room the shadow takes, reported to the
 		// view through getPadding.
@@ -41,7 +41,7 @@ public class PostBackgroundDrawable extends StatefulDrawable {
 
 		shadowDrawable = new RoundedRectDrawable(view, r, colorShadow, shadowSize).setCornerRadius(radius);
 		outlineDrawable = new RoundedRectDrawable(view, r, colorOutline, shadowSize).setCornerRadius(radius);
-		fillPaint = new StatefulPaint(r, colorFill);
+		fillPaint = new StateColorPaint(r, colorFill);
 		fillPaint.setStyle(Paint.Style.FILL);
 		addStatefulPaint(fillPaint);
 

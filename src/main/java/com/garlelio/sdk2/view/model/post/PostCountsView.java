@@ -30,8 +30,8 @@ public class PostCountsView extends LinearLayout implements View.OnClickListener
     /**
      * Filled in by PostCountsView_ViewBinding through ButterKnife.bind in init.
      */
-    @BindView TextView mLikes;
-    @BindView TextView mReposts;
+    @BindView(R.id.likes) TextView mLikes;
+    @BindView(R.id.reposts) TextView mReposts;
     private String likesUrl;
     private String repostsUrl;
 
@@ -115,7 +115,7 @@ public class PostCountsView extends LinearLayout implements View.OnClickListener
 
     private void openUrl(String url) {
         // The URL may be null; nothing opens when no intent is created.
-        Intent intent = LinkIntents.UrlIntent.createIntent(getContext(), url, getUiContext());
+        Intent intent = LinkIntents.intentFor(getContext(), url, getUiContext());
         if (intent != null) {
             getContext().startActivity(intent);
         }

@@ -30,9 +30,9 @@ public class PostHeaderView extends ResizeDetectLinearLayout {
      * Stored separately from the view so the click handler reports the profile currently bound.
      */
     private SocialProfile profile;
-    @BindView PostProfileView mProfileView;
-    @BindView TextView mTime;
-    @BindView TextView mTimeAltText;
+    @BindView(R.id.profile) PostProfileView mProfileView;
+    @BindView(R.id.time) TextView mTime;
+    @BindView(R.id.time_alt) TextView mTimeAltText;
     private ProfileBinder profileClickListener;
 
     public PostHeaderView(Context context, AttributeSet attrs) {

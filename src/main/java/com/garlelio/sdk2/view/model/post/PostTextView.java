@@ -18,8 +18,8 @@ import com.garlelio.util.android.view.ResizeDetectLinearLayout;
  */
 public class PostTextView extends ResizeDetectLinearLayout {
 
-    @BindView TextView mComment;
-    @BindView TextView mQuote;
+    @BindView(R.id.comment) TextView mComment;
+    @BindView(R.id.quote) TextView mQuote;
 
     public PostTextView(Context context) {
         super(context);

@@ -29,11 +29,11 @@ import com.garlelio.util.android.view.ResizeDetectLinearLayout;
  */
 public class PostView extends ResizeDetectLinearLayout {
 
-    @BindView PostHeaderView mHeader;
-    @BindView PostTextView mPostTextView;
-    @BindView View mOriginalPosterView;
-    @BindView PostTextView mOriginalPosterTextView;
-    @BindView PostProfileView mOriginalProfileView;
+    @BindView(R.id.post_header) PostHeaderView mHeader;
+    @BindView(R.id.text) PostTextView mPostTextView;
+    @BindView(R.id.original_poster) View mOriginalPosterView;
+    @BindView(R.id.original_text) PostTextView mOriginalPosterTextView;
+    @BindView(R.id.original_profile) PostProfileView mOriginalProfileView;
     private ProfileBinder profileClickListener;
     private AbstractPostItemView itemView;
     private SocialProfile originalProfile;

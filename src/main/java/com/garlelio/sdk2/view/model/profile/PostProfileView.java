@@ -17,9 +17,9 @@ import com.garlelio.util.android.view.ResizeDetectLinearLayout;
 
 public class PostProfileView extends ResizeDetectLinearLayout {
 
-    @BindView
+    @BindView(R.id.avatar)
     AvatarView mAvatar;
-    @BindView
+    @BindView(R.id.name)
     TextView mName;
 
     public PostProfileView(Context context) {
@@ -64,7 +64,7 @@ public class PostProfileView extends ResizeDetectLinearLayout {
     }
 
     public PostProfileView setAvatar(String url, ProfileImageOptions options) {
-        mAvatar.setImage(url, options);
+        mAvatar.setAvatar(url, options);
         return this;
     }
 

@@ -32,7 +32,7 @@ public class AttributionTextBlock extends TextBlock {
     /**
      * Read once, when the class is first loaded.
      */
-    private static Resources resources = App.getContext().getResources();
+    private static Resources resources = App.getApp().getContext().getResources();
     private static String sharedByLabel = App.getStringResource(R.string.nm_shared_by);
     private static String andLabel = App.getStringResource(R.string.nm_and);
 

@@ -13,8 +13,8 @@ import android.text.TextPaint;
 import android.util.TypedValue;
 
 import com.garlelio.app.App;
-import com.garlelio.app.list.view.model.CellAssets;
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellAssets;
+import com.garlelio.app.list.view.common.CellModel;
 import com.garlelio.app.list.view.cell.CellView;
 import com.garlelio.app.list.view.carousel.CarouselLabelDrawable;
 import com.garlelio.sdk.attribution.view.CaretDrawable;
@@ -510,7 +510,7 @@ public abstract class BaseCellLayout {
 
 	protected CellAssets.CellImages images;
 	protected final CellModel cell;
-	private final boolean enabled = App.getInstance().getFeatures().isEnabled();
+	private final boolean enabled = App.getApp().getFeatures().isEnabled("show_reading_time");
 
 	private final Rect margins;
 	private final Rect paddings;

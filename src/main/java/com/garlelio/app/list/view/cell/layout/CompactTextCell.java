@@ -2,7 +2,7 @@ package com.garlelio.app.list.view.cell.layout;
 
 import android.content.res.Resources;
 
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 
 public class CompactTextCell extends TextCell {
     public CompactTextCell(Resources r, CellModel model) {

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 
 public class SelectedLargeCell extends SelectedCell {
 

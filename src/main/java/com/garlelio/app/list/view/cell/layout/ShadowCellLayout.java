@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 import com.garlelio.app.list.view.cell.CellView;
 import com.garlelio.app.list.view.carousel.CarouselLabelDrawable;
 import com.garlelio.sdk.item.Item2;

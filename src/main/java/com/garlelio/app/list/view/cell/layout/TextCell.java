@@ -3,7 +3,7 @@ package com.garlelio.app.list.view.cell.layout;
 import android.content.res.Resources;
 import android.graphics.Rect;
 
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 
 /**
  * A title-and-thumbnail cell with no subtitle. Subclasses such as PlainCell change the thumbnail

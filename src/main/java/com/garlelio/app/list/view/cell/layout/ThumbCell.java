@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 import com.garlelio.app.list.view.carousel.CarouselLabelDrawable;
 import com.garlelio.util.android.FontUtil;
 

@@ -3,7 +3,7 @@ package com.garlelio.app.list.view.cell.layout;
 import android.content.res.Resources;
 import android.graphics.Rect;
 
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 
 /**
  * Adds a subtitle to the standard layout but still reports no thumbnail.

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.list.view.model.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.FontUtil;
 

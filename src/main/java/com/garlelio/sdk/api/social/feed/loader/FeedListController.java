@@ -3,7 +3,7 @@ package com.garlelio.sdk.api.social.feed.loader;
 import com.garlelio.app.App;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.FeedItem;
-import com.garlelio.sdk.api.action.ActionDispatcher;
+import com.garlelio.sdk.api.action.ActionRouter;
 import com.garlelio.sdk.api.action.HideFeedItemAction;
 import com.garlelio.sdk.api.action.RemoveFeedItemAction;
 import com.garlelio.sdk.api.social.SocialActions;
@@ -43,7 +43,7 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 	public void load() {
 		super.load();
 		// Listens for feed reports plus every like, repost, share and delete action name.
-		Api.getActionDispatcher().addListener(actionListener, org.apache.a.c.a_2.a(
+		Api.getActionQueue().addListener(actionListener, org.apache.commons.lang3.ArrayUtils.addAll(
 				new String[] { "report_feed_item" },
 				SocialActions.likeActionNames()
 		));
@@ -55,7 +55,7 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 		// further updates.
 		super.reset();
 		refresher.stop();
-		Api.getActionDispatcher().removeListener(actionListener);
+		Api.getActionQueue().removeListener(actionListener);
 
 		UserSession.removeSessionListener(adFreeListener);
 	}
@@ -79,9 +79,9 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 		}
 	}
 
-	private class ActionListener extends ActionDispatcher.SimpleListener {
+	private class ActionListener extends ActionRouter.ActionListenerAdapter {
 		@Override
-		public void onAction(com.garlelio.sdk.api.action.TrackedAction action) {
+		public void onStarted(com.garlelio.sdk.api.action.TrackedAction action) {
 			if (action instanceof RemoveFeedItemAction) {
 				RemoveFeedItemAction a = (RemoveFeedItemAction) action;
 
@@ -140,7 +140,7 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 			if (UserSession.getAccountStatus().hasFeature(UserFeature.AD_FREE)) {
 				// Reapplies setLoaded on the app thread so removeAdItems drops the now-disallowed
 				// items.
-				App.getInstance().getThreads().post(() -> setLoaded(new ArrayList<>(getItems()), hasMore()));
+				App.getApp().getExecutor().post(() -> setLoaded(new ArrayList<>(getItems()), hasMore()));
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class PocketView2 extends ResizeDetectFrameLayout implements CellAssets {
 
     private void initialize(AttributeSet attributeSet) {
         // The first list uses the saved list mode preference.
-        viewType = ApiPreferences.listMode.getValue();
+        viewType = ApiPreferences.listMode.get();
 
         query.addOnChangeListener(new ItemQuery.OnChangeListener() {
             @Override
@@ -155,12 +155,12 @@ public class PocketView2 extends ResizeDetectFrameLayout implements CellAssets {
         // Flips between 0 and 1, and any other stored value becomes 0. The new value is saved
         // before it is applied.
         int viewType = this.viewType == 0 ? 1 : 0;
-        ApiPreferences.listMode.setValue(viewType);
+        ApiPreferences.listMode.set(viewType);
         setViewType(viewType);
     }
 
     public void restoreViewType() {
-        setViewType(ApiPreferences.listMode.getValue());
+        setViewType(ApiPreferences.listMode.get());
     }
 
     /**
@@ -220,12 +220,12 @@ public class PocketView2 extends ResizeDetectFrameLayout implements CellAssets {
         private final SyncState.SyncListenerAdapter trackingListener = new SyncState.SyncListenerAdapter() {
             @Override
             public void onSyncStarted() {
-                setRefreshing2(true);
+                setRefreshing(true);
             }
 
             @Override
             public void onSyncFinished() {
-                setRefreshing2(false);
+                setRefreshing(false);
             }
         };
 

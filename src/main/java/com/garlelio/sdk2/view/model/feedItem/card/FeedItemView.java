@@ -3,7 +3,7 @@ package com.garlelio.sdk2.view.model.feedItem.card;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -305,10 +305,10 @@ public abstract class FeedItemView
 			Uri uri = Uri.parse(item.getItem().getUrl());
 			String code = uri.getQueryParameter("src");
 			//noinspection CastToConcreteClass
-			App.premium().open((h) getContext(), code);
+			App.getPremium().openPremium((FragmentActivity) getContext(), code);
 
 		} else {
-			Intent intent = LinkIntents.Intents.intentFor(getContext(), item.getItem().getUrl(), createUiContext());
+			Intent intent = LinkIntents.intentFor(getContext(), item.getItem().getUrl(), createUiContext());
 			// With no intent for the URL, the item opens in the internal reader instead.
 			if (intent != null) {
 				getContext().startActivity(intent);

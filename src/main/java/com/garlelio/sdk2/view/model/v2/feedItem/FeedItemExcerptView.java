@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.owen.AgainPro.R;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.item.Item2;
-import com.garlelio.sdk2.view.model.feedItem.base.FeedItemView;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemView;
 import com.garlelio.util.android.ViewMargins;
 
 /**

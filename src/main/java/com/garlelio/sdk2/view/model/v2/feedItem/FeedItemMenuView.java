@@ -11,7 +11,7 @@ import org.joor.Reflect;
 import org.joor.ReflectException;
 
 import com.owen.AgainPro.R;
-import com.garlelio.sdk2.actions.context.ActionContextProvider;
+import com.garlelio.sdk2.analytics.context.ActionContextProvider;
 import com.garlelio.sdk2.api.generated.enums.Rating;
 import com.garlelio.sdk2.api.generated.thing.ActionContext;
 import com.garlelio.sdk2.api.helper.FeedEntry;
@@ -21,7 +21,7 @@ import com.garlelio.util.android.view.ThemedImageView;
 
 public class FeedItemMenuView extends FrameLayout implements ActionContextProvider {
 
-	@BindView
+	@BindView(R.id.button)
 	ThemedImageView mButton;
 
 	public static void showFeedItemMenu(
@@ -69,7 +69,7 @@ public class FeedItemMenuView extends FrameLayout implements ActionContextProvid
 		menu.add(0, 9, count++, R.string.ac_share);
 
 		// Sponsor actions need a feed item, which cases 12 and 13 pass on without a null check.
-		if (entry.feedItem != null && entry.feedItem.sponsor != null) {
+		if (entry.feedItem != null && entry.feedItem.impressionInfo != null) {
 			menu.add(0, 12, count++, R.string.feed_menu_about_sponsored);
 			menu.add(0, 13, count++, R.string.feed_menu_hide_sponsored);
 		}
@@ -78,7 +78,7 @@ public class FeedItemMenuView extends FrameLayout implements ActionContextProvid
 			switch (item.getItemId()) {
 				case 1: {
 					if (entry.feedItem != null) {
-						actions.readdFeedItem(entry.feedItem, view);
+						actions.save(entry.feedItem, view);
 					} else {
 						actions.readd(entry.item, view);
 					}
@@ -93,7 +93,7 @@ public class FeedItemMenuView extends FrameLayout implements ActionContextProvid
 					return true;
 				}
 				case 4: {
-					actions.addTags(entry.item, view);
+					actions.editTags(entry.item, view);
 					return true;
 				}
 				case 5: {
@@ -122,7 +122,7 @@ public class FeedItemMenuView extends FrameLayout implements ActionContextProvid
 				}
 				case 9: {
 					if (entry.feedItem != null) {
-						actions.shareFeedItem(entry.feedItem, view);
+						actions.share(entry.feedItem, view);
 					} else {
 						actions.share(entry.item, view);
 					}
@@ -130,7 +130,7 @@ public class FeedItemMenuView extends FrameLayout implements ActionContextProvid
 				}
 				case 10: {
 					// Ids 10 to 13 are only added when entry.feedItem is non-null.
-					actions.seeFewer(entry.feedItem, view);
+					actions.dismiss(entry.feedItem, view);
 					return true;
 				}
 				case 11: {
@@ -138,7 +138,7 @@ public class FeedItemMenuView extends FrameLayout implements ActionContextProvid
 					return true;
 				}
 				case 12: {
-					actions.aboutSponsored(entry.feedItem, view);
+					actions.showAboutSponsored(entry.feedItem, view);
 					return true;
 				}
 				case 13: {

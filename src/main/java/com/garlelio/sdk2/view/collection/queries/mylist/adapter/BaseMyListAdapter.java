@@ -1,7 +1,7 @@
 package com.garlelio.sdk2.view.collection.queries.mylist.adapter;
 
 import com.garlelio.app.App;
-import com.garlelio.app.list.view.grid.CellModel;
+import com.garlelio.app.list.view.common.CellModel;
 import com.garlelio.app.list.view.cell.layout.BaseCellLayout;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.api.action.UiContext;
@@ -12,7 +12,7 @@ import com.garlelio.sdk.util.view.list.DataListView;
 import com.garlelio.sdk2.view.collection.adapter.CollectionAdapter;
 import com.garlelio.sdk2.view.collection.queries.mylist.CellBinder;
 import com.garlelio.sdk2.view.collection.queries.mylist.MyListView;
-import com.garlelio.sdk2.view.model.feedItem.view.FeedItemView;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemView;
 import com.garlelio.util.android.PressTracker;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public abstract class BaseMyListAdapter extends CollectionAdapter implements Fee
 
 
     /**
-     * Get the {@link com.garlelio.app.list.view.grid.CellModel} used to bind the cells. Return null if it is too early to
+     * Get the {@link com.garlelio.app.list.view.common.CellModel} used to bind the cells. Return null if it is too early to
      * bind the cells.
      */
     protected CellModel getBinder() {
@@ -167,7 +167,7 @@ public abstract class BaseMyListAdapter extends CollectionAdapter implements Fee
 
 
     @Override
-    public UiContext createItemUiContext(UiTrigger origin, FeedItem item, int position) {
+    public UiContext create(UiTrigger origin, FeedItem item, int position) {
         // Ignores the origin argument and always reports a feed item trigger with the fixed "list"
         // section.
         return UiContext.create(UiTrigger.FEED_ITEM, item, position, "list");

@@ -13,8 +13,8 @@ import com.garlelio.app.list.view.cell.layout.StandardCellLayout;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk2.view.collection.adapter.CollectionAdapter;
-import com.garlelio.sdk2.view.model.feedItem.view.FeedItemView;
-import com.garlelio.sdk2.view.model.feedItem.view.ListFeedItemView;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemView;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemRowView;
 
 /**
  * Linear list for items, feed items and raw views, each picked by model type.
@@ -88,11 +88,11 @@ public class BasicListAdapter extends LinearAdapter {
     }
 
     private class FeedItemHolder extends RecyclerView.ViewHolder {
-        private final ListFeedItemView feedCell;
+        private final FeedItemRowView feedCell;
 
         public FeedItemHolder(ViewGroup parent) {
-            super(new ListFeedItemView(parent.getContext()));
-            feedCell = (ListFeedItemView) this.itemView;
+            super(new FeedItemRowView(parent.getContext()));
+            feedCell = (FeedItemRowView) this.itemView;
         }
 
         public void bind(FeedItem itemModel, int position) {

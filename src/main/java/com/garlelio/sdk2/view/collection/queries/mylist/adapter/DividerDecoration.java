@@ -18,7 +18,7 @@ import com.garlelio.util.android.drawable.SolidColorDrawable;
 public class DividerDecoration implements Decoration {
 
     private final int dividerHeight = 1;
-    private final Drawable divider = new SolidColorDrawable(App.getContext(), R.color.divider);
+    private final Drawable divider = new SolidColorDrawable(App.getApp().getContext(), R.color.divider);
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state, View child, int position) {

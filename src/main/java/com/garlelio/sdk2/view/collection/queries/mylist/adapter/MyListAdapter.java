@@ -10,8 +10,8 @@ import com.garlelio.app.list.view.cell.layout.WideCellLayout;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk2.view.collection.adapter.ItemDecorator.Decoration;
-import com.garlelio.sdk2.view.model.feedItem.cell.FeedItemView;
-import com.garlelio.sdk2.view.model.feedItem.cell.FeedItemViewImpl;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemView;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemRowView;
 
 /**
  * Mixes saved items and feed items in one linear list, each kind with its own holder and a divider
@@ -74,11 +74,11 @@ public class MyListAdapter extends LinearAdapter {
     }
 
     private class FeedItemHolder extends RecyclerView.ViewHolder {
-        private final FeedItemViewImpl feedItemView;
+        private final FeedItemRowView feedItemView;
 
         public FeedItemHolder(ViewGroup parent) {
-            super(new FeedItemViewImpl(parent.getContext()));
-            this.feedItemView = (FeedItemViewImpl) itemView;
+            super(new FeedItemRowView(parent.getContext()));
+            this.feedItemView = (FeedItemRowView) itemView;
         }
 
         public void bind(FeedItem item, int position) {

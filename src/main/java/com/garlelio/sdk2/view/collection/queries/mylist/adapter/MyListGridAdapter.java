@@ -3,7 +3,7 @@ package com.garlelio.sdk2.view.collection.queries.mylist.adapter;
 import android.content.Context;
 
 /**
- * A PocketAdapter with span sizes from PocketAdapter::getSpanSize; the other flags are passed
+ * A PocketAdapter with span sizes from PocketAdapter::getSpanCountForWidth; the other flags are passed
  * through unchanged.
  */
 public class MyListGridAdapter extends PocketAdapter {
@@ -12,6 +12,6 @@ public class MyListGridAdapter extends PocketAdapter {
             Context context,
             int spanCount,
             int onBindOffset) {
-        super(context, PocketAdapter::getSpanSize, spanCount, false, onBindOffset, true);
+        super(context, PocketAdapter::getSpanCountForWidth, spanCount, false, onBindOffset, true);
     }
 }

@@ -10,16 +10,16 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garlelio.app.list.view.grid.CellFactory;
-import com.garlelio.app.list.view.grid.CellRow;
+import com.garlelio.app.list.view.common.CellFactory;
+import com.garlelio.app.list.view.common.PositionTracker;
 import com.garlelio.app.list.view.cell.layout.BaseCellLayout;
 import com.garlelio.sdk.api.FeedItem;
-import com.garlelio.sdk.log.Log2;
+import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemText;
 import com.garlelio.sdk.util.view.list.DataListView;
-import com.garlelio.sdk2.view.model.feedItem.view.FeedItemView;
-import com.garlelio.sdk2.view.model.feedItem.view.PocketFeedItemView;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemView;
+import com.garlelio.sdk2.view.model.feedItem.card.FeedItemRowView;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.ViewMargins;
 
@@ -33,7 +33,7 @@ public class PocketAdapter extends GridAdapter {
 
     private final boolean compact;
     private final int cellWidth;
-    private final ArrayList<CellRow> rows = new ArrayList<>();
+    private final ArrayList<PositionTracker> rows = new ArrayList<>();
 
     /**
      * Maps each cell position to the index of the row that holds it.
@@ -85,13 +85,14 @@ public class PocketAdapter extends GridAdapter {
 
             @Override
             public int getColumnCount(int cellPosition) {
-                CellRow row = rows.get(getRow(cellPosition));
-                return row.getColumnCount();
+                PositionTracker row = rows.get(getRow(cellPosition));
+                return row.getTotal();
             }
 
             @Override
             public int getColumn(int cellPosition) {
-                return rows.get(getRow(cellPosition)).getColumn(cellPosition);
+                PositionTracker row = rows.get(getRow(cellPosition));
+                return row.getSum(row.toLocalIndex(cellPosition));
             }
         });
 
@@ -127,7 +128,7 @@ public class PocketAdapter extends GridAdapter {
     protected void rebindCells() {
         super.rebindCells();
         if (cellFactory != null) {
-            cellFactory.clear();
+            cellFactory.bindAll();
         }
         // Rebinding changes cell sizes, so the whole grid is laid out again from the first cell.
         onScrollTo(0, true);
@@ -166,7 +167,7 @@ public class PocketAdapter extends GridAdapter {
         }
 
         int firstRowIndex = 0;
-        CellRow firstRow = null;
+        PositionTracker firstRow = null;
 
         // Restarting mid list reuses the existing row layout before position instead of laying out
         // everything again.
@@ -176,7 +177,7 @@ public class PocketAdapter extends GridAdapter {
             // it and filled again.
             if (firstRowIndex < rowCount && firstRowIndex != -1) {
                 firstRow = rows.get(firstRowIndex);
-                firstRow.truncateAt(position, spans);
+                firstRow.adjust(position, spans);
             } else {
                 // Otherwise continue the row of the previous cell, or start a new row if that one
                 // is full.
@@ -195,11 +196,11 @@ public class PocketAdapter extends GridAdapter {
             Log2.debug("PocketAdapter","reconfigure row " + currentRowIndex + " cell " + position);
         }
 
-        cellFactory.beginAt(position);
+        cellFactory.resetShownFrom(position);
         // Runs at least once; existing row objects are reset and reused before new rows are
         // appended.
         do {
-            CellRow currentRow;
+            PositionTracker currentRow;
             if (firstRow != null) {
                 currentRow = firstRow;
                 firstRow = null;
@@ -207,7 +208,7 @@ public class PocketAdapter extends GridAdapter {
                 currentRow = rows.get(currentRowIndex);
                 currentRow.reset(spans, position);
             } else {
-                currentRow = new CellRow(spans, position);
+                currentRow = new PositionTracker(spans, position);
                 rows.add(currentRow);
             }
 
@@ -217,7 +218,7 @@ public class PocketAdapter extends GridAdapter {
                 rowForCell.put(position, currentRowIndex);
                 int cellSpan = bindCell(position, currentRow.remaining);
                 this.spans.put(position, cellSpan);
-                currentRow.add(cellSpan);
+                currentRow.advance(cellSpan);
                 position++;
             }
 
@@ -238,7 +239,7 @@ public class PocketAdapter extends GridAdapter {
         if (model instanceof Item2) {
             Item2 item = (Item2) model;
             ItemText itemText = getItemAt(item, position);
-            BaseCellLayout cell = cellFactory.createCell(item, 0, cellWidth, false, availableSpans,
+            BaseCellLayout cell = cellFactory.selectCell(item, 0, cellWidth, false, availableSpans,
                     isTablet, position, itemText, compact);
             cells2.put(position, cell);
             viewTypes.put(position, 1);
@@ -307,11 +308,11 @@ public class PocketAdapter extends GridAdapter {
 
 
     private class PocketFeedHolder extends RecyclerView.ViewHolder {
-        private final PocketFeedItemView feedCell;
+        private final FeedItemRowView feedCell;
 
         public PocketFeedHolder(ViewGroup parent) {
-            super(new PocketFeedItemView(parent.getContext()));
-            feedCell = (PocketFeedItemView) this.itemView;
+            super(new FeedItemRowView(parent.getContext()));
+            feedCell = (FeedItemRowView) this.itemView;
         }
 
         public void bind(FeedItem itemModel, int position) {

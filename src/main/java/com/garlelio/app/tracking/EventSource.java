@@ -1,0 +1,8 @@
+package com.garlelio.app.tracking;
+
+/**
+ * Where an item event comes from.
+ */
+public enum EventSource {
+    TTS, READER
+}

@@ -1,0 +1,1523 @@
+package com.garlelio.sdk2.api.codec;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.NullNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garlelio.sdk2.api.model.EnumValue;
+import com.garlelio.sdk2.api.model.Model;
+import com.garlelio.sdk2.api.model.ModelRef;
+import com.garlelio.sdk2.api.model.Parser;
+import com.garlelio.sdk2.api.value.NodeValue;
+import com.garlelio.util.json.JsonComparator;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Converts the field values of the generated models to and from json, copies them, and compares
+ * them for merges. The generated files call each operation under several names; the canonical
+ * one comes first in each group below and the others hand on to it.
+ */
+public class JsonValues {
+
+	public static final ObjectMapper OBJECT_MAPPER = JsonComparator.getMapper();
+	public static final JsonNodeFactory JSON_NODE_FACTORY = JsonNodeFactory.instance;
+
+	// ---- canonical operations ----
+
+	/**
+	 * An immutable copy of a field value: lists and maps are copied (and cannot be changed
+	 * afterwards), json is deep-copied, everything else is immutable already and returned as is.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T copy(T value) {
+		if (value == null) return null;
+		if (value instanceof List) return (T) Collections.unmodifiableList(new ArrayList<>((List<?>) value));
+		if (value instanceof Map) return (T) Collections.unmodifiableMap(new LinkedHashMap<>((Map<?, ?>) value));
+		if (value instanceof JsonNode) return (T) ((JsonNode) value).deepCopy();
+		return value;
+	}
+
+	public static ObjectNode copy(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	/** Parses json text that holds an object; null text gives null. */
+	public static ObjectNode parseObject(String json) {
+		JsonNode node = parse(json);
+		return node instanceof ObjectNode ? (ObjectNode) node : null;
+	}
+
+	/** The json form of a field value; null stays null (put writes it as json null). */
+	public static JsonNode toJsonValue(Object value) {
+		if (value == null) return null;
+		if (value instanceof JsonNode) return (JsonNode) value;
+		if (value instanceof Model) return ((Model) value).toJson();
+		if (value instanceof String) return JSON_NODE_FACTORY.textNode((String) value);
+		if (value instanceof Integer) return JSON_NODE_FACTORY.numberNode((Integer) value);
+		if (value instanceof Long) return longNode((Long) value);
+		if (value instanceof Double) return JSON_NODE_FACTORY.numberNode((Double) value);
+		if (value instanceof Float) return JSON_NODE_FACTORY.numberNode((Float) value);
+		if (value instanceof Boolean) return JSON_NODE_FACTORY.booleanNode((Boolean) value);
+		if (value instanceof Timestamp) return longNode(((Timestamp) value).value);
+		if (value instanceof Url) return JSON_NODE_FACTORY.textNode(((Url) value).url);
+		if (value instanceof com.garlelio.sdk2.api.value.Url) return JSON_NODE_FACTORY.textNode(((com.garlelio.sdk2.api.value.Url) value).text);
+		if (value instanceof Privacy) return JSON_NODE_FACTORY.textNode(((Privacy) value).value);
+		if (value instanceof FriendId) return JSON_NODE_FACTORY.textNode(((FriendId) value).value);
+		if (value instanceof Email) return JSON_NODE_FACTORY.textNode(((Email) value).value);
+		if (value instanceof EmailAddress) return JSON_NODE_FACTORY.textNode(((EmailAddress) value).value);
+		if (value instanceof com.garlelio.sdk2.api.value.Slug) return JSON_NODE_FACTORY.textNode(((com.garlelio.sdk2.api.value.Slug) value).value);
+		if (value instanceof com.garlelio.sdk2.api.model.Item) return JSON_NODE_FACTORY.textNode(((com.garlelio.sdk2.api.model.Item) value).value);
+		if (value instanceof NodeValue) return ((NodeValue) value).value;
+		if (value instanceof ModelRef) return JSON_NODE_FACTORY.textNode(((ModelRef) value).id());
+		if (value instanceof Collection) {
+			ArrayNode array = JSON_NODE_FACTORY.arrayNode();
+			for (Object o : (Collection<?>) value) {
+				JsonNode n = toJsonValue(o);
+				array.add(n != null ? n : NullNode.getInstance());
+			}
+			return array;
+		}
+		if (value instanceof Map) {
+			ObjectNode object = JSON_NODE_FACTORY.objectNode();
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+				JsonNode n = toJsonValue(e.getValue());
+				object.set(String.valueOf(e.getKey()), n != null ? n : NullNode.getInstance());
+			}
+			return object;
+		}
+		if (value instanceof Enum) return JSON_NODE_FACTORY.textNode(((Enum<?>) value).name().toLowerCase());
+		return JSON_NODE_FACTORY.textNode(String.valueOf(value));
+	}
+
+	/** A long as json: an int node when it fits, as the parser reads such numbers. */
+	private static JsonNode longNode(long v) {
+		return v == (int) v ? JSON_NODE_FACTORY.numberNode((int) v) : JSON_NODE_FACTORY.numberNode(v);
+	}
+
+	private static boolean missing(JsonNode node) {
+		return node == null || node.isNull() || node.isMissingNode();
+	}
+
+	public static String asString(JsonNode node) {
+		if (missing(node)) return null;
+		return node.isValueNode() ? node.asText() : node.toString();
+	}
+
+	public static Integer asInteger(JsonNode node) {
+		return missing(node) ? null : node.asInt();
+	}
+
+	public static Long asLong(JsonNode node) {
+		return missing(node) ? null : node.asLong();
+	}
+
+	public static Double asDouble(JsonNode node) {
+		return missing(node) ? null : node.asDouble();
+	}
+
+	/** true/false, a number (non-zero is true), or the text "true"/"1". */
+	public static Boolean asBoolean(JsonNode node) {
+		return missing(node) ? null : JsonComparator.isTrue(node);
+	}
+
+	public static Timestamp toTimestamp(JsonNode node) {
+		return missing(node) ? null : new Timestamp(node.asLong());
+	}
+
+	public static Url asUrl(JsonNode node) {
+		return missing(node) ? null : new Url(node.asText());
+	}
+
+	public static Privacy asPrivacy(JsonNode node) {
+		return missing(node) ? null : new Privacy(node.asText());
+	}
+
+	public static FriendId readFriendId(JsonNode node) {
+		return missing(node) ? null : new FriendId(node.asText());
+	}
+
+	public static Email parseEmail(JsonNode node) {
+		return missing(node) ? null : new Email(node.asText());
+	}
+
+	public static EmailAddress convert(JsonNode node) {
+		return missing(node) ? null : new EmailAddress(node.asText());
+	}
+
+	/** Parses json text; null text gives null, invalid text throws. */
+	public static JsonNode parse(String json) {
+		if (json == null) return null;
+		try {
+			return OBJECT_MAPPER.readTree(json);
+		} catch (IOException e) {
+			throw new IllegalArgumentException("invalid json", e);
+		}
+	}
+
+	/** Parses each element of a json array; a missing or null node gives null. */
+	public static <T> List<T> readList(JsonNode node, Parser<T> parser) {
+		if (missing(node)) return null;
+		List<T> list = new ArrayList<>();
+		if (node.isArray()) {
+			for (JsonNode n : node) list.add(parser.parse(n));
+		} else {
+			list.add(parser.parse(node));
+		}
+		return Collections.unmodifiableList(list);
+	}
+
+	public static List<String> readStringList(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> readStringList(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static <T> Map<String, T> readMap(JsonNode node, Parser<T> parser) {
+		if (missing(node)) return null;
+		Map<String, T> map = new LinkedHashMap<>();
+		Iterator<Map.Entry<String, JsonNode>> it = node.fields();
+		while (it.hasNext()) {
+			Map.Entry<String, JsonNode> e = it.next();
+			map.put(e.getKey(), parser.parse(e.getValue()));
+		}
+		return Collections.unmodifiableMap(map);
+	}
+
+	public static Map<String, String> parseMap(JsonNode node) {
+		return readMap(node, STRING_PARSER);
+	}
+
+	public static Map<String, String> parseMap(JsonNode node, Parser<String> parser) {
+		return readMap(node, parser);
+	}
+
+	/** Writes a value under a key unless it is null. */
+	public static void put(ObjectNode node, String key, Object value) {
+		if (node == null || value == null) return;
+		node.set(key, toJsonValue(value));
+	}
+
+	/** A deep copy of the node without the given keys; null stays null. */
+	public static ObjectNode copyNode(ObjectNode node, String... without) {
+		if (node == null) return null;
+		ObjectNode copy = node.deepCopy();
+		if (without != null) {
+			for (String key : without) copy.remove(key);
+		}
+		return copy;
+	}
+
+	public static ObjectNode copyExtra(ObjectNode node, String without) {
+		return copyNode(node, without);
+	}
+
+	/**
+	 * Whether the update changes a field: it has the field and the base either lacks it or has
+	 * another value.
+	 */
+	public static boolean isChanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return updatePresent && (!basePresent || !Objects.equals(base, update));
+	}
+
+	/** The update leaves the field as it is (the opposite of {@link #isChanged}). */
+	public static boolean isSameValue(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return !isChanged(basePresent, updatePresent, base, update);
+	}
+
+	public static <T> List<T> replaceAt(List<T> list, int index, T value) {
+		List<T> copy = new ArrayList<>(list);
+		copy.set(index, value);
+		return Collections.unmodifiableList(copy);
+	}
+
+	public static <T> Map<String, T> copyWith(Map<String, T> map, String key, T value) {
+		Map<String, T> copy = map != null ? new LinkedHashMap<>(map) : new LinkedHashMap<>();
+		copy.put(key, value);
+		return Collections.unmodifiableMap(copy);
+	}
+
+	// ---- shared parsers ----
+
+	public static final Parser<String> STRING_PARSER = JsonValues::asString;
+	public static final Parser<Integer> INTEGER_PARSER = JsonValues::asInteger;
+	public static final Parser<Boolean> BOOLEAN_PARSER = JsonValues::asBoolean;
+	public static final Parser<Map<String, String>> MAP_PARSER = JsonValues::parseMap;
+	public static final Parser<JsonNode> NODE_PARSER = node -> node == null ? null : node.deepCopy();
+
+
+	// ---- the same under the names the generated files use ----
+
+	public static final ObjectMapper mapper = OBJECT_MAPPER;
+
+	public static final ObjectMapper jsonMapper = OBJECT_MAPPER;
+
+	public static final ObjectMapper NODE_FACTORY = OBJECT_MAPPER;
+
+	public static final ObjectMapper MAPPER = OBJECT_MAPPER;
+
+	public static final ObjectMapper objectMapper = OBJECT_MAPPER;
+
+	public static final ObjectMapper JSON = OBJECT_MAPPER;
+
+	public static final ObjectMapper JSON_FACTORY = OBJECT_MAPPER;
+
+	public static final ObjectMapper nodeFactory = OBJECT_MAPPER;
+
+	public static final ObjectMapper factory = OBJECT_MAPPER;
+
+	public static final ObjectMapper JSON_MAPPER = OBJECT_MAPPER;
+
+	public static final ObjectMapper json = OBJECT_MAPPER;
+
+	public static final Parser<String> stringParser = STRING_PARSER;
+
+	public static final Parser<String> STRING_CONVERTER = STRING_PARSER;
+
+	public static final Parser<String> STRING_READER = STRING_PARSER;
+
+	public static final Parser<String> STRING_LIST = STRING_PARSER;
+
+	public static final Parser<String> stringList = STRING_PARSER;
+
+	public static final Parser<String> emptyList = STRING_PARSER;
+
+	public static final Parser<String> EMPTY_STRINGS = STRING_PARSER;
+
+	public static final Parser<String> LIST_TYPE = STRING_PARSER;
+
+	public static final Parser<String> unknownIdsFilter = STRING_PARSER;
+
+	public static final Parser<String> STRING_LIST_CODEC = STRING_PARSER;
+
+	public static final Parser<String> STRINGS = STRING_PARSER;
+
+	public static final Parser<String> STRING_TYPE = STRING_PARSER;
+
+	public static final Parser<String> STRING_MERGER = STRING_PARSER;
+
+	public static final Parser<String> stringType = STRING_PARSER;
+
+	public static final Parser<String> listComparator = STRING_PARSER;
+
+	public static final Parser<String> ARRAY_TYPE = STRING_PARSER;
+
+	public static final Parser<String> ARRAY_MERGE = STRING_PARSER;
+
+	public static final Parser<String> unknownIdsParser = STRING_PARSER;
+
+	public static final Parser<String> NO_NAMES = STRING_PARSER;
+
+	public static final Parser<String> NO_STRINGS = STRING_PARSER;
+
+	public static final Parser<String> STRING_LIST_PARSER = STRING_PARSER;
+
+	public static final Parser<String> stringListReader = STRING_PARSER;
+
+	public static final Parser<String> enumValues = STRING_PARSER;
+
+	public static final Parser<String> valueConverter = STRING_PARSER;
+
+	public static final Parser<String> ADDITIONAL_VALUE_TYPE = STRING_PARSER;
+
+	public static final Parser<String> ADDITIONAL_VALUE_MERGER = STRING_PARSER;
+
+	public static final Parser<String> STRING = STRING_PARSER;
+
+	public static final Parser<String> EMPTY_LIST = STRING_PARSER;
+
+	public static final Parser<String> stringCodec = STRING_PARSER;
+
+	public static final Parser<String> stringReader = STRING_PARSER;
+
+	public static final Parser<String> VALUE_SERIALIZER = STRING_PARSER;
+
+	public static final Parser<String> VALUE_WRITER = STRING_PARSER;
+
+	public static final Parser<String> stringConverter = STRING_PARSER;
+
+	public static final Parser<Boolean> BOOLEAN = BOOLEAN_PARSER;
+
+	public static final Parser<Boolean> BOOLEAN_CODEC = BOOLEAN_PARSER;
+
+	public static final Parser<Boolean> BOOLEAN_MERGE = BOOLEAN_PARSER;
+
+	public static final Parser<Boolean> BOOLEAN_TYPE = BOOLEAN_PARSER;
+
+	public static final Parser<Boolean> BOOLEAN_WRITER = BOOLEAN_PARSER;
+
+	public static final Parser<Integer> intSerializer = INTEGER_PARSER;
+
+	public static final Parser<Integer> intMerger = INTEGER_PARSER;
+
+	public static final Parser<Integer> integerParser = INTEGER_PARSER;
+
+	public static final Parser<Integer> intCodec = INTEGER_PARSER;
+
+	public static final Parser<Integer> intValues = INTEGER_PARSER;
+
+	public static final Parser<Map<String, String>> LIST_MERGER = MAP_PARSER;
+
+	public static final Parser<Map<String, String>> MAP_MERGER = MAP_PARSER;
+
+
+	public static <T> T immutable(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode immutable(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyList(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyList(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyOf(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyOf(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalize(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalize(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T stringValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode stringValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T immutableList(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode immutableList(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyMap(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyMap(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T listValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode listValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T cleanList(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode cleanList(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T safeList(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode safeList(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalizeList(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalizeList(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T integerValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode integerValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyInteger(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyInteger(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalizeInteger(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalizeInteger(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyInt(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyInt(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T cleanInteger(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode cleanInteger(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T safeInteger(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode safeInteger(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T value(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode value(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T enumValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode enumValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T resolve(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode resolve(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T immutableValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode immutableValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T cleanValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode cleanValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T resolveRef(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode resolveRef(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T internValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode internValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T cleanEnum(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode cleanEnum(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyEnum(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyEnum(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T dereference(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode dereference(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T immutableModel(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode immutableModel(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T cleanModel(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode cleanModel(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyModel(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyModel(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T safeModel(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode safeModel(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyThing(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyThing(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyItem(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyItem(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalizeBoolean(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalizeBoolean(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T booleanValue(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode booleanValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyUrl(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyUrl(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T url(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode url(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T immutableEnum(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode immutableEnum(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyDouble(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyDouble(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalizeFriendId(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalizeFriendId(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T immutableMap(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode immutableMap(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T email(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode email(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T timestamp(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode timestamp(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyRef(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyRef(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyString(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyString(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalizeString(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalizeString(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T sanitize(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode sanitize(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T cleanString(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode cleanString(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T string(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode string(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T immutableString(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode immutableString(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyText(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyText(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T stringOf(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode stringOf(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T safeString(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode safeString(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T copyOfString(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode copyOfString(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T intern(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode intern(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalizeEnum(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalizeEnum(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T clean(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode clean(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T identity2(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode identity2(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T normalizeTimestamp(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode normalizeTimestamp(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T toRef(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode toRef(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T canonicalRef(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode canonicalRef(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T identity(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode identity(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T unmodifiableList(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode unmodifiableList(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T unmodifiableMap(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode unmodifiableMap(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T stringList(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode stringList(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static JsonNode toNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toJsonNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode stringNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode stringToJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode encode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode stringToNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toJsonString(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode writeString(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode fromString(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode textNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode text(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toTextNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode asJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode listToJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode listNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toJsonArray(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode listToNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toArrayNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode integerNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode intNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toValue(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode integerToNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode integerToJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode modelToJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode writeValue(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode modelNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode thingToNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode fromModel(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toJsonList(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode stringListNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode asJsonList(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode jsonArray(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode listToJsonValue(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode fromList(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode booleanNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode enumToJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode enumNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toArray(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode writeList(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode mapToJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode mapNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode writeTimestamp(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode urlToNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode urlValue(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode friendIdToJson(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toStringNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toListNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode timestampToNode(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static JsonNode toJsonObject(Object value) {
+		return toJsonValue(value);
+	}
+
+	public static String readString(JsonNode node) {
+		return asString(node);
+	}
+
+	public static String toStringValue(JsonNode node) {
+		return asString(node);
+	}
+
+	public static String parseString(JsonNode node) {
+		return asString(node);
+	}
+
+	public static String toText(JsonNode node) {
+		return asString(node);
+	}
+
+	public static String stringFromJson(JsonNode node) {
+		return asString(node);
+	}
+
+	public static String textOf(JsonNode node) {
+		return asString(node);
+	}
+
+	public static String readText(JsonNode node) {
+		return asString(node);
+	}
+
+	public static String stringOf(JsonNode node) {
+		return asString(node);
+	}
+
+	public static JsonNode parseJson(String json) {
+		return parse(json);
+	}
+
+	public static JsonNode parseNode(String json) {
+		return parse(json);
+	}
+
+	public static JsonNode readJson(String json) {
+		return parse(json);
+	}
+
+	public static JsonNode readTree(String json) {
+		return parse(json);
+	}
+
+	public static JsonNode parseTree(String json) {
+		return parse(json);
+	}
+
+	public static JsonNode readNode(String json) {
+		return parse(json);
+	}
+
+	public static JsonNode parseJsonValue(String json) {
+		return parse(json);
+	}
+
+	public static void putIfNotNull(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void putValue(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void putField(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void putIfPresent(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void putOptional(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void putNonNull(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void setField(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void putJson(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static void putNode(ObjectNode node, String key, Object value) {
+		put(node, key, value);
+	}
+
+	public static ObjectNode immutableNode(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode copyExcept(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode copyExcluding(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode withoutKeys(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode objectValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode readObject(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode toObjectNode(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode copyObjectNode(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode objectExcept(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode safeNode(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode withoutFields(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode immutableObject(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode removeFields(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode objectNode(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode cleanExtras(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode copyObject(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode copyWithout(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode copyExtras(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode cleanNode(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode extrasOf(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode copyFields(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode immutableJson(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode nodeValue(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode object(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static ObjectNode normalizeObject(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static boolean hasChanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isChanged(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean changed(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isChanged(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean fieldChanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isChanged(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean sameField(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isChanged(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean isSame(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isChanged(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean shouldMerge(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isChanged(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean sameFields(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean equalFields(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean canMerge(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean canOverwrite(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean equalsFields(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean sameFieldValue(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean fieldsMatch(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean fieldsEqual(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean listUnchanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean canReplace(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean isMergeable(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean fieldEquals(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean equal(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static boolean equalIfFlagged(boolean basePresent, boolean updatePresent, Object base, Object update) {
+		return isSameValue(basePresent, updatePresent, base, update);
+	}
+
+	public static Integer readInteger(JsonNode node) {
+		return asInteger(node);
+	}
+
+	public static Integer toInteger(JsonNode node) {
+		return asInteger(node);
+	}
+
+	public static Integer readInt(JsonNode node) {
+		return asInteger(node);
+	}
+
+	public static Integer parseInteger(JsonNode node) {
+		return asInteger(node);
+	}
+
+	public static Integer parseInt(JsonNode node) {
+		return asInteger(node);
+	}
+
+	public static Timestamp asTimestamp(JsonNode node) {
+		return toTimestamp(node);
+	}
+
+	public static Timestamp readTimestamp(JsonNode node) {
+		return toTimestamp(node);
+	}
+
+	public static Timestamp parseTimestamp(JsonNode node) {
+		return toTimestamp(node);
+	}
+
+	public static Timestamp timestampFromJson(JsonNode node) {
+		return toTimestamp(node);
+	}
+
+	public static Timestamp parseTime(JsonNode node) {
+		return toTimestamp(node);
+	}
+
+	public static Timestamp readTime(JsonNode node) {
+		return toTimestamp(node);
+	}
+
+	public static Url toUrl(JsonNode node) {
+		return asUrl(node);
+	}
+
+	public static Url urlFromJson(JsonNode node) {
+		return asUrl(node);
+	}
+
+	public static Url parseUrl(JsonNode node) {
+		return asUrl(node);
+	}
+
+	public static Url readUrl(JsonNode node) {
+		return asUrl(node);
+	}
+
+	public static Boolean readBoolean(JsonNode node) {
+		return asBoolean(node);
+	}
+
+	public static Boolean toBoolean(JsonNode node) {
+		return asBoolean(node);
+	}
+
+	public static Boolean booleanOf(JsonNode node) {
+		return asBoolean(node);
+	}
+
+	public static List<String> stringList(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> stringList(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static List<String> toStringList(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> toStringList(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static List<String> unknownIdsOf(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> unknownIdsOf(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static List<String> listFromJson(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> listFromJson(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static List<String> listOf(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> listOf(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static List<String> readStrings(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> readStrings(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static List<String> parseStringList(JsonNode node) {
+		return readList(node, STRING_PARSER);
+	}
+
+	public static List<String> parseStringList(JsonNode node, Parser<String> parser) {
+		return readList(node, parser);
+	}
+
+	public static <T> List<T> asList(JsonNode node, Parser<T> parser) {
+		return readList(node, parser);
+	}
+
+	public static <T> List<T> toList(JsonNode node, Parser<T> parser) {
+		return readList(node, parser);
+	}
+
+	public static <T> List<T> parseList(JsonNode node, Parser<T> parser) {
+		return readList(node, parser);
+	}
+
+	public static <T> Map<String, T> asMap(JsonNode node, Parser<T> parser) {
+		return readMap(node, parser);
+	}
+}

@@ -1,0 +1,13 @@
+package com.garlelio.sdk2.api.model;
+
+/**
+ * Walks nested models; its visitor is a {@link Visitable.Visitor}.
+ */
+public final class ModelTraversal {
+
+	public interface Visitor extends Visitable.Visitor {
+	}
+
+	private ModelTraversal() {
+	}
+}

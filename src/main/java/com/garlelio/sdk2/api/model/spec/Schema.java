@@ -1,0 +1,230 @@
+package com.garlelio.sdk2.api.model.spec;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Describes how a model type is stored: its name, the kind of value it holds (a list, map or
+ * nested model, with the codec for its elements) and its fields in order.
+ */
+public class Schema {
+
+	public final String name;
+	/** What came with the name: a list/nested flag, the element codec or type name, ... */
+	public final List<Object> options;
+	public final List<Field> fields;
+
+	public static class Field {
+		public final String name;
+		public final List<Object> options;
+
+		Field(String name, Object[] options) {
+			this.name = name;
+			this.options = options != null ? Collections.unmodifiableList(Arrays.asList(options)) : Collections.emptyList();
+		}
+	}
+
+	protected Schema(Builder builder) {
+		this.name = builder.name;
+		this.options = Collections.unmodifiableList(new ArrayList<>(builder.options));
+		this.fields = Collections.unmodifiableList(new ArrayList<>(builder.fields));
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Field getField(String name) {
+		for (Field f : fields) {
+			if (f.name.equals(name)) return f;
+		}
+		return null;
+	}
+
+	public List<String> fieldNames() {
+		List<String> names = new ArrayList<>();
+		for (Field f : fields) names.add(f.name);
+		return names;
+	}
+
+	@Override
+	public String toString() {
+		return name + fieldNames();
+	}
+
+	public static class Builder {
+		final String name;
+		final List<Object> options;
+		final List<Field> fields = new ArrayList<>();
+
+		public Builder(String name, Object... options) {
+			this.name = name;
+			this.options = options != null ? Arrays.asList(options) : Collections.emptyList();
+		}
+
+		/** Adds a field; the options name its type or codec where it is not a plain value. */
+		public Builder field(String name, Object... options) {
+			fields.add(new Field(name, options));
+			return this;
+		}
+
+		public Schema build() {
+			return new Schema(this);
+		}
+
+		public Builder add(String name, Object... options) {
+			return field(name, options);
+		}
+
+		public Builder column(String name, Object... options) {
+			return field(name, options);
+		}
+
+		public Builder child(String name, Object... options) {
+			return field(name, options);
+		}
+
+		public Builder withField(String name, Object... options) {
+			return field(name, options);
+		}
+
+		public Builder typedField(String name, Object... options) {
+			return field(name, options);
+		}
+
+		public Builder reference(String name, Object... options) {
+			return field(name, options);
+		}
+
+		public Builder modelField(String name, Object... options) {
+			return field(name, options);
+		}
+
+	}
+
+	public static Builder itemBuilder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder of(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder builder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder listBuilder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder named(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder root(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder child(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder childBuilder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder create(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder valueTable(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder collectionBuilder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder map(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder listOf(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder ofMap(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder start(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder modelBuilder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder table(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder modelTable(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder listRelation(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder relation(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder nestedBuilder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder field(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder mapField(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder createList(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder forType(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder forCollection(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder value(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder mapOf(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder objectField(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder referenceBuilder(String name, Object... options) {
+		return new Builder(name, options);
+	}
+
+	public static Builder ref(String name, Object... options) {
+		return new Builder(name, options);
+	}
+}

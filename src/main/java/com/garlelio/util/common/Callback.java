@@ -1,0 +1,6 @@
+package com.garlelio.util.common;
+
+public interface Callback {
+
+	void onResult(boolean success);
+}

@@ -1,0 +1,35 @@
+package com.garlelio.util.common.result;
+
+/**
+ * Either a value or the error that stopped it.
+ */
+public final class Result<T> {
+
+	private final T value;
+	private final Throwable error;
+
+	private Result(T value, Throwable error) {
+		this.value = value;
+		this.error = error;
+	}
+
+	public static <T> Result<T> success(T value) {
+		return new Result<>(value, null);
+	}
+
+	public static <T> Result<T> failure(Throwable error) {
+		return new Result<>(null, error);
+	}
+
+	public boolean isSuccess() {
+		return error == null;
+	}
+
+	public T getValue() {
+		return value;
+	}
+
+	public Throwable getError() {
+		return error;
+	}
+}
