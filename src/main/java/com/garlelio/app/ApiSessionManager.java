@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garlelio.sdk.api.ApiEndpoints;
 import com.garlelio.sdk.api.SyncStatus;
-import com.garlelio.sdk.background.task.BackgroundTask;
+import com.garlelio.util.android.task.BackgroundTask;
 import com.garlelio.sdk.config.AppConfig;
 import com.garlelio.sdk.event.EventBus;
 import com.garlelio.sdk.item.ItemLoader;

@@ -35,6 +35,9 @@ import com.garlelio.sdk.api.sponsor.AdvertisingIdFetcher;
 import com.garlelio.sdk.analytics.HeartbeatManager;
 import com.garlelio.sdk.app.AppInfo;
 import com.garlelio.sdk.config.AppConfig;
+import com.garlelio.sdk.db.DbThread;
+import com.garlelio.sdk.item.Item2;
+import com.garlelio.sdk.item.ItemLoader;
 import com.garlelio.sdk.offline.OfflineManager;
 import com.garlelio.sdk.offline.cache.CacheManager;
 import com.garlelio.sdk.notification.push.PushRegistration;
@@ -545,6 +548,30 @@ public class App extends Application implements AppContext {
 	public static String[] getItemFields() {
 		return new String[] {"positions", "authors", "images", "videos"};
 	}
+
+	public static ItemCache getItemCache() {
+		return ItemCache.INSTANCE;
+	}
+
+	/** The items saved in the items database, by their server id; null when none is stored. */
+	public static class ItemCache {
+		static final ItemCache INSTANCE = new ItemCache();
+
+		public Entry get(Long id) {
+			Item2 item = ItemLoader.load(String.valueOf(id), 0, DbThread.getDatabase());
+			return item != null ? new Entry(item.getUrl()) : null;
+		}
+
+		public static class Entry {
+			public final String url;
+
+			Entry(String url) {
+				this.url = url;
+			}
+		}
+	}
+
+
 
 	public AdjustTracker referrers() {
 		return adjustTracker;

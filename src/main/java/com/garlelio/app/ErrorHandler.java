@@ -10,7 +10,7 @@ import com.garlelio.sdk.offline.OfflineManager;
 import com.garlelio.sdk.offline.cache.CacheManager;
 import com.garlelio.sdk.user.UserState;
 import com.garlelio.sdk.util.ErrorReport;
-import com.garlelio.sdk.util.dialog.ErrorDialog;
+import com.garlelio.sdk.api.ErrorDialog;
 import com.garlelio.util.json.ErrorReporter;
 
 public class ErrorHandler extends WrappedHandler implements ErrorReporter {

@@ -2,9 +2,9 @@ package com.garlelio.app;
 
 import io.reactivex.ObservableEmitter;
 
-import com.garlelio.sdk.background.task.BackgroundTask;
+import com.garlelio.sdk.lists.counts.SdkListHelper;
 
-class WrappedHandler extends AppModuleAdapter implements BackgroundTask.Callback {
+class WrappedHandler extends AppModuleAdapter implements SdkListHelper.CountsCallback {
 
     private final ObservableEmitter sink;
 
@@ -20,7 +20,7 @@ class WrappedHandler extends AppModuleAdapter implements BackgroundTask.Callback
     /**
      * Adapts a task callback so that the counts are forwarded to the sink.
      */
-    static BackgroundTask.Callback create(ObservableEmitter sink) {
+    static SdkListHelper.CountsCallback create(ObservableEmitter sink) {
         return new WrappedHandler(sink);
     }
 

@@ -20,7 +20,7 @@ import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.BaseFragment;
 import com.garlelio.sdk.util.view.list.FeedIntroCard;
-import com.garlelio.sdk.util.view.list.HeaderAdapter;
+import com.garlelio.sdk.util.view.list.ItemListAdapter;
 
 public class FeedFragment extends BaseFragment {
 
@@ -58,7 +58,7 @@ public class FeedFragment extends BaseFragment {
         if (usesBottomNav()) {
             feedView = (RecommendFeedView)findViewById(R.id.toolbared_content);
             findViewById(R.id.app_bar_add_followers).setOnClickListener(view -> {
-                FollowNavigator.openFindFollowers(getHostActivity());
+                FollowNavigator.openFindFollowers(getPocketActivity());
             });
         }
 
@@ -78,7 +78,7 @@ public class FeedFragment extends BaseFragment {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    FollowNavigator.openFindFollowersWalkthrough(getHostActivity());
+                                    FollowNavigator.openFindFollowersWalkthrough(getPocketActivity());
                                 }
                             }
                     )
@@ -123,7 +123,7 @@ public class FeedFragment extends BaseFragment {
 
         if (!ApiPreferences.dismissedFeedIntro.get()) {
             FeedIntroCard card = new FeedIntroCard(getContext());
-            final HeaderAdapter.Header handle = feedView.addHeader(card);
+            final ItemListAdapter.ViewItem handle = feedView.addHeader(card);
 
             SocialProfile profile = UserSession.getInstance().getAccount() != null? UserSession.getInstance().getAccount().getSocialProfile() : null;
             if (profile != null && profile.getFollowCount() != 0) {
@@ -160,14 +160,14 @@ public class FeedFragment extends BaseFragment {
                                     }
                                 });
                                 ApiPreferences.dismissedFeedIntro.set(true);
-                                FollowNavigator.openFindFollowers(getHostActivity());
+                                FollowNavigator.openFindFollowers(getPocketActivity());
                             }
                         });
             }
         } else {
             if (ApiPreferences.SHOW_SOCIAL_ACTIONS_INTRO.get()) {
                 FeedIntroCard card = new FeedIntroCard(getContext());
-                final HeaderAdapter.Header handle = feedView.addHeader(card);
+                final ItemListAdapter.ViewItem handle = feedView.addHeader(card);
 
                 card.setMessage(R.string.social_actions_intro_card_m)
                         .setButtonText(R.string.social_actions_intro_card_b)
@@ -180,7 +180,7 @@ public class FeedFragment extends BaseFragment {
                             @Override
                             public void onButtonClick() {
                                 handle.remove();
-                                FollowNavigator.openFindFollowers(getHostActivity());
+                                FollowNavigator.openFindFollowers(getPocketActivity());
                             }
                         });
             }

@@ -10,16 +10,16 @@ import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.api.social.SocialFeedManager;
 import com.garlelio.sdk.api.social.feed.loader.FeedListController;
-import com.garlelio.sdk.api.social.view.FeedAdapter;
-import com.garlelio.sdk.api.social.view.FeedListConfig;
-import com.garlelio.sdk.api.social.view.FeedRecyclerHelper;
-import com.garlelio.sdk.api.social.view.SocialFeedView;
+import com.garlelio.sdk.api.feed.FeedItemAdapter;
+import com.garlelio.sdk.api.feed.FeedItemStyles;
+import com.garlelio.sdk.api.feed.LegacyFeedItemAdapter;
+import com.garlelio.sdk.api.feed.FeedItemListView;
 import com.garlelio.sdk.util.view.list.DataListView;
 import com.garlelio.sdk2.view.model.feedItem.view.FeedItemView;
 
-public class RecommendFeedView extends SocialFeedView {
+public class RecommendFeedView extends FeedItemListView {
 
-	private FeedRecyclerHelper listAdapter;
+	private LegacyFeedItemAdapter listAdapter;
 
     public RecommendFeedView(Context context) {
         super(context);
@@ -30,29 +30,29 @@ public class RecommendFeedView extends SocialFeedView {
     }
 
 	@Override
-	protected void onAttachRecycler(final RecyclerView recycler) {
-		super.onAttachRecycler(recycler);
+	protected void configureRecyclerView(final RecyclerView recycler) {
+		super.configureRecyclerView(recycler);
 
 		// UiContext.forFeed receives null for every item shown in this list.
-		listAdapter = new FeedRecyclerHelper(this, () -> UiContext.forFeed(null));
+		listAdapter = new LegacyFeedItemAdapter(this, () -> UiContext.forFeed(null));
 
 		recycler.addOnScrollListener(listAdapter);
 	}
 
 	@Override
-	protected FeedAdapter createAdapter(FeedListConfig listConfig) {
+	protected FeedItemAdapter createFeedAdapter(FeedItemStyles listConfig) {
 
 		// The adapter always shows the shared social feed from SocialFeedManager.
 		FeedListController list = SocialFeedManager.getFeed();
 
-		return new FeedAdapter(list,
+		return new FeedItemAdapter(list,
 				listConfig,
 				FeedItemView.BindCallback.FEED,
-				this::createUiContext);
+				this::buildUiContext);
 	}
 
 	@Override
-	protected DataListView.UserMessaging createListCallbacks() {
+	protected DataListView.UserMessaging createUserMessaging() {
 		return new DataListView.UserMessaging() {
 			@Override
 			public CharSequence getTitle(boolean append) {
@@ -76,7 +76,7 @@ public class RecommendFeedView extends SocialFeedView {
 	}
 
     @Override
-    protected UiContext createUiContext(UiTrigger trigger, FeedItem feedItem, int position) {
+    protected UiContext buildUiContext(UiTrigger trigger, FeedItem feedItem, int position) {
         return UiContext.forFeedItem(trigger, feedItem, position);
     }
 }

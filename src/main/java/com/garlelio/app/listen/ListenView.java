@@ -31,7 +31,7 @@ import com.garlelio.sdk.tts.SpeechItem;
 import com.garlelio.sdk.tts.TtsPlayer;
 import com.garlelio.sdk.tts.TtsUtils;
 import com.garlelio.sdk.util.ActivityHost;
-import com.garlelio.sdk.util.view.tooltip.Tooltips;
+import com.garlelio.sdk.util.view.tooltip.Tooltip.Tooltips;
 import com.garlelio.sdk2.analytics.context.ActionContextProvider;
 import com.garlelio.sdk2.api.generated.thing.ActionContext;
 import com.garlelio.sdk2.api.generated.thing.Item;
@@ -292,7 +292,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 			// even if showing it fails.
 			if (ApiPreferences.introlistenVoices.get() && TooltipRules.canShow(getContext())) {
 				ApiPreferences.introlistenVoices.set(false);
-				Tooltips.DEFAULT.show(menuButton, R.string.tts_intro_voices, null);
+				Tooltips.show(menuButton, R.string.tts_intro_voices, null);
 			}
 		}
 	}

@@ -106,8 +106,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (getArguments().getBoolean("arg.topLevel", false)) {
             ToolbarUtil.getToolbar(this).setVisibility(View.GONE);

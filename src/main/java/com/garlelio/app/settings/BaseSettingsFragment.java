@@ -198,7 +198,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 			// Rows are only created when there is no recycled view. The cast relies on recycled
 			// views matching this row's view type. attachedViews grows by one per created view.
 			if (convertView == null) {
-				view = pref.createView(getHostActivity());
+				view = pref.createView(getPocketActivity());
 				view.setFrag(BaseSettingsFragment.this);
 				attachedViews.add(view);
 			} else {

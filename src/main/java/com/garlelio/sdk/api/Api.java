@@ -17,7 +17,7 @@ import com.garlelio.sdk.api.request.EmailRequest;
 import com.garlelio.sdk.api.request.EmailRequest2;
 import com.garlelio.sdk.api.request.FetchChunkTask;
 import com.garlelio.sdk.api.request.GetTask;
-import com.garlelio.sdk.api.request.ItemRequest;
+import com.garlelio.sdk.api.request.ItemQueryTask;
 import com.garlelio.sdk.api.request.LoginRequest;
 import com.garlelio.sdk.api.request.QueuedApiTask;
 import com.garlelio.sdk.api.request.SaveRequest;
@@ -33,7 +33,7 @@ import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.premium.billing.google.GooglePlayPurchaser;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
-import com.garlelio.sdk.prefs.PrefEditor;
+import com.garlelio.sdk.prefs.DataStoreEditor;
 import com.garlelio.sdk.refresh.DataRefresher;
 import com.garlelio.sdk.user.UserLifecycle;
 import com.garlelio.sdk.user.UserSession;
@@ -432,7 +432,7 @@ public final class Api {
 
 				continueFetch();
 
-                ItemChangeNotifier.notifyChanged();
+                ItemChangeNotifier.refresh();
 			} else {
 
 				// store what is done so it can be resumed if something interrupts the process.
@@ -494,9 +494,9 @@ public final class Api {
 
 	public static void showFetchError(ErrorReport error, ActivityHost host) {
 
-		FetchErrorDialog
-			.create(error)
-			.show(host);
+		ErrorReportDialog
+			.newInstance(1, error)
+			.showIn(host);
 	}
 	
 	private static void onFetchComplete() {
@@ -524,7 +524,7 @@ public final class Api {
             needsFirstSync = false;
 
             // update local pref
-            PrefEditor e = DataStore.edit().put(ApiPreferences.hasFetched, true)
+            DataStoreEditor e = DataStore.edit().put(ApiPreferences.hasFetched, true)
                     .remove(ApiPreferences.firstChunkComplete)
                     .remove(ApiPreferences.firstChunkSize)
                     .remove(ApiPreferences.fetchChunkSize)
@@ -624,7 +624,7 @@ public final class Api {
 		}
 
         // Make sure Google Play is called at some point.
-		GooglePlayPurchaser.checkPurchases(null);
+		GooglePlayPurchaser.resumePending(null);
 
 		return sendActions(true, level, isInternalOnly);
 	}
@@ -671,7 +671,7 @@ public final class Api {
 
             sendTask.enqueue();
 
-            GooglePlayPurchaser.checkPurchases(null);
+            GooglePlayPurchaser.resumePending(null);
 
             return true;
         }
@@ -698,8 +698,8 @@ public final class Api {
 
 	private static LoginRequest sendRequest;
 
-	public static ItemRequest newItemRequest(ItemQuery.ReadOnlyItemQuery query, ItemRequest.ItemCallback callback) {
-		return new ItemRequest(query, callback);
+	public static ItemQueryTask newItemRequest(ItemQuery.ReadOnlyItemQuery query, ItemQueryTask.ItemsCallback callback) {
+		return new ItemQueryTask(query, callback);
 	}
 
 	/**
@@ -870,12 +870,12 @@ public final class Api {
 						if (showError && !cancel) {
                             String message;
 							if (error != null) {
-                                message = error.getMessage();
+                                message = error.getMessageOrEmpty();
 							} else {
                                 message = App.getStringResource(R.string.dg_api_generic_error);
                             }
 
-							BaseDialogFragment.withMessage(R.string.dg_error_t, message).show();
+							BaseDialogFragment.newInstance(R.string.dg_error_t, message).show();
 						}
 					}
 					
@@ -914,6 +914,19 @@ public final class Api {
 		
 	}
 
+	/**
+	 * Reports the failure of a request task as a sync error; a request that failed for lack of a
+	 * connection is reported as offline (-1).
+	 */
+	public static void handleError(int status, ErrorReport error, int type, boolean offline, boolean reportable) {
+		reportSyncError(offline ? -1 : status, error, type, false, reportable);
+	}
+
+	/** Tells the lists that the stored items changed after a request. */
+	public static void notifyDataChanged(boolean changed, int type, boolean force) {
+		if (changed || force) com.garlelio.sdk.item.ItemChangeNotifier.refresh();
+	}
+
 	public static void reportSyncError(int status, ErrorReport error, int level, boolean internalOnly, boolean reportable) {
 		if (isSyncFlagSet()) {
 			showParseErrorDialog(level);
@@ -940,16 +953,16 @@ public final class Api {
 						return;
 				}
 				String message;
-				if (error != null && !org.apache.commons.lang3.StringUtils.isBlank(error.getMessage())) {
-					message = error.getMessage();
+				if (error != null && !org.apache.commons.lang3.StringUtils.isBlank(error.getMessageOrEmpty())) {
+					message = error.getMessageOrEmpty();
 				} else {
 					message = App.getStringResource(R.string.dg_unexpected_m);
 				}
-				ErrorReportDialog.create(1, R.string.dg_sync_error_t, message, reportable,
+				ErrorReportDialog.newInstance(1, R.string.dg_sync_error_t, message, reportable,
 						error == null ? new ErrorReport(-1, message) : error).show();
 			} else {
 				// Reached only for status -1, the offline case.
-				BaseDialogFragment.withMessageRes(R.string.dg_sync_error_t, R.string.dg_sync_not_connected_m).show();
+				BaseDialogFragment.newInstance(R.string.dg_sync_error_t, R.string.dg_sync_not_connected_m).show();
 			}
 		}
 	}
@@ -966,13 +979,13 @@ public final class Api {
 			builder.append("\n\n");
 			builder.append(DataStore.get(ApiPreferences.sendParseResponse));
 			builder.append("\n\n_______\n");
-			report.setDetails(builder.toString());
+			report.setExtra(builder.toString());
 			// The builder goes back to the pool only after its contents have been copied out with
 			// toString().
 			StringBuilderPool.recycle(builder);
 			// only one dialog at a time
-			if (errorDialog == null || errorDialog.isClosed()) {
-				errorDialog = ErrorReportDialog.create(8, R.string.dg_sync_error_t, message, true, report);
+			if (errorDialog == null || !errorDialog.isAdded()) {
+				errorDialog = ErrorReportDialog.newInstance(8, R.string.dg_sync_error_t, message, true, report);
 				errorDialog.show();
 			}
 		}
@@ -985,7 +998,7 @@ public final class Api {
 	private static final AtomicInteger pendingLevel = new AtomicInteger();
 
 	public static void savePrefs(String message, String details, String data) {
-		PrefEditor e = DataStore.edit().put(ApiPreferences.sendParseCrash, message)
+		DataStoreEditor e = DataStore.edit().put(ApiPreferences.sendParseCrash, message)
 		.put(ApiPreferences.sendParseResponse, details)
 		.put(ApiPreferences.sendParseRequest, data)
 		;
@@ -1047,10 +1060,18 @@ public final class Api {
 		if (Log2.enabled) Log2.debug("Syncing","send level is: "+getPendingLevel());
 
 
-		if (AlphaLog.isEnabled()) {
+		if (AlphaLog.isAlphaLoggingEnabled()) {
 			final String name = action.getActionString();
-			AlphaLog.log("Action", name);
+			AlphaLog.logVerbose("Action", name);
 		}
+	}
+
+	/**
+	 * Called when the queued actions were read to be sent: they are on their way, so no sync is
+	 * pending for them any more. Rows that fail to send stay queued for the next sync.
+	 */
+	public static void onActionsLoaded(SQLiteDatabase db) {
+		setPendingLevel(0);
 	}
 
 	public static int getPendingLevel() {
@@ -1128,15 +1149,15 @@ public final class Api {
 	}
 
 	public static void sendEmailAddress(String address, Callback callback) {
-		sendAccountRequest(address, ApiConstants.Endpoints.resendEmailConfirmationUrl, callback);
+		sendAccountRequest(address, ApiEndpoints.ApiUrls.resendEmailConfirmationUrl, callback);
 	}
 
 	public static void sendEmailAddressAlt(String address, Callback callback) {
-		sendAccountRequest(address, ApiConstants.Endpoints.deleteAliasUrl, callback);
+		sendAccountRequest(address, ApiEndpoints.ApiUrls.deleteAliasUrl, callback);
 	}
 
 	public static void sendEmailAddressOther(String address, Callback callback) {
-		sendAccountRequest(address, ApiConstants.Endpoints.addAliasUrl, callback);
+		sendAccountRequest(address, ApiEndpoints.ApiUrls.addAliasUrl, callback);
 	}
 
 	private static void sendAccountRequest(String address, String action, Callback callback) {

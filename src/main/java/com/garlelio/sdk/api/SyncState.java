@@ -1,7 +1,7 @@
 package com.garlelio.sdk.api;
 
 import com.garlelio.app.App;
-import com.garlelio.sdk.api.request.LoadTask;
+import com.garlelio.sdk.api.request.GetTask;
 import com.garlelio.sdk.api.request.SendActionsTask;
 import com.garlelio.sdk.debug.Log2;
 
@@ -24,7 +24,7 @@ public class SyncState {
 
 	private boolean syncing;
 	private SendActionsTask syncRequest;
-	private LoadTask loadTask;
+	private GetTask loadTask;
 
 	protected SyncState() {}
 
@@ -58,7 +58,7 @@ public class SyncState {
 		}
 	}
 
-	protected void setLoadTask(LoadTask loadTask) {
+	protected void setLoadTask(GetTask loadTask) {
 		synchronized (lock) {
 			this.loadTask = loadTask;
 		}
@@ -120,7 +120,7 @@ public class SyncState {
 	}
 
 
-	protected LoadTask getLoadTask() {
+	protected GetTask getLoadTask() {
 		synchronized (lock) {
 			return loadTask;
 		}

@@ -124,7 +124,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         // speaker and queue, then publish. The error step upgrades the rebuilt status to ERROR
         // before observers see it.
         app.getExecutor().post(() -> {
-            notifier.refresh();
+            notifier.start();
 
             // Apply the change and rebuild the state
             PlaybackSnapshot prev = state;
@@ -149,7 +149,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 notifier.onNotPlaying();
             }
             if (state.status == PlaybackStatus.STOPPED) {
-                notifier.onStopped();
+                notifier.stop();
             }
         });
     }

@@ -88,6 +88,21 @@ class TtsNotifier {
         setNoisyReceiverRegistered(false);
     }
 
+    /** Playback paused or ended: unplugging headphones need not pause anything now. */
+    public void onNotPlaying() {
+        setNoisyReceiverRegistered(false);
+    }
+
+    /**
+     * Asks for the audio focus that speaking needs; false when another app holds it, such as a
+     * call.
+     */
+    public boolean canPlay() {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio == null || audio.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+                == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+    }
+
     private void setNoisyReceiverRegistered(boolean register) {
         // The flag keeps calls balanced: unregisterReceiver throws IllegalArgumentException for a
         // receiver that isn't registered.

@@ -34,14 +34,14 @@ public class ExtendedFeedItemActionsImpl extends FeedItemActionsImpl implements 
 	@Override
 	public void recommend(Item item, View view) {
 		final ActionInfo info = ActionHelper.create(view, item);
-		ShareLauncher.repost(false, host, null, LegacyModels.toItem(item), UiContext.from(info));
+		ShareLauncher.removeOrRepost(false, host, null, LegacyModels.toItem(item), UiContext.from(info));
 	}
 
 	@Override
 	public void recommendFeedItem(FeedItem feedItem, View view) {
 		final ActionInfo info = ActionHelper.create(view, feedItem);
 		com.garlelio.sdk.api.FeedItem legacy = LegacyModels.toFeedItem(feedItem);
-		ShareLauncher.repost(false, host, legacy.getPost(), legacy.getItem(), UiContext.from(info));
+		ShareLauncher.removeOrRepost(false, host, legacy.getPost(), legacy.getItem(), UiContext.from(info));
 	}
 
 	@Override

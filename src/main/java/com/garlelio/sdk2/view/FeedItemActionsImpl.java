@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
+import com.garlelio.app.share.ShareActions;
 import com.garlelio.app.share.ShareLauncher;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.item.Item2;
@@ -171,7 +172,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 		UiContext uiContext = UiContext.from(info);
 
 		OfflineItemInfo offline = item.getOfflineInfo();
-		ShareLauncher.share(host,
+		ShareActions.share(host,
 				item.getUrl(),
 				item.getTitle(),
 				item.getExcerpt(),

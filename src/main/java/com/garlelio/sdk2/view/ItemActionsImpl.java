@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.reader.InternalReaderActivity;
+import com.garlelio.app.share.ShareActions;
 import com.garlelio.app.share.ShareLauncher;
 import com.garlelio.app.tags.TagEditor;
 import com.garlelio.app.undo.UndoHelper;
@@ -136,7 +137,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 		OfflineItemInfo offline = item2.getOfflineInfo();
 		UiContext uiContext = UiContext.from(info);
 
-		ShareLauncher.share(host,
+		ShareActions.share(host,
 				item2.getUrl(),
 				item2.getTitle(),
 				item2.getExcerpt(),
@@ -164,7 +165,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 	public void shareExternal(Item item, View view) {
 		final ActionInfo info = ActionHelper.create(view, item);
 		Item2 item2 = LegacyModels.toItem(item);
-		ShareLauncher.shareExternalItem(host, item2, null, UiContext.from(info));
+		ShareLauncher.shareItem(host, item2, null, UiContext.from(info));
 	}
 
 }

@@ -98,13 +98,18 @@ public class JsonComparator {
 		return node instanceof ArrayNode ? (ArrayNode) node : null;
 	}
 
-	public static ObjectNode parseNode(JsonParser parser) throws IOException {
+	/** Reads the object at the parser's position; unreadable json fails with an unchecked error. */
+	public static ObjectNode parseNode(JsonParser parser) {
 		return readObjectNode(parser);
 	}
 
-	public static ObjectNode readObjectNode(JsonParser parser) throws IOException {
-		JsonNode node = MAPPER.readTree(parser);
-		return node instanceof ObjectNode ? (ObjectNode) node : null;
+	public static ObjectNode readObjectNode(JsonParser parser) {
+		try {
+			JsonNode node = MAPPER.readTree(parser);
+			return node instanceof ObjectNode ? (ObjectNode) node : null;
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/** Reads the value at the parser's current (or next) token as text; null for json null. */

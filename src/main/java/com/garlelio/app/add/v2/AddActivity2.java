@@ -24,7 +24,7 @@ import com.garlelio.app.add.AddOverlayView;
 import com.garlelio.app.add.IntentItem;
 import com.garlelio.app.lifecycle.ActivityMonitor;
 import com.garlelio.app.lifecycle.ActivityTraits;
-import com.garlelio.sdk.api.action.AddAction;
+import com.garlelio.sdk.db.task.AddItemTask;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.prefs.ApiPreferences;
@@ -97,14 +97,14 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
     }
 
     private void saveItem(IntentItem intentItem) {
-        AddAction request = new AddAction(intentItem);
+        AddItemTask request = new AddItemTask(intentItem);
         request.setListener(new WorkItem.Listener() {
             @Override
             public void onWorkCompleted(WorkItem workItem, boolean success) {
                 // Starts as the invalid message, so a failed request always toasts it.
                 int toastTextRes = R.string.ts_add_invalid_to_ril;
                 if (success) {
-                    String result = request.getStatus();
+                    String result = request.getResult();
                     // Status "-1" and "-3" keep the invalid message, "-2" means already saved, and
                     // any other status succeeds silently.
                     if (result.equals("-1") || result.equals("-3")) {
@@ -147,10 +147,9 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
             @Override
             public void onWorkCancelled() {
             }
-        }, true);
-        // Passing true to setListener and then calling j starts the request; the listener runs
-        // once it completes.
-        request.j();
+        });
+        // send starts the request; the listener runs on the main thread once it completes.
+        request.send();
     }
 
     private void showToastRes(int toastTextRes) {

@@ -30,13 +30,14 @@ import com.garlelio.app.list.view.EmptySearchView;
 import com.garlelio.sdk.api.action.ActionEvent;
 import com.garlelio.sdk.api.action.SearchAction;
 import com.garlelio.sdk.search.SearchFilter;
+import com.garlelio.sdk.search.SearchQuery;
 import com.garlelio.sdk.search.SearchState;
 import com.garlelio.sdk.item.adapter.ItemQuery;
 import com.garlelio.sdk.user.UserStream;
 import com.garlelio.sdk.util.BaseFragment;
 import com.garlelio.sdk.util.view.PocketGradientView;
 import com.garlelio.sdk2.view.collection.queries.mylist.PocketView2;
-import com.garlelio.util.json.Signal;
+import com.garlelio.util.rx.Signal;
 import com.garlelio.util.android.BundleArgs;
 import com.garlelio.util.android.ViewMargins;
 import com.garlelio.util.android.animation.Transitions;
@@ -96,7 +97,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 
 		pager.setAdapter(pagerAdapter);
 
-		tabs = new TabsController(getHostActivity(), (ViewGroup)view.findViewById(R.id.app_bar_tabs), (ViewGroup)view.findViewById(R.id.app_bar_tabs_group));
+		tabs = new TabsController(getPocketActivity(), (ViewGroup)view.findViewById(R.id.app_bar_tabs), (ViewGroup)view.findViewById(R.id.app_bar_tabs_group));
 
 		// Get initial search state (text and filter)
 		SearchState initialState = restoreFilter(savedInstanceState);
@@ -136,7 +137,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	@Override public void onDestroyView() {
 		super.onDestroyView();
 		empty.setListenersActive(false);
-		presenter.unbind();
+		presenter.dispose();
 		unbinder.unbind();
 		// Resetting to the empty unbinder keeps a second call from clearing bindings that are
 		// already gone.
@@ -147,7 +148,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		super.onStart();
 
 		// Track open
-		Activity over = app().getActivityTracker().getActivity(ActivityTracker.ActivityState.PAUSED);
+		Activity over = getAppComponent().getActivityTracker().getActivity(ActivityTracker.ActivityState.PAUSED);
 		// Context 3 when a different activity is paused underneath this one, 2 otherwise.
 		int context = over != null && over != getActivity() ? 3 : 2;
 		new ActionEvent(getFragmentTitle(), null, "open", "1", 9L, 0L, context, 0L).send();
@@ -176,17 +177,17 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		setArguments(args);
 	}
 
-	@Override public Observable<String> searchTextChanges() {
+	@Override public Observable<String> observeQueryText() {
 		return textChanges(searchField)
 				.map(Object::toString);
 	}
 
-	@Override public Observable<Integer> filterCountChanges() {
+	@Override public Observable<Integer> observeItemCount() {
 		return chipCountChanges(searchField);
 	}
 
-	@Override public Observable<SearchState> emptyViewSearches() {
-		return Observable.create((ObservableOnSubscribe<SearchState>) emitter -> {
+	@Override public Observable<SearchQuery> observeQuery() {
+		return Observable.create((ObservableOnSubscribe<SearchQuery>) emitter -> {
 			// This check runs first so the listener is registered from the expected thread.
 			MainThreadDisposable.verifyMainThread();
 
@@ -199,18 +200,18 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		});
 	}
 
-	@Override public Observable<Signal> resetRequests() {
+	@Override public Observable<Signal> observeClear() {
 		return resetSignal.hide();
 	}
 
-	@Override public Observable<Signal> contentTouches() {
+	@Override public Observable<Signal> observeCancel() {
 		return Observable.create((ObservableOnSubscribe<Signal>) emitter -> {
 			content.setOnViewGroupTouchedListener(() -> emitter.onNext(Signal.INSTANCE));
 			emitter.setCancellable(() -> content.setOnViewGroupTouchedListener(null));
 		});
 	}
 
-	@Override public Observable<Signal> inputDoneEvents() {
+	@Override public Observable<Signal> observeBack() {
 		return Observable.create((ObservableOnSubscribe<Signal>) emitter -> {
 			searchField.setOnInputDoneListener(() -> emitter.onNext(Signal.INSTANCE));
 			emitter.setCancellable(() -> searchField.setOnInputDoneListener(null));
@@ -221,7 +222,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	 * On each focus loss the current page's query is reported once; empty queries and queries
 	 * matching the last reported one are skipped, so refocusing without changes sends nothing.
 	 */
-	@Override public Observable<Signal> inputFocusLosses() {
+	@Override public Observable<Signal> observeSubmit() {
 		return Observable.create((ObservableOnSubscribe<Signal>) emitter -> {
 			searchField.setOnInputFocusChangedListener(hasFocus -> {
 				if (!hasFocus) emitter.onNext(Signal.INSTANCE);
@@ -249,7 +250,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 				});
 	}
 
-	@Override public Observable<Integer> sortSelections() {
+	@Override public Observable<Integer> observeTab() {
 		return sortSignal.hide();
 	}
 
@@ -257,7 +258,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	 * Chips are cleared first so a new filter never stacks onto an old one; a NONE filter leaves
 	 * the field without a chip.
 	 */
-	@Override public void setSearchState(SearchState searchState) {
+	@Override public void setQuery(SearchQuery searchState) {
 		searchField.removeAllChips();
 		searchField.setText(searchState.getText());
 
@@ -272,7 +273,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		}
 	}
 
-	@Override public void showTabs(TabsController.Tab tab) {
+	@Override public void setListCallback(TabsController.Tab tab) {
 		// Skips the transition when the same tab is already showing.
 		if (tab.equals(tabs.getTabs())) return;
 
@@ -284,7 +285,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		rainbowBar.setVisibility(View.INVISIBLE);
 	}
 
-	@Override public void hideTabs() {
+	@Override public void showSearchHint() {
 		TransitionManager.beginDelayedTransition(root, Transitions.DEFAULT);
 
 		tabs.setTabs(null, 0);
@@ -293,7 +294,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	}
 
 	@Override
-	public void setSortOrders(final int[] sortOrders) {
+	public void setVisibleTabs(final int[] sortOrders) {
 		// With no sort orders the button is hidden; otherwise the menu marks the order equal to
 		// the current sortOrder, or none (-1) if it is not in the list.
 		if (sortOrders.length > 0) {
@@ -319,31 +320,31 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		}
 	}
 
-	@Override public void setSortEnabled(boolean enabled) {
+	@Override public void setSearchEnabled(boolean enabled) {
 		appBarSort.setEnabled(enabled);
 	}
 
-	@Override public void applySortOrder(int order) {
+	@Override public void selectTab(int order) {
 		this.sortOrder = order;
 		pagerAdapter.setSortOrder(order);
 	}
 
-	@Override public void updateEmptyState(boolean showEmpty) {
+	@Override public void setResultsVisible(boolean showEmpty) {
 		// Empty state hides the pager content and shows the empty view; showEmpty is passed
 		// through to the pager visibility as given.
 		ViewMargins.setVisible(pager, showEmpty);
 		empty.setVisibility(showEmpty ? View.INVISIBLE : View.VISIBLE);
 	}
 
-	@Override public void showPages(ListPage... pages) {
+	@Override public void setQueries(ListPage... pages) {
 		pagerAdapter.setQueries(pages);
 	}
 
-	@Override public void focusSearchField() {
+	@Override public void clearQuery() {
 		searchField.startEditing();
 	}
 
-	@Override public void refreshResults() {
+	@Override public void dismissSearch() {
 		PocketView2 view = pagerAdapter.getCurrentView();
 		if (view != null) {
 			view.reload(true);

@@ -39,8 +39,8 @@ public class AddFollowersFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Cleared before the adapter is built, because each page copies the source name when it is
 		// constructed.
 		sourceId = null;
@@ -92,7 +92,7 @@ public class AddFollowersFragment extends BaseFragment {
 		 * as "start".
 		 */
 		private TabsAdapter() {
-			ActivityHost activity = getHostActivity();
+			ActivityHost activity = getPocketActivity();
 			FollowSuggestionsFragment.UiSource source = new FollowSuggestionsFragment.UiSource(sourceId);
 			pages.add(SuggestionTypes.pocketType(activity, source));
 

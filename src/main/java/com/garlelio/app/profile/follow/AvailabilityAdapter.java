@@ -1,12 +1,12 @@
 package com.garlelio.app.profile.follow;
 
 import com.garlelio.app.profile.follow.FollowSuggestionsFragment.SuggestionType;
-import com.garlelio.sdk.api.data.AvailabilityFilter;
+import com.garlelio.sdk.api.follow.SuggestedFollowsLoader;
 
 /**
  * Adapter to connect the availability system with the suggestion types subsystem
  */
-final class AvailabilityAdapter implements AvailabilityFilter.Check {
+final class AvailabilityAdapter implements SuggestedFollowsLoader.SuggestionGate {
 	
 	private final SuggestionType type;
 	
@@ -17,12 +17,12 @@ final class AvailabilityAdapter implements AvailabilityFilter.Check {
 	/**
 	 * Lets the data layer check availability live instead of using a snapshot.
 	 */
-	static AvailabilityFilter.Check of(SuggestionType type) {
+	static SuggestedFollowsLoader.SuggestionGate of(SuggestionType type) {
 		return new AvailabilityAdapter(type);
 	}
 	
 	@Override
-	public boolean isAvailable() {
+	public boolean isEnabled() {
 		return type.isAvailable();
 	}
 	

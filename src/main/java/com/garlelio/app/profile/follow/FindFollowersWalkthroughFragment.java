@@ -54,8 +54,8 @@ public class FindFollowersWalkthroughFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Must be set before the adapter is built, because its constructor reads source for the
 		// pages' UiSource.

@@ -129,8 +129,8 @@ public class FollowListFragment extends ProfilesListFragment {
 	}
 
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The add-followers action button appears only on your own lists.
 		if (getProfile().isCurrentUser()) {
 			ThemedImageView add = getActionButton();
@@ -168,20 +168,20 @@ public class FollowListFragment extends ProfilesListFragment {
 			this.following = url.equals(ApiEndpoints.Social.FOLLOWING);
 		}
 
-		@Override protected void onRefreshed(List<String> items) {
+		@Override protected void onFollowed(List<String> items) {
 			if(following) {
 				// A refresh passes true and a load-more passes false.
 				updateFollowing(items, true);
 			}
 		}
 
-		@Override protected void onLoadMore(List<String> items) {
+		@Override protected void onUnfollowed(List<String> items) {
 			if(following) {
 				updateFollowing(items, false);
 			}
 		}
 
-		@Override protected void onItemUpdated(String item, boolean isNew) {
+		@Override protected void onFollowAll(String item, boolean isNew) {
 			// Notifies only for new items, and only in a following list.
 			if(following && isNew) {
 				notifyChanged();

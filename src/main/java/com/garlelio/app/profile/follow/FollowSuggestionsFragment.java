@@ -15,7 +15,7 @@ import com.garlelio.sdk.analytics.events.Analytics;
 import com.garlelio.sdk.api.SocialProfile;
 import com.garlelio.sdk.api.action.FollowAllUsersAction;
 import com.garlelio.sdk.api.action.UiContext;
-import com.garlelio.sdk.api.data.ProfileData;
+import com.garlelio.sdk.api.follow.FollowedProfilesLoader;
 import com.garlelio.sdk.util.view.list.BindCallback;
 import com.garlelio.sdk.util.view.list.DataListAdapter;
 import com.garlelio.sdk.util.view.list.DataListView;
@@ -40,7 +40,7 @@ public class FollowSuggestionsFragment extends ProfilesRecyclerView {
 		super(context);
 		this.type = type;
 		this.source = sourceId;
-		setData(new ProfileData(type.name, AvailabilityAdapter.of(type)));
+		setData(new FollowedProfilesLoader(type.name, AvailabilityAdapter.of(type)));
 		// A snackbar is built only for types that give snackbar text; otherwise the field stays
 		// null.
 		if (this.type.snackbarTextRes != 0) {
@@ -82,7 +82,7 @@ public class FollowSuggestionsFragment extends ProfilesRecyclerView {
 			public void onBind() {				
 				int count = 0;
 				if (getData() != null) {
-					count = ((ProfileData)getData()).size();
+					count = ((FollowedProfilesLoader)getData()).size();
 				}
 				if (count > 0) {
 					countLabel.setText(getResources().getQuantityString(R.plurals.follow_suggestion_count, count, count));

@@ -29,8 +29,8 @@ public abstract class ProfilesListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ToolbarUtil.setupToolbar(this);
 		ToolbarUtil.setTitle(this, getTitleResId());
 

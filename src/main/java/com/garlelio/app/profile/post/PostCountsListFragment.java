@@ -7,8 +7,8 @@ import com.garlelio.app.profile.list.ProfilesListFragment;
 import com.garlelio.app.profile.list.ProfilesListView;
 import com.garlelio.sdk.api.ApiEndpoints;
 import com.garlelio.sdk.api.action.ActionEvent;
-import com.garlelio.sdk.api.profiles.ListRequest;
-import com.garlelio.sdk.api.profiles.ListResultHandler;
+import com.garlelio.sdk.api.follow.ListRequest;
+import com.garlelio.sdk.api.follow.ListResultHandler;
 
 import java.util.List;
 
@@ -63,16 +63,16 @@ public class PostCountsListFragment extends ProfilesListFragment {
             // These callbacks are empty, so results reach the list only through the base handler's
             // own processing.
             @Override
-            protected void onProfiles(List<String> profileIds) {
+            protected void onFollowed(List<String> profileIds) {
 
             }
 
             @Override
-            protected void onProfile(String profileId, boolean explicitly) {
+            protected void onFollowAll(String profileId, boolean explicitly) {
             }
 
             @Override
-            protected void onMoreProfiles(List<String> profileIds) {
+            protected void onUnfollowed(List<String> profileIds) {
             }
         };
     }

@@ -161,8 +161,8 @@ public class EditAccountFragment extends BaseFragment {
         avatarView.setUser(UserSession.getProfile());
     }
 
-    @Override public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         saveButton = (RilButton) findViewInRoot(R.id.save);
         firstNameField = (EditText) findViewInRoot(R.id.firstname);

@@ -96,6 +96,16 @@ public abstract class FeedItemListView extends DataListView<FeedItem> {
 
 
 	/**
+	 * Stops tracking the impressions of this list, once it is no longer shown.
+	 */
+	public void release() {
+		if (tracker != null) {
+			tracker.stop();
+			tracker = null;
+		}
+	}
+
+	/**
 	 * Build a UiContext for this feed item
 	 */
 	protected abstract UiContext buildUiContext(UiTrigger uiTrigger, FeedItem item, int position);

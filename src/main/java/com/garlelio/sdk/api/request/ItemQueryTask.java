@@ -32,15 +32,15 @@ public class ItemQueryTask extends PooledApiTask implements ItemQueryResult {
 		ApiRequest req = new ApiRequest(ApiEndpoints.ApiUrls.getUrl, true);
 
 		App.getItemFields();
-		req.addParam("positions");
-		req.addParam("authors");
-		req.addParam("images");
-		req.addParam("videos");
-		req.addParam("tags");
-		req.addParam("shares");
-		req.addParam("attribution", 2);
-		req.addParam("posts");
-		req.addParam("annotations");
+		req.addFlag("positions");
+		req.addFlag("authors");
+		req.addFlag("images");
+		req.addFlag("videos");
+		req.addFlag("tags");
+		req.addFlag("shares");
+		req.addIntParam("attribution", 2);
+		req.addFlag("posts");
+		req.addFlag("annotations");
 		req.addParam("meta", "1");
 
 		// Offset, count, favorite and tag are sent only when set. State and sort are always sent.
@@ -60,10 +60,10 @@ public class ItemQueryTask extends PooledApiTask implements ItemQueryResult {
 			req.addParam("contentType", query.getContentTypeParam());
 		}
 		if (query.isShared()) {
-			req.addParam("shared");
+			req.addFlag("shared");
 		}
 		if (query.hasAnnotations()) {
-			req.addParam("hasAnnotations");
+			req.addFlag("hasAnnotations");
 		}
 		if (getItem) req.addParam("item", query.getItemId());
 

@@ -18,7 +18,7 @@ public abstract class QueuedApiTask extends ApiTask {
         // calls find 2 and do nothing.
         int lastState = queueState.getAndSet(2);
         if (lastState == 1) {
-            Api.addToQueue(this);
+            Api.enqueue(this);
         }
         return this;
     }

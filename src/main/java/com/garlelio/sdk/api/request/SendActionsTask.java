@@ -21,7 +21,7 @@ import javax.net.ssl.SSLException;
  */
 public class SendActionsTask extends QueuedApiTask {
     /**
-     * Replaced by each buildRequest() call; the response processor and every onActionsSent() call
+     * Replaced by each buildRequest() call; the response processor and every onSendComplete() call
      * read these same lists, so all of them report the batch that was actually sent.
      */
     private ArrayList<Integer> actionIds = new ArrayList<Integer>();
@@ -126,7 +126,7 @@ public class SendActionsTask extends QueuedApiTask {
         boolean scc = resultCode == 3 || resultCode == 1;
 
         if(!scc) {
-            Api.handleTaskResult(resultCode, error, type, offline, false);
+            Api.handleError(resultCode, error, type, offline, false);
         } else {
             if(notify) {
                 Api.notifyDataChanged(true, type, force);
@@ -135,13 +135,13 @@ public class SendActionsTask extends QueuedApiTask {
 
         // Called on success and failure alike so the sender learns the batch outcome and whether
         // more remain. Abort and crash also report it, as false.
-        Api.onActionsSent(scc, hasMoreActions, batch, actions);
+        Api.onSendComplete(scc, batch, hasMoreActions, actions);
     }
 
     @Override
-    protected void onTaskAborted() {
+    public void onTaskAborted() {
         super.onTaskAborted();
-        Api.onActionsSent(false, hasMoreActions, batch, actions);
+        Api.onSendComplete(false, batch, hasMoreActions, actions);
     }
 
     /** Called when handling the result crashed */
@@ -149,7 +149,7 @@ public class SendActionsTask extends QueuedApiTask {
     protected void onCrash()
     {
         if(Log2.enabled) Log2.warn("Syncing", "send onCrashFailsafe");
-        Api.onActionsSent(false, hasMoreActions, batch, actions);
+        Api.onSendComplete(false, batch, hasMoreActions, actions);
     }
 
     public void setNotify(boolean notify) {

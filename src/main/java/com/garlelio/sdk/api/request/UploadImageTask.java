@@ -85,7 +85,7 @@ public class UploadImageTask extends ApiTask {
         // 3 is the success state in ApiTask; every other state goes to Api.handleTaskResult.
         if(result != 3)
         {
-            Api.handleTaskResult(result, error, type, offline, true);
+            Api.handleError(result, error, type, offline, true);
         }
     }
 }

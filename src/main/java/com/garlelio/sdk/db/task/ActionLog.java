@@ -146,6 +146,27 @@ public abstract class ActionLog extends DatabaseTask {
 		dataChanged = true;
 	}
 
+	/** Makes sure the offline cache's file with this key is listed. */
+	public void ensureAsset(String key) {
+		db.execSQL("INSERT OR IGNORE INTO assets (key, time_updated) VALUES (?, ?)", new Object[] {key, startTime});
+	}
+
+	/** Records when the file with this key was last written. */
+	public void updateAsset(String key, long timestamp) {
+		ensureAsset(key);
+		db.execSQL("UPDATE assets SET time_updated = ? WHERE key = ?", new Object[] {timestamp, key});
+	}
+
+	/** The user (an item or a profile) no longer needs the file with this key. */
+	public void removeAssetUser(String key, com.garlelio.sdk.offline.cache.ProfileImageOptions user) {
+		db.execSQL("DELETE FROM assets_users WHERE asset_key = ? AND user = ?", new Object[] {key, user.key});
+	}
+
+	/** The user no longer needs any file. */
+	public void removeUser(com.garlelio.sdk.offline.cache.ProfileImageOptions user) {
+		db.execSQL("DELETE FROM assets_users WHERE user = ?", new Object[] {user.key});
+	}
+
 	/** Marks every item as not downloaded. */
 	protected void resetOfflineState() {
 		db.execSQL("UPDATE items SET offline_text = ?, offline_web = ?", new Object[] {0, 0});

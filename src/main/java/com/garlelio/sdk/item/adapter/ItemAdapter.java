@@ -29,7 +29,6 @@ public class ItemAdapter {
 	private static final ExecutorService loader = Executors.newSingleThreadExecutor(r -> new Thread(r, "ItemAdapter"));
 
 	private final ItemAdapterListener listener;
-	private final int viewType;
 	private final ItemQuery query = ItemQuery.Factory.create();
 	private final List<Item2> items = new ArrayList<>();
 	private final Handler main = new Handler(Looper.getMainLooper());
@@ -52,7 +51,6 @@ public class ItemAdapter {
 		}
 	};
 
-	private ApiPreferences.IntPref sortPreference;
 	private boolean enabled = true;
 	private boolean itemsVisible = true;
 	private boolean complete;
@@ -62,11 +60,10 @@ public class ItemAdapter {
 	private int generation;
 
 	/**
-	 * @param viewType how the list shows its items; kept for the list, the items are the same
+	 * @param viewType how the list shows its items; the items loaded are the same for every type
 	 */
 	public ItemAdapter(ItemAdapterListener listener, int viewType) {
 		this.listener = listener;
-		this.viewType = viewType;
 		query.addOnChangeListener(q -> {
 			listener.onQueryChanged(this, q);
 			invalidate();
@@ -74,13 +71,8 @@ public class ItemAdapter {
 		ItemChangeNotifier.addListener(itemListener);
 	}
 
-	public int getViewType() {
-		return viewType;
-	}
-
 	/** The list's order comes from this pref. */
 	public void setSortPreference(ApiPreferences.IntPref pref) {
-		sortPreference = pref;
 		if (pref != null) query.edit().setSort(pref.get()).commit();
 	}
 

@@ -191,7 +191,7 @@ public final class CacheManager {
 	public static void runWithProgress(int code, boolean clearStore, Runnable callback,
 			boolean deferCallback) {
 		ProgressDialogFragment soda = ProgressDialogFragment.forCode(code);
-		soda.show6();
+		soda.show();
 
 		// this is a little weird, but i want the callback to be called if its passed in and
 		// the dialog to be dismissed always. if im doing it in the callback, i'd have

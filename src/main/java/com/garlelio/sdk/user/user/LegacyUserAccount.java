@@ -16,6 +16,11 @@ public class LegacyUserAccount extends UserAccount {
         return token;
     }
 
+    /** The password legacy accounts sign in with, kept from older versions. */
+    public String getPassword() {
+        return com.garlelio.sdk.prefs.ApiPreferences.legacyPassword.get();
+    }
+
     @Override
     public boolean hasEmail() {
         // Counts as having an email only when a non-null token is also held; an empty token still

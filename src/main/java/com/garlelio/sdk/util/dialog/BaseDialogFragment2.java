@@ -9,7 +9,7 @@ import com.garlelio.util.android.fragment.FragmentLauncher;
 
 public abstract class BaseDialogFragment2 extends BaseDialogFragment3 {
 
-    public void show6() {
+    public void show() {
         showIn((FragmentActivity) null);
     }
 

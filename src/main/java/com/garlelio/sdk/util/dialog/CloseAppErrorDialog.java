@@ -33,7 +33,7 @@ public class CloseAppErrorDialog extends ErrorReportDialog {
         ActivityHost activity = (ActivityHost) getActivity();
         if (activity == null) {
             if (App.getCurrentActivity() != null) {
-                newInstance(errorReport, errorType, getArguments().getString("title"), getArguments().getString("message")).show6();
+                newInstance(errorReport, errorType, getArguments().getString("title"), getArguments().getString("message")).show();
             }
         } else {
             activity.setClosing(true);

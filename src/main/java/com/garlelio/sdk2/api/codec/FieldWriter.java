@@ -19,6 +19,14 @@ public class FieldWriter {
 		if (present) slots.add(value);
 	}
 
+	/**
+	 * The tag before a model's fields: one flag, set when the model is there. A reader consumes
+	 * it with {@link FieldReader#readFlag()} before reading the fields.
+	 */
+	public void writeTag(Object model, boolean present) {
+		slots.add(present && model != null);
+	}
+
 	/** Records empty slots, each an absent flag. */
 	public void skip(int count) {
 		for (int i = 0; i < count; i++) slots.add(Boolean.FALSE);
@@ -66,7 +74,7 @@ public class FieldWriter {
 	}
 
 	public void writeThing(Object value, boolean present) {
-		write(value, present);
+		writeTag(value, present);
 	}
 
 	public void writeList(Object value, boolean present) {
@@ -102,15 +110,15 @@ public class FieldWriter {
 	}
 
 	public void writeHeader(Object value, boolean present) {
-		write(value, present);
+		writeTag(value, present);
 	}
 
 	public void begin(Object value, boolean present) {
-		write(value, present);
+		writeTag(value, present);
 	}
 
 	public void writeNullFlag(Object value, boolean present) {
-		write(value, present);
+		writeTag(value, present);
 	}
 
 	public void writeAbsent(int count) {
@@ -172,9 +180,6 @@ public class FieldWriter {
 		write(value, present);
 	}
 
-	public void writeTag(Object value, boolean present) {
-		write(value, present);
-	}
 
 	public void writeBits(Object value, boolean present) {
 		write(value, present);

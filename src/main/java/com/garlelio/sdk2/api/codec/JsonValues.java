@@ -165,11 +165,14 @@ public class JsonValues {
 		}
 	}
 
-	/** Parses each element of a json array; a missing or null node gives null. */
+	/**
+	 * Parses each element of a json array, or each value of an object keyed by id (the form the
+	 * api gives some lists in); a missing or null node gives null.
+	 */
 	public static <T> List<T> readList(JsonNode node, Parser<T> parser) {
 		if (missing(node)) return null;
 		List<T> list = new ArrayList<>();
-		if (node.isArray()) {
+		if (node.isArray() || node.isObject()) {
 			for (JsonNode n : node) list.add(parser.parse(n));
 		} else {
 			list.add(parser.parse(node));

@@ -46,7 +46,6 @@ public class StyledIconButton extends ImageButton implements CheckableHelper.Che
 		checkable.applyAttributes(context, attrs);
 		iconColors = IconColors.forContext(context).getColors();
 		updateTint();
-		refreshDrawableState();
 	}
 
 	// Checkable

@@ -42,7 +42,6 @@ public class ThemedImageView extends ImageView implements StyledToolbar.StyledVi
 
 	private void init() {
 		styleHelper = new StyledToolbar.StyleHelper(this);
-		refreshDrawableState();
 	}
 
 	public void setDrawableColor(int color) {

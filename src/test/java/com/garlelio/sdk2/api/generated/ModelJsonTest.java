@@ -8,10 +8,13 @@ import android.app.Application;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk2.api.UnknownAction;
+import com.garlelio.sdk2.api.codec.FieldReader;
+import com.garlelio.sdk2.api.codec.FieldWriter;
 import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.generated.action.Add;
 import com.garlelio.sdk2.api.generated.thing.Account;
 import com.garlelio.sdk2.api.generated.thing.Item;
+import com.garlelio.sdk2.api.generated.thing.PostCount;
 import com.garlelio.sdk2.api.model.Action;
 
 import org.junit.Test;
@@ -49,6 +52,19 @@ public class ModelJsonTest {
 		assertTrue(parsed instanceof Add);
 		assertEquals("12", ((Add) parsed).itemId);
 		assertEquals(add, parsed.toJson());
+	}
+
+	@Test
+	public void codecsReadBackWhatTheyWrote() {
+		PostCount count = PostCount.fromJson(json("{\"count\":3,\"destination_url\":null}"));
+		FieldWriter writer = new FieldWriter();
+		PostCount.SERIALIZER.write(writer, count);
+
+		FieldReader reader = writer.toReader();
+		assertTrue(reader.readFlag());
+		PostCount read = PostCount.SERIALIZER.read(reader, null).build();
+		assertEquals(count, read);
+		assertEquals(count.toJson(), read.toJson());
 	}
 
 	@Test

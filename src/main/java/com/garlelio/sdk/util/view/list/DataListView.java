@@ -38,7 +38,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
     private final DataCallbacks dataCallbacks = new DataCallbacks();
     private final MergeAdapter mergeAdapter = new MergeAdapter();
     private LoadingFooter footer;
-    private ViewSection.Handle footerHelper;
+    private ItemListAdapter.ViewItem footerHelper;
 
     private final Set<RefreshHandle> refreshHandles = new HashSet<>();
 
@@ -129,21 +129,21 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
         }
     }
 
-    public ViewSection.Handle addFooter(View footer) {
+    public ItemListAdapter.ViewItem addFooter(View footer) {
         return mergeAdapter.addFooter(footer);
     }
 
     /**
      * Add a view at the top of the list
      */
-    public ViewSection.Handle addHeader(View header) {
+    public ItemListAdapter.ViewItem addHeader(View header) {
         return mergeAdapter.addHeader(header);
     }
 
     /**
      * Add a view that scrolls with the data list content, but isn't part of the underlying data.
      */
-    public ViewSection.Handle wrapView(View view) {
+    public ItemListAdapter.ViewItem wrapView(View view) {
         return mergeAdapter.wrapView(view);
     }
 
@@ -151,7 +151,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
      * Inflate an item that scrolls along with the data list content, but isn't part of the
      * underlying data.
      */
-    public ViewSection.Handle inflateFooter(int resId) {
+    public ItemListAdapter.ViewItem inflateFooter(int resId) {
         final View view = LayoutInflater.from(getContext()).inflate(resId, getRecyclerView(), false);
         return wrapView(view);
     }

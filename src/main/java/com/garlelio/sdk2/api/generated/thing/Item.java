@@ -302,7 +302,7 @@ public class Item implements Parcelable, NodeAction, Authenticated, com.garlelio
 	public int hashCode(EqualityMode mode) {
 		if (mode == null) mode = EqualityMode.IDENTITY;
 		int h = 0;
-		h = 31 * h + Equality.hash(mode, itemId);
+		if (mode != EqualityMode.IDENTITY) h = 31 * h + Equality.hash(mode, itemId);
 		h = 31 * h + Equality.hash(mode, givenUrl);
 		if (mode != EqualityMode.IDENTITY) h = 31 * h + Equality.hash(mode, resolvedUrl);
 		if (mode != EqualityMode.IDENTITY) h = 31 * h + Equality.hash(mode, ampUrl);
@@ -341,7 +341,7 @@ public class Item implements Parcelable, NodeAction, Authenticated, com.garlelio
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 		Item that = (Item) o;
-		if (!Equality.areEqual(mode, itemId, that.itemId)) return false;
+		if (mode != EqualityMode.IDENTITY && !Equality.areEqual(mode, itemId, that.itemId)) return false;
 		if (!Equality.areEqual(mode, givenUrl, that.givenUrl)) return false;
 		if (mode != EqualityMode.IDENTITY && !Equality.areEqual(mode, resolvedUrl, that.resolvedUrl)) return false;
 		if (mode != EqualityMode.IDENTITY && !Equality.areEqual(mode, ampUrl, that.ampUrl)) return false;

@@ -222,7 +222,7 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 			}
 			// The merge adapter also holds rows outside the data. A negative data position means
 			// the row is not a data item, and it gets no decorator.
-			int dataPosition = list.getMergeAdapter().getDataPosition(adapterPosition);
+			int dataPosition = list.getMergeAdapter().getContentPosition(adapterPosition);
 			if (dataPosition >= 0) {
 				int mappedPosition = mapPosition(dataPosition);
 				return getItemDecorator(dataPosition, mappedPosition);

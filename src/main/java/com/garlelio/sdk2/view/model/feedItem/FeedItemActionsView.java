@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
+import com.garlelio.app.share.ShareActions;
 import com.garlelio.app.share.ShareLauncher;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.api.SocialPost;
@@ -254,7 +255,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
             boolean isRepost = post.isReposted();
 
             ActivityHost activity = ActivityHost.from(view.getContext());
-            ShareLauncher.repost(isRepost, activity, post, item, getUiContext());
+            ShareLauncher.removeOrRepost(isRepost, activity, post, item, getUiContext());
             // Returns the state before the action, leaving the checkbox as it was until the post
             // changes and the view is bound again.
             return isRepost;
@@ -431,7 +432,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
             String title = item.getTitle();
             String excerpt = item.getExcerpt();
             String imageUrl = item.getTopImage() == null ? null : item.getTopImage().getSrc();
-            ShareLauncher.share(activity, itemUrl, title, excerpt, imageUrl, null, getUiContext());
+            ShareActions.share(activity, itemUrl, title, excerpt, imageUrl, null, getUiContext());
         }
 
         public void copyUrl(FeedItemActionsView view) {

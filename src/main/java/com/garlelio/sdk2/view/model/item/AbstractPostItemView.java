@@ -20,6 +20,7 @@ public abstract class AbstractPostItemView extends ResizeDetectLinearLayout {
 	@BindView(R.id.title) TextView mTitle;
 	@BindView(R.id.domain) TextView mDomain;
 	@BindView(R.id.image) ItemImageView mImage;
+	private ShareActions.ShareListener shareListener;
 
 	public AbstractPostItemView(Context context) {
 		super(context);
@@ -97,6 +98,14 @@ public abstract class AbstractPostItemView extends ResizeDetectLinearLayout {
 		} else {
 			mImage.setVisibility(GONE);
 		}
+	}
+
+	/**
+	 * Set who is told when the item is shared from this view.
+	 */
+	public AbstractPostItemView setShareListener(ShareActions.ShareListener listener) {
+		this.shareListener = listener;
+		return this;
 	}
 
 	/**

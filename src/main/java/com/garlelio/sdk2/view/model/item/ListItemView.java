@@ -12,6 +12,7 @@ import com.garlelio.app.list.view.cell.CellView;
 import com.garlelio.app.list.view.cell.menu.CellActionMenu;
 import com.garlelio.app.list.view.cell.layout.BaseCellLayout;
 import com.garlelio.app.reader.InternalReaderActivity;
+import com.garlelio.app.share.ShareActions;
 import com.garlelio.app.share.ShareLauncher;
 import com.garlelio.app.tags.TagEditor;
 import com.garlelio.app.undo.UndoHelper;
@@ -185,7 +186,7 @@ public class ListItemView extends RelativeLayout {
         public void onShare(Item2 item, CellActionMenu menu, CellView itemView) {
             OfflineItemInfo offlineInfo = item.getOfflineInfo();
             // The offline file path is passed only when offline info exists; otherwise null.
-            ShareLauncher.share(ActivityHost.from(getContext()), item.getUrl(), item.getTitle(),
+            ShareActions.share(ActivityHost.from(getContext()), item.getUrl(), item.getTitle(),
                     item.getResolvedUrl(), offlineInfo != null ? offlineInfo.getFilePath() : null, null,
                     host.getUiContext(UiTrigger.CONTEXT_MENU, item));
             hideMenu();

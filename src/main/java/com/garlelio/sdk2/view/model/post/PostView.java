@@ -121,11 +121,11 @@ public class PostView extends ResizeDetectLinearLayout {
     public PostView setFeedItem(FeedItem item) {
         // Throws NullPointerException for a null item, unlike setItem, which accepts null.
         setItem(item);
-        itemView.setItem(item);
+        itemView.bindFeedItem(item);
 
         Spoc spoc = item.getSpoc();
         SpocDisplayInfo displayInfo = spoc != null ? spoc.getDisplayInfo() : null;
-        // Runs after itemView.setItem so the sponsor domain replaces the title that setItem wrote.
+        // Runs after itemView.bindFeedItem so the sponsor domain replaces the title that setItem wrote.
         if(displayInfo != null && displayInfo.hasDomain()) {
             setTitle(displayInfo.getDomain());
         }

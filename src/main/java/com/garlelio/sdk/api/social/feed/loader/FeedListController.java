@@ -5,7 +5,7 @@ import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.api.action.ActionRouter;
 import com.garlelio.sdk.api.action.HideFeedItemAction;
-import com.garlelio.sdk.api.action.RemoveFeedItemAction;
+import com.garlelio.sdk.api.action.ReportFeedItemAction;
 import com.garlelio.sdk.api.social.SocialActions;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.user.user.UserFeature;
@@ -75,15 +75,15 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 	private class ItemsListener implements FeedItemsRefresher.ResultCallback {
 		@Override
 		public void onResult(List<FeedItem> items) {
-			setLoaded(items, hasMore());
+			setLoaded(items, isAtEnd());
 		}
 	}
 
 	private class ActionListener extends ActionRouter.ActionListenerAdapter {
 		@Override
 		public void onStarted(com.garlelio.sdk.api.action.TrackedAction action) {
-			if (action instanceof RemoveFeedItemAction) {
-				RemoveFeedItemAction a = (RemoveFeedItemAction) action;
+			if (action instanceof ReportFeedItemAction) {
+				ReportFeedItemAction a = (ReportFeedItemAction) action;
 
 				// remove the entry altogether
 				removeItem(a.getFeedItem());
@@ -113,7 +113,7 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 							}
 						}
 					}
-					setLoaded(items, hasMore());
+					setLoaded(items, isAtEnd());
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 				}
 			}
 
-			setLoaded(newItems, hasMore());
+			setLoaded(newItems, isAtEnd());
 		}
 	}
 
@@ -140,7 +140,7 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 			if (UserSession.getAccountStatus().hasFeature(UserFeature.AD_FREE)) {
 				// Reapplies setLoaded on the app thread so removeAdItems drops the now-disallowed
 				// items.
-				App.getApp().getExecutor().post(() -> setLoaded(new ArrayList<>(getItems()), hasMore()));
+				App.getApp().getExecutor().post(() -> setLoaded(new ArrayList<>(getItems()), isAtEnd()));
 			}
 		}
 	}

@@ -235,13 +235,13 @@ public class QueryAdapter extends BasePagedList<Object> {
         }
 
         @Override
-        public String getCursor() {
+        public String getMessage() {
             // Null when there is no report; otherwise the report's message, or empty.
             return errorReport != null ? errorReport.getMessageOrEmpty() : null;
         }
 
         @Override
-        public int getOffset() {
+        public int getCode() {
             return 0;
         }
     }

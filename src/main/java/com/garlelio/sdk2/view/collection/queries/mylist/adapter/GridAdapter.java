@@ -58,7 +58,7 @@ public abstract class GridAdapter extends BaseMyListAdapter {
         // Maps the merged adapter position to this adapter's own index; negative means the
         // position belongs to another adapter.
         if (isAttached()) {
-            int sub = getListView().getMergeAdapter().getLocalPosition(adapterPosition);
+            int sub = getListView().getMergeAdapter().getContentPosition(adapterPosition);
             if (sub >= 0) {
                 return computeSpanSize(sub, getViewType(sub));
             }
@@ -104,14 +104,14 @@ public abstract class GridAdapter extends BaseMyListAdapter {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state, int position) {
             int span = grid.getSpanSize(position);
-            applyOffsets(outRect, view, parent, state, grid.getListView().getMergeAdapter().getLocalPosition(position),
+            applyOffsets(outRect, view, parent, state, grid.getListView().getMergeAdapter().getContentPosition(position),
                     span, grid.getSpanCount());
         }
 
         @Override
         public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state, View view, int position) {
             int span = grid.getSpanSize(position);
-            drawDecoration(c, parent, state, view, grid.getListView().getMergeAdapter().getLocalPosition(position), span, grid.getSpanCount());
+            drawDecoration(c, parent, state, view, grid.getListView().getMergeAdapter().getContentPosition(position), span, grid.getSpanCount());
         }
 
         public abstract void drawDecoration(Canvas c, RecyclerView parent, RecyclerView.State state, View view, int cellPosition, int span, int spanCount);
