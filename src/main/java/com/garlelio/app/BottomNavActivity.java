@@ -275,12 +275,12 @@ public class BottomNavActivity extends ActivityHost {
      */
     private void showFragment(final BaseFragment fragment, String tag, boolean animated) {
         // On the first show under this tag there is no entry, so null is passed.
-        fragment.restoreState(savedStates.get(tag));
+        fragment.setInitialSavedState(savedStates.get(tag));
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (currentFragment != null) {
-            savedStates.put(currentFragment.getFragmentKey(), fragmentManager.saveFragmentInstanceState(currentFragment));
+            savedStates.put(currentFragment.getTag(), fragmentManager.saveFragmentInstanceState(currentFragment));
             transaction.remove(currentFragment);
         }
 
@@ -372,9 +372,9 @@ public class BottomNavActivity extends ActivityHost {
             // Prefers the profile id, and without a profile falls back to the account name. Built
             // once and reused on later selections.
             if (UserSession.getCurrentUser().getProfile() != null) {
-                profileFragment = ProfileFragment.newTopLevelInstance(UserSession.getCurrentUser().getProfile().getId(), uiContext);
+                profileFragment = ProfileFragment.newTopLevelInstanceById(UserSession.getCurrentUser().getProfile().getId(), uiContext);
             } else {
-                profileFragment = ProfileFragment.newTopLevelInstance(UserSession.getAccountName(), uiContext);
+                profileFragment = ProfileFragment.newTopLevelInstanceById(UserSession.getAccountName(), uiContext);
             }
         }
         return profileFragment;

@@ -54,10 +54,10 @@ public class FeedFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // With bottom nav, this result is replaced by the toolbared_content view.
-        feedView = (RecommendFeedView)findViewById(R.id.dataview);
+        feedView = (RecommendFeedView)findViewInRoot(R.id.dataview);
         if (usesBottomNav()) {
-            feedView = (RecommendFeedView)findViewById(R.id.toolbared_content);
-            findViewById(R.id.app_bar_add_followers).setOnClickListener(view -> {
+            feedView = (RecommendFeedView)findViewInRoot(R.id.toolbared_content);
+            findViewInRoot(R.id.app_bar_add_followers).setOnClickListener(view -> {
                 FollowNavigator.openFindFollowers(getPocketActivity());
             });
         }
@@ -66,7 +66,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     private void maybeShowWalkthrough() {
-        if (!introPending || feedView == null || isFinishing()) {
+        if (!introPending || feedView == null || isRemoving()) {
             return;
         }
 
@@ -115,7 +115,7 @@ public class FeedFragment extends BaseFragment {
      * whether the user already follows anyone.
      */
     private void showIntroCard() {
-        if (isFinishing() || introShown) {
+        if (isRemoving() || introShown) {
             return;
         } else {
             introShown = true;
@@ -125,7 +125,7 @@ public class FeedFragment extends BaseFragment {
             FeedIntroCard card = new FeedIntroCard(getContext());
             final ItemListAdapter.ViewItem handle = feedView.addHeader(card);
 
-            SocialProfile profile = UserSession.getInstance().getAccount() != null? UserSession.getInstance().getAccount().getSocialProfile() : null;
+            SocialProfile profile = UserSession.getProfile();
             if (profile != null && profile.getFollowCount() != 0) {
                 card.setTitle(R.string.feed_intro_card_welcome_t)
                         .setMessage(R.string.feed_intro_card_welcome_m)

@@ -92,7 +92,7 @@ public class HelpPageFragment extends BaseFragment {
         ToolbarUtil.setupToolbar(this);
         ToolbarUtil.setTitle(this, getArguments().getInt("title"));
 
-        webView = (BaseWebView) findViewById(R.id.toolbared_content);
+        webView = (BaseWebView) findViewInRoot(R.id.toolbared_content);
         webView.setWebViewClient(new HelpFragmentWebViewClient());
 
         WebSettings settings = webView.getSettings();

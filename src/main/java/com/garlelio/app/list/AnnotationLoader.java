@@ -216,7 +216,7 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
             }
 
             @Override
-            public boolean hasMore() {
+            public boolean isAtEnd() {
                 return hasMore;
             }
 
@@ -264,7 +264,7 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
             }
 
             @Override
-            public boolean hasMore() {
+            public boolean isAtEnd() {
                 return false;
             }
 

@@ -14,17 +14,17 @@ public final class AnnotationRow {
     /**
      * True only for the first row of an item's group.
      */
-    public final boolean first;
+    public final boolean expanded;
     /**
      * BETWEEN_ITEMS is set only on the group's last row.
      */
-    public final ItemPosition position;
+    public final ItemPosition divider;
 
     AnnotationRow(Annotation annotation, Item2 item, boolean isFirst, ItemPosition position) {
         this.annotation = annotation;
         this.item = item;
-        this.first = isFirst;
-        this.position = position;
+        this.expanded = isFirst;
+        this.divider = position;
     }
 
     /**

@@ -108,7 +108,7 @@ public class ListMenu extends FeatureBase {
         // the step made in subscribeArchive.
         switch (getArchiveMode()) {
             case 1:
-                return ApiPreferences.archiveIntroStatus.changes()
+                return ApiPreferences.archiveIntroStatus.observeValue()
                         .filter((io.reactivex.functions.Predicate<Integer>) status -> status == 2)
                         .map(status -> true)
                         .firstElement();

@@ -182,9 +182,9 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		if(showListenIntro) {
 			// The flag is cleared before the hint is shown, so the listen intro appears only once.
 			ApiPreferences.introlisten.set(false);
-			Tooltip.Hint.show(listenButton, R.string.tts_intro, null);
+			Tooltip.Tooltips.show(listenButton, R.string.tts_intro, null);
 		} else if (getAppComponent().getListCounts().consumeHintShown()) {
-			Tooltip.Hint.show(appBarFilters, R.string.list_counts_intro_tooltip, null);
+			Tooltip.Tooltips.show(appBarFilters, R.string.list_counts_intro_tooltip, null);
 		}
 
 		// Filters that are not Labeled are tracked with null.
@@ -419,7 +419,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 	@Override
 	public void showSortMenu(Tooltip.TooltipListener liveOrArchived) {
-		Tooltip.Hint.show(appBarFilters, R.string.list_guide_archived, liveOrArchived);
+		Tooltip.Tooltips.show(appBarFilters, R.string.list_guide_archived, liveOrArchived);
 	}
 
 	@Override
@@ -454,33 +454,33 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 			SystemTag sysTag = (SystemTag) activeFilter;
 			switch (sysTag) {
 				case MY_LIST:
-					pagerAdapter.setQueries(query -> query.b().a());
+					pagerAdapter.setQueries(query -> new PageFilter(query).myList());
 					break;
 				case ARCHIVE:
-					pagerAdapter.setQueries(query -> query.b().b());
+					pagerAdapter.setQueries(query -> new PageFilter(query).archive());
 					break;
 				case FAVORITES:
-					pagerAdapter.setQueries(query -> query.b().c());
+					pagerAdapter.setQueries(query -> new PageFilter(query).favorites());
 					break;
 				case SHARED_TO_ME:
-					pagerAdapter.setQueries(query -> query.b().d(false),
-							query -> query.b().d(true));
+					pagerAdapter.setQueries(query -> new PageFilter(query).shared(false),
+							query -> new PageFilter(query).shared(true));
 					break;
 				case ARTICLES:
-					pagerAdapter.setQueries(query -> query.b().a(false),
-							query -> query.b().a(true));
+					pagerAdapter.setQueries(query -> new PageFilter(query).articles(false),
+							query -> new PageFilter(query).articles(true));
 					break;
 				case VIDEOS:
-					pagerAdapter.setQueries(query -> query.b().c(false),
-							query -> query.b().c(true));
+					pagerAdapter.setQueries(query -> new PageFilter(query).videos(false),
+							query -> new PageFilter(query).videos(true));
 					break;
 				case IMAGES:
-					pagerAdapter.setQueries(query -> query.b().b(false),
-							query -> query.b().b(true));
+					pagerAdapter.setQueries(query -> new PageFilter(query).images(false),
+							query -> new PageFilter(query).images(true));
 					break;
 				case UNTAGGED:
-					pagerAdapter.setQueries(query -> query.b().e(false),
-							query -> query.b().e(true));
+					pagerAdapter.setQueries(query -> new PageFilter(query).untagged(false),
+							query -> new PageFilter(query).untagged(true));
 					break;
 
 				case ANNOTATIONS:
@@ -492,8 +492,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		} else if (activeFilter instanceof UserTag) {
 			UserTag userTag = (UserTag) activeFilter;
 			pagerAdapter.setQueries(
-					query -> query.b().a(userTag.name, false),
-					query -> query.b().a(userTag.name, true));
+					query -> new PageFilter(query).tag(userTag.name, false),
+					query -> new PageFilter(query).tag(userTag.name, true));
 		}
 
 		drawerLayout.closeDrawers();
@@ -797,6 +797,62 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 	private int getFiltersWidth() {
 		return ((DrawerLayout.LayoutParams) filters.getLayoutParams()).gravity;
+	}
+
+	/**
+	 * Sets a page's query to one filter. With a tab pair, false is the My List page and true the
+	 * Archive page.
+	 */
+	private static final class PageFilter {
+		private final ItemQuery query;
+
+		PageFilter(ItemQuery query) {
+			this.query = query;
+		}
+
+		void myList() {
+			apply(query.toBuilder().state(ItemQuery.STATE_UNREAD));
+		}
+
+		void archive() {
+			apply(query.toBuilder().state(ItemQuery.STATE_ARCHIVED));
+		}
+
+		void favorites() {
+			apply(query.toBuilder().state(null).favorite(true));
+		}
+
+		void shared(boolean archived) {
+			apply(state(archived).shared(1));
+		}
+
+		void articles(boolean archived) {
+			apply(state(archived).contentType(ItemQuery.CONTENT_ARTICLE));
+		}
+
+		void videos(boolean archived) {
+			apply(state(archived).contentType(ItemQuery.CONTENT_VIDEO));
+		}
+
+		void images(boolean archived) {
+			apply(state(archived).contentType(ItemQuery.CONTENT_IMAGE));
+		}
+
+		void untagged(boolean archived) {
+			apply(state(archived).tag("_untagged_"));
+		}
+
+		void tag(String tag, boolean archived) {
+			apply(state(archived).tag(tag));
+		}
+
+		private ItemQuery.Builder state(boolean archived) {
+			return query.toBuilder().state(archived ? ItemQuery.STATE_ARCHIVED : ItemQuery.STATE_UNREAD);
+		}
+
+		private void apply(ItemQuery.Builder builder) {
+			query.edit().set(builder.build()).commit();
+		}
 	}
 
 }

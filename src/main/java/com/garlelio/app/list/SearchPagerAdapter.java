@@ -267,7 +267,7 @@ public class SearchPagerAdapter extends PagerAdapter {
                 view.setSortPreference(ApiPreferences.queueSort);
             } else {
                 view.setSortPreference(null);
-                view.getQuery().edit()
+                view.getQuery().options()
                         .setSort(sortIndex)
                         .apply();
             }

@@ -132,7 +132,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 		ViewActionsFactory actions = new ViewActionsFactory(ActivityHost.from(getContext()));
 		adapter.setRowDependencies(actions, (view, index, item) -> {
 			if (state.index == index) {
-				actions.getClickHandler().onClick(item, view);
+				actions.getItemActions().open(item, view);
 			} else {
 				controller.setVolume(index);
 			}
@@ -339,7 +339,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 	public ActionContext getActionContext() {
 		ActionContext.Builder action = new ActionContext.Builder().source("listen");
 		if (state.current != null) {
-			Long myItem = App.from(getContext()).itemTracker().getItemId(state.current.key);
+			Long myItem = App.from(getContext()).itemTracker().getItemId(state.current.url);
 			if (myItem != null) {
 				action.itemId(String.valueOf(myItem));
 			}

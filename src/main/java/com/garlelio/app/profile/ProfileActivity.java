@@ -48,7 +48,7 @@ public class ProfileActivity extends ActivityHost {
                 // if neither was given.
                 setContentFragment(profile != null
                         ? ProfileFragment.newInstance(profile, uiContext)
-                        : ProfileFragment.newInstance(getIntent().getStringExtra("com.garlelio.extra.profile.id"), uiContext));
+                        : ProfileFragment.newInstanceById(getIntent().getStringExtra("com.garlelio.extra.profile.id"), uiContext));
             }
         }
 

@@ -289,7 +289,7 @@ public class ProfileFragment extends BaseFragment {
                 .setMessage(R.string.profile_intro_m)
                 .setListener(new FeedIntroCard.ListenerAdapter() {
                     @Override
-                    public void onDismissed() {
+                    public void onDismiss() {
                         item.remove();
                         // The saved flag makes later visits mark the intro as handled without
                         // showing it.

@@ -51,8 +51,8 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void setUpViews(Bundle savedInstanceState) {
-		super.setUpViews(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Any shared preference change then runs refreshIfChanged on this fragment.
 		DataStore.addListener(this);

@@ -205,6 +205,17 @@ public class ThemeStates {
 		return false;
 	}
 
+	/** Whether the state set is a pressed control's, as a dragged seek bar thumb's is. */
+	public static boolean isActive(int[] states) {
+		for (int state : states) {
+			if (state == android.R.attr.state_pressed) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
 	public static boolean hasSepiaState(int[] states) {
 		for (int state : states) {
 			if (state == stateSepia[0]) {

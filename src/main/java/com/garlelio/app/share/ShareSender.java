@@ -197,7 +197,7 @@ public class ShareSender {
                             .setEmail(email)
                             .save(null, new com.garlelio.sdk.user.UserSession.ProfileEditor.EditCallback() {
                                 @Override
-                                public void onSaved() {
+                                public void onSuccess() {
                                     // send re-runs needsSignIn, so the dialog returns if the saved
                                     // profile still lacks a name.
                                     dialog.dismiss();
@@ -205,7 +205,7 @@ public class ShareSender {
                                 }
 
                                 @Override
-                                public void onSaveError(ErrorReport error, int requestId) {
+                                public void onError(ErrorReport error, int requestId) {
                                     // The sender dialog stays open, so the user can retry after a
                                     // failed save.
                                     ErrorReportDialog.newInstance(4, error)

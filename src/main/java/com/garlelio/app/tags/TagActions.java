@@ -35,7 +35,7 @@ public class TagActions {
 		final ArrayList<String> tags = new ArrayList<String>();
 		ActionLog task = new ActionLog() {
 			@Override
-			protected void doWork() throws Exception {
+			protected void performTask() throws Exception {
 				// The list filled here is the same instance the completion listener hands to the
 				// callback.
 				tags.addAll(queryTags());

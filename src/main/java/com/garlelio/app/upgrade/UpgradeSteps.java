@@ -278,7 +278,7 @@ class UpgradeSteps {
 			@Override
 			void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
 				if (AppMode.isInternal() && userLoggedIn) {
-					ApiPreferences.INTERNAL_DEFAULT.update(1);
+					ApiPreferences.INTERNAL_DEFAULT.set(1);
 				}
 			}
 		});

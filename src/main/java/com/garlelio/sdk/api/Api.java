@@ -140,6 +140,11 @@ public final class Api {
 		syncExecutor = new PriorityTaskPool(1, "sync");
 	}
 
+	/** Makes sure {@link #init()} ran, for callers that may come before the app's startup did. */
+	public static synchronized void ensureReady() {
+		if (syncExecutor == null) init();
+	}
+
 	public static void enqueue(final QueuedApiTask request) {
 		syncExecutor.submit(request);
 	}

@@ -116,7 +116,7 @@ public class ApiEndpoints {
 		 * TOGGLES
 		 * ============================
 		 */
-		final static String checkFeaturesUrl = baseUrl + "/v3/checkFeatures";
+		public final static String checkFeaturesUrl = baseUrl + "/v3/checkFeatures";
 		
 		
 		/**

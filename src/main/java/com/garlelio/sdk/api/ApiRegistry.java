@@ -272,8 +272,29 @@ public class ApiRegistry {
     private class LoadTask extends com.garlelio.sdk.db.task.ActionLog {
 
         @Override
-        protected void doWork() throws Exception {
-            getDatabase().loadFriends();
+        protected void performTask() throws Exception {
+            SparseArray<AuthorInfo> friendIds = new SparseArray<>();
+            SparseArray<AuthorInfo> localIds = new SparseArray<>();
+            HashMap<String, Integer> usernames = new HashMap<>();
+            try {
+                android.database.Cursor c = db.rawQuery(
+                        "SELECT local_id, friend_id, username, name, avatar_url, email, time_shared FROM friends", null);
+                try {
+                    while (c.moveToNext()) {
+                        AuthorInfo friend = new AuthorInfo(
+                                new com.garlelio.sdk.item.IdPair(c.getInt(0), c.getInt(1)),
+                                c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getLong(6));
+                        if (c.getInt(1) != 0) friendIds.put(c.getInt(1), friend);
+                        localIds.put(c.getInt(0), friend);
+                        if (!TextUtils.isEmpty(c.getString(2))) usernames.put(c.getString(2).toLowerCase(), c.getInt(0));
+                    }
+                } finally {
+                    c.close();
+                }
+            } finally {
+                // Waiting callers are released even when the read failed, with what was read.
+                setData(friendIds, localIds, usernames);
+            }
         }
     }
 

@@ -86,6 +86,8 @@ public class ApiRequest {
     private boolean hasServerError = false;
     private String tokenSecret;
     private boolean signed = false;
+    /** Set when the server could not be reached at all. */
+    private boolean offline;
 
     private ResponseHandler responseHandler;
 
@@ -115,6 +117,14 @@ public class ApiRequest {
         request.getUriBuilder().appendQueryParameter(key, value);
     }
 
+    public void addParam(String key, int value) {
+        addParam(key, String.valueOf(value));
+    }
+
+    public void addParam(String key, long value) {
+        addParam(key, String.valueOf(value));
+    }
+
     public void addIntParam(String key, int value) {
         addParam(key, String.valueOf(value));
     }
@@ -128,7 +138,7 @@ public class ApiRequest {
      * request unchanged.
      */
     public void addQueryString(String query) throws URISyntaxException {
-        List<NameValuePair> params = UrlUtils.parseQuery(query);
+        List<NameValuePair> params = UrlUtils.parseQueryString(query);
         for (NameValuePair p : params) {
             addParam(p.name, p.value);
         }
@@ -311,6 +321,7 @@ public class ApiRequest {
                 }
 
             } catch (UnknownHostException e) {
+                offline = true;
                 error = new ErrorReport(e, 1);
                 error.setMessage(App.getStringResource(R.string.dg_api_no_connection));
                 Log2.logException(e);
@@ -377,6 +388,11 @@ public class ApiRequest {
         return this.httpStatus;
     }
 
+    /** True when the last execute failed because there was no connection. */
+    public boolean isOffline() {
+        return offline;
+    }
+
     public String getErrorData() {
         return this.errorData;
     }
@@ -402,7 +418,7 @@ public class ApiRequest {
         s.append(timestamp);
         s.append(nonce);
         s.append(tokenSecret);
-        s.append(BuildConfig.consumerSecret);
+        s.append(com.garlelio.sdk.config.AppConfig.consumerSecret(App.getApp().getContext()));
         s.toString();
         String hash = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(s.toString().getBytes())));
         StringBuilderPool.release(s);

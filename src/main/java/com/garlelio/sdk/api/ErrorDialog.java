@@ -21,7 +21,7 @@ public class ErrorDialog extends BaseDialogFragment {
     public static ErrorDialog newInstance(ErrorReport error) {
         ErrorDialog d = new ErrorDialog();
         ErrorDialog.error = error;
-        d.setTitleAndMessage(R.string.dg_fetch_error_t, R.string.dg_fetch_error_m);
+        d.setTitleAndMessageRes(R.string.dg_fetch_error_t, R.string.dg_fetch_error_m);
         return d;
     }
 

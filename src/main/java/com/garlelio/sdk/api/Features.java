@@ -29,7 +29,7 @@ public class Features extends AppModuleAdapter {
 
 	@Override
 	public void onAppStart(AppContext appContext, Context context) {
-		Api.addSyncListener(syncListener);
+		Api.addListener(syncListener);
 	}
 
 	private void loadFeatures() {
@@ -40,11 +40,11 @@ public class Features extends AppModuleAdapter {
 			// The request needs the API to be ready, so this blocks until init finishes. The
 			// response is only parsed when the request succeeds.
 			@Override protected void runInBackground() throws Exception {
-				Api.waitForInit();
+				Api.ensureReady();
 
-				ApiRequest r = new ApiRequest(ApiEndpoints.ApiUrls.featuresUrl, true);
+				ApiRequest r = new ApiRequest(ApiEndpoints.ApiUrls.checkFeaturesUrl, true);
 				r.setResponseHandler(new ApiRequest.ResponseHandler() {
-					@Override public int onResponse(InputStream in, boolean success) throws Exception {
+					@Override public int handle(InputStream in, boolean success) throws Exception {
 						if (success) {
 							JsonNode response = JsonComparator.getMapper().readTree(in);
 							featuresNode = (ObjectNode) response.get("features");

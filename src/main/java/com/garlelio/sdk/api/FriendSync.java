@@ -38,8 +38,8 @@ public class FriendSync extends ListCache<FriendSync.FriendIds> {
 
 	protected ObjectNode toJson(AuthorInfo friend) {
 		ObjectNode json = JsonComparator.newObject();
-		json.put("friend_id", friend.getFriendId());
-		json.put("local_friend_id", friend.getLocalFriendId());
+		json.put("friend_id", friend.getFriendState());
+		json.put("local_friend_id", friend.getItemIdIfSet());
 		return json;
 	}
 
@@ -55,9 +55,9 @@ public class FriendSync extends ListCache<FriendSync.FriendIds> {
 
 		for (FriendIds friend : friendIds) {
 			if (friend.localFriendId != 0) {
-				out.add(ApiRegistry.getInstance().getFriendByLocalId(friend.localFriendId));
+				out.add(ApiRegistry.getInstance().getByLocalId(friend.localFriendId));
 			} else {
-				out.add(ApiRegistry.getInstance().getFriendById(friend.friendId));
+				out.add(ApiRegistry.getInstance().getById(friend.friendId));
 			}
 		}
 		return out;
@@ -79,11 +79,11 @@ public class FriendSync extends ListCache<FriendSync.FriendIds> {
 				update.add(toJson(friend));
 				// Zero ids are not collected, so two entries that both lack an id are never
 				// treated as the same friend.
-				if (friend.getLocalFriendId() != 0) {
-					updatedLocalFriendIds.add(friend.getLocalFriendId());
+				if (friend.getItemIdIfSet() != 0) {
+					updatedLocalFriendIds.add(friend.getItemIdIfSet());
 				}
-				if (friend.getFriendId() != 0) {
-					updatedFriendIds.add(friend.getFriendId());
+				if (friend.getFriendState() != 0) {
+					updatedFriendIds.add(friend.getFriendState());
 				}
 			}
 
@@ -99,7 +99,7 @@ public class FriendSync extends ListCache<FriendSync.FriendIds> {
 			}
 
 			// Update our cache
-			edit().set(update).apply();
+			edit().replace(update).commit();
 		}
 	}
 

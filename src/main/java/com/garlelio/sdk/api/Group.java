@@ -44,7 +44,7 @@ public class Group {
 
         // ColorStateList picks the first matching state set. The empty set matches everything, so
         // it must stay last as the light default.
-        final int[][] s = {ThemeStates.STATE_DARK, ThemeStates.STATE_DARK_SECONDARY, ThemeStates.STATE_LIGHT, new int[0]};
+        final int[][] s = {ThemeStates.stateDark, ThemeStates.stateBlack, ThemeStates.stateLight, new int[0]};
         colorStateList = new ColorStateList(s, new int[]{darkColor, darkColor, color, color});
 
         if (json.get("desc") != null) {

@@ -8,7 +8,7 @@ import com.garlelio.sdk.user.UserLifecycle;
 /**
  * Modifiable registry of groups, accessed by id.
  */
-public class Groups extends SparseCache<Group, ObjectNode> {
+public class Groups extends SparseCache<Group> {
 
     /**
      * One shared registry; the constructor is private.
@@ -25,7 +25,7 @@ public class Groups extends SparseCache<Group, ObjectNode> {
     }
 
     @Override
-    protected Group updateNode(ObjectNode json) {
+    protected Group parseItem(ObjectNode json) {
         // The name is resolved for the current context as each group is built.
         Group group = new Group(json);
         group.load(App.getApp().getContext());
@@ -33,7 +33,7 @@ public class Groups extends SparseCache<Group, ObjectNode> {
     }
 
     @Override
-    protected int groupIdOf(Group group) {
+    protected int idOf(Group group) {
         return group.getGroupId();
     }
 

@@ -217,7 +217,7 @@ public final class GuidManager {
             public GuidResult fetchGuid() throws Exception {
                 final GuidResult result = new GuidResult();
 
-                ApiRequest request = new ApiRequest(ApiUrls.Endpoint.guidUrl, false);
+                ApiRequest request = new ApiRequest(ApiEndpoints.ApiUrls.guidUrl, false);
 
                 // A guid request does not retry on unauthorized.
                 request.setRetryOnUnauthorized(false);

@@ -130,11 +130,7 @@ public class SocialProfile extends AbsObjectNodeParcelable {
 	 */
 	public boolean isCurrentUser() {
 		SocialProfile sp;
-		if (UserSession.getCurrentUser().getAccount() != null) {
-			sp = UserSession.getCurrentUser().getAccount().getSocialProfile();
-		} else {
-			sp = null;
-		}
+		sp = UserSession.getProfile();
 		// Uses the account's social profile uid when there is one, otherwise the session email.
 		String myId = sp != null ? sp.getUid() : UserSession.getEmail();
 

@@ -63,7 +63,7 @@ public class StringListSetting extends ListCache<String> {
             }
             node.add(String);
 
-            edit().setValue(node).apply();
+            edit().replace(node).commit();
         }
     }
 
@@ -80,7 +80,7 @@ public class StringListSetting extends ListCache<String> {
                     }
                 }
             }
-            edit().setValue(node).apply();
+            edit().replace(node).commit();
         }
     }
 

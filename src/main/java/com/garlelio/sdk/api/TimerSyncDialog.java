@@ -14,7 +14,7 @@ public class TimerSyncDialog extends BaseDialogFragment {
 
     public static TimerSyncDialog create() {
         TimerSyncDialog dialog = new TimerSyncDialog();
-        dialog.setTitleAndMessage(R.string.dg_timer_sync_unsupported_t, R.string.dg_timer_sync_unsupported_m);
+        dialog.setTitleAndMessageRes(R.string.dg_timer_sync_unsupported_t, R.string.dg_timer_sync_unsupported_m);
         return dialog;
     }
 
@@ -22,8 +22,8 @@ public class TimerSyncDialog extends BaseDialogFragment {
     DialogInterface.OnClickListener syncListener;
 
     @Override
-    public AlertDialog.Builder buildDialog(AlertDialog.Builder builder) {
-        AlertDialog.Builder b = super.buildDialog(builder);
+    protected AlertDialog.Builder configureBuilder(AlertDialog.Builder builder) {
+        AlertDialog.Builder b = super.configureBuilder(builder);
 
         // Setting the interval to 0 dismisses the dialog only when the change was applied;
         // otherwise the dialog stays open.
@@ -62,13 +62,13 @@ public class TimerSyncDialog extends BaseDialogFragment {
 
 
     @Override
-    protected boolean isCancelableDialog() {
+    protected boolean isCancelableByUser() {
         // Back press and outside touches cannot close it; one of the buttons has to be used.
         return false;
     }
 
     @Override
-    protected Bundle filterArgs(Bundle args) {
+    protected Bundle buildArguments(Bundle args) {
         return args;
     }
 }

@@ -88,11 +88,11 @@ public class UserMessageDialog extends BaseFragment implements View.OnClickListe
 			message.onNegativeClick((ActivityHost) getActivity());
 		}
 		// Any handled click closes the fragment after the message's callback has run.
-		finish();
+		dismissFragment();
 	}
 
 	@Override
-	public String getTagName() {
+	public String getFragmentTitle() {
 		return "system_message";
 	}
 }

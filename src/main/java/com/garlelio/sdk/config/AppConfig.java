@@ -34,6 +34,27 @@ public class AppConfig {
 		return full ? info.getVersionName() + " (" + info.getVersionCode() + ")" : info.getVersionName();
 	}
 
+	private static String consumerSecret;
+
+	/**
+	 * The secret signed requests are hashed with: the manifest's meta-data
+	 * "com.garlelio.consumer_secret", or empty when the build sets none.
+	 */
+	public static synchronized String consumerSecret(Context context) {
+		if (consumerSecret == null) {
+			String value = null;
+			try {
+				android.content.pm.ApplicationInfo ai = context.getPackageManager()
+						.getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+				if (ai.metaData != null) value = ai.metaData.getString("com.garlelio.consumer_secret");
+			} catch (Exception e) {
+				// no meta-data: no secret
+			}
+			consumerSecret = value != null ? value : "";
+		}
+		return consumerSecret;
+	}
+
 	public Class<?> getHomeActivity() {
 		return BottomNavActivity.class;
 	}

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.garlelio.app.App;
 import com.garlelio.sdk.db.task.DeferrableTask;
+import com.garlelio.sdk.user.UserLifecycle;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -66,9 +67,27 @@ public class DbThread {
 			"CREATE TABLE IF NOT EXISTS counts ("
 					+ " name TEXT PRIMARY KEY,"
 					+ " value INTEGER DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS friends ("
+					+ " local_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ " friend_id INTEGER DEFAULT 0,"
+					+ " username TEXT,"
+					+ " name TEXT,"
+					+ " avatar_url TEXT,"
+					+ " email TEXT,"
+					+ " time_shared INTEGER DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS posts ("
+					+ " post_id INTEGER PRIMARY KEY,"
+					+ " json TEXT NOT NULL)",
+			"CREATE TABLE IF NOT EXISTS shares ("
+					+ " share_id INTEGER PRIMARY KEY,"
+					+ " unique_id TEXT,"
+					+ " friend_id INTEGER DEFAULT 0,"
+					+ " status INTEGER DEFAULT 0,"
+					+ " time_updated INTEGER DEFAULT 0)",
 	};
 
 	private static SQLiteDatabase database;
+	private static final AtomicInteger generation = new AtomicInteger();
 	private static final ExecutorService thread = Executors.newSingleThreadExecutor(r -> new Thread(r, "db"));
 	private static final AtomicInteger pending = new AtomicInteger();
 
@@ -105,6 +124,39 @@ public class DbThread {
 				pending.decrementAndGet();
 			}
 		});
+	}
+
+	/**
+	 * Deletes everything stored for the user: items, their tags, images and assets, and the
+	 * actions not sent yet. Tasks created before it see {@link #getGeneration()} change.
+	 */
+	public static void reset() {
+		SQLiteDatabase db = getDatabase();
+		db.beginTransaction();
+		try {
+			for (String table : new String[] {"items", "item_tags", "item_images", "assets", "assets_users", "sync_queue", "tags", "counts"}) {
+				db.delete(table, null, null);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		generation.incrementAndGet();
+	}
+
+	/** Changes each time the database is reset. */
+	public static int getGeneration() {
+		return generation.get();
+	}
+
+	/** Clears the database when the user signs out. */
+	public static UserLifecycle userListener() {
+		return new UserLifecycle() {
+			@Override
+			public void cleanup() {
+				reset();
+			}
+		};
 	}
 
 	/** Tasks queued or running. */

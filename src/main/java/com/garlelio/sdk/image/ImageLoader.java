@@ -201,6 +201,13 @@ public class ImageLoader {
         }
 
         /**
+         * A request for the image as it is, with no resizing; its file is the download itself.
+         */
+        public ImageRequest original() {
+            return new ImageRequest(this, null);
+        }
+
+        /**
          * Generate a request to load this image at thumbnail size.
          */
         public ImageRequest thumbnail() {
@@ -244,6 +251,16 @@ public class ImageLoader {
         public ImageRequest setCachePolicy(OfflineSource policy) {
             this.cachePolicy = policy;
             return this;
+        }
+
+        /** The same as {@link #setCachePolicy(OfflineSource)}. */
+        public ImageRequest withSource(OfflineSource policy) {
+            return setCachePolicy(policy);
+        }
+
+        /** The same as {@link #loadWithListener(ResultCallback)}. */
+        public void load(ResultCallback callback) {
+            loadWithListener(callback);
         }
 
         /**

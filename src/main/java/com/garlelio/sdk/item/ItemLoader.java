@@ -32,6 +32,18 @@ public class ItemLoader {
 		return loadOne(db, (idType == 1 ? "unique_id" : "item_id") + " = ?", new String[] {id});
 	}
 
+	/**
+	 * The items the query selects, for an offline batch: null when the task was cancelled or the
+	 * source may no longer download, so the batch stops.
+	 */
+	public static ItemList load(ItemQuery.Selection selection, com.garlelio.sdk.offline.cache.OfflineSource source,
+			com.garlelio.sdk.offline.batch.OfflineTask task) {
+		if (task != null && task.isCancelled()) return null;
+		if (source != null && !com.garlelio.sdk.offline.cache.OfflineManager.canDownload(source)) return null;
+		ItemList items = load(selection, com.garlelio.sdk.db.DbThread.getDatabase());
+		return task != null && task.isCancelled() ? null : items;
+	}
+
 	/** The items the query selects, in its order. */
 	public static ItemList load(ItemQuery.Selection selection, SQLiteDatabase db) {
 		StringBuilder sql = new StringBuilder("SELECT ").append(COLUMNS).append(" FROM items WHERE ")

@@ -89,7 +89,7 @@ public class SharedItem2 {
      * Gets the friend who shared this item.
      */
     public AuthorInfo getFriend() {
-        return ApiRegistry.getInstance().getAuthorInfo(friendId);
+        return ApiRegistry.getInstance().getById(friendId);
     }
 
     /**

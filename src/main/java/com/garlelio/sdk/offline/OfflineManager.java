@@ -98,7 +98,7 @@ public final class OfflineManager {
         startSyncThread(wifiOnly);
     }
 
-    static void cancelSync() {
+    public static void cancelSync() {
         stopSyncTask();
     }
 
@@ -218,7 +218,7 @@ public final class OfflineManager {
      */
     public static OfflineWorker submitDownload(int queueId, DownloadItem item) {
         OfflineQueue queue = queueFor(queueId);
-        return queue.enqueue(item);
+        return queue.acquireWorker(item);
     }
 
     /**
@@ -268,6 +268,7 @@ public final class OfflineManager {
             return null;
         }
         downloading.set(true);
+        SourceGate.close();
         notifyListeners();
         return new ResetTask().start();
     }
@@ -448,7 +449,7 @@ public final class OfflineManager {
     private static boolean submit(OfflineQueue queue, OfflineRequest item) {
         if (SourceGate.allows(item.getSource())) {
             try {
-                queue.execute(item);
+                queue.enqueue(item);
                 return true;
             } catch (RejectedExecutionException err) {
                 // Queue rejected the request. Fail the request.

@@ -1468,6 +1468,9 @@ public class ApiPreferences {
     /** Internal builds: hides the follow counts of the user's own profile. */
     public static final BooleanPref hideFollowCount = new BooleanPref("hide_follow_count", PrefScope.DEV);
 
+    /** Internal builds: the default the upgrade sets for internal users. */
+    public static final IntPref INTERNAL_DEFAULT = new IntPref("internal_default", PrefScope.DEV);
+
     /** The signed-in user's access token; null while logged out. */
     public static final StringPref LOGIN_TOKEN = new StringPref("access_token", PrefScope.USER);
 
@@ -1492,6 +1495,11 @@ public class ApiPreferences {
 
     /** JSON object of extended attribution sources, by id. */
     public static final StringPref extendedAttributionSources = new StringPref("ext_attribution_sources", PrefScope.USER);
+
+    /** Forgets every pref of the user, as for a fresh start; app-wide prefs stay. */
+    public static void reset() {
+        DataStore.prefs(PrefScope.USER).edit().clear().commit();
+    }
 
     /**
      * Migrates old prefs to their current keys and removes prefs that are no longer used.

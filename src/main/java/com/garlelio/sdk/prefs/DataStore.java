@@ -100,6 +100,10 @@ public class DataStore {
 		return prefs(PrefScope.USER).getString(key, defaultValue);
 	}
 
+	public static boolean getBooleanByKey(String key, boolean defaultValue) {
+		return prefs(PrefScope.USER).getBoolean(key, defaultValue);
+	}
+
 	public static int getIntByKey(String key, int defaultValue) {
 		return prefs(PrefScope.USER).getInt(key, defaultValue);
 	}

@@ -9,6 +9,7 @@ public class LoginFlow {
 	public enum LoginProvider {
 		/** Email or username and password. */
 		POCKET,
-		FIREFOX
+		FIREFOX,
+		GOOGLE
 	}
 }

@@ -1,7 +1,12 @@
 package com.garlelio.sdk.user;
 
-import com.garlelio.app.App;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garlelio.sdk.api.ApiEndpoints;
+import com.garlelio.sdk.api.ApiRequest;
 import com.garlelio.sdk.api.SocialProfile;
+import com.garlelio.sdk.api.request.ApiTask;
+import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.user.user.LegacyUserAccount;
@@ -23,6 +28,121 @@ public class UserSession {
 
 	public interface UserChangeListener {
 		void onUserChanged(UserAccount account, UserMeta meta, SocialProfile profile);
+	}
+
+	/**
+	 * Changes to the account, sent together by {@link #save}: names, username, email, bio and
+	 * password. The server asks for the current password to accept them.
+	 */
+	public static class ProfileEditor {
+
+		public interface EditCallback {
+			void onSuccess();
+
+			/** @param errorCode the server's code for what it refused */
+			void onError(ErrorReport error, int errorCode);
+		}
+
+		private final ObjectNode changes = JsonNodeFactory.instance.objectNode();
+		private String newPassword;
+
+		public ProfileEditor setFirstName(String firstName) {
+			changes.put("first_name", firstName);
+			return this;
+		}
+
+		public ProfileEditor setLastName(String lastName) {
+			changes.put("last_name", lastName);
+			return this;
+		}
+
+		public ProfileEditor setUsername(String username) {
+			changes.put("username", username);
+			return this;
+		}
+
+		public ProfileEditor setEmail(String email) {
+			changes.put("email", email);
+			return this;
+		}
+
+		public ProfileEditor setBio(String bio) {
+			changes.with("profile").put("description", bio);
+			return this;
+		}
+
+		public ProfileEditor setNewPassword(String password) {
+			newPassword = password;
+			return this;
+		}
+
+		/**
+		 * Sends the changes; once the server took them the account details here are updated too.
+		 *
+		 * @param password the current password, or null where none is asked
+		 */
+		public void save(final String password, final EditCallback callback) {
+			final int[] errorCode = {0};
+			ApiTask task = new ApiTask(1) {
+				@Override
+				protected ApiRequest buildRequest() {
+					ApiRequest r = new ApiRequest(ApiEndpoints.ApiUrls.acctChangeUrl, true);
+					java.util.Iterator<java.util.Map.Entry<String, com.fasterxml.jackson.databind.JsonNode>> it = changes.fields();
+					while (it.hasNext()) {
+						java.util.Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> e = it.next();
+						if (e.getValue().isObject()) {
+							r.addParam("bio", e.getValue().path("description").asText(""));
+						} else {
+							r.addParam(e.getKey(), e.getValue().asText());
+						}
+					}
+					if (newPassword != null) r.addParam("newpassword", newPassword);
+					if (password != null) r.addParam("password", password);
+					return r;
+				}
+
+				@Override
+				protected ApiRequest.ResponseHandler createResponseHandler() {
+					return null;
+				}
+
+				@Override
+				protected int handleError(ApiRequest request) {
+					errorCode[0] = request.getErrorCode();
+					return super.handleError(request);
+				}
+
+				@Override
+				protected boolean supportsRetry() {
+					return false;
+				}
+			};
+			task.setCallback((t, success) -> {
+				if (success) {
+					UserMeta current = getUserMeta();
+					ObjectNode updated = current != null ? current.toJson().deepCopy() : JsonNodeFactory.instance.objectNode();
+					java.util.Iterator<java.util.Map.Entry<String, com.fasterxml.jackson.databind.JsonNode>> it = changes.fields();
+					while (it.hasNext()) {
+						java.util.Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> e = it.next();
+						if (e.getValue().isObject()) {
+							updated.with(e.getKey()).setAll((ObjectNode) e.getValue());
+						} else {
+							updated.set(e.getKey(), e.getValue());
+						}
+					}
+					updateUser(new UserMeta(updated));
+					if (callback != null) callback.onSuccess();
+				} else if (callback != null) {
+					callback.onError(t.getError(), errorCode[0]);
+				}
+			});
+			task.execute();
+		}
+	}
+
+	/** Starts a set of changes to the account. */
+	public static ProfileEditor editProfile() {
+		return new ProfileEditor();
 	}
 
 	private static final ArrayList<SessionListener> sessionListeners = new ArrayList<>();
@@ -127,7 +247,8 @@ public class UserSession {
 	}
 
 	/**
-	 * Keeps the token and account a sign-in returned, then tells the app a user signed in.
+	 * Keeps the token and account a sign-in returned. The app then starts the user's parts
+	 * (App.onLoggedIn).
 	 */
 	public static void mixToken(String accessToken, UserAccount account) {
 		DataStore.edit()
@@ -135,8 +256,6 @@ public class UserSession {
 				.put(ApiPreferences.legacyEmail, account != null ? account.getEmail() : null)
 				.commit();
 		if (account != null && account.getMeta() != null) updateUser(account.getMeta());
-		App app = App.getApp();
-		if (app != null) app.onLoggedIn();
 		notifySessionChanged();
 	}
 

@@ -339,7 +339,7 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
                 }
             };
 
-            Api.addSyncListener(offlineFetchCallback);
+            Api.addListener(offlineFetchCallback);
         }
     }
 

@@ -15,7 +15,7 @@ import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.offline.cache.OfflineItemInfo;
 import com.garlelio.sdk.util.ActivityHost;
-import com.garlelio.sdk.util.IntentHelpers;
+import com.garlelio.sdk.util.LinkIntents;
 import com.garlelio.sdk2.action.info.ActionHelper;
 import com.garlelio.sdk2.action.info.ActionInfo;
 import com.garlelio.sdk2.api.generated.enums.Rating;
@@ -34,7 +34,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 		final ActionInfo actionInfo = ActionHelper.create(view, item);
 		String title = ItemHelper.getTitle(item);
 		UiContext uiContext = UiContext.fromLocation(actionInfo.location);
-		Intent launch = IntentHelpers.ExternalReader.createIntent(view.getContext(), title, uiContext);
+		Intent launch = LinkIntents.intentFor(view.getContext(), title, uiContext);
 		// A null intent means no external reader is available, so the internal reader opens
 		// instead.
 		if (null == launch) {

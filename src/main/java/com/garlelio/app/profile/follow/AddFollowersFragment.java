@@ -46,11 +46,11 @@ public class AddFollowersFragment extends BaseFragment {
 		sourceId = null;
 		ToolbarUtil.setupToolbar(this);
 		
-		ViewPager pager = (ViewPager) findView(R.id.toolbared_content);
+		ViewPager pager = (ViewPager) findViewInRoot(R.id.toolbared_content);
 		final TabsAdapter adapter = new TabsAdapter();
 		pager.setAdapter(adapter);
 		
-		TabLayout tabs = (TabLayout) findView(R.id.tabs);
+		TabLayout tabs = (TabLayout) findViewInRoot(R.id.tabs);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ThemedImageView imageView = new ThemedImageView(getContext());
 			imageView.setDrawableColor(R.color.icon_tab);

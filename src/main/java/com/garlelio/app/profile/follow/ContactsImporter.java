@@ -89,10 +89,10 @@ public class ContactsImporter implements PermissionHelper.PermissionCallback {
 			request.addParam("hashes", hashes.toString());
 			request.setResponseHandler(null);
 			Api.ensureReady();
-			request.send();
+			request.execute();
 			// Any non-1 status aborts the task, so later batches are not sent and onFinished
 			// reports completed=false.
-			if (request.getStatus() != 1) {
+			if (request.getResultCode() != 1) {
 				throw new RuntimeException("request failed");
 			}
 		}

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.ToastUtil;
-import com.garlelio.sdk.api.SocialAuth;
+import com.garlelio.sdk.api.StringListSetting;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.util.ActivityHost;
 
@@ -86,7 +86,7 @@ public class SuggestionTypes {
 			public void load(final SuggestionCallback callback) {
 				// Success is reported whether or not the auth completed; availability then decides
 				// what the list shows.
-				SocialAuth.Providers.twitter(activity).start(new SocialAuth.AuthFlow.Callback() {
+				StringListSetting.AuthActions.twitterLogin(activity).execute(new StringListSetting.AuthAction.ResultCallback() {
 					@Override
 					public void onResult(boolean completed) {
 						callback.onSuccess();
@@ -112,7 +112,7 @@ public class SuggestionTypes {
 
 			@Override
 			public void load(final SuggestionCallback callback) {
-				SocialAuth.Providers.facebook(activity).start(new SocialAuth.AuthFlow.Callback() {
+				StringListSetting.AuthActions.facebookLogin(activity).execute(new StringListSetting.AuthAction.ResultCallback() {
 					@Override
 					public void onResult(boolean completed) {
 						callback.onSuccess();

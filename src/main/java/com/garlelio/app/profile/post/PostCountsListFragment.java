@@ -94,8 +94,8 @@ public class PostCountsListFragment extends ProfilesListFragment {
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onStart() {
+        super.onStart();
         // The post id is parsed with Integer.valueOf, so a non-numeric or overflowing id throws
         // NumberFormatException when the screen is shown.
         new ActionEvent("post", getTypeName(), "open", "1", 9,

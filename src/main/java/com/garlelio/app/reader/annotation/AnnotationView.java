@@ -138,12 +138,12 @@ public class AnnotationView extends ThemedConstraintLayout implements ActionCont
     /**
      * Binds the item from the most recent bind call, so bind must come first.
      */
-    public void showItemView() {
-        itemView.bind(item);
+    public void expand() {
+        itemView.bindItem(item);
         itemView.setVisibility(VISIBLE);
     }
 
-    public void hideItemView() {
+    public void collapse() {
         itemView.setVisibility(GONE);
     }
 

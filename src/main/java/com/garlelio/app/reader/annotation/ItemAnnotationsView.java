@@ -86,8 +86,8 @@ public class ItemAnnotationsView extends DataListView {
                     }
 
                     @Override
-                    public boolean hasMore() {
-                        // hasMore is true exactly when a list is set.
+                    public boolean isAtEnd() {
+                        // isAtEnd is true exactly when a list is set.
                         return annotations != null;
                     }
 

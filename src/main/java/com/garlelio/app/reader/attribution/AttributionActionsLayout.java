@@ -105,7 +105,7 @@ public class AttributionActionsLayout extends ResizeDetectLinearLayout {
 		// The icon can arrive after this method returns. It is applied to this same button.
 		action.loadIcon(btn.getContext(), new Attribution.DrawableCallback() {
 			@Override
-			public void onDrawableLoaded(Drawable result) {
+			public void onDrawable(Drawable result) {
 				btn.setImageDrawable(result);
 			}
 		});

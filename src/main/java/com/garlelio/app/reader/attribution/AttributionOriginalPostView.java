@@ -53,7 +53,7 @@ public class AttributionOriginalPostView extends ResizeDetectLinearLayout {
 		ViewMargins.setMargins(this, 14, 0, 14, 14);
 	}
 
-	public void bind(final SocialPost post) {
+	public void setPost(final SocialPost post) {
 		// post and its profile must be non-null.
 		mAvatar.setAvatar(post.getProfile().getAvatarUrl(), ProfileImageOptions.forProfile(post.getProfile()));
 		mName.setText(post.getProfile().getName());

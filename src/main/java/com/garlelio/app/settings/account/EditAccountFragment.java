@@ -183,7 +183,7 @@ public class EditAccountFragment extends BaseFragment {
         ToolbarUtil.setupToolbar(this);
 
         // As a dialog, the form gets 50dp of side padding on top of the vertical form padding.
-        if (isShownAsDialog()) {
+        if (getShowsDialog()) {
             int padding = (int) getResources().getDimension(R.dimen.form_vertical_padding);
             int sidePadding = DensityUtils.dpToPx(50.0f);
             formContainer.setPadding(sidePadding, padding, sidePadding, padding);

@@ -23,7 +23,7 @@ import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.util.dialog.BaseDialogFragment;
 import com.garlelio.sdk.util.dialog.BaseDialogFragment3;
 import com.garlelio.sdk.util.dialog.ProgressDialogFragment;
-import com.garlelio.sdk.util.view.FragmentViews;
+import com.garlelio.sdk.util.view.ToolbarUtil;
 import com.garlelio.sdk.util.view.RilButton;
 import com.garlelio.util.android.BundleArgs;
 import com.garlelio.util.android.DensityUtils;
@@ -79,8 +79,8 @@ public class EditPasswordFragment extends BaseFragment {
             findViewInRoot(R.id.form_container).setPadding(ph, p, ph, p);
         }
 
-        FragmentViews.styleAppBar(this);
-        FragmentViews.styleForm(this);
+        ToolbarUtil.setupToolbar(this);
+        ToolbarUtil.setupToolbar(this);
 
 
         currentPasswordField.setTypeface(Typeface.DEFAULT);
@@ -144,7 +144,7 @@ public class EditPasswordFragment extends BaseFragment {
         // of submission.
         final ActivityHost activityContext = (ActivityHost) getActivity();
         UserSession.editProfile().setNewPassword(newPassword)
-                .commit(oldPassword, new UserSession.ProfileEditor.EditCallback() {
+                .save(oldPassword, new UserSession.ProfileEditor.EditCallback() {
                     @Override
                     public void onSuccess() {
                         dismissSavingDialog();
@@ -225,7 +225,7 @@ public class EditPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getFragmentTitle() {
         return "edit_password";
     }
 }

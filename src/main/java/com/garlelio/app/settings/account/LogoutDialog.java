@@ -23,7 +23,7 @@ public class LogoutDialog extends BaseDialogFragment {
     public static LogoutDialog newInstance(int labelResId) {
         LogoutDialog d = new LogoutDialog();
         d.setLabelResId(labelResId);
-        d.setTitleAndMessage(R.string.dg_confirm_t, R.string.dg_confirm_logout_m);
+        d.setTitleAndMessageRes(R.string.dg_confirm_t, R.string.dg_confirm_logout_m);
         return d;
     }
 
@@ -32,15 +32,15 @@ public class LogoutDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected Bundle saveState(Bundle out) {
-        // Key must match the one read in buildDialog.
+    protected Bundle buildArguments(Bundle out) {
+        // Key must match the one read in configureBuilder.
         out.putInt("label", labelResId);
         return out;
     }
 
     @Override
-    public AlertDialog.Builder buildDialog(AlertDialog.Builder b) {
-        b = super.buildDialog(b);
+    protected AlertDialog.Builder configureBuilder(AlertDialog.Builder b) {
+        b = super.configureBuilder(b);
         // Reread under the same "label" key that saveState writes, replacing the value set in
         // newInstance.
         labelResId = getArguments().getInt("label");

@@ -56,8 +56,8 @@ public class UserSettingsLoader extends DefaultPagedList<UserSetting> {
 					break;
 				}
 			}
-			// hasMore is passed through unchanged, so a local edit never alters the paging state.
-			setLoaded(settings, hasMore());
+			// isAtEnd is passed through unchanged, so a local edit never alters the paging state.
+			setLoaded(settings, isAtEnd());
 		}
 	}
 }

@@ -132,7 +132,7 @@ public class UserActions {
             try {
                 Api.resetLevel();
                 action.execute();
-                result = action.getStatus() == 1;
+                result = action.getResultCode() == 1;
             } catch (Throwable t) {
                 Log2.logException(t);
             }

@@ -21,7 +21,7 @@ public class FeedItemImpressionAction extends BaseAction {
 		out.put("cxt_feed_item", item.getFeedItemId());
 		out.put("item_id", item.getItem().getItemId());
 		// The post id is added only when the feed item has a post.
-		if (item.getPost() != null) out.put("cxt_post_id", item.getPost().getId());
+		if (item.getPost() != null) out.put("cxt_post_id", item.getPost().getPostId());
 		// The index starts at 1: rank 0 is sent as 1.
 		out.put("cxt_index", rank+1);
 		// The buf argument is sent under "time".

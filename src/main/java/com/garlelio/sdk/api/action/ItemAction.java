@@ -112,7 +112,9 @@ public abstract class ItemAction extends TrackedAction {
 	}
 
 	@Override
-	protected abstract int resultCode();
+	protected int resultCode() {
+		return super.resultCode();
+	}
 
 	@Override
 	protected ActionLog commit(ActionLog log, boolean immediate, boolean inMemory) {

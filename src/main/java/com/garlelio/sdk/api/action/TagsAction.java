@@ -29,6 +29,10 @@ public abstract class TagsAction extends ItemAction {
         json.put("tags", array);
     }
 
+    public ArrayList<String> getTags() {
+        return tags;
+    }
+
     public ArrayNode getTagsJson() {
         return JsonUtil.getArray(json, "tags");
     }

@@ -47,21 +47,29 @@ public abstract class TrackedAction {
 	}
 
 	/**
-	 * Applies the action's local change.
+	 * Applies the action's local change. Actions written with {@link #getUpdateType()} answer
+	 * through it.
 	 *
 	 * @return 1 nothing changed, 2 or 4 the item changed, 3 it could not be tracked locally
 	 */
-	protected abstract int resultCode();
-
-	/** Writes what the action changed into the action log. */
-	public abstract void recordTo(ActionLog log);
-
-	/** The kind of update the action makes, for those that change data; 0 for none. */
-	protected int getUpdateType() {
-		return 0;
+	protected int resultCode() {
+		return getUpdateType();
 	}
 
-	/** Applies the action's change to data loaded from the server. */
+	/**
+	 * Writes what the action changed into the action log. Actions written with
+	 * {@link #applyTo(DataEditor)} do it there, on the log's database.
+	 */
+	public void recordTo(ActionLog log) {
+		applyTo(log.editor());
+	}
+
+	/** Applies the local change, as {@link #resultCode()} does; 1 when there is none. */
+	protected int getUpdateType() {
+		return 1;
+	}
+
+	/** Stores the action's change, as {@link #recordTo(ActionLog)} does. */
 	public void applyTo(DataEditor editor) {
 	}
 
@@ -148,6 +156,24 @@ public abstract class TrackedAction {
 
 	public boolean effectsFeeds() {
 		return effectFeeds;
+	}
+
+	/**
+	 * The server id of the item the action is about: its "item_id", or else the id the stored
+	 * item with its url has. Null if neither is known.
+	 */
+	protected String resolveItemId(DataEditor editor) {
+		String id = json.path("item_id").asText(null);
+		if (com.garlelio.sdk.item.Item2.isValidId(id)) return id;
+		String url = json.path("url").asText(null);
+		return url != null ? editor.findItemId(url) : null;
+	}
+
+	/** An update that sets when the item was added, in seconds. */
+	protected ObjectNode createTimeAddedUpdate(long seconds) {
+		ObjectNode update = JsonNodeFactory.instance.objectNode();
+		update.put("time_added", seconds);
+		return update;
 	}
 
 	public void setTimestamp(long seconds) {

@@ -16,7 +16,7 @@ public class UrlAction extends TrackedAction {
 		// in both cases.
 		super(registration ? REGISTER_GCM : DEREGISTER_GCM, true, uiContext);
 		params.put("token", pushToken);
-		params.put("guid", GuidManager.getGuid().getValue());
+		params.put("guid", GuidManager.getGuid().getGuid());
 	}
 
 	@Override

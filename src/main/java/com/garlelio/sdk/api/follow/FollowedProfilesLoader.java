@@ -65,6 +65,6 @@ public class FollowedProfilesLoader extends ListResultHandler {
                 list.set(i, SocialProfile.withFollowing(p, true));
             }
         }
-        setLoaded(list, hasMore());
+        setLoaded(list, isAtEnd());
     }
 }

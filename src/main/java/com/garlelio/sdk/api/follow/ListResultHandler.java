@@ -67,7 +67,7 @@ public abstract class ListResultHandler extends DefaultPagedList<SocialProfile> 
         }
 
         if (changed) {
-            setLoaded(items, hasMore());
+            setLoaded(items, isAtEnd());
         }
     }
 

@@ -39,7 +39,7 @@ public class NotificationList extends DefaultPagedList<PktNotification> {
 		// Local edits must not reach the listener, which would clear the unsynced-notifications
 		// flag. hasMore is passed through unchanged.
 		suppressChanges = true;
-		setLoaded(newItems, hasMore());
+		setLoaded(newItems, isAtEnd());
 		suppressChanges = false;
 	}
 

@@ -45,7 +45,7 @@ public abstract class ApiTask extends WorkerTask {
             if(handler != null) {
                 request.setResponseHandler(handler);
             }
-            request.setRetryEnabled(retryEnabled);
+            request.setRetryOnUnauthorized(retryEnabled);
         }
         // A null request is still passed on. The base dispatchRequest calls execute() on it, so
         // subclasses whose buildRequest can return null must override dispatchRequest.
@@ -133,7 +133,7 @@ public abstract class ApiTask extends WorkerTask {
 	protected int handleError(ApiRequest request) {
 		error = request.getError();
 		offline = request.isOffline();
-        statusCode = request.getStatusCode();
+        statusCode = request.getHttpStatus();
 		return -5;
 	}
 	

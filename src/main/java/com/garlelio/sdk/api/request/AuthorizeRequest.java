@@ -36,7 +36,7 @@ public class AuthorizeRequest extends ApiTask {
         // The boolean is sent as 1 or 0, not as text.
         request.addParam("approve_flag", approved ? 1 : 0);
         request.addParam("permission", permission);
-        request.setToken(requestToken);
+        request.setTokenSecret(requestToken);
         return request;
     }
 

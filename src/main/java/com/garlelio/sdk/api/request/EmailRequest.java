@@ -29,7 +29,7 @@ public class EmailRequest extends ApiTask {
     protected ApiRequest buildRequest() {
         ApiRequest request = new ApiRequest(method, true);
         request.addParam("email", email);
-        request.setFlag(false);
+        request.setRetryOnUnauthorized(false);
         return request;
     }
 

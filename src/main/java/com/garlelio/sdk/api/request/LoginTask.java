@@ -89,6 +89,14 @@ public abstract class LoginTask extends ApiTask {
 		return false;
 	}
 
+	/** A sign-in that succeeded starts the session with the token and account it returned. */
+	@Override
+	protected void onResultCode(int resultCode) {
+		if (isSucceeded() && accessToken != null) {
+			UserSession.mixToken(accessToken, getAccount());
+		}
+	}
+
 	@Override
 	protected int handleError(ApiRequest request) {
 		return processError(request);

@@ -42,7 +42,7 @@ public class SendEmailTask extends ApiTask {
         ApiRequest request = new ApiRequest(ApiUrls.validateEmailUrl, false);
         // Retry is off both here and through supportsRetry(), so a retry result becomes an error
         // rather than a retry prompt.
-        request.setRetryEnabled(false);
+        request.setRetryOnUnauthorized(false);
         request.addParam("email", email);
         return request;
     }

@@ -7,7 +7,7 @@ import com.garlelio.sdk.api.ApiRequest;
 /**
  * {@link ApiTask} for posting new social tokens to the server.
  */
-public class SocialTokenRequest extends ApiTask<Void> {
+public class SocialTokenRequest extends ApiTask {
 
     private final String socialService;
     private final JsonNode tokenInfo;
@@ -30,7 +30,7 @@ public class SocialTokenRequest extends ApiTask<Void> {
     }
 
     @Override
-    protected ApiRequest.ResponseHandler<Void> createResponseHandler() {
+    protected ApiRequest.ResponseHandler createResponseHandler() {
         return null;
     }
 }

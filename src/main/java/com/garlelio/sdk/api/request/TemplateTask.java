@@ -28,7 +28,7 @@ public class TemplateTask extends ApiTask {
 	protected ApiRequest.ResponseHandler createResponseHandler() {
 		return new ApiRequest.ResponseHandler() {
 			@Override
-			public int onResponse(InputStream in, boolean cache) throws Exception {
+			public int handle(InputStream in, boolean cache) throws Exception {
 				// The response body is ignored, and every response is treated as result 1.
 				return 1;
 			}

@@ -34,7 +34,7 @@ public class TokenCheckRequest extends ApiTask {
     protected ApiRequest buildRequest() {
         ApiRequest request = new ApiRequest(ApiUrls.oauthRequestMetaUrl, true);
         request.addParam("request_token", requestToken);
-        request.setToken(requestToken);
+        request.setTokenSecret(requestToken);
         return request;
     }
 

@@ -24,7 +24,7 @@ public class UploadImageTask extends ApiTask {
     @Override
     protected ApiRequest buildRequest() {
         ApiRequest request = new ApiRequest(ApiUrls.setAvatarUrl, true);
-        request.addParam("image", imageFile);
+        request.addFile("image", imageFile);
         return request;
     }
 

@@ -133,7 +133,7 @@ public class SocialActions {
 				if (action instanceof RepostAction) {
 					post = ((RepostAction) action).applyRepost(post);
 				} else if (action instanceof LikeAction) {
-					post = ((LikeAction) action).applyLike(post);
+					post = ((LikeAction) action).applyLikeTo(post);
 				} else if (action instanceof SharePostAction) {
 					post = ((SharePostAction) action).applyRepost(post);
 				}

@@ -20,7 +20,7 @@ public class SendJob extends Job {
 	private final SyncState.SyncListenerAdapter syncListener = new SyncState.SyncListenerAdapter() {
 		boolean active = true;
 		@Override
-		public void onSyncStop(boolean success) {
+		public void onSyncStopped() {
 			if (!active) return; // Ignore future syncs
 			active = false;
 			if (debug) Log2.verbose(TAG, "sync stop");

@@ -1,9 +1,20 @@
 package com.garlelio.sdk.data.edit;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.garlelio.sdk.api.SocialPost;
+import com.garlelio.sdk.debug.Log2;
+import com.garlelio.sdk.item.Item2;
+import com.garlelio.sdk.item.ItemLoader;
+import com.garlelio.sdk.item.ItemProgress;
 
 import com.garlelio.sdk.db.DbThread;
 
+import java.io.IOException;
 import java.util.Collection;
 
 /**
@@ -11,6 +22,8 @@ import java.util.Collection;
  * from the server.
  */
 public class DataEditor {
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	private final SQLiteDatabase db;
 
@@ -44,6 +57,52 @@ public class DataEditor {
 		if (tags == null) return;
 		for (String tag : tags) {
 			db.execSQL("INSERT OR IGNORE INTO item_tags (unique_id, tag) SELECT unique_id, ? FROM items WHERE item_id = ?", new Object[] {tag, itemId});
+		}
+	}
+
+	/** The server id of the stored item with this url, or null. */
+	public String findItemId(String url) {
+		Cursor c = db.rawQuery("SELECT item_id FROM items WHERE given_url = ? OR resolved_url = ? LIMIT 1", new String[] {url, url});
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Stores how far the item with this server id was read. */
+	public void setItemProgress(String itemId, ItemProgress progress) {
+		Item2 item = ItemLoader.load(itemId, 0, db);
+		if (item == null) return;
+		item.setProgress(progress);
+		db.execSQL("UPDATE items SET json = ? WHERE item_id = ?", new Object[] {item.toJson().toString(), itemId});
+	}
+
+	/** Replaces the stored copies of the post, in the items it is attached to. */
+	public void updatePost(SocialPost post) {
+		String postId = String.valueOf(post.getPostId());
+		Cursor c = db.rawQuery("SELECT unique_id, json FROM items WHERE json LIKE ?", new String[] {"%\"post_id\"%" + postId + "%"});
+		try {
+			while (c.moveToNext()) {
+				JsonNode json = MAPPER.readTree(c.getString(1));
+				JsonNode posts = json.path("posts");
+				boolean changed = false;
+				if (posts instanceof ArrayNode) {
+					for (int i = 0; i < posts.size(); i++) {
+						if (postId.equals(posts.get(i).path("post_id").asText())) {
+							((ArrayNode) posts).set(i, post.getRawJson().deepCopy());
+							changed = true;
+						}
+					}
+				}
+				if (changed) {
+					db.execSQL("UPDATE items SET json = ? WHERE unique_id = ?", new Object[] {json.toString(), c.getString(0)});
+				}
+			}
+		} catch (IOException e) {
+			Log2.logException(e);
+		} finally {
+			c.close();
 		}
 	}
 

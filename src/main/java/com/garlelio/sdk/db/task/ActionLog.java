@@ -2,6 +2,9 @@ package com.garlelio.sdk.db.task;
 
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.action.TrackedAction;
+import com.garlelio.sdk.data.edit.DataEditor;
+import com.garlelio.sdk.db.DbThread;
+import com.garlelio.sdk2.api.generated.thing.Annotation;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemChangeNotifier;
 import com.garlelio.sdk.item.ItemLoader;
@@ -19,6 +22,24 @@ public abstract class ActionLog extends DatabaseTask {
 	/** Set when the item list changed, so listeners are told after the run. */
 	protected boolean dataChanged;
 
+	private final int generation = DbThread.getGeneration();
+	private Integer priority;
+
+	/** Runs before tasks of lower priority that wait in the same pool. */
+	protected void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	@Override
+	public int getPriority() {
+		return priority != null ? priority : super.getPriority();
+	}
+
+	/** True once the database was reset after this task was made. */
+	protected boolean isReset() {
+		return generation != DbThread.getGeneration();
+	}
+
 	/** Records the action's change and queues the action to be sent. */
 	protected void logAction(TrackedAction action) {
 		action.log(this);
@@ -34,6 +55,11 @@ public abstract class ActionLog extends DatabaseTask {
 	protected void afterRun() throws Exception {
 		super.afterRun();
 		if (dataChanged) notifyItemsChanged();
+	}
+
+	/** Changes the stored data within this task's transaction. */
+	public DataEditor editor() {
+		return new DataEditor(db);
 	}
 
 	/** Starts the task on the database thread. */
@@ -135,6 +161,16 @@ public abstract class ActionLog extends DatabaseTask {
 		dataChanged = true;
 	}
 
+	/** Gives the item with this local id the tags, and adds them to the user's tags. */
+	public void recordTag(java.util.Collection<String> tags, String uniqueId) {
+		if (tags == null) return;
+		for (String tag : tags) {
+			db.execSQL("INSERT OR IGNORE INTO item_tags (unique_id, tag) VALUES (?, ?)", new Object[] {uniqueId, tag});
+			db.execSQL("INSERT OR IGNORE INTO tags (tag) VALUES (?)", new Object[] {tag});
+		}
+		dataChanged = true;
+	}
+
 	public void deleteTag(String tag) {
 		db.execSQL("DELETE FROM item_tags WHERE tag = ?", new Object[] {tag});
 		dataChanged = true;
@@ -167,6 +203,21 @@ public abstract class ActionLog extends DatabaseTask {
 		db.execSQL("DELETE FROM assets_users WHERE user = ?", new Object[] {user.key});
 	}
 
+	/** Adds the highlight to the stored item. */
+	public void recordAnnotation(String uniqueId, Annotation annotation) {
+		Item2 item = ItemLoader.load(uniqueId, 1, db);
+		if (item == null) return;
+		item.addAnnotation(annotation);
+		addItem(item);
+	}
+
+	public void deleteAnnotation(String uniqueId, Annotation annotation) {
+		Item2 item = ItemLoader.load(uniqueId, 1, db);
+		if (item == null) return;
+		item.deleteAnnotation(annotation);
+		addItem(item);
+	}
+
 	/** Marks every item as not downloaded. */
 	protected void resetOfflineState() {
 		db.execSQL("UPDATE items SET offline_text = ?, offline_web = ?", new Object[] {0, 0});
@@ -174,5 +225,22 @@ public abstract class ActionLog extends DatabaseTask {
 
 	protected void notifyItemsChanged() {
 		ItemChangeNotifier.refresh();
+	}
+	/** Stores the post as it is now (for example with a like applied), replacing the stored copy. */
+	public void recordPost(com.garlelio.sdk.api.SocialPost post) {
+		if (post == null) return;
+		db.execSQL("INSERT OR REPLACE INTO posts (post_id, json) VALUES (?, ?)",
+				new Object[] {post.getPostId(), post.toJson().toString()});
+		dataChanged = true;
+	}
+
+	/** Records the share's new status for the item it shared, when the share did not add the item anew. */
+	public void recordShareAdded(com.garlelio.sdk.item.SharedItem2 share, Item2 item) {
+		if (share == null) return;
+		String uniqueId = item != null && item.hasUniqueId() ? item.getUniqueId() : null;
+		db.execSQL("INSERT OR REPLACE INTO shares (share_id, unique_id, friend_id, status, time_updated) VALUES (?, ?, ?, ?, ?)",
+				new Object[] {share.getShareId(), uniqueId, share.getFriendId(), share.getStatus(), startTime});
+		if (item != null) recordItem(item, true);
+		dataChanged = true;
 	}
 }

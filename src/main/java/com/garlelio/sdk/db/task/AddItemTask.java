@@ -1,5 +1,7 @@
 package com.garlelio.sdk.db.task;
 
+import com.garlelio.sdk.item.Item2;
+
 import com.garlelio.app.App;
 import com.garlelio.app.add.v2.AddOverlayService2;
 import com.garlelio.app.add.IntentItem;
@@ -29,8 +31,8 @@ public class AddItemTask extends ActionLog {
         }
         // This is set after the tweet id, so when both exist the feed item id is the later
         // attribution call.
-        if (item.getFeedItem() != null && item.getFeedItem().getId() != null) {
-            action.setAttribution(item.getFeedItem().getId());
+        if (item.getFeedItem() != null && item.getFeedItem().getFeedItemId() != null) {
+            action.setAttribution(item.getFeedItem().getFeedItemId());
         }
         intentItem = item;
         persistent = true;
@@ -98,6 +100,11 @@ public class AddItemTask extends ActionLog {
 
     public String getCachedResult() {
         return resolvedUrl;
+    }
+
+    /** The item as saved, once the task ran; null before. */
+    public Item2 getSavedItem() {
+        return action.getSavedItem();
     }
 
     /**

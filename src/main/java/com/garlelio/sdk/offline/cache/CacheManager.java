@@ -90,7 +90,7 @@ public final class CacheManager {
 	private static void selectStorage() throws CacheException {
 		StorageVolume v;
 		// Legacy key, which defaults to true when it was never set.
-		if(DataStore.getBoolean("useSdCard", true)) {
+		if(DataStore.getBooleanByKey("useSdCard", true)) {
 			v = StorageManager.getExternal(App.getApp().getContext());
 
 			// if the path we get back isn't the external reported path
@@ -118,6 +118,11 @@ public final class CacheManager {
 			}
 			return store;
 		}
+	}
+
+	/** What every rewritten local reference contains, so a reference is not rewritten twice. */
+	public static String getLocalPathMarker() {
+		return "RIL_assets";
 	}
 
 	public static boolean pathExists(String name) {

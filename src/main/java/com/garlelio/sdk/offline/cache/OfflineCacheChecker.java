@@ -78,11 +78,11 @@ public class OfflineCacheChecker {
             return;
         }
 
-        CacheStorage sm = null;
+        OfflineReader sm = null;
         StorageVolume volume = null;
         StorageVolume.AvailabilityState state;
         try {
-            sm = CacheManager.getCurrent();
+            sm = CacheManager.getStore();
             volume = sm.getVolume();
             state = volume.getState();
         } catch (CacheException e) {
@@ -178,7 +178,7 @@ public class OfflineCacheChecker {
                                         try {
                                             // Moves the cache to internal storage; the listeners
                                             // are told to refresh only once the move has finished.
-                                            CacheManager.changeLocation(StorageManager.getInternal(activity), true, new Runnable() {
+                                            CacheManager.applyVolume(StorageManager.getInternal(activity), true, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     notifyCallbacks(true, true);
@@ -216,7 +216,7 @@ public class OfflineCacheChecker {
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog saying the cache was cleared is built in the completion
                         // callback, so it appears only after clearing ends.
-                        CacheManager.clear(1, false, new Runnable() {
+                        CacheManager.runWithProgress(1, false, new Runnable() {
                             @Override
                             public void run() {
                                 new AlertDialog.Builder(activity)

@@ -173,6 +173,11 @@ public class OfflineItemInfo {
 		return isOffline() ? "file://" + getPath() : null;
 	}
 
+	/** Marks whether the file is there: false after a failed download, so it is not read. */
+	public void setDownloaded(boolean downloaded) {
+		saved = downloaded;
+	}
+
 	/** Called once the file was written to {@link #getPath()}. */
 	public void onSaved(byte[] data) {
 		saved = true;

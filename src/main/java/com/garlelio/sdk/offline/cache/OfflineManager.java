@@ -90,7 +90,7 @@ public abstract class OfflineManager {
 			public void onStateChanged(boolean isMainProcess) {
 				if (!isMainProcess) {
 					// Syncing stops whenever the app reports a non-main process.
-					OfflineSync.stop();
+					com.garlelio.sdk.offline.OfflineManager.cancelSync();
 				}
 			}
 		});
@@ -124,6 +124,21 @@ public abstract class OfflineManager {
 				action.complete(success);
 			}
 		}
+	}
+
+	/** Marks the file as (not) downloaded; a failed download is then not read. */
+	public static void setDownloaded(OfflineItemInfo item, boolean downloaded) {
+		if (item != null) item.setDownloaded(downloaded);
+	}
+
+	/**
+	 * An asset the page will not keep (over the per-page cap): whoever waits for it hears it
+	 * failed, and the page keeps its remote url.
+	 */
+	public static void skipAsset(OfflineItemInfo item, ProfileImageOptions user) {
+		if (item == null) return;
+		setDownloaded(item, false);
+		removeItem(item, false);
 	}
 
 	public static void clearItems() {
@@ -211,10 +226,10 @@ public abstract class OfflineManager {
 			// Each flush drains whatever is pending when it runs, so an empty drain is possible.
 			new ActionLog() {
 				@Override
-				protected void runTask() throws Exception {
+				protected void performTask() throws Exception {
 					drainQueue(this);
 				}
-			}.submit();
+			}.send();
 		}
 	};
 
@@ -408,7 +423,7 @@ public abstract class OfflineManager {
 
 	public static OfflineSource getDownloadPolicy() {
 		// Sort value 0 means always download. Any other value downloads only when space allows.
-		if (DataStore.getLong(ApiPreferences.cacheSort) == 0) {
+		if (DataStore.getInt(ApiPreferences.cacheSort) == 0) {
 			return OfflineSource.ALWAYS;
 		} else {
 			return OfflineSource.ONLY_WHEN_SPACE_AVAILABLE;

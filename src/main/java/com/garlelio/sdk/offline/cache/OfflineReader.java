@@ -37,9 +37,19 @@ public class OfflineReader {
 		return root + File.separator + "RIL_pages" + File.separator + OfflineItemInfo.keyFor(url) + File.separator + "text.html";
 	}
 
+	/** The saved web view (the page as the site serves it) of an item, by its url. */
+	public String getWebPath(String url) {
+		return root + File.separator + "RIL_pages" + File.separator + OfflineItemInfo.keyFor(url) + File.separator + "web.html";
+	}
+
 	/** The saved copy of any other url. */
 	public String getUrlPath(String url) {
 		return root + File.separator + "RIL_assets" + File.separator + OfflineItemInfo.keyFor(url);
+	}
+
+	/** The cache folder was removed from the volume after it was set up (for example by the user). */
+	public boolean isMissing() {
+		return !new File(root).isDirectory();
 	}
 
 	/** Nothing is held open between reads; kept so the store can be swapped for another volume. */

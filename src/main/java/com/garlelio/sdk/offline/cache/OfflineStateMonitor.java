@@ -76,7 +76,7 @@ public class OfflineStateMonitor {
                 return;
             }
 
-            OfflineSync.startSync();
+            com.garlelio.sdk.offline.OfflineManager.syncAll(false);
         }
     }
 

@@ -158,7 +158,7 @@ public abstract class StorageLocationDialog {
             // The current location is found with isSame, and the option's own object is kept so
             // getView and the click handler can match it by reference.
             try {
-                final StorageVolume s = CacheManager.getCurrent().getVolume();
+                final StorageVolume s = CacheManager.getStore().getVolume();
                 for (StorageOption o : options) {
                     if (o.location.isSame(s)) {
                         selected = o.location;
@@ -249,7 +249,7 @@ public abstract class StorageLocationDialog {
                                                 // The location changes only after the user confirms;
                                                 // a CacheException shows the unavailable dialog
                                                 // instead.
-                                                CacheManager.changeLocation(volume, true, null);
+                                                CacheManager.applyVolume(volume, true, null);
                                                 StorageLocationDialog.trackEvent("success");
 
                                             } catch (CacheException e) {

@@ -64,7 +64,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 	}
 
 	@Override
-	protected void doInBackground() throws Exception {
+	protected void doWork() throws Exception {
 		// This must run first. The later steps submit to processors and writers, which are only
 		// set here.
 		loadQueueSet();
@@ -138,13 +138,38 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 			// Removes any earlier entry for this url before the new markup is written.
 			OfflineManager.deleteKey(url, resolveSource());
 
+			String path = markupPath();
+			if (path == null) {
+				finish(-4);
+				return;
+			}
 			FileSaveTask w = new FileSaveTask(this, 1,
-					markup, url, baseUrl, null);
+					markup, path, charset != null ? charset : "UTF-8", null);
 			writers.submit(w);
 		} else {
 			// -1 is the reason logged as "Markup was null".
 			finish(-1);
 		}
+	}
+
+	/**
+	 * Where the markup is written in the storage location: an item's article view (kind 1) or web
+	 * view (kind 2), or the copy of a bare url. Null when the storage location is unavailable.
+	 */
+	protected String markupPath() {
+		try {
+			com.garlelio.sdk.offline.cache.OfflineReader store = com.garlelio.sdk.offline.cache.CacheManager.getStore();
+			if (item == null) return store.getUrlPath(url);
+			return kind == 2 ? store.getWebPath(url) : store.getItemPath(url);
+		} catch (CacheException e) {
+			Log2.logException(e);
+			return null;
+		}
+	}
+
+	/** The markup after its references were rewritten to the offline copies; this is what is written. */
+	public void onMarkupProcessed(String processed) throws Exception {
+		if (processed != null) markup = processed;
 	}
 
 	/**
@@ -214,7 +239,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		byte[] data = cb.getData();
 		// Failed or empty downloads are dropped without finishing the item.
 		if (success && data != null) {
-			FileSaveTask f = new FileSaveTask(this, 0, data, info.getUrl(), info);
+			FileSaveTask f = new FileSaveTask(this, 0, data, info.getPath(), info);
 			writers.submit(f);
 		}
 	}
@@ -258,8 +283,8 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		if (!canContinue()) return;
 
 		FileSaveTask w = new FileSaveTask(this, 0,
-				cp.getRewrittenCss(), cp.getAssetInfo().getUrl(), cp.getAssetInfo().getBaseUrl(),
-				cp.getAssetInfo());
+				cp.getContent(), cp.getParent().getPath(), cp.getParent().getCharset(),
+				cp.getParent());
 		writers.submit(w);
 	}
 
@@ -324,6 +349,11 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		if (item != null) item.setDownloading(false);
 	}
 
+	/** The page's url. */
+	public String getUrl() {
+		return url;
+	}
+
 	public String getItemId() {
 		return itemId;
 	}
@@ -336,6 +366,48 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 	public void handleJson(String json) throws Exception { }
 
 
+
+	/** 1 the article view, 2 the web view. */
+	public int getType() {
+		return kind;
+	}
+
+	/** Why the download ended: 1 success, -2 not available offline, -1 any other failure. */
+	public int getReason() {
+		return finishReason;
+	}
+
+	/** What else the download found beside the markup: its content type. */
+	public Object getExtras() {
+		return contentType;
+	}
+
+	/** Failed for a reason other than the page being unavailable offline. */
+	public boolean hasError() {
+		return !succeeded && finishReason != -2;
+	}
+
+	public boolean isSuccess() {
+		return succeeded;
+	}
+
+	public int getErrorCode() {
+		return finishReason;
+	}
+
+	/** Whether this download was added to the manager's active and queued counts. */
+	public boolean isCounted() {
+		return counted;
+	}
+
+	public void setCounted(boolean counted) {
+		this.counted = counted;
+	}
+
+	/** The markup writer's result (1 saved, -4 nothing to write, -5 write failed); ends the download. */
+	public void setSaveStatus(int status) {
+		onMarkupFinished(status);
+	}
 
 	public int getFinishReason() {
 		return finishReason;
@@ -400,8 +472,8 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 			Log2.info("Downloaders", "=== " + message);
 		}
 		Log2.debug("Downloaders",
-				getDownloadType() + " " + itemId + " " + itemUrl + " " + priority + " " + kind);
-		Log2.debug("Downloaders", (markup != null) + " " + status + " " + finished + " " + finishing + " " + finishReason);
+				getDownloadType() + " " + itemId + " " + itemUrl + " " + getPriority() + " " + kind);
+		Log2.debug("Downloaders", (markup != null) + " " + state.get() + " " + finished + " " + finishing + " " + finishReason);
 	}
 
 
@@ -412,6 +484,9 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 	protected String markup;
 	protected byte[] markupData;
 	protected String baseUrl;
+	/** The markup's character encoding, as the page declared it. */
+	protected String charset;
+	private boolean counted;
 	protected String referrer;
 	protected String contentType;
 	protected boolean allowRestart;

@@ -33,7 +33,7 @@ public class FileResolver implements ItemChangeNotifier.OfflineListener, WorkIte
 
 	private void startLoad(ItemFetcher fetcher) {
 		fetcher.addListener(this, true);
-		fetcher.start();
+		fetcher.send();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class FileResolver implements ItemChangeNotifier.OfflineListener, WorkIte
 	}
 
 	@Override
-	public boolean onOfflineChange(OfflineChange change, boolean currentState) {
+	public boolean handleOfflineChange(OfflineChange change, boolean currentState) {
 		// Returns true only for the matching change. The file chosen earlier is reported without
 		// checking that it exists.
 		if (item != null
@@ -98,7 +98,6 @@ public class FileResolver implements ItemChangeNotifier.OfflineListener, WorkIte
 		return false;
 	}
 
-	@Override
 	public void onOfflineReset() { }
 
 	public interface Callback {

@@ -2,22 +2,19 @@ package com.garlelio.sdk.offline.download;
 
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.offline.SaveTask;
-import com.garlelio.sdk.offline.OfflineManager;
-import com.garlelio.sdk.offline.cache.CacheException;
-import com.garlelio.sdk.offline.cache.CacheManager;
-import com.garlelio.sdk.offline.cache.OfflineInfoStore;
 import com.garlelio.sdk.offline.cache.OfflineItemInfo;
+import com.garlelio.sdk.offline.cache.OfflineManager;
 import com.garlelio.sdk.offline.cache.OfflineSource;
 import com.garlelio.sdk.offline.rewrite.FileSaveTask;
-import com.garlelio.sdk.offline.rewrite.MarkupProcessRequest;
 import com.garlelio.sdk.premium.PremiumUrls;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.user.user.UserFeature;
 
 /**
- * Task to download an item's markup and write it to the cache
+ * Task to download an item's markup and write it to the cache. Accounts with the library feature
+ * get the library's permanent copy; a url that is itself an image or a video is saved as that file.
  */
-public class MarkupTask extends DownloadItem {
+public class MarkupTask extends OfflineChange {
 
     private String x; // url of article we're downloading
     private int y; // 0 if downloading article, 1 if an image/video
@@ -25,28 +22,22 @@ public class MarkupTask extends DownloadItem {
     // only set when y == 1
     private OfflineItemInfo z;
 
+    /** Set when the item was opened from the library, so its own copy is fetched. */
+    private boolean fromLibrary;
+
     public MarkupTask(int action, int uidKey, OfflineSource source, Item2 item, boolean forceDownloadItem) {
         super(action, uidKey, source, item, forceDownloadItem);
     }
 
-    @Override
-    protected void prepare() throws Exception {
-        super.prepare();
-        // Stop here if the task was cancelled during base preparation, so a cancelled task never
-        // triggers an item fetch.
-        if (isCancelled()) {
-            return;
-        }
-
-        // If item is still null, try to fetch it
-        if (item == null) {
-            fetchItem();
-        }
+    public MarkupTask setFromLibrary(boolean fromLibrary) {
+        this.fromLibrary = fromLibrary;
+        return this;
     }
 
     @Override
-    protected void startFetch() {
-        if (isCancelled()) {
+    protected void fetchAssets() throws Exception {
+        if (isCancelled() || item == null) {
+            finish(-1);
             return;
         }
 
@@ -59,151 +50,54 @@ public class MarkupTask extends DownloadItem {
             x = Item2.resolveUrl(item.getGivenUrl());
         }
 
-        // Fetch type 0; the result comes back through onMarkupResult, which sets y, z and the
-        // cache key.
-        processors.submit(new SaveTask(new SaveTask.FetchRequest(x, 0), MarkupTask.this, false, false));
-    }
-
-    @Override
-    protected void onAwaitEvents() {
-        if (debug) {
-            log("onAwaitEvents");
-        }
-
-        if (isCancelled()) {
+        SaveTask.ItemCallback callback = SaveTask.download(new SaveTask.FetchRequest(x, 0), false, false);
+        if (callback == null) {
+            finish(-3);
             return;
         }
-
-        // Finish any processors
-        processors.await();
-
-        if (debug) {
-            log("processors awaited");
-        }
-
-        // Event: started writers
-        if (!isCancelled() && !cancelled.get() && !started.get()) {
-            started.set(true);
-
-            // y stays 0 unless onMarkupResult found downloadable media, so the article path is the
-            // default.
-            if (y == 0) {
-                // Finished Markup Download
-                writeArticle();
-            } else {
-                // Finished Markup Image download
-                writeMarkup(y);
-            }
-
-            // Wait for all writers to finish
-            writers.await();
-
-            if (debug) {
-                log("writers awaited");
-            }
+        if (callback.isImage() && callback.getData() != null) {
+            // The url is an image: it is saved as that file, with no markup processing.
+            z = OfflineItemInfo.create(x, OfflineItemInfo.TYPE_IMAGE);
+            markupData = callback.getData();
+            y = 1;
+        } else if (callback.getText() != null && !callback.getText().isEmpty()) {
+            y = 0;
+            z = null;
+            markup = callback.getText();
+            charset = callback.getCharset();
+            contentType = callback.getMimeType();
+            baseUrl = x;
         } else {
-            if (debug) {
-                log("awaitEvents discovered it has finished");
-            }
+            // resource failed to download; status 3 means the site has nothing to save
+            finish(callback.getStatus() == 3 ? -2 : -3);
         }
     }
 
     @Override
-    protected void onCallback() {
-        if (debug) {
-            log("onCallback");
-        }
+    protected void processAssets() {
+        if (y == 0) super.processAssets();
+    }
 
-        OfflineManager.onDownloadComplete(this);
+    @Override
+    protected void writeAssets() {
+        if (finished.get() || isCancelled()) return;
+        if (y == 0) {
+            writeMarkupToFile();
+        } else {
+            writeMarkup(y);
+        }
     }
 
     /**
-     * Write the article markup for an item.
+     * Writes the downloaded image or video file in the page's place.
      */
     protected synchronized void writeMarkup(int type) {
-        // A null markupData means no successful markup result was recorded, so the task fails with
-        // -1.
-        if (markupData != null) {
-            // update the offline data
-            OfflineInfoStore.update(z, getStatus());
-
-            // write the file
-            writers.submit(new FileSaveTask(MarkupTask.this, 1, markupData, cacheKey, null));
+        // A null markupData means no successful result was recorded, so the task fails with -1.
+        if (markupData != null && z != null) {
+            OfflineManager.setDownloaded(z, false);
+            writers.submit(new FileSaveTask(MarkupTask.this, 1, markupData, z.getPath(), z));
         } else {
-            fail(-1);
-        }
-    }
-
-
-    /**
-     * Callback that fires once markup has been fetched and processed (post network, parse, replace text, etc)
-     * Or the download failed.
-     */
-    @Override
-    public void onMarkupResult(boolean success, SaveTask.ItemCallback callback, String images, boolean htmlNonStandard) {
-        // Results that arrive after the task has stopped running are ignored.
-        if (!isRunning()) {
-            return;
-        }
-
-        if (success && callback != null) {
-            // Pull out relevant data from the callback
-            markupHash = callback.getHash();
-            markupLength = callback.getLength();
-            markupData = callback.getData();
-
-            // Media path: the cache key comes from the offline info for the url, and markupResult
-            // is cleared so no html processing is queued.
-            if (callback.hasMedia() && callback.canDownloadMedia()) {
-
-                // update the item info to be the images
-                z = OfflineItemInfo.create(x, 1);
-                cacheKey = z.getCacheKey();
-
-                y  = 1;
-
-                // don't continue processing
-                markupResult = null;
-            } else {
-                // continue with processing
-                y = 0;
-                z = null;
-
-                // make sure the article cache key is set
-                try {
-                    // The callback cannot throw checked exceptions, so cache failures are rethrown
-                    // unchecked.
-                    cacheKey = CacheManager.getIndex().keyFor(item.getUniqueId());
-                } catch (CacheException e) {
-                    throw new RuntimeException(e);
-                }
-
-                // give the replaceText intent the fetched html data
-                markupResult = callback.getHtml();
-
-                // start processing the html in the text
-                try {
-                    processors.submit(new MarkupProcessRequest(MarkupTask.this, markupResult, images));
-                } catch (CacheException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            if (debug) {
-                log("markupCallback");
-            }
-        } else {
-            // resource failed to download
-            fail(htmlNonStandard ? -2 : -3);
-        }
-    }
-
-    @Override
-    public void onMarkupProcessed(String markup) throws Exception {
-        // Processed output replaces the raw html, so writers see the rewritten markup.
-        markupResult = markup;
-        if (debug) {
-            log("markupProcessed");
+            finish(-1);
         }
     }
 

@@ -71,7 +71,7 @@ public class OfflineScheduler {
         @Override
         protected void runInBackground() {
             // Index 1 picks the single config; any other index picks the double config.
-            OfflineManager.enqueue(configIndex == 1 ? singleConfig : doubleConfig);
+            OfflineManager.reconfigure(configIndex == 1 ? singleConfig : doubleConfig);
         }
     }
 

@@ -21,6 +21,6 @@ public class CssRewriter extends ResourceRewriter {
 		rewrite(importRule);
 		rewrite(cssUrlRule);
 		// page must be non-null here, or this throws after rewriting.
-		page.onRewritten(this);
+		page.onStylesheetProcessed(this);
 	}
 }

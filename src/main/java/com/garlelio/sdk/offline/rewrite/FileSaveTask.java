@@ -3,7 +3,7 @@ package com.garlelio.sdk.offline.rewrite;
 import com.garlelio.app.App;
 import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.offline.cache.OfflineItemInfo;
-import com.garlelio.sdk.offline.cache.OfflineItemStore;
+import com.garlelio.sdk.offline.cache.OfflineManager;
 import com.garlelio.sdk.offline.download.DownloadItem;
 import com.garlelio.util.android.work.WorkItem;
 import com.garlelio.util.json.EncodingUtil;
@@ -153,7 +153,7 @@ public class FileSaveTask extends WorkItem {
 			}
 			// The resource is marked saved only if the file was written and the work item itself
 			// succeeded.
-			OfflineItemStore.updateSaved(resource, saved && success);
+			OfflineManager.setDownloaded(resource, saved && success);
 		}
 		
 		if (saved && listener != null) {

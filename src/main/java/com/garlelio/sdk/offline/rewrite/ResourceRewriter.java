@@ -97,7 +97,7 @@ public abstract class ResourceRewriter extends WorkItem {
 		
 		this.parent = parent;
 		if (this.parent != null) {
-			parentHandle = ProfileImageOptions.from(this.parent);
+			parentHandle = ProfileImageOptions.forOfflineItem(this.parent);
 		}
 		
 		this.content = content;
@@ -211,7 +211,7 @@ public abstract class ResourceRewriter extends WorkItem {
 	private OfflineItemInfo resolveResource(String reference, int resourceType) throws CacheException {
 		// A reference that already has the local marker was rewritten earlier, so it is skipped
 		// instead of downloaded again.
-		if (reference == null || reference.contains(CacheManager.getInstance().getLocalPathMarker())) {
+		if (reference == null || reference.contains(CacheManager.getLocalPathMarker())) {
 			// the second condition excludes local file references i.e. oeifj3948ffk9f4hn4kj39jf94.ttf
 			return null;
 		}
@@ -231,7 +231,7 @@ public abstract class ResourceRewriter extends WorkItem {
 			if (page != null) {
 				// download the resources
 				if (! page.isAborted()) {
-					page.downloadResource(resource, resourceType, parentHandle);
+					page.requestAsset(resource, resourceType, parentHandle);
 				}
 			}
 		}

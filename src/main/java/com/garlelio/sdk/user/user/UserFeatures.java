@@ -49,18 +49,17 @@ public class UserFeatures {
     }
 
     /**
-     * The shared INSTANCE has no meta, so it reports not premium and no feature unless the dev
-     * override is set.
+     * The shared INSTANCE has no meta, so it reports not premium and no feature.
      */
     private UserFeatures() {
         this(null);
     }
 
     public boolean hasFeature(UserFeature feature) {
-        // In dev builds a non-zero override answers for every feature at once: 1 grants all, any
-        // other non-zero value denies all.
-        if (AppMode.isDevBuild() && DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) != 0) {
-            return DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) == 1;
+        // In dev builds a non-zero override other than 1 denies every feature. The override never
+        // grants: premium comes only from the account the server reports.
+        if (isDeniedByDevOverride()) {
+            return false;
         }
 
         // Non-premium users have no features
@@ -77,10 +76,16 @@ public class UserFeatures {
         if (meta == null) {
             return false;
         }
-        if (AppMode.isDevBuild() && DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) != 0) {
-            return DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE) == 1;
+        if (isDeniedByDevOverride()) {
+            return false;
         }
         return meta.getPremium() == 1;
+    }
+
+    private static boolean isDeniedByDevOverride() {
+        if (!AppMode.isDev()) return false;
+        int override = DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE);
+        return override != 0 && override != 1;
     }
 
     public boolean isInTrial() {

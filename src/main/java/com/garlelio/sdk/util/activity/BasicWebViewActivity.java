@@ -38,7 +38,8 @@ public class BasicWebViewActivity extends ActivityHost {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-        this.loginRequired = true;
+        // Whether a sign-in is needed is decided by getLoginRequirement() (ANY: these pages are
+        // shown signed out as well).
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		Intent intent = getIntent();

@@ -22,7 +22,7 @@ public class OrientationLock {
 
     private OrientationLock(int orientation) {
         this.orientation = orientation;
-        if (this.orientation != ApiPreferences.orientation.defaultValue) locked = true;
+        if (this.orientation != ApiPreferences.orientation.value) locked = true;
     }
 
     public boolean isLocked() {

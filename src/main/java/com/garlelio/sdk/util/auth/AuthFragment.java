@@ -252,4 +252,9 @@ public abstract class AuthFragment extends BaseFragment {
     protected abstract boolean requestAuth(int id, ApiTask.TaskCallback callback);
 
     protected abstract void onSuccess(ApiTask request);
+
+    /** Whether the top toolbar goes without the rainbow stripe; it has one unless a screen says otherwise. */
+    protected boolean isRainbowDisabled() {
+        return false;
+    }
 }

@@ -81,6 +81,11 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment3 {
     // Overrides
     // ---------------------------------------------------
 
+    /** How the dialog is shown: as a dialog over the current screen. */
+    protected FragmentLauncher.PresentationMode getOrientationMode() {
+        return FragmentLauncher.PresentationMode.DIALOG;
+    }
+
     protected boolean isSingleton() {
         return false;
     }

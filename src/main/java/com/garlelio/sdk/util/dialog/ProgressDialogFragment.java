@@ -1,12 +1,15 @@
 package com.garlelio.sdk.util.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.owen.AgainPro.R;
 
 public class ProgressDialogFragment extends BaseDialogFragment2 {
+
+    private boolean dismissed;
 
     private boolean cancelable2;
     private static boolean pending;
@@ -56,6 +59,27 @@ public class ProgressDialogFragment extends BaseDialogFragment2 {
 
         setupDialog(this, dialog, cancelable);
         return dialog;
+    }
+
+    /** Whether the user may close the dialog, with back or a tap outside. */
+    public void setDismissible(boolean dismissible) {
+        setCancelable(dismissible);
+    }
+
+    /** Closes the dialog if it is showing, also after the activity saved its state. */
+    public void dismissSafely() {
+        if (isAdded()) dismissAllowingStateLoss();
+        dismissed = true;
+    }
+
+    public boolean isDismissed() {
+        return dismissed;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        dismissed = true;
     }
 
     @Override

@@ -55,17 +55,17 @@ public abstract class ApiPageLoader<T> implements PageLoader<T> {
         req.setResponseHandler(responseHandler);
         configureRequest(req);
 
-        Api.prepare();
+        Api.ensureReady();
         req.execute();
 
         // Status 1 is the value the response handler returns on success; anything else is handled
         // as a failure.
-        if (req.getStatus() != 1) {
+        if (req.getResultCode() != 1) {
             // Request failed, return an error result.
-            ErrorReport error = req.getErrorReport();
+            ErrorReport error = req.getError();
             // The error report can be absent, so the message may be null while the code is still
             // passed on.
-            String message = error != null ? error.getMessage() : null;
+            String message = error != null ? error.getMessageOr(null) : null;
             return new ErrorResult(message, req.getErrorCode());
         }
 

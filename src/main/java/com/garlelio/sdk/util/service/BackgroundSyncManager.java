@@ -44,7 +44,7 @@ public class BackgroundSyncManager extends AppModuleAdapter {
             if (app.isPremium() && AndroidVersion.isAtLeastKitKat() && !app.isFirstRun()) {
                 // This cast assumes every activity reaching here is a FragmentActivity. Any other
                 // activity type would throw a ClassCastException.
-                TimerSyncDialog.create().show((FragmentActivity) activity);
+                TimerSyncDialog.create().showIn((FragmentActivity) activity);
             }
         }
         started = true;
@@ -171,7 +171,7 @@ public class BackgroundSyncManager extends AppModuleAdapter {
             // The job still reports success when logged out, so it is not retried.
             if (UserSession.isLoggedIn()) {
                 OfflineManager.startScheduler();
-                Api.sync(2, true);
+                Api.syncWithLevel(2, true);
             }
             return Result.SUCCESS;
         }

@@ -59,7 +59,7 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 
 	@Override
 	public void connectAndSignIn(final AuthCallback callback, final boolean signIn) {
-		connect(new GoogleClient.SimpleGoogleCallback() {
+		attachListener(new GoogleClient.SimpleGoogleCallback() {
 			@Override
 			public void onConnected(com.google.android.gms.common.api.GoogleApiClient client) {
 				com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(client);

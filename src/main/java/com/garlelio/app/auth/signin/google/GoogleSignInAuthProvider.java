@@ -114,7 +114,7 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 	 */
 	@Override
 	public void connectAndSignIn(final AuthCallback callback, final boolean signIn) {
-		connect(new GoogleClient.GoogleClientListener() {
+		attachListener(new GoogleClient.GoogleClientListener() {
 			@Override
 			public void onStarted() {
 			}

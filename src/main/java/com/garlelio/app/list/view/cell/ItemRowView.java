@@ -50,7 +50,7 @@ public class ItemRowView extends ResizeDetectRelativeLayout implements ActionCon
 
 		// The menu reads item and listener when clicked, so setItem and setListener must be called
 		// first or this fails with a null listener.
-		mMenu.setOnClickListener(v -> FeedItemMenuView.showFeedItemMenu(mMenu, new FeedEntry(item), listener.create()));
+		mMenu.setOnClickListener(v -> FeedItemMenuView.showFeedItemMenu(mMenu, new FeedEntry(item), listener.getSponsoredActions()));
 	}
 
 	/**

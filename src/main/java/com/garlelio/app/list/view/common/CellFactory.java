@@ -147,7 +147,7 @@ public class CellFactory {
 	private SelectedLargeCell mediumCell;
 	private TextCell articleCell;
 	private PlainCell compactCell;
-	private ImageEdgeAttributionCell videoCell;
+	private LargeThumbTopCell videoCell;
 	private SelectedCell plainCell;
 	private ThumbnailInsetCellLayout bannerCell;
 	private ThumbCell photoCell;

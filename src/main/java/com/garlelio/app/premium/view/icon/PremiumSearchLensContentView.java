@@ -95,7 +95,7 @@ public class PremiumSearchLensContentView extends MaskedImageView {
 	}
 
 	@Override
-	protected void drawMask(Canvas canvas, Rect rect, Paint paint) {
+	protected void drawMasked(Canvas canvas, Rect rect, Paint paint) {
 		float f = 1f;
 		// (f + f) is 2, so the radius is half the padded width and the circle fills the content
 		// area horizontally.

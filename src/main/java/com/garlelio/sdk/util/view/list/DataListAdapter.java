@@ -170,7 +170,7 @@ public class DataListAdapter<T> extends RecyclerView.Adapter {
     }
 
     public boolean isLoading() {
-        return dataSource.hasMore();
+        return !dataSource.isAtEnd();
     }
 
     public void stopListening() {

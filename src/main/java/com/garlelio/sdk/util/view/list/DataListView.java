@@ -593,7 +593,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
         @Override
         public void onError(EmptyListLayout.Content container, boolean initialLoadFailed, ErrorReport error) {
             builder.reset();
-            messaging.configureError(builder, error != null ? error.getId() : null);
+            messaging.configureError(builder, error != null ? error.getMessageOr(null) : null);
             container.setTexts(builder.title, builder.message, builder.buttonText, builder.buttonListener);
             container.setFootnote(builder.footnote);
             container.setCustomView(builder.customView);
@@ -604,7 +604,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
     protected int[] onCreateDrawableState(int extraSpace) {
         // Reserves room for 3 extra states taken from the theme states and cell asset states.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
-        mergeDrawableStates(drawableState, ThemeStates.getStateSet(this));
+        mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
         mergeDrawableStates(drawableState, CellAssets.tiledStateAttrs);
         return drawableState;
     }
