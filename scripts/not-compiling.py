@@ -11,7 +11,16 @@ subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.include
                 '-Dmdep.outputFile=target/cp.txt'], check=True, stdout=subprocess.DEVNULL)
 cp = open('target/cp.txt').read().strip().split(':')
 cp = [p for p in cp if p.endswith('.jar')] + ['target/classes']
-apt = os.path.expanduser('~/.m2/repository/com/google/auto/value/auto-value/1.6.3/auto-value-1.6.3.jar')
+# the annotation processors of pom.xml, with their own dependencies
+paths = re.search(r'<annotationProcessorPaths>(.*?)</annotationProcessorPaths>', open('pom.xml').read(), re.S).group(1)
+tmp = tempfile.mkdtemp()
+with open(os.path.join(tmp, 'pom.xml'), 'w') as f:
+    f.write('<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId>'
+            '<version>1</version><dependencies>' + paths.replace('<path>', '<dependency>')
+            .replace('</path>', '</dependency>') + '</dependencies></project>')
+subprocess.run(['mvn', '-q', '-B', '-f', os.path.join(tmp, 'pom.xml'), 'dependency:build-classpath',
+                '-Dmdep.outputFile=' + os.path.join(tmp, 'cp.txt')], check=True, stdout=subprocess.DEVNULL)
+apt = open(os.path.join(tmp, 'cp.txt')).read().strip()
 def sources(d):
     return [os.path.join(r, f) for r, _, fs in os.walk(d) for f in fs if f.endswith('.java')]
 fixed = sources('target/generated-sources/r')
@@ -35,7 +44,7 @@ allfiles = set(sources('src/main/java') + sources('stubs'))
 excl = sorted(allfiles - cand)
 lines = ''.join(f'            <exclude>{p.split("/", 3)[3] if p.startswith("src/") else p.split("/", 1)[1]}</exclude>\n' for p in excl)
 pom = open('pom.xml').read()
-pom = re.sub(r'(<!--NOT-COMPILING-BEGIN-->\n).*?(\s*<!--NOT-COMPILING-END-->)',
-             lambda m: m.group(1) + lines.rstrip('\n') + m.group(2), pom, flags=re.S)
+pom = re.sub(r'(<!--NOT-COMPILING-BEGIN-->\n).*?( *<!--NOT-COMPILING-END-->)',
+             lambda m: m.group(1) + lines + m.group(2), pom, flags=re.S)
 open('pom.xml', 'w').write(pom)
 print(f'{len(cand)} compile, {len(excl)} excluded')

@@ -8,7 +8,8 @@ import com.garlelio.util.android.task.BackgroundTask;
 import com.garlelio.sdk.config.AppConfig;
 import com.garlelio.sdk.event.EventBus;
 import com.garlelio.sdk.item.ItemLoader;
-import com.garlelio.sdk.item.ItemRecord;
+import com.garlelio.sdk.item.Item3;
+import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.user.UserLifecycle;
 import com.garlelio.sdk.user.UserSession;
@@ -79,7 +80,7 @@ public class ApiSessionManager extends AppModuleAdapter {
     }
 
     private void restoreUser() {
-        String token = UserSession.getEmail();
+        String token = UserSession.getToken();
         if(token != null) {
             getApi().setToken(token);
         }
@@ -160,7 +161,7 @@ public class ApiSessionManager extends AppModuleAdapter {
                 new BackgroundTask() {
                     @Override
                     protected void doInBackground() throws Exception {
-                        ItemRecord itemRecord = ItemLoader.load(itemId, 1, flags);
+                        Item3 itemRecord = ItemLoader.load(itemId, 1, DbThread.getDatabase());
                         result[0] = itemRecord != null ? ItemConverter.convert(itemRecord) : null;
                     }
                 }.execute();

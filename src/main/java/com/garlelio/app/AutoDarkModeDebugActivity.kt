@@ -43,10 +43,10 @@ class AutoDarkModeDebugActivity : ActivityHost() {
             // Switch to dark below the threshold, back to light only above it plus a margin
             if (light < i) {
                 ThemeStates.setTheme(1)
-                applyTheme(ThemeStates.currentTheme)
+                applyTheme(ThemeStates.getCurrentTheme())
             } else if (light > i + Math.max(i / 10, 10)) {
                 ThemeStates.setTheme(0)
-                applyTheme(ThemeStates.currentTheme)
+                applyTheme(ThemeStates.getCurrentTheme())
             }
         }
     }
@@ -90,5 +90,5 @@ class AutoDarkModeDebugActivity : ActivityHost() {
         return null
     }
 
-    override fun getDarkModeOption(): ActivityHost.LoginRequirement = ActivityHost.LoginRequirement.ANY
+    override fun getLoginRequirement(): ActivityHost.LoginRequirement = ActivityHost.LoginRequirement.ANY
 }

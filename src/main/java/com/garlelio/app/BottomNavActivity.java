@@ -125,7 +125,7 @@ public class BottomNavActivity extends ActivityHost {
         }
 
         SocialFeedManager.refreshIfStale();
-        ActivityBinder.bind(getActivityScope(), this);
+        ActivityBinder.bind(getUiContext(), this);
     }
 
     private void initViews() {
@@ -371,8 +371,8 @@ public class BottomNavActivity extends ActivityHost {
             UiContext uiContext = UiContext.from((UiTrigger) null);
             // Prefers the profile id, and without a profile falls back to the account name. Built
             // once and reused on later selections.
-            if (UserSession.getCurrentUser().getProfile() != null) {
-                profileFragment = ProfileFragment.newTopLevelInstanceById(UserSession.getCurrentUser().getProfile().getId(), uiContext);
+            if (UserSession.getProfile() != null) {
+                profileFragment = ProfileFragment.newTopLevelInstanceById(UserSession.getProfile().getUid(), uiContext);
             } else {
                 profileFragment = ProfileFragment.newTopLevelInstanceById(UserSession.getAccountName(), uiContext);
             }

@@ -8,7 +8,7 @@ import com.garlelio.sdk.log.CrashReporter;
 import com.garlelio.sdk.log.LogUtil;
 import com.garlelio.sdk.offline.OfflineManager;
 import com.garlelio.sdk.offline.cache.CacheManager;
-import com.garlelio.sdk.user.UserState;
+import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.api.ErrorDialog;
 import com.garlelio.util.json.ErrorReporter;
@@ -43,9 +43,9 @@ public class ErrorHandler extends WrappedHandler implements ErrorReporter {
             return;
         }
 
-        Api.sync(false);
-        OfflineManager.stop();
-        CacheManager.getInstance().cancel(null);
+        Api.abortRequests(false);
+        OfflineManager.cancelSync();
+        CacheManager.onShutdown();
     }
 
     /**
@@ -53,7 +53,7 @@ public class ErrorHandler extends WrappedHandler implements ErrorReporter {
      */
     public void handleFatalError(final Throwable ex) {
 
-        if (UserState.isBusy()) {
+        if (UserSession.isBusy()) {
             return;
         }
 
@@ -82,9 +82,9 @@ public class ErrorHandler extends WrappedHandler implements ErrorReporter {
                     reportError(ex);
                 }
 
-                Api.sync(false);
+                Api.abortRequests(false);
 
-                OfflineManager.stop();
+                OfflineManager.cancelSync();
             }
         });
     }

@@ -54,7 +54,7 @@ public abstract class IntentItem implements Parcelable {
 
 
     public static IntentItem fromIntent(Intent intent) {
-        ExtendedAttributionSaveInfo attribution = ExtendedAttributionSaveInfo.parse(intent.getStringExtra("com.garlelio.extras.attribution"));
+        ExtendedAttributionSaveInfo attribution = ExtendedAttributionSaveInfo.fromJson(intent.getStringExtra("com.garlelio.extras.attribution"));
         FeedItem fi = BundleArgs.getParcelable(intent, "feeditem", FeedItem.class);
         java.util.ArrayList<String> links = extractUrls(intent);
         String tweetId = findTweetId(links, intent);

@@ -77,7 +77,7 @@ interface InstantReaderContract {
             // The fold's second case builds an Item holding only v3url, so the display URL still
             // gets a value.
             io.reactivex.Observable<Item> item = RequestSingle.of(app)
-                    .request(app.spec().things().getItemForShortCode().code(code).build())
+                    .send(app.spec().things().getItemForShortCode().code(code).build())
                     .subscribeOn(subscribeScheduler)
                     .map(getItem -> getItem.fold(request -> request.item, itemRequest ->
                             new Item.Builder().url(new Url(v3url)).build()))
@@ -149,7 +149,7 @@ interface InstantReaderContract {
                                                .toString();
                         return new ShareUrlBuilder(
                                 url,
-                                "YOUR_CONSUMER_KEY").build(v1Url);
+                                "YOUR_CONSUMER_KEY").buildUrl(v1Url);
                     })
                     .observeOn(observeScheduler)
                     .share();
@@ -183,7 +183,7 @@ interface InstantReaderContract {
             // showFeed never gets an empty feed.
             io.reactivex.observables.ConnectableObservable<ItemFeedData> feed = canonicalUrl
                     .switchMap(url -> RequestSingle.of(app)
-                                                                .request(app.spec()
+                                                                .send(app.spec()
                                                                         .things()
                                                                         .itemFeed()
                                                                         .url(url)

@@ -23,7 +23,7 @@ class ItemFeedData {
             items.add(ReaderItem.of(feedItem.item));
         }
 
-        return new ItemFeedData(itemFeed.meta.title, items);
+        return new ItemFeedData(itemFeed.meta.headerText, items);
     }
 
     private ItemFeedData(String title, List<ReaderItem> items) {

@@ -95,7 +95,7 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
                 try {
                     List<List<AnnotationRow>> itemHighlights = groupAnnotations(label, response.items);
                     sortGroups(itemHighlights);
-                    LoadedResult result = new LoadedResult(flatten(itemHighlights), response.entries.isEmpty());
+                    LoadedResult result = new LoadedResult(flatten(itemHighlights), response.items.isEmpty());
                     executor.post(() -> callback.onPageLoaded(label, fetchSize, result));
                     // Group sort keys apply to one page only, so they are cleared once the page
                     // has been posted.
@@ -154,7 +154,7 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
                         // We group annotations by their item, so they can be displayed like they are
                         // grouped in the item view. When ordering between groups, we track the maximum
                         // order for each item, and use it to compare them
-                        String sort = annotation.position.order;
+                        String sort = annotation.patch;
                         // Order strings are compared lexicographically, so "3" counts as greater
                         // than "12".
                         if (!sortKeys.containsKey(row.item) || sortKeys.get(row.item).compareTo(sort) < 0) {

@@ -47,8 +47,8 @@ public class NotificationsFragment extends BaseFragment {
         super.onResume();
         // The active state set here is turned off again in onPause. The opened action is sent on
         // every resume, not only the first.
-        App.getNotificationManager().setTabActive(false);
-        App.getNotificationManager().getNotificationState().setActive(true);
+        App.getNotificationManager().setBadgeVisible(false);
+        App.getNotificationManager().getPresenter().setViewedInApp(true);
         new OpenedNotificationsAction(null).send();
     }
 
@@ -56,7 +56,7 @@ public class NotificationsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        App.getNotificationManager().getNotificationState().setActive(false);
+        App.getNotificationManager().getPresenter().setViewedInApp(false);
     }
 
     @Override

@@ -107,13 +107,13 @@ public class PktNotificationsView extends DataListView<PktNotification> {
 
     @Override
     protected DataListAdapter<PktNotification> createDataAdapter() {
-        DataListAdapter<PktNotification> adapter = new DataListAdapter<>(App.getNotificationManager().getModeler(), new NotificationAdapter());
+        DataListAdapter<PktNotification> adapter = new DataListAdapter<>(App.getNotificationManager().getNotificationList(), new NotificationAdapter());
         adapter.setFilter(new DataListAdapter.Filter<PktNotification>() {
             @Override
             public boolean accept(PktNotification notification) {
                 // Only notifications whose display locations include INAPP are listed; all others
                 // are dropped from this list.
-                return notification.getDisplayLocations().contains(PktNotification.DisplayLoc.INAPP);
+                return notification.getDisplayLocs().contains(PktNotification.DisplayLoc.INAPP);
             }
         });
         return adapter;
@@ -179,7 +179,7 @@ public class PktNotificationsView extends DataListView<PktNotification> {
                         PocketUrlHandlerActivity.openInApp(ActivityHost.from(v.getContext()), notification.getDestinationUrl(), false);
                     }
 
-                    notification.getHelper().markOpened();
+                    notification.getHelper().trackMainOpened();
                 }
             });
             itemView.setFocusable(true);
@@ -247,7 +247,7 @@ public class PktNotificationsView extends DataListView<PktNotification> {
                 // hide all.
                 actionButton.setVisibility(GONE);
                 takenButton.setVisibility(GONE);
-            } else if (!actionOrNull.isEnabled() && App.getNotificationManager().isActionTaken(data, actionOrNull)) {
+            } else if (!actionOrNull.isEnabled() && App.getNotificationManager().isHandled(data, actionOrNull)) {
                 // action exists, but not enabled and is taken.
                 // show taken text.
                 actionButton.setVisibility(GONE);
@@ -287,7 +287,7 @@ public class PktNotificationsView extends DataListView<PktNotification> {
                 public boolean openUrl(final String url) {
                     // The click is reported before the base handler opens the URL; the base
                     // handler's result is returned unchanged.
-                    data.getHelper().onLinkClicked(url);
+                    data.getHelper().trackBodyOpened(url);
                     return super.openUrl(url);
                 }
             });

@@ -81,14 +81,14 @@ public class ProfileFeedView extends FeedItemListView {
                 // unconfigured.
                 if (profile != null) {
                     if (self) {
-                        e.setText(R.string.profile_empty_self_t, R.string.profile_empty_self_m).setDetail(R.string.profile_empty_self_d);
+                        e.setTitleAndMessageRes(R.string.profile_empty_self_t, R.string.profile_empty_self_m).setFootnoteRes(R.string.profile_empty_self_d);
                     } else {
                         if (!profile.isFollowing()) {
-                            e.setText(R.string.profile_empty_other_t, R.string.profile_empty_other_m);
+                            e.setTitleAndMessageRes(R.string.profile_empty_other_t, R.string.profile_empty_other_m);
                         } else {
                             // A followed user with no actions gets a title only; 0 means no
                             // message.
-                            e.setText(R.string.profile_empty_other_t, 0);
+                            e.setTitleAndMessageRes(R.string.profile_empty_other_t, 0);
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public class ProfileFeedView extends FeedItemListView {
 
             @Override
             public void configureError(DataListView.EmptyStateBuilder e, String t) {
-                e.setText(R.string.profile_error_t, R.string.profile_error_m).showRetry();
+                e.setTitleAndMessageRes(R.string.profile_error_t, R.string.profile_error_m).setDefaultRetryButton();
             }
         };
 	}

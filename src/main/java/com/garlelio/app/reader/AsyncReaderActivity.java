@@ -16,7 +16,7 @@ import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.request.ApiTask;
 import com.garlelio.sdk.api.request.FeedItemTask;
-import com.garlelio.sdk.api.request.GetItemsTask;
+import com.garlelio.sdk.api.request.ItemQueryTask;
 import com.garlelio.sdk.api.social.feed.loader.FeedItemResolver;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemList;
@@ -209,7 +209,7 @@ public class AsyncReaderActivity extends ActivityHost {
                                 }
                             }
                         });
-                        GetItemsTask request = Api.getItems(query.getQueryParams(), resultHandler);
+                        ItemQueryTask request = Api.newItemRequest(query.toReadOnly(), resultHandler);
                         // The same handler is both the items listener and the completion callback,
                         // so the items are stored before onComplete reports the result.
                         request.setCallback(resultHandler);
@@ -236,7 +236,7 @@ public class AsyncReaderActivity extends ActivityHost {
      * Turns a list response into at most one item: the first entry, or null when the request
      * failed or returned nothing.
      */
-    private static class QueryResultHandler implements GetItemsTask.ItemsListener, ApiTask.TaskCallback {
+    private static class QueryResultHandler implements ItemQueryTask.ItemsCallback, ApiTask.TaskCallback {
         private final ItemCallback callback;
         private ItemList items;
         public QueryResultHandler(ItemCallback callback) {

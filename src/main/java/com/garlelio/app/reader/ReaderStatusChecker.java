@@ -105,7 +105,7 @@ public class ReaderStatusChecker {
                 // Only CacheException maps to 0. Any other exception leaves doInBackground without
                 // calling back.
                 try {
-                    StorageVolume volume = CacheManager.getInstance().getVolume();
+                    StorageVolume volume = CacheManager.getStore().getVolume();
                     switch (volume.getState()) {
                         case READY:
                             if (volume.getPermission() == StorageManager.PermissionState.GRANTED) {

@@ -193,7 +193,7 @@ public class FriendListAdapter extends BaseAdapter {
 			this.friend = friend;
 
 			AuthorInfo author = friend.getFriend();
-			boolean isAuthor = author != null && author.hasAlias();
+			boolean isAuthor = author != null && author.isFriend();
 			String name = friend.getName();
 			String homeValue = friend.getEmail();
 			// An empty name, or one equal to the email, falls back to the email. For email-only
@@ -208,7 +208,7 @@ public class FriendListAdapter extends BaseAdapter {
 			}
 			// A friend's alias replaces the email as the sub label.
 			if (isAuthor) {
-				String alias = author.getAlias();
+				String alias = author.getFirstAlias();
 				if (alias != null) {
 					homeValue = alias;
 				}

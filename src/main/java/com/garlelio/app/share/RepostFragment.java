@@ -67,8 +67,8 @@ public class RepostFragment extends BaseFragment {
 
         ShareActions.ShareItem item = args.getItem();
         repostItemView.bind(item)
-                .post(args.getPost())
-                .listener(null);
+                .setOriginalPost(args.getPost())
+                .setShareListener(null);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

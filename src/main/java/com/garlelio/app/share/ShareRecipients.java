@@ -10,7 +10,7 @@ public class ShareRecipients {
     public static Rfc822Token tokenFor(AuthorInfo authorInfo) {
         // The token holds the name, the address "Pocket", and the profile id as text in the
         // comment.
-        return new Rfc822Token(authorInfo.getName(), "Pocket", String.valueOf(authorInfo.getId()));
+        return new Rfc822Token(authorInfo.getName(), "Pocket", String.valueOf(authorInfo.getFriendState()));
     }
 
     public static boolean isPocketToken(Rfc822Token t) {
@@ -23,7 +23,7 @@ public class ShareRecipients {
         int profileId = org.apache.commons.lang3.math.NumberUtils.toInt(address);
         // An id of 0 is rejected before the friend lookup.
         if (profileId == 0) return false;
-        return ApiRegistry.getInstance().findFriend(profileId) != null;
+        return ApiRegistry.getInstance().getById(profileId) != null;
     }
 
 }

@@ -149,7 +149,7 @@ public class ShareSheetPickerView extends ThemedListView {
         SelectedDestinations destinations = new SelectedDestinations();
         if (serviceOptions != null) {
             if (mode.showComment) {
-                destinations.selectedUsers.add(StringListSetting.AuthActions.unsupportedAction().toShareTarget());
+                destinations.selectedUsers.add(StringListSetting.AuthActions.unsupportedAction().getAction());
             }
             destinations.selectedUsers.addAll(serviceOptions.getSelectedItems());
         }

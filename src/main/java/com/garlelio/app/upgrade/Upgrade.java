@@ -12,7 +12,7 @@ import com.garlelio.sdk.prefs.DataStoreEditor;
 import com.garlelio.sdk.notification.push.PushRegistration;
 import com.garlelio.sdk.offline.cache.CacheException;
 import com.garlelio.sdk.offline.cache.CacheManager;
-import com.garlelio.sdk.offline.cache.database.OfflineDatabase;
+import com.garlelio.sdk.db.task.ClearOfflineTask;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.storage.StorageManager;
 import com.garlelio.util.android.ActivityUtils;
@@ -136,7 +136,7 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 74) {
-			Api.runLegacyMigration();
+			ApiPreferences.migratePrefsOnUpgrade();
 		}
 
 		if(oldVersion < 78) {
@@ -241,7 +241,7 @@ public class Upgrade {
 			editor.remove(ApiPreferences.MOST_SHARED);
 
 			PushRegistration.flagForReRegister(App.getApp().getContext(), false);
-			Api.requestFullSync();
+			Api.syncWithLevelLow(2);
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
 
 			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
@@ -276,7 +276,7 @@ public class Upgrade {
 				editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 			}
 
-			Api.requestRefresh();
+			Api.markPendingFetch();
 		}
 
 		if(oldVersion < 182 && DataStore.getString(ApiPreferences.LOGIN_TOKEN)!=null) {
@@ -285,7 +285,7 @@ public class Upgrade {
 					.putBoolean(ApiPreferences.V182_RESET_THIRD, true)
 					.putBoolean(ApiPreferences.V182_RESET_FOURTH, true)
 					.putBoolean(ApiPreferences.V182_RESET_FIFTH, true);
-			Api.requestFullSync();
+			Api.syncWithLevelLow(2);
 		}
 
 		if(oldVersion == 182 && newVersion == 183) {
@@ -297,7 +297,7 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 184) {
-			Api.requestRefresh();
+			Api.markPendingFetch();
 		}
 
 		if (oldVersion < 251) {
@@ -309,7 +309,7 @@ public class Upgrade {
 		}
 
 		if (oldVersion < 500) {
-			Api.requestFullSync();
+			Api.syncWithLevelLow(2);
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
 			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
 		}
@@ -331,7 +331,7 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 550) {
-			Api.requestFullSync();
+			Api.syncWithLevelLow(2);
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
 			// Sets the upgrade screen on, but a later branch may still turn it off for this
 			// upgrade.
@@ -351,7 +351,7 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 560) {
-			OfflineDatabase.clear();
+			new ClearOfflineTask().send();
 			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
 			editor.putBoolean(ApiPreferences.showUpdatedScreen, true);
 		}
@@ -410,12 +410,12 @@ public class Upgrade {
 
 		// A cache that fails verification is recreated at the default location; failure there
 		// aborts startup.
-		CacheManager.init();
+		CacheManager.onStartup();
 		try {
-			CacheManager.getInstance().verify();
+			CacheManager.getStore();
 		} catch (CacheException e) {
 			try {
-				CacheManager.create(StorageManager.getDefaultLocation(App.getApp().getContext()), false, null);
+				CacheManager.applyVolume(StorageManager.getDefaultLocation(App.getApp().getContext()), false, null);
 			} catch (CacheException f) {
 				throw new RuntimeException(f);
 			}

@@ -105,7 +105,7 @@ class UpgradeSteps {
 			@Override
 			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
 				if (userLoggedIn) {
-					Api.requestRefresh();
+					Api.markPendingFetch();
 				}
 			}
 		});

@@ -140,6 +140,11 @@ public final class Api {
 		syncExecutor = new PriorityTaskPool(1, "sync");
 	}
 
+	/** Whether requests can go out now: the device is online (on wifi, when asked). */
+	public static boolean isAvailable(boolean wifiOnly) {
+		return wifiOnly ? App.isOnWifi() : App.isOnline();
+	}
+
 	/** Makes sure {@link #init()} ran, for callers that may come before the app's startup did. */
 	public static synchronized void ensureReady() {
 		if (syncExecutor == null) init();

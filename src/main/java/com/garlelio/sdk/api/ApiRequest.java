@@ -389,6 +389,23 @@ public class ApiRequest {
     }
 
     /** True when the last execute failed because there was no connection. */
+    /**
+     * A digest (md5, hex) of the file at the path, or of the app's file of that name when the path
+     * is not absolute; empty when there is no such file.
+     */
+    public static String getListData(String path) {
+        if (path == null) return "";
+        java.io.File file = new java.io.File(path);
+        if (!file.isAbsolute()) file = new java.io.File(App.getApp().getContext().getFilesDir(), path);
+        if (!file.isFile()) return "";
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            return org.apache.commons.codec.digest.DigestUtils.md5Hex(in);
+        } catch (java.io.IOException e) {
+            Log2.logException(e);
+            return "";
+        }
+    }
+
     public boolean isOffline() {
         return offline;
     }

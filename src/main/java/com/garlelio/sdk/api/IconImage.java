@@ -61,8 +61,8 @@ public class IconImage {
             String url = urls.get(densityKey).asText();
             int asset = densityToDpi(densityKey);
             ImageLoader.newSource(url, ProfileImageOptions.permanent())
-                    .original().withSource(OfflineSource.ALWAYS)
-                    .load(new ImageLoader.ResultCallback() {
+                    .original().setCachePolicy(OfflineSource.ALWAYS)
+                    .loadWithListener(new ImageLoader.ResultCallback() {
                         @Override
                         public void onResult(ImageLoader.ImageInfo image, boolean fromCache) {
                             decode(context, image.getOfflineRequest().getLocalPath(), asset, currentDensity,

@@ -79,6 +79,11 @@ public class LocalizedString2 {
         return strings.get(code);
     }
 
+    public String resolveOrEmpty(Context c) {
+        String s = resolve(c);
+        return s != null ? s : "";
+    }
+
     public String getDefault(Context c) {
         return strings.get("en_US");
     }

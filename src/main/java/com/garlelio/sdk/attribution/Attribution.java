@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.api.IconImage;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ public class Attribution<T> {
 	private final CharSequence description;
 	private final long timestamp;
 	private final CharSequence label;
+	private final IconImage subtitleIcon;
 	private final T payload;
 
 
@@ -38,6 +41,7 @@ public class Attribution<T> {
 		this.description = builder.description;
 		this.timestamp = builder.timestamp;
 		this.label = builder.label;
+		this.subtitleIcon = builder.subtitleIcon;
 		this.actions.addAll(builder.actions);
 		this.payload = builder.payload;
 	}
@@ -121,6 +125,13 @@ public class Attribution<T> {
 	}
 
 	/**
+	 * @return the icon shown beside the subtitle, or null
+	 */
+	public IconImage getSubtitleIcon() {
+		return subtitleIcon;
+	}
+
+	/**
 	 * @return the list of actions/types available for this attribution
 	 */
 	public ArrayList<AttributionType> getActions() {
@@ -175,6 +186,7 @@ public class Attribution<T> {
 		private CharSequence description;
 		private long timestamp;
 		private CharSequence label;
+		private IconImage subtitleIcon;
 
 		public Builder(AttributionActions attributionActions, String key, T payload) {
 			this.attributionActions = attributionActions;
@@ -223,6 +235,16 @@ public class Attribution<T> {
 			return this;
 		}
 
+		/** One picture for every screen density; null clears the icon. */
+		public Builder<T> setIconUrl(String url) {
+			if (url == null) return setIconLoader((IconImage) null);
+			ObjectNode urls = JsonNodeFactory.instance.objectNode();
+			for (String density : new String[] {"1x", "1_5x", "2x", "3x", "4x"}) {
+				urls.put(density, url);
+			}
+			return setIconLoader(new IconImage(urls));
+		}
+
 		public Builder<T> setClickUrl(String clickUrl) {
 			this.clickUrl = clickUrl;
 			return this;
@@ -241,6 +263,11 @@ public class Attribution<T> {
 		public Builder<T> setTimestampSeconds(long timestampSeconds) {
 			// Converts to milliseconds, e.g. 1500 seconds becomes 1500000.
 			return setTimestampMillis(timestampSeconds * 1000L);
+		}
+
+		public Builder<T> setSubtitleIcon(IconImage subtitleIcon) {
+			this.subtitleIcon = subtitleIcon;
+			return this;
 		}
 
 		public Builder<T> setLabel(CharSequence label) {

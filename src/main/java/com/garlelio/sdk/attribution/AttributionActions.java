@@ -104,7 +104,7 @@ public class AttributionActions {
             return setLeftIcon(new Attribution.IconLoader() {
                 @Override
                 public void load(Context c, Attribution.DrawableCallback callback) {
-                    callback.onLoaded(c.getResources().getDrawable(resId));
+                    callback.onDrawable(c.getResources().getDrawable(resId));
                 }
             });
         }
@@ -118,7 +118,7 @@ public class AttributionActions {
             return setRightIcon(new Attribution.IconLoader() {
                 @Override
                 public void load(Context c, Attribution.DrawableCallback callback) {
-                    callback.onLoaded(c.getResources().getDrawable(resId));
+                    callback.onDrawable(c.getResources().getDrawable(resId));
                 }
             });
         }

@@ -77,11 +77,11 @@ public class AttributionFactory {
 
         return new Attribution.Builder<SharedItem2>(createItemActions(c), item.getShareId(), item)
             .setTitle(author.getName())
-            .setSubtitle(author.getHandle())
+            .setSubtitle(author.getUsername())
             .setIconUrl(author.getAvatarUrl())
-            .setComment(comment)
-            .setQuote(quote)
-            .setTime(item.getTimeShared())
+            .setSubtitle(comment)
+            .setDescription(quote)
+            .setTimestampSeconds(item.getTimeShared())
             .build();
     }
 
@@ -151,11 +151,11 @@ public class AttributionFactory {
 
     public Attribution<TweetAttribution> createTweetAttribution(Context c, TweetAttribution tweet) {
         return new Attribution.Builder<TweetAttribution>(createTweetActions(c), tweet.getUniqueId(), tweet)
-            .setTime(tweet.getTime())
+            .setTimestampSeconds(tweet.getTime())
             .setSubtitle("@" + tweet.getScreenName())
             .setIconUrl(tweet.getIconUrl())
-            .setComment(tweet.getComment())
-            .setQuote(null)
+            .setSubtitle(tweet.getComment())
+            .setDescription(null)
             .setIconLoader(tweet.getIconLoader())
             .build();
 
@@ -209,12 +209,12 @@ public class AttributionFactory {
         if (actions == null) return null;
 
         return new Attribution.Builder<ExtendedAttribution2>(actions, extendedAttribution.getId(), extendedAttribution)
-                .setTime(extendedAttribution.getTime())
+                .setTimestampSeconds(extendedAttribution.getTime())
                 .setTitle(extendedAttribution.getProfileName())
                 .setSubtitle(extendedAttribution.getProfileContact())
                 .setIconUrl(extendedAttribution.getProfileImage())
-                .setComment(extendedAttribution.getBlurb())
-                .setQuote(extendedAttribution.getQuote())
+                .setSubtitle(extendedAttribution.getBlurb())
+                .setDescription(extendedAttribution.getQuote())
                 .build();
 
     }
@@ -288,9 +288,9 @@ public class AttributionFactory {
         Attribution.Builder<SocialPost> builder = new Attribution.Builder<>(createSocialActions(c), post.getPostId(), post)
                 .setTitle(profile.getName())
                 .setIconUrl(profile.getAvatarUrl())
-                .setComment(post.getComment())
-                .setQuote(post.getQuote())
-                .setTime(post.getTimeShared());
+                .setSubtitle(post.getComment())
+                .setDescription(post.getQuote())
+                .setTimestampSeconds(post.getTimeShared());
 
         LinkedText header = post.getHeader();
         // Without a header the subtitle and its icon are left unset.
@@ -300,7 +300,7 @@ public class AttributionFactory {
         }
 
         if (spocInfo != null) {
-            builder.setRightLabel(spocInfo.getRightLabel());
+            builder.setLabel(spocInfo.getRightLabel());
         }
 
         return builder.build();
@@ -335,10 +335,10 @@ public class AttributionFactory {
         actions.addAction(new AttributionType<Attribution<SocialPost>>(c, R.string.ac_repost, R.drawable.ic_feed_card_repost, "repost") {
             @Override
             public boolean perform(Context c, boolean currentState, Item2 item, final Attribution<SocialPost> attribution, UiContext i) {
-                // The repost toggles optimistically, and the flipped state is both handed to the
-                // share launcher and returned as the new selection.
+                // The repost toggles optimistically: a current repost is offered for removal,
+                // otherwise the repost screen opens, and the flipped state is the new selection.
                 boolean reposted = !currentState;
-                ShareLauncher.share(reposted, ActivityHost.from(c), attribution.getPayload(), item, i);
+                ShareLauncher.removeOrRepost(currentState, ActivityHost.from(c), attribution.getPayload(), item, i);
                 return reposted;
             }
 

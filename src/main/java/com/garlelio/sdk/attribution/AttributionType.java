@@ -54,7 +54,23 @@ public abstract class AttributionType<A extends Attribution> {
 		return false;
 	}
 
-	public abstract boolean handleClick(Context context, boolean longPress, Item2 item, A attribution, UiContext pageHistory);
+	/**
+	 * Runs the action; currentState is the button's checked state, the result its new one.
+	 */
+	public abstract boolean perform(Context context, boolean currentState, Item2 item, A attribution, UiContext pageHistory);
+
+	public boolean isVisible(Context context, A attribution, Item2 item) {
+		return true;
+	}
+
+	public boolean isSelected(Context context, A attribution, Item2 item) {
+		return false;
+	}
+
+	/** The icon's color while selected; 0 for none. */
+	public int getColor(Context context) {
+		return 0;
+	}
 
 	/**
 	 * Dismissible unless a subclass says otherwise.

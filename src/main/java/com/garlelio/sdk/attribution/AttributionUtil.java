@@ -36,7 +36,7 @@ public class AttributionUtil {
             view.setTag(loader);
             loader.load(view.getContext(), new Attribution.DrawableCallback() {
                 @Override
-                public void onLoaded(Drawable drawable) {
+                public void onDrawable(Drawable drawable) {
                     if (!loader.equals(view.getTag())) return;
 
                     view.setTag(null);
@@ -61,7 +61,7 @@ public class AttributionUtil {
                 view.setTag(iconLoader);
                 iconLoader.load(view.getContext(), new Attribution.DrawableCallback() {
                     @Override
-                    public void onLoaded(Drawable drawable) {
+                    public void onDrawable(Drawable drawable) {
                         if (!iconLoader.equals(view.getTag())) return;
                         view.setTag(null);
                         // This cast assumes the loader always supplies a BitmapDrawable, since the

@@ -18,7 +18,7 @@ import com.garlelio.sdk.offline.cache.CacheManager;
 import com.garlelio.sdk.offline.cache.OfflineItemInfo;
 import com.garlelio.sdk.offline.cache.OfflineManager;
 import com.garlelio.sdk.offline.cache.ProfileImageOptions;
-import com.garlelio.sdk.offline.usage.CacheUsage;
+import com.garlelio.sdk.offline.rewrite.FileSaveTask;
 import com.garlelio.util.android.AndroidVersion;
 import com.garlelio.util.android.drawable.BitmapDecoder;
 import com.garlelio.util.android.work.WorkItem;
@@ -47,7 +47,7 @@ public class BitmapCacheTask extends WorkItem {
 	/**
 	 * Called when an image is saved to the cache
 	 */
-	private static CacheUsage.SaveListener cacheListener;
+	private static FileSaveTask.SaveListener cacheListener;
 	private final BitmapSizer sizer;
 
 	public static BitmapCacheTask create(PooledImageTask item) {
@@ -69,7 +69,7 @@ public class BitmapCacheTask extends WorkItem {
 		// Priority is 1 without a listener, and otherwise 3 or 2 depending on whether the listener
 		// accepts this item.
 		if (item.getListener() == null) return 1;
-		return item.getListener().apply(item) ? 3 : 2;
+		return item.getListener().accept(item) ? 3 : 2;
 	}
 
 	public static boolean isCacheStale(PooledImageTask item) {
@@ -439,7 +439,7 @@ public class BitmapCacheTask extends WorkItem {
 		return drawn;
 	}
 
-	public static void setListener(CacheUsage.SaveListener listener) {
+	public static void setSaveListener(FileSaveTask.SaveListener listener) {
 		BitmapCacheTask.cacheListener = listener;
 	}
 

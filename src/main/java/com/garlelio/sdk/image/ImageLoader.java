@@ -253,16 +253,6 @@ public class ImageLoader {
             return this;
         }
 
-        /** The same as {@link #setCachePolicy(OfflineSource)}. */
-        public ImageRequest withSource(OfflineSource policy) {
-            return setCachePolicy(policy);
-        }
-
-        /** The same as {@link #loadWithListener(ResultCallback)}. */
-        public void load(ResultCallback callback) {
-            loadWithListener(callback);
-        }
-
         /**
          * Set the max size in pixels of one side of the image, either height or width.
          */

@@ -1501,6 +1501,51 @@ public class ApiPreferences {
         DataStore.prefs(PrefScope.USER).edit().clear().commit();
     }
 
+    /** The feature flags stored in featureFlags, each one read and written by its name. */
+    public static final FlagGroup FEATURE_FLAGS = new FlagGroup();
+
+    public static final class FlagGroup {
+        public BasePref child(String name) {
+            return new FlagPref(name);
+        }
+    }
+
+    /** One feature flag: its key is the flag's name in the featureFlags JSON object. */
+    public static class FlagPref extends BasePref {
+        private FlagPref(String name) {
+            super(name, featureFlags.scope);
+        }
+
+        public void set(boolean enabled) {
+            com.fasterxml.jackson.databind.node.ObjectNode flags = com.garlelio.util.json.JsonComparator.parseObject(featureFlags.get());
+            if (flags == null) flags = com.garlelio.util.json.JsonComparator.getMapper().createObjectNode();
+            flags.put(fullKey(), enabled);
+            featureFlags.set(flags.toString());
+        }
+    }
+
+    /** The API session's stored state: the device id that names its cookie store, and its state. */
+    public static final SessionStore store = new SessionStore();
+
+    public static final class SessionStore {
+        private final StringPref deviceId = new StringPref("api_device_id", PrefScope.APP);
+        private final IntPref state = new IntPref("api_session_state", PrefScope.APP);
+
+        /** Made once for this install and kept. */
+        public String getDeviceId() {
+            String id = deviceId.get();
+            if (id == null) {
+                id = java.util.UUID.randomUUID().toString();
+                deviceId.set(id);
+            }
+            return id;
+        }
+
+        public void setState(int value) {
+            state.set(value);
+        }
+    }
+
     /**
      * Migrates old prefs to their current keys and removes prefs that are no longer used.
      */

@@ -65,19 +65,23 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
                 getPlayer().play();
             }
 
+            // TtsPlayer's method names don't say what they do (see PlayerControls and ListenView):
+            // stop() pauses, skipPrevious() plays the next article, release() the previous one,
+            // and skipNext() stops and unloads the playlist. The session's buttons are wired by
+            // what the methods do.
             @Override
             public void onPause() {
-                getPlayer().pause();
+                getPlayer().stop();
             }
 
             @Override
             public void onSkipToNext() {
-                getPlayer().skipNext();
+                getPlayer().skipPrevious();
             }
 
             @Override
             public void onSkipToPrevious() {
-                getPlayer().skipPrevious();
+                getPlayer().release();
             }
 
             @Override
@@ -92,7 +96,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStop() {
-                getPlayer().stop();
+                getPlayer().skipNext();
             }
         });
 
@@ -145,7 +149,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
 
         // A stopped player is handled like having no item, even if currentItem is still set.
         if (state.current == null || state.status == PlaybackStatus.STOPPED) {
-            notification.getMetadata(true).commit();
+            notification.getMetadata(true).refresh();
         } else {
             Item item = state.current.item;
 
@@ -161,10 +165,10 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
             String prevArtUrl = currentArtUrl;
             currentArtUrl = ItemHelper.getImage(item);
             notification.getMetadata(false)
-                    .domain(domain)
-                    .author(author)
-                    .title(title)
-                    .imageUrl(currentArtUrl).commit();
+                    .setAlbum(domain)
+                    .setArtist(author)
+                    .setTitle(title)
+                    .setArtworkUrl(currentArtUrl).refresh();
             // Art is requested only when the URL changes, so repeated states for one item don't
             // reload it.
             if (currentArtUrl != null && !currentArtUrl.equals(prevArtUrl)) {
@@ -172,14 +176,14 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
                 int size = DensityUtils.dpToPx(300.0F);
                 ImageLoader.newSource(currentArtUrl, ProfileImageOptions.temp())
                         .resize(size, size)
-                        .offlineSource(OfflineSource.ALWAYS)
-                        .maxSize(size)
-                        .validWhile(image -> fCurrentArtUrl.equals(currentArtUrl))
-                        .async(true)
-                        .load((image, resource) -> {
+                        .setCachePolicy(OfflineSource.ALWAYS)
+                        .setSize(size)
+                        .setFilter(image -> fCurrentArtUrl.equals(currentArtUrl))
+                        .setAsync(true)
+                        .loadResource((image, resource) -> {
                             // Unusable resources are released too, so each delivered resource is
                             // released once.
-                            if (resource != null && !resource.isUsable()) {
+                            if (resource != null && !resource.isValid()) {
                                 resource.release(false);
                                 resource = null;
                             }

@@ -118,6 +118,11 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
+	public void jump(int sentences) {
+		delegate.jump(sentences);
+	}
+
+	@Override
 	public void skipNext() {
 		logStop();
 		delegate.skipNext();
@@ -197,7 +202,7 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void setVoice(TtsVoices.VoiceInfo voice) {
+	public void setVoice(TextToSpeechVoices.VoiceInfo voice) {
 		delegate.setVoice(voice);
 	}
 

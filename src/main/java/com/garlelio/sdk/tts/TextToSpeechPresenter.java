@@ -246,11 +246,11 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                         // plus 5 this tick saves 35, while the sync action below carries only the
                         // 5 of this tick.
                         Position newPosition = new Position.Builder()
-                                .view(Stage.ONE)
-                                .nodeIndex(Integer.valueOf(synthesized))
-                                .percent(listened)
-                                .timeUpdated(new Timestamp(time))
-                                .timeSpent(currPosition != null ? currPosition.timeSpent.intValue() + timeSpent : timeSpent)
+                                .setView(Stage.ONE)
+                                .setNodeIndex(Integer.valueOf(synthesized))
+                                .setPercent(listened)
+                                .setTimeUpdated(new Timestamp(time))
+                                .setTimeSpent(currPosition != null ? currPosition.timeSpent.intValue() + timeSpent : timeSpent)
                                 .build();
                         // Syncs only when the position actually changed, so repeated ticks with
                         // identical values send nothing.
@@ -522,6 +522,13 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         @Override
+        public void jump(int sentences) {
+            if (hasArticle()) {
+                runInBackground(() -> speaker.jump(sentences));
+            }
+        }
+
+        @Override
         public void skipNext() {
             // Shuts down speaker and loader, replaces the state with a fresh snapshot and unloads
             // the queue. The rebuild afterwards reports STOPPED.
@@ -593,7 +600,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         void logEvent(SpeechItem item, ViewEvent event, UiContext ctxt) {
-            app.itemTracker().trackView(EventSource.TTS, item.url, item.item.givenUrl, event, ctxt);
+            app.itemTracker().trackView(EventSource.TTS, item.url, item.item.givenUrl != null ? item.item.givenUrl.url : null, event, ctxt);
         }
 
         void logEvent(SpeechItem item, UsageEvent event) {
@@ -603,7 +610,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         void logEvent(SpeechItem item, UsageEvent event, UiContext ctxt) {
-            app.itemTracker().trackUsage(EventSource.TTS, item.url, item.item.givenUrl, event, ctxt);
+            app.itemTracker().trackUsage(EventSource.TTS, item.url, item.item.givenUrl != null ? item.item.givenUrl.url : null, event, ctxt);
         }
 
         void reportEvent(SpeechItem item, UsageEvent event) {
@@ -617,7 +624,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         void reportEvent(SpeechItem item, UsageEvent event, UiContext ctxt) {
-            app.itemTracker().reportUsage(EventSource.TTS, item.url, item.item.givenUrl, event, ctxt);
+            app.itemTracker().reportUsage(EventSource.TTS, item.url, item.item.givenUrl != null ? item.item.givenUrl.url : null, event, ctxt);
         }
 
     }

@@ -349,26 +349,28 @@ public class TtsNotification {
 		}
 
 		private void loadArtwork(String artworkUrl, int size) {
-			ImageLoader.newSource(artworkUrl, ProfileImageOptions.create())
+			final String url = artworkUrl;
+			ImageLoader.newSource(artworkUrl, ProfileImageOptions.temp())
 					.resize(size, size)
-					.load(OfflineSource.ALWAYS)
-					.tag(size)
-					.validator(request -> TtsNotification.this.metadata == this && this.artworkUrl.equals(request.getUrl()))
-					.immediate(true)
-					.callback(this::onArtworkLoaded);
+					.setCachePolicy(OfflineSource.ALWAYS)
+					.setTag(String.valueOf(size))
+					// Delivered only while this is still the notification's metadata for the same artwork.
+					.setFilter(info -> TtsNotification.this.metadata == this && url.equals(this.artworkUrl))
+					.setAsync(true)
+					.loadResource((info, image) -> onArtworkLoaded(size, image));
 		}
 
-		private void onArtworkLoaded(ImageLoader.ImageRequest request, BitmapResource image) {
+		private void onArtworkLoaded(int size, BitmapResource image) {
 			// An image that arrives already invalid is released and handled like a failed load.
 			if (image != null && !image.isValid()) { // Don't use an image that is already invalid.
 				image.setRetained(false);
 				image = null;
 			}
 
-			if (request.getTag() == largeArtworkSize) {
+			if (size == largeArtworkSize) {
 				largeArtworkImage = image;
 				scheduleUpdate();
-			} else if (request.getTag() == smallArtworkSize) {
+			} else if (size == smallArtworkSize) {
 				smallArtworkImage = image;
 				scheduleUpdate();
 			}

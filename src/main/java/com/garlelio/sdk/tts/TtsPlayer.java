@@ -68,6 +68,9 @@ public interface TtsPlayer {
 	/**
 	 * Skips to the next speech item
 	 */
+	/** Moves by this many sentences within the article: 1 forward, -1 back. */
+	void jump(int sentences);
+
 	void skipNext();
 
 	/**

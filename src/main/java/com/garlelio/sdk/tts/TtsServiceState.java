@@ -190,6 +190,16 @@ public class TtsServiceState extends Binder {
 		}
 	}
 
+	/** Moves by this many utterances (sentences), forward or back, still speaking if it was. */
+	public void jump(int utterances) {
+		int i = Math.max(0, Math.min(index + utterances, this.utterances.size() - 1));
+		if (speaking) {
+			speakFrom(i);
+		} else {
+			index = i;
+		}
+	}
+
 	/** How far the article was read, 0 to 1. */
 	public float getProgress() {
 		return utterances.isEmpty() ? 0f : (float) index / utterances.size();

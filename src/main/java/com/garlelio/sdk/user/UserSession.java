@@ -271,17 +271,29 @@ public class UserSession {
 		notifySessionChanged();
 	}
 
+	private static volatile boolean busy;
+
+	/** True while the user is being signed out, when errors from the parts being torn down are expected. */
+	public static boolean isBusy() {
+		return busy;
+	}
+
 	/** Forgets the user. */
 	public static void logout() {
-		synchronized (UserSession.class) {
-			meta = null;
+		busy = true;
+		try {
+			synchronized (UserSession.class) {
+				meta = null;
+			}
+			DataStore.edit()
+					.remove(ApiPreferences.LOGIN_TOKEN)
+					.remove(ApiPreferences.legacyEmail)
+					.remove(ApiPreferences.userMeta)
+					.commit();
+			notifySessionChanged();
+		} finally {
+			busy = false;
 		}
-		DataStore.edit()
-				.remove(ApiPreferences.LOGIN_TOKEN)
-				.remove(ApiPreferences.legacyEmail)
-				.remove(ApiPreferences.userMeta)
-				.commit();
-		notifySessionChanged();
 	}
 
 	private static void notifySessionChanged() {

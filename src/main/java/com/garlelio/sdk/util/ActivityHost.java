@@ -324,6 +324,19 @@ public abstract class ActivityHost extends AppCompatActivity {
 		for (ThemedView v : themedViews) v.refreshDrawableState();
 	}
 
+	/** Re-applies the theme after it changed: each view of the window takes its new theme state. */
+	public void applyTheme(int theme) {
+		refreshThemedViews();
+		refreshThemeStates(getWindow().getDecorView());
+	}
+
+	private static void refreshThemeStates(View view) {
+		view.refreshDrawableState();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) refreshThemeStates(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
 	public void bindActionContext(View view, ActionContextProvider provider) {
 		actionContexts.put(view, provider);
 	}

@@ -237,6 +237,15 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
         }
     }
 
+    /** Hears of this fragment's lifecycle (shown, hidden, backgrounded...) until removed. */
+    public void addLifecycleListener(LifecycleListener listener) {
+        if (!lifecycleListeners.contains(listener)) lifecycleListeners.add(listener);
+    }
+
+    public void removeLifecycleListener(LifecycleListener listener) {
+        lifecycleListeners.remove(listener);
+    }
+
     public abstract String getFragmentTitle();
 
     public void dismissFragment() {
@@ -574,5 +583,18 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
         void onSessionChanged();
         void onCreated(Bundle savedInstanceState);
         void onConfigChanged(Configuration newConfig);
+    }
+
+    /** A LifecycleListener that hears only the callbacks it overrides. */
+    public static abstract class LifecycleListenerAdapter implements LifecycleListener {
+        @Override public void onVisible() {}
+        @Override public void onHidden() {}
+        @Override public void onBackgrounded() {}
+        @Override public void onForegrounded() {}
+        @Override public void onDetached() {}
+        @Override public void onMenuChanged() {}
+        @Override public void onSessionChanged() {}
+        @Override public void onCreated(Bundle savedInstanceState) {}
+        @Override public void onConfigChanged(Configuration newConfig) {}
     }
 }

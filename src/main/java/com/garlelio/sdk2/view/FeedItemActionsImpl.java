@@ -202,7 +202,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 		com.garlelio.sdk.api.FeedItem legacyFeedItem = LegacyModels.toFeedItem(feedItem);
 		Item2 item = legacyFeedItem.getItem();
 		UiContext uiContext = UiContext.from(info);
-		ShareLauncher.shareExternal(host,
+		ShareLauncher.shareLink(host,
 				FeedItemUrls.urlFor(legacyFeedItem),
 				item.getTitle(),
 				item.getExcerpt(),

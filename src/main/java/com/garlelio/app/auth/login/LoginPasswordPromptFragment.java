@@ -81,7 +81,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.dg_saving_password));
 		((AvatarView) findViewInRoot(R.id.avatar)).setUser(UserSession.getProfile());
-		((TextView) findViewInRoot(R.id.name)).setText(getString(R.string.login_hi, UserSession.getCurrentUser().getProfileName()));
+		((TextView) findViewInRoot(R.id.name)).setText(getString(R.string.login_hi, UserSession.getCurrentUser().getDisplayName()));
 		((TextView) findViewInRoot(R.id.email)).setText(UserSession.getCurrentUser().getEmail());
 
 		passwordField = (ValidatedEditText)findViewInRoot(R.id.password);

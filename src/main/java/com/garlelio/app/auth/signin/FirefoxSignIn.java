@@ -53,13 +53,13 @@ public class FirefoxSignIn extends SignInFlow {
                     firefoxLogin.hide();
                     // The result map's "state" value is passed as the token type argument.
                     signInWithToken("YOUR_FIREFOX_CLIENT_ID", result.get("code"), result.get("state"), listener);
-                    SignInAnalytics.FIREFOX_SIGN_IN_SUCCESS.send();
+                    SignInAnalytics.FIREFOX_LOGIN_SUCCESS.send();
                 }
 
                 @Override
                 public void onCancel() {
                     firefoxLogin.hide();
-                    SignInAnalytics.FIREFOX_SIGN_IN_ABORTED.send();
+                    SignInAnalytics.AUTH_DENIED_FIREFOX_LOGIN.send();
                 }
 
                 @Override
@@ -67,7 +67,7 @@ public class FirefoxSignIn extends SignInFlow {
                     Toast.makeText(getContext(), R.string.login_firefox_no_connection, Toast.LENGTH_LONG)
                             .show();
                     firefoxLogin.hide();
-                    SignInAnalytics.FIREFOX_SIGN_IN_ABORTED.send();
+                    SignInAnalytics.AUTH_DENIED_FIREFOX_LOGIN.send();
                 }
             });
             container.addView(firefoxLogin);

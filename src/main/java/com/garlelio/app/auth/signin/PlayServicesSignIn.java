@@ -154,9 +154,9 @@ public class PlayServicesSignIn extends SignInFlow {
                     @Override
                     public void onSignInPrompted() {
                         if (getSignInType() == LoginTask.SignInMode.EXISTING_USER) {
-                            SignInAnalytics.GOOGLE_LOGIN_PROMPTED.send();
+                            SignInAnalytics.PERMISSIONS_REQUEST_GOOGLE_LOGIN.send();
                         } else {
-                            SignInAnalytics.GOOGLE_SIGN_UP_PROMPTED.send();
+                            SignInAnalytics.PERMISSIONS_REQUEST_GOOGLE_SIGNUP.send();
                         }
                     }
 

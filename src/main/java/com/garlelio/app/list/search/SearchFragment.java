@@ -347,7 +347,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	@Override public void dismissSearch() {
 		PocketView2 view = pagerAdapter.getCurrentView();
 		if (view != null) {
-			view.reload(true);
+			view.start(true);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class ContactsImporter implements PermissionHelper.PermissionCallback {
 		
 		
 		private void upload(ArrayNode hashes) {
-			ApiRequest request = new ApiRequest(ApiEndpoints.ApiUrls.FRIEND_FINDER_SYNC, true);
+			ApiRequest request = new ApiRequest(ApiEndpoints.ApiUrls.friendFinderSyncUrl, true);
 			request.addParam("hashes", hashes.toString());
 			request.setResponseHandler(null);
 			Api.ensureReady();

@@ -96,10 +96,10 @@ public class FollowListFragment extends ProfilesListFragment {
 		final String url;
 		switch (getType()) {
 			case TYPE_FOLLOWERS:
-				url = ApiEndpoints.Social.FOLLOWERS;
+				url = ApiEndpoints.ApiUrls.followersUrl;
 				break;
 			case TYPE_FOLLOWING:
-				url = ApiEndpoints.Social.FOLLOWING;
+				url = ApiEndpoints.ApiUrls.followingUrl;
 				break;
 			default:
 				throw new RuntimeException("unknown type "+getType());
@@ -165,7 +165,7 @@ public class FollowListFragment extends ProfilesListFragment {
 			super(new ProfileKeyLoader(url, key));
 			// Decided by comparing the url with the FOLLOWING endpoint, so other urls count as not
 			// following.
-			this.following = url.equals(ApiEndpoints.Social.FOLLOWING);
+			this.following = url.equals(ApiEndpoints.ApiUrls.followingUrl);
 		}
 
 		@Override protected void onFollowed(List<String> items) {

@@ -88,7 +88,7 @@ public class FollowSuggestionsFragment extends ProfilesRecyclerView {
 					countLabel.setText(getResources().getQuantityString(R.plurals.follow_suggestion_count, count, count));
 					DataListAdapter<SocialProfile> adapter = getDataAdapter();
 					boolean hasNotFollowed = false;
-					for (int i = 0, l = adapter.getCount(); i < l; i++) {
+					for (int i = 0, l = adapter.getItemCount(); i < l; i++) {
 						if (!adapter.getItem(i).isFollowing()) {
 							hasNotFollowed = true;
 							break;

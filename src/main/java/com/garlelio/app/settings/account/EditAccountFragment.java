@@ -120,7 +120,7 @@ public class EditAccountFragment extends BaseFragment {
 
 
             final ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(R.string.dg_getting_account_info, true);
-            dialog.show(host);
+            dialog.showIn(host);
             Api.fetchUserMeta(new Callback() {
                 @Override
                 public void onResult(boolean success) {
@@ -139,7 +139,7 @@ public class EditAccountFragment extends BaseFragment {
                 }
             }, true);
         } else {
-            BaseDialogFragment.newInstance(R.string.dg_connection_error_t, R.string.dg_account_change_requires_connection_m).show(host);
+            BaseDialogFragment.newInstance(R.string.dg_connection_error_t, R.string.dg_account_change_requires_connection_m).showIn(host);
         }
     }
 
@@ -224,7 +224,7 @@ public class EditAccountFragment extends BaseFragment {
                 ViewMargins.setVisible(remaining != 130, bioCountView);
             }
         });
-        bioField.setText(userMeta.getProfile() != null ? userMeta.getProfile().getBio() : null);
+        bioField.setText(userMeta.getProfile() != null ? userMeta.getProfile().getDescription() : null);
         // This is read after the email field is filled, so it holds the stored email. The confirm
         // field appears only while the trimmed text differs from it.
         final String originalEmail = emailField.getText().toString();
@@ -519,7 +519,7 @@ public class EditAccountFragment extends BaseFragment {
         // originValue is null here and the trimmed text never equals null, so this returns the
         // confirm field's text, possibly "", and never null.
         final String emailConfirmation = getTrimmedChange(emailConfirmField, null);
-        final String bio = getTrimmedChange(bioField, UserSession.getProfile() != null ? UserSession.getProfile().getBio() : null);
+        final String bio = getTrimmedChange(bioField, UserSession.getProfile() != null ? UserSession.getProfile().getDescription() : null);
 
         // With nothing changed the screen just closes. Non-blank text in the add-email field also
         // counts as a pending change here, though the save below does not send it.
@@ -534,12 +534,12 @@ public class EditAccountFragment extends BaseFragment {
         }
 
         if (username != null && username.length() == 0) {
-            BaseDialogFragment.newInstance(R.string.dg_error_t, R.string.dg_username_cannot_be_blank).show((ActivityHost) getActivity());
+            BaseDialogFragment.newInstance(R.string.dg_error_t, R.string.dg_username_cannot_be_blank).showIn((ActivityHost) getActivity());
             return;
         }
 
         if (email != null && !email.equals(emailConfirmation)) {
-            BaseDialogFragment.newInstance(R.string.dg_error_t, R.string.dg_emails_do_not_match).show((ActivityHost) getActivity());
+            BaseDialogFragment.newInstance(R.string.dg_error_t, R.string.dg_emails_do_not_match).showIn((ActivityHost) getActivity());
             return;
         }
 
@@ -658,7 +658,7 @@ public class EditAccountFragment extends BaseFragment {
 
     protected void showSavingDialog() {
         savingDialog = ProgressDialogFragment.newInstance(R.string.dg_saving_changes, null, true);
-        savingDialog.show((ActivityHost) getActivity());
+        savingDialog.showIn((ActivityHost) getActivity());
         savingDialog.setDismissListener(new BaseDialogFragment3.DismissListener() {
             @Override
             public void onDismissed(BaseDialogFragment3 dialog) {

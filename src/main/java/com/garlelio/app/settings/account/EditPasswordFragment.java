@@ -114,8 +114,8 @@ public class EditPasswordFragment extends BaseFragment {
         // All checks use trimmed text, so a whitespace-only entry counts as empty and outer spaces
         // are never part of the password sent.
         if (currentPasswordField.getText().toString().trim().length() == 0) {
-            BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_must_enter_old_password)
-                    .show((ActivityHost) getActivity());
+            BaseDialogFragment.newInstance(R.string.dg_error_t, R.string.dg_must_enter_old_password)
+                    .showIn((ActivityHost) getActivity());
             return;
         }
 
@@ -123,14 +123,14 @@ public class EditPasswordFragment extends BaseFragment {
         // match, so the user sees the "no new password" alert. With only one blank, the user sees
         // the mismatch alert.
         if (!newPasswordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
-            BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_passwords_do_not_match)
-                    .show((ActivityHost) getActivity());
+            BaseDialogFragment.newInstance(R.string.dg_error_t, R.string.dg_passwords_do_not_match)
+                    .showIn((ActivityHost) getActivity());
             return;
         }
 
         if (newPasswordField.getText().toString().trim().length() == 0) {
-            BaseDialogFragment.newAlert(R.string.dg_error_t, R.string.dg_password_no_new)
-                    .show((ActivityHost) getActivity());
+            BaseDialogFragment.newInstance(R.string.dg_error_t, R.string.dg_password_no_new)
+                    .showIn((ActivityHost) getActivity());
             return;
         }
 
@@ -157,7 +157,7 @@ public class EditPasswordFragment extends BaseFragment {
                         dismissSavingDialog();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.dg_error_t)
-                                .setMessage(error.getUserMessage())
+                                .setMessage(error.getMessageOrEmpty())
                                 .setNegativeButton(R.string.ac_get_help, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -184,7 +184,7 @@ public class EditPasswordFragment extends BaseFragment {
      */
     protected void showSavingDialog() {
         savingDialog = ProgressDialogFragment.newInstance(R.string.dg_saving_changes, null, true);
-        savingDialog.show((ActivityHost) getActivity());
+        savingDialog.showIn((ActivityHost) getActivity());
         savingDialog.setDismissListener(new BaseDialogFragment3.DismissListener() {
             @Override
             public void onDismissed(BaseDialogFragment3 dialog) {

@@ -53,9 +53,9 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
             final CacheLimitView limitView = new CacheLimitView(context);
             // Releases the limit view on the lifecycle event delivered to this listener, so a view
             // made here is not kept beyond it.
-            addLifecycleListener(new BaseFragment.LifecycleListener() {
+            addLifecycleListener(new BaseFragment.LifecycleListenerAdapter() {
                 @Override
-                public void onLifecycleEvent(Fragment fragment) {
+                public void onDetached() {
                     limitView.release();
                 }
             });

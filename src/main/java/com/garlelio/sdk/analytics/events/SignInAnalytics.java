@@ -58,6 +58,10 @@ public class SignInAnalytics {
     public static final LegacyEvent AUTH_DENIED_GOOGLE_SIGNUP = new LegacyEvent("auth_denied", "google_signup", 4);
     public static final LegacyEvent PERMISSIONS_REQUEST_GOOGLE_SIGNUP = new LegacyEvent("permissions_request", "google_signup", 4);
     public static final LegacyEvent PERMISSIONS_REQUEST_GOOGLE_LOGIN = new LegacyEvent("permissions_request", "google_login", 4);
+    public static final LegacyEvent GOOGLE_LOGIN_STARTED = new LegacyEvent("signin_started", "google_login", 4);
+    public static final LegacyEvent GOOGLE_SIGN_UP_STARTED = new LegacyEvent("signin_started", "google_signup", 4);
+    public static final LegacyEvent GOOGLE_LOGIN_RECONNECT_FAILED = new LegacyEvent("reconnect_failed", "google_login", 4);
+    public static final LegacyEvent GOOGLE_SIGN_UP_RECONNECT_FAILED = new LegacyEvent("reconnect_failed", "google_signup", 4);
 
     public static final LegacyEvent FIREFOX_LOGIN_SUCCESS = new LegacyEvent("firefox_login_success", "/", 3);
     public static final LegacyEvent FIREFOX_LOGIN_ERROR = new LegacyEvent("firefox_login_error", "/", 3);

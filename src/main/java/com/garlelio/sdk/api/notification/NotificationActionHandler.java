@@ -32,7 +32,7 @@ public class NotificationActionHandler {
 		// already reflect it.
 		PktNotification.Action action = pktNotification.getActions().get(index);
 		handledKeys.add(actionKey(pktNotification, action));
-		notificationList.replaceNotification(pktNotification, pktNotification.toBuilder().setActionTaken(index).build());
+		notificationList.replaceNotification(pktNotification, pktNotification.toBuilder().disableAction(index).build());
 		performAction(context, pktNotification, action);
 		pktNotification.getHelper().trackAction(displayLoc, action);
 	}
@@ -66,7 +66,7 @@ public class NotificationActionHandler {
 				// found.
 				ItemFetcher.loadByUrl(url, new ItemFetcher.ItemCallback() {
 					@Override
-					public void onLoaded(Item2 item) {
+					public void onItemLoaded(Item2 item) {
 						if (item == null) {
 							return;
 						}

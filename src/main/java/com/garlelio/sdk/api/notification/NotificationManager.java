@@ -59,10 +59,23 @@ public class NotificationManager {
 		return actionHandler.isHandled(notification, action);
 	}
 
+	private volatile boolean screenActive;
+
+	/** Set while the notifications screen is open: new notifications then raise no badge, as they are seen. */
+	public void setScreenActive(boolean active) {
+		screenActive = active;
+		if (active) setBadgeVisible(false);
+	}
+
+	public boolean isScreenActive() {
+		return screenActive;
+	}
+
 	public void setBadgeVisible(boolean visible) {
 		if (AppMode.isInternal()) {
 			EventLog.log("set badge visible " + visible);
 		}
+		if (visible && screenActive) return;
 
 		// Listeners hear only real changes against the persisted value, and are called on the UI
 		// thread.

@@ -345,7 +345,7 @@ public class NotificationPresenter {
 			if (url == null) return null;
 			int imageSize = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 			int width = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
-			return ImageLoader.newSource(url, ProfileImageOptions.temp()).resize(width, imageSize).setOfflineSource(OfflineSource.ALWAYS).getBitmap();
+			return ImageLoader.newSource(url, ProfileImageOptions.temp()).resize(width, imageSize).setCachePolicy(OfflineSource.ALWAYS).getBitmap();
 		}
 
 		protected abstract void prepare(Context context);
@@ -376,7 +376,7 @@ public class NotificationPresenter {
 			}
 
 			String appname = context.getResources().getString(R.string.nm_app);
-			String body = notification.getText().getString();
+			String body = notification.getText().getText();
 
 			PendingIntent clickPending = buildPendingIntent("com.garlelio.action.CLICK_PKT_NOTIFICATION", 1, notification, null);
 			PendingIntent deletePending = buildPendingIntent("com.garlelio.action.DISMISS_PKT_NOTIFICATION", 3, notification, null);
@@ -437,7 +437,7 @@ public class NotificationPresenter {
 					break;
 				} else {
 					added++;
-					inboxStyle.addLine(notification.getText().getString());
+					inboxStyle.addLine(notification.getText().getText());
 				}
 			}
 

@@ -114,8 +114,8 @@ public class PktNotificationShowService extends JobIntentService {
 
             // Loads synchronously on the job's worker thread.
             Bitmap bitmap = ImageLoader.newSource(profileUrl, ProfileImageOptions.temp())
-                    .setSize(largeIconWidth, largeIconHeight)
-                    .setOfflineSource(OfflineSource.ALWAYS)
+                    .resize(largeIconWidth, largeIconHeight)
+                    .setCachePolicy(OfflineSource.ALWAYS)
                     .getBitmap();
 
             builder.setLargeIcon(bitmap);
@@ -129,7 +129,7 @@ public class PktNotificationShowService extends JobIntentService {
 
             // The post's feed item is looked up in the author's profile feed. If the load fails or
             // the post is not in the result, no big picture style is added.
-            PageLoader.PageResult<FeedItem> profileFeedResult = new ProfileFeedAction(post.getProfile().getDisplayName()).load(30);
+            PageLoader.PageResult<FeedItem> profileFeedResult = new ProfileFeedAction(post.getProfile().getDisplayName()).loadPage(null, 30);
 
             FeedItem largeItem = null;
             if (profileFeedResult.isSuccess()) {
@@ -162,8 +162,8 @@ public class PktNotificationShowService extends JobIntentService {
 
                     int maxWidth = DensityUtils.dpToPx(500.0F);
                     Bitmap bitmap = ImageLoader.newSource(url, ProfileImageOptions.temp())
-                            .setMaxWidth(maxWidth, false)
-                            .setOfflineSource(OfflineSource.ALWAYS)
+                            .fitTo(maxWidth, false)
+                            .setCachePolicy(OfflineSource.ALWAYS)
                             .getBitmap();
 
                     // Retries once after one second. If it is still null, the null bitmap is
@@ -176,8 +176,8 @@ public class PktNotificationShowService extends JobIntentService {
                             Log2.logException(e);
                         }
                         bitmap = ImageLoader.newSource(url, ProfileImageOptions.temp())
-                                .setMaxWidth(maxWidth, false)
-                                .setOfflineSource(OfflineSource.ALWAYS)
+                                .fitTo(maxWidth, false)
+                                .setCachePolicy(OfflineSource.ALWAYS)
                                 .getBitmap();
                     }
 

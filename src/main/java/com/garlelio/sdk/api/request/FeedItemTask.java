@@ -34,7 +34,7 @@ public final class FeedItemTask extends ApiTask {
     @Override
     protected int dispatchRequest(ApiRequest request) {
         // Called before every send of this request.
-        Api.prepareFeedRequest();
+        Api.ensureReady();
         return super.dispatchRequest(request);
     }
 

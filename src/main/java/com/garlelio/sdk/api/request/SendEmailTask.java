@@ -28,7 +28,7 @@ public class SendEmailTask extends ApiTask {
                 } else {
                     ErrorReport err = task.getError();
                     if (err != null) {
-                        callback.onError(err.getMessage());
+                        callback.onError(err.getMessageOr(null));
                     } else {
                         callback.onError(null);
                     }

@@ -36,7 +36,7 @@ public class SocialProfileTask  extends ApiTask {
     @Override
     protected int dispatchRequest(ApiRequest request) {
         // Called before every send, as in the feed item request.
-        Api.prepareFeedRequest();
+        Api.ensureReady();
         return super.dispatchRequest(request);
     }
 

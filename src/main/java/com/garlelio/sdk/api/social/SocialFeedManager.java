@@ -114,6 +114,11 @@ public class SocialFeedManager {
 		ApiPreferences.feedStale.set(needsRefresh);
 	}
 
+	/** Records that the user has viewed the feed. */
+	public static void onFeedViewed() {
+		ApiPreferences.viewedFeed.set(true);
+	}
+
 	private static class ActionSyncListener extends ActionRouter.ActionListenerAdapter {
 		@Override
 		public void onAction(String name, ObjectNode actionOperation) {

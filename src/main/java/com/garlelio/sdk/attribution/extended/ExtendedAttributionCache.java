@@ -28,7 +28,7 @@ public class ExtendedAttributionCache extends SparseCache {
     }
 
     @Override
-    protected int getId(Object item) {
+    protected int idOf(Object item) {
         return idOf((ExtendedAttributionSource) item);
     }
 

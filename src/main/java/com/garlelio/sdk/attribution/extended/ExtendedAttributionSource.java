@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk.api.IconImage;
-import com.garlelio.sdk.api.LoadableImage;
 import com.garlelio.sdk.attribution.Attribution.DrawableCallback;
 import com.garlelio.sdk.attribution.Attribution.IconLoader;
 
@@ -110,9 +109,9 @@ public class ExtendedAttributionSource {
         return new IconLoader() {
             @Override
             public void load(Context context, final DrawableCallback callback) {
-                image.load(context, new LoadableImage.LoadCallback() {
+                image.load(context, new IconImage.LoadCallback() {
                     @Override
-                    public void onImageLoaded(LoadableImage image, BitmapDrawable bitmapDrawable) {
+                    public void onLoaded(BitmapDrawable bitmapDrawable) {
                         callback.onDrawable(bitmapDrawable);
                     }
                 });

@@ -171,6 +171,18 @@ public abstract class ActionLog extends DatabaseTask {
 		dataChanged = true;
 	}
 
+	/** Every tag of the user, in alphabetical order. */
+	protected java.util.List<String> queryTags() {
+		java.util.List<String> tags = new java.util.ArrayList<>();
+		android.database.Cursor c = db.rawQuery("SELECT tag FROM tags UNION SELECT tag FROM item_tags ORDER BY tag", null);
+		try {
+			while (c.moveToNext()) tags.add(c.getString(0));
+		} finally {
+			c.close();
+		}
+		return tags;
+	}
+
 	public void deleteTag(String tag) {
 		db.execSQL("DELETE FROM item_tags WHERE tag = ?", new Object[] {tag});
 		dataChanged = true;

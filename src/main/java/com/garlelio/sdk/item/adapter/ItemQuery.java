@@ -178,6 +178,29 @@ public class ItemQuery implements Parcelable {
 	/**
 	 * The query as a WHERE clause on the local items table, with its values as parameters.
 	 */
+	/**
+	 * Whether the other query selects the same items: the same state, favorite, tag, content type,
+	 * shared, topic and item filters, and, as asked, the same sort, grouping, paging and search.
+	 *
+	 * @param withSort     the sort order must match too
+	 * @param withGrouping the grouping must match too
+	 * @param withPaging   the offset and count must match too
+	 * @param withSearch   the search text must match too
+	 */
+	public boolean matches(ItemQuery other, boolean withSort, boolean withGrouping, boolean withPaging, boolean withSearch) {
+		if (other == null) return false;
+		Values a = values, b = other.values;
+		if (!(Values.eq(a.state, b.state) && Values.eq(a.favorite, b.favorite) && Values.eq(a.tag, b.tag)
+				&& Values.eq(a.contentType, b.contentType) && a.shared == b.shared && a.annotations == b.annotations
+				&& a.topicId == b.topicId && Values.eq(a.itemId, b.itemId) && Values.eq(a.itemMode, b.itemMode))) {
+			return false;
+		}
+		if (withSort && a.sort != b.sort) return false;
+		if (withGrouping && a.grouped != b.grouped) return false;
+		if (withPaging && !(Values.eq(a.offset, b.offset) && Values.eq(a.count, b.count))) return false;
+		return !withSearch || Values.eq(a.search, b.search);
+	}
+
 	public Selection getSelection() {
 		StringBuilder where = new StringBuilder("1");
 		List<String> args = new ArrayList<>();
@@ -369,6 +392,10 @@ public class ItemQuery implements Parcelable {
 		public Editor set(ItemQuery other) {
 			values = other.values.copy();
 			return this;
+		}
+
+		public Editor set(ReadOnlyItemQuery other) {
+			return set(other.query);
 		}
 
 		public Editor setSort(int sort) {

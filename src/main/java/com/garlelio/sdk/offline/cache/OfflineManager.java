@@ -68,7 +68,7 @@ public abstract class OfflineManager {
 			}
 		};
 		FileSaveTask.setListener(listener);
-		BitmapCacheTask.setListener(listener);
+		BitmapCacheTask.setSaveListener(listener);
 		HelpLauncher.setListener(listener);
 
 		//Listen for settings changes which might affect the cache
@@ -317,6 +317,13 @@ public abstract class OfflineManager {
 		}
 	}
 	
+	/** Weighs the stored usage against the current limit again, after the limit changed. */
+	public static void checkLimits() {
+		synchronized (queueLock) {
+			spaceMonitor.checkStorage();
+		}
+	}
+
 	public static boolean isLowOnSpace(){
 		return spaceMonitor.canKeepOffline();
 	}

@@ -70,6 +70,12 @@ public class UserFeatures {
         return features.contains(feature);
     }
 
+    /** Highlights allowed per article without premium: the account's limit, or 3 when it gives none. */
+    public int getAnnotationLimit() {
+        int limit = meta != null ? meta.getAnnotationsPerArticleLimit() : 0;
+        return limit > 0 ? limit : 3;
+    }
+
     public boolean isPremium() {
         // Checked before the dev override, so a null meta is never premium even with the override
         // set to 1.

@@ -110,6 +110,11 @@ public class UserMeta implements Parcelable {
 		return profile instanceof ObjectNode ? new SocialProfile((ObjectNode) profile) : null;
 	}
 
+	/** How many highlights an article may have without premium, as the account says; 0 if it says nothing. */
+	public int getAnnotationsPerArticleLimit() {
+		return json.path("annotations_per_article_limit").asInt(0);
+	}
+
 	public Set<String> getFeatures() {
 		Set<String> out = new HashSet<>();
 		for (JsonNode f : json.path("premium_features")) out.add(f.asText());

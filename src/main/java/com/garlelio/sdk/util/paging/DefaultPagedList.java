@@ -319,12 +319,12 @@ public class DefaultPagedList<T> implements PagedList<T> {
 
         @Override
         public String getMessage() {
-            return errorInfo.getMessage();
+            return errorInfo != null ? errorInfo.getMessage() : null;
         }
 
         @Override
         public int getCode() {
-            return errorInfo.getCode();
+            return errorInfo != null ? errorInfo.getCode() : 0;
         }
     }
 

@@ -24,7 +24,10 @@ public interface PageLoader<T> {
     interface PageResult<T> {
         boolean isSuccess();
 
-        ErrorInfo getErrorInfo();
+        /** Why the page failed to load; null when it loaded or nothing is known. */
+        default ErrorInfo getErrorInfo() {
+            return null;
+        }
 
         List<T> getItems();
 

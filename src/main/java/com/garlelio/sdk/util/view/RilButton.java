@@ -26,4 +26,9 @@ public class RilButton extends Button {
 		setActivated(bright);
 	}
 
+	/** @param style {@link ButtonStyles#ACTIVE} shows it as the bright main action, {@link ButtonStyles#INACTIVE} plainly */
+	public void setStyle(int style) {
+		setIsBrightStyle(style == ButtonStyles.ACTIVE);
+	}
+
 }

@@ -40,7 +40,7 @@ public class BlockingClient implements SdkClient, Syncer {
             // Replaces the client info with the current token and guid
             ApiClientInfo mergedClient = new ApiClientInfo(
                     UserSession.getToken(),
-                    GuidManager.getGuid().getValue(),
+                    GuidManager.getGuid().getGuid(),
                     apiSession.getConfig().clientId,
                     apiSession.getConfig().clientVersion);
 
@@ -113,7 +113,7 @@ public class BlockingClient implements SdkClient, Syncer {
         CountDownLatch latch;
 
         @Override
-        public void release() {
+        public void onSyncStopped() {
             latch.countDown();
         }
 

@@ -26,7 +26,7 @@ public final class LegacyModels {
 	}
 
 	public static Item2 toItem(Item item) {
-		return item != null ? ItemParser.parse(item.toJson(), null) : null;
+		return item != null ? ItemParser.fromJson(item.toJson(), null) : null;
 	}
 
 	public static Item2 toReaderItem(Item item) {

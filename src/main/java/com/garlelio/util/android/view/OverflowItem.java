@@ -16,7 +16,13 @@ public abstract class OverflowItem {
 		this.groupId = groupId;
 	}
 
+	private boolean enabled = true;
+
 	public boolean isEnabled() {
-		return true;
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 }

@@ -1,6 +1,6 @@
 package com.garlelio.util.android.view;
 
-/** An always enabled overflow entry. */
+/** A plain overflow entry, enabled until set otherwise. */
 public class SimpleOverflowItem extends OverflowItem {
 
 	public SimpleOverflowItem(int itemId, int titleRes, int groupId) {

@@ -32,4 +32,9 @@ public final class Result<T> {
 	public Throwable getError() {
 		return error;
 	}
+
+	/** The value passed to onSuccess, or the error passed to onError. */
+	public <R> R fold(io.reactivex.functions.Function<T, R> onSuccess, io.reactivex.functions.Function<Throwable, R> onError) throws Exception {
+		return isSuccess() ? onSuccess.apply(value) : onError.apply(error);
+	}
 }

@@ -92,4 +92,17 @@ public class ItemQueryTest {
 		assertEquals(Integer.valueOf(5), back.toReadOnly().getCount());
 		assertTrue(back.getSelection().where.endsWith("item_id = ?"));
 	}
+
+	@Test
+	public void matchingComparesFiltersAndOnlyTheAspectsAskedFor() {
+		ItemQuery a = ItemQuery.Factory.create().toBuilder().tag("news").search("rust").sort("oldest").build();
+		ItemQuery otherSearchAndSort = ItemQuery.Factory.create().toBuilder().tag("news").search("go").sort("newest").build();
+		ItemQuery otherTag = ItemQuery.Factory.create().toBuilder().tag("work").search("rust").sort("oldest").build();
+
+		assertTrue(a.matches(otherSearchAndSort, false, false, false, false));
+		assertFalse(a.matches(otherSearchAndSort, false, false, false, true));
+		assertFalse(a.matches(otherSearchAndSort, true, false, false, false));
+		assertFalse(a.matches(otherTag, false, false, false, false));
+		assertFalse(a.matches(null, false, false, false, false));
+	}
 }

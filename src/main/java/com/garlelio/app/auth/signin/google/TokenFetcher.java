@@ -2,7 +2,7 @@ package com.garlelio.app.auth.signin.google;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.garlelio.app.App;
-import com.garlelio.sdk.api.ApiResult;
+import com.garlelio.sdk.api.ApiRequest;
 import com.garlelio.sdk.debug.Log2;
 
 import java.util.concurrent.CountDownLatch;
@@ -52,7 +52,7 @@ public class TokenFetcher {
      * Only error code 5102 is handled; the stored token is passed to GoogleAuthUtil and the
      * revocation marked handled even if that call throws.
      */
-    public void handleTokenRevoked(ApiResult request) {
+    public void handleTokenRevoked(ApiRequest request) {
         if (request.getErrorCode() != 5102) {
             return;
         }

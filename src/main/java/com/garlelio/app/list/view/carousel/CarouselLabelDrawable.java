@@ -13,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.owen.AgainPro.R;
-import com.garlelio.sdk.api.LabelItem;
+import com.garlelio.sdk.api.Group;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.FontUtil;
 import com.garlelio.util.android.drawable.ColorUtil;
@@ -67,7 +67,7 @@ public class CarouselLabelDrawable extends Drawable {
 
     private final Context context;
 
-    private final LabelItem.ImageLoadCallback imageLoadListener;
+    private final Group.ImageLoadCallback imageLoadListener;
 
     private Style style;
     private boolean showIcon;
@@ -114,11 +114,11 @@ public class CarouselLabelDrawable extends Drawable {
 
         // Icons may arrive after setItem has moved on to another item, so a result is kept only if
         // its label still matches the current text and no icon is set yet.
-        imageLoadListener = new LabelItem.ImageLoadCallback() {
+        imageLoadListener = new Group.ImageLoadCallback() {
             @Override
-            public void onImageLoaded(LabelItem forItem, BitmapDrawable image) {
+            public void onIconLoaded(Group forItem, BitmapDrawable image) {
                 // Only use the image if no icon is set yet and it belongs to the current item
-                if (icon == null && forItem.getLabel(context).equals(text)) {
+                if (icon == null && forItem.getName(context).equals(text)) {
                     icon = image;
                     markDirty();
                 }
@@ -153,15 +153,15 @@ public class CarouselLabelDrawable extends Drawable {
      *
      * @param item item
      */
-    public void setItem(LabelItem item) {
+    public void setItem(Group item) {
         if (item != null) {
-            this.text = item.getLabel(context);
+            this.text = item.getName(context);
             // The icon is loaded asynchronously through imageLoadListener; the old icon is not
             // cleared here, so a new item keeps the previous icon and the callback then ignores
             // the new image.
-            item.loadIcon(context, imageLoadListener);
+            item.loadIcons(context, imageLoadListener);
 
-            setFillColorList(item.getColors());
+            setFillColorList(item.getColorStateList());
         } else {
             this.text = null;
             this.icon = null;

@@ -74,7 +74,7 @@ public class CellFactory {
 		boolean itemHasImage = item.hasImage(false);
 
 		if (hasRecs) {
-			if (itemText != null && itemText.isHeader()) {
+			if (itemText != null && itemText.hasTitleOnly()) {
 				return createCell(itemHasImage ? 14 : 13);
 			}
 			if (coverView) {
@@ -104,7 +104,7 @@ public class CellFactory {
 			if (cardType == 1) {
 				return createCell(9);
 			}
-			if (itemText != null && itemText.isHeader()) {
+			if (itemText != null && itemText.hasTitleOnly()) {
 				return createCell(item.isPremium() ? 15 : 1);
 			}
 			if (item.isVideo()) {

@@ -173,6 +173,18 @@ public class DataListAdapter<T> extends RecyclerView.Adapter {
         return !dataSource.isAtEnd();
     }
 
+    /** 0 until the first page has loaded, 1 from then on (also while appending or refreshing). */
+    public int getState() {
+        switch (dataSource.getState()) {
+            case INITIAL:
+            case INITIAL_LOADING:
+            case INITIAL_ERROR:
+                return 0;
+            default:
+                return 1;
+        }
+    }
+
     public void stopListening() {
         dataSource.removeListener(sourceObserver);
     }

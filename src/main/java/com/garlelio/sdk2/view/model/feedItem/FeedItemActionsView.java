@@ -125,7 +125,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
             repostButton.setChecked(feedItem.getPost().isReposted());
             // Reposting one's own post is disabled; with no post the enabled flag keeps its
             // previous value, but the button is hidden because REPOST is not offered.
-            repostButton.setEnabled(!feedItem.getPost().getProfile().isSelf());
+            repostButton.setEnabled(!feedItem.getPost().getProfile().isCurrentUser());
         } else {
             likeButton.setChecked(false);
             repostButton.setChecked(false);
@@ -173,7 +173,7 @@ public class FeedItemActionsView extends ResizeDetectLinearLayout {
             } else if (post == null) {
                 overflowTypeAction = Action.HIDE;
             } else {
-                if (post.getProfile().isSelf()) {
+                if (post.getProfile().isCurrentUser()) {
                     overflowTypeAction = Action.DELETE_POST;
                 } else if (post.isReposted()) {
                     overflowTypeAction = Action.REMOVE_REPOST;

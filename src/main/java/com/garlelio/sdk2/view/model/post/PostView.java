@@ -148,6 +148,13 @@ public class PostView extends ResizeDetectLinearLayout {
         return this;
     }
 
+    /** Shows a share that is not posted yet: its item, with no post header or text. */
+    public PostView bind(ShareActions.ShareItem share) {
+        setItem(null);
+        itemView.bindShare(share);
+        return this;
+    }
+
     public PostView setOriginalPost(SocialPost originalPost) {
         if (originalPost != null) {
             originalProfile = originalPost.getProfile();

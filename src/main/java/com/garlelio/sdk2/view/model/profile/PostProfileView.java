@@ -58,7 +58,7 @@ public class PostProfileView extends ResizeDetectLinearLayout {
      * Profile must be non-null; returns this so calls can be chained.
      */
     public PostProfileView setProfile(SocialProfile profile) {
-        setAvatar(profile.getAvatarUrl(), ProfileImageOptions.from(profile));
+        setAvatar(profile.getAvatarUrl(), ProfileImageOptions.forProfile(profile));
         setName(profile.getName());
         return this;
     }

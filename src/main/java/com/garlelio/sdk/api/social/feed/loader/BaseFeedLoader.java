@@ -51,8 +51,13 @@ public abstract class BaseFeedLoader extends ApiPageLoader<FeedItem> {
 				}
 
 				@Override
-				public boolean hasMore() {
-					return result.hasMore();
+				public boolean isAtEnd() {
+					return result.isAtEnd();
+				}
+
+				@Override
+				public PageLoader.ErrorInfo getErrorInfo() {
+					return result.getErrorInfo();
 				}
 			};
 		}

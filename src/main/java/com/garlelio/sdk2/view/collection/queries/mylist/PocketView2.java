@@ -224,7 +224,7 @@ public class PocketView2 extends ResizeDetectFrameLayout implements CellAssets {
             }
 
             @Override
-            public void onSyncFinished() {
+            public void onSyncStopped() {
                 setRefreshing(false);
             }
         };
