@@ -1498,7 +1498,11 @@ public class ApiPreferences {
 
     /** Forgets every pref of the user, as for a fresh start; app-wide prefs stay. */
     public static void reset() {
-        DataStore.prefs(PrefScope.USER).edit().clear().commit();
+        // Removed key by key: clear() would tell the listeners a null key.
+        android.content.SharedPreferences prefs = DataStore.prefs(PrefScope.USER);
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet()) editor.remove(key);
+        editor.commit();
     }
 
     /** The feature flags stored in featureFlags, each one read and written by its name. */
