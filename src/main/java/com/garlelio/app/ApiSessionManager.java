@@ -55,7 +55,7 @@ public class ApiSessionManager extends AppModuleAdapter {
                 ClientBuilder clientBuilder = new ClientBuilder(context, clientInfo, new DeviceInfo(context, appContext.getSettings().getDeviceSettings()));
                 clientBuilder
                         .setEventBus(EventBus.getInstance())
-                        .setBaseUrl(ApiEndpoints.ApiUrls.baseUrl)
+                        .setBaseUrl(ApiEndpoints.ApiUrls.resolve(ApiEndpoints.ApiUrls.baseUrl))
                         .setApiClient(new ApiClient().setCallbackExecutor(new MainThreadExecutor()))
                         .setKnower(new RequestHandler(requestQueue, itemResolver))
                         .setResponseHandler(new DefaultHandler())

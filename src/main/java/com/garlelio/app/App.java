@@ -66,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The Application: sets the mode, builds the main thread helpers and the app modules, hands every
  * lifecycle hook to the modules and tracks foreground, the current activity and connectivity.
  */
-public class App extends Application implements AppContext {
+public class App extends Application implements AppContext, AppComponents {
 
 	public interface OnAppForegroundChangedListener {
 		void onAppForegroundChanged(boolean foreground);
@@ -134,6 +134,8 @@ public class App extends Application implements AppContext {
 			AppMode.setMode(BuildInfo.isDebuggable(this) ? AppMode.DEV : AppMode.PRODUCTION);
 			modeSet = true;
 		}
+		// Listeners belong to the Application that registered them; one created again starts with none.
+		foregroundListeners.clear();
 
 		mainHandler = new Handler(Looper.getMainLooper());
 		executor = new AppExecutor(mainHandler, Looper.getMainLooper().getThread());
@@ -157,6 +159,7 @@ public class App extends Application implements AppContext {
 		wakeLocks = new WakeLockManager();
 		jobScheduler = new AppJobScheduler();
 		errorHandler = new ErrorHandler();
+		com.garlelio.sdk.debug.Log2.setLogSink(errorHandler);
 		apiSessionManager = new ApiSessionManager();
 		features = new Features();
 		backgroundSync = new BackgroundSyncManager();
@@ -192,6 +195,7 @@ public class App extends Application implements AppContext {
 
 		Api.init();
 		Api.initScheduler();
+		SocialFeedManager.init();
 		OfflineManager.initialize(mainHandler);
 		com.garlelio.sdk.offline.cache.OfflineManager.registerObservers();
 		CacheManager.onStartup();
@@ -301,8 +305,9 @@ public class App extends Application implements AppContext {
 		return this;
 	}
 
+	/** Null for 0, the id callers pass when a text is absent. */
 	public static String getStringResource(int res) {
-		return sInstance.getResources().getString(res);
+		return res != 0 ? sInstance.getResources().getString(res) : null;
 	}
 
 	/** A string resource looked up by its name; the name itself when there is none. */

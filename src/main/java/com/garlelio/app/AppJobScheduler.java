@@ -27,7 +27,7 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
     public void onAppCreate(AppContext app, Context context) {
         this.app = app;
         // Must run before JobManager.create, which is why it comes first here.
-        com.evernote.android.job.JobConfig.setAllowSmallerIntervalsForMarshmallow(AppMode.isDev());
+        com.evernote.android.job.JobConfig.setAllowSmallerIntervalsForMarshmallow(AppMode.isDev() && android.os.Build.VERSION.SDK_INT < 24);
         jobManager = JobManager.create(context);
         // Registers this scheduler itself as the creator, so only tags added through
         // registerJobCreator produce jobs.

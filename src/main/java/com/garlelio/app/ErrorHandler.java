@@ -13,7 +13,7 @@ import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.api.ErrorDialog;
 import com.garlelio.util.json.ErrorReporter;
 
-public class ErrorHandler extends WrappedHandler implements ErrorReporter {
+public class ErrorHandler extends WrappedHandler implements ErrorReporter, com.garlelio.util.java.ErrorReporter {
 
     private boolean started;
 
@@ -98,6 +98,17 @@ public class ErrorHandler extends WrappedHandler implements ErrorReporter {
         } catch (Throwable e) {
             reportError(e);
         }
+    }
+
+    /** Log2's sink: what it reports goes the same way as reportError. */
+    @Override
+    public void report(Throwable error, String message) {
+        reportError(error, message);
+    }
+
+    @Override
+    public void reportNonFatal(Throwable error) {
+        reportError(error);
     }
 
     @Override

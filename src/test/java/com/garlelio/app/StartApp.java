@@ -22,7 +22,8 @@ import java.util.List;
  * The start command: does the host's part, as Android would. Robolectric creates the Application
  * the manifest names (App), then the launcher activity (BottomNavActivity) is started and what the
  * first screen shows is printed. A logged-out user is sent to the sign-in screen; with
- * -Dstart.user=... -Dstart.password=... that screen is filled in and submitted, and the screen the
+ * -Dstart.user=... -Dstart.password=... that screen is filled in and submitted (with
+ * -Dstart.signup=true its sign-up form), and the screen the
  * user lands on is printed too. The server stand-in (stubs/apiserver) is started on this machine
  * and the app's server setting points at it. Not a test: surefire runs it only when asked with
  * -Dtest=StartApp.
@@ -39,7 +40,13 @@ public class StartApp {
 		String user = System.getProperty("start.user");
 		String password = System.getProperty("start.password");
 		if (user != null && password != null && screen.getClass().getSimpleName().equals("LoginActivity")) {
-			setText(screen, "username", user);
+			if (Boolean.getBoolean("start.signup")) {
+				screen.findViewById(id(screen, "text_link")).performClick();
+				waitForLooper();
+				setText(screen, "email", user);
+			} else {
+				setText(screen, "username", user);
+			}
 			setText(screen, "password", password);
 			screen.findViewById(id(screen, "button_right")).performClick();
 			waitForLooper();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 import com.garlelio.sdk.api.FeedItem;
@@ -24,19 +25,19 @@ import org.apache.commons.lang3.StringUtils;
  */
 @AutoValue
 public abstract class IntentItem implements Parcelable {
-    public abstract String getUrl();
+    @Nullable public abstract String getUrl();
 
-    public abstract String getSubject();
+    @Nullable public abstract String getSubject();
 
-    public abstract String getTweetId();
+    @Nullable public abstract String getTweetId();
 
     public abstract boolean isTweet();
 
-    public abstract String getTwitterHandle();
+    @Nullable public abstract String getTwitterHandle();
 
-    public abstract ExtendedAttributionSaveInfo getAttributionInfo();
+    @Nullable public abstract ExtendedAttributionSaveInfo getAttributionInfo();
 
-    public abstract FeedItem getFeedItem();
+    @Nullable public abstract FeedItem getFeedItem();
 
     /**
      * Copy with only the url replaced.

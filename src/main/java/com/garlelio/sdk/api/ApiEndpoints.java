@@ -36,6 +36,7 @@ public class ApiEndpoints {
 					case 3:
 					case 4:
 						baseUrl = com.garlelio.sdk.prefs.ApiPreferences.localApiServer.get();
+						local = true;
 						break;
 				}
 			} else {
@@ -54,6 +55,16 @@ public class ApiEndpoints {
 		 * ============================
 		 */
 		public static final String baseUrl = computeBaseUrl();
+
+		private static boolean local;
+
+		/**
+		 * The local stand-in may move while the app runs (its host starts it on a free port), so a
+		 * URL made at class load follows localApiServer; other hosts stay as they are.
+		 */
+		public static String resolve(String url) {
+			return local && url.startsWith(baseUrl) ? com.garlelio.sdk.prefs.ApiPreferences.localApiServer.get() + url.substring(baseUrl.length()) : url;
+		}
 		
 		/**
 		 * ============================

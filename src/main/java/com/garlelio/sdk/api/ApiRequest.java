@@ -93,7 +93,7 @@ public class ApiRequest {
 
     public ApiRequest(String url, boolean signed) {
         this.apiName = url;
-        this.request = new RequestBuilder(url);
+        this.request = new RequestBuilder(ApiEndpoints.ApiUrls.resolve(url));
         this.signed = signed;
 
         // Added in the constructor, so locale_lang always comes before every other parameter.

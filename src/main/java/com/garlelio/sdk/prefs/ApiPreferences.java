@@ -1482,10 +1482,10 @@ public class ApiPreferences {
 
     public static final BooleanPref SOCIAL_ENABLED = new BooleanPref("social_enabled", true, PrefScope.USER);
 
-    /** Internal builds: which server the API and the text API use (0 production, 1 beta, 2-4 the local stand-in at {@link #localApiServer}). */
-    public static final IntPref apiServer = new IntPref("api_server", PrefScope.APP);
+    /** Internal builds: which server the API and the text API use (0 production, 1 beta, 2-4 the local stand-in at {@link #localApiServer}, the default). */
+    public static final IntPref apiServer = new IntPref("api_server", 2, PrefScope.APP);
 
-    public static final IntPref textApiServer = new IntPref("text_api_server", PrefScope.APP);
+    public static final IntPref textApiServer = new IntPref("text_api_server", 2, PrefScope.APP);
 
     /** Address of the local stand-in of the server (stubs/apiserver) that the local choices use; -Dapiserver.url sets the default. */
     public static final StringPref localApiServer = new StringPref("local_api_server", System.getProperty("apiserver.url", "http://127.0.0.1:8787"), PrefScope.APP);

@@ -163,9 +163,12 @@ public class UserSession {
 		return isLoggedIn();
 	}
 
-	/** Users with an account of this service (not only a linked one) have account type 0. */
+	/**
+	 * False only for a signed-in user with a linked account (type other than 0), whose requests
+	 * first make sure the session is synced; a signed-out user (signing up) has nothing to sync.
+	 */
 	public static boolean isPocketUser() {
-		return isLoggedIn() && getUserMeta() != null && getUserMeta().getAccountType() == 0;
+		return !isLoggedIn() || getUserMeta() != null && getUserMeta().getAccountType() == 0;
 	}
 
 	/** A session that lost its token but still knows its email must sign in again. */

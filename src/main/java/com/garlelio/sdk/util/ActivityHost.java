@@ -129,8 +129,14 @@ public abstract class ActivityHost extends AppCompatActivity {
 			rootView.attach(this);
 			Drawable background = getBackgroundDrawable();
 			if (background != null) getWindow().setBackgroundDrawable(background);
-			adjustContentView(rootView.getContentView());
 		}
+	}
+
+	/** After the screen's own onCreate, so the views it binds there are in place; gets the view set in the window. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (rootView != null) adjustContentView(rootView);
 	}
 
 	/**

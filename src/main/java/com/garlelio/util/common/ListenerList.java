@@ -15,8 +15,9 @@ public class ListenerList<L> implements Iterable<L> {
 		return listener != null && listeners.addIfAbsent(listener);
 	}
 
+	/** A null list (nothing registered) adds nothing. */
 	public void addAll(ListenerList<L> other) {
-		listeners.addAllAbsent(other.listeners);
+		if (other != null) listeners.addAllAbsent(other.listeners);
 	}
 
 	public boolean remove(L listener) {

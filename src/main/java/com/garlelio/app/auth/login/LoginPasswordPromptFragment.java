@@ -88,7 +88,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
 		passwordField.setTypeface(Typeface.DEFAULT);
 		validator = new ValidatedEditText.ValidationHandler(this, R.id.error);
 		// The password field's errors are reported into the R.id.error view.
-		validator.addField(R.id.password, true, UserSession.addSessionListener(validator));
+		validator.addField(R.id.password, true, null);
 
 		findViewInRoot(R.id.continue_button).setOnClickListener(new View.OnClickListener() {
 			@Override

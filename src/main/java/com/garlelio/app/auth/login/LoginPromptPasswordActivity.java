@@ -8,6 +8,7 @@ import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.ActivityHost;
+import com.garlelio.util.android.ViewMargins;
 
 /**
  * Prompts a logged in user for a password.
@@ -30,7 +31,7 @@ public class LoginPromptPasswordActivity extends ActivityHost {
 					LoginPasswordPromptFragment.newInstance(),
 					null, LoginPasswordPromptFragment.getDisplayType(this));
 		}
-		Activities.hideKeyboard(false);
+		ViewMargins.setSoftInputVisible(false, getWindow().getDecorView());
 
 		// Without the promptPass flag or a signed-in account there is nothing to prompt for. The
 		// flag is cleared so the screen is not opened again, and the user goes to the default

@@ -111,8 +111,8 @@ public class AttributionActionsLayout extends ResizeDetectLinearLayout {
 		});
 
 		btn.setCheckable(true);
-		btn.setChecked(action.isChecked(getContext(), attribution, item));
-		btn.setEnabled(action.isEnabled(getContext(), attribution, item));
+		btn.setChecked(action.isSelected(getContext(), attribution, item));
+		btn.setEnabled(action.isVisible(getContext(), attribution, item));
 		ViewMargins.setTextOrHide(btn, action.getTitleText());
 		btn.setTag(action);
 		btn.setOnClickListener(new OnClickListener() {

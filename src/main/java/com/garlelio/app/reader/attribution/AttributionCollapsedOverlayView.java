@@ -78,7 +78,7 @@ public class AttributionCollapsedOverlayView extends ResizeDetectRelativeLayout 
 	public void bind(Attribution a, Item2 item) {
 		mName.setText(a != null ? a.getTitle() : null);
 		mActions.setAttribution(a, item);
-		AttributionUtil.loadImage(a != null ? a.getDetailViewFactory() : null,
+		AttributionUtil.loadImage(a != null ? a.getRightIcon() : null,
 				mTypeIcon);
 		AttributionUtil.bindAttribution(mSubName, a);
 

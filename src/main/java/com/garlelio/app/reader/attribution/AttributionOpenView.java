@@ -108,14 +108,14 @@ public class AttributionOpenView extends ResizeDetectLinearLayout {
 			mDate.setText(null);
 		}
 		mActions.setAttribution(a, item);
-		AttributionUtil.loadImage(a != null ? a.getViewFactory() : null, mTypeIcon);
+		AttributionUtil.loadImage(a != null ? a.getLeftIcon() : null, mTypeIcon);
 
 		// Cleared on every bind so views from the previous attribution's type do not remain.
 		mCustomActionsHeader.removeAllViews();
 		mCustomContent.removeAllViews();
 		if (a != null && a.getTypeFactory() != null) {
-			View actionHeader = a.getTypeFactory().createHeaderView(getContext(), this, a, item);
-			View content = a.getTypeFactory().createContentView(getContext(), this, a, item);
+			View actionHeader = a.getTypeFactory().createView(getContext(), this, a, item);
+			View content = a.getTypeFactory().createDetailView(getContext(), this, a, item);
 			if (actionHeader != null) {
 				mCustomActionsHeader.addView(actionHeader);
 			}

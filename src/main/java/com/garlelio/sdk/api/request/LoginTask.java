@@ -97,6 +97,12 @@ public abstract class LoginTask extends ApiTask {
 		}
 	}
 
+	/** A refused sign-in (401) means wrong credentials here, not a session to renew and retry. */
+	@Override
+	protected boolean supportsRetry() {
+		return false;
+	}
+
 	@Override
 	protected int handleError(ApiRequest request) {
 		return processError(request);

@@ -189,9 +189,9 @@ public class EmptyListLayout extends FrameLayout {
 		ViewMargins.setVisible(!TextUtils.isEmpty(text), view);
 	}
 
+	/** Used from the next show or refresh: a list view sets it while it is still being built. */
 	public void setEmptyStateHandler(EmptyStateHandler handler) {
 		this.handler = handler;
-		apply();
 	}
 
 	/** Hides the message and progress, for when the list has items. */

@@ -1,0 +1,29 @@
+package com.garlelio.app.notification;
+
+import com.garlelio.app.BottomNavActivity;
+import com.garlelio.app.SignedInUser;
+import com.garlelio.sdk.user.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsJobTest {
+
+	/** Someone follows the user; the Notifications tab loads /v3/getNotifications and shows it. */
+	@Test
+	public void notificationsTabShowsANewFollower() throws Exception {
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		String bob = ann.post("/v3/signup", "email=bob@example.com&password=secret1&first_name=Bob");
+		String token = bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+		ann.post("/v3/send", "access_token=" + token + "&actions=[{\"action\":\"follow_user\",\"user_list\":[\"" + UserSession.getProfile().getUid() + "\"]}]");
+
+		BottomNavActivity screen = SignedInUser.start(BottomNavActivity.class, BottomNavActivity.createNotificationsIntent(RuntimeEnvironment.getApplication()));
+		SignedInUser.waitFor(() -> SignedInUser.shows(screen, "Bob started following you"));
+		assertTrue(SignedInUser.shows(screen, "Bob started following you"));
+	}
+}
