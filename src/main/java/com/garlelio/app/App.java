@@ -256,7 +256,10 @@ public class App extends Application implements AppContext, AppComponents {
 			for (AppModule module : modules) module.onActivityStart(App.this, activity);
 		}
 
-		@Override public void onActivityResumed(Activity activity) {}
+		/** Each resume syncs the signed-in user's list; the first one after a sign-in fetches it. */
+		@Override public void onActivityResumed(Activity activity) {
+			Api.fetchOnResume();
+		}
 
 		@Override public void onActivityPaused(Activity activity) {}
 

@@ -129,7 +129,7 @@ public class SendActionsTask extends QueuedApiTask {
             Api.handleError(resultCode, error, type, offline, false);
         } else {
             if(notify) {
-                Api.notifyDataChanged(true, type, force);
+                Api.sendActionsNow(true, type, force);
             }
         }
 

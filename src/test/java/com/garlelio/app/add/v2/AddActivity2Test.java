@@ -1,0 +1,35 @@
+package com.garlelio.app.add.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.garlelio.app.JobSupport;
+import com.garlelio.sdk.db.DbThread;
+import com.garlelio.sdk.item.ItemLoader;
+import com.owen.AgainPro.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddActivity2Test {
+
+	@Test
+	public void linkSharedFromAnotherAppIsSavedToTheList() throws Exception {
+		JobSupport.startServer();
+		JobSupport.signUp("save@example.com");
+		String url = "https://example.com/a-story";
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read this " + url);
+
+		Robolectric.buildActivity(AddActivity2.class, share).setup();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ts_add_saved_to_ril), ShadowToast.getTextOfLatestToast());
+		assertTrue(JobSupport.await(() -> ItemLoader.load(url, DbThread.getDatabase()) != null));
+	}
+}
