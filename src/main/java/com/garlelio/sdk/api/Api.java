@@ -932,11 +932,6 @@ public final class Api {
 		reportSyncError(offline ? -1 : status, error, type, false, reportable);
 	}
 
-	/** Tells the lists that the stored items changed after a request. */
-	public static void notifyDataChanged(boolean changed, int type, boolean force) {
-		if (changed || force) com.garlelio.sdk.item.ItemChangeNotifier.refresh();
-	}
-
 	public static void reportSyncError(int status, ErrorReport error, int level, boolean internalOnly, boolean reportable) {
 		if (isSyncFlagSet()) {
 			showParseErrorDialog(level);
