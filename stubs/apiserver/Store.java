@@ -68,6 +68,8 @@ class Store {
 	final Set<String> guids = new LinkedHashSet<>();
 	/** Feature toggles the server has switched on; none by default, as for a free account. */
 	final ObjectNode features = JSON.createObjectNode();
+	/** The server's own address, for the links its answers carry. */
+	String baseUrl = "";
 	private long nextItemId = 1, nextUid = 1, nextNotificationId = 1;
 	private int nextPostId = 1;
 
@@ -289,6 +291,51 @@ class Store {
 		return o;
 	}
 
+	/** A page as an item in no one's list: its urls and what its page gives. */
+	static ObjectNode pageJson(String url, Articles.Page page) {
+		ObjectNode o = JSON.createObjectNode().put("given_url", url).put("resolved_url", page != null ? page.url : url);
+		if (page == null) return o;
+		o.put("title", page.title).put("resolved_title", page.title).put("excerpt", page.excerpt);
+		o.put("word_count", String.valueOf(page.wordCount)).put("is_article", page.isArticle ? "1" : "0");
+		if (page.topImage != null) o.put("top_image_url", page.topImage);
+		return o;
+	}
+
+	/** A saved page as a recommendation: what it is, without its reader's tags, marks or state. */
+	synchronized ObjectNode recJson(Item i) {
+		ObjectNode o = JSON.createObjectNode().put("item_id", i.id).put("given_url", i.givenUrl);
+		o.put("resolved_url", page(i)).put("title", title(i)).put("resolved_title", title(i));
+		o.put("excerpt", i.excerpt != null ? i.excerpt : "").put("is_article", i.article ? "1" : "0");
+		if (i.topImage != null) o.put("top_image_url", i.topImage);
+		return o;
+	}
+
+	private static String page(Item i) {
+		return i.resolvedUrl != null ? i.resolvedUrl : i.givenUrl;
+	}
+
+	/**
+	 * The pages saved in anyone's list, one item each, but for the url itself and those the viewer
+	 * saved: the url's site first, then the most saved, then the newest.
+	 */
+	synchronized List<Item> related(String url, Account viewer) {
+		String site = host(url);
+		Map<String, Item> byPage = new LinkedHashMap<>();
+		Map<String, Integer> savers = new java.util.HashMap<>();
+		for (Account a : accounts.values()) {
+			for (Item i : a.items.values()) {
+				if (i.status == 2 || url.equals(i.givenUrl) || url.equals(page(i))) continue;
+				if (viewer != null && findByUrl(viewer, page(i)) != null) continue;
+				byPage.putIfAbsent(page(i), i);
+				savers.merge(page(i), 1, Integer::sum);
+			}
+		}
+		List<Item> out = new ArrayList<>(byPage.values());
+		out.sort(Comparator.comparing((Item i) -> !host(i.givenUrl).equals(site))
+				.thenComparing(i -> -savers.get(page(i))).thenComparing(i -> -i.timeAdded));
+		return out;
+	}
+
 	/** Items of the list matching the query parameters of /v3/get and /v3/fetch. */
 	synchronized List<Item> query(Account a, Map<String, String> p) {
 		long since = parseLong(p.get("since"), 0);
@@ -394,9 +441,9 @@ class Store {
 		if (p.quote != null) o.put("quote", p.quote);
 		o.put("time_shared", p.timeShared);
 		o.put("deleted", p.deleted);
-		o.putObject("like_count").put("count", p.likes.size());
+		o.putObject("like_count").put("count", p.likes.size()).put("destination_url", baseUrl + "/post/" + p.id + "/likes");
 		o.put("like_status", viewer != null && p.likes.contains(viewer.uid));
-		o.putObject("repost_count").put("count", p.reposts.size());
+		o.putObject("repost_count").put("count", p.reposts.size()).put("destination_url", baseUrl + "/post/" + p.id + "/reposts");
 		o.put("repost_status", viewer != null && p.reposts.contains(viewer.uid));
 		Post original = p.originalId != null ? posts.get(p.originalId) : null;
 		if (original != null) o.set("original_post", postJson(original, viewer));
@@ -411,11 +458,13 @@ class Store {
 		o.put("open_as", "article");
 		Item saved = viewer != null ? findByUrl(viewer, p.itemUrl) : null;
 		ObjectNode item;
-		if (saved != null) {
+		if (saved != null && saved.status != 2) {
 			item = itemJson(saved, sortId);
 			item.remove("status");
 		} else {
 			item = JSON.createObjectNode();
+			// a true status flag tells the app the item is not in the viewer's list
+			item.put("status", "1");
 			item.put("item_id", p.itemId);
 			item.put("given_url", p.itemUrl);
 			item.put("resolved_url", p.itemUrl);
@@ -428,7 +477,7 @@ class Store {
 	}
 
 	synchronized void notify(Account to, Account from, String text, Post post) {
-		if (to == null || to == from) return;
+		if (to == null || to == from || "0".equals(to.settings.get(notificationSetting(text)))) return;
 		ObjectNode n = JSON.createObjectNode();
 		long id = nextNotificationId++;
 		n.put("user_notification_id", String.valueOf(id));
@@ -440,9 +489,16 @@ class Store {
 		t.putArray("text_urls");
 		n.set("profile", profileJson(from, to, 0));
 		if (post != null) n.set("post", postJson(post, to));
+		n.put("destination_url", baseUrl + "/@" + from.username);
 		n.putArray("notification_actions");
-		n.putArray("display_locs").add("in-app");
+		n.putArray("display_locs").add("in-app").add("device");
 		to.notifications.add(0, n);
+	}
+
+	/** The user setting (USER_SETTINGS) that lets this kind of notification through. */
+	private static String notificationSetting(String text) {
+		return text.startsWith("started following") ? "notify_follow" : text.startsWith("liked") ? "notify_like"
+				: text.startsWith("reposted") ? "notify_repost" : "notify_share";
 	}
 
 	synchronized ArrayNode notificationsJson(Account a) {
@@ -452,15 +508,23 @@ class Store {
 		return arr;
 	}
 
+	/** The settings the server offers, by category: category, key, type (header or switch), title, default value. */
+	static final String[][] USER_SETTINGS = {
+			{"notifications", "notify_header", "header", "Notify me when someone", null},
+			{"notifications", "notify_follow", "switch", "follows me", "1"},
+			{"notifications", "notify_like", "switch", "likes my post", "1"},
+			{"notifications", "notify_repost", "switch", "reposts my post", "1"},
+			{"notifications", "notify_share", "switch", "shares an item with me", "1"},
+	};
+
+	/** A category's settings with the user's values: a switch's is what the user last set, else its default. */
 	synchronized ArrayNode settingsJson(Account a, String categoryId) {
 		ArrayNode arr = JSON.createArrayNode();
-		for (Map.Entry<String, String> e : a.settings.entrySet()) {
-			ObjectNode s = arr.addObject();
-			s.put("key", e.getKey());
-			s.put("value", e.getValue());
-			s.put("type", "0".equals(e.getValue()) || "1".equals(e.getValue()) ? "switch" : "text");
-			s.put("title", e.getKey());
-			if (categoryId != null) s.put("category_id", categoryId);
+		for (String[] setting : USER_SETTINGS) {
+			if (categoryId != null && !categoryId.equals(setting[0])) continue;
+			ObjectNode s = arr.addObject().put("key", setting[1]).put("type", setting[2]).put("title", setting[3]);
+			if (setting[4] != null) s.put("value", a.settings.getOrDefault(setting[1], setting[4]));
+			s.put("category_id", setting[0]);
 		}
 		return arr;
 	}

@@ -160,6 +160,13 @@ public class App extends Application implements AppContext, AppComponents {
 		jobScheduler = new AppJobScheduler();
 		errorHandler = new ErrorHandler();
 		com.garlelio.sdk.debug.Log2.setLogSink(errorHandler);
+		// An error no worker thread caught is fatal: the error handler stops syncing and tells the
+		// user. One on the main thread ends the app, as before.
+		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+			if (thread != Looper.getMainLooper().getThread()) errorHandler.handleFatalError(error);
+			else if (crash != null) crash.uncaughtException(thread, error);
+		});
 		apiSessionManager = new ApiSessionManager();
 		features = new Features();
 		backgroundSync = new BackgroundSyncManager();
@@ -202,6 +209,7 @@ public class App extends Application implements AppContext, AppComponents {
 		Upgrade.checkForUpgrade(!firstRun);
 
 		userLifecycles.add(Api.userListener());
+		userLifecycles.add(DbThread.userListener());
 		userLifecycles.add(OfflineManager.createUserListener());
 		userLifecycles.add(com.garlelio.sdk.offline.cache.OfflineManager.userListener());
 		userLifecycles.add(CacheManager.userListener());
@@ -344,7 +352,7 @@ public class App extends Application implements AppContext, AppComponents {
 	}
 
 	public static void execute(PocketUrlHandlerActivity.DeferredAction action) {
-		runOnUiThread(action::execute);
+		runOnUiThread(action);
 	}
 
 	public static boolean isMainThread() {
@@ -460,9 +468,9 @@ public class App extends Application implements AppContext, AppComponents {
 		});
 	}
 
-	/** A request failed for a reason that a retry may fix: send what is pending again once online. */
+	/** The server refused a signed request as unauthorized (HTTP 401): the token is no longer good, so the user signs in again. */
 	public static void requestRetry() {
-		if (isOnline()) Api.sendPending();
+		if (isLoggedIn()) showRelogin();
 	}
 
 	public static void onUpgraded(int oldVersion, int newVersion, boolean userLoggedIn) {

@@ -5,9 +5,18 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import com.sun.net.httpserver.HttpServer;
+
 import apiserver.ApiServer;
+import com.garlelio.sdk.api.Api;
+import com.garlelio.sdk.api.SyncState;
 import com.garlelio.sdk.api.request.LoginRequest;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.user.UserSession;
@@ -25,6 +34,46 @@ public final class JobSupport {
 		ApiPreferences.apiServer.set(2);
 		ApiPreferences.localApiServer.set(server.getBaseUrl());
 		return server;
+	}
+
+	/**
+	 * Robolectric runs the tests of one run in one class loader, so Api's static sync state outlives
+	 * the test (the app's process) that set it, and an answer still due when that test ended is
+	 * dropped with its main looper: that send or fetch would count as running for good, and no sync
+	 * could start. A job test whose job starts a sync calls this first, to start with none running,
+	 * as a new process does. (Not done for every test: clearing the state while an earlier test's
+	 * sync still runs on its threads mixes the two.)
+	 */
+	public static void forgetSyncsOfEarlierTests() {
+		try {
+			Field state = Api.class.getDeclaredField("syncState");
+			state.setAccessible(true);
+			for (String name : new String[] {"syncing", "syncRequest", "loadTask"}) reset(SyncState.class, name, state.get(null));
+			for (String name : new String[] {"pendingSend", "fetching", "needsFirstSync"}) reset(Api.class, name, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void reset(Class<?> type, String name, Object owner) throws ReflectiveOperationException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, field.getType() == boolean.class ? Boolean.FALSE : null);
+	}
+
+	/** Serves the page at a new address on 127.0.0.1, as a site would; gives its url. */
+	public static String servePage(String html) throws IOException {
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		byte[] body = html.getBytes(StandardCharsets.UTF_8);
+		web.createContext("/", ex -> {
+			ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		web.start();
+		return "http://127.0.0.1:" + web.getAddress().getPort() + "/article";
 	}
 
 	/** Signs a new user up through the app's own sign-up request. */

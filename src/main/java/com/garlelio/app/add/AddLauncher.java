@@ -71,7 +71,7 @@ public class AddLauncher {
             ShareLauncher.shareLinkToFriends(activityHost, item.getUrl(), item.getSubject(), null, null, null,
                     UiContext.from(UiTrigger.ADD_OVERLAY));
         } else
-            ShareLauncher.createShareIntent(context, item);
+            context.startActivity(ShareLauncher.createShareIntent(context, item));
     }
 
     /**

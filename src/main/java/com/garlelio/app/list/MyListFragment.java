@@ -190,6 +190,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		// Filters that are not Labeled are tracked with null.
 		FilterTracker.Labeled labeled = activeFilter instanceof FilterTracker.Labeled ? (FilterTracker.Labeled) activeFilter : null;
 		tooltipController.trackOpen(labeled, getPocketActivity());
+
+		filterController.unbind();
 	}
 
 
@@ -202,8 +204,6 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		filterController.unbind();
 	}
 
 	/**

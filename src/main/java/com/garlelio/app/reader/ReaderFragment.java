@@ -1,6 +1,7 @@
 package com.garlelio.app.reader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -15,19 +16,28 @@ import com.garlelio.app.App;
 import com.garlelio.app.share.ShareLauncher;
 import com.garlelio.app.tags.TagEditor;
 import com.garlelio.app.tracking.TrackedFeature;
+import com.garlelio.app.reader.annotation.AnnotationUpsellDialog;
+import com.garlelio.app.reader.annotation.ItemAnnotationsView;
 import com.garlelio.sdk.api.action.AddAction;
+import com.garlelio.sdk.api.action.AddAnnotationAction;
 import com.garlelio.sdk.api.action.ArchiveAction;
 import com.garlelio.sdk.api.action.DeleteItemAction;
 import com.garlelio.sdk.api.action.FavoriteAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.item.Item2;
+import com.garlelio.sdk.user.UserSession;
+import com.garlelio.sdk.user.user.UserFeature;
+import com.garlelio.sdk.user.user.UserFeatures;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk.util.BaseFragment;
 import com.garlelio.sdk2.api.generated.enums.UsageEvent;
 import com.garlelio.sdk2.api.generated.enums.ViewEvent;
+import com.garlelio.sdk2.api.generated.thing.Annotation;
 import com.garlelio.util.json.JsonComparator;
 import com.owen.AgainPro.R;
+
+import java.util.UUID;
 
 /**
  * Shows an item: view type 1 is the article view (the item's text laid out by the app), 2 the web
@@ -51,6 +61,7 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 	private ReaderToolbarLayout toolbarLayout;
 	private ReaderWebView webView;
 	private ReaderAppBar appBar;
+	private ItemAnnotationsView annotationsView;
 	private int viewType = VIEW_ARTICLE;
 
 	public static ReaderFragment newInstance(String itemJson, UiContext uiContext, String quote) {
@@ -176,7 +187,10 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 	}
 
 	public void closeAnnotations() {
-		webView.evaluateJavascript("window.getSelection().removeAllRanges()", null);
+		if (annotationsView == null) return;
+		toolbarLayout.removeView(annotationsView);
+		annotationsView = null;
+		appBar.setAnnotationsView(null);
 	}
 
 	public void navigateUp(UiTrigger trigger) {
@@ -251,9 +265,8 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 
 	@Override
 	public void listen() {
-		Item2 item = getItem();
-		String text = item.getFullText() != null ? Html.fromHtml(item.getFullText()).toString() : item.getExcerpt();
-		App.from(getActivity()).getTextToSpeech().buildView(null, UiTrigger.READER).speak(text);
+		// The player takes the item's url and reads the article downloaded for it.
+		App.from(getActivity()).getTextToSpeech().buildView(null, UiTrigger.READER).speak(getItem().getUrl());
 	}
 
 	@Override
@@ -261,16 +274,49 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 		ShareLauncher.shareItemToFriends((ActivityHost) getActivity(), getItem(), uiContext());
 	}
 
-	/** Moves to the start of the article, where its highlights are marked. */
+	/** Lists the item's highlights over the article; a highlight picked is marked in the article and scrolled to. */
 	@Override
 	public void showAnnotations() {
-		webView.evaluateJavascript("var q=document.getElementById('quote'); if(q) q.scrollIntoView(); else window.scrollTo(0,0);", null);
+		if (annotationsView != null) return;
+		annotationsView = new ItemAnnotationsView(getActivity());
+		annotationsView.setBackgroundColor(Color.WHITE);
+		annotationsView.setItem(getItem());
+		annotationsView.setListener(annotation -> {
+			closeAnnotations();
+			getArguments().putString(ARG_QUOTE, annotation.quote);
+			switchView(VIEW_ARTICLE);
+			webView.evaluateJavascript("var q=document.getElementById('quote'); if(q) q.scrollIntoView();", null);
+		});
+		toolbarLayout.addView(annotationsView, 1, new FrameLayout.LayoutParams((FrameLayout.LayoutParams) webView.getLayoutParams()));
+		appBar.setAnnotationsView(annotationsView);
 	}
 
 	// ---- SelectionHandler.SelectionActions
 
+	/**
+	 * Keeps the selected text as a highlight of the item. Without premium's annotations an item
+	 * holds up to the account's limit of highlights; past it the upgrade is offered instead.
+	 */
 	@Override
 	public void highlight(String text) {
+		Item2 item = getItem();
+		if (item == null || TextUtils.isEmpty(text)) return;
+		UserFeatures account = UserSession.getAccountStatus();
+		if (!account.hasFeature(UserFeature.ANNOTATIONS) && item.getAnnotations().size() >= account.getAnnotationLimit()) {
+			AnnotationUpsellDialog.create(getActivity()).show();
+			return;
+		}
+		// The patch gives where the quote starts in the article's text, as the highlights are sorted by it.
+		String articleText = Html.fromHtml(!TextUtils.isEmpty(item.getFullText()) ? item.getFullText() : String.valueOf(item.getExcerpt())).toString();
+		int start = Math.max(0, articleText.indexOf(text));
+		Annotation annotation = new Annotation.Builder()
+				.setAnnotationId(UUID.randomUUID().toString())
+				.setItemId(item.getItemId())
+				.setQuote(text)
+				.setPatch("@@ -" + start + "," + text.length() + " +" + start + "," + text.length() + " @@")
+				.setVersion(2)
+				.build();
+		new AddAnnotationAction(annotation, item, uiContext()).send();
 		getArguments().putString(ARG_QUOTE, text);
 		if (viewType == VIEW_ARTICLE) load();
 	}

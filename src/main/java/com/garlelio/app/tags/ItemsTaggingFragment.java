@@ -2,36 +2,49 @@ package com.garlelio.app.tags;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.owen.AgainPro.R;
+import com.garlelio.app.tags.rows.AddNewTagRow;
+import com.garlelio.app.tags.rows.AutocompleteRow;
+import com.garlelio.app.tags.rows.ChipInputRow;
+import com.garlelio.app.tags.rows.EmptyTagsRow;
+import com.garlelio.app.tags.rows.SuggestedTagsRow;
+import com.garlelio.app.tags.rows.TagRow;
+import com.garlelio.app.tags.rows.UpsellRow;
 import com.garlelio.sdk.api.action.AddTagsAction;
 import com.garlelio.sdk.api.action.TagsReplaceAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.util.BaseFragment;
 import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.fragment.FragmentLauncher;
+import com.garlelio.util.android.view.chip.ChipEditText;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Tags one or more items: the chosen tags are listed at the top; a typed name is added with the
- * keyboard's done key; a tag of the user's list is added or removed by clicking it. Save replaces
- * the items' tags with the chosen ones.
+ * Tags one or more items. The chosen tags are the chips of the input at the top, where a typed
+ * name becomes a chip with the keyboard's done key or a comma; below it the rows offer suggested
+ * tags, the upsell, adding the typed name as a new tag and the user's tags that match it. Tapping
+ * a chip takes it off. Save gives the items the chosen tags.
  */
-public class ItemsTaggingFragment extends BaseFragment implements TagListView.TagSelectedListener {
+public class ItemsTaggingFragment extends BaseFragment implements TagRow.Listener {
 
     private final ArrayList<String> tags = new ArrayList<>();
-    private TextView chosenView;
+    private final ArrayList<String> allTags = new ArrayList<>();
+    private final ArrayList<TagRow> rows = new ArrayList<>();
+    private final ArrayList<Runnable> changeListeners = new ArrayList<>();
+    /** What the rows watch: they are told when the screen comes back, as the account may have changed. */
+    private final TagRow.TagRowHost host = () -> changeListeners::add;
+    private ChipInputRow chipInputRow;
+    private boolean resumed;
 
     public static ItemsTaggingFragment newInstance(Bundle args) {
         ItemsTaggingFragment fragment = new ItemsTaggingFragment();
@@ -52,45 +65,66 @@ public class ItemsTaggingFragment extends BaseFragment implements TagListView.Ta
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        if (savedInstanceState != null && savedInstanceState.getStringArrayList(TagEditor.ARG_TAGS) != null) {
-            tags.addAll(savedInstanceState.getStringArrayList(TagEditor.ARG_TAGS));
-        } else if (args.getStringArrayList(TagEditor.ARG_TAGS) != null) {
-            tags.addAll(args.getStringArrayList(TagEditor.ARG_TAGS));
-        }
+        ArrayList<String> initial = savedInstanceState != null && savedInstanceState.getStringArrayList(TagEditor.ARG_TAGS) != null
+                ? savedInstanceState.getStringArrayList(TagEditor.ARG_TAGS) : args.getStringArrayList(TagEditor.ARG_TAGS);
+        ArrayList<String> urls = args.getStringArrayList(TagEditor.ARG_URLS);
 
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         int padding = DensityUtils.dpToPx(16);
         root.setPadding(padding, padding, padding, padding);
 
-        chosenView = new TextView(getActivity());
-        root.addView(chosenView);
-
-        EditText input = new EditText(getActivity());
-        input.setSingleLine(true);
-        input.setHint(R.string.mu_add_tags);
-        input.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        input.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                addTag(v.getText().toString());
-                v.setText("");
-                return true;
-            }
-            return false;
+        ChipEditText chips = new ChipEditText(getActivity());
+        chips.addChangeListener((chipCount, text) -> {
+            tags.clear();
+            for (int i = 0; i < chipCount; i++) tags.add(String.valueOf(chips.getChildAt(i).getTag()));
         });
-        root.addView(input);
+        chipInputRow = new ChipInputRow(host, this, chips);
+        chips.setHint(getString(R.string.mu_add_tags));
+        if (initial != null) for (String tag : initial) chips.addChipFromText(tag);
+        rows.add(chipInputRow);
 
-        TagListView list = new TagListView(getActivity(), false, false);
-        list.setTagSelectedListener(this);
+        ListView list = new ListView(getActivity());
+        // Suggestions are asked for one item, by its url.
+        if (urls != null && urls.size() == 1 && urls.get(0) != null) rows.add(new SuggestedTagsRow(urls.get(0), host, this, list));
+        rows.add(new UpsellRow(host, this, getActivity()));
+        rows.add(new AddNewTagRow(host, this, list));
+        rows.add(new EmptyTagsRow(host, this, list));
+        TextView label = new TextView(getActivity());
+        label.setText(R.string.lb_all_tags);
+        AutocompleteRow autocomplete = new AutocompleteRow(host, this, getActivity(), new TextView[] {label});
+        rows.add(autocomplete);
+        list.setAdapter(autocomplete.getAdapter());
+
+        for (TagRow row : rows) {
+            if (row.getView() != null) root.addView(row.getView());
+        }
+        root.addView(label);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
         Button save = new Button(getActivity());
         save.setText(R.string.ac_save);
         save.setOnClickListener(v -> save());
         root.addView(save);
 
-        showTags();
+        for (TagRow row : rows) {
+            row.bind(() -> {});
+            row.startObserving();
+        }
+        TagActions.loadTags(loaded -> {
+            if (!isAdded()) return;
+            allTags.clear();
+            allTags.addAll(loaded);
+            for (TagRow row : rows) row.loadTags(loaded);
+        });
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from elsewhere, such as the premium screen, the rows look at the account again.
+        if (resumed) for (Runnable listener : new ArrayList<>(changeListeners)) listener.run();
+        resumed = true;
     }
 
     @Override
@@ -99,29 +133,46 @@ public class ItemsTaggingFragment extends BaseFragment implements TagListView.Ta
         outState.putStringArrayList(TagEditor.ARG_TAGS, tags);
     }
 
-    private void addTag(String tag) {
-        tag = tag.trim();
-        if (!tag.isEmpty() && !tags.contains(tag)) tags.add(tag);
-        showTags();
+    // ---- TagRow.Listener
+
+    /**
+     * A row offers a tag. The input reports its text on every change and a completed chip the
+     * same way: from it only a tag that is now a chip counts, and the other rows hear of it.
+     */
+    @Override
+    public void onTagChosen(TagRow row, CharSequence tag) {
+        String name = tag.toString().trim();
+        if (row == chipInputRow ? !tags.contains(name) : name.isEmpty() || tags.contains(name)) return;
+        for (TagRow other : rows) {
+            if (other != row) other.onTagSelected(name);
+        }
     }
 
-    private void showTags() {
-        chosenView.setText(TextUtils.join(", ", tags));
-    }
-
+    /** A chip of the input was tapped: it is taken off, and the lists offer the tag again. */
     @Override
     public void onTagSelected(String tag) {
-        onTagClicked(tag, null);
+        for (TagRow row : rows) row.onTagAdded(tag);
     }
 
     @Override
-    public void onTagClicked(String tag, ArrayList<String> currentTags) {
-        if (tags.contains(tag)) tags.remove(tag); else tags.add(tag);
-        showTags();
+    public void onTagTyped(TagRow row, String text) {
+        for (TagRow each : rows) each.setFilter(text);
     }
 
     @Override
-    public void onTagsLoaded(TagListView tagList) {}
+    public ChipEditText.Validator getValidator() {
+        return text -> !tags.contains(text.toString());
+    }
+
+    @Override
+    public List<String> getCurrentTags() {
+        return new ArrayList<>(tags);
+    }
+
+    @Override
+    public boolean hasTag(CharSequence tag) {
+        return tags.contains(tag.toString()) || allTags.contains(tag.toString());
+    }
 
     /** Each saved item gets exactly the chosen tags; an item known only by url gets them added. */
     private void save() {

@@ -42,6 +42,6 @@ public class ItemTracker {
     }
 
     private void send(EventSource source, String kind, String url, String event) {
-        new EventLogger.EventDef(2, source.name().toLowerCase(), kind).sendWithAction(url, event);
+        new EventLogger.EventDef(2, "item", source.name().toLowerCase(), kind).sendWithAction(url, event);
     }
 }

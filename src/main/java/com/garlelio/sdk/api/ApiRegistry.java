@@ -81,7 +81,7 @@ public class ApiRegistry {
                 // Start the load task (only if data has yet to be loaded and hasn't been started loading)
                 if (loadLatch == null) {
                     loadLatch = new CountDownLatch(1);
-                    new LoadTask().execute();
+                    new LoadTask().send();
                 }
                 // The latch is copied under loadLock but awaited outside it. setData needs
                 // loadLock to count down, so awaiting inside the lock would deadlock.

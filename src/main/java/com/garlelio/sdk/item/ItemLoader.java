@@ -56,7 +56,7 @@ public class ItemLoader {
 		ItemList list = new ItemList();
 		Cursor c = db.rawQuery(sql.toString(), args);
 		try {
-			while (c.moveToNext()) list.add(read(c));
+			while (c.moveToNext()) list.add(read(c, db));
 		} finally {
 			c.close();
 		}
@@ -66,14 +66,14 @@ public class ItemLoader {
 	private static Item3 loadOne(SQLiteDatabase db, String where, String[] args) {
 		Cursor c = db.rawQuery("SELECT " + COLUMNS + " FROM items WHERE " + where + " LIMIT 1", args);
 		try {
-			return c.moveToFirst() ? read(c) : null;
+			return c.moveToFirst() ? read(c, db) : null;
 		} finally {
 			c.close();
 		}
 	}
 
 	/** The stored JSON, with the columns laid over it, since actions change those. */
-	private static Item3 read(Cursor c) {
+	private static Item3 read(Cursor c, SQLiteDatabase db) {
 		ObjectNode json = null;
 		String stored = c.getString(c.getColumnIndexOrThrow("json"));
 		if (stored != null) {
@@ -94,7 +94,18 @@ public class ItemLoader {
 		json.put("time_added", c.getLong(c.getColumnIndexOrThrow("time_added")));
 		json.put("offline_text", c.getInt(c.getColumnIndexOrThrow("offline_text")));
 		json.put("offline_web", c.getInt(c.getColumnIndexOrThrow("offline_web")));
-		return new Item3(c.getString(c.getColumnIndexOrThrow("unique_id")), json);
+		String uniqueId = c.getString(c.getColumnIndexOrThrow("unique_id"));
+		// The tag actions change the item_tags table, so the item's tags are read from it.
+		java.util.List<String> tags = new java.util.ArrayList<>();
+		Cursor t = db.rawQuery("SELECT tag FROM item_tags WHERE unique_id = ? ORDER BY tag", new String[] {uniqueId});
+		try {
+			while (t.moveToNext()) tags.add(t.getString(0));
+		} finally {
+			t.close();
+		}
+		Item3 item = new Item3(uniqueId, json);
+		item.setTags(tags);
+		return item;
 	}
 
 	private static void putIfSet(ObjectNode json, String key, String value) {

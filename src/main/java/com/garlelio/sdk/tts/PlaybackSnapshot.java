@@ -157,6 +157,11 @@ public class PlaybackSnapshot {
 			return this;
 		}
 
+		public Builder autoArchive(boolean autoArchive) {
+			this.autoArchive = autoArchive;
+			return this;
+		}
+
 		public Builder muted(boolean muted) {
 			this.muted = muted;
 			return this;

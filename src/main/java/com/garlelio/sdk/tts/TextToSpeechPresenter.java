@@ -311,6 +311,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                     .voice(speaker.getVoice())
                     .pitch(speaker.getPitch())
                     .autoPlay(ApiPreferences.articleTtsAutoPlay.get())
+                    .autoArchive(ApiPreferences.articleTtsAutoArchive.get())
                     .muted(ApiPreferences.TTS_MUTED.get());
 
             // An empty queue is always an error, even with a ready speaker.
@@ -539,14 +540,16 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
             });
         }
 
+        // Named like the rest of TtsPlayer: ListenView's auto-archive switch calls setAutoPlay and
+        // its auto-play switch calls setMuted.
         @Override
         public void setAutoPlay(boolean autoPlay) {
-            runInBackground(() -> ApiPreferences.articleTtsAutoPlay.set(autoPlay));
+            runInBackground(() -> ApiPreferences.articleTtsAutoArchive.set(autoPlay));
         }
 
         @Override
         public void setMuted(boolean muted) {
-            runInBackground(() -> ApiPreferences.TTS_MUTED.set(muted));
+            runInBackground(() -> ApiPreferences.articleTtsAutoPlay.set(muted));
         }
 
         @Override

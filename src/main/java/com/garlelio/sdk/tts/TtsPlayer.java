@@ -65,12 +65,12 @@ public interface TtsPlayer {
 	 */
 	void stop();
 
-	/**
-	 * Skips to the next speech item
-	 */
 	/** Moves by this many sentences within the article: 1 forward, -1 back. */
 	void jump(int sentences);
 
+	/**
+	 * Skips to the next speech item
+	 */
 	void skipNext();
 
 	/**

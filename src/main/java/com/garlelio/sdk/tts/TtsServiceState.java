@@ -180,14 +180,9 @@ public class TtsServiceState extends Binder {
 		if (tts != null) tts.stop();
 	}
 
-	/** Moves to the given percent of the article, still speaking if it was. */
-	public void seek(int percent) {
-		int i = indexForPercent(percent);
-		if (speaking) {
-			speakFrom(i);
-		} else {
-			index = i;
-		}
+	/** The player's rewind (-1) and fast-forward (1): moves by that many utterances. */
+	public void seek(int utterances) {
+		jump(utterances);
 	}
 
 	/** Moves by this many utterances (sentences), forward or back, still speaking if it was. */

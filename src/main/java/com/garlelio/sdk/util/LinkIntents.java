@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.profile.ProfileLauncher;
+import com.garlelio.app.profile.post.PostCountsListIntents;
 import com.garlelio.app.reader.AsyncReaderActivity;
 import com.garlelio.sdk.api.ApiEndpoints;
 import com.garlelio.sdk.api.action.UiContext;
@@ -48,7 +49,8 @@ public class LinkIntents {
 	/**
 	 * The screen of the app for a link of its site: "/@name" a profile, "/a/read/id" the reader,
 	 * "/a/queue" the list, "/explore" and "/recommendations" discover, "/notifications" the
-	 * notifications. Null for any other link.
+	 * notifications, "/post/id/likes" and "/post/id/reposts" who liked or reposted a post. Null for
+	 * any other link.
 	 */
 	public static Intent intentFor(Context context, String url, UiContext uiContext) {
 		if (url == null) return null;
@@ -71,6 +73,10 @@ public class LinkIntents {
 		}
 		if ("notifications".equals(first)) {
 			return BottomNavActivity.createNotificationsIntent(context);
+		}
+		if ("post".equals(first) && path.size() >= 3) {
+			if ("likes".equals(path.get(2))) return PostCountsListIntents.likedIntent(context, path.get(1), uiContext);
+			if ("reposts".equals(path.get(2))) return PostCountsListIntents.repostedIntent(context, path.get(1), uiContext);
 		}
 		return null;
 	}

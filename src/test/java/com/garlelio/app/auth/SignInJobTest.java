@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlelio.app.BottomNavActivity;
+import com.garlelio.app.JobSupport;
 import com.garlelio.app.list.MyListFragment;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.util.dialog.ErrorReportDialog;
@@ -45,6 +46,8 @@ public class SignInJobTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// each test signs in, which starts the first fetch of the list
+		JobSupport.forgetSyncsOfEarlierTests();
 		server = new ApiServer(0).start();
 		ApiPreferences.apiServer.set(2);
 		ApiPreferences.localApiServer.set(server.getBaseUrl());
@@ -63,6 +66,18 @@ public class SignInJobTest {
 		submit(login, R.id.email, "new@example.com", "secret123");
 
 		assertMyList(login);
+	}
+
+	@Test
+	public void loggingInLandsOnMyListWithTheSavedItems() throws Exception {
+		String token = call("/v3/signup", "email=ann%40example.com&password=secret123").replaceAll("(?s).*\"access_token\":\"([^\"]+)\".*", "$1");
+		call("/v3/send", "access_token=" + token + "&actions=" + URLEncoder.encode("[{\"action\":\"add\",\"url\":\"" + server.getBaseUrl() + "/saved\",\"title\":\"A saved page\"}]", "UTF-8"));
+
+		Activity login = startFromLauncher();
+		submit(login, R.id.username, "ann@example.com", "secret123");
+
+		Activity home = assertMyList(login);
+		assertTrue("My List shows the saved item", await(() -> shows(home.getWindow().getDecorView(), "A saved page")));
 	}
 
 	@Test
@@ -134,7 +149,9 @@ public class SignInJobTest {
 
 	private static boolean shows(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) return false;
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+		// a list cell draws its title itself and says it as its content description
+		CharSequence said = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+		if (said != null && said.toString().contains(text)) return true;
 		if (view instanceof android.view.ViewGroup) {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;

@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
@@ -15,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +44,35 @@ public class SettingsJobTest {
 		assertEquals(1, DataStore.getInt(ApiPreferences.backgroundSyncing));
 		View shown = list.getAdapter().getView(row, null, list);
 		assertTrue(SignedInUser.shows(shown, "Every hour"));
+		assertTrue("hourly job", JobSupport.await(() -> timedSyncIntervals().contains(3600000L)));
+	}
+
+	/** Choosing "Never" turns background sync off: the row shows it and the timed sync job is cancelled. */
+	@Test
+	public void turningBackgroundSyncOffCancelsTheTimedSync() throws Exception {
+		new SignedInUser("ann@example.com");
+		long opened = System.currentTimeMillis();
+		SettingsActivity screen = SignedInUser.start(SettingsActivity.class, SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
+		// Opening the app scheduled the default timed sync, twice a day.
+		assertTrue("scheduled", JobSupport.await(() -> timedSync().stream().anyMatch(job -> job.getScheduledAt() >= opened && job.getIntervalMs() == 43200000L)));
+
+		ListView list = screen.findViewById(R.id.toolbared_content);
+		int row = syncRow(list);
+		list.getAdapter().getView(row, null, list).performClick();
+		ShadowAlertDialog choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		choices.clickOnItem(Arrays.asList(choices.getItems()).indexOf("Never"));
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(SignedInUser.shows(list.getAdapter().getView(row, null, list), "Never"));
+		assertTrue("cancelled", JobSupport.await(() -> timedSync().isEmpty()));
+	}
+
+	private static Set<JobRequest> timedSync() {
+		return JobManager.instance().getAllJobRequestsForTag("timer_sync");
+	}
+
+	private static Set<Long> timedSyncIntervals() {
+		return timedSync().stream().map(JobRequest::getIntervalMs).collect(Collectors.toSet());
 	}
 
 	private static int syncRow(ListView list) {

@@ -1,6 +1,7 @@
 package com.garlelio.app.add.v2;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.view.MotionEvent;
 
@@ -78,8 +79,9 @@ interface AddContract {
             )
                     .switchMap(l -> {
                         // switchMap switches to the newest delay, so a press (-1 maps to an empty stream)
-                        // cancels any pending hide and a release restarts the countdown.
-                        if (l > 0) return Observable.timer(l, TimeUnit.MILLISECONDS);
+                        // cancels any pending hide and a release restarts the countdown. The timer
+                        // runs on the main thread, where the view is hidden.
+                        if (l > 0) return Observable.timer(l, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
                         else if (l == 0L) return Observable.just(0L);
                         else return Observable.empty();
                     })

@@ -175,13 +175,13 @@ interface SearchContract {
          */
         private static class TabQueries {
             static io.reactivex.functions.Function<SearchQuery, ListPage[]> myListTabs = query -> new ListPage[]{
-                    itemQuery -> myListQuery(itemQuery, query).withDefaults().build(),
-                    itemQuery -> archiveQuery(itemQuery, query).build()
+                    itemQuery -> itemQuery.edit().set(myListQuery(itemQuery, query).withDefaults().build()).commit(),
+                    itemQuery -> itemQuery.edit().set(archiveQuery(itemQuery, query).build()).commit()
             };
             static io.reactivex.functions.Function<SearchQuery, ListPage[]> allItemsTabs = query -> new ListPage[]{
-                    itemQuery -> allItemsQuery(itemQuery, query).build(),
-                    itemQuery -> myListQuery(itemQuery, query).grouped(true).build(),
-                    itemQuery -> archiveQuery(itemQuery, query).build()
+                    itemQuery -> itemQuery.edit().set(allItemsQuery(itemQuery, query).build()).commit(),
+                    itemQuery -> itemQuery.edit().set(myListQuery(itemQuery, query).grouped(true).build()).commit(),
+                    itemQuery -> itemQuery.edit().set(archiveQuery(itemQuery, query).build()).commit()
             };
 
             /**

@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.owen.AgainPro.R;
 import com.garlelio.app.settings.account.avatar.AvatarPhotoEditorFragment;
+import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.BaseFragment;
 import com.garlelio.util.android.DensityUtils;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 
@@ -88,7 +91,18 @@ public final class AccountSettings {
         @Override
         public void onResume() {
             super.onResume();
-            status.setText(lastAvatarResult < 0 ? getString(R.string.setting_avatar_not_saved) : "");
+            // The photo editor leaves the saved crop at the temp path: it is sent as the new avatar.
+            File photo = new File(tempPhotoPath(getActivity()));
+            if (lastAvatarResult == 0 && photo.exists()) {
+                status.setText(R.string.dg_saving);
+                Api.uploadFile(photo, success -> {
+                    FileUtils.deleteQuietly(photo);
+                    if (isAdded()) status.setText(success ? "" : getString(R.string.setting_avatar_not_saved));
+                });
+            } else {
+                FileUtils.deleteQuietly(photo);
+                status.setText(lastAvatarResult < 0 ? getString(R.string.setting_avatar_not_saved) : "");
+            }
             lastAvatarResult = 0;
         }
     }

@@ -149,7 +149,7 @@ public class EditPasswordFragment extends BaseFragment {
                     public void onSuccess() {
                         dismissSavingDialog();
                         Toast.makeText(activityContext, getString(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
-                        dismiss();
+                        dismissFragment();
                     }
 
                     @Override

@@ -66,7 +66,7 @@ public class AddAction extends ItemAction {
 	@Override
 	public void recordTo(ActionLog log) {
 		Item2 saved = item != null ? item : new Item2(getUrl());
-		if (saved.getTitle() == null && json.has("title")) saved.toJson().put("resolved_title", json.get("title").asText());
+		if (item == null && json.has("title")) saved.toJson().put("resolved_title", json.get("title").asText());
 		result = log.addItem(saved);
 		if (item == null) item = saved;
 		if (!readd) log.increment("added", 1);

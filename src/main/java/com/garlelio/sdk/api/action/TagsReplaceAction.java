@@ -12,6 +12,7 @@ public class TagsReplaceAction extends TagsAction {
 
     public TagsReplaceAction(String itemId, ArrayList<String> tags, UiContext view) {
         super("tags_replace", itemId, tags, view);
+        setItemId(itemId);
     }
 
     @Override

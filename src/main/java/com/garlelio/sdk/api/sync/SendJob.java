@@ -14,13 +14,13 @@ public class SendJob extends Job {
 	private static boolean debug = SendJobScheduler.debug;
 
 	/**
-	 * Reacts only to the first sync stop and ignores later ones. Removing the listener is posted
+	 * Reacts only to the first end of sending and ignores later ones. Removing the listener is posted
 	 * to the UI handler rather than done inline.
 	 */
 	private final SyncState.SyncListenerAdapter syncListener = new SyncState.SyncListenerAdapter() {
 		boolean active = true;
 		@Override
-		public void onSyncStopped() {
+		public void onSyncChanged(boolean needsSync) {
 			if (!active) return; // Ignore future syncs
 			active = false;
 			if (debug) Log2.verbose(TAG, "sync stop");
@@ -30,7 +30,7 @@ public class SendJob extends Job {
 		}
 	};
 	/**
-	 * A single count, released by the first sync stop, which unblocks sendPending.
+	 * A single count, released when the first sending ends, which unblocks sendPending.
 	 */
 	private final CountDownLatch sendLatch = new CountDownLatch(1);
 
@@ -70,7 +70,7 @@ public class SendJob extends Job {
 			}
 		} else {
 			if (debug) Log2.verbose(TAG, "failed to send");
-			// Nothing was sent, so the listener is removed here instead of in onSyncStop.
+			// Nothing was sent, so the listener is removed here instead of in onSyncChanged.
 			Api.removeListener(syncListener);
 		}
 	}

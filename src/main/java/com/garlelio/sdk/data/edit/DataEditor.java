@@ -27,6 +27,9 @@ public class DataEditor {
 
 	private final SQLiteDatabase db;
 
+	/** Set when the user's tags or an item's tags changed, so listeners are told after the run. */
+	private boolean tagsChanged;
+
 	public DataEditor() {
 		this(DbThread.getDatabase());
 	}
@@ -47,10 +50,12 @@ public class DataEditor {
 	public void renameTag(String oldTag, String newTag) {
 		db.execSQL("UPDATE OR REPLACE item_tags SET tag = ? WHERE tag = ?", new Object[] {newTag, oldTag});
 		db.execSQL("UPDATE OR REPLACE tags SET tag = ? WHERE tag = ?", new Object[] {newTag, oldTag});
+		tagsChanged = true;
 	}
 
 	public void clearItemTags(String itemId) {
 		db.execSQL("DELETE FROM item_tags WHERE unique_id IN (SELECT unique_id FROM items WHERE item_id = ?)", new Object[] {itemId});
+		tagsChanged = true;
 	}
 
 	public void addItemTags(Collection<String> tags, String itemId) {
@@ -58,6 +63,7 @@ public class DataEditor {
 		for (String tag : tags) {
 			db.execSQL("INSERT OR IGNORE INTO item_tags (unique_id, tag) SELECT unique_id, ? FROM items WHERE item_id = ?", new Object[] {tag, itemId});
 		}
+		tagsChanged = true;
 	}
 
 	/** The server id of the stored item with this url, or null. */
@@ -112,5 +118,10 @@ public class DataEditor {
 		for (String tag : tags) {
 			db.execSQL("INSERT OR IGNORE INTO tags (tag) VALUES (?)", new Object[] {tag});
 		}
+		tagsChanged = true;
+	}
+
+	public boolean hasTagsChanged() {
+		return tagsChanged;
 	}
 }

@@ -24,6 +24,7 @@ public abstract class ActionLog extends DatabaseTask {
 
 	private final int generation = DbThread.getGeneration();
 	private Integer priority;
+	private DataEditor editor;
 
 	/** Runs before tasks of lower priority that wait in the same pool. */
 	protected void setPriority(int priority) {
@@ -54,12 +55,13 @@ public abstract class ActionLog extends DatabaseTask {
 	@Override
 	protected void afterRun() throws Exception {
 		super.afterRun();
-		if (dataChanged) notifyItemsChanged();
+		if (dataChanged || (editor != null && editor.hasTagsChanged())) notifyItemsChanged();
 	}
 
 	/** Changes the stored data within this task's transaction. */
 	public DataEditor editor() {
-		return new DataEditor(db);
+		if (editor == null) editor = new DataEditor(db);
+		return editor;
 	}
 
 	/** Starts the task on the database thread. */
@@ -185,6 +187,7 @@ public abstract class ActionLog extends DatabaseTask {
 
 	public void deleteTag(String tag) {
 		db.execSQL("DELETE FROM item_tags WHERE tag = ?", new Object[] {tag});
+		db.execSQL("DELETE FROM tags WHERE tag = ?", new Object[] {tag});
 		dataChanged = true;
 	}
 

@@ -19,7 +19,7 @@ public class ItemQuery implements Parcelable {
 
 	public static final int SORT_NEWEST = 0;
 	public static final int SORT_OLDEST = 1;
-	public static final int SORT_RELEVANCE = 2;
+	public static final int SORT_RELEVANCE = 6;
 
 	public static final int CONTENT_ARTICLE = 1;
 	public static final int CONTENT_VIDEO = 2;
@@ -356,9 +356,9 @@ public class ItemQuery implements Parcelable {
 			return this;
 		}
 
-		/** @param sort "newest", "oldest", or "recent"/"relevance" */
+		/** @param sort "newest" or "recent", "oldest", or "relevance" */
 		public Builder sort(String sort) {
-			values.sort = "oldest".equals(sort) ? SORT_OLDEST : "newest".equals(sort) ? SORT_NEWEST : SORT_RELEVANCE;
+			values.sort = "oldest".equals(sort) ? SORT_OLDEST : "relevance".equals(sort) ? SORT_RELEVANCE : SORT_NEWEST;
 			return this;
 		}
 

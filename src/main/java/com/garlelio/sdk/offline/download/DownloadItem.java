@@ -70,7 +70,10 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		loadQueueSet();
 		fetchAssets();
 		processAssets();
+		// The assets are saved before the markup, which ends the download once it is written.
+		if (processors != null) processors.await();
 		writeAssets();
+		if (writers != null) writers.await();
 	}
 
 	protected void loadQueueSet() throws Exception {
@@ -135,14 +138,13 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		if (DEBUG_LOG) log("writeMarkupToFile ");
 
 		if (markup != null) {
-			// Removes any earlier entry for this url before the new markup is written.
-			OfflineManager.deleteKey(url, resolveSource());
-
 			String path = markupPath();
 			if (path == null) {
 				finish(-4);
 				return;
 			}
+			// Removes any earlier entry for this page before the new markup is written.
+			OfflineManager.deleteKey(path, resolveSource());
 			FileSaveTask w = new FileSaveTask(this, 1,
 					markup, path, charset != null ? charset : "UTF-8", null);
 			writers.submit(w);

@@ -93,6 +93,13 @@ public class OfflineChange extends DownloadItem {
 		writeMarkupToFile();
 	}
 
+	/** Records the download's outcome on the item and tells the listeners. */
+	@Override
+	protected void onComplete(boolean success, Throwable error) {
+		super.onComplete(success, error);
+		com.garlelio.sdk.offline.OfflineManager.onDownloadComplete(this);
+	}
+
 	@Override
 	public int getDownloadType() {
 		return kind;

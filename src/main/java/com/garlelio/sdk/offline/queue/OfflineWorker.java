@@ -43,6 +43,8 @@ public class OfflineWorker {
         synchronized (lock) {
             currentJob = queue;
         }
+        // release() paused the pools of the job before.
+        resume();
     }
 
     public void release() {

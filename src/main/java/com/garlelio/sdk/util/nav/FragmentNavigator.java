@@ -6,8 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 /**
- * Closes fragments the way they were shown: a dialog is dismissed, a screen's only content
- * closes the screen, anything else is removed.
+ * Closes fragments the way they were shown: a dialog is dismissed, a screen's only content (the
+ * only fragment in its container; dialogs still closing don't count) closes the screen, anything
+ * else is removed.
  */
 public class FragmentNavigator {
 
@@ -18,7 +19,9 @@ public class FragmentNavigator {
 		}
 		if (!(activity instanceof FragmentActivity)) return;
 		FragmentActivity host = (FragmentActivity) activity;
-		if (host.getSupportFragmentManager().getFragments().size() <= 1) {
+		int inContainer = 0;
+		for (Fragment f : host.getSupportFragmentManager().getFragments()) if (f.getId() == fragment.getId()) inContainer++;
+		if (inContainer <= 1) {
 			host.finish();
 		} else {
 			host.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

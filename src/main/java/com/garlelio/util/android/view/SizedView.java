@@ -41,14 +41,15 @@ public abstract class SizedView extends View {
 	public void setSize(int width, int height) {
 		frameWidth = width;
 		frameHeight = height;
-		updateBounds();
+		// before the first layout (as from a subclass's constructor) there are no bounds yet: onSizeChanged sets them
+		if (isLaidOut()) updateBounds();
 		requestLayout();
 	}
 
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
 		super.setPadding(left, top, right, bottom);
-		updateBounds();
+		if (isLaidOut()) updateBounds();
 	}
 
 	@Override

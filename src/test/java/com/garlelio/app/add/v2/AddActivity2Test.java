@@ -22,9 +22,8 @@ public class AddActivity2Test {
 
 	@Test
 	public void linkSharedFromAnotherAppIsSavedToTheList() throws Exception {
-		JobSupport.startServer();
+		String url = JobSupport.startServer().getBaseUrl() + "/a-story";
 		JobSupport.signUp("save@example.com");
-		String url = "https://example.com/a-story";
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read this " + url);
 
 		Robolectric.buildActivity(AddActivity2.class, share).setup();

@@ -1,9 +1,12 @@
 package com.garlelio.app.settings.account;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.garlelio.app.SignedInUser;
+import com.garlelio.sdk.api.request.LoginRequest;
 import com.garlelio.sdk.user.UserSession;
 import com.owen.AgainPro.R;
 
@@ -11,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +38,56 @@ public class EditAccountJobTest {
 		SignedInUser.waitFor(() -> addEmail.length() == 0);
 		assertEquals(0, addEmail.length());
 		assertTrue(SignedInUser.shows(screen, "ann.lee@example.com"));
+	}
+
+	/** A changed name, confirmed with the password in the dialog, is sent to /v3/acctchange and is the account's on the server. */
+	@Test
+	public void changesTheNameAfterThePasswordIsConfirmed() throws Exception {
+		SignedInUser user = new SignedInUser("ann@example.com");
+		EditAccountActivity screen = SignedInUser.start(EditAccountActivity.class,
+				EditAccountActivity.createIntent(RuntimeEnvironment.getApplication(), UserSession.getUserMeta()));
+		((EditText) screen.findViewById(R.id.firstname)).setText("Annie");
+		screen.findViewById(R.id.save).performClick();
+
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) prompt.findViewById(R.id.field)).setText("secret1");
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		SignedInUser.waitFor(screen::isFinishing);
+		assertTrue("the screen closes once saved", screen.isFinishing());
+		assertEquals("Annie", UserSession.getUserMeta().getFirstName());
+		assertTrue(user.post("/v3/getuser", "access_token=" + UserSession.getToken()).contains("\"first_name\":\"Annie\""));
+	}
+
+	/** A wrong current password is refused and shown; the right one changes the password, and only the new one then signs in. */
+	@Test
+	public void changesThePassword() throws Exception {
+		new SignedInUser("ann@example.com");
+		EditPasswordActivity screen = SignedInUser.start(EditPasswordActivity.class,
+				EditPasswordActivity.createIntent(RuntimeEnvironment.getApplication(), UserSession.getUserMeta()));
+
+		submitPassword(screen, "wrong-one");
+		SignedInUser.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "The password is incorrect.".contentEquals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals("The password is incorrect.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(screen.isFinishing());
+
+		submitPassword(screen, "secret1");
+		SignedInUser.waitFor(screen::isFinishing);
+		assertTrue("the screen closes once saved", screen.isFinishing());
+
+		LoginRequest oldPassword = LoginRequest.create("ann@example.com", "secret1", 1, null);
+		oldPassword.executeNow();
+		assertFalse(oldPassword.isSucceeded());
+		LoginRequest newPassword = LoginRequest.create("ann@example.com", "better-secret", 1, null);
+		newPassword.executeNow();
+		assertTrue(newPassword.isSucceeded());
+	}
+
+	private static void submitPassword(EditPasswordActivity screen, String current) {
+		((EditText) screen.findViewById(R.id.current_password)).setText(current);
+		((EditText) screen.findViewById(R.id.new_password)).setText("better-secret");
+		((EditText) screen.findViewById(R.id.confirm_password)).setText("better-secret");
+		screen.findViewById(R.id.save).performClick();
 	}
 }

@@ -46,7 +46,7 @@ public class ItemQueryTest {
 	@Test
 	public void serverParametersFollowTheFilters() {
 		ItemQuery.ReadOnlyItemQuery r = ItemQuery.Factory.create().toBuilder()
-				.contentType(ItemQuery.CONTENT_VIDEO).sort("recent").build().toReadOnly();
+				.contentType(ItemQuery.CONTENT_VIDEO).sort("relevance").build().toReadOnly();
 
 		assertEquals("unread", r.getStateParam());
 		assertEquals("video", r.getContentTypeParam());

@@ -1,6 +1,7 @@
 package com.garlelio.app.settings.view.preferences;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,7 +16,12 @@ public class ActionPreferenceView extends LinearLayout {
     private final TextView description;
 
     public ActionPreferenceView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** As layouts build it (the Listen player's voice pickers). */
+    public ActionPreferenceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding / 2, padding, padding / 2);

@@ -32,15 +32,22 @@ public abstract class CollectionAdapter extends ItemDecorationAppearance {
 	/** Called when a list shows this adapter's items. */
 	public void onAttach(DataListView list) {
 		this.listView = list;
-		onListAttached(list);
 	}
 
 	public void onDetach() {
-		DataListView list = listView;
-		if (list != null) {
-			onListDetached(list);
-			listView = null;
-		}
+		listView = null;
+	}
+
+	@Override
+	public void onListAttached(DataListView list) {
+		super.onListAttached(list);
+		onAttach(list);
+	}
+
+	@Override
+	public void onListDetached(DataListView list) {
+		super.onListDetached(list);
+		onDetach();
 	}
 
 	public void onStart() {
@@ -60,13 +67,15 @@ public abstract class CollectionAdapter extends ItemDecorationAppearance {
 		if (changedMetrics != 0) refresh(0, true);
 	}
 
-	protected void onScrollTo(int position, boolean smooth) {
-		if (listView == null) return;
-		if (smooth) {
-			listView.getRecyclerView().smoothScrollToPosition(position);
-		} else {
-			listView.getRecyclerView().scrollToPosition(position);
-		}
+	/** The items from the position on are laid out anew; subclasses that keep a layout of them drop it from there. */
+	protected void onScrollTo(int position, boolean jumpOnFirstCell) {
+	}
+
+	/** The items or the list's size changed, from the data position on. */
+	@Override
+	protected void refresh(int dataPosition, boolean updateStructure) {
+		onScrollTo(dataPosition, false);
+		super.refresh(dataPosition, updateStructure);
 	}
 
 	public boolean isAttached() {

@@ -99,6 +99,7 @@ public class ChipEditText extends ChipLayout {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					completeInput(input.getText());
+					finishEditing();
 					if (inputDoneListener != null) {
 						inputDoneListener.onInputDone();
 					}

@@ -52,9 +52,10 @@ public class CellBinder implements CellModel {
 		return columns;
 	}
 
+	/** The spacing unit the grid's decoration puts around cells: two of them make the margin between cells. */
 	@Override
 	public Point getCellSize() {
-		return new Point(unitWidth, cellHeight);
+		return new Point(margin / 2, margin / 2);
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public abstract class FeedItemView
 		}
 
 		if (postView != null) {
-			postView.setItem(item);
+			postView.setFeedItem(item);
 
 		} else {
 			if (postHeader != null) {

@@ -1,0 +1,166 @@
+package com.garlelio.app.feed;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garlelio.app.BottomNavActivity;
+import com.garlelio.app.JobSupport;
+import com.garlelio.app.SignedInUser;
+import com.garlelio.app.profile.post.PostCountsListActivity;
+import com.garlelio.app.share.RepostActivity;
+import com.garlelio.sdk.api.Api;
+import com.garlelio.sdk.api.SyncState;
+import com.garlelio.sdk.user.UserSession;
+import com.garlelio.sdk2.view.model.feedItem.FeedItemActionsView;
+import com.owen.AgainPro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The Discover tab: posts of the people the user follows, and what the user does with them. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobTest {
+
+	private SignedInUser ann;
+	private ActivityController<BottomNavActivity> app;
+	private BottomNavActivity screen;
+
+	/**
+	 * Api keeps its sync state in statics and one JVM runs the Apps of many tests, so a fetch or a
+	 * send an earlier test left unfinished would hold this one's back: start as a new process does.
+	 */
+	@Before
+	public void startWithoutAnEarlierTestsSync() throws Exception {
+		for (String flag : new String[] {"fetching", "needsFirstSync", "pendingSend"}) field(Api.class, flag).setBoolean(null, false);
+		Object state = field(Api.class, "syncState").get(null);
+		field(SyncState.class, "syncing").setBoolean(state, false);
+		field(SyncState.class, "syncRequest").set(state, null);
+		field(SyncState.class, "loadTask").set(state, null);
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/**
+	 * Ann follows Bob, who has shared a story; annsActions are more of Ann's actions, sent with her
+	 * follow. Ann taps Discover, which loads /v3/feed.
+	 */
+	private void openDiscoverWithBobsPost(String annsActions) throws Exception {
+		ann = new SignedInUser("ann@example.com");
+		String bob = ann.post("/v3/signup", "email=bob@example.com&password=secret1&first_name=Bob");
+		String bobToken = bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+		String bobUid = bob.replaceAll(".*\"user_id\":\"([^\"]+)\".*", "$1");
+		ann.post("/v3/send", "access_token=" + bobToken + "&actions=[{\"action\":\"add\",\"url\":\"http://127.0.0.1:9/bread\",\"title\":\"Slow bread\"},"
+				+ "{\"action\":\"share_post\",\"url\":\"http://127.0.0.1:9/bread\",\"comment\":\"Worth a read\"}]");
+		ann.post("/v3/send", "access_token=" + UserSession.getToken() + "&actions=[{\"action\":\"follow_user\",\"user_list\":[\"" + bobUid + "\"]}" + annsActions + "]");
+
+		// Ann is on My List, which starts the first fetch of her list; she taps Discover once the
+		// fetch is over, as the fetching dialog shows My List again when it ends
+		app = Robolectric.buildActivity(BottomNavActivity.class, BottomNavActivity.createMyListIntent(RuntimeEnvironment.getApplication())).setup();
+		screen = app.get();
+		assertTrue("first fetch done", JobSupport.await(() -> !Api.canFetch(false)));
+		screen.findViewById(R.id.discover).performClick();
+		SignedInUser.waitFor(() -> SignedInUser.shows(screen, "Worth a read") && SignedInUser.shows(screen, "Slow bread"));
+	}
+
+	@Test
+	public void discoverTabShowsAFollowedUsersPost() throws Exception {
+		openDiscoverWithBobsPost("");
+		assertTrue(SignedInUser.shows(screen, "Worth a read"));
+		assertTrue(SignedInUser.shows(screen, "Slow bread"));
+	}
+
+	/**
+	 * Like and save on the post's card are queued and, once Ann leaves the app, sent: the story is
+	 * in Ann's list on the server and Ann is among the post's likes.
+	 */
+	@Test
+	public void likingAndSavingFromTheCardReachTheServer() throws Exception {
+		openDiscoverWithBobsPost("");
+		FeedItemActionsView actions = find(screen.getWindow().getDecorView(), FeedItemActionsView.class);
+		assertTrue("not saved yet", SignedInUser.shows(actions, "Save") && !SignedInUser.shows(actions, "Saved"));
+
+		actions.findViewById(R.id.like).performClick();
+		actions.findViewById(R.id.save_button).performClick();
+		assertTrue(SignedInUser.shows(screen, "Saved"));
+		app.pause().stop();
+
+		String token = UserSession.getToken();
+		SignedInUser.waitFor(() -> call("/v3/get", "access_token=" + token).contains("http://127.0.0.1:9/bread")
+				&& call("/v3/getLikes", "access_token=" + token + "&post_id=1").contains("\"Ann Reader\""));
+		assertTrue(call("/v3/get", "access_token=" + token).contains("http://127.0.0.1:9/bread"));
+		assertTrue(call("/v3/getLikes", "access_token=" + token + "&post_id=1").contains("\"Ann Reader\""));
+	}
+
+	/**
+	 * Repost on the card opens the repost screen; sending it there reposts Bob's post with Ann's
+	 * comment, which goes to the server once Ann leaves the app.
+	 */
+	@Test
+	public void repostingFromTheCardReachesTheServer() throws Exception {
+		openDiscoverWithBobsPost("");
+		find(screen.getWindow().getDecorView(), FeedItemActionsView.class).findViewById(R.id.repost).performClick();
+		Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(RepostActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<RepostActivity> repost = Robolectric.buildActivity(RepostActivity.class, next).setup();
+		((TextView) repost.get().findViewById(R.id.comment)).setText("Baked it twice");
+		repost.get().findViewById(R.id.button).performClick();
+		assertTrue(repost.get().isFinishing());
+		repost.pause().stop().destroy();
+		app.pause().stop();
+
+		String token = UserSession.getToken();
+		SignedInUser.waitFor(() -> call("/v3/getReposts", "access_token=" + token + "&post_id=1").contains("\"Ann Reader\""));
+		assertTrue(call("/v3/getReposts", "access_token=" + token + "&post_id=1").contains("\"Ann Reader\""));
+		assertTrue(call("/v3/feed", "access_token=" + token).contains("\"comment\":\"Baked it twice\""));
+	}
+
+	/** The card counts the post's likes; pressing the count shows who liked it (/v3/getLikes). */
+	@Test
+	public void theLikeCountShowsWhoLiked() throws Exception {
+		openDiscoverWithBobsPost(",{\"action\":\"post_like\",\"post_id\":1}");
+		assertTrue(SignedInUser.shows(screen, "1 like"));
+
+		screen.findViewById(R.id.likes).performClick();
+		Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(PostCountsListActivity.class.getName(), next.getComponent().getClassName());
+		PostCountsListActivity likes = SignedInUser.start(PostCountsListActivity.class, next);
+		SignedInUser.waitFor(() -> SignedInUser.shows(likes, "Ann Reader"));
+		assertTrue(SignedInUser.shows(likes, "Ann Reader"));
+	}
+
+	private String call(String path, String form) {
+		try {
+			return ann.post(path, form);
+		} catch (Exception e) {
+			return String.valueOf(e);
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,153 @@
+package com.garlelio.sdk.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import com.garlelio.app.App;
+import com.garlelio.app.JobSupport;
+import com.garlelio.app.listen.ListenView;
+import com.garlelio.app.reader.InternalReaderActivity;
+import com.garlelio.app.reader.ReaderFragment;
+import com.garlelio.sdk.api.action.UiContext;
+import com.garlelio.sdk.api.action.UiTrigger;
+import com.garlelio.sdk.db.DbThread;
+import com.garlelio.sdk.item.ItemLoader;
+import com.garlelio.sdk.offline.OfflineDownloadJobTest;
+import com.owen.AgainPro.R;
+
+/** Listen: the articles of the list, downloaded for offline, are read aloud by the device's speech engine. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenJobTest {
+
+	/** The device has a speech engine with a voice for its language; Android binds the app's services. */
+	static void installEngine(Application app) {
+		ShadowTextToSpeech.addVoice(new Voice("en-us", Locale.getDefault(), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.<String>emptySet()));
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+		Intent player = new Intent(app, TTSPlayerService.class);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player, player.getComponent(),
+				Robolectric.buildService(TTSPlayerService.class, player).create().get().onBind(player));
+		Intent media = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(new ComponentName(app, ListenMediaService.class));
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(media, media.getComponent(),
+				Robolectric.buildService(ListenMediaService.class, media).create().get().onBind(media));
+	}
+
+	/** The engine, once the player has created it, reports that it is ready. */
+	static ShadowTextToSpeech engineReady() {
+		assertTrue("engine created", JobSupport.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
+		ShadowTextToSpeech engine = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return engine;
+	}
+
+	@Test
+	public void downloadedArticleIsReadAloud() throws Exception {
+		String url = OfflineDownloadJobTest.saveAndDownload("listen@example.com", OfflineDownloadJobTest.PAGE);
+		Application app = RuntimeEnvironment.getApplication();
+		installEngine(app);
+		TextToSpeechPresenter presenter = App.from(app).getTextToSpeech();
+		List<PlaybackStatus> seen = new ArrayList<>();
+		presenter.getStateObservable().subscribe(state -> seen.add(state.status));
+
+		// My List's listen button
+		presenter.buildView(null, UiTrigger.LISTEN_BUTTON).play();
+		ShadowTextToSpeech engine = engineReady();
+
+		assertTrue("spoken", JobSupport.await(() -> engine.getSpokenTextList().contains("Flour, water and patience make the loaf.")));
+		assertTrue(seen.toString(), seen.contains(PlaybackStatus.PLAYING));
+		assertEquals(url, presenter.getState().current.url);
+
+		// Pause and stop, as the lock screen's media session calls them (ListenMediaService)
+		presenter.buildView(null, UiTrigger.MEDIA_SESSION).stop();
+		assertTrue("paused", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PAUSED && engine.isStopped()));
+		presenter.buildView(null, UiTrigger.MEDIA_SESSION).skipNext();
+		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
+	}
+
+	/**
+	 * The reader's Listen reads the article open in it, and the player that then shows at the
+	 * bottom of the screen moves by sentences and switches auto-play and auto-archive.
+	 */
+	@Test
+	public void readerListensToItsArticleWithThePlayersControls() throws Exception {
+		String url = OfflineDownloadJobTest.saveAndDownload("reader-listen@example.com", "<html><body><article><h1>Cold brew</h1>"
+				+ "<p>Steep the coffee in cold water for a night.</p><p>Strain it through a paper filter.</p></article></body></html>");
+		Application app = RuntimeEnvironment.getApplication();
+		installEngine(app);
+		TextToSpeechPresenter presenter = App.from(app).getTextToSpeech();
+		InternalReaderActivity reader = Robolectric.buildActivity(InternalReaderActivity.class, InternalReaderActivity.newIntent(app,
+				ItemLoader.load(url, DbThread.getDatabase()), UiContext.empty())).setup().get();
+
+		// The overflow menu's Listen
+		((ReaderFragment) reader.getSupportFragmentManager().getFragments().get(0)).listen();
+		ShadowTextToSpeech engine = engineReady();
+		assertTrue("spoken", JobSupport.await(() -> engine.getSpokenTextList().contains("Steep the coffee in cold water for a night.")));
+		assertEquals(url, presenter.getState().current.url);
+		assertEquals(1, presenter.getState().playlist.size());
+
+		ListenView player = find(reader.getWindow().getDecorView(), ListenView.class);
+		assertTrue("player shown", player != null && player.getVisibility() == View.VISIBLE);
+		player.findViewById(R.id.tts_fast_forward).performClick();
+		assertTrue("a sentence on", JobSupport.await(() -> presenter.getState().progress > 0));
+		player.findViewById(R.id.tts_rewind).performClick();
+		assertTrue("a sentence back", JobSupport.await(() -> presenter.getState().progress == 0));
+
+		pick(app, player, R.id.toggle_auto_play);
+		pick(app, player, R.id.toggle_auto_archive);
+		assertTrue("switched off", JobSupport.await(() -> !presenter.getState().autoPlay && !presenter.getState().autoArchive));
+		ListAdapter menu = openMenu(app, player).getAdapter();
+		assertEquals(app.getString(R.string.tts_enable_auto_archive), menu.getItem(0).toString());
+		assertEquals(app.getString(R.string.tts_enable_auto_play), menu.getItem(1).toString());
+	}
+
+	/** Opens the player's menu: the list its popup shows. */
+	private static ListView openMenu(Application app, ListenView player) {
+		player.findViewById(R.id.menu).performClick();
+		JobSupport.await(() -> true);
+		return find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+	}
+
+	/** Opens the player's menu and picks the item. */
+	private static void pick(Application app, ListenView player, int id) {
+		ListView menu = openMenu(app, player);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == id) menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+		}
+		JobSupport.await(() -> true);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
