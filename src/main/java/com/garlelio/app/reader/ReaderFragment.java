@@ -26,6 +26,7 @@ import com.garlelio.sdk.api.action.FavoriteAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.item.Item2;
+import com.garlelio.sdk.offline.download.FileResolver;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.user.user.UserFeature;
 import com.garlelio.sdk.user.user.UserFeatures;
@@ -37,6 +38,11 @@ import com.garlelio.sdk2.api.generated.thing.Annotation;
 import com.garlelio.util.json.JsonComparator;
 import com.owen.AgainPro.R;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -133,6 +139,17 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 			String html = articleHtml(item, getArguments().getString(ARG_QUOTE));
 			state.setHtml(html);
 			webView.loadDataWithBaseURL(item.getUrl(), html, "text/html", "utf-8", null);
+			// The excerpt stands in until the article downloaded for the item is there.
+			if (TextUtils.isEmpty(item.getFullText())) FileResolver.resolveFile(item.getUrl(), new FileResolver.Callback() {
+				@Override
+				public void onResolved(File file) {
+					webView.post(() -> showDownloaded(item, file));
+				}
+
+				@Override
+				public void onFailed() {
+				}
+			});
 		} else {
 			webView.loadUrl(item.getUrl());
 		}
@@ -140,6 +157,17 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 		state.setLoading(false);
 		state.setReady(true);
 		appBar.updateViews();
+	}
+
+	private void showDownloaded(Item2 item, File file) {
+		if (viewType != VIEW_ARTICLE || !file.isFile() || getActivity() == null) return;
+		try {
+			String html = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+			state.setHtml(html);
+			webView.loadDataWithBaseURL(item.getUrl(), html, "text/html", "utf-8", null);
+		} catch (IOException ignored) {
+			// the excerpt stays
+		}
 	}
 
 	/** The article view: title, domain and the item's text; a highlight's quote is marked. */
