@@ -90,7 +90,8 @@ public class ServerFlowJobTest {
 			assertTrue("saved", JobSupport.await(() -> ItemLoader.load(url, DbThread.getDatabase()) != null));
 		}
 
-		// back in My List, a refresh syncs: both are sent and come back with their titles
+		// back in My List, once the saves are sent, a refresh syncs: both come back with their titles
+		assertTrue("saves sent", JobSupport.await(() -> !Api.isSending() && !Api.canFetch(false)));
 		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
 		assertTrue("My List shows both", JobSupport.await(() -> shows(home.getWindow().getDecorView(), "The first page")
 				&& shows(home.getWindow().getDecorView(), "The second page")));
