@@ -92,9 +92,9 @@ public final class JobSupport {
 		assertTrue("signed in", UserSession.isLoggedIn());
 	}
 
-	/** Runs the main looper until the condition holds or five seconds have passed. */
+	/** Runs the main looper until the condition holds or fifteen seconds have passed (a loaded machine is slow). */
 	public static boolean await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return true;

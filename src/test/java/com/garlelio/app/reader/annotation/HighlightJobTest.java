@@ -103,7 +103,7 @@ public class HighlightJobTest {
 		Dialog upsell = ShadowDialog.getLatestDialog();
 		assertTrue("upsell shown", upsell != null && upsell.isShowing()
 				&& SignedInUser.shows(upsell.getWindow().getDecorView(), reader.getString(R.string.lb_annotations_upsell_t)));
-		assertEquals(limit, queued("add_annotation"));
+		assertTrue("only the allowed ones queued", JobSupport.await(() -> queued("add_annotation") == limit));
 		assertEquals(limit, saved().getAnnotations().size());
 	}
 }
