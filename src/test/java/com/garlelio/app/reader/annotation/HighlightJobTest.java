@@ -95,8 +95,12 @@ public class HighlightJobTest {
 		JobSupport.signInLocally("free@example.com");
 		ReaderFragment reader = read("https://example.com/rolls");
 		int limit = UserSession.getAccountStatus().getAnnotationLimit();
-		for (int i = 0; i < limit; i++) reader.highlight("Knead it.");
-		assertTrue(JobSupport.await(() -> saved().getAnnotations().size() == limit));
+		// One highlight after another, as a user selects and highlights each.
+		for (int i = 1; i <= limit; i++) {
+			reader.highlight("Knead it.");
+			int kept = i;
+			assertTrue(JobSupport.await(() -> saved().getAnnotations().size() == kept));
+		}
 
 		// One more offers the upgrade instead.
 		reader.highlight("Let it rise.");
