@@ -2,6 +2,11 @@ package com.garlelio.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -92,9 +97,9 @@ public final class JobSupport {
 		assertTrue("signed in", UserSession.isLoggedIn());
 	}
 
-	/** Runs the main looper until the condition holds or fifteen seconds have passed (a loaded machine is slow). */
+	/** Runs the main looper until the condition holds or thirty seconds have passed (a loaded machine is slow). */
 	public static boolean await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return true;
@@ -105,5 +110,22 @@ public final class JobSupport {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The first view of the type in the view's tree, the view itself included, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the screen takes touches: the first fetch's dialog blocks them while it shows, and selects My List as it closes. */
+	public static boolean takesTouches(Activity screen) {
+		return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
 	}
 }

@@ -1,5 +1,6 @@
 package com.garlelio.app;
 
+import static com.garlelio.app.JobSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -173,16 +174,5 @@ public class ServerFlowJobTest {
 
 	private static boolean shows(View view, String text) {
 		return cell(view, text) != null;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.garlelio.app.feed;
 
+import static com.garlelio.app.JobSupport.find;
+
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +76,7 @@ public class FeedJobTest {
 		// fetch is over, as the fetching dialog shows My List again when it ends
 		app = Robolectric.buildActivity(BottomNavActivity.class, BottomNavActivity.createMyListIntent(RuntimeEnvironment.getApplication())).setup();
 		screen = app.get();
-		assertTrue("first fetch done", JobSupport.await(() -> !Api.canFetch(false)));
+		assertTrue("first fetch done", JobSupport.await(() -> !Api.canFetch(false) && JobSupport.takesTouches(screen)));
 		screen.findViewById(R.id.discover).performClick();
 		SignedInUser.waitFor(() -> SignedInUser.shows(screen, "Worth a read") && SignedInUser.shows(screen, "Slow bread"));
 	}
@@ -151,16 +153,5 @@ public class FeedJobTest {
 		} catch (Exception e) {
 			return String.valueOf(e);
 		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

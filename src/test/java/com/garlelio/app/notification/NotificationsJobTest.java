@@ -1,8 +1,11 @@
 package com.garlelio.app.notification;
 
 import com.garlelio.app.BottomNavActivity;
+import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
+import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.user.UserSession;
+import com.owen.AgainPro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,10 @@ public class NotificationsJobTest {
 		String token = bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
 		ann.post("/v3/send", "access_token=" + token + "&actions=[{\"action\":\"follow_user\",\"user_list\":[\"" + UserSession.getProfile().getUid() + "\"]}]");
 
-		BottomNavActivity screen = SignedInUser.start(BottomNavActivity.class, BottomNavActivity.createNotificationsIntent(RuntimeEnvironment.getApplication()));
+		// The first fetch of the list ends on My List (its fetching dialog selects it); then the user taps Notifications.
+		BottomNavActivity screen = SignedInUser.start(BottomNavActivity.class, BottomNavActivity.createMyListIntent(RuntimeEnvironment.getApplication()));
+		assertTrue("first fetch done", JobSupport.await(() -> !Api.canFetch(false) && JobSupport.takesTouches(screen)));
+		screen.findViewById(R.id.notifications).performClick();
 		SignedInUser.waitFor(() -> SignedInUser.shows(screen, "Bob started following you"));
 		assertTrue(SignedInUser.shows(screen, "Bob started following you"));
 	}

@@ -1,5 +1,6 @@
 package com.garlelio.app.tags;
 
+import static com.garlelio.app.JobSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,17 +55,6 @@ public class TaggingJobTest {
 	private Activity openTagging() {
 		return Robolectric.buildActivity(ItemsTaggingActivity.class, ItemsTaggingActivity.createIntent(RuntimeEnvironment.getApplication(),
 				TagEditor.createArgs(saved(), UiContext.empty()), false)).setup().get();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The actions of this name waiting in the send queue that hold the text. */

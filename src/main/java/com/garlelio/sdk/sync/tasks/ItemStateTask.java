@@ -3,6 +3,7 @@ package com.garlelio.sdk.sync.tasks;
 import com.garlelio.sdk.db.task.ActionLog;
 import com.garlelio.sdk.debug.Log2;
 import com.garlelio.sdk.item.Item2;
+import com.garlelio.sdk.item.ItemLoader;
 
 /**
  * Stores the outcome of an item's offline download: status 1 downloaded, -1 failed, -2 not
@@ -38,8 +39,12 @@ public class ItemStateTask extends ActionLog {
 		String column = type == 1 ? "offline_text" : type == 2 ? "offline_web" : null;
 		if (column == null || !item.hasUniqueId()) return;
 		if (status < 0) Log2.log("offline " + column + " failed for " + item.getUniqueId() + ": " + reason + " " + extras);
+		// The stored item is changed, not the download's copy: what changed since the download began stays.
+		Item2 stored = ItemLoader.load(item.getUniqueId(), 1, db);
+		if (stored == null) return;
+		stored.toJson().put(column, status);
 		db.execSQL("UPDATE items SET " + column + " = ?, json = ? WHERE unique_id = ?",
-				new Object[] {status, item.toJson().toString(), item.getUniqueId()});
+				new Object[] {status, stored.toJson().toString(), item.getUniqueId()});
 		dataChanged = true;
 	}
 }
