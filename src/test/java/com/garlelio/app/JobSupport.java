@@ -128,4 +128,17 @@ public final class JobSupport {
 	public static boolean takesTouches(Activity screen) {
 		return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
 	}
+
+	/** The visible view that says the text as its content description, as a list cell says its title, or null. */
+	public static View cell(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view.getContentDescription() != null && view.getContentDescription().toString().contains(text)) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = cell(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
 }

@@ -1,13 +1,12 @@
 package com.garlelio.app;
 
+import static com.garlelio.app.JobSupport.cell;
 import static com.garlelio.app.JobSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -94,8 +93,8 @@ public class ServerFlowJobTest {
 		// back in My List, once the saves are sent, a refresh syncs: both come back with their titles
 		assertTrue("saves sent", JobSupport.await(() -> !Api.isSending() && !Api.canFetch(false)));
 		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
-		assertTrue("My List shows both", JobSupport.await(() -> shows(home.getWindow().getDecorView(), "The first page")
-				&& shows(home.getWindow().getDecorView(), "The second page")));
+		assertTrue("My List shows both", JobSupport.await(() -> cell(home.getWindow().getDecorView(), "The first page") != null
+				&& cell(home.getWindow().getDecorView(), "The second page") != null));
 		assertEquals(2, urls("unread").size());
 
 		// open the first in the reader and archive it from the app bar; the next sync sends it
@@ -157,22 +156,5 @@ public class ServerFlowJobTest {
 	private static MyListFragment myList(BottomNavActivity home) {
 		Object f = home.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
 		return f instanceof MyListFragment ? (MyListFragment) f : null;
-	}
-
-	/** A list cell draws its title itself and says it as its content description. */
-	private static View cell(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view.getContentDescription() != null && view.getContentDescription().toString().contains(text)) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = cell(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static boolean shows(View view, String text) {
-		return cell(view, text) != null;
 	}
 }

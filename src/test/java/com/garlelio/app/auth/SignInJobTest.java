@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.garlelio.app.BottomNavActivity;
@@ -34,7 +33,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -77,7 +75,7 @@ public class SignInJobTest {
 		submit(login, R.id.username, "ann@example.com", "secret123");
 
 		Activity home = assertMyList(login);
-		assertTrue("My List shows the saved item", await(() -> shows(home.getWindow().getDecorView(), "A saved page")));
+		assertTrue("My List shows the saved item", JobSupport.await(() -> JobSupport.cell(home.getWindow().getDecorView(), "A saved page") != null));
 	}
 
 	@Test
@@ -88,7 +86,7 @@ public class SignInJobTest {
 		submit(login, R.id.username, "ann@example.com", "wrong-password");
 
 		FragmentManager fragments = ((FragmentActivity) login).getSupportFragmentManager();
-		assertTrue("the error is shown", await(() -> hasErrorDialog(fragments)));
+		assertTrue("the error is shown", JobSupport.await(() -> hasErrorDialog(fragments)));
 		assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
 		assertTrue(!login.isFinishing());
 	}
@@ -114,11 +112,11 @@ public class SignInJobTest {
 
 	private static Activity assertMyList(Activity login) {
 		Intent[] next = new Intent[1];
-		assertTrue("left the sign-in screen", await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null));
+		assertTrue("left the sign-in screen", JobSupport.await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null));
 		assertEquals(BottomNavActivity.class.getName(), next[0].getComponent().getClassName());
 		BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class, next[0]).setup().get();
 		// The first fetch of the list runs behind the fetching dialog, which then shows My List.
-		assertTrue("My List is shown", await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_host) instanceof MyListFragment));
+		assertTrue("My List is shown", JobSupport.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_host) instanceof MyListFragment));
 		return home;
 	}
 
@@ -131,31 +129,5 @@ public class SignInJobTest {
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").next();
 		}
-	}
-
-	/** Idles the main looper while the app's requests run on its worker threads, up to five seconds. */
-	private static boolean await(BooleanSupplier condition) {
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
-			if (condition.getAsBoolean()) return true;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return condition.getAsBoolean();
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return false;
-		// a list cell draws its title itself and says it as its content description
-		CharSequence said = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-		if (said != null && said.toString().contains(text)) return true;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-		}
-		return false;
 	}
 }

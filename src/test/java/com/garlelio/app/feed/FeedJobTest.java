@@ -3,8 +3,6 @@ package com.garlelio.app.feed;
 import static com.garlelio.app.JobSupport.find;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlelio.app.BottomNavActivity;

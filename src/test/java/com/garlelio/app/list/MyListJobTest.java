@@ -3,8 +3,6 @@ package com.garlelio.app.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
@@ -42,7 +40,7 @@ public class MyListJobTest {
 
 		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
 
-		assertTrue("My List shows the new item", JobSupport.await(() -> shows(home.getWindow().getDecorView(), "Saved elsewhere")));
+		assertTrue("My List shows the new item", JobSupport.await(() -> JobSupport.cell(home.getWindow().getDecorView(), "Saved elsewhere") != null));
 	}
 
 	@Test
@@ -80,15 +78,5 @@ public class MyListJobTest {
 	private static MyListFragment myList(BottomNavActivity home) {
 		Object f = home.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
 		return f instanceof MyListFragment ? (MyListFragment) f : null;
-	}
-
-	/** A list cell draws its title itself and says it as its content description. */
-	private static boolean shows(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return false;
-		if (view.getContentDescription() != null && view.getContentDescription().toString().contains(text)) return true;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-		}
-		return false;
 	}
 }

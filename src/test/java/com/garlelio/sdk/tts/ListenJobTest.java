@@ -11,7 +11,6 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.ListView;
