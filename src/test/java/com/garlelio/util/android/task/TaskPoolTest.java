@@ -13,6 +13,8 @@ import com.garlelio.util.android.thread.TaskComparator;
 import com.garlelio.util.android.thread.TaskPool;
 import com.garlelio.util.android.work.WorkItem;
 
+import com.garlelio.app.JobSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -157,10 +159,7 @@ public class TaskPoolTest {
 		task.start();
 		assertEquals(BackgroundTask.RESULT_SUCCESS, task.executeNow());
 		assertNotSame(Looper.getMainLooper().getThread(), worker.get());
-		for (int i = 0; i < 50 && reported.get() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		JobSupport.await(() -> reported.get() != null);
 		assertSame(Looper.getMainLooper().getThread(), reported.get());
 		assertTrue(result[0]);
 	}
