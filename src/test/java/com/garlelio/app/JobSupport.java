@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 import com.sun.net.httpserver.HttpServer;
 
 import apiserver.ApiServer;
+import com.garlelio.app.list.MyListFragment;
+import com.owen.AgainPro.R;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.SyncState;
 import com.garlelio.sdk.api.request.LoginRequest;
@@ -140,5 +142,11 @@ public final class JobSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The My List fragment the home screen shows, or null while it shows another. */
+	public static MyListFragment myList(BottomNavActivity home) {
+		Object f = home.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
+		return f instanceof MyListFragment ? (MyListFragment) f : null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.garlelio.app;
 
 import static com.garlelio.app.JobSupport.cell;
+import static com.garlelio.app.JobSupport.myList;
 import static com.garlelio.app.JobSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garlelio.app.add.v2.AddActivity2;
 import com.garlelio.app.auth.LoginActivity;
-import com.garlelio.app.list.MyListFragment;
 import com.garlelio.app.reader.InternalReaderActivity;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.DbThread;
@@ -151,10 +151,5 @@ public class ServerFlowJobTest {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static MyListFragment myList(BottomNavActivity home) {
-		Object f = home.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
-		return f instanceof MyListFragment ? (MyListFragment) f : null;
 	}
 }

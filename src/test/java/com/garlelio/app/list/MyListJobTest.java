@@ -1,5 +1,6 @@
 package com.garlelio.app.list;
 
+import static com.garlelio.app.JobSupport.myList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,10 +74,5 @@ public class MyListJobTest {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < items.size(); i++) out.add(items.get(i).getDisplayTitle());
 		return out;
-	}
-
-	private static MyListFragment myList(BottomNavActivity home) {
-		Object f = home.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
-		return f instanceof MyListFragment ? (MyListFragment) f : null;
 	}
 }
