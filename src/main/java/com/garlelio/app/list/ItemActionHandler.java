@@ -89,6 +89,7 @@ class ItemActionHandler implements CellAssets.SelectionListener {
     void attach() {
         this.host = view.getSelectionHost();
         host.setSelectionListener(this);
+        host.setSelectionMode(true);
         view.setFavoriteEnabled(canFavorite());
         view.setArchiveEnabled(canArchive());
         view.setAddEnabled(canAdd());
@@ -181,6 +182,8 @@ class ItemActionHandler implements CellAssets.SelectionListener {
             actions.add(createAction(actionType, currentItem));
         }
 
+        // The undo actions are made before the send sets a deleted item's status to 2.
+        ArrayList<ItemAction> undoActions = createActions(actionType, originalItems);
         // All actions are sent together in one call.
         TrackedAction.sendAll(actions, true);
 
@@ -190,11 +193,11 @@ class ItemActionHandler implements CellAssets.SelectionListener {
                 break;
             case UNDO_BAR:
                 // Undo gets the items captured before cleanup cleared the selection.
-                UndoHelper.showUndo(createActions(actionType, originalItems));
+                UndoHelper.showUndo(undoActions);
                 break;
         }
 
-        host.setSelectionMode(true);
+        host.setSelectionMode(false);
 
         cleanup();
     }
@@ -229,7 +232,7 @@ class ItemActionHandler implements CellAssets.SelectionListener {
             if (actionType == ItemActionType.ARCHIVE) {
                 actions.add(new UndoArchiveAction(currentItem, UiContext.from(UiTrigger.UNDO)));
             } else if (actionType == ItemActionType.DELETE) {
-                // The undo for a delete carries the item's status as read at this point.
+                // The undo for a delete carries the item's status from before the delete.
                 actions.add(new UndoDeleteAction(currentItem, UiContext.from(UiTrigger.UNDO),
                         currentItem.getStatus()));
             }
@@ -246,7 +249,7 @@ class ItemActionHandler implements CellAssets.SelectionListener {
         // last, so the view sees a finished handler.
         selectedItems.clear();
         host.setSelectionListener(null);
-        host.setSelectionMode(true);
+        host.setSelectionMode(false);
         host = null;
         view.onFinished();
     }

@@ -1,13 +1,20 @@
 package com.garlelio.app.list;
 
+import static com.garlelio.app.JobSupport.cell;
 import static com.garlelio.app.JobSupport.myList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
+import com.garlelio.app.reader.InternalReaderActivity;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.ItemList;
@@ -18,14 +25,16 @@ import com.owen.AgainPro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** My List: the list the server holds for the user, brought up to date from the overflow menu's refresh. */
+/** My List: the list the server holds for the user, brought up to date from the overflow menu's refresh, and edited several rows at once. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListJobTest {
 
@@ -36,6 +45,7 @@ public class MyListJobTest {
 		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
 		// the first fetch runs behind the fetching dialog, which then shows My List
 		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		assertTrue("an empty list says so", JobSupport.await(() -> SignedInUser.shows(home, "Your list is empty")));
 
 		send(ann, "[{\"action\":\"add\",\"url\":\"" + ann.server.getBaseUrl() + "/elsewhere\",\"title\":\"Saved elsewhere\"}]");
 
@@ -62,10 +72,60 @@ public class MyListJobTest {
 		assertEquals(Arrays.asList("Archived"), titles(ItemQuery.STATE_ARCHIVED));
 	}
 
+	@Test
+	public void bulkEditDeletesTheSelectedRowAndUndoBringsItBack() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
+		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		String base = ann.server.getBaseUrl();
+		send(ann, "[{\"action\":\"add\",\"url\":\"" + base + "/bread\",\"title\":\"Bread\"},{\"action\":\"add\",\"url\":\"" + base + "/kayak\",\"title\":\"Kayak\"}]");
+		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
+		View screen = home.getWindow().getDecorView();
+		assertTrue("listed", JobSupport.await(() -> cell(screen, "Bread") != null && cell(screen, "Kayak") != null));
+
+		// overflow, Bulk edit: taps select and unselect rows, and the title counts them
+		myList(home).onMenuItemClick(new RoboMenuItem(R.id.bulk_edit));
+		cell(screen, "Bread").performClick();
+		cell(screen, "Kayak").performClick();
+		TextView title = home.findViewById(R.id.app_bar_title);
+		assertEquals("2 selected", title.getText().toString());
+		ShadowLooper.idleMainLooper(); // the list draws the selection again
+		cell(screen, "Kayak").performClick();
+		assertEquals("1 selected", title.getText().toString());
+		assertNull("no reader opened", Shadows.shadowOf(home).getNextStartedActivity());
+		home.findViewById(R.id.app_bar_delete).performClick();
+		assertTrue("deleted", JobSupport.await(() -> cell(screen, "Bread") == null));
+		assertEquals(Arrays.asList("Kayak"), titles(ItemQuery.STATE_UNREAD));
+
+		// Undo brings the row back at once, and the server has it in the list again
+		View undo = null;
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) if (undo == null) undo = window.findViewById(R.id.undobar_button);
+		undo.performClick();
+		assertTrue("restored", JobSupport.await(() -> cell(screen, "Bread") != null));
+		assertTrue("restored on the server", JobSupport.await(() -> !Api.isSending() && unread(ann).contains(base + "/bread")));
+
+		// out of bulk edit, a tap opens the reader again
+		cell(screen, "Kayak").performClick();
+		assertEquals(InternalReaderActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The user's list on the server, as another app gets it. */
+	private static String unread(SignedInUser user) {
+		try {
+			return user.post("/v3/get", "access_token=" + token(user) + "&state=unread");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String token(SignedInUser user) throws Exception {
+		return user.post("/v3/oauth/authorize", "username=ann%40example.com&password=secret1").replaceAll("(?s).*\"access_token\":\"([^\"]+)\".*", "$1");
+	}
+
 	/** The user's doings in another app: a send to the server with the user's token. */
 	private static void send(SignedInUser user, String actions) throws Exception {
-		String token = user.post("/v3/oauth/authorize", "username=ann%40example.com&password=secret1").replaceAll("(?s).*\"access_token\":\"([^\"]+)\".*", "$1");
-		user.post("/v3/send", "access_token=" + token + "&actions=" + URLEncoder.encode(actions, "UTF-8"));
+		user.post("/v3/send", "access_token=" + token(user) + "&actions=" + URLEncoder.encode(actions, "UTF-8"));
 	}
 
 	/** The titles of the local list in the state, as My List and Archive query it. */

@@ -1,6 +1,7 @@
 package com.garlelio.sdk.api.action;
 
 import com.garlelio.sdk.data.edit.DataEditor;
+import com.garlelio.sdk.db.task.ActionLog;
 import com.garlelio.sdk.item.Item2;
 
 public class UndoDeleteAction extends ItemAction {
@@ -22,6 +23,13 @@ public class UndoDeleteAction extends ItemAction {
 		return 4;
 	}
 	
+	/** The delete removed the item's rows, so the undo stores the item again before applyTo sets its status. */
+	@Override
+	public void recordTo(ActionLog log) {
+		log.recordItemAdded(item, true);
+		super.recordTo(log);
+	}
+
 	@Override
 	public void applyTo(DataEditor editor) {
         String itemId = resolveItemId(editor);

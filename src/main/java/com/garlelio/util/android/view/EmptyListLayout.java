@@ -194,6 +194,10 @@ public class EmptyListLayout extends FrameLayout {
 		this.handler = handler;
 	}
 
+	public EmptyStateHandler getEmptyStateHandler() {
+		return handler;
+	}
+
 	/** Hides the message and progress, for when the list has items. */
 	public void showContent() {
 		mode = Mode.CONTENT;

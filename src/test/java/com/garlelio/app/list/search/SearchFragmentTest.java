@@ -28,6 +28,7 @@ import java.util.List;
 
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
+import com.garlelio.app.SignedInUser;
 import com.garlelio.app.add.IntentItem;
 import com.garlelio.app.list.view.cell.CellView;
 import com.garlelio.sdk.db.DbThread;
@@ -67,6 +68,11 @@ public class SearchFragmentTest {
 		String action = queued("search").get(0);
 		assertTrue(action, action.contains("\"search\":\"recipes\"") && action.contains("\"state\":\"unread\"") && action.contains("\"sort\":\"newest\""));
 		assertNull(ApiPreferences.recentSearches.get());
+
+		// A search that matches nothing says so.
+		input.setText("zeppelin");
+		assertTrue(JobSupport.await(() -> SignedInUser.shows(screen, "No items matched your search.")));
+		assertFalse(SignedInUser.shows(screen, "Try again"));
 	}
 
 	/** Saves the page as sharing it to the app does. */

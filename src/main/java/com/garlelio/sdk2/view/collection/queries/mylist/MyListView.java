@@ -4,12 +4,14 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 import com.garlelio.app.list.view.common.CellAssets;
+import com.garlelio.app.list.view.common.EmptyListMessages;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemText;
 import com.garlelio.sdk.item.adapter.ItemQuery;
 import com.garlelio.sdk.prefs.ApiPreferences;
+import com.garlelio.sdk.util.ErrorReport;
 import com.garlelio.sdk.util.view.list.DataListAdapter;
 import com.garlelio.sdk.util.view.list.DataListView;
 import com.garlelio.sdk2.view.collection.adapter.CollectionAdapter;
@@ -17,6 +19,7 @@ import com.garlelio.sdk2.view.collection.appearance.AppearanceList;
 import com.garlelio.sdk2.view.collection.queries.mylist.adapter.MyListAdapter;
 import com.garlelio.sdk2.view.collection.queries.mylist.adapter.MyListGridAdapter;
 import com.garlelio.util.android.DensityUtils;
+import com.garlelio.util.android.view.EmptyListLayout;
 
 /**
  * The user's saves matching a query, in the given sort, as a list (view type 0) or a grid (1),
@@ -39,6 +42,18 @@ public class MyListView extends AppearanceList<Object> implements UiContext.UiCo
 		setDataAdapter(new DataListAdapter<>(data));
 		setViewType(viewType);
 		new ItemAnalyticsAdapter(this, this);
+		// An empty list says why from its query; a failed load keeps the list's retry.
+		EmptyListLayout.EmptyStateHandler errors = getEmptyView().getEmptyStateHandler();
+		getEmptyView().setEmptyStateHandler(new EmptyListMessages(context, () -> {
+			ItemQuery shown = new ItemQuery();
+			shown.edit().set(query).commit();
+			return shown;
+		}) {
+			@Override
+			public void onError(EmptyListLayout.EmptyState state, boolean initialLoadFailed, ErrorReport error) {
+				errors.onError(state, initialLoadFailed, error);
+			}
+		});
 	}
 
 	@Override
@@ -135,7 +150,7 @@ public class MyListView extends AppearanceList<Object> implements UiContext.UiCo
 		}
 
 		public void setBulkSelected(Item2 item, boolean selected) {
-			if (listener != null && item != null) listener.onItemTapped(item.getUrl(), item, selected);
+			if (listener != null && item != null) listener.onItemTapped(data.getItemId(item), item, selected);
 			DataListAdapter<Object> adapter = getDataAdapter();
 			if (adapter != null) adapter.notifyDataSetChanged();
 		}
