@@ -75,7 +75,7 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
                     .setUpdateCurrent(true)
                     .setRequiredNetworkType(JobRequest.NetworkType.ANY)
                     .setRequirementsEnforced(true)
-                    .setPeriodic(intervalMs, afterMs)
+                    .setExecutionWindow(intervalMs, afterMs)
                     .build());
         });
     }

@@ -40,7 +40,7 @@ public class BottomNavReviewActivity extends ActivityHost {
         // Resource qualifiers, with "-r" separating language and region
         String[] localeQualifiers = new String[] { "en", "it", "ja", "ko", "nl", "pl", "pt", "pt-rBR", "ru", "de", "es", "es-rES", "zh", "fr", "zh-rTW", "fr-rCA" };
         for (String localeQualifier : localeQualifiers) {
-            String[] parts = StringUtils.split(localeQualifier, "-r");
+            String[] parts = StringUtils.splitByWholeSeparator(localeQualifier, "-r");
             // Two parts mean language plus region, as for "pt-rBR". A single part is a language
             // only.
             if (parts.length > 1) {

@@ -125,6 +125,10 @@ public class LoginFragment extends AuthFragment {
 	}
 
 	private void signInWithGoogle() {
+		if (!PlayServicesSignIn.isPlayServicesAvailable(getActivity(), true)) {
+			ErrorReportDialog.newInstance(3, new ErrorReport(-1, getString(R.string.login_play_services_missing))).showIn((ActivityHost) getActivity());
+			return;
+		}
 		googleSignIn = new PlayServicesSignIn(getActivity(), new PlayServicesSignIn.SignInListener() {
 			@Override public void onError(GoogleClient.ErrorType errorType) {
 				dismissProgress();

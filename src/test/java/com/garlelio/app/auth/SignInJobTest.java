@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -89,6 +90,21 @@ public class SignInJobTest {
 		assertTrue("the error is shown", JobSupport.await(() -> hasErrorDialog(fragments)));
 		assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
 		assertTrue(!login.isFinishing());
+	}
+
+	@Test
+	public void continueWithGoogleWithoutGoogleServicesSaysSoAndTheFormStillSignsUp() {
+		Activity login = startFromLauncher();
+		login.findViewById(R.id.button_left).performClick();
+
+		FragmentManager fragments = ((FragmentActivity) login).getSupportFragmentManager();
+		assertTrue("the app's message is shown", JobSupport.await(() -> hasErrorDialog(fragments)));
+		assertEquals(login.getString(R.string.login_play_services_missing), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		login.findViewById(R.id.text_link).performClick();
+		ShadowLooper.idleMainLooper();
+		submit(login, R.id.email, "new@example.com", "secret123");
+		assertMyList(login);
 	}
 
 	private static boolean hasErrorDialog(FragmentManager fragments) {

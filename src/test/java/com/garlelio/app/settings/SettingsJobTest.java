@@ -1,5 +1,6 @@
 package com.garlelio.app.settings;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
+import com.garlelio.app.settings.beta.TCActivity;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.owen.AgainPro.R;
@@ -65,6 +67,22 @@ public class SettingsJobTest {
 
 		assertTrue(SignedInUser.shows(list.getAdapter().getView(row, null, list), "Never"));
 		assertTrue("cancelled", JobSupport.await(() -> timedSync().isEmpty()));
+	}
+
+	/** In the developer settings the user picks an override; the row on screen shows the new choice. */
+	@Test
+	public void aPickedOverrideShowsInItsRow() throws Exception {
+		new SignedInUser("ann@example.com");
+		// Nothing in the app opens this screen: a developer starts it.
+		TCActivity screen = SignedInUser.start(TCActivity.class, new Intent(RuntimeEnvironment.getApplication(), TCActivity.class));
+		ListView list = screen.findViewById(R.id.toolbared_content);
+		int row = 0;
+		while (!SignedInUser.shows(list.getChildAt(row), "Bottom navigation")) row++;
+		list.getChildAt(row).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+		int shown = row;
+		assertTrue("the row shows On", JobSupport.await(() -> SignedInUser.shows(list.getChildAt(shown), "On")));
 	}
 
 	private static Set<JobRequest> timedSync() {

@@ -28,6 +28,7 @@ public class MultipleChoicePref extends Pref {
     private final int titleRes;
     private final List<Integer> choices;
     private final OnSelectedListener listener;
+    private int shownValue = -1;
 
     MultipleChoicePref(BaseFragment fragment, ApiPreferences.IntPref pref, int titleRes, List<Integer> choices, OnSelectedListener listener) {
         super(fragment);
@@ -45,8 +46,14 @@ public class MultipleChoicePref extends Pref {
     @Override
     public void bindView(PrefView view) {
         view.setLabel(getString(titleRes));
-        int value = DataStore.getInt(pref);
+        int value = shownValue = DataStore.getInt(pref);
         view.setDescription(value >= 0 && value < choices.size() ? getString(choices.get(value)) : null);
+    }
+
+    /** The row shows the choice it was bound with; a stored change since then needs a redraw. */
+    @Override
+    public boolean updateState() {
+        return DataStore.getInt(pref) != shownValue;
     }
 
     @Override
