@@ -25,10 +25,7 @@ import com.garlelio.sdk.util.view.list.ItemListAdapter;
 public class FeedFragment extends BaseFragment {
 
     private RecommendFeedView feedView;
-    /**
-     * introPending is never set to true here, so maybeShowWalkthrough returns immediately unless
-     * it is set elsewhere.
-     */
+    /** Set when the fragment is first shown (no saved state), so maybeShowWalkthrough runs then. */
     private boolean introPending;
     private boolean introShown;
 
@@ -62,6 +59,7 @@ public class FeedFragment extends BaseFragment {
             });
         }
 
+        introPending = savedInstanceState == null;
         maybeShowWalkthrough();
     }
 

@@ -50,6 +50,7 @@ public class FriendPickerView extends ResizeDetectLinearLayout implements Permis
         contactsPermission = new PermissionHelper(getContext(), 9, this, "android.permission.READ_CONTACTS");
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_share_picker_search_friend, this, true);
+        setOrientation(VERTICAL);
 
         connectContactsButton = findViewById(R.id.connect_contacts_button);
         TileDrawable.applyTo((DrawableHolder.ForegroundHost) connectContactsButton, true);

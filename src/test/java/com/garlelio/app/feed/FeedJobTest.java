@@ -2,18 +2,23 @@ package com.garlelio.app.feed;
 
 import static com.garlelio.app.JobSupport.find;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
+import com.garlelio.app.profile.ProfileActivity;
+import com.garlelio.app.profile.follow.FindFollowersWalkthroughActivity;
 import com.garlelio.app.profile.post.PostCountsListActivity;
 import com.garlelio.app.share.RepostActivity;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.SyncState;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk2.view.model.feedItem.FeedItemActionsView;
+import com.garlelio.sdk2.view.model.profile.PostProfileView;
 import com.owen.AgainPro.R;
 
 import org.junit.Before;
@@ -24,10 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The Discover tab: posts of the people the user follows, and what the user does with them. */
@@ -143,6 +151,54 @@ public class FeedJobTest {
 		PostCountsListActivity likes = SignedInUser.start(PostCountsListActivity.class, next);
 		SignedInUser.waitFor(() -> SignedInUser.shows(likes, "Ann Reader"));
 		assertTrue(SignedInUser.shows(likes, "Ann Reader"));
+	}
+
+	/**
+	 * A new user's first visit to Discover offers to find people to follow, and its button opens
+	 * the walkthrough; a later visit, in a new start of the app, doesn't offer it again.
+	 */
+	@Test
+	public void theFirstVisitOffersTheFindFollowersWalkthroughOnce() throws Exception {
+		openDiscoverWithBobsPost("");
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt != null && prompt.isShowing());
+		assertEquals(screen.getString(R.string.find_followers_walkthrough_prompt_t), Shadows.shadowOf(prompt).getTitle().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(FindFollowersWalkthroughActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		app.pause().stop().destroy();
+
+		BottomNavActivity later = Robolectric.buildActivity(BottomNavActivity.class, BottomNavActivity.createMyListIntent(RuntimeEnvironment.getApplication())).setup().get();
+		assertTrue(JobSupport.await(() -> JobSupport.takesTouches(later)));
+		later.findViewById(R.id.discover).performClick();
+		SignedInUser.waitFor(() -> SignedInUser.shows(later, "Worth a read"));
+		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/**
+	 * Bob's name on his post opens his profile, whose button says Ann follows him; tapping it
+	 * unfollows him, which reaches the server once Ann leaves the app.
+	 */
+	@Test
+	public void unfollowingOnThePostersProfileReachesTheServer() throws Exception {
+		openDiscoverWithBobsPost("");
+		String token = UserSession.getToken();
+		assertTrue(call("/v3/getFollowing", "access_token=" + token).contains("\"name\":\"Bob\""));
+		find(screen.getWindow().getDecorView(), PostProfileView.class).performClick();
+		Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, next).setup();
+		TextView follow = profile.get().findViewById(R.id.app_bar_follow_button);
+		SignedInUser.waitFor(() -> "Following".contentEquals(follow.getText()));
+
+		follow.performClick();
+		assertEquals("Follow", follow.getText().toString());
+		profile.pause().stop().destroy();
+		app.pause().stop();
+
+		SignedInUser.waitFor(() -> !call("/v3/getFollowing", "access_token=" + token).contains("\"name\":\"Bob\""));
+		String following = call("/v3/getFollowing", "access_token=" + token);
+		assertTrue(following, following.startsWith("{") && !following.contains("\"name\":\"Bob\""));
 	}
 
 	private String call(String path, String form) {

@@ -43,6 +43,13 @@ public class CheckableTextView extends ThemedTextView implements CheckableHelper
 		checkable.toggle();
 	}
 
+	/** A click toggles the view, as it does a CompoundButton. */
+	@Override
+	public boolean performClick() {
+		toggle();
+		return super.performClick();
+	}
+
 	@Override
 	public void setOnCheckedChangeListener(CheckableHelper.OnCheckedChangeListener listener) {
 		checkable.setOnCheckedChangeListener(listener);
