@@ -86,6 +86,7 @@ public class ToolbarUtil {
 		if (root == null) return null;
 		View layout = root.findViewById(R.id.toolbar_layout);
 		if (layout instanceof ToolbarLayout) return ((ToolbarLayout) layout).getTopToolbar();
+		if (layout != null && layout.findViewById(R.id.top_toolbar) instanceof ViewGroup) return (ViewGroup) layout.findViewById(R.id.top_toolbar);
 		return layout instanceof ViewGroup ? (ViewGroup) layout : null;
 	}
 
