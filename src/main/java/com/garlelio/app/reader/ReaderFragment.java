@@ -162,7 +162,7 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 	private void showDownloaded(Item2 item, File file) {
 		if (viewType != VIEW_ARTICLE || !file.isFile() || getActivity() == null) return;
 		try {
-			String html = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+			String html = mark(FileUtils.readFileToString(file, StandardCharsets.UTF_8), getArguments().getString(ARG_QUOTE));
 			state.setHtml(html);
 			webView.loadDataWithBaseURL(item.getUrl(), html, "text/html", "utf-8", null);
 		} catch (IOException ignored) {
@@ -174,14 +174,17 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 	static String articleHtml(Item2 item, String quote) {
 		String title = item.getDisplayTitle() != null ? item.getDisplayTitle() : item.getUrl();
 		String text = !TextUtils.isEmpty(item.getFullText()) ? item.getFullText() : "<p>" + Html.escapeHtml(item.getExcerpt()) + "</p>";
-		if (!TextUtils.isEmpty(quote)) {
-			String escaped = Html.escapeHtml(quote);
-			text = text.replace(escaped, "<mark id=\"quote\">" + escaped + "</mark>");
-		}
 		return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
 				+ "<h1>" + Html.escapeHtml(title) + "</h1>"
 				+ "<p class=\"domain\">" + Html.escapeHtml(item.getDomain() != null ? item.getDomain() : "") + "</p>"
-				+ text + "</body></html>";
+				+ mark(text, quote) + "</body></html>";
+	}
+
+	/** The article's html with a highlight's quote marked. */
+	private static String mark(String html, String quote) {
+		if (TextUtils.isEmpty(quote)) return html;
+		String escaped = Html.escapeHtml(quote);
+		return html.replace(escaped, "<mark id=\"quote\">" + escaped + "</mark>");
 	}
 
 	// ---- what ReaderAppBar asks

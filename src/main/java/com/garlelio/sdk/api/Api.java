@@ -30,6 +30,7 @@ import com.garlelio.sdk.item.ItemChangeNotifier;
 import com.garlelio.sdk.item.adapter.ItemQuery;
 import com.garlelio.sdk.debug.AlphaLog;
 import com.garlelio.sdk.debug.Log2;
+import com.garlelio.sdk.offline.OfflineManager;
 import com.garlelio.sdk.premium.billing.google.GooglePlayPurchaser;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
@@ -760,6 +761,7 @@ public final class Api {
 		if (sendPending) {
 			syncWithLevel(level, internalOnly);
 		} else if (success) {
+			OfflineManager.onSyncDone();
 			// Now, mark the first sync complete
 			if (!DataStore.get(ApiPreferences.firstSyncComplete)) {
 				if (Log2.enabled) Log2.info("Fetching", "first sync complete");

@@ -497,9 +497,9 @@ public class Item2 {
 		return null;
 	}
 
-	/** The item as JSON text, as it is handed between screens. */
+	/** The item as the player names it (TtsPlayer.speak): its url. */
 	public String toItem() {
-		return json.toString();
+		return getUrl();
 	}
 
 	@Override

@@ -484,8 +484,9 @@ public final class OfflineManager {
         scheduler.applyDoubleConfig();
     }
 
+    /** A list sync has ended: downloads what it brought, on Wi-Fi only if the user asks so. */
     public static void onSyncDone() {
-
+        syncAll(DataStore.getBoolean(ApiPreferences.autoOnlyWifi));
     }
 
     public static UserLifecycle createUserListener() {

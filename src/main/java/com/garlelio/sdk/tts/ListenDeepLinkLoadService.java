@@ -42,7 +42,7 @@ public class ListenDeepLinkLoadService extends WakeLockIntentService {
             player.play();
         } else {
             // If no item is found, nothing is spoken and no error is reported.
-            Item2 item = ItemFetcher.loadByUniqueId(uri, null).awaitItem();
+            Item2 item = ItemFetcher.loadByUrl(uri, null).awaitItem();
             if (item != null) {
                 player.speak(item.toItem());
             }

@@ -8,6 +8,7 @@ import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.profile.ProfileLauncher;
 import com.garlelio.app.profile.post.PostCountsListIntents;
 import com.garlelio.app.reader.AsyncReaderActivity;
+import com.garlelio.app.reader.ExportedReaderActivity;
 import com.garlelio.sdk.api.ApiEndpoints;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.user.UserSession;
@@ -28,10 +29,9 @@ public class LinkIntents {
 		return newIntent(context).putExtra("uiContext", uiContext);
 	}
 
-	/** The reader for the item with this url. */
+	/** The reader for the saved item with this url. */
 	public static Intent newItemIntent(Context context, String url, UiContext uiContext) {
-		Intent intent = intentFor(context, url, uiContext);
-		return intent != null ? intent : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		return new Intent(context, ExportedReaderActivity.class).putExtra("com.garlelio.reader.external.extra.url", url);
 	}
 
 	public static void openProfile(ActivityHost host) {

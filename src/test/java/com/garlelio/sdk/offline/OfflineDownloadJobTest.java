@@ -1,31 +1,39 @@
 package com.garlelio.sdk.offline;
 
+import static com.garlelio.app.JobSupport.myList;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
-import com.garlelio.sdk.api.action.AddAction;
-import com.garlelio.sdk.api.action.UiContext;
+import com.garlelio.app.SignedInUser;
+import com.garlelio.app.add.v2.AddActivity2;
+import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.DbThread;
-import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemLoader;
 import com.garlelio.sdk.offline.cache.CacheManager;
+import com.owen.AgainPro.R;
 
-/** Saved articles are downloaded into the storage location for reading offline. */
+/** Saved articles are downloaded into the storage location for reading offline once a sync of the list ends. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadJobTest {
 
@@ -33,30 +41,44 @@ public class OfflineDownloadJobTest {
 			+ "<p>Flour, water and patience make the loaf.</p><p>Leave the dough overnight in a cool place.</p></article></body></html>";
 
 	/**
-	 * Saves a page served on 127.0.0.1 to the signed-in user's list and has the app download it,
-	 * as it does on Wi-Fi (downloads wait for Wi-Fi unless the user allows others).
+	 * A new user on a new device on Wi-Fi (downloads wait for Wi-Fi unless the user allows others)
+	 * opens the app; gives the home screen once My List shows after its first sync.
 	 */
-	public static String saveAndDownload(String email, String html) throws Exception {
-		// A new device: nothing stored from users before
+	public static BottomNavActivity openAppOnWifi(String email) throws Exception {
 		DbThread.reset();
+		JobSupport.forgetSyncsOfEarlierTests();
 		JobSupport.startServer();
 		JobSupport.signUp(email);
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		return saveAndDownload(html);
+		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
+		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		return home;
 	}
 
-	private static String saveAndDownload(String html) throws Exception {
-		String url = JobSupport.servePage(html);
-		new AddAction(false, new Item2(url), UiContext.empty()).send();
-		assertTrue("saved", JobSupport.await(() -> ItemLoader.load(url, DbThread.getDatabase()) != null));
+	/**
+	 * Shares pages served on 127.0.0.1 to the app from another app, then refreshes My List: the
+	 * end of that sync downloads their article views, which the reader and Listen read. Gives their urls.
+	 */
+	public static List<String> saveAndSync(BottomNavActivity home, String... pages) throws Exception {
+		List<String> urls = new ArrayList<>();
+		for (String page : pages) {
+			String url = JobSupport.servePage(page);
+			Robolectric.buildActivity(AddActivity2.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)).setup();
+			assertTrue("saved", JobSupport.await(() -> ItemLoader.load(url, DbThread.getDatabase()) != null));
+			urls.add(url);
+		}
+		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
+		for (String url : urls) {
+			assertTrue("downloaded", JobSupport.await(() -> ItemLoader.load(url, DbThread.getDatabase()).getOfflineStatus() == 1));
+			assertTrue(ItemLoader.load(url, DbThread.getDatabase()).isDownloaded());
+		}
+		return urls;
+	}
 
-		OfflineManager.syncAll(false);
-		// The article view, which the reader and Listen read, then the item counts as downloaded.
-		assertTrue("downloaded", JobSupport.await(() -> ItemLoader.load(url, DbThread.getDatabase()).getOfflineStatus() == 1));
-		assertTrue(ItemLoader.load(url, DbThread.getDatabase()).isDownloaded());
-		return url;
+	public static String saveAndDownload(String email, String html) throws Exception {
+		return saveAndSync(openAppOnWifi(email), html).get(0);
 	}
 
 	@Test
@@ -68,12 +90,13 @@ public class OfflineDownloadJobTest {
 		assertTrue(FileUtils.readFileToString(page, StandardCharsets.UTF_8).contains("Flour, water and patience"));
 	}
 
-	/** The download workers are reused: an article saved after the first one is downloaded too. */
+	/** The download workers are reused: an article saved after the first one is downloaded at the next sync too. */
 	@Test
 	public void laterSavedArticleIsDownloadedToo() throws Exception {
-		saveAndDownload("offline2@example.com", PAGE);
+		BottomNavActivity home = openAppOnWifi("offline2@example.com");
+		saveAndSync(home, PAGE);
 
-		String second = saveAndDownload(PAGE);
+		String second = saveAndSync(home, PAGE).get(0);
 		assertTrue(new File(CacheManager.getStore().getItemPath(second)).isFile());
 	}
 }

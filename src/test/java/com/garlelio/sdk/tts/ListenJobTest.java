@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
@@ -25,12 +26,18 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.function.Supplier;
 
 import com.garlelio.app.App;
+import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
+import com.garlelio.app.SignedInUser;
 import com.garlelio.app.listen.ListenView;
+import com.garlelio.app.reader.ExportedReaderActivity;
 import com.garlelio.app.reader.InternalReaderActivity;
 import com.garlelio.app.reader.ReaderFragment;
 import com.garlelio.sdk.api.action.UiContext;
@@ -38,22 +45,27 @@ import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.ItemLoader;
 import com.garlelio.sdk.offline.OfflineDownloadJobTest;
+import com.garlelio.sdk.prefs.ApiPreferences;
 import com.owen.AgainPro.R;
 
 /** Listen: the articles of the list, downloaded for offline, are read aloud by the device's speech engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
 
-	/** The device has a speech engine with a voice for its language; Android binds the app's services. */
-	static void installEngine(Application app) {
+	private static final String COLD_BREW = "<html><head><title>Cold brew</title></head><body><article><h1>Cold brew</h1>"
+			+ "<p>Steep the coffee in cold water for a night.</p><p>Strain it through a paper filter.</p></article></body></html>";
+
+	/** The device has a speech engine with a voice for its language; Android binds the app's services. Gives the media service. */
+	static ListenMediaService installEngine(Application app) {
 		ShadowTextToSpeech.addVoice(new Voice("en-us", Locale.getDefault(), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.<String>emptySet()));
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 		Intent player = new Intent(app, TTSPlayerService.class);
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player, player.getComponent(),
 				Robolectric.buildService(TTSPlayerService.class, player).create().get().onBind(player));
 		Intent media = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(new ComponentName(app, ListenMediaService.class));
-		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(media, media.getComponent(),
-				Robolectric.buildService(ListenMediaService.class, media).create().get().onBind(media));
+		ListenMediaService mediaService = Robolectric.buildService(ListenMediaService.class, media).create().get();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(media, media.getComponent(), mediaService.onBind(media));
+		return mediaService;
 	}
 
 	/** The engine, once the player has created it, reports that it is ready. */
@@ -64,22 +76,44 @@ public class ListenJobTest {
 		return engine;
 	}
 
+	/**
+	 * After a sync has downloaded two saved articles, My List's listen button reads the first; the
+	 * player's next and play buttons read the second; the lock screen pauses.
+	 */
 	@Test
-	public void downloadedArticleIsReadAloud() throws Exception {
-		String url = OfflineDownloadJobTest.saveAndDownload("listen@example.com", OfflineDownloadJobTest.PAGE);
+	public void downloadedArticlesAreReadAloud() throws Exception {
+		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("listen@example.com");
+		List<String> urls = OfflineDownloadJobTest.saveAndSync(home, OfflineDownloadJobTest.PAGE, COLD_BREW);
+		Map<String, String> text = new HashMap<>();
+		text.put(urls.get(0), "Flour, water and patience make the loaf.");
+		text.put(urls.get(1), "Steep the coffee in cold water for a night.");
+		Map<String, String> title = new HashMap<>();
+		title.put(urls.get(0), "Slow bread");
+		title.put(urls.get(1), "Cold brew");
 		Application app = RuntimeEnvironment.getApplication();
-		installEngine(app);
+		ListenMediaService media = installEngine(app);
 		TextToSpeechPresenter presenter = App.from(app).getTextToSpeech();
 		List<PlaybackStatus> seen = new ArrayList<>();
 		presenter.getStateObservable().subscribe(state -> seen.add(state.status));
+		// The user has auto-play off (the player's menu): the engine here ends each utterance at once.
+		ApiPreferences.articleTtsAutoPlay.set(false);
 
-		// My List's listen button
-		presenter.buildView(null, UiTrigger.LISTEN_BUTTON).play();
+		home.findViewById(R.id.app_bar_listen).performClick();
 		ShadowTextToSpeech engine = engineReady();
-
-		assertTrue("spoken", JobSupport.await(() -> engine.getSpokenTextList().contains("Flour, water and patience make the loaf.")));
+		assertTrue("playlist of two", JobSupport.await(() -> presenter.getState().playlist.size() == 2));
+		String first = presenter.getState().playlist.get(0).url;
+		String second = presenter.getState().playlist.get(1).url;
+		assertTrue("first spoken", JobSupport.await(() -> engine.getSpokenTextList().contains(text.get(first))));
 		assertTrue(seen.toString(), seen.contains(PlaybackStatus.PLAYING));
-		assertEquals(url, presenter.getState().current.url);
+		assertTrue("title in the notification", JobSupport.await(() -> shows(Shadows.shadowOf(media).getLastForegroundNotification(), title.get(first))));
+
+		ListenView player = find(home.getWindow().getDecorView(), ListenView.class);
+		assertTrue("player shown", player != null && player.getVisibility() == View.VISIBLE);
+		player.findViewById(R.id.tts_next).performClick();
+		assertTrue("on to the second", JobSupport.await(() -> second.equals(presenter.getState().current.url)));
+		player.findViewById(R.id.tts_play_pause).performClick();
+		assertTrue("second spoken", JobSupport.await(() -> engine.getSpokenTextList().contains(text.get(second))));
+		assertTrue(shows(Shadows.shadowOf(media).getLastForegroundNotification(), title.get(second)));
 
 		// Pause and stop, as the lock screen's media session calls them (ListenMediaService)
 		presenter.buildView(null, UiTrigger.MEDIA_SESSION).stop();
@@ -88,14 +122,52 @@ public class ListenJobTest {
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
 	}
 
+	/** Another app's listen link for a saved article: it is read aloud, and the app opens it in its reader. */
+	@Test
+	public void listenLinkReadsTheSavedArticleAndOpensItInTheReader() throws Exception {
+		String url = OfflineDownloadJobTest.saveAndDownload("link@example.com", COLD_BREW);
+		Application app = RuntimeEnvironment.getApplication();
+		installEngine(app);
+
+		Robolectric.buildActivity(ListenDeepLinkActivity.class, ListenDeepLinkActivity.newIntent(app, url, UiContext.empty())).setup();
+		// Android starts the service the link starts
+		Intent load = next(() -> Shadows.shadowOf(app).getNextStartedService(), ListenDeepLinkLoadService.class);
+		Robolectric.buildService(ListenDeepLinkLoadService.class, load).create().startCommand(0, 1);
+		ShadowTextToSpeech engine = engineReady();
+		assertTrue("spoken", JobSupport.await(() -> engine.getSpokenTextList().contains("Steep the coffee in cold water for a night.")));
+
+		Intent opened = next(() -> Shadows.shadowOf(app).getNextStartedActivity(), ExportedReaderActivity.class);
+		Robolectric.buildActivity(ExportedReaderActivity.class, opened).setup();
+		Intent reader = next(() -> Shadows.shadowOf(app).getNextStartedActivity(), InternalReaderActivity.class);
+		assertTrue(reader.getStringExtra("com.garlelio.reader.extra.item").contains(url));
+	}
+
+	/** The next intent the supplier gives for the component, passing over others. */
+	private static Intent next(Supplier<Intent> started, Class<?> component) {
+		Intent[] found = new Intent[1];
+		JobSupport.await(() -> {
+			for (Intent i = started.get(); i != null; i = started.get()) {
+				if (i.getComponent() != null && component.getName().equals(i.getComponent().getClassName())) found[0] = i;
+				if (found[0] != null) return true;
+			}
+			return false;
+		});
+		assertTrue(component.getSimpleName() + " started", found[0] != null);
+		return found[0];
+	}
+
+	/** Whether the notification's own view shows the text. */
+	private static boolean shows(Notification notification, String text) {
+		return notification != null && SignedInUser.shows(notification.contentView.apply(RuntimeEnvironment.getApplication(), null), text);
+	}
+
 	/**
 	 * The reader's Listen reads the article open in it, and the player that then shows at the
 	 * bottom of the screen moves by sentences and switches auto-play and auto-archive.
 	 */
 	@Test
 	public void readerListensToItsArticleWithThePlayersControls() throws Exception {
-		String url = OfflineDownloadJobTest.saveAndDownload("reader-listen@example.com", "<html><body><article><h1>Cold brew</h1>"
-				+ "<p>Steep the coffee in cold water for a night.</p><p>Strain it through a paper filter.</p></article></body></html>");
+		String url = OfflineDownloadJobTest.saveAndDownload("reader-listen@example.com", COLD_BREW);
 		Application app = RuntimeEnvironment.getApplication();
 		installEngine(app);
 		TextToSpeechPresenter presenter = App.from(app).getTextToSpeech();

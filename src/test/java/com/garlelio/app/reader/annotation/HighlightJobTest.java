@@ -7,20 +7,25 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
 import com.garlelio.app.reader.InternalReaderActivity;
@@ -30,6 +35,9 @@ import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemLoader;
+import com.garlelio.sdk.offline.OfflineDownloadJobTest;
+import com.garlelio.sdk.prefs.ApiPreferences;
+import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.user.UserSession;
 import com.owen.AgainPro.R;
 
@@ -64,6 +72,12 @@ public class HighlightJobTest {
 			if (f instanceof ReaderFragment) return (ReaderFragment) f;
 		}
 		throw new AssertionError("no reader");
+	}
+
+	/** A test that keeps to the device must not reach a server stand-in left running: its token would be refused. */
+	@After
+	public void forgetServer() {
+		DataStore.edit().remove(ApiPreferences.localApiServer).apply();
 	}
 
 	/** Waits for the condition while frames pass: lists are laid out in a coming frame. */
@@ -109,5 +123,38 @@ public class HighlightJobTest {
 				&& SignedInUser.shows(upsell.getWindow().getDecorView(), reader.getString(R.string.lb_annotations_upsell_t)));
 		assertTrue("only the allowed ones queued", JobSupport.await(() -> queued("add_annotation") == limit));
 		assertEquals(limit, saved().getAnnotations().size());
+	}
+
+	/**
+	 * In an article downloaded at a sync and opened from My List, each highlight is marked in the
+	 * article as it is shown again, and the reader's highlights list shows them all.
+	 */
+	@Test
+	public void highlightsAreMarkedInTheDownloadedArticleAndAllListed() throws Exception {
+		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("rye@example.com");
+		url = OfflineDownloadJobTest.saveAndSync(home, "<html><head><title>Rye bread</title></head><body><article><h1>Rye bread</h1>"
+				+ "<p>A dense loaf from the north.</p><p>Mix equal weights of rye flour and water.</p>"
+				+ "<p>Stir in a spoon of honey.</p><p>Bake it for an hour in a slow oven.</p></article></body></html>").get(0);
+		assertTrue("in My List", JobSupport.await(() -> JobSupport.cell(home.getWindow().getDecorView(), "Rye bread") != null));
+		JobSupport.cell(home.getWindow().getDecorView(), "Rye bread").performClick();
+		FragmentActivity activity = Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		ReaderFragment reader = (ReaderFragment) activity.getSupportFragmentManager().getFragments().get(0);
+		WebView web = JobSupport.find(activity.getWindow().getDecorView(), WebView.class);
+
+		String[] quotes = {"equal weights of rye flour", "a spoon of honey", "Bake it for an hour"};
+		for (String quote : quotes) {
+			reader.highlight(quote);
+			assertTrue(quote + " marked", JobSupport.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data
+					.contains("<mark id=\"quote\">" + quote + "</mark>")));
+		}
+
+		reader.showAnnotations();
+		// The list holds them in the article's order; the user scrolls it to see each.
+		RecyclerView list = JobSupport.find(JobSupport.find(activity.getWindow().getDecorView(), ItemAnnotationsView.class), RecyclerView.class);
+		for (int i = 0; i < quotes.length; i++) {
+			list.scrollToPosition(i);
+			String quote = quotes[i];
+			assertTrue(quote + " listed", soon(() -> SignedInUser.shows(list, quote)));
+		}
 	}
 }
