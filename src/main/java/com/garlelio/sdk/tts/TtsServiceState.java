@@ -80,7 +80,8 @@ public class TtsServiceState extends Binder {
 				if (i < 0) return;
 				reportProgress(i + 1);
 				if (i == utterances.size() - 1) {
-					speaking = false;
+					// With auto-play, playback stays on while the finished listener moves to the next article.
+					speaking = ApiPreferences.articleTtsAutoPlay.get();
 					index = 0;
 					if (finishedListener != null) finishedListener.onFinished();
 				}

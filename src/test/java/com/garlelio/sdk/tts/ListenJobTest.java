@@ -122,6 +122,22 @@ public class ListenJobTest {
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
 	}
 
+	/** With auto-play on (the default), once the first article has been read the player reads the next one. */
+	@Test
+	public void autoPlayReadsTheNextArticle() throws Exception {
+		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("autoplay@example.com");
+		List<String> urls = OfflineDownloadJobTest.saveAndSync(home, OfflineDownloadJobTest.PAGE, COLD_BREW);
+		installEngine(RuntimeEnvironment.getApplication());
+		TextToSpeechPresenter presenter = App.from(RuntimeEnvironment.getApplication()).getTextToSpeech();
+
+		home.findViewById(R.id.app_bar_listen).performClick();
+		ShadowTextToSpeech engine = engineReady();
+		assertTrue("playlist of two", JobSupport.await(() -> presenter.getState().playlist.size() == 2));
+		String second = presenter.getState().playlist.get(1).url;
+		String next = second.equals(urls.get(0)) ? "Flour, water and patience make the loaf." : "Steep the coffee in cold water for a night.";
+		assertTrue("second spoken after the first", JobSupport.await(() -> engine.getSpokenTextList().contains(next)));
+	}
+
 	/** Another app's listen link for a saved article: it is read aloud, and the app opens it in its reader. */
 	@Test
 	public void listenLinkReadsTheSavedArticleAndOpensItInTheReader() throws Exception {
