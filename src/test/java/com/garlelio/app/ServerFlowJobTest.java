@@ -78,6 +78,7 @@ public class ServerFlowJobTest {
 		ShadowLooper.idleMainLooper();
 		((TextView) login.findViewById(R.id.email)).setText("flow@example.com");
 		((TextView) login.findViewById(R.id.password)).setText("secret123");
+		((TextView) login.findViewById(R.id.password_confirm)).setText("secret123");
 		login.findViewById(R.id.button_right).performClick();
 		BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class, next(login, BottomNavActivity.class)).setup().get();
 		// the first fetch runs behind the fetching dialog, which then shows My List

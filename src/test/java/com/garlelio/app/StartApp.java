@@ -23,7 +23,7 @@ import java.util.List;
  * the manifest names (App), then the launcher activity (BottomNavActivity) is started and what the
  * first screen shows is printed. A logged-out user is sent to the sign-in screen; with
  * -Dstart.user=... -Dstart.password=... that screen is filled in and submitted (with
- * -Dstart.signup=true its sign-up form), and the screen the
+ * -Dstart.signup=true its sign-up form, the password typed again or -Dstart.confirm=...), and the screen the
  * user lands on is printed too. The server stand-in (stubs/apiserver) is started on this machine
  * and the app's server setting points at it. Not a test: surefire runs it only when asked with
  * -Dtest=StartApp.
@@ -48,6 +48,8 @@ public class StartApp {
 				setText(screen, "username", user);
 			}
 			setText(screen, "password", password);
+			// the sign-up form asks for the password again
+			if (Boolean.getBoolean("start.signup")) setText(screen, "password_confirm", System.getProperty("start.confirm", password));
 			screen.findViewById(id(screen, "button_right")).performClick();
 			waitForLooper();
 			print(follow(screen));

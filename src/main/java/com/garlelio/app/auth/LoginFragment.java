@@ -99,6 +99,11 @@ public class LoginFragment extends AuthFragment {
 
 	@Override
 	protected boolean requestAuth(int id, ApiTask.TaskCallback callback) {
+		// A sign-up whose two passwords differ is refused before anything is sent.
+		if (!isExistingUser() && !password.equals(passwordConfirm)) {
+			ErrorReportDialog.newInstance(3, new ErrorReport(-1, getString(R.string.dg_passwords_do_not_match))).showIn((ActivityHost) getActivity());
+			return false;
+		}
 		Bundle args = new Bundle();
 		BundleSignIn.putUsername(args, isExistingUser() ? username : email);
 		BundleSignIn.putEmail(args, email);

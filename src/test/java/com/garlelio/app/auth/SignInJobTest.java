@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garlelio.app.BottomNavActivity;
@@ -60,6 +62,8 @@ public class SignInJobTest {
 	@Test
 	public void signingUpFromTheSignInScreenLandsOnMyList() {
 		Activity login = startFromLauncher();
+		// the screen's own toolbar is its only bar: the window has none
+		assertEquals(null, ((AppCompatActivity) login).getSupportActionBar());
 		login.findViewById(R.id.text_link).performClick();
 		ShadowLooper.idleMainLooper();
 		submit(login, R.id.email, "new@example.com", "secret123");
@@ -107,6 +111,25 @@ public class SignInJobTest {
 		assertMyList(login);
 	}
 
+	@Test
+	public void aSignUpWhosePasswordsDifferIsRefusedBeforeItIsSent() {
+		Activity login = startFromLauncher();
+		login.findViewById(R.id.text_link).performClick();
+		ShadowLooper.idleMainLooper();
+		((TextView) login.findViewById(R.id.email)).setText("new@example.com");
+		((TextView) login.findViewById(R.id.password)).setText("secret123");
+		((TextView) login.findViewById(R.id.password_confirm)).setText("secret124");
+		login.findViewById(R.id.button_right).performClick();
+
+		FragmentManager fragments = ((FragmentActivity) login).getSupportFragmentManager();
+		assertTrue("the app's message is shown", JobSupport.await(() -> hasErrorDialog(fragments)));
+		assertEquals(login.getString(R.string.dg_passwords_do_not_match), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// nothing was sent: the same email still signs up once the two match
+		submit(login, R.id.email, "new@example.com", "secret123");
+		assertMyList(login);
+	}
+
 	private static boolean hasErrorDialog(FragmentManager fragments) {
 		for (Fragment f : fragments.getFragments()) if (f instanceof ErrorReportDialog) return true;
 		return false;
@@ -123,6 +146,9 @@ public class SignInJobTest {
 	private static void submit(Activity login, int userField, String user, String password) {
 		((TextView) login.findViewById(userField)).setText(user);
 		((TextView) login.findViewById(R.id.password)).setText(password);
+		// sign-up shows the confirmation once a password is typed
+		TextView confirm = login.findViewById(R.id.password_confirm);
+		if (confirm.getVisibility() == View.VISIBLE) confirm.setText(password);
 		login.findViewById(R.id.button_right).performClick();
 	}
 

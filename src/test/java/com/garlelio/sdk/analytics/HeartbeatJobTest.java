@@ -57,6 +57,7 @@ public class HeartbeatJobTest {
 		ShadowLooper.idleMainLooper();
 		((TextView) login.findViewById(R.id.email)).setText("ann@example.com");
 		((TextView) login.findViewById(R.id.password)).setText("secret123");
+		((TextView) login.findViewById(R.id.password_confirm)).setText("secret123");
 		login.findViewById(R.id.button_right).performClick();
 		Intent[] home = {null};
 		assertTrue("signed up", JobSupport.await(() -> (home[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null));

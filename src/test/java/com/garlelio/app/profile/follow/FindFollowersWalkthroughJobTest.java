@@ -3,6 +3,7 @@ package com.garlelio.app.profile.follow;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garlelio.app.SignedInUser;
 import com.owen.AgainPro.R;
@@ -25,6 +26,8 @@ public class FindFollowersWalkthroughJobTest {
 		new SignedInUser("ann@example.com");
 		FindFollowersWalkthroughActivity screen = SignedInUser.start(FindFollowersWalkthroughActivity.class,
 				FindFollowersWalkthroughActivity.createIntent(RuntimeEnvironment.getApplication()));
+		// each page's title shows in the toolbar above the pager
+		assertEquals(screen.getString(R.string.find_followers_walkthrough_title_pocket), ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		View complete = screen.findViewById(R.id.complete);
 		for (int i = 0; i < 10 && complete.getVisibility() != View.VISIBLE; i++) {
 			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
