@@ -53,7 +53,6 @@ public final class ShareActions {
         StringBuilder text = new StringBuilder();
         if (!TextUtils.isEmpty(message)) text.append(message).append("\n\n");
         text.append(url);
-        if (!TextUtils.isEmpty(snapshotUrl)) text.append("\n").append(snapshotUrl);
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title != null ? title : url)

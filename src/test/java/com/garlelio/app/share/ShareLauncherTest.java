@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.URLEncoder;
 
@@ -51,13 +54,16 @@ public class ShareLauncherTest {
 	}
 
 	/**
+	 * Share in a My List row's menu gives the chooser the link alone, no path of the offline copy.
 	 * Recommend in the reader opens the Send to friend sheet, whose recipients show on screen: the
-	 * row to add an email opens the search, the address typed there is picked, and Send shares the
-	 * article with that person once Ann leaves the app (a notification for Bob on the server). On a
-	 * phone's screen, so that the person added shows below the row without scrolling.
+	 * row to add an email opens the search, the address typed there is picked with its Add button,
+	 * and Send shares the article with that person once Ann leaves the app (a notification for Bob
+	 * on the server). On a small phone's screen, where the person added shows once the list is
+	 * scrolled, and the item and comment slide up under the top toolbar, whose close button still
+	 * takes a tap.
 	 */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp")
+	@Config(qualifiers = "w360dp-h480dp")
 	public void anArticleIsSentToAnAddressPickedOnTheSheet() throws Exception {
 		JobSupport.forgetSyncsOfEarlierTests();
 		SignedInUser ann = new SignedInUser("ann@example.com");
@@ -67,6 +73,11 @@ public class ShareLauncherTest {
 		ActivityController<BottomNavActivity> app = Robolectric.buildActivity(BottomNavActivity.class, BottomNavActivity.createMyListIntent(RuntimeEnvironment.getApplication())).setup();
 		View list = app.get().getWindow().getDecorView();
 		assertTrue(JobSupport.await(() -> JobSupport.cell(list, "Bread at home") != null && JobSupport.takesTouches(app.get())));
+		JobSupport.cell(list, "Bread at home").performLongClick();
+		PopupMenu rowMenu = ShadowPopupMenu.getLatestPopupMenu();
+		Shadows.shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().getItem(rowMenu.getMenu().size() - 1));
+		Intent send = Shadows.shadowOf(app.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
 		JobSupport.cell(list, "Bread at home").performClick();
 		ActivityController<? extends Activity> reader = Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(app.get()).getNextStartedActivity()).setup();
 		reader.get().findViewById(R.id.app_bar_recommend).performClick();
@@ -84,10 +95,20 @@ public class ShareLauncherTest {
 		assertTrue(JobSupport.await(() -> search.findViewById(R.id.edittext).getWidth() > 0));
 		((TextView) search.findViewById(R.id.edittext)).setText("bob@example.com");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(SignedInUser.shows(search, "Add"));
 		search.findViewById(R.id.button).performClick();
 		View picker = screen.findViewById(R.id.picker);
-		SignedInUser.waitFor(() -> SignedInUser.shows(picker, "bob@example.com"));
+		SignedInUser.waitFor(() -> {
+			((ShareSheetPickerView) picker).scrollListBy(picker.getHeight());
+			return SignedInUser.shows(picker, "bob@example.com");
+		});
 		assertTrue(SignedInUser.shows(picker, "bob@example.com"));
+		View close = screen.findViewById(R.id.app_bar_nav);
+		int[] at = new int[2];
+		close.getLocationInWindow(at);
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + close.getWidth() / 2, at[1] + close.getHeight() / 2, 0));
+		assertTrue(close.isPressed());
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
 
 		screen.findViewById(R.id.bottom_share_button).performClick();
 		assertTrue(screen.isFinishing());
