@@ -162,7 +162,7 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 	private void showDownloaded(Item2 item, File file) {
 		if (viewType != VIEW_ARTICLE || !file.isFile() || getActivity() == null) return;
 		try {
-			String html = mark(FileUtils.readFileToString(file, StandardCharsets.UTF_8), getArguments().getString(ARG_QUOTE));
+			String html = mark(FileUtils.readFileToString(file, StandardCharsets.UTF_8), item, getArguments().getString(ARG_QUOTE));
 			state.setHtml(html);
 			webView.loadDataWithBaseURL(item.getUrl(), html, "text/html", "utf-8", null);
 		} catch (IOException ignored) {
@@ -170,18 +170,21 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 		}
 	}
 
-	/** The article view: title, domain and the item's text; a highlight's quote is marked. */
+	/** The article view: title, domain and the item's text with its highlights marked. */
 	static String articleHtml(Item2 item, String quote) {
 		String title = item.getDisplayTitle() != null ? item.getDisplayTitle() : item.getUrl();
 		String text = !TextUtils.isEmpty(item.getFullText()) ? item.getFullText() : "<p>" + Html.escapeHtml(item.getExcerpt()) + "</p>";
 		return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
 				+ "<h1>" + Html.escapeHtml(title) + "</h1>"
 				+ "<p class=\"domain\">" + Html.escapeHtml(item.getDomain() != null ? item.getDomain() : "") + "</p>"
-				+ mark(text, quote) + "</body></html>";
+				+ mark(text, item, quote) + "</body></html>";
 	}
 
-	/** The article's html with a highlight's quote marked. */
-	private static String mark(String html, String quote) {
+	/** The article's html with each of the item's highlights marked; the quote picked is the one scrolled to. */
+	private static String mark(String html, Item2 item, String quote) {
+		for (Annotation annotation : item.getAnnotations()) {
+			if (!TextUtils.isEmpty(annotation.quote) && !annotation.quote.equals(quote)) html = html.replace(Html.escapeHtml(annotation.quote), "<mark>" + Html.escapeHtml(annotation.quote) + "</mark>");
+		}
 		if (TextUtils.isEmpty(quote)) return html;
 		String escaped = Html.escapeHtml(quote);
 		return html.replace(escaped, "<mark id=\"quote\">" + escaped + "</mark>");

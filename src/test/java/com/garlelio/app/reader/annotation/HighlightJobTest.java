@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,7 +128,8 @@ public class HighlightJobTest {
 
 	/**
 	 * In an article downloaded at a sync and opened from My List, each highlight is marked in the
-	 * article as it is shown again, and the reader's highlights list shows them all.
+	 * article as it is shown again, the last one as the one to scroll to, and all stay marked when
+	 * the article is opened again; the reader's highlights list shows them all.
 	 */
 	@Test
 	public void highlightsAreMarkedInTheDownloadedArticleAndAllListed() throws Exception {
@@ -137,7 +139,8 @@ public class HighlightJobTest {
 				+ "<p>Stir in a spoon of honey.</p><p>Bake it for an hour in a slow oven.</p></article></body></html>").get(0);
 		assertTrue("in My List", JobSupport.await(() -> JobSupport.cell(home.getWindow().getDecorView(), "Rye bread") != null));
 		JobSupport.cell(home.getWindow().getDecorView(), "Rye bread").performClick();
-		FragmentActivity activity = Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		ActivityController<InternalReaderActivity> opened = Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+		FragmentActivity activity = opened.get();
 		ReaderFragment reader = (ReaderFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		WebView web = JobSupport.find(activity.getWindow().getDecorView(), WebView.class);
 
@@ -147,6 +150,7 @@ public class HighlightJobTest {
 			assertTrue(quote + " marked", JobSupport.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data
 					.contains("<mark id=\"quote\">" + quote + "</mark>")));
 		}
+		assertTrue("all marked", JobSupport.await(() -> marksAll(web, quotes)));
 
 		reader.showAnnotations();
 		// The list holds them in the article's order; the user scrolls it to see each.
@@ -156,5 +160,22 @@ public class HighlightJobTest {
 			String quote = quotes[i];
 			assertTrue(quote + " listed", soon(() -> SignedInUser.shows(list, quote)));
 		}
+
+		// Closed, and opened again from My List.
+		activity.finish();
+		opened.pause().stop().destroy();
+		JobSupport.cell(home.getWindow().getDecorView(), "Rye bread").performClick();
+		FragmentActivity again = Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		WebView shown = JobSupport.find(again.getWindow().getDecorView(), WebView.class);
+		assertTrue("all marked again", JobSupport.await(() -> marksAll(shown, quotes)));
+	}
+
+	/** Whether the article the web view shows last marks each quote. */
+	private static boolean marksAll(WebView web, String[] quotes) {
+		String shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+		for (String quote : quotes) {
+			if (!shown.contains(quote + "</mark>")) return false;
+		}
+		return true;
 	}
 }
