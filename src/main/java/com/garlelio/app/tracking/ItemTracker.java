@@ -17,17 +17,28 @@ public class ItemTracker {
         this.sessions = sessions;
     }
 
+    /** A view from the player, such as the article auto-play moves to, starts its listen session. */
     public void trackView(EventSource source, String url, String givenUrl, ViewEvent event, UiContext context) {
         send(source, "view", url, String.valueOf(event));
+        if (source == EventSource.TTS) sessions.listenStarted(TrackedFeature.LISTEN, url, sessions.getItemId(url), event, context);
     }
 
     public void trackUsage(EventSource source, String url, String givenUrl, UsageEvent event, UiContext context) {
         send(source, "usage", url, String.valueOf(event));
+        endListen(source, url, event, context);
     }
 
-    /** An event that points at a fault, such as a speech error. */
+    /** An event that points at a fault, such as a speech error, or the player's move past a finished article. */
     public void reportUsage(EventSource source, String url, String givenUrl, UsageEvent event, UiContext context) {
         send(source, "report", url, String.valueOf(event));
+        endListen(source, url, event, context);
+    }
+
+    /** An article the player has finished, moving on or not, ends its listen session. */
+    private void endListen(EventSource source, String url, UsageEvent event, UiContext context) {
+        if (source == EventSource.TTS && (event == UsageEvent.PLAYED_NEXT_LISTEN || event == UsageEvent.FINISHED_LISTEN)) {
+            sessions.listenEnded(TrackedFeature.LISTEN, url, sessions.getItemId(url), event, context);
+        }
     }
 
     /** The item id of a url the user has open, or null. */

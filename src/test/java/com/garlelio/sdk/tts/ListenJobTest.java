@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
 import com.garlelio.app.listen.ListenView;
+import com.garlelio.app.session.ItemSessionTracker;
 import com.garlelio.app.reader.ExportedReaderActivity;
 import com.garlelio.app.reader.InternalReaderActivity;
 import com.garlelio.app.reader.ReaderFragment;
@@ -122,20 +124,49 @@ public class ListenJobTest {
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
 	}
 
-	/** With auto-play on (the default), once the first article has been read the player reads the next one. */
+	/**
+	 * With auto-play on (the default), once the first article has been read the player reads the
+	 * next one in a listen session of its own, and Next while it is read ends that session.
+	 */
 	@Test
 	public void autoPlayReadsTheNextArticle() throws Exception {
 		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("autoplay@example.com");
 		List<String> urls = OfflineDownloadJobTest.saveAndSync(home, OfflineDownloadJobTest.PAGE, COLD_BREW);
 		installEngine(RuntimeEnvironment.getApplication());
 		TextToSpeechPresenter presenter = App.from(RuntimeEnvironment.getApplication()).getTextToSpeech();
+		ItemSessionTracker sessions = App.from(RuntimeEnvironment.getApplication()).getSessionTracker();
 
 		home.findViewById(R.id.app_bar_listen).performClick();
 		ShadowTextToSpeech engine = engineReady();
+		// The second article is still being read when the user presses Next: the engine holds back its end.
+		UtteranceProgressListener speaker = engine.getUtteranceProgressListener();
+		ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			@Override
+			public void onStart(String utteranceId) {
+				speaker.onStart(utteranceId);
+			}
+
+			@Override
+			public void onDone(String utteranceId) {
+				if (presenter.getState().index == 0) speaker.onDone(utteranceId);
+			}
+
+			@Override
+			public void onError(String utteranceId) {
+				speaker.onError(utteranceId);
+			}
+		});
 		assertTrue("playlist of two", JobSupport.await(() -> presenter.getState().playlist.size() == 2));
+		String first = presenter.getState().playlist.get(0).url;
 		String second = presenter.getState().playlist.get(1).url;
 		String next = second.equals(urls.get(0)) ? "Flour, water and patience make the loaf." : "Steep the coffee in cold water for a night.";
 		assertTrue("second spoken after the first", JobSupport.await(() -> engine.getSpokenTextList().contains(next)));
+		assertTrue("the second's listen session started", sessions.getSessionStartTime(second) != null);
+		assertTrue("the first's ended", sessions.getSessionStartTime(first) == null);
+
+		find(home.getWindow().getDecorView(), ListenView.class).findViewById(R.id.tts_next).performClick();
+		assertTrue("back to the first", JobSupport.await(() -> first.equals(presenter.getState().current.url)));
+		assertTrue("the second's session ended", sessions.getSessionStartTime(second) == null);
 	}
 
 	/** Another app's listen link for a saved article: it is read aloud, and the app opens it in its reader. */
