@@ -113,8 +113,9 @@ class LoggingPlaybackController implements TtsPlayer {
 		if (track == null) return;
 		UiContext cxt = createUiContext();
 		new ListenAction(ListenAction.Type.PAUSE, track.url, cxt).send();
-		// Assumes the current track has an item; text-only tracks have a null item here.
-		app.getSessionTracker().listenPaused(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.PAUSE_LISTEN, cxt);
+		// Assumes the current track has an item; text-only tracks have a null item here. A track
+		// without a listen session, such as the first one loaded after auto-play's last, has none to pause.
+		if (app.getSessionTracker().getSessionId(track.url) != null) app.getSessionTracker().listenPaused(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.PAUSE_LISTEN, cxt);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ class LoggingPlaybackController implements TtsPlayer {
 
 	private void logStop() {
 		SpeechItem track = stateSource.getState().current;
-		if (track == null) return;
+		if (track == null || app.getSessionTracker().getSessionId(track.url) == null) return;
 		app.getSessionTracker().listenEnded(TrackedFeature.LISTEN, track.url, track.item.itemId, UsageEvent.STOP_LISTEN, createUiContext());
 	}
 

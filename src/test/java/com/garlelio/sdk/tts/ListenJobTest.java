@@ -169,6 +169,24 @@ public class ListenJobTest {
 		assertTrue("the second's session ended", sessions.getSessionStartTime(second) == null);
 	}
 
+	/** With auto-play on, once the last article has been read the player holds the first one, paused; stop and Stop work on it. */
+	@Test
+	public void stopAfterAutoPlayHasReadTheList() throws Exception {
+		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("autoplay-end@example.com");
+		OfflineDownloadJobTest.saveAndSync(home, OfflineDownloadJobTest.PAGE, COLD_BREW);
+		installEngine(RuntimeEnvironment.getApplication());
+		TextToSpeechPresenter presenter = App.from(RuntimeEnvironment.getApplication()).getTextToSpeech();
+
+		home.findViewById(R.id.app_bar_listen).performClick();
+		ShadowTextToSpeech engine = engineReady();
+		assertTrue("both read, the first held", JobSupport.await(() -> engine.getSpokenTextList().size() == 6
+				&& presenter.getState().status == PlaybackStatus.PAUSED && presenter.getState().index == 0));
+		// The lock screen's stop (ListenMediaService), then the player menu's Stop
+		presenter.buildView(null, UiTrigger.MEDIA_SESSION).stop();
+		pick(RuntimeEnvironment.getApplication(), find(home.getWindow().getDecorView(), ListenView.class), R.id.stop_listen);
+		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED));
+	}
+
 	/** Another app's listen link for a saved article: it is read aloud, and the app opens it in its reader. */
 	@Test
 	public void listenLinkReadsTheSavedArticleAndOpensItInTheReader() throws Exception {
