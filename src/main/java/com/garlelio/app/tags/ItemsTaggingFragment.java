@@ -174,7 +174,10 @@ public class ItemsTaggingFragment extends BaseFragment implements TagRow.Listene
         return tags.contains(tag.toString()) || allTags.contains(tag.toString());
     }
 
-    /** Each saved item gets exactly the chosen tags; an item known only by url gets them added. */
+    /**
+     * One saved item gets exactly the chosen tags; items tagged in bulk, known by id alone, and an
+     * item known only by url get them added to their own.
+     */
     private void save() {
         Bundle args = getArguments();
         ArrayList<String> ids = args.getStringArrayList(TagEditor.ARG_IDS);
@@ -184,10 +187,13 @@ public class ItemsTaggingFragment extends BaseFragment implements TagRow.Listene
         for (int i = 0; i < count; i++) {
             String id = ids != null && i < ids.size() ? ids.get(i) : null;
             UiContext uiContext = contexts != null && i < contexts.size() ? contexts.get(i) : contexts != null && !contexts.isEmpty() ? contexts.get(0) : null;
-            if (id != null) {
+            String url = urls != null && i < urls.size() ? urls.get(i) : null;
+            if (id != null && url != null) {
                 new TagsReplaceAction(id, new ArrayList<>(tags), uiContext).send();
-            } else if (urls != null && i < urls.size()) {
-                new AddTagsAction(urls.get(i), new ArrayList<>(tags), uiContext).send();
+            } else if (id != null || url != null) {
+                AddTagsAction add = new AddTagsAction(url, new ArrayList<>(tags), uiContext);
+                if (id != null) add.setItemId(id);
+                add.send();
             }
         }
         getActivity().finish();

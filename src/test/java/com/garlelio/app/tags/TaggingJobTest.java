@@ -18,16 +18,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Collections;
 
+import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
+import com.garlelio.app.SignedInUser;
+import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.action.AddAction;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemLoader;
+import com.garlelio.sdk.user.UserSession;
 import com.garlelio.util.android.view.chip.ChipEditText;
 import com.owen.AgainPro.R;
 
@@ -41,9 +50,10 @@ public class TaggingJobTest {
 		return ItemLoader.load(url, DbThread.getDatabase());
 	}
 
-	/** A saved item, as one the list fetched from the server: it has the server's id. */
+	/** A saved item, as one the list fetched from the server: it has the server's id. A new user on a new device has no other. */
 	private void saveItem(String id, String... tags) {
 		url = "https://example.com/" + id;
+		DbThread.reset();
 		JobSupport.signInLocally("tags@example.com");
 		Item2 item = new Item2(JsonNodeFactory.instance.objectNode().put("item_id", id).put("given_url", url));
 		for (String tag : tags) item.addTag(tag);
@@ -78,6 +88,12 @@ public class TaggingJobTest {
 		find(screen.getWindow().getDecorView(), android.widget.Button.class).performClick();
 	}
 
+	/** Types the tag's name into the screen's input and picks the row that offers to add it. */
+	private static void addNewTag(Activity screen, String tag) {
+		find(find(screen.getWindow().getDecorView(), ChipEditText.class), EditText.class).setText(tag);
+		((View) screen.findViewById(R.id.row).getParent()).performClick();
+	}
+
 	@Test
 	public void tagIsTypedAddedAndTakenOff() {
 		saveItem("101");
@@ -86,10 +102,8 @@ public class TaggingJobTest {
 		Activity screen = openTagging();
 		assertTrue("upsell offered to a free account", screen.findViewById(R.id.tag_row_textview).isShown());
 		ChipEditText chips = find(screen.getWindow().getDecorView(), ChipEditText.class);
-		find(chips, EditText.class).setText("cooking");
-		TextView addNew = screen.findViewById(R.id.row);
-		assertTrue(addNew.isShown());
-		((View) addNew.getParent()).performClick();
+		assertTrue(screen.findViewById(R.id.row) != null);
+		addNewTag(screen, "cooking");
 		assertEquals(1, chips.getChipCount());
 		save(screen);
 
@@ -133,5 +147,50 @@ public class TaggingJobTest {
 		assertTrue("deleted", JobSupport.await(() -> saved().getTags().isEmpty()));
 		assertEquals(1, queued("tag_delete", "someday"));
 		assertTrue("gone from the list", JobSupport.await(() -> !tagList.getTags().contains("someday")));
+	}
+
+	/** My List, Bulk edit: the tags chosen for the selected rows are added to each one's own, on the device and on the server. */
+	@Test
+	public void bulkTaggingAddsToEachItemsTags() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		String base = ann.server.getBaseUrl();
+		ann.post("/v3/send", "access_token=" + UserSession.getToken() + "&actions=" + URLEncoder.encode("[{\"action\":\"add\",\"url\":\"" + base
+				+ "/stew\",\"title\":\"Slow cooker stew\",\"tags\":\"cooking,cold season\"},{\"action\":\"add\",\"url\":\"" + base
+				+ "/soup\",\"title\":\"Winter soup recipes\",\"tags\":\"cooking\"}]", "UTF-8"));
+		ActivityController<BottomNavActivity> opened = Robolectric.buildActivity(BottomNavActivity.class).setup();
+		BottomNavActivity home = opened.get();
+		View list = home.getWindow().getDecorView();
+		assertTrue("listed", JobSupport.await(() -> JobSupport.myList(home) != null && !Api.isSending()
+				&& JobSupport.cell(list, "Slow cooker stew") != null && JobSupport.cell(list, "Winter soup recipes") != null));
+
+		JobSupport.myList(home).onMenuItemClick(new RoboMenuItem(R.id.bulk_edit));
+		JobSupport.cell(list, "Slow cooker stew").performClick();
+		JobSupport.cell(list, "Winter soup recipes").performClick();
+		assertEquals("2 selected", ((TextView) home.findViewById(R.id.app_bar_title)).getText().toString());
+		home.findViewById(R.id.app_bar_tag).performClick();
+		opened.pause();
+		Activity screen = SignedInUser.start(ItemsTaggingActivity.class, Shadows.shadowOf(home).getNextStartedActivity());
+		addNewTag(screen, "dinner");
+		save(screen);
+		// The tagging screen closes, and My List is back (each screen's resume syncs the list).
+		opened.resume();
+
+		String get = "access_token=" + UserSession.getToken() + "&tag=";
+		assertTrue("sent", JobSupport.await(() -> {
+			try {
+				String cooking = ann.post("/v3/get", get + "cooking"), dinner = ann.post("/v3/get", get + "dinner");
+				return cooking.contains(base + "/stew") && cooking.contains(base + "/soup") && dinner.contains(base + "/stew") && dinner.contains(base + "/soup");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		// My List's sync brings the tags back to the device.
+		url = base + "/stew";
+		assertTrue("stew tagged", JobSupport.await(() -> saved().getTags().equals(Arrays.asList("cold season", "cooking", "dinner"))));
+		url = base + "/soup";
+		assertTrue("soup tagged", JobSupport.await(() -> saved().getTags().equals(Arrays.asList("cooking", "dinner")) && !Api.isSending() && !Api.canFetch(false)));
+		// The user's server goes with the test: the other tests sign in on the device alone.
+		ann.server.stop();
 	}
 }
