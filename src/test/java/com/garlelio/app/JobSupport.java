@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -17,6 +18,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
 import com.sun.net.httpserver.HttpServer;
 
 import apiserver.ApiServer;
@@ -112,6 +119,20 @@ public final class JobSupport {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Runs the job pending under the tag as the library's job service does: the request, marked started, run off the main thread; gives its result. */
+	public static Job.Result runPendingJob(String tag) {
+		JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"),
+				JobManager.instance().getAllJobRequestsForTag(tag).iterator().next().getJobId());
+		Job.Result[] result = {null};
+		new Thread(() -> {
+			JobRequest request = common.getPendingRequest(true, false);
+			common.markStarting(request);
+			result[0] = common.executeJobRequest(request, null);
+		}).start();
+		assertTrue("the job ran", await(() -> result[0] != null));
+		return result[0];
 	}
 
 	/** The first view of the type in the view's tree, the view itself included, or null. */

@@ -727,6 +727,8 @@ public final class Api {
                 syncState.setSyncing(false);
             }
         }
+        // A send that took all that was queued clears the pending level; a failed one leaves it.
+        if (success && !syncAgain && queuedSinceLoad.get() == 0) setPendingLevel(0);
         // While waiting for the first sync, a failed send fails the whole fetch.
         if (!success && needsFirstSync) {
             onFetchFailed(new ErrorReport(-1, "Send Failed"));
@@ -1003,6 +1005,8 @@ public final class Api {
 	////
 
 	private static final AtomicInteger pendingLevel = new AtomicInteger();
+	/** Actions queued since the batch being sent was read: they were not in it. */
+	private static final AtomicInteger queuedSinceLoad = new AtomicInteger();
 
 	public static void savePrefs(String message, String details, String data) {
 		DataStoreEditor e = DataStore.edit().put(ApiPreferences.sendParseCrash, message)
@@ -1063,6 +1067,7 @@ public final class Api {
 		if (Log2.enabled) Log2.info("Syncing", "INSERT INTO sync_queue (action,  action,  send_asap) VALUES ('"+ object[0] +","+object[1]+"')");
 
 		db.execSQL("INSERT INTO sync_queue (action, prelogin, send_asap) VALUES (?,?,?)", object);
+		queuedSinceLoad.incrementAndGet();
 
 		if (Log2.enabled) Log2.debug("Syncing","send level is: "+getPendingLevel());
 
@@ -1074,11 +1079,11 @@ public final class Api {
 	}
 
 	/**
-	 * Called when the queued actions were read to be sent: they are on their way, so no sync is
-	 * pending for them any more. Rows that fail to send stay queued for the next sync.
+	 * Called when the queued actions were read to be sent. The pending level stays until the send
+	 * ends: rows that fail to send stay queued, with their level, for the next sync or the send job.
 	 */
 	public static void onActionsLoaded(SQLiteDatabase db) {
-		setPendingLevel(0);
+		queuedSinceLoad.set(0);
 	}
 
 	public static int getPendingLevel() {

@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobCat;
-import com.evernote.android.job.v21.PlatformJobService;
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
@@ -23,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,17 +59,7 @@ public class HeartbeatJobTest {
 		assertTrue("My List is shown", JobSupport.await(() -> JobSupport.myList(myList) != null));
 
 		assertTrue("a heartbeat job is pending", JobSupport.await(() -> !JobManager.instance().getAllJobRequestsForTag("heartbeat").isEmpty()));
-		// As the library's job service does: the pending request, marked started, run off the main thread.
-		JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"),
-				JobManager.instance().getAllJobRequestsForTag("heartbeat").iterator().next().getJobId());
-		Job.Result[] result = {null};
-		new Thread(() -> {
-			JobRequest request = common.getPendingRequest(true, false);
-			common.markStarting(request);
-			result[0] = common.executeJobRequest(request, null);
-		}).start();
-		assertTrue("the job ran", JobSupport.await(() -> result[0] != null));
-		assertEquals(Job.Result.SUCCESS, result[0]);
+		assertEquals(Job.Result.SUCCESS, JobSupport.runPendingJob("heartbeat"));
 		assertTrue("the server got the heartbeat", JobSupport.await(() -> requests.stream().anyMatch(r -> r.contains("\"action\":\"android_heartbeat\""))));
 	}
 
