@@ -173,7 +173,8 @@ public class TaggingJobTest {
 		Activity screen = SignedInUser.start(ItemsTaggingActivity.class, Shadows.shadowOf(home).getNextStartedActivity());
 		addNewTag(screen, "dinner");
 		save(screen);
-		// The tagging screen closes, and My List is back (each screen's resume syncs the list).
+		// The tagging screen closes, and My List is back (each screen's resume syncs the list and sends what is queued).
+		assertTrue("queued", JobSupport.await(() -> queued("tags_add", "dinner") == 2));
 		opened.resume();
 
 		String get = "access_token=" + UserSession.getToken() + "&tag=";
