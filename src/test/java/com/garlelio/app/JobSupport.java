@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,6 +134,16 @@ public final class JobSupport {
 		}).start();
 		assertTrue("the job ran", await(() -> result[0] != null));
 		return result[0];
+	}
+
+	/** Opens the sign-up form of the sign-in screen, fills it in and sends it. */
+	public static void signUpOnForm(Activity login, String email, String password, String confirm) {
+		login.findViewById(R.id.text_link).performClick();
+		ShadowLooper.idleMainLooper();
+		((TextView) login.findViewById(R.id.email)).setText(email);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		((TextView) login.findViewById(R.id.password_confirm)).setText(confirm);
+		login.findViewById(R.id.button_right).performClick();
 	}
 
 	/** The first view of the type in the view's tree, the view itself included, or null. */

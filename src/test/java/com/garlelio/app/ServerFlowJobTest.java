@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -74,12 +73,7 @@ public class ServerFlowJobTest {
 		Intent toLogin = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		login.findViewById(R.id.text_link).performClick();
-		ShadowLooper.idleMainLooper();
-		((TextView) login.findViewById(R.id.email)).setText("flow@example.com");
-		((TextView) login.findViewById(R.id.password)).setText("secret123");
-		((TextView) login.findViewById(R.id.password_confirm)).setText("secret123");
-		login.findViewById(R.id.button_right).performClick();
+		JobSupport.signUpOnForm(login, "flow@example.com", "secret123", "secret123");
 		BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class, next(login, BottomNavActivity.class)).setup().get();
 		// the first fetch runs behind the fetching dialog, which then shows My List
 		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));

@@ -114,12 +114,7 @@ public class SignInJobTest {
 	@Test
 	public void aSignUpWhosePasswordsDifferIsRefusedBeforeItIsSent() {
 		Activity login = startFromLauncher();
-		login.findViewById(R.id.text_link).performClick();
-		ShadowLooper.idleMainLooper();
-		((TextView) login.findViewById(R.id.email)).setText("new@example.com");
-		((TextView) login.findViewById(R.id.password)).setText("secret123");
-		((TextView) login.findViewById(R.id.password_confirm)).setText("secret124");
-		login.findViewById(R.id.button_right).performClick();
+		JobSupport.signUpOnForm(login, "new@example.com", "secret123", "secret124");
 
 		FragmentManager fragments = ((FragmentActivity) login).getSupportFragmentManager();
 		assertTrue("the app's message is shown", JobSupport.await(() -> hasErrorDialog(fragments)));

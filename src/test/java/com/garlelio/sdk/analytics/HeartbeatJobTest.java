@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -48,12 +46,7 @@ public class HeartbeatJobTest {
 		// The user signs up on the sign-in screen the launcher sends a new user to, and lands on My List.
 		BottomNavActivity launcher = SignedInUser.start(BottomNavActivity.class, null);
 		Activity login = SignedInUser.start(LoginActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity());
-		login.findViewById(R.id.text_link).performClick();
-		ShadowLooper.idleMainLooper();
-		((TextView) login.findViewById(R.id.email)).setText("ann@example.com");
-		((TextView) login.findViewById(R.id.password)).setText("secret123");
-		((TextView) login.findViewById(R.id.password_confirm)).setText("secret123");
-		login.findViewById(R.id.button_right).performClick();
+		JobSupport.signUpOnForm(login, "ann@example.com", "secret123", "secret123");
 		Intent[] home = {null};
 		assertTrue("signed up", JobSupport.await(() -> (home[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null));
 		BottomNavActivity myList = SignedInUser.start(BottomNavActivity.class, home[0]);
