@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
@@ -90,7 +91,13 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 		Context context = inflater.getContext();
 		toolbarLayout = new ReaderToolbarLayout(context);
 		webView = new ReaderWebView(context);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				// The picked highlight is scrolled to once the page that holds it has loaded.
+				if (viewType == VIEW_ARTICLE && String.valueOf(state.getHtml()).contains("<mark id=\"quote\">")) view.evaluateJavascript("var q=document.getElementById('quote'); if(q) q.scrollIntoView();", null);
+			}
+		});
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.topMargin = (int) (56 * context.getResources().getDisplayMetrics().density);
 		toolbarLayout.addView(webView, params);
@@ -319,7 +326,6 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 			closeAnnotations();
 			getArguments().putString(ARG_QUOTE, annotation.quote);
 			switchView(VIEW_ARTICLE);
-			webView.evaluateJavascript("var q=document.getElementById('quote'); if(q) q.scrollIntoView();", null);
 		});
 		toolbarLayout.addView(annotationsView, 1, new FrameLayout.LayoutParams((FrameLayout.LayoutParams) webView.getLayoutParams()));
 		appBar.setAnnotationsView(annotationsView);
@@ -340,8 +346,8 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 			AnnotationUpsellDialog.create(getActivity()).show();
 			return;
 		}
-		// The patch gives where the quote starts in the article's text, as the highlights are sorted by it.
-		String articleText = Html.fromHtml(!TextUtils.isEmpty(item.getFullText()) ? item.getFullText() : String.valueOf(item.getExcerpt())).toString();
+		// The patch gives where the quote starts in the article's text the reader shows, as the highlights are sorted by it.
+		String articleText = Html.fromHtml(String.valueOf(state.getHtml())).toString();
 		int start = Math.max(0, articleText.indexOf(text));
 		Annotation annotation = new Annotation.Builder()
 				.setAnnotationId(UUID.randomUUID().toString())

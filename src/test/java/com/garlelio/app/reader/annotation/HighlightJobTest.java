@@ -1,10 +1,15 @@
 package com.garlelio.app.reader.annotation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -19,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -29,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
+import com.garlelio.app.add.v2.AddActivity2;
 import com.garlelio.app.reader.InternalReaderActivity;
 import com.garlelio.app.reader.ReaderFragment;
 import com.garlelio.sdk.api.action.AddAction;
@@ -129,26 +137,72 @@ public class HighlightJobTest {
 	/**
 	 * In an article downloaded at a sync and opened from My List, each highlight is marked in the
 	 * article as it is shown again, the last one as the one to scroll to, and all stay marked when
-	 * the article is opened again; the reader's highlights list shows them all.
+	 * the article is opened again; the reader's highlights list shows them in the article's order, and
+	 * one picked from it is marked as the quote and scrolled to once the page that holds it has loaded.
 	 */
 	@Test
 	public void highlightsAreMarkedInTheDownloadedArticleAndAllListed() throws Exception {
 		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("rye@example.com");
 		url = OfflineDownloadJobTest.saveAndSync(home, "<html><head><title>Rye bread</title></head><body><article><h1>Rye bread</h1>"
-				+ "<p>A dense loaf from the north.</p><p>Mix equal weights of rye flour and water.</p>"
+				+ "<p>A dense loaf: mix equal weights of rye flour and water.</p>"
 				+ "<p>Stir in a spoon of honey.</p><p>Bake it for an hour in a slow oven.</p></article></body></html>").get(0);
 		assertTrue("in My List", JobSupport.await(() -> JobSupport.cell(home.getWindow().getDecorView(), "Rye bread") != null));
-		JobSupport.cell(home.getWindow().getDecorView(), "Rye bread").performClick();
-		ActivityController<InternalReaderActivity> opened = Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<InternalReaderActivity> opened = openFromMyList(home, "Rye bread");
 		FragmentActivity activity = opened.get();
+		WebView web = JobSupport.find(activity.getWindow().getDecorView(), WebView.class);
+		String[] quotes = {"equal weights of rye flour", "a spoon of honey", "Bake it for an hour"};
+		RecyclerView list = highlightAndList(activity, quotes);
+
+		// Picked from the list: marked as the quote in the article loaded again, where it is scrolled to once that page has loaded.
+		list.getLayoutManager().findViewByPosition(1).performClick();
+		assertTrue("marked as the quote", JobSupport.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<mark id=\"quote\">" + quotes[1] + "</mark>")));
+		String askedBefore = Shadows.shadowOf(web).getLastEvaluatedJavascript();
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		String asked = Shadows.shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue("scrolled to once the page has loaded, not before", askedBefore == null && asked != null && asked.contains("scrollIntoView"));
+
+		// Closed, and opened again from My List.
+		activity.finish();
+		opened.pause().stop().destroy();
+		WebView shown = JobSupport.find(openFromMyList(home, "Rye bread").get().getWindow().getDecorView(), WebView.class);
+		assertTrue("all marked again", JobSupport.await(() -> marksAll(shown, quotes)));
+	}
+
+	/** An article saved on mobile data is not downloaded yet: the reader opened from My List gets it, and its highlights list in the article's order. */
+	@Test
+	public void highlightsOfAnArticleNotDownloadedYetListInArticleOrder() throws Exception {
+		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("sourdough@example.com");
+		Shadows.shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		url = JobSupport.servePage("<html><head><title>Sourdough</title></head><body><article><h1>Sourdough</h1>"
+				+ "<p>A starter is flour and water left to ferment for days.</p><p>Feed it each morning with lukewarm water and a cup of flour.</p>"
+				+ "<p>Bake the loaf with steam in a hot oven, so the crust blisters.</p></article></body></html>");
+		Robolectric.buildActivity(AddActivity2.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)).setup();
+		JobSupport.myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
+		assertTrue("in My List", JobSupport.await(() -> JobSupport.cell(home.getWindow().getDecorView(), "Sourdough") != null));
+		assertFalse("not downloaded", saved().isDownloaded());
+
+		FragmentActivity activity = openFromMyList(home, "Sourdough").get();
+		WebView web = JobSupport.find(activity.getWindow().getDecorView(), WebView.class);
+		assertTrue("the whole article shown", JobSupport.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("so the crust blisters")));
+		highlightAndList(activity, new String[] {"flour and water left to ferment", "lukewarm water", "so the crust blisters"});
+	}
+
+	/** Opens the article from My List as a tap on its cell does. */
+	private static ActivityController<InternalReaderActivity> openFromMyList(BottomNavActivity home, String title) {
+		JobSupport.cell(home.getWindow().getDecorView(), title).performClick();
+		return Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	/** Highlights the quotes, given in the article's order, one after another; checks each marked, and that the reader's highlights list shows them in that order; gives the list. */
+	private static RecyclerView highlightAndList(FragmentActivity activity, String[] quotes) {
 		ReaderFragment reader = (ReaderFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		WebView web = JobSupport.find(activity.getWindow().getDecorView(), WebView.class);
-
-		String[] quotes = {"equal weights of rye flour", "a spoon of honey", "Bake it for an hour"};
+		// Each one is highlighted on the whole article, shown again with it marked.
 		for (String quote : quotes) {
 			reader.highlight(quote);
-			assertTrue(quote + " marked", JobSupport.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data
-					.contains("<mark id=\"quote\">" + quote + "</mark>")));
+			assertTrue(quote + " marked", JobSupport.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<mark id=\"quote\">" + quote + "</mark>")
+					&& Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains(quotes[quotes.length - 1])));
 		}
 		assertTrue("all marked", JobSupport.await(() -> marksAll(web, quotes)));
 
@@ -157,17 +211,11 @@ public class HighlightJobTest {
 		RecyclerView list = JobSupport.find(JobSupport.find(activity.getWindow().getDecorView(), ItemAnnotationsView.class), RecyclerView.class);
 		for (int i = 0; i < quotes.length; i++) {
 			list.scrollToPosition(i);
-			String quote = quotes[i];
-			assertTrue(quote + " listed", soon(() -> SignedInUser.shows(list, quote)));
+			int row = i;
+			assertTrue(quotes[i] + " listed " + (i + 1) + ".", soon(() -> list.getLayoutManager().findViewByPosition(row) != null
+					&& SignedInUser.shows(list.getLayoutManager().findViewByPosition(row), quotes[row])));
 		}
-
-		// Closed, and opened again from My List.
-		activity.finish();
-		opened.pause().stop().destroy();
-		JobSupport.cell(home.getWindow().getDecorView(), "Rye bread").performClick();
-		FragmentActivity again = Robolectric.buildActivity(InternalReaderActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
-		WebView shown = JobSupport.find(again.getWindow().getDecorView(), WebView.class);
-		assertTrue("all marked again", JobSupport.await(() -> marksAll(shown, quotes)));
+		return list;
 	}
 
 	/** Whether the article the web view shows last marks each quote. */
