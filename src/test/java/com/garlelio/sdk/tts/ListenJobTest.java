@@ -8,10 +8,20 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaSessionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
@@ -23,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import com.garlelio.app.App;
@@ -76,6 +90,27 @@ public class ListenJobTest {
 		ShadowTextToSpeech engine = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		return engine;
+	}
+
+	/** The engine ends an utterance only while the condition holds, and holds back the ends of the others. */
+	private static void endUtterancesWhile(ShadowTextToSpeech engine, BooleanSupplier ends) {
+		UtteranceProgressListener speaker = engine.getUtteranceProgressListener();
+		ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			@Override
+			public void onStart(String utteranceId) {
+				speaker.onStart(utteranceId);
+			}
+
+			@Override
+			public void onDone(String utteranceId) {
+				if (ends.getAsBoolean()) speaker.onDone(utteranceId);
+			}
+
+			@Override
+			public void onError(String utteranceId) {
+				speaker.onError(utteranceId);
+			}
+		});
 	}
 
 	/**
@@ -124,6 +159,72 @@ public class ListenJobTest {
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
 	}
 
+	/** While an article is read, the notification's buttons pause, resume, skip and close the player. */
+	@Test
+	public void notificationButtonsControlThePlayer() throws Exception {
+		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("notification@example.com");
+		OfflineDownloadJobTest.saveAndSync(home, OfflineDownloadJobTest.PAGE, COLD_BREW);
+		Application app = RuntimeEnvironment.getApplication();
+		installMediaSessionService(app);
+		ListenMediaService media = installEngine(app);
+		TextToSpeechPresenter presenter = App.from(app).getTextToSpeech();
+		ApiPreferences.articleTtsAutoPlay.set(false);
+
+		home.findViewById(R.id.app_bar_listen).performClick();
+		ShadowTextToSpeech engine = engineReady();
+		// The engine is still reading when the user presses the buttons: it holds back each end.
+		endUtterancesWhile(engine, () -> false);
+		assertTrue("playing", JobSupport.await(() -> presenter.getState().playlist.size() == 2 && presenter.getState().status == PlaybackStatus.PLAYING));
+		String first = presenter.getState().current.url;
+		String second = presenter.getState().playlist.get(1).url;
+
+		press(app, media, R.id.play_pause);
+		assertTrue("paused", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PAUSED && engine.isStopped()));
+		int spoken = engine.getSpokenTextList().size();
+		press(app, media, R.id.play_pause);
+		assertTrue("playing again", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PLAYING && engine.getSpokenTextList().size() > spoken));
+		press(app, media, R.id.next);
+		assertTrue("on to the second", JobSupport.await(() -> second.equals(presenter.getState().current.url)));
+		int read = engine.getSpokenTextList().size();
+		press(app, media, R.id.previous);
+		assertTrue("back to the first", JobSupport.await(() -> first.equals(presenter.getState().current.url) && engine.getSpokenTextList().size() > read));
+		press(app, media, R.id.close);
+		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED));
+	}
+
+	/**
+	 * The system's media session service, as far as the app's session uses it: a media button sent
+	 * through a controller of the session goes to the session's callback.
+	 */
+	private static void installMediaSessionService(Application app) {
+		ReflectionHelpers.setField(app.getSystemService(MediaSessionManager.class), "mService", ReflectionHelpers.createDelegatingProxy(ISessionManager.class, new Object() {
+			public ISession createSession(String packageName, ISessionCallback callback, String tag, Bundle info, int userId) {
+				IBinder binder = new Binder();
+				ISessionController controller = ReflectionHelpers.createDelegatingProxy(ISessionController.class, new Object() {
+					public boolean sendMediaButton(String caller, KeyEvent key) throws RemoteException {
+						callback.onMediaButtonFromController(caller, 0, 0, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
+						return true;
+					}
+
+					public IBinder asBinder() {
+						return binder;
+					}
+				});
+				return ReflectionHelpers.createDelegatingProxy(ISession.class, new Object() {
+					public ISessionController getController() {
+						return controller;
+					}
+				});
+			}
+		}));
+	}
+
+	/** Taps the button on the notification's expanded view, as the system does; the system waits a moment for a second tap. */
+	private static void press(Application app, ListenMediaService media, int id) {
+		Shadows.shadowOf(media).getLastForegroundNotification().bigContentView.apply(app, null).findViewById(id).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
 	/**
 	 * With auto-play on (the default), once the first article has been read the player reads the
 	 * next one in a listen session of its own, and Next while it is read ends that session.
@@ -139,23 +240,7 @@ public class ListenJobTest {
 		home.findViewById(R.id.app_bar_listen).performClick();
 		ShadowTextToSpeech engine = engineReady();
 		// The second article is still being read when the user presses Next: the engine holds back its end.
-		UtteranceProgressListener speaker = engine.getUtteranceProgressListener();
-		ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(new UtteranceProgressListener() {
-			@Override
-			public void onStart(String utteranceId) {
-				speaker.onStart(utteranceId);
-			}
-
-			@Override
-			public void onDone(String utteranceId) {
-				if (presenter.getState().index == 0) speaker.onDone(utteranceId);
-			}
-
-			@Override
-			public void onError(String utteranceId) {
-				speaker.onError(utteranceId);
-			}
-		});
+		endUtterancesWhile(engine, () -> presenter.getState().index == 0);
 		assertTrue("playlist of two", JobSupport.await(() -> presenter.getState().playlist.size() == 2));
 		String first = presenter.getState().playlist.get(0).url;
 		String second = presenter.getState().playlist.get(1).url;
