@@ -1,14 +1,18 @@
 package com.garlelio.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -28,7 +32,9 @@ import com.evernote.android.job.v21.PlatformJobService;
 import com.sun.net.httpserver.HttpServer;
 
 import apiserver.ApiServer;
+import com.garlelio.app.auth.LoginActivity;
 import com.garlelio.app.list.MyListFragment;
+import com.garlelio.app.settings.SettingsActivity;
 import com.owen.AgainPro.R;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.SyncState;
@@ -144,6 +150,36 @@ public final class JobSupport {
 		((TextView) login.findViewById(R.id.password)).setText(password);
 		((TextView) login.findViewById(R.id.password_confirm)).setText(confirm);
 		login.findViewById(R.id.button_right).performClick();
+	}
+
+	/** From the app's start on a new server stand-in: the launcher asks for a sign-in, the user signs up on the form and lands on My List, which is given. */
+	public static BottomNavActivity signUpFromStart(String email) throws IOException {
+		forgetSyncsOfEarlierTests();
+		startServer();
+		Activity launcher = Robolectric.buildActivity(BottomNavActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		Activity login = started(launcher, LoginActivity.class);
+		signUpOnForm(login, email, "secret123", "secret123");
+		BottomNavActivity home = started(login, BottomNavActivity.class);
+		assertTrue("My List is shown", await(() -> myList(home) != null && !Api.canFetch(false) && takesTouches(home)));
+		return home;
+	}
+
+	/** From the app's start, signed up: the settings, opened from My List's menu. */
+	public static SettingsActivity settingsFromStart(String email) throws IOException {
+		BottomNavActivity home = signUpFromStart(email);
+		myList(home).onMenuItemClick(new RoboMenuItem(R.id.settings));
+		return started(home, SettingsActivity.class);
+	}
+
+	/** The screen the activity starts next, which must be of the type, built as Android would. */
+	public static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent[] next = {null};
+		assertTrue("started " + type.getSimpleName(), await(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null));
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		T screen = Robolectric.buildActivity(type, next[0]).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
 	}
 
 	/** The first view of the type in the view's tree, the view itself included, or null. */

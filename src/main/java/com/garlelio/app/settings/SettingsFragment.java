@@ -18,6 +18,7 @@ import com.garlelio.app.settings.view.preferences.MultipleChoicePref;
 import com.garlelio.app.settings.view.preferences.Preference;
 import com.garlelio.app.settings.view.preferences.PreferenceView;
 import com.garlelio.app.settings.view.preferences.PrefFactory;
+import com.garlelio.sdk.offline.cache.StorageLocationDialog;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk.util.BaseFragment;
@@ -122,7 +123,8 @@ public class SettingsFragment extends BaseSettingsFragment {
 
         sectionOffline = prefs.size();
         prefs.add(PrefFactory.newHeader(this, R.string.setting_cache_set_offline_storage_limits));
-        prefs.add(new ActionPreference(this, R.string.setting_storage_location, CacheSettingsActivity::start));
+        prefs.add(new ActionPreference(this, R.string.setting_storage_location, StorageLocationDialog::showStorageLocationDialog));
+        prefs.add(new ActionPreference(this, R.string.setting_cache_set_offline_storage_limits, CacheSettingsActivity::start));
 
         prefs.add(PrefFactory.newHeader(this, R.string.setting_header_notifications));
         prefs.add(new ActionPreference(this, R.string.setting_header_notifications, c -> UserSettingsActivity.start(c, "notifications")));

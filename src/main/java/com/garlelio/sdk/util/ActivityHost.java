@@ -238,11 +238,18 @@ public abstract class ActivityHost extends AppCompatActivity {
 
 	/**
 	 * Shows the fragment as this screen's content, or as a dialog over it when the mode asks for
-	 * one and the fragment can be one.
+	 * one and the fragment can be one. A screen of its own that looks like a dialog
+	 * (ACTIVITY_DIALOG) closes with its dialog.
 	 */
 	public void showFragment(Fragment fragment, String tag, PresentationMode mode) {
 		if (mode != PresentationMode.ACTIVITY && fragment instanceof DialogFragment) {
 			((DialogFragment) fragment).show(getSupportFragmentManager(), tag);
+			if (mode == PresentationMode.ACTIVITY_DIALOG) getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+				@Override
+				public void onFragmentDetached(FragmentManager fm, Fragment f) {
+					if (f == fragment && !isChangingConfigurations()) finish();
+				}
+			}, false);
 		} else {
 			setContentFragment(fragment, tag);
 		}

@@ -1,6 +1,9 @@
 package com.garlelio.app.settings;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,8 +13,10 @@ import com.evernote.android.job.JobRequest;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
 import com.garlelio.app.settings.beta.TCActivity;
+import com.garlelio.app.settings.cache.CacheSettingsActivity;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
+import com.garlelio.sdk.util.storage.StorageVolume;
 import com.owen.AgainPro.R;
 
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -38,7 +44,7 @@ public class SettingsJobTest {
 		new SignedInUser("ann@example.com");
 		SettingsActivity screen = SignedInUser.start(SettingsActivity.class, SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
 		ListView list = screen.findViewById(R.id.toolbared_content);
-		int row = syncRow(list);
+		int row = row(list, "Background sync");
 		list.getAdapter().getView(row, null, list).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowLooper.idleMainLooper();
@@ -59,7 +65,7 @@ public class SettingsJobTest {
 		assertTrue("scheduled", JobSupport.await(() -> timedSync().stream().anyMatch(job -> job.getScheduledAt() >= opened && job.getIntervalMs() == 43200000L)));
 
 		ListView list = screen.findViewById(R.id.toolbared_content);
-		int row = syncRow(list);
+		int row = row(list, "Background sync");
 		list.getAdapter().getView(row, null, list).performClick();
 		ShadowAlertDialog choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		choices.clickOnItem(Arrays.asList(choices.getItems()).indexOf("Never"));
@@ -85,6 +91,28 @@ public class SettingsJobTest {
 		assertTrue("the row shows On", JobSupport.await(() -> SignedInUser.shows(list.getChildAt(shown), "On")));
 	}
 
+	/**
+	 * "Storage location" opens the chooser: the other storage, confirmed, is where offline copies
+	 * go; "Offline storage limits" opens the limits screen.
+	 */
+	@Test
+	public void choosesTheStorageLocationAndOpensTheLimits() throws Exception {
+		// the device's shared storage is mounted (the host has none by default)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SettingsActivity screen = JobSupport.settingsFromStart("ann@example.com");
+		ListView list = screen.findViewById(R.id.toolbared_content);
+		list.getAdapter().getView(row(list, "Storage location"), null, list).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Storage location", shadowOf(chooser).getTitle().toString());
+		shadowOf(chooser).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(StorageVolume.StorageType.EXTERNAL, ApiPreferences.storageType.get());
+
+		list.getAdapter().getView(row(list, "Offline storage limits"), null, list).performClick();
+		assertEquals(CacheSettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static Set<JobRequest> timedSync() {
 		return JobManager.instance().getAllJobRequestsForTag("timer_sync");
 	}
@@ -93,12 +121,12 @@ public class SettingsJobTest {
 		return timedSync().stream().map(JobRequest::getIntervalMs).collect(Collectors.toSet());
 	}
 
-	private static int syncRow(ListView list) {
+	private static int row(ListView list, String label) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
-			if (row.isClickable() && SignedInUser.shows(row, "Background sync")) return i;
+			if (row.isClickable() && SignedInUser.shows(row, label)) return i;
 		}
-		throw new AssertionError("no background sync row");
+		throw new AssertionError("no row " + label);
 	}
 }

@@ -57,7 +57,7 @@ public class ToolbarUtil {
 	}
 
 	public static void setTitle(Fragment fragment, int titleRes) {
-		TextView title = findTitle(fragment.getView());
+		TextView title = findTitle(viewOf(fragment));
 		if (title != null && titleRes != 0) title.setText(titleRes);
 	}
 
@@ -67,14 +67,19 @@ public class ToolbarUtil {
 	}
 
 	public static Toolbar getToolbar(Fragment fragment) {
-		View layout = fragment.getView() != null ? fragment.getView().findViewById(R.id.toolbar_layout) : null;
+		View layout = viewOf(fragment) != null ? viewOf(fragment).findViewById(R.id.toolbar_layout) : null;
 		NavIconButton nav = findNavButton(fragment);
 		return layout != null && nav != null ? new Toolbar(layout, nav) : null;
 	}
 
 	/** The navigation button of the screen's toolbar, added if the layout has none. */
 	public static NavIconButton findNavButton(Fragment fragment) {
-		return navButtonIn(fragment.getView());
+		return navButtonIn(viewOf(fragment));
+	}
+
+	/** The fragment's view; a BaseFragment shown as a dialog has it only as its root view. */
+	private static View viewOf(Fragment fragment) {
+		return fragment instanceof BaseFragment ? ((BaseFragment) fragment).getRootView() : fragment.getView();
 	}
 
 	public static NavIconButton findNavButton(Activity activity) {

@@ -1,11 +1,17 @@
 package com.garlelio.app.settings.account;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
+import com.garlelio.app.settings.SettingsActivity;
 import com.garlelio.sdk.api.request.LoginRequest;
 import com.garlelio.sdk.user.UserSession;
 import com.owen.AgainPro.R;
@@ -82,6 +88,39 @@ public class EditAccountJobTest {
 		LoginRequest newPassword = LoginRequest.create("ann@example.com", "better-secret", 1, null);
 		newPassword.executeNow();
 		assertTrue(newPassword.isSucceeded());
+	}
+
+	/**
+	 * Edit account, opened from the settings, and Change password, from its link, show their
+	 * fields' hints and a back button that closes each.
+	 */
+	@Test
+	public void accountScreensShowHintsAndCloseWithTheBackButton() throws Exception {
+		SettingsActivity settings = JobSupport.settingsFromStart("ann@example.com");
+		ListView list = settings.findViewById(R.id.toolbared_content);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.isClickable() && SignedInUser.shows(row, "Edit account")) row.performClick();
+		}
+		EditAccountActivity account = JobSupport.started(settings, EditAccountActivity.class);
+		assertHints(account, R.id.firstname, "First name", R.id.lastname, "Last name", R.id.username, "Username", R.id.add_email, "Add an email address");
+		TextView link = account.findViewById(R.id.change_password);
+		assertEquals("Change password", link.getText().toString());
+
+		link.performClick();
+		EditPasswordActivity password = JobSupport.started(account, EditPasswordActivity.class);
+		assertHints(password, R.id.current_password, "Current password", R.id.new_password, "New password", R.id.confirm_password, "New password again");
+		password.findViewById(R.id.app_bar_nav).performClick();
+		assertTrue(password.isFinishing());
+		account.findViewById(R.id.app_bar_nav).performClick();
+		assertTrue(account.isFinishing());
+	}
+
+	/** Each id, then the hint its field shows. */
+	private static void assertHints(Activity screen, Object... idsAndHints) {
+		for (int i = 0; i < idsAndHints.length; i += 2) {
+			assertEquals(idsAndHints[i + 1], String.valueOf(((EditText) screen.findViewById((Integer) idsAndHints[i])).getHint()));
+		}
 	}
 
 	private static void submitPassword(EditPasswordActivity screen, String current) {

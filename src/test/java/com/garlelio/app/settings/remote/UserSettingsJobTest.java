@@ -66,6 +66,20 @@ public class UserSettingsJobTest {
 		assertEquals("0", serverValue(user, query));
 	}
 
+	/** Notifications, shown as a dialog, has its title, and its back button closes the screen. */
+	@Test
+	public void notificationsShowTheirTitleAndCloseWithTheBackButton() throws Exception {
+		SettingsActivity settings = JobSupport.settingsFromStart("ann@example.com");
+		clickableRow(settings.findViewById(R.id.toolbared_content), "Notifications").performClick();
+		UserSettingsActivity screen = JobSupport.started(settings, UserSettingsActivity.class);
+		View toolbar = ((UserSettingsFragment) screen.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof UserSettingsFragment).findFirst().get()).getRootView().findViewById(R.id.toolbar_layout);
+		assertTrue(SignedInUser.shows(toolbar, "Notifications"));
+
+		toolbar.findViewById(R.id.app_bar_nav).performClick();
+		assertTrue("closed", JobSupport.await(screen::isFinishing));
+	}
+
 	private static String serverValue(SignedInUser user, String query) {
 		try {
 			return user.post("/v3/getUserSettings", query).replaceAll("(?s).*\"key\":\"notify_like\"[^}]*\"value\":\"([^\"]*)\".*", "$1");
