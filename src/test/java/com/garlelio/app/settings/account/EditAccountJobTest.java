@@ -104,6 +104,12 @@ public class EditAccountJobTest {
 		}
 		EditAccountActivity account = JobSupport.started(settings, EditAccountActivity.class);
 		assertHints(account, R.id.firstname, "First name", R.id.lastname, "Last name", R.id.username, "Username", R.id.add_email, "Add an email address");
+		// The email's confirmation field shows only once the email is changed.
+		EditText confirm = account.findViewById(R.id.email_confirm);
+		assertEquals(View.GONE, confirm.getVisibility());
+		((EditText) account.findViewById(R.id.email)).setText("ann.new@example.com");
+		assertEquals(View.VISIBLE, confirm.getVisibility());
+		assertHints(account, R.id.email_confirm, "Email again");
 		TextView link = account.findViewById(R.id.change_password);
 		assertEquals("Change password", link.getText().toString());
 
