@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 
+import com.garlelio.app.App;
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
@@ -20,6 +22,8 @@ import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.ItemList;
 import com.garlelio.sdk.item.ItemLoader;
 import com.garlelio.sdk.item.adapter.ItemQuery;
+import com.garlelio.sdk.util.view.list.LoadingFooter;
+import com.garlelio.sdk2.view.collection.queries.mylist.MyListView;
 import com.owen.AgainPro.R;
 
 import org.junit.Test;
@@ -33,6 +37,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** My List: the list the server holds for the user, brought up to date from the overflow menu's refresh, and edited several rows at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +114,31 @@ public class MyListJobTest {
 		// out of bulk edit, a tap opens the reader again
 		cell(screen, "Kayak").performClick();
 		assertEquals(InternalReaderActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 45 saves: the rows past the first page of 30 load as the user scrolls down, and the whole list ends with no footer. */
+	@Test
+	public void aLongListLoadsItsNextPageAsTheUserScrollsDown() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
+		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		StringBuilder adds = new StringBuilder("[");
+		for (int i = 1; i <= 45; i++) adds.append(i > 1 ? "," : "").append("{\"action\":\"add\",\"url\":\"" + ann.server.getBaseUrl() + "/s" + i + "\",\"title\":\"Save " + i + " of 45\"}");
+		send(ann, adds + "]");
+		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
+		RecyclerView rows = JobSupport.find(home.getWindow().getDecorView(), MyListView.class).getRecyclerView();
+		assertTrue("listed", JobSupport.await(() -> !Api.isSending() && cell(rows, " of 45") != null));
+
+		Set<Integer> seen = new TreeSet<>();
+		JobSupport.await(() -> {
+			for (int i = 1; i <= 45; i++) if (cell(rows, "Save " + i + " of") != null) seen.add(i);
+			rows.scrollBy(0, rows.getHeight() / 2);
+			return seen.size() == 45;
+		});
+		assertEquals("all rows shown: " + seen, 45, seen.size());
+		assertNull("the whole list ends with no footer", JobSupport.find(rows, LoadingFooter.class));
+		App.logout(null); // the next test's app shares this database: logging out empties it
 	}
 
 	/** The user's list on the server, as another app gets it. */

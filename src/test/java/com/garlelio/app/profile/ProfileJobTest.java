@@ -1,11 +1,18 @@
 package com.garlelio.app.profile;
 
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
+import com.garlelio.app.profile.follow.FollowersActivity;
+import com.garlelio.app.profile.list.ProfilesRecyclerView;
 import com.garlelio.sdk.api.Api;
+import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.user.UserSession;
 import com.owen.AgainPro.R;
 
@@ -13,8 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +61,64 @@ public class ProfileJobTest {
 		home.findViewById(R.id.profile).performClick();
 		SignedInUser.waitFor(() -> SignedInUser.shows(home, "Ann Reader"));
 		assertTrue(SignedInUser.shows(home, "Ann Reader"));
+	}
+
+	/**
+	 * Profile, Followers: a follow made from a follower's row stays on when the list redraws as its
+	 * next page arrives, and the stand-in has it once the user leaves the app; back in the list, a
+	 * second tap unfollows.
+	 */
+	@Test
+	public void aFollowMadeInTheFollowersListStaysAndASecondTapUnfollows() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		String annKey = UserSession.getProfile().getUid();
+		String bob = ann.post("/v3/signup", "email=bob@example.com&password=secret1&first_name=Bob");
+		ann.post("/v3/send", "access_token=" + bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1") + "&actions=[{\"action\":\"follow_user\",\"user_list\":[\"" + annKey + "\"]}]");
+		ActivityController<BottomNavActivity> home = Robolectric.buildActivity(BottomNavActivity.class).setup();
+		assertTrue("first fetch done", JobSupport.await(() -> !Api.canFetch(false) && JobSupport.takesTouches(home.get())));
+		home.get().findViewById(R.id.profile).performClick();
+		SignedInUser.waitFor(() -> SignedInUser.shows(home.get(), "Followers"));
+		home.get().findViewById(R.id.followers_button).performClick();
+		ActivityController<FollowersActivity> followers = Robolectric.buildActivity(FollowersActivity.class, Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
+		home.pause().stop();
+		RecyclerView rows = JobSupport.find(followers.get().getWindow().getDecorView(), ProfilesRecyclerView.class).getRecyclerView();
+		assertTrue("Bob is listed", JobSupport.await(() -> row(rows, "Bob") != null));
+
+		row(rows, "Bob").findViewById(R.id.checkbox_touch).performClick();
+		assertTrue("the follow is queued", JobSupport.await(() -> queued("follow_user") == 1));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue("still followed after the redraw", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
+		String following = "access_token=" + UserSession.getToken() + "&profile_key=" + annKey;
+		followers.pause().stop();
+		assertTrue("the stand-in has the follow", JobSupport.await(() -> queued("follow_user") == 0 && post(ann, "/v3/getFollowing", following).contains("Bob")));
+
+		followers.start().resume();
+		row(rows, "Bob").findViewById(R.id.checkbox_touch).performClick();
+		assertFalse("a second tap unfollows", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
+		assertTrue("an unfollow is queued or sent, no second follow", JobSupport.await(() -> queued("follow_user") == 0
+				&& (queued("unfollow_user") == 1 || !post(ann, "/v3/getFollowing", following).contains("Bob"))));
+	}
+
+	/** The list row that shows the name. */
+	private static View row(RecyclerView rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) if (SignedInUser.shows(rows.getChildAt(i), name)) return rows.getChildAt(i);
+		return null;
+	}
+
+	/** How many actions of the name wait in the app's send queue. */
+	private static int queued(String action) {
+		try (Cursor c = DbThread.getDatabase().rawQuery("SELECT COUNT(*) FROM sync_queue WHERE action LIKE ?", new String[] {"%\"" + action + "\"%"})) {
+			c.moveToFirst();
+			return c.getInt(0);
+		}
+	}
+
+	private static String post(SignedInUser user, String path, String form) {
+		try {
+			return user.post(path, form);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

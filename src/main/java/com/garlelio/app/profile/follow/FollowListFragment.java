@@ -155,8 +155,8 @@ public class FollowListFragment extends ProfilesListFragment {
 	}
 
 	/**
-	 * Only the following list passes loaded uids to updateFollowing. A followers list loads
-	 * without touching follow state.
+	 * Both lists pass the uids of follows and unfollows to updateFollowing, so a row keeps the
+	 * state its button was set to.
 	 */
 	private static class FollowListDataSource extends ListResultHandler {
 		private final boolean following;
@@ -169,16 +169,12 @@ public class FollowListFragment extends ProfilesListFragment {
 		}
 
 		@Override protected void onFollowed(List<String> items) {
-			if(following) {
-				// A refresh passes true and a load-more passes false.
-				updateFollowing(items, true);
-			}
+			// A follow passes true and an unfollow passes false.
+			updateFollowing(items, true);
 		}
 
 		@Override protected void onUnfollowed(List<String> items) {
-			if(following) {
-				updateFollowing(items, false);
-			}
+			updateFollowing(items, false);
 		}
 
 		@Override protected void onFollowAll(String item, boolean isNew) {

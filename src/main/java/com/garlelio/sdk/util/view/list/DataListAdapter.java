@@ -170,7 +170,7 @@ public class DataListAdapter<T> extends RecyclerView.Adapter {
     }
 
     public boolean isLoading() {
-        return !dataSource.isAtEnd();
+        return dataSource.isAtEnd();
     }
 
     /** 0 until the first page has loaded, 1 from then on (also while appending or refreshing). */

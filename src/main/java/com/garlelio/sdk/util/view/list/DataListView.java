@@ -70,8 +70,8 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
         recyclerView.setAdapter(mergeAdapter);
         configureRecyclerView(recyclerView);
         setUserMessaging(createUserMessaging());
-        // A footer click shows loading at once, then after 500 ms either hides the footer if more
-        // is still loading or retries the last failed load.
+        // A footer click shows loading at once, then after 500 ms either hides the footer if the
+        // list is at its end or retries the last failed load.
         footer = new LoadingFooter(getContext(), new OnClickListener() {
             @Override
             public void onClick(View v) {

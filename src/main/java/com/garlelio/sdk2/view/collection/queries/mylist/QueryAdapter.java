@@ -80,8 +80,8 @@ public class QueryAdapter extends BasePagedList<Object> {
         for (int i = 0; i < count; i++) {
             items.add(adapter.get(i));
         }
-        // The list reports more pages for as long as the ItemAdapter is not complete.
-        setLoaded(items, !adapter.isComplete());
+        // The list is at its end once the ItemAdapter is complete.
+        setLoaded(items, adapter.isComplete());
     }
 
     public void setEnabled(boolean enabled) {
