@@ -13,6 +13,8 @@ import com.garlelio.app.profile.follow.FollowersActivity;
 import com.garlelio.app.profile.list.ProfilesRecyclerView;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.DbThread;
+import com.garlelio.sdk.prefs.ApiPreferences;
+import com.garlelio.sdk.util.view.list.LoadingFooter;
 import com.garlelio.sdk.user.UserSession;
 import com.owen.AgainPro.R;
 
@@ -24,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -73,15 +78,8 @@ public class ProfileJobTest {
 		JobSupport.forgetSyncsOfEarlierTests();
 		SignedInUser ann = new SignedInUser("ann@example.com");
 		String annKey = UserSession.getProfile().getUid();
-		String bob = ann.post("/v3/signup", "email=bob@example.com&password=secret1&first_name=Bob");
-		ann.post("/v3/send", "access_token=" + bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1") + "&actions=[{\"action\":\"follow_user\",\"user_list\":[\"" + annKey + "\"]}]");
-		ActivityController<BottomNavActivity> home = Robolectric.buildActivity(BottomNavActivity.class).setup();
-		assertTrue("first fetch done", JobSupport.await(() -> !Api.canFetch(false) && JobSupport.takesTouches(home.get())));
-		home.get().findViewById(R.id.profile).performClick();
-		SignedInUser.waitFor(() -> SignedInUser.shows(home.get(), "Followers"));
-		home.get().findViewById(R.id.followers_button).performClick();
-		ActivityController<FollowersActivity> followers = Robolectric.buildActivity(FollowersActivity.class, Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
-		home.pause().stop();
+		follow(ann, "Bob", annKey);
+		ActivityController<FollowersActivity> followers = openFollowers();
 		RecyclerView rows = JobSupport.find(followers.get().getWindow().getDecorView(), ProfilesRecyclerView.class).getRecyclerView();
 		assertTrue("Bob is listed", JobSupport.await(() -> row(rows, "Bob") != null));
 
@@ -98,6 +96,52 @@ public class ProfileJobTest {
 		assertFalse("a second tap unfollows", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
 		assertTrue("an unfollow is queued or sent, no second follow", JobSupport.await(() -> queued("follow_user") == 0
 				&& (queued("unfollow_user") == 1 || !post(ann, "/v3/getFollowing", following).contains("Bob"))));
+	}
+
+	/**
+	 * 31 followers: the next page, which fails to load while the server can't be reached, leaves
+	 * the footer's Load more button, and a tap on it loads the page.
+	 */
+	@Test
+	public void aFollowersPageThatFailsToLoadOffersLoadMoreAndATapLoadsIt() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		for (int i = 1; i <= 31; i++) follow(ann, "Follower" + i, UserSession.getProfile().getUid());
+		ProfilesRecyclerView list = JobSupport.find(openFollowers().get().getWindow().getDecorView(), ProfilesRecyclerView.class);
+		assertTrue("the first page", JobSupport.await(() -> list.getDataAdapter().getItemCount() == 30));
+
+		String server = ApiPreferences.localApiServer.get();
+		ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		closed.close();
+		ApiPreferences.localApiServer.set("http://127.0.0.1:" + closed.getLocalPort());
+		RecyclerView rows = list.getRecyclerView();
+		assertTrue("the failed page leaves the button", JobSupport.await(() -> {
+			rows.scrollBy(0, rows.getHeight());
+			LoadingFooter footer = JobSupport.find(rows, LoadingFooter.class);
+			return ShadowToast.getLatestToast() != null && footer != null && footer.findViewById(R.id.button).isShown();
+		}));
+		ApiPreferences.localApiServer.set(server);
+		JobSupport.find(rows, LoadingFooter.class).findViewById(R.id.button).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue("the next page loaded", JobSupport.await(() -> list.getDataAdapter().getItemCount() == 31));
+	}
+
+	/** Another user, with the name, signs up and follows the profile. */
+	private static void follow(SignedInUser ann, String name, String profileKey) throws Exception {
+		String other = ann.post("/v3/signup", "email=" + name + "@example.com&password=secret1&first_name=" + name);
+		ann.post("/v3/send", "access_token=" + other.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1") + "&actions=[{\"action\":\"follow_user\",\"user_list\":[\"" + profileKey + "\"]}]");
+	}
+
+	/** From the app's start: the Profile tab, then its Followers. */
+	private static ActivityController<FollowersActivity> openFollowers() {
+		ActivityController<BottomNavActivity> home = Robolectric.buildActivity(BottomNavActivity.class).setup();
+		assertTrue("first fetch done", JobSupport.await(() -> !Api.canFetch(false) && JobSupport.takesTouches(home.get())));
+		home.get().findViewById(R.id.profile).performClick();
+		SignedInUser.waitFor(() -> SignedInUser.shows(home.get(), "Followers"));
+		home.get().findViewById(R.id.followers_button).performClick();
+		ActivityController<FollowersActivity> followers = Robolectric.buildActivity(FollowersActivity.class, Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
+		home.pause().stop();
+		return followers;
 	}
 
 	/** The list row that shows the name. */
