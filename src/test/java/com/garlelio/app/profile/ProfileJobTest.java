@@ -71,7 +71,7 @@ public class ProfileJobTest {
 	/**
 	 * Profile, Followers: a follow made from a follower's row stays on when the list redraws as its
 	 * next page arrives, and the stand-in has it once the user leaves the app; back in the list, a
-	 * second tap unfollows.
+	 * second tap unfollows, which the stand-in has once the user leaves again.
 	 */
 	@Test
 	public void aFollowMadeInTheFollowersListStaysAndASecondTapUnfollows() throws Exception {
@@ -91,11 +91,12 @@ public class ProfileJobTest {
 		followers.pause().stop();
 		assertTrue("the stand-in has the follow", JobSupport.await(() -> queued("follow_user") == 0 && post(ann, "/v3/getFollowing", following).contains("Bob")));
 
-		followers.start().resume();
+		followers.restart().resume();
 		row(rows, "Bob").findViewById(R.id.checkbox_touch).performClick();
 		assertFalse("a second tap unfollows", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
-		assertTrue("an unfollow is queued or sent, no second follow", JobSupport.await(() -> queued("follow_user") == 0
-				&& (queued("unfollow_user") == 1 || !post(ann, "/v3/getFollowing", following).contains("Bob"))));
+		assertTrue("the unfollow is queued", JobSupport.await(() -> queued("unfollow_user") == 1));
+		followers.pause().stop();
+		assertTrue("the stand-in has the unfollow, no second follow", JobSupport.await(() -> queued("follow_user") == 0 && queued("unfollow_user") == 0 && !post(ann, "/v3/getFollowing", following).contains("Bob")));
 	}
 
 	/**
