@@ -84,17 +84,18 @@ public class ProfileJobTest {
 		assertTrue("Bob is listed", JobSupport.await(() -> row(rows, "Bob") != null));
 
 		row(rows, "Bob").findViewById(R.id.checkbox_touch).performClick();
-		assertTrue("the follow is queued", JobSupport.await(() -> queued("follow_user") == 1));
+		String following = "access_token=" + UserSession.getToken() + "&profile_key=" + annKey;
+		// Queued, or already sent by the sync that the screen's resume started.
+		assertTrue("the follow is queued", JobSupport.await(() -> queued("follow_user") == 1 || post(ann, "/v3/getFollowing", following).contains("Bob")));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue("still followed after the redraw", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
-		String following = "access_token=" + UserSession.getToken() + "&profile_key=" + annKey;
 		followers.pause().stop();
 		assertTrue("the stand-in has the follow", JobSupport.await(() -> queued("follow_user") == 0 && post(ann, "/v3/getFollowing", following).contains("Bob")));
 
 		followers.restart().resume();
 		row(rows, "Bob").findViewById(R.id.checkbox_touch).performClick();
 		assertFalse("a second tap unfollows", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
-		assertTrue("the unfollow is queued", JobSupport.await(() -> queued("unfollow_user") == 1));
+		assertTrue("the unfollow is queued", JobSupport.await(() -> queued("unfollow_user") == 1 || !post(ann, "/v3/getFollowing", following).contains("Bob")));
 		followers.pause().stop();
 		assertTrue("the stand-in has the unfollow, no second follow", JobSupport.await(() -> queued("follow_user") == 0 && queued("unfollow_user") == 0 && !post(ann, "/v3/getFollowing", following).contains("Bob")));
 	}

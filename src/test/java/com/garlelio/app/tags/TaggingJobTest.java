@@ -171,6 +171,8 @@ public class TaggingJobTest {
 		home.findViewById(R.id.app_bar_tag).performClick();
 		opened.pause();
 		Activity screen = SignedInUser.start(ItemsTaggingActivity.class, Shadows.shadowOf(home).getNextStartedActivity());
+		// The sync that the screen's resume started has ended: a resume while one runs starts none.
+		assertTrue("the screen's sync ended", JobSupport.await(() -> !Api.isSending()));
 		addNewTag(screen, "dinner");
 		save(screen);
 		// The tagging screen closes, and My List is back (each screen's resume syncs the list and sends what is queued).
