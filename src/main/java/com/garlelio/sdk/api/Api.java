@@ -1086,6 +1086,11 @@ public final class Api {
 		queuedSinceLoad.set(0);
 	}
 
+	/** True when actions were queued since a send last read the queue. */
+	public static boolean hasQueuedSinceLoad() {
+		return queuedSinceLoad.get() > 0;
+	}
+
 	public static int getPendingLevel() {
 		return pendingLevel.get();
 	}

@@ -171,7 +171,7 @@ public class TaggingJobTest {
 		home.findViewById(R.id.app_bar_tag).performClick();
 		opened.pause();
 		Activity screen = SignedInUser.start(ItemsTaggingActivity.class, Shadows.shadowOf(home).getNextStartedActivity());
-		// The sync that the screen's resume started has ended: a resume while one runs starts none.
+		// The sync that the screen's resume started has ended, so the tags wait in the queue for My List's.
 		assertTrue("the screen's sync ended", JobSupport.await(() -> !Api.isSending()));
 		addNewTag(screen, "dinner");
 		save(screen);

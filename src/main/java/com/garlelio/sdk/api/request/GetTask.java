@@ -96,6 +96,7 @@ public class GetTask extends QueuedApiTask {
 	@Override
 	protected void onResultCode(int resultCode) {
 		done = true;
-		Api.onGetComplete(isSucceeded(), false, level, internalOnly);
+		// Actions queued while this sync ran, after its send read the queue, are sent by a sync again.
+		Api.onGetComplete(isSucceeded(), isSucceeded() && Api.hasQueuedSinceLoad(), level, internalOnly);
 	}
 }
