@@ -86,7 +86,7 @@ public class ProfileJobTest {
 		row(rows, "Bob").findViewById(R.id.checkbox_touch).performClick();
 		String following = "access_token=" + UserSession.getToken() + "&profile_key=" + annKey;
 		// Queued, or already sent by the sync that the screen's resume started.
-		assertTrue("the follow is queued", JobSupport.await(() -> queued("follow_user") == 1 || post(ann, "/v3/getFollowing", following).contains("Bob")));
+		assertTrue("the follow is queued or sent", JobSupport.await(() -> queued("follow_user") == 1 || post(ann, "/v3/getFollowing", following).contains("Bob")));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue("still followed after the redraw", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
 		followers.pause().stop();
@@ -95,7 +95,7 @@ public class ProfileJobTest {
 		followers.restart().resume();
 		row(rows, "Bob").findViewById(R.id.checkbox_touch).performClick();
 		assertFalse("a second tap unfollows", ((Checkable) row(rows, "Bob").findViewById(R.id.checkbox)).isChecked());
-		assertTrue("the unfollow is queued", JobSupport.await(() -> queued("unfollow_user") == 1 || !post(ann, "/v3/getFollowing", following).contains("Bob")));
+		assertTrue("the unfollow is queued or sent", JobSupport.await(() -> queued("unfollow_user") == 1 || !post(ann, "/v3/getFollowing", following).contains("Bob")));
 		followers.pause().stop();
 		assertTrue("the stand-in has the unfollow, no second follow", JobSupport.await(() -> queued("follow_user") == 0 && queued("unfollow_user") == 0 && !post(ann, "/v3/getFollowing", following).contains("Bob")));
 	}
