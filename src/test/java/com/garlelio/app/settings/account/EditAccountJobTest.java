@@ -46,12 +46,23 @@ public class EditAccountJobTest {
 		assertTrue(SignedInUser.shows(screen, "ann.lee@example.com"));
 	}
 
-	/** A changed name, confirmed with the password in the dialog, is sent to /v3/acctchange and is the account's on the server. */
+	/**
+	 * A bio over 130 characters is refused with its excess; a changed name and a shorter bio,
+	 * confirmed with the password in the dialog, are sent to /v3/acctchange and are the account's on the server.
+	 */
 	@Test
-	public void changesTheNameAfterThePasswordIsConfirmed() throws Exception {
+	public void changesTheNameAndBioAfterThePasswordIsConfirmed() throws Exception {
 		SignedInUser user = new SignedInUser("ann@example.com");
 		EditAccountActivity screen = SignedInUser.start(EditAccountActivity.class,
 				EditAccountActivity.createIntent(RuntimeEnvironment.getApplication(), UserSession.getUserMeta()));
+		EditText bio = screen.findViewById(R.id.bio);
+		bio.setText(new String(new char[142]).replace('\0', 'a'));
+		screen.findViewById(R.id.save).performClick();
+		assertEquals("Your bio is 12 characters too long.",
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(screen.isFinishing());
+
+		bio.setText("Reads about birds a lot.");
 		((EditText) screen.findViewById(R.id.firstname)).setText("Annie");
 		screen.findViewById(R.id.save).performClick();
 
@@ -63,6 +74,7 @@ public class EditAccountJobTest {
 		assertTrue("the screen closes once saved", screen.isFinishing());
 		assertEquals("Annie", UserSession.getUserMeta().getFirstName());
 		assertTrue(user.post("/v3/getuser", "access_token=" + UserSession.getToken()).contains("\"first_name\":\"Annie\""));
+		assertTrue(user.post("/v3/getuser", "access_token=" + UserSession.getToken()).contains("\"description\":\"Reads about birds a lot.\""));
 	}
 
 	/** A wrong current password is refused and shown; the right one changes the password, and only the new one then signs in. */
@@ -103,7 +115,7 @@ public class EditAccountJobTest {
 			if (row.isClickable() && SignedInUser.shows(row, "Edit account")) row.performClick();
 		}
 		EditAccountActivity account = JobSupport.started(settings, EditAccountActivity.class);
-		assertHints(account, R.id.firstname, "First name", R.id.lastname, "Last name", R.id.username, "Username", R.id.add_email, "Add an email address");
+		assertHints(account, R.id.firstname, "First name", R.id.lastname, "Last name", R.id.username, "Username", R.id.bio, "Add a bio", R.id.email, "Email", R.id.add_email, "Add an email address");
 		// The email's confirmation field shows only once the email is changed.
 		EditText confirm = account.findViewById(R.id.email_confirm);
 		assertEquals(View.GONE, confirm.getVisibility());
