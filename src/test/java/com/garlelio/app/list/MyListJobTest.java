@@ -48,9 +48,8 @@ public class MyListJobTest {
 	public void refreshShowsWhatWasSavedElsewhere() throws Exception {
 		JobSupport.forgetSyncsOfEarlierTests();
 		SignedInUser ann = new SignedInUser("ann@example.com");
-		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
 		// the first fetch runs behind the fetching dialog, which then shows My List
-		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		BottomNavActivity home = startedOnMyList();
 		assertTrue("an empty list says so", JobSupport.await(() -> SignedInUser.shows(home, "Your list is empty")));
 
 		send(ann, "[{\"action\":\"add\",\"url\":\"" + ann.server.getBaseUrl() + "/elsewhere\",\"title\":\"Saved elsewhere\"}]");
@@ -82,8 +81,7 @@ public class MyListJobTest {
 	public void bulkEditDeletesTheSelectedRowAndUndoBringsItBack() throws Exception {
 		JobSupport.forgetSyncsOfEarlierTests();
 		SignedInUser ann = new SignedInUser("ann@example.com");
-		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
-		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		BottomNavActivity home = startedOnMyList();
 		String base = ann.server.getBaseUrl();
 		send(ann, "[{\"action\":\"add\",\"url\":\"" + base + "/bread\",\"title\":\"Bread\"},{\"action\":\"add\",\"url\":\"" + base + "/kayak\",\"title\":\"Kayak\"}]");
 		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
@@ -121,8 +119,7 @@ public class MyListJobTest {
 	public void aLongListLoadsItsNextPageAsTheUserScrollsDown() throws Exception {
 		JobSupport.forgetSyncsOfEarlierTests();
 		SignedInUser ann = new SignedInUser("ann@example.com");
-		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
-		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		BottomNavActivity home = startedOnMyList();
 		StringBuilder adds = new StringBuilder("[");
 		for (int i = 1; i <= 45; i++) adds.append(i > 1 ? "," : "").append("{\"action\":\"add\",\"url\":\"" + ann.server.getBaseUrl() + "/s" + i + "\",\"title\":\"Save " + i + " of 45\"}");
 		send(ann, adds + "]");
@@ -139,6 +136,13 @@ public class MyListJobTest {
 		assertEquals("all rows shown: " + seen, 45, seen.size());
 		assertNull("the whole list ends with no footer", JobSupport.find(rows, LoadingFooter.class));
 		App.logout(null); // the next test's app shares this database: logging out empties it
+	}
+
+	/** The app started for the signed-in user, once My List shows and its first fetch and send are done. */
+	private static BottomNavActivity startedOnMyList() {
+		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
+		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
+		return home;
 	}
 
 	/** The user's list on the server, as another app gets it. */
