@@ -2,6 +2,8 @@ package com.garlelio.app;
 
 import android.content.Context;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.garlelio.sdk.api.ApiEndpoints;
 import com.garlelio.sdk.api.SyncStatus;
 import com.garlelio.util.android.task.BackgroundTask;
@@ -158,15 +160,25 @@ public class ApiSessionManager extends AppModuleAdapter {
                 // A single-element array lets the task write a result that the anonymous class can
                 // reach.
                 final Item[] result = new Item[1];
+                final CountDownLatch done = new CountDownLatch(1);
                 new BackgroundTask() {
                     @Override
                     protected void doInBackground() throws Exception {
-                        Item3 itemRecord = ItemLoader.load(itemId, 1, DbThread.getDatabase());
-                        result[0] = itemRecord != null ? ItemConverter.convert(itemRecord) : null;
+                        try {
+                            Item3 itemRecord = ItemLoader.load(itemId, 1, DbThread.getDatabase());
+                            result[0] = itemRecord != null ? ItemConverter.convert(itemRecord) : null;
+                        } finally {
+                            done.countDown();
+                        }
                     }
                 }.execute();
-                // The result is only set if execute() finished the work before this line;
-                // otherwise null is returned.
+                // Waiting on the latch lets the task finish and makes its result visible here.
+                try {
+                    done.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
                 return result[0];
             }
             return null;
