@@ -281,7 +281,7 @@ public class App extends Application implements AppContext, AppComponents {
 
 		@Override public void onActivityDestroyed(Activity activity) {
 			// The last activity gone means the user closed the app.
-			if (--createdActivities == 0) {
+			if (--createdActivities == 0 && !activity.isChangingConfigurations()) {
 				for (AppModule module : modules) {
 					module.onAppStop(App.this, App.this);
 					if (module instanceof FeatureBase) ((FeatureBase) module).onAppClosed(App.this, App.this);
