@@ -38,8 +38,8 @@ class AutoDarkModeDebugActivity : ActivityHost() {
             val light = event.values[0]
             sensorView.text = "Ambient light sensor: $light"
             // The threshold is re-read on every sensor event; empty or non-integer text makes
-            // toInt throw.
-            val i = thresholdInput.text.toString().toInt()
+            // the event be skipped.
+            val i = thresholdInput.text.toString().toIntOrNull() ?: return
             // Switch to dark below the threshold, back to light only above it plus a margin
             if (light < i) {
                 ThemeStates.setTheme(1)
