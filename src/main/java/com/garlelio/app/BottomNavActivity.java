@@ -195,7 +195,7 @@ public class BottomNavActivity extends ActivityHost {
         App.getNotificationManager().removeListener(stateListener);
     }
 
-    @OnClick
+    @OnClick({R.id.my_list, R.id.discover, R.id.search, R.id.notifications, R.id.profile})
     void onBottomNavItemSelected(View v) {
         if (canSelect()) {
             selectNavItem(v);
