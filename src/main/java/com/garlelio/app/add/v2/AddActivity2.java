@@ -81,15 +81,17 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
         // Determine the item to be saved
         if (!UserSession.isLoggedIn()) {
             showToastRes(R.string.ts_add_logged_out);
+            finish();
         } else {
-            // An intent without a usable URL yields an item whose getUrl is null; that case only
-            // shows the invalid toast and never saves.
+            // An intent without a usable URL yields an item whose getUrl is null; that case shows
+            // the invalid toast, never saves and finishes.
             IntentItem item = IntentItem.fromIntent(getIntent());
             if (item.getUrl() != null) {
                 showToastRes(R.string.ts_add_saved_to_ril);
                 saveItem(item);
             } else {
                 showToastRes(R.string.ts_add_invalid_to_ril);
+                finish();
             }
         }
 
