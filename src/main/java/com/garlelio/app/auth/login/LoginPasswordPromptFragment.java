@@ -133,6 +133,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
                             if (task instanceof PasswordApi && ((PasswordApi) task).isCannotCreatePassword()) {
                                 showCantCreatePasswordDialog();
                             } else {
+                                ViewMargins.setEnabled(true, passwordField);
                                 ErrorReportDialog.newInstance(0, task.getError()).showIn((ActivityHost) getActivity());
                                 SignInAnalytics.PASSWORD_SIGNUP_ERROR.send();
                             }
