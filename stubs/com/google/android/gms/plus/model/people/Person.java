@@ -1,10 +1,12 @@
 package com.google.android.gms.plus.model.people;
 
+import com.google.android.gms.common.data.Freezable;
+
 /**
  * Stand-in for play-services-plus' Person (not served; Google+ is gone): the profile fields the app
- * reads.
+ * reads, and freeze() as on the real Person.
  */
-public interface Person {
+public interface Person extends Freezable<Person> {
 
 	Name getName();
 

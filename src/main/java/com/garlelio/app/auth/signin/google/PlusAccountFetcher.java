@@ -20,7 +20,7 @@ public class PlusAccountFetcher {
 						try {
 							// Only the entry at index 0 is read, and only when getCount() is above zero.
 							// The finally block runs personBuffer.release() even if that read throws.
-							if (personBuffer.getCount() > 0) person = personBuffer.get(0);
+							if (personBuffer.getCount() > 0) person = personBuffer.get(0).freeze();
 						} catch (Throwable t) {
 							Log2.logException(t);
 						} finally {
