@@ -23,7 +23,7 @@ public final class PlusProfileLoader {
             Person person = null;
             PersonBuffer people = result.getPersonBuffer();
             if (result.getStatus().isSuccess() && people != null && people.getCount() > 0) {
-                person = people.get(0);
+                person = people.get(0).freeze();
             }
             result.release();
             callback.onLoaded(person);
