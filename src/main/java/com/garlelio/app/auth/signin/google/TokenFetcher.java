@@ -31,9 +31,9 @@ public class TokenFetcher {
 
             @Override
             public void onSuccess(AuthProvider.ProfileData profileData) {
-                // token receives getEmail and accountName receives getToken from the profile.
-                TokenFetcher.this.token = profileData.getEmail();
-                TokenFetcher.this.accountName = profileData.getToken();
+                // token receives getToken and accountName receives getEmail from the profile.
+                TokenFetcher.this.token = profileData.getToken();
+                TokenFetcher.this.accountName = profileData.getEmail();
                 latch.countDown();
             }
         });
