@@ -164,11 +164,12 @@ public class HelpActivity extends ActivityHost {
                 String url = request.getUrl().toString();
                 // Redirects replace the shown page without a new entry, so going back does not
                 // land on a URL that just redirects forward again.
-                if (request.isRedirect()) {
+                if (request.isRedirect() || !pageInteracted || !webView.isUserTouching()) {
                     webView.loadUrl(url);
                 } else {
                     navigateTo(url);
                 }
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
         }
