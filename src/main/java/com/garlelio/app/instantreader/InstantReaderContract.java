@@ -291,7 +291,7 @@ interface InstantReaderContract {
 
             disposables.add(events.ofType(ReloadEvent.class)
                     .subscribe((io.reactivex.functions.Consumer<ReloadEvent>) reload -> {
-                        if (feedItems != null) {
+                        if (feedItems != null && feedItems.size() >= 3) {
                             openRecs(code, feedItems);
                         }
                     }));
