@@ -129,12 +129,14 @@ class ItemFeedBinding {
             // click happens, not when the holder is created.
             com.jakewharton.rxbinding2.view.RxView.clicks(view)
                     .map(ignored -> holder.getAdapterPosition())
+                    .filter(pos -> pos != RecyclerView.NO_POSITION)
                     .map(pos -> new OpenEvent(items.get(pos), pos))
                     .subscribe(itemClicks);
             // The save button emits SaveEvent, while a tap anywhere else on the view emits
             // OpenEvent.
             com.jakewharton.rxbinding2.view.RxView.clicks(view.save)
                     .map(ignored -> holder.getAdapterPosition())
+                    .filter(pos -> pos != RecyclerView.NO_POSITION)
                     .map(pos -> new SaveEvent(items.get(pos), pos))
                     .subscribe(itemClicks);
 
