@@ -91,7 +91,7 @@ interface ListScreen {
 				}
 				return items;
 			})
-					.subscribeOn(observeScheduler)
+					.subscribeOn(subscribeScheduler)
 					.observeOn(observeScheduler)
 					.subscribe(ListItemsConsumer.create(view)));
 
