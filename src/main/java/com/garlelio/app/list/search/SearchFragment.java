@@ -166,7 +166,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 		// Persist the active query.
 		PocketView2 view = pagerAdapter.getCurrentView();
 		// The query is only saved while the search text is not blank and a page is showing.
-		if (StringUtils.isNotBlank(searchField.getText()) && view != null) {
+		if (searchField != null && StringUtils.isNotBlank(searchField.getText()) && view != null) {
 			outState.putParcelable("query", view.getQuery());
 		}
 	}
