@@ -156,9 +156,9 @@ public class CarouselLabelDrawable extends Drawable {
     public void setItem(Group item) {
         if (item != null) {
             this.text = item.getName(context);
-            // The icon is loaded asynchronously through imageLoadListener; the old icon is not
-            // cleared here, so a new item keeps the previous icon and the callback then ignores
-            // the new image.
+            // The icon is loaded asynchronously through imageLoadListener; the old icon is
+            // cleared first so the callback accepts the new item's image.
+            this.icon = null;
             item.loadIcons(context, imageLoadListener);
 
             setFillColorList(item.getColorStateList());
