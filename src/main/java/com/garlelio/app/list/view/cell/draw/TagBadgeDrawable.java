@@ -235,7 +235,7 @@ public class TagBadgeDrawable extends Drawable {
 
             // if we have a topic, make sure to leave
             // room for at least the topic
-            availableWidth -= topicWidth;
+            availableWidth -= topicWidth + TAG_GAP;
         }
 
         while (true) {
@@ -253,7 +253,7 @@ public class TagBadgeDrawable extends Drawable {
 
                     if (tagNum == totalTags - 1) {
                         // last tag, consume remaining space
-                        addRow(rowNumber, tagsInRow + 1, totalWidth - availableWidth);
+                        addRow(rowNumber, tagsInRow + 1, totalWidth - availableWidth + width);
                         break;
                     } else {
                         // add to row and consume space
