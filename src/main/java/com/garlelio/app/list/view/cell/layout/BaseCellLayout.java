@@ -70,14 +70,14 @@ public abstract class BaseCellLayout {
 
 
 	/**
-	 * Inline layouts get a width from the cell and height -1. Other layouts size from this.cell,
-	 * the one given to the constructor, not the argument.
+	 * Inline layouts get a width from the cell and height -1. Other layouts size from the
+	 * argument, not the one given to the constructor.
 	 */
 	public void bind(CellModel cell) {
 		if (isInline()) {
 			layoutWithSize(cell.getInlineWidth(), -1);
 		} else {
-			layoutWithSize(this.width = this.cell
+			layoutWithSize(this.width = cell
 					.getUnitWidth(getLayoutUnit()), this.height = cell.getCellHeight());
 		}
 
