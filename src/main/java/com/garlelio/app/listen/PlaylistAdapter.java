@@ -75,7 +75,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 			if (position > current) return position - 1;
 			return position;
 		} else {
-			return position;
+			// With no current item, both headers lead and every item follows as up next.
+			return position < 2 ? -1 - position : position - 2;
 		}
 	}
 
