@@ -96,10 +96,16 @@ public class PostCountsListFragment extends ProfilesListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The post id is parsed with Integer.valueOf, so a non-numeric or overflowing id throws
-        // NumberFormatException when the screen is shown.
+        // The post id is parsed with Integer.valueOf; a non-numeric or overflowing id sends no
+        // event when the screen is shown.
+        final Integer postId;
+        try {
+            postId = Integer.valueOf(getPostId());
+        } catch (NumberFormatException e) {
+            return;
+        }
         new ActionEvent("post", getTypeName(), "open", "1", 9,
-                Integer.valueOf(getPostId()), 0 , 0)
+                postId, 0 , 0)
                 .send();
     }
 }
