@@ -336,11 +336,17 @@ public class AsyncReaderActivity extends ActivityHost {
                     .onSuccess(res -> {
                         Item2 item = ItemConverter.toItem(res.item);
                         App.runOnUiThread(() -> {
+                            if (isFinishing()) {
+                                return;
+                            }
                             InternalReaderActivity.open(AsyncReaderActivity.this, item, uiContext);
                             dismissAndFinish();
                         });
                     })
                     .onFailure(error -> {
+                        if (isFinishing()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         errorDialog = new AlertDialog.Builder(AsyncReaderActivity.this)
                                 .setMessage(R.string.reader_deep_link_load_error)
