@@ -66,6 +66,7 @@ public class SyncIntervalHelper {
 		} else {
 			if (syncUtility.isTimedSync(value) && App.getApp().isSyncChangeBlocked()) {
 				BaseDialogFragment.newInstance(R.string.dg_timer_sync_no_change_t, R.string.dg_timer_sync_no_change_m).show();
+				callback.onComplete(false);
 			} else {
 				syncUtility.setSyncSetting(context, value, UiTrigger.SETTINGS);
 				callback.onComplete(true);
