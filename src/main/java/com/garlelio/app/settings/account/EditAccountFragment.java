@@ -489,12 +489,13 @@ public class EditAccountFragment extends BaseFragment {
     }
 
     /**
-     * Returns the trimmed text, or null when it equals originValue. For example, "  Ann " against
+     * Returns the trimmed text, or null when it equals originValue (a null originValue counts as
+     * empty). For example, "  Ann " against
      * "Ann" gives null.
      */
     private static String getTrimmedChange(TextView field, String originValue) {
         String newValue = org.apache.commons.lang3.StringUtils.defaultString(field.getText().toString()).trim();
-        return newValue.equals(originValue) ? null : newValue;
+        return newValue.equals(org.apache.commons.lang3.StringUtils.defaultString(originValue)) ? null : newValue;
     }
 
     /**
@@ -516,9 +517,9 @@ public class EditAccountFragment extends BaseFragment {
         // username change.
         final String username = (usernameField.getVisibility() == View.VISIBLE) ? getTrimmedChange(usernameField, UserSession.getUsername()) : null;
         final String email = getTrimmedChange(emailField, UserSession.getEmail());
-        // originValue is null here and the trimmed text never equals null, so this returns the
-        // confirm field's text, possibly "", and never null.
-        final String emailConfirmation = getTrimmedChange(emailConfirmField, null);
+        // originValue is null here, so an empty field gives null, which defaultString turns back
+        // into "". This holds the confirm field's text, possibly "", and never null.
+        final String emailConfirmation = org.apache.commons.lang3.StringUtils.defaultString(getTrimmedChange(emailConfirmField, null));
         final String bio = getTrimmedChange(bioField, UserSession.getProfile() != null ? UserSession.getProfile().getDescription() : null);
 
         // With nothing changed the screen just closes. Non-blank text in the add-email field also
