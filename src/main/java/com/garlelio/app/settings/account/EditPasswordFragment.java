@@ -148,13 +148,14 @@ public class EditPasswordFragment extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         dismissSavingDialog();
-                        Toast.makeText(activityContext, getString(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activityContext, activityContext.getString(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
                         dismissFragment();
                     }
 
                     @Override
                     public void onError(final ErrorReport error, final int errorCode) {
                         dismissSavingDialog();
+                        if (getContext() == null) return;
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.dg_error_t)
                                 .setMessage(error.getMessageOrEmpty())
