@@ -351,9 +351,9 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
-				// The camera wrote to photoUri through EXTRA_OUTPUT, so the returned data intent
+				// The camera wrote to the temp file through EXTRA_OUTPUT, so the returned data intent
 				// is not read. This path skips the storage permission check.
-				importUri(photoUri);
+				importUri(tempFileUri());
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				finishWithResult(-1);
 			} else {
@@ -393,11 +393,13 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			ContentResolver contentResolver = App.getApp().getContentResolver();
 			Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
-			if (cursor.moveToFirst()) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				path = cursor.getString(columnIndex);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					path = cursor.getString(columnIndex);
+				}
+				cursor.close();
 			}
-			cursor.close();
 			if (!(path == null || path.startsWith("/") || path.toLowerCase().startsWith("file://"))) {
 				return null;
 			}
