@@ -26,7 +26,7 @@ public class UserSetting extends AbsObjectNodeParcelable {
 
 	public SettingType getType() {
 		// The type string "page" maps to ACTION. Any other unrecognised type yields null.
-		switch (JsonComparator.getString(node,"type", null)) {
+		switch (StringUtils.defaultString(JsonComparator.getString(node,"type", null))) {
 			case "header":
 				return SettingType.HEADER;
 			case "page":
