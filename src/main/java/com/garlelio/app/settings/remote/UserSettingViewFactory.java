@@ -22,6 +22,9 @@ public class UserSettingViewFactory implements DataListAdapter.ViewModeler<UserS
 	public int getItemViewType(UserSetting entry, int position) {
 		// View types 1 to 3 must match the cases in createViewHolder. The value 0 has no holder
 		// and yields null there.
+		if (entry.getType() == null) {
+			return 0;
+		}
 		switch (entry.getType()) {
 			case HEADER:
 				return 1;
