@@ -81,8 +81,8 @@ public class ShareOptionsAdapter extends BaseAdapter implements CompoundButton.O
     @Override
     public int getViewTypeCount() {
         // The type values come from ShareOption.type, and inflateOptionView accepts only 1, 2 and
-        // 3.
-        return 3;
+        // 3. View types must be below this count, so it covers values 0 through 3.
+        return 4;
     }
 
     @Override
@@ -130,6 +130,7 @@ public class ShareOptionsAdapter extends BaseAdapter implements CompoundButton.O
         option.bind(holder.icon, holder.label);
         // The checked state is taken from the selection set so a reused row doesn't show the
         // previous option's state.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(selectedOptions.contains(option));
         holder.setOption(option);
         // onCheckedChanged maps the button back to its option through this tag.
