@@ -75,6 +75,8 @@ public class ShareSheetItemView extends ResizeDetectRelativeLayout {
             String quote = '"' + shareItem.getQuote() + '"';
             ((TextView) findViewById(R.id.collapsed_quote)).setText(quote);
             ((TextView) findViewById(R.id.expanded_quote)).setText(quote);
+            findViewById(R.id.collapsed_quote).setVisibility(View.VISIBLE);
+            findViewById(R.id.expanded_quote).setVisibility(View.VISIBLE);
             findViewById(R.id.collapsed_host).setVisibility(View.GONE);
             hasQuote = true;
         } else {
