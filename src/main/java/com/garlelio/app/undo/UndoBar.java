@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -103,9 +104,9 @@ public class UndoBar implements View.OnClickListener, View.OnTouchListener {
         confirmation.setText(this.confirmation);
 
         if (DensityUtils.isLargeScreen(true)) {
-            button.setTextSize(DensityUtils.dpToPx(14.f));
-            message.setTextSize(DensityUtils.dpToPx(14.f));
-            confirmation.setTextSize(DensityUtils.dpToPx(14.f));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.f);
+            message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.f);
+            confirmation.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.f);
             view.findViewById(R.id.container_layout).setPadding(0,0,0, DensityUtils.dpToPx(40f));
         }
 
