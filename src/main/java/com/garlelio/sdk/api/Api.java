@@ -190,8 +190,10 @@ public final class Api {
 			// abort anything that relies on the user
 			if (!unexpected) return;
 
-			if (sendRequest != null) {
-				sendRequest.cancel();
+			synchronized (userLock) {
+				if (userRequest != null) {
+					userRequest.cancel();
+				}
 			}
 			
 			if (submitRequest != null) {
