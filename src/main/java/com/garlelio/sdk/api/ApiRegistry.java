@@ -72,7 +72,8 @@ public class ApiRegistry {
 
     /**
      * Starts at most one LoadTask per instance. When waitForLoad is true, it blocks until setData
-     * releases the latch. An interrupt ends the wait early after logging.
+     * releases the latch. An interrupt is logged, the wait continues, and the interrupt status is
+     * restored afterwards.
      */
     private void ensureLoaded(boolean waitForLoad) {
         CountDownLatch latch;
@@ -92,10 +93,18 @@ public class ApiRegistry {
             }
         }
         if (waitForLoad && latch != null) {
-            try {
-                latch.await();
-            } catch (InterruptedException e) {
-                Log2.logException(e);
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    latch.await();
+                    break;
+                } catch (InterruptedException e) {
+                    Log2.logException(e);
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
