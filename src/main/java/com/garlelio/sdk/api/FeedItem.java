@@ -82,9 +82,10 @@ public class FeedItem extends AbsObjectNodeParcelable {
 
 	/** Copy constructor */
 	public FeedItem(FeedItem existing) {
-		// Shares the same JSON node rather than copying it, and does not call parseItem, so the
-		// parsed item stays null and getItem returns only the override.
+		// Shares the same JSON node rather than copying it, and reuses the original's parsed
+		// item instead of calling parseItem.
 		super(existing.data);
+		this.item = existing.item;
 		this.itemOverride = existing.itemOverride;
 	}
 
