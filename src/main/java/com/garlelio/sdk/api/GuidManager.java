@@ -207,7 +207,18 @@ public final class GuidManager {
 
             @Override
             public GuidResult call() throws Exception {
-                return fetchGuid();
+                try {
+                    return fetchGuid();
+                }
+                catch (Exception e) {
+                    // A failed fetch is not reused; the next getGuid starts a fresh request.
+                    synchronized (GuidManager.lock) {
+                        if (fetcher == GuidFetcher.this) {
+                            resetFetcher();
+                        }
+                    }
+                    throw e;
+                }
             }
 
             /**
