@@ -116,7 +116,7 @@ public class LocalizedString2 {
         }
 
         if (code == null && c != null) {
-            code = index.get(l + "_" + c);
+            code = index.get(l + "_" + c.toLowerCase());
         }
 
         if (code == null) {
