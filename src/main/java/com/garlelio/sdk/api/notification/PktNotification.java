@@ -224,7 +224,7 @@ public class  PktNotification extends AbsObjectNodeParcelable {
 
         private Builder(PktNotification notification) {
             node = JsonComparator.newObjectNode();
-            node.putAll(notification.node);
+            node.putAll(notification.node.deepCopy());
         }
 
         /**
