@@ -45,7 +45,9 @@ public abstract class ApiTask extends WorkerTask {
             if(handler != null) {
                 request.setResponseHandler(handler);
             }
-            request.setRetryOnUnauthorized(retryEnabled);
+            if (!retryEnabled) {
+                request.setRetryOnUnauthorized(false);
+            }
         }
         // A null request is still passed on. The base dispatchRequest calls execute() on it, so
         // subclasses whose buildRequest can return null must override dispatchRequest.
