@@ -28,6 +28,8 @@ public class AvatarView extends ImageView {
 
 	private String url;
 	private int imageSize;
+	private boolean pending;
+	private ProfileImageOptions pendingOptions;
 
 	public AvatarView(Context context) {
 		super(context);
@@ -68,12 +70,20 @@ public class AvatarView extends ImageView {
 	/** Loads the picture at the url; until it arrives the placeholder shows. */
 	public void setAvatar(final String url, ProfileImageOptions options) {
 		this.url = url;
+		pending = false;
+		pendingOptions = null;
 		if (url == null) {
 			showPlaceholder();
 			return;
 		}
 		showPlaceholder();
-		int size = imageSize > 0 ? imageSize : Math.max(Math.max(getWidth(), getHeight()), 1);
+		int size = imageSize > 0 ? imageSize : Math.max(getWidth(), getHeight());
+		if (size <= 0) {
+			// Not laid out yet; load once the view has a size.
+			pending = true;
+			pendingOptions = options;
+			return;
+		}
 		ImageLoader.newSource(url, options).cropTo(size, true).loadBitmap((info, bitmap) -> {
 			// Another picture may have been asked for meanwhile.
 			if (bitmap != null && url.equals(this.url)) setImageBitmap(bitmap);
@@ -101,6 +111,12 @@ public class AvatarView extends ImageView {
 	public void clear() {
 		url = null;
 		setImageDrawable(null);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (pending && url != null && Math.max(w, h) > 0) setAvatar(url, pendingOptions);
 	}
 
 	@Override
