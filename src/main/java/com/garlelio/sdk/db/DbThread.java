@@ -134,7 +134,7 @@ public class DbThread {
 		SQLiteDatabase db = getDatabase();
 		db.beginTransaction();
 		try {
-			for (String table : new String[] {"items", "item_tags", "item_images", "assets", "assets_users", "sync_queue", "tags", "counts"}) {
+			for (String table : new String[] {"items", "item_tags", "item_images", "assets", "assets_users", "sync_queue", "tags", "counts", "friends", "posts", "shares"}) {
 				db.delete(table, null, null);
 			}
 			db.setTransactionSuccessful();
