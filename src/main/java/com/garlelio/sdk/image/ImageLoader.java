@@ -306,6 +306,9 @@ public class ImageLoader {
                         // from the task.
                         callback.onResult(info, resource != null);
                     }
+                    if (resource != null) {
+                        resource.release(false);
+                    }
                 }
             });
         }
@@ -335,8 +338,13 @@ public class ImageLoader {
          * @see #fetchBitmap
          */
         public Bitmap getBitmap() {
-            // The pooled resource itself is not released here; only a copy is returned.
-            return copyBitmap(fetchBitmap());
+            // The pooled resource is released here once copied; only the copy is returned.
+            BitmapResource resource = fetchBitmap();
+            Bitmap bitmap = copyBitmap(resource);
+            if (resource != null) {
+                resource.release(false);
+            }
+            return bitmap;
         }
 
         /**
@@ -350,7 +358,11 @@ public class ImageLoader {
                 public void onResource(ImageInfo info, BitmapResource resource) {
                     // callback is not null-checked, unlike loadWithListener, so it must be
                     // non-null.
-                    callback.onBitmap(info, copyBitmap(resource));
+                    Bitmap bitmap = copyBitmap(resource);
+                    if (resource != null) {
+                        resource.release(false);
+                    }
+                    callback.onBitmap(info, bitmap);
                 }
             });
         }
