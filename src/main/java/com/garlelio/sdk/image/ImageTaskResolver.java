@@ -70,8 +70,9 @@ public class ImageTaskResolver {
 	}
 
 	/** Writes the source url's body to the source's path; false if it failed. */
-	private static boolean download(final OfflineItemInfo source) {
+	private static synchronized boolean download(final OfflineItemInfo source) {
 		final File target = new File(source.getPath());
+		if (target.exists()) return true;
 		File dir = target.getParentFile();
 		if (dir != null && !dir.isDirectory() && !dir.mkdirs()) return false;
 		final File part = new File(source.getDownloadPath());
