@@ -191,6 +191,7 @@ public class PooledImageTask {
         networkAllowed = true;
         transform = null;
         extras = null;
+        listener = null;
 
 		// Set before pooling, so the getters reject calls made through an old reference.
 		recycled = true;
@@ -266,14 +267,14 @@ public class PooledImageTask {
         private ProfileImageOptions filter;
         private String tag;
         private boolean useDisk;
-        private OfflineSource diskPolicy;
+        private OfflineSource diskPolicy = OfflineSource.ALWAYS;
         private TaskListener listener;
         private boolean cacheOnly;
         /**
-         * Holds false until setListener or reset sets it, so a builder built without setListener
-         * has network access off.
+         * Holds true until setListener sets it, so a builder built without setListener
+         * has network access on.
          */
-        private boolean networkAllowed;
+        private boolean networkAllowed = true;
         private Bundle extras;
 
         public static ImageTaskBuilder create(String source, ImageTransform transform,
