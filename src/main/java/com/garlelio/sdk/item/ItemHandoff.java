@@ -41,7 +41,7 @@ public class ItemHandoff {
     }
 
     /**
-     * Returns the stashed item. If there is none and createIfNotFound is set,
+     * Returns the stashed item if it has this unique id. If there is none and createIfNotFound is set,
      * the item is fetched by its unique id.
      */
     public static Item2 loadItem(String itemUniqueId, boolean createIfNotFound) {
@@ -49,11 +49,13 @@ public class ItemHandoff {
         // Check if we have this in memory.
         // Stashing an item clears any previous stashes.
         Item2 item = takePending();
+        if (item != null && itemUniqueId != null && !itemUniqueId.equals(item.getUniqueId())) {
+            item = null;
+        }
 
         // If we still dont have the item in memory, then use the ItemFetcher.
         if (item == null && createIfNotFound) {
-            // The returned item ignores itemUniqueId when a stash exists; any pending item is
-            // returned whatever id was asked for.
+            // A pending item is returned only when its unique id matches the one asked for.
             ItemFetcher fetcher = new ItemFetcher(itemUniqueId, 1);
             // The fetch runs synchronously on the calling thread before getItem is read.
             fetcher.execute();
