@@ -511,9 +511,11 @@ public final class OfflineManager {
 
             @Override
             public void cleanup() {
-                // Throws NullPointerException if a reset is already running, because resetOffline
-                // returns null in that case.
-                OfflineManager.resetOffline().cancel();
+                // resetOffline returns null if a reset is already running.
+                BackgroundTask resetTask = OfflineManager.resetOffline();
+                if (resetTask != null) {
+                    resetTask.cancel();
+                }
                 new QueueClearTask().start().cancel();
             }
 
@@ -525,8 +527,7 @@ public final class OfflineManager {
     }
 
     public static int getPendingCount() {
-        // Can become negative, because RemoveTask decrements both counters for every id, even ids
-        // that are not being tracked.
+        // RemoveTask decrements both counters only for ids that are being tracked.
         return queuedCount.get() - activeCount.get();
     }
 
@@ -558,7 +559,7 @@ public final class OfflineManager {
 					|| DataStore.getBoolean(ApiPreferences.autoOnlyWifi)
 					&& oldState == NetworkState.CONNECTED_METERED && newState == NetworkState.CONNECTED_UNMETERED;
 			if (immediateSync) {
-				OfflineManager.startSync(true);
+				OfflineManager.startSync(DataStore.getBoolean(ApiPreferences.autoOnlyWifi));
 			}
 		}
 
@@ -631,8 +632,10 @@ public final class OfflineManager {
                     downloadItem.abort();
                 }
 
-                activeCount.decrementAndGet();
-                queuedCount.decrementAndGet();
+                if (savingItem != null || downloadItem != null) {
+                    activeCount.decrementAndGet();
+                    queuedCount.decrementAndGet();
+                }
             }
         }
     }
