@@ -165,7 +165,7 @@ public class SaveTask extends WorkItem {
 			String[] cookieParts = cookies.split(";");
 			
 			for (String part : cookieParts) {
-				String[] kv = part.split("=");
+				String[] kv = part.split("=", 2);
                 HttpCookie cookie = new HttpCookie(kv[0], kv.length > 1 ? kv[1] : null);
                 cookie.setDomain(UrlUtil.getDomain(url));
                 cs.add(new URI(request.build().toString()), cookie);
@@ -252,8 +252,8 @@ public class SaveTask extends WorkItem {
 		boolean doAutodetect = true;
 
 		// type 2 falls back to UTF-8 instead of detecting the charset
-		if (type == 2 && (charset == null || charset.length() > 0)) {
-			charset = "UTF-8";
+		if (type == 2) {
+			if (charset == null || charset.length() == 0) charset = "UTF-8";
 			doAutodetect = false;
 		}
 		try {
