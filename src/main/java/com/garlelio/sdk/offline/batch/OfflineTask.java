@@ -73,7 +73,7 @@ public abstract class OfflineTask implements Runnable {
 
 	/** Queues both views of the item, at the usual priorities, as a background download. */
 	protected void save(Item2 item) {
-		save(item, 1, 3, true, false);
+		save(item, 1, 3, false, false);
 	}
 
 	/**
