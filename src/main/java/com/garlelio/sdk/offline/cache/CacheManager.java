@@ -241,8 +241,10 @@ public final class CacheManager {
 			}
 
 			// close the database
-			if (store != null) {
-				store.close();
+			synchronized (lock) {
+				if (store != null) {
+					store.close();
+				}
 			}
 
 			// clear the store under the lock so the next getStore() creates a new one
