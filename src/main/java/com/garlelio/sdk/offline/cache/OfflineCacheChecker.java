@@ -90,12 +90,12 @@ public class OfflineCacheChecker {
             state = StorageVolume.AvailabilityState.UNAVAILABLE;
         }
 
-        // Only UNAVAILABLE and the low-space or failing READY paths return early;
-        // MISSING_PERMISSION shows its dialog and still goes on to the missing-cache check below.
+        // MISSING_PERMISSION, UNAVAILABLE and the low-space or failing READY paths return early
+        // after showing their dialog.
         switch (state) {
             case MISSING_PERMISSION:
                 showMissingPermissionDialog(activity);
-                break;
+                return;
 
             case UNAVAILABLE:
                 if (AppMode.isInternal()) EventLog.log("STRERES 114 ");
@@ -120,11 +120,11 @@ public class OfflineCacheChecker {
 
 
 
-        // On the MISSING_PERMISSION path this can show a second dialog over the first.
+        // Only a READY volume with enough free space reaches this check.
         if (sm.isMissing()) {
             showMissingCacheDialog(activity);
         } else {
-            notifyCallbacks(false, false);
+            notifyCallbacks(true, false);
         }
     }
 
