@@ -42,6 +42,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
                     PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
     private MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
     private String currentArtUrl;
+    private Bitmap currentArtBitmap;
 
 
     @Override
@@ -164,6 +165,13 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
 
             String prevArtUrl = currentArtUrl;
             currentArtUrl = ItemHelper.getImage(item);
+            if (currentArtUrl != null && currentArtUrl.equals(prevArtUrl)) {
+                if (currentArtBitmap != null) {
+                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, currentArtBitmap);
+                }
+            } else {
+                currentArtBitmap = null;
+            }
             notification.getMetadata(false)
                     .setAlbum(domain)
                     .setArtist(author)
@@ -192,6 +200,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
                                 // after the loader's resource is released.
                                 Bitmap albumArt = resource.getBitmap().copy(resource.getBitmap().getConfig(), false);
                                 resource.release(false);
+                                currentArtBitmap = albumArt;
                                 // Writes into whichever builder is current when the image arrives,
                                 // then publishes again.
                                 metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
@@ -201,7 +210,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
             }
         }
 
-        // Published straight away without art; the art follows in a later publish if it loads.
+        // Published straight away; a new item's art follows in a later publish if it loads.
         session.setMetadata(metadataBuilder.build());
     }
 
