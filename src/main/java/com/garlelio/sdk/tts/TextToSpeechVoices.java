@@ -56,9 +56,9 @@ public class TextToSpeechVoices{
 
 	public static VoiceInfo getDefaultVoice(TextToSpeech tts) {
 		Locale locale = Locale.getDefault();
-		// British English is looked up as language "us", country GB.
+		// British English is looked up as language "en", country GB.
 		if (LocaleUtil.isEnglish(locale) && LocaleUtil.isBritish(locale)) {
-			locale = new Locale("us", "GB");
+			locale = new Locale("en", "GB");
 		}
 		return findVoice(locale, null, tts);
 	}
