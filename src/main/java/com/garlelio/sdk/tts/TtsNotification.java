@@ -214,6 +214,14 @@ public class TtsNotification {
 		// Passing reset drops the old metadata, and any artwork load still pending for it fails
 		// the validator in loadArtwork.
 		if (reset || metadata == null) {
+			if (metadata != null) {
+				if (metadata.smallArtworkImage != null) {
+					metadata.smallArtworkImage.setRetained(false);
+				}
+				if (metadata.largeArtworkImage != null) {
+					metadata.largeArtworkImage.setRetained(false);
+				}
+			}
 			metadata = new NotificationMetadataImpl();
 		}
 		return metadata;
