@@ -55,6 +55,7 @@ class TtsNotifier {
         // A non-null browser means already started, so a second call does nothing.
         if (browser != null) return;
 
+        if (stateSubscription != null) stateSubscription.dispose();
         stateSubscription = playerController.getStateObservable().subscribe(state -> {
             setNoisyReceiverRegistered(state.status == PlaybackStatus.PLAYING);
         });
@@ -80,8 +81,11 @@ class TtsNotifier {
      * Unregisters the noisy receiver even when the browser was already cleared.
      */
     public void stop() {
-        if (browser != null) {
+        if (stateSubscription != null) {
             stateSubscription.dispose();
+            stateSubscription = null;
+        }
+        if (browser != null) {
             browser.disconnect();
             browser = null;
         }
