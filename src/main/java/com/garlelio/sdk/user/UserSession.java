@@ -130,6 +130,7 @@ public class UserSession {
 							updated.set(e.getKey(), e.getValue());
 						}
 					}
+					if (changes.has("email")) DataStore.set(ApiPreferences.legacyEmail, changes.get("email").asText());
 					updateUser(new UserMeta(updated));
 					if (callback != null) callback.onSuccess();
 				} else if (callback != null) {
