@@ -162,9 +162,9 @@ public abstract class AuthFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         dismissProgress();
-        // Back to 0, which no issued id equals, so responses still outstanding when the fragment
+        // Advanced past every issued id, so responses still outstanding when the fragment
         // stops are dropped.
-        requestCounter = 0;
+        requestCounter++;
     }
 
     protected void dismissProgress() {
