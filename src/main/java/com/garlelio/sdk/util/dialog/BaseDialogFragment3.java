@@ -60,7 +60,8 @@ public abstract class BaseDialogFragment3 extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only shouldPersist is saved, under the key "stateShouldPersist".
+        super.onSaveInstanceState(outState);
+        // shouldPersist is saved under the key "stateShouldPersist".
         outState.putBoolean("stateShouldPersist", shouldPersist);
     }
 
