@@ -31,12 +31,14 @@ public class ProgressDialogFragment extends BaseDialogFragment2 {
 
     public static ProgressDialogFragment newInstance(int titleRes, String message, boolean cancelable) {
         ProgressDialogFragment dialog = new ProgressDialogFragment();
+        dialog.cancelable2 = cancelable;
         dialog.setMessageRes(null, titleRes);
         return dialog;
     }
 
     public static ProgressDialogFragment newInstance(String message, String title, boolean cancelable) {
         ProgressDialogFragment dialog = new ProgressDialogFragment();
+        dialog.cancelable2 = cancelable;
         dialog.setTitleAndMessage(null, message);
         return dialog;
     }
