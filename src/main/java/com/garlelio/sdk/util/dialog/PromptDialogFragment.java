@@ -31,7 +31,7 @@ public class PromptDialogFragment extends BaseDialogFragment {
 
         builder.setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(getArguments().getString("actionLabel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onConfirm();
