@@ -296,9 +296,9 @@ public class DefaultPagedList<T> implements PagedList<T> {
                 // A null cursor counts as offset 0. Example: cursor "30" with count 30 gives 60. A
                 // non-numeric cursor throws NumberFormatException.
                 final int contributedOffset = Math.max(0, cursor != null ? Integer.valueOf(cursor) : 0) + count;
-                // The offset never goes back, so a later refresh of the first page (0 + 30) does
-                // not undo an offset of 60.
-                this.offset = Math.max(contributedOffset, this.offset);
+                // The offset follows the latest page, so a later refresh of the first page (0 + 30)
+                // brings an offset of 60 back to 30.
+                this.offset = contributedOffset;
             }
 
             @Override
