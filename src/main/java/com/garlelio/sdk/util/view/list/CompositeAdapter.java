@@ -262,7 +262,7 @@ public class CompositeAdapter extends RecyclerView.Adapter {
     public int getContentPosition(int compositeIndex) {
         AdapterPosition ap = findEntry(compositeIndex);
         // Header positions, footer positions and out-of-range indexes all give -1.
-        if (ap == null || ap.adapter != getContentAdapter()) return -1;
+        if (ap == null || ap.adapter != adapters.get(contentIndex)) return -1;
         return ap.position;
     }
 
