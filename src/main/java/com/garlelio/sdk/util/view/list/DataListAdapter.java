@@ -240,7 +240,8 @@ public class DataListAdapter<T> extends RecyclerView.Adapter {
             boolean isEmpty = getItemCount() == 0;
             PagedList.State state = dataSource.getState();
             PagedList.PagingError error = (
-                state == PagedList.State.INITIAL_ERROR || state == PagedList.State.LOADED_APPEND_ERROR
+                state == PagedList.State.INITIAL_ERROR || state == PagedList.State.LOADED_APPEND_ERROR ||
+                        state == PagedList.State.LOADED_REFRESH_ERROR
             ) ? dataSource.getError() : null;
 
             // StateListener is told only when the state, emptiness or error changes, so repeated
