@@ -102,6 +102,9 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 			ViewMargins.reset(view);
 			// A holder shows one view at a time, so the previous content is dropped first.
 			container.removeAllViews();
+			if (view.getParent() instanceof ViewGroup) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			container.addView(view);
 		}
 	}
