@@ -173,6 +173,7 @@ public class Tooltip {
                     activityHost.addOnBackPressedListener(new ActivityHost.OnBackPressedListener() {
                         @Override
                         public boolean onBackPressed() {
+                            if (dismissed) return false;
                             dismiss();
                             return true;
                         }
