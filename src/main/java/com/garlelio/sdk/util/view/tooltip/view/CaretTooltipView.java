@@ -203,7 +203,7 @@ public class CaretTooltipView extends ResizeDetectRelativeLayout implements Tool
     }
 
     /**
-     * @return x, y, or -1 if not possible
+     * @return x, y, or Integer.MIN_VALUE if not possible
      */
     private int alignAlongEdge(int dimension, int leftOrTop, int rightOrBottom, int center, int padding) {
         // The range is widened by the padding at both ends. Example: edges 0 and 100, padding 5,
@@ -220,7 +220,7 @@ public class CaretTooltipView extends ResizeDetectRelativeLayout implements Tool
 
         if (dimension > length) {
             // Not possible to fit
-            return -1;
+            return Integer.MIN_VALUE;
         }
 
         // Strict tests: touching an end falls through to the shift branches, which give the same
@@ -235,7 +235,7 @@ public class CaretTooltipView extends ResizeDetectRelativeLayout implements Tool
             o = o + overflow;
             if (o + dimension > end) {
                 // Not possible to fit
-                return -1;
+                return Integer.MIN_VALUE;
             }
             return o;
         } else {
@@ -245,7 +245,7 @@ public class CaretTooltipView extends ResizeDetectRelativeLayout implements Tool
             o = o - overflow;
             if (o < start) {
                 // Not possible to fit
-                return -1;
+                return Integer.MIN_VALUE;
             }
             return o;
         }
