@@ -27,6 +27,7 @@ public class TooltipOverlay {
     private Tooltip.TouchBehavior touchBehavior;
     private Tooltip.ActiveTooltip tooltip;
     private boolean shown;
+    private boolean dismissed;
 
     public TooltipOverlay(Context context, ArrayList<TooltipView> views, TooltipHost host) {
         this.host = host;
@@ -107,7 +108,14 @@ public class TooltipOverlay {
     }
 
     public void dismiss() {
-        if (!shown) return;
+        if (dismissed) return;
+        dismissed = true;
+
+        // Never revealed, so there is nothing to animate out and the host is hidden right away.
+        if (!shown) {
+            host.hide();
+            return;
+        }
         shown = false;
 
         // With no views, no animation end would ever fire, so the host is hidden right away.
