@@ -107,7 +107,7 @@ public class WakeLockManager extends AppModuleAdapter {
             foreground = false;
 
             for (WakeLockEntry entry : locks.values()) {
-                entry.onForeground();
+                if (entry.state != WakeState.RELEASE_BUFFER) entry.moveToBackground(clock.now());
             }
 
             // Acquired after the loop, so the new entry is set up with foreground already false.
@@ -122,7 +122,7 @@ public class WakeLockManager extends AppModuleAdapter {
 
             long now = clock.now();
             for (WakeLockEntry entry : locks.values()) {
-                entry.moveToBackground(now);
+                if (entry.state != WakeState.RELEASE_BUFFER) entry.onForeground();
             }
 
             // Buffered like any release, so the base hold lingers briefly after returning.
@@ -170,9 +170,9 @@ public class WakeLockManager extends AppModuleAdapter {
 
         void refresh() {
             if (foreground) {
-                moveToBackground(releaseAt > 0 ? releaseAt : startTime);
-            } else {
                 onForeground();
+            } else {
+                moveToBackground(releaseAt > 0 ? releaseAt : startTime);
             }
         }
 
@@ -259,6 +259,7 @@ public class WakeLockManager extends AppModuleAdapter {
             synchronized (WakeLockManager.this) {
                 markReleased();
                 locks.remove(key);
+                updateActive();
             }
         }
 
