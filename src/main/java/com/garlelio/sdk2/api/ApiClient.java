@@ -131,9 +131,11 @@ public class ApiClient implements PocketApi.Client {
         public Calls.ErrorListener errorListener;
         public T value;
         public boolean done;
+        public boolean notified;
         public Throwable error;
 
-        public void notifyListeners(CallbackExecutor executor) {
+        public synchronized void notifyListeners(CallbackExecutor executor) {
+            notified = true;
             if (done) {
                 if (error == null) {
                     if (successListener != null) executor.execute(() -> successListener.onSuccess(value));
@@ -156,11 +158,13 @@ public class ApiClient implements PocketApi.Client {
 
         @Override
         public Calls.Handle<T> onSuccess(Calls.SuccessListener<T> listener) {
-            result.successListener = listener;
-            // Listener attached after completion is called right away on the caller's thread, not
-            // via the callback executor.
-            if (result.done && result.value != null && result.error == null && result.successListener != null) {
-                result.successListener.onSuccess(result.value);
+            synchronized (result) {
+                result.successListener = listener;
+                // Listener attached after completion is called right away on the caller's thread, not
+                // via the callback executor.
+                if (result.notified && result.done && result.value != null && result.error == null && result.successListener != null) {
+                    result.successListener.onSuccess(result.value);
+                }
             }
             return this;
         }
