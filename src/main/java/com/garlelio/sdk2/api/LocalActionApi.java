@@ -467,7 +467,7 @@ public class LocalActionApi implements ActionApi {
 						// only in case; otherwise the new tag takes the old tag's position in the
 						// list.
 						List<Tag> tags = new ArrayList<>(i.tags);
-						if (indexOfTag(tags, newTag) >= 0) {
+						if (indexOfTag(tags, newTag) >= 0 && !newTag.tag.equalsIgnoreCase(oldTag.tag)) {
 							// Tag already exists, just remove old tag
 							tags.remove(indexOfTag(tags, oldTag));
 						} else {
@@ -661,7 +661,7 @@ public class LocalActionApi implements ActionApi {
 					Profile.Builder builder = new Profile.Builder(profile);
 					if (profile.following == null || !profile.following) {
 						// Was not previously followed.
-						builder.setFollowerCount(profile.followCount + 1);
+						builder.setFollowerCount(profile.followerCount + 1);
 						followCount[0] += 1;
 					}
 					builder.setFollowing(true);
@@ -693,7 +693,7 @@ public class LocalActionApi implements ActionApi {
 					Profile.Builder builder = new Profile.Builder(profile);
 					if (profile.following != null && profile.following) {
 						// Was previously followed
-						builder.setFollowerCount(profile.followCount - 1);
+						builder.setFollowerCount(profile.followerCount - 1);
 						followCount[0]--;
 					}
 					builder.setFollowing(false);
@@ -1054,7 +1054,7 @@ public class LocalActionApi implements ActionApi {
 					clause.add("i._is_article = ?", FieldWriter.put(true, true));
 				} else if (model.itemType == ContentType.IMAGE) {
 					clause.add("i._has_image = ?", FieldWriter.put(Mode.VALUE_2, true));
-				} else if (model.itemStatus == ListFilter.ANY_ACTIVE) {
+				} else if (model.itemType == ContentType.VIDEO) {
 					clause.add("i._has_video IN (?,?)", FieldWriter.put(Level.VALUE_2, true), FieldWriter.put(Level.VALUE_1, true));
 				}
 			}
