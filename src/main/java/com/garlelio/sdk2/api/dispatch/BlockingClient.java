@@ -114,7 +114,10 @@ public class BlockingClient implements SdkClient, Syncer {
 
         @Override
         public void onSyncStopped() {
-            latch.countDown();
+            CountDownLatch current = latch;
+            if (current != null) {
+                current.countDown();
+            }
         }
 
         public void await() throws InterruptedException {
