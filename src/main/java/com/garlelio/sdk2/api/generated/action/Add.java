@@ -279,13 +279,14 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
         result = 31 * result + (tweetId != null ? tweetId.hashCode() : 0);
         result = 31 * result + (attributionDetail != null ? Equality.hash(mode, attributionDetail) : 0);
         result = 31 * result + Equality.hash(mode, post);
-        // Each unknown id's value from extraFields is mixed into the hash in list order. Because
-        // extraFields is hashed again below, these values count twice.
-        if (unknownIds != null && extraFields != null) {
-            for (String unknownId : unknownIds) {
-                JsonNode o = extraFields.get(unknownId);
-                result = 31 * result + (o != null ? o.hashCode() : 0);
+        // Each value in extraFields is summed into the hash regardless of order or of which ids
+        // are listed as unknown. Because extraFields is hashed again below, these values count twice.
+        if (extraFields != null) {
+            int unknownsHash = 0;
+            for (JsonNode o : extraFields) {
+                unknownsHash += (o != null ? o.hashCode() : 0);
             }
+            result = 31 * result + unknownsHash;
         }
         result = 31 * result + ((actionName != null) ? actionName.hashCode() : 0);
         result = 31 * result + Equality.hash(mode, item);
