@@ -24,6 +24,7 @@ import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -253,17 +254,19 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 		result = 31 * result + (this.itemId != null ? this.itemId.hashCode() : 0);
 		result = 31 * result + (this.url != null ? this.url.hashCode() : 0);
 		result = 31 * result + (this.uniqueId != null ? this.uniqueId.hashCode() : 0);
-		// Unknown values are hashed in the order of unknownIds, so two instances whose id lists
-		// differ only in order can hash differently.
-		if (unknownIds != null && unknownFields != null) {
-			for (String id : unknownIds) {
-				JsonNode n = unknownFields.get(id);
-				result = 31 * result + (n != null ? n.hashCode() : 0);
+		// Unknown values are compared by numeric value in equals, so only the names of unknown
+		// fields holding a non-null value are hashed, summed so their order does not matter.
+		if (unknownFields != null) {
+			int names = 0;
+			Iterator<Map.Entry<String, JsonNode>> it = unknownFields.fields();
+			while (it.hasNext()) {
+				Map.Entry<String, JsonNode> e = it.next();
+				if (e.getValue() != null && !e.getValue().isNull()) names += e.getKey().hashCode();
 			}
+			result = 31 * result + names;
 		}
 		result = 31 * result + (this.actionName != null ? this.actionName.hashCode() : 0);
 		result = 31 * result + Equality.hash(mode, this.item);
-		result = 31 * result + (unknownFields != null ? unknownFields.hashCode() : 0);
 		return result;
 	}
 
