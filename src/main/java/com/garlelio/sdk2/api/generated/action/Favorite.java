@@ -23,6 +23,7 @@ import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -206,14 +207,37 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		if(unknownIds != null && extra != null) {
 			for (String key : unknownIds) {
 				JsonNode n = extra.get(key);
-				result = result * 31 + (n != null ? n.hashCode() : 0);
+				result = result * 31 + hashNode(n);
 			}
 		}
 		result = result * 31 + ("favorite" != null ? "favorite".hashCode() : 0);
 		result = result * 31 + Equality.hash(equalityMode, this.item);
-		result = result * 31 + (extra != null ? extra.hashCode() : 0);
+		result = result * 31 + hashNode(extra);
 
 		return result;
+	}
+
+	/**
+	 * Hashes a node so that numbers of the same value hash alike in any numeric form.
+	 */
+	private static int hashNode(JsonNode n) {
+		if(n == null) return 0;
+		if(n.isNumber()) return Double.valueOf(n.doubleValue() + 0.0).hashCode();
+		if(n.isObject()) {
+			int h = 0;
+			Iterator<Map.Entry<String, JsonNode>> it = n.fields();
+			while(it.hasNext()) {
+				Map.Entry<String, JsonNode> e = it.next();
+				h += e.getKey().hashCode() ^ hashNode(e.getValue());
+			}
+			return h;
+		}
+		if(n.isArray()) {
+			int h = 1;
+			for(JsonNode c : n) h = h * 31 + hashNode(c);
+			return h;
+		}
+		return n.hashCode();
 	}
 
 	@Override
