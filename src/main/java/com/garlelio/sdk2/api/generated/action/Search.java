@@ -461,14 +461,14 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         result = 31 * result + (search != null ? search.hashCode() : 0);
         result = 31 * result + (resultsCnt != null ? resultsCnt.hashCode() : 0);
 
-        // Values listed in unknownIds are mixed in a second time, on top of the whole extra hash
-        // below. Ids with no entry in extra still add a 0 step, so the order and length of the
-        // list affect the result.
-        if (unknownIds != null && extra != null) {
-            for (String id : unknownIds) {
-                JsonNode element = extra.get(id);
-                result = 31 * result + (element != null ? element.hashCode() : 0);
+        // Values in extra are mixed in a second time, on top of the whole extra hash below. They
+        // are summed, so neither the unknownIds list nor the field order affects the result.
+        if (extra != null) {
+            int unknownHash = 0;
+            for (JsonNode element : extra) {
+                unknownHash += (element != null ? element.hashCode() : 0);
             }
+            result = 31 * result + unknownHash;
         }
         // The action name is a constant, so this step adds the same amount to every instance. It
         // keeps the hash in line with the action check in equals.
