@@ -23,6 +23,7 @@ import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -269,13 +270,15 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         result = 31 * result + (url != null ? url.hashCode() : 0);
         result = 31 * result + (uniqueId != null ? uniqueId.hashCode() : 0);
         result = 31 * result + (tags != null ? tags.hashCode() : 0);
-        // Values for unknown ids are hashed in list order, so a different order of the same ids
-        // gives a different hash even though modeEquals ignores order.
-        if (unknownIds != null && extras != null) {
-            for (String id : unknownIds) {
-                JsonNode field = extras.get(id);
-                result = 31 * result + (field != null ? field.hashCode() : 0);
+        // Extras values are hashed as an order-free sum that does not depend on the unknown-id
+        // list, since modeEquals compares all extras whichever ids are listed.
+        if (extras != null) {
+            int unknownHash = 0;
+            for (Iterator<String> it = extras.fieldNames(); it.hasNext(); ) {
+                JsonNode field = extras.get(it.next());
+                unknownHash += (field != null ? field.hashCode() : 0);
             }
+            result = 31 * result + unknownHash;
         }
         result = 31 * result + (actionName != null ? actionName.hashCode() : 0);
         result = 31 * result + Equality.hashOf(mode, item);
