@@ -19,9 +19,9 @@ public class InviteSource extends EnumValue {
 
 	public static final Parser<InviteSource> parser = InviteSource::fromJson;
 	/**
-	 * A missing value is interned as null, not returned as null as fromJson does.
+	 * A missing value is returned as null, as fromJson does.
 	 */
-	public static final FieldParser<InviteSource, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<InviteSource, FieldReader> converter = (r) -> r.hasValue() ? intern(r.readString()) : null;
 
 	public static final InviteSource POCKET = create("pocket");
 	public static final InviteSource FACEBOOK = create("facebook");
