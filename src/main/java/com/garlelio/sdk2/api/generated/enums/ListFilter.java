@@ -19,10 +19,10 @@ public class ListFilter extends EnumValue {
 
 	public static final Parser<ListFilter> parser = ListFilter::fromJson;
 	/**
-	 * A missing field reaches intern as null; fromJson instead returns null for a missing or
+	 * A missing field gives null, as fromJson also returns null for a missing or
 	 * JSON-null node.
 	 */
-	public static final FieldParser<ListFilter, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ListFilter, FieldReader> converter = (r) -> r.hasValue() ? intern(r.readString()) : null;
 
 	public static final ListFilter QUEUE = create("queue");
 	public static final ListFilter UNREAD = create("unread");
