@@ -260,13 +260,13 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 
 		/**
 		 * Only unknown ids and the extra keys they name are carried over; tests is not copied. If
-		 * the existing model has unknown ids but null extra, deepCopy throws.
+		 * the existing model has null extra, extra is left unset.
 		 */
 		public AbtModifier copyFrom(Abt existing) {
 			setUnknownIds(existing.unknownIds);
 			// Extra is trimmed to just the keys listed as unknown ids, and is left unset when that
 			// list is null or empty.
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && existing.extra != null) {
 				setExtra(existing.extra.deepCopy().retain(builder.unknownIds));
 			}
 			return this;
