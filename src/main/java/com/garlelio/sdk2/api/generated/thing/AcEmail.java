@@ -204,6 +204,8 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 			AcEmailBuilder builder = new AcEmailBuilder();
 			// Each value is set only when its presence marker is found, so a missing value leaves
 			// its flag false.
+			// The leading marker field written by write() is read and dropped first.
+			if (reader.present()) reader.readString();
 			if (reader.present()) builder.setEmail(reader.readString());
 			if (reader.present()) builder.setFriendId(reader.readString());
 			return builder;
