@@ -467,6 +467,11 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 	}
 
 	@Override
+	public boolean equals(Object other) {
+		return equalsWith(EqualityMode.IDENTITY, other);
+	}
+
+	@Override
 	public int hashCode() {
 		// Java equality is identity equality, so hashCode uses the IDENTITY mode.
 		return hashWith(EqualityMode.IDENTITY);
