@@ -428,9 +428,8 @@ public class Author implements Parcelable, NodeAction, Authenticated {
             }
 
             setUnknownIds(other.unknownIds);
-            // other.extra is not null-checked. Non-empty unknown ids with a null extra throw a
-            // NullPointerException here.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // Extras are copied only when other has extras and lists unknown ids.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && other.extra != null) {
                 // retain keeps only the keys named in unknownIds and drops any other extras.
                 ObjectNode extra = other.extra.deepCopy().retain(builder.unknownIds);
                 setExtra(extra);
