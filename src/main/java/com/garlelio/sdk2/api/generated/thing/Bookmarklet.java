@@ -369,8 +369,8 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
         public Editor copyFrom(Bookmarklet other) {
 
             setUnknownIds(other.unknownIds);
-            // A null extra combined with non-empty unknown ids throws a NullPointerException here.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // Extras are copied only when the other instance has any.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && other.extra != null) {
                 ObjectNode extra = other.extra.deepCopy().retain(builder.unknownIds);
                 setExtra(extra);
             }
