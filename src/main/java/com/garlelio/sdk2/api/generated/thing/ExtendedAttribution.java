@@ -476,7 +476,7 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
 			unknownIds(tmp.unknownIds);
 			// Additional values are copied only for unknown ids, so an Updater never carries other
 			// leftover JSON; with no or empty unknown ids none are copied.
-			if (attributionBuilder.unknownIds != null && !attributionBuilder.unknownIds.isEmpty()) {
+			if (attributionBuilder.unknownIds != null && !attributionBuilder.unknownIds.isEmpty() && tmp.additionalValues != null) {
 				additionalValues(tmp.additionalValues.deepCopy().retain(attributionBuilder.unknownIds));
 			}
 			return this;
