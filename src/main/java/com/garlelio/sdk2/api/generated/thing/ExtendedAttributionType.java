@@ -310,9 +310,8 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
         public ExtendedAttributionTypeUpdater from(ExtendedAttributionType origModel) {
             if (origModel.presence.attributionTypeId) setAttributionTypeId(origModel.attributionTypeId);
             setUnknownIds(origModel.unknownIds);
-            // retain is only reached with a non-empty id list. If the original has unknown ids but
-            // null extras, this call throws.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // retain is only reached with a non-empty id list and non-null extras.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && origModel.extras != null) {
                 // Only the extras named by unknownIds are carried over. This updater copies no
                 // mapped field other than attributionTypeId.
                 setExtras(origModel.extras.deepCopy().retain(builder.unknownIds));
