@@ -270,7 +270,7 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
             if (source.presence.hasOffset) setOffset(source.offset);
             setUnknownIds(source.unknownIds);
             // Extras are copied only when there are unknown ids, and only those keys are kept.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && source.extraFields != null) {
                 setExtraFields(source.extraFields.deepCopy().retain(builder.unknownIds));
             }
             return this;
