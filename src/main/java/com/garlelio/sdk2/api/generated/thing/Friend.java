@@ -699,8 +699,8 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
             if (copy.presence.hasFriendId) setFriendId(copy.friendId);
 
             setUnknownIds(copy.unknownIds);
-            if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty()) {
-                // This requires copy.extraFields to be non-null whenever unknownIds is non-empty.
+            if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty() && copy.extraFields != null) {
+                // Extras are copied only when the source has any.
                 // retain is applied to a deep copy, so the source's extras are left untouched.
                 ObjectNode node = copy.extraFields.deepCopy().retain(this.builder.unknownIds);
                 setExtraFields(node);
