@@ -596,7 +596,8 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
             setUnknownIds(prototype.unknownIds);
             // Extras are cut down to the identity keys only, e.g. extras {"a":1,"b":2} with
             // unknownIds ["a"] give {"a":1}. With no unknownIds, extras stay null.
-            if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty()) setExtras(
+            if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty()
+                    && prototype.extras != null) setExtras(
                     prototype.extras.deepCopy().retain(this.builder.unknownIds));
 
             return this;
