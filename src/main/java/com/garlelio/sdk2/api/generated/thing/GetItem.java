@@ -384,7 +384,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
             setUnknownIds(model.unknownIds);
             // Extras are narrowed to the keys listed in unknownIds, using a copy so the source
             // model's extras stay unchanged.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && model.extras != null) {
                 final ObjectNode _extras = model.extras.deepCopy();
                 setExtras(_extras.retain(builder.unknownIds));
             }
