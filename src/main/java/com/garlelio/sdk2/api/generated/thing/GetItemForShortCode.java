@@ -553,7 +553,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 			GetItemForShortCode.Builder b = new GetItemForShortCode.Builder();
 
 			// Fields are read positionally and must match the order in which they were written.
-			// This reader takes the item first, then a string list of unknown ids.
+			// This reader takes the item first, then the short code.
 			if (f.hasField()) {
 				f.readModel(v -> {
 					b.setItem((Item) v);
@@ -561,7 +561,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 			}
 
 			if (f.hasField()) {
-				b.setUnknownIds(f.readStringList());
+				b.setShortCode(f.readString());
 			}
 
 			return b;
