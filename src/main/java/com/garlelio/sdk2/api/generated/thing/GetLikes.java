@@ -505,9 +505,9 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
             if(base.flags.hasOffset) setOffset(base.offset);
             setUnknownIds(base.unknownIds);
 
-            // Extra fields are kept only for the unknown ids. This dereferences base.extraFields,
-            // so it assumes a base with unknown ids also has extra fields.
-            if(builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // Extra fields are kept only for the unknown ids. A base without extra fields leaves
+            // them unset.
+            if(builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.extraFields != null) {
                 ObjectNode extraFields = base.extraFields.deepCopy();
                 extraFields.retain(builder.unknownIds);
                 setExtraFields(extraFields);
