@@ -270,8 +270,8 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * Copies only present ids. Retaining unknown keys needs base.extra to be non-null whenever
-         * unknownIds is non-empty.
+         * Copies only present ids. Unknown keys are retained from base.extra when it is non-null
+         * and unknownIds is non-empty.
          */
         public PostCopyBuilder copyFrom(GetPost base) {
             if (base.presence.hasPostId) setPostId(base.postId);
@@ -279,7 +279,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
 
             setUnknownIds(base.unknownIds);
 
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.extra != null) {
                 setExtra(base.extra.deepCopy().retain(builder.unknownIds));
             }
 
