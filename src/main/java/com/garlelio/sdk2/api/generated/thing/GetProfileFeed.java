@@ -463,7 +463,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
                 setOffset(existing.offset);
             }
             setUnknownIds(existing.unknownIds);
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && existing.extraFields != null) {
                 setExtraFields(existing.extraFields.deepCopy().retain(builder.unknownIds));
             }
             return this;
