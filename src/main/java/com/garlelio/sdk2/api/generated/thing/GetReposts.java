@@ -593,8 +593,8 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
 
             GetReposts newNext = null;
 
-            // The merged model is only saved when the profiles of both sides match.
-            if (pfs == null || JsonValues.fieldsMatch(pfs.hasProfiles, nfs.hasProfiles, prev.profiles, next.profiles)) {
+            // The merged model is only saved when the profiles of both sides differ.
+            if (pfs == null || !JsonValues.fieldsMatch(pfs.hasProfiles, nfs.hasProfiles, prev.profiles, next.profiles)) {
                 newNext = prev != null ? new GetReposts.Builder(prev).copyFrom(next).build() : next;
 
                 final GetReposts newNextFinal = newNext;
@@ -602,7 +602,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
             }
 
             // The profiles list is saved on every call, even when the merged model was not saved
-            // above, so a stored list can change while the parent row stays the same.
+            // above.
             context.saveList(profilesSchema, next, null, prev != null && prev.profiles != null ? prev.profiles : null, next != null && next.profiles != null ? next.profiles : null);
 
             // Only return a model if the context kept the next value.
@@ -610,7 +610,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
                 return null;
             }
 
-            // newNext stays null when the profiles differed and nothing was saved above. The
+            // newNext stays null when the profiles matched and nothing was saved above. The
             // merged result is still built here so the caller gets the combined fields.
             if (newNext == null) {
                 return prev != null ? new GetReposts.Builder(prev).copyFrom(next).build() : next;
