@@ -421,10 +421,10 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 			GetSuggestedFollows v = null; // Don't create instance unless necessary
 			Presence aPresence = a != null ? a.presence : null;
 			Presence bPresence = b.presence;
-			// Merges only when there is no earlier value, or when total or suggested_follows match
+			// Merges only when there is no earlier value, or when total or suggested_follows differ
 			// between a and b. b is read without a null check, so b must not be null even though a
 			// may be.
-			if (aPresence == null || JsonValues.equal(aPresence.hasTotal, bPresence.hasTotal, a.total, b.total) || JsonValues.equal(aPresence.hasSuggestedFollows, bPresence.hasSuggestedFollows, a.suggestedFollows, b.suggestedFollows)) {
+			if (aPresence == null || !JsonValues.equal(aPresence.hasTotal, bPresence.hasTotal, a.total, b.total) || !JsonValues.equal(aPresence.hasSuggestedFollows, bPresence.hasSuggestedFollows, a.suggestedFollows, b.suggestedFollows)) {
 				v = a != null ? new GetSuggestedFollows.Builder(a).copyFrom(b).build() : b;
 				final GetSuggestedFollows value = v;
 				ctx.mergeField(value, schema, writer -> writeFields(writer, value));
