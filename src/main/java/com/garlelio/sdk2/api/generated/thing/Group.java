@@ -767,8 +767,8 @@ public class Group
 
             setUnknownIds(copy.unknownIds);
             // Only the keys named in unknownIds are kept from a deep copy, so the source's node is
-            // never changed. This dereferences copy.unknown whenever unknownIds is non-empty.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) setUnknown(copy.unknown.deepCopy().retain(builder.unknownIds));
+            // never changed. A null copy.unknown leaves unknown unset.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && copy.unknown != null) setUnknown(copy.unknown.deepCopy().retain(builder.unknownIds));
             return this;
         }
 
