@@ -386,8 +386,8 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
         public Guid.Merger mergeFrom(Guid instance) {
             mergeUnknownIds(instance.unknownIds);
             // Extras are copied only when unknown ids exist, and then only the keys named in them;
-            // instance.extra must be non-null here or deepCopy throws.
-            if (this.builder.unknownIds != null &&!this.builder.unknownIds.isEmpty()) {
+            // nothing is copied when instance.extra is null.
+            if (this.builder.unknownIds != null &&!this.builder.unknownIds.isEmpty() && instance.extra != null) {
                 // Keep only the extras that were explicitly unknowns
                 mergeExtra(instance.extra.deepCopy().retain(this.builder.unknownIds));
             }
