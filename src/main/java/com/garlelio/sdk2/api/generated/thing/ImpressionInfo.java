@@ -168,18 +168,17 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
 
         hash += impressionId != null ? impressionId.hashCode() : 0;
 
-        // Unknown fields are part of identity, so they feed the hash in both modes. They are
-        // hashed in list order while isEqual compares them as a set, so two equal objects whose
-        // unknownIds lists differ in order may hash differently.
-        if (unknownIds != null && extra != null) {
+        // Unknown fields feed the hash only outside IDENTITY mode, since isEqual compares them as a
+        // set with numerical leniency, which a list-ordered hash of their nodes cannot follow.
+        if (mode != Model.EqualityMode.IDENTITY && unknownIds != null && extra != null) {
             for (String key : unknownIds) {
                 JsonNode node = extra.get(key);
                 hash = hash * 31 + (node != null ? node.hashCode() : 0);
             }
         }
 
-        // Identity hashing stops at impressionId and unknowns, matching isEqual, which also
-        // returns after those in IDENTITY mode.
+        // Identity hashing stops at impressionId, so instances that isEqual treats as equal in
+        // IDENTITY mode always hash alike.
         if (mode == Model.EqualityMode.IDENTITY) return hash;
 
         hash = hash * 31 + Equality.hashOf(mode, display);
@@ -466,7 +465,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             if (data.presence.impressionId) setImpressionId(data.impressionId);
             setUnknownIds(data.unknownIds);
 
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && data.extra != null) {
                 // Keep only the extra properties that are named as unknown ids.
                 this.setExtra(data.extra.deepCopy().retain(builder.unknownIds));
             }
