@@ -252,7 +252,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             if (base.presence.hasForceCrid) b.setForceCrid(base.forceCrid);
             b.setUnknownIds(base.unknownIds);
             // keep only the extra fields listed as unknown ids
-            if (b.unknownIds != null && !b.unknownIds.isEmpty()) {
+            if (b.unknownIds != null && !b.unknownIds.isEmpty() && base.extraNode != null) {
                 // Runs only when the source names unknown ids. The deep copy keeps the retain from
                 // changing the source's extraNode. Extra fields not named in unknownIds are
                 // dropped from the copy; with no unknown ids it gets no extra fields at all.
