@@ -161,23 +161,14 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
     public int hashCode(Model.EqualityMode mode) {
         if(mode == null) mode = Model.EqualityMode.IDENTITY;
         if(mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
-        int unknownIdsHash = 0;
-        // Only unknown ids that have a value in extras affect this part of the hash. An id with no
-        // entry adds 0 but still multiplies the running total by 31.
-        if(unknownIds != null && extras != null)  {
-            for(String id: unknownIds) {
-                JsonNode node = extras.get(id);
-                unknownIdsHash = 31 * unknownIdsHash + (node != null ? node.hashCode() : 0);
-            }
-        }
-        int result = unknownIdsHash;
+        // Extras and unknown ids are compared with numerical equivalence in equals, so they are
+        // left out of the hash.
+        int result = 0;
         result = 31 * result + (itemId != null ? itemId.hashCode() : 0);
 
         result = 31 * result + (url != null ? url.hashCode() : 0);
 
         result = 31 * result + (time != null ? time.hashCode() : 0);
-
-        result = 31 * result + (extras != null ? extras.hashCode() : 0);
         return result;
     }
 
