@@ -147,19 +147,10 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
     public int hashCode(Model.EqualityMode mode) {
         if(mode == null) mode = Model.EqualityMode.IDENTITY;
         if(mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
-        int unknownIdsHash = 0;
-        // The unknown-id contribution is included only when both unknownIds and extras exist. Ids
-        // absent from extras add 0 after the multiply.
-        if(unknownIds != null && extras != null)  {
-            for(String id: unknownIds) {
-                JsonNode node = extras.get(id);
-                unknownIdsHash = 31 * unknownIdsHash + (node != null ? node.hashCode() : 0);
-            }
-        }
-        int result = unknownIdsHash;
+        // Extras and unknown ids are compared with numerical equivalence in equals, so only the
+        // identifier contributes to the hash.
+        int result = 0;
         result = 31 * result + (identifier != null ? identifier.hashCode() : 0);
-
-        result = 31 * result + (extras != null ? extras.hashCode() : 0);
         return result;
     }
 
