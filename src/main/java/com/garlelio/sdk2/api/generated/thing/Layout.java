@@ -420,11 +420,11 @@ public class Layout implements Parcelable, Thing, Authenticated {
 	 * Returns a copy holding the given model as its data if the current data accepts it as a replacement, otherwise null.
 	 */
 	public Layout withData(Model data) {
-		// replaceItem() is called only as a check; a non-null result causes the given model, not
-		// that result, to be cast to LayoutData and stored. A model that is not a LayoutData fails
-		// at the cast.
-		if (this.data != null && this.data.replaceItem(data) != null) {
-			return new Builder(this).setData((LayoutData) data).build();
+		// The data returned by replaceItem() is stored in the copy; a null result means the
+		// current data does not accept the model.
+		LayoutData replaced = this.data != null ? (LayoutData) this.data.replaceItem(data) : null;
+		if (replaced != null) {
+			return new Builder(this).setData(replaced).build();
 		}
 		return null;
 	}
