@@ -265,19 +265,12 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
         // A null mode and IDENTITY are both treated as STATE.
         if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
         int result = 0;
-        // Mixes in the unknown-id values so that equal objects hash the same. Extra is hashed in
-        // full as well.
-        if (unknownIds != null && extra != null) {
-            for (String s : unknownIds) {
-                JsonNode js = extra.get(s);
-                result = 31 * result + (js != null ? js.hashCode() : 0);
-            }
-        }
+        // Unknown-id values and extra are compared numerically in equals, so they are left out of
+        // the hash.
         // Uses List.hashCode, so the order of the indices matters: [0, 5] and [5, 0] hash
         // differently.
         result = 31 * result + (indices != null ? indices.hashCode() : 0);
         result = 31 * result + (url != null ? url.hashCode() : 0);
-        result = 31 * result + (extra != null ? extra.hashCode() : 0);
         return result;
     }
 
