@@ -415,7 +415,7 @@ public class PurchaseStatus implements Parcelable, NodeAction, Authenticated {
          */
         public PurchaseStatusMerger mergeFrom(PurchaseStatus copyFrom) {
             putUnknownIds(copyFrom.unknownIds);
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && copyFrom.extras != null) {
                 putExtras(copyFrom.extras.deepCopy().retain(builder.unknownIds));
             }
             return this;
