@@ -315,11 +315,9 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                 // child.
                 SharedToResult newValue = e.getValue() != null ? e.getValue().replaceChild(child) : null;
                 if (newValue != null) {
-                    // The stored entry is the passed child itself, not newValue; this keeps only
-                    // the first match and assumes the child is a SharedToResult, otherwise the
-                    // cast throws.
+                    // The stored entry is the rebuilt newValue; this keeps only the first match.
                     return new SendBuilder(this)
-                            .setShares(JsonValues.copyWith(this.shares, e.getKey(), (SharedToResult) child))
+                            .setShares(JsonValues.copyWith(this.shares, e.getKey(), newValue))
                             .build();
                 }
             }
