@@ -136,17 +136,12 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 		// share_id
 		hashCode = (hashCode * 31) + ((shareId != null) ? shareId.hashCode() : 0);
 
-		// Only the extras named by unknownIds take part in identity. Other extras affect the hash
-		// only in the non-identity mode, through the full extras hash below.
-		if (unknownIds != null && extras !=null) {
-			for (String key : unknownIds) {
-				JsonNode n = extras.get(key);
-				hashCode = hashCode * 31 + (n != null ? n.hashCode() : 0);
-			}
-		}
+		// The unknown-id extras are left out of the hash, because equals() compares the keys listed
+		// on either side by numeric value, which one side alone cannot reproduce. Extras affect the
+		// hash only in the non-identity mode, through the full extras hash below.
 		
-		// In IDENTITY mode only share_id and the unknown-id extras count. This must stay in step
-		// with equals() so that equal items hash alike.
+		// In IDENTITY mode only share_id counts. This must stay in step with equals() so that
+		// equal items hash alike.
 		if (mode == EqualityMode.IDENTITY) return hashCode;
 		
 		// comment
@@ -309,7 +304,7 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 			if (from.flags.shareId) shareId(from.shareId);
 			unknownIds(from.unknownIds);
 			// keep only the extras named by the unknown ids
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) extras(from.extras.deepCopy().retain(builder.unknownIds));
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && from.extras != null) extras(from.extras.deepCopy().retain(builder.unknownIds));
 			
 			return this;
 		}
