@@ -422,9 +422,9 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
             Flags updatedFlags = updated.presence;
             Shorten result;
 
-            // Merges when there is no previous value or shortUrl is unchanged; otherwise result
+            // Merges when there is no previous value or shortUrl has changed; otherwise result
             // stays null and only the return expression can supply a value.
-            if (previousFlags == null || JsonValues.sameFields(
+            if (previousFlags == null || !JsonValues.sameFields(
                         previousFlags.shortUrl, updatedFlags.shortUrl,
                         previous.shortUrl, updated.shortUrl)) {
 
