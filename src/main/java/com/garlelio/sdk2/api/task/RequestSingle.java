@@ -31,8 +31,8 @@ public class RequestSingle {
 		return Observable.create(emitter -> {
 			try {
 				ApiRequest req = pocketApi.request(request,
-						resp -> emitter.onNext(Result.success(resp)),
-						(error, response) -> emitter.onNext(Result.<T>failure(error))
+						resp -> { emitter.onNext(Result.success(resp)); emitter.onComplete(); },
+						(error, response) -> { emitter.onNext(Result.<T>failure(error)); emitter.onComplete(); }
 				);
 				// Hands the emitter a handle whose disposal cancels the in-flight request.
 				emitter.setCancellable(CancelHandle.request(req));
@@ -42,6 +42,7 @@ public class RequestSingle {
 				// a Result.
 				Exceptions.throwIfFatal(e);
 				emitter.onNext(Result.failure(e));
+				emitter.onComplete();
 			}
 		});
 	}
