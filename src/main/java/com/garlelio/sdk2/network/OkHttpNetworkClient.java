@@ -134,11 +134,15 @@ public class OkHttpNetworkClient extends NetworkClient {
 	 */
 	private Response toResponse(Request rb, ResponseParser parser) throws Exception {
         okhttp3.Response r = client.newCall(rb).execute();
-		NetworkResponse response = new NetworkResponse(r);
-		if (parser != null) {
-			response.tag = parser.parse(r.body().byteStream(), response);
+		try {
+			NetworkResponse response = new NetworkResponse(r);
+			if (parser != null) {
+				response.tag = parser.parse(r.body().byteStream(), response);
+			}
+			return response;
+		} finally {
+			r.body().close();
 		}
-		return response;
 	}
 
 	/** {@inheritDoc} */
@@ -189,6 +193,9 @@ public class OkHttpNetworkClient extends NetworkClient {
                     && response.header("X-Error", null) == null
                     && response.header("X-Error-Code", null) == null) {
                 String credential = Credentials.basic(user, password);
+                if (credential.equals(response.request().header(header))) {
+                    return null;
+                }
                 return response.request().newBuilder().header(header, credential).build();
             }
             return null;
