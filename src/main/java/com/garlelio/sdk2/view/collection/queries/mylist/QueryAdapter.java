@@ -17,7 +17,7 @@ import java.util.List;
  * An adapter that provides a paged view of a query.
  */
 public class QueryAdapter extends BasePagedList<Object> {
-    private final AdapterListener listener = new AdapterListener();
+    private AdapterListener listener;
     private final ItemQuery.ReadOnlyItemQuery query;
     private final ApiPreferences.IntPref sortPreference;
     private final int viewType;
@@ -33,6 +33,7 @@ public class QueryAdapter extends BasePagedList<Object> {
     }
 
     private void initAdapter() {
+        listener = new AdapterListener();
         adapter = new ItemAdapter(listener, viewType);
         adapter.setSortPreference(sortPreference);
         // Copies the read-only query into the ItemAdapter's own query.
