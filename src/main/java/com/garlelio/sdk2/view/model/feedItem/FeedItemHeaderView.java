@@ -97,6 +97,9 @@ public class FeedItemHeaderView extends ResizeDetectLinearLayout {
                         iconView.setVisibility(VISIBLE);
                     }
                 });
+            } else {
+                iconView.setImageDrawable(null);
+                iconView.setVisibility(View.GONE);
             }
         }
     }
