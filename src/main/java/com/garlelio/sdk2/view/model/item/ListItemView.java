@@ -176,6 +176,7 @@ public class ListItemView extends RelativeLayout {
 
         @Override
         public void onDelete(Item2 item, CellActionMenu menu, CellView itemView) {
+            hideMenu();
             // The status is captured before the delete runs so undo can restore the item to it.
             int status = item.getStatus();
             new DeleteItemAction(item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
