@@ -141,8 +141,9 @@ public class PostView extends ResizeDetectLinearLayout {
             setOriginalPost(post.getOriginalPost());
             ViewMargins.setShown(true, new View[]{mHeader, mPostTextView});
         } else {
-            // Without a post, the original post section keeps whatever it showed before.
+            // Without a post, the original post section is cleared and hidden.
             mHeader.setItem(null);
+            setOriginalPost(null);
             ViewMargins.setShown(false, new View[]{mHeader, mPostTextView});
         }
         return this;
