@@ -108,6 +108,7 @@ public class ViewVisibilityTracker {
         // Reuses the existing state for an equal key, so accrued time and notified flags carry
         // over to the new view.
         ViewState state = registry.add(key);
+        if (state.getView() != null && state.getView() != view) viewStates.remove(state.getView());
         state.setView(view);
 
         viewStates.put(view, state);
@@ -310,7 +311,7 @@ public class ViewVisibilityTracker {
                     state.reset();
                 }
 
-                return false;
+                return isInView;
             }
         }
 
