@@ -1,6 +1,7 @@
 package com.garlelio.app.instantreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -68,5 +69,13 @@ public class InstantReaderJobTest {
 		View recs = reader.findViewById(R.id.recs);
 		assertTrue("recommendations", JobSupport.await(() -> SignedInUser.shows(recs, "The garden page") && SignedInUser.shows(recs, "The kitchen page")));
 		assertEquals("More like 127.0.0.1", ((TextView) reader.findViewById(R.id.header)).getText().toString());
+
+		// A tap on the header opens the sheet wide, with only two recommendations; an error left
+		// uncaught on the main thread would end the app.
+		Throwable[] crash = {null};
+		Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> crash[0] = error);
+		reader.findViewById(R.id.header).performClick();
+		assertTrue("sheet open wide", JobSupport.await(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED));
+		assertNull("no crash", crash[0]);
 	}
 }
