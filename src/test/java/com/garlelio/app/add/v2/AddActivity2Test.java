@@ -31,4 +31,15 @@ public class AddActivity2Test {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ts_add_saved_to_ril), ShadowToast.getTextOfLatestToast());
 		assertTrue(JobSupport.await(() -> ItemLoader.load(url, DbThread.getDatabase()) != null));
 	}
+
+	@Test
+	public void linkSharedWhileSignedOutSaysSoAndCloses() throws Exception {
+		String url = JobSupport.startServer().getBaseUrl() + "/a-story";
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read this " + url);
+
+		AddActivity2 add = Robolectric.buildActivity(AddActivity2.class, share).setup().get();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ts_add_logged_out), ShadowToast.getTextOfLatestToast());
+		assertTrue("closed", add.isFinishing());
+	}
 }
