@@ -18,10 +18,13 @@ import com.owen.AgainPro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +103,20 @@ public class EditAccountJobTest {
 		LoginRequest newPassword = LoginRequest.create("ann@example.com", "better-secret", 1, null);
 		newPassword.executeNow();
 		assertTrue(newPassword.isSucceeded());
+	}
+
+	/** The user leaves Change password while the new one is being saved: once saved, the app still says so. */
+	@Test
+	public void leavingWhileThePasswordIsSavedStillTellsItWasSaved() throws Exception {
+		new SignedInUser("ann@example.com");
+		ActivityController<EditPasswordActivity> controller = Robolectric.buildActivity(EditPasswordActivity.class,
+				EditPasswordActivity.createIntent(RuntimeEnvironment.getApplication(), UserSession.getUserMeta())).setup();
+		submitPassword(controller.get(), "secret1");
+		controller.get().findViewById(R.id.app_bar_nav).performClick();
+		controller.pause().stop().destroy();
+
+		SignedInUser.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Changes saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
