@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +82,39 @@ public class EditAvatarJobTest {
 			assertNotNull("the server serves the picture", served);
 			assertEquals(served.getWidth(), served.getHeight());
 		}
+	}
+
+	/**
+	 * A photo taken with the camera while the system recreated the editor (as it may under memory
+	 * pressure) opens in the editor, and saved, becomes the avatar.
+	 */
+	@Test
+	public void aPhotoTakenWhileTheEditorWasRecreatedBecomesTheAvatar() throws Exception {
+		new SignedInUser("ann@example.com");
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<EditAvatarActivity> avatarScreen = Robolectric.buildActivity(EditAvatarActivity.class, EditAvatarActivity.createIntent(app)).setup();
+		ShadowLooper.idleMainLooper();
+		withText(avatarScreen.get().getWindow().getDecorView(), "Take photo").performClick();
+		Intent toEditor = shadowOf(avatarScreen.get()).getNextStartedActivity();
+		avatarScreen.pause().stop();
+
+		ActivityController<PhotoEditorActivity> editor = Robolectric.buildActivity(PhotoEditorActivity.class, toEditor).setup();
+		ShadowActivity.IntentForResult camera = shadowOf(editor.get()).getNextStartedActivityForResult();
+		Uri output = ((Intent) camera.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		editor.recreate();
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(editor.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertFalse("the editor shows the photo", editor.get().isFinishing());
+
+		withText(editor.get().getWindow().getDecorView(), "Save").performClick();
+		SignedInUser.waitFor(editor.get()::isFinishing);
+		avatarScreen.restart().start().resume();
+		SignedInUser.waitFor(() -> UserSession.getProfile().getAvatarUrl() != null);
+		assertNotNull(UserSession.getProfile().getAvatarUrl());
 	}
 
 	private static View withText(View view, String text) {
