@@ -619,9 +619,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
 
             // Extras are narrowed to the unknown-id fields only, so the identity copy keeps just
             // the values that equals and hashCode treat as identifying.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
-                // This dereferences base.extras without a null check, so an account with unknown
-                // ids must also carry extras holding them.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.extras != null) {
                 this.extras(base.extras.deepCopy().retain(builder.unknownIds));
             }
             return this;
