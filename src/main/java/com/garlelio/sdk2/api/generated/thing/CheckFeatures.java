@@ -434,9 +434,8 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
          */
         public Editor copyFrom(CheckFeatures object) {
             setUnknownIds(object.unknownIds);
-            // An empty or null id list leaves unknownFields unset. If the ids are not empty,
-            // object.unknownFields must be non-null or this line throws.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // An empty or null id list, or null unknownFields, leaves unknownFields unset.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && object.unknownFields != null) {
                 // Keep only the unknown fields listed in the unknown ids
                 ObjectNode reference = object.unknownFields.deepCopy().retain(builder.unknownIds);
                 setUnknownFields(reference);
