@@ -186,7 +186,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
             builder.setUnknownIds(base.unknownIds);
             // Only the unknown fields named in unknownIds are kept, because those fields take part
             // in identity; all other unknown data is dropped from the copy.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.unknownFields != null) {
                 builder.setExtra(base.unknownFields.deepCopy().retain(builder.unknownIds));
             }
             return this;
