@@ -422,7 +422,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
             setUnknownIds(template.unknownIds);
             // extra is narrowed to the unknown keys only, on a deep copy so the template is not
             // altered. When there are no unknown ids, no extra is set.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && template.extra != null) {
                 setExtra(template.extra.deepCopy().retain(builder.unknownIds));
             }
 
