@@ -340,8 +340,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
      */
     public Editor copyFrom(GetDiscoverFeed source) {
       putUnknownIds(source.unknownIds);
-      // Extras are assumed non-null whenever unknown ids are present and non-empty.
-      if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+      if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && source.extras != null) {
         putExtras(source.extras.deepCopy().retain(builder.unknownIds));
       }
       return this;
