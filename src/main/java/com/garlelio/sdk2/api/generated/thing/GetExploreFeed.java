@@ -441,7 +441,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 			setUnknownIds(source.unknownIds);
 			// Extras are retained only for the unknown ids, so other unparsed keys are dropped
 			// from the copy. With unknownIds null or empty, no extras are carried at all.
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && source.extras != null) {
 				setExtras(source.extras.deepCopy().retain(builder.unknownIds));
 			}
 			return this;
