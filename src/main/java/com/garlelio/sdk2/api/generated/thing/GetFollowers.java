@@ -488,9 +488,8 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 			}
 			setUnknownIds(base.unknownIds);
 			// Put selected unknowns in the builder
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
-				// The node is copied before retain so that base's unknownFields stays intact. This
-				// line assumes base.unknownFields is non-null whenever unknownIds is non-empty.
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.unknownFields != null) {
+				// The node is copied before retain so that base's unknownFields stays intact.
 				setUnknownFields(base.unknownFields.deepCopy().retain(builder.unknownIds));
 			}
 			return this;
