@@ -484,7 +484,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
             if (src.presence.hasOffset) setOffset(src.offset);
 
             setUnknownIds(src.unknownIds);
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && src.unknown != null) {
                 // retain drops every unknown key not named in the id list.
                 ObjectNode unknown = src.unknown.deepCopy().retain(builder.unknownIds);
                 setUnknown(unknown);
