@@ -477,7 +477,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 			setUnknownIds(copyOf.unknownIds);
 			// Extras are trimmed only when there are unknown ids; with none, the copy gets no
 			// extras at all.
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && copyOf.extras != null) {
 				setExtras(copyOf.extras.deepCopy().retain(builder.unknownIds));
 			}
 			return this;
