@@ -492,9 +492,8 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
             }
             setUnknownIds(copy.unknownIds);
             // Extras are carried over only for the keys listed in unknownIds, so any other unknown
-            // fields of the source are dropped from the copy. A non-empty id list on a source with
-            // null unknownFields would throw here.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // fields of the source are dropped from the copy.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && copy.unknownFields != null) {
                 setUnknownFields(copy.unknownFields.deepCopy().retain(builder.unknownIds));
             }
             return this;
