@@ -276,7 +276,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
         public NotificationsCopyBuilder copyFrom(GetNotifications base) {
             setUnknownIds(base.unknownIds);
 
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.extra != null) {
                 setExtra(base.extra.deepCopy().retain(builder.unknownIds));
             }
 
