@@ -756,9 +756,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 				forceCrid(source.forceCrid);
 			}
 			unknownIds(source.unknownIds);
-			// When unknownIds is non-empty, source.unknownFields is expected to be non-null.
-			// Otherwise deepCopy throws NullPointerException.
-			if ((builder.unknownIds != null) && (!builder.unknownIds.isEmpty())) {
+			if ((builder.unknownIds != null) && (!builder.unknownIds.isEmpty() && source.unknownFields != null)) {
 				// retain drops every unknown field not listed, so unlisted leftovers do not carry
 				// over into merged copies.
 				unknownFields(source.unknownFields.deepCopy().retain(builder.unknownIds));
