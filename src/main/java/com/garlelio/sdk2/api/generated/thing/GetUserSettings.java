@@ -409,9 +409,9 @@ public class GetUserSettings implements
         public Editor mergeFrom(GetUserSettings copyFrom) {
             if (copyFrom.presence.hasCategory) setCategory(copyFrom.category);
             setUnknownIds(copyFrom.unknownIds);
-            // Unknown properties are copied only when tracked ids exist, and only those keys are
-            // kept. A non-empty unknownIds with null unknownProperties would throw here.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // Unknown properties are copied only when tracked ids and unknown properties exist, and
+            // only those keys are kept.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && copyFrom.unknownProperties != null) {
                 setUnknownProperties(copyFrom.unknownProperties.deepCopy().retain(builder.unknownIds));
             }
             return this;
