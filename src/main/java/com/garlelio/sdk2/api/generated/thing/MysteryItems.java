@@ -434,8 +434,8 @@ public class MysteryItems implements
             }
             this.setUnknownIds(prototype.unknownIds);
             // Unknown fields are kept only for a non-empty unknownIds and only for the listed
-            // keys. This assumes the prototype has unknownFields whenever it has unknownIds.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // keys.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && prototype.unknownFields != null) {
                 // Deep copy and remove all keys not specified
                 setUnknownFields(prototype.unknownFields.deepCopy().retain(builder.unknownIds));
             }
