@@ -683,7 +683,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
             setUnknownIds(notification.unknownIds);
             // Extras are copied only for the unknown keys, so known fields held in extras are
             // dropped.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && notification.extras != null) {
                 setExtras(notification.extras.deepCopy().retain(builder.unknownIds));
             }
             return this;
