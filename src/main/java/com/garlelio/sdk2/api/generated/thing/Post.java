@@ -534,7 +534,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
                 withPostId(copy.postId);
             }
             withUnknownIds(copy.unknownIds);
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && copy.unknownFields != null) {
                 withUnknownFields(copy.unknownFields.deepCopy().retain(builder.unknownIds));
             }
             return this;
