@@ -386,9 +386,8 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 			}
 			setUnknownIds(base.unknownIds);
 			// Only the extra fields named by the unknown ids are kept; actionResults and all other
-			// extras are dropped, which makes copy() keep identity fields alone. This deep copy
-			// assumes base.extraFields is non-null whenever unknown ids are present.
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+			// extras are dropped, which makes copy() keep identity fields alone.
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.extraFields != null) {
 				setExtraFields(base.extraFields.deepCopy().retain(builder.unknownIds));
 			}
 			
