@@ -495,9 +495,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
             }
             setUnknownIds(action.unknownIds);
 
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
-                // extras is dereferenced without a null check, so this step depends on extras
-                // being present whenever unknownIds is non-empty.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && action.extras != null) {
                 setExtras(action.extras.deepCopy().retain(builder.unknownIds));
             }
             return this;
