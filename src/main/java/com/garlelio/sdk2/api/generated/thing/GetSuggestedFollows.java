@@ -238,9 +238,8 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 			if (source.presence.hasOffset) setOffset(source.offset);
 			setUnknownIds(source.unknownIds);
 			// Only the extras named in unknownIds are kept, so the copy carries identity values
-			// plus those raw entries. source.extras is read without a null check, so a source with
-			// unknown ids must also have extras.
-			if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty()) setExtras(source.extras.deepCopy().retain(this.builder.unknownIds));
+			// plus those raw entries.
+			if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty() && source.extras != null) setExtras(source.extras.deepCopy().retain(this.builder.unknownIds));
 			return this;
 		}
 
