@@ -370,7 +370,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 			setUnknownIds(copy.unknownIds);
 			// unknownFields is only read when unknownIds is non-empty; retain then keeps just the
 			// listed properties and drops the rest.
-			if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty()) {
+			if (this.builder.unknownIds != null && !this.builder.unknownIds.isEmpty() && copy.unknownFields != null) {
 				setUnknownFields(copy.unknownFields.deepCopy().retain(this.builder.unknownIds));
 			}
 			return this;
