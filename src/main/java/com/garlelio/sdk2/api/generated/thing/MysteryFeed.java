@@ -437,9 +437,8 @@ public class MysteryFeed implements
             }
             this.setUnknownIds(prototype.unknownIds);
             // The copy keeps unknown fields only when unknownIds is non-empty, and keeps only the
-            // listed keys. This assumes the prototype has unknownFields whenever it has
-            // unknownIds.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // listed keys.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && prototype.unknownFields != null) {
                 // Deep copy and remove all keys not specified
                 setUnknownFields(prototype.unknownFields.deepCopy().retain(builder.unknownIds));
             }
