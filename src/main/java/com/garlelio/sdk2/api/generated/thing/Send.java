@@ -563,9 +563,8 @@ public class Send implements Parcelable, NodeAction, Authenticated {
             if (presence.guidPresent) this.setGuid(base.guid);
             this.setUnknownIds(base.unknownIds);
             // Extra fields are kept only for the ids listed as unknown, so a copy carries the
-            // identity (actions, guid) plus the unknown fields and nothing else. This dereferences
-            // base.extraFields, so a non-empty unknownIds list with null extraFields throws.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            // identity (actions, guid) plus the unknown fields and nothing else.
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && base.extraFields != null) {
                 this.setExtraFields(base.extraFields.deepCopy().retain(builder.unknownIds));
             }
             return this;
