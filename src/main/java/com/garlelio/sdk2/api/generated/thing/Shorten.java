@@ -358,9 +358,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
             if (node.presence.url) setUrl(node.url);
             if (node.presence.service) setService(node.service);
             setUnknownIds(node.unknownIds);
-            // extras is dereferenced whenever unknownIds is non-empty, so an instance with unknown
-            // ids is expected to also carry extras.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && node.extras != null) {
                 // The deep copy keeps retain() from stripping keys out of the source node's
                 // extras.
                 setExtras(node.extras.deepCopy().retain(builder.unknownIds));
