@@ -430,9 +430,9 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 			Presence basePresence = base != null ? base.presence : null;
 			Presence derivativePresence = derivative.presence;
 			GetFollowers result;
-			// When profiles cannot simply be replaced, no result is written yet. The profiles are
+			// When profiles are unchanged, no result is written yet. The profiles are
 			// merged as children first, and the merged instance is built afterwards.
-			if (basePresence != null && !JsonValues.canReplace(basePresence.hasProfiles, derivativePresence.hasProfiles, base.profiles, derivative.profiles)) {
+			if (basePresence != null && JsonValues.canReplace(basePresence.hasProfiles, derivativePresence.hasProfiles, base.profiles, derivative.profiles)) {
 				result = null;
 			} else {
 				// Simple merge
