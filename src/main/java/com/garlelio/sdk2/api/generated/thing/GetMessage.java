@@ -636,8 +636,8 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
             final PresentFields existingPresent = existing != null ? existing.fields : null;
             final PresentFields incomingPresent = incoming.fields;
 
-            // Uniqueness criteria OK, identical or non-conflicting
-            GetMessage store = existingPresent == null || JsonValues.equalFields(existingPresent.message, incomingPresent.message, existing.message, incoming.message) ?
+            // Stored when there is no existing value or the message changed
+            GetMessage store = existingPresent == null || !JsonValues.equalFields(existingPresent.message, incomingPresent.message, existing.message, incoming.message) ?
                     (existing != null ? new GetMessageBuilder(existing).copyFrom(incoming).build() : incoming) : null;
             if (store != null) {
                 GetMessage finalStore = store;
