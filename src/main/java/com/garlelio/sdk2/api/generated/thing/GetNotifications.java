@@ -421,10 +421,10 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
             NotificationsPresence oldPresence = oldInstance != null ? oldInstance.presence : null;
             NotificationsPresence newPresence = newInstance.presence;
             GetNotifications model;
-            // When presence or content cannot be merged, nothing is recorded for this model, but
+            // When the notifications are unchanged, nothing is recorded for this model, but
             // children are still merged below.
-            if (oldPresence != null && !JsonValues.canMerge(oldPresence.hasNotifications, newPresence.hasNotifications, oldInstance.notifications, newInstance.notifications)) {
-                // the merge instances were not compatible
+            if (oldPresence != null && JsonValues.canMerge(oldPresence.hasNotifications, newPresence.hasNotifications, oldInstance.notifications, newInstance.notifications)) {
+                // nothing changed
                 model = null;
             } else {
                 // otherwise, start building
