@@ -853,10 +853,10 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 			final Flags o = ((original == null)?null:original.flags);
 			final Flags n = patch.flags;
 			GetRecommendations result;
-			// When the flagged feeds differ, no merged parent is recorded here. The children are
+			// When the flagged feeds are the same, no merged parent is recorded here. The children are
 			// merged below, and the parent is rebuilt only if the context reports this patch as a
 			// result.
-			if ((o != null) && (!(JsonValues.equalIfFlagged(o.feed, n.feed, ((original == null)?null:original.feed), patch.feed)))) {
+			if ((o != null) && ((JsonValues.equalIfFlagged(o.feed, n.feed, ((original == null)?null:original.feed), patch.feed)))) {
 				result = null;
 			} else {
 				if (original!=null) {
