@@ -547,9 +547,9 @@ public class MysteryFeed implements
             { // Check if the field can be clobbered by a partial mutation
                 final FeedFlags existingFlags = existing != null ? existing.flags : null;
                 final FeedFlags updateFlags = updates.flags;
-                // With no existing model the update is taken whole. Otherwise canOverwrite decides
-                // from both items flags and values whether the update may replace what is stored.
-                if (existingFlags == null || JsonValues.canOverwrite(
+                // With no existing model the update is taken whole. Otherwise it is taken only when
+                // it changes the items flag or value.
+                if (existingFlags == null || !JsonValues.canOverwrite(
                         existingFlags.hasItems,
                         updateFlags.hasItems,
                         existing.items,
