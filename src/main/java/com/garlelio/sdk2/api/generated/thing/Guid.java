@@ -455,9 +455,8 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
             // directly.
             Fields leftFields = (left != null?left.fields:null);
             Fields rightFields = right.fields;
-            // The merge is allowed only when JsonValues.canMerge accepts the two guid values and
-            // their set flags.
-            boolean fieldsSafe = leftFields == null || (JsonValues.canMerge(leftFields.hasGuid, rightFields.hasGuid, left.guid, right.guid));
+            // The merge is recorded only when there is no left value or the guid changed.
+            boolean fieldsSafe = leftFields == null || !(JsonValues.canMerge(leftFields.hasGuid, rightFields.hasGuid, left.guid, right.guid));
             // Fields set on right overwrite left, because copyFrom is applied to a builder made
             // from left.
             Guid merged = fieldsSafe?(left != null?new Guid.Builder(left).copyFrom(right).build():right):null;
