@@ -623,13 +623,14 @@ public class EditAccountFragment extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         hideSavingDialog();
-                        Toast.makeText(host, getText(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
+                        Toast.makeText(host, host.getText(R.string.ts_changes_saved), Toast.LENGTH_LONG).show();
                         dismissFragment();
                     }
 
                     @Override
                     public void onError(final ErrorReport errorReport, final int errorCode) {
                         hideSavingDialog();
+                        if (getContext() == null) return;
                         new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.dg_error_t)
                                 .setMessage(errorReport.getMessageOrEmpty())
