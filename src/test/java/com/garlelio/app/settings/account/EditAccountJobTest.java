@@ -80,6 +80,33 @@ public class EditAccountJobTest {
 		assertTrue(user.post("/v3/getuser", "access_token=" + UserSession.getToken()).contains("\"description\":\"Reads about birds a lot.\""));
 	}
 
+	/**
+	 * A changed email, typed again and confirmed with the password, is the account's; a later
+	 * change of the name on the reopened screen then asks for no email confirmation and is saved.
+	 */
+	@Test
+	public void changesTheEmailThenTheName() throws Exception {
+		SignedInUser user = new SignedInUser("ann@example.com");
+		EditAccountActivity screen = SignedInUser.start(EditAccountActivity.class,
+				EditAccountActivity.createIntent(RuntimeEnvironment.getApplication(), UserSession.getUserMeta()));
+		((EditText) screen.findViewById(R.id.email)).setText("ann.new@example.com");
+		((EditText) screen.findViewById(R.id.email_confirm)).setText("ann.new@example.com");
+		screen.findViewById(R.id.save).performClick();
+		confirmWithPassword();
+		SignedInUser.waitFor(screen::isFinishing);
+		assertTrue("the screen closes once saved", screen.isFinishing());
+		assertTrue(user.post("/v3/getuser", "access_token=" + UserSession.getToken()).contains("\"email\":\"ann.new@example.com\""));
+
+		EditAccountActivity again = SignedInUser.start(EditAccountActivity.class,
+				EditAccountActivity.createIntent(RuntimeEnvironment.getApplication(), UserSession.getUserMeta()));
+		((EditText) again.findViewById(R.id.firstname)).setText("Annie");
+		again.findViewById(R.id.save).performClick();
+		confirmWithPassword();
+		SignedInUser.waitFor(again::isFinishing);
+		assertTrue("the screen closes once saved", again.isFinishing());
+		assertTrue(user.post("/v3/getuser", "access_token=" + UserSession.getToken()).contains("\"first_name\":\"Annie\""));
+	}
+
 	/** A wrong current password is refused and shown; the right one changes the password, and only the new one then signs in. */
 	@Test
 	public void changesThePassword() throws Exception {
@@ -156,6 +183,15 @@ public class EditAccountJobTest {
 		for (int i = 0; i < idsAndHints.length; i += 2) {
 			assertEquals(idsAndHints[i + 1], String.valueOf(((EditText) screen.findViewById((Integer) idsAndHints[i])).getHint()));
 		}
+	}
+
+	/** Types the current password into the dialog that the save opens, and saves. */
+	private static void confirmWithPassword() {
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		EditText field = prompt.findViewById(R.id.field);
+		assertTrue("the password is asked for", field != null && prompt.isShowing());
+		field.setText("secret1");
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static void submitPassword(EditPasswordActivity screen, String current) {
