@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.ItemLoader;
 import com.garlelio.sdk.offline.cache.CacheManager;
+import com.garlelio.util.android.NetworkMonitor;
 import com.owen.AgainPro.R;
 
 /** Saved articles are downloaded into the storage location for reading offline once a sync of the list ends. */
@@ -55,6 +58,27 @@ public class OfflineDownloadJobTest {
 		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);
 		assertTrue("My List is shown", JobSupport.await(() -> myList(home) != null && !Api.canFetch(false) && !Api.isSending()));
 		return home;
+	}
+
+	/**
+	 * The offline code's network watcher is static, so it outlives the test (the app's process) whose
+	 * app it follows: a test that syncs on Wi-Fi stops it when it ends, and the next one starts it
+	 * again for its own app.
+	 */
+	public static void stopNetworkWatcher() throws ReflectiveOperationException {
+		Field field = OfflineManager.class.getDeclaredField("networkListener");
+		field.setAccessible(true);
+		NetworkMonitor watcher = (NetworkMonitor) field.get(null);
+		if (watcher == null) return;
+		watcher.stop();
+		Field wasOnline = watcher.getClass().getDeclaredField("wasOnline");
+		wasOnline.setAccessible(true);
+		wasOnline.set(watcher, false);
+	}
+
+	@After
+	public void endWithTheApp() throws ReflectiveOperationException {
+		stopNetworkWatcher();
 	}
 
 	/**

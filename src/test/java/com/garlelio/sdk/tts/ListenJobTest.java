@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +83,12 @@ public class ListenJobTest {
 		ListenMediaService mediaService = Robolectric.buildService(ListenMediaService.class, media).create().get();
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(media, media.getComponent(), mediaService.onBind(media));
 		return mediaService;
+	}
+
+	/** The offline code's network watcher stops with each test ({@link OfflineDownloadJobTest#stopNetworkWatcher}). */
+	@After
+	public void endWithTheApp() throws ReflectiveOperationException {
+		OfflineDownloadJobTest.stopNetworkWatcher();
 	}
 
 	/** The engine, once the player has created it, reports that it is ready. */

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -46,11 +45,9 @@ import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.item.ItemLoader;
 import com.garlelio.sdk.offline.OfflineDownloadJobTest;
-import com.garlelio.sdk.offline.OfflineManager;
 import com.garlelio.sdk.prefs.ApiPreferences;
 import com.garlelio.sdk.prefs.DataStore;
 import com.garlelio.sdk.user.UserSession;
-import com.garlelio.util.android.NetworkMonitor;
 import com.owen.AgainPro.R;
 
 /** Highlights made in the reader: kept with the item and queued for the server, listed in the reader; a free account's limit. */
@@ -92,20 +89,10 @@ public class HighlightJobTest {
 		DataStore.edit().remove(ApiPreferences.localApiServer).apply();
 	}
 
-	/**
-	 * The offline code's network watcher is static, so it outlives the test (the app's process) whose
-	 * app it follows: it stops with that test, and the next one starts it again for its own app.
-	 */
+	/** The offline code's network watcher stops with each test ({@link OfflineDownloadJobTest#stopNetworkWatcher}). */
 	@After
 	public void stopNetworkWatcher() throws ReflectiveOperationException {
-		Field field = OfflineManager.class.getDeclaredField("networkListener");
-		field.setAccessible(true);
-		NetworkMonitor watcher = (NetworkMonitor) field.get(null);
-		if (watcher == null) return;
-		watcher.stop();
-		Field wasOnline = watcher.getClass().getDeclaredField("wasOnline");
-		wasOnline.setAccessible(true);
-		wasOnline.set(watcher, false);
+		OfflineDownloadJobTest.stopNetworkWatcher();
 	}
 
 	/** Waits for the condition while frames pass: lists are laid out in a coming frame. */
