@@ -5,6 +5,9 @@ import static com.garlelio.app.JobSupport.find;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garlelio.app.BottomNavActivity;
@@ -18,6 +21,7 @@ import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.SyncState;
 import com.garlelio.sdk.user.UserSession;
 import com.garlelio.sdk2.view.model.feedItem.FeedItemActionsView;
+import com.garlelio.sdk2.view.model.feedItem.card.ItemCardView;
 import com.garlelio.sdk2.view.model.profile.PostProfileView;
 import com.owen.AgainPro.R;
 
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -45,6 +51,7 @@ public class FeedJobTest {
 	private SignedInUser ann;
 	private ActivityController<BottomNavActivity> app;
 	private BottomNavActivity screen;
+	private String bobToken;
 
 	/**
 	 * Api keeps its sync state in statics and one JVM runs the Apps of many tests, so a fetch or a
@@ -72,7 +79,7 @@ public class FeedJobTest {
 	private void openDiscoverWithBobsPost(String annsActions) throws Exception {
 		ann = new SignedInUser("ann@example.com");
 		String bob = ann.post("/v3/signup", "email=bob@example.com&password=secret1&first_name=Bob");
-		String bobToken = bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+		bobToken = bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
 		String bobUid = bob.replaceAll(".*\"user_id\":\"([^\"]+)\".*", "$1");
 		ann.post("/v3/send", "access_token=" + bobToken + "&actions=[{\"action\":\"add\",\"url\":\"http://127.0.0.1:9/bread\",\"title\":\"Slow bread\"},"
 				+ "{\"action\":\"share_post\",\"url\":\"http://127.0.0.1:9/bread\",\"comment\":\"Worth a read\"}]");
@@ -173,6 +180,35 @@ public class FeedJobTest {
 		later.findViewById(R.id.discover).performClick();
 		SignedInUser.waitFor(() -> SignedInUser.shows(later, "Worth a read"));
 		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/**
+	 * Bob shares 34 more stories, more than a page of the feed; after Ann pulls the list to
+	 * refresh it, scrolling down still shows every one of his 35 posts.
+	 */
+	@Test
+	public void afterAPullToRefreshScrollingDownShowsEveryPost() throws Exception {
+		openDiscoverWithBobsPost("");
+		StringBuilder shares = new StringBuilder("[");
+		for (int i = 1; i <= 34; i++) shares.append(i > 1 ? "," : "").append("{\"action\":\"add\",\"url\":\"http://127.0.0.1:9/s" + i + "\"},{\"action\":\"share_post\",\"url\":\"http://127.0.0.1:9/s" + i + "\",\"comment\":\"Pick " + i + " of 34\"}");
+		ann.post("/v3/send", "access_token=" + bobToken + "&actions=" + shares + "]");
+		RecyclerView posts = (RecyclerView) find(screen.getWindow().getDecorView(), ItemCardView.class).getParent();
+		// Pulling the list down and letting go calls its refresh listener
+		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pull.setAccessible(true);
+		View list = posts;
+		while (!(list instanceof SwipeRefreshLayout)) list = (View) list.getParent();
+		((SwipeRefreshLayout.OnRefreshListener) pull.get(list)).onRefresh();
+		SignedInUser.waitFor(() -> SignedInUser.shows(posts, "Pick 34 of 34"));
+
+		Set<String> seen = new TreeSet<>();
+		JobSupport.await(() -> {
+			for (int i = 1; i <= 34; i++) if (SignedInUser.shows(posts, "Pick " + i + " of 34")) seen.add("Pick " + i);
+			if (SignedInUser.shows(posts, "Worth a read")) seen.add("Worth a read");
+			posts.scrollBy(0, posts.getHeight() / 2);
+			return seen.size() == 35;
+		});
+		assertEquals("all posts shown: " + seen, 35, seen.size());
 	}
 
 	/**
