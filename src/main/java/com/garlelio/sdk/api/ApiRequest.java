@@ -264,7 +264,7 @@ public class ApiRequest {
                 // execute request
                 if (Log2.DEBUG) Log2.verbose("Syncing", "api before execute " + this.toString());
                 // The handler runs only for a 200. Without a handler, a 200 counts as 1 only when
-                // X-Source contains "Pocket". The flag passed as gzipped is that same X-Source
+                // X-Source is "Pocket". The flag passed as gzipped is that same X-Source
                 // check.
                 NetworkClient.Response response = App.getHttp().post(httpClient, request, (is, response1) -> {
                     boolean gzipped = hasPocketSource(response1);
