@@ -444,10 +444,9 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 		public com.garlelio.sdk2.api.generated.thing.Annotation.PartialBuilder copyFrom(com.garlelio.sdk2.api.generated.thing.Annotation src) {
 			if (src.flags.hasAnnotationId) setAnnotationId(src.annotationId);
 			setUnknownIds(src.unknownIds);
-			// Extra fields are carried over only when unknown ids exist, and only those keys are
-			// kept; if unknown ids are non-empty the source must have extraFields, or deepCopy
-			// fails on null.
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+			// Extra fields are carried over only when unknown ids and extra fields exist, and only
+			// those keys are kept.
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && src.extraFields != null) {
 				setExtraFields(src.extraFields.deepCopy().retain(builder.unknownIds));
 			}
 			return this;
