@@ -694,9 +694,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 			// The ID list is shared rather than copied. Only unknown keys named in it are kept, so
 			// the view holds just the identity-relevant unknown JSON.
 			setUnknownIds(copyFrom.unknownIds);
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
-				// When unknownIds is non-empty, this assumes copyFrom.unknownJson is not null. A
-				// null unknownJson with listed IDs would throw a NullPointerException.
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && copyFrom.unknownJson != null) {
 				setUnknownJson(
 					copyFrom.unknownJson.deepCopy().retain(builder.unknownIds));
 			}
