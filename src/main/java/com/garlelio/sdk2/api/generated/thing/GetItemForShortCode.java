@@ -213,10 +213,9 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 
 			// Only the short code and the unknown extra fields are copied; the item is dropped, so
 			// copy() yields an instance with hasItem false.
-			if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+			if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && value.extraFields != null) {
 				// Keeps only the extra fields listed in unknownIds, on a deep copy so the source
-				// instance's node is left untouched. This assumes extraFields is non-null whenever
-				// unknownIds is non-empty.
+				// instance's node is left untouched.
 				withExtraFields(value.extraFields.deepCopy().retain(builder.unknownIds));
 			}
 
