@@ -922,7 +922,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
                 setType(sourceInstance.type);
             }
             setUnknownIds(sourceInstance.unknownIds);
-            if ((builder.unknownIds != null)&&(!builder.unknownIds.isEmpty())) {
+            if ((builder.unknownIds != null)&&(!builder.unknownIds.isEmpty())&&(sourceInstance.extraNodes!= null)) {
                 setExtraNodes(sourceInstance.extraNodes.deepCopy().retain(builder.unknownIds));
             }
             return this;
