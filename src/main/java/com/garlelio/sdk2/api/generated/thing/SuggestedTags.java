@@ -334,9 +334,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
             // The suggested tags of other are not carried over by this merger, so copy() yields a
             // model without tags.
             setUnknownIds(other.unknownIds);
-            // other.extras is assumed non-null whenever other lists unknown ids; an id list with
-            // no extras would throw here.
-            if (builder.unknownIds != null && !builder.unknownIds.isEmpty()) {
+            if (builder.unknownIds != null && !builder.unknownIds.isEmpty() && other.extras != null) {
                 // keep only the extras listed as unknown
                 setExtras(other.extras.deepCopy().retain(builder.unknownIds));
             }
