@@ -23,7 +23,6 @@ import com.garlelio.util.json.JsonComparator;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -128,7 +127,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 			}
 
 			// "_unknownIds" is removed before the size check so it never lands in extra. It names
-			// the extra keys that take part in equality and hashing.
+			// the extra keys that take part in equality.
 			builder.setUnknownIds(JsonValues.toList(inputObjectNode.remove("_unknownIds"), JsonValues.stringParser));
 			if (inputObjectNode.size() > 0) {
 				builder.setExtra(inputObjectNode);
@@ -190,8 +189,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	}
 
 	/**
-	 * IDENTITY is treated the same as STATE, so hashCode agrees with equals. The unknown-id loop
-	 * hashes only when both the list and extra exist. Extra is hashed in full as well.
+	 * IDENTITY is treated the same as STATE, so hashCode agrees with equals.
 	 */
 	@Override
 	public int computeHash(Model.EqualityMode equalityMode) {
@@ -204,40 +202,12 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		result = result * 31 + (this.itemId != null ? this.itemId.hashCode() : 0);
 		result = result * 31 + (this.url != null ? this.url.hashCode() : 0);
 		result = result * 31 + (this.uniqueId != null ? this.uniqueId.hashCode() : 0);
-		if(unknownIds != null && extra != null) {
-			for (String key : unknownIds) {
-				JsonNode n = extra.get(key);
-				result = result * 31 + hashNode(n);
-			}
-		}
+		// Extras and unknown ids are compared with numerical equivalence in equals, so they are
+		// left out of the hash.
 		result = result * 31 + ("favorite" != null ? "favorite".hashCode() : 0);
 		result = result * 31 + Equality.hash(equalityMode, this.item);
-		result = result * 31 + hashNode(extra);
 
 		return result;
-	}
-
-	/**
-	 * Hashes a node so that numbers of the same value hash alike in any numeric form.
-	 */
-	private static int hashNode(JsonNode n) {
-		if(n == null) return 0;
-		if(n.isNumber()) return Double.valueOf(n.doubleValue() + 0.0).hashCode();
-		if(n.isObject()) {
-			int h = 0;
-			Iterator<Map.Entry<String, JsonNode>> it = n.fields();
-			while(it.hasNext()) {
-				Map.Entry<String, JsonNode> e = it.next();
-				h += e.getKey().hashCode() ^ hashNode(e.getValue());
-			}
-			return h;
-		}
-		if(n.isArray()) {
-			int h = 1;
-			for(JsonNode c : n) h = h * 31 + hashNode(c);
-			return h;
-		}
-		return n.hashCode();
 	}
 
 	@Override
