@@ -42,6 +42,7 @@ public abstract class PressTracker {
 		}
 		window = activity.getWindow();
 		original = window.getCallback();
+		final Window.Callback delegate = original;
 		target = new Target(activity);
 		installed = (Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
 				new Class<?>[]{Window.Callback.class}, new InvocationHandler() {
@@ -50,11 +51,11 @@ public abstract class PressTracker {
 						if ("dispatchTouchEvent".equals(method.getName()) && args != null && args[0] instanceof MotionEvent) {
 							onTouch((MotionEvent) args[0]);
 						}
-						if (original == null) {
+						if (delegate == null) {
 							return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 						}
 						try {
-							return method.invoke(original, args);
+							return method.invoke(delegate, args);
 						} catch (InvocationTargetException e) {
 							throw e.getCause();
 						}
