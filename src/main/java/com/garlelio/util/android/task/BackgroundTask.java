@@ -7,6 +7,8 @@ import android.os.Process;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -52,7 +54,14 @@ public abstract class BackgroundTask implements QueuedTask, Runnable {
 				}
 			}, "BackgroundTask #" + count.incrementAndGet());
 		}
-	}, new ThreadPoolExecutor.CallerRunsPolicy());
+	}, new RejectedExecutionHandler() {
+		private final ExecutorService backup = Executors.newSingleThreadExecutor();
+
+		@Override
+		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+			backup.execute(r);
+		}
+	});
 
 	private final AtomicInteger runState = new AtomicInteger(NEW);
 	private final CountDownLatch workDone = new CountDownLatch(1);
