@@ -92,7 +92,9 @@ public class CenteredScrollView extends ThemedScrollView {
 
 		if (v != null) {
 			// center the content within the container
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(v.getLayoutParams());
+			RelativeLayout.LayoutParams lp = v.getLayoutParams() != null
+					? new RelativeLayout.LayoutParams(v.getLayoutParams())
+					: new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 			container.addView(v, lp);
 		}
