@@ -22,7 +22,7 @@ public class DialogFrameLayout extends FrameLayout {
 	public DialogFrameLayout(Context context) {
 		super(context);
 
-		setMaxWidth(getResources().getDimension(R.dimen.dialog_max_width));
+		maxWidth = getResources().getDimension(R.dimen.dialog_max_width);
 		setMaxHeight(getResources().getDimension(R.dimen.dialog_max_height));
     }
 
@@ -96,6 +96,7 @@ public class DialogFrameLayout extends FrameLayout {
      */
     public void setMaxHeight(float height) {
     	maxHeight = height;
+    	heightLimited = true;
     	requestLayout();
     	invalidate();
     }
