@@ -31,6 +31,8 @@ public class DropShadowView extends FrameLayout {
 	private Bitmap shadowBitmap;
 	private Canvas shadowCanvas;
 	private View shadowedView;
+	private float shadowOffsetX;
+	private float shadowOffsetY;
 
 	public DropShadowView(Context context) {
 		super(context);
@@ -65,7 +67,7 @@ public class DropShadowView extends FrameLayout {
 		// attribute gives 0.
 		setShadow(
 				a.getColor(0, 0),
-				a.getDimensionPixelSize(1, 0),
+				a.getDimension(1, 0) / getResources().getDisplayMetrics().density,
 				a.getDimensionPixelSize(2, 0),
 				a.getDimensionPixelSize(3, 0));
 		a.recycle();
@@ -89,6 +91,8 @@ public class DropShadowView extends FrameLayout {
 	public void setShadow(final int shadowColor, float radiusDp,
 						  final float offsetXDp, final float offsetYDp) {
 		final float radiusPx = DrawableTouchHelper.dpToPx(radiusDp);
+		shadowOffsetX = offsetXDp;
+		shadowOffsetY = offsetYDp;
 		shadowPaint.setColor(shadowColor);
 		// A zero radius clears the filter instead of creating a BlurMaskFilter, which needs a
 		// radius above zero.
@@ -117,12 +121,13 @@ public class DropShadowView extends FrameLayout {
 
 		// onDraw runs before the children are drawn, so the shadow ends up beneath them. The child
 		// draws in its own coordinates, so its alpha mask is shifted by the left and top padding
-		// to match where the child sits.
+		// to match where the child sits, plus the shadow offset.
 		if (shadowedView != null && ensureBitmaps()) {
 			// Draw the shadowed view to the content layer bitmap.
 			shadowedView.draw(contentCanvas);
 			// Draw the shadow with the alpha of the content layer.
-			shadowCanvas.drawBitmap(contentBitmap.extractAlpha(), getPaddingLeft(), getPaddingTop(), shadowPaint);
+			shadowCanvas.drawBitmap(contentBitmap.extractAlpha(), getPaddingLeft() + shadowOffsetX,
+					getPaddingTop() + shadowOffsetY, shadowPaint);
 			// Draw the shadow layer to the main canvas.
 			canvas.drawBitmap(shadowBitmap, 0f, 0f, null);
 		}
