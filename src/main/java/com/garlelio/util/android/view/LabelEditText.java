@@ -91,12 +91,12 @@ public class LabelEditText extends ThemedEditText {
 			int top;
 			if (this.labelText != null) {
 				// 23dp makes room for the label, whose baseline is drawn at 21dp.
-				top = DensityUtils.dpToPx(23f);
+				top = labelTop + DensityUtils.dpToPx(23f);
 			} else {
-				// With no label, the captured top padding is added instead.
+				// With no label, the captured top padding is used instead.
 				top = labelTop;
 			}
-			setPadding(getPaddingLeft(), getPaddingTop() + top, getPaddingRight(), getPaddingBottom());
+			setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
 			relayout();
 		}
 	}
