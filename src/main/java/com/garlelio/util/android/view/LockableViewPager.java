@@ -48,6 +48,16 @@ public class LockableViewPager extends ViewPager {
 	}
 
 	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// While locked, touches that reach the pager itself do not swipe pages either.
+		if (swipeLocked) {
+			return false;
+		} else {
+			return super.onTouchEvent(event);
+		}
+	}
+
+	@Override
 	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		super.addOnPageChangeListener(listener);
 		pageListeners.add(listener);
