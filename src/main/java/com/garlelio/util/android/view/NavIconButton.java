@@ -99,6 +99,12 @@ public class NavIconButton extends StyledIconButton implements Animator.Animator
 		if(count > 0) {
 			if(badge == null) badge = new BadgeDrawable(getContext());
 			badge.setCount(count);
+			if(animator != null) {
+				ValueAnimator running = animator;
+				animator = null;
+				running.cancel();
+			}
+			badgeState = AnimState.SHOWING;
 		} else {
 			hideBadge();
 		}
