@@ -129,7 +129,10 @@ public abstract class SizedView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (bitmap != null && !bounds.isEmpty()) {
+			int saveCount = canvas.save();
+			canvas.clipRect(bounds);
 			canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+			canvas.restoreToCount(saveCount);
 		}
 	}
 }
