@@ -85,8 +85,14 @@ public class ThemedListView extends ListView {
             return 0;
         }
         View itemView = null;
+        int itemType = 0;
         int width = 0;
         for (int i = 0; i < getAdapter().getCount(); i++) {
+            int type = getAdapter().getItemViewType(i);
+            if (type != itemType) {
+                itemType = type;
+                itemView = null;
+            }
             // The previous item view is passed back for reuse, so each item is measured in turn on
             // the same view where the adapter allows it.
             itemView = getAdapter().getView(i, itemView, this);
