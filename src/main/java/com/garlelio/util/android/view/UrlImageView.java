@@ -122,17 +122,25 @@ public class UrlImageView extends ImageView {
 	}
 	
 	/**
-	 * Recycles the bitmap on display, so the caller must ensure nothing else still uses it.
+	 * Recycles the bitmap on display unless it is the placeholder's, so the caller must ensure nothing else still uses it.
 	 */
 	public void clearImage() {
 		Drawable drawable = getDrawable();
 		if (drawable instanceof BitmapDrawable) {
 			Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-			if (b != null && !b.isRecycled()) {
+			if (b != null && !b.isRecycled() && !isPlaceHolderBitmap(b)) {
 				b.recycle();
 			}
 		}
 		setImageDrawable(null);
+	}
+
+	private boolean isPlaceHolderBitmap(Bitmap b) {
+		if (placeHolderRes == 0) {
+			return false;
+		}
+		Drawable placeHolder = getResources().getDrawable(placeHolderRes);
+		return placeHolder instanceof BitmapDrawable && ((BitmapDrawable) placeHolder).getBitmap() == b;
 	}
 	
 }
