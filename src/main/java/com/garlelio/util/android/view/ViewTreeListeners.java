@@ -18,7 +18,7 @@ public class ViewTreeListeners {
 	 */
 	public void detach() {
 		attached = false;
-		if (observer.isAlive()) {
+		if (observer != null && observer.isAlive()) {
 			if (AndroidVersion.isJellyBeanOrLater()) {
 				observer.removeOnGlobalLayoutListener(layoutListener);
 				observer.removeOnScrollChangedListener(scrollListener);
