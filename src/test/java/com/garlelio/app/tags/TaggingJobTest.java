@@ -121,6 +121,17 @@ public class TaggingJobTest {
 
 		assertTrue("untagged", JobSupport.await(() -> saved().getTags().isEmpty()));
 		assertEquals(2, queued("tags_replace", "\"item_id\":\"101\""));
+
+		// A comma ends a tag: the text before it becomes a chip, the text after it stays typed.
+		screen = openTagging();
+		chips = find(screen.getWindow().getDecorView(), ChipEditText.class);
+		EditText input = find(chips, EditText.class);
+		input.setText("soup,stew");
+		assertEquals(1, chips.getChipCount());
+		assertEquals("stew", input.getText().toString());
+		input.append(",");
+		save(screen);
+		assertTrue("tagged twice", JobSupport.await(() -> saved().getTags().equals(Arrays.asList("soup", "stew"))));
 	}
 
 	@Test

@@ -84,8 +84,12 @@ public class ChipEditText extends ChipLayout {
 				int comma = TextUtils.indexOf(s, ',');
 				if (comma >= 0) {
 					CharSequence typed = s.subSequence(0, comma);
+					CharSequence rest = s.subSequence(comma + 1, s.length());
 					s.delete(comma, s.length());
 					completeInput(typed);
+					if (rest.length() > 0) {
+						input.append(rest);
+					}
 					return;
 				}
 				if (chipsListener != null) {
