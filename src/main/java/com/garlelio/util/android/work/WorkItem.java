@@ -73,6 +73,7 @@ public abstract class WorkItem implements Runnable {
 	private volatile int result = RESULT_CANCELLED;
 	private volatile boolean finished;
 	private final AtomicBoolean ending = new AtomicBoolean();
+	private volatile boolean cancelledWhileQueued;
 
 	public WorkItem() {
 		this(DEFAULT_PRIORITY);
@@ -185,7 +186,10 @@ public abstract class WorkItem implements Runnable {
 		while (s >= 0 && s != DONE && !state.compareAndSet(s, to)) {
 			s = state.get();
 		}
-		if (s == PENDING || (endQueued && s == QUEUED)) {
+		if (s == QUEUED && to == CANCELLED) {
+			cancelledWhileQueued = true;
+		}
+		if (s == PENDING || (endQueued && (s == QUEUED || (s == CANCELLED && cancelledWhileQueued)))) {
 			// Nothing will run it any more, so it ends here.
 			finish(false, null);
 		}
