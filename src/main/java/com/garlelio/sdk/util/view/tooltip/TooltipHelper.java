@@ -10,6 +10,8 @@ public class TooltipHelper {
      * Ends this helper by calling detach() on its ViewTreeListeners delegate.
      */
     public void dismiss() {
-        delegate.detach();
+        if (delegate != null) {
+            delegate.detach();
+        }
     }
 }
