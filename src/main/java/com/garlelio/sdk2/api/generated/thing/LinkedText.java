@@ -281,23 +281,23 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
             // presence bit, in the same order as write().
             if (r.startFlags(7)) r.readThing(Icon.converter, null, b::setIcon);
             if (r.nextFlag()) b.setText(r.readString());
-            // Passes f.icon as the item schema and f.textUrls as the nested field set for each
+            // Passes f.textUrlsSchema as the item schema and f.textUrls as the nested field set for each
             // LinkedTextLink.
-            if (r.nextFlag()) r.readList(f.icon, f.textUrls, o -> b.setTextUrls((List) o));
+            if (r.nextFlag()) r.readList(f.textUrlsSchema, f.textUrls, o -> b.setTextUrls((List) o));
             return b;
         }
 
         public static class LinkedTextSerializerFields extends ObjectType {
-            public final Schema icon;
+            public final Schema textUrlsSchema;
 
             public final LinkedTextLink.LinkedTextLinkSerializer.LinkedTextLinkSerializerFields textUrls;
 
-            public LinkedTextSerializerFields(Schema icon, Schema textUrls) {
-                super(icon, textUrls);
-                this.icon = icon;
-                // Wraps the textUrls schema so that each list element is read with
+            public LinkedTextSerializerFields(Schema textUrlsSchema, Schema indicesSchema) {
+                super(textUrlsSchema, indicesSchema);
+                this.textUrlsSchema = textUrlsSchema;
+                // Wraps the indices schema so that each list element is read with
                 // LinkedTextLink's own field layout.
-                this.textUrls = new LinkedTextLink.LinkedTextLinkSerializer.LinkedTextLinkSerializerFields(textUrls);
+                this.textUrls = new LinkedTextLink.LinkedTextLinkSerializer.LinkedTextLinkSerializerFields(indicesSchema);
             }
         }
     }
