@@ -122,11 +122,6 @@ public abstract class CollectionAdapter extends ItemDecorationAppearance {
 		return getLayoutManager2();
 	}
 
-	/** The view type of the data item at the index. */
-	protected int getViewType(int index) {
-		return getItemViewType(getData().get(index), index);
-	}
-
 	public abstract boolean isGrid();
 
 	/** The decoration of the item, or null for none. */
@@ -154,7 +149,7 @@ public abstract class CollectionAdapter extends ItemDecorationAppearance {
 	}
 
 	@Override
-	public ItemDecorator getItemDecorator(int dataPosition, int mappedPosition) {
-		return getDecoration(dataPosition, mappedPosition);
+	public ItemDecorator getItemDecorator(int dataPosition, int viewType) {
+		return getDecoration(dataPosition, viewType);
 	}
 }

@@ -145,14 +145,14 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 	/**
 	 * Returns the view type the modeler gives the data item at this position
 	 */
-	protected int mapPosition(int dataPosition) {
+	protected int getViewType(int dataPosition) {
 		// Requires an attached list, because list is dereferenced without a check.
 		return getItemViewType(list.getDataAdapter().getItem(dataPosition), dataPosition);
 	}
 
 	public abstract boolean isDecorationEnabled();
 
-	public abstract ItemDecorator getItemDecorator(int dataPosition, int mappedPosition);
+	public abstract ItemDecorator getItemDecorator(int dataPosition, int viewType);
 
 	/**
 	 * An {@link RecyclerView.ItemDecoration} that uses a {@link ItemDecorator}
@@ -224,8 +224,8 @@ public abstract class ItemDecorationAppearance implements DataListAdapter.ViewMo
 			// the row is not a data item, and it gets no decorator.
 			int dataPosition = list.getMergeAdapter().getContentPosition(adapterPosition);
 			if (dataPosition >= 0) {
-				int mappedPosition = mapPosition(dataPosition);
-				return getItemDecorator(dataPosition, mappedPosition);
+				int viewType = getViewType(dataPosition);
+				return getItemDecorator(dataPosition, viewType);
 			}
 
 			return null;
