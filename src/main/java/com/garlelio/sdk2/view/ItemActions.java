@@ -11,14 +11,14 @@ public interface ItemActions {
 
 
 	/** Add the item, or re-add it if its rating is ONE or TWO. */
-	void archive(Item item, View view);
+	void save(Item item, View view);
 
 
 	/** Run the archive action on the item and hand it to the undo helper. */
-	void delete(Item item, View view);
+	void archive(Item item, View view);
 
 	/** Delete the item and hand it with its previous rating to the undo helper. */
-	void deleteWithUndo(Item item, View view);
+	void delete(Item item, View view);
 
 
 	/** Add the item to favorites and show a toast. */

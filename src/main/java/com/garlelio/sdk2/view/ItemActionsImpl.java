@@ -45,9 +45,8 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 
 
 	@Override
-	public void archive(Item item, View view) {
+	public void save(Item item, View view) {
 		final ActionInfo actionInfo = ActionHelper.create(view, item);
-		// archive sends add or readd; the archive action is sent by delete.
 		if (item.rating == Rating.ONE || item.rating == Rating.TWO) {
 			getSdk().perform(null, getSdk().spec().actions()
 					.readd()
@@ -67,9 +66,8 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 
 
 	@Override
-	public void delete(Item item, View view) {
+	public void archive(Item item, View view) {
 		final ActionInfo actionInfo = ActionHelper.create(view, item);
-		// Despite the name, this sends the archive action and registers it with the undo helper.
 		getSdk().perform(null, getSdk().spec().actions()
 				.archive()
 				.item(item)
@@ -80,7 +78,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 	}
 
 	@Override
-	public void deleteWithUndo(Item item, View view) {
+	public void delete(Item item, View view) {
 		final ActionInfo actionInfo = ActionHelper.create(view, item);
 		// The rating is read before delete is performed, so undo can restore the previous status.
 		int itemStatus = LegacyModels.ratingValue(item.rating);

@@ -85,11 +85,11 @@ public class FeedItemMenuView extends FrameLayout implements ActionContextProvid
 					return true;
 				}
 				case 2: {
-					actions.archive(entry.item, view);
+					actions.save(entry.item, view);
 					return true;
 				}
 				case 3: {
-					actions.delete(entry.item, view);
+					actions.archive(entry.item, view);
 					return true;
 				}
 				case 4: {
