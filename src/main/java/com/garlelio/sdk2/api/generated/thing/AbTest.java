@@ -286,8 +286,8 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 			writeFields(stream, value, true);
 		}
 
-		public void writeFields(FieldWriter stream, AbTest value, boolean writeValue) {
-			if (!writeValue) {
+		public void writeFields(FieldWriter stream, AbTest value, boolean present) {
+			if (!present) {
 				// When no value is written, three slots are skipped, matching the object marker
 				// plus the two fields written below.
 				stream.skip(3);

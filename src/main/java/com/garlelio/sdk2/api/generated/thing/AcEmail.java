@@ -181,9 +181,9 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 			write(writer, o, true);
 		}
 
-		public void write(FieldWriter writer, AcEmail o, boolean nullsAreDeletes) {
-			// With nulls not treated as deletes, only tag 3 is written and none of the fields are.
-			if (!nullsAreDeletes) {
+		public void write(FieldWriter writer, AcEmail o, boolean present) {
+			// With present false, only tag 3 is written and none of the fields are.
+			if (!present) {
 				writer.writeTag(3);
 				return;
 			} else if (o == null) {

@@ -350,10 +350,10 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
             write(w, o, true);
         }
 
-        public void write(FieldWriter w, CarouselItem o, boolean topLevel) {
-            // A nested item is written as the single int 4 and none of its fields, so only
-            // top-level items carry data.
-            if (!topLevel) {
+        public void write(FieldWriter w, CarouselItem o, boolean present) {
+            // An absent item is written as the single int 4 and none of its fields, so only
+            // present items carry data.
+            if (!present) {
                 w.writeInt(4);
                 return;
             }

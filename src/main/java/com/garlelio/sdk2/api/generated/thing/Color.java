@@ -399,9 +399,9 @@ public class Color implements Parcelable, NodeAction, Authenticated {
         public Serializer() {
         }
 
-        public void write(FieldWriter writer, Color model, boolean current) {
-            if (!current) {
-                // A model that is not current still takes up its slots: 4 is one for the begin
+        public void write(FieldWriter writer, Color model, boolean present) {
+            if (!present) {
+                // A model that is not present still takes up its slots: 4 is one for the begin
                 // marker plus one for each of the three fields.
                 writer.skip(4);
             } else if (model == null) {

@@ -357,8 +357,8 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
         public Serializer() {
         }
 
-        public void write(FieldWriter writer, ContactHash model, boolean current) {
-            if (!current) {
+        public void write(FieldWriter writer, ContactHash model, boolean present) {
+            if (!present) {
                 // Skips 3 slots: one for the begin marker plus one for each of the two fields.
                 writer.skip(3);
             } else if (model == null) {

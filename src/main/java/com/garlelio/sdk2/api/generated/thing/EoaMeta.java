@@ -270,12 +270,12 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * When asStub is false, the model is not written; a count of 5 is skipped instead. When
-         * asStub is true, writeModel comes first and is followed by the four fields, each written
+         * When present is false, the model is not written; a count of 5 is skipped instead. When
+         * present is true, writeModel comes first and is followed by the four fields, each written
          * with its flag.
          */
-        public void write(FieldWriter gen, EoaMeta model, boolean asStub) {
-            if (!asStub) {
+        public void write(FieldWriter gen, EoaMeta model, boolean present) {
+            if (!present) {
                 gen.skip(5);
                 return;
             }

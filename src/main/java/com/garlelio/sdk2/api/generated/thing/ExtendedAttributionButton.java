@@ -429,13 +429,13 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         }
 
         /**
-         * When use is false, five empty slots are written and then an empty Icon entry, matching
+         * When present is false, five empty slots are written and then an empty Icon entry, matching
          * the shape of a full record.
          */
-        public void write(FieldWriter dst, ExtendedAttributionButton value, boolean use) {
-            if (!use) {
+        public void write(FieldWriter dst, ExtendedAttributionButton value, boolean present) {
+            if (!present) {
                 dst.writeEmpty(5);
-                Icon.converter.write(dst, null, use);
+                Icon.converter.write(dst, null, present);
                 return;
             }
             if (value == null) {

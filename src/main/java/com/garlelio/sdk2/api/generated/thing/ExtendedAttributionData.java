@@ -388,9 +388,9 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
             write(dst, value, true);
         }
 
-        public void write(FieldWriter dst, ExtendedAttributionData value, boolean use) {
-            if (!use) {
-                // When use is false, five empty slots are written even though the record has only
+        public void write(FieldWriter dst, ExtendedAttributionData value, boolean present) {
+            if (!present) {
+                // When present is false, five empty slots are written even though the record has only
                 // four fields.
                 dst.writeEmpty(5);
                 return;

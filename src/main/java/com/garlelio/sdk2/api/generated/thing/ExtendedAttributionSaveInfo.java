@@ -62,11 +62,11 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		}
 
 		/**
-		 * When inline is false only the type tag 7 is written and no field data follows. A null
+		 * When present is false only the type tag 7 is written and no field data follows. A null
 		 * value still writes an object marker, so a reader sees an entry rather than nothing.
 		 */
-		public void writeValue(FieldWriter writer, ExtendedAttributionSaveInfo value, boolean inline) {
-			if (!inline) {
+		public void writeValue(FieldWriter writer, ExtendedAttributionSaveInfo value, boolean present) {
+			if (!present) {
 				writer.writeType(7);
 				return;
 			}

@@ -372,14 +372,14 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
             @Override
             public void write(FieldWriter w, FeedItemFormat s) {
-                // Writing at the top level always counts as captured.
+                // Writing at the top level always counts as present.
                 writeOptional(w, s, true);
             }
 
-            public void writeOptional(FieldWriter w, FeedItemFormat s, boolean isCaptured) {
-                if (!isCaptured) {
+            public void writeOptional(FieldWriter w, FeedItemFormat s, boolean present) {
+                if (!present) {
                                     w.writeTag(1);
-        // When nothing is captured, only tag 1 and an uncaptured tile header are written, so the
+        // When nothing is present, only tag 1 and an absent tile header are written, so the
         // layout stays fixed.
         LinkedText.serializer.writeOptional(w, null, false);
                 } else if (s == null) {
@@ -390,7 +390,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
             
         // The nested field is written with its own flag, so an unset header is recorded as
-        // uncaptured.
+        // absent.
         LinkedText.serializer.writeOptional(w, s.tileHeader, s.flags.hasTileHeader);
                 }
             }

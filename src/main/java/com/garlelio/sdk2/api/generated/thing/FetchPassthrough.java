@@ -390,9 +390,9 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                 writeOptional(w, s, true);
             }
 
-            public void writeOptional(FieldWriter w, FetchPassthrough s, boolean isCaptured) {
-                if (!isCaptured) {
-                                        // When not captured, only tag 3 is written and no field
+            public void writeOptional(FieldWriter w, FetchPassthrough s, boolean present) {
+                if (!present) {
+                                        // When not present, only tag 3 is written and no field
                                         // values follow.
                                         w.writeTag(3);
                 } else if (s == null) {

@@ -358,9 +358,9 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
             encode(out, value, true);
         }
 
-        public void encode(FieldWriter out, Filter value, boolean encodeType) {
-            if (!encodeType) {
-                // With encodeType false, only type id 3 is written and none of the fields.
+        public void encode(FieldWriter out, Filter value, boolean present) {
+            if (!present) {
+                // With present false, only type id 3 is written and none of the fields.
                 out.writeTypeId(3);
             } else {
                 if (value == null) {

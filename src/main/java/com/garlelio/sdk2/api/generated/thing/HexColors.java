@@ -417,11 +417,11 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * With coverage false only the int 3 is written and no field values; read does not handle
+         * With present false only the int 3 is written and no field values; read does not handle
          * that form.
          */
-        public void write(FieldWriter writer, HexColors hexcolors, boolean coverage) {
-            if (!coverage) {
+        public void write(FieldWriter writer, HexColors hexcolors, boolean present) {
+            if (!present) {
                 writer.writeInt(3);
             } else {
                 if (hexcolors == null) {

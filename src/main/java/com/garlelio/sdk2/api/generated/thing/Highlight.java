@@ -366,10 +366,10 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
             writeTo(fw, instance, true);
         }
         
-        public void writeTo(FieldWriter fw, Highlight instance, boolean writeType) {
-            // With writeType false only the tag 3 is written and none of the instance's fields
+        public void writeTo(FieldWriter fw, Highlight instance, boolean present) {
+            // With present false only the tag 3 is written and none of the instance's fields
             // follow.
-            if (!writeType) {
+            if (!present) {
                 fw.writeInt(3);
             } else if (instance == null) {
                 fw.write(instance, true);

@@ -351,9 +351,9 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
             writeTo(fw, instance, true);
         }
         
-        public void writeTo(FieldWriter fw, HighlightItem instance, boolean writeType) {
-            if (!writeType) {
-                // With writeType false only the tag 3 is written, with no fields after it.
+        public void writeTo(FieldWriter fw, HighlightItem instance, boolean present) {
+            if (!present) {
+                // With present false only the tag 3 is written, with no fields after it.
                 fw.writeInt(3);
             } else if (instance == null) {
                 fw.write(instance, true);

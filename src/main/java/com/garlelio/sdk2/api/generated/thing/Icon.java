@@ -363,11 +363,11 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * With inlineEnums false only the 8-bit marker is written and no fields follow, so a
+         * With present false only the 8-bit marker is written and no fields follow, so a
          * reader must not expect field data after it.
          */
-        public void write(FieldWriter writer, Icon Model, boolean inlineEnums) {
-            if (!inlineEnums) {
+        public void write(FieldWriter writer, Icon Model, boolean present) {
+            if (!present) {
                 writer.writeBits(8);
                 return;
             }

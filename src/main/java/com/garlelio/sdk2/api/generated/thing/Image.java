@@ -480,8 +480,8 @@ public class Image implements Parcelable,
         }
 
         @SuppressWarnings({"unchecked"})
-        public void serializeWith(FieldWriter str, Image data, boolean writeType) {
-            if (!writeType) {
+        public void serializeWith(FieldWriter str, Image data, boolean present) {
+            if (!present) {
                 str.writeTypeCode(7);
             } else {
                 // For null data, only the item marker is written and no fields follow.

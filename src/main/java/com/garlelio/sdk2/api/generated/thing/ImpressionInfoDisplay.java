@@ -299,11 +299,11 @@ public class ImpressionInfoDisplay
     public static class Serializer implements Codec<ImpressionInfoDisplay, FieldWriter, FieldReader, ObjectType> {
 
         /**
-         * With all false, this writes only the field count of 3 and the nested schemas; otherwise
+         * With present false, this writes only the field count of 3 and the nested schemas; otherwise
          * it writes values along with their set flags.
          */
-        public void writeFields(FieldWriter f, ImpressionInfoDisplay o, boolean all) {
-            if (!all) {
+        public void writeFields(FieldWriter f, ImpressionInfoDisplay o, boolean present) {
+            if (!present) {
                 f.writeCount(3);
                 com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, null, false);
                 com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, null, false);

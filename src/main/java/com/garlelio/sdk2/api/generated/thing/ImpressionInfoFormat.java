@@ -247,10 +247,10 @@ public class ImpressionInfoFormat
     public static class Serializer implements Codec<ImpressionInfoFormat, FieldWriter, FieldReader, ObjectType> {
 
         /**
-         * With all false, this writes a count of 1 and the header schema only.
+         * With present false, this writes a count of 1 and the header schema only.
          */
-        public void writeFields(FieldWriter f, ImpressionInfoFormat o, boolean all) {
-            if (!all) {
+        public void writeFields(FieldWriter f, ImpressionInfoFormat o, boolean present) {
+            if (!present) {
                 f.writeCount(1);
                 com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, null, false);
             } else {

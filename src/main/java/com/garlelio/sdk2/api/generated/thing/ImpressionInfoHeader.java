@@ -358,10 +358,10 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
         }
 
         /**
-         * When forPersistence is false only the constant 2 is written and no field data follows.
+         * When present is false only the constant 2 is written and no field data follows.
          */
-        public void write(FieldWriter out, ImpressionInfoHeader value, boolean forPersistence) {
-            if (!forPersistence) {
+        public void write(FieldWriter out, ImpressionInfoHeader value, boolean present) {
+            if (!present) {
                 out.writeInt(2);
                 return;
             }

@@ -283,9 +283,9 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
             write(writer, value, true);
         }
 
-        public void write(FieldWriter writer, ItemImpression value, boolean isKnownTypeOpt) {
-            if(!isKnownTypeOpt) {
-                // When the type is not known, 4 slots are skipped. This matches one object slot
+        public void write(FieldWriter writer, ItemImpression value, boolean present) {
+            if(!present) {
+                // When the value is not present, 4 slots are skipped. This matches one object slot
                 // plus the three fields written in the else branch.
                 writer.skip(4);
                 return;

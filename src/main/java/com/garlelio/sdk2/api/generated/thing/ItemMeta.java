@@ -249,9 +249,9 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
             write(writer, value, true);
         }
 
-        public void write(FieldWriter writer, ItemMeta value, boolean isKnownTypeOpt) {
-            if(!isKnownTypeOpt) {
-                // 2 slots are skipped when the type is unknown: one object slot plus the single
+        public void write(FieldWriter writer, ItemMeta value, boolean present) {
+            if(!present) {
+                // 2 slots are skipped when the value is not present: one object slot plus the single
                 // identifier field.
                 writer.skip(2);
                 return;

@@ -455,12 +455,12 @@ public class Layout implements Parcelable, Thing, Authenticated {
 			encode(writer, model, true);
 		}
 		/**
-		 * With writeEmpties false every nested model is written as absent, so a reader sees a
+		 * With present false every nested model is written as absent, so a reader sees a
 		 * fixed shape regardless of the model; with a null model the header still goes through
 		 * writer.write before the nested absences.
 		 */
-		public void encode(FieldWriter writer, Layout model, boolean writeEmpties) {
-			if (!writeEmpties) {
+		public void encode(FieldWriter writer, Layout model, boolean present) {
+			if (!present) {
 				writer.writeBits(2);
 				LayoutData.SERIALIZER.writeFields(writer, null, false);
 				LayoutDisplayAttributes.codec.encode(writer, null, false);

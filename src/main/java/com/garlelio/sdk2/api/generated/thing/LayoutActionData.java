@@ -410,11 +410,11 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * With expand false only an absent marker sized for seven slots is written and the value
+         * With present false only an absent marker sized for seven slots is written and the value
          * is ignored; read must consume the same layout.
          */
-        public void writeWith(FieldWriter out, LayoutActionData value, boolean expand) {
-            if (!expand) {
+        public void writeWith(FieldWriter out, LayoutActionData value, boolean present) {
+            if (!present) {
                 out.writeAbsent(7);
                 return;
             }

@@ -324,10 +324,10 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
             writeWith(out, value, true);
         }
 
-        public void writeWith(FieldWriter out, LayoutAnalytics value, boolean expand) {
-            // Even when not expanded, the nested context fields are written as absent so the
+        public void writeWith(FieldWriter out, LayoutAnalytics value, boolean present) {
+            // Even when not present, the nested context fields are written as absent so the
             // reader's positions stay aligned.
-            if (!expand) {
+            if (!present) {
                 out.writeAbsent(2);
                 LayoutContextData.converter.writeFields(out, null, false);
                 return;

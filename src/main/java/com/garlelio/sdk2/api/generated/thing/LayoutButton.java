@@ -278,9 +278,9 @@ public class LayoutButton implements
          * Writes a null marker for a null object and stops there. Otherwise the object header is
          * followed by the four fields, in the same order that read() expects.
          */
-        public void writeFields(FieldWriter w, LayoutButton d, boolean writeId) {
-            if (!writeId) {
-                // When no id is written, the 5 slots are skipped as one unit.
+        public void writeFields(FieldWriter w, LayoutButton d, boolean present) {
+            if (!present) {
+                // When not present, the 5 slots are skipped as one unit.
                 w.writeSkip(5);
             } else {
                 if (d == null) {

@@ -234,9 +234,9 @@ public class LayoutContextData implements
          * A null object writes only the null marker. Otherwise the header is followed by both
          * fields, in the order read() consumes them.
          */
-        public void writeFields(FieldWriter w, LayoutContextData d, boolean writeId) {
-            if (!writeId) {
-                // When no id is written, 3 slots are skipped as one unit.
+        public void writeFields(FieldWriter w, LayoutContextData d, boolean present) {
+            if (!present) {
+                // When not present, 3 slots are skipped as one unit.
                 w.writeSkip(3);
             } else {
                 if (d == null) {

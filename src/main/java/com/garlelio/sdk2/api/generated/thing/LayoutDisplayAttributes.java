@@ -369,13 +369,13 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
         }
 
         /**
-         * When writeAll is false, only absence markers are written for this object and for every
+         * When present is false, only absence markers are written for this object and for every
          * nested codec, so the field layout stays the same whether or not a value is present. The
          * nested fields are written in the order backgroundColor, fontColor, item, and read must
          * follow that same order.
          */
-        public void writeFields(FieldWriter writer, LayoutDisplayAttributes item, boolean writeAll) {
-            if (!writeAll) {
+        public void writeFields(FieldWriter writer, LayoutDisplayAttributes item, boolean present) {
+            if (!present) {
                 writer.writeAbsent(1);
                 HexColors.converter.writeFields(writer, null, false);
                 HexColors.converter.writeFields(writer, null, false);

@@ -376,12 +376,12 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * When writeAll is false, only absence markers are written for this object and for the
+         * When present is false, only absence markers are written for this object and for the
          * nested analytics. When writing everything, the order is actions, analytics, bodyText,
          * titleText, and read consumes the fields in that same order.
          */
-        public void writeFields(FieldWriter writer, LayoutEmptyState item, boolean writeAll) {
-            if (!writeAll) {
+        public void writeFields(FieldWriter writer, LayoutEmptyState item, boolean present) {
+            if (!present) {
                 writer.writeAbsent(4);
                 LayoutAnalytics.MAPPER.writeFields(writer, null, false);
             } else if (item == null) {

@@ -359,11 +359,11 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * When write is false only an index is written, so the object's fields are skipped. The
+         * When present is false only an index is written, so the object's fields are skipped. The
          * count 3 equals one for the object itself plus two fields.
          */
-        public void writeTo(FieldWriter w, LayoutRefresh value, boolean write) {
-            if (!write) {
+        public void writeTo(FieldWriter w, LayoutRefresh value, boolean present) {
+            if (!present) {
                 w.writeIndex(3);
                 return;
             }

@@ -383,11 +383,11 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * When write is false only an index is written, so the object's fields are skipped. The
+         * When present is false only an index is written, so the object's fields are skipped. The
          * count 4 equals one for the object itself plus three fields.
          */
-        public void writeTo(FieldWriter w, LayoutTraits value, boolean write) {
-            if (!write) {
+        public void writeTo(FieldWriter w, LayoutTraits value, boolean present) {
+            if (!present) {
                 w.writeIndex(4);
                 return;
             }

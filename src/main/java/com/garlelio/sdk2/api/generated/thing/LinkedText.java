@@ -252,12 +252,12 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * When not visible, three zero flag bits are written with no values. A null model is
+         * When not present, three zero flag bits are written with no values. A null model is
          * written as a single null value. In both cases the nested Icon converter still writes its
          * empty form, so readers stay aligned.
          */
-        public void write(FieldWriter w, LinkedText m, boolean visible) {
-            if (!visible) {
+        public void write(FieldWriter w, LinkedText m, boolean present) {
+            if (!present) {
                 w.writeBits(3);
                 Icon.converter.write(w, null, false);
                 return;

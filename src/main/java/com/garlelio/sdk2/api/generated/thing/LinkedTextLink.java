@@ -216,11 +216,11 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * When not visible, three zero flag bits are written and nothing else. A null model is
+         * When not present, three zero flag bits are written and nothing else. A null model is
          * written as a single null value.
          */
-        public void write(FieldWriter w, LinkedTextLink m, boolean visible) {
-            if (!visible) {
+        public void write(FieldWriter w, LinkedTextLink m, boolean present) {
+            if (!present) {
                 w.writeBits(3);
                 return;
             }

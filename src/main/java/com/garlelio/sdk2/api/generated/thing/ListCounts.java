@@ -362,9 +362,9 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
             write(output, obj, true);
         }
 
-        public void write(FieldWriter output, ListCounts obj, boolean includeType) {
-            // Without the type, only tag 4 is written and none of the field values.
-            if (!includeType) {
+        public void write(FieldWriter output, ListCounts obj, boolean present) {
+            // When not present, only tag 4 is written and none of the field values.
+            if (!present) {
                 output.writeTag(4);
                 return;
             }

@@ -432,8 +432,8 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 		 * order. This order is not the order the fields are declared in. decode reads the values
 		 * back in this exact order, so any change to either method must be made to both.
 		 */
-		public void write(FieldWriter writer, LocalizedString object, boolean writeType) {
-			if (!writeType) {
+		public void write(FieldWriter writer, LocalizedString object, boolean present) {
+			if (!present) {
 				writer.writeInt(17);
 			} else if (object == null) {
 				writer.writeObject(object, true);

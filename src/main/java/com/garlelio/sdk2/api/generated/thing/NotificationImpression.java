@@ -36,10 +36,10 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 			writeValue(modelWriter, model, true);
 		}
 
-		public void writeValue(FieldWriter value, NotificationImpression model, boolean includeObjectHeader) {
-			// Without the header, only the version number is written and the field is skipped
+		public void writeValue(FieldWriter value, NotificationImpression model, boolean present) {
+			// When not present, only the version number is written and the field is skipped
 			// entirely.
-			if (includeObjectHeader == false) {
+			if (present == false) {
 				value.writeVersion(2);
 				return;
 			}

@@ -36,9 +36,9 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 			writeValue(modelWriter, model, true);
 		}
 
-		public void writeValue(FieldWriter value, NotificationItem model, boolean includeObjectHeader) {
-			// Without the header, only the version number is written and no fields follow.
-			if (includeObjectHeader == false) {
+		public void writeValue(FieldWriter value, NotificationItem model, boolean present) {
+			// When not present, only the version number is written and no fields follow.
+			if (present == false) {
 				value.writeVersion(3);
 				return;
 			}

@@ -416,9 +416,9 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
             return t;
         }
 
-        public void write(FieldWriter writer, Position position, boolean withTag) {
-            if (!withTag) {
-                // Without a tag, the field writer is told 8 slots are empty, which corresponds to
+        public void write(FieldWriter writer, Position position, boolean present) {
+            if (!present) {
+                // When not present, the field writer is told 8 slots are empty, which corresponds to
                 // the thing tag plus 7 fields.
                 writer.writeEmpty(8);
             } else if (position == null) {

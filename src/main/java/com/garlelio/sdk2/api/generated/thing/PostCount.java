@@ -296,9 +296,9 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
             return t;
         }
 
-        public void write(FieldWriter writer, PostCount postCount, boolean withTag) {
-            if (!withTag) {
-                // An untagged write records 3 empty slots, which corresponds to the thing tag plus
+        public void write(FieldWriter writer, PostCount postCount, boolean present) {
+            if (!present) {
+                // An absent value records 3 empty slots, which corresponds to the thing tag plus
                 // 2 fields.
                 writer.writeEmpty(3);
             } else if (postCount == null) {

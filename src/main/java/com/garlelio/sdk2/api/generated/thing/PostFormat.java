@@ -282,9 +282,9 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
          * Each call writes exactly one LinkedText slot after the header, or after one skipped
          * slot, so that read stays aligned.
          */
-        public void write(FieldWriter so, PostFormat v, boolean includeKey) {
-				if (!includeKey) {
-					// With includeKey false, one slot is skipped and an empty header is written in
+        public void write(FieldWriter so, PostFormat v, boolean present) {
+				if (!present) {
+					// With present false, one slot is skipped and an empty header is written in
 					// place of a key.
 					so.skip(1);
 					LinkedText.serializer.write(so, null, false);

@@ -436,10 +436,10 @@ public class Search implements
 			writeFields(writer, value, true);
 		}
 
-		public void writeFields(FieldWriter writer, Search value, boolean topLevel) {
-			if (!topLevel) {
-				// Nested writes emit no data and only skip 6 fields, one more than the five fields
-				// written at top level.
+		public void writeFields(FieldWriter writer, Search value, boolean present) {
+			if (!present) {
+				// Absent values emit no data and only skip 6 fields, one more than the five fields
+				// written for a present one.
 				writer.skipFields(6);
 				return;
 			}

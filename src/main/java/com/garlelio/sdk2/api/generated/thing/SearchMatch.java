@@ -393,10 +393,10 @@ public class SearchMatch implements
 			writeFields(writer, value, true);
 		}
 
-		public void writeFields(FieldWriter writer, SearchMatch value, boolean topLevel) {
-			if (!topLevel) {
-				// Nested writes only skip 5 fields, one more than the four fields written at top
-				// level.
+		public void writeFields(FieldWriter writer, SearchMatch value, boolean present) {
+			if (!present) {
+				// Absent values only skip 5 fields, one more than the four fields written for a
+				// present one.
 				writer.skipFields(5);
 				return;
 			}

@@ -348,9 +348,9 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
             write(writer, data, true);
         }
 
-        public void write(FieldWriter writer, SharedToResult data, boolean writeNulls) {
-            if (!writeNulls) {
-                // With writeNulls false, only marker 3 is written and no field follows.
+        public void write(FieldWriter writer, SharedToResult data, boolean present) {
+            if (!present) {
+                // With present false, only marker 3 is written and no field follows.
                 writer.writeMarker(3);
                 return;
             }

@@ -283,10 +283,10 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
 
         /**
          * Writes the object marker, then one flag-guarded string per field, in a fixed order that
-         * read must mirror. When alreadyFlat is false, four slots are skipped instead.
+         * read must mirror. When present is false, four slots are skipped instead.
          */
-        public void write(FieldWriter writer, SocialToken value, boolean alreadyFlat) {
-            if (!alreadyFlat) {
+        public void write(FieldWriter writer, SocialToken value, boolean present) {
+            if (!present) {
                 writer.skip(4);
                 return;
             }

@@ -265,10 +265,10 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
 
         /**
          * Writes the marker, then im guarded by its flag, in the order read expects. When
-         * alreadyFlat is false, two slots are skipped instead.
+         * present is false, two slots are skipped instead.
          */
-        public void write(FieldWriter writer, SpocTags value, boolean alreadyFlat) {
-            if (!alreadyFlat) {
+        public void write(FieldWriter writer, SpocTags value, boolean present) {
+            if (!present) {
                 writer.skip(2);
                 return;
             }

@@ -296,12 +296,12 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * When the model is not a dependency, 4 slots are skipped: the model marker plus the three
+         * When the model is not present, 4 slots are skipped: the model marker plus the three
          * fields. This count must change whenever a field is added to or removed from the else
          * branch.
          */
-        public void write(FieldWriter writer, StfRecipient m, boolean is_dependency) {
-            if (!is_dependency) {
+        public void write(FieldWriter writer, StfRecipient m, boolean present) {
+            if (!present) {
                 writer.writeSkip(4);
                 return;
             }

@@ -272,10 +272,10 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
             write(writer, m, true);
         }
 
-        public void write(FieldWriter writer, SuggestedTag m, boolean is_dependency) {
+        public void write(FieldWriter writer, SuggestedTag m, boolean present) {
             // The skip count of 3 is the model marker plus the two fields. It must follow any
             // change to the fields written below.
-            if (!is_dependency) {
+            if (!present) {
                 writer.writeSkip(3);
                 return;
             }

@@ -319,10 +319,10 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
             write(writer, model, true);
         }
 
-        public void write(FieldWriter writer, Tag model, boolean includeHeader) {
-            // Without a header only a count is written: a base of 1 plus one for the single tag
+        public void write(FieldWriter writer, Tag model, boolean present) {
+            // When not present, only a count is written: a base of 1 plus one for the single tag
             // field, which makes 2.
-            if (!includeHeader) {
+            if (!present) {
                 int fieldCount = 1;
                 fieldCount++;
 

@@ -377,9 +377,9 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
             write(writer, model, true);
         }
 
-        public void write(FieldWriter writer, Topic model, boolean includeHeader) {
-            if (!includeHeader) {
-                // Without a header only a count is written: a base of 1 plus one for each of the
+        public void write(FieldWriter writer, Topic model, boolean present) {
+            if (!present) {
+                // When not present, only a count is written: a base of 1 plus one for each of the
                 // four fields, which makes 5.
                 int fieldCount = 1;
                 fieldCount++;

@@ -335,9 +335,9 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
             write(struct, data, true);
         }
 
-        public void write(FieldWriter struct, UnconfirmedShare data, boolean inline) {
-            if (!inline) {
-                // When the data is not inline, only the type's field count is written: 3 for this
+        public void write(FieldWriter struct, UnconfirmedShare data, boolean present) {
+            if (!present) {
+                // When the data is not present, only the type's field count is written: 3 for this
                 // type.
                 struct.writeInt(3);
             } else if (data == null) {

@@ -305,9 +305,9 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
             write(struct, data, true);
         }
 
-        public void write(FieldWriter struct, UserMessage data, boolean inline) {
-            if (!inline) {
-                // When the data is not inline, only the type's field count is written: 2 for this
+        public void write(FieldWriter struct, UserMessage data, boolean present) {
+            if (!present) {
+                // When the data is not present, only the type's field count is written: 2 for this
                 // type.
                 struct.writeInt(2);
             } else if (data == null) {

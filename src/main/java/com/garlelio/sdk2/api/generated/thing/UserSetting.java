@@ -497,10 +497,10 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 	}
 
 	/** Writes an instance to the FieldWriter */
-	public void writeTo(FieldWriter out, UserSetting instance, boolean allFields) {
-		// Writing with allFields false puts out only the flags and none of the field values.
-		if (!allFields) {
-			/** When not all fields are written, only the flags are written */
+	public void writeTo(FieldWriter out, UserSetting instance, boolean present) {
+		// Writing with present false puts out only the flags and none of the field values.
+		if (!present) {
+			/** When not present, only the flags are written */
 			out.writeFlags(8);
 		} else {
 			// A null instance is still written as a model, so the reader sees a null entry rather

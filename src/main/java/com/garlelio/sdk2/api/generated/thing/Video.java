@@ -291,11 +291,11 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		}
 
 		/**
-		 * With tagged false only tag 8 is written and the value is ignored; a null value writes
+		 * With present false only tag 8 is written and the value is ignored; a null value writes
 		 * just the null marker and no fields.
 		 */
-		public void write(FieldWriter out, Video value, boolean tagged) {
-			if (!tagged) {
+		public void write(FieldWriter out, Video value, boolean present) {
+			if (!present) {
 				out.writeTag(8);
 				return;
 			} else if (value == null) {
