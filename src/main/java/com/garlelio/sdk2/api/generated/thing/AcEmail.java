@@ -200,7 +200,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public AcEmailBuilder read(FieldReader reader, ObjectType nothing) {
+		public AcEmailBuilder read(FieldReader reader, ObjectType type) {
 			AcEmailBuilder builder = new AcEmailBuilder();
 			// Each value is set only when its presence marker is found, so a missing value leaves
 			// its flag false.

@@ -574,7 +574,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
          * exactly the order write produced them.
          */
         @Override
-        public Builder read(FieldReader reader, ObjectType fragmentKind) {
+        public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
             if (reader.hasValue()) {
                 builder.setAuthorId(reader.readInteger());

@@ -503,7 +503,7 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
          * the values between fields.
          */
         @Override
-        public Builder read(FieldReader reader, ObjectType fragmentKind) {
+        public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
             if (reader.hasValue()) {
                 builder.setTitle(reader.readString());

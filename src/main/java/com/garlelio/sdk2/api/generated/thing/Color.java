@@ -417,7 +417,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public Color.Builder read(FieldReader reader, ObjectType info) {
+        public Color.Builder read(FieldReader reader, ObjectType type) {
             Color.Builder builder = new Color.Builder();
             // Each field starts with a presence bit; a field is set only when that bit is true, so
             // absent fields stay unflagged.

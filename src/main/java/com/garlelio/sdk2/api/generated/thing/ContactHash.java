@@ -372,7 +372,7 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public ContactHash.Builder read(FieldReader reader, ObjectType info) {
+        public ContactHash.Builder read(FieldReader reader, ObjectType type) {
             ContactHash.Builder builder = new ContactHash.Builder();
             // A field is read and set only when its presence bit is true.
             if (reader.readPresence()) {

@@ -86,7 +86,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		}
 
 		@Override
-		public Builder read(FieldReader reader, ObjectType expectedType) {
+		public Builder read(FieldReader reader, ObjectType type) {
 			Builder builder = new Builder();
 			// Fields are read positionally in the same order writeValue emits them; reordering
 			// either side without the other shifts every value into the wrong setter.

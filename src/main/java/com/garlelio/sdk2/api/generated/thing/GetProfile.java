@@ -503,7 +503,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
          * Version is not read, since the constructor always sets it.
          */
         @Override
-        public Builder read(FieldReader reader, ObjectType schemaClassName) {
+        public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
 
             if (reader.hasField()) reader.readModel(o -> builder.setProfile((Profile) o));

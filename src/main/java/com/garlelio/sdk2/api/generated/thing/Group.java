@@ -500,7 +500,7 @@ public class Group
          * Reads the {@link Group} fields from the provided {@link FieldReader}.
          */
         @Override
-        public Builder read(FieldReader reader, ObjectType incomingVersion) {
+        public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Group.Builder();
 
             // The reader must be asked in the same field order that write() emits (color,

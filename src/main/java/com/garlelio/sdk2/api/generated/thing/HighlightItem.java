@@ -367,7 +367,7 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         }
         
         @Override
-        public Builder read(FieldReader fr, ObjectType hint) {
+        public Builder read(FieldReader fr, ObjectType type) {
             Builder b = new Builder();
             // The boolean read before each value is the presence flag, so the reading order has to
             // stay the same as writeTo.

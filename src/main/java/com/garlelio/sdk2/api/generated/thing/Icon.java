@@ -386,7 +386,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public Icon.Builder read(FieldReader fieldReader, ObjectType path) {
+        public Icon.Builder read(FieldReader fieldReader, ObjectType type) {
             // Reads the seven fields in the same order write emits them: one presence boolean per
             // field, then its string only when the flag was true. Reordering either side breaks
             // every record after the change. No thing header is consumed here, so the caller reads

@@ -268,7 +268,7 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
     public static class Serializer implements Codec<ItemImpression, FieldWriter, FieldReader, ObjectType> {
 
         @Override
-        public Builder read(FieldReader reader, ObjectType specific) {
+        public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
             // The read order item_id, time, url must match the write order below. Each field is
             // preceded by a boolean saying whether it is present.

@@ -236,7 +236,7 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
     public static class Serializer implements Codec<ItemMeta, FieldWriter, FieldReader, ObjectType> {
 
         @Override
-        public Builder read(FieldReader reader, ObjectType specific) {
+        public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
             // The read order must mirror write. One presence boolean is read, then the string if
             // that boolean is true.

@@ -437,7 +437,7 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public Builder read(FieldReader in, ObjectType hints) {
+        public Builder read(FieldReader in, ObjectType type) {
             Builder builder = new Builder();
             // Each flag says whether its field follows; a field with no flag is left unset and so
             // not present.

@@ -394,7 +394,7 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
         }
 
         @Override
-        public LayoutDisplayAttributes.Builder read(FieldReader reader, ObjectType context) {
+        public LayoutDisplayAttributes.Builder read(FieldReader reader, ObjectType type) {
             LayoutDisplayAttributes.Builder builder = new LayoutDisplayAttributes.Builder();
             // The reads follow the writer's order: backgroundColor, fontColor, item.
             if (reader.readPresent(2)) {

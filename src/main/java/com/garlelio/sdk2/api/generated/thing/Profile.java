@@ -364,7 +364,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public Profile.Builder read(FieldReader r, ObjectType properties) {
+		public Profile.Builder read(FieldReader r, ObjectType type) {
 			// Values must be read in the same order write() emits them: avatarUrl, description,
 			// followCount, followerCount, following, name, sortId, type, uid, username. Reordering
 			// either side shifts every value into the wrong field.

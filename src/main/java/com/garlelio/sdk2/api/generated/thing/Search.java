@@ -460,7 +460,7 @@ public class Search implements
 		}
 
 		@Override
-		public Search.Builder read(FieldReader reader, ObjectType rawSubtype) {
+		public Search.Builder read(FieldReader reader, ObjectType type) {
 
 			Search.Builder builder = new Search.Builder();
 

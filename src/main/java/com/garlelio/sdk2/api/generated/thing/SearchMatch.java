@@ -415,7 +415,7 @@ public class SearchMatch implements
 		}
 
 		@Override
-		public SearchMatch.Builder read(FieldReader reader, ObjectType rawSubtype) {
+		public SearchMatch.Builder read(FieldReader reader, ObjectType type) {
 
 			SearchMatch.Builder builder = new SearchMatch.Builder();
 

@@ -307,7 +307,7 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public SocialTokenBuilder read(FieldReader reader, ObjectType readContext) {
+        public SocialTokenBuilder read(FieldReader reader, ObjectType type) {
             SocialTokenBuilder builder = new SocialTokenBuilder();
             // Call various set* methods as values are read through the reader.
             if (reader.readFlag()) builder.setAccessToken(reader.readString());

@@ -461,7 +461,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         }
 
         @Override
-        public SupplementaryView.Builder readFrom(FieldReader obj, ObjectType keys) {
+        public SupplementaryView.Builder readFrom(FieldReader obj, ObjectType type) {
             Builder builder = new Builder();
             // Display attributes are read only when field 10 is there; the scalar fields then
             // follow in the order writeFields wrote them.

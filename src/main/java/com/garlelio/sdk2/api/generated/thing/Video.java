@@ -317,7 +317,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		}
 		
 		@Override
-		public VideoBuilder read(FieldReader fields, ObjectType tag) {
+		public VideoBuilder read(FieldReader fields, ObjectType type) {
 			VideoBuilder builder = new VideoBuilder();
 			
 			// Each isPresent check consumes the presence slot written by write, so these blocks
