@@ -456,17 +456,17 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         }
 
         @Override
-        public Builder decode(FieldReader dst, Holder holder) {
+        public Builder decode(FieldReader reader, Holder holder) {
             Builder builder = new Builder();
-            if (dst.hasValue()) builder.setAction(dst.readString());
-            if (dst.hasValue()) builder.setAndroidPackage(dst.readString());
+            if (reader.hasValue()) builder.setAction(reader.readString());
+            if (reader.hasValue()) builder.setAndroidPackage(reader.readString());
             // The icons slot is checked with hasNested, not hasValue, because it holds a nested
             // structure rather than a plain value.
-            if (dst.hasNested(7)) dst.readThing(Icon.converter, null, builder::setIcons);
-            if (dst.hasValue()) builder.setName(dst.readString());
+            if (reader.hasNested(7)) reader.readThing(Icon.converter, null, builder::setIcons);
+            if (reader.hasValue()) builder.setName(reader.readString());
             // The list is read through the holder's schema and cast without checking its element
             // type.
-            if (dst.hasValue()) dst.readValue(holder.data, null, o -> builder.setRequiredVars((List) o));
+            if (reader.hasValue()) reader.readValue(holder.data, null, o -> builder.setRequiredVars((List) o));
             return builder;
         }
 

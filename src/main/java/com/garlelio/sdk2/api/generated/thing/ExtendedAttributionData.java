@@ -409,14 +409,14 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
         }
 
         @Override
-        public Builder decode(FieldReader dst, Holder holder) {
+        public Builder decode(FieldReader reader, Holder holder) {
             Builder builder = new Builder();
             // The map is read through the holder's schema and cast without checking its value
             // types.
-            if (dst.hasValue()) dst.readValue(holder.data, null, o -> builder.setAdditionalValues((Map) o));
-            if (dst.hasValue()) builder.setBlurb(dst.readString());
-            if (dst.hasValue()) builder.setComment(dst.readString());
-            if (dst.hasValue()) builder.setQuote(dst.readString());
+            if (reader.hasValue()) reader.readValue(holder.data, null, o -> builder.setAdditionalValues((Map) o));
+            if (reader.hasValue()) builder.setBlurb(reader.readString());
+            if (reader.hasValue()) builder.setComment(reader.readString());
+            if (reader.hasValue()) builder.setQuote(reader.readString());
             return builder;
         }
 

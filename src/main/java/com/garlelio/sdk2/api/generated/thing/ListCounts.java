@@ -382,18 +382,18 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public ListCountsBuilder read(FieldReader onItem, ObjectType type) {
+        public ListCountsBuilder read(FieldReader reader, ObjectType type) {
             final ListCountsBuilder resultBuilder = new ListCountsBuilder();
             // Each isPresent check belongs to the next field in write order, so reordering these
             // blocks would assign values to the wrong fields.
-            if (onItem.isPresent()) {
-                resultBuilder.setArchived(onItem.<Integer>asInt());
+            if (reader.isPresent()) {
+                resultBuilder.setArchived(reader.<Integer>asInt());
             }
-            if (onItem.isPresent()) {
-                resultBuilder.setFavorites(onItem.<Integer>asInt());
+            if (reader.isPresent()) {
+                resultBuilder.setFavorites(reader.<Integer>asInt());
             }
-            if (onItem.isPresent()) {
-                resultBuilder.setHighlights(onItem.<Integer>asInt());
+            if (reader.isPresent()) {
+                resultBuilder.setHighlights(reader.<Integer>asInt());
             }
             return resultBuilder;
         }

@@ -36,21 +36,21 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 			writeValue(modelWriter, model, true);
 		}
 
-		public void writeValue(FieldWriter value, NotificationImpression model, boolean present) {
+		public void writeValue(FieldWriter writer, NotificationImpression model, boolean present) {
 			// When not present, only the version number is written and the field is skipped
 			// entirely.
 			if (present == false) {
-				value.writeVersion(2);
+				writer.writeVersion(2);
 				return;
 			}
 			if (model == null) {
-				value.writeObject(model, true);
+				writer.writeObject(model, true);
 				return;
 			}
-			value.writeObject(model, true);
+			writer.writeObject(model, true);
 			// The presence flag is written next to the value so that a field never set can be told
 			// apart from one set to null.
-			value.writeField(model.notificationId, model.presence.notificationIdSet);
+			writer.writeField(model.notificationId, model.presence.notificationIdSet);
 		}
 
 		@Override

@@ -36,21 +36,21 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 			writeValue(modelWriter, model, true);
 		}
 
-		public void writeValue(FieldWriter value, NotificationItem model, boolean present) {
+		public void writeValue(FieldWriter writer, NotificationItem model, boolean present) {
 			// When not present, only the version number is written and no fields follow.
 			if (present == false) {
-				value.writeVersion(3);
+				writer.writeVersion(3);
 				return;
 			}
 			if (model == null) {
-				value.writeObject(model, true);
+				writer.writeObject(model, true);
 				return;
 			}
-			value.writeObject(model, true);
+			writer.writeObject(model, true);
 			// Domain is written before title; read consumes them in the same positional order, so
 			// reordering one side breaks decoding.
-			value.writeField(model.domain, model.presence.domainSet);
-			value.writeField(model.title, model.presence.titleSet);
+			writer.writeField(model.domain, model.presence.domainSet);
+			writer.writeField(model.title, model.presence.titleSet);
 		}
 
 		@Override
