@@ -366,23 +366,23 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          * With present false only the 8-bit marker is written and no fields follow, so a
          * reader must not expect field data after it.
          */
-        public void write(FieldWriter writer, Icon Model, boolean present) {
+        public void write(FieldWriter writer, Icon model, boolean present) {
             if (!present) {
                 writer.writeBits(8);
                 return;
             }
-            if (Model == null) {
-                writer.writeThing(Model, true);
+            if (model == null) {
+                writer.writeThing(model, true);
                 return;
             }
-            writer.writeThing(Model, true);
-            writer.writeString(Model.url1_33x, Model.fieldMask.has1_33x);
-            writer.writeString(Model.url1_5x, Model.fieldMask.has1_5x);
-            writer.writeString(Model.url1x, Model.fieldMask.has1x);
-            writer.writeString(Model.url2x, Model.fieldMask.has2x);
-            writer.writeString(Model.url3x, Model.fieldMask.has3x);
-            writer.writeString(Model.url4x, Model.fieldMask.has4x);
-            writer.writeString(Model.urlPdf, Model.fieldMask.hasPdf);
+            writer.writeThing(model, true);
+            writer.writeString(model.url1_33x, model.fieldMask.has1_33x);
+            writer.writeString(model.url1_5x, model.fieldMask.has1_5x);
+            writer.writeString(model.url1x, model.fieldMask.has1x);
+            writer.writeString(model.url2x, model.fieldMask.has2x);
+            writer.writeString(model.url3x, model.fieldMask.has3x);
+            writer.writeString(model.url4x, model.fieldMask.has4x);
+            writer.writeString(model.urlPdf, model.fieldMask.hasPdf);
         }
 
         @Override
