@@ -104,7 +104,7 @@ public abstract class BaseMyListAdapter extends CollectionAdapter implements Fee
     /**
      * The item argument is not used; the text is looked up by position alone.
      */
-    protected ItemText getItemAt(Item2 item, int position) {
+    protected ItemText getItemText(Item2 item, int position) {
         return ((MyListView) getListView()).getItemText(position);
     }
 

@@ -44,7 +44,7 @@ public class MyListItemHolder extends RecyclerView.ViewHolder {
 
     public void bind(Item2 item, BaseCellLayout cellLayout, int position) {
         // Selection is reapplied on each bind because holders are recycled across items.
-        cardView.bind(item, cellLayout, adapter.getItemAt(item, position));
+        cardView.bind(item, cellLayout, adapter.getItemText(item, position));
         cardView.setSelected(adapter.isBulkSelected(item, position));
     }
 }

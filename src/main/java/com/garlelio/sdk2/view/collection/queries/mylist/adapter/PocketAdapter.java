@@ -238,7 +238,7 @@ public class PocketAdapter extends GridAdapter {
 
         if (model instanceof Item2) {
             Item2 item = (Item2) model;
-            ItemText itemText = getItemAt(item, position);
+            ItemText itemText = getItemText(item, position);
             BaseCellLayout cell = cellFactory.selectCell(item, 0, cellWidth, false, availableSpans,
                     isTablet, position, itemText, compact);
             cells2.put(position, cell);
