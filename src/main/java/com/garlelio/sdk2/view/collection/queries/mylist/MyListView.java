@@ -106,7 +106,7 @@ public class MyListView extends AppearanceList<Object> implements UiContext.UiCo
 	}
 
 	public ItemText getItemText(int position) {
-		return data.getItem(position);
+		return data.getItemText(position);
 	}
 
 	public BulkEditing getBulkEditing() {

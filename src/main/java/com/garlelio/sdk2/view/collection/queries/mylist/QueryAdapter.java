@@ -93,7 +93,7 @@ public class QueryAdapter extends BasePagedList<Object> {
         adapter.setItemsVisible(visible);
     }
 
-    public ItemText getItem(int position) {
+    public ItemText getItemText(int position) {
         return adapter.getItemText(position);
     }
 
