@@ -73,7 +73,7 @@ public class MyListView extends AppearanceList<Object> implements UiContext.UiCo
 	}
 
 	/** Releases the list's data; a released list shows nothing more. */
-	public void init() {
+	public void release() {
 		unregisterListener();
 		data.setEnabled(false);
 	}

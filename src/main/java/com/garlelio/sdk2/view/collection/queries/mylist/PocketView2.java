@@ -83,7 +83,7 @@ public class PocketView2 extends ResizeDetectFrameLayout implements CellAssets {
             // The old list is removed and released before the new one is made, so only one list is
             // ever a child.
             removeView(listView);
-            listView.init();
+            listView.release();
             listView = null;
         }
 
@@ -211,7 +211,7 @@ public class PocketView2 extends ResizeDetectFrameLayout implements CellAssets {
      */
     public void release() {
         if (listView != null) {
-            listView.init();
+            listView.release();
         }
     }
 
