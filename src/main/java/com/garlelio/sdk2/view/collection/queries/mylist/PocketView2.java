@@ -167,9 +167,9 @@ public class PocketView2 extends ResizeDetectFrameLayout implements CellAssets {
      * Requires a built list, because listView is dereferenced without a check. The field keeps the
      * value for the next rebuild.
      */
-    private void setViewType(int pocketView) {
-        viewType = pocketView;
-        listView.setViewType(pocketView);
+    private void setViewType(int viewType) {
+        this.viewType = viewType;
+        listView.setViewType(viewType);
     }
 
     public int getCount() {
