@@ -16,15 +16,15 @@ import com.garlelio.util.android.DensityUtils;
  */
 public abstract class GridAdapter extends BaseMyListAdapter {
 
-    private final SpanLookup annotationAdapter;
+    private final SpanLookup spanLookup;
     private int spanCount;
 
     /**
      * The initial span count is computed from the given size and replaced on the first onLayout.
      */
-    public GridAdapter(Context context, SpanLookup annotationAdapter, int availableToCalcSize) {
-        this.annotationAdapter = annotationAdapter;
-        spanCount = annotationAdapter.getSpan(availableToCalcSize);
+    public GridAdapter(Context context, SpanLookup spanLookup, int availableToCalcSize) {
+        this.spanLookup = spanLookup;
+        spanCount = spanLookup.getSpan(availableToCalcSize);
         GridLayoutManager manager = new GridLayoutManager(context, spanCount);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -79,7 +79,7 @@ public abstract class GridAdapter extends BaseMyListAdapter {
     public void onLayout(int width, int height, int metrics, int changedMetrics) {
         super.onLayout(width, height, metrics, changedMetrics);
         int dp = (int) DensityUtils.pxToDp(width);
-        int span = annotationAdapter.getSpan(dp);
+        int span = spanLookup.getSpan(dp);
         setSpanCount(span);
     }
 
