@@ -10,8 +10,8 @@ public class MyListGridAdapter extends PocketAdapter {
 
     public MyListGridAdapter(
             Context context,
-            int spanCount,
-            int onBindOffset) {
-        super(context, PocketAdapter::getSpanCountForWidth, spanCount, false, onBindOffset, true);
+            int availableWidth,
+            int cellWidth) {
+        super(context, PocketAdapter::getSpanCountForWidth, availableWidth, false, cellWidth, true);
     }
 }
