@@ -24,14 +24,14 @@ public class MyListAdapter extends LinearAdapter {
     private static final int TYPE_ITEM = 1;
     private static final int TYPE_FEED_ITEM = 2;
 
-    private SparseArray<Decoration> viewTypeRenderers = new SparseArray<>();
+    private SparseArray<Decoration> decorations = new SparseArray<>();
 
     public MyListAdapter(Context context) {
         super(context);
 
         // Looked up by view type in getDecoration; a type with no entry gets a null decoration.
-        viewTypeRenderers.put(TYPE_ITEM, new DividerDecoration());
-        viewTypeRenderers.put(TYPE_FEED_ITEM, new DividerDecoration());
+        decorations.put(TYPE_ITEM, new DividerDecoration());
+        decorations.put(TYPE_FEED_ITEM, new DividerDecoration());
 
         // One cell layout is shared by every item holder, so it must not keep per-row state.
         cellRenderer = addCell(new WideCellLayout(context.getResources(), null));
@@ -70,7 +70,7 @@ public class MyListAdapter extends LinearAdapter {
 
     @Override
     public Decoration getDecoration(int position, int viewType) {
-        return viewTypeRenderers.get(viewType);
+        return decorations.get(viewType);
     }
 
     private class FeedItemHolder extends RecyclerView.ViewHolder {
