@@ -132,8 +132,8 @@ public class OkHttpNetworkClient extends NetworkClient {
 	/**
 	 * Runs the call synchronously; the body stream is handed to the parser only when one is given.
 	 */
-	private Response toResponse(Request rb, ResponseParser parser) throws Exception {
-        okhttp3.Response r = client.newCall(rb).execute();
+	private Response toResponse(Request request, ResponseParser parser) throws Exception {
+        okhttp3.Response r = client.newCall(request).execute();
 		try {
 			NetworkResponse response = new NetworkResponse(r);
 			if (parser != null) {
