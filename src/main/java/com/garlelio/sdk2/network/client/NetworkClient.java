@@ -12,9 +12,9 @@ public abstract class NetworkClient {
      * Make a POST request.
      *
      * @param rb         the url, headers, parameters and files of the request
-     * @param background parses the response body, may be null
+     * @param parser     parses the response body, may be null
      */
-    public abstract Response post(RequestBuilder rb, ResponseParser background) throws Exception;
+    public abstract Response post(RequestBuilder rb, ResponseParser parser) throws Exception;
 
     /**
      * @return CookieManager.
@@ -25,9 +25,9 @@ public abstract class NetworkClient {
      * Make a GET request.
      *
      * @param rb         the url and headers of the request
-     * @param background parses the response body, may be null
+     * @param parser     parses the response body, may be null
      */
-    public abstract Response get(RequestBuilder rb, ResponseParser background) throws Exception;
+    public abstract Response get(RequestBuilder rb, ResponseParser parser) throws Exception;
 
     /**
      * Cancel the requests made so far.
