@@ -263,27 +263,9 @@ public class JsonValues {
 
 	// ---- the same under the names the generated files use ----
 
-	public static final ObjectMapper mapper = OBJECT_MAPPER;
-
-	public static final ObjectMapper jsonMapper = OBJECT_MAPPER;
-
 	public static final ObjectMapper NODE_FACTORY = OBJECT_MAPPER;
 
 	public static final ObjectMapper MAPPER = OBJECT_MAPPER;
-
-	public static final ObjectMapper objectMapper = OBJECT_MAPPER;
-
-	public static final ObjectMapper JSON = OBJECT_MAPPER;
-
-	public static final ObjectMapper JSON_FACTORY = OBJECT_MAPPER;
-
-	public static final ObjectMapper nodeFactory = OBJECT_MAPPER;
-
-	public static final ObjectMapper factory = OBJECT_MAPPER;
-
-	public static final ObjectMapper JSON_MAPPER = OBJECT_MAPPER;
-
-	public static final ObjectMapper json = OBJECT_MAPPER;
 
 	public static final Parser<String> stringParser = STRING_PARSER;
 

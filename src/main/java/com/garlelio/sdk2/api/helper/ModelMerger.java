@@ -12,7 +12,7 @@ public class ModelMerger {
 		if (to == null) return from;
 		if (from == null) return to;
 
-		ObjectNode merged = JsonValues.JSON.createObjectNode();
+		ObjectNode merged = JsonValues.OBJECT_MAPPER.createObjectNode();
 		merged.putAll(from.toJson());
 		merged.putAll(to.toJson());
 		return (M) from.getCreator().create(merged);

@@ -182,7 +182,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode o = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         o.put("action", JsonValues.toNode(actionName));
         // A field is written only when its presence flag is set. A field set to null is still
         // written, while a field never set is left out entirely.
@@ -224,7 +224,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
         // The key is built from the same presence-gated fields as toJson, but "action", "item",
         // extra fields and unknown ids are left out. Two actions that differ only in those produce
         // the same key.
-        ObjectNode o = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasAttributionDetail)
             o.put("attribution_detail", JsonValues.toNode(attributionDetail));
         if (presence.hasContext)

@@ -166,7 +166,7 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 	
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode $o = JsonValues.NODE_FACTORY.createObjectNode();
+		ObjectNode $o = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (present.actionName) $o.put("action", JsonValues.toJsonValue(actionName));
 		if (present.annotation) $o.put("annotation", JsonValues.toJsonValue(annotation));
 		if (present.annotationId) $o.put("annotation_id", JsonValues.toJsonValue(annotationId));
@@ -190,7 +190,7 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 		// snapshot therefore share a key. Fields that were never set are left out, while fields
 		// set to null are included.
 		ObjectNode $o;
-		$o = JsonValues.NODE_FACTORY.createObjectNode();
+		$o = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (present.annotation) $o.put("annotation", JsonValues.toJsonValue(annotation));
 		if (present.annotationId) $o.put("annotation_id", JsonValues.toJsonValue(annotationId));
 		if (present.context) $o.put("context", JsonValues.toJsonValue(context));

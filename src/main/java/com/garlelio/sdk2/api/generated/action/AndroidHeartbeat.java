@@ -206,7 +206,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.objectMapper.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		// The action name is always written first and is never controlled by a flag.
 		node.put("action", JsonValues.toNode(actionName));
@@ -241,7 +241,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 	public String cacheKey() {
 		// The cache key leaves out "action", the unknowns and "_unknownIds", so two heartbeats
 		// that differ only in those share a key.
-		ObjectNode node = JsonValues.objectMapper.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		if (fields.context) {
 			node.put("context", JsonValues.toNode(context));

@@ -234,7 +234,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode nd = JsonValues.objectMapper.createObjectNode();
+        ObjectNode nd = JsonValues.OBJECT_MAPPER.createObjectNode();
         nd.put("action",JsonValues.toJsonValue(actionName));
         if (presentFlags.annotation) nd.put("annotation",JsonValues.toJsonValue(annotation));
         if (presentFlags.annotationId) nd.put("annotation_id",JsonValues.toJsonValue(annotationId));
@@ -256,7 +256,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
      */
     @Override
     public String toKey() {
-        ObjectNode nd = JsonValues.objectMapper.createObjectNode();
+        ObjectNode nd = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presentFlags.annotationId) nd.put("annotation_id",JsonValues.toJsonValue(annotationId));
         if (presentFlags.context) nd.put("context",JsonValues.toJsonValue(context));
         if (presentFlags.itemId) nd.put("item_id",JsonValues.toJsonValue(itemId));

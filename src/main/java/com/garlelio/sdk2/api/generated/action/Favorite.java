@@ -144,7 +144,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	 */
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode objectNode = JsonValues.factory.createObjectNode();
+		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		objectNode.put("action", JsonValues.toJson(this.action));
 
@@ -167,7 +167,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	 */
 	@Override
 	public String getKey() {
-		ObjectNode objectNode = JsonValues.factory.createObjectNode();
+		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		if(presence.hasContext) objectNode.put("context", JsonValues.toJson(this.context));
 		if(presence.hasItemId) objectNode.put("item_id", JsonValues.toJson(this.itemId));

@@ -113,7 +113,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 	 */
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode objectNode = JsonValues.factory.createObjectNode();
+		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		objectNode.put("action", JsonValues.toJson(this.action));
 
@@ -133,7 +133,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 	 */
 	@Override
 	public String getKey() {
-		ObjectNode objectNode = JsonValues.factory.createObjectNode();
+		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		if(presence.hasContext) objectNode.put("context", JsonValues.toJson(this.context));
 		if(presence.hasImpressions) objectNode.put("impressions", JsonValues.toJson(this.impressions));

@@ -189,7 +189,7 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode result = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
         result.put("action", JsonValues.toJsonNode(this.action));
         // Fields are written only if their presence flag is set, so a field set to null is
         // written, while a field never set is left out; this keeps parse and serialize round trips
@@ -213,7 +213,7 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
      */
     @Override
     public String toCacheKey() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.contextSet) node.put("context", JsonValues.toJsonNode(context));
         if (presence.itemIdSet) node.put("item_id", JsonValues.toJsonNode(itemId));
         if (presence.itemSessionIdSet) node.put("item_session_id", JsonValues.toJsonNode(itemSessionId));

@@ -163,7 +163,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode o = JsonValues.mapper.createObjectNode();
+		ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
 		o.put("action", JsonValues.toJson("item_session_end"));
 		// Only fields set on the builder are written, even when they were set to null; a field
 		// that was never set is left out rather than written as null.
@@ -187,7 +187,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 	 */
 	@Override
 	public String cacheKey() {
-		ObjectNode o = JsonValues.mapper.createObjectNode();
+		ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (included.context) o.put("context", JsonValues.toJson(context));
 		if (included.itemId) o.put("item_id", JsonValues.toJson(itemId));
 		if (included.itemSessionId) o.put("item_session_id", JsonValues.toJson(itemSessionId));

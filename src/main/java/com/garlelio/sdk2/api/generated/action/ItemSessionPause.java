@@ -130,7 +130,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 
 	@Override
 	public ObjectNode toJsonFull() {
-		ObjectNode node = JsonValues.JSON.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		JsonNode value;
 		// The action name is written only when a mask is present; FieldMask always sets present to
 		// true, so in practice it is always written.
@@ -184,7 +184,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 	 */
 	@Override
 	public String toKey() {
-		ObjectNode node = JsonValues.JSON.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		JsonNode value;
 		if (mask.hasContext) {
 			value = JsonValues.toJson(context);

@@ -65,7 +65,7 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
     public ObjectNode toJson() {
         // Known fields are written first, then extraFields, so an extra field sharing a name would
         // overwrite a known one.
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.action) node.put("action", JsonValues.toJson(action));
         if (presence.context) node.put("context", JsonValues.toJson(context));
         if (presence.time) node.put("time", JsonValues.toJson(time));
@@ -294,7 +294,7 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
      */
     @Override
     public String getKey() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.context) node.put("context", JsonValues.toJson(context));
         if (presence.time) node.put("time", JsonValues.toJson(time));
         return getActionName() + node.toString();

@@ -78,7 +78,7 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
     public ObjectNode toJson() {
         // Extra fields are put last, so one sharing a known key replaces the known value in the
         // output.
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.action) node.put("action", JsonValues.toJson(action));
         if (presence.context) node.put("context", JsonValues.toJson(context));
         if (presence.post) node.put("post", JsonValues.toJson(post));
@@ -372,7 +372,7 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
      */
     @Override
     public String getKey() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.context) node.put("context", JsonValues.toJson(context));
         if (presence.postId) node.put("post_id", JsonValues.toJson(postId));
         if (presence.time) node.put("time", JsonValues.toJson(time));

@@ -140,7 +140,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode __node = JsonValues.mapper.createObjectNode();
+		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		__node.put("action", JsonValues.toJson(actionName));
 
@@ -173,7 +173,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 
 	@Override
 	public String toKey() {
-		ObjectNode __node = JsonValues.mapper.createObjectNode();
+		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		/* ignoring field action in type Action:post_like, it wont be included in the key */
 

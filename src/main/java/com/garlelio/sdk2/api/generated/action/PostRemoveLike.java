@@ -141,7 +141,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode __node = JsonValues.mapper.createObjectNode();
+		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		__node.put("action", JsonValues.toJson(actionName));
 
@@ -174,7 +174,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 
 	@Override
 	public String toKey() {
-		ObjectNode __node = JsonValues.mapper.createObjectNode();
+		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		/* ignoring field action in type Action:post_remove_like, it wont be included in the key */
 

@@ -135,7 +135,7 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode objectNode = JsonValues.MAPPER.createObjectNode();
+        ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Fields are written only when their presence flag is set, so a field explicitly set to
         // null is emitted while one never set is left out.
         if (presence.actionPresent) objectNode.put("action", JsonValues.toJson(actionName));
@@ -154,7 +154,7 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
     public String getCacheKey() {
         // The cache key leaves out the post, the action name and extra fields; two actions that
         // differ only in those share a key.
-        ObjectNode b = JsonValues.MAPPER.createObjectNode();
+        ObjectNode b = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasContext) b.put("context", JsonValues.toJson(context));
         if (presence.hasPostId) b.put("post_id", JsonValues.toJson(postId));
         if (presence.hasTime) b.put("time", JsonValues.toJson(time));

@@ -242,7 +242,7 @@ public class Pv implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Model fields in alphabetical order
         if (presence.built) node.put("action", JsonValues.toJsonValue(actionName));
@@ -267,7 +267,7 @@ public class Pv implements Parcelable, NodeAction, Authenticated, Action {
     }
     @Override
     public String toDebugString() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Model fields in alphabetical order
         if (presence.hasContext) node.put("context", JsonValues.toJsonValue(context));

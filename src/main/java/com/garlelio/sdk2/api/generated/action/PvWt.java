@@ -202,7 +202,7 @@ public class PvWt implements android.os.Parcelable, NodeAction, Authenticated, A
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         PresenceFlags f = this.flags;
         node.put("action", JsonValues.toJsonValue("pv_wt"));
         if (f.hasActionIdentifier) node.put("action_identifier", JsonValues.toJsonValue(this.actionIdentifier));
@@ -225,7 +225,7 @@ public class PvWt implements android.os.Parcelable, NodeAction, Authenticated, A
 
     @Override
     public String toKey() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         PresenceFlags f = this.flags;
         if (f.hasActionIdentifier) node.put("action_identifier", JsonValues.toJsonValue(this.actionIdentifier));
         if (f.hasContext) node.put("context", JsonValues.toJsonValue(this.context));

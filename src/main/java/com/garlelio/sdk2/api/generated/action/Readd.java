@@ -114,7 +114,7 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode ret = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode ret = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Action is written unconditionally; every other field is written only when its presence
         // flag is set, so a field set to null is still written out while an unset one is omitted.
@@ -148,7 +148,7 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
     public String getCacheKey() {
         // The key leaves out item and extra fields, so two readds that differ only in those share
         // a cache key.
-        ObjectNode keyData = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode keyData = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasContext) {
             keyData.put("context", JsonValues.toJsonValue(this.context));

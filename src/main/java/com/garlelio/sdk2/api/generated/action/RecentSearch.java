@@ -110,7 +110,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode ret = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode ret = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Action is always written; other fields are written only when their presence flag is set,
         // so a field explicitly set to null is still written out.
@@ -142,7 +142,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
     @Override
     public String getCacheKey() {
         // Every modelled field except action goes into the key; extra fields are not part of it.
-        ObjectNode keyData = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode keyData = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasContext) {
             keyData.put("context", JsonValues.toJsonValue(this.context));

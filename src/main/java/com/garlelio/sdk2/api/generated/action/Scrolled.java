@@ -154,7 +154,7 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode dest = JsonValues.MAPPER.createObjectNode();
+        ObjectNode dest = JsonValues.OBJECT_MAPPER.createObjectNode();
         // initialized is always true, so the fixed action name is always written first. fromJson
         // removes it again on read.
         if (fieldSet.initialized) dest.put("action", JsonValues.toJsonValue(action));
@@ -183,7 +183,7 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
 
     @Override
     public String toCacheKey() {
-        ObjectNode dest = JsonValues.MAPPER.createObjectNode();
+        ObjectNode dest = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fieldSet.context) dest.put("context", JsonValues.toJsonValue(context));
         if (fieldSet.itemId) dest.put("item_id", JsonValues.toJsonValue(itemId));
         if (fieldSet.nodeIndex) dest.put("node_index", JsonValues.toJsonValue(nodeIndex));

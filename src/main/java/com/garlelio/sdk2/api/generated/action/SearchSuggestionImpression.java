@@ -95,7 +95,7 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode v = com.garlelio.sdk2.api.codec.JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode v = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
         // The constant action name of the action is written first in each object
         v.put("action", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(actionName));
         if (fields.hasContext) {
@@ -122,7 +122,7 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
     public String getKey() {
         // The key includes only fields marked present and leaves out extras and unknown ids, so
         // two actions with the same fields but different extra JSON share one key.
-        ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.hasContext) {
             node.put("context", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(context));
         }

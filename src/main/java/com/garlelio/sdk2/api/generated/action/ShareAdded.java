@@ -190,7 +190,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Action Name
         // The action name is deterministic so we don't parse it
@@ -256,7 +256,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
     @Override
     public String getKey() {
         // Create a node with the settable fields
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only settable fields make up the key; item and shareditem are left out, so two actions
         // that differ only in their attached models share a key. Example: context plus item_id "5"
         // gives "Share_addedAction{\"context\":...,\"item_id\":\"5\"}".

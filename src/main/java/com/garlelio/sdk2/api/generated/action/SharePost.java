@@ -140,7 +140,7 @@ public class SharePost
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         node.put("action", JsonValues.toJson(action));
         // Each value is written only when its has-flag is set, so a field never assigned is
         // omitted instead of serialised as null.
@@ -178,7 +178,7 @@ public class SharePost
 
     @Override
     public String toJsonKey() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.hasChannels) {
             node.put("channels", JsonValues.toJson(channels));
         }

@@ -156,7 +156,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Always written whatever the presence flags, so the output always names its action type.
         node.put("action", JsonValues.toJson("shared_to"));
@@ -198,7 +198,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public String toUniqueString() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Leaves out item and the unknown JSON, so two actions that differ only in those give the
         // same unique string.

@@ -129,7 +129,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode __node = JsonValues.MAPPER.createObjectNode();
+		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// present is always true, so "action" is always written. Other keys appear only if their
 		// setter was called, even with null, which lets an explicit null be told apart from an
 		// absent value.
@@ -158,7 +158,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 	public String cacheKey() {
 		// The key leaves out action, extras and unknown ids, so two instances that differ only in
 		// extras share a cache key.
-		ObjectNode __node = JsonValues.MAPPER.createObjectNode();
+		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (included.hasContext) {
 			__node.put("context", JsonValues.toJson(context));
 		}

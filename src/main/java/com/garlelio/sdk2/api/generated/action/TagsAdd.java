@@ -160,7 +160,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // The action name is always written, even though fromJson throws it away when reading.
         if (presentFields.alwaysSet) json.put("action", JsonValues.toJsonValue(actionName));
@@ -345,7 +345,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
      */
     @Override
     public String identityKey() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presentFields.context) node.put("context", JsonValues.toJsonValue(context));
         if (presentFields.itemId) node.put("item_id", JsonValues.toJsonValue(itemId));

@@ -167,7 +167,7 @@ public class UndoArchive implements Parcelable, NodeAction, Authenticated, Actio
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.nodeFactory.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         Presence flags = presence;
 
         // The action name is always written, whatever the presence flags; fromJson discards it on
@@ -192,7 +192,7 @@ public class UndoArchive implements Parcelable, NodeAction, Authenticated, Actio
 
     @Override
     public String toCacheKey() {
-        ObjectNode json = JsonValues.nodeFactory.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         Presence flags = presence;
 
         if (flags.hasContext) json.put("context", JsonValues.toJsonValue(context));

@@ -175,7 +175,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
     }
 
     @Override public ObjectNode toJson() {
-        final ObjectNode node = JsonValues.mapper.createObjectNode();
+        final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         node.put("action", JsonValues.toJson(getActionType()));
         if (presence.hasContext) node.put("context", JsonValues.toJson(context));
         if (presence.hasItem) node.put("item", JsonValues.toJson(item));
@@ -195,7 +195,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
      * only in those share a key.
      */
     @Override public String toKey() {
-        final ObjectNode node = JsonValues.mapper.createObjectNode();
+        final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
             if (presence.hasContext) node.put("context", JsonValues.toJson(context));
             if (presence.hasItemId) node.put("item_id", JsonValues.toJson(itemId));
             if (presence.hasOldStatus) node.put("old_status", JsonValues.toJson(oldStatus));

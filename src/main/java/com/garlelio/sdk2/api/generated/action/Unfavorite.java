@@ -318,7 +318,7 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
      */
     @Override
     public String toKey() {
-        ObjectNode json = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.hasContext) {
             json.put("context", JsonValues.toJsonValue(this.context));
         }
@@ -447,7 +447,7 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         
         // Since fields.action is always true, this always writes the fixed "unfavorite" value.
         json.put("action", JsonValues.toJsonValue(fields.action ? this.action : "unfavorite"));

@@ -208,7 +208,7 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
      */
     @Override
     public String toKey() {
-        ObjectNode json = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.hasContext) {
             json.put("context", JsonValues.toJsonValue(this.context));
         }
@@ -325,7 +325,7 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         
         json.put("action", JsonValues.toJsonValue(fields.action ? this.action : "unfollow_user"));
         

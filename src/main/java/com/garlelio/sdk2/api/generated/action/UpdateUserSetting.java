@@ -202,7 +202,7 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.MAPPER.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		node.put("action", JsonValues.toJson(this.actionName));
 		if (presence.hasContext) node.put("context", JsonValues.toJson(this.context));
 		if (presence.hasKey) node.put("key", JsonValues.toJson(this.key));
@@ -221,7 +221,7 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 	public String identityKey() {
 		// The key holds only present known fields; action name, extra and unknown ids never affect
 		// identity.
-		ObjectNode node = JsonValues.MAPPER.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasContext) node.put("context", JsonValues.toJson(this.context));
 		if (presence.hasKey) node.put("key", JsonValues.toJson(this.key));
 		if (presence.hasTime) node.put("time", JsonValues.toJson(this.time));

@@ -147,7 +147,7 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.MAPPER.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasOption) node.put("option", JsonValues.toJson(this.option));
 		if (presence.hasValue) node.put("value", JsonValues.toJson(this.value));
 		// Extra goes in last, so a leftover key named like a known field replaces the value
@@ -159,7 +159,7 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public String identityKey() {
-		ObjectNode node = JsonValues.MAPPER.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// No fields feed the identity key, so every instance yields the same key "AbTest{}".
 		return "AbTest" + node.toString();
 	}

@@ -90,7 +90,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 
 	/** Convert this Abt into an ObjectNode. */
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.mapper.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasTests) {
 			node.put("tests", JsonValues.toJson(tests));
 		}
@@ -370,7 +370,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public String getCacheKey() {
 		// Uses an empty object, so every Abt gives the same key, "abt{}".
-		return "abt" + JsonValues.mapper.createObjectNode().toString();
+		return "abt" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 
 	/** Convert this AcEmail into an ObjectNode. */
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.mapper.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasEmail) {
 			node.put("email", JsonValues.toJson(email));
 		}
@@ -285,7 +285,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public String getCacheKey() {
 		// Uses an empty object, so every AcEmail gives the same key, "AcEmail{}".
-		return "AcEmail" + JsonValues.mapper.createObjectNode().toString();
+		return "AcEmail" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 
 	@Override

@@ -413,7 +413,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode obj = JsonValues.json.createObjectNode();
+        ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fieldSet.aliases) {
             obj.put("aliases", JsonValues.toJson(aliases));
         }
@@ -466,7 +466,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
     @Override
     public String identityKey() {
         // Only userId takes part, so an account without a set userId has the key "Account{}".
-        ObjectNode obj = JsonValues.json.createObjectNode();
+        ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fieldSet.userId) {
             obj.put("user_id", JsonValues.toJson(userId));
         }

@@ -241,7 +241,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode data = JsonValues.mapper.createObjectNode();
+		ObjectNode data = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Only fields whose flag is set are written. A field set to null is written as an encoded
 		// null, while an unset field is omitted entirely.
 		if (flags.articleSet) {
@@ -305,7 +305,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public String cacheKey() {
-		ObjectNode data = JsonValues.mapper.createObjectNode();
+		ObjectNode data = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (flags.fallbackUrlSet) {
 			data.put("fallback_url", JsonValues.encode(fallbackUrl));
 		}

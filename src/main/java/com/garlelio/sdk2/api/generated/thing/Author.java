@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static com.garlelio.sdk2.api.codec.JsonValues.MAPPER;
+import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asInteger;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
@@ -111,7 +111,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = MAPPER.createObjectNode();
+        ObjectNode node = OBJECT_MAPPER.createObjectNode();
         if (presence.hasAuthorId) {
             node.put("author_id", integerNode(authorId));
         }
@@ -147,7 +147,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String identityKey() {
-        ObjectNode node = MAPPER.createObjectNode();
+        ObjectNode node = OBJECT_MAPPER.createObjectNode();
         if (presence.hasAuthorId) {
             node.put("author_id", integerNode(authorId));
         }

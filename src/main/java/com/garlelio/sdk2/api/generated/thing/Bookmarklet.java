@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static com.garlelio.sdk2.api.codec.JsonValues.MAPPER;
+import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
@@ -98,7 +98,7 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = MAPPER.createObjectNode();
+        ObjectNode node = OBJECT_MAPPER.createObjectNode();
         if (presence.hasTitle) {
             node.put("t", stringNode(title));
         }
@@ -127,7 +127,7 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String identityKey() {
-        ObjectNode node = MAPPER.createObjectNode();
+        ObjectNode node = OBJECT_MAPPER.createObjectNode();
 
         return type()  + node.toString();
     }

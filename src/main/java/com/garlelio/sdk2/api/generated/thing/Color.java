@@ -112,7 +112,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only fields marked present are written, so a field explicitly set to null is written out
         // while one never set is left out.
         if (this.presence.hasBlue) {
@@ -141,7 +141,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
     public String idKey() {
         // The key uses an empty object, so every Color has the same idKey; this matches
         // hasIdentity returning false.
-        return "Color" + JsonValues.MAPPER.createObjectNode().toString();
+        return "Color" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // A field is written only when it was set on the builder, which keeps unset fields apart
         // from fields set to null.
         if (this.presence.hasHash) {
@@ -125,7 +125,7 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
     @Override
     public String idKey() {
         // Every ContactHash returns the same idKey, which matches hasIdentity being false.
-        return "ContactHash" + JsonValues.MAPPER.createObjectNode().toString();
+        return "ContactHash" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

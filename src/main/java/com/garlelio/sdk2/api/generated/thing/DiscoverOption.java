@@ -88,7 +88,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasDestinationUrl) node.put("destination_url", JsonValues.toJson(destinationUrl));
         if (presence.hasTitle) node.put("title", JsonValues.toJson(title));
@@ -101,7 +101,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String typeKey() {
-        return "DiscoverOption" + JsonValues.mapper.createObjectNode().toString();
+        return "DiscoverOption" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

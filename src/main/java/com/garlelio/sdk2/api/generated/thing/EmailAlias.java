@@ -82,7 +82,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasConfirmed) node.put("confirmed", JsonValues.toJson(confirmed));
         if (presence.hasEmail) node.put("email", JsonValues.toJson(email));
@@ -94,7 +94,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String typeKey() {
-        return "EmailAlias" + JsonValues.mapper.createObjectNode().toString();
+        return "EmailAlias" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

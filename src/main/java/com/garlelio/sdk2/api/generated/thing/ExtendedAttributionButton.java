@@ -109,7 +109,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.JSON.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only fields that were set are written; a field set to null is written, which keeps
         // "absent" and "null" distinct.
         if (presence.hasAction) node.put("action", JsonValues.stringToJson(action));
@@ -127,7 +127,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
     @Override
     public String identityKey() {
         // The key is the type name followed by an empty object node.
-        ObjectNode idNode = JsonValues.JSON.createObjectNode();
+        ObjectNode idNode = JsonValues.OBJECT_MAPPER.createObjectNode();
         // With an empty id node every instance gives the same key, "ExtendedAttributionButton{}";
         // hasIdentity returns false to match.
         return typeName() + idNode.toString();

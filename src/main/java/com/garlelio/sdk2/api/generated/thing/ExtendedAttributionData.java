@@ -90,7 +90,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.JSON.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Fields are written in alphabetical key order, which matches the Serializer's write
         // order.
         if (presence.hasAdditionalValues) node.put("additional_values", JsonValues.mapToJson(additionalValues));
@@ -106,7 +106,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
     @Override
     public String identityKey() {
         // The key is the type name followed by an empty object node.
-        ObjectNode idNode = JsonValues.JSON.createObjectNode();
+        ObjectNode idNode = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Every instance gets the same key, "ExtendedAttributionData{}", consistent with
         // hasIdentity returning false.
         return typeName() + idNode.toString();

@@ -197,7 +197,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.mapper.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		// Only fields whose setter was called are emitted; a field set to null is written as a
 		// JSON null, while an unset field is omitted entirely.
@@ -237,7 +237,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 	public String cacheKey() {
 		// The key is the type name followed by an empty object's JSON, so it is the same for every
 		// instance.
-		return "ExtendedAttributionSaveInfo"+JsonValues.mapper.createObjectNode().toString();
+		return "ExtendedAttributionSaveInfo"+JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 
 	@Override

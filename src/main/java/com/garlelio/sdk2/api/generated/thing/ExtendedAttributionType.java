@@ -123,7 +123,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Fields that are present but null are still written, while fields never set are left out.
         // This keeps presence intact through a JSON round trip.
         if (presence.actions) node.put("actions", JsonValues.toJsonValue(actions));
@@ -141,7 +141,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
 
    @Override
    public String cacheKey() {
-        ObjectNode key = JsonValues.objectMapper.createObjectNode();
+        ObjectNode key = JsonValues.OBJECT_MAPPER.createObjectNode();
                 // The cache key uses only the identity field. Two instances with the same
                 // attributionTypeId but different names or actions get the same key. With no id
                 // present the key is "ExtendedAttributionType{}".

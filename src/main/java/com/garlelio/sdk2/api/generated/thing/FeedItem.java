@@ -384,7 +384,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-        ObjectNode objectNode = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (flags.hasFeedItemId) objectNode.put("feed_item_id", JsonValues.toJsonValue(feedItemId));
         if (flags.hasFormat) objectNode.put("format", JsonValues.toJsonValue(format));
         if (flags.hasImage) objectNode.put("image", JsonValues.toJsonValue(image));
@@ -406,7 +406,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 	public String getKey() {
         // The key covers only feedItemId, so two items with the same id share a key whatever their
         // other fields hold.
-        ObjectNode objectNode = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (flags.hasFeedItemId) objectNode.put("feed_item_id", JsonValues.toJsonValue(feedItemId));
         return "FeedItem" + objectNode.toString();
 	}

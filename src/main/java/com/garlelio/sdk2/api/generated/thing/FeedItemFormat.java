@@ -169,7 +169,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
     @Override
     public ObjectNode toJson() {
-        com.fasterxml.jackson.databind.node.ObjectNode n = JsonValues.mapper.createObjectNode();
+        com.fasterxml.jackson.databind.node.ObjectNode n = JsonValues.OBJECT_MAPPER.createObjectNode();
                                                                                                 // Only fields whose flag is set are written, so an
                                                                                                 // absent field and a null field give different JSON.
                                                                                                 if (flags.hasTileHeader) {
@@ -193,7 +193,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
         sb.append("FeedItemFormat");
         
         // No identity fields, so the key is the type name with an empty object.
-        sb.append(JsonValues.mapper.createObjectNode().toString());
+        sb.append(JsonValues.OBJECT_MAPPER.createObjectNode().toString());
         // Every instance gives the same key, "FeedItemFormat{}", whatever its contents.
         return sb.toString();
     }

@@ -179,7 +179,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
     @Override
     public ObjectNode toJson() {
-        com.fasterxml.jackson.databind.node.ObjectNode n = JsonValues.mapper.createObjectNode();
+        com.fasterxml.jackson.databind.node.ObjectNode n = JsonValues.OBJECT_MAPPER.createObjectNode();
                                             // fetchChunkSize goes before firstChunkSize here,
                                             // which is the same order the serializer writes and
                                             // reads them.
@@ -208,7 +208,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
         sb.append("FetchPassthrough");
         
         // No identity fields, so the key is the type name with an empty object.
-        sb.append(JsonValues.mapper.createObjectNode().toString());
+        sb.append(JsonValues.OBJECT_MAPPER.createObjectNode().toString());
         // Always "FetchPassthrough{}", so every instance shares one cache key.
         return sb.toString();
     }

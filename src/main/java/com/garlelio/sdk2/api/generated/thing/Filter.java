@@ -89,7 +89,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Write a field only when its presence flag is set. A field set to null is still written,
         // while a field that was never set is left out.
         if (presence.filterSet) json.put("filter", JsonValues.text(this.filter));
@@ -156,7 +156,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String describe() {
-        return "Filter" + JsonValues.mapper.createObjectNode().toString();
+        return "Filter" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

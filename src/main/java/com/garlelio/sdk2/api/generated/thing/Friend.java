@@ -176,7 +176,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         // Only fields marked present are written, so a field set to null is written as an explicit
         // JSON value, while an unset field is left out entirely. Moving the extras write above
         // these puts would let known keys override extra keys of the same name.
-        ObjectNode node = JsonValues.nodeFactory.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasAvatarUrl) {
             node.put("avatar_url", JsonValues.toJson(this.avatarUrl));
         }
@@ -221,7 +221,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
     public String cacheKey() {
         // The cache key depends only on friend_id, so two Friends with the same id share a key
         // whatever their other fields. With no id it is just "Friend{}".
-        ObjectNode node = JsonValues.nodeFactory.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasFriendId) {
             node.put("friend_id", JsonValues.toJson(friendId));
         }

@@ -60,7 +60,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
    */
   @Override
   public ObjectNode toJson() {
-    ObjectNode node = JsonValues.nodeFactory.createObjectNode();
+    ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
     if (fields.feedSet) {
       // The feed is written only when it was set through the builder, so an unset feed is left out
       // instead of being written as null.
@@ -81,7 +81,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
   public String key() {
     // The key holds only the fixed version, so every instance has the same key regardless of its
     // options.
-    ObjectNode node = JsonValues.nodeFactory.createObjectNode();
+    ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
     node.put("version", JsonValues.stringToJson(version));
     return "getDiscoverFeed" + node.toString();
   }

@@ -63,7 +63,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public String getKey() {
-		ObjectNode json = JsonValues.MAPPER.createObjectNode();
+		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasCount) json.put("count", JsonValues.toJsonValue(count));
 		if (presence.hasQuery) json.put("query", JsonValues.toJsonValue(query));
 		json.put("version", JsonValues.toJsonValue(version));
@@ -207,7 +207,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode json = JsonValues.MAPPER.createObjectNode();
+		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasCount) json.put("count", JsonValues.toJsonValue(count));
 		if (presence.hasFeed) json.put("feed", JsonValues.toJsonValue(feed));
 		if (presence.hasQuery) json.put("query", JsonValues.toJsonValue(query));

@@ -118,7 +118,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 	 */
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode json = JsonValues.objectMapper.createObjectNode();
+		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// A field is written only when its setter was called, so a field set to null still appears
 		// as a JSON null, and a field never set is left out.
 		if (presence.hasCount) {
@@ -148,7 +148,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 	public String cacheKey() {
 		// Only including the fields that are used when serializing the
 		// request.
-		ObjectNode json = JsonValues.objectMapper.createObjectNode();
+		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Like toJson but without profiles and unknown fields. Two requests with the same
 		// parameters share a cache key whatever their response holds, for example
 		// {"count":10,"offset":0,"profile_key":"k","version":"2"} prefixed with "getFollowers".

@@ -154,7 +154,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode obj = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         // A field is written only when it was explicitly set, so "set to null" and "never set"
         // stay distinct in the JSON.
         if (presence.hasCount) {
@@ -189,7 +189,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
          // The cache key omits profiles and unknown fields, so requests with the same parameters
          // share one key. For example, count 10 with no offset or key gives
          // getFollowing{"count":10,"version":"2"}.
-         ObjectNode obj = JsonValues.NODE_FACTORY.createObjectNode();
+         ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCount) {
             obj.put("count", JsonValues.intNode(count));
         }

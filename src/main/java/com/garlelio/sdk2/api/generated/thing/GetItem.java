@@ -81,7 +81,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        final ObjectNode result = JsonValues.jsonMapper.createObjectNode();
+        final ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
         // A field is written only when its presence flag is set. A field set to null is still
         // written, as a JSON null.
         if (presence.hasGroups) result.put("groups", JsonValues.toJsonArray(groups));
@@ -96,7 +96,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String cacheKey() {
-        final ObjectNode o = JsonValues.jsonMapper.createObjectNode();
+        final ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasItemId) o.put("item_id", JsonValues.identity(itemId));
         // Only the item id takes part, so actions with the same id but different items or groups
         // share one key. For example, id "5" gives getItem{"item_id":"5"}.

@@ -162,7 +162,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 	public ObjectNode toJsonNode() {
 		// Only fields marked present are written, so a field set to null is written as JSON null
 		// while an unset field is left out. Version is always present.
-		ObjectNode node = JsonValues.nodeFactory.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 						if (presence.hasCount) node.put("count", JsonValues.toJson(count));
 				if (presence.hasRecommended) node.put("has_recommended", JsonValues.toJson(hasRecommended));
 				if (presence.hasItemStatus) node.put("item_status", JsonValues.toJson(itemStatus));
@@ -188,7 +188,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 	 */
 	@Override
 	public String toCacheKey() {
-		ObjectNode node = JsonValues.nodeFactory.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 						if (presence.hasCount) node.put("count", JsonValues.toJson(count));
 				if (presence.hasRecommended) node.put("has_recommended", JsonValues.toJson(hasRecommended));
 				if (presence.hasItemStatus) node.put("item_status", JsonValues.toJson(itemStatus));

@@ -154,7 +154,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
 
     @Override
     public ObjectNode toJson() {
-        final ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.MAPPER.createObjectNode();
+        final ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasDefault) {
             node.put("default", com.garlelio.sdk2.api.codec.JsonValues.toJson(defaultLayout));
@@ -182,7 +182,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
     }
     @Override
     public String getKey() {
-        final ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.MAPPER.createObjectNode();
+        final ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasForceFollowType) {
             node.put("forceFollowType", com.garlelio.sdk2.api.codec.JsonValues.toJson(forceFollowType));

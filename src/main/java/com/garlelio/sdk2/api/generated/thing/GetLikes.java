@@ -113,7 +113,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Fields are written only when their flag is set, so a value explicitly set to null still
         // appears as a JSON null, while an unset field is left out entirely.
@@ -149,7 +149,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String cacheKey() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if(flags.hasCount) {
             node.put("count", JsonValues.intNode(this.count));
         }

@@ -86,7 +86,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.deviceAnid) {
             json.put("device_anid", JsonValues.toJsonValue(deviceAnid));
         }
@@ -124,7 +124,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String toCacheKey() {
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.deviceAnid) {
             json.put("device_anid", JsonValues.toJsonValue(deviceAnid));
         }

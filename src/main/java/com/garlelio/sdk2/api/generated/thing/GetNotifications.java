@@ -92,7 +92,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Notifications are written only when set, so "absent" and "empty list" stay distinct in
         // the output.
@@ -109,7 +109,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String cacheKey() {
-        ObjectNode node = JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         node.put("version", JsonValues.stringToJson(version));
         return "getNotifications" + node.toString();
     }

@@ -93,7 +93,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Each field is written only when present, so absent fields are left out rather than
         // written as null.
@@ -108,7 +108,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String cacheKey() {
-        ObjectNode node = JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasPostId) node.put("post_id", JsonValues.stringToJson(postId));
         if (presence.hasProfileKey) node.put("profile_key", JsonValues.stringToJson(profileKey));
         return "getPost" + node.toString();

@@ -74,7 +74,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
     }
 
     public ObjectNode toJson() {
-        ObjectNode result = JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.profile) result.put("profile", JsonValues.fromModel(profile));
         if (presence.profileKey) result.put("profile_key", JsonValues.fromString(profileKey));
 
@@ -99,7 +99,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
      * results differ.
      */
     public String identityKey() {
-        ObjectNode tracker = JsonValues.JSON_FACTORY.createObjectNode();
+        ObjectNode tracker = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.profileKey) tracker.put("profile_key", JsonValues.fromString(profileKey));
 

@@ -111,7 +111,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCount) {
             node.put("count", JsonValues.toJsonValue(this.count));
         }
@@ -142,7 +142,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         // therefore share a key whatever results they hold. For example, count 10, offset 0 and
         // profile_key "abc" give
         // getProfileFeed{"count":10,"offset":0,"profile_key":"abc","version":"5"}.
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCount) {
             node.put("count", JsonValues.toJsonValue(this.count));
         }

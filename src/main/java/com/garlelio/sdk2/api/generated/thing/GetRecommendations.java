@@ -226,7 +226,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 	public ObjectNode toJson() {
 		// Only flagged fields are written, which keeps "unset" and "set to null" distinct when the
 		// object is rebuilt through fromJson.
-		ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (flags.count) {
 			node.put("count", JsonValues.toJson(count));
 		}
@@ -276,7 +276,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 	public String getKey() {
 		// Same as toJson but without "feed" and unknown fields. The key identifies the request,
 		// not the response, so two requests that differ only in their returned feed share a key.
-		ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (flags.count) {
 			node.put("count", JsonValues.toJson(count));
 		}

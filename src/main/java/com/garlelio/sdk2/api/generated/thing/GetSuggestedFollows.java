@@ -102,7 +102,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	/** Gets a json representation of this object. */
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode json = JsonValues.mapper.createObjectNode();
+		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (this.presence.hasCount) json.put("count", JsonValues.toJson(this.count));
 		if (this.presence.hasOffset) json.put("offset", JsonValues.toJson(this.offset));
 		if (this.presence.hasSocialService) json.put("social_service", JsonValues.toJson(this.socialService));
@@ -118,7 +118,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	/** Gets a key built from the identity values. */
 	@Override
 	public String cacheKey() {
-		ObjectNode json = JsonValues.mapper.createObjectNode();
+		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (this.presence.hasCount) json.put("count", JsonValues.toJson(this.count));
 		if (this.presence.hasOffset) json.put("offset", JsonValues.toJson(this.offset));
 		if (this.presence.hasSocialService) json.put("social_service", JsonValues.toJson(this.socialService));

@@ -140,7 +140,7 @@ public class GetUserSettings implements
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode jo = mapper.createObjectNode();
+        ObjectNode jo = OBJECT_MAPPER.createObjectNode();
         // Fields are written only when present, so an unset field is omitted rather than written
         // as null.
         if (presence.hasCategory) jo.put("category_id", toJsonValue(category));
@@ -159,7 +159,7 @@ public class GetUserSettings implements
      */
     @Override
     public String toCacheKey() {
-        ObjectNode jo = mapper.createObjectNode();
+        ObjectNode jo = OBJECT_MAPPER.createObjectNode();
         // Only category and version go into the key; settings are response data, so two requests
         // for the same category share a cache entry.
         if (presence.hasCategory) jo.put("category_id", toJsonValue(category));

@@ -119,7 +119,7 @@ public class Getuser implements
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode jo = mapper.createObjectNode();
+        ObjectNode jo = OBJECT_MAPPER.createObjectNode();
         jo.put("hash", toJsonValue(hash));
         if (presence.hasUser) jo.put("user", toJsonValue(user));
         // Unknown properties are added after the known fields, so one with a matching key would
@@ -135,7 +135,7 @@ public class Getuser implements
      */
     @Override
     public String toCacheKey() {
-        ObjectNode jo = mapper.createObjectNode();
+        ObjectNode jo = OBJECT_MAPPER.createObjectNode();
         // The key holds only the constant hash, so every instance of this action shares a single
         // cache key.
         jo.put("hash", toJsonValue(hash));

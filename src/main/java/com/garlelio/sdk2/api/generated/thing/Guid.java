@@ -121,7 +121,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
     
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.hasGuid) {
             json.put("guid", JsonValues.toJsonValue(guid));
         }
@@ -138,7 +138,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
     @Override
     public String cacheKey() {
         // The key object gets no fields, so every Guid has the same cache key, "guid{}".
-        ObjectNode key = JsonValues.mapper.createObjectNode();
+        ObjectNode key = JsonValues.OBJECT_MAPPER.createObjectNode();
         return "guid" + key.toString();
     }
 

@@ -130,7 +130,7 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.hasDarkTheme) {
             json.put("darkTheme", JsonValues.toJsonValue(darkTheme));
         }
@@ -148,7 +148,7 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String cacheKey() {
-        ObjectNode key = JsonValues.mapper.createObjectNode();
+        ObjectNode key = JsonValues.OBJECT_MAPPER.createObjectNode();
         // The key object stays empty, so every instance shares the cache key "HexColors{}".
         return "HexColors" + key.toString();
     }

@@ -129,7 +129,7 @@ public class Image implements Parcelable,
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode __o = JsonValues.jsonMapper.createObjectNode();
+        ObjectNode __o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCaption) {
             __o.put("caption", JsonValues.identity(caption));
         }
@@ -160,7 +160,7 @@ public class Image implements Parcelable,
     @Override
     public String getCacheKey() {
         // The object node is always empty, so every instance yields the same key, "Image{}".
-        return "Image" + JsonValues.jsonMapper.createObjectNode().toString();
+        return "Image" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class ImpressionInfoDisplay
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode n = com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode n = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only fields whose flag is set are written, so a field never set is left out, while one
         // set to null is written as null.
         if (flags.hasDomain) n.put("domain", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(domain));
@@ -151,7 +151,7 @@ public class ImpressionInfoDisplay
     public String getKey() {
         // The key is always the type name plus an empty object, so every instance has the same
         // key.
-        return "ImpressionInfoDisplay" + com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode().toString();
+        return "ImpressionInfoDisplay" + com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ImpressionInfoFormat
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode n = com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode n = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
         // The header is written only when its flag is set; a header set to null is written as a
         // null value.
         if (flags.hasHeader) n.put("header", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(header));
@@ -118,7 +118,7 @@ public class ImpressionInfoFormat
     @Override
     public String getKey() {
         // The same key is returned for every instance: the type name followed by an empty object.
-        return "ImpressionInfoFormat" + com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode().toString();
+        return "ImpressionInfoFormat" + com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

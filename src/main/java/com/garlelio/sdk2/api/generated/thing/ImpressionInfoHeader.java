@@ -137,7 +137,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // right_label is written only if it was set on the builder, so an explicit null survives a
         // round trip while an unset field stays absent.
         if (presence.hasRightLabel) {
@@ -158,7 +158,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
     public String identityKey() {
         // The model has no identity fields, so every instance shares the same key, the type name
         // followed by "{}".
-        return "ImpressionInfoHeader" + JsonValues.NODE_FACTORY.createObjectNode().toString();
+        return "ImpressionInfoHeader" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

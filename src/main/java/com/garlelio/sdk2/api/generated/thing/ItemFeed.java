@@ -416,7 +416,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCount) node.put("count", JsonValues.integerNode(count));
         if (presence.hasFeed) node.put("feed", JsonValues.listNode(feed));
         if (presence.hasForceCid) node.put("forceCid", JsonValues.stringNode(forceCid));
@@ -453,7 +453,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String getKey() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCount) node.put("count", JsonValues.integerNode(count));
         if (presence.hasForceCid) node.put("forceCid", JsonValues.stringNode(forceCid));
         if (presence.hasForceCrid) node.put("forceCrid", JsonValues.stringNode(forceCrid));

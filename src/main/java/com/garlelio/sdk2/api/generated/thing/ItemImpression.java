@@ -122,7 +122,7 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode o = JsonValues.objectMapper.createObjectNode();
+        ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if(flags.hasItemId) o.put("item_id", JsonValues.stringToNode(itemId));
         if(flags.hasTime) o.put("time", JsonValues.timestampToNode(time));
         if(flags.hasUrl) o.put("url", JsonValues.stringToNode(url));
@@ -137,7 +137,7 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String describeJson() {
-        return "ItemImpression" + JsonValues.objectMapper.createObjectNode().toString();
+        return "ItemImpression" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

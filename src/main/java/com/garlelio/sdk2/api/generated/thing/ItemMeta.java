@@ -112,7 +112,7 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode o = JsonValues.objectMapper.createObjectNode();
+        ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if(flags.hasIdentifier) o.put("1", JsonValues.stringToNode(identifier));
         if(extras != null) {
             // Extras are written after "1". An extras entry keyed "1" would replace the identifier
@@ -125,7 +125,7 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public String describeJson() {
-        return "ItemMeta" + JsonValues.objectMapper.createObjectNode().toString();
+        return "ItemMeta" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class LayoutButton implements
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 
         // Only fields marked present are written, so absent fields stay absent after a round trip
@@ -148,7 +148,7 @@ public class LayoutButton implements
     @Override
     public String cacheKey() {
         // The key is the type name plus an empty object, so every instance shares one cache key.
-        return "LayoutButton" + JsonValues.MAPPER.createObjectNode().toString();
+        return "LayoutButton" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     //// DATA

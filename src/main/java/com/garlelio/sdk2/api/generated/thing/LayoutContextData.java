@@ -88,7 +88,7 @@ public class LayoutContextData implements
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 
         // Only fields marked present are written, so a round trip keeps absent fields absent.
@@ -113,7 +113,7 @@ public class LayoutContextData implements
     @Override
     public String cacheKey() {
         // Every instance shares this one key, the type name plus an empty object.
-        return "LayoutContextData" + JsonValues.MAPPER.createObjectNode().toString();
+        return "LayoutContextData" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     //// DATA

@@ -121,7 +121,7 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasInterval) node.put("interval", JsonValues.toJsonValue(interval));
         if (presence.hasType) node.put("type", JsonValues.toJsonValue(type));
@@ -157,7 +157,7 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String toCacheKey() {
-        return "LayoutRefresh" + JsonValues.mapper.createObjectNode().toString();
+        return "LayoutRefresh" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
     
 

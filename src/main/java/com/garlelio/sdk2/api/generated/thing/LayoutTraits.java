@@ -129,7 +129,7 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasHeight) node.put("height", JsonValues.toJsonValue(height));
         if (presence.hasLayout) node.put("layout", JsonValues.toJsonValue(layout));
@@ -166,7 +166,7 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String toCacheKey() {
-        return "LayoutTraits" + JsonValues.mapper.createObjectNode().toString();
+        return "LayoutTraits" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
     
 

@@ -103,7 +103,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Writes only the fields that were set. A field set to null is still written, but an unset
         // field is left out.
         if (presence.hasIcon) node.put("icon", JsonValues.toJsonValue(icon));
@@ -125,7 +125,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
     public String identityKey() {
         // Every instance gets the same key, because LinkedText has no identity fields
         // (isIdentifiable is false).
-        return "LinkedText" + JsonValues.mapper.createObjectNode().toString();
+        return "LinkedText" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

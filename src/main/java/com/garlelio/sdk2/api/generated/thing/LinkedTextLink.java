@@ -87,7 +87,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Writes only the fields that were set. A field explicitly set to null is still written as
         // a key.
         if (presence.hasIndices) node.put("indices", JsonValues.toJsonValue(indices));
@@ -106,7 +106,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
     @Override
     public String identityKey() {
         // Every instance gets the same key, because this type is not identifiable.
-        return "LinkedTextLink" + JsonValues.mapper.createObjectNode().toString();
+        return "LinkedTextLink" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

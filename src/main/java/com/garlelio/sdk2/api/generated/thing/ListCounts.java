@@ -99,7 +99,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.jsonMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only fields marked as set are written, so a field that was never set stays absent from
         // the output rather than appearing as null.
         if (this.presentFields.archivedSet) {
@@ -127,7 +127,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
     public String getTypeKey() {
         // The key is built from an empty object node, so every instance gets the same key,
         // "ListCounts{}".
-        return "ListCounts" + JsonValues.jsonMapper.createObjectNode().toString();
+        return "ListCounts" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -190,7 +190,7 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode __node = JsonValues.NODE_FACTORY.createObjectNode();
+		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// A locale is written only when its flag is set, so an unset field is left out of the
 		// JSON. A field that was set to null is written as an explicit JSON null. Keys are added
 		// in alphabetical locale order, the same order the converter uses.
@@ -224,7 +224,7 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public String idString() {
-		return "LocalizedString" + JsonValues.NODE_FACTORY.createObjectNode().toString();
+		return "LocalizedString" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 	 */
 	@Override
 	public ObjectNode toJson() {
-		final ObjectNode node = JsonValues.JSON.createObjectNode();
+		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasAliases)
 			node.put("aliases", JsonValues.mapToJson(aliases));
 		if (presence.hasHash)
@@ -165,7 +165,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 
 	@Override
 	public String idKey() {
-		final ObjectNode node = JsonValues.JSON.createObjectNode();
+		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Because hasHash is always true, this always yields the same key, so all Loginlist
 		// instances map to one cached entry.
 		if (presence.hasHash) node.put("hash", JsonValues.stringToJson(hash));

@@ -36,7 +36,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.enumValues;
 import static com.garlelio.sdk2.api.codec.JsonValues.intCodec;
 import static com.garlelio.sdk2.api.codec.JsonValues.intValues;
 import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
-import static com.garlelio.sdk2.api.codec.JsonValues.objectMapper;
+import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.putNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.readList;
 import static com.garlelio.sdk2.api.codec.JsonValues.readObject;
@@ -159,7 +159,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = objectMapper.createObjectNode();
+        ObjectNode json = OBJECT_MAPPER.createObjectNode();
         // Only fields marked present are written. A present field with a null value is still
         // written, so unset and explicit null stay distinct through a JSON round trip.
         if (presence.destinationUrl) {
@@ -205,7 +205,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
     @Override
     public String getCacheKey() {
-        ObjectNode key = objectMapper.createObjectNode();
+        ObjectNode key = OBJECT_MAPPER.createObjectNode();
         // The cache key depends only on the ID. Without one it is "Notification{}", shared by
         // every notification that lacks an ID.
         if (presence.userNotificationId) {

@@ -301,7 +301,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode o = JsonValues.JSON.createObjectNode();
+        ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasActionName) {
             o.put("action_name", JsonValues.toJsonValue(actionName));
         }
@@ -331,7 +331,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
      * empty node and not from the field values.
      */
     @Override public String cacheKey() {
-        return getTypeName() + JsonValues.JSON.createObjectNode().toString();
+        return getTypeName() + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override public String toString() {

@@ -196,7 +196,7 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode o = JsonValues.JSON.createObjectNode();
+        ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasGivenUrl) {
             o.put("given_url", JsonValues.toJsonValue(givenUrl));
         }
@@ -220,7 +220,7 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
      * node rather than the field values.
      */
     @Override public String cacheKey() {
-        return getTypeName() + JsonValues.JSON.createObjectNode().toString();
+        return getTypeName() + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override public String toString() {

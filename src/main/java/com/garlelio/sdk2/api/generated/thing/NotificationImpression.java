@@ -105,7 +105,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.mapper.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// The field is emitted only when its setter was called. A field set to null is still
 		// written, while an unset one is left out.
 		if (this.presence.notificationIdSet) node.put("cxt_notification_id", JsonValues.textNode(this.notificationId));
@@ -118,7 +118,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 	public String getCacheKey() {
 		// The key ignores the field values, so every instance shares the same key: the type name
 		// followed by the text of an empty JSON object.
-		return "NotificationImpression" + JsonValues.mapper.createObjectNode().toString();
+		return "NotificationImpression" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 
 	@Override

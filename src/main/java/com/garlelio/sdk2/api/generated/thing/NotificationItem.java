@@ -110,7 +110,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.mapper.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Each field is written only when its setter was called. A field explicitly set to null
 		// still appears, as a JSON null.
 		if (this.presence.domainSet) node.put("domain", JsonValues.textNode(this.domain));
@@ -123,7 +123,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public String getCacheKey() {
 		// The key does not depend on domain or title, so all instances share a single key.
-		return "NotificationItem" + JsonValues.mapper.createObjectNode().toString();
+		return "NotificationItem" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 
 	@Override

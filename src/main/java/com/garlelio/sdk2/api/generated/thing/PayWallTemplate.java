@@ -186,7 +186,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.checkPage) node.put("checkPage", JsonValues.stringNode(this.checkPage));
 		if (presence.checkVal) node.put("checkVal", JsonValues.stringNode(this.checkVal));
 		if (presence.checkVar) node.put("checkVar", JsonValues.stringNode(this.checkVar));
@@ -238,7 +238,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 	public String identityKey() {
 		// No field contributes to the key, so every instance yields the same value,
 		// "PayWallTemplate{}".
-		return type()+ JsonValues.NODE_FACTORY.createObjectNode().toString();
+		return type()+ JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
     public com.fasterxml.jackson.databind.node.ObjectNode toJson() {
         // Only fields flagged present are written. A present field whose value is null comes out
         // as a JSON null.
-        com.fasterxml.jackson.databind.node.ObjectNode dst = com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode();
+        com.fasterxml.jackson.databind.node.ObjectNode dst = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (this.presence.nodeIndex) {
             dst.put("node_index", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.nodeIndex));
@@ -319,7 +319,7 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
     public java.lang.String toLogString() {
         // Logs only the type name followed by an empty JSON object and leaves every field value
         // out.
-        return "Position" + com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode().toString();
+        return "Position" + com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

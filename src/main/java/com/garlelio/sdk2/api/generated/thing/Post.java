@@ -248,7 +248,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode n = JsonValues.objectMapper.createObjectNode();
+        ObjectNode n = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Writes only fields whose presence flag is set. A field that was set to null is written
         // as an explicit null, while a field that was never set is left out, and parse keeps that
         // difference on the way back in.
@@ -312,7 +312,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public String toKey() {
-        ObjectNode n = JsonValues.objectMapper.createObjectNode();
+        ObjectNode n = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (flags.hasPostId) {
             n.put("post_id", JsonValues.toJsonValue(postId));
         }

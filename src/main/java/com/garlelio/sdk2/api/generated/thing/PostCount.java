@@ -133,7 +133,7 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
 
     @Override
     public com.fasterxml.jackson.databind.node.ObjectNode toJson() {
-        com.fasterxml.jackson.databind.node.ObjectNode dst = com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode();
+        com.fasterxml.jackson.databind.node.ObjectNode dst = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (this.presence.count) {
             dst.put("count", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.count));
@@ -223,7 +223,7 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
     @Override
     public java.lang.String toLogString() {
         // Prints only the type name and "{}". Field values never reach the log.
-        return "PostCount" + com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode().toString();
+        return "PostCount" + com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

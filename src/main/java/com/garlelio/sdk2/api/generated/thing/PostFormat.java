@@ -75,7 +75,7 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 
 	@Override
     public ObjectNode toJson() {
-		ObjectNode result = com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode();
+		ObjectNode result = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Only fields marked present are written, so a parse followed by toJson does not add keys
 		// that were absent.
 		if (presence.header) result.put("post_header", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(header));
@@ -89,7 +89,7 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 	@Override
 	public String identityKey() {
 		// The key holds no field values, so every instance produces the same identity key.
-		return "PostFormat"+com.garlelio.sdk2.api.codec.JsonValues.NODE_FACTORY.createObjectNode().toString();
+		return "PostFormat"+com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode().toString();
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 	 */
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.MAPPER.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		
 		if(fieldSet.avatarUrlSet) node.put("avatar_url", JsonValues.stringNode(avatarUrl));
 		if(fieldSet.descriptionSet) node.put("description", JsonValues.stringNode(description));
@@ -118,7 +118,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public String idkey() {
 		// only the identity fields are included
-		ObjectNode node =  JsonValues.MAPPER.createObjectNode();
+		ObjectNode node =  JsonValues.OBJECT_MAPPER.createObjectNode();
 		 
 		// With uid unset the key becomes "Profile{}", so all profiles without a uid share one
 		// idkey.

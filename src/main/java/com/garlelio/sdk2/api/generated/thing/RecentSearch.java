@@ -103,7 +103,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // A field is emitted only if it was set, so a round trip through fromJson keeps
         // set-to-null apart from absent.
@@ -130,7 +130,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
     @Override
     public String cacheKey() {
         // The empty object makes the key the same for every instance: "RecentSearch{}".
-        return "RecentSearch" + JsonValues.MAPPER.createObjectNode().toString();
+        return "RecentSearch" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
      */
     @Override
     public ObjectNode toJson() {
-        ObjectNode obj = JsonValues.MAPPER.createObjectNode();
+        ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         // A field is written only when it was marked present, so a present field with a null value
         // is written as null, while an absent one is left out.
         if (presence.actionResultsPresent) obj.put("action_results", JsonValues.toNode(actionResults));
@@ -160,7 +160,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
     }
 
     @Override public String cacheKey() {
-        ObjectNode node = JsonValues.MAPPER.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // The cache key uses only actions and guid, so two sends with the same identity share a
         // key whatever their results.
         if (presence.actionsPresent) node.put("actions", JsonValues.toNode(actions));

@@ -96,7 +96,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 	 */
 	@Override
 	public ObjectNode toJson() {
-		final ObjectNode r = JsonValues.JSON_MAPPER.createObjectNode();
+		final ObjectNode r = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		// Only fields that were explicitly set are written, so an unset field is absent rather
 		// than null; a field set to null is still written.
@@ -129,7 +129,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 	 */
 	@Override
 	public String toActionString() {
-		final ObjectNode node = JsonValues.JSON_MAPPER.createObjectNode();
+		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		
 		// The action string leaves out actionResults, so the same action gives the same string
 		// before and after it runs.

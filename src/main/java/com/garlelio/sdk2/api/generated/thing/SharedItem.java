@@ -105,7 +105,7 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		final ObjectNode node = JsonValues.JSON_MAPPER.createObjectNode();
+		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Only fields flagged as set are written, so an unset field is absent rather than null. A
 		// field set explicitly to null is written as a json null.
 		if (flags.comment) node.put("comment", JsonValues.stringToJson(comment));
@@ -221,7 +221,7 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 	 */
 	@Override
 	public String basicToString() {
-		final ObjectNode node = JsonValues.JSON_MAPPER.createObjectNode();
+		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Only share_id is shown, because it is the sole identifying field.
 		if (flags.shareId) node.put("share_id", JsonValues.stringToJson(shareId));
 		return "SharedItem" + node.toString();

@@ -83,7 +83,7 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Fields are written only when their presence flag is set, so a field explicitly set to
         // null is written out while an unset one is omitted.
         if (presence.item) json.put("item", JsonValues.toJson(item));
@@ -97,7 +97,7 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
     public String getCacheKey() {
         // The key is built from an empty object, so every instance shares the cache key
         // "SharedToResult{}".
-        return getTypeName() + JsonValues.mapper.createObjectNode().toString();
+        return getTypeName() + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

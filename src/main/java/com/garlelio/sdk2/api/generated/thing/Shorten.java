@@ -88,7 +88,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.service) json.put("service", JsonValues.toJson(service));
         if (presence.shortUrl) json.put("shortUrl", JsonValues.toJson(shortUrl));
         if (presence.url) json.put("url", JsonValues.toJson(url));
@@ -101,7 +101,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
     public String getCacheKey() {
         // Only service and url form the key, so results that differ just in shortUrl share one
         // cache key.
-        ObjectNode json = JsonValues.mapper.createObjectNode();
+        ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.service) json.put("service", JsonValues.toJson(service));
         if (presence.url) json.put("url", JsonValues.toJson(url));
         return getTypeName() + json.toString();

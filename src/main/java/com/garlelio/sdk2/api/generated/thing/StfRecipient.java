@@ -145,7 +145,7 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasFriendId) {
             node.put("email", JsonValues.friendIdToJson(friendId));
         }
@@ -166,7 +166,7 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
     public String identityKey() {
       // Every instance gets the same key, because the object node is always empty. This matches
       // hasIdentity() returning false.
-      return "StfRecipient" + JsonValues.objectMapper.createObjectNode().toString();
+      return "StfRecipient" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

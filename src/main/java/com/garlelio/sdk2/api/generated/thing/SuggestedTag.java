@@ -132,7 +132,7 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasScore) {
             node.put("score", JsonValues.stringToJson(score));
         }
@@ -150,7 +150,7 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
     public String identityKey() {
       // Every instance gets the same key, because the object node is always empty. This is
       // consistent with hasIdentity() returning false.
-      return "SuggestedTag" + JsonValues.objectMapper.createObjectNode().toString();
+      return "SuggestedTag" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
      * Returns the json for this model
      */
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only fields whose presence flag is set are written, so a field that was never set is
         // left out rather than written as null, and fromJson leaves it unset again.
         if (presence.hasItemId) node.put("item_id", JsonValues.toJson(itemId));
@@ -106,7 +106,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
     public String cacheKey() {
         // Only url and item_id identify this model; two instances with different tag lists share
         // one cache key. Example: url "a" alone gives suggested_tags{"url":"a"}.
-        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasItemId) node.put("item_id", JsonValues.toJson(itemId));
         if (presence.hasUrl) node.put("url", JsonValues.toJson(url));
         return TYPE_NAME + node.toString();

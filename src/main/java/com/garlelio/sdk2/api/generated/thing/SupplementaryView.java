@@ -90,7 +90,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
      * Returns the json for this model
      */
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasDisplayAttributes) node.put("displayAttributes", JsonValues.toJson(displayAttributes));
         if (presence.hasLayout) node.put("layout", JsonValues.toJson(layout));
         if (presence.hasSubTitleText) node.put("subTitleText", JsonValues.toJson(subTitleText));
@@ -107,7 +107,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
      */
     public String cacheKey() {
         // The key holds no fields, so every instance has the same cache key.
-        ObjectNode node = JsonValues.objectMapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         return TYPE_NAME + node.toString();
     }
 

@@ -107,7 +107,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Presence, not nullness, decides output: a set-but-null tag writes "tag": null, while an
         // unset one is left out.
         if (presence.tagSet) node.put("tag", JsonValues.toJson(tag));
@@ -122,7 +122,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
     public String getCacheKey() {
         // Built from an empty object node, so every Tag gets the same cache key whatever its
         // contents.
-        return "Tag" + JsonValues.mapper.createObjectNode().toString();
+        return "Tag" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

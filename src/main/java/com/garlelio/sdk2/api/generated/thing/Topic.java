@@ -138,7 +138,7 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.mapper.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Each known key is written only when its setter ran, so unset fields are omitted rather
         // than written as null.
         if (presence.hasConfidence) node.put("confidence", JsonValues.toJson(confidence));
@@ -156,7 +156,7 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
     public String getCacheKey() {
         // Built from an empty object node, so every Topic gets the same cache key whatever its
         // contents.
-        return "Topic" + JsonValues.mapper.createObjectNode().toString();
+        return "Topic" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Add fields
         if (presence.hasEmail) {
             node.put("email", JsonValues.toJsonValue(email));
@@ -184,7 +184,7 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
     @Override
     public String toJsonString() {
         // Only the type name and an empty object are written, never the field values.
-        return "UnconfirmedShare" + JsonValues.NODE_FACTORY.createObjectNode().toString();
+        return "UnconfirmedShare" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

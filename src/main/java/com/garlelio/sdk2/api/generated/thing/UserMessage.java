@@ -145,7 +145,7 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode node = JsonValues.NODE_FACTORY.createObjectNode();
+        ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Add fields
         if (presence.hasMessageId) {
             node.put("message_id", JsonValues.toJsonValue(messageId));
@@ -160,7 +160,7 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
     @Override
     public String toJsonString() {
         // Only the type name and an empty object are written, never messageId.
-        return "UserMessage" + JsonValues.NODE_FACTORY.createObjectNode().toString();
+        return "UserMessage" + JsonValues.OBJECT_MAPPER.createObjectNode().toString();
     }
 
     @Override

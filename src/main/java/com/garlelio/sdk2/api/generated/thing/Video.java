@@ -483,7 +483,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public ObjectNode toJson() {
-		ObjectNode node = JsonValues.JSON_FACTORY.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		
 		if (presence.hasHeight) {
 			node.put("height", JsonValues.toValue(height)); // int
@@ -534,7 +534,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public String getKey() {
 		// No identity fields go into the node, so every Video has the same key, "Video{}".
-		ObjectNode node = JsonValues.JSON_FACTORY.createObjectNode();
+		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		
 		return "Video" + node.toString();
 	}
