@@ -98,7 +98,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 			inputObjectNode.remove("action");
 
 			// "_unknownIds" is removed before the size check so it is never stored in extra.
-			builder.setUnknownIds(JsonValues.toList(inputObjectNode.remove("_unknownIds"), JsonValues.stringParser));
+			builder.setUnknownIds(JsonValues.toList(inputObjectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
 			if (inputObjectNode.size() > 0) {
 				builder.setExtra(inputObjectNode);
 			}

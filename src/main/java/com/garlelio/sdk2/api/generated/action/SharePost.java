@@ -130,7 +130,7 @@ public class SharePost
         copy.remove("action");
         // "_unknownIds" is removed before the size check, so a node holding only known keys plus
         // this list leaves unknowns null.
-        builder.unknownIds(JsonValues.toList(copy.remove("_unknownIds"), JsonValues.stringParser));
+        builder.unknownIds(JsonValues.toList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Unknowns stay null when nothing is left, which keeps getNode, toJson and equality
         // working on the no-extras case.
         if (copy.size() > 0)

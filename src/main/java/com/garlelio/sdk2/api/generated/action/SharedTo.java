@@ -148,7 +148,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
 
         // Runs even when the key is absent, passing null to readList; the unknown JSON is only set
         // when at least one key is left over.
-        builder.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.stringParser));
+        builder.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (obj.size() > 0) builder.setUnknownJson(obj);
 
         return builder.build();

@@ -80,7 +80,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 		}
 		{
 			JsonNode v = remaining.remove("_unknownIds");
-			builder.setUnknownIds(JsonValues.readList(v, JsonValues.STRING_READER));
+			builder.setUnknownIds(JsonValues.readList(v, JsonValues.STRING_PARSER));
 		}
 		// Whatever keys are left after the known fields are taken out are kept as extra and
 		// written back by toJson, so they survive a round trip.

@@ -83,7 +83,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 		}
 		{
 			JsonNode v = remaining.remove("_unknownIds");
-			builder.setUnknownIds(JsonValues.readList(v, JsonValues.STRING_READER));
+			builder.setUnknownIds(JsonValues.readList(v, JsonValues.STRING_PARSER));
 		}
 		if (remaining.size() > 0) builder.setExtra(remaining);
 		return builder.build();

@@ -402,7 +402,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             builder.annotationsPerArticleLimit(JsonValues.asInteger(jn));
         // The _unknownIds key is removed before the leftover check so it is never stored among the
         // extras.
-        builder.unknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.stringParser));
+        builder.unknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Only keys this class does not recognize remain, and they are kept so toJson can write
         // them back unchanged.
         if (obj.size() > 0) {
@@ -874,7 +874,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
                     (delta != null && delta.aliases != null)? delta.aliases : null, EmailAlias.serializer, null);
                 ctx.mergeList(premiumFeaturesSpec, delta, null,
                     (base != null && base.premiumFeatures != null)? base.premiumFeatures : null,
-                    (delta != null && delta.premiumFeatures != null)? delta.premiumFeatures : null, JsonValues.valueConverter);
+                    (delta != null && delta.premiumFeatures != null)? delta.premiumFeatures : null, JsonValues.STRING_PARSER);
             // The return value is non-null only if the context saw any change to delta; when only
             // a list changed, the merged account is built here because no result was built above.
             return ctx.changed().contains(delta) ? (result != null ? result : base != null ? new Account.Builder(base).mergeFrom(delta).build() : delta) : null;

@@ -229,7 +229,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		// runs even when the key is absent; the builder is given whatever readList returns for
 		// null.
 		field = unknownJson.remove("_unknownIds");
-		builder.setUnknownIds(JsonValues.readList(field, JsonValues.stringList));
+		builder.setUnknownIds(JsonValues.readList(field, JsonValues.STRING_PARSER));
 
 		// An empty remainder leaves unknownJson null rather than an empty object, which keeps the
 		// null checks elsewhere meaningful.

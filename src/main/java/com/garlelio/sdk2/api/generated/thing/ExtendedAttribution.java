@@ -526,7 +526,7 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
         /**
          * Additional values are kept as their own collection, apart from the main field columns.
          */
-        public final Schema additionalValuesSchema = Schema.forCollection("_ExtendedAttribution__data__additional_values", false, JsonValues.ADDITIONAL_VALUE_TYPE).build();
+        public final Schema additionalValuesSchema = Schema.forCollection("_ExtendedAttribution__data__additional_values", false, JsonValues.STRING_PARSER).build();
     
 		final Holder holder = new Holder(additionalValuesSchema);
 
@@ -577,7 +577,7 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
 			ctx.recordValues(additionalValuesSchema, update, null,
                 original != null && original.data != null ? original.data.additionalValues : null,
                 update != null && update.data != null ? update.data.additionalValues : null,
-                    JsonValues.ADDITIONAL_VALUE_MERGER);
+                    JsonValues.STRING_PARSER);
 
 			// Only a model that this merge recorded in the context is returned; otherwise null.
 			// The merged model is reused when the change branch built one, and rebuilt from

@@ -185,9 +185,9 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 			builder.setSourceId(JsonValues.asString(source_id));
 		}
 
-		// A missing "_unknownIds" key falls back to JsonValues.NO_STRINGS, so the parsed model is
+		// A missing "_unknownIds" key falls back to JsonValues.STRING_PARSER, so the parsed model is
 		// given that default list rather than null.
-		builder.setUnknownIds(JsonValues.toStringList(((ObjectNode) node).remove("_unknownIds"), JsonValues.NO_STRINGS));
+		builder.setUnknownIds(JsonValues.toStringList(((ObjectNode) node).remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// By this point every known key and "_unknownIds" have been removed, so whatever remains
 		// is kept as unknown fields and written back out by toJson. An empty remainder leaves
 		// unknownFields null rather than an empty object.

@@ -113,7 +113,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
         if (parsedOvalLogo != null) builder.setOvalLogo(Icon.parse(parsedOvalLogo));
 
         // Removed before the extras check, so the "_unknownIds" key is never stored in extras.
-        builder.setUnknownIds(JsonValues.toList(copy.remove("_unknownIds"), JsonValues.stringParser));
+        builder.setUnknownIds(JsonValues.toList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // An empty remainder leaves extras null rather than an empty object.
         if (copy.size() > 0) builder.setExtras(copy);
@@ -515,9 +515,9 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
          * track them apart from the object schema.
          */
         public final Schema actionsRequiredVars = Schema.listBuilder("_ExtendedAttributionType__actions__required_vars", false,
-                JsonValues.stringType).build();
+                JsonValues.STRING_PARSER).build();
         public final Schema logoActionRequiredVars = Schema.listBuilder("_ExtendedAttributionType__logo_action__required_vars", false,
-                JsonValues.stringType).build();
+                JsonValues.STRING_PARSER).build();
 
         final PathSets pathSets = new PathSets(actionsRequiredVars, logoActionRequiredVars);
 
@@ -558,12 +558,12 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
             mergeContext.mergeList(actionsRequiredVars, update, null,
                     original != null && original.actions != null  && original.actions.requiredVars != null ? original.actions.requiredVars : null,
                     update != null && update.actions != null  && update.actions.requiredVars != null ? update.actions.requiredVars : null,
-                    JsonValues.listComparator);
+                    JsonValues.STRING_PARSER);
 
             mergeContext.mergeList(logoActionRequiredVars, update, null,
                     original != null && original.logoAction != null  && original.logoAction.requiredVars != null ? original.logoAction.requiredVars : null,
                     update != null && update.logoAction != null  && update.logoAction.requiredVars != null ? update.logoAction.requiredVars : null,
-                    JsonValues.listComparator);
+                    JsonValues.STRING_PARSER);
 
             // The list merges above can mark update as changed even when no scalar field did, so
             // the merged model is built here if the first check skipped it. Null means nothing

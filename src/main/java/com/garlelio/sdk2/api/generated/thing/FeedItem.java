@@ -669,7 +669,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 			.field("_url")
 			.build();
 
-		public final com.garlelio.sdk2.api.model.spec.Schema indicesSpec = com.garlelio.sdk2.api.model.spec.Schema.builder("_FeedItem__format__tile_header__text_urls__indices", true, JsonValues.VALUE_SERIALIZER)
+		public final com.garlelio.sdk2.api.model.spec.Schema indicesSpec = com.garlelio.sdk2.api.model.spec.Schema.builder("_FeedItem__format__tile_header__text_urls__indices", true, JsonValues.STRING_PARSER)
 			.build();
 
 		/**
@@ -736,7 +736,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 				snapshot.mergeValues(indicesSpecFinal, newData, path,
 					oldUrl != null && oldUrl.indices != null ? oldUrl.indices : null,
 					newUrl != null && newUrl.indices != null ? newUrl.indices : null,
-					JsonValues.VALUE_WRITER);
+					JsonValues.STRING_PARSER);
 			});
 			// The result is returned whenever the snapshot saw this item change, including when
 			// only the URL indices inside the tile header changed and no top-level field did; null

@@ -153,8 +153,8 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
             }
             {
                 com.fasterxml.jackson.databind.JsonNode v = x.remove("_unknownIds");
-                // A missing _unknownIds is read with JsonValues.emptyList as its fallback.
-                builder.setUnknownIds(JsonValues.stringList(v, JsonValues.emptyList));
+                // A missing _unknownIds is read with JsonValues.STRING_PARSER as its fallback.
+                builder.setUnknownIds(JsonValues.stringList(v, JsonValues.STRING_PARSER));
             }
              {
             // An empty remainder is not kept, so extras stays null rather than an empty object.

@@ -113,7 +113,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         
         // Only the fields not removed above remain at this point. The "_unknownIds" list is taken
         // out first so that it never ends up inside extra.
-        b.setUnknownIds(JsonValues.toList(node.remove("_unknownIds"), JsonValues.STRING_READER));
+        b.setUnknownIds(JsonValues.toList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Any keys still left over are kept as extra. They are written back in toJson, so
         // unrecognized fields survive a parse-and-serialize round trip.
         if (node.size() > 0) b.setExtra(node);

@@ -316,7 +316,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
     // as set; absence leaves feedSet false.
     node = objectNode.remove("feed"); if (node != null) {builder.options(JsonValues.readList(node, DiscoverOption.factory));}
     node = objectNode.remove("_unknownIds");
-    builder.unknownIds(JsonValues.readList(node, JsonValues.stringListReader));
+    builder.unknownIds(JsonValues.readList(node, JsonValues.STRING_PARSER));
     // Only include the extras node if there is data.
     if (objectNode.size() > 0) builder.extras(objectNode);
     return builder.build();

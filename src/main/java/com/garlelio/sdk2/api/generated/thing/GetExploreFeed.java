@@ -197,7 +197,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 
 		// Whatever keys remain after the known fields and the unknown ids are removed become
 		// extras, so they survive a toJson round trip.
-		instance.setUnknownIds(JsonValues.parseList(temp.remove("_unknownIds"), JsonValues.STRING));
+		instance.setUnknownIds(JsonValues.parseList(temp.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// An empty remainder leaves extras null instead of an empty object.
 		if (temp.size() > 0) instance.setExtras(temp);
 		return instance.build();

@@ -104,7 +104,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 			builder.setProfiles(JsonValues.asList(profilesNode, Profile.parser));
 		}
 		// Called even when "_unknownIds" is absent, so unknownIds may end up null.
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.stringParser));
+		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Only keys not consumed above are kept. An object holding just known keys leaves
 		// unknownFields null rather than empty.
 		if (node.size() > 0) {

@@ -70,7 +70,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
 
         // Taken out before the size check below so the "_unknownIds" list itself never lands in
         // extras.
-        builder.setUnknownIds(JsonValues.readList(o.remove("_unknownIds"), JsonValues.stringReader));
+        builder.setUnknownIds(JsonValues.readList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Whatever keys are left after the known fields are removed are kept as extras, so
         // unrecognised data survives a toJson round trip.

@@ -149,7 +149,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 
 		// The _unknownIds key is also removed so it is not kept twice, once in the id list and
 		// once in the extras.
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.stringParser));
+		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Extras are kept only when unmapped keys remain, so a fully known object has null extras.
 		if (node.size() > 0) {
 			builder.setExtras(node);

@@ -603,7 +603,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
         }
         b.setUnknownIds(JsonValues.readStringList(
                 json.remove("_unknownIds"),
-                JsonValues.STRING_LIST));
+                JsonValues.STRING_PARSER));
 
         // Leaves unknownFields null rather than empty when no extra keys remain, so toJson and
         // getExtras see null.

@@ -206,7 +206,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 
 			// Read regardless of presence. A missing "_unknownIds" is passed to readList as null.
 			node = payload.remove("_unknownIds");
-			builder.unknownIds(JsonValues.readList(node, JsonValues.STRING_READER));
+			builder.unknownIds(JsonValues.readList(node, JsonValues.STRING_PARSER));
 
 			// Attached only when something is left over, so a fully recognised payload keeps
 			// unknownFields null rather than empty.

@@ -93,7 +93,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		if (extras.get("suggested_follows") != null) builder.setSuggestedFollows(JsonValues.parseList(extras.remove("suggested_follows"), Profile.parser));
 		// Runs even when _unknownIds is absent. The parsed list is stored as-is, and _unknownIds
 		// is removed before extras so it is not kept twice.
-		builder.setUnknownIds(JsonValues.parseList(extras.remove("_unknownIds"), JsonValues.stringParser));
+		builder.setUnknownIds(JsonValues.parseList(extras.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// An empty remainder leaves extras null rather than an empty node.
 		if (extras.size() > 0) builder.setExtras(extras);
 		return builder.build();

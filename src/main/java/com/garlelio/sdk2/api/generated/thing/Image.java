@@ -117,7 +117,7 @@ public class Image implements Parcelable,
         if (__node != null) {
             __builder.setWidth(JsonValues.readInt(__node));
         }
-        __builder.setUnknownIds(JsonValues.readList(__o.remove("_unknownIds"), JsonValues.stringReader));
+        __builder.setUnknownIds(JsonValues.readList(__o.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Only keys that matched no field remain at this point; "_unknownIds" was removed just
         // above, so it never ends up in the unknown node. If nothing is left, unknownNode stays
         // null.

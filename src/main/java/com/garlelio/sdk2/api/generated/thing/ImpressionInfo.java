@@ -105,7 +105,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         if (temp != null) b.setTags(SpocTags.fromJson(temp));
         
         // Save unknowns
-        b.setUnknownIds(JsonValues.asList(o.remove("_unknownIds"), JsonValues.STRING_READER));
+        b.setUnknownIds(JsonValues.asList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
         
         // Extra stays null rather than empty when every key was recognized, which keeps toJson and
         // getNode from emitting an empty map.
@@ -310,7 +310,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         /**
          * List schema for tags.im, used by merge to combine the im arrays on their own.
          */
-        public final Schema tagsSchema = Schema.listBuilder("_ImpressionInfo__tags__im", false, JsonValues.ARRAY_TYPE).build();
+        public final Schema tagsSchema = Schema.listBuilder("_ImpressionInfo__tags__im", false, JsonValues.STRING_PARSER).build();
         final ImpressionInfo.Spec.SpecNode holder = new SpecNode(tagsSchema);
 
         @Override
@@ -341,7 +341,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             }
 
             // Merge the im arrays of the tags
-            context.mergeList(tagsSchema, delta, null, (base != null && base.tags != null) ? base.tags.im : null, delta.tags != null ? delta.tags.im : null, JsonValues.ARRAY_MERGE);
+            context.mergeList(tagsSchema, delta, null, (base != null && base.tags != null) ? base.tags.im : null, delta.tags != null ? delta.tags.im : null, JsonValues.STRING_PARSER);
             
             // Runs after both the field check and the tags list merge, so a change in tags.im
             // alone still yields a rebuilt result even when the field comparison left result null;

@@ -119,7 +119,7 @@ public class ImpressionInfoDisplay
         }
         // _unknownIds is removed before the size check so it never ends up inside extra; when it
         // is absent the list falls back to EMPTY_STRINGS.
-        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readStringList(node.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.EMPTY_STRINGS)); 
+        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readStringList(node.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER)); 
         // Extra stays null when every key was claimed, so an object with no unknown keys carries
         // no extra node.
         if (node.size() > 0) builder.setExtra(node);

@@ -92,7 +92,7 @@ public class ImpressionInfoFormat
             builder.setHeader(com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.fromJson(nodeHeader));
         }
         // _unknownIds is taken out first so that it is not stored in extra.
-        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readStringList(node.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.EMPTY_STRINGS)); 
+        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readStringList(node.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER)); 
         // When no unclaimed keys remain, extra is left null rather than set to an empty object.
         if (node.size() > 0) builder.setExtra(node);
         return builder.build();

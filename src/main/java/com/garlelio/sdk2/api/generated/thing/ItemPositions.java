@@ -87,7 +87,7 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
         }
         // Read and remove "_unknownIds" before the size check, so that this key never ends up
         // stored in extras.
-        b.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_READER));
+        b.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (node.size() > 0) {
             b.setExtras(node);
         }

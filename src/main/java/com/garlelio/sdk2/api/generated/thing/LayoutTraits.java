@@ -108,7 +108,7 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
 
         // Runs even when the key is absent, so the builder's unknownIds is always overwritten by
         // whatever readStringList returns for a missing node.
-        builder.setUnknownIds(JsonValues.readStringList(parentNode.remove("_unknownIds"), JsonValues.STRING_LIST_CODEC));
+        builder.setUnknownIds(JsonValues.readStringList(parentNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Only keys left after removing width, height, layout and _unknownIds become extras. An
         // empty remainder leaves extras null.

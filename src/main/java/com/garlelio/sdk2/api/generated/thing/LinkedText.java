@@ -94,7 +94,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
             builder.setTextUrls(JsonValues.asList(json, LinkedTextLink.parser));
         // Runs whether or not the key exists, so a missing "_unknownIds" still goes through
         // asList.
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.stringParser));
+        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever keys are left after the known fields are removed are kept as extra, so
         // unrecognised fields survive a round trip.
         if (node.size() > 0) builder.setExtra(node);

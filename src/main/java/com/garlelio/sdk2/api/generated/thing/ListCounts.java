@@ -88,7 +88,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
         }
         // "_unknownIds" is removed before the size check, so that key on its own never produces
         // unknownFields.
-        builder.setUnknownIds(JsonValues.readList(temp.remove("_unknownIds"), JsonValues.stringReader));
+        builder.setUnknownIds(JsonValues.readList(temp.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Unknown fields are kept only when some unrecognised key is left; otherwise they stay
         // unset in the builder.
         if (temp.size() > 0) {

@@ -453,7 +453,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 			.column("_hash")
 			.column("_list")
 		.build();
-		public final Schema aliasesSpec = Schema.valueTable("_loginlist__aliases", false, JsonValues.STRING_TYPE)
+		public final Schema aliasesSpec = Schema.valueTable("_loginlist__aliases", false, JsonValues.STRING_PARSER)
 		.build();
 		public final Schema listSpec = Schema.modelTable("_loginlist__list", false, PayWallTemplate.CODEC)
 			.column("_checkPage")
@@ -471,7 +471,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 			.column("_user")
 			.column("_userLabel")
 		.build();
-        public final Schema tokensSpec = Schema.valueTable("_loginlist__list__tokens", true, JsonValues.STRING_TYPE)
+        public final Schema tokensSpec = Schema.valueTable("_loginlist__list__tokens", true, JsonValues.STRING_PARSER)
         .build();
 
         final SchemaSpecs specs = new SchemaSpecs(aliasesSpec, listSpec, tokensSpec);
@@ -499,7 +499,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
             mergeContext.mergeValues(aliasesSpec, newModel, null,
 
                            oldModel != null ? oldModel.aliases != null ? oldModel.aliases : null : null, newModel != null ? newModel.aliases != null ? newModel.aliases : null : null,
-                           JsonValues.STRING_MERGER);
+                           JsonValues.STRING_PARSER);
 
             // For each list entry, its tokens are merged into the nested tokens table via the
             // per-template callback.
@@ -512,7 +512,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 
                                               oldRepModel != null ? oldRepModel.tokens != null ? oldRepModel.tokens : null : null,
                                               newRepModel != null ? newRepModel.tokens != null ? newRepModel.tokens : null : null,
-                                              JsonValues.STRING_MERGER));
+                                              JsonValues.STRING_PARSER));
 
             // Returns null when the merge changed nothing; otherwise the merged object, rebuilt if
             // the root row was skipped.

@@ -32,9 +32,8 @@ import java.util.Set;
 import static com.garlelio.sdk2.api.codec.JsonValues.copyList;
 import static com.garlelio.sdk2.api.codec.JsonValues.copyString;
 import static com.garlelio.sdk2.api.codec.JsonValues.copyValue;
-import static com.garlelio.sdk2.api.codec.JsonValues.enumValues;
-import static com.garlelio.sdk2.api.codec.JsonValues.intCodec;
-import static com.garlelio.sdk2.api.codec.JsonValues.intValues;
+import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
+import static com.garlelio.sdk2.api.codec.JsonValues.INTEGER_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.putNode;
@@ -146,7 +145,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
         // unknowns
         JsonNode unknownsNode = deepCopy.remove("_unknownIds");
-        List<String> unknownIds = JsonValues.readList(unknownsNode, JsonValues.stringParser);
+        List<String> unknownIds = JsonValues.readList(unknownsNode, JsonValues.STRING_PARSER);
         builder.setUnknownIds(unknownIds);
 
         // An object with only known keys leaves extras null, not an empty node.
@@ -456,7 +455,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
          * Indices are a child of the text URL schema. Together with the other child schemas, it is
          * handed to MapperSpecs so inflate can read nested lists.
          */
-        public final Schema indicesSchema = Schema.child("_Notification__notification_text__text_urls__indices", true, intCodec)
+        public final Schema indicesSchema = Schema.child("_Notification__notification_text__text_urls__indices", true, INTEGER_PARSER)
                 .build();
 
         final MapperSpecs objectType = new MapperSpecs(displayLocsSchema, actionsSchema, textUrlsSchema, indicesSchema);
@@ -501,7 +500,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
             context.mergeValueList(displayLocsSchema, next, null,
                     previous != null ? previous.displayLocs : null,
                     next.displayLocs,
-                    enumValues);
+                    STRING_PARSER);
             context.mergeThingList(actionsSchema, next, null,
                     previous != null ? previous.notificationActions : null,
                     next.notificationActions,
@@ -516,7 +515,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                     (key, previousLink, nextLink) -> context.mergeValueList(indicesSchema, next, key,
                             previousLink != null ? previousLink.indices : null,
                             nextLink != null ? nextLink.indices : null,
-                            intValues));
+                            INTEGER_PARSER));
             // The nested list merges above can add next to the changed set even when no top-level
             // field moved. So the merged value is built here too, and not only when the field
             // check found a change.

@@ -226,7 +226,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
         // Reads the unknown ids before the size check, so "_unknownIds" itself never ends up in
         // unknownFields.
-        builder.setUnknownIds(JsonValues.readList(n.remove("_unknownIds"), JsonValues.stringParser));
+        builder.setUnknownIds(JsonValues.readList(n.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever keys were not consumed above are kept as unknown fields, so toJson can write
         // them back out. If nothing is left over, unknownFields stays null.
         if (n.size() > 0) builder.setUnknownFields(n);
@@ -893,7 +893,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
                 .field("_url")
                 .build();
 
-        public final Schema indicesSchema = Schema.collectionBuilder("_Post__format__post_header__text_urls__indices", true, JsonValues.intSerializer)
+        public final Schema indicesSchema = Schema.collectionBuilder("_Post__format__post_header__text_urls__indices", true, JsonValues.INTEGER_PARSER)
                 .build();
 
         final PostMapper.PostSelection selection = new PostMapper.PostSelection(urlsSchema, indicesSchema);
@@ -1038,7 +1038,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
             List<LinkedTextLink> urlValues = local != null && local.format != null && local.format.header != null && local.format.header.textUrls != null ? local.format.header.textUrls : null;
             List<LinkedTextLink> urlValuesRemote = remote != null && remote.format != null && remote.format.header != null && remote.format.header.textUrls != null ? remote.format.header.textUrls : null;
             mc.mergeList(mainSchemaUrls, remote, null, urlValues, urlValuesRemote, LinkedTextLink.serializer, (String key, LinkedTextLink urlValue, LinkedTextLink urlValueRemote) -> {
-                mc.mergeValues(indicesSchema, remote, key, urlValue != null && urlValue.indices != null ? urlValue.indices : null, urlValueRemote != null && urlValueRemote.indices != null ? urlValueRemote.indices : null, JsonValues.intMerger);
+                mc.mergeValues(indicesSchema, remote, key, urlValue != null && urlValue.indices != null ? urlValue.indices : null, urlValueRemote != null && urlValueRemote.indices != null ? urlValueRemote.indices : null, JsonValues.INTEGER_PARSER);
             });
             // The list merge can mark remote as changed even when no scalar field changed, so the
             // merged Post is built here if the first step did not already build it.

@@ -80,7 +80,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 		if(username != null) builder.setUsername(JsonValues.readString(username));
 		
 		// for unknown fields
-		builder.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_READER));
+		builder.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Extras stay null when every key was recognised, so an empty profile and one with an
 		// empty extras object serialise the same.
 		if(obj.size() > 0) builder.setExtras(obj);

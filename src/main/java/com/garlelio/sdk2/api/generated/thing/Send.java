@@ -123,15 +123,15 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         JsonNode temp_guid = obj.remove("guid");
         if (temp_guid != null) builder.setGuid(JsonValues.asString(temp_guid));
         JsonNode temp_action_results = obj.remove("action_results");
-        if (temp_action_results != null) builder.setActionResults(JsonValues.asList(temp_action_results, JsonValues.BOOLEAN));
+        if (temp_action_results != null) builder.setActionResults(JsonValues.asList(temp_action_results, JsonValues.BOOLEAN_PARSER));
         JsonNode temp_results = obj.remove("results");
-        if (temp_results != null) builder.setResults(JsonValues.asMap(temp_results, JsonValues.BOOLEAN));
+        if (temp_results != null) builder.setResults(JsonValues.asMap(temp_results, JsonValues.BOOLEAN_PARSER));
         JsonNode temp_items = obj.remove("items");
         if (temp_items != null) builder.setItems(JsonValues.asMap(temp_items, Item.PARSER));
         JsonNode temp_shares = obj.remove("shares");
         if (temp_shares != null) builder.setShares(JsonValues.asMap(temp_shares, SharedToResult.FACTORY));
         // Retain any fields unknown to this schema in the unknownIds field and add them to the model
-        builder.setUnknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.STRING));
+        builder.setUnknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever is left after the known fields and _unknownIds are removed is kept as extra
         // fields and written back out by toJson.
         if (obj.size() > 0) builder.setExtraFields(obj);
@@ -354,9 +354,9 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                     .build();
 
             // Fields
-            actionResultsSchema = Schema.value("_send__action_results", false, JsonValues.BOOLEAN_CODEC).build();
+            actionResultsSchema = Schema.value("_send__action_results", false, JsonValues.BOOLEAN_PARSER).build();
             itemsSchema = Schema.mapOf("_send__items", false, "Item", Item.class).build();
-            resultsSchema = Schema.map("_send__results", false, JsonValues.BOOLEAN_CODEC).build();
+            resultsSchema = Schema.map("_send__results", false, JsonValues.BOOLEAN_PARSER).build();
             sharesSchema = Schema.map("_send__shares", false, SharedToResult.CODEC).child("_item", "Item").child("_to_friends").build();
             sharedFriendsSchema = Schema.listOf("_send__shares__to_friends", true, "Friend", Friend.class).build();
 
@@ -385,9 +385,9 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                 final Send finalInstance = newInstance;
                 mergeContext.mergeChild(newInstance, rootSchema, m -> writeFields(m, finalInstance));
             }
-            mergeContext.mergeField(actionResultsSchema, newValue, null, oldValue != null && oldValue.actionResults != null ? oldValue.actionResults : null, newValue != null && newValue.actionResults != null ? newValue.actionResults : null, JsonValues.BOOLEAN_MERGE);
+            mergeContext.mergeField(actionResultsSchema, newValue, null, oldValue != null && oldValue.actionResults != null ? oldValue.actionResults : null, newValue != null && newValue.actionResults != null ? newValue.actionResults : null, JsonValues.BOOLEAN_PARSER);
             mergeContext.mergeField(itemsSchema, newValue, null, oldValue != null && oldValue.items != null ? oldValue.items : null, newValue != null && newValue.items != null ? newValue.items : null);
-            mergeContext.mergeField(resultsSchema, newValue, null, oldValue != null && oldValue.results != null ? oldValue.results : null, newValue != null && newValue.results != null ? newValue.results : null, JsonValues.BOOLEAN_MERGE);
+            mergeContext.mergeField(resultsSchema, newValue, null, oldValue != null && oldValue.results != null ? oldValue.results : null, newValue != null && newValue.results != null ? newValue.results : null, JsonValues.BOOLEAN_PARSER);
             mergeContext.mergeField(sharesSchema, newValue, null, oldValue != null && oldValue.shares != null ? oldValue.shares : null, newValue != null && newValue.shares != null ? newValue.shares : null, SharedToResult.CODEC, (s, ov, nv) -> {
                 mergeContext.mergeField(sharedFriendsSchema, newValue, s, ov != null && ov.toFriends != null ? ov.toFriends : null, nv != null && nv.toFriends != null ? nv.toFriends : null);
             });

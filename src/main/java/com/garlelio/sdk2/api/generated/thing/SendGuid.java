@@ -502,7 +502,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		    .build();
 
 		public final com.garlelio.sdk2.api.model.spec.Schema actionResultsSchema = com.garlelio.sdk2.api.model.spec.Schema
-		    .listBuilder("_send_guid__action_results", false, JsonValues.BOOLEAN_TYPE)
+		    .listBuilder("_send_guid__action_results", false, JsonValues.BOOLEAN_PARSER)
 		    .build();
 		final ActionResultsAdapter actionResultsAdapter = new ActionResultsAdapter(actionResultsSchema);
 		
@@ -538,7 +538,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 			context.updateList(actionResultsSchema, incoming, null,
 			    existing != null && existing.actionResults != null ? existing.actionResults : null,
 			    incoming != null && incoming.actionResults != null ? incoming.actionResults : null,
-			    JsonValues.BOOLEAN_WRITER);
+			    JsonValues.BOOLEAN_PARSER);
 
 			// A merged instance is returned only if the context recorded incoming as changed;
 			// otherwise null means nothing changed.

@@ -74,7 +74,7 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
 
         // Runs even when "_unknownIds" is absent, so the builder always receives the list read
         // from that key, whatever it is.
-        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRINGS));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Only keys not consumed above remain here, so extras holds just the fields this type does
         // not model; an empty remainder leaves extras null.
         if (json.size() > 0) builder.setExtras(json);

@@ -79,7 +79,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
         JsonNode shortUrlJson = json.remove("shortUrl");
         if (shortUrlJson != null) builder.setShortUrl(JsonValues.asString(shortUrlJson));
 
-        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRINGS));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Leftover keys not consumed above are kept as extras so they survive a round trip through
         // toJson.
         if (json.size() > 0) builder.setExtras(json);

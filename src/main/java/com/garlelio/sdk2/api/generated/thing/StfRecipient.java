@@ -132,7 +132,7 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
 
         // `_unknownIds` is removed before the size check, so it never shows up in extraFields.
         // toJson writes it back separately.
-        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.stringParser));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Only keys that no setter took end up here. An object with no leftover keys keeps
         // extraFields null rather than empty.

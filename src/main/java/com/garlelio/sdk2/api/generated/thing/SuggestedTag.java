@@ -119,7 +119,7 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
 
         // `_unknownIds` is removed before the size check, so it never appears in extraFields.
         // toJson writes it back separately.
-        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.stringParser));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Only keys that no setter took end up here. An object with nothing left over keeps
         // extraFields null.
