@@ -75,21 +75,21 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
      */
     private Add(AddBuilder builder, AddPresence presence) {
         this.presence = presence;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.title = JsonValues.cleanString(builder.title);
-        this.tags = JsonValues.immutable(builder.tags);
-        this.url = JsonValues.immutable(builder.url);
-        this.itemId = JsonValues.cleanString(builder.itemId);
-        this.uniqueId = JsonValues.cleanString(builder.uniqueId);
-        this.refId = JsonValues.cleanString(builder.refId);
-        this.tweetId = JsonValues.cleanString(builder.tweetId);
-        this.attributionDetail = JsonValues.immutable(builder.attributionDetail);
-        this.post = JsonValues.immutable(builder.post);
-        this.item = JsonValues.immutable(builder.item);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.title = JsonValues.copy(builder.title);
+        this.tags = JsonValues.copy(builder.tags);
+        this.url = JsonValues.copy(builder.url);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.uniqueId = JsonValues.copy(builder.uniqueId);
+        this.refId = JsonValues.copy(builder.refId);
+        this.tweetId = JsonValues.copy(builder.tweetId);
+        this.attributionDetail = JsonValues.copy(builder.attributionDetail);
+        this.post = JsonValues.copy(builder.post);
+        this.item = JsonValues.copy(builder.item);
         // An empty field list is passed, so no names are stripped from the extra fields here.
-        this.extraFields = JsonValues.withoutFields(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static Add fromJson(JsonNode rawToutNode) {
@@ -599,73 +599,73 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
             // The flag is set before the value, and is set even when the value is null, which
             // marks the field as explicitly present.
             this.presence.hasTime = true;
-            this.time = JsonValues.immutable(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
         public AddBuilder setContext(ActionContext context) {
             this.presence.hasContext = true;
-            this.context = JsonValues.immutable(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
         public AddBuilder setTitle(String title) {
             this.presence.hasTitle = true;
-            this.title = JsonValues.cleanString(title);
+            this.title = JsonValues.copy(title);
             return this;
         }
 
         public AddBuilder setTags(List<String> tags) {
             this.presence.hasTags = true;
-            this.tags = JsonValues.immutable(tags);
+            this.tags = JsonValues.copy(tags);
             return this;
         }
 
         public AddBuilder setUrl(Url url) {
             this.presence.hasUrl = true;
-            this.url = JsonValues.immutable(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         public AddBuilder setItemId(String itemId) {
             this.presence.hasItemId = true;
-            this.itemId = JsonValues.cleanString(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
         public AddBuilder setUniqueId(String uniqueId) {
             this.presence.hasUniqueId = true;
-            this.uniqueId = JsonValues.cleanString(uniqueId);
+            this.uniqueId = JsonValues.copy(uniqueId);
             return this;
         }
 
         public AddBuilder setRefId(String refId) {
             this.presence.hasRefId = true;
-            this.refId = JsonValues.cleanString(refId);
+            this.refId = JsonValues.copy(refId);
             return this;
         }
 
         public AddBuilder setTweetId(String tweetId) {
             this.presence.hasTweetId = true;
-            this.tweetId = JsonValues.cleanString(tweetId);
+            this.tweetId = JsonValues.copy(tweetId);
             return this;
         }
 
         public AddBuilder setAttributionDetail(List<ExtendedAttributionSaveInfo> attributionDetail) {
             this.presence.hasAttributionDetail = true;
-            this.attributionDetail = JsonValues.immutable(attributionDetail);
+            this.attributionDetail = JsonValues.copy(attributionDetail);
             return this;
         }
 
         public AddBuilder setPost(Post post) {
             this.presence.hasPost = true;
-            this.post = JsonValues.immutable(post);
+            this.post = JsonValues.copy(post);
             return this;
         }
 
         public AddBuilder setItem(Item item) {
             this.presence.hasItem = true;
-            this.item = JsonValues.immutable(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 

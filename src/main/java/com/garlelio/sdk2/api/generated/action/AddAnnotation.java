@@ -89,18 +89,18 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 		this.present = present;
 		// Values pass through the same normalization as the Builder setters, so an instance built
 		// directly ends up the same as one built through the setters.
-		this.time = JsonValues.normalize(builder.time);
-		this.context = JsonValues.normalize(builder.context);
-		this.annotation = JsonValues.normalize(builder.annotation);
-		this.annotationId = JsonValues.normalizeString(builder.annotationId);
-		this.itemId = JsonValues.normalizeString(builder.itemId);
-		this.url = JsonValues.normalize(builder.url);
-		this.item = JsonValues.normalize(builder.item);
+		this.time = JsonValues.copy(builder.time);
+		this.context = JsonValues.copy(builder.context);
+		this.annotation = JsonValues.copy(builder.annotation);
+		this.annotationId = JsonValues.copy(builder.annotationId);
+		this.itemId = JsonValues.copy(builder.itemId);
+		this.url = JsonValues.copy(builder.url);
+		this.item = JsonValues.copy(builder.item);
 		
 		// Extras are copied so that later changes to the builder's node do not reach this
 		// instance.
 		this.extras = JsonValues.copyNode(builder.extras);
-		this.unknownIds = JsonValues.normalize(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 		
 	}
 	
@@ -455,43 +455,43 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 			// The flag is set even when the value is null, so an explicit null is still written by
 			// toJson.
 			flags.time = true;
-			this.time = JsonValues.normalize(time);
+			this.time = JsonValues.copy(time);
 			return this;
 		}
 		
 		public Builder setContext(ActionContext context) {
 			flags.context = true;
-			this.context = JsonValues.normalize(context);
+			this.context = JsonValues.copy(context);
 			return this;
 		}
 		
 		public Builder setAnnotation(Annotation annotation) {
 			flags.annotation = true;
-			this.annotation = JsonValues.normalize(annotation);
+			this.annotation = JsonValues.copy(annotation);
 			return this;
 		}
 		
 		public Builder setAnnotationId(String annotationId) {
 			flags.annotationId = true;
-			this.annotationId = JsonValues.normalizeString(annotationId);
+			this.annotationId = JsonValues.copy(annotationId);
 			return this;
 		}
 		
 		public Builder setItemId(String itemId) {
 			flags.itemId = true;
-			this.itemId = JsonValues.normalizeString(itemId);
+			this.itemId = JsonValues.copy(itemId);
 			return this;
 		}
 		
 		public Builder setUrl(Url url) {
 			flags.url = true;
-			this.url = JsonValues.normalize(url);
+			this.url = JsonValues.copy(url);
 			return this;
 		}
 		
 		public Builder setItem(Item item) {
 			flags.item = true;
-			this.item = JsonValues.normalize(item);
+			this.item = JsonValues.copy(item);
 			return this;
 		}
 		

@@ -149,7 +149,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 		this.firstRunTime = JsonValues.copy(builder.firstRunTime);
 		this.firstLoginTime = JsonValues.copy(builder.firstLoginTime);
 		this.lastLoginTime = JsonValues.copy(builder.lastLoginTime);
-		this.unknowns = JsonValues.copyObject(builder.unknowns);
+		this.unknowns = JsonValues.copyNode(builder.unknowns);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 

@@ -109,17 +109,17 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 	private Archive(Builder builder, Flags flags) {
 		this.flags = flags;
 
-		this.time = JsonValues.immutable(builder.time);
-		this.context = JsonValues.immutable(builder.context);
-		this.itemId = JsonValues.normalize(builder.itemId);
-		this.url = JsonValues.immutable(builder.url);
-		this.uniqueId = JsonValues.normalize(builder.uniqueId);
-		this.item = JsonValues.immutable(builder.item);
+		this.time = JsonValues.copy(builder.time);
+		this.context = JsonValues.copy(builder.context);
+		this.itemId = JsonValues.copy(builder.itemId);
+		this.url = JsonValues.copy(builder.url);
+		this.uniqueId = JsonValues.copy(builder.uniqueId);
+		this.item = JsonValues.copy(builder.item);
 
 		// Extras are copied so later changes to the builder's node cannot reach this instance.
 		this.extras = JsonValues.copyNode(builder.extras, new String[0]);
 
-		this.unknownIds = JsonValues.immutable(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static Archive fromJson(JsonNode o) {
@@ -496,35 +496,35 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 			// Every setter marks its field as present even when given null, which is why toJson
 			// can emit an explicit null.
 			flagsBuilder.hasTime = true;
-			this.time = JsonValues.immutable(time);
+			this.time = JsonValues.copy(time);
 			return this;
 		}
 
 		/** Set the context in which this action is being performed. */
 		public Builder setContext(ActionContext context) {
 			flagsBuilder.hasContext = true;
-			this.context = JsonValues.immutable(context);
+			this.context = JsonValues.copy(context);
 			return this;
 		}
 
 		/** Set the id of the item this action is associated with */
 		public Builder setItemId(String itemId) {
 			flagsBuilder.hasItemId = true;
-			this.itemId = JsonValues.normalize(itemId);
+			this.itemId = JsonValues.copy(itemId);
 			return this;
 		}
 
 		/** Set the url of the item this action is associated with */
 		public Builder setUrl(Url url) {
 			flagsBuilder.hasUrl = true;
-			this.url = JsonValues.immutable(url);
+			this.url = JsonValues.copy(url);
 			return this;
 		}
 
 		/** Set provide a way to distinguish this action from a similar one. */
 		public Builder setUniqueId(String uniqueId) {
 			flagsBuilder.hasUniqueId = true;
-			this.uniqueId = JsonValues.normalize(uniqueId);
+			this.uniqueId = JsonValues.copy(uniqueId);
 			return this;
 		}
 
@@ -533,7 +533,7 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 		/** Set the item */
 		public Builder setItem(Item item) {
 			flagsBuilder.hasItem = true;
-			this.item = JsonValues.immutable(item);
+			this.item = JsonValues.copy(item);
 			return this;
 		}
 

@@ -123,16 +123,16 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 	private Delete(Delete.Builder builder, Delete.PresentFields presentFields) {
 		this.actionName = "delete";
 		this.presentFields = presentFields;
-		this.time = JsonValues.immutable(builder.time);
-		this.context = JsonValues.immutable(builder.context);
-		this.itemId = JsonValues.cleanString(builder.itemId);
-		this.url = JsonValues.immutable(builder.url);
-		this.uniqueId = JsonValues.cleanString(builder.uniqueId);
-		this.item = JsonValues.immutable(builder.item);
-		this.unknownFields = JsonValues.immutableObject(
+		this.time = JsonValues.copy(builder.time);
+		this.context = JsonValues.copy(builder.context);
+		this.itemId = JsonValues.copy(builder.itemId);
+		this.url = JsonValues.copy(builder.url);
+		this.uniqueId = JsonValues.copy(builder.uniqueId);
+		this.item = JsonValues.copy(builder.item);
+		this.unknownFields = JsonValues.copyNode(
 			builder.unknownFields, new String[0]
 		);
-		this.unknownIds = JsonValues.immutable(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static Delete fromJson(JsonNode node) {
@@ -484,7 +484,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 			// The flag is set even when v is null, so an explicit null is still written to JSON as
 			// a present field.
 			this.flags.timeSet = true;
-			this.time = JsonValues.immutable(v);
+			this.time = JsonValues.copy(v);
 			return this;
 		}
 
@@ -493,7 +493,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Delete.Builder setContext(ActionContext v) {
 			this.flags.contextSet = true;
-			this.context = JsonValues.immutable(v);
+			this.context = JsonValues.copy(v);
 			return this;
 		}
 
@@ -504,7 +504,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 			this.flags.itemIdSet = true;
 			// The string goes through cleanString, so the stored value can differ from the one
 			// passed in.
-			this.itemId = JsonValues.cleanString(v);
+			this.itemId = JsonValues.copy(v);
 			return this;
 		}
 
@@ -513,7 +513,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Delete.Builder setUrl(Url v) {
 			this.flags.urlSet = true;
-			this.url = JsonValues.immutable(v);
+			this.url = JsonValues.copy(v);
 			return this;
 		}
 
@@ -522,7 +522,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Delete.Builder setUniqueId(String v) {
 			this.flags.uniqueIdSet = true;
-			this.uniqueId = JsonValues.cleanString(v);
+			this.uniqueId = JsonValues.copy(v);
 			return this;
 		}
 
@@ -531,7 +531,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Delete.Builder setItem(Item v) {
 			this.flags.itemSet = true;
-			this.item = JsonValues.immutable(v);
+			this.item = JsonValues.copy(v);
 			return this;
 		}
 

@@ -144,15 +144,15 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
         // which is used by toString and as the prefix of toKey.
         this.actionName = "delete_annotation";
         this.presentFlags = flags;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.annotationId = JsonValues.normalizeString(builder.annotationId);
-        this.itemId = JsonValues.normalizeString(builder.itemId);
-        this.url = JsonValues.immutable(builder.url);
-        this.annotation = JsonValues.immutable(builder.annotation);
-        this.item = JsonValues.immutable(builder.item);
-        this.extraFields = JsonValues.immutableNode(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.annotationId = JsonValues.copy(builder.annotationId);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.url = JsonValues.copy(builder.url);
+        this.annotation = JsonValues.copy(builder.annotation);
+        this.item = JsonValues.copy(builder.item);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /** The related item. */
@@ -490,7 +490,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
             // The flag is set even when the value is null. That is what lets toJson write an
             // explicit null and copyFrom keep it.
             presentFlags$.time = true;
-            this.time = JsonValues.immutable(value);
+            this.time = JsonValues.copy(value);
             return this;
         }
 
@@ -499,7 +499,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
          */
         public DeleteAnnotation.Builder setContext(ActionContext value) {
             presentFlags$.context = true;
-            this.context = JsonValues.immutable(value);
+            this.context = JsonValues.copy(value);
             return this;
         }
 
@@ -509,7 +509,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
         public DeleteAnnotation.Builder setAnnotationId(String value) {
             // The id is stored in its normalized form, and equality and toKey use that form.
             presentFlags$.annotationId = true;
-            this.annotationId = JsonValues.normalizeString(value);
+            this.annotationId = JsonValues.copy(value);
             return this;
         }
 
@@ -518,7 +518,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
          */
         public DeleteAnnotation.Builder setItemId(String value) {
             presentFlags$.itemId = true;
-            this.itemId = JsonValues.normalizeString(value);
+            this.itemId = JsonValues.copy(value);
             return this;
         }
 
@@ -527,7 +527,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
          */
         public DeleteAnnotation.Builder setUrl(Url value) {
             presentFlags$.url = true;
-            this.url = JsonValues.immutable(value);
+            this.url = JsonValues.copy(value);
             return this;
         }
 
@@ -536,7 +536,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
          */
         public DeleteAnnotation.Builder setAnnotation(Annotation value) {
             presentFlags$.annotation = true;
-            this.annotation = JsonValues.immutable(value);
+            this.annotation = JsonValues.copy(value);
             return this;
         }
 
@@ -545,7 +545,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
          */
         public DeleteAnnotation.Builder setItem(Item value) {
             presentFlags$.item = true;
-            this.item = JsonValues.immutable(value);
+            this.item = JsonValues.copy(value);
             return this;
         }
 

@@ -69,14 +69,14 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	private Favorite(Favorite.Builder builder, Favorite.FieldPresence presence) {
 		this.action = "favorite";
 		this.presence = presence;
-		this.time = JsonValues.copyOf(builder.time);
-		this.context = JsonValues.copyOf(builder.context);
-		this.itemId = JsonValues.copyOfString(builder.itemId);
-		this.url = JsonValues.copyOf(builder.url);
-		this.uniqueId = JsonValues.copyOfString(builder.uniqueId);
-		this.item = JsonValues.copyOf(builder.item);
-		this.extra = JsonValues.toObjectNode(builder.extra, new String[0]);
-		this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+		this.time = JsonValues.copy(builder.time);
+		this.context = JsonValues.copy(builder.context);
+		this.itemId = JsonValues.copy(builder.itemId);
+		this.url = JsonValues.copy(builder.url);
+		this.uniqueId = JsonValues.copy(builder.uniqueId);
+		this.item = JsonValues.copy(builder.item);
+		this.extra = JsonValues.copyNode(builder.extra, new String[0]);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Builder setTime(Timestamp v) {
 			tracker.timeSet = true;
-			time = JsonValues.copyOf(v);
+			time = JsonValues.copy(v);
 			return this;
 		}
 
@@ -332,7 +332,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Builder setContext(ActionContext v) {
 			tracker.contextSet = true;
-			context = JsonValues.copyOf(v);
+			context = JsonValues.copy(v);
 			return this;
 		}
 
@@ -341,7 +341,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Builder setItemId(String v) {
 			tracker.itemIdSet = true;
-			itemId = JsonValues.copyOfString(v);
+			itemId = JsonValues.copy(v);
 			return this;
 		}
 
@@ -350,13 +350,13 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Builder setUrl(Url v) {
 			tracker.urlSet = true;
-			url = JsonValues.copyOf(v);
+			url = JsonValues.copy(v);
 			return this;
 		}
 
 		public Builder setUniqueId(String v) {
 			tracker.uniqueIdSet = true;
-			uniqueId = JsonValues.copyOfString(v);
+			uniqueId = JsonValues.copy(v);
 			return this;
 		}
 
@@ -365,7 +365,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		 */
 		public Builder setItem(Item v) {
 			tracker.itemSet = true;
-			item = JsonValues.copyOf(v);
+			item = JsonValues.copy(v);
 			return this;
 		}
 

@@ -59,11 +59,11 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 	private FeedItemImpression(FeedItemImpression.Builder builder, FeedItemImpression.FieldPresence presence) {
 		this.action = "feed_item_impression";
 		this.presence = presence;
-		this.time = JsonValues.copyOf(builder.time);
-		this.context = JsonValues.copyOf(builder.context);
-		this.impressions = JsonValues.copyOf(builder.impressions);
-		this.extra = JsonValues.toObjectNode(builder.extra, new String[0]);
-		this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+		this.time = JsonValues.copy(builder.time);
+		this.context = JsonValues.copy(builder.context);
+		this.impressions = JsonValues.copy(builder.impressions);
+		this.extra = JsonValues.copyNode(builder.extra, new String[0]);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 		 */
 		public FeedItemImpression.Builder setTime(Timestamp v) {
 			tracker.timeSet = true;
-			time = JsonValues.copyOf(v);
+			time = JsonValues.copy(v);
 			return this;
 		}
 
@@ -257,7 +257,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 		 */
 		public FeedItemImpression.Builder setContext(ActionContext v) {
 			tracker.contextSet = true;
-			context = JsonValues.copyOf(v);
+			context = JsonValues.copy(v);
 			return this;
 		}
 
@@ -266,7 +266,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 		 */
 		public FeedItemImpression.Builder setImpressions(List<ActionContext> v) {
 			tracker.impressionsSet = true;
-			impressions = JsonValues.copyOf(v);
+			impressions = JsonValues.copy(v);
 			return this;
 		}
 

@@ -62,11 +62,11 @@ public class FollowAllUsers implements Parcelable, NodeAction, Authenticated, Ac
     private FollowAllUsers(Builder builder, Presence presence) {
         this.actionName = "follow_all_users";
         this.presence = presence;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.socialService = JsonValues.normalize(builder.socialService);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.socialService = JsonValues.copy(builder.socialService);
         this.extraFields = JsonValues.<ObjectNode>copyNode(builder.extraFields);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     
@@ -281,19 +281,19 @@ public class FollowAllUsers implements Parcelable, NodeAction, Authenticated, Ac
             // The presence flag is set even when the argument is null, so toJson will still write
             // the key.
             presence.hasTime = true;
-            this.time = JsonValues.immutable(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
         
         public Builder setContext(ActionContext context) {
             presence.hasContext = true;
-            this.context = JsonValues.immutable(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
         
         public Builder setSocialService(String socialService) {
             presence.hasSocialService = true;
-            this.socialService = JsonValues.normalize(socialService);
+            this.socialService = JsonValues.copy(socialService);
             return this;
         }
         

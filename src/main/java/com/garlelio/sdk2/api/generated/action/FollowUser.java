@@ -59,11 +59,11 @@ public class FollowUser implements Parcelable, NodeAction, Authenticated, Action
     private FollowUser(Builder builder, Presence presence) {
         this.actionName = "follow_user";
         this.presence = presence;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.userList = JsonValues.immutable(builder.userList);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.userList = JsonValues.copy(builder.userList);
         this.extraFields = JsonValues.<ObjectNode>copyNode(builder.extraFields);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     
@@ -273,13 +273,13 @@ public class FollowUser implements Parcelable, NodeAction, Authenticated, Action
         
         public Builder setTime(Timestamp time) {
             presence.hasTime = true;
-            this.time = JsonValues.immutable(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
         
         public Builder setContext(ActionContext context) {
             presence.hasContext = true;
-            this.context = JsonValues.immutable(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
         
@@ -287,7 +287,7 @@ public class FollowUser implements Parcelable, NodeAction, Authenticated, Action
             // The presence flag is set even when the argument is null, so toJson will still write
             // the key.
             presence.hasUserList = true;
-            this.userList = JsonValues.immutable(userList);
+            this.userList = JsonValues.copy(userList);
             return this;
         }
         

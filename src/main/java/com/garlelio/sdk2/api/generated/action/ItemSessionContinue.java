@@ -127,15 +127,15 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
 
     private ItemSessionContinue(Builder b, Presence presence) {
         this.presence = presence;
-        this.time = JsonValues.value(b.time);
-        this.context = JsonValues.value(b.context);
-        this.itemSessionId = JsonValues.stringValue(b.itemSessionId);
-        this.triggerEvent = (ViewEvent) JsonValues.enumValue(b.triggerEvent);
-        this.itemId = JsonValues.stringValue(b.itemId);
-        this.url = JsonValues.value(b.url);
-        this.item = JsonValues.value(b.item);
-        this.extra = JsonValues.nodeValue(b.extra);
-        this.unknownIds = JsonValues.listValue(b.unknownIds);
+        this.time = JsonValues.copy(b.time);
+        this.context = JsonValues.copy(b.context);
+        this.itemSessionId = JsonValues.copy(b.itemSessionId);
+        this.triggerEvent = (ViewEvent) JsonValues.copy(b.triggerEvent);
+        this.itemId = JsonValues.copy(b.itemId);
+        this.url = JsonValues.copy(b.url);
+        this.item = JsonValues.copy(b.item);
+        this.extra = JsonValues.copyNode(b.extra);
+        this.unknownIds = JsonValues.copy(b.unknownIds);
     }
 
     /**
@@ -488,43 +488,43 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
             // The flag is set even when the value is null, which is what makes an explicit null
             // show up in toJson; the same holds for each setter below.
             presence.timeSet = true;
-            this.time = JsonValues.value(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
         public Builder setContext(ActionContext context) {
             presence.contextSet = true;
-            this.context = JsonValues.value(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
         public Builder setItemSessionId(String itemSessionId) {
             presence.itemSessionIdSet = true;
-            this.itemSessionId = JsonValues.stringValue(itemSessionId);
+            this.itemSessionId = JsonValues.copy(itemSessionId);
             return this;
         }
 
         public Builder setTriggerEvent(ViewEvent triggerEvent) {
             presence.triggerEventSet = true;
-            this.triggerEvent = (ViewEvent) JsonValues.enumValue(triggerEvent);
+            this.triggerEvent = (ViewEvent) JsonValues.copy(triggerEvent);
             return this;
         }
 
         public Builder setItemId(String itemId) {
             presence.itemIdSet = true;
-            this.itemId = JsonValues.stringValue(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
         public Builder setUrl(Url url) {
             presence.urlSet = true;
-            this.url = JsonValues.value(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         public Builder setItem(Item item) {
             presence.itemSet = true;
-            this.item = JsonValues.value(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 

@@ -102,11 +102,11 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 		context = JsonValues.copy(builder.context);
 		itemSessionId = JsonValues.copy(builder.itemSessionId);
 		timeSpent = JsonValues.copy(builder.timeSpent);
-		triggerEvent = JsonValues.resolve(builder.triggerEvent);
+		triggerEvent = JsonValues.copy(builder.triggerEvent);
 		itemId = JsonValues.copy(builder.itemId);
 		url = JsonValues.copy(builder.url);
 		item = JsonValues.copy(builder.item);
-		unknownFields = JsonValues.copyExcept(builder.unknownFields);
+		unknownFields = JsonValues.copyNode(builder.unknownFields);
 		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
@@ -490,7 +490,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 
 		public Builder setTriggerEvent(UsageEvent v) {
 			flags.triggerEvent = true;
-			this.triggerEvent = JsonValues.resolve(v);
+			this.triggerEvent = JsonValues.copy(v);
 			return this;
 		}
 

@@ -60,10 +60,10 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		this.mask = mask;
 		time = JsonValues.copy(b.time);
 		context = JsonValues.copy(b.context);
-		itemSessionId = JsonValues.copyString(b.itemSessionId);
+		itemSessionId = JsonValues.copy(b.itemSessionId);
 		timeSpent = JsonValues.copy(b.timeSpent);
-		triggerEvent = (UsageEvent) JsonValues.copyEnum((EnumValue) b.triggerEvent);
-		itemId = JsonValues.copyString(b.itemId);
+		triggerEvent = (UsageEvent) JsonValues.copy((EnumValue) b.triggerEvent);
+		itemId = JsonValues.copy(b.itemId);
 		url = JsonValues.copy(b.url);
 		item = JsonValues.copy(b.item);
 
@@ -433,7 +433,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 
 		public Builder setItemSessionId(String value) {
 			mask.hasItemSessionId = true;
-			itemSessionId = JsonValues.copyString(value);
+			itemSessionId = JsonValues.copy(value);
 			return this;
 		}
 
@@ -445,13 +445,13 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 
 		public Builder setTriggerEvent(UsageEvent value) {
 			mask.hasTriggerEvent = true;
-			triggerEvent = (UsageEvent) JsonValues.copyEnum((EnumValue) value);
+			triggerEvent = (UsageEvent) JsonValues.copy((EnumValue) value);
 			return this;
 		}
 
 		public Builder setItemId(String value) {
 			mask.hasItemId = true;
-			itemId = JsonValues.copyString(value);
+			itemId = JsonValues.copy(value);
 			return this;
 		}
 

@@ -85,15 +85,15 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 		this.action = "item_session_start";
 		this.fields = fields;
 
-		this.time = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.time);
-		this.context = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.context);
-		this.itemSessionId = com.garlelio.sdk2.api.codec.JsonValues.intern(builder.itemSessionId);
-		this.triggerEvent = (com.garlelio.sdk2.api.generated.enums.ViewEvent) com.garlelio.sdk2.api.codec.JsonValues.internValue(builder.triggerEvent);
-		this.itemId = com.garlelio.sdk2.api.codec.JsonValues.intern(builder.itemId);
-		this.url = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.url);
-		this.item = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.item);
-		this.unknownFields = com.garlelio.sdk2.api.codec.JsonValues.copyObject(builder.unknownFields);
-		this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.unknownIds);
+		this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.time);
+		this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.context);
+		this.itemSessionId = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.itemSessionId);
+		this.triggerEvent = (com.garlelio.sdk2.api.generated.enums.ViewEvent) com.garlelio.sdk2.api.codec.JsonValues.copy(builder.triggerEvent);
+		this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.itemId);
+		this.url = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.url);
+		this.item = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.item);
+		this.unknownFields = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.unknownFields);
+		this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
 	}
 
 	public static final com.garlelio.sdk2.api.model.Parser<ItemSessionStart> PARSER = ItemSessionStart::fromJson;
@@ -201,37 +201,37 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 		 */
 		public com.garlelio.sdk2.api.generated.action.ItemSessionStart.Builder setTime(final com.garlelio.sdk2.api.codec.Timestamp val) {
 			fieldsBuilder.time = true;
-			this.time = com.garlelio.sdk2.api.codec.JsonValues.immutable(val);
+			this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.action.ItemSessionStart.Builder setContext(final com.garlelio.sdk2.api.generated.thing.ActionContext val) {
 			fieldsBuilder.context = true;
-			this.context = com.garlelio.sdk2.api.codec.JsonValues.immutable(val);
+			this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.action.ItemSessionStart.Builder setItemSessionId(final String val) {
 			fieldsBuilder.itemSessionId = true;
-			this.itemSessionId = com.garlelio.sdk2.api.codec.JsonValues.intern(val);
+			this.itemSessionId = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.action.ItemSessionStart.Builder setTriggerEvent(final com.garlelio.sdk2.api.generated.enums.ViewEvent val) {
 			fieldsBuilder.triggerEvent = true;
-			this.triggerEvent = (com.garlelio.sdk2.api.generated.enums.ViewEvent) com.garlelio.sdk2.api.codec.JsonValues.internValue(val);
+			this.triggerEvent = (com.garlelio.sdk2.api.generated.enums.ViewEvent) com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.action.ItemSessionStart.Builder setItemId(final String val) {
 			fieldsBuilder.itemId = true;
-			this.itemId = com.garlelio.sdk2.api.codec.JsonValues.intern(val);
+			this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.action.ItemSessionStart.Builder setUrl(final com.garlelio.sdk2.api.codec.Url val) {
 			fieldsBuilder.url = true;
-			this.url = com.garlelio.sdk2.api.codec.JsonValues.immutable(val);
+			this.url = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
@@ -240,7 +240,7 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 		 */
 		public com.garlelio.sdk2.api.generated.action.ItemSessionStart.Builder setItem(final com.garlelio.sdk2.api.generated.thing.Item val) {
 			fieldsBuilder.item = true;
-			this.item = com.garlelio.sdk2.api.codec.JsonValues.immutable(val);
+			this.item = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 

@@ -27,7 +27,7 @@ public class LayoutImpression implements Parcelable, NodeAction, Authenticated, 
 	public final com.garlelio.sdk2.api.generated.thing.ActionContext context;
 
 	/**
-	 * Each element is an ActionContext; the list is stored through JsonValues.immutable and may be
+	 * Each element is an ActionContext; the list is stored through JsonValues.copy and may be
 	 * null when never set.
 	 */
 	public final List<com.garlelio.sdk2.api.generated.thing.ActionContext> impressions;
@@ -63,11 +63,11 @@ public class LayoutImpression implements Parcelable, NodeAction, Authenticated, 
 		this.action = "layout_impression";
 		this.fields = fields;
 
-		this.time = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.time);
-		this.context = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.context);
-		this.impressions = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.impressions);
-		this.unknownFields = com.garlelio.sdk2.api.codec.JsonValues.copyObject(builder.unknownFields);
-		this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.unknownIds);
+		this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.time);
+		this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.context);
+		this.impressions = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.impressions);
+		this.unknownFields = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.unknownFields);
+		this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
 	}
 
 	public static final com.garlelio.sdk2.api.model.Parser<LayoutImpression> PARSER = LayoutImpression::fromJson;
@@ -128,19 +128,19 @@ public class LayoutImpression implements Parcelable, NodeAction, Authenticated, 
 		 */
 		public com.garlelio.sdk2.api.generated.action.LayoutImpression.Builder setTime(final com.garlelio.sdk2.api.codec.Timestamp val) {
 			fieldsBuilder.time = true;
-			this.time = com.garlelio.sdk2.api.codec.JsonValues.immutable(val);
+			this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.action.LayoutImpression.Builder setContext(final com.garlelio.sdk2.api.generated.thing.ActionContext val) {
 			fieldsBuilder.context = true;
-			this.context = com.garlelio.sdk2.api.codec.JsonValues.immutable(val);
+			this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.action.LayoutImpression.Builder setImpressions(final List<com.garlelio.sdk2.api.generated.thing.ActionContext> val) {
 			fieldsBuilder.impressions = true;
-			this.impressions = com.garlelio.sdk2.api.codec.JsonValues.immutable(val);
+			this.impressions = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
 			return this;
 		}
 

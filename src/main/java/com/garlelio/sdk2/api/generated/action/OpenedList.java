@@ -125,13 +125,13 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
          */
         public Builder setTime(Timestamp val) {
             presenceBuilder.time = true;
-            time = JsonValues.copyOf(val);
+            time = JsonValues.copy(val);
             return this;
         }
 
         public Builder setContext(ActionContext val) {
             presenceBuilder.context = true;
-            context = JsonValues.copyOf(val);
+            context = JsonValues.copy(val);
             return this;
         }
 
@@ -163,13 +163,13 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
         this.action = "opened_list";
         this.presence = presence;
 
-        this.time = JsonValues.copyOf(builder.time);
+        this.time = JsonValues.copy(builder.time);
 
-        this.context = JsonValues.copyOf(builder.context);
+        this.context = JsonValues.copy(builder.context);
         // Copies the builder's extra fields so later edits to the builder's node do not reach this
         // instance.
-        this.extraFields = JsonValues.copyWithout(builder.extraFields);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**

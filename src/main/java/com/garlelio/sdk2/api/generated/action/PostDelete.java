@@ -168,13 +168,13 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
         }
         public Builder setTime(Timestamp val) {
             presenceBuilder.time = true;
-            time = JsonValues.copyOf(val);
+            time = JsonValues.copy(val);
             return this;
         }
 
         public Builder setContext(ActionContext val) {
             presenceBuilder.context = true;
-            context = JsonValues.copyOf(val);
+            context = JsonValues.copy(val);
             return this;
         }
 
@@ -183,13 +183,13 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
          */
         public Builder setPostId(String val) {
             presenceBuilder.postId = true;
-            postId = JsonValues.copyString(val);
+            postId = JsonValues.copy(val);
             return this;
         }
 
         public Builder setPost(Post val) {
             presenceBuilder.post = true;
-            post = JsonValues.copyOf(val);
+            post = JsonValues.copy(val);
             return this;
         }
 
@@ -221,16 +221,16 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
         this.action = "post_delete";
         this.presence = presence;
 
-        this.time = JsonValues.copyOf(builder.time);
+        this.time = JsonValues.copy(builder.time);
 
-        this.context = JsonValues.copyOf(builder.context);
+        this.context = JsonValues.copy(builder.context);
 
-        this.postId = JsonValues.copyString(builder.postId);
+        this.postId = JsonValues.copy(builder.postId);
 
-        this.post = JsonValues.copyOf(builder.post);
+        this.post = JsonValues.copy(builder.post);
         // Copies the extra fields so the instance does not share the builder's node.
-        this.extraFields = JsonValues.copyWithout(builder.extraFields);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**

@@ -90,7 +90,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 		this.postId = JsonValues.copy(builder.postId);
 		this.post = JsonValues.copy(builder.post);
 		// NO_KEYS is empty, so no extra keys are stripped from the unrecognised JSON kept here.
-		this.extraJson = JsonValues.withoutKeys(builder.extraJson, NO_KEYS);
+		this.extraJson = JsonValues.copyNode(builder.extraJson, NO_KEYS);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 

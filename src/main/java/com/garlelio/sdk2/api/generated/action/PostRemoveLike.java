@@ -91,7 +91,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 		this.postId = JsonValues.copy(builder.postId);
 		this.post = JsonValues.copy(builder.post);
 		// NO_KEYS is empty, so extraJson keeps every leftover key the builder was given.
-		this.extraJson = JsonValues.withoutKeys(builder.extraJson, NO_KEYS);
+		this.extraJson = JsonValues.copyNode(builder.extraJson, NO_KEYS);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 

@@ -96,12 +96,12 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
 
     private PostRemoveRepost(Builder builder, Presence presence) {
         this.presence = presence;
-        this.time = JsonValues.copyOf(builder.time);
-        this.context = JsonValues.copyOf(builder.context);
-        this.postId = JsonValues.normalize(builder.postId);
-        this.post = JsonValues.copyOf(builder.post);
-        this.extraFields = JsonValues.copyExcluding(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.postId = JsonValues.copy(builder.postId);
+        this.post = JsonValues.copy(builder.post);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
     }
 
@@ -357,28 +357,28 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
         public Builder setTime(Timestamp val) {
             // Calling a setter marks the field present even when the value is null.
             presenceTracker.time = true;
-            this.time = JsonValues.copyOf(val);
+            this.time = JsonValues.copy(val);
             return this;
         }
         // context
         protected ActionContext context;
         public Builder setContext(ActionContext val) {
             presenceTracker.context = true;
-            this.context = JsonValues.copyOf(val);
+            this.context = JsonValues.copy(val);
             return this;
         }
         // post_id
         protected String postId;
         public Builder setPostId(String val) {
             presenceTracker.postId = true;
-            this.postId = JsonValues.normalize(val);
+            this.postId = JsonValues.copy(val);
             return this;
         }
         // post
         protected Post post;
         public Builder setPost(Post val) {
             presenceTracker.post = true;
-            this.post = JsonValues.copyOf(val);
+            this.post = JsonValues.copy(val);
             return this;
         }
         private ObjectNode extraFields;

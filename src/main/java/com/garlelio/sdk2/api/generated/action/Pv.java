@@ -50,10 +50,10 @@ public class Pv implements Parcelable, NodeAction, Authenticated, Action {
         this.presence = presence;
         time = JsonValues.copy(builder.time);
         context = JsonValues.copy(builder.context);
-        section = JsonValues.copyString(builder.section);
-        view = JsonValues.copyString(builder.view);
-        event = JsonValues.copyString(builder.event);
-        version = JsonValues.copyString(builder.version);
+        section = JsonValues.copy(builder.section);
+        view = JsonValues.copy(builder.view);
+        event = JsonValues.copy(builder.event);
+        version = JsonValues.copy(builder.version);
         eventType = JsonValues.copy(builder.eventType);
         eventIdX = JsonValues.copy(builder.eventIdX);
         eventIdY = JsonValues.copy(builder.eventIdY);
@@ -134,25 +134,25 @@ public class Pv implements Parcelable, NodeAction, Authenticated, Action {
 
         public Pv.Builder setSection(String val) {
             flags.hasSection = true;
-            this.section = JsonValues.copyString(val);
+            this.section = JsonValues.copy(val);
             return this;
         }
 
         public Pv.Builder setView(String val) {
             flags.hasView = true;
-            this.view = JsonValues.copyString(val);
+            this.view = JsonValues.copy(val);
             return this;
         }
 
         public Pv.Builder setEvent(String val) {
             flags.hasEvent = true;
-            this.event = JsonValues.copyString(val);
+            this.event = JsonValues.copy(val);
             return this;
         }
 
         public Pv.Builder setVersion(String val) {
             flags.hasVersion = true;
-            this.version = JsonValues.copyString(val);
+            this.version = JsonValues.copy(val);
             return this;
         }
 

@@ -66,19 +66,19 @@ public class PvWt implements android.os.Parcelable, NodeAction, Authenticated, A
         // The action name is always pv_wt, whatever the builder holds.
         this.actionName = "pv_wt";
         this.flags = flags;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.view = JsonValues.normalizeString(builder.view);
-        this.typeId = JsonValues.immutable(builder.typeId);
-        this.section = JsonValues.normalizeString(builder.section);
-        this.page = JsonValues.normalizeString(builder.page);
-        this.actionIdentifier = JsonValues.normalizeString(builder.actionIdentifier);
-        this.pageParams = JsonValues.normalizeString(builder.pageParams);
-        this.source = JsonValues.normalizeString(builder.source);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.view = JsonValues.copy(builder.view);
+        this.typeId = JsonValues.copy(builder.typeId);
+        this.section = JsonValues.copy(builder.section);
+        this.page = JsonValues.copy(builder.page);
+        this.actionIdentifier = JsonValues.copy(builder.actionIdentifier);
+        this.pageParams = JsonValues.copy(builder.pageParams);
+        this.source = JsonValues.copy(builder.source);
         // A copy of the builder's extras, so later edits to the builder's node do not change this
         // instance.
-        this.extraFields = JsonValues.copyObject(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public PvWt copyBase() {
@@ -440,55 +440,55 @@ public class PvWt implements android.os.Parcelable, NodeAction, Authenticated, A
             // The flag is set before the value, and the value may be null. The field is still
             // serialized in that case.
             this.flags.hasTime = true;
-            this.time = JsonValues.immutable(val);
+            this.time = JsonValues.copy(val);
             return this;
         }
 
         public Builder setContext(ActionContext val) {
             this.flags.hasContext = true;
-            this.context = JsonValues.immutable(val);
+            this.context = JsonValues.copy(val);
             return this;
         }
 
         public Builder setView(String val) {
             this.flags.hasView = true;
-            this.view = JsonValues.normalizeString(val);
+            this.view = JsonValues.copy(val);
             return this;
         }
 
         public Builder setTypeId(Integer val) {
             this.flags.hasTypeId = true;
-            this.typeId = JsonValues.immutable(val);
+            this.typeId = JsonValues.copy(val);
             return this;
         }
 
         public Builder setSection(String val) {
             this.flags.hasSection = true;
-            this.section = JsonValues.normalizeString(val);
+            this.section = JsonValues.copy(val);
             return this;
         }
 
         public Builder setPage(String val) {
             this.flags.hasPage = true;
-            this.page = JsonValues.normalizeString(val);
+            this.page = JsonValues.copy(val);
             return this;
         }
 
         public Builder setActionIdentifier(String val) {
             this.flags.hasActionIdentifier = true;
-            this.actionIdentifier = JsonValues.normalizeString(val);
+            this.actionIdentifier = JsonValues.copy(val);
             return this;
         }
 
         public Builder setPageParams(String val) {
             this.flags.hasPageParams = true;
-            this.pageParams = JsonValues.normalizeString(val);
+            this.pageParams = JsonValues.copy(val);
             return this;
         }
 
         public Builder setSource(String val) {
             this.flags.hasSource = true;
-            this.source = JsonValues.normalizeString(val);
+            this.source = JsonValues.copy(val);
             return this;
         }
 

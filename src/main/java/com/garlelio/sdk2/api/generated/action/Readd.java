@@ -52,15 +52,15 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
     private Readd(ReaddBuilder builder, ReaddPresence presence) {
         this.action = "readd";
         this.presence = presence;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.url = JsonValues.immutable(builder.url);
-        this.itemId = JsonValues.normalize(builder.itemId);
-        this.item = JsonValues.immutable(builder.item);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.url = JsonValues.copy(builder.url);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.item = JsonValues.copy(builder.item);
         // Passing no excluded keys means every unknown key that was left over from parsing is
         // kept.
-        this.extraFields = JsonValues.immutableNode(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public ActionContext getContext() {
@@ -372,31 +372,31 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
 
         public ReaddBuilder setTime(Timestamp time) {
             this.presence.timeSet = true;
-            this.time = JsonValues.immutable(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
         public ReaddBuilder setContext(ActionContext context) {
             this.presence.contextSet = true;
-            this.context = JsonValues.immutable(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
         public ReaddBuilder setUrl(Url url) {
             this.presence.urlSet = true;
-            this.url = JsonValues.immutable(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         public ReaddBuilder setItemId(String itemId) {
             this.presence.itemIdSet = true;
-            this.itemId = JsonValues.normalize(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
         public ReaddBuilder setItem(Item item) {
             this.presence.itemSet = true;
-            this.item = JsonValues.immutable(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 

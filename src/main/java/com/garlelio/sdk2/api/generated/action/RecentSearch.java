@@ -48,13 +48,13 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
         // Always "recent_search", whatever the parsed input held.
         this.action = "recent_search";
         this.presence = presence;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.search = JsonValues.normalize(builder.search);
-        this.scxtKey = JsonValues.normalize(builder.scxtKey);
-        this.scxtValue = JsonValues.normalize(builder.scxtValue);
-        this.extraFields = JsonValues.immutableNode(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.search = JsonValues.copy(builder.search);
+        this.scxtKey = JsonValues.copy(builder.scxtKey);
+        this.scxtValue = JsonValues.copy(builder.scxtValue);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public ActionContext getContext() {
@@ -340,31 +340,31 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
 
         public RecentSearchBuilder setTime(Timestamp time) {
             this.presence.timeSet = true;
-            this.time = JsonValues.immutable(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
         public RecentSearchBuilder setContext(ActionContext context) {
             this.presence.contextSet = true;
-            this.context = JsonValues.immutable(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
         public RecentSearchBuilder setSearch(String search) {
             this.presence.searchSet = true;
-            this.search = JsonValues.normalize(search);
+            this.search = JsonValues.copy(search);
             return this;
         }
 
         public RecentSearchBuilder setScxtKey(String scxtKey) {
             this.presence.scxtKeySet = true;
-            this.scxtKey = JsonValues.normalize(scxtKey);
+            this.scxtKey = JsonValues.copy(scxtKey);
             return this;
         }
 
         public RecentSearchBuilder setScxtValue(String scxtValue) {
             this.presence.scxtValueSet = true;
-            this.scxtValue = JsonValues.normalize(scxtValue);
+            this.scxtValue = JsonValues.copy(scxtValue);
             return this;
         }
 

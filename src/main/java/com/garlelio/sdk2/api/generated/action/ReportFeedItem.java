@@ -50,14 +50,14 @@ public class ReportFeedItem implements Parcelable, NodeAction, Authenticated, co
 		super();
 		this.actionName = "report_feed_item";
 		this.presentFields = presentFields;
-		this.time = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.time);
-		this.context = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.context);
-		this.feedItemId = com.garlelio.sdk2.api.codec.JsonValues.immutableString(builder.feedItemId);
-		this.reason = (ChoiceIndex) com.garlelio.sdk2.api.codec.JsonValues.immutableEnum(builder.reason);
-		this.feedItem = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.feedItem);
+		this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.time);
+		this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.context);
+		this.feedItemId = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.feedItemId);
+		this.reason = (ChoiceIndex) com.garlelio.sdk2.api.codec.JsonValues.copy(builder.reason);
+		this.feedItem = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.feedItem);
 		
-		this.extraJson = com.garlelio.sdk2.api.codec.JsonValues.immutableJson(builder.extraJson);
-    	this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.immutableList(builder.unknownIds);
+		this.extraJson = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extraJson);
+    	this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
 	}
 	
 	/**
@@ -157,31 +157,31 @@ public class ReportFeedItem implements Parcelable, NodeAction, Authenticated, co
 		
 		public Builder setTime(Timestamp time) {
 			flags.hasTime = true;
-			this.time = com.garlelio.sdk2.api.codec.JsonValues.immutable(time);
+			this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(time);
 			return this;
 		}
 		
 		public Builder setContext(ActionContext context) {
 			flags.hasContext = true;
-			this.context = com.garlelio.sdk2.api.codec.JsonValues.immutable(context);
+			this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(context);
 			return this;
 		}
 		
 		public Builder setFeedItemId(String feedItemId) {
 			flags.hasFeedItemId = true;
-			this.feedItemId = com.garlelio.sdk2.api.codec.JsonValues.immutableString(feedItemId);
+			this.feedItemId = com.garlelio.sdk2.api.codec.JsonValues.copy(feedItemId);
 			return this;
 		}
 		
 		public Builder setReason(ChoiceIndex reason) {
 			flags.hasReason = true;
-			this.reason = (ChoiceIndex) com.garlelio.sdk2.api.codec.JsonValues.immutableEnum(reason);
+			this.reason = (ChoiceIndex) com.garlelio.sdk2.api.codec.JsonValues.copy(reason);
 			return this;
 		}
 		
 		public Builder setFeedItem(FeedItem feedItem) {
 			flags.hasFeedItem = true;
-			this.feedItem = com.garlelio.sdk2.api.codec.JsonValues.immutable(feedItem);
+			this.feedItem = com.garlelio.sdk2.api.codec.JsonValues.copy(feedItem);
 			return this;
 		}
 		

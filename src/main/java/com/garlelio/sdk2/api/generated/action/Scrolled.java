@@ -72,24 +72,24 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
 
     private Scrolled(Builder builder, FieldSet fieldSet) {
         this.fieldSet = fieldSet;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.itemId = JsonValues.immutableString(builder.itemId);
-        this.url = JsonValues.immutable(builder.url);
-        this.uniqueId = JsonValues.immutableString(builder.uniqueId);
-        this.nodeIndex = JsonValues.immutable(builder.nodeIndex);
-        this.page = JsonValues.immutable(builder.page);
-        this.percent = JsonValues.immutable(builder.percent);
-        this.section = JsonValues.immutable(builder.section);
-        this.timeUpdated = JsonValues.immutable(builder.timeUpdated);
-        this.timeSpent = JsonValues.immutable(builder.timeSpent);
-        this.view = (Stage) JsonValues.immutableEnum((EnumValue) builder.view);
-        this.item = JsonValues.immutable(builder.item);
-        this.position = JsonValues.immutable(builder.position);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.url = JsonValues.copy(builder.url);
+        this.uniqueId = JsonValues.copy(builder.uniqueId);
+        this.nodeIndex = JsonValues.copy(builder.nodeIndex);
+        this.page = JsonValues.copy(builder.page);
+        this.percent = JsonValues.copy(builder.percent);
+        this.section = JsonValues.copy(builder.section);
+        this.timeUpdated = JsonValues.copy(builder.timeUpdated);
+        this.timeSpent = JsonValues.copy(builder.timeSpent);
+        this.view = (Stage) JsonValues.copy((EnumValue) builder.view);
+        this.item = JsonValues.copy(builder.item);
+        this.position = JsonValues.copy(builder.position);
         // The extra node is made immutable here, so it cannot be changed after construction even
         // if the builder still holds the ObjectNode it was given.
-        this.extraNode = JsonValues.immutableNode(builder.extraNode, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.extraNode = JsonValues.copyNode(builder.extraNode, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -366,85 +366,85 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
 
         public Scrolled.Builder setTime(Timestamp val) {
             flags.time = true;
-            this.time = JsonValues.immutable(val);
+            this.time = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setContext(ActionContext val) {
             flags.context = true;
-            this.context = JsonValues.immutable(val);
+            this.context = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setItemId(String val) {
             flags.itemId = true;
-            this.itemId = JsonValues.immutableString(val);
+            this.itemId = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setUrl(Url val) {
             flags.url = true;
-            this.url = JsonValues.immutable(val);
+            this.url = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setUniqueId(String val) {
             flags.uniqueId = true;
-            this.uniqueId = JsonValues.immutableString(val);
+            this.uniqueId = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setNodeIndex(Integer val) {
             flags.nodeIndex = true;
-            this.nodeIndex = JsonValues.immutable(val);
+            this.nodeIndex = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setPage(Integer val) {
             flags.page = true;
-            this.page = JsonValues.immutable(val);
+            this.page = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setPercent(Integer val) {
             flags.percent = true;
-            this.percent = JsonValues.immutable(val);
+            this.percent = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setSection(Integer val) {
             flags.section = true;
-            this.section = JsonValues.immutable(val);
+            this.section = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setTimeUpdated(Timestamp val) {
             flags.timeUpdated = true;
-            this.timeUpdated = JsonValues.immutable(val);
+            this.timeUpdated = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setTimeSpent(Integer val) {
             flags.timeSpent = true;
-            this.timeSpent = JsonValues.immutable(val);
+            this.timeSpent = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setView(Stage val) {
             flags.view = true;
-            this.view = (Stage) JsonValues.immutableEnum((EnumValue) val);
+            this.view = (Stage) JsonValues.copy((EnumValue) val);
             return this;
         }
 
         public Scrolled.Builder setItem(Item val) {
             flags.item = true;
-            this.item = JsonValues.immutable(val);
+            this.item = JsonValues.copy(val);
             return this;
         }
 
         public Scrolled.Builder setPosition(Position val) {
             flags.position = true;
-            this.position = JsonValues.immutable(val);
+            this.position = JsonValues.copy(val);
             return this;
         }
 

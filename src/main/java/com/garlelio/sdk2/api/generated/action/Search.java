@@ -158,52 +158,52 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
          */
         public Builder setTime(Timestamp val) {
             flags.hasTime = true;
-            this.time = JsonValues.immutable(val);
+            this.time = JsonValues.copy(val);
             return this;
         }
         public Builder setContext(ActionContext val) {
             flags.hasContext = true;
-            this.context = JsonValues.immutable(val);
+            this.context = JsonValues.copy(val);
             return this;
         }
         public Builder setState(String val) {
             flags.hasState = true;
-            this.state = JsonValues.normalize(val);
+            this.state = JsonValues.copy(val);
             return this;
         }
         public Builder setShared(Boolean val) {
             flags.hasShared = true;
-            this.shared = JsonValues.immutable(val);
+            this.shared = JsonValues.copy(val);
             return this;
         }
         public Builder setContentType(String val) {
             flags.hasContentType = true;
-            this.contentType = JsonValues.normalize(val);
+            this.contentType = JsonValues.copy(val);
             return this;
         }
         public Builder setFavorite(Boolean val) {
             flags.hasFavorite = true;
-            this.favorite = JsonValues.immutable(val);
+            this.favorite = JsonValues.copy(val);
             return this;
         }
         public Builder setSort(String val) {
             flags.hasSort = true;
-            this.sort = JsonValues.normalize(val);
+            this.sort = JsonValues.copy(val);
             return this;
         }
         public Builder setTag(String val) {
             flags.hasTag = true;
-            this.tag = JsonValues.normalize(val);
+            this.tag = JsonValues.copy(val);
             return this;
         }
         public Builder setSearch(String val) {
             flags.hasSearch = true;
-            this.search = JsonValues.normalize(val);
+            this.search = JsonValues.copy(val);
             return this;
         }
         public Builder setResultsCnt(Integer val) {
             flags.hasResultsCnt = true;
-            this.resultsCnt = JsonValues.immutable(val);
+            this.resultsCnt = JsonValues.copy(val);
             return this;
         }
 
@@ -253,20 +253,20 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         action = "search";
 
         this.included = included;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.state = JsonValues.normalize(builder.state);
-        this.shared = JsonValues.immutable(builder.shared);
-        this.contentType = JsonValues.normalize(builder.contentType);
-        this.favorite = JsonValues.immutable(builder.favorite);
-        this.sort = JsonValues.normalize(builder.sort);
-        this.tag = JsonValues.normalize(builder.tag);
-        this.search = JsonValues.normalize(builder.search);
-        this.resultsCnt = JsonValues.immutable(builder.resultsCnt);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.state = JsonValues.copy(builder.state);
+        this.shared = JsonValues.copy(builder.shared);
+        this.contentType = JsonValues.copy(builder.contentType);
+        this.favorite = JsonValues.copy(builder.favorite);
+        this.sort = JsonValues.copy(builder.sort);
+        this.tag = JsonValues.copy(builder.tag);
+        this.search = JsonValues.copy(builder.search);
+        this.resultsCnt = JsonValues.copy(builder.resultsCnt);
         // The empty exclusion list copies every leftover field. The copy keeps later changes to
         // the builder's node from reaching this instance.
-        extra = JsonValues.copyWithout(builder.unknownFields, new String[0]);
-        unknownIds = JsonValues.immutable(builder.unknownIds);
+        extra = JsonValues.copyNode(builder.unknownFields, new String[0]);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static final Parcelable.Creator<Search> CREATOR

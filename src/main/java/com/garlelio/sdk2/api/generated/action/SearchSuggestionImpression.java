@@ -42,11 +42,11 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
 
     private SearchSuggestionImpression(ImpressionBuilder builder, PresentFields presentFields) {
         fields = presentFields;
-        time = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.time);
-        context = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.context);
-        impressions = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.impressions);
-        extraJson = com.garlelio.sdk2.api.codec.JsonValues.copyExcluding(builder.extras, new String[0]);
-        unknownIds = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.unknownIds);
+        time = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.time);
+        context = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.context);
+        impressions = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.impressions);
+        extraJson = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extras, new String[0]);
+        unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
     }
 
     public static SearchSuggestionImpression fromJson(JsonNode v) {
@@ -423,19 +423,19 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
                     // The flag is raised before the value is stored, so passing null still marks
                     // time as present.
                     flags.timeSet = true;
-                    time = com.garlelio.sdk2.api.codec.JsonValues.immutable(value);
+                    time = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
         public ImpressionBuilder setContext(ActionContext value) {
                     flags.contextSet = true;
-                    context = com.garlelio.sdk2.api.codec.JsonValues.immutable(value);
+                    context = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
         public ImpressionBuilder setImpressions(List<ActionContext> value) {
                     flags.impressionsSet = true;
-                    impressions = com.garlelio.sdk2.api.codec.JsonValues.immutable(value);
+                    impressions = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 

@@ -101,18 +101,18 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
         // The presence flags, not null checks, decide which fields are written by toJson, getKey
         // and copyFrom. A field explicitly set to null is therefore still written, as a JSON null.
         this.presence = presence;
-        this.time = JsonValues.immutable(builder.time);
-        this.context = JsonValues.immutable(builder.context);
-        this.itemId = JsonValues.immutableString(builder.itemId);
-        this.url = JsonValues.immutable(builder.url);
-        this.uniqueId = JsonValues.immutableString(builder.uniqueId);
-        this.shareId = JsonValues.immutableString(builder.shareId);
-        this.item = JsonValues.immutable(builder.item);
-        this.sharedItem = JsonValues.immutable(builder.sharedItem);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.url = JsonValues.copy(builder.url);
+        this.uniqueId = JsonValues.copy(builder.uniqueId);
+        this.shareId = JsonValues.copy(builder.shareId);
+        this.item = JsonValues.copy(builder.item);
+        this.sharedItem = JsonValues.copy(builder.sharedItem);
         // The unknown fields are frozen with no excluded keys, so every leftover key from parsing
         // is kept.
-        this.unknownFields = JsonValues.immutableNode(builder.unknownFields, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -655,7 +655,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setTime(Timestamp time) {
             this.presenceBuilder.hasTime = true;
-            this.time = JsonValues.immutable(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
@@ -664,7 +664,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setContext(ActionContext context) {
             this.presenceBuilder.hasContext = true;
-            this.context = JsonValues.immutable(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
@@ -673,7 +673,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setItemId(String itemId) {
             this.presenceBuilder.hasItemId = true;
-            this.itemId = JsonValues.immutableString(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
@@ -682,7 +682,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setUrl(Url url) {
             this.presenceBuilder.hasUrl = true;
-            this.url = JsonValues.immutable(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
@@ -691,7 +691,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setUniqueId(String uniqueId) {
             this.presenceBuilder.hasUniqueId = true;
-            this.uniqueId = JsonValues.immutableString(uniqueId);
+            this.uniqueId = JsonValues.copy(uniqueId);
             return this;
         }
 
@@ -700,7 +700,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setShareId(String shareId) {
             this.presenceBuilder.hasShareId = true;
-            this.shareId = JsonValues.immutableString(shareId);
+            this.shareId = JsonValues.copy(shareId);
             return this;
         }
 
@@ -709,7 +709,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setItem(Item item) {
             this.presenceBuilder.hasItem = true;
-            this.item = JsonValues.immutable(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 
@@ -718,7 +718,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
          */
         public Builder setSharedItem(SharedItem sharedItem) {
             this.presenceBuilder.hasSharedItem = true;
-            this.sharedItem = JsonValues.immutable(sharedItem);
+            this.sharedItem = JsonValues.copy(sharedItem);
             return this;
         }
 

@@ -80,17 +80,17 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 	private ShareIgnored(Builder builder, PresentFields presence) {
 		this.action = "share_ignored";
 		this.presence = presence;
-		this.time = JsonValues.immutable(builder.time);
-		this.context = JsonValues.immutable(builder.context);
-		this.itemId = JsonValues.immutableString(builder.itemId);
-		this.url = JsonValues.immutable(builder.url);
-		this.uniqueId = JsonValues.immutableString(builder.uniqueId);
-		this.shareId = JsonValues.immutableString(builder.shareId);
-		this.item = JsonValues.immutable(builder.item);
-		this.sharedItem = JsonValues.immutable(builder.sharedItem);
+		this.time = JsonValues.copy(builder.time);
+		this.context = JsonValues.copy(builder.context);
+		this.itemId = JsonValues.copy(builder.itemId);
+		this.url = JsonValues.copy(builder.url);
+		this.uniqueId = JsonValues.copy(builder.uniqueId);
+		this.shareId = JsonValues.copy(builder.shareId);
+		this.item = JsonValues.copy(builder.item);
+		this.sharedItem = JsonValues.copy(builder.sharedItem);
 		// unknownIds is stored as given by the builder, wrapped by the immutable helper.
 		this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
-		this.unknownIds = JsonValues.immutable(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static ShareIgnored fromJson(JsonNode node) {
@@ -370,49 +370,49 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 
 		public Builder setTime(Timestamp time) {
 			flags.time = true;
-			this.time = JsonValues.immutable(time);
+			this.time = JsonValues.copy(time);
 			return this;
 		}
 
 		public Builder setContext(ActionContext context) {
 			flags.context = true;
-			this.context = JsonValues.immutable(context);
+			this.context = JsonValues.copy(context);
 			return this;
 		}
 
 		public Builder setItemId(String itemId) {
 			flags.itemId = true;
-			this.itemId = JsonValues.immutableString(itemId);
+			this.itemId = JsonValues.copy(itemId);
 			return this;
 		}
 
 		public Builder setUrl(Url url) {
 			flags.url = true;
-			this.url = JsonValues.immutable(url);
+			this.url = JsonValues.copy(url);
 			return this;
 		}
 
 		public Builder setUniqueId(String uniqueId) {
 			flags.uniqueId = true;
-			this.uniqueId = JsonValues.immutableString(uniqueId);
+			this.uniqueId = JsonValues.copy(uniqueId);
 			return this;
 		}
 
 		public Builder setShareId(String shareId) {
 			flags.shareId = true;
-			this.shareId = JsonValues.immutableString(shareId);
+			this.shareId = JsonValues.copy(shareId);
 			return this;
 		}
 
 		public Builder setItem(Item item) {
 			flags.item = true;
-			this.item = JsonValues.immutable(item);
+			this.item = JsonValues.copy(item);
 			return this;
 		}
 
 		public Builder setSharedItem(SharedItem sharedItem) {
 			flags.sharedItem = true;
-			this.sharedItem = JsonValues.immutable(sharedItem);
+			this.sharedItem = JsonValues.copy(sharedItem);
 			return this;
 		}
 

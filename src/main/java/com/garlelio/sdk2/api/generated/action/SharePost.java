@@ -72,12 +72,12 @@ public class SharePost
         this.fields = fields;
         time = JsonValues.copy(builder.time);
         context = JsonValues.copy(builder.context);
-        originalPostId = JsonValues.normalize(builder.originalPostId);
-        comment = JsonValues.normalize(builder.comment);
-        quote = JsonValues.normalize(builder.quote);
+        originalPostId = JsonValues.copy(builder.originalPostId);
+        comment = JsonValues.copy(builder.comment);
+        quote = JsonValues.copy(builder.quote);
         channels = JsonValues.copy(builder.channels);
         services = JsonValues.copy(builder.services);
-        unknowns = JsonValues.withoutKeys(builder.unknowns, new String[0]);
+        unknowns = JsonValues.copyNode(builder.unknowns, new String[0]);
         unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
@@ -503,7 +503,7 @@ public class SharePost
         public Builder originalPostId(String value) {
             flags.hasOriginalPostId = true;
             // Strings pass through normalize both here and again in the SharePost constructor.
-            this.originalPostId = JsonValues.normalize(value);
+            this.originalPostId = JsonValues.copy(value);
             return this;
         }
 
@@ -515,7 +515,7 @@ public class SharePost
          */
         public Builder comment(String value) {
             flags.hasComment = true;
-            this.comment = JsonValues.normalize(value);
+            this.comment = JsonValues.copy(value);
             return this;
         }
 
@@ -527,7 +527,7 @@ public class SharePost
          */
         public Builder quote(String value) {
             flags.hasQuote = true;
-            this.quote = JsonValues.normalize(value);
+            this.quote = JsonValues.copy(value);
             return this;
         }
 

@@ -90,17 +90,17 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
     private SharedTo(Builder builder, Presence presence) {
         this.presence = presence;
 
-        this.time = JsonValues.copyOf(builder.time);
-        this.context = JsonValues.copyOf(builder.context);
-        this.itemId = JsonValues.copyString(builder.itemId);
-        this.url = JsonValues.copyOf(builder.url);
-        this.uniqueId = JsonValues.copyString(builder.uniqueId);
-        this.recipients = JsonValues.copyOf(builder.recipients);
-        this.comment = JsonValues.copyString(builder.comment);
-        this.quote = JsonValues.copyString(builder.quote);
-        this.item = JsonValues.copyOf(builder.item);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.url = JsonValues.copy(builder.url);
+        this.uniqueId = JsonValues.copy(builder.uniqueId);
+        this.recipients = JsonValues.copy(builder.recipients);
+        this.comment = JsonValues.copy(builder.comment);
+        this.quote = JsonValues.copy(builder.quote);
+        this.item = JsonValues.copy(builder.item);
         this.unknownJson = JsonValues.copyNode(builder.unknownJson);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static final Parser<SharedTo> parser = SharedTo::fromJson;
@@ -409,55 +409,55 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
 
         public Builder setTime(Timestamp time) {
             presenceBuilder.time = true;
-            this.time = JsonValues.copyOf(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
         public Builder setContext(ActionContext context) {
             presenceBuilder.context = true;
-            this.context = JsonValues.copyOf(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
         public Builder setItemId(String itemId) {
             presenceBuilder.itemId = true;
-            this.itemId = JsonValues.copyString(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
         public Builder setUrl(Url url) {
             presenceBuilder.url = true;
-            this.url = JsonValues.copyOf(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         public Builder setUniqueId(String uniqueId) {
             presenceBuilder.uniqueId = true;
-            this.uniqueId = JsonValues.copyString(uniqueId);
+            this.uniqueId = JsonValues.copy(uniqueId);
             return this;
         }
 
         public Builder setRecipients(List<StfRecipient> recipients) {
             presenceBuilder.recipients = true;
-            this.recipients = JsonValues.copyOf(recipients);
+            this.recipients = JsonValues.copy(recipients);
             return this;
         }
 
         public Builder setComment(String comment) {
             presenceBuilder.comment = true;
-            this.comment = JsonValues.copyString(comment);
+            this.comment = JsonValues.copy(comment);
             return this;
         }
 
         public Builder setQuote(String quote) {
             presenceBuilder.quote = true;
-            this.quote = JsonValues.copyString(quote);
+            this.quote = JsonValues.copy(quote);
             return this;
         }
 
         public Builder setItem(Item item) {
             presenceBuilder.item = true;
-            this.item = JsonValues.copyOf(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 

@@ -76,8 +76,8 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 		this.included = flags;
 		this.time = JsonValues.copy(builder.time);
 		this.context = JsonValues.copy(builder.context);
-		this.tag = JsonValues.copyString(builder.tag);
-		this.extras = JsonValues.copyObject(builder.extras);
+		this.tag = JsonValues.copy(builder.tag);
+		this.extras = JsonValues.copyNode(builder.extras);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
@@ -381,7 +381,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 
 		public TagDelete.Builder setTag(String val) {
 			flags.tagSet = true;
-			tag = JsonValues.copyString(val);
+			tag = JsonValues.copy(val);
 			return this;
 		}
 

@@ -78,9 +78,9 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 		this.included = flags;
 		this.time = JsonValues.copy(builder.time);
 		this.context = JsonValues.copy(builder.context);
-		this.oldTag = JsonValues.copyString(builder.oldTag);
-		this.newTag = JsonValues.copyString(builder.newTag);
-		this.extras = JsonValues.copyObject(builder.extras);
+		this.oldTag = JsonValues.copy(builder.oldTag);
+		this.newTag = JsonValues.copy(builder.newTag);
+		this.extras = JsonValues.copyNode(builder.extras);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
@@ -400,13 +400,13 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 
 		public TagRename.Builder setOldTag(String val) {
 			flags.oldTagSet = true;
-			oldTag = JsonValues.copyString(val);
+			oldTag = JsonValues.copy(val);
 			return this;
 		}
 
 		public TagRename.Builder setNewTag(String val) {
 			flags.newTagSet = true;
-			newTag = JsonValues.copyString(val);
+			newTag = JsonValues.copy(val);
 			return this;
 		}
 

@@ -103,12 +103,12 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         this.presentFields = presentFields;
         time = JsonValues.copy(builder.time);
         context = JsonValues.copy(builder.context);
-        itemId = JsonValues.copyString(builder.itemId);
+        itemId = JsonValues.copy(builder.itemId);
         url = JsonValues.copy(builder.url);
-        uniqueId = JsonValues.copyString(builder.uniqueId);
+        uniqueId = JsonValues.copy(builder.uniqueId);
         tags = JsonValues.copy(builder.tags);
         item = JsonValues.copy(builder.item);
-        extras = JsonValues.copyExcluding(builder.extras, new String[0]);
+        extras = JsonValues.copyNode(builder.extras, new String[0]);
         unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
@@ -430,7 +430,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         }
         public Builder setItemId(String itemId) {
             flags.itemIdSet = true;
-            this.itemId = JsonValues.copyString(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
         public Builder setUrl(Url url) {
@@ -440,7 +440,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         }
         public Builder setUniqueId(String uniqueId) {
             flags.uniqueIdSet = true;
-            this.uniqueId = JsonValues.copyString(uniqueId);
+            this.uniqueId = JsonValues.copy(uniqueId);
             return this;
         }
         public Builder setTags(List<String> tags) {

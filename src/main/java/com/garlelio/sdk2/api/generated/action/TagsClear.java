@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.codec.Timestamp;
 import com.garlelio.sdk2.api.codec.Url;
 import com.garlelio.sdk2.api.model.Action;
@@ -30,11 +31,8 @@ import java.util.Set;
 import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
-import static com.garlelio.sdk2.api.codec.JsonValues.immutable;
-import static com.garlelio.sdk2.api.codec.JsonValues.immutableNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.parseObject;
 import static com.garlelio.sdk2.api.codec.JsonValues.putValue;
-import static com.garlelio.sdk2.api.codec.JsonValues.string;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.toList;
 import static com.garlelio.sdk2.api.codec.JsonValues.toTimestamp;
@@ -122,14 +120,14 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
     private TagsClear(TagsClearBuilder builder, Presence presence) {
         actionName = "tags_clear";
         this.presence = presence;
-        this.time = immutable(builder.time);
-        this.context = immutable(builder.context);
-        this.itemId = string(builder.itemId);
-        this.url = immutable(builder.url);
-        this.uniqueId = string(builder.uniqueId);
-        this.item = immutable(builder.item);
-        this.extra = immutableNode(builder.extra, new String[0]);
-        this.unknownIds = immutable(builder.unknownIds);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.url = JsonValues.copy(builder.url);
+        this.uniqueId = JsonValues.copy(builder.uniqueId);
+        this.item = JsonValues.copy(builder.item);
+        this.extra = JsonValues.copyNode(builder.extra, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static TagsClear parse(JsonNode json) {
@@ -433,38 +431,38 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
             // Setting any value, including null, marks the field present, so toJson will then
             // write it.
             presence.time = true;
-            this.time = immutable(val);
+            this.time = JsonValues.copy(val);
             return this;
         }
 
         public TagsClearBuilder setContext(ActionContext val) {
             presence.context = true;
-            this.context = immutable(val);
+            this.context = JsonValues.copy(val);
             return this;
         }
 
         public TagsClearBuilder setItemId(String val) {
             presence.itemId = true;
-            this.itemId = string(val);
+            this.itemId = JsonValues.copy(val);
             return this;
         }
 
         public TagsClearBuilder setUrl(Url val) {
             presence.url = true;
-            this.url = immutable(val);
+            this.url = JsonValues.copy(val);
             return this;
         }
 
         public TagsClearBuilder setUniqueId(String val) {
             presence.uniqueId = true;
-            this.uniqueId = string(val);
+            this.uniqueId = JsonValues.copy(val);
             return this;
         }
 
         // No 'action' field for setting.
         public TagsClearBuilder setItem(Item val) {
             presence.item = true;
-            this.item = immutable(val);
+            this.item = JsonValues.copy(val);
             return this;
         }
 

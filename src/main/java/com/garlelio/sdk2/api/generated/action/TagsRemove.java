@@ -179,7 +179,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
 
         public Builder setItemId(String val) {
             flags.itemIdSet = true;
-            this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copyString(val);
+            this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
             return this;
         }
 
@@ -191,7 +191,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
 
         public Builder setUniqueId(String val) {
             flags.uniqueIdSet = true;
-            this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.copyString(val);
+            this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.copy(val);
             return this;
         }
 
@@ -234,9 +234,9 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         this.fields = fields;
 		this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.time);
 		this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.context);
-		this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copyString(builder.itemId);
+		this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.itemId);
 		this.url = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.url);
-		this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.copyString(builder.uniqueId);
+		this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.uniqueId);
 		this.tags = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.tags);
 		this.item = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.item);
         // The constructor copies every value again, so the built action does not share state with

@@ -39,15 +39,15 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         this.action = "tags_replace";
 
         this.declared = presence;
-        this.time = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.time);
-        this.context = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.context);
-        this.itemId = com.garlelio.sdk2.api.codec.JsonValues.normalizeString(builder.itemId);
-        this.url = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.url);
-        this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.normalizeString(builder.uniqueId);
-        this.tags = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.tags);
-        this.item = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.item);
-        this.extra = com.garlelio.sdk2.api.codec.JsonValues.withoutKeys(builder.extra, new String[0]);
-        this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.unknownIds);
+        this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.time);
+        this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.context);
+        this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.itemId);
+        this.url = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.url);
+        this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.uniqueId);
+        this.tags = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.tags);
+        this.item = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.item);
+        this.extra = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extra, new String[0]);
+        this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -434,14 +434,14 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
             // Any setter call marks the field as declared, even with a null value, so toJson will
             // then write an explicit null.
             this.flags.hasTime = true;
-            this.time = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
+            this.time = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
         public com.garlelio.sdk2.api.generated.action.TagsReplace.TagsReplaceBuilder setContext(com.garlelio.sdk2.api.generated.thing.ActionContext value) {
 
             this.flags.hasContext = true;
-            this.context = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
+            this.context = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
@@ -451,7 +451,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         public com.garlelio.sdk2.api.generated.action.TagsReplace.TagsReplaceBuilder setItemId(java.lang.String value) {
 
             this.flags.hasItemId = true;
-            this.itemId = com.garlelio.sdk2.api.codec.JsonValues.normalizeString(value);
+            this.itemId = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
@@ -461,14 +461,14 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         public com.garlelio.sdk2.api.generated.action.TagsReplace.TagsReplaceBuilder setUrl(com.garlelio.sdk2.api.codec.Url value) {
 
             this.flags.hasUrl = true;
-            this.url = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
+            this.url = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
         public com.garlelio.sdk2.api.generated.action.TagsReplace.TagsReplaceBuilder setUniqueId(java.lang.String value) {
 
             this.flags.hasUniqueId = true;
-            this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.normalizeString(value);
+            this.uniqueId = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
@@ -478,14 +478,14 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         public com.garlelio.sdk2.api.generated.action.TagsReplace.TagsReplaceBuilder setTags(java.util.List<java.lang.String> value) {
 
             this.flags.hasTags = true;
-            this.tags = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
+            this.tags = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 
         public com.garlelio.sdk2.api.generated.action.TagsReplace.TagsReplaceBuilder setItem(com.garlelio.sdk2.api.generated.thing.Item value) {
 
             this.flags.hasItem = true;
-            this.item = com.garlelio.sdk2.api.codec.JsonValues.normalize(value);
+            this.item = com.garlelio.sdk2.api.codec.JsonValues.copy(value);
             return this;
         }
 

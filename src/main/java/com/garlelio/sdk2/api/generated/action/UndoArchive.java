@@ -75,9 +75,9 @@ public class UndoArchive implements Parcelable, NodeAction, Authenticated, Actio
         this.presence = flags;
         this.time = JsonValues.copy(builder.time);
         this.context = JsonValues.copy(builder.context);
-        this.itemId = JsonValues.string(builder.itemId);
+        this.itemId = JsonValues.copy(builder.itemId);
         this.url = JsonValues.copy(builder.url);
-        this.uniqueId = JsonValues.string(builder.uniqueId);
+        this.uniqueId = JsonValues.copy(builder.uniqueId);
         this.item = JsonValues.copy(builder.item);
 
         this.extra = JsonValues.copyNode(builder.extra, new String[0]);
@@ -448,7 +448,7 @@ public class UndoArchive implements Parcelable, NodeAction, Authenticated, Actio
 
         public Builder setItemId(String value) {
             flags.hasItemId = true;
-            this.itemId = JsonValues.string(value);
+            this.itemId = JsonValues.copy(value);
             return this;
         }
 
@@ -460,7 +460,7 @@ public class UndoArchive implements Parcelable, NodeAction, Authenticated, Actio
 
         public Builder setUniqueId(String value) {
             flags.hasUniqueId = true;
-            this.uniqueId = JsonValues.string(value);
+            this.uniqueId = JsonValues.copy(value);
             return this;
         }
 

@@ -103,10 +103,10 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
         itemId = JsonValues.copy(builder.itemId);
         url = JsonValues.copy(builder.url);
         uniqueId = JsonValues.copy(builder.uniqueId);
-        oldStatus = JsonValues.resolve(builder.oldStatus);
+        oldStatus = JsonValues.copy(builder.oldStatus);
         item = JsonValues.copy(builder.item);
 
-        extraFields = JsonValues.copyExcept(builder.extraFields);
+        extraFields = JsonValues.copyNode(builder.extraFields);
         unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
@@ -567,7 +567,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
         public Builder setOldStatus(Rating oldStatus) {
             presence.hasOldStatus = true;
             // The old status is resolved, not copied, unlike the other setters.
-            this.oldStatus = JsonValues.resolve(oldStatus);
+            this.oldStatus = JsonValues.copy(oldStatus);
             return this;
         }
 

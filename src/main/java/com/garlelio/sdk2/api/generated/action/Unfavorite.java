@@ -127,16 +127,16 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
         // Overwritten field [action]  with custom default value
         this.action = "unfavorite";
         this.fields = fields;
-        this.time = JsonValues.copyOf(builder.time);
-        this.context = JsonValues.copyOf(builder.context);
-        this.itemId = JsonValues.stringOf(builder.itemId);
-        this.url = JsonValues.copyOf(builder.url);
-        this.uniqueId = JsonValues.stringOf(builder.uniqueId);
-        this.item = JsonValues.copyOf(builder.item);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.url = JsonValues.copy(builder.url);
+        this.uniqueId = JsonValues.copy(builder.uniqueId);
+        this.item = JsonValues.copy(builder.item);
         // Unknown json properties are copied, so later changes to the builder's node do not reach
         // this instance.
         this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -247,41 +247,41 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
             // The flag is raised even for a null value, so setting null later serializes as an
             // explicit null.
             this.flags.hasTime = true;
-            this.time = JsonValues.copyOf(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
         /** The context describing where the action was taken */
         public Builder setContext(ActionContext context) {
             this.flags.hasContext = true;
-            this.context = JsonValues.copyOf(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
         /** ID of the item the action applies to */
         public Builder setItemId(String itemId) {
             this.flags.hasItemId = true;
-            this.itemId = JsonValues.stringOf(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
         /** URL of the item the action applies to */
         public Builder setUrl(Url url) {
             this.flags.hasUrl = true;
-            this.url = JsonValues.copyOf(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         /** unique_id of the item the action applies to */
         public Builder setUniqueId(String uniqueId) {
             this.flags.hasUniqueId = true;
-            this.uniqueId = JsonValues.stringOf(uniqueId);
+            this.uniqueId = JsonValues.copy(uniqueId);
             return this;
         }
 
         public Builder setItem(Item item) {
             this.flags.hasItem = true;
-            this.item = JsonValues.copyOf(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 

@@ -95,13 +95,13 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
         // Overwritten field [action]  with custom default value
         this.action = "unfollow_user";
         this.fields = fields;
-        this.time = JsonValues.copyOf(builder.time);
-        this.context = JsonValues.copyOf(builder.context);
+        this.time = JsonValues.copy(builder.time);
+        this.context = JsonValues.copy(builder.context);
         // The list is copied here and in setUserList, so changes the caller makes to the original
         // list do not reach this instance.
-        this.userList = JsonValues.copyOf(builder.userList);
+        this.userList = JsonValues.copy(builder.userList);
         this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public UnfollowUser placeholder() {
@@ -160,14 +160,14 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
         /** The timestamp when the action was taken */
         public Builder setTime(Timestamp time) {
             this.flags.hasTime = true;
-            this.time = JsonValues.copyOf(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 
         /** The context describing where the action was taken */
         public Builder setContext(ActionContext context) {
             this.flags.hasContext = true;
-            this.context = JsonValues.copyOf(context);
+            this.context = JsonValues.copy(context);
             return this;
         }
 
@@ -175,7 +175,7 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
         public Builder setUserList(List<String> userList) {
             // The flag is raised even for a null list, so toJson then writes user_list explicitly.
             this.flags.hasUserList = true;
-            this.userList = JsonValues.copyOf(userList);
+            this.userList = JsonValues.copy(userList);
             return this;
         }
 

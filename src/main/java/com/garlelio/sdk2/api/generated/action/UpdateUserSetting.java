@@ -63,12 +63,12 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 		// "update_user_setting".
 		this.actionName = "update_user_setting";
 		this.presence = presence;
-		this.time = JsonValues.immutable(builder.time);
-		this.context = JsonValues.immutable(builder.context);
-		this.key = JsonValues.sanitize(builder.key);
-		this.value = JsonValues.sanitize(builder.value);
+		this.time = JsonValues.copy(builder.time);
+		this.context = JsonValues.copy(builder.context);
+		this.key = JsonValues.copy(builder.key);
+		this.value = JsonValues.copy(builder.value);
 		this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-		this.unknownIds = JsonValues.immutable(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 
@@ -87,25 +87,25 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 			// The flag is set even for a null argument, so an explicitly set null is still written
 			// to JSON as a present field.
 			presenceFlags.hasTime = true;
-			this.time = JsonValues.immutable(time);
+			this.time = JsonValues.copy(time);
 			return this;
 		}
 
 		public Builder setContext(ActionContext context) {
 			presenceFlags.hasContext = true;
-			this.context = JsonValues.immutable(context);
+			this.context = JsonValues.copy(context);
 			return this;
 		}
 
 		public Builder setKey(String key) {
 			presenceFlags.hasKey = true;
-			this.key = JsonValues.sanitize(key);
+			this.key = JsonValues.copy(key);
 			return this;
 		}
 
 		public Builder setValue(String value) {
 			presenceFlags.hasValue = true;
-			this.value = JsonValues.sanitize(value);
+			this.value = JsonValues.copy(value);
 			return this;
 		}
 

@@ -51,10 +51,10 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 
 	private AbTest(Builder builder, Presence presence) {
 		this.presence = presence;
-		this.option = JsonValues.sanitize(builder.option);
-		this.value = JsonValues.sanitize(builder.value);
+		this.option = JsonValues.copy(builder.option);
+		this.value = JsonValues.copy(builder.value);
 		this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-		this.unknownIds = JsonValues.immutable(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 
@@ -69,13 +69,13 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setOption(String option) {
 			presenceFlags.hasOption = true;
-			this.option = JsonValues.sanitize(option);
+			this.option = JsonValues.copy(option);
 			return this;
 		}
 
 		public Builder setValue(String value) {
 			presenceFlags.hasValue = true;
-			this.value = JsonValues.sanitize(value);
+			this.value = JsonValues.copy(value);
 			return this;
 		}
 

@@ -60,9 +60,9 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 	 */
 	private Abt(AbtBuilder builder, AbtPresence presence) {
 		this.presence = presence;
-		this.tests = JsonValues.copyMap(builder.tests);
-		this.extra = JsonValues.copyObject(builder.extra);
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.tests = JsonValues.copy(builder.tests);
+		this.extra = JsonValues.copyNode(builder.extra);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/** Convert an ObjectNode into a Abt object. */
@@ -318,7 +318,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 			this.presence.hasTests = true;
 			// The map is copied so that later changes to the caller's map do not reach the built
 			// model.
-			this.tests = JsonValues.copyMap(tests);
+			this.tests = JsonValues.copy(tests);
 			return this;
 		}
 

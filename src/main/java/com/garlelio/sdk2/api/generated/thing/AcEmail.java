@@ -56,10 +56,10 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 	private AcEmail(AcEmailBuilder builder, AcEmailPresence presence) {
 		this.presence = presence;
 		// Values are normalized again here even though the builder setters already normalize them.
-		this.email = JsonValues.normalize(builder.email);
-		this.friendId = JsonValues.normalize(builder.friendId);
-		this.extra = JsonValues.copyObject(builder.extra);
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.email = JsonValues.copy(builder.email);
+		this.friendId = JsonValues.copy(builder.friendId);
+		this.extra = JsonValues.copyNode(builder.extra);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/** Convert an ObjectNode into a AcEmail object. */
@@ -223,13 +223,13 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 			// The presence flag is set even when the value is null, so an explicit null is kept
 			// apart from an unset field.
 			this.presence.hasEmail = true;
-			this.email = JsonValues.normalize(email);
+			this.email = JsonValues.copy(email);
 			return this;
 		}
 
 		public AcEmailBuilder setFriendId(String friendId) {
 			this.presence.hasFriendId = true;
-			this.friendId = JsonValues.normalize(friendId);
+			this.friendId = JsonValues.copy(friendId);
 			return this;
 		}
 

@@ -208,7 +208,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             // The set flag is raised even for a null argument, which is what separates an explicit
             // null from an unset field.
             fieldSetBuilder.userId = true;
-            this.userId = JsonValues.string(userId);
+            this.userId = JsonValues.copy(userId);
             return this;
         }
 
@@ -217,13 +217,13 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder aliases(List<EmailAlias> aliases) {
             fieldSetBuilder.aliases = true;
-            this.aliases = JsonValues.value(aliases);
+            this.aliases = JsonValues.copy(aliases);
             return this;
         }
 
         public Account.Builder birth(Privacy birth) {
             fieldSetBuilder.birth = true;
-            this.birth = JsonValues.value(birth);
+            this.birth = JsonValues.copy(birth);
             return this;
         }
 
@@ -232,7 +232,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder email(String email) {
             fieldSetBuilder.email = true;
-            this.email = JsonValues.string(email);
+            this.email = JsonValues.copy(email);
             return this;
         }
 
@@ -241,7 +241,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder firstName(String firstName) {
             fieldSetBuilder.firstName = true;
-            this.firstName = JsonValues.string(firstName);
+            this.firstName = JsonValues.copy(firstName);
             return this;
         }
 
@@ -250,7 +250,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder highlightsEnabled(Boolean highlightsEnabled) {
             fieldSetBuilder.highlightsEnabled = true;
-            this.highlightsEnabled = JsonValues.value(highlightsEnabled);
+            this.highlightsEnabled = JsonValues.copy(highlightsEnabled);
             return this;
         }
 
@@ -259,13 +259,13 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder lastName(String lastName) {
             fieldSetBuilder.lastName = true;
-            this.lastName = JsonValues.string(lastName);
+            this.lastName = JsonValues.copy(lastName);
             return this;
         }
 
         public Account.Builder premiumAlltimeStatus(Integer premiumAlltimeStatus) {
             fieldSetBuilder.premiumAlltimeStatus = true;
-            this.premiumAlltimeStatus = JsonValues.value(premiumAlltimeStatus);
+            this.premiumAlltimeStatus = JsonValues.copy(premiumAlltimeStatus);
             return this;
         }
 
@@ -274,7 +274,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder premiumFeatures(List<AccountFeature> premiumFeatures) {
             fieldSetBuilder.premiumFeatures = true;
-            this.premiumFeatures = JsonValues.value(premiumFeatures);
+            this.premiumFeatures = JsonValues.copy(premiumFeatures);
             return this;
         }
 
@@ -283,7 +283,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder premiumOnTrial(Boolean premiumOnTrial) {
             fieldSetBuilder.premiumOnTrial = true;
-            this.premiumOnTrial = JsonValues.value(premiumOnTrial);
+            this.premiumOnTrial = JsonValues.copy(premiumOnTrial);
             return this;
         }
 
@@ -292,7 +292,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder premiumStatus(Boolean premiumStatus) {
             fieldSetBuilder.premiumStatus = true;
-            this.premiumStatus = JsonValues.value(premiumStatus);
+            this.premiumStatus = JsonValues.copy(premiumStatus);
             return this;
         }
 
@@ -301,7 +301,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder username(String username) {
             fieldSetBuilder.username = true;
-            this.username = JsonValues.string(username);
+            this.username = JsonValues.copy(username);
             return this;
         }
 
@@ -310,7 +310,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder profile(Profile profile) {
             fieldSetBuilder.profile = true;
-            this.profile = JsonValues.value(profile);
+            this.profile = JsonValues.copy(profile);
             return this;
         }
 
@@ -319,7 +319,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder annotationsPerArticleLimit(Integer annotationsPerArticleLimit) {
             fieldSetBuilder.annotationsPerArticleLimit = true;
-            this.annotationsPerArticleLimit = JsonValues.value(annotationsPerArticleLimit);
+            this.annotationsPerArticleLimit = JsonValues.copy(annotationsPerArticleLimit);
             return this;
         }
 
@@ -573,24 +573,24 @@ public class Account implements Parcelable, NodeAction, Authenticated {
 
     private Account(Account.Builder builder, Account.FieldSet fieldSet) {
         this.fieldSet = fieldSet;
-            this.userId = JsonValues.string(builder.userId);
-            this.aliases = JsonValues.value(builder.aliases);
-            this.birth = JsonValues.value(builder.birth);
-            this.email = JsonValues.string(builder.email);
-            this.firstName = JsonValues.string(builder.firstName);
-            this.highlightsEnabled = JsonValues.value(builder.highlightsEnabled);
-            this.lastName = JsonValues.string(builder.lastName);
-            this.premiumAlltimeStatus = JsonValues.value(builder.premiumAlltimeStatus);
-            this.premiumFeatures = JsonValues.value(builder.premiumFeatures);
-            this.premiumOnTrial = JsonValues.value(builder.premiumOnTrial);
-            this.premiumStatus = JsonValues.value(builder.premiumStatus);
-            this.username = JsonValues.string(builder.username);
-            this.profile = JsonValues.value(builder.profile);
-            this.annotationsPerArticleLimit = JsonValues.value(builder.annotationsPerArticleLimit);
+            this.userId = JsonValues.copy(builder.userId);
+            this.aliases = JsonValues.copy(builder.aliases);
+            this.birth = JsonValues.copy(builder.birth);
+            this.email = JsonValues.copy(builder.email);
+            this.firstName = JsonValues.copy(builder.firstName);
+            this.highlightsEnabled = JsonValues.copy(builder.highlightsEnabled);
+            this.lastName = JsonValues.copy(builder.lastName);
+            this.premiumAlltimeStatus = JsonValues.copy(builder.premiumAlltimeStatus);
+            this.premiumFeatures = JsonValues.copy(builder.premiumFeatures);
+            this.premiumOnTrial = JsonValues.copy(builder.premiumOnTrial);
+            this.premiumStatus = JsonValues.copy(builder.premiumStatus);
+            this.username = JsonValues.copy(builder.username);
+            this.profile = JsonValues.copy(builder.profile);
+            this.annotationsPerArticleLimit = JsonValues.copy(builder.annotationsPerArticleLimit);
         // The builder's extras are copied so later changes to the builder's node do not reach this
         // instance.
         this.extras = JsonValues.copyNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.value(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**

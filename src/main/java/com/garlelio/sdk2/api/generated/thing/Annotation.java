@@ -67,14 +67,14 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 
 	private Annotation(Builder builder, FieldFlags flags) {
 		this.flags = flags;
-		annotationId = JsonValues.stringValue(builder.annotationId);
-		itemId = JsonValues.stringValue(builder.itemId);
-		quote = JsonValues.stringValue(builder.quote);
-		patch = JsonValues.stringValue(builder.patch);
-		version = JsonValues.immutable(builder.version);
-		createdAt = JsonValues.immutable(builder.createdAt);
+		annotationId = JsonValues.copy(builder.annotationId);
+		itemId = JsonValues.copy(builder.itemId);
+		quote = JsonValues.copy(builder.quote);
+		patch = JsonValues.copy(builder.patch);
+		version = JsonValues.copy(builder.version);
+		createdAt = JsonValues.copy(builder.createdAt);
 		extraFields = JsonValues.copyNode(builder.extraFields);
-		unknownIds = JsonValues.immutable(builder.unknownIds);
+		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static Annotation fromJson(JsonNode node) {
@@ -533,37 +533,37 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 		public com.garlelio.sdk2.api.generated.thing.Annotation.Builder setAnnotationId(String val) {
 			// Setting any field, even to null, marks it present.
 			flags.hasAnnotationId = true;
-			annotationId = JsonValues.stringValue(val);
+			annotationId = JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.thing.Annotation.Builder setItemId(String val) {
 			flags.hasItemId = true;
-			itemId = JsonValues.stringValue(val);
+			itemId = JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.thing.Annotation.Builder setQuote(String val) {
 			flags.hasQuote = true;
-			quote = JsonValues.stringValue(val);
+			quote = JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.thing.Annotation.Builder setPatch(String val) {
 			flags.hasPatch = true;
-			patch = JsonValues.stringValue(val);
+			patch = JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.thing.Annotation.Builder setVersion(Integer val) {
 			flags.hasVersion = true;
-			version = JsonValues.immutable(val);
+			version = JsonValues.copy(val);
 			return this;
 		}
 
 		public com.garlelio.sdk2.api.generated.thing.Annotation.Builder setCreatedAt(Privacy val) {
 			flags.hasCreatedAt = true;
-			createdAt = JsonValues.immutable(val);
+			createdAt = JsonValues.copy(val);
 			return this;
 		}
 

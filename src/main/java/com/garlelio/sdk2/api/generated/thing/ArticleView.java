@@ -135,20 +135,20 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		this.promptSubs = JsonValues.copy(builder.promptSubs);
 		this.msg = JsonValues.copy(builder.msg);
 		this.getItem = JsonValues.copy(builder.getItem);
-		this.formfactor = (DeviceType) JsonValues.copyEnum(builder.formfactor);
+		this.formfactor = (DeviceType) JsonValues.copy(builder.formfactor);
 		this.refresh = JsonValues.copy(builder.refresh);
-		this.source = JsonValues.copyText(builder.source);
-		this.u = JsonValues.copyText(builder.u);
-		this.plI = JsonValues.copyText(builder.plI);
-		this.plGu = JsonValues.copyText(builder.plGu);
-		this.plH = JsonValues.copyText(builder.plH);
-		this.plU = JsonValues.copyText(builder.plU);
-		this.plT = JsonValues.copyText(builder.plT);
+		this.source = JsonValues.copy(builder.source);
+		this.u = JsonValues.copy(builder.u);
+		this.plI = JsonValues.copy(builder.plI);
+		this.plGu = JsonValues.copy(builder.plGu);
+		this.plH = JsonValues.copy(builder.plH);
+		this.plU = JsonValues.copy(builder.plU);
+		this.plT = JsonValues.copy(builder.plT);
 		this.fallbackUrl = JsonValues.copy(builder.fallbackUrl);
-		this.article = JsonValues.copyText(builder.article);
+		this.article = JsonValues.copy(builder.article);
 		this.item = JsonValues.copy(builder.item);
-		this.resources = JsonValues.copyText(builder.resources);
-		this.unknownJson = JsonValues.copyObject(builder.unknownJson);
+		this.resources = JsonValues.copy(builder.resources);
+		this.unknownJson = JsonValues.copyNode(builder.unknownJson);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
@@ -894,7 +894,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setFormfactor(DeviceType formfactor) {
 			this.flags.formfactorSet = true;
-			this.formfactor = (DeviceType) JsonValues.copyEnum(formfactor);
+			this.formfactor = (DeviceType) JsonValues.copy(formfactor);
 			return this;
 		}
 
@@ -906,43 +906,43 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setSource(String source) {
 			this.flags.sourceSet = true;
-			this.source = JsonValues.copyText(source);
+			this.source = JsonValues.copy(source);
 			return this;
 		}
 
 		public Builder setU(String u) {
 			this.flags.uSet = true;
-			this.u = JsonValues.copyText(u);
+			this.u = JsonValues.copy(u);
 			return this;
 		}
 
 		public Builder setPlI(String plI) {
 			this.flags.plISet = true;
-			this.plI = JsonValues.copyText(plI);
+			this.plI = JsonValues.copy(plI);
 			return this;
 		}
 
 		public Builder setPlGu(String plGu) {
 			this.flags.plGuSet = true;
-			this.plGu = JsonValues.copyText(plGu);
+			this.plGu = JsonValues.copy(plGu);
 			return this;
 		}
 
 		public Builder setPlH(String plH) {
 			this.flags.plHSet = true;
-			this.plH = JsonValues.copyText(plH);
+			this.plH = JsonValues.copy(plH);
 			return this;
 		}
 
 		public Builder setPlU(String plU) {
 			this.flags.plUSet = true;
-			this.plU = JsonValues.copyText(plU);
+			this.plU = JsonValues.copy(plU);
 			return this;
 		}
 
 		public Builder setPlT(String plT) {
 			this.flags.plTSet = true;
-			this.plT = JsonValues.copyText(plT);
+			this.plT = JsonValues.copy(plT);
 			return this;
 		}
 
@@ -954,7 +954,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setArticle(String article) {
 			this.flags.articleSet = true;
-			this.article = JsonValues.copyText(article);
+			this.article = JsonValues.copy(article);
 			return this;
 		}
 
@@ -966,7 +966,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setResources(String resources) {
 			this.flags.resourcesSet = true;
-			this.resources = JsonValues.copyText(resources);
+			this.resources = JsonValues.copy(resources);
 			return this;
 		}
 

@@ -9,6 +9,7 @@ import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
 import com.garlelio.sdk2.api.codec.FieldReader;
 import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.model.Model;
 import com.garlelio.sdk2.api.model.Model.EqualityMode;
 import com.garlelio.sdk2.api.model.ModelBuilder;
@@ -31,10 +32,6 @@ import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asInteger;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
-import static com.garlelio.sdk2.api.codec.JsonValues.cleanExtras;
-import static com.garlelio.sdk2.api.codec.JsonValues.cleanInteger;
-import static com.garlelio.sdk2.api.codec.JsonValues.cleanList;
-import static com.garlelio.sdk2.api.codec.JsonValues.cleanString;
 import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.integerNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.listNode;
@@ -60,14 +57,14 @@ public class Author implements Parcelable, NodeAction, Authenticated {
     private Author(Author.Builder builder, Author.FieldFlags presence) {
         this.presence = presence;
 
-        authorId = cleanInteger(builder.authorId);
-        name = cleanString(builder.name);
-        url = cleanString(builder.url);
+        authorId = JsonValues.copy(builder.authorId);
+        name = JsonValues.copy(builder.name);
+        url = JsonValues.copy(builder.url);
 
         // Any "item_id" key is dropped from the leftover JSON, so it is not stored as an extra
         // even when the server sends it.
-        extra = cleanExtras(builder.extra, "item_id");
-        unknownIds = cleanList(builder.unknownIds);
+        extra = JsonValues.copyNode(builder.extra, "item_id");
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static final Parser<Author> PARSER = Author::fromJson;
@@ -349,19 +346,19 @@ public class Author implements Parcelable, NodeAction, Authenticated {
             // The flag is set before the value is cleaned, so passing null still marks the field
             // as present.
             this.flags.hasAuthorId = true;
-            this.authorId = cleanInteger(authorId);
+            this.authorId = JsonValues.copy(authorId);
             return this;
         }
 
         public Builder setName(String name) {
             this.flags.hasName = true;
-            this.name = cleanString(name);
+            this.name = JsonValues.copy(name);
             return this;
         }
 
         public Builder setUrl(String url) {
             this.flags.hasUrl = true;
-            this.url = cleanString(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 

@@ -9,6 +9,7 @@ import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
 import com.garlelio.sdk2.api.codec.FieldReader;
 import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.model.Model;
 import com.garlelio.sdk2.api.model.Model.EqualityMode;
 import com.garlelio.sdk2.api.model.ModelBuilder;
@@ -30,9 +31,6 @@ import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
-import static com.garlelio.sdk2.api.codec.JsonValues.cleanExtras;
-import static com.garlelio.sdk2.api.codec.JsonValues.cleanList;
-import static com.garlelio.sdk2.api.codec.JsonValues.cleanString;
 import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.listNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.parseJson;
@@ -56,11 +54,11 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
     private Bookmarklet(Bookmarklet.Builder builder, Bookmarklet.FieldFlags presence) {
         this.presence = presence;
 
-        url = cleanString(builder.url);
-        title = cleanString(builder.title);
+        url = JsonValues.copy(builder.url);
+        title = JsonValues.copy(builder.title);
 
-        extra = cleanExtras(builder.extra);
-        unknownIds = cleanList(builder.unknownIds);
+        extra = JsonValues.copyNode(builder.extra);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static final Parser<Bookmarklet> PARSER = Bookmarklet::fromJson;
@@ -307,13 +305,13 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
         public Builder setUrl(String url) {
             // The field is marked present even when the given value is null.
             this.flags.hasUrl = true;
-            this.url = cleanString(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         public Builder setTitle(String title) {
             this.flags.hasTitle = true;
-            this.title = cleanString(title);
+            this.title = JsonValues.copy(title);
             return this;
         }
 

@@ -44,11 +44,11 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
 
     private CarouselItem(Builder builder, FieldSet fields) {
         this.fields = fields;
-        this.groupId = JsonValues.normalizeString(builder.groupId);
-        this.itemId = JsonValues.normalizeString(builder.itemId);
-        this.sort = JsonValues.normalizeInteger(builder.sort);
+        this.groupId = JsonValues.copy(builder.groupId);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.sort = JsonValues.copy(builder.sort);
         this.unknownFields = JsonValues.copyNode(builder.unknownFields);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static CarouselItem fromJson(JsonNode json) {
@@ -297,19 +297,19 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
 
         public Builder setGroupId(String value) {
             presence.hasGroupId = true;
-            this.groupId = JsonValues.normalizeString(value);
+            this.groupId = JsonValues.copy(value);
             return this;
         }
 
         public Builder setItemId(String value) {
             presence.hasItemId = true;
-            this.itemId = JsonValues.normalizeString(value);
+            this.itemId = JsonValues.copy(value);
             return this;
         }
 
         public Builder setSort(Integer value) {
             presence.hasSort = true;
-            this.sort = JsonValues.normalizeInteger(value);
+            this.sort = JsonValues.copy(value);
             return this;
         }
 

@@ -48,13 +48,13 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
 
     private CheckFeatures(Builder builder, FieldSet fields) {
         this.fields = fields;
-        this.showRecs = JsonValues.normalizeBoolean(builder.showRecs);
-        this.showAndroidMoods = JsonValues.normalizeBoolean(builder.showAndroidMoods);
-        this.showUniteHome = JsonValues.normalizeBoolean(builder.showUniteHome);
-        this.showUniteCarousel = JsonValues.normalizeBoolean(builder.showUniteCarousel);
-        this.showIosPremiumUpsells = JsonValues.normalizeBoolean(builder.showIosPremiumUpsells);
+        this.showRecs = JsonValues.copy(builder.showRecs);
+        this.showAndroidMoods = JsonValues.copy(builder.showAndroidMoods);
+        this.showUniteHome = JsonValues.copy(builder.showUniteHome);
+        this.showUniteCarousel = JsonValues.copy(builder.showUniteCarousel);
+        this.showIosPremiumUpsells = JsonValues.copy(builder.showIosPremiumUpsells);
         this.unknownFields = JsonValues.copyNode(builder.unknownFields);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static CheckFeatures fromJson(JsonNode json) {
@@ -362,31 +362,31 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
 
         public Builder setShowRecs(Boolean value) {
             presence.hasShowRecs = true;
-            this.showRecs = JsonValues.normalizeBoolean(value);
+            this.showRecs = JsonValues.copy(value);
             return this;
         }
 
         public Builder setShowAndroidMoods(Boolean value) {
             presence.hasShowAndroidMoods = true;
-            this.showAndroidMoods = JsonValues.normalizeBoolean(value);
+            this.showAndroidMoods = JsonValues.copy(value);
             return this;
         }
 
         public Builder setShowUniteHome(Boolean value) {
             presence.hasShowUniteHome = true;
-            this.showUniteHome = JsonValues.normalizeBoolean(value);
+            this.showUniteHome = JsonValues.copy(value);
             return this;
         }
 
         public Builder setShowUniteCarousel(Boolean value) {
             presence.hasShowUniteCarousel = true;
-            this.showUniteCarousel = JsonValues.normalizeBoolean(value);
+            this.showUniteCarousel = JsonValues.copy(value);
             return this;
         }
 
         public Builder setShowIosPremiumUpsells(Boolean value) {
             presence.hasShowIosPremiumUpsells = true;
-            this.showIosPremiumUpsells = JsonValues.normalizeBoolean(value);
+            this.showIosPremiumUpsells = JsonValues.copy(value);
             return this;
         }
 

@@ -65,13 +65,13 @@ public class Color implements Parcelable, NodeAction, Authenticated {
      */
     private Color(Color.Builder builder, Presence presence) {
         this.presence = presence;
-        this.red = JsonValues.integerValue(builder.red);
-        this.green = JsonValues.integerValue(builder.green);
-        this.blue = JsonValues.integerValue(builder.blue);
+        this.red = JsonValues.copy(builder.red);
+        this.green = JsonValues.copy(builder.green);
+        this.blue = JsonValues.copy(builder.blue);
         // The builder's extras and unknown id list are copied here, so later changes to the
         // builder do not reach the built model.
         this.extras = JsonValues.copyNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -350,19 +350,19 @@ public class Color implements Parcelable, NodeAction, Authenticated {
 
         public Builder setRed(Integer red) {
             this.flags.redSet = true;
-            this.red = JsonValues.integerValue(red);
+            this.red = JsonValues.copy(red);
             return this;
         }
 
         public Builder setGreen(Integer green) {
             this.flags.greenSet = true;
-            this.green = JsonValues.integerValue(green);
+            this.green = JsonValues.copy(green);
             return this;
         }
 
         public Builder setBlue(Integer blue) {
             this.flags.blueSet = true;
-            this.blue = JsonValues.integerValue(blue);
+            this.blue = JsonValues.copy(blue);
             return this;
         }
 

@@ -63,10 +63,10 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
      */
     private ContactHash(ContactHash.Builder builder, Presence presence) {
         this.presence = presence;
-        this.hash = JsonValues.stringValue(builder.hash);
-        this.type = JsonValues.stringValue(builder.type);
+        this.hash = JsonValues.copy(builder.hash);
+        this.type = JsonValues.copy(builder.type);
         this.extras = JsonValues.copyNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -315,13 +315,13 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
 
         public ContactHash.Builder setHash(String hash) {
             this.flags.hashSet = true;
-            this.hash = JsonValues.stringValue(hash);
+            this.hash = JsonValues.copy(hash);
             return this;
         }
 
         public ContactHash.Builder setType(String type) {
             this.flags.typeSet = true;
-            this.type = JsonValues.stringValue(type);
+            this.type = JsonValues.copy(type);
             return this;
         }
 

@@ -53,12 +53,12 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
     private DiscoverOption(Builder builder, Presence presence) {
         this.presence = presence;
 
-        this.type = JsonValues.normalize(builder.type);
-        this.destinationUrl = JsonValues.normalize(builder.destinationUrl);
-        this.title = JsonValues.normalize(builder.title);
+        this.type = JsonValues.copy(builder.type);
+        this.destinationUrl = JsonValues.copy(builder.destinationUrl);
+        this.title = JsonValues.copy(builder.title);
 
-        this.extras = JsonValues.extrasOf(builder.extras);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.extras = JsonValues.copyNode(builder.extras);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static DiscoverOption fromJson(JsonNode _node) {
@@ -307,19 +307,19 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
 
         public Builder setType(String type) {
             this.flags.hasType = true;
-            this.type = JsonValues.normalize(type);
+            this.type = JsonValues.copy(type);
             return this;
         }
         
         public Builder setDestinationUrl(String destinationUrl) {
             this.flags.hasDestinationUrl = true;
-            this.destinationUrl = JsonValues.normalize(destinationUrl);
+            this.destinationUrl = JsonValues.copy(destinationUrl);
             return this;
         }
         
         public Builder setTitle(String title) {
             this.flags.hasTitle = true;
-            this.title = JsonValues.normalize(title);
+            this.title = JsonValues.copy(title);
             return this;
         }
 

@@ -52,11 +52,11 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
     private EmailAlias(Builder builder, Presence presence) {
         this.presence = presence;
 
-        this.confirmed = JsonValues.copyOf(builder.confirmed);
-        this.email = JsonValues.copyOf(builder.email);
+        this.confirmed = JsonValues.copy(builder.confirmed);
+        this.email = JsonValues.copy(builder.email);
 
-        this.extras = JsonValues.extrasOf(builder.extras);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        this.extras = JsonValues.copyNode(builder.extras);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static EmailAlias fromJson(JsonNode _node) {
@@ -290,13 +290,13 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
 
         public Builder setConfirmed(Boolean confirmed) {
             this.flags.hasConfirmed = true;
-            this.confirmed = JsonValues.copyOf(confirmed);
+            this.confirmed = JsonValues.copy(confirmed);
             return this;
         }
         
         public Builder setEmail(EmailAddress email) {
             this.flags.hasEmail = true;
-            this.email = JsonValues.copyOf(email);
+            this.email = JsonValues.copy(email);
             return this;
         }
 

@@ -41,12 +41,12 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
 
     private EoaMeta(EoaMeta.Builder builder, EoaMeta.Flags flags) {
         this.flags = flags;
-        this.ctaText = JsonValues.stringValue(builder.ctaText);
-        this.ctaUrl = JsonValues.stringValue(builder.ctaUrl);
-        this.headerText = JsonValues.stringValue(builder.headerText);
-        this.showSave = JsonValues.booleanValue(builder.showSave);
-        this.extraNode = JsonValues.objectValue(builder.extraNode, new String[0]);
-        this.unknownIds = JsonValues.listValue(builder.unknownIds);
+        this.ctaText = JsonValues.copy(builder.ctaText);
+        this.ctaUrl = JsonValues.copy(builder.ctaUrl);
+        this.headerText = JsonValues.copy(builder.headerText);
+        this.showSave = JsonValues.copy(builder.showSave);
+        this.extraNode = JsonValues.copyNode(builder.extraNode, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -340,25 +340,25 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
          */
         public EoaMeta.Builder setCtaText(String ctaText) {
             this.flagsBuilder.ctaTextSet = true;
-            this.ctaText = JsonValues.stringValue(ctaText);
+            this.ctaText = JsonValues.copy(ctaText);
             return this;
         }
 
         public EoaMeta.Builder setCtaUrl(String ctaUrl) {
             this.flagsBuilder.ctaUrlSet = true;
-            this.ctaUrl = JsonValues.stringValue(ctaUrl);
+            this.ctaUrl = JsonValues.copy(ctaUrl);
             return this;
         }
 
         public EoaMeta.Builder setHeaderText(String headerText) {
             this.flagsBuilder.headerTextSet = true;
-            this.headerText = JsonValues.stringValue(headerText);
+            this.headerText = JsonValues.copy(headerText);
             return this;
         }
 
         public EoaMeta.Builder setShowSave(Boolean showSave) {
             this.flagsBuilder.showSaveSet = true;
-            this.showSave = JsonValues.booleanValue(showSave);
+            this.showSave = JsonValues.copy(showSave);
             return this;
         }
 

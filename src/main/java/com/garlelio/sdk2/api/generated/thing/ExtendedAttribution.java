@@ -90,12 +90,12 @@ public class ExtendedAttribution implements Parcelable, NodeAction, Authenticate
 		this.attributionId = JsonValues.copy(builder.attributionId);
 		this.attributionTypeId = JsonValues.copy(builder.attributionTypeId);
 		this.data = JsonValues.copy(builder.data);
-		this.profileContact = JsonValues.normalizeString(builder.profileContact);
-		this.profileImage = JsonValues.normalizeString(builder.profileImage);
-		this.profileName = JsonValues.normalizeString(builder.profileName);
+		this.profileContact = JsonValues.copy(builder.profileContact);
+		this.profileImage = JsonValues.copy(builder.profileImage);
+		this.profileName = JsonValues.copy(builder.profileName);
 		this.sourceId = JsonValues.copy(builder.sourceId);
 		this.time = JsonValues.copy(builder.time);
-		this.additionalValues = JsonValues.copyObject(builder.additionalValues);
+		this.additionalValues = JsonValues.copyNode(builder.additionalValues);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
@@ -401,19 +401,19 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
 
 		public Builder profileContact(String val) {
             presence.profileContact = true;
-            profileContact = JsonValues.normalizeString(val);
+            profileContact = JsonValues.copy(val);
             return this;
         }
 
 		public Builder profileImage(String val) {
             presence.profileImage = true;
-            profileImage = JsonValues.normalizeString(val);
+            profileImage = JsonValues.copy(val);
             return this;
         }
 
 		public Builder profileName(String val) {
             presence.profileName = true;
-            profileName = JsonValues.normalizeString(val);
+            profileName = JsonValues.copy(val);
             return this;
         }
 

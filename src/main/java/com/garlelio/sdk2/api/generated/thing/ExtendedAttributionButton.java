@@ -63,14 +63,14 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         this.presence = presence;
         // Every value is normalized or copied again here, so later changes to the builder do not
         // reach this instance.
-        this.action = JsonValues.normalizeString(builder.action);
-        this.androidPackage = JsonValues.normalizeString(builder.androidPackage);
-        this.icons = JsonValues.copyModel(builder.icons);
-        this.name = JsonValues.normalizeString(builder.name);
-        this.requiredVars = JsonValues.copyList(builder.requiredVars);
+        this.action = JsonValues.copy(builder.action);
+        this.androidPackage = JsonValues.copy(builder.androidPackage);
+        this.icons = JsonValues.copy(builder.icons);
+        this.name = JsonValues.copy(builder.name);
+        this.requiredVars = JsonValues.copy(builder.requiredVars);
         // initialize extras
         this.extras = JsonValues.copyNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -303,31 +303,31 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
 
         public Builder setAction(String action) {
             presence.hasAction = true;
-            this.action = JsonValues.normalizeString(action);
+            this.action = JsonValues.copy(action);
             return this;
         }
 
         public Builder setAndroidPackage(String androidPackage) {
             presence.hasAndroidPackage = true;
-            this.androidPackage = JsonValues.normalizeString(androidPackage);
+            this.androidPackage = JsonValues.copy(androidPackage);
             return this;
         }
 
         public Builder setIcons(Icon icons) {
             presence.hasIcons = true;
-            this.icons = JsonValues.copyModel(icons);
+            this.icons = JsonValues.copy(icons);
             return this;
         }
 
         public Builder setName(String name) {
             presence.hasName = true;
-            this.name = JsonValues.normalizeString(name);
+            this.name = JsonValues.copy(name);
             return this;
         }
 
         public Builder setRequiredVars(List<String> requiredVars) {
             presence.hasRequiredVars = true;
-            this.requiredVars = JsonValues.copyList(requiredVars);
+            this.requiredVars = JsonValues.copy(requiredVars);
             return this;
         }
 

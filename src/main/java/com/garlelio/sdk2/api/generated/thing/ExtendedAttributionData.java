@@ -51,14 +51,14 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
      */
     private ExtendedAttributionData(Builder builder, Presence presence) {
         this.presence = presence;
-        this.quote = JsonValues.normalizeString(builder.quote);
-        this.blurb = JsonValues.normalizeString(builder.blurb);
-        this.comment = JsonValues.normalizeString(builder.comment);
+        this.quote = JsonValues.copy(builder.quote);
+        this.blurb = JsonValues.copy(builder.blurb);
+        this.comment = JsonValues.copy(builder.comment);
         // The map is copied, so later changes to the builder's map do not show up here.
-        this.additionalValues = JsonValues.copyMap(builder.additionalValues);
+        this.additionalValues = JsonValues.copy(builder.additionalValues);
         // initialize extras
         this.extras = JsonValues.copyNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -273,25 +273,25 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
 
         public Builder setQuote(String quote) {
             presence.hasQuote = true;
-            this.quote = JsonValues.normalizeString(quote);
+            this.quote = JsonValues.copy(quote);
             return this;
         }
 
         public Builder setBlurb(String blurb) {
             presence.hasBlurb = true;
-            this.blurb = JsonValues.normalizeString(blurb);
+            this.blurb = JsonValues.copy(blurb);
             return this;
         }
 
         public Builder setComment(String comment) {
             presence.hasComment = true;
-            this.comment = JsonValues.normalizeString(comment);
+            this.comment = JsonValues.copy(comment);
             return this;
         }
 
         public Builder setAdditionalValues(Map<String,String> additionalValues) {
             presence.hasAdditionalValues = true;
-            this.additionalValues = JsonValues.copyMap(additionalValues);
+            this.additionalValues = JsonValues.copy(additionalValues);
             return this;
         }
 

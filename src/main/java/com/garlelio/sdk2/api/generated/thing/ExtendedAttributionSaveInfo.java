@@ -139,17 +139,17 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 	 */
 	private ExtendedAttributionSaveInfo(Builder builder, FieldPresence present) {
 		this.present = present;
-		this.attributionTypeId = JsonValues.copyString(builder.attributionTypeId);
-		this.blurb = JsonValues.copyString(builder.blurb);
-		this.profileContact = JsonValues.copyString(builder.profileContact);
-		this.profileImage = JsonValues.copyUrl(builder.profileImage);
-		this.profileName = JsonValues.copyString(builder.profileName);
-		this.sourceId = JsonValues.copyString(builder.sourceId);
+		this.attributionTypeId = JsonValues.copy(builder.attributionTypeId);
+		this.blurb = JsonValues.copy(builder.blurb);
+		this.profileContact = JsonValues.copy(builder.profileContact);
+		this.profileImage = JsonValues.copy(builder.profileImage);
+		this.profileName = JsonValues.copy(builder.profileName);
+		this.sourceId = JsonValues.copy(builder.sourceId);
 
 		// An empty array is passed as the second argument to copyObject, so no keys are named
 		// there.
-		unknownFields = JsonValues.copyObject(builder.unknownFields, new String[0]);
-		unknownIds = JsonValues.copyList(builder.unknownIds);
+		unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
+		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static ExtendedAttributionSaveInfo fromJson(com.fasterxml.jackson.databind.JsonNode node) {
@@ -202,22 +202,22 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		// Only fields whose setter was called are emitted; a field set to null is written as a
 		// JSON null, while an unset field is omitted entirely.
 		if (present.attributionTypeId) {
-			node.put("attribution_type_id", JsonValues.stringValue(attributionTypeId));
+			node.put("attribution_type_id", JsonValues.copy(attributionTypeId));
 		}
 		if (present.blurb) {
-			node.put("blurb", JsonValues.stringValue(blurb));
+			node.put("blurb", JsonValues.copy(blurb));
 		}
 		if (present.profileContact) {
-			node.put("profile_contact", JsonValues.stringValue(profileContact));
+			node.put("profile_contact", JsonValues.copy(profileContact));
 		}
 		if (present.profileImage) {
 			node.put("profile_image", JsonValues.urlValue(profileImage));
 		}
 		if (present.profileName) {
-			node.put("profile_name", JsonValues.stringValue(profileName));
+			node.put("profile_name", JsonValues.copy(profileName));
 		}
 		if (present.sourceId) {
-			node.put("source_id", JsonValues.stringValue(sourceId));
+			node.put("source_id", JsonValues.copy(sourceId));
 		}
 
 		if (unknownFields != null) {
@@ -429,7 +429,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 			// The flag is set even when the argument is null; that is what distinguishes an
 			// explicit null from an unset field.
 			this.present.attributionTypeId = true;
-			this.attributionTypeId = JsonValues.copyString(attributionTypeId);
+			this.attributionTypeId = JsonValues.copy(attributionTypeId);
 			return this;
 		}
 
@@ -438,13 +438,13 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		*/
 		public Builder setBlurb(String blurb) {
 			this.present.blurb = true;
-			this.blurb = JsonValues.copyString(blurb);
+			this.blurb = JsonValues.copy(blurb);
 			return this;
 		}
 
 		public Builder setProfileContact(String profileContact) {
 			this.present.profileContact = true;
-			this.profileContact = JsonValues.copyString(profileContact);
+			this.profileContact = JsonValues.copy(profileContact);
 			return this;
 		}
 
@@ -453,7 +453,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		*/
 		public Builder setProfileImage(Url profileImage) {
 			this.present.profileImage = true;
-			this.profileImage = JsonValues.copyUrl(profileImage);
+			this.profileImage = JsonValues.copy(profileImage);
 			return this;
 		}
 
@@ -462,7 +462,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		*/
 		public Builder setProfileName(String profileName) {
 			this.present.profileName = true;
-			this.profileName = JsonValues.copyString(profileName);
+			this.profileName = JsonValues.copy(profileName);
 			return this;
 		}
 
@@ -471,7 +471,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		*/
 		public Builder setSourceId(String sourceId) {
 			this.present.sourceId = true;
-			this.sourceId = JsonValues.copyString(sourceId);
+			this.sourceId = JsonValues.copy(sourceId);
 			return this;
 		}
 

@@ -82,15 +82,15 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
                                     PresentFields presence) {
 
         this.presence = presence;
-        this.attributionTypeId = JsonValues.immutable(builder.attributionTypeId);
-        this.actions = JsonValues.immutable(builder.actions);
-        this.logoAction = JsonValues.immutable(builder.logoAction);
-        this.name = JsonValues.cleanString(builder.name);
-        this.ovalLogo = JsonValues.immutable(builder.ovalLogo);
+        this.attributionTypeId = JsonValues.copy(builder.attributionTypeId);
+        this.actions = JsonValues.copy(builder.actions);
+        this.logoAction = JsonValues.copy(builder.logoAction);
+        this.name = JsonValues.copy(builder.name);
+        this.ovalLogo = JsonValues.copy(builder.ovalLogo);
         // An empty exclusion list means every extra key is kept.
-        this.extras = JsonValues.copyExcluding(builder.extras, new String[0]);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
         this.unknownIds =
-                JsonValues.immutable(builder.unknownIds);
+                JsonValues.copy(builder.unknownIds);
     }
 
     public static ExtendedAttributionType fromJson(JsonNode node) {
@@ -390,31 +390,31 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
 
         public ExtendedAttributionTypeBuilder setAttributionTypeId(Integer val) {
             flags.attributionTypeId = true;
-            this.attributionTypeId = JsonValues.immutable(val);
+            this.attributionTypeId = JsonValues.copy(val);
             return this;
         }
 
         public ExtendedAttributionTypeBuilder setActions(ExtendedAttributionButton val) {
             flags.actions = true;
-            this.actions = JsonValues.immutable(val);
+            this.actions = JsonValues.copy(val);
             return this;
         }
 
         public ExtendedAttributionTypeBuilder setLogoAction(ExtendedAttributionButton val) {
             flags.logoAction = true;
-            this.logoAction = JsonValues.immutable(val);
+            this.logoAction = JsonValues.copy(val);
             return this;
         }
 
         public ExtendedAttributionTypeBuilder setName(String val) {
             flags.name = true;
-            this.name = JsonValues.cleanString(val);
+            this.name = JsonValues.copy(val);
             return this;
         }
 
         public ExtendedAttributionTypeBuilder setOvalLogo(Icon val) {
             flags.ovalLogo = true;
-            this.ovalLogo = JsonValues.immutable(val);
+            this.ovalLogo = JsonValues.copy(val);
             return this;
         }
 

@@ -58,7 +58,7 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
         this.items = JsonValues.copy(builder.items);
         // No field names are stripped here, so extraFields keeps every leftover key it was given,
         // including the values of any unknown ids.
-        this.extraFields = JsonValues.removeFields(builder.extraFields, new String[] { });
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[] { });
         this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
     

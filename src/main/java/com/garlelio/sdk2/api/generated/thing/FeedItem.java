@@ -86,61 +86,61 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setFeedItemId(final String feedItemId) {
             this.flags.hasFeedItemId = true;
-            this.feedItemId = JsonValues.normalizeString(feedItemId);
+            this.feedItemId = JsonValues.copy(feedItemId);
             return this;
         }
 
         public Builder setFormat(final FeedItemFormat format) {
             this.flags.hasFormat = true;
-            this.format = JsonValues.normalize(format);
+            this.format = JsonValues.copy(format);
             return this;
         }
 
         public Builder setImage(final Image image) {
             this.flags.hasImage = true;
-            this.image = JsonValues.normalize(image);
+            this.image = JsonValues.copy(image);
             return this;
         }
 
         public Builder setImpressionInfo(final ImpressionInfo impressionInfo) {
             this.flags.hasImpressionInfo = true;
-            this.impressionInfo = JsonValues.normalize(impressionInfo);
+            this.impressionInfo = JsonValues.copy(impressionInfo);
             return this;
         }
 
         public Builder setItem(final Item item) {
             this.flags.hasItem = true;
-            this.item = JsonValues.normalize(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 
         public Builder setOpenAs(final ViewerKind openAs) {
             this.flags.hasOpenAs = true;
-            this.openAs = (ViewerKind) JsonValues.normalizeEnum(openAs);
+            this.openAs = (ViewerKind) JsonValues.copy(openAs);
             return this;
         }
 
         public Builder setPost(final Post post) {
             this.flags.hasPost = true;
-            this.post = JsonValues.normalize(post);
+            this.post = JsonValues.copy(post);
             return this;
         }
 
         public Builder setRecSrc(final String recSrc) {
             this.flags.hasRecSrc = true;
-            this.recSrc = JsonValues.normalizeString(recSrc);
+            this.recSrc = JsonValues.copy(recSrc);
             return this;
         }
 
         public Builder setSortId(final Integer sortId) {
             this.flags.hasSortId = true;
-            this.sortId = JsonValues.normalize(sortId);
+            this.sortId = JsonValues.copy(sortId);
             return this;
         }
 
         public Builder setReported(final Boolean reported) {
             this.flags.hasReported = true;
-            this.reported = JsonValues.normalize(reported);
+            this.reported = JsonValues.copy(reported);
             return this;
         }
 
@@ -299,21 +299,21 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 
 	private FeedItem(final Builder builder, final Flags flags) {
         this.flags = flags;
-        this.feedItemId = JsonValues.normalizeString(builder.feedItemId);
-        this.format = JsonValues.normalize(builder.format);
-        this.image = JsonValues.normalize(builder.image);
-        this.impressionInfo = JsonValues.normalize(builder.impressionInfo);
-        this.item = JsonValues.normalize(builder.item);
-        this.openAs = (ViewerKind) JsonValues.normalizeEnum(builder.openAs);
-        this.post = JsonValues.normalize(builder.post);
-        this.recSrc = JsonValues.normalizeString(builder.recSrc);
-        this.sortId = JsonValues.normalize(builder.sortId);
-        this.reported = JsonValues.normalize(builder.reported);
+        this.feedItemId = JsonValues.copy(builder.feedItemId);
+        this.format = JsonValues.copy(builder.format);
+        this.image = JsonValues.copy(builder.image);
+        this.impressionInfo = JsonValues.copy(builder.impressionInfo);
+        this.item = JsonValues.copy(builder.item);
+        this.openAs = (ViewerKind) JsonValues.copy(builder.openAs);
+        this.post = JsonValues.copy(builder.post);
+        this.recSrc = JsonValues.copy(builder.recSrc);
+        this.sortId = JsonValues.copy(builder.sortId);
+        this.reported = JsonValues.copy(builder.reported);
 
         // The builder's extra object is copied, so later changes to it do not reach this instance.
-        this.unknownFields = JsonValues.copyObject(builder.extra, new String[0]);
+        this.unknownFields = JsonValues.copyNode(builder.extra, new String[0]);
         // The unknown id list goes through the same normalisation as the other values.
-        this.unknownIds = JsonValues.normalize(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
 	}
 

@@ -126,7 +126,7 @@ public class FeedItemFormat implements
 
         // The builder's extras and unknown ids are copied here, so later changes to the builder's
         // objects do not reach the built instance.
-        this.extras = JsonValues.copyOf(builder.extras, new String[0]);
+        this.extras = JsonValues.copy(builder.extras, new String[0]);
         this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 

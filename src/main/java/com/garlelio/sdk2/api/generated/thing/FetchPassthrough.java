@@ -131,7 +131,7 @@ public class FetchPassthrough implements
         this.firstChunkSize = JsonValues.copy(builder.firstChunkSize);
         this.fetchChunkSize = JsonValues.copy(builder.fetchChunkSize);
 
-        this.extras = JsonValues.copyOf(builder.extras, new String[0]);
+        this.extras = JsonValues.copy(builder.extras, new String[0]);
         this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 

@@ -49,10 +49,10 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
 
     private Filter(FilterBuilder builder, FieldPresence presence) {
         this.presence = presence;
-        this.filter = JsonValues.string(builder.filter);
-        this.label = JsonValues.string(builder.label);
-        this.extras = JsonValues.objectNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.filter = JsonValues.copy(builder.filter);
+        this.label = JsonValues.copy(builder.label);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -260,7 +260,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
             // The flag is set even when the value is null, which lets an explicit null be told
             // apart from a field that was never set.
             this.flags.filterSet = true;
-            this.filter = JsonValues.string(filter);
+            this.filter = JsonValues.copy(filter);
             return this;
         }
 
@@ -269,7 +269,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
          */
         public FilterBuilder setLabel(String label) {
             this.flags.labelSet = true;
-            this.label = JsonValues.string(label);
+            this.label = JsonValues.copy(label);
             return this;
         }
 
@@ -278,7 +278,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
          */
         public FilterBuilder setExtras(ObjectNode extras) {
             // The node is stored as given. The Filter constructor passes it through
-            // JsonValues.objectNode, and fromJson hands in its own deep copy.
+            // JsonValues.copyNode, and fromJson hands in its own deep copy.
             this.extras = extras;
             return this;
         }

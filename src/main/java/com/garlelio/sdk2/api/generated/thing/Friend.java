@@ -70,17 +70,17 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
 
     private Friend(final FriendBuilder builder, final FieldPresence presence) {
         this.presence = presence;
-        this.friendId = JsonValues.string(builder.friendId);
-        this.avatarUrl = JsonValues.url(builder.avatarUrl);
-        this.email = JsonValues.email(builder.email);
-        this.firstName = JsonValues.string(builder.firstName);
-        this.lastName = JsonValues.string(builder.lastName);
-        this.name = JsonValues.string(builder.name);
-        this.userId = JsonValues.string(builder.userId);
-        this.username = JsonValues.string(builder.username);
-        this.timeShared = JsonValues.timestamp(builder.timeShared);
-        this.extraFields = JsonValues.object(builder.extraFields);
-        this.unknownIds = JsonValues.stringList(builder.unknownIds);
+        this.friendId = JsonValues.copy(builder.friendId);
+        this.avatarUrl = JsonValues.copy(builder.avatarUrl);
+        this.email = JsonValues.copy(builder.email);
+        this.firstName = JsonValues.copy(builder.firstName);
+        this.lastName = JsonValues.copy(builder.lastName);
+        this.name = JsonValues.copy(builder.name);
+        this.userId = JsonValues.copy(builder.userId);
+        this.username = JsonValues.copy(builder.username);
+        this.timeShared = JsonValues.copy(builder.timeShared);
+        this.extraFields = JsonValues.copyNode(builder.extraFields);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
     }
 
@@ -602,55 +602,55 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
 
         public FriendBuilder setFriendId(final String val) {
             this.presenceBuilder.hasFriendId = true;
-            this.friendId = JsonValues.string(val);
+            this.friendId = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setAvatarUrl(final Url val) {
             this.presenceBuilder.hasAvatarUrl = true;
-            this.avatarUrl = JsonValues.url(val);
+            this.avatarUrl = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setEmail(final Email val) {
             this.presenceBuilder.hasEmail = true;
-            this.email = JsonValues.email(val);
+            this.email = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setFirstName(final String val) {
             this.presenceBuilder.hasFirstName = true;
-            this.firstName = JsonValues.string(val);
+            this.firstName = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setLastName(final String val) {
             this.presenceBuilder.hasLastName = true;
-            this.lastName = JsonValues.string(val);
+            this.lastName = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setName(final String val) {
             this.presenceBuilder.hasName = true;
-            this.name = JsonValues.string(val);
+            this.name = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setUserId(final String val) {
             this.presenceBuilder.hasUserId = true;
-            this.userId = JsonValues.string(val);
+            this.userId = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setUsername(final String val) {
             this.presenceBuilder.hasUsername = true;
-            this.username = JsonValues.string(val);
+            this.username = JsonValues.copy(val);
             return this;
         }
 
         public FriendBuilder setTimeShared(final Timestamp val) {
             this.presenceBuilder.hasTimeShared = true;
-            this.timeShared = JsonValues.timestamp(val);
+            this.timeShared = JsonValues.copy(val);
             return this;
         }
 

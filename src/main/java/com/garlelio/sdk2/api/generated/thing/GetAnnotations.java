@@ -71,12 +71,12 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         // version is fixed at "1" for every instance, and fromJson never reads it back.
         version = "1";
         this.presence = presence;
-        count = JsonValues.copyInteger(builder.count);
-        offset = JsonValues.copyInteger(builder.offset);
-        annotations = JsonValues.copyList(builder.annotations);
-        items = JsonValues.copyList(builder.items);
+        count = JsonValues.copy(builder.count);
+        offset = JsonValues.copy(builder.offset);
+        annotations = JsonValues.copy(builder.annotations);
+        items = JsonValues.copy(builder.items);
         extra = JsonValues.copyNode(builder.extra, new String[0]);
-        unknownIds = JsonValues.copyList(builder.unknownIds);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static GetAnnotations fromJson(JsonNode rootNode) {
@@ -354,25 +354,25 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
          */
         public Builder setCount(Integer c) {
             presence.hasCount = true;
-            this.count = JsonValues.copyInteger(c);
+            this.count = JsonValues.copy(c);
             return this;
         }
 
         public Builder setOffset(Integer c) {
             presence.hasOffset = true;
-            this.offset = JsonValues.copyInteger(c);
+            this.offset = JsonValues.copy(c);
             return this;
         }
 
         public Builder setAnnotations(List<Annotation> c) {
             presence.hasAnnotations = true;
-            this.annotations = JsonValues.copyList(c);
+            this.annotations = JsonValues.copy(c);
             return this;
         }
 
         public Builder setItems(List<Item> c) {
             presence.hasItems = true;
-            this.items = JsonValues.copyList(c);
+            this.items = JsonValues.copy(c);
             return this;
         }
 

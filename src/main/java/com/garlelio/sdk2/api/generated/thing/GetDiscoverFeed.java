@@ -45,9 +45,9 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
 
   private GetDiscoverFeed(Builder builder, Fields fields) {
     this.fields = fields;
-    this.options = JsonValues.copyList(builder.options);
+    this.options = JsonValues.copy(builder.options);
     this.extras = JsonValues.copyNode(builder.extras);
-    this.unknownIds = JsonValues.copyList(builder.unknownIds);
+    this.unknownIds = JsonValues.copy(builder.unknownIds);
   }
 
   /**
@@ -400,7 +400,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
     public Builder options(List<DiscoverOption> options) {
       // Any call marks the feed as set, even with a null list.
       flags.dirty = true;
-      this.options = JsonValues.copyList(options);
+      this.options = JsonValues.copy(options);
       return this;
     }
 

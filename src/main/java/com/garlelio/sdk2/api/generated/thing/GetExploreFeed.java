@@ -133,11 +133,11 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		// fromJson discards the incoming version.
 		this.version = "2";
 		this.presence = presence;
-		this.query = JsonValues.copyString(b.query);
-		this.count = JsonValues.copyOf(b.count);
-		this.feed = JsonValues.copyOf(b.feed);
+		this.query = JsonValues.copy(b.query);
+		this.count = JsonValues.copy(b.count);
+		this.feed = JsonValues.copy(b.feed);
 		this.extras = JsonValues.copyNode(b.extras);
-		this.unknownIds = JsonValues.copyOf(b.unknownIds);
+		this.unknownIds = JsonValues.copy(b.unknownIds);
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		 */
 		public Builder setQuery(String query) {
 			this.presence.hasQuery = true;
-			this.query = JsonValues.copyString(query);
+			this.query = JsonValues.copy(query);
 			return this;
 		}
 
@@ -333,7 +333,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		 */
 		public Builder setCount(Integer count) {
 			this.presence.hasCount = true;
-			this.count = JsonValues.copyOf(count);
+			this.count = JsonValues.copy(count);
 			return this;
 		}
 
@@ -342,7 +342,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		 */
 		public Builder setFeed(List<FeedItem> feed) {
 			this.presence.hasFeed = true;
-			this.feed = JsonValues.copyOf(feed);
+			this.feed = JsonValues.copy(feed);
 			return this;
 		}
 

@@ -52,10 +52,10 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
 
     private GetFilters(GetFilters.Builder builder, Presence presence) {
         this.presence = presence;
-        this.type = JsonValues.copyString(builder.type);
-        this.filters = JsonValues.copyList(builder.filters);
-        this.extras = JsonValues.copyObject(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.type = JsonValues.copy(builder.type);
+        this.filters = JsonValues.copy(builder.filters);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -499,7 +499,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
 
             // The flag is set even when v is null, which marks the field as explicitly set.
             this.presence.hasType = true;
-            this.type = JsonValues.copyString(v);
+            this.type = JsonValues.copy(v);
 
             return this;
         }
@@ -507,7 +507,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         public GetFilters.Builder setFilters(List<Filter> v) {
 
             this.presence.hasFilters = true;
-            this.filters = JsonValues.copyList(v);
+            this.filters = JsonValues.copy(v);
 
             return this;
         }

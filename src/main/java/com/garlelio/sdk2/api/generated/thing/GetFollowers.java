@@ -66,12 +66,12 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 	private GetFollowers(Builder builder, Presence presence) {
 		this.version = "2";
 		this.presence = presence;
-		this.profileKey = JsonValues.stringValue(builder.profileKey);
-		this.count = JsonValues.integerValue(builder.count);
-		this.offset = JsonValues.integerValue(builder.offset);
-		this.profiles = JsonValues.listValue(builder.profiles);
-		this.unknownFields = JsonValues.objectValue(builder.unknownFields, new String[0]);
-		this.unknownIds = JsonValues.listValue(builder.unknownIds);
+		this.profileKey = JsonValues.copy(builder.profileKey);
+		this.count = JsonValues.copy(builder.count);
+		this.offset = JsonValues.copy(builder.offset);
+		this.profiles = JsonValues.copy(builder.profiles);
+		this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**
@@ -579,17 +579,17 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		public Builder setProfileKey(String profileKey) {
 			// Setting a value, even null, marks the field present, so it is then written to JSON
 			// as null instead of being left out.
-			flags.hasProfileKey = true;this.profileKey = JsonValues.stringValue(profileKey);
+			flags.hasProfileKey = true;this.profileKey = JsonValues.copy(profileKey);
 			return this;
 		}
 
 		public Builder setCount(Integer count) {
-			flags.hasCount = true;this.count = JsonValues.integerValue(count);
+			flags.hasCount = true;this.count = JsonValues.copy(count);
 			return this;
 		}
 
 		public Builder setOffset(Integer offset) {
-			flags.hasOffset = true;this.offset = JsonValues.integerValue(offset);
+			flags.hasOffset = true;this.offset = JsonValues.copy(offset);
 			return this;
 		}
 
@@ -598,7 +598,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		 */
 		public Builder setProfiles(List<Profile> profiles) {
 			flags.hasProfiles = true;
-			this.profiles = JsonValues.listValue(profiles);
+			this.profiles = JsonValues.copy(profiles);
 			return this;
 		}
 

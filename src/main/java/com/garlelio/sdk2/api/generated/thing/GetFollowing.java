@@ -107,12 +107,12 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
     private GetFollowing(Builder builder, PresenceFlags presenceFlags) {
         version = "2";
         presence = presenceFlags;
-        count = JsonValues.normalizeInteger(builder.count);
-        profileKey = JsonValues.normalizeString(builder.profileKey);
-        offset = JsonValues.normalizeInteger(builder.offset);
-        profiles = JsonValues.normalizeList(builder.profiles);
-        unknown = JsonValues.normalizeObject(builder.unknown);
-        unknownIds = JsonValues.normalizeList(builder.unknownIds);
+        count = JsonValues.copy(builder.count);
+        profileKey = JsonValues.copy(builder.profileKey);
+        offset = JsonValues.copy(builder.offset);
+        profiles = JsonValues.copy(builder.profiles);
+        unknown = JsonValues.copyNode(builder.unknown);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static GetFollowing fromJson(JsonNode node) {
@@ -419,25 +419,25 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setCount(Integer value) {
             flags.hasCount = true;
-            count = JsonValues.normalizeInteger(value);
+            count = JsonValues.copy(value);
             return this;
         }
 
         public Builder setProfileKey(String value) {
             flags.hasProfileKey = true;
-            profileKey = JsonValues.normalizeString(value);
+            profileKey = JsonValues.copy(value);
             return this;
         }
 
         public Builder setOffset(Integer value) {
             flags.hasOffset = true;
-            offset = JsonValues.normalizeInteger(value);
+            offset = JsonValues.copy(value);
             return this;
         }
 
         public Builder setProfiles(List<Profile> value) {
             flags.hasProfiles = true;
-            profiles = JsonValues.normalizeList(value);
+            profiles = JsonValues.copy(value);
             return this;
         }
 

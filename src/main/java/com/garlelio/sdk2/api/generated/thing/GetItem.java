@@ -86,7 +86,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         // written, as a JSON null.
         if (presence.hasGroups) result.put("groups", JsonValues.toJsonArray(groups));
         if (presence.hasItem) result.put("item", JsonValues.toJsonObject(items));
-        if (presence.hasItemId) result.put("item_id", JsonValues.identity(itemId));
+        if (presence.hasItemId) result.put("item_id", JsonValues.copy(itemId));
         // Added after the known fields, so an extras key with the same name as a known field
         // replaces it.
         if (extras != null) result.putAll(extras);
@@ -97,7 +97,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
     @Override
     public String cacheKey() {
         final ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasItemId) o.put("item_id", JsonValues.identity(itemId));
+        if (presence.hasItemId) o.put("item_id", JsonValues.copy(itemId));
         // Only the item id takes part, so actions with the same id but different items or groups
         // share one key. For example, id "5" gives getItem{"item_id":"5"}.
         String result = name() + o.toString();
@@ -281,11 +281,11 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
 
     private GetItem(GetItem.Builder builder, Presence presence) {
         this.presence = presence;
-        this.itemId = JsonValues.normalize(builder.itemId);
-        this.items = JsonValues.unmodifiableMap(builder.items);
-        this.groups = JsonValues.unmodifiableList(builder.groups);
-        this.extras = JsonValues.withoutFields(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.unmodifiableList(builder.unknownIds);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.items = JsonValues.copy(builder.items);
+        this.groups = JsonValues.copy(builder.groups);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static class Builder implements ModelBuilder {
@@ -328,19 +328,19 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setItemId(String value) {
             presence.hasItemId = true;
-            this.itemId = JsonValues.normalize(value);
+            this.itemId = JsonValues.copy(value);
             return this;
         }
 
         public Builder setItems(Map<String, Item> value) {
             presence.hasItem = true;
-            this.items = JsonValues.unmodifiableMap(value);
+            this.items = JsonValues.copy(value);
             return this;
         }
 
         public Builder setGroups(List<Group> value) {
             presence.hasGroups = true;
-            this.groups = JsonValues.unmodifiableList(value);
+            this.groups = JsonValues.copy(value);
             return this;
         }
 

@@ -149,7 +149,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 			presence.hasShortCode = true;
 			// The value is cleaned again in the constructor, so whatever is stored here passes
 			// through cleanString twice.
-			this.shortCode = JsonValues.cleanString(value);
+			this.shortCode = JsonValues.copy(value);
 			return this;
 		}
 
@@ -159,7 +159,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		 */
 		public Builder setItem(Item value) {
 			presence.hasItem = true;
-			this.item = JsonValues.cleanModel(value);
+			this.item = JsonValues.copy(value);
 			return this;
 		}
 
@@ -270,12 +270,12 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		this.presence = p;
 
 		// Initialize fields in field declaration order
-		this.shortCode = JsonValues.cleanString(builder.shortCode);
-		this.item = JsonValues.cleanModel(builder.item);
+		this.shortCode = JsonValues.copy(builder.shortCode);
+		this.item = JsonValues.copy(builder.item);
 
 		// Initialize extra field tracking
-		this.extraFields = JsonValues.cleanNode(builder.extraFields);
-		this.unknownIds = JsonValues.cleanList(builder.unknownIds);
+		this.extraFields = JsonValues.copyNode(builder.extraFields);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**

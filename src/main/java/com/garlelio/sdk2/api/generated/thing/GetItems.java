@@ -71,19 +71,19 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 	private GetItems(Builder builder, FieldPresence presence) {
 		this.version = "1";
 		this.presence = presence;
-		this.type = JsonValues.stringValue(builder.type);
-		this.query = JsonValues.stringValue(builder.query);
-		this.sort = (SortOrder) JsonValues.enumValue(builder.sort);
-		this.itemStatus = (ListFilter) JsonValues.enumValue(builder.itemStatus);
-		this.count = JsonValues.value(builder.count);
-		this.offset = JsonValues.value(builder.offset);
-		this.itemType = (ContentType) JsonValues.enumValue(builder.itemType);
-		this.minTimeSpent = JsonValues.value(builder.minTimeSpent);
-		this.maxScrolled = JsonValues.value(builder.maxScrolled);
-		this.hasRecommended = JsonValues.value(builder.hasRecommended);
-		this.list = JsonValues.value(builder.list);
-		this.extras = JsonValues.objectValue(builder.extras, new String[0]);
-		this.unknownIds = JsonValues.value(builder.unknownIds);
+		this.type = JsonValues.copy(builder.type);
+		this.query = JsonValues.copy(builder.query);
+		this.sort = (SortOrder) JsonValues.copy(builder.sort);
+		this.itemStatus = (ListFilter) JsonValues.copy(builder.itemStatus);
+		this.count = JsonValues.copy(builder.count);
+		this.offset = JsonValues.copy(builder.offset);
+		this.itemType = (ContentType) JsonValues.copy(builder.itemType);
+		this.minTimeSpent = JsonValues.copy(builder.minTimeSpent);
+		this.maxScrolled = JsonValues.copy(builder.maxScrolled);
+		this.hasRecommended = JsonValues.copy(builder.hasRecommended);
+		this.list = JsonValues.copy(builder.list);
+		this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static final Parser<GetItems> parser = GetItems::fromJson;
@@ -359,67 +359,67 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 		 */
 		public Builder setType(String val) {
 			presence.hasType = true;
-			this.type = JsonValues.stringValue(val);
+			this.type = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setQuery(String val) {
 			presence.hasQuery = true;
-			this.query = JsonValues.stringValue(val);
+			this.query = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setSort(SortOrder val) {
 			presence.hasSort = true;
-			this.sort = (SortOrder) JsonValues.enumValue(val);
+			this.sort = (SortOrder) JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setItemStatus(ListFilter val) {
 			presence.hasItemStatus = true;
-			this.itemStatus = (ListFilter) JsonValues.enumValue(val);
+			this.itemStatus = (ListFilter) JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setCount(Integer val) {
 			presence.hasCount = true;
-			this.count = JsonValues.value(val);
+			this.count = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setOffset(Integer val) {
 			presence.hasOffset = true;
-			this.offset = JsonValues.value(val);
+			this.offset = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setItemType(ContentType val) {
 			presence.hasItemType = true;
-			this.itemType = (ContentType) JsonValues.enumValue(val);
+			this.itemType = (ContentType) JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setMinTimeSpent(Integer val) {
 			presence.hasMinTimeSpent = true;
-			this.minTimeSpent = JsonValues.value(val);
+			this.minTimeSpent = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setMaxScrolled(Integer val) {
 			presence.hasMaxScrolled = true;
-			this.maxScrolled = JsonValues.value(val);
+			this.maxScrolled = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setHasRecommended(Boolean val) {
 			presence.hasRecommended = true;
-			this.hasRecommended = JsonValues.value(val);
+			this.hasRecommended = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setList(List<Item> val) {
 			presence.hasList = true;
-			this.list = JsonValues.value(val);
+			this.list = JsonValues.copy(val);
 			return this;
 		}
 

@@ -369,12 +369,12 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
     private GetLayout(GetLayout.GetLayoutBuilder builder, GetLayout.GetLayoutPresence presence) {
         this.version = "5";
         this.presence = presence;
-        this.forceFollowType = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.forceFollowType);
-        this.query = com.garlelio.sdk2.api.codec.JsonValues.normalize(builder.query);
-        this.type = com.garlelio.sdk2.api.codec.JsonValues.dereference(builder.type);
+        this.forceFollowType = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.forceFollowType);
+        this.query = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.query);
+        this.type = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.type);
         this.layouts = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.layouts);
         this.defaultLayout = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.defaultLayout);
-        this.extraNodes = com.garlelio.sdk2.api.codec.JsonValues.withoutKeys(builder.extraNodes, new String[0]);
+        this.extraNodes = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extraNodes, new String[0]);
         this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
     }
 
@@ -1045,7 +1045,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
          */
         public GetLayout.GetLayoutBuilder setForceFollowType(String forceFollowType) {
             this.presence.hasForceFollowType = true;
-            this.forceFollowType = com.garlelio.sdk2.api.codec.JsonValues.normalize(forceFollowType);
+            this.forceFollowType = com.garlelio.sdk2.api.codec.JsonValues.copy(forceFollowType);
             return this;
         }
 
@@ -1055,7 +1055,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
          */
         public GetLayout.GetLayoutBuilder setQuery(String query) {
             this.presence.hasQuery = true;
-            this.query = com.garlelio.sdk2.api.codec.JsonValues.normalize(query);
+            this.query = com.garlelio.sdk2.api.codec.JsonValues.copy(query);
             return this;
         }
 
@@ -1065,7 +1065,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
          */
         public GetLayout.GetLayoutBuilder setType(ScreenLocation type) {
             this.presence.hasType = true;
-            this.type = com.garlelio.sdk2.api.codec.JsonValues.dereference(type);
+            this.type = com.garlelio.sdk2.api.codec.JsonValues.copy(type);
             return this;
         }
 

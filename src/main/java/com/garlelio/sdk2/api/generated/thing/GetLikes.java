@@ -55,12 +55,12 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
 
     private GetLikes(Builder builder, FieldFlags flags) {
         this.flags = flags;
-        this.postId = JsonValues.normalizeString(builder.postId);
-        this.count = JsonValues.normalizeInteger(builder.count);
-        this.offset = JsonValues.normalizeInteger(builder.offset);
-        this.profiles = JsonValues.copyList(builder.profiles);
+        this.postId = JsonValues.copy(builder.postId);
+        this.count = JsonValues.copy(builder.count);
+        this.offset = JsonValues.copy(builder.offset);
+        this.profiles = JsonValues.copy(builder.profiles);
         extraFields = JsonValues.copyNode(builder.extraFields);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static GetLikes fromJson(JsonNode json) {
@@ -412,19 +412,19 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
 
         public Builder setPostId(String val) {
             flags.hasPostId = true;
-            this.postId = JsonValues.normalizeString(val);
+            this.postId = JsonValues.copy(val);
             return this;
         }
 
         public Builder setCount(Integer val) {
             flags.hasCount = true;
-            this.count = JsonValues.normalizeInteger(val);
+            this.count = JsonValues.copy(val);
             return this;
         }
 
         public Builder setOffset(Integer val) {
             flags.hasOffset = true;
-            this.offset = JsonValues.normalizeInteger(val);
+            this.offset = JsonValues.copy(val);
             return this;
         }
 
@@ -432,7 +432,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
         @SuppressWarnings("WeakerAccess")
         public Builder setProfiles(List<Profile> val) {
             flags.hasProfiles = true;
-            this.profiles = JsonValues.copyList(val);
+            this.profiles = JsonValues.copy(val);
             return this;
         }
 

@@ -68,15 +68,15 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
      */
     private GetMessage(GetMessageBuilder builder, PresentFields fields) {
         this.fields = fields;
-        this.deviceModel = JsonValues.copyString(builder.deviceModel);
-        this.deviceProduct = JsonValues.copyString(builder.deviceProduct);
-        this.deviceAnid = JsonValues.copyString(builder.deviceAnid);
-        this.messageType = JsonValues.resolveRef(builder.messageType);
-        this.deviceSid = JsonValues.copyString(builder.deviceSid);
-        this.deviceManuf = JsonValues.copyString(builder.deviceManuf);
-        this.message = JsonValues.copyString(builder.message);
-        this.unknownFields = JsonValues.copyObject(builder.unknownFields);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.deviceModel = JsonValues.copy(builder.deviceModel);
+        this.deviceProduct = JsonValues.copy(builder.deviceProduct);
+        this.deviceAnid = JsonValues.copy(builder.deviceAnid);
+        this.messageType = JsonValues.copy(builder.messageType);
+        this.deviceSid = JsonValues.copy(builder.deviceSid);
+        this.deviceManuf = JsonValues.copy(builder.deviceManuf);
+        this.message = JsonValues.copy(builder.message);
+        this.unknownFields = JsonValues.copyNode(builder.unknownFields);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -389,19 +389,19 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
          */
         public GetMessageBuilder setDeviceModel(String value) {
             this.presentFields.deviceModelSet = true;
-            this.deviceModel = JsonValues.copyString(value);
+            this.deviceModel = JsonValues.copy(value);
             return this;
         }
 
         public GetMessageBuilder setDeviceProduct(String value) {
             this.presentFields.deviceProductSet = true;
-            this.deviceProduct = JsonValues.copyString(value);
+            this.deviceProduct = JsonValues.copy(value);
             return this;
         }
 
         public GetMessageBuilder setDeviceAnid(String value) {
             this.presentFields.deviceAnidSet = true;
-            this.deviceAnid = JsonValues.copyString(value);
+            this.deviceAnid = JsonValues.copy(value);
             return this;
         }
 
@@ -410,7 +410,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
          */
         public GetMessageBuilder setMessageType(StartupScreen value) {
             this.presentFields.messageTypeSet = true;
-            this.messageType = JsonValues.resolveRef(value);
+            this.messageType = JsonValues.copy(value);
             return this;
         }
 
@@ -419,19 +419,19 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
          */
         public GetMessageBuilder setDeviceSid(String value) {
             this.presentFields.deviceSidSet = true;
-            this.deviceSid = JsonValues.copyString(value);
+            this.deviceSid = JsonValues.copy(value);
             return this;
         }
 
         public GetMessageBuilder setDeviceManuf(String value) {
             this.presentFields.deviceManufSet = true;
-            this.deviceManuf = JsonValues.copyString(value);
+            this.deviceManuf = JsonValues.copy(value);
             return this;
         }
 
         public GetMessageBuilder setMessage(String value) {
             this.presentFields.messageSet = true;
-            this.message = JsonValues.copyString(value);
+            this.message = JsonValues.copy(value);
             return this;
         }
 

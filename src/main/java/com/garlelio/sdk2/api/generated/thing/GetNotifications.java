@@ -57,11 +57,11 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
     private GetNotifications(NotificationsBuilder builder, NotificationsPresence presence) {
         this.version = "1";
         this.presence = presence;
-        this.notifications = JsonValues.immutableList(builder.notifications);
+        this.notifications = JsonValues.copy(builder.notifications);
         // The stored extra is a copy, so later edits to the builder's node do not reach this
         // instance.
         this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-        this.unknownIds = JsonValues.immutableList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
     /**
      * Works on a deep copy because known keys are removed as they are read; the caller's node is
@@ -336,7 +336,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
          */
         public NotificationsBuilder setNotifications(List<Notification> notifications) {
             this.presence.hasNotifications = true;
-            this.notifications = JsonValues.immutableList(notifications);
+            this.notifications = JsonValues.copy(notifications);
             return this;
         }
 

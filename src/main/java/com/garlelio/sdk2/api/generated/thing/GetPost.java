@@ -57,11 +57,11 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
      */
     private GetPost(PostBuilder builder, PostPresence presence) {
         this.presence = presence;
-        this.postId = JsonValues.cleanString(builder.postId);
-        this.profileKey = JsonValues.cleanString(builder.profileKey);
-        this.post = JsonValues.immutableModel(builder.post);
+        this.postId = JsonValues.copy(builder.postId);
+        this.profileKey = JsonValues.copy(builder.profileKey);
+        this.post = JsonValues.copy(builder.post);
         this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-        this.unknownIds = JsonValues.immutableList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
     /**
      * Works on a deep copy because known keys are removed as they are read; the caller's node is
@@ -355,19 +355,19 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
          */
         public PostBuilder setPostId(String postId) {
             this.presence.hasPostId = true;
-            this.postId = JsonValues.cleanString(postId);
+            this.postId = JsonValues.copy(postId);
             return this;
         }
 
         public PostBuilder setProfileKey(String profileKey) {
             this.presence.hasProfileKey = true;
-            this.profileKey = JsonValues.cleanString(profileKey);
+            this.profileKey = JsonValues.copy(profileKey);
             return this;
         }
 
         public PostBuilder setPost(Post post) {
             this.presence.hasPost = true;
-            this.post = JsonValues.immutableModel(post);
+            this.post = JsonValues.copy(post);
             return this;
         }
 

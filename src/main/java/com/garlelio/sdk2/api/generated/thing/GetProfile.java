@@ -36,7 +36,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
 
     /**
      * Request key for the profile. It is part of identityKey and of IDENTITY equality; when set
-     * through the builder it is passed through JsonValues.cleanString first.
+     * through the builder it is passed through JsonValues.copy first.
      */
     public final String profileKey;
 
@@ -67,10 +67,10 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
     private GetProfile(Builder builder, Presence presence) {
         version = "2";
         this.presence = presence;
-        this.profileKey = JsonValues.cleanString(builder.profileKey);
-        this.profile = JsonValues.cleanModel(builder.profile);
-        this.extraFields = JsonValues.cleanExtras(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.cleanList(builder.unknownIds);
+        this.profileKey = JsonValues.copy(builder.profileKey);
+        this.profile = JsonValues.copy(builder.profile);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public ObjectNode toJson() {
@@ -280,13 +280,13 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
 
         public Builder setProfileKey(String val) {
             presence.profileKey = true;
-            profileKey = JsonValues.cleanString(val);
+            profileKey = JsonValues.copy(val);
             return this;
         }
 
         public Builder setProfile(Profile val) {
             presence.profile = true;
-            profile = JsonValues.cleanModel(val);
+            profile = JsonValues.copy(val);
             return this;
         }
 

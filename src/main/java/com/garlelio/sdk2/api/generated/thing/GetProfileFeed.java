@@ -62,13 +62,13 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         // present, so it is always written.
         this.version = "5";
         this.presence = presence;
-        this.count = JsonValues.copyInteger(builder.count);
-        this.profileKey = JsonValues.copyString(builder.profileKey);
-        this.offset = JsonValues.copyInteger(builder.offset);
-        this.feed = JsonValues.copyList(builder.feed);
+        this.count = JsonValues.copy(builder.count);
+        this.profileKey = JsonValues.copy(builder.profileKey);
+        this.offset = JsonValues.copy(builder.offset);
+        this.feed = JsonValues.copy(builder.feed);
         // An empty exclusion list means every extra field is copied over.
-        this.extraFields = JsonValues.copyWithout(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static GetProfileFeed fromJson(JsonNode node) {
@@ -351,7 +351,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
             // The flag is set even when the value is null, so an explicit null still counts as
             // present and is serialized.
             presence.countSet = true;
-            this.count = JsonValues.copyInteger(count);
+            this.count = JsonValues.copy(count);
             return this;
         }
 
@@ -360,7 +360,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setProfileKey(String profileKey) {
             presence.profileKeySet = true;
-            this.profileKey = JsonValues.copyString(profileKey);
+            this.profileKey = JsonValues.copy(profileKey);
             return this;
         }
 
@@ -369,7 +369,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setOffset(Integer offset) {
             presence.offsetSet = true;
-            this.offset = JsonValues.copyInteger(offset);
+            this.offset = JsonValues.copy(offset);
             return this;
         }
 
@@ -378,7 +378,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setFeed(List<FeedItem> feed) {
             presence.feedSet = true;
-            this.feed = JsonValues.copyList(feed);
+            this.feed = JsonValues.copy(feed);
             return this;
         }
 

@@ -133,18 +133,18 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 	private GetRecommendations(Builder builder, Flags flags) {
 		this.flags = flags;
 		// Stored in canonical form, so equal feed types end up as the same reference.
-		this.type = (FeedType) JsonValues.canonicalRef((ModelRef) builder.type);
-		this.query = JsonValues.copyString(builder.query);
-		this.data = JsonValues.copyString(builder.data);
-		this.topic = JsonValues.copyString(builder.topic);
-		this.count = JsonValues.copyInteger(builder.count);
-		this.offset = JsonValues.copyInteger(builder.offset);
-		this.forceCid = JsonValues.copyString(builder.forceCid);
-		this.forceCrid = JsonValues.copyString(builder.forceCrid);
-		this.feed = JsonValues.copyList(builder.feed);
+		this.type = (FeedType) JsonValues.copy((ModelRef) builder.type);
+		this.query = JsonValues.copy(builder.query);
+		this.data = JsonValues.copy(builder.data);
+		this.topic = JsonValues.copy(builder.topic);
+		this.count = JsonValues.copy(builder.count);
+		this.offset = JsonValues.copy(builder.offset);
+		this.forceCid = JsonValues.copy(builder.forceCid);
+		this.forceCrid = JsonValues.copy(builder.forceCrid);
+		this.feed = JsonValues.copy(builder.feed);
 		// Copied so that later changes to the builder's node cannot reach this instance.
-		this.unknownFields = JsonValues.copyObject(builder.unknownFields, new String[0]);
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**
@@ -638,55 +638,55 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 
 		public Builder type(FeedType type) {
 			flags.type = true;
-			this.type = (FeedType) JsonValues.canonicalRef((ModelRef) type);
+			this.type = (FeedType) JsonValues.copy((ModelRef) type);
 			return this;
 		}
 
 		public Builder query(String query) {
 			flags.query = true;
-			this.query = JsonValues.copyString(query);
+			this.query = JsonValues.copy(query);
 			return this;
 		}
 
 		public Builder data(String data) {
 			flags.data = true;
-			this.data = JsonValues.copyString(data);
+			this.data = JsonValues.copy(data);
 			return this;
 		}
 
 		public Builder topic(String topic) {
 			flags.topic = true;
-			this.topic = JsonValues.copyString(topic);
+			this.topic = JsonValues.copy(topic);
 			return this;
 		}
 
 		public Builder count(Integer count) {
 			flags.count = true;
-			this.count = JsonValues.copyInteger(count);
+			this.count = JsonValues.copy(count);
 			return this;
 		}
 
 		public Builder offset(Integer offset) {
 			flags.offset = true;
-			this.offset = JsonValues.copyInteger(offset);
+			this.offset = JsonValues.copy(offset);
 			return this;
 		}
 
 		public Builder forceCid(String forceCid) {
 			flags.forceCid = true;
-			this.forceCid = JsonValues.copyString(forceCid);
+			this.forceCid = JsonValues.copy(forceCid);
 			return this;
 		}
 
 		public Builder forceCrid(String forceCrid) {
 			flags.forceCrid = true;
-			this.forceCrid = JsonValues.copyString(forceCrid);
+			this.forceCrid = JsonValues.copy(forceCrid);
 			return this;
 		}
 
 		public Builder feed(List<FeedItem> feed) {
 			flags.feed = true;
-			this.feed = JsonValues.copyList(feed);
+			this.feed = JsonValues.copy(feed);
 			return this;
 		}
 

@@ -55,12 +55,12 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
         final FieldSet fieldSet) {
         this.version = "1";
         this.fieldSet = fieldSet;
-        this.count = JsonValues.cleanInteger(builder.count);
-        this.postId = JsonValues.cleanString(builder.postId);
-        this.offset = JsonValues.cleanInteger(builder.offset);
-        this.profiles = JsonValues.cleanList(builder.profiles);
+        this.count = JsonValues.copy(builder.count);
+        this.postId = JsonValues.copy(builder.postId);
+        this.offset = JsonValues.copy(builder.offset);
+        this.profiles = JsonValues.copy(builder.profiles);
         extras = JsonValues.copyNode(builder.extras, new String[0]);
-        unknownIds = JsonValues.cleanList(builder.unknownIds);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static final Parser<GetReposts> FACTORY = GetReposts::fromJson;
@@ -422,28 +422,28 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
         /** How many users to return. */
         public Builder setCount(final Integer antecedent) {
             this.flags.countSet = true;
-            this.count = JsonValues.cleanInteger(antecedent);
+            this.count = JsonValues.copy(antecedent);
             return this;
         }
 
         /** The id of the post to get the reposts for. */
         public Builder setPostId(final String antecedent) {
             this.flags.postIdSet = true;
-            this.postId = JsonValues.cleanString(antecedent);
+            this.postId = JsonValues.copy(antecedent);
             return this;
         }
 
         /** The offset to use for paging. */
         public Builder setOffset(final Integer antecedent) {
             this.flags.offsetSet = true;
-            this.offset = JsonValues.cleanInteger(antecedent);
+            this.offset = JsonValues.copy(antecedent);
             return this;
         }
 
         /** The list of users who have reposted the post. */
         public Builder setProfiles(final List<Profile> antecedent) {
             this.flags.profilesSet = true;
-            this.profiles = JsonValues.cleanList(antecedent);
+            this.profiles = JsonValues.copy(antecedent);
             return this;
         }
 

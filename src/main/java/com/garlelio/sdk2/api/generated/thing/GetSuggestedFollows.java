@@ -51,11 +51,11 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	private GetSuggestedFollows(Builder builder, Presence presence) {
 		this.presence = presence;
 		this.count = JsonValues.copy(builder.count);
-		this.socialService = (SocialService) JsonValues.resolve(builder.socialService);
+		this.socialService = (SocialService) JsonValues.copy(builder.socialService);
 		this.offset = JsonValues.copy(builder.offset);
 		this.total = JsonValues.copy(builder.total);
 		this.suggestedFollows = JsonValues.copy(builder.suggestedFollows);
-		this.extras = JsonValues.copyExcept(builder.extras);
+		this.extras = JsonValues.copyNode(builder.extras);
 		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
@@ -323,7 +323,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 
 		public GetSuggestedFollows.Builder setSocialService(SocialService value) {
 			this.presence.hasSocialService = true;
-			this.socialService = (SocialService) JsonValues.resolve(value);
+			this.socialService = (SocialService) JsonValues.copy(value);
 			return this;
 		}
 

@@ -9,6 +9,7 @@ import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
 import com.garlelio.sdk2.api.codec.FieldReader;
 import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.generated.enums.ToggleState;
 import com.garlelio.sdk2.api.model.Equality;
 import com.garlelio.sdk2.api.model.Model;
@@ -93,12 +94,12 @@ public class GetUserSettings implements
         this.presence = presence;
         // Both fields are filled from the builder as-is, so a field never set stays null while its
         // Presence flag stays false.
-        this.category = resolveRef(builder.category);
-        this.settings = copyList(builder.settings);
+        this.category = JsonValues.copy(builder.category);
+        this.settings = JsonValues.copy(builder.settings);
         // Keeps only the properties that did not map to a known field; unknownIds below lists
         // which of them are tracked for equality.
-        this.unknownProperties = copyExcluding(builder.unknownProperties);
-        this.unknownIds = copyList(builder.unknownIds);
+        this.unknownProperties = JsonValues.copyNode(builder.unknownProperties);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -342,13 +343,13 @@ public class GetUserSettings implements
             // Marks the field present even when the argument is null, so toJson then writes an
             // explicit null.
             this.presence.categorySet = true;
-            this.category = resolveRef(category);
+            this.category = JsonValues.copy(category);
             return this;
         }
 
         public Builder setSettings(List<UserSetting> settings) {
             this.presence.settingsSet = true;
-            this.settings = copyList(settings);
+            this.settings = JsonValues.copy(settings);
             return this;
         }
 

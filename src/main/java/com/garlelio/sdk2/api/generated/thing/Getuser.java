@@ -9,6 +9,7 @@ import com.garlelio.sdk2.api.Authenticated;
 import com.garlelio.sdk2.api.NodeAction;
 import com.garlelio.sdk2.api.codec.FieldReader;
 import com.garlelio.sdk2.api.codec.FieldWriter;
+import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.model.Equality;
 import com.garlelio.sdk2.api.model.Model;
 import com.garlelio.sdk2.api.model.ModelBuilder;
@@ -81,9 +82,9 @@ public class Getuser implements
         this.presence = presence;
         // The user is copied, so later changes to the builder's Account do not reach this
         // instance.
-        this.user = com.garlelio.sdk2.api.codec.JsonValues.copyModel(builder.user);
-        this.unknownProperties = copyExcluding(builder.unknownProperties);
-        this.unknownIds = copyList(builder.unknownIds);
+        this.user = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.user);
+        this.unknownProperties = JsonValues.copyNode(builder.unknownProperties);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -318,7 +319,7 @@ public class Getuser implements
         public Builder setUser(Account user) {
             // Marks the user present even when the argument is null.
             this.presence.userSet = true;
-            this.user = com.garlelio.sdk2.api.codec.JsonValues.copyModel(user);
+            this.user = com.garlelio.sdk2.api.codec.JsonValues.copy(user);
             return this;
         }
 

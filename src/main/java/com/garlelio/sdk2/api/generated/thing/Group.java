@@ -82,7 +82,7 @@ public class Group
 
     private Group(Builder builder, Presence presence) {
         this.presence = presence;
-        this.groupId = JsonValues.copyString(builder.groupId);
+        this.groupId = JsonValues.copy(builder.groupId);
         this.color = JsonValues.copy(builder.color);
         this.darkColor = JsonValues.copy(builder.darkColor);
         this.desc = JsonValues.copy(builder.desc);
@@ -644,7 +644,7 @@ public class Group
             // Any setter call marks the field present, even with null. That is what separates
             // "explicitly null" from "not provided" in toJson and merge.
             flags.groupId = true;
-            this.groupId = JsonValues.copyString(val);
+            this.groupId = JsonValues.copy(val);
             return this;
         }
 

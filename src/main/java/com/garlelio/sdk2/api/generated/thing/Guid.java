@@ -86,9 +86,9 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
         this.fields = fields;
         // Builder.setGuid already sanitizes; this second pass also covers a builder whose guid
         // field was assigned directly.
-        this.guid = JsonValues.sanitize(builder.guid);
-        this.extra = JsonValues.copyObject(builder.extra);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.guid = JsonValues.copy(builder.guid);
+        this.extra = JsonValues.copyNode(builder.extra);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
     
     /**
@@ -331,7 +331,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
          */
         public Guid.Builder setGuid(String value) {
             flags.hasGuid = true;
-            this.guid = JsonValues.sanitize(value);
+            this.guid = JsonValues.copy(value);
             return this;
         }
         

@@ -89,10 +89,10 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
 
     private HexColors(Builder builder, Fields fields) {
         this.fields = fields;
-        this.darkTheme = JsonValues.sanitize(builder.darkTheme);
-        this.lightTheme = JsonValues.sanitize(builder.lightTheme);
-        this.extra = JsonValues.copyObject(builder.extra);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.darkTheme = JsonValues.copy(builder.darkTheme);
+        this.lightTheme = JsonValues.copy(builder.lightTheme);
+        this.extra = JsonValues.copyNode(builder.extra);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -322,7 +322,7 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setDarkTheme(String value) {
             flags.hasDarkTheme = true;
-            this.darkTheme = JsonValues.sanitize(value);
+            this.darkTheme = JsonValues.copy(value);
             return this;
         }
 
@@ -331,7 +331,7 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setLightTheme(String value) {
             flags.hasLightTheme = true;
-            this.lightTheme = JsonValues.sanitize(value);
+            this.lightTheme = JsonValues.copy(value);
             return this;
         }
 

@@ -49,12 +49,12 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         this.flags = flags;
         // Builder values are passed through JsonValues again, so the instance does not share
         // mutable state that a later builder call could change.
-        groupId = JsonValues.normalize(
+        groupId = JsonValues.copy(
                 builder.groupId);
-        items = JsonValues.immutable(
+        items = JsonValues.copy(
                 builder.items);
         extraFields = JsonValues.copyNode(builder.extraFields);
-        unknownIds = JsonValues.immutable(builder.unknownIds);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
     
     @Override
@@ -287,13 +287,13 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         
         public Builder setGroupId(String groupId) {
             flags.hasGroupId = true;
-            this.groupId = JsonValues.normalize(groupId);
+            this.groupId = JsonValues.copy(groupId);
             return this;
         }
         
         public Builder setItems(List<HighlightItem> items) {
             flags.hasItems = true;
-            this.items = JsonValues.immutable(items);
+            this.items = JsonValues.copy(items);
             return this;
         }
         

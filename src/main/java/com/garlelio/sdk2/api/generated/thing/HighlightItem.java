@@ -45,12 +45,12 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
     
     private HighlightItem(Builder builder, Flags flags) {
         this.flags = flags;
-        itemId = JsonValues.normalize(
+        itemId = JsonValues.copy(
                 builder.itemId);
-        sort = JsonValues.immutable(
+        sort = JsonValues.copy(
                 builder.sort);
         extraFields = JsonValues.copyNode(builder.extraFields);
-        unknownIds = JsonValues.immutable(builder.unknownIds);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
     
     @Override
@@ -277,13 +277,13 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         
         public Builder setItemId(String itemId) {
             flags.hasItemId = true;
-            this.itemId = JsonValues.normalize(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
         
         public Builder setSort(Integer sort) {
             flags.hasSort = true;
-            this.sort = JsonValues.immutable(sort);
+            this.sort = JsonValues.copy(sort);
             return this;
         }
         

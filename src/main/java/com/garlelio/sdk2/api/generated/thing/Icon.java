@@ -75,15 +75,15 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
 
     private Icon(Builder builder, FieldMask fieldMask) {
         this.fieldMask = fieldMask;
-        this.url1_33x = JsonValues.clean(builder.url1_33x);
-        this.url1_5x = JsonValues.clean(builder.url1_5x);
-        this.url1x = JsonValues.clean(builder.url1x);
-        this.url2x = JsonValues.clean(builder.url2x);
-        this.url3x = JsonValues.clean(builder.url3x);
-        this.url4x = JsonValues.clean(builder.url4x);
-        this.urlPdf = JsonValues.clean(builder.urlPdf);
+        this.url1_33x = JsonValues.copy(builder.url1_33x);
+        this.url1_5x = JsonValues.copy(builder.url1_5x);
+        this.url1x = JsonValues.copy(builder.url1x);
+        this.url2x = JsonValues.copy(builder.url2x);
+        this.url3x = JsonValues.copy(builder.url3x);
+        this.url4x = JsonValues.copy(builder.url4x);
+        this.urlPdf = JsonValues.copy(builder.urlPdf);
         this.unknownNode = JsonValues.copy(builder.unknownNode, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -436,7 +436,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
         public Builder setUrl1_33x(String url1_33x) {
             // Calling a setter, even with null, marks the field as present in the mask.
             this.maskBuilder.has1_33x = true;
-            this.url1_33x = JsonValues.clean(url1_33x);
+            this.url1_33x = JsonValues.copy(url1_33x);
             return this;
         }
 
@@ -445,7 +445,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setUrl1_5x(String url1_5x) {
             this.maskBuilder.has1_5x = true;
-            this.url1_5x = JsonValues.clean(url1_5x);
+            this.url1_5x = JsonValues.copy(url1_5x);
             return this;
         }
 
@@ -454,7 +454,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setUrl1x(String url1x) {
             this.maskBuilder.has1x = true;
-            this.url1x = JsonValues.clean(url1x);
+            this.url1x = JsonValues.copy(url1x);
             return this;
         }
 
@@ -463,7 +463,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setUrl2x(String url2x) {
             this.maskBuilder.has2x = true;
-            this.url2x = JsonValues.clean(url2x);
+            this.url2x = JsonValues.copy(url2x);
             return this;
         }
 
@@ -472,7 +472,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setUrl3x(String url3x) {
             this.maskBuilder.has3x = true;
-            this.url3x = JsonValues.clean(url3x);
+            this.url3x = JsonValues.copy(url3x);
             return this;
         }
 
@@ -481,7 +481,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setUrl4x(String url4x) {
             this.maskBuilder.has4x = true;
-            this.url4x = JsonValues.clean(url4x);
+            this.url4x = JsonValues.copy(url4x);
             return this;
         }
 
@@ -490,7 +490,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setUrlPdf(String urlPdf) {
             this.maskBuilder.hasPdf = true;
-            this.urlPdf = JsonValues.clean(urlPdf);
+            this.urlPdf = JsonValues.copy(urlPdf);
             return this;
         }
 

@@ -75,14 +75,14 @@ public class Image implements Parcelable,
     @SuppressWarnings("PointlessBooleanExpression")
     private Image(Image.Builder __builder, Image.Presence __presence) {
         this.presence = __presence;
-        this.caption = JsonValues.identity2(__builder.caption);
-        this.credit = JsonValues.identity2(__builder.credit);
-        this.height = JsonValues.identity2(__builder.height);
-        this.imageId = JsonValues.identity2(__builder.imageId);
-        this.src = JsonValues.identity2(__builder.src);
-        this.width = JsonValues.identity2(__builder.width);
-        this.unknownNode = JsonValues.withoutFields(__builder.unknownNode, "item_id");
-        this.unknownIds = JsonValues.unmodifiableList(__builder.unknownIds);
+        this.caption = JsonValues.copy(__builder.caption);
+        this.credit = JsonValues.copy(__builder.credit);
+        this.height = JsonValues.copy(__builder.height);
+        this.imageId = JsonValues.copy(__builder.imageId);
+        this.src = JsonValues.copy(__builder.src);
+        this.width = JsonValues.copy(__builder.width);
+        this.unknownNode = JsonValues.copyNode(__builder.unknownNode, "item_id");
+        this.unknownIds = JsonValues.copy(__builder.unknownIds);
     }
 
     public static Image fromJson(JsonNode __node) {
@@ -131,22 +131,22 @@ public class Image implements Parcelable,
     public ObjectNode toJson() {
         ObjectNode __o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCaption) {
-            __o.put("caption", JsonValues.identity(caption));
+            __o.put("caption", JsonValues.copy(caption));
         }
         if (presence.hasCredit) {
-            __o.put("credit", JsonValues.identity(credit));
+            __o.put("credit", JsonValues.copy(credit));
         }
         if (presence.hasHeight) {
-            __o.put("height", JsonValues.identity(height));
+            __o.put("height", JsonValues.copy(height));
         }
         if (presence.hasImageId) {
-            __o.put("image_id", JsonValues.identity(imageId));
+            __o.put("image_id", JsonValues.copy(imageId));
         }
         if (presence.hasSrc) {
-            __o.put("src", JsonValues.identity(src));
+            __o.put("src", JsonValues.copy(src));
         }
         if (presence.hasWidth) {
-            __o.put("width", JsonValues.identity(width));
+            __o.put("width", JsonValues.copy(width));
         }
         // putAll runs after the known fields, so a key in unknownNode replaces a known field that
         // has the same name.
@@ -309,37 +309,37 @@ public class Image implements Parcelable,
          */
         public Builder setCaption(String val) {
             presence.hasCaption = true;
-            this.caption = JsonValues.identity2(val);
+            this.caption = JsonValues.copy(val);
             return this;
         }
 
         public Builder setCredit(String val) {
             presence.hasCredit = true;
-            this.credit = JsonValues.identity2(val);
+            this.credit = JsonValues.copy(val);
             return this;
         }
 
         public Builder setHeight(Integer val) {
             presence.hasHeight = true;
-            this.height = JsonValues.identity2(val);
+            this.height = JsonValues.copy(val);
             return this;
         }
 
         public Builder setImageId(Integer val) {
             presence.hasImageId = true;
-            this.imageId = JsonValues.identity2(val);
+            this.imageId = JsonValues.copy(val);
             return this;
         }
 
         public Builder setSrc(String val) {
             presence.hasSrc = true;
-            this.src = JsonValues.identity2(val);
+            this.src = JsonValues.copy(val);
             return this;
         }
 
         public Builder setWidth(Integer val) {
             presence.hasWidth = true;
-            this.width = JsonValues.identity2(val);
+            this.width = JsonValues.copy(val);
             return this;
         }
 

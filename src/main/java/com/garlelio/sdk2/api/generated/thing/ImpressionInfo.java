@@ -71,14 +71,14 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
      */
     private ImpressionInfo(Builder b, Presence presence) {
         this.presence = presence;
-        this.impressionId = JsonValues.sanitize(b.impressionId);
-        this.display = JsonValues.immutable(b.display);
-        this.type = JsonValues.sanitize(b.type);
-        this.tags = JsonValues.immutable(b.tags);
+        this.impressionId = JsonValues.copy(b.impressionId);
+        this.display = JsonValues.copy(b.display);
+        this.type = JsonValues.copy(b.type);
+        this.tags = JsonValues.copy(b.tags);
         // Copies the builder's node, so later changes to a node given to setExtra do not reach
         // this instance.
         this.extra = JsonValues.copyNode(b.extra, new String[0]);
-        this.unknownIds = JsonValues.immutableList(b.unknownIds);
+        this.unknownIds = JsonValues.copy(b.unknownIds);
     }
 
     /**
@@ -528,25 +528,25 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         
         public Builder setImpressionId(String val) {
             this.presence.impressionId = true;
-            this.impressionId = JsonValues.sanitize(val);
+            this.impressionId = JsonValues.copy(val);
             return this;
         }
         
         public Builder setDisplay(ImpressionInfoDisplay val) {
             this.presence.display = true;
-            this.display = JsonValues.immutable(val);
+            this.display = JsonValues.copy(val);
             return this;
         }
         
         public Builder setType(String val) {
             this.presence.type = true;
-            this.type = JsonValues.sanitize(val);
+            this.type = JsonValues.copy(val);
             return this;
         }
         
         public Builder setTags(SpocTags val) {
             this.presence.tags = true;
-            this.tags = JsonValues.immutable(val);
+            this.tags = JsonValues.copy(val);
             return this;
         }
         

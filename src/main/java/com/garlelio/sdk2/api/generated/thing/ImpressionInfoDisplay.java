@@ -61,14 +61,14 @@ public class ImpressionInfoDisplay
      */
     private ImpressionInfoDisplay(Builder builder, FieldFlags flags) {
         this.flags = flags;
-         this.domain = com.garlelio.sdk2.api.codec.JsonValues.copyString(builder.domain);
-         this.format = com.garlelio.sdk2.api.codec.JsonValues.copyOf(builder.format);
-         this.image = com.garlelio.sdk2.api.codec.JsonValues.copyOf(builder.image);
-         this.position = com.garlelio.sdk2.api.codec.JsonValues.copyOf(builder.position);
+         this.domain = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.domain);
+         this.format = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.format);
+         this.image = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.image);
+         this.position = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.position);
          // No keys are excluded, so extra holds exactly the JSON keys fromJson did not claim.
-         ObjectNode sterile = com.garlelio.sdk2.api.codec.JsonValues.copyExcept(builder.extra, new String[0]);
+         ObjectNode sterile = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extra, new String[0]);
          this.extra = sterile;
-         this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copyOf(builder.unknownIds); 
+         this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds); 
     }
 
     public ImpressionInfoDisplay createMutable(Model m) {
@@ -393,25 +393,25 @@ public class ImpressionInfoDisplay
          */
         public Builder setDomain(java.lang.String v) {
             flags.hasDomain = true;
-            domain = com.garlelio.sdk2.api.codec.JsonValues.copyString(v);
+            domain = com.garlelio.sdk2.api.codec.JsonValues.copy(v);
             return this;
         }
 
         public Builder setFormat(com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat v) {
             flags.hasFormat = true;
-            format = com.garlelio.sdk2.api.codec.JsonValues.copyOf(v);
+            format = com.garlelio.sdk2.api.codec.JsonValues.copy(v);
             return this;
         }
 
         public Builder setImage(com.garlelio.sdk2.api.generated.thing.Image v) {
             flags.hasImage = true;
-            image = com.garlelio.sdk2.api.codec.JsonValues.copyOf(v);
+            image = com.garlelio.sdk2.api.codec.JsonValues.copy(v);
             return this;
         }
 
         public Builder setPosition(java.lang.Integer v) {
             flags.hasPosition = true;
-            position = com.garlelio.sdk2.api.codec.JsonValues.copyOf(v);
+            position = com.garlelio.sdk2.api.codec.JsonValues.copy(v);
             return this;
         }
 

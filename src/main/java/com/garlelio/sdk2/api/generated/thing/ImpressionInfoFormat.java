@@ -53,12 +53,12 @@ public class ImpressionInfoFormat
 
     private ImpressionInfoFormat(Builder builder, FieldFlags flags) {
         this.flags = flags;
-         this.header = com.garlelio.sdk2.api.codec.JsonValues.copyOf(builder.header);
+         this.header = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.header);
          // Copying with no excluded keys keeps every unclaimed JSON key and detaches extra from
          // the builder.
-         ObjectNode sterile = com.garlelio.sdk2.api.codec.JsonValues.copyExcept(builder.extra, new String[0]);
+         ObjectNode sterile = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extra, new String[0]);
          this.extra = sterile;
-         this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copyOf(builder.unknownIds); 
+         this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds); 
     }
 
     public ImpressionInfoFormat createMutable(Model m) {
@@ -314,7 +314,7 @@ public class ImpressionInfoFormat
          */
         public Builder setHeader(com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader v) {
             flags.hasHeader = true;
-            header = com.garlelio.sdk2.api.codec.JsonValues.copyOf(v);
+            header = com.garlelio.sdk2.api.codec.JsonValues.copy(v);
             return this;
         }
 

@@ -104,9 +104,9 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
         this.presence = presence;
         // Label and lists are passed through JsonValues helpers, so later changes to the builder
         // do not reach this instance.
-        this.rightLabel = JsonValues.cleanString(builder.rightLabel);
+        this.rightLabel = JsonValues.copy(builder.rightLabel);
         this.extras = JsonValues.copyNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -299,7 +299,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
             // The presence flag is set even when the value is null, which keeps "set to null"
             // apart from "never set".
             state.hasRightLabel = true;
-            this.rightLabel = JsonValues.cleanString(rightLabel);
+            this.rightLabel = JsonValues.copy(rightLabel);
             return this;
         }
 

@@ -153,55 +153,55 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
 
         public ItemFeedBuilder setUrl(String v) {
             presence.hasUrl = true;
-            this.url = JsonValues.safeString(v);
+            this.url = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setItemId(String v) {
             presence.hasItemId = true;
-            this.itemId = JsonValues.safeString(v);
+            this.itemId = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setCount(Integer v) {
             presence.hasCount = true;
-            this.count = JsonValues.safeInteger(v);
+            this.count = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setOffset(Integer v) {
             presence.hasOffset = true;
-            this.offset = JsonValues.safeInteger(v);
+            this.offset = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setForceFeedTest(String v) {
             presence.hasForceFeedTest = true;
-            this.forceFeedTest = JsonValues.safeString(v);
+            this.forceFeedTest = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setForceCid(String v) {
             presence.hasForceCid = true;
-            this.forceCid = JsonValues.safeString(v);
+            this.forceCid = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setForceCrid(String v) {
             presence.hasForceCrid = true;
-            this.forceCrid = JsonValues.safeString(v);
+            this.forceCrid = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setFeed(List<FeedItem> v) {
             presence.hasFeed = true;
-            this.feed = JsonValues.safeList(v);
+            this.feed = JsonValues.copy(v);
             return this;
         }
 
         public ItemFeedBuilder setMeta(EoaMeta v) {
             presence.hasMeta = true;
-            this.meta = JsonValues.safeModel(v);
+            this.meta = JsonValues.copy(v);
             return this;
         }
 
@@ -326,17 +326,17 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
         // emitted and always part of the key.
         this.version = "3";
         this.presence = presence;
-        this.url = JsonValues.safeString(b.url);
-        this.itemId = JsonValues.safeString(b.itemId);
-        this.count = JsonValues.safeInteger(b.count);
-        this.offset = JsonValues.safeInteger(b.offset);
-        this.forceFeedTest = JsonValues.safeString(b.forceFeedTest);
-        this.forceCid = JsonValues.safeString(b.forceCid);
-        this.forceCrid = JsonValues.safeString(b.forceCrid);
-        this.feed = JsonValues.safeList(b.feed);
-        this.meta = JsonValues.safeModel(b.meta);
-        this.extraNode = JsonValues.safeNode(b.extraNode, new String[0]);
-        this.unknownIds = JsonValues.safeList(b.unknownIds);
+        this.url = JsonValues.copy(b.url);
+        this.itemId = JsonValues.copy(b.itemId);
+        this.count = JsonValues.copy(b.count);
+        this.offset = JsonValues.copy(b.offset);
+        this.forceFeedTest = JsonValues.copy(b.forceFeedTest);
+        this.forceCid = JsonValues.copy(b.forceCid);
+        this.forceCrid = JsonValues.copy(b.forceCrid);
+        this.feed = JsonValues.copy(b.feed);
+        this.meta = JsonValues.copy(b.meta);
+        this.extraNode = JsonValues.copyNode(b.extraNode, new String[0]);
+        this.unknownIds = JsonValues.copy(b.unknownIds);
     }
 
     public static final Parser<ItemFeed> parser = ItemFeed::fromJson;

@@ -85,11 +85,11 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
 
     private ItemImpression(ItemImpression.Builder builder, ItemImpression.FieldSet flags) {
         this.flags = flags;
-        this.itemId = JsonValues.normalizeString(builder.itemId);
-        this.url = JsonValues.normalizeString(builder.url);
-        this.time = JsonValues.normalizeTimestamp(builder.time);
-        this.extras = JsonValues.copyObject(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.url = JsonValues.copy(builder.url);
+        this.time = JsonValues.copy(builder.time);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static ItemImpression fromJson(JsonNode json) {
@@ -318,19 +318,19 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
             // The flag is set even when the value passed is null, which marks the field as
             // explicitly present.
             flags.hasItemId = true;
-            this.itemId = JsonValues.normalizeString(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
         public ItemImpression.Builder setUrl(String url) {
             flags.hasUrl = true;
-            this.url = JsonValues.normalizeString(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         public ItemImpression.Builder setTime(Timestamp time) {
             flags.hasTime = true;
-            this.time = JsonValues.normalizeTimestamp(time);
+            this.time = JsonValues.copy(time);
             return this;
         }
 

@@ -82,9 +82,9 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
 
     private ItemMeta(ItemMeta.Builder builder, ItemMeta.FieldSet flags) {
         this.flags = flags;
-        this.identifier = JsonValues.normalizeString(builder.identifier);
-        this.extras = JsonValues.copyObject(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.identifier = JsonValues.copy(builder.identifier);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static ItemMeta fromJson(JsonNode json) {
@@ -280,7 +280,7 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
             // The flag marks the field as present even if null is passed, so toJson will still
             // emit "1".
             flags.hasIdentifier = true;
-            this.identifier = JsonValues.normalizeString(identifier);
+            this.identifier = JsonValues.copy(identifier);
             return this;
         }
 

@@ -58,13 +58,13 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
 
     private ItemPositions(Builder builder, Presence presence) {
         this.presence = presence;
-        this.first = JsonValues.immutable(builder.first);
-        this.second = JsonValues.immutable(builder.second);
-        this.third = JsonValues.immutable(builder.third);
+        this.first = JsonValues.copy(builder.first);
+        this.second = JsonValues.copy(builder.second);
+        this.third = JsonValues.copy(builder.third);
         // Extras are copied when the object is built, so later changes to the builder's node do
         // not reach this instance.
-        this.extras = JsonValues.copyObject(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.immutableList(builder.unknownIds);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
 
@@ -366,19 +366,19 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
         public Builder setFirst(Position first) {
             // Calling a setter marks the field present even when the value is null.
             flags.hasFirst = true;
-            this.first = JsonValues.immutable(first);
+            this.first = JsonValues.copy(first);
             return this;
         }
 
         public Builder setSecond(Position second) {
             flags.hasSecond = true;
-            this.second = JsonValues.immutable(second);
+            this.second = JsonValues.copy(second);
             return this;
         }
 
         public Builder setThird(Position third) {
             flags.hasThird = true;
-            this.third = JsonValues.immutable(third);
+            this.third = JsonValues.copy(third);
             return this;
         }
 

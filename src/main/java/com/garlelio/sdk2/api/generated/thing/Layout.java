@@ -89,16 +89,16 @@ public class Layout implements Parcelable, Thing, Authenticated {
 	private Layout(Builder builder, FieldSet present) {
         this.present = present;
 
-		this.displayType = (SectionType) JsonValues.immutableEnum((EnumValue) builder.displayType);			/* default: null */
-		this.displayAttributes = JsonValues.immutable(builder.displayAttributes);			/* default: null */
-		this.data = JsonValues.immutable(builder.data);			/* default: null */
-		this.header = JsonValues.immutable(builder.header);			/* default: null */
-		this.footer = JsonValues.immutable(builder.footer);			/* default: null */
-		this.emptyState = JsonValues.immutable(builder.emptyState);			/* default: null */
+		this.displayType = (SectionType) JsonValues.copy((EnumValue) builder.displayType);			/* default: null */
+		this.displayAttributes = JsonValues.copy(builder.displayAttributes);			/* default: null */
+		this.data = JsonValues.copy(builder.data);			/* default: null */
+		this.header = JsonValues.copy(builder.header);			/* default: null */
+		this.footer = JsonValues.copy(builder.footer);			/* default: null */
+		this.emptyState = JsonValues.copy(builder.emptyState);			/* default: null */
 
 		this.extraFields = JsonValues.copyNode(builder.extraFields);
 
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
 	}
 
@@ -586,37 +586,37 @@ public class Layout implements Parcelable, Thing, Authenticated {
 
 		public Builder setDisplayType(SectionType displayType) {
             presence.hasDisplayType = true;
-			this.displayType = (SectionType) JsonValues.immutableEnum((EnumValue) displayType);
+			this.displayType = (SectionType) JsonValues.copy((EnumValue) displayType);
 			return this;
 		}
 
 		public Builder setDisplayAttributes(LayoutDisplayAttributes displayAttributes) {
             presence.hasDisplayAttributes = true;
-			this.displayAttributes = JsonValues.immutable(displayAttributes);
+			this.displayAttributes = JsonValues.copy(displayAttributes);
 			return this;
 		}
 
 		public Builder setData(LayoutData data) {
             presence.hasData = true;
-			this.data = JsonValues.immutable(data);
+			this.data = JsonValues.copy(data);
 			return this;
 		}
 
 		public Builder setHeader(SupplementaryView header) {
             presence.hasHeader = true;
-			this.header = JsonValues.immutable(header);
+			this.header = JsonValues.copy(header);
 			return this;
 		}
 
 		public Builder setFooter(SupplementaryView footer) {
             presence.hasFooter = true;
-			this.footer = JsonValues.immutable(footer);
+			this.footer = JsonValues.copy(footer);
 			return this;
 		}
 
 		public Builder setEmptyState(LayoutEmptyState emptyState) {
             presence.hasEmptyState = true;
-			this.emptyState = JsonValues.immutable(emptyState);
+			this.emptyState = JsonValues.copy(emptyState);
 			return this;
 		}
 

@@ -48,15 +48,15 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
 
     private LayoutActionData(Builder builder, PresentFlags present) {
         this.present = present;
-        this.action = JsonValues.normalizeString(builder.action);
-        this.event = JsonValues.normalizeString(builder.event);
-        this.eventType = JsonValues.normalizeString(builder.eventType);
-        this.section = JsonValues.normalizeString(builder.section);
-        this.view = JsonValues.normalizeString(builder.view);
-        this.version = JsonValues.normalizeString(builder.version);
+        this.action = JsonValues.copy(builder.action);
+        this.event = JsonValues.copy(builder.event);
+        this.eventType = JsonValues.copy(builder.eventType);
+        this.section = JsonValues.copy(builder.section);
+        this.view = JsonValues.copy(builder.view);
+        this.version = JsonValues.copy(builder.version);
         // The empty exclusion array means every key in the builder's extras is copied.
-        this.extras = JsonValues.copyObjectNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
     }
 
@@ -348,37 +348,37 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setAction(String action) {
             flags.action = true;
-            this.action = JsonValues.normalizeString(action);
+            this.action = JsonValues.copy(action);
             return this;
         }
 
         public Builder setEvent(String event) {
             flags.event = true;
-            this.event = JsonValues.normalizeString(event);
+            this.event = JsonValues.copy(event);
             return this;
         }
 
         public Builder setEventType(String eventType) {
             flags.eventType = true;
-            this.eventType = JsonValues.normalizeString(eventType);
+            this.eventType = JsonValues.copy(eventType);
             return this;
         }
 
         public Builder setSection(String section) {
             flags.section = true;
-            this.section = JsonValues.normalizeString(section);
+            this.section = JsonValues.copy(section);
             return this;
         }
 
         public Builder setView(String view) {
             flags.view = true;
-            this.view = JsonValues.normalizeString(view);
+            this.view = JsonValues.copy(view);
             return this;
         }
 
         public Builder setVersion(String version) {
             flags.version = true;
-            this.version = JsonValues.normalizeString(version);
+            this.version = JsonValues.copy(version);
             return this;
         }
 

@@ -42,11 +42,11 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
 
     private LayoutAnalytics(Builder builder, PresentFlags present) {
         this.present = present;
-        this.contextData = JsonValues.copyThing(builder.contextData);
+        this.contextData = JsonValues.copy(builder.contextData);
         // Copied so that later changes to the builder's list don't reach this instance.
-        this.actionData = JsonValues.copyList(builder.actionData);
-        this.extras = JsonValues.copyObjectNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.actionData = JsonValues.copy(builder.actionData);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
     }
 
@@ -282,13 +282,13 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setContextData(LayoutContextData contextData) {
             flags.contextData = true;
-            this.contextData = JsonValues.copyThing(contextData);
+            this.contextData = JsonValues.copy(contextData);
             return this;
         }
 
         public Builder setActionData(List<LayoutActionData> actionData) {
             flags.actionData = true;
-            this.actionData = JsonValues.copyList(actionData);
+            this.actionData = JsonValues.copy(actionData);
             return this;
         }
 

@@ -53,12 +53,12 @@ public class LayoutButton implements
      */
     private LayoutButton(Builder builder, Presence presence) {
         this.presence = presence;
-        this.actionData = JsonValues.copyList(builder.actionData);
-        this.actionText = JsonValues.copyString(builder.actionText);
-        this.actionType = JsonValues.copyString(builder.actionType);
-        this.destinationUrl = JsonValues.copyString(builder.destinationUrl);
-        this.unknownFields = JsonValues.copyExcept(builder.unknownFields, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.actionData = JsonValues.copy(builder.actionData);
+        this.actionText = JsonValues.copy(builder.actionText);
+        this.actionType = JsonValues.copy(builder.actionType);
+        this.destinationUrl = JsonValues.copy(builder.destinationUrl);
+        this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
 
@@ -383,25 +383,25 @@ public class LayoutButton implements
 
         public Builder setActionData(List<LayoutActionData> val) {
             presence.hasActionData = true;
-            this.actionData = JsonValues.copyList(val);
+            this.actionData = JsonValues.copy(val);
             return this;
         }
 
         public Builder setActionText(String val) {
             presence.hasActionText = true;
-            this.actionText = JsonValues.copyString(val);
+            this.actionText = JsonValues.copy(val);
             return this;
         }
 
         public Builder setActionType(String val) {
             presence.hasActionType = true;
-            this.actionType = JsonValues.copyString(val);
+            this.actionType = JsonValues.copy(val);
             return this;
         }
 
         public Builder setDestinationUrl(String val) {
             presence.hasDestinationUrl = true;
-            this.destinationUrl = JsonValues.copyString(val);
+            this.destinationUrl = JsonValues.copy(val);
             return this;
         }
 

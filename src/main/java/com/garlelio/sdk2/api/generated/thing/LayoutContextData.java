@@ -43,10 +43,10 @@ public class LayoutContextData implements
 
     private LayoutContextData(Builder builder, Presence presence) {
         this.presence = presence;
-        this.cxtSectionName = JsonValues.copyString(builder.cxtSectionName);
-        this.dataCount = JsonValues.copyString(builder.dataCount);
-        this.unknownFields = JsonValues.copyExcept(builder.unknownFields, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.cxtSectionName = JsonValues.copy(builder.cxtSectionName);
+        this.dataCount = JsonValues.copy(builder.dataCount);
+        this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
 
@@ -317,13 +317,13 @@ public class LayoutContextData implements
 
         public Builder setCxtSectionName(String val) {
             presence.hasCxtSectionName = true;
-            this.cxtSectionName = JsonValues.copyString(val);
+            this.cxtSectionName = JsonValues.copy(val);
             return this;
         }
 
         public Builder setDataCount(String val) {
             presence.hasDataCount = true;
-            this.dataCount = JsonValues.copyString(val);
+            this.dataCount = JsonValues.copy(val);
             return this;
         }
 

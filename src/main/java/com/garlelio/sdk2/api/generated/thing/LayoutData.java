@@ -97,23 +97,23 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
      */
     private LayoutData(Builder builder, Presence presence) {
         this.presence = presence;
-        this.connectionType = (ContentSource) JsonValues.immutableValue(builder.connectionType);
-        this.contentType = JsonValues.immutableString(builder.contentType);
-        this.params = JsonValues.immutableMap(builder.params);
-        this.model = (ViewType) JsonValues.immutableValue(builder.model);
-        this.refreshType = JsonValues.immutableModel(builder.refreshType);
-        this.analytics = JsonValues.immutableModel(builder.analytics);
-        this.actions = JsonValues.immutableList(builder.actions);
-        this.feedItems = JsonValues.immutableList(builder.feedItems);
-        this.items = JsonValues.immutableList(builder.items);
-        this.profiles = JsonValues.immutableList(builder.profiles);
-        this.lists = JsonValues.immutableList(builder.lists);
-        this.bodyText = JsonValues.immutableString(builder.bodyText);
-        this.titleText = JsonValues.immutableString(builder.titleText);
-        this.flags = JsonValues.immutableList(builder.flags);
+        this.connectionType = (ContentSource) JsonValues.copy(builder.connectionType);
+        this.contentType = JsonValues.copy(builder.contentType);
+        this.params = JsonValues.copy(builder.params);
+        this.model = (ViewType) JsonValues.copy(builder.model);
+        this.refreshType = JsonValues.copy(builder.refreshType);
+        this.analytics = JsonValues.copy(builder.analytics);
+        this.actions = JsonValues.copy(builder.actions);
+        this.feedItems = JsonValues.copy(builder.feedItems);
+        this.items = JsonValues.copy(builder.items);
+        this.profiles = JsonValues.copy(builder.profiles);
+        this.lists = JsonValues.copy(builder.lists);
+        this.bodyText = JsonValues.copy(builder.bodyText);
+        this.titleText = JsonValues.copy(builder.titleText);
+        this.flags = JsonValues.copy(builder.flags);
 
-        this.unknownFields = JsonValues.immutableNode(builder.unknownFields);
-        this.unknownIds = JsonValues.immutableList(builder.unknownIds);
+        this.unknownFields = JsonValues.copyNode(builder.unknownFields);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -555,85 +555,85 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setConnectionType(ContentSource val) {
             this.presence.connectionType = true;
-            this.connectionType = (ContentSource) JsonValues.immutableValue(val);
+            this.connectionType = (ContentSource) JsonValues.copy(val);
             return this;
         }
 
         public Builder setContentType(String val) {
             this.presence.contentType = true;
-            this.contentType = JsonValues.immutableString(val);
+            this.contentType = JsonValues.copy(val);
             return this;
         }
 
         public Builder setParams(Map<String, String> val) {
             this.presence.params = true;
-            this.params = JsonValues.immutableMap(val);
+            this.params = JsonValues.copy(val);
             return this;
         }
 
         public Builder setModel(ViewType val) {
             this.presence.model = true;
-            this.model = (ViewType) JsonValues.immutableValue(val);
+            this.model = (ViewType) JsonValues.copy(val);
             return this;
         }
 
         public Builder setRefreshType(LayoutRefresh val) {
             this.presence.refreshType = true;
-            this.refreshType = JsonValues.immutableModel(val);
+            this.refreshType = JsonValues.copy(val);
             return this;
         }
 
         public Builder setAnalytics(LayoutAnalytics val) {
             this.presence.analytics = true;
-            this.analytics = JsonValues.immutableModel(val);
+            this.analytics = JsonValues.copy(val);
             return this;
         }
 
         public Builder setActions(List<LayoutButton> val) {
             this.presence.actions = true;
-            this.actions = JsonValues.immutableList(val);
+            this.actions = JsonValues.copy(val);
             return this;
         }
 
         public Builder setFeedItems(List<FeedItem> val) {
             this.presence.feedItems = true;
-            this.feedItems = JsonValues.immutableList(val);
+            this.feedItems = JsonValues.copy(val);
             return this;
         }
 
         public Builder setItems(List<Item> val) {
             this.presence.items = true;
-            this.items = JsonValues.immutableList(val);
+            this.items = JsonValues.copy(val);
             return this;
         }
 
         public Builder setProfiles(List<Profile> val) {
             this.presence.profiles = true;
-            this.profiles = JsonValues.immutableList(val);
+            this.profiles = JsonValues.copy(val);
             return this;
         }
 
         public Builder setLists(List<Search> val) {
             this.presence.lists = true;
-            this.lists = JsonValues.immutableList(val);
+            this.lists = JsonValues.copy(val);
             return this;
         }
 
         public Builder setBodyText(String val) {
             this.presence.bodyText = true;
-            this.bodyText = JsonValues.immutableString(val);
+            this.bodyText = JsonValues.copy(val);
             return this;
         }
 
         public Builder setTitleText(String val) {
             this.presence.titleText = true;
-            this.titleText = JsonValues.immutableString(val);
+            this.titleText = JsonValues.copy(val);
             return this;
         }
 
         public Builder setFlags(List<ReadingFeature> val) {
             this.presence.flags = true;
-            this.flags = JsonValues.immutableList(val);
+            this.flags = JsonValues.copy(val);
             return this;
         }
 

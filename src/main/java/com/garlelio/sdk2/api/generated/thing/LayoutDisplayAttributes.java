@@ -36,15 +36,15 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
     public final HexColors fontColor;
 
     private LayoutDisplayAttributes(Builder builder, PresentFlags presentFlags) {
-        this.item = JsonValues.immutable(builder.item);
-        this.backgroundColor = JsonValues.immutable(builder.backgroundColor);
-        this.fontColor = JsonValues.immutable(builder.fontColor);
+        this.item = JsonValues.copy(builder.item);
+        this.backgroundColor = JsonValues.copy(builder.backgroundColor);
+        this.fontColor = JsonValues.copy(builder.fontColor);
 
         // Unknown properties are copied, so later edits to the builder's node do not reach this
         // instance.
-        this.extras = JsonValues.copyObject(builder.extras, new String[0]);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
 
-        this.unknownIds = JsonValues.immutableList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
         this.presentFlags = presentFlags;
     }
@@ -139,19 +139,19 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
 
         public Builder item(LayoutTraits item) {
             flags.item = true;
-            this.item = JsonValues.immutable(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 
         public Builder backgroundColor(HexColors backgroundColor) {
             flags.backgroundColor = true;
-            this.backgroundColor = JsonValues.immutable(backgroundColor);
+            this.backgroundColor = JsonValues.copy(backgroundColor);
             return this;
         }
 
         public Builder fontColor(HexColors fontColor) {
             flags.fontColor = true;
-            this.fontColor = JsonValues.immutable(fontColor);
+            this.fontColor = JsonValues.copy(fontColor);
             return this;
         }
 

@@ -40,14 +40,14 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
     private LayoutEmptyState(Builder builder, PresentFlags presentFlags) {
         // Lists are stored immutable, and strings pass through cleanString, both at the setter and
         // again here.
-        this.actions = JsonValues.immutableList(builder.actions);
-        this.bodyText = JsonValues.cleanString(builder.bodyText);
-        this.titleText = JsonValues.cleanString(builder.titleText);
-        this.analytics = JsonValues.immutable(builder.analytics);
+        this.actions = JsonValues.copy(builder.actions);
+        this.bodyText = JsonValues.copy(builder.bodyText);
+        this.titleText = JsonValues.copy(builder.titleText);
+        this.analytics = JsonValues.copy(builder.analytics);
 
-        this.extras = JsonValues.copyObject(builder.extras, new String[0]);
+        this.extras = JsonValues.copyNode(builder.extras, new String[0]);
 
-        this.unknownIds = JsonValues.immutableList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
 
         this.presentFlags = presentFlags;
     }
@@ -144,25 +144,25 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
 
         public Builder actions(List<LayoutButton> actions) {
             flags.actions = true;
-            this.actions = JsonValues.immutableList(actions);
+            this.actions = JsonValues.copy(actions);
             return this;
         }
 
         public Builder bodyText(String bodyText) {
             flags.bodyText = true;
-            this.bodyText = JsonValues.cleanString(bodyText);
+            this.bodyText = JsonValues.copy(bodyText);
             return this;
         }
 
         public Builder titleText(String titleText) {
             flags.titleText = true;
-            this.titleText = JsonValues.cleanString(titleText);
+            this.titleText = JsonValues.copy(titleText);
             return this;
         }
 
         public Builder analytics(LayoutAnalytics analytics) {
             flags.analytics = true;
-            this.analytics = JsonValues.immutable(analytics);
+            this.analytics = JsonValues.copy(analytics);
             return this;
         }
 

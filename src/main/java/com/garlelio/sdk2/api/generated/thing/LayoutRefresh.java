@@ -53,10 +53,10 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
      */
     private LayoutRefresh(Builder builder, Presence presence) {
         this.presence = presence;
-        this.type = (ScheduleType) JsonValues.resolveRef((ModelRef) builder.type);
-        this.interval = JsonValues.copyInteger(builder.interval);
-        this.extras = JsonValues.copyObject(builder.extras);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.type = (ScheduleType) JsonValues.copy((ModelRef) builder.type);
+        this.interval = JsonValues.copy(builder.interval);
+        this.extras = JsonValues.copyNode(builder.extras);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public LayoutRefresh resolveAgainst(Model model) {
@@ -314,13 +314,13 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setType(ScheduleType type) {
             presence.hasType = true;
-            this.type = (ScheduleType) JsonValues.resolveRef((ModelRef) type);
+            this.type = (ScheduleType) JsonValues.copy((ModelRef) type);
             return this;
         }
 
         public Builder setInterval(Integer interval) {
             presence.hasInterval = true;
-            this.interval = JsonValues.copyInteger(interval);
+            this.interval = JsonValues.copy(interval);
             return this;
         }
 

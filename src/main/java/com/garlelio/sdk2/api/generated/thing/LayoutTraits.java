@@ -57,11 +57,11 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
      */
     private LayoutTraits(Builder builder, Presence presence) {
         this.presence = presence;
-        this.width = (CardWidth) JsonValues.resolveRef((ModelRef) builder.width);
-        this.height = (CardSize) JsonValues.resolveRef((ModelRef) builder.height);
-        this.layout = (ContentKind) JsonValues.resolveRef((ModelRef) builder.layout);
-        this.extras = JsonValues.copyObject(builder.extras);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.width = (CardWidth) JsonValues.copy((ModelRef) builder.width);
+        this.height = (CardSize) JsonValues.copy((ModelRef) builder.height);
+        this.layout = (ContentKind) JsonValues.copy((ModelRef) builder.layout);
+        this.extras = JsonValues.copyNode(builder.extras);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public LayoutTraits resolveAgainst(Model model) {
@@ -332,19 +332,19 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setWidth(CardWidth width) {
             presence.hasWidth = true;
-            this.width = (CardWidth) JsonValues.resolveRef((ModelRef) width);
+            this.width = (CardWidth) JsonValues.copy((ModelRef) width);
             return this;
         }
 
         public Builder setHeight(CardSize height) {
             presence.hasHeight = true;
-            this.height = (CardSize) JsonValues.resolveRef((ModelRef) height);
+            this.height = (CardSize) JsonValues.copy((ModelRef) height);
             return this;
         }
 
         public Builder setLayout(ContentKind layout) {
             presence.hasLayout = true;
-            this.layout = (ContentKind) JsonValues.resolveRef((ModelRef) layout);
+            this.layout = (ContentKind) JsonValues.copy((ModelRef) layout);
             return this;
         }
 

@@ -63,13 +63,13 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
      */
     private LinkedText(LinkedTextBuilder builder, LinkedTextPresence presence) {
         this.presence = presence;
-        this.icon = JsonValues.immutable(builder.icon);
-        this.text = JsonValues.string(builder.text);
-        this.textUrls = JsonValues.immutable(builder.textUrls);
+        this.icon = JsonValues.copy(builder.icon);
+        this.text = JsonValues.copy(builder.text);
+        this.textUrls = JsonValues.copy(builder.textUrls);
         // Gets its own copy of the leftover JSON, so changing the builder's node later does not
         // reach this instance.
         this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -200,7 +200,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
          */
         public LinkedText.LinkedTextBuilder setIcon(Icon value) {
             presence.hasIcon = true;
-            icon = JsonValues.immutable(value);
+            icon = JsonValues.copy(value);
             return this;
         }
 
@@ -209,7 +209,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
          */
         public LinkedText.LinkedTextBuilder setText(String value) {
             presence.hasText = true;
-            text = JsonValues.string(value);
+            text = JsonValues.copy(value);
             return this;
         }
 
@@ -218,7 +218,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
          */
         public LinkedText.LinkedTextBuilder setTextUrls(List<LinkedTextLink> value) {
             presence.hasTextUrls = true;
-            textUrls = JsonValues.immutable(value);
+            textUrls = JsonValues.copy(value);
             return this;
         }
 

@@ -54,12 +54,12 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
 
     private LinkedTextLink(LinkedTextLinkBuilder builder, LinkedTextLinkPresence presence) {
         this.presence = presence;
-        this.indices = JsonValues.immutable(builder.indices);
-        this.url = JsonValues.immutable(builder.url);
+        this.indices = JsonValues.copy(builder.indices);
+        this.url = JsonValues.copy(builder.url);
         // Copies the builder's leftover JSON so that later changes to the builder do not reach
         // this instance.
         this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -173,7 +173,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
          */
         public LinkedTextLink.LinkedTextLinkBuilder setIndices(List<Integer> value) {
             presence.hasIndices = true;
-            indices = JsonValues.immutable(value);
+            indices = JsonValues.copy(value);
             return this;
         }
 
@@ -182,7 +182,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
          */
         public LinkedTextLink.LinkedTextLinkBuilder setUrl(Url value) {
             presence.hasUrl = true;
-            url = JsonValues.immutable(value);
+            url = JsonValues.copy(value);
             return this;
         }
 

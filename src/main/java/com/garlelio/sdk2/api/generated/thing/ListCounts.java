@@ -57,11 +57,11 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
 
     private ListCounts(ListCountsBuilder builder, PresentFields presence) {
         this.presentFields = presence;
-        this.archived = JsonValues.identity(builder.archived);
-        this.favorites = JsonValues.identity(builder.favorites);
-        this.highlights = JsonValues.identity(builder.highlights);
-        this.unknownFields = JsonValues.withoutFields(builder.unknownFields);
-        this.unknownIds = JsonValues.unmodifiableList(builder.unknownIds);
+        this.archived = JsonValues.copy(builder.archived);
+        this.favorites = JsonValues.copy(builder.favorites);
+        this.highlights = JsonValues.copy(builder.highlights);
+        this.unknownFields = JsonValues.copyNode(builder.unknownFields);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static ListCounts fromJson(JsonNode json) {
@@ -311,7 +311,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
             // Setting a value marks the field present even when the value is null, which toJson
             // and the converter use to decide what to write.
             this.presence.archivedSet = true;
-            this.archived = JsonValues.identity(archived);
+            this.archived = JsonValues.copy(archived);
             return this;
         }
 
@@ -320,7 +320,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
          */
         public ListCountsBuilder setFavorites(Integer favorites) {
             this.presence.favoritesSet = true;
-            this.favorites = JsonValues.identity(favorites);
+            this.favorites = JsonValues.copy(favorites);
             return this;
         }
 
@@ -329,7 +329,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
          */
         public ListCountsBuilder setHighlights(Integer highlights) {
             this.presence.highlightsSet = true;
-            this.highlights = JsonValues.identity(highlights);
+            this.highlights = JsonValues.copy(highlights);
             return this;
         }
 

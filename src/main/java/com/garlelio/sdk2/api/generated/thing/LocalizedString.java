@@ -79,25 +79,25 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 	 */
 	private LocalizedString(LocalizedString.LocalizedStringBuilder builder, LocalizedStringFlags flags) {
 		this.flags = flags;
-		this.enUs = JsonValues.sanitize(builder.enUs);
-		this.frFr = JsonValues.sanitize(builder.frFr);
-		this.itIt = JsonValues.sanitize(builder.itIt);
-		this.ruRu = JsonValues.sanitize(builder.ruRu);
-		this.esEs = JsonValues.sanitize(builder.esEs);
-		this.frCa = JsonValues.sanitize(builder.frCa);
-		this.deDe = JsonValues.sanitize(builder.deDe);
-		this.jaJp = JsonValues.sanitize(builder.jaJp);
-		this.esLa = JsonValues.sanitize(builder.esLa);
-		this.zhCn = JsonValues.sanitize(builder.zhCn);
-		this.zhTw = JsonValues.sanitize(builder.zhTw);
-		this.ptPt = JsonValues.sanitize(builder.ptPt);
-		this.ptBr = JsonValues.sanitize(builder.ptBr);
-		this.plPl = JsonValues.sanitize(builder.plPl);
-		this.koKr = JsonValues.sanitize(builder.koKr);
-		this.nlNl = JsonValues.sanitize(builder.nlNl);
+		this.enUs = JsonValues.copy(builder.enUs);
+		this.frFr = JsonValues.copy(builder.frFr);
+		this.itIt = JsonValues.copy(builder.itIt);
+		this.ruRu = JsonValues.copy(builder.ruRu);
+		this.esEs = JsonValues.copy(builder.esEs);
+		this.frCa = JsonValues.copy(builder.frCa);
+		this.deDe = JsonValues.copy(builder.deDe);
+		this.jaJp = JsonValues.copy(builder.jaJp);
+		this.esLa = JsonValues.copy(builder.esLa);
+		this.zhCn = JsonValues.copy(builder.zhCn);
+		this.zhTw = JsonValues.copy(builder.zhTw);
+		this.ptPt = JsonValues.copy(builder.ptPt);
+		this.ptBr = JsonValues.copy(builder.ptBr);
+		this.plPl = JsonValues.copy(builder.plPl);
+		this.koKr = JsonValues.copy(builder.koKr);
+		this.nlNl = JsonValues.copy(builder.nlNl);
 		// The empty array means no keys are excluded from the copy.
 		this.extra = JsonValues.copyNode(builder.extra, new String[0]);
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**
@@ -541,97 +541,97 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 		private List<String> unknownIds;
 		public LocalizedString.LocalizedStringBuilder setEnUs(String enUs) {
 			pendingFlags.enUs = true;
-			this.enUs = JsonValues.sanitize(enUs);
+			this.enUs = JsonValues.copy(enUs);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setFrFr(String frFr) {
 			pendingFlags.frFr = true;
-			this.frFr = JsonValues.sanitize(frFr);
+			this.frFr = JsonValues.copy(frFr);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setItIt(String itIt) {
 			pendingFlags.itIt = true;
-			this.itIt = JsonValues.sanitize(itIt);
+			this.itIt = JsonValues.copy(itIt);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setRuRu(String ruRu) {
 			pendingFlags.ruRu = true;
-			this.ruRu = JsonValues.sanitize(ruRu);
+			this.ruRu = JsonValues.copy(ruRu);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setEsEs(String esEs) {
 			pendingFlags.esEs = true;
-			this.esEs = JsonValues.sanitize(esEs);
+			this.esEs = JsonValues.copy(esEs);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setFrCa(String frCa) {
 			pendingFlags.frCa = true;
-			this.frCa = JsonValues.sanitize(frCa);
+			this.frCa = JsonValues.copy(frCa);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setDeDe(String deDe) {
 			pendingFlags.deDe = true;
-			this.deDe = JsonValues.sanitize(deDe);
+			this.deDe = JsonValues.copy(deDe);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setJaJp(String jaJp) {
 			pendingFlags.jaJp = true;
-			this.jaJp = JsonValues.sanitize(jaJp);
+			this.jaJp = JsonValues.copy(jaJp);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setEsLa(String esLa) {
 			pendingFlags.esLa = true;
-			this.esLa = JsonValues.sanitize(esLa);
+			this.esLa = JsonValues.copy(esLa);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setZhCn(String zhCn) {
 			pendingFlags.zhCn = true;
-			this.zhCn = JsonValues.sanitize(zhCn);
+			this.zhCn = JsonValues.copy(zhCn);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setZhTw(String zhTw) {
 			pendingFlags.zhTw = true;
-			this.zhTw = JsonValues.sanitize(zhTw);
+			this.zhTw = JsonValues.copy(zhTw);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setPtPt(String ptPt) {
 			pendingFlags.ptPt = true;
-			this.ptPt = JsonValues.sanitize(ptPt);
+			this.ptPt = JsonValues.copy(ptPt);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setPtBr(String ptBr) {
 			pendingFlags.ptBr = true;
-			this.ptBr = JsonValues.sanitize(ptBr);
+			this.ptBr = JsonValues.copy(ptBr);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setPlPl(String plPl) {
 			pendingFlags.plPl = true;
-			this.plPl = JsonValues.sanitize(plPl);
+			this.plPl = JsonValues.copy(plPl);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setKoKr(String koKr) {
 			pendingFlags.koKr = true;
-			this.koKr = JsonValues.sanitize(koKr);
+			this.koKr = JsonValues.copy(koKr);
 			return this;
 		}
 
 		public LocalizedString.LocalizedStringBuilder setNlNl(String nlNl) {
 			pendingFlags.nlNl = true;
-			this.nlNl = JsonValues.sanitize(nlNl);
+			this.nlNl = JsonValues.copy(nlNl);
 			return this;
 		}
 

@@ -70,10 +70,10 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 		// one identity key and fromJson discards any incoming "hash".
 		hash = "1";
 		this.presence = presence;
-		aliases = JsonValues.copyMap(builder.aliases);
-		list = JsonValues.copyList(builder.list);
+		aliases = JsonValues.copy(builder.aliases);
+		list = JsonValues.copy(builder.list);
 		unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
-		unknownIds = JsonValues.copyList(builder.unknownIds);
+		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**
@@ -321,13 +321,13 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 
 		public Builder setAliases(Map<String,String> aliases) {
 			this.presence.hasAliases = true;
-			this.aliases = JsonValues.copyMap(aliases);
+			this.aliases = JsonValues.copy(aliases);
 			return this;
 		}
 
 		public Builder setList(List<PayWallTemplate> list) {
 			this.presence.hasList = true;
-			this.list = JsonValues.copyList(list);
+			this.list = JsonValues.copy(list);
 			return this;
 		}
 

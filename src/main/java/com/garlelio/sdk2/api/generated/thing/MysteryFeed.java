@@ -81,10 +81,10 @@ public class MysteryFeed implements
      */
     private MysteryFeed(FeedBuilder builder, FeedFlags flags) {
         this.flags = flags;
-        this.endpoint = JsonValues.normalizeString(builder.endpoint);
-        this.items = JsonValues.copyList(builder.items);
+        this.endpoint = JsonValues.copy(builder.endpoint);
+        this.items = JsonValues.copy(builder.items);
         this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
 //- Readers
@@ -386,13 +386,13 @@ public class MysteryFeed implements
 
         public FeedBuilder setEndpoint(String endpoint) {
             flags.hasEndpoint = true;
-            this.endpoint = JsonValues.normalizeString(endpoint);
+            this.endpoint = JsonValues.copy(endpoint);
             return this;
         }
 
         public FeedBuilder setItems(List<FeedItem> items) {
             flags.hasItems = true;
-            this.items = JsonValues.copyList(items);
+            this.items = JsonValues.copy(items);
             return this;
         }
 

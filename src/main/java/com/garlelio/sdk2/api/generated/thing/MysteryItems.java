@@ -80,10 +80,10 @@ public class MysteryItems implements
      */
     private MysteryItems(ItemsBuilder builder, ItemsFlags flags) {
         this.flags = flags;
-        this.endpoint = JsonValues.normalizeString(builder.endpoint);
-        this.items = JsonValues.copyList(builder.items);
+        this.endpoint = JsonValues.copy(builder.endpoint);
+        this.items = JsonValues.copy(builder.items);
         this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
 //- Readers
@@ -383,13 +383,13 @@ public class MysteryItems implements
 
         public ItemsBuilder setEndpoint(String endpoint) {
             flags.hasEndpoint = true;
-            this.endpoint = JsonValues.normalizeString(endpoint);
+            this.endpoint = JsonValues.copy(endpoint);
             return this;
         }
 
         public ItemsBuilder setItems(List<Item> items) {
             flags.hasItems = true;
-            this.items = JsonValues.copyList(items);
+            this.items = JsonValues.copy(items);
             return this;
         }
 

@@ -29,16 +29,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static com.garlelio.sdk2.api.codec.JsonValues.copyList;
-import static com.garlelio.sdk2.api.codec.JsonValues.copyString;
-import static com.garlelio.sdk2.api.codec.JsonValues.copyValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.INTEGER_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.putNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.readList;
-import static com.garlelio.sdk2.api.codec.JsonValues.readObject;
 import static com.garlelio.sdk2.api.codec.JsonValues.readString;
 import static com.garlelio.sdk2.api.codec.JsonValues.readTimestamp;
 import static com.garlelio.sdk2.api.codec.JsonValues.writeList;
@@ -77,21 +73,21 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
     private Notification(Builder builder, PresenceFlags flags) {
         this.presence = flags;
-        userNotificationId = copyString(builder.userNotificationId);
-        destinationUrl = copyString(builder.destinationUrl);
-        displayLocs = copyList(builder.displayLocs);
-        item = copyValue(builder.item);
-        notificationActions = copyList(builder.notificationActions);
-        notificationText = copyValue(builder.notificationText);
-        post = copyValue(builder.post);
-        profile = copyValue(builder.profile);
-        timeAdded = copyValue(builder.timeAdded);
-        updatedAt = copyValue(builder.updatedAt);
+        userNotificationId = JsonValues.copy(builder.userNotificationId);
+        destinationUrl = JsonValues.copy(builder.destinationUrl);
+        displayLocs = JsonValues.copy(builder.displayLocs);
+        item = JsonValues.copy(builder.item);
+        notificationActions = JsonValues.copy(builder.notificationActions);
+        notificationText = JsonValues.copy(builder.notificationText);
+        post = JsonValues.copy(builder.post);
+        profile = JsonValues.copy(builder.profile);
+        timeAdded = JsonValues.copy(builder.timeAdded);
+        updatedAt = JsonValues.copy(builder.updatedAt);
 
         // Extras pass through readObject with no field names to strip, so the stored node holds
         // whatever the builder was given.
-        extras = readObject(builder.extras, new String[0]);
-        unknownIds = copyList(builder.unknownIds);
+        extras = JsonValues.copyNode(builder.extras, new String[0]);
+        unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static Notification fromJson(JsonNode node) {
@@ -775,61 +771,61 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         public Builder setUserNotificationId(String value) {
             // Any setter call marks its field as present, even with a null value.
             presence.userNotificationId = true;
-            userNotificationId = copyString(value);
+            userNotificationId = JsonValues.copy(value);
             return this;
         }
 
         public Builder setDestinationUrl(String value) {
             presence.destinationUrl = true;
-            destinationUrl = copyString(value);
+            destinationUrl = JsonValues.copy(value);
             return this;
         }
 
         public Builder setDisplayLocs(List<PushChannel> value) {
             presence.displayLocs = true;
-            displayLocs = copyList(value);
+            displayLocs = JsonValues.copy(value);
             return this;
         }
 
         public Builder setItem(NotificationItem value) {
             presence.item = true;
-            item = copyValue(value);
+            item = JsonValues.copy(value);
             return this;
         }
 
         public Builder setNotificationActions(List<NotificationButton> value) {
             presence.notificationActions = true;
-            notificationActions = copyList(value);
+            notificationActions = JsonValues.copy(value);
             return this;
         }
 
         public Builder setNotificationText(LinkedText value) {
             presence.notificationText = true;
-            notificationText = copyValue(value);
+            notificationText = JsonValues.copy(value);
             return this;
         }
 
         public Builder setPost(Post value) {
             presence.post = true;
-            post = copyValue(value);
+            post = JsonValues.copy(value);
             return this;
         }
 
         public Builder setProfile(Profile value) {
             presence.profile = true;
-            profile = copyValue(value);
+            profile = JsonValues.copy(value);
             return this;
         }
 
         public Builder setTimeAdded(Timestamp value) {
             presence.timeAdded = true;
-            timeAdded = copyValue(value);
+            timeAdded = JsonValues.copy(value);
             return this;
         }
 
         public Builder setUpdatedAt(Timestamp value) {
             presence.updatedAt = true;
-            updatedAt = copyValue(value);
+            updatedAt = JsonValues.copy(value);
             return this;
         }
 

@@ -80,11 +80,11 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
      */
     private NotificationButton(Builder b, Presence presence) {
         this.presence = presence;
-        this.actionName = JsonValues.copyString(b.actionName);
+        this.actionName = JsonValues.copy(b.actionName);
         this.data = JsonValues.copy(b.data);
         this.enabled = JsonValues.copy(b.enabled);
-        this.takenText = JsonValues.copyString(b.takenText);
-        this.text = JsonValues.copyString(b.text);
+        this.takenText = JsonValues.copy(b.takenText);
+        this.text = JsonValues.copy(b.text);
         this.extraFields = JsonValues.copyNode(b.extraFields, new String[0]);
         this.unknownIds = JsonValues.copy(b.unknownIds);
     }
@@ -165,7 +165,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
             // The flag is set before the value is stored, so a null argument still counts as
             // present and toJson writes "action_name": null.
             flags.actionNameSet = true;
-            actionName = JsonValues.copyString(val);
+            actionName = JsonValues.copy(val);
             return this;
         }
 
@@ -192,7 +192,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
          */
         public Builder setTakenText(String val) {
             flags.takenTextSet = true;
-            takenText = JsonValues.copyString(val);
+            takenText = JsonValues.copy(val);
             return this;
         }
 
@@ -201,7 +201,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
          */
         public Builder setText(String val) {
             flags.textSet = true;
-            text = JsonValues.copyString(val);
+            text = JsonValues.copy(val);
             return this;
         }
 

@@ -56,9 +56,9 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
      */
     private NotificationButtonData(Builder b, Presence presence) {
         this.presence = presence;
-        this.givenUrl = JsonValues.copyString(b.givenUrl);
-        this.shareId = JsonValues.copyString(b.shareId);
-        this.uid = JsonValues.copyString(b.uid);
+        this.givenUrl = JsonValues.copy(b.givenUrl);
+        this.shareId = JsonValues.copy(b.shareId);
+        this.uid = JsonValues.copy(b.uid);
         this.extraFields = JsonValues.copyNode(b.extraFields, new String[0]);
         this.unknownIds = JsonValues.copy(b.unknownIds);
     }
@@ -106,19 +106,19 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
             // Marks the field present first, so setGivenUrl(null) makes toJson write "given_url":
             // null.
             flags.givenUrlSet = true;
-            givenUrl = JsonValues.copyString(val);
+            givenUrl = JsonValues.copy(val);
             return this;
         }
 
         public Builder setShareId(String val) {
             flags.shareIdSet = true;
-            shareId = JsonValues.copyString(val);
+            shareId = JsonValues.copy(val);
             return this;
         }
 
         public Builder setUid(String val) {
             flags.uidSet = true;
-            uid = JsonValues.copyString(val);
+            uid = JsonValues.copy(val);
             return this;
         }
 

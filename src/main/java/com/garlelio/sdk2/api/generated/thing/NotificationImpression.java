@@ -80,10 +80,10 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 
 	private NotificationImpression(ImpressionBuilder builder, ImpressionPresence presence) {
 		this.presence = presence;
-		this.notificationId = JsonValues.normalize(builder.notificationId);
-		this.extras = JsonValues.objectExcept(builder.extras, new String[] {
+		this.notificationId = JsonValues.copy(builder.notificationId);
+		this.extras = JsonValues.copyNode(builder.extras, new String[] {
 		});
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static NotificationImpression fromJson(JsonNode node) {
@@ -313,7 +313,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 			// The flag is set even when the value is null, which marks the field as explicitly
 			// present.
 			flags.notificationIdSet = true;
-			this.notificationId = JsonValues.normalize(notificationId);
+			this.notificationId = JsonValues.copy(notificationId);
 			return this;
 		}
 

@@ -85,11 +85,11 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 
 	private NotificationItem(ItemBuilder builder, ItemPresence presence) {
 		this.presence = presence;
-		this.domain = JsonValues.normalize(builder.domain);
-		this.title = JsonValues.normalize(builder.title);
-		this.extras = JsonValues.objectExcept(builder.extras, new String[] {
+		this.domain = JsonValues.copy(builder.domain);
+		this.title = JsonValues.copy(builder.title);
+		this.extras = JsonValues.copyNode(builder.extras, new String[] {
 		});
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static NotificationItem fromJson(JsonNode node) {
@@ -322,7 +322,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 			// The flag is set even for a null value, which records that the field was explicitly
 			// supplied.
 			flags.domainSet = true;
-			this.domain = JsonValues.normalize(domain);
+			this.domain = JsonValues.copy(domain);
 			return this;
 		}
 
@@ -334,7 +334,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 		public ItemBuilder setTitle(String title) {
 			// The title flag is set regardless of the value, so a null title still counts as set.
 			flags.titleSet = true;
-			this.title = JsonValues.normalize(title);
+			this.title = JsonValues.copy(title);
 			return this;
 		}
 

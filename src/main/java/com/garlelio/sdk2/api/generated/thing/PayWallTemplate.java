@@ -56,22 +56,22 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 	private PayWallTemplate(Builder builder, Presence presence) {
 		this.presence = presence;
 
-		this.name = JsonValues.copyString(builder.name);
-		this.host = JsonValues.copyString(builder.host);
-		this.target = JsonValues.copyString(builder.target);
-		this.userLabel = JsonValues.copyString(builder.userLabel);
-		this.user = JsonValues.copyString(builder.user);
-		this.pass = JsonValues.copyString(builder.pass);
-		this.url = JsonValues.copyString(builder.url);
-		this.suffix = JsonValues.copyString(builder.suffix);
-		this.method = JsonValues.copyString(builder.method);
-		this.tokenUrl = JsonValues.copyString(builder.tokenUrl);
-		this.tokens = JsonValues.copyMap(builder.tokens);
-		this.checkPage = JsonValues.copyString(builder.checkPage);
-		this.checkVar = JsonValues.copyString(builder.checkVar);
-		this.checkVal = JsonValues.copyString(builder.checkVal);
+		this.name = JsonValues.copy(builder.name);
+		this.host = JsonValues.copy(builder.host);
+		this.target = JsonValues.copy(builder.target);
+		this.userLabel = JsonValues.copy(builder.userLabel);
+		this.user = JsonValues.copy(builder.user);
+		this.pass = JsonValues.copy(builder.pass);
+		this.url = JsonValues.copy(builder.url);
+		this.suffix = JsonValues.copy(builder.suffix);
+		this.method = JsonValues.copy(builder.method);
+		this.tokenUrl = JsonValues.copy(builder.tokenUrl);
+		this.tokens = JsonValues.copy(builder.tokens);
+		this.checkPage = JsonValues.copy(builder.checkPage);
+		this.checkVar = JsonValues.copy(builder.checkVar);
+		this.checkVal = JsonValues.copy(builder.checkVal);
 		this.unknowns = JsonValues.copyNode(builder.unknowns, new String[0]);
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	public static PayWallTemplate parse(JsonNode node) {
@@ -555,72 +555,72 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 		 */
 		public Builder setName(String name) {
 			presence.name = true;
-			this.name = JsonValues.copyString(name);
+			this.name = JsonValues.copy(name);
 			return this;
 		}
 		public Builder setHost(String host) {
 			presence.host = true;
-			this.host = JsonValues.copyString(host);
+			this.host = JsonValues.copy(host);
 			return this;
 		}
 		public Builder setTarget(String target) {
 			presence.target = true;
-			this.target = JsonValues.copyString(target);
+			this.target = JsonValues.copy(target);
 			return this;
 		}
 		public Builder setUserLabel(String userLabel) {
 			presence.userLabel = true;
-			this.userLabel = JsonValues.copyString(userLabel);
+			this.userLabel = JsonValues.copy(userLabel);
 			return this;
 		}
 		public Builder setUser(String user) {
 			presence.user = true;
-			this.user = JsonValues.copyString(user);
+			this.user = JsonValues.copy(user);
 			return this;
 		}
 		public Builder setPass(String pass) {
 			presence.pass = true;
-			this.pass = JsonValues.copyString(pass);
+			this.pass = JsonValues.copy(pass);
 			return this;
 		}
 		public Builder setUrl(String url) {
 			presence.url = true;
-			this.url = JsonValues.copyString(url);
+			this.url = JsonValues.copy(url);
 			return this;
 		}
 		public Builder setSuffix(String suffix) {
 			presence.suffix = true;
-			this.suffix = JsonValues.copyString(suffix);
+			this.suffix = JsonValues.copy(suffix);
 			return this;
 		}
 		public Builder setMethod(String method) {
 			presence.method = true;
-			this.method = JsonValues.copyString(method);
+			this.method = JsonValues.copy(method);
 			return this;
 		}
 		public Builder setTokenUrl(String tokenUrl) {
 			presence.tokenUrl = true;
-			this.tokenUrl = JsonValues.copyString(tokenUrl);
+			this.tokenUrl = JsonValues.copy(tokenUrl);
 			return this;
 		}
 		public Builder setTokens(Map<String,String> tokens) {
 			presence.tokens = true;
-			this.tokens = JsonValues.copyMap(tokens);
+			this.tokens = JsonValues.copy(tokens);
 			return this;
 		}
 		public Builder setCheckPage(String checkPage) {
 			presence.checkPage = true;
-			this.checkPage = JsonValues.copyString(checkPage);
+			this.checkPage = JsonValues.copy(checkPage);
 			return this;
 		}
 		public Builder setCheckVar(String checkVar) {
 			presence.checkVar = true;
-			this.checkVar = JsonValues.copyString(checkVar);
+			this.checkVar = JsonValues.copy(checkVar);
 			return this;
 		}
 		public Builder setCheckVal(String checkVal) {
 			presence.checkVal = true;
-			this.checkVal = JsonValues.copyString(checkVal);
+			this.checkVal = JsonValues.copy(checkVal);
 			return this;
 		}
 		/**

@@ -93,11 +93,11 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
         this.percent = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.percent);
         this.section = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.section);
         this.timeUpdated = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.timeUpdated);
-        this.view = (com.garlelio.sdk2.api.generated.enums.Stage) com.garlelio.sdk2.api.codec.JsonValues.copyValue(builder.view);
+        this.view = (com.garlelio.sdk2.api.generated.enums.Stage) com.garlelio.sdk2.api.codec.JsonValues.copy(builder.view);
         this.timeSpent = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.timeSpent);
         // "item_id" is dropped from the extras here, so a Position never carries it forward, even
         // if the parsed JSON held it as an unknown key.
-        this.extras = com.garlelio.sdk2.api.codec.JsonValues.copyWithout(builder.extras, "item_id");
+        this.extras = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extras, "item_id");
         this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
     }
 
@@ -503,7 +503,7 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
 
         public Builder setView(com.garlelio.sdk2.api.generated.enums.Stage view) {
             this.presenceBuilder.view = true;
-            this.view = (com.garlelio.sdk2.api.generated.enums.Stage) com.garlelio.sdk2.api.codec.JsonValues.copyValue(view);
+            this.view = (com.garlelio.sdk2.api.generated.enums.Stage) com.garlelio.sdk2.api.codec.JsonValues.copy(view);
             return this;
         }
 

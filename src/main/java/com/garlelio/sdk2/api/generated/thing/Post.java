@@ -130,24 +130,24 @@ public class Post implements Parcelable, NodeAction, Authenticated {
      */
     private Post(PostBuilder builder, PostFlags flags) {
         this.flags = flags;
-        this.postId = JsonValues.stringValue(builder.postId);
-        this.comment = JsonValues.stringValue(builder.comment);
-        this.feedItemId = JsonValues.stringValue(builder.feedItemId);
-        this.format = JsonValues.immutable(builder.format);
-        this.itemId = JsonValues.stringValue(builder.itemId);
-        this.likeCount = JsonValues.immutable(builder.likeCount);
-        this.likeStatus = JsonValues.immutable(builder.likeStatus);
-        this.profile = JsonValues.immutable(builder.profile);
-        this.quote = JsonValues.stringValue(builder.quote);
-        this.repostCount = JsonValues.immutable(builder.repostCount);
-        this.repostStatus = JsonValues.immutable(builder.repostStatus);
-        this.timeShared = JsonValues.immutable(builder.timeShared);
-        this.updatedAt = JsonValues.stringValue(builder.updatedAt);
-        this.originalPost = JsonValues.immutable(builder.originalPost);
-        this.deleted = JsonValues.immutable(builder.deleted);
+        this.postId = JsonValues.copy(builder.postId);
+        this.comment = JsonValues.copy(builder.comment);
+        this.feedItemId = JsonValues.copy(builder.feedItemId);
+        this.format = JsonValues.copy(builder.format);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.likeCount = JsonValues.copy(builder.likeCount);
+        this.likeStatus = JsonValues.copy(builder.likeStatus);
+        this.profile = JsonValues.copy(builder.profile);
+        this.quote = JsonValues.copy(builder.quote);
+        this.repostCount = JsonValues.copy(builder.repostCount);
+        this.repostStatus = JsonValues.copy(builder.repostStatus);
+        this.timeShared = JsonValues.copy(builder.timeShared);
+        this.updatedAt = JsonValues.copy(builder.updatedAt);
+        this.originalPost = JsonValues.copy(builder.originalPost);
+        this.deleted = JsonValues.copy(builder.deleted);
         // No keys are excluded here; every leftover key from parsing stays in unknownFields.
-        this.unknownFields = JsonValues.withoutKeys(builder.unknownFields, new String[0]);
-        this.unknownIds = JsonValues.immutable(builder.unknownIds);
+        this.unknownFields = JsonValues.copyNode(builder.unknownFields, new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -666,91 +666,91 @@ public class Post implements Parcelable, NodeAction, Authenticated {
 
         public PostBuilder setPostId(String postId) {
             this.presence.hasPostId = true;
-            this.postId = JsonValues.stringValue(postId);
+            this.postId = JsonValues.copy(postId);
             return this;
         }
 
         public PostBuilder setComment(String comment) {
             this.presence.hasComment = true;
-            this.comment = JsonValues.stringValue(comment);
+            this.comment = JsonValues.copy(comment);
             return this;
         }
 
         public PostBuilder setFeedItemId(String feedItemId) {
             this.presence.hasFeedItemId = true;
-            this.feedItemId = JsonValues.stringValue(feedItemId);
+            this.feedItemId = JsonValues.copy(feedItemId);
             return this;
         }
 
         public PostBuilder setFormat(PostFormat format) {
             this.presence.hasFormat = true;
-            this.format = JsonValues.immutable(format);
+            this.format = JsonValues.copy(format);
             return this;
         }
 
         public PostBuilder setItemId(String itemId) {
             this.presence.hasItemId = true;
-            this.itemId = JsonValues.stringValue(itemId);
+            this.itemId = JsonValues.copy(itemId);
             return this;
         }
 
         public PostBuilder setLikeCount(PostCount likeCount) {
             this.presence.hasLikeCount = true;
-            this.likeCount = JsonValues.immutable(likeCount);
+            this.likeCount = JsonValues.copy(likeCount);
             return this;
         }
 
         public PostBuilder setLikeStatus(Boolean likeStatus) {
             this.presence.hasLikeStatus = true;
-            this.likeStatus = JsonValues.immutable(likeStatus);
+            this.likeStatus = JsonValues.copy(likeStatus);
             return this;
         }
 
         public PostBuilder setProfile(Profile profile) {
             this.presence.hasProfile = true;
-            this.profile = JsonValues.immutable(profile);
+            this.profile = JsonValues.copy(profile);
             return this;
         }
 
         public PostBuilder setQuote(String quote) {
             this.presence.hasQuote = true;
-            this.quote = JsonValues.stringValue(quote);
+            this.quote = JsonValues.copy(quote);
             return this;
         }
 
         public PostBuilder setRepostCount(PostCount repostCount) {
             this.presence.hasRepostCount = true;
-            this.repostCount = JsonValues.immutable(repostCount);
+            this.repostCount = JsonValues.copy(repostCount);
             return this;
         }
 
         public PostBuilder setRepostStatus(Boolean repostStatus) {
             this.presence.hasRepostStatus = true;
-            this.repostStatus = JsonValues.immutable(repostStatus);
+            this.repostStatus = JsonValues.copy(repostStatus);
             return this;
         }
 
         public PostBuilder setTimeShared(Timestamp timeShared) {
             this.presence.hasTimeShared = true;
-            this.timeShared = JsonValues.immutable(timeShared);
+            this.timeShared = JsonValues.copy(timeShared);
             return this;
         }
 
         public PostBuilder setUpdatedAt(String updatedAt) {
             this.presence.hasUpdatedAt = true;
-            this.updatedAt = JsonValues.stringValue(updatedAt);
+            this.updatedAt = JsonValues.copy(updatedAt);
             return this;
         }
 
         public PostBuilder setOriginalPost(Post originalPost) {
             this.presence.hasOriginalPost = true;
-            this.originalPost = JsonValues.immutable(originalPost);
+            this.originalPost = JsonValues.copy(originalPost);
             return this;
         }
 
         public PostBuilder setDeleted(Boolean deleted) {
             this.presence.hasDeleted = true;
-            this.deleted = JsonValues.immutable(deleted);
+            this.deleted = JsonValues.copy(deleted);
             return this;
         }
 

@@ -56,10 +56,10 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
     private PostCount(com.garlelio.sdk2.api.generated.thing.PostCount.Builder builder, com.garlelio.sdk2.api.generated.thing.PostCount.Presence presence) {
         this.presence = presence;
         this.count = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.count);
-        this.destinationUrl = com.garlelio.sdk2.api.codec.JsonValues.copyString(builder.destinationUrl);
+        this.destinationUrl = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.destinationUrl);
         // Unlike Position, no keys are excluded from the extras, so every unrecognised key is
         // carried through.
-        this.extras = com.garlelio.sdk2.api.codec.JsonValues.copyWithout(builder.extras);
+        this.extras = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extras);
         this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
     }
 
@@ -368,7 +368,7 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
 
         public Builder setDestinationUrl(java.lang.String destinationUrl) {
             this.presenceBuilder.destinationUrl = true;
-            this.destinationUrl = com.garlelio.sdk2.api.codec.JsonValues.copyString(destinationUrl);
+            this.destinationUrl = com.garlelio.sdk2.api.codec.JsonValues.copy(destinationUrl);
             return this;
         }
 

@@ -248,7 +248,7 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 
         public Builder setHeader(LinkedText header) {
     		this.presence.header = true;
-            this.header = com.garlelio.sdk2.api.codec.JsonValues.immutable(header);
+            this.header = com.garlelio.sdk2.api.codec.JsonValues.copy(header);
             return this;
         }
         public Builder setExtras(ObjectNode extras) {
@@ -266,9 +266,9 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 
     private PostFormat(Builder builder, Presence presence) {
 		this.presence = presence;
-		this.header = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.header);
-        this.extras = com.garlelio.sdk2.api.codec.JsonValues.immutableNode(builder.extras, new String[0]);
-        this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.immutable(builder.unknownIds);
+		this.header = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.header);
+        this.extras = com.garlelio.sdk2.api.codec.JsonValues.copyNode(builder.extras, new String[0]);
+        this.unknownIds = com.garlelio.sdk2.api.codec.JsonValues.copy(builder.unknownIds);
     }
 
     public static class Codec implements com.garlelio.sdk2.api.model.spec.Codec<PostFormat,FieldWriter,FieldReader,Codec.PostFormatType> {

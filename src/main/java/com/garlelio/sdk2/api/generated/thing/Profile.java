@@ -447,18 +447,18 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 	 */
 	private Profile(Builder builder, FieldSet fieldSet) {
 		this.fieldSet = fieldSet;
-    this.uid = JsonValues.stringValue(builder.uid);
-		this.avatarUrl = JsonValues.stringValue(builder.avatarUrl);
-		this.description = JsonValues.stringValue(builder.description);
-		this.followCount = JsonValues.integerValue(builder.followCount);
-		this.followerCount = JsonValues.integerValue(builder.followerCount);
-		this.following = JsonValues.booleanValue(builder.following);
-		this.name = JsonValues.stringValue(builder.name);
-		this.sortId = JsonValues.integerValue(builder.sortId);
-		this.type = JsonValues.enumValue(builder.type);
-		this.username = JsonValues.stringValue(builder.username);
-		this.extras = JsonValues.objectValue(builder.extras);
-		this.unknownIds = JsonValues.listValue(builder.unknownIds);
+    this.uid = JsonValues.copy(builder.uid);
+		this.avatarUrl = JsonValues.copy(builder.avatarUrl);
+		this.description = JsonValues.copy(builder.description);
+		this.followCount = JsonValues.copy(builder.followCount);
+		this.followerCount = JsonValues.copy(builder.followerCount);
+		this.following = JsonValues.copy(builder.following);
+		this.name = JsonValues.copy(builder.name);
+		this.sortId = JsonValues.copy(builder.sortId);
+		this.type = JsonValues.copy(builder.type);
+		this.username = JsonValues.copy(builder.username);
+		this.extras = JsonValues.copyNode(builder.extras);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 	
 	@Override
@@ -528,43 +528,43 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 		public Builder copyFrom(Profile c) {
 			if(c.fieldSet.uidSet) {
 				fieldSetBuilder.uidSet = true;
-				this.uid = JsonValues.stringValue(c.uid);
+				this.uid = JsonValues.copy(c.uid);
 			}
 			if(c.fieldSet.avatarUrlSet) {
 				fieldSetBuilder.avatarUrlSet = true;
-				this.avatarUrl = JsonValues.stringValue(c.avatarUrl);
+				this.avatarUrl = JsonValues.copy(c.avatarUrl);
 			}
 			if(c.fieldSet.descriptionSet) {
 				fieldSetBuilder.descriptionSet = true;
-				this.description = JsonValues.stringValue(c.description);
+				this.description = JsonValues.copy(c.description);
 			}
 			if(c.fieldSet.followCountSet) {
 				fieldSetBuilder.followCountSet = true;
-				this.followCount = JsonValues.integerValue(c.followCount);
+				this.followCount = JsonValues.copy(c.followCount);
 			}
 			if(c.fieldSet.followerCountSet) {
 				fieldSetBuilder.followerCountSet = true;
-				this.followerCount = JsonValues.integerValue(c.followerCount);
+				this.followerCount = JsonValues.copy(c.followerCount);
 			}
 			if(c.fieldSet.followingSet) {
 				fieldSetBuilder.followingSet = true;
-				this.following = JsonValues.booleanValue(c.following);
+				this.following = JsonValues.copy(c.following);
 			}
 			if(c.fieldSet.nameSet) {
 				fieldSetBuilder.nameSet = true;
-				this.name = JsonValues.stringValue(c.name);
+				this.name = JsonValues.copy(c.name);
 			}
 			if(c.fieldSet.sortIdSet) {
 				fieldSetBuilder.sortIdSet = true;
-				this.sortId = JsonValues.integerValue(c.sortId);
+				this.sortId = JsonValues.copy(c.sortId);
 			}
 			if(c.fieldSet.typeSet) {
 				fieldSetBuilder.typeSet = true;
-				this.type = JsonValues.enumValue(c.type);
+				this.type = JsonValues.copy(c.type);
 			}
 			if(c.fieldSet.usernameSet) {
 				fieldSetBuilder.usernameSet = true;
-				this.username = JsonValues.stringValue(c.username);
+				this.username = JsonValues.copy(c.username);
 			}
 			// Extras and unknown ids are always overwritten, even with null, so copyFrom(incoming)
 			// during merge replaces the old object's extras entirely instead of combining them.
@@ -577,7 +577,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setUid(java.lang.String uid) {
 			fieldSetBuilder.uidSet = true;
-			this.uid = JsonValues.stringValue(uid);
+			this.uid = JsonValues.copy(uid);
 			return this;
 		}
 		
@@ -585,7 +585,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setAvatarUrl(java.lang.String avatarUrl) {
 			fieldSetBuilder.avatarUrlSet = true;
-			this.avatarUrl = JsonValues.stringValue(avatarUrl);
+			this.avatarUrl = JsonValues.copy(avatarUrl);
 			return this;
 		}
 		
@@ -593,7 +593,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setDescription(java.lang.String description) {
 			fieldSetBuilder.descriptionSet = true;
-			this.description = JsonValues.stringValue(description);
+			this.description = JsonValues.copy(description);
 			return this;
 		}
 		
@@ -601,7 +601,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setFollowCount(java.lang.Integer followCount) {
 			fieldSetBuilder.followCountSet = true;
-			this.followCount = JsonValues.integerValue(followCount);
+			this.followCount = JsonValues.copy(followCount);
 			return this;
 		}
 		
@@ -609,7 +609,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setFollowerCount(java.lang.Integer followerCount) {
 			fieldSetBuilder.followerCountSet = true;
-			this.followerCount = JsonValues.integerValue(followerCount);
+			this.followerCount = JsonValues.copy(followerCount);
 			return this;
 		}
 		
@@ -617,7 +617,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setFollowing(java.lang.Boolean following) {
 			fieldSetBuilder.followingSet = true;
-			this.following = JsonValues.booleanValue(following);
+			this.following = JsonValues.copy(following);
 			return this;
 		}
 		
@@ -625,7 +625,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setName(java.lang.String name) {
 			fieldSetBuilder.nameSet = true;
-			this.name = JsonValues.stringValue(name);
+			this.name = JsonValues.copy(name);
 			return this;
 		}
 		
@@ -633,7 +633,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setSortId(java.lang.Integer sortId) {
 			fieldSetBuilder.sortIdSet = true;
-			this.sortId = JsonValues.integerValue(sortId);
+			this.sortId = JsonValues.copy(sortId);
 			return this;
 		}
 		
@@ -641,7 +641,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setType(com.garlelio.sdk2.api.generated.enums.InviteSource type) {
 			fieldSetBuilder.typeSet = true;
-			this.type = JsonValues.enumValue(type);
+			this.type = JsonValues.copy(type);
 			return this;
 		}
 		
@@ -649,7 +649,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setUsername(java.lang.String username) {
 			fieldSetBuilder.usernameSet = true;
-			this.username = JsonValues.stringValue(username);
+			this.username = JsonValues.copy(username);
 			return this;
 		}
 		

@@ -59,14 +59,14 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
 
     private RecentSearch(Builder builder, PresenceFlags presenceFlags) {
         this.presence = presenceFlags;
-        // Values are normalized again here, as the builder setters already do, so the stored
-        // strings always pass through JsonValues.normalize.
-        this.contextKey = JsonValues.normalize(builder.contextKey);
-        this.contextValue = JsonValues.normalize(builder.contextValue);
-        this.search = JsonValues.normalize(builder.search);
-        this.sortId = JsonValues.normalize(builder.sortId);
-        this.extras = JsonValues.copyFields(builder.extras);
-        this.unknownIds = JsonValues.copyOf(builder.unknownIds);
+        // Values are copied again here, as the builder setters already do, so the stored
+        // strings always pass through JsonValues.copy.
+        this.contextKey = JsonValues.copy(builder.contextKey);
+        this.contextValue = JsonValues.copy(builder.contextValue);
+        this.search = JsonValues.copy(builder.search);
+        this.sortId = JsonValues.copy(builder.sortId);
+        this.extras = JsonValues.copyNode(builder.extras);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static RecentSearch fromJson(JsonNode node) {
@@ -360,25 +360,25 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
         public RecentSearch.Builder setContextKey(String val) {
             // The flag is raised even for a null value, recording an explicit null.
             presence.hasContextKey = true;
-            this.contextKey = JsonValues.normalize(val);
+            this.contextKey = JsonValues.copy(val);
             return this;
         }
 
         public RecentSearch.Builder setContextValue(String val) {
             presence.hasContextValue = true;
-            this.contextValue = JsonValues.normalize(val);
+            this.contextValue = JsonValues.copy(val);
             return this;
         }
 
         public RecentSearch.Builder setSearch(String val) {
             presence.hasSearch = true;
-            this.search = JsonValues.normalize(val);
+            this.search = JsonValues.copy(val);
             return this;
         }
 
         public RecentSearch.Builder setSortId(String val) {
             presence.hasSortId = true;
-            this.sortId = JsonValues.normalize(val);
+            this.sortId = JsonValues.copy(val);
             return this;
         }
 

@@ -69,15 +69,15 @@ public class Search implements
 		// Presence is taken as passed in and not recomputed here, so it reflects the builder's
 		// flags at build time even if a field was later set to null.
 		this.presence = presence;
-		icon = JsonValues.copyUrl(builder.icon);
-		fallbackIcon = JsonValues.copyUrl(builder.fallbackIcon);
-		titleText = JsonValues.copyString(builder.titleText);
-		searchTerm = JsonValues.copyString(builder.searchTerm);
-		destinationUrl = JsonValues.copyString(builder.destinationUrl);
+		icon = JsonValues.copy(builder.icon);
+		fallbackIcon = JsonValues.copy(builder.fallbackIcon);
+		titleText = JsonValues.copy(builder.titleText);
+		searchTerm = JsonValues.copy(builder.searchTerm);
+		destinationUrl = JsonValues.copy(builder.destinationUrl);
 		// Extras are copied here because the builder keeps the caller's node by reference. Without
 		// this copy, later edits to that node would leak into this model.
 		extras = JsonValues.copyNode(builder.extras, new String[0]);
-		unknownIds = JsonValues.copyList(builder.unknownIds);
+		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 
@@ -190,31 +190,31 @@ public class Search implements
 
 		public Builder setIcon(Url icon) {
 			flags.icon = true;
-			this.icon = JsonValues.copyUrl(icon);
+			this.icon = JsonValues.copy(icon);
 			return this;
 		}
 
 		public Builder setFallbackIcon(Url fallbackIcon) {
 			flags.fallbackIcon = true;
-			this.fallbackIcon = JsonValues.copyUrl(fallbackIcon);
+			this.fallbackIcon = JsonValues.copy(fallbackIcon);
 			return this;
 		}
 
 		public Builder setTitleText(String titleText) {
 			flags.titleText = true;
-			this.titleText = JsonValues.copyString(titleText);
+			this.titleText = JsonValues.copy(titleText);
 			return this;
 		}
 
 		public Builder setSearchTerm(String searchTerm) {
 			flags.searchTerm = true;
-			this.searchTerm = JsonValues.copyString(searchTerm);
+			this.searchTerm = JsonValues.copy(searchTerm);
 			return this;
 		}
 
 		public Builder setDestinationUrl(String destinationUrl) {
 			flags.destinationUrl = true;
-			this.destinationUrl = JsonValues.copyString(destinationUrl);
+			this.destinationUrl = JsonValues.copy(destinationUrl);
 			return this;
 		}
 

@@ -61,14 +61,14 @@ public class SearchMatch implements
 	 */
 	private SearchMatch(Builder builder, Presence presence) {
 		this.presence = presence;
-		fullText = JsonValues.copyString(builder.fullText);
-		tags = JsonValues.copyString(builder.tags);
-		title = JsonValues.copyString(builder.title);
-		url = JsonValues.copyString(builder.url);
+		fullText = JsonValues.copy(builder.fullText);
+		tags = JsonValues.copy(builder.tags);
+		title = JsonValues.copy(builder.title);
+		url = JsonValues.copy(builder.url);
 		// The builder keeps the caller's extras node by reference, so it is copied here to keep
 		// the model from changing afterwards.
 		extras = JsonValues.copyNode(builder.extras, new String[0]);
-		unknownIds = JsonValues.copyList(builder.unknownIds);
+		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 
@@ -167,25 +167,25 @@ public class SearchMatch implements
 
 		public Builder setFullText(String fullText) {
 			flags.fullText = true;
-			this.fullText = JsonValues.copyString(fullText);
+			this.fullText = JsonValues.copy(fullText);
 			return this;
 		}
 
 		public Builder setTags(String tags) {
 			flags.tags = true;
-			this.tags = JsonValues.copyString(tags);
+			this.tags = JsonValues.copy(tags);
 			return this;
 		}
 
 		public Builder setTitle(String title) {
 			flags.title = true;
-			this.title = JsonValues.copyString(title);
+			this.title = JsonValues.copy(title);
 			return this;
 		}
 
 		public Builder setUrl(String url) {
 			flags.url = true;
-			this.url = JsonValues.copyString(url);
+			this.url = JsonValues.copy(url);
 			return this;
 		}
 

@@ -96,13 +96,13 @@ public class Send implements Parcelable, NodeAction, Authenticated {
 
     private Send(SendBuilder builder, FieldPresence presence) {
         this.presence = presence;
-        actions = JsonValues.copyString(builder.actions);
-        guid = JsonValues.copyString(builder.guid);
+        actions = JsonValues.copy(builder.actions);
+        guid = JsonValues.copy(builder.guid);
         actionResults = JsonValues.copy(builder.actionResults);
         results = JsonValues.copy(builder.results);
         items = JsonValues.copy(builder.items);
         shares = JsonValues.copy(builder.shares);
-        extraFields = JsonValues.copyWithout(builder.extraFields, new String[0]);
+        extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
         unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
@@ -485,13 +485,13 @@ public class Send implements Parcelable, NodeAction, Authenticated {
             // Calling any setter marks the field present even when the value is null, which toJson
             // then writes as null.
             this.presence.actionsPresent = true;
-            this.actions = JsonValues.copyString(actions);
+            this.actions = JsonValues.copy(actions);
             return this;
         }
 
         public SendBuilder setGuid(String guid) {
             this.presence.guidPresent = true;
-            this.guid = JsonValues.copyString(guid);
+            this.guid = JsonValues.copy(guid);
             return this;
         }
 

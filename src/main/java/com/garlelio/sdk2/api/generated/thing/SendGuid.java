@@ -46,11 +46,11 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 
 	private SendGuid(Builder builder, PresenceFlags presence) {
 		this.presence = presence;
-		actions = JsonValues.stringValue(builder.actions);
-		guid = JsonValues.stringValue(builder.guid);
-		actionResults = JsonValues.listValue(builder.actionResults);
-		extraFields = JsonValues.objectValue(builder.extraFields, new String[0]);
-		unknownIds = JsonValues.listValue(builder.unknownIds);
+		actions = JsonValues.copy(builder.actions);
+		guid = JsonValues.copy(builder.guid);
+		actionResults = JsonValues.copy(builder.actionResults);
+		extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
+		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**
@@ -321,13 +321,13 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 
 		public Builder setActions(String val) {
 			presence.hasActions = true;
-			actions = JsonValues.stringValue(val);
+			actions = JsonValues.copy(val);
 			return this;
 		}
 
 		public Builder setGuid(String val) {
 			presence.hasGuid = true;
-			guid = JsonValues.stringValue(val);
+			guid = JsonValues.copy(val);
 			return this;
 		}
 
@@ -336,7 +336,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		 */
 		public Builder setActionResults(List<Boolean> val) {
 			presence.hasActionResults = true;
-			actionResults = JsonValues.listValue(val);
+			actionResults = JsonValues.copy(val);
 			return this;
 		}
 

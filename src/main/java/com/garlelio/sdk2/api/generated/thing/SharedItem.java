@@ -65,14 +65,14 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 	 */
 	private SharedItem(SharedItemBuilder builder, Flags flags) {
 		this.flags = flags;
-		shareId = JsonValues.cleanString(builder.shareId);
-		comment = JsonValues.cleanString(builder.comment);
-		fromFriendId = JsonValues.cleanInteger(builder.fromFriendId);
-		itemId = JsonValues.cleanString(builder.itemId);
-		quote = JsonValues.cleanString(builder.quote);
-		status = JsonValues.cleanEnum(builder.status);
-		extras = JsonValues.cleanNode(builder.extras);
-		unknownIds = JsonValues.cleanList(builder.unknownIds);
+		shareId = JsonValues.copy(builder.shareId);
+		comment = JsonValues.copy(builder.comment);
+		fromFriendId = JsonValues.copy(builder.fromFriendId);
+		itemId = JsonValues.copy(builder.itemId);
+		quote = JsonValues.copy(builder.quote);
+		status = JsonValues.copy(builder.status);
+		extras = JsonValues.copyNode(builder.extras);
+		unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 	
 	/**
@@ -371,37 +371,37 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 			// Calling a setter marks the field as set even if the value is null. The flag is what
 			// toJson, write and merge check.
 			flagsBuilder.shareId = true;
-			this.shareId = JsonValues.cleanString(shareId);
+			this.shareId = JsonValues.copy(shareId);
 			return this;
 		}
 		
 		public SharedItemBuilder comment(String comment) {
 			flagsBuilder.comment = true;
-			this.comment = JsonValues.cleanString(comment);
+			this.comment = JsonValues.copy(comment);
 			return this;
 		}
 		
 		public SharedItemBuilder fromFriendId(Integer fromFriendId) {
 			flagsBuilder.fromFriendId = true;
-			this.fromFriendId = JsonValues.cleanInteger(fromFriendId);
+			this.fromFriendId = JsonValues.copy(fromFriendId);
 			return this;
 		}
 		
 		public SharedItemBuilder itemId(String itemId) {
 			flagsBuilder.itemId = true;
-			this.itemId = JsonValues.cleanString(itemId);
+			this.itemId = JsonValues.copy(itemId);
 			return this;
 		}
 		
 		public SharedItemBuilder quote(String quote) {
 			flagsBuilder.quote = true;
-			this.quote = JsonValues.cleanString(quote);
+			this.quote = JsonValues.copy(quote);
 			return this;
 		}
 		
 		public SharedItemBuilder status(StatusCode status) {
 			flagsBuilder.status = true;
-			this.status = JsonValues.cleanEnum(status);
+			this.status = JsonValues.copy(status);
 			return this;
 		}
 		

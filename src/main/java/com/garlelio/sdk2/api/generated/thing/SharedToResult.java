@@ -52,10 +52,10 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
 
     private SharedToResult(Builder builder, Flags presence) {
         this.presence = presence;
-        this.toFriends = JsonValues.copyList(builder.toFriends);
-        this.item = JsonValues.copyItem(builder.item);
+        this.toFriends = JsonValues.copy(builder.toFriends);
+        this.item = JsonValues.copy(builder.item);
         this.extras = JsonValues.copyNode(builder.extras);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static SharedToResult fromJson(JsonNode from) {
@@ -299,13 +299,13 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
 
         public Builder setToFriends(List<Friend> toFriends) {
             flags.toFriends = true;
-            this.toFriends = JsonValues.copyList(toFriends);
+            this.toFriends = JsonValues.copy(toFriends);
             return this;
         }
 
         public Builder setItem(Item item) {
             flags.item = true;
-            this.item = JsonValues.copyItem(item);
+            this.item = JsonValues.copy(item);
             return this;
         }
 

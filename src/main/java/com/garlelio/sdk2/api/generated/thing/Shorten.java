@@ -53,11 +53,11 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
 
     private Shorten(Builder builder, Flags presence) {
         this.presence = presence;
-        this.url = JsonValues.copyString(builder.url);
-        this.service = JsonValues.copyString(builder.service);
-        this.shortUrl = JsonValues.copyString(builder.shortUrl);
+        this.url = JsonValues.copy(builder.url);
+        this.service = JsonValues.copy(builder.service);
+        this.shortUrl = JsonValues.copy(builder.shortUrl);
         this.extras = JsonValues.copyNode(builder.extras);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static Shorten fromJson(JsonNode from) {
@@ -302,19 +302,19 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
 
         public Builder setUrl(String url) {
             flags.url = true;
-            this.url = JsonValues.copyString(url);
+            this.url = JsonValues.copy(url);
             return this;
         }
 
         public Builder setService(String service) {
             flags.service = true;
-            this.service = JsonValues.copyString(service);
+            this.service = JsonValues.copy(service);
             return this;
         }
 
         public Builder setShortUrl(String shortUrl) {
             flags.shortUrl = true;
-            this.shortUrl = JsonValues.copyString(shortUrl);
+            this.shortUrl = JsonValues.copy(shortUrl);
             return this;
         }
 

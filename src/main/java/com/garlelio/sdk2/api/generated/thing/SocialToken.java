@@ -73,11 +73,11 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
             SocialTokenFlags flags
     ) {
         this.flags = flags;
-        this.accessToken = JsonValues.normalize(builder.accessToken);
-        this.oauthToken = JsonValues.normalize(builder.oauthToken);
-        this.oauthTokenSecret = JsonValues.normalize(builder.oauthTokenSecret);
-        this.extra = JsonValues.copyObject(builder.extra, new String[] {});
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.accessToken = JsonValues.copy(builder.accessToken);
+        this.oauthToken = JsonValues.copy(builder.oauthToken);
+        this.oauthTokenSecret = JsonValues.copy(builder.oauthTokenSecret);
+        this.extra = JsonValues.copyNode(builder.extra, new String[] {});
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -341,19 +341,19 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
          */
         public SocialTokenBuilder setAccessToken(String val) {
             flags.hasAccessToken = true;
-            accessToken = JsonValues.normalize(val);
+            accessToken = JsonValues.copy(val);
             return this;
         }
 
         public SocialTokenBuilder setOauthToken(String val) {
             flags.hasOauthToken = true;
-            oauthToken = JsonValues.normalize(val);
+            oauthToken = JsonValues.copy(val);
             return this;
         }
 
         public SocialTokenBuilder setOauthTokenSecret(String val) {
             flags.hasOauthTokenSecret = true;
-            oauthTokenSecret = JsonValues.normalize(val);
+            oauthTokenSecret = JsonValues.copy(val);
             return this;
         }
 

@@ -70,9 +70,9 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
             SpocTagsFlags flags
     ) {
         this.flags = flags;
-        this.im = JsonValues.copyList(builder.im);
-        this.extra = JsonValues.copyObject(builder.extra, new String[] {});
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.im = JsonValues.copy(builder.im);
+        this.extra = JsonValues.copyNode(builder.extra, new String[] {});
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**
@@ -315,7 +315,7 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
         public SpocTagsBuilder setIm(List<String> val) {
             flags.hasIm = true;
             // The list is copied, so later changes to val do not reach the builder.
-            im = JsonValues.copyList(val);
+            im = JsonValues.copy(val);
             return this;
         }
 

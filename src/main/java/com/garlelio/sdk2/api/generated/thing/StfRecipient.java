@@ -51,13 +51,13 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
 
     private StfRecipient(Builder builder, Presence presence) {
         this.presence = presence;
-        this.friendId = JsonValues.normalizeFriendId(builder.friendId);
-        this.email = JsonValues.normalizeString(builder.email);
-        this.localFriendId = JsonValues.normalizeString(builder.localFriendId);
+        this.friendId = JsonValues.copy(builder.friendId);
+        this.email = JsonValues.copy(builder.email);
+        this.localFriendId = JsonValues.copy(builder.localFriendId);
         // Keeps the builder's extra JSON separate from this instance, so later changes to the
         // builder's node do not reach this object.
         this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static class Builder implements ModelBuilder {
@@ -76,19 +76,19 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
 
         public Builder setFriendId(FriendId friendId) {
             this.presence.hasFriendId = true;
-            this.friendId = JsonValues.normalizeFriendId(friendId);
+            this.friendId = JsonValues.copy(friendId);
             return this;
         }
 
         public Builder setEmail(String email) {
             this.presence.hasEmail = true;
-            this.email = JsonValues.normalizeString(email);
+            this.email = JsonValues.copy(email);
             return this;
         }
 
         public Builder setLocalFriendId(String localFriendId) {
             this.presence.hasLocalFriendId = true;
-            this.localFriendId = JsonValues.normalizeString(localFriendId);
+            this.localFriendId = JsonValues.copy(localFriendId);
             return this;
         }
 

@@ -49,12 +49,12 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
 
     private SuggestedTag(Builder builder, Presence presence) {
         this.presence = presence;
-        this.score = JsonValues.normalizeString(builder.score);
-        this.tag = JsonValues.normalizeString(builder.tag);
+        this.score = JsonValues.copy(builder.score);
+        this.tag = JsonValues.copy(builder.tag);
         // Keeps the builder's extra JSON separate from this instance, so later changes to the
         // builder's node do not reach this object.
         this.extraFields = JsonValues.copyNode(builder.extraFields, new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     public static class Builder implements ModelBuilder {
@@ -72,13 +72,13 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
 
         public Builder setScore(String score) {
             this.presence.hasScore = true;
-            this.score = JsonValues.normalizeString(score);
+            this.score = JsonValues.copy(score);
             return this;
         }
 
         public Builder setTag(String tag) {
             this.presence.hasTag = true;
-            this.tag = JsonValues.normalizeString(tag);
+            this.tag = JsonValues.copy(tag);
             return this;
         }
 

@@ -69,11 +69,11 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
      */
     private SuggestedTags(Builder builder, Presence presence) {
         this.presence = presence;
-        this.url = JsonValues.normalizeString(builder.url);
-        this.itemId = JsonValues.normalizeString(builder.itemId);
-        this.suggestedTags = JsonValues.copyList(builder.suggestedTags);
-        this.extras = JsonValues.copyExtras(builder.extras);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.url = JsonValues.copy(builder.url);
+        this.itemId = JsonValues.copy(builder.itemId);
+        this.suggestedTags = JsonValues.copy(builder.suggestedTags);
+        this.extras = JsonValues.copyNode(builder.extras);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -460,13 +460,13 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
             // A setter marks its field present even when the value is null, so an explicit null is
             // kept apart from never set.
             presence.hasUrl = true;
-            this.url = JsonValues.normalizeString(value);
+            this.url = JsonValues.copy(value);
             return this;
         }
 
         public Builder setItemId(String value) {
             presence.hasItemId = true;
-            this.itemId = JsonValues.normalizeString(value);
+            this.itemId = JsonValues.copy(value);
             return this;
         }
 
@@ -475,7 +475,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
          */
         public Builder setSuggestedTags(List<com.garlelio.sdk2.api.generated.thing.SuggestedTag> value) {
             presence.hasSuggestedTags = true;
-            this.suggestedTags = JsonValues.copyList(value);
+            this.suggestedTags = JsonValues.copy(value);
             return this;
         }
 

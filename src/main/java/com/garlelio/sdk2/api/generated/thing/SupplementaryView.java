@@ -73,12 +73,12 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         this.presence = presence;
         // The layout is passed through toRef before it is stored, the same as the setter does, so
         // a value built either way is held in one form.
-        this.layout = (HeaderStyle) JsonValues.toRef((ModelRef) builder.layout);
-        this.titleText = JsonValues.normalizeString(builder.titleText);
-        this.subTitleText = JsonValues.normalizeString(builder.subTitleText);
-        this.displayAttributes = JsonValues.copyOf(builder.displayAttributes);
-        this.extras = JsonValues.copyExtras(builder.extras);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.layout = (HeaderStyle) JsonValues.copy((ModelRef) builder.layout);
+        this.titleText = JsonValues.copy(builder.titleText);
+        this.subTitleText = JsonValues.copy(builder.subTitleText);
+        this.displayAttributes = JsonValues.copy(builder.displayAttributes);
+        this.extras = JsonValues.copyNode(builder.extras);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
             // Marks the field present even for a null value, so an explicit null differs from
             // never set.
             presence.hasLayout = true;
-            this.layout = (HeaderStyle) JsonValues.toRef((ModelRef) value);
+            this.layout = (HeaderStyle) JsonValues.copy((ModelRef) value);
             return this;
         }
 
@@ -382,7 +382,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
          */
         public Builder setTitleText(String value) {
             presence.hasTitleText = true;
-            this.titleText = JsonValues.normalizeString(value);
+            this.titleText = JsonValues.copy(value);
             return this;
         }
 
@@ -391,7 +391,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
          */
         public Builder setSubTitleText(String value) {
             presence.hasSubTitleText = true;
-            this.subTitleText = JsonValues.normalizeString(value);
+            this.subTitleText = JsonValues.copy(value);
             return this;
         }
 
@@ -400,7 +400,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
          */
         public Builder setDisplayAttributes(com.garlelio.sdk2.api.generated.thing.LayoutDisplayAttributes value) {
             presence.hasDisplayAttributes = true;
-            this.displayAttributes = JsonValues.copyOf(value);
+            this.displayAttributes = JsonValues.copy(value);
             return this;
         }
 

@@ -71,11 +71,11 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
         this.presence = presence;
         // The field value is copied; presence stays separate, so a tag set to null still counts as
         // set and toJson writes it.
-        this.tag = JsonValues.copyString(builder.tag);
+        this.tag = JsonValues.copy(builder.tag);
 
         // Json representation
         this.extra = JsonValues.copyExtra(builder.extra, "item_id");
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
 
@@ -289,7 +289,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
             // Marks the field as set even when the argument is null; toJson and the Serializer
             // rely on this flag.
             this.presence.tagSet = true;
-            this.tag = JsonValues.copyString(tag);
+            this.tag = JsonValues.copy(tag);
             return this;
         }
 

@@ -81,14 +81,14 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
      */
     private Topic(Builder builder, Presence presence) {
         this.presence = presence;
-        this.confidence = JsonValues.copyDouble(builder.confidence);
-        this.groupingId = JsonValues.copyString(builder.groupingId);
-        this.name = JsonValues.copyString(builder.name);
-        this.sourceScore = JsonValues.copyDouble(builder.sourceScore);
+        this.confidence = JsonValues.copy(builder.confidence);
+        this.groupingId = JsonValues.copy(builder.groupingId);
+        this.name = JsonValues.copy(builder.name);
+        this.sourceScore = JsonValues.copy(builder.sourceScore);
 
         // Json representation
         this.extra = JsonValues.copyExtra(builder.extra, "feed_item_id");
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
 
@@ -330,25 +330,25 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
             // Marks the field as set even for a null argument; toJson and the Serializer rely on
             // this flag.
             this.presence.hasConfidence = true;
-            this.confidence = JsonValues.copyDouble(confidence);
+            this.confidence = JsonValues.copy(confidence);
             return this;
         }
 
         public Builder setGroupingId(String groupingId) {
             this.presence.hasGroupingId = true;
-            this.groupingId = JsonValues.copyString(groupingId);
+            this.groupingId = JsonValues.copy(groupingId);
             return this;
         }
 
         public Builder setName(String name) {
             this.presence.hasName = true;
-            this.name = JsonValues.copyString(name);
+            this.name = JsonValues.copy(name);
             return this;
         }
 
         public Builder setSourceScore(Double sourceScore) {
             this.presence.hasSourceScore = true;
-            this.sourceScore = JsonValues.copyDouble(sourceScore);
+            this.sourceScore = JsonValues.copy(sourceScore);
             return this;
         }
 

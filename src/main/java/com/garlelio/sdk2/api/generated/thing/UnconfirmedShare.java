@@ -101,13 +101,13 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
             // The flag is set even when email is null, so "explicitly null" stays distinct from
             // "never set".
             this.flags.hasEmail = true;
-            this.email = JsonValues.normalizeString(email);
+            this.email = JsonValues.copy(email);
             return this;
         }
 
         public UnconfirmedShare.Builder setFrom(String from) {
             this.flags.hasFrom = true;
-            this.from = JsonValues.normalizeString(from);
+            this.from = JsonValues.copy(from);
             return this;
         }
 
@@ -131,11 +131,11 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
         this.presence = presence;
         // The value is normalized again here because subclasses can assign the protected builder
         // fields directly and skip the setter.
-        this.email = JsonValues.normalizeString(builder.email);
-        this.from = JsonValues.normalizeString(builder.from);
+        this.email = JsonValues.copy(builder.email);
+        this.from = JsonValues.copy(builder.from);
         // The node is copied, so later changes to the builder's node do not reach this instance.
-        this.extraFields = JsonValues.copyObject(builder.extraFields,  new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields,  new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**

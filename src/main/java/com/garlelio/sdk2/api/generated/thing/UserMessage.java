@@ -91,7 +91,7 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
             // The flag is set even when messageId is null, so "explicitly null" stays distinct
             // from "never set".
             this.flags.hasMessageId = true;
-            this.messageId = JsonValues.normalizeString(messageId);
+            this.messageId = JsonValues.copy(messageId);
             return this;
         }
 
@@ -115,10 +115,10 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
         this.presence = presence;
         // The value is normalized again because the builder field is protected and can be assigned
         // without the setter.
-        this.messageId = JsonValues.normalizeString(builder.messageId);
+        this.messageId = JsonValues.copy(builder.messageId);
         // The node is copied, so later changes to the builder's node do not reach this instance.
-        this.extraFields = JsonValues.copyObject(builder.extraFields,  new String[0]);
-        this.unknownIds = JsonValues.copyList(builder.unknownIds);
+        this.extraFields = JsonValues.copyNode(builder.extraFields,  new String[0]);
+        this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
     /**

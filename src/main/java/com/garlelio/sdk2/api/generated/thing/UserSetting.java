@@ -88,43 +88,43 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 
 		public UserSetting.Builder setDefaultDescription(String val) {
 			presenceBuilder.hasDefaultDescription = true;
-			defaultDescription = JsonValues.cleanString(val);
+			defaultDescription = JsonValues.copy(val);
 			return this;
 		}
 
 		public UserSetting.Builder setDisabledDescription(String val) {
 			presenceBuilder.hasDisabledDescription = true;
-			disabledDescription = JsonValues.cleanString(val);
+			disabledDescription = JsonValues.copy(val);
 			return this;
 		}
 
 		public UserSetting.Builder setKey(String val) {
 			presenceBuilder.hasKey = true;
-			key = JsonValues.cleanString(val);
+			key = JsonValues.copy(val);
 			return this;
 		}
 
 		public UserSetting.Builder setTitle(String val) {
 			presenceBuilder.hasTitle = true;
-			title = JsonValues.cleanString(val);
+			title = JsonValues.copy(val);
 			return this;
 		}
 
 		public UserSetting.Builder setType(LayoutType val) {
 			presenceBuilder.hasType = true;
-			type = JsonValues.cleanValue(val);
+			type = JsonValues.copy(val);
 			return this;
 		}
 
 		public UserSetting.Builder setValue(String val) {
 			presenceBuilder.hasValue = true;
-			value = JsonValues.cleanString(val);
+			value = JsonValues.copy(val);
 			return this;
 		}
 
 		public UserSetting.Builder setCategoryId(ToggleState val) {
 			presenceBuilder.hasCategoryId = true;
-			categoryId = JsonValues.cleanValue(val);
+			categoryId = JsonValues.copy(val);
 			return this;
 		}
 
@@ -198,17 +198,17 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 		this.presence = presence;
 		// Values are cleaned again here because the protected builder fields can be set without
 		// going through the setters.
-		this.defaultDescription = JsonValues.cleanString(builder.defaultDescription);
-		this.disabledDescription = JsonValues.cleanString(builder.disabledDescription);
-		this.key = JsonValues.cleanString(builder.key);
-		this.title = JsonValues.cleanString(builder.title);
-		this.type = JsonValues.cleanValue(builder.type);
-		this.value = JsonValues.cleanString(builder.value);
-		this.categoryId = JsonValues.cleanValue(builder.categoryId);
+		this.defaultDescription = JsonValues.copy(builder.defaultDescription);
+		this.disabledDescription = JsonValues.copy(builder.disabledDescription);
+		this.key = JsonValues.copy(builder.key);
+		this.title = JsonValues.copy(builder.title);
+		this.type = JsonValues.copy(builder.type);
+		this.value = JsonValues.copy(builder.value);
+		this.categoryId = JsonValues.copy(builder.categoryId);
 		// Extras and unknownIds are copied so later changes to the builder's node or list do not
 		// reach this instance.
-		this.extras = JsonValues.copyExcluding(builder.extras);
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.extras = JsonValues.copyNode(builder.extras);
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 
 	/**

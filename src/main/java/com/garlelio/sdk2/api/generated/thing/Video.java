@@ -164,7 +164,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			// The flag is set even when height is null, so toJson will still emit the key with a
 			// null value.
 			this.presence.hasHeight = true;
-			this.height = JsonValues.copyInt(height);
+			this.height = JsonValues.copy(height);
 			return this;
 		}
 		
@@ -175,7 +175,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		 */
 		public VideoBuilder setLength(Integer length) {
 			this.presence.hasLength = true;
-			this.length = JsonValues.copyInt(length);
+			this.length = JsonValues.copy(length);
 			return this;
 		}
 		
@@ -186,7 +186,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		 */
 		public VideoBuilder setVideoId(Integer videoId) {
 			this.presence.hasVideoId = true;
-			this.videoId = JsonValues.copyInt(videoId);
+			this.videoId = JsonValues.copy(videoId);
 			return this;
 		}
 		
@@ -197,7 +197,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		 */
 		public VideoBuilder setSrc(String src) {
 			this.presence.hasSrc = true;
-			this.src = JsonValues.copyString(src);
+			this.src = JsonValues.copy(src);
 			return this;
 		}
 		
@@ -208,7 +208,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		 */
 		public VideoBuilder setWidth(Integer width) {
 			this.presence.hasWidth = true;
-			this.width = JsonValues.copyInt(width);
+			this.width = JsonValues.copy(width);
 			return this;
 		}
 		
@@ -219,7 +219,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		 */
 		public VideoBuilder setVid(String vid) {
 			this.presence.hasVid = true;
-			this.vid = JsonValues.copyString(vid);
+			this.vid = JsonValues.copy(vid);
 			return this;
 		}
 		
@@ -230,7 +230,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		 */
 		public VideoBuilder setType(GridPosition type) {
 			this.presence.hasType = true;
-			this.type = (GridPosition) JsonValues.copyRef((ModelRef) type);
+			this.type = (GridPosition) JsonValues.copy((ModelRef) type);
 			return this;
 		}
 		
@@ -271,17 +271,17 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 	
 	private Video(VideoBuilder builder, VideoFieldPresence presence) {
 		this.presence = presence;
-		this.height = JsonValues.copyInt(builder.height);
-		this.src = JsonValues.copyString(builder.src);
-		this.type = (GridPosition) JsonValues.copyRef((ModelRef) builder.type);
-		this.vid = JsonValues.copyString(builder.vid);
-		this.videoId = JsonValues.copyInt(builder.videoId);
-		this.width = JsonValues.copyInt(builder.width);
-		this.length = JsonValues.copyInt(builder.length);
+		this.height = JsonValues.copy(builder.height);
+		this.src = JsonValues.copy(builder.src);
+		this.type = (GridPosition) JsonValues.copy((ModelRef) builder.type);
+		this.vid = JsonValues.copy(builder.vid);
+		this.videoId = JsonValues.copy(builder.videoId);
+		this.width = JsonValues.copy(builder.width);
+		this.length = JsonValues.copy(builder.length);
 		// Extra fields are copied while leaving out "item_id"; the same key appears in no schema
 		// field here, so it is never kept as an extra.
-		this.extraFields = JsonValues.copyExtras(builder.extraFields, "item_id");
-		this.unknownIds = JsonValues.copyList(builder.unknownIds);
+		this.extraFields = JsonValues.copyNode(builder.extraFields, "item_id");
+		this.unknownIds = JsonValues.copy(builder.unknownIds);
 	}
 	
 	public static class VideoCodec implements Codec<Video, FieldWriter, FieldReader, ObjectType> {
