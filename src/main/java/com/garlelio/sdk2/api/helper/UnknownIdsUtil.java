@@ -12,7 +12,7 @@ public class UnknownIdsUtil {
 	 * The set is copied to a list, so the order in the JSON follows the set's iteration order.
 	 */
 	public static void addUnknownIds(ObjectNode json, Set<String> ids) {
-		JsonValues.put(json, "_unknownIds", JsonValues.toJson(new ArrayList<>(ids)));
+		JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(new ArrayList<>(ids)));
 	}
 
 }

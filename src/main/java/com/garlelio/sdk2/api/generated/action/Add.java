@@ -183,39 +183,39 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
     @Override
     public ObjectNode toJson() {
         ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
-        o.put("action", JsonValues.toNode(actionName));
+        o.put("action", JsonValues.toJsonValue(actionName));
         // A field is written only when its presence flag is set. A field set to null is still
         // written, while a field never set is left out entirely.
         if (presence.hasAttributionDetail)
-            o.put("attribution_detail", JsonValues.toNode(attributionDetail));
+            o.put("attribution_detail", JsonValues.toJsonValue(attributionDetail));
         if (presence.hasContext)
-            o.put("context", JsonValues.toNode(context));
+            o.put("context", JsonValues.toJsonValue(context));
         if (presence.hasItem)
-            o.put("item", JsonValues.toNode(item));
+            o.put("item", JsonValues.toJsonValue(item));
         if (presence.hasItemId)
-            o.put("item_id", JsonValues.toNode(itemId));
+            o.put("item_id", JsonValues.toJsonValue(itemId));
         if (presence.hasPost)
-            o.put("post", JsonValues.toNode(post));
+            o.put("post", JsonValues.toJsonValue(post));
         if (presence.hasRefId)
-            o.put("ref_id", JsonValues.toNode(refId));
+            o.put("ref_id", JsonValues.toJsonValue(refId));
         if (presence.hasTags)
-            o.put("tags", JsonValues.toNode(tags));
+            o.put("tags", JsonValues.toJsonValue(tags));
         if (presence.hasTime)
-            o.put("time", JsonValues.toNode(time));
+            o.put("time", JsonValues.toJsonValue(time));
         if (presence.hasTitle)
-            o.put("title", JsonValues.toNode(title));
+            o.put("title", JsonValues.toJsonValue(title));
         if (presence.hasTweetId)
-            o.put("tweet_id", JsonValues.toNode(tweetId));
+            o.put("tweet_id", JsonValues.toJsonValue(tweetId));
         if (presence.hasUniqueId)
-            o.put("unique_id", JsonValues.toNode(uniqueId));
+            o.put("unique_id", JsonValues.toJsonValue(uniqueId));
         if (presence.hasUrl)
-            o.put("url", JsonValues.toNode(url));
+            o.put("url", JsonValues.toJsonValue(url));
         // Extra fields are put after the named fields, so an extra field with the same name as a
         // named one would overwrite it in the output.
         if (extraFields != null) {
             o.putAll(extraFields);
         }
-        JsonValues.putField(o, "_unknownIds", JsonValues.toNode(unknownIds));
+        JsonValues.putField(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 
@@ -226,27 +226,27 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
         // the same key.
         ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasAttributionDetail)
-            o.put("attribution_detail", JsonValues.toNode(attributionDetail));
+            o.put("attribution_detail", JsonValues.toJsonValue(attributionDetail));
         if (presence.hasContext)
-            o.put("context", JsonValues.toNode(context));
+            o.put("context", JsonValues.toJsonValue(context));
         if (presence.hasItemId)
-            o.put("item_id", JsonValues.toNode(itemId));
+            o.put("item_id", JsonValues.toJsonValue(itemId));
         if (presence.hasPost)
-            o.put("post", JsonValues.toNode(post));
+            o.put("post", JsonValues.toJsonValue(post));
         if (presence.hasRefId)
-            o.put("ref_id", JsonValues.toNode(refId));
+            o.put("ref_id", JsonValues.toJsonValue(refId));
         if (presence.hasTags)
-            o.put("tags", JsonValues.toNode(tags));
+            o.put("tags", JsonValues.toJsonValue(tags));
         if (presence.hasTime)
-            o.put("time", JsonValues.toNode(time));
+            o.put("time", JsonValues.toJsonValue(time));
         if (presence.hasTitle)
-            o.put("title", JsonValues.toNode(title));
+            o.put("title", JsonValues.toJsonValue(title));
         if (presence.hasTweetId)
-            o.put("tweet_id", JsonValues.toNode(tweetId));
+            o.put("tweet_id", JsonValues.toJsonValue(tweetId));
         if (presence.hasUniqueId)
-            o.put("unique_id", JsonValues.toNode(uniqueId));
+            o.put("unique_id", JsonValues.toJsonValue(uniqueId));
         if (presence.hasUrl)
-            o.put("url", JsonValues.toNode(url));
+            o.put("url", JsonValues.toJsonValue(url));
         // The "AddAction" prefix matches getTypeName, so keys from different model types cannot
         // collide even when their JSON bodies match.
         return "AddAction" + o.toString();

@@ -209,21 +209,21 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		// The action name is always written first and is never controlled by a flag.
-		node.put("action", JsonValues.toNode(actionName));
+		node.put("action", JsonValues.toJsonValue(actionName));
 		if (fields.context) {
-			node.put("context", JsonValues.toNode(context));
+			node.put("context", JsonValues.toJsonValue(context));
 		}
 		if (fields.firstLoginTime) {
-			node.put("first_login_time", JsonValues.toNode(firstLoginTime));
+			node.put("first_login_time", JsonValues.toJsonValue(firstLoginTime));
 		}
 		if (fields.firstRunTime) {
-			node.put("first_run_time", JsonValues.toNode(firstRunTime));
+			node.put("first_run_time", JsonValues.toJsonValue(firstRunTime));
 		}
 		if (fields.lastLoginTime) {
-			node.put("last_login_time", JsonValues.toNode(lastLoginTime));
+			node.put("last_login_time", JsonValues.toJsonValue(lastLoginTime));
 		}
 		if (fields.time) {
-			node.put("time", JsonValues.toNode(time));
+			node.put("time", JsonValues.toJsonValue(time));
 		}
 
 		// Unknown keys are written after the known ones, so an unknown with a known key's name
@@ -232,7 +232,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 			node.putAll(unknowns);
 		}
 
-		JsonValues.put(node, "_unknownIds", JsonValues.toArray(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return node;
 	}
@@ -244,19 +244,19 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		if (fields.context) {
-			node.put("context", JsonValues.toNode(context));
+			node.put("context", JsonValues.toJsonValue(context));
 		}
 		if (fields.firstLoginTime) {
-			node.put("first_login_time", JsonValues.toNode(firstLoginTime));
+			node.put("first_login_time", JsonValues.toJsonValue(firstLoginTime));
 		}
 		if (fields.firstRunTime) {
-			node.put("first_run_time", JsonValues.toNode(firstRunTime));
+			node.put("first_run_time", JsonValues.toJsonValue(firstRunTime));
 		}
 		if (fields.lastLoginTime) {
-			node.put("last_login_time", JsonValues.toNode(lastLoginTime));
+			node.put("last_login_time", JsonValues.toJsonValue(lastLoginTime));
 		}
 		if (fields.time) {
-			node.put("time", JsonValues.toNode(time));
+			node.put("time", JsonValues.toJsonValue(time));
 		}
 
 		return getTypeName() + node.toString();

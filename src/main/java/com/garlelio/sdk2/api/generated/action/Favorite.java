@@ -146,18 +146,18 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	public ObjectNode toJson() {
 		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-		objectNode.put("action", JsonValues.toJson(this.action));
+		objectNode.put("action", JsonValues.toJsonValue(this.action));
 
-		if(presence.hasContext) objectNode.put("context", JsonValues.toJson(this.context));
-		if(presence.hasItem) objectNode.put("item", JsonValues.toJson(this.item));
-		if(presence.hasItemId) objectNode.put("item_id", JsonValues.toJson(this.itemId));
-		if(presence.hasTime) objectNode.put("time", JsonValues.toJson(this.time));
-		if(presence.hasUniqueId) objectNode.put("unique_id", JsonValues.toJson(this.uniqueId));
-		if(presence.hasUrl) objectNode.put("url", JsonValues.toJson(this.url));
+		if(presence.hasContext) objectNode.put("context", JsonValues.toJsonValue(this.context));
+		if(presence.hasItem) objectNode.put("item", JsonValues.toJsonValue(this.item));
+		if(presence.hasItemId) objectNode.put("item_id", JsonValues.toJsonValue(this.itemId));
+		if(presence.hasTime) objectNode.put("time", JsonValues.toJsonValue(this.time));
+		if(presence.hasUniqueId) objectNode.put("unique_id", JsonValues.toJsonValue(this.uniqueId));
+		if(presence.hasUrl) objectNode.put("url", JsonValues.toJsonValue(this.url));
 
 		if(extra != null) objectNode.putAll(extra);
 
-		JsonValues.putNode(objectNode, "_unknownIds", JsonValues.toJson(this.unknownIds));
+		JsonValues.putNode(objectNode, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 
 		return objectNode;
 	}
@@ -169,11 +169,11 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	public String getKey() {
 		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-		if(presence.hasContext) objectNode.put("context", JsonValues.toJson(this.context));
-		if(presence.hasItemId) objectNode.put("item_id", JsonValues.toJson(this.itemId));
-		if(presence.hasTime) objectNode.put("time", JsonValues.toJson(this.time));
-		if(presence.hasUniqueId) objectNode.put("unique_id", JsonValues.toJson(this.uniqueId));
-		if(presence.hasUrl) objectNode.put("url", JsonValues.toJson(this.url));
+		if(presence.hasContext) objectNode.put("context", JsonValues.toJsonValue(this.context));
+		if(presence.hasItemId) objectNode.put("item_id", JsonValues.toJsonValue(this.itemId));
+		if(presence.hasTime) objectNode.put("time", JsonValues.toJsonValue(this.time));
+		if(presence.hasUniqueId) objectNode.put("unique_id", JsonValues.toJsonValue(this.uniqueId));
+		if(presence.hasUrl) objectNode.put("url", JsonValues.toJsonValue(this.url));
 
 		return "FavoriteAction" + objectNode.toString();
 	}

@@ -115,15 +115,15 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 	public ObjectNode toJson() {
 		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-		objectNode.put("action", JsonValues.toJson(this.action));
+		objectNode.put("action", JsonValues.toJsonValue(this.action));
 
-		if(presence.hasContext) objectNode.put("context", JsonValues.toJson(this.context));
-		if(presence.hasImpressions) objectNode.put("impressions", JsonValues.toJson(this.impressions));
-		if(presence.hasTime) objectNode.put("time", JsonValues.toJson(this.time));
+		if(presence.hasContext) objectNode.put("context", JsonValues.toJsonValue(this.context));
+		if(presence.hasImpressions) objectNode.put("impressions", JsonValues.toJsonValue(this.impressions));
+		if(presence.hasTime) objectNode.put("time", JsonValues.toJsonValue(this.time));
 
 		if(extra != null) objectNode.putAll(extra);
 
-		JsonValues.putNode(objectNode, "_unknownIds", JsonValues.toJson(this.unknownIds));
+		JsonValues.putNode(objectNode, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 
 		return objectNode;
 	}
@@ -135,9 +135,9 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 	public String getKey() {
 		ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-		if(presence.hasContext) objectNode.put("context", JsonValues.toJson(this.context));
-		if(presence.hasImpressions) objectNode.put("impressions", JsonValues.toJson(this.impressions));
-		if(presence.hasTime) objectNode.put("time", JsonValues.toJson(this.time));
+		if(presence.hasContext) objectNode.put("context", JsonValues.toJsonValue(this.context));
+		if(presence.hasImpressions) objectNode.put("impressions", JsonValues.toJsonValue(this.impressions));
+		if(presence.hasTime) objectNode.put("time", JsonValues.toJsonValue(this.time));
 
 		return "Feed_item_impressionAction" + objectNode.toString();
 	}

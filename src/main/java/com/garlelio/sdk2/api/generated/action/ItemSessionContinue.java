@@ -190,21 +190,21 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
     @Override
     public ObjectNode toJson() {
         ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
-        result.put("action", JsonValues.toJsonNode(this.action));
+        result.put("action", JsonValues.toJsonValue(this.action));
         // Fields are written only if their presence flag is set, so a field set to null is
         // written, while a field never set is left out; this keeps parse and serialize round trips
         // distinct for the two cases.
-        if (presence.contextSet) result.put("context", JsonValues.toJsonNode(context));
-        if (presence.itemSet) result.put("item", JsonValues.toJsonNode(item));
-        if (presence.itemIdSet) result.put("item_id", JsonValues.toJsonNode(itemId));
-        if (presence.itemSessionIdSet) result.put("item_session_id", JsonValues.toJsonNode(itemSessionId));
-        if (presence.timeSet) result.put("time", JsonValues.toJsonNode(time));
-        if (presence.triggerEventSet) result.put("trigger_event", JsonValues.toJsonNode(triggerEvent));
-        if (presence.urlSet) result.put("url", JsonValues.toJsonNode(url));
+        if (presence.contextSet) result.put("context", JsonValues.toJsonValue(context));
+        if (presence.itemSet) result.put("item", JsonValues.toJsonValue(item));
+        if (presence.itemIdSet) result.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.itemSessionIdSet) result.put("item_session_id", JsonValues.toJsonValue(itemSessionId));
+        if (presence.timeSet) result.put("time", JsonValues.toJsonValue(time));
+        if (presence.triggerEventSet) result.put("trigger_event", JsonValues.toJsonValue(triggerEvent));
+        if (presence.urlSet) result.put("url", JsonValues.toJsonValue(url));
         // Extra keys are added after the known fields, so an extra key with a known name would
         // overwrite the value written above.
         if (extra != null) result.putAll(extra);
-        JsonValues.putValue(result, "_unknownIds", JsonValues.toJsonNode(unknownIds));
+        JsonValues.putValue(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
 
@@ -214,12 +214,12 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
     @Override
     public String toCacheKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.contextSet) node.put("context", JsonValues.toJsonNode(context));
-        if (presence.itemIdSet) node.put("item_id", JsonValues.toJsonNode(itemId));
-        if (presence.itemSessionIdSet) node.put("item_session_id", JsonValues.toJsonNode(itemSessionId));
-        if (presence.timeSet) node.put("time", JsonValues.toJsonNode(time));
-        if (presence.triggerEventSet) node.put("trigger_event", JsonValues.toJsonNode(triggerEvent));
-        if (presence.urlSet) node.put("url", JsonValues.toJsonNode(url));
+        if (presence.contextSet) node.put("context", JsonValues.toJsonValue(context));
+        if (presence.itemIdSet) node.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.itemSessionIdSet) node.put("item_session_id", JsonValues.toJsonValue(itemSessionId));
+        if (presence.timeSet) node.put("time", JsonValues.toJsonValue(time));
+        if (presence.triggerEventSet) node.put("trigger_event", JsonValues.toJsonValue(triggerEvent));
+        if (presence.urlSet) node.put("url", JsonValues.toJsonValue(url));
         // The prefix matches getTypeName, keeping keys of different action types from colliding
         // when their field json is equal.
         return "Item_session_continueAction" + node.toString();

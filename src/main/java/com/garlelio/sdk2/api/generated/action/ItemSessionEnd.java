@@ -164,19 +164,19 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 	@Override
 	public ObjectNode toJson() {
 		ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
-		o.put("action", JsonValues.toJson("item_session_end"));
+		o.put("action", JsonValues.toJsonValue("item_session_end"));
 		// Only fields set on the builder are written, even when they were set to null; a field
 		// that was never set is left out rather than written as null.
-		if (included.context) o.put("context", JsonValues.toJson(context));
-		if (included.item) o.put("item", JsonValues.toJson(item));
-		if (included.itemId) o.put("item_id", JsonValues.toJson(itemId));
-		if (included.itemSessionId) o.put("item_session_id", JsonValues.toJson(itemSessionId));
-		if (included.time) o.put("time", JsonValues.toJson(time));
-		if (included.timeSpent) o.put("time_spent", JsonValues.toJson(timeSpent));
-		if (included.triggerEvent) o.put("trigger_event", JsonValues.toJson(triggerEvent));
-		if (included.url) o.put("url", JsonValues.toJson(url));
+		if (included.context) o.put("context", JsonValues.toJsonValue(context));
+		if (included.item) o.put("item", JsonValues.toJsonValue(item));
+		if (included.itemId) o.put("item_id", JsonValues.toJsonValue(itemId));
+		if (included.itemSessionId) o.put("item_session_id", JsonValues.toJsonValue(itemSessionId));
+		if (included.time) o.put("time", JsonValues.toJsonValue(time));
+		if (included.timeSpent) o.put("time_spent", JsonValues.toJsonValue(timeSpent));
+		if (included.triggerEvent) o.put("trigger_event", JsonValues.toJsonValue(triggerEvent));
+		if (included.url) o.put("url", JsonValues.toJsonValue(url));
 		if (unknownFields != null) o.putAll(unknownFields);
-		JsonValues.putField(o, "_unknownIds", JsonValues.toJsonArray(unknownIds));
+		JsonValues.putField(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return o;
 	}
 
@@ -188,13 +188,13 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 	@Override
 	public String cacheKey() {
 		ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
-		if (included.context) o.put("context", JsonValues.toJson(context));
-		if (included.itemId) o.put("item_id", JsonValues.toJson(itemId));
-		if (included.itemSessionId) o.put("item_session_id", JsonValues.toJson(itemSessionId));
-		if (included.time) o.put("time", JsonValues.toJson(time));
-		if (included.timeSpent) o.put("time_spent", JsonValues.toJson(timeSpent));
-		if (included.triggerEvent) o.put("trigger_event", JsonValues.toJson(triggerEvent));
-		if (included.url) o.put("url", JsonValues.toJson(url));
+		if (included.context) o.put("context", JsonValues.toJsonValue(context));
+		if (included.itemId) o.put("item_id", JsonValues.toJsonValue(itemId));
+		if (included.itemSessionId) o.put("item_session_id", JsonValues.toJsonValue(itemSessionId));
+		if (included.time) o.put("time", JsonValues.toJsonValue(time));
+		if (included.timeSpent) o.put("time_spent", JsonValues.toJsonValue(timeSpent));
+		if (included.triggerEvent) o.put("trigger_event", JsonValues.toJsonValue(triggerEvent));
+		if (included.url) o.put("url", JsonValues.toJsonValue(url));
 		return "Item_session_endAction" + o.toString();
 	}
 

@@ -134,38 +134,38 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		JsonNode value;
 		// The action name is written only when a mask is present; FieldMask always sets present to
 		// true, so in practice it is always written.
-		value = JsonValues.toJson(mask.present ? getTypeName() : null);
+		value = JsonValues.toJsonValue(mask.present ? getTypeName() : null);
 		node.put("action", value);
 		if (mask.hasContext) {
-			value = JsonValues.toJson(context);
+			value = JsonValues.toJsonValue(context);
 			node.put("context", value);
 		}
 		if (mask.hasItem) {
-			value = JsonValues.toJson(item);
+			value = JsonValues.toJsonValue(item);
 			node.put("item", value);
 		}
 		if (mask.hasItemId) {
-			value = JsonValues.toJson(itemId);
+			value = JsonValues.toJsonValue(itemId);
 			node.put("item_id", value);
 		}
 		if (mask.hasItemSessionId) {
-			value = JsonValues.toJson(itemSessionId);
+			value = JsonValues.toJsonValue(itemSessionId);
 			node.put("item_session_id", value);
 		}
 		if (mask.hasTime) {
-			value = JsonValues.toJson(time);
+			value = JsonValues.toJsonValue(time);
 			node.put("time", value);
 		}
 		if (mask.hasTimeSpent) {
-			value = JsonValues.toJson(timeSpent);
+			value = JsonValues.toJsonValue(timeSpent);
 			node.put("time_spent", value);
 		}
 		if (mask.hasTriggerEvent) {
-			value = JsonValues.toJson(triggerEvent);
+			value = JsonValues.toJsonValue(triggerEvent);
 			node.put("trigger_event", value);
 		}
 		if (mask.hasUrl) {
-			value = JsonValues.toJson(url);
+			value = JsonValues.toJsonValue(url);
 			node.put("url", value);
 		}
 
@@ -174,7 +174,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		if (extras != null) {
 			node.putAll(extras);
 		}
-		JsonValues.put(node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 
@@ -187,31 +187,31 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		JsonNode value;
 		if (mask.hasContext) {
-			value = JsonValues.toJson(context);
+			value = JsonValues.toJsonValue(context);
 			node.put("context", value);
 		}
 		if (mask.hasItemId) {
-			value = JsonValues.toJson(itemId);
+			value = JsonValues.toJsonValue(itemId);
 			node.put("item_id", value);
 		}
 		if (mask.hasItemSessionId) {
-			value = JsonValues.toJson(itemSessionId);
+			value = JsonValues.toJsonValue(itemSessionId);
 			node.put("item_session_id", value);
 		}
 		if (mask.hasTime) {
-			value = JsonValues.toJson(time);
+			value = JsonValues.toJsonValue(time);
 			node.put("time", value);
 		}
 		if (mask.hasTimeSpent) {
-			value = JsonValues.toJson(timeSpent);
+			value = JsonValues.toJsonValue(timeSpent);
 			node.put("time_spent", value);
 		}
 		if (mask.hasTriggerEvent) {
-			value = JsonValues.toJson(triggerEvent);
+			value = JsonValues.toJsonValue(triggerEvent);
 			node.put("trigger_event", value);
 		}
 		if (mask.hasUrl) {
-			value = JsonValues.toJson(url);
+			value = JsonValues.toJsonValue(url);
 			node.put("url", value);
 		}
 		return "Item_session_pauseAction" + node.toString();

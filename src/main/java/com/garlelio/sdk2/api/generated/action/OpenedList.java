@@ -66,11 +66,11 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
         // Known fields are written first, then extraFields, so an extra field sharing a name would
         // overwrite a known one.
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.action) node.put("action", JsonValues.toJson(action));
-        if (presence.context) node.put("context", JsonValues.toJson(context));
-        if (presence.time) node.put("time", JsonValues.toJson(time));
+        if (presence.action) node.put("action", JsonValues.toJsonValue(action));
+        if (presence.context) node.put("context", JsonValues.toJsonValue(context));
+        if (presence.time) node.put("time", JsonValues.toJsonValue(time));
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.put(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
@@ -295,8 +295,8 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
     @Override
     public String getKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.context) node.put("context", JsonValues.toJson(context));
-        if (presence.time) node.put("time", JsonValues.toJson(time));
+        if (presence.context) node.put("context", JsonValues.toJsonValue(context));
+        if (presence.time) node.put("time", JsonValues.toJsonValue(time));
         return getActionName() + node.toString();
     }
 

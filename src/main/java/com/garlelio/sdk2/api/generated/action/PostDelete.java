@@ -79,13 +79,13 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
         // Extra fields are put last, so one sharing a known key replaces the known value in the
         // output.
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.action) node.put("action", JsonValues.toJson(action));
-        if (presence.context) node.put("context", JsonValues.toJson(context));
-        if (presence.post) node.put("post", JsonValues.toJson(post));
-        if (presence.postId) node.put("post_id", JsonValues.toJson(postId));
-        if (presence.time) node.put("time", JsonValues.toJson(time));
+        if (presence.action) node.put("action", JsonValues.toJsonValue(action));
+        if (presence.context) node.put("context", JsonValues.toJsonValue(context));
+        if (presence.post) node.put("post", JsonValues.toJsonValue(post));
+        if (presence.postId) node.put("post_id", JsonValues.toJsonValue(postId));
+        if (presence.time) node.put("time", JsonValues.toJsonValue(time));
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.put(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
@@ -373,9 +373,9 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
     @Override
     public String getKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.context) node.put("context", JsonValues.toJson(context));
-        if (presence.postId) node.put("post_id", JsonValues.toJson(postId));
-        if (presence.time) node.put("time", JsonValues.toJson(time));
+        if (presence.context) node.put("context", JsonValues.toJsonValue(context));
+        if (presence.postId) node.put("post_id", JsonValues.toJsonValue(postId));
+        if (presence.time) node.put("time", JsonValues.toJsonValue(time));
         return getActionName() + node.toString();
     }
 

@@ -142,22 +142,22 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 	public ObjectNode toJson() {
 		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-		__node.put("action", JsonValues.toJson(actionName));
+		__node.put("action", JsonValues.toJsonValue(actionName));
 
 		if(fields.context) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 
 		if(fields.post) {
-			__node.put("post", JsonValues.toJson(post));
+			__node.put("post", JsonValues.toJsonValue(post));
 		}
 
 		if(fields.postId) {
-			__node.put("post_id", JsonValues.toJson(postId));
+			__node.put("post_id", JsonValues.toJsonValue(postId));
 		}
 
 		if(fields.time) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 
 		// Extra keys are written after the known ones, so an extra key with the same name as a
@@ -166,7 +166,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 		    __node.putAll(extraJson);
 		}
 
-		JsonValues.put(__node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.put(__node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		
 		return __node;
 	}
@@ -178,15 +178,15 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 		/* ignoring field action in type Action:post_like, it wont be included in the key */
 
 		if(fields.context) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 
 		if(fields.postId) {
-			__node.put("post_id", JsonValues.toJson(postId));
+			__node.put("post_id", JsonValues.toJsonValue(postId));
 		}
 
 		if(fields.time) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 
 		return typeName() + __node.toString();

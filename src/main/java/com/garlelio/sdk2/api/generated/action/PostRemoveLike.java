@@ -143,22 +143,22 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 	public ObjectNode toJson() {
 		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-		__node.put("action", JsonValues.toJson(actionName));
+		__node.put("action", JsonValues.toJsonValue(actionName));
 
 		if(fields.context) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 
 		if(fields.post) {
-			__node.put("post", JsonValues.toJson(post));
+			__node.put("post", JsonValues.toJsonValue(post));
 		}
 
 		if(fields.postId) {
-			__node.put("post_id", JsonValues.toJson(postId));
+			__node.put("post_id", JsonValues.toJsonValue(postId));
 		}
 
 		if(fields.time) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 
 		// Extra keys go in last, so one that shares a known field's name would replace that
@@ -167,7 +167,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 		    __node.putAll(extraJson);
 		}
 
-		JsonValues.put(__node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.put(__node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		
 		return __node;
 	}
@@ -179,15 +179,15 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 		/* ignoring field action in type Action:post_remove_like, it wont be included in the key */
 
 		if(fields.context) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 
 		if(fields.postId) {
-			__node.put("post_id", JsonValues.toJson(postId));
+			__node.put("post_id", JsonValues.toJsonValue(postId));
 		}
 
 		if(fields.time) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 
 		return typeName() + __node.toString();

@@ -138,15 +138,15 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
         ObjectNode objectNode = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Fields are written only when their presence flag is set, so a field explicitly set to
         // null is emitted while one never set is left out.
-        if (presence.actionPresent) objectNode.put("action", JsonValues.toJson(actionName));
-        if (presence.hasContext) objectNode.put("context", JsonValues.toJson(context));
-        if (presence.hasPost) objectNode.put("post", JsonValues.toJson(post));
-        if (presence.hasPostId) objectNode.put("post_id", JsonValues.toJson(postId));
-        if (presence.hasTime) objectNode.put("time", JsonValues.toJson(time));
+        if (presence.actionPresent) objectNode.put("action", JsonValues.toJsonValue(actionName));
+        if (presence.hasContext) objectNode.put("context", JsonValues.toJsonValue(context));
+        if (presence.hasPost) objectNode.put("post", JsonValues.toJsonValue(post));
+        if (presence.hasPostId) objectNode.put("post_id", JsonValues.toJsonValue(postId));
+        if (presence.hasTime) objectNode.put("time", JsonValues.toJsonValue(time));
         // Extra fields are added after the known ones, so an extra key with a known name would
         // overwrite it.
         if (extraFields != null) objectNode.putAll(extraFields);
-        JsonValues.putField(objectNode, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putField(objectNode, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return objectNode;
     }
 
@@ -155,9 +155,9 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
         // The cache key leaves out the post, the action name and extra fields; two actions that
         // differ only in those share a key.
         ObjectNode b = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasContext) b.put("context", JsonValues.toJson(context));
-        if (presence.hasPostId) b.put("post_id", JsonValues.toJson(postId));
-        if (presence.hasTime) b.put("time", JsonValues.toJson(time));
+        if (presence.hasContext) b.put("context", JsonValues.toJsonValue(context));
+        if (presence.hasPostId) b.put("post_id", JsonValues.toJsonValue(postId));
+        if (presence.hasTime) b.put("time", JsonValues.toJsonValue(time));
         return TYPE + b.toString();
     }
 

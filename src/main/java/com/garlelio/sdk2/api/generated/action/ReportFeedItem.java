@@ -215,33 +215,33 @@ public class ReportFeedItem implements Parcelable, NodeAction, Authenticated, co
 		
 		// "action" is always written from getActionType(). fromJson discards it, so a value from
 		// the input never survives a round trip.
-		json.put("action", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(getActionType()));
+		json.put("action", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(getActionType()));
 			
 		if (presentFields.hasContext) {
-			json.put("context", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(context));
+			json.put("context", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(context));
 		}
 			
 		if (presentFields.hasFeedItemId) {
-			json.put("feed_item_id", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(feedItemId));
+			json.put("feed_item_id", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(feedItemId));
 		}
 			
 		if (presentFields.hasFeedItem) {
-			json.put("feeditem", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(feedItem));
+			json.put("feeditem", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(feedItem));
 		}
 	
 		if (presentFields.hasReason) {
-			json.put("reason", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(reason));
+			json.put("reason", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(reason));
 		}
 			
 		if (presentFields.hasTime) {
-			json.put("time", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(time));
+			json.put("time", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(time));
 		}
 	
 		// putAll runs after the known fields, so an extra key with the same name as a known field
 		// replaces the value written above.
 		if (extraJson != null) json.putAll(extraJson);
 		
-    	com.garlelio.sdk2.api.codec.JsonValues.put(json, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(unknownIds));
+    	com.garlelio.sdk2.api.codec.JsonValues.put(json, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
 		
 		return json;
 	}
@@ -255,19 +255,19 @@ public class ReportFeedItem implements Parcelable, NodeAction, Authenticated, co
         final ObjectNode json = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 		
 		if (presentFields.hasContext) {
-			json.put("context", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(context));
+			json.put("context", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(context));
 		}
 			
 		if (presentFields.hasFeedItemId) {
-			json.put("feed_item_id", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(feedItemId));
+			json.put("feed_item_id", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(feedItemId));
 		}
 			
 		if (presentFields.hasReason) {
-			json.put("reason", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(reason));
+			json.put("reason", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(reason));
 		}
 			
 		if (presentFields.hasTime) {
-			json.put("time", com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(time));
+			json.put("time", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(time));
 		}
 		
         // Prefixed with getActionName() so keys from different action types never collide. The

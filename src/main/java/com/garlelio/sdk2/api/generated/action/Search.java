@@ -375,37 +375,37 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
     public com.fasterxml.jackson.databind.node.ObjectNode toNode() {
         com.fasterxml.jackson.databind.node.ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-        result.put("action", JsonValues.toJson("search"));
+        result.put("action", JsonValues.toJsonValue("search"));
 
         if (included.hasContentType) result.put("contentType",
-            JsonValues.toJson(contentType));
+            JsonValues.toJsonValue(contentType));
 
         if (included.hasContext) result.put("context",
-            JsonValues.toJson(context));
+            JsonValues.toJsonValue(context));
 
         if (included.hasFavorite) result.put("favorite",
-            JsonValues.toJson(favorite));
+            JsonValues.toJsonValue(favorite));
 
         if (included.hasResultsCnt) result.put("resultsCnt",
-            JsonValues.toJson(resultsCnt));
+            JsonValues.toJsonValue(resultsCnt));
 
         if (included.hasSearch) result.put("search",
-            JsonValues.toJson(search));
+            JsonValues.toJsonValue(search));
 
         if (included.hasShared) result.put("shared",
-            JsonValues.toJson(shared));
+            JsonValues.toJsonValue(shared));
 
         if (included.hasSort) result.put("sort",
-            JsonValues.toJson(sort));
+            JsonValues.toJsonValue(sort));
 
         if (included.hasState) result.put("state",
-            JsonValues.toJson(state));
+            JsonValues.toJsonValue(state));
 
         if (included.hasTag) result.put("tag",
-            JsonValues.toJson(tag));
+            JsonValues.toJsonValue(tag));
 
         if (included.hasTime) result.put("time",
-            JsonValues.toJson(time));
+            JsonValues.toJsonValue(time));
 
         // Unknown fields are added after the known ones. An unknown key with the same name as a
         // known field would replace the known value in the output.
@@ -414,7 +414,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         // The key is written only when unknownIds is present, so a round trip through parse keeps
         // the list.
         JsonValues.putIfPresent(result, "_unknownIds",
-            JsonValues.toJson(unknownIds));
+            JsonValues.toJsonValue(unknownIds));
 
         return result;
     }
@@ -422,16 +422,16 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
     @Override
     public String toJsonString() {
         com.fasterxml.jackson.databind.node.ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (included.hasContentType) result.put("contentType", JsonValues.toJson(contentType));
-            if (included.hasContext) result.put("context", JsonValues.toJson(context));
-            if (included.hasFavorite) result.put("favorite", JsonValues.toJson(favorite));
-            if (included.hasResultsCnt) result.put("resultsCnt", JsonValues.toJson(resultsCnt));
-            if (included.hasSearch) result.put("search", JsonValues.toJson(search));
-            if (included.hasShared) result.put("shared", JsonValues.toJson(shared));
-            if (included.hasSort) result.put("sort", JsonValues.toJson(sort));
-            if (included.hasState) result.put("state", JsonValues.toJson(state));
-            if (included.hasTag) result.put("tag", JsonValues.toJson(tag));
-            if (included.hasTime) result.put("time", JsonValues.toJson(time));
+        if (included.hasContentType) result.put("contentType", JsonValues.toJsonValue(contentType));
+            if (included.hasContext) result.put("context", JsonValues.toJsonValue(context));
+            if (included.hasFavorite) result.put("favorite", JsonValues.toJsonValue(favorite));
+            if (included.hasResultsCnt) result.put("resultsCnt", JsonValues.toJsonValue(resultsCnt));
+            if (included.hasSearch) result.put("search", JsonValues.toJsonValue(search));
+            if (included.hasShared) result.put("shared", JsonValues.toJsonValue(shared));
+            if (included.hasSort) result.put("sort", JsonValues.toJsonValue(sort));
+            if (included.hasState) result.put("state", JsonValues.toJsonValue(state));
+            if (included.hasTag) result.put("tag", JsonValues.toJsonValue(tag));
+            if (included.hasTime) result.put("time", JsonValues.toJsonValue(time));
         return "SearchAction" + result.toString();
     }
 

@@ -141,29 +141,29 @@ public class SharePost
     @Override
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        node.put("action", JsonValues.toJson(action));
+        node.put("action", JsonValues.toJsonValue(action));
         // Each value is written only when its has-flag is set, so a field never assigned is
         // omitted instead of serialised as null.
         if (fields.hasChannels) {
-            node.put("channels", JsonValues.toJson(channels));
+            node.put("channels", JsonValues.toJsonValue(channels));
         }
         if (fields.hasComment) {
-            node.put("comment", JsonValues.toJson(comment));
+            node.put("comment", JsonValues.toJsonValue(comment));
         }
         if (fields.hasContext) {
-            node.put("context", JsonValues.toJson(context));
+            node.put("context", JsonValues.toJsonValue(context));
         }
         if (fields.hasOriginalPostId) {
-            node.put("original_post_id", JsonValues.toJson(originalPostId));
+            node.put("original_post_id", JsonValues.toJsonValue(originalPostId));
         }
         if (fields.hasQuote) {
-            node.put("quote", JsonValues.toJson(quote));
+            node.put("quote", JsonValues.toJsonValue(quote));
         }
         if (fields.hasServices) {
-            node.put("services", JsonValues.toJson(services));
+            node.put("services", JsonValues.toJsonValue(services));
         }
         if (fields.hasTime) {
-            node.put("time", JsonValues.toJson(time));
+            node.put("time", JsonValues.toJsonValue(time));
         }
         // Unknown keys are merged after the known ones, so an unknown entry with the same name as
         // a known field overwrites it.
@@ -172,7 +172,7 @@ public class SharePost
         }
         // The unknown id list is written back under its reserved key so that fromJson on this
         // output restores both unknowns and ids.
-        JsonValues.putJson(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putJson(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
@@ -180,25 +180,25 @@ public class SharePost
     public String toJsonKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fields.hasChannels) {
-            node.put("channels", JsonValues.toJson(channels));
+            node.put("channels", JsonValues.toJsonValue(channels));
         }
         if (fields.hasComment) {
-            node.put("comment", JsonValues.toJson(comment));
+            node.put("comment", JsonValues.toJsonValue(comment));
         }
         if (fields.hasContext) {
-            node.put("context", JsonValues.toJson(context));
+            node.put("context", JsonValues.toJsonValue(context));
         }
         if (fields.hasOriginalPostId) {
-            node.put("original_post_id", JsonValues.toJson(originalPostId));
+            node.put("original_post_id", JsonValues.toJsonValue(originalPostId));
         }
         if (fields.hasQuote) {
-            node.put("quote", JsonValues.toJson(quote));
+            node.put("quote", JsonValues.toJsonValue(quote));
         }
         if (fields.hasServices) {
-            node.put("services", JsonValues.toJson(services));
+            node.put("services", JsonValues.toJsonValue(services));
         }
         if (fields.hasTime) {
-            node.put("time", JsonValues.toJson(time));
+            node.put("time", JsonValues.toJsonValue(time));
         }
         return (getName()+ node.toString());
     }

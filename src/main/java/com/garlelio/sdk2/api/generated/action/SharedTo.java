@@ -159,39 +159,39 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         // Always written whatever the presence flags, so the output always names its action type.
-        node.put("action", JsonValues.toJson("shared_to"));
+        node.put("action", JsonValues.toJsonValue("shared_to"));
         if (presence.comment)
-            node.put("comment", JsonValues.toJson(comment));
+            node.put("comment", JsonValues.toJsonValue(comment));
 
         if (presence.context)
-            node.put("context", JsonValues.toJson(context));
+            node.put("context", JsonValues.toJsonValue(context));
 
         if (presence.item)
-            node.put("item", JsonValues.toJson(item));
+            node.put("item", JsonValues.toJsonValue(item));
 
         if (presence.itemId)
-            node.put("item_id", JsonValues.toJson(itemId));
+            node.put("item_id", JsonValues.toJsonValue(itemId));
 
         if (presence.quote)
-            node.put("quote", JsonValues.toJson(quote));
+            node.put("quote", JsonValues.toJsonValue(quote));
 
         if (presence.time)
-            node.put("time", JsonValues.toJson(time));
+            node.put("time", JsonValues.toJsonValue(time));
 
         if (presence.recipients)
-            node.put("to", JsonValues.toJson(recipients));
+            node.put("to", JsonValues.toJsonValue(recipients));
 
         if (presence.uniqueId)
-            node.put("unique_id", JsonValues.toJson(uniqueId));
+            node.put("unique_id", JsonValues.toJsonValue(uniqueId));
 
         if (presence.url)
-            node.put("url", JsonValues.toJson(url));
+            node.put("url", JsonValues.toJsonValue(url));
 
 
         // Unknown keys are added after the known ones, so an unknown key with the same name as a
         // known field replaces the value written above.
         if (unknownJson != null) node.putAll(unknownJson);
-        JsonValues.putJson(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putJson(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }
@@ -202,14 +202,14 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
 
         // Leaves out item and the unknown JSON, so two actions that differ only in those give the
         // same unique string.
-        if (presence.comment) node.put("comment", JsonValues.toJson(comment));
-        if (presence.context) node.put("context", JsonValues.toJson(context));
-        if (presence.itemId) node.put("item_id", JsonValues.toJson(itemId));
-        if (presence.quote) node.put("quote", JsonValues.toJson(quote));
-        if (presence.time) node.put("time", JsonValues.toJson(time));
-        if (presence.recipients) node.put("to", JsonValues.toJson(recipients));
-        if (presence.uniqueId) node.put("unique_id", JsonValues.toJson(uniqueId));
-        if (presence.url) node.put("url", JsonValues.toJson(url));
+        if (presence.comment) node.put("comment", JsonValues.toJsonValue(comment));
+        if (presence.context) node.put("context", JsonValues.toJsonValue(context));
+        if (presence.itemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.quote) node.put("quote", JsonValues.toJsonValue(quote));
+        if (presence.time) node.put("time", JsonValues.toJsonValue(time));
+        if (presence.recipients) node.put("to", JsonValues.toJsonValue(recipients));
+        if (presence.uniqueId) node.put("unique_id", JsonValues.toJsonValue(uniqueId));
+        if (presence.url) node.put("url", JsonValues.toJsonValue(url));
 
         return "Shared_toAction" + node.toString();
     }

@@ -134,23 +134,23 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 		// setter was called, even with null, which lets an explicit null be told apart from an
 		// absent value.
 		if (included.present) {
-			__node.put("action", JsonValues.toJson(action));
+			__node.put("action", JsonValues.toJsonValue(action));
 		}
 		if (included.hasContext) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 		if (included.hasTag) {
-			__node.put("tag", JsonValues.toJson(tag));
+			__node.put("tag", JsonValues.toJsonValue(tag));
 		}
 		if (included.hasTime) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 		if (extras != null) {
 			// Extras are written last, so an extra with the same name as a known key replaces it
 			// in the output.
 			__node.putAll(extras);
 		}
-		JsonValues.put(__node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.put(__node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return __node;
 	}
 
@@ -160,13 +160,13 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 		// extras share a cache key.
 		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (included.hasContext) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 		if (included.hasTag) {
-			__node.put("tag", JsonValues.toJson(tag));
+			__node.put("tag", JsonValues.toJsonValue(tag));
 		}
 		if (included.hasTime) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 		return "Tag_deleteAction" + __node.toString();
 	}

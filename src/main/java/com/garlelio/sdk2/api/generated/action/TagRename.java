@@ -141,26 +141,26 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 		// setter was called, even with null, which lets an explicit null be told apart from an
 		// absent value.
 		if (included.present) {
-			__node.put("action", JsonValues.toJson(action));
+			__node.put("action", JsonValues.toJsonValue(action));
 		}
 		if (included.hasContext) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 		if (included.hasNewTag) {
-			__node.put("new_tag", JsonValues.toJson(newTag));
+			__node.put("new_tag", JsonValues.toJsonValue(newTag));
 		}
 		if (included.hasOldTag) {
-			__node.put("old_tag", JsonValues.toJson(oldTag));
+			__node.put("old_tag", JsonValues.toJsonValue(oldTag));
 		}
 		if (included.hasTime) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 		if (extras != null) {
 			// Extras are written last, so an extra such as "new_tag" with the same name as a known
 			// key replaces it in the output.
 			__node.putAll(extras);
 		}
-		JsonValues.put(__node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.put(__node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return __node;
 	}
 
@@ -170,16 +170,16 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 		// extras share a cache key.
 		ObjectNode __node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (included.hasContext) {
-			__node.put("context", JsonValues.toJson(context));
+			__node.put("context", JsonValues.toJsonValue(context));
 		}
 		if (included.hasNewTag) {
-			__node.put("new_tag", JsonValues.toJson(newTag));
+			__node.put("new_tag", JsonValues.toJsonValue(newTag));
 		}
 		if (included.hasOldTag) {
-			__node.put("old_tag", JsonValues.toJson(oldTag));
+			__node.put("old_tag", JsonValues.toJsonValue(oldTag));
 		}
 		if (included.hasTime) {
-			__node.put("time", JsonValues.toJson(time));
+			__node.put("time", JsonValues.toJsonValue(time));
 		}
 		return "Tag_renameAction" + __node.toString();
 	}

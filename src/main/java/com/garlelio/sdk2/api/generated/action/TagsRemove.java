@@ -285,18 +285,18 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         // "action" is written first and unconditionally, so the output always names the action
         // even when no field is set.
-        json.put("action", JsonValues.toJsonNode("tags_remove"));
-        if (fields.contextSet) json.put("context", JsonValues.toJsonNode(context));
-        if (fields.itemSet) json.put("item", JsonValues.toJsonNode(item));
-        if (fields.itemIdSet) json.put("item_id", JsonValues.toJsonNode(itemId));
-        if (fields.tagsSet) json.put("tags", JsonValues.toJsonNode(tags));
-        if (fields.timeSet) json.put("time", JsonValues.toJsonNode(time));
-        if (fields.uniqueIdSet) json.put("unique_id", JsonValues.toJsonNode(uniqueId));
-        if (fields.urlSet) json.put("url", JsonValues.toJsonNode(url));
+        json.put("action", JsonValues.toJsonValue("tags_remove"));
+        if (fields.contextSet) json.put("context", JsonValues.toJsonValue(context));
+        if (fields.itemSet) json.put("item", JsonValues.toJsonValue(item));
+        if (fields.itemIdSet) json.put("item_id", JsonValues.toJsonValue(itemId));
+        if (fields.tagsSet) json.put("tags", JsonValues.toJsonValue(tags));
+        if (fields.timeSet) json.put("time", JsonValues.toJsonValue(time));
+        if (fields.uniqueIdSet) json.put("unique_id", JsonValues.toJsonValue(uniqueId));
+        if (fields.urlSet) json.put("url", JsonValues.toJsonValue(url));
         // Unknown keys are added after the modelled fields. If a key clashes, the unknown value
         // replaces the modelled one.
         if (unknownNode != null) json.putAll(unknownNode);
-		JsonValues.putNode(json,"_unknownIds",com.garlelio.sdk2.api.codec.JsonValues.toJsonNode(unknownIds));
+		JsonValues.putNode(json,"_unknownIds",com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
         return json;
     }
 
@@ -305,12 +305,12 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         // The key string leaves out item, action and the unknown keys. Two actions that differ
         // only in those parts give the same key.
         ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (fields.contextSet) json.put("context", JsonValues.toJsonNode(context));
-        if (fields.itemIdSet) json.put("item_id", JsonValues.toJsonNode(itemId));
-        if (fields.tagsSet) json.put("tags", JsonValues.toJsonNode(tags));
-        if (fields.timeSet) json.put("time", JsonValues.toJsonNode(time));
-        if (fields.uniqueIdSet) json.put("unique_id", JsonValues.toJsonNode(uniqueId));
-        if (fields.urlSet) json.put("url", JsonValues.toJsonNode(url));
+        if (fields.contextSet) json.put("context", JsonValues.toJsonValue(context));
+        if (fields.itemIdSet) json.put("item_id", JsonValues.toJsonValue(itemId));
+        if (fields.tagsSet) json.put("tags", JsonValues.toJsonValue(tags));
+        if (fields.timeSet) json.put("time", JsonValues.toJsonValue(time));
+        if (fields.uniqueIdSet) json.put("unique_id", JsonValues.toJsonValue(uniqueId));
+        if (fields.urlSet) json.put("url", JsonValues.toJsonValue(url));
         return getTypeName() + json.toString();
     }
 

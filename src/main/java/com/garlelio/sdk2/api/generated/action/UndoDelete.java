@@ -176,17 +176,17 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
 
     @Override public ObjectNode toJson() {
         final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        node.put("action", JsonValues.toJson(getActionType()));
-        if (presence.hasContext) node.put("context", JsonValues.toJson(context));
-        if (presence.hasItem) node.put("item", JsonValues.toJson(item));
-        if (presence.hasItemId) node.put("item_id", JsonValues.toJson(itemId));
-        if (presence.hasOldStatus) node.put("old_status", JsonValues.toJson(oldStatus));
-        if (presence.hasTime) node.put("time", JsonValues.toJson(time));
-        if (presence.hasUniqueId) node.put("unique_id", JsonValues.toJson(uniqueId));
-        if (presence.hasUrl) node.put("url", JsonValues.toJson(url));
+        node.put("action", JsonValues.toJsonValue(getActionType()));
+        if (presence.hasContext) node.put("context", JsonValues.toJsonValue(context));
+        if (presence.hasItem) node.put("item", JsonValues.toJsonValue(item));
+        if (presence.hasItemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.hasOldStatus) node.put("old_status", JsonValues.toJsonValue(oldStatus));
+        if (presence.hasTime) node.put("time", JsonValues.toJsonValue(time));
+        if (presence.hasUniqueId) node.put("unique_id", JsonValues.toJsonValue(uniqueId));
+        if (presence.hasUrl) node.put("url", JsonValues.toJsonValue(url));
         // Put in any unknown fields that were included
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.put(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
@@ -196,12 +196,12 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
      */
     @Override public String toKey() {
         final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-            if (presence.hasContext) node.put("context", JsonValues.toJson(context));
-            if (presence.hasItemId) node.put("item_id", JsonValues.toJson(itemId));
-            if (presence.hasOldStatus) node.put("old_status", JsonValues.toJson(oldStatus));
-            if (presence.hasTime) node.put("time", JsonValues.toJson(time));
-            if (presence.hasUniqueId) node.put("unique_id", JsonValues.toJson(uniqueId));
-            if (presence.hasUrl) node.put("url", JsonValues.toJson(url));
+            if (presence.hasContext) node.put("context", JsonValues.toJsonValue(context));
+            if (presence.hasItemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+            if (presence.hasOldStatus) node.put("old_status", JsonValues.toJsonValue(oldStatus));
+            if (presence.hasTime) node.put("time", JsonValues.toJsonValue(time));
+            if (presence.hasUniqueId) node.put("unique_id", JsonValues.toJsonValue(uniqueId));
+            if (presence.hasUrl) node.put("url", JsonValues.toJsonValue(url));
         return getActionName() + node.toString();
     }
 

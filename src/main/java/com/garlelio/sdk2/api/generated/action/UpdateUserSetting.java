@@ -203,17 +203,17 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 	@Override
 	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-		node.put("action", JsonValues.toJson(this.actionName));
-		if (presence.hasContext) node.put("context", JsonValues.toJson(this.context));
-		if (presence.hasKey) node.put("key", JsonValues.toJson(this.key));
-		if (presence.hasTime) node.put("time", JsonValues.toJson(this.time));
-		if (presence.hasValue) node.put("value", JsonValues.toJson(this.value));
+		node.put("action", JsonValues.toJsonValue(this.actionName));
+		if (presence.hasContext) node.put("context", JsonValues.toJsonValue(this.context));
+		if (presence.hasKey) node.put("key", JsonValues.toJsonValue(this.key));
+		if (presence.hasTime) node.put("time", JsonValues.toJsonValue(this.time));
+		if (presence.hasValue) node.put("value", JsonValues.toJsonValue(this.value));
 		// Extra is added after the known fields, so a leftover key with the same name overwrites
 		// the value written above.
 		if (this.extra != null) node.putAll(this.extra);
 		// The unknown id list is written back under "_unknownIds" so fromJson can restore it on
 		// the next round trip.
-		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJson(this.unknownIds));
+		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 
@@ -222,10 +222,10 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 		// The key holds only present known fields; action name, extra and unknown ids never affect
 		// identity.
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-		if (presence.hasContext) node.put("context", JsonValues.toJson(this.context));
-		if (presence.hasKey) node.put("key", JsonValues.toJson(this.key));
-		if (presence.hasTime) node.put("time", JsonValues.toJson(this.time));
-		if (presence.hasValue) node.put("value", JsonValues.toJson(this.value));
+		if (presence.hasContext) node.put("context", JsonValues.toJsonValue(this.context));
+		if (presence.hasKey) node.put("key", JsonValues.toJsonValue(this.key));
+		if (presence.hasTime) node.put("time", JsonValues.toJsonValue(this.time));
+		if (presence.hasValue) node.put("value", JsonValues.toJsonValue(this.value));
 		return "Update_user_settingAction" + node.toString();
 	}
 

@@ -148,12 +148,12 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-		if (presence.hasOption) node.put("option", JsonValues.toJson(this.option));
-		if (presence.hasValue) node.put("value", JsonValues.toJson(this.value));
+		if (presence.hasOption) node.put("option", JsonValues.toJsonValue(this.option));
+		if (presence.hasValue) node.put("value", JsonValues.toJsonValue(this.value));
 		// Extra goes in last, so a leftover key named like a known field replaces the value
 		// written above.
 		if (this.extra != null) node.putAll(this.extra);
-		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJson(this.unknownIds));
+		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 

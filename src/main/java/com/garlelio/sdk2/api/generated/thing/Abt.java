@@ -92,7 +92,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasTests) {
-			node.put("tests", JsonValues.toJson(tests));
+			node.put("tests", JsonValues.toJsonValue(tests));
 		}
 		if (extra != null) {
 			node.putAll(extra);
@@ -100,7 +100,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 		}
 		// Written last so that an "_unknownIds" key in extra is replaced by the list this model
 		// holds.
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

@@ -93,10 +93,10 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasEmail) {
-			node.put("email", JsonValues.toJson(email));
+			node.put("email", JsonValues.toJsonValue(email));
 		}
 		if (presence.hasFriendId) {
-			node.put("friend_id", JsonValues.toJson(friendId));
+			node.put("friend_id", JsonValues.toJsonValue(friendId));
 		}
 		if (extra != null) {
 			node.putAll(extra);
@@ -104,7 +104,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 		}
 		// Written after extra, so the model's own unknown-id list wins over any "_unknownIds" key
 		// inside extra.
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

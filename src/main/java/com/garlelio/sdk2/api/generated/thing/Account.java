@@ -415,51 +415,51 @@ public class Account implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fieldSet.aliases) {
-            obj.put("aliases", JsonValues.toJson(aliases));
+            obj.put("aliases", JsonValues.toJsonValue(aliases));
         }
         if (fieldSet.annotationsPerArticleLimit) {
-            obj.put("annotations_per_article_limit", JsonValues.toJson(annotationsPerArticleLimit));
+            obj.put("annotations_per_article_limit", JsonValues.toJsonValue(annotationsPerArticleLimit));
         }
         if (fieldSet.birth) {
-            obj.put("birth", JsonValues.toJson(birth));
+            obj.put("birth", JsonValues.toJsonValue(birth));
         }
         if (fieldSet.email) {
-            obj.put("email", JsonValues.toJson(email));
+            obj.put("email", JsonValues.toJsonValue(email));
         }
         if (fieldSet.firstName) {
-            obj.put("first_name", JsonValues.toJson(firstName));
+            obj.put("first_name", JsonValues.toJsonValue(firstName));
         }
         if (fieldSet.highlightsEnabled) {
-            obj.put("highlights_enabled", JsonValues.toJson(highlightsEnabled));
+            obj.put("highlights_enabled", JsonValues.toJsonValue(highlightsEnabled));
         }
         if (fieldSet.lastName) {
-            obj.put("last_name", JsonValues.toJson(lastName));
+            obj.put("last_name", JsonValues.toJsonValue(lastName));
         }
         if (fieldSet.premiumAlltimeStatus) {
-            obj.put("premium_alltime_status", JsonValues.toJson(premiumAlltimeStatus));
+            obj.put("premium_alltime_status", JsonValues.toJsonValue(premiumAlltimeStatus));
         }
         if (fieldSet.premiumFeatures) {
-            obj.put("premium_features", JsonValues.toJson(premiumFeatures));
+            obj.put("premium_features", JsonValues.toJsonValue(premiumFeatures));
         }
         if (fieldSet.premiumOnTrial) {
-            obj.put("premium_on_trial", JsonValues.toJson(premiumOnTrial));
+            obj.put("premium_on_trial", JsonValues.toJsonValue(premiumOnTrial));
         }
         if (fieldSet.premiumStatus) {
-            obj.put("premium_status", JsonValues.toJson(premiumStatus));
+            obj.put("premium_status", JsonValues.toJsonValue(premiumStatus));
         }
         if (fieldSet.profile) {
-            obj.put("profile", JsonValues.toJson(profile));
+            obj.put("profile", JsonValues.toJsonValue(profile));
         }
         if (fieldSet.userId) {
-            obj.put("user_id", JsonValues.toJson(userId));
+            obj.put("user_id", JsonValues.toJsonValue(userId));
         }
         if (fieldSet.username) {
-            obj.put("username", JsonValues.toJson(username));
+            obj.put("username", JsonValues.toJsonValue(username));
         }
         // Extras go in after the known fields, so an extras key with a known field's name replaces
         // that field's value in the output.
         if (extras != null) obj.putAll(extras);
-        JsonValues.put(obj, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.put(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return obj;
     }
 
@@ -468,7 +468,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
         // Only userId takes part, so an account without a set userId has the key "Account{}".
         ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fieldSet.userId) {
-            obj.put("user_id", JsonValues.toJson(userId));
+            obj.put("user_id", JsonValues.toJsonValue(userId));
         }
         return "Account" + obj.toString();
     }

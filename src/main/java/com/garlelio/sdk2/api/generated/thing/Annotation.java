@@ -125,29 +125,29 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 		// A field is written only when its flag is set, so a field explicitly set to null is
 		// emitted while a never-set field is omitted.
 		if (flags.hasAnnotationId) {
-			node.put("annotation_id", JsonValues.toNode(annotationId));
+			node.put("annotation_id", JsonValues.toJsonValue(annotationId));
 		}
 		if (flags.hasCreatedAt) {
-			node.put("created_at", JsonValues.toNode(createdAt));
+			node.put("created_at", JsonValues.toJsonValue(createdAt));
 		}
 		if (flags.hasItemId) {
-			node.put("item_id", JsonValues.toNode(itemId));
+			node.put("item_id", JsonValues.toJsonValue(itemId));
 		}
 		if (flags.hasPatch) {
-			node.put("patch", JsonValues.toNode(patch));
+			node.put("patch", JsonValues.toJsonValue(patch));
 		}
 		if (flags.hasQuote) {
-			node.put("quote", JsonValues.toNode(quote));
+			node.put("quote", JsonValues.toJsonValue(quote));
 		}
 		if (flags.hasVersion) {
-			node.put("version", JsonValues.toNode(version));
+			node.put("version", JsonValues.toJsonValue(version));
 		}
 		// Extra fields are added after the known ones, so an extra key with the same name as a
 		// known field replaces it.
 		if (extraFields != null) {
 			node.putAll(extraFields);
 		}
-		JsonValues.put(node, "_unknownIds", JsonValues.toNode(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 
@@ -155,7 +155,7 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 	public String cacheKey() {
 		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (flags.hasAnnotationId) {
-			json.put("annotation_id", JsonValues.toNode(annotationId));
+			json.put("annotation_id", JsonValues.toJsonValue(annotationId));
 		}
 		return "Annotation" + json.toString();
 	}

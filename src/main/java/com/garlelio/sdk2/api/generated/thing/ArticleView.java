@@ -245,52 +245,52 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		// Only fields whose flag is set are written. A field set to null is written as an encoded
 		// null, while an unset field is omitted entirely.
 		if (flags.articleSet) {
-			data.put("article", JsonValues.encode(article));
+			data.put("article", JsonValues.toJsonValue(article));
 		}
 		if (flags.fallbackUrlSet) {
-			data.put("fallback_url", JsonValues.encode(fallbackUrl));
+			data.put("fallback_url", JsonValues.toJsonValue(fallbackUrl));
 		}
 		if (flags.formfactorSet) {
-			data.put("formfactor", JsonValues.encode(formfactor));
+			data.put("formfactor", JsonValues.toJsonValue(formfactor));
 		}
 		if (flags.getItemSet) {
-			data.put("getItem", JsonValues.encode(getItem));
+			data.put("getItem", JsonValues.toJsonValue(getItem));
 		}
 		if (flags.itemSet) {
-			data.put("item", JsonValues.encode(item));
+			data.put("item", JsonValues.toJsonValue(item));
 		}
 		if (flags.msgSet) {
-			data.put("msg", JsonValues.encode(msg));
+			data.put("msg", JsonValues.toJsonValue(msg));
 		}
 		if (flags.plGuSet) {
-			data.put("pl_gu", JsonValues.encode(plGu));
+			data.put("pl_gu", JsonValues.toJsonValue(plGu));
 		}
 		if (flags.plHSet) {
-			data.put("pl_h", JsonValues.encode(plH));
+			data.put("pl_h", JsonValues.toJsonValue(plH));
 		}
 		if (flags.plISet) {
-			data.put("pl_i", JsonValues.encode(plI));
+			data.put("pl_i", JsonValues.toJsonValue(plI));
 		}
 		if (flags.plTSet) {
-			data.put("pl_t", JsonValues.encode(plT));
+			data.put("pl_t", JsonValues.toJsonValue(plT));
 		}
 		if (flags.plUSet) {
-			data.put("pl_u", JsonValues.encode(plU));
+			data.put("pl_u", JsonValues.toJsonValue(plU));
 		}
 		if (flags.promptSubsSet) {
-			data.put("promptSubs", JsonValues.encode(promptSubs));
+			data.put("promptSubs", JsonValues.toJsonValue(promptSubs));
 		}
 		if (flags.refreshSet) {
-			data.put("refresh", JsonValues.encode(refresh));
+			data.put("refresh", JsonValues.toJsonValue(refresh));
 		}
 		if (flags.resourcesSet) {
-			data.put("resources", JsonValues.encode(resources));
+			data.put("resources", JsonValues.toJsonValue(resources));
 		}
 		if (flags.sourceSet) {
-			data.put("source", JsonValues.encode(source));
+			data.put("source", JsonValues.toJsonValue(source));
 		}
 		if (flags.uSet) {
-			data.put("u", JsonValues.encode(u));
+			data.put("u", JsonValues.toJsonValue(u));
 		}
 		// Unknown keys are added after the known ones, so an unknown entry with the same name as a
 		// known key would replace it.
@@ -299,7 +299,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		}
 		// Uses JsonValues.put rather than data.put, presumably so a null list is handled by that
 		// helper instead of writing the key directly.
-		JsonValues.put(data, "_unknownIds", JsonValues.encode(unknownIds));
+		JsonValues.put(data, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return data;
 	}
 
@@ -307,43 +307,43 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 	public String cacheKey() {
 		ObjectNode data = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (flags.fallbackUrlSet) {
-			data.put("fallback_url", JsonValues.encode(fallbackUrl));
+			data.put("fallback_url", JsonValues.toJsonValue(fallbackUrl));
 		}
 		if (flags.formfactorSet) {
-			data.put("formfactor", JsonValues.encode(formfactor));
+			data.put("formfactor", JsonValues.toJsonValue(formfactor));
 		}
 		if (flags.getItemSet) {
-			data.put("getItem", JsonValues.encode(getItem));
+			data.put("getItem", JsonValues.toJsonValue(getItem));
 		}
 		if (flags.msgSet) {
-			data.put("msg", JsonValues.encode(msg));
+			data.put("msg", JsonValues.toJsonValue(msg));
 		}
 		if (flags.plGuSet) {
-			data.put("pl_gu", JsonValues.encode(plGu));
+			data.put("pl_gu", JsonValues.toJsonValue(plGu));
 		}
 		if (flags.plHSet) {
-			data.put("pl_h", JsonValues.encode(plH));
+			data.put("pl_h", JsonValues.toJsonValue(plH));
 		}
 		if (flags.plISet) {
-			data.put("pl_i", JsonValues.encode(plI));
+			data.put("pl_i", JsonValues.toJsonValue(plI));
 		}
 		if (flags.plTSet) {
-			data.put("pl_t", JsonValues.encode(plT));
+			data.put("pl_t", JsonValues.toJsonValue(plT));
 		}
 		if (flags.plUSet) {
-			data.put("pl_u", JsonValues.encode(plU));
+			data.put("pl_u", JsonValues.toJsonValue(plU));
 		}
 		if (flags.promptSubsSet) {
-			data.put("promptSubs", JsonValues.encode(promptSubs));
+			data.put("promptSubs", JsonValues.toJsonValue(promptSubs));
 		}
 		if (flags.refreshSet) {
-			data.put("refresh", JsonValues.encode(refresh));
+			data.put("refresh", JsonValues.toJsonValue(refresh));
 		}
 		if (flags.sourceSet) {
-			data.put("source", JsonValues.encode(source));
+			data.put("source", JsonValues.toJsonValue(source));
 		}
 		if (flags.uSet) {
-			data.put("u", JsonValues.encode(u));
+			data.put("u", JsonValues.toJsonValue(u));
 		}
 		return "articleView" + data.toString();
 	}

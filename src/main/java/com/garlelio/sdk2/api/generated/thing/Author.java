@@ -33,11 +33,9 @@ import static com.garlelio.sdk2.api.codec.JsonValues.asInteger;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
-import static com.garlelio.sdk2.api.codec.JsonValues.integerNode;
-import static com.garlelio.sdk2.api.codec.JsonValues.listNode;
+import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.parseJson;
 import static com.garlelio.sdk2.api.codec.JsonValues.putIfPresent;
-import static com.garlelio.sdk2.api.codec.JsonValues.stringNode;
 import static com.garlelio.sdk2.api.model.Model.EqualityMode.IDENTITY;
 import static com.garlelio.util.json.JsonComparator.NumberMode.ANY_NUMERICAL;
 
@@ -110,15 +108,15 @@ public class Author implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = OBJECT_MAPPER.createObjectNode();
         if (presence.hasAuthorId) {
-            node.put("author_id", integerNode(authorId));
+            node.put("author_id", toJsonValue(authorId));
         }
 
         if (presence.hasName) {
-            node.put("name", stringNode(name));
+            node.put("name", toJsonValue(name));
         }
 
         if (presence.hasUrl) {
-            node.put("url", stringNode(url));
+            node.put("url", toJsonValue(url));
         }
 
 
@@ -128,7 +126,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
             node.putAll(extra);
         }
 
-        putIfPresent(node, "_unknownIds", listNode(unknownIds));
+        putIfPresent(node, "_unknownIds", toJsonValue(unknownIds));
 
         return node;
     }
@@ -146,7 +144,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
     public String identityKey() {
         ObjectNode node = OBJECT_MAPPER.createObjectNode();
         if (presence.hasAuthorId) {
-            node.put("author_id", integerNode(authorId));
+            node.put("author_id", toJsonValue(authorId));
         }
 
         // An author with no author_id set gets "Author{}". Every such author therefore shares a

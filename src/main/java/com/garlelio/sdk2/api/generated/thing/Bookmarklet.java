@@ -32,10 +32,9 @@ import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
-import static com.garlelio.sdk2.api.codec.JsonValues.listNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.parseJson;
 import static com.garlelio.sdk2.api.codec.JsonValues.putIfPresent;
-import static com.garlelio.sdk2.api.codec.JsonValues.stringNode;
+import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.model.Model.EqualityMode.IDENTITY;
 import static com.garlelio.util.json.JsonComparator.NumberMode.ANY_NUMERICAL;
 
@@ -98,11 +97,11 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = OBJECT_MAPPER.createObjectNode();
         if (presence.hasTitle) {
-            node.put("t", stringNode(title));
+            node.put("t", toJsonValue(title));
         }
 
         if (presence.hasUrl) {
-            node.put("url", stringNode(url));
+            node.put("url", toJsonValue(url));
         }
 
 
@@ -110,7 +109,7 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
             node.putAll(extra);
         }
 
-        putIfPresent(node, "_unknownIds", listNode(unknownIds));
+        putIfPresent(node, "_unknownIds", toJsonValue(unknownIds));
 
         return node;
     }

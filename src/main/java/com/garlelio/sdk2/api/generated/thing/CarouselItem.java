@@ -86,20 +86,20 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
         // Only fields marked present are written. A field set to null still gets a key, while a
         // field never set is left out, so JSON round trips keep absent and null apart.
         if (fields.hasGroupId) {
-            node.put("group_id", JsonValues.stringNode(groupId));
+            node.put("group_id", JsonValues.toJsonValue(groupId));
         }
         if (fields.hasItemId) {
-            node.put("item_id", JsonValues.stringNode(itemId));
+            node.put("item_id", JsonValues.toJsonValue(itemId));
         }
         if (fields.hasSort) {
-            node.put("sort", JsonValues.integerNode(sort));
+            node.put("sort", JsonValues.toJsonValue(sort));
         }
         if (unknownFields != null) {
             // Unknown fields go in after the known ones, so an unknown key with the same name as a
             // known field would replace it in the output.
             node.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.stringListNode(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -99,24 +99,24 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         // fields marked present are written, so an explicit null is kept apart from a field that
         // was never set.
         if (fields.hasShowAndroidMoods) {
-            node.put("show_android_moods", JsonValues.booleanNode(showAndroidMoods));
+            node.put("show_android_moods", JsonValues.toJsonValue(showAndroidMoods));
         }
         if (fields.hasShowIosPremiumUpsells) {
-            node.put("show_ios_premium_upsells", JsonValues.booleanNode(showIosPremiumUpsells));
+            node.put("show_ios_premium_upsells", JsonValues.toJsonValue(showIosPremiumUpsells));
         }
         if (fields.hasShowRecs) {
-            node.put("show_recs", JsonValues.booleanNode(showRecs));
+            node.put("show_recs", JsonValues.toJsonValue(showRecs));
         }
         if (fields.hasShowUniteCarousel) {
-            node.put("show_unite_carousel", JsonValues.booleanNode(showUniteCarousel));
+            node.put("show_unite_carousel", JsonValues.toJsonValue(showUniteCarousel));
         }
         if (fields.hasShowUniteHome) {
-            node.put("show_unite_home", JsonValues.booleanNode(showUniteHome));
+            node.put("show_unite_home", JsonValues.toJsonValue(showUniteHome));
         }
         if (unknownFields != null) {
             node.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.stringListNode(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -116,15 +116,15 @@ public class Color implements Parcelable, NodeAction, Authenticated {
         // Only fields marked present are written, so a field explicitly set to null is written out
         // while one never set is left out.
         if (this.presence.hasBlue) {
-            node.put("b", JsonValues.integerNode(this.blue));
+            node.put("b", JsonValues.toJsonValue(this.blue));
         }
 
         if (this.presence.hasGreen) {
-            node.put("g", JsonValues.integerNode(this.green));
+            node.put("g", JsonValues.toJsonValue(this.green));
         }
 
         if (this.presence.hasRed) {
-            node.put("r", JsonValues.integerNode(this.red));
+            node.put("r", JsonValues.toJsonValue(this.red));
         }
 
         // Extras are merged after the known fields; an extra key with the same name as a known
@@ -133,7 +133,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
             node.putAll(this.extras);
         }
 
-        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.listNode(this.unknownIds));
+        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 

@@ -106,11 +106,11 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
         // A field is written only when it was set on the builder, which keeps unset fields apart
         // from fields set to null.
         if (this.presence.hasHash) {
-            node.put("hash", JsonValues.stringNode(this.hash));
+            node.put("hash", JsonValues.toJsonValue(this.hash));
         }
 
         if (this.presence.hasType) {
-            node.put("type", JsonValues.stringNode(this.type));
+            node.put("type", JsonValues.toJsonValue(this.type));
         }
 
         // Extras go in after the known fields and would overwrite a key of the same name.
@@ -118,7 +118,7 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
             node.putAll(this.extras);
         }
 
-        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.listNode(this.unknownIds));
+        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 

@@ -90,12 +90,12 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-        if (presence.hasDestinationUrl) node.put("destination_url", JsonValues.toJson(destinationUrl));
-        if (presence.hasTitle) node.put("title", JsonValues.toJson(title));
-        if (presence.hasType) node.put("type", JsonValues.toJson(type));
+        if (presence.hasDestinationUrl) node.put("destination_url", JsonValues.toJsonValue(destinationUrl));
+        if (presence.hasTitle) node.put("title", JsonValues.toJsonValue(title));
+        if (presence.hasType) node.put("type", JsonValues.toJsonValue(type));
 
         if (extras != null) node.putAll(extras);
-        JsonValues.putValue(node,"_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putValue(node,"_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

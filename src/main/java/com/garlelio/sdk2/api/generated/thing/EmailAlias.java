@@ -84,11 +84,11 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-        if (presence.hasConfirmed) node.put("confirmed", JsonValues.toJson(confirmed));
-        if (presence.hasEmail) node.put("email", JsonValues.toJson(email));
+        if (presence.hasConfirmed) node.put("confirmed", JsonValues.toJsonValue(confirmed));
+        if (presence.hasEmail) node.put("email", JsonValues.toJsonValue(email));
 
         if (extras != null) node.putAll(extras);
-        JsonValues.putValue(node,"_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putValue(node,"_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -96,14 +96,14 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
         // Only fields whose setter was called are written. A field explicitly set to null is
         // written as a null value, while an unset field is omitted; the flags keep that
         // distinction.
-        if (flags.ctaTextFlag) node.put("cta_text", JsonValues.stringNode(ctaText));
-        if (flags.ctaUrlFlag) node.put("cta_url", JsonValues.stringNode(ctaUrl));
-        if (flags.headerTextFlag) node.put("header_text", JsonValues.stringNode(headerText));
-        if (flags.showSaveFlag) node.put("show_save", JsonValues.booleanNode(showSave));
+        if (flags.ctaTextFlag) node.put("cta_text", JsonValues.toJsonValue(ctaText));
+        if (flags.ctaUrlFlag) node.put("cta_url", JsonValues.toJsonValue(ctaUrl));
+        if (flags.headerTextFlag) node.put("header_text", JsonValues.toJsonValue(headerText));
+        if (flags.showSaveFlag) node.put("show_save", JsonValues.toJsonValue(showSave));
         // Extra keys are added after the known fields, so an extra key with the same name as a
         // known field replaces its value in the output.
         if (extraNode != null) node.putAll(extraNode);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.listNode(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -143,18 +143,18 @@ public class ExtendedAttribution implements Parcelable, NodeAction, Authenticate
 	@Override
 	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.attributionId) node.put("attribution_id", JsonValues.toJsonNode(attributionId));
-        if (presence.attributionTypeId) node.put("attribution_type_id", JsonValues.toJsonNode(attributionTypeId));
-        if (presence.data) node.put("data", JsonValues.toJsonNode(data));
-        if (presence.profileContact) node.put("profile_contact", JsonValues.toJsonNode(profileContact));
-        if (presence.profileImage) node.put("profile_image", JsonValues.toJsonNode(profileImage));
-        if (presence.profileName) node.put("profile_name", JsonValues.toJsonNode(profileName));
-        if (presence.sourceId) node.put("source_id", JsonValues.toJsonNode(sourceId));
-        if (presence.time) node.put("time", JsonValues.toJsonNode(time));
+        if (presence.attributionId) node.put("attribution_id", JsonValues.toJsonValue(attributionId));
+        if (presence.attributionTypeId) node.put("attribution_type_id", JsonValues.toJsonValue(attributionTypeId));
+        if (presence.data) node.put("data", JsonValues.toJsonValue(data));
+        if (presence.profileContact) node.put("profile_contact", JsonValues.toJsonValue(profileContact));
+        if (presence.profileImage) node.put("profile_image", JsonValues.toJsonValue(profileImage));
+        if (presence.profileName) node.put("profile_name", JsonValues.toJsonValue(profileName));
+        if (presence.sourceId) node.put("source_id", JsonValues.toJsonValue(sourceId));
+        if (presence.time) node.put("time", JsonValues.toJsonValue(time));
         // Leftover keys are written after the known fields, so an extra key with a known name
         // replaces that field's value in the output.
         if (additionalValues != null) node.putAll(additionalValues);
-		JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonNode(unknownIds));
+		JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 
@@ -163,7 +163,7 @@ public class ExtendedAttribution implements Parcelable, NodeAction, Authenticate
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // The id string depends only on attributionId, so models that differ only in other fields
         // share one id.
-        if (presence.attributionId) node.put("attribution_id", JsonValues.toJsonNode(attributionId));
+        if (presence.attributionId) node.put("attribution_id", JsonValues.toJsonValue(attributionId));
         return "ExtendedAttribution" + node.toString();
 	}
 

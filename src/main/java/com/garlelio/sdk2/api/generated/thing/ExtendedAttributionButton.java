@@ -112,15 +112,15 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only fields that were set are written; a field set to null is written, which keeps
         // "absent" and "null" distinct.
-        if (presence.hasAction) node.put("action", JsonValues.stringToJson(action));
-        if (presence.hasAndroidPackage) node.put("android_package", JsonValues.stringToJson(androidPackage));
-        if (presence.hasIcons) node.put("icons", JsonValues.modelToJson(icons));
-        if (presence.hasName) node.put("name", JsonValues.stringToJson(name));
-        if (presence.hasRequiredVars) node.put("required_vars", JsonValues.listToJson(requiredVars));
+        if (presence.hasAction) node.put("action", JsonValues.toJsonValue(action));
+        if (presence.hasAndroidPackage) node.put("android_package", JsonValues.toJsonValue(androidPackage));
+        if (presence.hasIcons) node.put("icons", JsonValues.toJsonValue(icons));
+        if (presence.hasName) node.put("name", JsonValues.toJsonValue(name));
+        if (presence.hasRequiredVars) node.put("required_vars", JsonValues.toJsonValue(requiredVars));
         // Extras are merged after the known fields, so an extras key with the same name would
         // replace the known one.
         if (extras != null) node.putAll(extras);
-        JsonValues.putOptional(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

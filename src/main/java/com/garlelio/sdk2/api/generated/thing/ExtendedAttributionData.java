@@ -93,13 +93,13 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Fields are written in alphabetical key order, which matches the Serializer's write
         // order.
-        if (presence.hasAdditionalValues) node.put("additional_values", JsonValues.mapToJson(additionalValues));
-        if (presence.hasBlurb) node.put("blurb", JsonValues.stringToJson(blurb));
-        if (presence.hasComment) node.put("comment", JsonValues.stringToJson(comment));
-        if (presence.hasQuote) node.put("quote", JsonValues.stringToJson(quote));
+        if (presence.hasAdditionalValues) node.put("additional_values", JsonValues.toJsonValue(additionalValues));
+        if (presence.hasBlurb) node.put("blurb", JsonValues.toJsonValue(blurb));
+        if (presence.hasComment) node.put("comment", JsonValues.toJsonValue(comment));
+        if (presence.hasQuote) node.put("quote", JsonValues.toJsonValue(quote));
         // Extras come last, so an extras key with the same name replaces a known field.
         if (extras != null) node.putAll(extras);
-        JsonValues.putOptional(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -211,7 +211,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 			node.put("profile_contact", JsonValues.copy(profileContact));
 		}
 		if (present.profileImage) {
-			node.put("profile_image", JsonValues.urlValue(profileImage));
+			node.put("profile_image", JsonValues.toJsonValue(profileImage));
 		}
 		if (present.profileName) {
 			node.put("profile_name", JsonValues.copy(profileName));
@@ -225,7 +225,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 			// name would overwrite the value written above.
 			node.putAll(unknownFields);
 		}
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonArray(unknownIds));
+		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

@@ -103,16 +103,16 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
     @Override
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasCount) node.put("count", JsonValues.toJson(count));
+        if (presence.hasCount) node.put("count", JsonValues.toJsonValue(count));
         // Fields are written only when present, so a field set to null round-trips as an explicit
         // JSON null, while an unset field is left out.
-        if (presence.hasFeed) node.put("feed", JsonValues.toJson(items));
-        if (presence.hasOffset) node.put("offset", JsonValues.toJson(offset));
-        node.put("version", JsonValues.toJson(version));
+        if (presence.hasFeed) node.put("feed", JsonValues.toJsonValue(items));
+        if (presence.hasOffset) node.put("offset", JsonValues.toJsonValue(offset));
+        node.put("version", JsonValues.toJsonValue(version));
         // Extra fields are written after the known ones, so an extra key with the same name would
         // overwrite the known value.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
     
@@ -122,9 +122,9 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
         // offset 20 give a key of "feed" followed by the JSON holding those values and version
         // "4". So two feeds with different items share one key.
         ObjectNode key = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasCount) key.put("count", JsonValues.toJson(count));
-        if (presence.hasOffset) key.put("offset", JsonValues.toJson(offset));
-        key.put("version", JsonValues.toJson(version));
+        if (presence.hasCount) key.put("count", JsonValues.toJsonValue(count));
+        if (presence.hasOffset) key.put("offset", JsonValues.toJsonValue(offset));
+        key.put("version", JsonValues.toJsonValue(version));
         return "feed" + key.toString();
     }
 

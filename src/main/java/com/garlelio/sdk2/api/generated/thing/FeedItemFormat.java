@@ -175,13 +175,13 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                                                                                                 if (flags.hasTileHeader) {
             n.put("tile_header",
                     
-                    JsonValues.toJson(tileHeader));
+                    JsonValues.toJsonValue(tileHeader));
         }
 
         // Extras are added after the known fields, so an extra with the same key replaces the
         // known field's value.
         if (extras != null) n.putAll(extras);
-        JsonValues.setField(n, "_unknownIds", JsonValues.toArray(unknownIds));
+        JsonValues.setField(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return n;
     }
 

@@ -186,17 +186,17 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                                             if (flags.hasFetchChunkSize) {
             n.put("fetchChunkSize",
                     
-                    JsonValues.toJson(fetchChunkSize));
+                    JsonValues.toJsonValue(fetchChunkSize));
         }
                                                 if (flags.hasFirstChunkSize) {
             n.put("firstChunkSize",
                     
-                    JsonValues.toJson(firstChunkSize));
+                    JsonValues.toJsonValue(firstChunkSize));
         }
                         
         // Extras are added last, so a duplicate key in extras overrides the typed field's value.
         if (extras != null) n.putAll(extras);
-        JsonValues.setField(n, "_unknownIds", JsonValues.toArray(unknownIds));
+        JsonValues.setField(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return n;
     }
 

@@ -92,12 +92,12 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
         ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Write a field only when its presence flag is set. A field set to null is still written,
         // while a field that was never set is left out.
-        if (presence.filterSet) json.put("filter", JsonValues.text(this.filter));
-        if (presence.labelSet) json.put("label", JsonValues.text(this.label));
+        if (presence.filterSet) json.put("filter", JsonValues.toJsonValue(this.filter));
+        if (presence.labelSet) json.put("label", JsonValues.toJsonValue(this.label));
         // Extras are written after the known fields, so an extra key with the same name replaces
         // the known value in the output.
         if (extras != null) json.putAll(extras);
-        JsonValues.put(json, "_unknownIds", JsonValues.jsonArray(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

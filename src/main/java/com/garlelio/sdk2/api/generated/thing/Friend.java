@@ -178,38 +178,38 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         // these puts would let known keys override extra keys of the same name.
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasAvatarUrl) {
-            node.put("avatar_url", JsonValues.toJson(this.avatarUrl));
+            node.put("avatar_url", JsonValues.toJsonValue(this.avatarUrl));
         }
         if (presence.hasEmail) {
-            node.put("email", JsonValues.toJson(this.email));
+            node.put("email", JsonValues.toJsonValue(this.email));
         }
         if (presence.hasFirstName) {
-            node.put("first_name", JsonValues.toJson(this.firstName));
+            node.put("first_name", JsonValues.toJsonValue(this.firstName));
         }
         if (presence.hasFriendId) {
-            node.put("friend_id", JsonValues.toJson(this.friendId));
+            node.put("friend_id", JsonValues.toJsonValue(this.friendId));
         }
         if (presence.hasLastName) {
-            node.put("last_name", JsonValues.toJson(this.lastName));
+            node.put("last_name", JsonValues.toJsonValue(this.lastName));
         }
         if (presence.hasName) {
-            node.put("name", JsonValues.toJson(this.name));
+            node.put("name", JsonValues.toJsonValue(this.name));
         }
         if (presence.hasTimeShared) {
-            node.put("time_shared", JsonValues.toJson(this.timeShared));
+            node.put("time_shared", JsonValues.toJsonValue(this.timeShared));
         }
         if (presence.hasUserId) {
-            node.put("user_id", JsonValues.toJson(this.userId));
+            node.put("user_id", JsonValues.toJsonValue(this.userId));
         }
         if (presence.hasUsername) {
-            node.put("username", JsonValues.toJson(this.username));
+            node.put("username", JsonValues.toJsonValue(this.username));
         }
         if (this.extraFields != null) {
             node.putAll(this.extraFields);
         }
         // This goes last so that "_unknownIds" is written after the extras and round-trips through
         // fromJson.
-        JsonValues.putField(node, "_unknownIds", JsonValues.toJson(this.unknownIds));
+        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 
@@ -223,7 +223,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         // whatever their other fields. With no id it is just "Friend{}".
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasFriendId) {
-            node.put("friend_id", JsonValues.toJson(friendId));
+            node.put("friend_id", JsonValues.toJsonValue(friendId));
         }
         return "Friend" + node.toString();
     }

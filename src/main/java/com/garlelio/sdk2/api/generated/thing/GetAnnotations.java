@@ -127,31 +127,31 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
 
         if (presence.hasAnnotations) {
             
-            node.put("annotations", JsonValues.listToNode(annotations));
+            node.put("annotations", JsonValues.toJsonValue(annotations));
         }
         
         if (presence.hasCount) {
             
-            node.put("count", JsonValues.integerToNode(count));
+            node.put("count", JsonValues.toJsonValue(count));
         }
         
         if (presence.hasItems) {
             
-            node.put("items", JsonValues.listToNode(items));
+            node.put("items", JsonValues.toJsonValue(items));
         }
         
         if (presence.hasOffset) {
             
-            node.put("offset", JsonValues.integerToNode(offset));
+            node.put("offset", JsonValues.toJsonValue(offset));
         }
         
         // version is always written, whatever the presence flags say.
-        node.put("version", JsonValues.stringToNode(version));
+        node.put("version", JsonValues.toJsonValue(version));
 
         // extra is added after the known fields, so an extra key with the same name replaces the
         // value written above.
         if (extra != null) node.putAll(extra);
-        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.listToNode(unknownIds));
+        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }
@@ -161,14 +161,14 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasCount) {
-            node.put("count", JsonValues.integerToNode(count));
+            node.put("count", JsonValues.toJsonValue(count));
         }
         
         if (presence.hasOffset) {
-            node.put("offset", JsonValues.integerToNode(offset));
+            node.put("offset", JsonValues.toJsonValue(offset));
         }
         
-        node.put("version", JsonValues.stringToNode(version));
+        node.put("version", JsonValues.toJsonValue(version));
 
         // The cache key uses only the identifying inputs. For example, count 10 and offset 0 give
         // getAnnotations{"count":10,"offset":0,"version":"1"}. Results never change the key.

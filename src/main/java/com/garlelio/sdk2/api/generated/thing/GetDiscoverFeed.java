@@ -64,13 +64,13 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
     if (fields.feedSet) {
       // The feed is written only when it was set through the builder, so an unset feed is left out
       // instead of being written as null.
-      node.put("feed", JsonValues.listToJson(options));
+      node.put("feed", JsonValues.toJsonValue(options));
     }
-    node.put("version", JsonValues.stringToJson(version));
+    node.put("version", JsonValues.toJsonValue(version));
     // Extras are added after the known keys, so an extra named "feed" or "version" replaces the
     // value written above.
     if (extras != null) node.putAll(extras);
-    JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+    JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
     return node;
   }
 
@@ -82,7 +82,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
     // The key holds only the fixed version, so every instance has the same key regardless of its
     // options.
     ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-    node.put("version", JsonValues.stringToJson(version));
+    node.put("version", JsonValues.toJsonValue(version));
     return "getDiscoverFeed" + node.toString();
   }
 

@@ -89,12 +89,12 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Presence, not nullness, decides output, so a field set to null is still written while an
         // unset field is omitted.
-        if (presence.hasFilters) node.put("filters", JsonValues.toJsonArray(filters));
-        if (presence.hasType) node.put("type", JsonValues.toTextNode(type));
+        if (presence.hasFilters) node.put("filters", JsonValues.toJsonValue(filters));
+        if (presence.hasType) node.put("type", JsonValues.toJsonValue(type));
         // Extras go in after the modeled fields, so an extras key named "type" or "filters"
         // replaces the value written above.
         if (extras != null) node.putAll(extras);
-        JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonArray(unknownIds));
+        JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
@@ -103,7 +103,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         // Only type goes into the key, so requests that differ only in filters share a cache
         // entry.
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasType) node.put("type", JsonValues.toTextNode(type));
+        if (presence.hasType) node.put("type", JsonValues.toJsonValue(type));
         return "getFilters" + node.toString();
     }
 

@@ -122,24 +122,24 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		// A field is written only when its setter was called, so a field set to null still appears
 		// as a JSON null, and a field never set is left out.
 		if (presence.hasCount) {
-			json.put("count", JsonValues.toJson(count));
+			json.put("count", JsonValues.toJsonValue(count));
 		}
 		if (presence.hasOffset) {
-			json.put("offset", JsonValues.toJson(offset));
+			json.put("offset", JsonValues.toJsonValue(offset));
 		}
 		if (presence.hasProfileKey) {
-			json.put("profile_key", JsonValues.toJson(profileKey));
+			json.put("profile_key", JsonValues.toJsonValue(profileKey));
 		}
 		if (presence.hasProfiles) {
-			json.put("profiles", JsonValues.toJson(profiles));
+			json.put("profiles", JsonValues.toJsonValue(profiles));
 		}
-		json.put("version", JsonValues.toJson(version));
+		json.put("version", JsonValues.toJsonValue(version));
 		if (unknownFields != null) {
 			// Unknown fields are added after the known ones, so an unknown entry with a known key
 			// name overwrites that key in the output.
 			json.putAll(unknownFields);
 		}
-		JsonValues.putIfPresent(json, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.putIfPresent(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return json;
 	}
 
@@ -153,15 +153,15 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		// parameters share a cache key whatever their response holds, for example
 		// {"count":10,"offset":0,"profile_key":"k","version":"2"} prefixed with "getFollowers".
 		if (presence.hasCount) {
-			json.put("count", JsonValues.toJson(count));
+			json.put("count", JsonValues.toJsonValue(count));
 		}
 		if (presence.hasOffset) {
-			json.put("offset", JsonValues.toJson(offset));
+			json.put("offset", JsonValues.toJsonValue(offset));
 		}
 		if (presence.hasProfileKey) {
-			json.put("profile_key", JsonValues.toJson(profileKey));
+			json.put("profile_key", JsonValues.toJsonValue(profileKey));
 		}
-		json.put("version", JsonValues.toJson(version));
+		json.put("version", JsonValues.toJsonValue(version));
 		return "getFollowers" + json.toString();
 	}
 

@@ -158,24 +158,24 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
         // A field is written only when it was explicitly set, so "set to null" and "never set"
         // stay distinct in the JSON.
         if (presence.hasCount) {
-            obj.put("count", JsonValues.intNode(count));
+            obj.put("count", JsonValues.toJsonValue(count));
         }
         if (presence.hasOffset) {
-            obj.put("offset", JsonValues.intNode(offset));
+            obj.put("offset", JsonValues.toJsonValue(offset));
         }
         if (presence.hasProfileKey) {
-            obj.put("profile_key", JsonValues.stringNode(profileKey));
+            obj.put("profile_key", JsonValues.toJsonValue(profileKey));
         }
         if (presence.hasProfiles) {
-            obj.put("profiles", JsonValues.listNode(profiles));
+            obj.put("profiles", JsonValues.toJsonValue(profiles));
         }
-        obj.put("version", JsonValues.stringNode(version));
+        obj.put("version", JsonValues.toJsonValue(version));
         // Unknown fields are added after the known ones, so an unknown key with the same name
         // overwrites the known value.
         if (unknown != null) {
             obj.putAll(unknown);
         }
-        JsonValues.put(obj, "_unknownIds", JsonValues.listNode(unknownIds));
+        JsonValues.put(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return obj;
     }
 
@@ -191,15 +191,15 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
          // getFollowing{"count":10,"version":"2"}.
          ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasCount) {
-            obj.put("count", JsonValues.intNode(count));
+            obj.put("count", JsonValues.toJsonValue(count));
         }
         if (presence.hasOffset) {
-            obj.put("offset", JsonValues.intNode(offset));
+            obj.put("offset", JsonValues.toJsonValue(offset));
         }
         if (presence.hasProfileKey) {
-            obj.put("profile_key", JsonValues.stringNode(profileKey));
+            obj.put("profile_key", JsonValues.toJsonValue(profileKey));
         }
-        obj.put("version", JsonValues.stringNode(version));
+        obj.put("version", JsonValues.toJsonValue(version));
         return ACTION_NAME + obj.toString();
     }
 

@@ -84,13 +84,13 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         final ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
         // A field is written only when its presence flag is set. A field set to null is still
         // written, as a JSON null.
-        if (presence.hasGroups) result.put("groups", JsonValues.toJsonArray(groups));
-        if (presence.hasItem) result.put("item", JsonValues.toJsonObject(items));
+        if (presence.hasGroups) result.put("groups", JsonValues.toJsonValue(groups));
+        if (presence.hasItem) result.put("item", JsonValues.toJsonValue(items));
         if (presence.hasItemId) result.put("item_id", JsonValues.copy(itemId));
         // Added after the known fields, so an extras key with the same name as a known field
         // replaces it.
         if (extras != null) result.putAll(extras);
-        JsonValues.putIfPresent(result, "_unknownIds", JsonValues.toJsonArray(unknownIds));
+        JsonValues.putIfPresent(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
 

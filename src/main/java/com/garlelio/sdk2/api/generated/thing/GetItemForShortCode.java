@@ -323,14 +323,14 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
 
 		if (presence.hasItem) {
-			json.put("item", JsonValues.modelToJson(this.item));
+			json.put("item", JsonValues.toJsonValue(this.item));
 		}
 
 		if (presence.hasShortCode) {
-			json.put("short_code", JsonValues.stringToJson(this.shortCode));
+			json.put("short_code", JsonValues.toJsonValue(this.shortCode));
 		}
 
-		json.put("version", JsonValues.stringToJson(version));
+		json.put("version", JsonValues.toJsonValue(version));
 
 		if (extraFields != null) {
 			// Extra fields are written after the schema fields, so an extra key with the same name
@@ -339,7 +339,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		}
 
 		// Write out a list of fields that were not part of the schema so we can re-build those fields again in the future.
-		JsonValues.putField(json, "_unknownIds", JsonValues.listToJson(unknownIds));
+		JsonValues.putField(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return json;
 	}
@@ -350,10 +350,10 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 
 		// Only include fields that are used in equality
 		if (presence.hasShortCode) {
-			json.put("short_code", JsonValues.stringToJson(this.shortCode));
+			json.put("short_code", JsonValues.toJsonValue(this.shortCode));
 		}
 
-		json.put("version", JsonValues.stringToJson(version));
+		json.put("version", JsonValues.toJsonValue(version));
 
 		// The item is a result, not a request parameter, so it is left out. Two requests for the
 		// same short code share a key whether or not they have been answered.

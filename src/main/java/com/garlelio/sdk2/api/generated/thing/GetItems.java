@@ -163,21 +163,21 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 		// Only fields marked present are written, so a field set to null is written as JSON null
 		// while an unset field is left out. Version is always present.
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-						if (presence.hasCount) node.put("count", JsonValues.toJson(count));
-				if (presence.hasRecommended) node.put("has_recommended", JsonValues.toJson(hasRecommended));
-				if (presence.hasItemStatus) node.put("item_status", JsonValues.toJson(itemStatus));
-				if (presence.hasItemType) node.put("item_type", JsonValues.toJson(itemType));
-				if (presence.hasList) node.put("list", JsonValues.toJson(list));
-				if (presence.hasMaxScrolled) node.put("max_scrolled", JsonValues.toJson(maxScrolled));
-				if (presence.hasMinTimeSpent) node.put("min_time_spent", JsonValues.toJson(minTimeSpent));
-				if (presence.hasOffset) node.put("offset", JsonValues.toJson(offset));
-				if (presence.hasQuery) node.put("query", JsonValues.toJson(query));
-				if (presence.hasSort) node.put("sort", JsonValues.toJson(sort));
-				if (presence.hasType) node.put("type", JsonValues.toJson(type));
-				if (presence.hasVersion) node.put("version", JsonValues.toJson(version));
+						if (presence.hasCount) node.put("count", JsonValues.toJsonValue(count));
+				if (presence.hasRecommended) node.put("has_recommended", JsonValues.toJsonValue(hasRecommended));
+				if (presence.hasItemStatus) node.put("item_status", JsonValues.toJsonValue(itemStatus));
+				if (presence.hasItemType) node.put("item_type", JsonValues.toJsonValue(itemType));
+				if (presence.hasList) node.put("list", JsonValues.toJsonValue(list));
+				if (presence.hasMaxScrolled) node.put("max_scrolled", JsonValues.toJsonValue(maxScrolled));
+				if (presence.hasMinTimeSpent) node.put("min_time_spent", JsonValues.toJsonValue(minTimeSpent));
+				if (presence.hasOffset) node.put("offset", JsonValues.toJsonValue(offset));
+				if (presence.hasQuery) node.put("query", JsonValues.toJsonValue(query));
+				if (presence.hasSort) node.put("sort", JsonValues.toJsonValue(sort));
+				if (presence.hasType) node.put("type", JsonValues.toJsonValue(type));
+				if (presence.hasVersion) node.put("version", JsonValues.toJsonValue(version));
 		// The extras are added last and so overwrite a known key of the same name.
 		if (extras != null) node.putAll(extras);
-		JsonValues.put(node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 
@@ -189,17 +189,17 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public String toCacheKey() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-						if (presence.hasCount) node.put("count", JsonValues.toJson(count));
-				if (presence.hasRecommended) node.put("has_recommended", JsonValues.toJson(hasRecommended));
-				if (presence.hasItemStatus) node.put("item_status", JsonValues.toJson(itemStatus));
-				if (presence.hasItemType) node.put("item_type", JsonValues.toJson(itemType));
-				if (presence.hasMaxScrolled) node.put("max_scrolled", JsonValues.toJson(maxScrolled));
-				if (presence.hasMinTimeSpent) node.put("min_time_spent", JsonValues.toJson(minTimeSpent));
-				if (presence.hasOffset) node.put("offset", JsonValues.toJson(offset));
-				if (presence.hasQuery) node.put("query", JsonValues.toJson(query));
-				if (presence.hasSort) node.put("sort", JsonValues.toJson(sort));
-				if (presence.hasType) node.put("type", JsonValues.toJson(type));
-				if (presence.hasVersion) node.put("version", JsonValues.toJson(version));
+						if (presence.hasCount) node.put("count", JsonValues.toJsonValue(count));
+				if (presence.hasRecommended) node.put("has_recommended", JsonValues.toJsonValue(hasRecommended));
+				if (presence.hasItemStatus) node.put("item_status", JsonValues.toJsonValue(itemStatus));
+				if (presence.hasItemType) node.put("item_type", JsonValues.toJsonValue(itemType));
+				if (presence.hasMaxScrolled) node.put("max_scrolled", JsonValues.toJsonValue(maxScrolled));
+				if (presence.hasMinTimeSpent) node.put("min_time_spent", JsonValues.toJsonValue(minTimeSpent));
+				if (presence.hasOffset) node.put("offset", JsonValues.toJsonValue(offset));
+				if (presence.hasQuery) node.put("query", JsonValues.toJsonValue(query));
+				if (presence.hasSort) node.put("sort", JsonValues.toJsonValue(sort));
+				if (presence.hasType) node.put("type", JsonValues.toJsonValue(type));
+				if (presence.hasVersion) node.put("version", JsonValues.toJsonValue(version));
 		return "getItems" + node.toString();
 	}
 

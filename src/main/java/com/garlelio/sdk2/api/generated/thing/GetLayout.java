@@ -157,27 +157,27 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         final ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasDefault) {
-            node.put("default", com.garlelio.sdk2.api.codec.JsonValues.toJson(defaultLayout));
+            node.put("default", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(defaultLayout));
         }
         if (presence.hasForceFollowType) {
-            node.put("forceFollowType", com.garlelio.sdk2.api.codec.JsonValues.toJson(forceFollowType));
+            node.put("forceFollowType", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(forceFollowType));
         }
         if (presence.hasLayouts) {
-            node.put("layouts", com.garlelio.sdk2.api.codec.JsonValues.toJson(layouts));
+            node.put("layouts", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(layouts));
         }
         if (presence.hasQuery) {
-            node.put("query", com.garlelio.sdk2.api.codec.JsonValues.toJson(query));
+            node.put("query", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(query));
         }
         if (presence.hasType) {
-            node.put("type", com.garlelio.sdk2.api.codec.JsonValues.toJson(type));
+            node.put("type", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(type));
         }
         if (presence.hasVersion) {
-            node.put("version", com.garlelio.sdk2.api.codec.JsonValues.toJson(version));
+            node.put("version", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(version));
         }
         if (extraNodes != null) {
             node.putAll(extraNodes);
         }
-        com.garlelio.sdk2.api.codec.JsonValues.put(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJson(unknownIds));
+        com.garlelio.sdk2.api.codec.JsonValues.put(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
         return node;
     }
     @Override
@@ -185,16 +185,16 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         final ObjectNode node = com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (presence.hasForceFollowType) {
-            node.put("forceFollowType", com.garlelio.sdk2.api.codec.JsonValues.toJson(forceFollowType));
+            node.put("forceFollowType", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(forceFollowType));
         }
         if (presence.hasQuery) {
-            node.put("query", com.garlelio.sdk2.api.codec.JsonValues.toJson(query));
+            node.put("query", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(query));
         }
         if (presence.hasType) {
-            node.put("type", com.garlelio.sdk2.api.codec.JsonValues.toJson(type));
+            node.put("type", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(type));
         }
         if (presence.hasVersion) {
-            node.put("version", com.garlelio.sdk2.api.codec.JsonValues.toJson(version));
+            node.put("version", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(version));
         }
         return "getLayout"+node.toString();
     }

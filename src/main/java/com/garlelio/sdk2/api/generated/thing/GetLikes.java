@@ -118,27 +118,27 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
         // Fields are written only when their flag is set, so a value explicitly set to null still
         // appears as a JSON null, while an unset field is left out entirely.
         if(flags.hasCount) {
-            node.put("count", JsonValues.intNode(this.count));
+            node.put("count", JsonValues.toJsonValue(this.count));
         }
         if(flags.hasOffset) {
-            node.put("offset", JsonValues.intNode(this.offset));
+            node.put("offset", JsonValues.toJsonValue(this.offset));
         }
         if(flags.hasPostId) {
-            node.put("post_id", JsonValues.stringNode(this.postId));
+            node.put("post_id", JsonValues.toJsonValue(this.postId));
         }
         if(flags.hasProfiles) {
-            node.put("profiles", JsonValues.listNode(this.profiles));
+            node.put("profiles", JsonValues.toJsonValue(this.profiles));
         }
 
         if(flags.hasVersion) {
-            node.put("version", JsonValues.stringNode(this.version));
+            node.put("version", JsonValues.toJsonValue(this.version));
         }
 
         // Extra fields are copied after the known ones, so an extra key with a known name would
         // overwrite it.
         if(extraFields != null) node.putAll(extraFields);
 
-        JsonValues.putOptional(node, "_unknownIds", JsonValues.listNode(unknownIds));
+        JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }
@@ -151,16 +151,16 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
     public String cacheKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if(flags.hasCount) {
-            node.put("count", JsonValues.intNode(this.count));
+            node.put("count", JsonValues.toJsonValue(this.count));
         }
         if(flags.hasOffset) {
-            node.put("offset", JsonValues.intNode(this.offset));
+            node.put("offset", JsonValues.toJsonValue(this.offset));
         }
         if(flags.hasPostId) {
-            node.put("post_id", JsonValues.stringNode(this.postId));
+            node.put("post_id", JsonValues.toJsonValue(this.postId));
         }
         if(flags.hasVersion) {
-            node.put("version", JsonValues.stringNode(this.version));
+            node.put("version", JsonValues.toJsonValue(this.version));
         }
         // Example: post "a" with count 10 gives getLikes{"count":10,"post_id":"a","version":"1"}.
         String cacheKey = "getLikes" + node.toString();

@@ -96,21 +96,21 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
 
         // Notifications are written only when set, so "absent" and "empty list" stay distinct in
         // the output.
-        if (presence.hasNotifications) node.put("notifications", JsonValues.listToJson(notifications));
+        if (presence.hasNotifications) node.put("notifications", JsonValues.toJsonValue(notifications));
 
-        node.put("version", JsonValues.stringToJson(version));
+        node.put("version", JsonValues.toJsonValue(version));
         // Extra is added after the known fields, so an extra key of the same name would replace
         // the known value.
         if (extra != null) node.putAll(extra);
 
-        JsonValues.putNonNull(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putNonNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
     @Override
     public String cacheKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        node.put("version", JsonValues.stringToJson(version));
+        node.put("version", JsonValues.toJsonValue(version));
         return "getNotifications" + node.toString();
     }
 

@@ -97,20 +97,20 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
 
         // Each field is written only when present, so absent fields are left out rather than
         // written as null.
-        if (presence.hasPost) node.put("post", JsonValues.modelToJson(post));
-        if (presence.hasPostId) node.put("post_id", JsonValues.stringToJson(postId));
-        if (presence.hasProfileKey) node.put("profile_key", JsonValues.stringToJson(profileKey));
+        if (presence.hasPost) node.put("post", JsonValues.toJsonValue(post));
+        if (presence.hasPostId) node.put("post_id", JsonValues.toJsonValue(postId));
+        if (presence.hasProfileKey) node.put("profile_key", JsonValues.toJsonValue(profileKey));
         if (extra != null) node.putAll(extra);
 
-        JsonValues.putNonNull(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putNonNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
     @Override
     public String cacheKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasPostId) node.put("post_id", JsonValues.stringToJson(postId));
-        if (presence.hasProfileKey) node.put("profile_key", JsonValues.stringToJson(profileKey));
+        if (presence.hasPostId) node.put("post_id", JsonValues.toJsonValue(postId));
+        if (presence.hasProfileKey) node.put("profile_key", JsonValues.toJsonValue(profileKey));
         return "getPost" + node.toString();
     }
 

@@ -75,17 +75,17 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
 
     public ObjectNode toJson() {
         ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.profile) result.put("profile", JsonValues.fromModel(profile));
-        if (presence.profileKey) result.put("profile_key", JsonValues.fromString(profileKey));
+        if (presence.profile) result.put("profile", JsonValues.toJsonValue(profile));
+        if (presence.profileKey) result.put("profile_key", JsonValues.toJsonValue(profileKey));
 
         if (presence.version) {
-            result.put("version", JsonValues.fromString(version));
+            result.put("version", JsonValues.toJsonValue(version));
         }
 
         // Extra fields are added after the known keys. An extra entry with a known name such as
         // "profile" would overwrite the value written above it.
         if (extraFields != null) result.putAll(extraFields);
-        JsonValues.putOptional(result, "_unknownIds", JsonValues.fromList(unknownIds));
+        JsonValues.putOptional(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
 
@@ -101,10 +101,10 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
     public String identityKey() {
         ObjectNode tracker = JsonValues.OBJECT_MAPPER.createObjectNode();
 
-        if (presence.profileKey) tracker.put("profile_key", JsonValues.fromString(profileKey));
+        if (presence.profileKey) tracker.put("profile_key", JsonValues.toJsonValue(profileKey));
 
         if (presence.version) {
-            tracker.put("version", JsonValues.fromString(version));
+            tracker.put("version", JsonValues.toJsonValue(version));
         }
 
         return getName() + tracker.toString();

@@ -228,42 +228,42 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 		// object is rebuilt through fromJson.
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (flags.count) {
-			node.put("count", JsonValues.toJson(count));
+			node.put("count", JsonValues.toJsonValue(count));
 		}
 		if (flags.data) {
-			node.put("data", JsonValues.toJson(data));
+			node.put("data", JsonValues.toJsonValue(data));
 		}
 		if (flags.feed) {
-			node.put("feed", JsonValues.toJson(feed));
+			node.put("feed", JsonValues.toJsonValue(feed));
 		}
 		if (flags.forceCid) {
-			node.put("forceCid", JsonValues.toJson(forceCid));
+			node.put("forceCid", JsonValues.toJsonValue(forceCid));
 		}
 		if (flags.forceCrid) {
-			node.put("forceCrid", JsonValues.toJson(forceCrid));
+			node.put("forceCrid", JsonValues.toJsonValue(forceCrid));
 		}
 		if (flags.offset) {
-			node.put("offset", JsonValues.toJson(offset));
+			node.put("offset", JsonValues.toJsonValue(offset));
 		}
 		if (flags.query) {
-			node.put("query", JsonValues.toJson(query));
+			node.put("query", JsonValues.toJsonValue(query));
 		}
 		if (flags.topic) {
-			node.put("topic", JsonValues.toJson(topic));
+			node.put("topic", JsonValues.toJsonValue(topic));
 		}
 		if (flags.type) {
-			node.put("type", JsonValues.toJson(type));
+			node.put("type", JsonValues.toJsonValue(type));
 		}
 		{
 			// Always written. The flag is constant true, so the "2" branch is never taken.
-			node.put("version", JsonValues.toJson(flags.version ? version : "2"));
+			node.put("version", JsonValues.toJsonValue(flags.version ? version : "2"));
 		}
 		if (unknownFields != null) {
 			// Unknown fields are added last, so a leftover key with the same name as a known field
 			// would overwrite it.
 			node.putAll(unknownFields);
 		}
-		JsonValues.putNode(node, "_unknownIds", JsonValues.toJson(unknownIds));
+		JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 
@@ -278,31 +278,31 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 		// not the response, so two requests that differ only in their returned feed share a key.
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (flags.count) {
-			node.put("count", JsonValues.toJson(count));
+			node.put("count", JsonValues.toJsonValue(count));
 		}
 		if (flags.data) {
-			node.put("data", JsonValues.toJson(data));
+			node.put("data", JsonValues.toJsonValue(data));
 		}
 		if (flags.forceCid) {
-			node.put("forceCid", JsonValues.toJson(forceCid));
+			node.put("forceCid", JsonValues.toJsonValue(forceCid));
 		}
 		if (flags.forceCrid) {
-			node.put("forceCrid", JsonValues.toJson(forceCrid));
+			node.put("forceCrid", JsonValues.toJsonValue(forceCrid));
 		}
 		if (flags.offset) {
-			node.put("offset", JsonValues.toJson(offset));
+			node.put("offset", JsonValues.toJsonValue(offset));
 		}
 		if (flags.query) {
-			node.put("query", JsonValues.toJson(query));
+			node.put("query", JsonValues.toJsonValue(query));
 		}
 		if (flags.topic) {
-			node.put("topic", JsonValues.toJson(topic));
+			node.put("topic", JsonValues.toJsonValue(topic));
 		}
 		if (flags.type) {
-			node.put("type", JsonValues.toJson(type));
+			node.put("type", JsonValues.toJsonValue(type));
 		}
 		{
-			node.put("version", JsonValues.toJson(flags.version ? version : "2"));
+			node.put("version", JsonValues.toJsonValue(flags.version ? version : "2"));
 		}
 		// The type name is the prefix, e.g. getRecommendations{"count":10,"version":"2"}.
 		return ("getRecommendations" + node.toString());

@@ -109,27 +109,27 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fieldSet.hasCount) {
-            node.put("count", JsonValues.integerNode(count));
+            node.put("count", JsonValues.toJsonValue(count));
         }
         if (fieldSet.hasOffset) {
-            node.put("offset", JsonValues.integerNode(offset));
+            node.put("offset", JsonValues.toJsonValue(offset));
         }
         if (fieldSet.hasPostId) {
-            node.put("post_id", JsonValues.stringNode(postId));
+            node.put("post_id", JsonValues.toJsonValue(postId));
         }
         if (fieldSet.hasProfiles) {
-            node.put("profiles", JsonValues.listNode(profiles));
+            node.put("profiles", JsonValues.toJsonValue(profiles));
         }
         // version is written after the set fields and always, since it has no flag that can be
         // unset. Extras are added after it, so an extra key with the same name as a known field
         // overwrites that field in the output.
-        node.put("version", JsonValues.stringNode(this.version));
+        node.put("version", JsonValues.toJsonValue(this.version));
 
         if (extras != null) {
             node.putAll(extras);
         }
 
-        JsonValues.putField(node, "_unknownIds", JsonValues.listNode(unknownIds));
+        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }
@@ -139,15 +139,15 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
     public String identityKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (fieldSet.hasCount) {
-            node.put("count", JsonValues.integerNode(count));
+            node.put("count", JsonValues.toJsonValue(count));
         }
         if (fieldSet.hasOffset) {
-            node.put("offset", JsonValues.integerNode(offset));
+            node.put("offset", JsonValues.toJsonValue(offset));
         }
         if (fieldSet.hasPostId) {
-            node.put("post_id", JsonValues.stringNode(postId));
+            node.put("post_id", JsonValues.toJsonValue(postId));
         }
-        node.put("version", JsonValues.stringNode(this.version));
+        node.put("version", JsonValues.toJsonValue(this.version));
 
         return type() + node.toString();
     }

@@ -103,15 +103,15 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	@Override
 	public ObjectNode toJson() {
 		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
-		if (this.presence.hasCount) json.put("count", JsonValues.toJson(this.count));
-		if (this.presence.hasOffset) json.put("offset", JsonValues.toJson(this.offset));
-		if (this.presence.hasSocialService) json.put("social_service", JsonValues.toJson(this.socialService));
-		if (this.presence.hasSuggestedFollows) json.put("suggested_follows", JsonValues.toJson(this.suggestedFollows));
-		if (this.presence.hasTotal) json.put("total", JsonValues.toJson(this.total));
+		if (this.presence.hasCount) json.put("count", JsonValues.toJsonValue(this.count));
+		if (this.presence.hasOffset) json.put("offset", JsonValues.toJsonValue(this.offset));
+		if (this.presence.hasSocialService) json.put("social_service", JsonValues.toJsonValue(this.socialService));
+		if (this.presence.hasSuggestedFollows) json.put("suggested_follows", JsonValues.toJsonValue(this.suggestedFollows));
+		if (this.presence.hasTotal) json.put("total", JsonValues.toJsonValue(this.total));
 		// Extras are written after the known fields, so an extras key with the same name would
 		// overwrite the typed value.
 		if (this.extras != null) json.putAll(this.extras);
-		JsonValues.put(json, "_unknownIds", JsonValues.toJson(this.unknownIds));
+		JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 		return json;
 	}
 
@@ -119,9 +119,9 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	@Override
 	public String cacheKey() {
 		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
-		if (this.presence.hasCount) json.put("count", JsonValues.toJson(this.count));
-		if (this.presence.hasOffset) json.put("offset", JsonValues.toJson(this.offset));
-		if (this.presence.hasSocialService) json.put("social_service", JsonValues.toJson(this.socialService));
+		if (this.presence.hasCount) json.put("count", JsonValues.toJsonValue(this.count));
+		if (this.presence.hasOffset) json.put("offset", JsonValues.toJsonValue(this.offset));
+		if (this.presence.hasSocialService) json.put("social_service", JsonValues.toJsonValue(this.socialService));
 		return "getSuggestedFollows" + json.toString();
 	}
 

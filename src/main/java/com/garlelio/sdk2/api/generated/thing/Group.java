@@ -153,30 +153,30 @@ public class Group
         // JSON null, while an absent field is omitted entirely, so a round trip through fromJson
         // keeps the difference.
         if (presence.color)
-            json.put("color", JsonValues.toJson(color));
+            json.put("color", JsonValues.toJsonValue(color));
 
         if (presence.darkColor)
-            json.put("dark_color", JsonValues.toJson(darkColor));
+            json.put("dark_color", JsonValues.toJsonValue(darkColor));
 
         if (presence.desc)
-            json.put("desc", JsonValues.toJson(desc));
+            json.put("desc", JsonValues.toJsonValue(desc));
 
         if (presence.groupId)
-            json.put("group_id", JsonValues.toJson(groupId));
+            json.put("group_id", JsonValues.toJsonValue(groupId));
 
         if (presence.hoverColor)
-            json.put("hover_color", JsonValues.toJson(hoverColor));
+            json.put("hover_color", JsonValues.toJsonValue(hoverColor));
 
         if (presence.icons)
-            json.put("icons", JsonValues.toJson(icons));
+            json.put("icons", JsonValues.toJsonValue(icons));
 
         if (presence.name)
-            json.put("name", JsonValues.toJson(name));
+            json.put("name", JsonValues.toJsonValue(name));
 
         // Unknown fields are added after the known ones, so an unknown key with the same name
         // would replace a known value in the output.
         if (unknown != null) json.putAll(unknown);
-        JsonValues.put(json, "_unknownIds", JsonValues.toArray(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 
@@ -191,7 +191,7 @@ public class Group
         // The key includes only groupId. Without it present the key is just "Group{}", shared by
         // every group lacking an id.
         if (presence.groupId)
-            json.put("group_id", JsonValues.toJson(groupId));
+            json.put("group_id", JsonValues.toJsonValue(groupId));
 
         // For example, groupId "g1" gives Group{"group_id":"g1"}.
         return "Group" + json.toString();

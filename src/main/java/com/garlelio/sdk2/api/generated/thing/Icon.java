@@ -146,37 +146,37 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
         ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         if (this.fieldMask.has1_33x) {
-            result.put("1_33x", JsonValues.toNode(this.url1_33x));
+            result.put("1_33x", JsonValues.toJsonValue(this.url1_33x));
         }
 
         if (this.fieldMask.has1_5x) {
-            result.put("1_5x", JsonValues.toNode(this.url1_5x));
+            result.put("1_5x", JsonValues.toJsonValue(this.url1_5x));
         }
 
         if (this.fieldMask.has1x) {
-            result.put("1x", JsonValues.toNode(this.url1x));
+            result.put("1x", JsonValues.toJsonValue(this.url1x));
         }
 
         if (this.fieldMask.has2x) {
-            result.put("2x", JsonValues.toNode(this.url2x));
+            result.put("2x", JsonValues.toJsonValue(this.url2x));
         }
 
         if (this.fieldMask.has3x) {
-            result.put("3x", JsonValues.toNode(this.url3x));
+            result.put("3x", JsonValues.toJsonValue(this.url3x));
         }
 
         if (this.fieldMask.has4x) {
-            result.put("4x", JsonValues.toNode(this.url4x));
+            result.put("4x", JsonValues.toJsonValue(this.url4x));
         }
 
         if (this.fieldMask.hasPdf) {
-            result.put("pdf", JsonValues.toNode(this.urlPdf));
+            result.put("pdf", JsonValues.toJsonValue(this.urlPdf));
         }
 
         // Unknown fields are added after the known ones, so an unknown key with the same name as a
         // known key overwrites it.
         if (this.unknownNode != null) result.putAll(this.unknownNode);
-        JsonValues.putIfNotNull(result, "_unknownIds", JsonValues.toListNode(this.unknownIds));
+        JsonValues.putIfNotNull(result, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return result;
     }
 

@@ -118,14 +118,14 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
     @Override
     public ObjectNode toJson() {
         ObjectNode n = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.display) n.put("display", JsonValues.modelToJson(display));
-        if (presence.impressionId) n.put("impression_id", JsonValues.stringToJson(impressionId));
-        if (presence.tags) n.put("tags", JsonValues.modelToJson(tags));
-        if (presence.type) n.put("type", JsonValues.stringToJson(type));
+        if (presence.display) n.put("display", JsonValues.toJsonValue(display));
+        if (presence.impressionId) n.put("impression_id", JsonValues.toJsonValue(impressionId));
+        if (presence.tags) n.put("tags", JsonValues.toJsonValue(tags));
+        if (presence.type) n.put("type", JsonValues.toJsonValue(type));
         // Extra is added after the known fields, so an extra key with the same name as a known
         // field overwrites it in the output.
         if (extra != null) n.putAll(extra);
-        JsonValues.putIfNotNull(n, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putIfNotNull(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return n;
     }
 
@@ -133,7 +133,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
     public String getKey() {
         ObjectNode n = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Just use unique ids
-        if (presence.impressionId) n.put("impression_id", JsonValues.stringToJson(impressionId));
+        if (presence.impressionId) n.put("impression_id", JsonValues.toJsonValue(impressionId));
         return "ImpressionInfo" + n.toString();
     }
 

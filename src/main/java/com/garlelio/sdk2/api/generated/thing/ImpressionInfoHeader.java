@@ -141,7 +141,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
         // right_label is written only if it was set on the builder, so an explicit null survives a
         // round trip while an unset field stays absent.
         if (presence.hasRightLabel) {
-            node.put("right_label", JsonValues.asJson(rightLabel));
+            node.put("right_label", JsonValues.toJsonValue(rightLabel));
         }
         if (extras != null) {
             // Extras go in after known fields, so an extras key with the same name overwrites the
@@ -150,7 +150,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
         }
         // Written after extras so the "_unknownIds" entry is kept even if extras also hold that
         // key.
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.asJsonList(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -417,20 +417,20 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
     @Override
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasCount) node.put("count", JsonValues.integerNode(count));
-        if (presence.hasFeed) node.put("feed", JsonValues.listNode(feed));
-        if (presence.hasForceCid) node.put("forceCid", JsonValues.stringNode(forceCid));
-        if (presence.hasForceCrid) node.put("forceCrid", JsonValues.stringNode(forceCrid));
-        if (presence.hasForceFeedTest) node.put("force_feed_test", JsonValues.stringNode(forceFeedTest));
-        if (presence.hasItemId) node.put("item_id", JsonValues.stringNode(itemId));
-        if (presence.hasMeta) node.put("meta", JsonValues.modelNode(meta));
-        if (presence.hasOffset) node.put("offset", JsonValues.integerNode(offset));
-        if (presence.hasUrl) node.put("url", JsonValues.stringNode(url));
-        if (presence.versionSet) node.put("version", JsonValues.stringNode(version));
+        if (presence.hasCount) node.put("count", JsonValues.toJsonValue(count));
+        if (presence.hasFeed) node.put("feed", JsonValues.toJsonValue(feed));
+        if (presence.hasForceCid) node.put("forceCid", JsonValues.toJsonValue(forceCid));
+        if (presence.hasForceCrid) node.put("forceCrid", JsonValues.toJsonValue(forceCrid));
+        if (presence.hasForceFeedTest) node.put("force_feed_test", JsonValues.toJsonValue(forceFeedTest));
+        if (presence.hasItemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.hasMeta) node.put("meta", JsonValues.toJsonValue(meta));
+        if (presence.hasOffset) node.put("offset", JsonValues.toJsonValue(offset));
+        if (presence.hasUrl) node.put("url", JsonValues.toJsonValue(url));
+        if (presence.versionSet) node.put("version", JsonValues.toJsonValue(version));
         // extraNode is added after the known fields, so an extra entry with the same name
         // overwrites the known one.
         if (extraNode != null) node.putAll(extraNode);
-        JsonValues.putNode(node, "_unknownIds", JsonValues.listNode(unknownIds));
+        JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
@@ -454,14 +454,14 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
     @Override
     public String getKey() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasCount) node.put("count", JsonValues.integerNode(count));
-        if (presence.hasForceCid) node.put("forceCid", JsonValues.stringNode(forceCid));
-        if (presence.hasForceCrid) node.put("forceCrid", JsonValues.stringNode(forceCrid));
-        if (presence.hasForceFeedTest) node.put("force_feed_test", JsonValues.stringNode(forceFeedTest));
-        if (presence.hasItemId) node.put("item_id", JsonValues.stringNode(itemId));
-        if (presence.hasOffset) node.put("offset", JsonValues.integerNode(offset));
-        if (presence.hasUrl) node.put("url", JsonValues.stringNode(url));
-        if (presence.versionSet) node.put("version", JsonValues.stringNode(version));
+        if (presence.hasCount) node.put("count", JsonValues.toJsonValue(count));
+        if (presence.hasForceCid) node.put("forceCid", JsonValues.toJsonValue(forceCid));
+        if (presence.hasForceCrid) node.put("forceCrid", JsonValues.toJsonValue(forceCrid));
+        if (presence.hasForceFeedTest) node.put("force_feed_test", JsonValues.toJsonValue(forceFeedTest));
+        if (presence.hasItemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.hasOffset) node.put("offset", JsonValues.toJsonValue(offset));
+        if (presence.hasUrl) node.put("url", JsonValues.toJsonValue(url));
+        if (presence.versionSet) node.put("version", JsonValues.toJsonValue(version));
         return String.format("itemFeed%s", node.toString());
     }
 

@@ -123,15 +123,15 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
     @Override
     public ObjectNode toJson() {
         ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if(flags.hasItemId) o.put("item_id", JsonValues.stringToNode(itemId));
-        if(flags.hasTime) o.put("time", JsonValues.timestampToNode(time));
-        if(flags.hasUrl) o.put("url", JsonValues.stringToNode(url));
+        if(flags.hasItemId) o.put("item_id", JsonValues.toJsonValue(itemId));
+        if(flags.hasTime) o.put("time", JsonValues.toJsonValue(time));
+        if(flags.hasUrl) o.put("url", JsonValues.toJsonValue(url));
         if(extras != null) {
             // Extras are added after the known fields. An extras key that matches a known field
             // name would replace the value written above.
             o.putAll(extras);
         }
-        JsonValues.putNode(o, "_unknownIds", JsonValues.listToNode(unknownIds));
+        JsonValues.putNode(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 

@@ -113,13 +113,13 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
     @Override
     public ObjectNode toJson() {
         ObjectNode o = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if(flags.hasIdentifier) o.put("1", JsonValues.stringToNode(identifier));
+        if(flags.hasIdentifier) o.put("1", JsonValues.toJsonValue(identifier));
         if(extras != null) {
             // Extras are written after "1". An extras entry keyed "1" would replace the identifier
             // value written above.
             o.putAll(extras);
         }
-        JsonValues.putNode(o, "_unknownIds", JsonValues.listToNode(unknownIds));
+        JsonValues.putNode(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 

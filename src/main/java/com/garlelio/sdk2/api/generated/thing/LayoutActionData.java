@@ -101,27 +101,27 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (present.action) {
-            node.put("action", JsonValues.stringToNode(action));
+            node.put("action", JsonValues.toJsonValue(action));
         }
         if (present.event) {
-            node.put("event", JsonValues.stringToNode(event));
+            node.put("event", JsonValues.toJsonValue(event));
         }
         if (present.eventType) {
-            node.put("event_type", JsonValues.stringToNode(eventType));
+            node.put("event_type", JsonValues.toJsonValue(eventType));
         }
         if (present.section) {
-            node.put("section", JsonValues.stringToNode(section));
+            node.put("section", JsonValues.toJsonValue(section));
         }
         if (present.version) {
-            node.put("version", JsonValues.stringToNode(version));
+            node.put("version", JsonValues.toJsonValue(version));
         }
         if (present.view) {
-            node.put("view", JsonValues.stringToNode(view));
+            node.put("view", JsonValues.toJsonValue(view));
         }
         // Extras are merged last, so an extra key with the same name as a known field would
         // overwrite the value written above.
         if (extras != null) node.putAll(extras);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.listToNode(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -75,13 +75,13 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (present.actionData) {
-            node.put("actionData", JsonValues.listToNode(actionData));
+            node.put("actionData", JsonValues.toJsonValue(actionData));
         }
         if (present.contextData) {
-            node.put("contextData", JsonValues.thingToNode(contextData));
+            node.put("contextData", JsonValues.toJsonValue(contextData));
         }
         if (extras != null) node.putAll(extras);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.listToNode(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -119,19 +119,19 @@ public class LayoutButton implements
         // Only fields marked present are written, so absent fields stay absent after a round trip
         // rather than becoming null.
         if (presence.hasActionData) {
-            node.put("actionData", JsonValues.toArrayNode(actionData));
+            node.put("actionData", JsonValues.toJsonValue(actionData));
         }
 
         if (presence.hasActionText) {
-            node.put("actionText", JsonValues.toJsonString(actionText));
+            node.put("actionText", JsonValues.toJsonValue(actionText));
         }
 
         if (presence.hasActionType) {
-            node.put("actionType", JsonValues.toJsonString(actionType));
+            node.put("actionType", JsonValues.toJsonValue(actionType));
         }
 
         if (presence.hasDestinationUrl) {
-            node.put("destinationUrl", JsonValues.toJsonString(destinationUrl));
+            node.put("destinationUrl", JsonValues.toJsonValue(destinationUrl));
         }
 
         // Unknown fields are added after the known ones, so an unknown key with the same name as a
@@ -140,7 +140,7 @@ public class LayoutButton implements
         if (unknownFields != null) {
             node.putAll(unknownFields);
         }
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toArrayNode(unknownIds));
+        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

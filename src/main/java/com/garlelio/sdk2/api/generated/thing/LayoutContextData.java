@@ -93,11 +93,11 @@ public class LayoutContextData implements
 
         // Only fields marked present are written, so a round trip keeps absent fields absent.
         if (presence.hasCxtSectionName) {
-            node.put("cxt_section_name", JsonValues.toJsonString(cxtSectionName));
+            node.put("cxt_section_name", JsonValues.toJsonValue(cxtSectionName));
         }
 
         if (presence.hasDataCount) {
-            node.put("dataCount", JsonValues.toJsonString(dataCount));
+            node.put("dataCount", JsonValues.toJsonValue(dataCount));
         }
 
         // Unknown fields are merged after the known keys. fromJson removed those keys, so there
@@ -105,7 +105,7 @@ public class LayoutContextData implements
         if (unknownFields != null) {
             node.putAll(unknownFields);
         }
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toArrayNode(unknownIds));
+        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

@@ -238,25 +238,25 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
         // A field is written only when its presence flag is set. A field that was set explicitly
         // to null is written as a JSON null, while a field that was never set is left out. This is
         // what separates "cleared" from "not provided".
-        if (presence.actions) o.put("actions", JsonValues.listToJson(actions));
-        if (presence.analytics) o.put("analytics", JsonValues.modelToJson(analytics));
-        if (presence.bodyText) o.put("bodyText", JsonValues.stringToJson(bodyText));
-        if (presence.connectionType) o.put("connectionType", JsonValues.enumToJson(connectionType));
-        if (presence.contentType) o.put("contentType", JsonValues.stringToJson(contentType));
-        if (presence.feedItems) o.put("feedItem", JsonValues.listToJson(feedItems));
-        if (presence.flags) o.put("flags", JsonValues.listToJson(flags));
-        if (presence.items) o.put("item", JsonValues.listToJson(items));
-        if (presence.lists) o.put("list", JsonValues.listToJson(lists));
-        if (presence.model) o.put("model", JsonValues.enumToJson(model));
-        if (presence.params) o.put("params", JsonValues.mapToJson(params));
-        if (presence.profiles) o.put("profile", JsonValues.listToJson(profiles));
-        if (presence.refreshType) o.put("refreshType", JsonValues.modelToJson(refreshType));
-        if (presence.titleText) o.put("titleText", JsonValues.stringToJson(titleText));
+        if (presence.actions) o.put("actions", JsonValues.toJsonValue(actions));
+        if (presence.analytics) o.put("analytics", JsonValues.toJsonValue(analytics));
+        if (presence.bodyText) o.put("bodyText", JsonValues.toJsonValue(bodyText));
+        if (presence.connectionType) o.put("connectionType", JsonValues.toJsonValue(connectionType));
+        if (presence.contentType) o.put("contentType", JsonValues.toJsonValue(contentType));
+        if (presence.feedItems) o.put("feedItem", JsonValues.toJsonValue(feedItems));
+        if (presence.flags) o.put("flags", JsonValues.toJsonValue(flags));
+        if (presence.items) o.put("item", JsonValues.toJsonValue(items));
+        if (presence.lists) o.put("list", JsonValues.toJsonValue(lists));
+        if (presence.model) o.put("model", JsonValues.toJsonValue(model));
+        if (presence.params) o.put("params", JsonValues.toJsonValue(params));
+        if (presence.profiles) o.put("profile", JsonValues.toJsonValue(profiles));
+        if (presence.refreshType) o.put("refreshType", JsonValues.toJsonValue(refreshType));
+        if (presence.titleText) o.put("titleText", JsonValues.toJsonValue(titleText));
 
         // Unknown fields are added after the known ones, so an unknown key with the same name as a
         // known key replaces the value written above.
         if (unknownFields != null) o.putAll(unknownFields);
-        JsonValues.putValue(o, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putValue(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return o;
     }

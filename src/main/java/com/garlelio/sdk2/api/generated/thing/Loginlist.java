@@ -83,16 +83,16 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 	public ObjectNode toJson() {
 		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		if (presence.hasAliases)
-			node.put("aliases", JsonValues.mapToJson(aliases));
+			node.put("aliases", JsonValues.toJsonValue(aliases));
 		if (presence.hasHash)
-			node.put("hash", JsonValues.stringToJson(hash));
+			node.put("hash", JsonValues.toJsonValue(hash));
 		if (presence.hasList)
-			node.put("list", JsonValues.listToJson(list));
+			node.put("list", JsonValues.toJsonValue(list));
 		if (unknownFields != null)
 			node.putAll(unknownFields);
 		// "_unknownIds" is written alongside the fields so that fromJson can restore the list
 		// after a round trip, including through a Parcel.
-		JsonValues.putField(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 
@@ -168,7 +168,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Because hasHash is always true, this always yields the same key, so all Loginlist
 		// instances map to one cached entry.
-		if (presence.hasHash) node.put("hash", JsonValues.stringToJson(hash));
+		if (presence.hasHash) node.put("hash", JsonValues.toJsonValue(hash));
 		return "loginlist" + node.toString();
 	}
 

@@ -138,15 +138,15 @@ public class MysteryFeed implements
 
         // Fields are written only when their flag is set, so a field never set is omitted while
         // one explicitly set to null is still emitted.
-        if (flags.hasEndpoint) json.put("endpoint", JsonValues.stringToJson(endpoint));
-        if (flags.hasItems) json.put("feed", JsonValues.listToJson(items));
+        if (flags.hasEndpoint) json.put("endpoint", JsonValues.toJsonValue(endpoint));
+        if (flags.hasItems) json.put("feed", JsonValues.toJsonValue(items));
 
         // Unknown fields are added after the known ones, so an unknown key named like a known one
         // replaces it in the output.
         if (unknownFields != null) {
             json.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return json;
     }
@@ -158,7 +158,7 @@ public class MysteryFeed implements
 
         // Only endpoint forms the key, so two feeds with the same endpoint but different items
         // share one identity. With no endpoint set the key is "MysteryFeed{}".
-        if (flags.hasEndpoint) json.put("endpoint", JsonValues.stringToJson(endpoint));
+        if (flags.hasEndpoint) json.put("endpoint", JsonValues.toJsonValue(endpoint));
 
         return "MysteryFeed" + json.toString();
     }

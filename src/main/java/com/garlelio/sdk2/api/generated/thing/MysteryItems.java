@@ -137,15 +137,15 @@ public class MysteryItems implements
 
         // Fields are written only when flagged, so a field never set is omitted while one
         // explicitly set to null is still emitted.
-        if (flags.hasEndpoint) json.put("endpoint", JsonValues.stringToJson(endpoint));
-        if (flags.hasItems) json.put("list", JsonValues.listToJson(items));
+        if (flags.hasEndpoint) json.put("endpoint", JsonValues.toJsonValue(endpoint));
+        if (flags.hasItems) json.put("list", JsonValues.toJsonValue(items));
 
         // Unknown fields are added after the known ones, so an unknown key named like a known one
         // replaces it in the output.
         if (unknownFields != null) {
             json.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return json;
     }
@@ -157,7 +157,7 @@ public class MysteryItems implements
 
         // Only endpoint forms the key, so two lists with the same endpoint share one identity
         // whatever their items. With no endpoint set the key is "MysteryItems{}".
-        if (flags.hasEndpoint) json.put("endpoint", JsonValues.stringToJson(endpoint));
+        if (flags.hasEndpoint) json.put("endpoint", JsonValues.toJsonValue(endpoint));
 
         return "MysteryItems" + json.toString();
     }

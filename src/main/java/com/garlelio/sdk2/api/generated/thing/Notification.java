@@ -37,10 +37,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.putNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.readList;
 import static com.garlelio.sdk2.api.codec.JsonValues.readString;
 import static com.garlelio.sdk2.api.codec.JsonValues.readTimestamp;
-import static com.garlelio.sdk2.api.codec.JsonValues.writeList;
-import static com.garlelio.sdk2.api.codec.JsonValues.writeString;
-import static com.garlelio.sdk2.api.codec.JsonValues.writeTimestamp;
-import static com.garlelio.sdk2.api.codec.JsonValues.writeValue;
+import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class Notification implements Parcelable, NodeAction, Authenticated  {
@@ -158,34 +155,34 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         // Only fields marked present are written. A present field with a null value is still
         // written, so unset and explicit null stay distinct through a JSON round trip.
         if (presence.destinationUrl) {
-            json.put("destination_url", writeString(destinationUrl));
+            json.put("destination_url", toJsonValue(destinationUrl));
         }
         if (presence.displayLocs) {
-            json.put("display_locs", writeList(displayLocs));
+            json.put("display_locs", toJsonValue(displayLocs));
         }
         if (presence.item) {
-            json.put("item", writeValue(item));
+            json.put("item", toJsonValue(item));
         }
         if (presence.notificationActions) {
-            json.put("notification_actions", writeList(notificationActions));
+            json.put("notification_actions", toJsonValue(notificationActions));
         }
         if (presence.notificationText) {
-            json.put("notification_text", writeValue(notificationText));
+            json.put("notification_text", toJsonValue(notificationText));
         }
         if (presence.post) {
-            json.put("post", writeValue(post));
+            json.put("post", toJsonValue(post));
         }
         if (presence.profile) {
-            json.put("profile", writeValue(profile));
+            json.put("profile", toJsonValue(profile));
         }
         if (presence.timeAdded) {
-            json.put("time_added", writeTimestamp(timeAdded));
+            json.put("time_added", toJsonValue(timeAdded));
         }
         if (presence.updatedAt) {
-            json.put("updated_at", writeTimestamp(updatedAt));
+            json.put("updated_at", toJsonValue(updatedAt));
         }
         if (presence.userNotificationId) {
-            json.put("user_notification_id", writeString(userNotificationId));
+            json.put("user_notification_id", toJsonValue(userNotificationId));
         }
         // Extras go in after the known fields, so an extra with a known field's name replaces it
         // in the output.
@@ -193,7 +190,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
             json.putAll(extras);
         }
 
-        putNode(json, "_unknownIds", writeList(unknownIds));
+        putNode(json, "_unknownIds", toJsonValue(unknownIds));
 
         return json;
     }
@@ -204,7 +201,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         // The cache key depends only on the ID. Without one it is "Notification{}", shared by
         // every notification that lacks an ID.
         if (presence.userNotificationId) {
-            key.put("user_notification_id", writeString(userNotificationId));
+            key.put("user_notification_id", toJsonValue(userNotificationId));
         }
         return "Notification" + key.toString();
     }

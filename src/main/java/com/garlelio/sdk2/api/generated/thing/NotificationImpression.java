@@ -108,9 +108,9 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// The field is emitted only when its setter was called. A field set to null is still
 		// written, while an unset one is left out.
-		if (this.presence.notificationIdSet) node.put("cxt_notification_id", JsonValues.textNode(this.notificationId));
+		if (this.presence.notificationIdSet) node.put("cxt_notification_id", JsonValues.toJsonValue(this.notificationId));
 		if (this.extras != null) node.putAll(this.extras);
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonArray(this.unknownIds));
+		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 

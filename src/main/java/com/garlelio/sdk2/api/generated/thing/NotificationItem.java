@@ -113,10 +113,10 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Each field is written only when its setter was called. A field explicitly set to null
 		// still appears, as a JSON null.
-		if (this.presence.domainSet) node.put("domain", JsonValues.textNode(this.domain));
-		if (this.presence.titleSet) node.put("title", JsonValues.textNode(this.title));
+		if (this.presence.domainSet) node.put("domain", JsonValues.toJsonValue(this.domain));
+		if (this.presence.titleSet) node.put("title", JsonValues.toJsonValue(this.title));
 		if (this.extras != null) node.putAll(this.extras);
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonArray(this.unknownIds));
+		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 

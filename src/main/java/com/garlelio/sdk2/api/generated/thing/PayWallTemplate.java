@@ -187,26 +187,26 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-		if (presence.checkPage) node.put("checkPage", JsonValues.stringNode(this.checkPage));
-		if (presence.checkVal) node.put("checkVal", JsonValues.stringNode(this.checkVal));
-		if (presence.checkVar) node.put("checkVar", JsonValues.stringNode(this.checkVar));
-		if (presence.host) node.put("host", JsonValues.stringNode(this.host));
-		if (presence.method) node.put("method", JsonValues.stringNode(this.method));
-		if (presence.name) node.put("name", JsonValues.stringNode(this.name));
-		if (presence.pass) node.put("pass", JsonValues.stringNode(this.pass));
-		if (presence.suffix) node.put("suffix", JsonValues.stringNode(this.suffix));
-		if (presence.target) node.put("target", JsonValues.stringNode(this.target));
-		if (presence.tokenUrl) node.put("token_url", JsonValues.stringNode(this.tokenUrl));
-		if (presence.tokens) node.put("tokens", JsonValues.mapNode(this.tokens));
-		if (presence.url) node.put("url", JsonValues.stringNode(this.url));
-		if (presence.user) node.put("user", JsonValues.stringNode(this.user));
-		if (presence.userLabel) node.put("userLabel", JsonValues.stringNode(this.userLabel));
+		if (presence.checkPage) node.put("checkPage", JsonValues.toJsonValue(this.checkPage));
+		if (presence.checkVal) node.put("checkVal", JsonValues.toJsonValue(this.checkVal));
+		if (presence.checkVar) node.put("checkVar", JsonValues.toJsonValue(this.checkVar));
+		if (presence.host) node.put("host", JsonValues.toJsonValue(this.host));
+		if (presence.method) node.put("method", JsonValues.toJsonValue(this.method));
+		if (presence.name) node.put("name", JsonValues.toJsonValue(this.name));
+		if (presence.pass) node.put("pass", JsonValues.toJsonValue(this.pass));
+		if (presence.suffix) node.put("suffix", JsonValues.toJsonValue(this.suffix));
+		if (presence.target) node.put("target", JsonValues.toJsonValue(this.target));
+		if (presence.tokenUrl) node.put("token_url", JsonValues.toJsonValue(this.tokenUrl));
+		if (presence.tokens) node.put("tokens", JsonValues.toJsonValue(this.tokens));
+		if (presence.url) node.put("url", JsonValues.toJsonValue(this.url));
+		if (presence.user) node.put("user", JsonValues.toJsonValue(this.user));
+		if (presence.userLabel) node.put("userLabel", JsonValues.toJsonValue(this.userLabel));
 		// putAll runs after the known fields, so an unknown entry whose name matches a known field
 		// replaces that field's value in the output.
 		if (unknowns != null) node.putAll(unknowns);
 		// The unknown ids are written under their own key, which parse strips off again. This lets
 		// a round trip through JSON, including a Parcel, keep the ids.
-		JsonValues.putNode(node, "_unknownIds", JsonValues.listNode(this.unknownIds));
+		JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 
 		return node;
 	}

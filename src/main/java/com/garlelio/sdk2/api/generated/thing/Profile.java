@@ -95,22 +95,22 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		
-		if(fieldSet.avatarUrlSet) node.put("avatar_url", JsonValues.stringNode(avatarUrl));
-		if(fieldSet.descriptionSet) node.put("description", JsonValues.stringNode(description));
-		if(fieldSet.followCountSet) node.put("follow_count", JsonValues.integerNode(followCount));
-		if(fieldSet.followerCountSet) node.put("follower_count", JsonValues.integerNode(followerCount));
-		if(fieldSet.followingSet) node.put("is_following", JsonValues.booleanNode(following));
-		if(fieldSet.nameSet) node.put("name", JsonValues.stringNode(name));
-		if(fieldSet.sortIdSet) node.put("sort_id", JsonValues.integerNode(sortId));
-		if(fieldSet.typeSet) node.put("type", JsonValues.enumNode(type));
-		if(fieldSet.uidSet) node.put("uid", JsonValues.stringNode(uid));
-		if(fieldSet.usernameSet) node.put("username", JsonValues.stringNode(username));
+		if(fieldSet.avatarUrlSet) node.put("avatar_url", JsonValues.toJsonValue(avatarUrl));
+		if(fieldSet.descriptionSet) node.put("description", JsonValues.toJsonValue(description));
+		if(fieldSet.followCountSet) node.put("follow_count", JsonValues.toJsonValue(followCount));
+		if(fieldSet.followerCountSet) node.put("follower_count", JsonValues.toJsonValue(followerCount));
+		if(fieldSet.followingSet) node.put("is_following", JsonValues.toJsonValue(following));
+		if(fieldSet.nameSet) node.put("name", JsonValues.toJsonValue(name));
+		if(fieldSet.sortIdSet) node.put("sort_id", JsonValues.toJsonValue(sortId));
+		if(fieldSet.typeSet) node.put("type", JsonValues.toJsonValue(type));
+		if(fieldSet.uidSet) node.put("uid", JsonValues.toJsonValue(uid));
+		if(fieldSet.usernameSet) node.put("username", JsonValues.toJsonValue(username));
 		
 		// only adds in the extra fields that aren't defined in the schema
 		if(extras != null) node.putAll(extras);
 		// The list of unknown ids is written back under _unknownIds, so a round trip through
 		// fromJson restores both the extras and the ids that mark them as identity.
-		JsonValues.putOptional(node, "_unknownIds", JsonValues.listNode(unknownIds));
+		JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		
 		return node;
 	}
@@ -122,7 +122,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 		 
 		// With uid unset the key becomes "Profile{}", so all profiles without a uid share one
 		// idkey.
-		if(fieldSet.uidSet) node.put("uid", JsonValues.stringNode(uid));
+		if(fieldSet.uidSet) node.put("uid", JsonValues.toJsonValue(uid));
 		
 		return "Profile" + node.toString();
 	}

@@ -108,21 +108,21 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
         // A field is emitted only if it was set, so a round trip through fromJson keeps
         // set-to-null apart from absent.
         if (presence.hasContextKey) {
-            node.put("context_key", JsonValues.toJson(contextKey));
+            node.put("context_key", JsonValues.toJsonValue(contextKey));
         }
         if (presence.hasContextValue) {
-            node.put("context_value", JsonValues.toJson(contextValue));
+            node.put("context_value", JsonValues.toJsonValue(contextValue));
         }
         if (presence.hasSearch) {
-            node.put("search", JsonValues.toJson(search));
+            node.put("search", JsonValues.toJsonValue(search));
         }
         if (presence.hasSortId) {
-            node.put("sort_id", JsonValues.toJson(sortId));
+            node.put("sort_id", JsonValues.toJsonValue(sortId));
         }
         // Extras go in after the known fields, so an extra with a known field's key would
         // overwrite it.
         if (extras != null) node.putAll(extras);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

@@ -256,30 +256,30 @@ public class Search implements
 		// Keys are written only for fields marked present, so a field that was set to null is
 		// written as an explicit null, and a field never set is omitted.
 		if (presence.destinationUrl) {
-			json.put("destinationUrl", JsonValues.stringToNode(destinationUrl));
+			json.put("destinationUrl", JsonValues.toJsonValue(destinationUrl));
 		}
 
 		if (presence.fallbackIcon) {
-			json.put("fallback_icon", JsonValues.urlToNode(fallbackIcon));
+			json.put("fallback_icon", JsonValues.toJsonValue(fallbackIcon));
 		}
 
 		if (presence.icon) {
-			json.put("icon", JsonValues.urlToNode(icon));
+			json.put("icon", JsonValues.toJsonValue(icon));
 		}
 
 		if (presence.searchTerm) {
-			json.put("searchTerm", JsonValues.stringToNode(searchTerm));
+			json.put("searchTerm", JsonValues.toJsonValue(searchTerm));
 		}
 
 		if (presence.titleText) {
-			json.put("titleText", JsonValues.stringToNode(titleText));
+			json.put("titleText", JsonValues.toJsonValue(titleText));
 		}
 
 		// Extras are added after the known fields, so an extra with the same key as a known field
 		// overwrites the value written above.
 		if (extras != null)
 			json.putAll(extras);
-		JsonValues.putNode(json, "_unknownIds", JsonValues.listToNode(unknownIds));
+		JsonValues.putNode(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return json;
 	}

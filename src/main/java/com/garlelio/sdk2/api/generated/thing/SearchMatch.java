@@ -227,25 +227,25 @@ public class SearchMatch implements
 		// Only fields marked present are written, so a field that was set to null becomes an
 		// explicit JSON null.
 		if (presence.fullText) {
-			json.put("full_text", JsonValues.stringToNode(fullText));
+			json.put("full_text", JsonValues.toJsonValue(fullText));
 		}
 
 		if (presence.tags) {
-			json.put("tags", JsonValues.stringToNode(tags));
+			json.put("tags", JsonValues.toJsonValue(tags));
 		}
 
 		if (presence.title) {
-			json.put("title", JsonValues.stringToNode(title));
+			json.put("title", JsonValues.toJsonValue(title));
 		}
 
 		if (presence.url) {
-			json.put("url", JsonValues.stringToNode(url));
+			json.put("url", JsonValues.toJsonValue(url));
 		}
 
 		// Extras are put last and overwrite any known key with the same name.
 		if (extras != null)
 			json.putAll(extras);
-		JsonValues.putNode(json, "_unknownIds", JsonValues.listToNode(unknownIds));
+		JsonValues.putNode(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return json;
 	}

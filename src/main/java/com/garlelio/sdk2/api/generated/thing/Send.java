@@ -146,16 +146,16 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         // A field is written only when it was marked present, so a present field with a null value
         // is written as null, while an absent one is left out.
-        if (presence.actionResultsPresent) obj.put("action_results", JsonValues.toNode(actionResults));
-        if (presence.actionsPresent) obj.put("actions", JsonValues.toNode(actions));
-        if (presence.guidPresent) obj.put("guid", JsonValues.toNode(guid));
-        if (presence.itemsPresent) obj.put("items", JsonValues.toNode(items));
-        if (presence.resultsPresent) obj.put("results", JsonValues.toNode(results));
-        if (presence.sharesPresent) obj.put("shares", JsonValues.toNode(shares));
+        if (presence.actionResultsPresent) obj.put("action_results", JsonValues.toJsonValue(actionResults));
+        if (presence.actionsPresent) obj.put("actions", JsonValues.toJsonValue(actions));
+        if (presence.guidPresent) obj.put("guid", JsonValues.toJsonValue(guid));
+        if (presence.itemsPresent) obj.put("items", JsonValues.toJsonValue(items));
+        if (presence.resultsPresent) obj.put("results", JsonValues.toJsonValue(results));
+        if (presence.sharesPresent) obj.put("shares", JsonValues.toJsonValue(shares));
         // Extra fields are added after the known ones, so an extra field with a known name would
         // overwrite it.
         if (extraFields != null) obj.putAll(extraFields);
-        JsonValues.put(obj, "_unknownIds", JsonValues.toNode(unknownIds));
+        JsonValues.put(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return obj;
     }
 
@@ -163,8 +163,8 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // The cache key uses only actions and guid, so two sends with the same identity share a
         // key whatever their results.
-        if (presence.actionsPresent) node.put("actions", JsonValues.toNode(actions));
-        if (presence.guidPresent) node.put("guid", JsonValues.toNode(guid));
+        if (presence.actionsPresent) node.put("actions", JsonValues.toJsonValue(actions));
+        if (presence.guidPresent) node.put("guid", JsonValues.toJsonValue(guid));
         return "send" + node.toString();
     }
 

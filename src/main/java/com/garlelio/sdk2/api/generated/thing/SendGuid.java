@@ -101,15 +101,15 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		// Only fields that were explicitly set are written, so an unset field is absent rather
 		// than null; a field set to null is still written.
 		if (presence.hasActionResults) {
-			r.put("action_results", JsonValues.toJsonNode(actionResults));
+			r.put("action_results", JsonValues.toJsonValue(actionResults));
 		}
 
 		if (presence.hasActions) {
-			r.put("actions", JsonValues.toJsonNode(actions));
+			r.put("actions", JsonValues.toJsonValue(actions));
 		}
 
 		if (presence.hasGuid) {
-			r.put("guid", JsonValues.toJsonNode(guid));
+			r.put("guid", JsonValues.toJsonValue(guid));
 		}
 
 
@@ -119,7 +119,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		}
 		// The unknown id list is written under "_unknownIds" so fromJson can rebuild it after a
 		// Parcel or JSON round trip.
-		JsonValues.putField(r, "_unknownIds", JsonValues.toJsonNode(unknownIds));
+		JsonValues.putField(r, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return r;
 	}
@@ -134,11 +134,11 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		// The action string leaves out actionResults, so the same action gives the same string
 		// before and after it runs.
 		if (presence.hasActions) {
-			node.put("actions", JsonValues.toJsonNode(actions));
+			node.put("actions", JsonValues.toJsonValue(actions));
 		}
 		
 		if (presence.hasGuid) {
-			node.put("guid", JsonValues.toJsonNode(guid));
+			node.put("guid", JsonValues.toJsonValue(guid));
 		}
 		
 		return "send_guid" + node.toString();

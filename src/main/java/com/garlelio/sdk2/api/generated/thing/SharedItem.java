@@ -108,18 +108,18 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Only fields flagged as set are written, so an unset field is absent rather than null. A
 		// field set explicitly to null is written as a json null.
-		if (flags.comment) node.put("comment", JsonValues.stringToJson(comment));
-		if (flags.fromFriendId) node.put("from_friend_id", JsonValues.integerToJson(fromFriendId));
-		if (flags.itemId) node.put("item_id", JsonValues.stringToJson(itemId));
-		if (flags.quote) node.put("quote", JsonValues.stringToJson(quote));
-		if (flags.shareId) node.put("share_id", JsonValues.stringToJson(shareId));
-		if (flags.status) node.put("status", JsonValues.enumToJson(status));
+		if (flags.comment) node.put("comment", JsonValues.toJsonValue(comment));
+		if (flags.fromFriendId) node.put("from_friend_id", JsonValues.toJsonValue(fromFriendId));
+		if (flags.itemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+		if (flags.quote) node.put("quote", JsonValues.toJsonValue(quote));
+		if (flags.shareId) node.put("share_id", JsonValues.toJsonValue(shareId));
+		if (flags.status) node.put("status", JsonValues.toJsonValue(status));
 
 		// Extras are added after the known fields, so an extra with a known key would replace that
 		// field's value.
 		if (extras != null) node.putAll(extras);
 		// The unknown ids go out under "_unknownIds" so fromJson can restore them.
-		JsonValues.putField(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 
@@ -223,7 +223,7 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 	public String basicToString() {
 		final ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		// Only share_id is shown, because it is the sole identifying field.
-		if (flags.shareId) node.put("share_id", JsonValues.stringToJson(shareId));
+		if (flags.shareId) node.put("share_id", JsonValues.toJsonValue(shareId));
 		return "SharedItem" + node.toString();
 	}
 	

@@ -86,10 +86,10 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
         ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Fields are written only when their presence flag is set, so a field explicitly set to
         // null is written out while an unset one is omitted.
-        if (presence.item) json.put("item", JsonValues.toJson(item));
-        if (presence.toFriends) json.put("to_friends", JsonValues.toJsonArray(toFriends));
+        if (presence.item) json.put("item", JsonValues.toJsonValue(item));
+        if (presence.toFriends) json.put("to_friends", JsonValues.toJsonValue(toFriends));
         if (extras != null) json.putAll(extras);
-        JsonValues.putValue(json, "_unknownIds", JsonValues.toJsonArray(unknownIds));
+        JsonValues.putValue(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

@@ -89,11 +89,11 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
     @Override
     public ObjectNode toJson() {
         ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.service) json.put("service", JsonValues.toJson(service));
-        if (presence.shortUrl) json.put("shortUrl", JsonValues.toJson(shortUrl));
-        if (presence.url) json.put("url", JsonValues.toJson(url));
+        if (presence.service) json.put("service", JsonValues.toJsonValue(service));
+        if (presence.shortUrl) json.put("shortUrl", JsonValues.toJsonValue(shortUrl));
+        if (presence.url) json.put("url", JsonValues.toJsonValue(url));
         if (extras != null) json.putAll(extras);
-        JsonValues.putValue(json, "_unknownIds", JsonValues.toJsonArray(unknownIds));
+        JsonValues.putValue(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 
@@ -102,8 +102,8 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
         // Only service and url form the key, so results that differ just in shortUrl share one
         // cache key.
         ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.service) json.put("service", JsonValues.toJson(service));
-        if (presence.url) json.put("url", JsonValues.toJson(url));
+        if (presence.service) json.put("service", JsonValues.toJsonValue(service));
+        if (presence.url) json.put("url", JsonValues.toJsonValue(url));
         return getTypeName() + json.toString();
     }
 

@@ -140,13 +140,13 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
         ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         // The flag rather than a null check decides output, so a field explicitly set to null is
         // written as a JSON null and an unset one is left out.
-        if (flags.hasAccessToken) obj.put("access_token", JsonValues.toNode(accessToken));
-        if (flags.hasOauthToken) obj.put("oauth_token", JsonValues.toNode(oauthToken));
-        if (flags.hasOauthTokenSecret) obj.put("oauth_token_secret", JsonValues.toNode(oauthTokenSecret));
+        if (flags.hasAccessToken) obj.put("access_token", JsonValues.toJsonValue(accessToken));
+        if (flags.hasOauthToken) obj.put("oauth_token", JsonValues.toJsonValue(oauthToken));
+        if (flags.hasOauthTokenSecret) obj.put("oauth_token_secret", JsonValues.toJsonValue(oauthTokenSecret));
         // putAll runs after the known keys, so an extra key with the same name overwrites the
         // value written above.
         if (extra != null) obj.putAll(extra);
-        JsonValues.putNode(obj, "_unknownIds", JsonValues.listToNode(unknownIds));
+        JsonValues.putNode(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return obj;
     }
 

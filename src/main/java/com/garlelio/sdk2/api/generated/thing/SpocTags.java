@@ -123,10 +123,10 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
         ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Written whenever the flag is set, so an im set to null appears as a JSON null and an
         // unset im is omitted.
-        if (flags.hasIm) obj.put("im", JsonValues.listToNode(im));
+        if (flags.hasIm) obj.put("im", JsonValues.toJsonValue(im));
         // Added after "im", so an extra entry named "im" would replace it.
         if (extra != null) obj.putAll(extra);
-        JsonValues.putNode(obj, "_unknownIds", JsonValues.listToNode(unknownIds));
+        JsonValues.putNode(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return obj;
     }
 

@@ -147,18 +147,18 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasFriendId) {
-            node.put("email", JsonValues.friendIdToJson(friendId));
+            node.put("email", JsonValues.toJsonValue(friendId));
         }
         if (presence.hasEmail) {
-            node.put("friend_id", JsonValues.stringToJson(email));
+            node.put("friend_id", JsonValues.toJsonValue(email));
         }
         if (presence.hasLocalFriendId) {
-            node.put("local_friend_id", JsonValues.stringToJson(localFriendId));
+            node.put("local_friend_id", JsonValues.toJsonValue(localFriendId));
         }
         // Extra fields are added after the known fields, so a key present in both keeps the value
         // from extraFields.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -134,15 +134,15 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasScore) {
-            node.put("score", JsonValues.stringToJson(score));
+            node.put("score", JsonValues.toJsonValue(score));
         }
         if (presence.hasTag) {
-            node.put("tag", JsonValues.stringToJson(tag));
+            node.put("tag", JsonValues.toJsonValue(tag));
         }
         // Extra fields are added after score and tag, so a key present in both keeps the value
         // from extraFields.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

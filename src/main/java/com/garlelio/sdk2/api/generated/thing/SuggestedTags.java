@@ -88,15 +88,15 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Only fields whose presence flag is set are written, so a field that was never set is
         // left out rather than written as null, and fromJson leaves it unset again.
-        if (presence.hasItemId) node.put("item_id", JsonValues.toJson(itemId));
-        if (presence.hasSuggestedTags) node.put("suggested_tags", JsonValues.toJson(suggestedTags));
-        if (presence.hasUrl) node.put("url", JsonValues.toJson(url));
+        if (presence.hasItemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.hasSuggestedTags) node.put("suggested_tags", JsonValues.toJsonValue(suggestedTags));
+        if (presence.hasUrl) node.put("url", JsonValues.toJsonValue(url));
         // Extras are put after the known fields, so an extra with the same key as a known field
         // replaces the known value in the output.
         if (extras != null) node.putAll(extras);
         // The unknown ids travel under "_unknownIds" so fromJson can pull them back out before the
         // rest of the leftover keys become extras.
-        JsonValues.putField(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 
@@ -107,8 +107,8 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
         // Only url and item_id identify this model; two instances with different tag lists share
         // one cache key. Example: url "a" alone gives suggested_tags{"url":"a"}.
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasItemId) node.put("item_id", JsonValues.toJson(itemId));
-        if (presence.hasUrl) node.put("url", JsonValues.toJson(url));
+        if (presence.hasItemId) node.put("item_id", JsonValues.toJsonValue(itemId));
+        if (presence.hasUrl) node.put("url", JsonValues.toJsonValue(url));
         return TYPE_NAME + node.toString();
     }
 

@@ -91,14 +91,14 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
      */
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
-        if (presence.hasDisplayAttributes) node.put("displayAttributes", JsonValues.toJson(displayAttributes));
-        if (presence.hasLayout) node.put("layout", JsonValues.toJson(layout));
-        if (presence.hasSubTitleText) node.put("subTitleText", JsonValues.toJson(subTitleText));
-        if (presence.hasTitleText) node.put("titleText", JsonValues.toJson(titleText));
+        if (presence.hasDisplayAttributes) node.put("displayAttributes", JsonValues.toJsonValue(displayAttributes));
+        if (presence.hasLayout) node.put("layout", JsonValues.toJsonValue(layout));
+        if (presence.hasSubTitleText) node.put("subTitleText", JsonValues.toJsonValue(subTitleText));
+        if (presence.hasTitleText) node.put("titleText", JsonValues.toJsonValue(titleText));
         if (extras != null) node.putAll(extras);
         // The unknown ids travel under "_unknownIds" so fromJson can pull them back out before the
         // other leftover keys become extras.
-        JsonValues.putField(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

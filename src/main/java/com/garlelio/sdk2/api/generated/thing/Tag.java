@@ -110,11 +110,11 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Presence, not nullness, decides output: a set-but-null tag writes "tag": null, while an
         // unset one is left out.
-        if (presence.tagSet) node.put("tag", JsonValues.toJson(tag));
+        if (presence.tagSet) node.put("tag", JsonValues.toJsonValue(tag));
         // Extra keys are added after the known ones, so an extra key named "tag" would overwrite
         // the value written above.
         if (extra != null) node.putAll(extra);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

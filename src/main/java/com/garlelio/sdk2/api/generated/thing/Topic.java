@@ -141,14 +141,14 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         // Each known key is written only when its setter ran, so unset fields are omitted rather
         // than written as null.
-        if (presence.hasConfidence) node.put("confidence", JsonValues.toJson(confidence));
-        if (presence.hasGroupingId) node.put("grouping_id", JsonValues.toJson(groupingId));
-        if (presence.hasName) node.put("name", JsonValues.toJson(name));
-        if (presence.hasSourceScore) node.put("source_score", JsonValues.toJson(sourceScore));
+        if (presence.hasConfidence) node.put("confidence", JsonValues.toJsonValue(confidence));
+        if (presence.hasGroupingId) node.put("grouping_id", JsonValues.toJsonValue(groupingId));
+        if (presence.hasName) node.put("name", JsonValues.toJsonValue(name));
+        if (presence.hasSourceScore) node.put("source_score", JsonValues.toJsonValue(sourceScore));
         // Extra is added last, so an extra key with the same name as a known field replaces the
         // value written above.
         if (extra != null) node.putAll(extra);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJson(unknownIds));
+        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -177,7 +177,7 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
         // Add extra node data
         if (extraFields != null) node.putAll(extraFields);
         // Add unknown ids
-        JsonValues.put(node, "_unknownIds", JsonValues.toJsonArray(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

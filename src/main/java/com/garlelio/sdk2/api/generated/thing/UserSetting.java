@@ -259,32 +259,32 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 		// Only fields marked present are written, so a field read as absent stays absent after a
 		// round trip.
 		if (presence.hasCategoryId) {
-			node.put("category_id", JsonValues.enumToJson(categoryId));
+			node.put("category_id", JsonValues.toJsonValue(categoryId));
 		}
 		if (presence.hasDefaultDescription) {
-			node.put("default_description", JsonValues.stringToJson(defaultDescription));
+			node.put("default_description", JsonValues.toJsonValue(defaultDescription));
 		}
 		if (presence.hasDisabledDescription) {
-			node.put("disabled_description", JsonValues.stringToJson(disabledDescription));
+			node.put("disabled_description", JsonValues.toJsonValue(disabledDescription));
 		}
 		if (presence.hasKey) {
-			node.put("key", JsonValues.stringToJson(key));
+			node.put("key", JsonValues.toJsonValue(key));
 		}
 		if (presence.hasTitle) {
-			node.put("title", JsonValues.stringToJson(title));
+			node.put("title", JsonValues.toJsonValue(title));
 		}
 		if (presence.hasType) {
-			node.put("type", JsonValues.enumToJson(type));
+			node.put("type", JsonValues.toJsonValue(type));
 		}
 		if (presence.hasValue) {
-			node.put("value", JsonValues.stringToJson(value));
+			node.put("value", JsonValues.toJsonValue(value));
 		}
 		// Extras are added after the known fields; an extras key with the same name as a known
 		// field replaces the value written above.
 		if (extras != null) {
 			node.putAll(extras);
 		}
-		JsonValues.putNode(node, "_unknownIds", JsonValues.listToJson(unknownIds));
+		JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return node;
 	}

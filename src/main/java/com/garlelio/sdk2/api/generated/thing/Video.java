@@ -486,31 +486,31 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		
 		if (presence.hasHeight) {
-			node.put("height", JsonValues.toValue(height)); // int
+			node.put("height", JsonValues.toJsonValue(height)); // int
 		}
 		
 		if (presence.hasLength) {
-			node.put("length", JsonValues.toValue(length)); // int
+			node.put("length", JsonValues.toJsonValue(length)); // int
 		}
 		
 		if (presence.hasSrc) {
-			node.put("src", JsonValues.toValue(src));
+			node.put("src", JsonValues.toJsonValue(src));
 		}
 		
 		if (presence.hasType) {
-			node.put("type", JsonValues.toValue(type));
+			node.put("type", JsonValues.toJsonValue(type));
 		}
 		
 		if (presence.hasVid) {
-			node.put("vid", JsonValues.toValue(vid));
+			node.put("vid", JsonValues.toJsonValue(vid));
 		}
 		
 		if (presence.hasVideoId) {
-			node.put("video_id", JsonValues.toValue(videoId)); // int
+			node.put("video_id", JsonValues.toJsonValue(videoId)); // int
 		}
 		
 		if (presence.hasWidth) {
-			node.put("width", JsonValues.toValue(width)); // int
+			node.put("width", JsonValues.toJsonValue(width)); // int
 		}
 				
 		// Extras are written after the schema fields, so an extra key with the same name would
@@ -520,7 +520,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			node.putAll(this.extraFields);
 		}
 		
-		JsonNode unknownIds = JsonValues.toArray(this.unknownIds);
+		JsonNode unknownIds = JsonValues.toJsonValue(this.unknownIds);
 		JsonValues.putNode(node, "_unknownIds", unknownIds);
 		
 		return node;
