@@ -306,35 +306,7 @@ public class JsonValues {
 		return toJsonValue(value);
 	}
 
-	public static String readString(JsonNode node) {
-		return asString(node);
-	}
-
 	public static String toStringValue(JsonNode node) {
-		return asString(node);
-	}
-
-	public static String parseString(JsonNode node) {
-		return asString(node);
-	}
-
-	public static String toText(JsonNode node) {
-		return asString(node);
-	}
-
-	public static String stringFromJson(JsonNode node) {
-		return asString(node);
-	}
-
-	public static String textOf(JsonNode node) {
-		return asString(node);
-	}
-
-	public static String readText(JsonNode node) {
-		return asString(node);
-	}
-
-	public static String stringOf(JsonNode node) {
 		return asString(node);
 	}
 
@@ -494,76 +466,12 @@ public class JsonValues {
 		return isSameValue(basePresent, updatePresent, base, update);
 	}
 
-	public static Integer readInteger(JsonNode node) {
-		return asInteger(node);
-	}
-
 	public static Integer toInteger(JsonNode node) {
 		return asInteger(node);
 	}
 
-	public static Integer readInt(JsonNode node) {
-		return asInteger(node);
-	}
-
-	public static Integer parseInteger(JsonNode node) {
-		return asInteger(node);
-	}
-
-	public static Integer parseInt(JsonNode node) {
-		return asInteger(node);
-	}
-
-	public static Timestamp asTimestamp(JsonNode node) {
-		return toTimestamp(node);
-	}
-
-	public static Timestamp readTimestamp(JsonNode node) {
-		return toTimestamp(node);
-	}
-
-	public static Timestamp parseTimestamp(JsonNode node) {
-		return toTimestamp(node);
-	}
-
-	public static Timestamp timestampFromJson(JsonNode node) {
-		return toTimestamp(node);
-	}
-
-	public static Timestamp parseTime(JsonNode node) {
-		return toTimestamp(node);
-	}
-
-	public static Timestamp readTime(JsonNode node) {
-		return toTimestamp(node);
-	}
-
 	public static Url toUrl(JsonNode node) {
 		return asUrl(node);
-	}
-
-	public static Url urlFromJson(JsonNode node) {
-		return asUrl(node);
-	}
-
-	public static Url parseUrl(JsonNode node) {
-		return asUrl(node);
-	}
-
-	public static Url readUrl(JsonNode node) {
-		return asUrl(node);
-	}
-
-	public static Boolean readBoolean(JsonNode node) {
-		return asBoolean(node);
-	}
-
-	public static Boolean toBoolean(JsonNode node) {
-		return asBoolean(node);
-	}
-
-	public static Boolean booleanOf(JsonNode node) {
-		return asBoolean(node);
 	}
 
 	public static List<String> stringList(JsonNode node) {

@@ -107,7 +107,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
         // The presence flag is set only when the key exists in the JSON. A key holding an explicit
         // null still counts as present, so it round-trips back out of toJson.
         if ((timeNode = copyNode.remove("time")) != null) {
-            builder.setTime(JsonValues.asTimestamp(timeNode));
+            builder.setTime(JsonValues.toTimestamp(timeNode));
         }
 
         final JsonNode contextNode;

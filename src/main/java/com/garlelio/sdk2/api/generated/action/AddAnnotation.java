@@ -122,7 +122,7 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 		JsonNode $temp;
 		
 		$temp = $o.remove("time");
-		if ($temp != null) $b.setTime(JsonValues.asTimestamp($temp));
+		if ($temp != null) $b.setTime(JsonValues.toTimestamp($temp));
 		
 		$temp = $o.remove("context");
 		if ($temp != null) $b.setContext(ActionContext.fromJson($temp));

@@ -133,7 +133,7 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 			
 			value = values.remove("time");
 			if (value != null) {
-				builder.setTime(JsonValues.asTimestamp(value));
+				builder.setTime(JsonValues.toTimestamp(value));
 			}
 
 			value = values.remove("context");

@@ -150,7 +150,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 
 		JsonNode time = obj.remove("time");
 		if (time != null) {
-			b.setTime(JsonValues.asTimestamp(time));
+			b.setTime(JsonValues.toTimestamp(time));
 		}
 
 		JsonNode context = obj.remove("context");

@@ -203,15 +203,15 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
         com.garlelio.sdk2.api.generated.action.DeleteAnnotation.Builder model = new com.garlelio.sdk2.api.generated.action.DeleteAnnotation.Builder();
 
         JsonNode time = ((ObjectNode) payload).remove("time");
-        if (time != null) model.setTime(JsonValues.timestampFromJson(time));
+        if (time != null) model.setTime(JsonValues.toTimestamp(time));
         JsonNode context = ((ObjectNode) payload).remove("context");
         if (context != null) model.setContext(com.garlelio.sdk2.api.generated.thing.ActionContext.fromJson(context));
         JsonNode annotationId = ((ObjectNode) payload).remove("annotation_id");
-        if (annotationId != null) model.setAnnotationId(JsonValues.stringFromJson(annotationId));
+        if (annotationId != null) model.setAnnotationId(JsonValues.asString(annotationId));
         JsonNode itemId = ((ObjectNode) payload).remove("item_id");
-        if (itemId != null) model.setItemId(JsonValues.stringFromJson(itemId));
+        if (itemId != null) model.setItemId(JsonValues.asString(itemId));
         JsonNode url = ((ObjectNode) payload).remove("url");
-        if (url != null) model.setUrl(JsonValues.urlFromJson(url));
+        if (url != null) model.setUrl(JsonValues.asUrl(url));
         // The action name is dropped here rather than kept, so it never ends up in the extra
         // fields. The constructor always sets it to "delete_annotation" whatever the json held.
         ((ObjectNode) payload).remove("action");

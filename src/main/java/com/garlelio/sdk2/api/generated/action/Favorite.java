@@ -105,17 +105,17 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 
 			jsonNode = inputObjectNode.remove("item_id");
 			if (jsonNode != null) {
-				builder.setItemId(JsonValues.toStringValue(jsonNode));
+				builder.setItemId(JsonValues.asString(jsonNode));
 			}
 
 			jsonNode = inputObjectNode.remove("url");
 			if (jsonNode != null) {
-				builder.setUrl(JsonValues.toUrl(jsonNode));
+				builder.setUrl(JsonValues.asUrl(jsonNode));
 			}
 
 			jsonNode = inputObjectNode.remove("unique_id");
 			if (jsonNode != null) {
-				builder.setUniqueId(JsonValues.toStringValue(jsonNode));
+				builder.setUniqueId(JsonValues.asString(jsonNode));
 			}
 
 			// Field is constant. 

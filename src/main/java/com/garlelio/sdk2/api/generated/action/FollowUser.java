@@ -75,7 +75,7 @@ public class FollowUser implements Parcelable, NodeAction, Authenticated, Action
         Builder builder = new Builder();
         
         node = on.remove("time");
-        if (node != null) builder.setTime(JsonValues.asTimestamp(node));
+        if (node != null) builder.setTime(JsonValues.toTimestamp(node));
         
         node = on.remove("context");
         if (node != null) builder.setContext(ActionContext.fromJson(node));

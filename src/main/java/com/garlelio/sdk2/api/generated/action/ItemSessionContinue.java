@@ -159,7 +159,7 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
         Builder builder = new Builder();
         JsonNode v;
         v = source.remove("time");
-        if (v != null) builder.setTime(JsonValues.asTimestamp(v));
+        if (v != null) builder.setTime(JsonValues.toTimestamp(v));
         v = source.remove("context");
         if (v != null) builder.setContext(ActionContext.fromJson(v));
         v = source.remove("item_session_id");

@@ -124,25 +124,25 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 		JsonNode e; 
 
 		e = o.remove("time");
-		if (e != null) b.setTime(JsonValues.parseTime(e));
+		if (e != null) b.setTime(JsonValues.toTimestamp(e));
 
 		e = o.remove("context");
 		if (e != null) b.setContext(ActionContext.fromJson(e));
 
 		e = o.remove("item_session_id");
-		if (e != null) b.setItemSessionId(JsonValues.parseString(e));
+		if (e != null) b.setItemSessionId(JsonValues.asString(e));
 
 		e = o.remove("time_spent");
-		if (e != null) b.setTimeSpent(JsonValues.parseInteger(e));
+		if (e != null) b.setTimeSpent(JsonValues.asInteger(e));
 
 		e = o.remove("trigger_event");
 		if (e != null) b.setTriggerEvent(UsageEvent.fromJson(e));
 
 		e = o.remove("item_id");
-		if (e != null) b.setItemId(JsonValues.parseString(e));
+		if (e != null) b.setItemId(JsonValues.asString(e));
 
 		e = o.remove("url");
-		if (e != null) b.setUrl(JsonValues.parseUrl(e));
+		if (e != null) b.setUrl(JsonValues.asUrl(e));
 
 		// The "action" key is taken out and dropped so it does not end up among the unknown
 		// fields; the action name is fixed by the constructor and by toJson.

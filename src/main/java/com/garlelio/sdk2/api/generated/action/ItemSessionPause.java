@@ -82,7 +82,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		JsonNode x;
 		x = node.remove("time");
 		if (x != null) {
-			b.setTime(JsonValues.asTimestamp(x));
+			b.setTime(JsonValues.toTimestamp(x));
 		}
 		x = node.remove("context");
 		if (x != null) {

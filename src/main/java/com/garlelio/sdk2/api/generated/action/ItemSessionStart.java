@@ -130,7 +130,7 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 		}
 		{
 			final com.fasterxml.jackson.databind.JsonNode field = json.remove("url");
-			if (field != null) builder.setUrl(com.garlelio.sdk2.api.codec.JsonValues.toUrl(field));
+			if (field != null) builder.setUrl(com.garlelio.sdk2.api.codec.JsonValues.asUrl(field));
 		}
 		// "action" is dropped instead of read, because the constructor always sets it; without
 		// this it would be kept as an unknown field and written twice.

@@ -111,7 +111,7 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
         // The JSON key is "post_id", while the field is postId.
         JsonNode postId = dataObject.remove("post_id");
         if (postId != null) {
-            builder.setPostId(JsonValues.textOf(postId));
+            builder.setPostId(JsonValues.asString(postId));
         }
         // Ignore the action
         dataObject.remove("action");

@@ -104,7 +104,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 
 		JsonNode __timeNode = __node.remove("time");
 		if(__timeNode != null) {
-			builder.setTime(JsonValues.parseTimestamp(__timeNode));
+			builder.setTime(JsonValues.toTimestamp(__timeNode));
 		}
 
 		JsonNode __contextNode = __node.remove("context");
@@ -114,7 +114,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 
 		JsonNode __postIdNode = __node.remove("post_id");
 		if(__postIdNode != null) {
-			builder.setPostId(JsonValues.parseString(__postIdNode));
+			builder.setPostId(JsonValues.asString(__postIdNode));
 		}
 
 		/* ignoring 'Action:post_like' action, it is 'actionName' */

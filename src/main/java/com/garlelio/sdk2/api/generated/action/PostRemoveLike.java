@@ -105,7 +105,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 
 		JsonNode __timeNode = __node.remove("time");
 		if(__timeNode != null) {
-			builder.setTime(JsonValues.parseTimestamp(__timeNode));
+			builder.setTime(JsonValues.toTimestamp(__timeNode));
 		}
 
 		JsonNode __contextNode = __node.remove("context");
@@ -115,7 +115,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 
 		JsonNode __postIdNode = __node.remove("post_id");
 		if(__postIdNode != null) {
-			builder.setPostId(JsonValues.parseString(__postIdNode));
+			builder.setPostId(JsonValues.asString(__postIdNode));
 		}
 
 		/* ignoring 'Action:post_remove_like' action, it is 'actionName' */

@@ -115,7 +115,7 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
         ObjectNode objectNode = ((ObjectNode)node).deepCopy();
         Builder b = new Builder();
         JsonNode timeNode = objectNode.remove("time");
-        if (timeNode != null) b.setTime(JsonValues.asTimestamp(timeNode));
+        if (timeNode != null) b.setTime(JsonValues.toTimestamp(timeNode));
         JsonNode contextNode = objectNode.remove("context");
         if (contextNode != null) b.setContext(ActionContext.parse(contextNode));
         JsonNode postIdNode = objectNode.remove("post_id");

@@ -208,25 +208,25 @@ public class Pv implements Parcelable, NodeAction, Authenticated, Action {
         // A key that is present but holds JSON null still gives a non-null node here, so its has*
         // flag is set and the key is written back out by toJson.
         JsonNode timeNode = container.remove("time");
-        if (timeNode != null) builder.setTime(JsonValues.parseTimestamp(timeNode));
+        if (timeNode != null) builder.setTime(JsonValues.toTimestamp(timeNode));
         JsonNode contextNode = container.remove("context");
         if (contextNode != null) builder.setContext(ActionContext.fromJson(contextNode));
         JsonNode sectionNode = container.remove("section");
-        if (sectionNode != null) builder.setSection(JsonValues.parseString(sectionNode));
+        if (sectionNode != null) builder.setSection(JsonValues.asString(sectionNode));
         JsonNode viewNode = container.remove("view");
-        if (viewNode != null) builder.setView(JsonValues.parseString(viewNode));
+        if (viewNode != null) builder.setView(JsonValues.asString(viewNode));
         JsonNode eventNode = container.remove("event");
-        if (eventNode != null) builder.setEvent(JsonValues.parseString(eventNode));
+        if (eventNode != null) builder.setEvent(JsonValues.asString(eventNode));
         JsonNode versionNode = container.remove("version");
-        if (versionNode != null) builder.setVersion(JsonValues.parseString(versionNode));
+        if (versionNode != null) builder.setVersion(JsonValues.asString(versionNode));
         JsonNode eventTypeNode = container.remove("event_type");
-        if (eventTypeNode != null) builder.setEventType(JsonValues.parseInteger(eventTypeNode));
+        if (eventTypeNode != null) builder.setEventType(JsonValues.asInteger(eventTypeNode));
         JsonNode eventIdXNode = container.remove("event_id_x");
-        if (eventIdXNode != null) builder.setEventIdX(JsonValues.parseInteger(eventIdXNode));
+        if (eventIdXNode != null) builder.setEventIdX(JsonValues.asInteger(eventIdXNode));
         JsonNode eventIdYNode = container.remove("event_id_y");
-        if (eventIdYNode != null) builder.setEventIdY(JsonValues.parseInteger(eventIdYNode));
+        if (eventIdYNode != null) builder.setEventIdY(JsonValues.asInteger(eventIdYNode));
         JsonNode eventIdZNode = container.remove("event_id_z");
-        if (eventIdZNode != null) builder.setEventIdZ(JsonValues.parseInteger(eventIdZNode));
+        if (eventIdZNode != null) builder.setEventIdZ(JsonValues.asInteger(eventIdZNode));
         // "action" is dropped rather than kept as an extra because toJson always writes it from
         // actionName. Keeping it would let an incoming value overwrite that key when extras are
         // merged.

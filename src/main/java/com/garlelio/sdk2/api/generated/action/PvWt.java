@@ -171,7 +171,7 @@ public class PvWt implements android.os.Parcelable, NodeAction, Authenticated, A
         Builder builder = new Builder();
         JsonNode temp;
         temp = node.remove("time");
-        if (temp != null) builder.setTime(JsonValues.asTimestamp(temp));
+        if (temp != null) builder.setTime(JsonValues.toTimestamp(temp));
         temp = node.remove("context");
         if (temp != null) builder.setContext(ActionContext.fromJson(temp));
         temp = node.remove("view");

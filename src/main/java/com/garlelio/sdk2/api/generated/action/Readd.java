@@ -94,10 +94,10 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
         if (_context != null) builder.setContext(ActionContext.fromJson(_context));
 
         JsonNode _url = copyTree.remove("url");
-        if (_url != null) builder.setUrl(JsonValues.toUrl(_url));
+        if (_url != null) builder.setUrl(JsonValues.asUrl(_url));
 
         JsonNode _itemId = copyTree.remove("item_id");
-        if (_itemId != null) builder.setItemId(JsonValues.toStringValue(_itemId));
+        if (_itemId != null) builder.setItemId(JsonValues.asString(_itemId));
 
         // The stored "action" value is dropped and not read, because the constructor always sets
         // it to "readd"; removing it keeps it out of extraFields.

@@ -88,15 +88,15 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
         if (_context != null) builder.setContext(ActionContext.fromJson(_context));
 
         JsonNode _search = copyTree.remove("search");
-        if (_search != null) builder.setSearch(JsonValues.toStringValue(_search));
+        if (_search != null) builder.setSearch(JsonValues.asString(_search));
 
         JsonNode _scxtKey = copyTree.remove("scxt_key");
-        if (_scxtKey != null) builder.setScxtKey(JsonValues.toStringValue(_scxtKey));
+        if (_scxtKey != null) builder.setScxtKey(JsonValues.asString(_scxtKey));
 
         // The JSON key is "scxt_val" even though the field is named scxtValue; toJson and
         // getCacheKey use the same key.
         JsonNode _scxtValue = copyTree.remove("scxt_val");
-        if (_scxtValue != null) builder.setScxtValue(JsonValues.toStringValue(_scxtValue));
+        if (_scxtValue != null) builder.setScxtValue(JsonValues.asString(_scxtValue));
 
         // Dropped unread because the constructor always fixes action; removing it keeps it out of
         // extraFields.

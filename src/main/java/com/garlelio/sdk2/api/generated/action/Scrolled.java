@@ -119,7 +119,7 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
         JsonNode itemIdNode = root.remove("item_id");
         if (itemIdNode != null) builder.setItemId(JsonValues.asString(itemIdNode));
         JsonNode urlNode = root.remove("url");
-        if (urlNode != null) builder.setUrl(JsonValues.toUrl(urlNode));
+        if (urlNode != null) builder.setUrl(JsonValues.asUrl(urlNode));
         JsonNode uniqueIdNode = root.remove("unique_id");
         if (uniqueIdNode != null) builder.setUniqueId(JsonValues.asString(uniqueIdNode));
         JsonNode nodeIndexNode = root.remove("node_index");

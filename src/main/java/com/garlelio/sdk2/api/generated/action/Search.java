@@ -301,7 +301,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         // unknown fields. A key that is present but null still calls its setter and marks the
         // field as present.
         value = unknowns.remove("time");
-        if (value != null) builder.setTime(JsonValues.asTimestamp(value));
+        if (value != null) builder.setTime(JsonValues.toTimestamp(value));
 
         value = unknowns.remove("context");
         if (value != null) builder.setContext(ActionContext.parse(value));

@@ -135,7 +135,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
 
         node = mutable.remove("time");
         if (node != null) {
-            builder.setTime(JsonValues.asTimestamp(node));
+            builder.setTime(JsonValues.toTimestamp(node));
         }
         node = mutable.remove("context");
         if (node != null) {

@@ -101,7 +101,7 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 		ObjectNode hashTree = ((ObjectNode) node).deepCopy();
 		Builder builder = new Builder();
 		JsonNode temp;
-		if ((temp = hashTree.remove("time")) != null) builder.setTime(JsonValues.asTimestamp(temp));
+		if ((temp = hashTree.remove("time")) != null) builder.setTime(JsonValues.toTimestamp(temp));
 		if ((temp = hashTree.remove("context")) != null) builder.setContext(ActionContext.fromJson(temp));
 		if ((temp = hashTree.remove("item_id")) != null) builder.setItemId(JsonValues.asString(temp));
 		if ((temp = hashTree.remove("url")) != null) builder.setUrl(JsonValues.asUrl(temp));

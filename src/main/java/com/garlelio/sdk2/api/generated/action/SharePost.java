@@ -102,17 +102,17 @@ public class SharePost
         {
             JsonNode field = copy.remove("original_post_id");
             if (field != null)
-                builder.originalPostId(JsonValues.stringFromJson(field));
+                builder.originalPostId(JsonValues.asString(field));
         }
         {
             JsonNode field = copy.remove("comment");
             if (field != null)
-                builder.comment(JsonValues.stringFromJson(field));
+                builder.comment(JsonValues.asString(field));
         }
         {
             JsonNode field = copy.remove("quote");
             if (field != null)
-                builder.quote(JsonValues.stringFromJson(field));
+                builder.quote(JsonValues.asString(field));
         }
         {
             JsonNode field = copy.remove("channels");

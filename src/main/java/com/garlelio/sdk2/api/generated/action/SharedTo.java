@@ -116,19 +116,19 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
         // Each known key is removed as it is read, so only keys this class does not model are left
         // in obj at the end and kept as unknown JSON.
         JsonNode time = obj.remove("time");
-        if (time != null) builder.setTime(JsonValues.readTime(time));
+        if (time != null) builder.setTime(JsonValues.toTimestamp(time));
 
         JsonNode context = obj.remove("context");
         if (context != null) builder.setContext(ActionContext.fromJson(context));
 
         JsonNode itemId = obj.remove("item_id");
-        if (itemId != null) builder.setItemId(JsonValues.readString(itemId));
+        if (itemId != null) builder.setItemId(JsonValues.asString(itemId));
 
         JsonNode url = obj.remove("url");
-        if (url != null) builder.setUrl(JsonValues.readUrl(url));
+        if (url != null) builder.setUrl(JsonValues.asUrl(url));
 
         JsonNode uniqueId = obj.remove("unique_id");
-        if (uniqueId != null) builder.setUniqueId(JsonValues.readString(uniqueId));
+        if (uniqueId != null) builder.setUniqueId(JsonValues.asString(uniqueId));
 
         // The JSON key is "to" while the field is named recipients; toJson, toUniqueString and
         // toMap use "to" as well.
@@ -136,10 +136,10 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
         if (recipients != null) builder.setRecipients(JsonValues.readList(recipients, StfRecipient.parser));
 
         JsonNode comment = obj.remove("comment");
-        if (comment != null) builder.setComment(JsonValues.readString(comment));
+        if (comment != null) builder.setComment(JsonValues.asString(comment));
 
         JsonNode quote = obj.remove("quote");
-        if (quote != null) builder.setQuote(JsonValues.readString(quote));
+        if (quote != null) builder.setQuote(JsonValues.asString(quote));
 
         /* const */ obj.remove("action");
 

@@ -110,7 +110,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 		}
 		__json = __node.remove("tag");
 		if (__json != null) {
-			__builder.setTag(JsonValues.toStringValue(__json));
+			__builder.setTag(JsonValues.asString(__json));
 		}
 		// The value is dropped on purpose, so an incoming "action" of any value never overrides
 		// "tag_delete".

@@ -113,11 +113,11 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 		}
 		__json = __node.remove("old_tag");
 		if (__json != null) {
-			__builder.setOldTag(JsonValues.toStringValue(__json));
+			__builder.setOldTag(JsonValues.asString(__json));
 		}
 		__json = __node.remove("new_tag");
 		if (__json != null) {
-			__builder.setNewTag(JsonValues.toStringValue(__json));
+			__builder.setNewTag(JsonValues.asString(__json));
 		}
 		// The value is dropped on purpose, so an incoming "action" of any value never overrides
 		// "tag_rename".

@@ -130,13 +130,13 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         if (field != null) builder.setContext(ActionContext.fromJson(field));
 
         field = json.remove("item_id");
-        if (field != null) builder.setItemId(JsonValues.toStringValue(field));
+        if (field != null) builder.setItemId(JsonValues.asString(field));
 
         field = json.remove("url");
-        if (field != null) builder.setUrl(JsonValues.toUrl(field));
+        if (field != null) builder.setUrl(JsonValues.asUrl(field));
 
         field = json.remove("unique_id");
-        if (field != null) builder.setUniqueId(JsonValues.toStringValue(field));
+        if (field != null) builder.setUniqueId(JsonValues.asString(field));
 
         field = json.remove("tags");
         if (field != null) builder.setTags(JsonValues.toList(field, JsonValues.STRING_PARSER));

@@ -36,7 +36,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.putValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.toList;
 import static com.garlelio.sdk2.api.codec.JsonValues.toTimestamp;
-import static com.garlelio.sdk2.api.codec.JsonValues.toUrl;
+import static com.garlelio.sdk2.api.codec.JsonValues.asUrl;
 
 /**
  * Clear all tags
@@ -155,7 +155,7 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
         }
         node = obj.remove("url");
         if (node != null) {
-            builder.setUrl(toUrl(node));
+            builder.setUrl(asUrl(node));
         }
         node = obj.remove("unique_id");
         if (node != null) {

@@ -255,7 +255,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         // A key that is missing leaves its flag unset. A key that is present but holds JSON null
         // is still passed to the setter, so it counts as set.
         JsonNode field = copy.remove("time");
-        if (field != null) builder.setTime(com.garlelio.sdk2.api.codec.JsonValues.asTimestamp(field));
+        if (field != null) builder.setTime(com.garlelio.sdk2.api.codec.JsonValues.toTimestamp(field));
         field = copy.remove("context");
         if (field != null) builder.setContext(ActionContext.fromJson(field));
         field = copy.remove("item_id");

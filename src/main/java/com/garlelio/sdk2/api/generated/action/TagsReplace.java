@@ -88,7 +88,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         }
         value = obj.remove("url");
         if(value != null) {
-            builder.setUrl(com.garlelio.sdk2.api.codec.JsonValues.toUrl(value));
+            builder.setUrl(com.garlelio.sdk2.api.codec.JsonValues.asUrl(value));
         }
         value = obj.remove("unique_id");
         if(value != null) {

@@ -105,7 +105,7 @@ public class UndoArchive implements Parcelable, NodeAction, Authenticated, Actio
         if (child != null) builder.setItemId(JsonValues.asString(child));
         
         child = json.remove("url");
-        if (child != null) builder.setUrl(JsonValues.toUrl(child));
+        if (child != null) builder.setUrl(JsonValues.asUrl(child));
         
         child = json.remove("unique_id");
         if (child != null) builder.setUniqueId(JsonValues.asString(child));

@@ -126,7 +126,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
 
         node = value.remove("time");
         if (node != null) {
-            builder.setTime(JsonValues.timestampFromJson(node));
+            builder.setTime(JsonValues.toTimestamp(node));
         }
 
         node = value.remove("context");
@@ -136,17 +136,17 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
 
         node = value.remove("item_id");
         if (node != null) {
-            builder.setItemId(JsonValues.stringFromJson(node));
+            builder.setItemId(JsonValues.asString(node));
         }
 
         node = value.remove("url");
         if (node != null) {
-            builder.setUrl(JsonValues.urlFromJson(node));
+            builder.setUrl(JsonValues.asUrl(node));
         }
 
         node = value.remove("unique_id");
         if (node != null) {
-            builder.setUniqueId(JsonValues.stringFromJson(node));
+            builder.setUniqueId(JsonValues.asString(node));
         }
 
         node = value.remove("old_status");

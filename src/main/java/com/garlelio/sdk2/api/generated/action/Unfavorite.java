@@ -156,7 +156,7 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
         Builder builder = new Builder();
         
         JsonNode jsonNode = node.remove("time"); 
-        if (jsonNode != null) builder.setTime(JsonValues.asTimestamp(jsonNode));
+        if (jsonNode != null) builder.setTime(JsonValues.toTimestamp(jsonNode));
         
         jsonNode = node.remove("context"); 
         if (jsonNode != null) builder.setContext(ActionContext.fromJson(jsonNode));

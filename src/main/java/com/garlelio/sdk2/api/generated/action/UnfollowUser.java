@@ -117,7 +117,7 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
         Builder builder = new Builder();
         
         JsonNode jsonNode = node.remove("time"); 
-        if (jsonNode != null) builder.setTime(JsonValues.asTimestamp(jsonNode));
+        if (jsonNode != null) builder.setTime(JsonValues.toTimestamp(jsonNode));
         
         jsonNode = node.remove("context"); 
         if (jsonNode != null) builder.setContext(ActionContext.fromJson(jsonNode));

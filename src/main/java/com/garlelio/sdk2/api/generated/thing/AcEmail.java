@@ -72,13 +72,13 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 		{
 			JsonNode v = remaining.remove("email");
 			if (v != null) {
-				builder.setEmail(JsonValues.readString(v));
+				builder.setEmail(JsonValues.asString(v));
 			}
 		}
 		{
 			JsonNode v = remaining.remove("friend_id");
 			if (v != null) {
-				builder.setFriendId(JsonValues.readString(v));
+				builder.setFriendId(JsonValues.asString(v));
 			}
 		}
 		{

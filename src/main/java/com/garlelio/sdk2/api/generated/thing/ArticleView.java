@@ -178,52 +178,52 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		// Each known key is removed as it is read, so whatever is left at the end is exactly the
 		// unknown JSON.
 		field = unknownJson.remove("promptSubs");
-		if (field != null) builder.setPromptSubs(JsonValues.toBoolean(field));
+		if (field != null) builder.setPromptSubs(JsonValues.asBoolean(field));
 
 		field = unknownJson.remove("msg");
-		if (field != null) builder.setMsg(JsonValues.toBoolean(field));
+		if (field != null) builder.setMsg(JsonValues.asBoolean(field));
 
 		field = unknownJson.remove("getItem");
-		if (field != null) builder.setGetItem(JsonValues.toBoolean(field));
+		if (field != null) builder.setGetItem(JsonValues.asBoolean(field));
 
 		field = unknownJson.remove("formfactor");
 		if (field != null) builder.setFormfactor(DeviceType.fromJson(field));
 
 		field = unknownJson.remove("refresh");
-		if (field != null) builder.setRefresh(JsonValues.toBoolean(field));
+		if (field != null) builder.setRefresh(JsonValues.asBoolean(field));
 
 		field = unknownJson.remove("source");
-		if (field != null) builder.setSource(JsonValues.toText(field));
+		if (field != null) builder.setSource(JsonValues.asString(field));
 
 		field = unknownJson.remove("u");
-		if (field != null) builder.setU(JsonValues.toText(field));
+		if (field != null) builder.setU(JsonValues.asString(field));
 
 		field = unknownJson.remove("pl_i");
-		if (field != null) builder.setPlI(JsonValues.toText(field));
+		if (field != null) builder.setPlI(JsonValues.asString(field));
 
 		field = unknownJson.remove("pl_gu");
-		if (field != null) builder.setPlGu(JsonValues.toText(field));
+		if (field != null) builder.setPlGu(JsonValues.asString(field));
 
 		field = unknownJson.remove("pl_h");
-		if (field != null) builder.setPlH(JsonValues.toText(field));
+		if (field != null) builder.setPlH(JsonValues.asString(field));
 
 		field = unknownJson.remove("pl_u");
-		if (field != null) builder.setPlU(JsonValues.toText(field));
+		if (field != null) builder.setPlU(JsonValues.asString(field));
 
 		field = unknownJson.remove("pl_t");
-		if (field != null) builder.setPlT(JsonValues.toText(field));
+		if (field != null) builder.setPlT(JsonValues.asString(field));
 
 		field = unknownJson.remove("fallback_url");
-		if (field != null) builder.setFallbackUrl(JsonValues.toUrl(field));
+		if (field != null) builder.setFallbackUrl(JsonValues.asUrl(field));
 
 		field = unknownJson.remove("article");
-		if (field != null) builder.setArticle(JsonValues.toText(field));
+		if (field != null) builder.setArticle(JsonValues.asString(field));
 
 		field = unknownJson.remove("item");
 		if (field != null) builder.setItem(Item.fromJson(field));
 
 		field = unknownJson.remove("resources");
-		if (field != null) builder.setResources(JsonValues.toText(field));
+		if (field != null) builder.setResources(JsonValues.asString(field));
 
 		// Removed before the size check so the bookkeeping key never lands in unknownJson. This
 		// runs even when the key is absent; the builder is given whatever readList returns for

@@ -69,15 +69,15 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
         DiscoverOption.Builder builder = new DiscoverOption.Builder();
         {
             JsonNode v = node.remove("type");
-            if (v != null) builder.setType(JsonValues.stringOf(v));
+            if (v != null) builder.setType(JsonValues.asString(v));
         }
         {
             JsonNode v = node.remove("destination_url");
-            if (v != null) builder.setDestinationUrl(JsonValues.stringOf(v));
+            if (v != null) builder.setDestinationUrl(JsonValues.asString(v));
         }
         {
             JsonNode v = node.remove("title");
-            if (v != null) builder.setTitle(JsonValues.stringOf(v));
+            if (v != null) builder.setTitle(JsonValues.asString(v));
         }
         builder.setUnknownIds(JsonValues.unknownIdsOf(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (node.size() > 0) {

@@ -67,7 +67,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
         EmailAlias.Builder builder = new EmailAlias.Builder();
         {
             JsonNode v = node.remove("confirmed");
-            if (v != null) builder.setConfirmed(JsonValues.booleanOf(v));
+            if (v != null) builder.setConfirmed(JsonValues.asBoolean(v));
         }
         {
             JsonNode v = node.remove("email");

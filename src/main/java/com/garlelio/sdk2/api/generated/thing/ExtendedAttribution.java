@@ -133,7 +133,7 @@ public class ExtendedAttribution implements Parcelable, NodeAction, Authenticate
         if (sourceIdNode != null) builder.sourceId(JsonValues.asInteger(sourceIdNode));
 
         JsonNode timeNode = copy.remove("time");
-        if (timeNode != null) builder.time(JsonValues.asTimestamp(timeNode));
+        if (timeNode != null) builder.time(JsonValues.toTimestamp(timeNode));
 
         builder.unknownIds(JsonValues.asList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An empty remainder leaves additionalValues null rather than an empty object.

@@ -174,7 +174,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		}
 		com.fasterxml.jackson.databind.JsonNode profile_image = ((ObjectNode) node).remove("profile_image");
 		if (profile_image != null) {
-			builder.setProfileImage(JsonValues.toUrl(profile_image));
+			builder.setProfileImage(JsonValues.asUrl(profile_image));
 		}
 		com.fasterxml.jackson.databind.JsonNode profile_name = ((ObjectNode) node).remove("profile_name");
 		if (profile_name != null) {

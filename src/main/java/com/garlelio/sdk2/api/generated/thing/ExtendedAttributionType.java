@@ -102,13 +102,13 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
         ObjectNode copy = (ObjectNode) node.deepCopy();
         ExtendedAttributionTypeBuilder builder = new ExtendedAttributionTypeBuilder();
         JsonNode parsedId = copy.remove("attribution_type_id");
-        if (parsedId != null) builder.setAttributionTypeId(JsonValues.toInteger(parsedId));
+        if (parsedId != null) builder.setAttributionTypeId(JsonValues.asInteger(parsedId));
         JsonNode parsedActions = copy.remove("actions");
         if (parsedActions != null) builder.setActions(ExtendedAttributionButton.fromJson(parsedActions));
         JsonNode parsedLogoAction = copy.remove("logo_action");
         if (parsedLogoAction != null) builder.setLogoAction(ExtendedAttributionButton.fromJson(parsedLogoAction));
         JsonNode parsedName = copy.remove("name");
-        if (parsedName != null) builder.setName(JsonValues.toStringValue(parsedName));
+        if (parsedName != null) builder.setName(JsonValues.asString(parsedName));
         JsonNode parsedOvalLogo = copy.remove("oval_logo");
         if (parsedOvalLogo != null) builder.setOvalLogo(Icon.parse(parsedOvalLogo));
 

@@ -75,11 +75,11 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
             on.remove("version");
             JsonNode count_node;
             if ((count_node = on.remove("count")) != null) {
-                builder.setCount(JsonValues.toInteger(count_node));
+                builder.setCount(JsonValues.asInteger(count_node));
             }
             JsonNode offset_node;
             if ((offset_node = on.remove("offset")) != null) {
-                builder.setOffset(JsonValues.toInteger(offset_node));
+                builder.setOffset(JsonValues.asInteger(offset_node));
             }
             JsonNode items_node;
             // The JSON key is "feed" but the field is items. A key that is present but null still

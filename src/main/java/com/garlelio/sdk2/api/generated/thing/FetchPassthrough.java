@@ -152,7 +152,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
                     builder.setFirstChunkSize(
                             
-                                    JsonValues.toInteger(v));
+                                    JsonValues.asInteger(v));
             }
                             {
                 com.fasterxml.jackson.databind.JsonNode v = x.remove("fetchChunkSize");
@@ -160,7 +160,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
                     builder.setFetchChunkSize(
                             
-                                    JsonValues.toInteger(v));
+                                    JsonValues.asInteger(v));
             }
             {
                 com.fasterxml.jackson.databind.JsonNode v = x.remove("_unknownIds");

@@ -102,13 +102,13 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         {
             JsonNode n = clone.remove("friend_id");
             if (n != null) {
-                builder.setFriendId(JsonValues.parseString(n));
+                builder.setFriendId(JsonValues.asString(n));
             }
         }
         {
             JsonNode n = clone.remove("avatar_url");
             if (n != null) {
-                builder.setAvatarUrl(JsonValues.parseUrl(n));
+                builder.setAvatarUrl(JsonValues.asUrl(n));
             }
         }
         {
@@ -120,37 +120,37 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         {
             JsonNode n = clone.remove("first_name");
             if (n != null) {
-                builder.setFirstName(JsonValues.parseString(n));
+                builder.setFirstName(JsonValues.asString(n));
             }
         }
         {
             JsonNode n = clone.remove("last_name");
             if (n != null) {
-                builder.setLastName(JsonValues.parseString(n));
+                builder.setLastName(JsonValues.asString(n));
             }
         }
         {
             JsonNode n = clone.remove("name");
             if (n != null) {
-                builder.setName(JsonValues.parseString(n));
+                builder.setName(JsonValues.asString(n));
             }
         }
         {
             JsonNode n = clone.remove("user_id");
             if (n != null) {
-                builder.setUserId(JsonValues.parseString(n));
+                builder.setUserId(JsonValues.asString(n));
             }
         }
         {
             JsonNode n = clone.remove("username");
             if (n != null) {
-                builder.setUsername(JsonValues.parseString(n));
+                builder.setUsername(JsonValues.asString(n));
             }
         }
         {
             JsonNode n = clone.remove("time_shared");
             if (n != null) {
-                builder.setTimeShared(JsonValues.parseTimestamp(n));
+                builder.setTimeShared(JsonValues.toTimestamp(n));
             }
         }
 

@@ -96,11 +96,11 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         field = node.remove("version");
 
         if ((field = node.remove("count")) != null) {
-            b.setCount(JsonValues.toInteger(field));
+            b.setCount(JsonValues.asInteger(field));
         }
         
         if ((field = node.remove("offset")) != null) {
-            b.setOffset(JsonValues.toInteger(field));
+            b.setOffset(JsonValues.asInteger(field));
         }
         
         if ((field = node.remove("annotations")) != null) {

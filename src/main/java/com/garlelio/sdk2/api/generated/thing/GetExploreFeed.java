@@ -182,12 +182,12 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 
 		JsonNode query = temp.remove("query");
 		if (query != null) {
-			instance.setQuery(JsonValues.parseString(query));
+			instance.setQuery(JsonValues.asString(query));
 		}
 
 		JsonNode count = temp.remove("count");
 		if (count != null) {
-			instance.setCount(JsonValues.parseInt(count));
+			instance.setCount(JsonValues.asInteger(count));
 		}
 
 		JsonNode feed = temp.remove("feed");

@@ -70,7 +70,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         ObjectNode copy = ((ObjectNode) node).deepCopy();
         GetFilters.Builder builder = new GetFilters.Builder();
         JsonNode field;
-        if ((field = copy.remove("type")) != null) builder.setType(JsonValues.readString(field));
+        if ((field = copy.remove("type")) != null) builder.setType(JsonValues.asString(field));
         if ((field = copy.remove("filters")) != null) builder.setFilters(JsonValues.readList(field, Filter.parser));
         // "_unknownIds" is removed before the size check, so it never ends up in extras. It is
         // read even when absent, so unknownIds may be null.

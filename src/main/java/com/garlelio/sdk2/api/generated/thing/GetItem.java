@@ -60,7 +60,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         final GetItem.Builder builder = new GetItem.Builder();
 
         JsonNode n_item_id = o.remove("item_id");
-        if (n_item_id != null) builder.setItemId(JsonValues.readText(n_item_id));
+        if (n_item_id != null) builder.setItemId(JsonValues.asString(n_item_id));
 
         JsonNode n_item = o.remove("item");
         if (n_item != null) builder.setItems(JsonValues.readMap(n_item, Item.FACTORY));

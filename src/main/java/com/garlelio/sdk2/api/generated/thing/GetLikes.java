@@ -77,17 +77,17 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
 
         nv = node.remove("post_id");
         if (nv != null) {
-            builder.setPostId(JsonValues.readString(nv));
+            builder.setPostId(JsonValues.asString(nv));
         }
 
         nv = node.remove("count");
         if (nv != null) {
-            builder.setCount(JsonValues.readInteger(nv));
+            builder.setCount(JsonValues.asInteger(nv));
         }
 
         nv = node.remove("offset");
         if (nv != null) {
-            builder.setOffset(JsonValues.readInteger(nv));
+            builder.setOffset(JsonValues.asInteger(nv));
         }
 
         nv = node.remove("profiles");

@@ -84,15 +84,15 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         copy.remove("version");
         JsonNode removed = copy.remove("count");
         if (removed != null) {
-            builder.setCount(JsonValues.parseInteger(removed));
+            builder.setCount(JsonValues.asInteger(removed));
         }
         removed = copy.remove("profile_key");
         if (removed != null) {
-            builder.setProfileKey(JsonValues.parseString(removed));
+            builder.setProfileKey(JsonValues.asString(removed));
         }
         removed = copy.remove("offset");
         if (removed != null) {
-            builder.setOffset(JsonValues.parseInteger(removed));
+            builder.setOffset(JsonValues.asInteger(removed));
         }
         removed = copy.remove("feed");
         if (removed != null) {

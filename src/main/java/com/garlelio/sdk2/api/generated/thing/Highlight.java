@@ -104,7 +104,7 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         // An absent key leaves hasGroupId false; a present JSON null still sets the flag, so
         // toJson writes it back.
         if (json != null) {
-            builder.setGroupId(JsonValues.parseString(json));
+            builder.setGroupId(JsonValues.asString(json));
         }
         json = fields.remove("items");
         if (json != null) {

@@ -97,13 +97,13 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         // extraFields.
         json = fields.remove("item_id");
         if (json != null) {
-            builder.setItemId(JsonValues.parseString(json));
+            builder.setItemId(JsonValues.asString(json));
         }
         json = fields.remove("sort");
         // A present key sets hasSort even when the value parses to null, so the key is written
         // back on output.
         if (json != null) {
-            builder.setSort(JsonValues.parseInteger(json));
+            builder.setSort(JsonValues.asInteger(json));
         }
         
         // Taken out before the leftover check so it is never stored as an extra field.

@@ -95,27 +95,27 @@ public class Image implements Parcelable,
         // Any key that is present, whatever its value, marks the matching field as present.
         __node = __o.remove("caption");
         if (__node != null) {
-            __builder.setCaption(JsonValues.readText(__node));
+            __builder.setCaption(JsonValues.asString(__node));
         }
         __node = __o.remove("credit");
         if (__node != null) {
-            __builder.setCredit(JsonValues.readText(__node));
+            __builder.setCredit(JsonValues.asString(__node));
         }
         __node = __o.remove("height");
         if (__node != null) {
-            __builder.setHeight(JsonValues.readInt(__node));
+            __builder.setHeight(JsonValues.asInteger(__node));
         }
         __node = __o.remove("image_id");
         if (__node != null) {
-            __builder.setImageId(JsonValues.readInt(__node));
+            __builder.setImageId(JsonValues.asInteger(__node));
         }
         __node = __o.remove("src");
         if (__node != null) {
-            __builder.setSrc(JsonValues.readText(__node));
+            __builder.setSrc(JsonValues.asString(__node));
         }
         __node = __o.remove("width");
         if (__node != null) {
-            __builder.setWidth(JsonValues.readInt(__node));
+            __builder.setWidth(JsonValues.asInteger(__node));
         }
         __builder.setUnknownIds(JsonValues.readList(__o.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Only keys that matched no field remain at this point; "_unknownIds" was removed just

@@ -103,7 +103,7 @@ public class ImpressionInfoDisplay
         // toJson writes it back.
         JsonNode nodeDomain = node.remove("domain");
         if (nodeDomain != null) {
-            builder.setDomain(com.garlelio.sdk2.api.codec.JsonValues.readString(nodeDomain));
+            builder.setDomain(com.garlelio.sdk2.api.codec.JsonValues.asString(nodeDomain));
         }
         JsonNode nodeFormat = node.remove("format");
         if (nodeFormat != null) {
@@ -115,7 +115,7 @@ public class ImpressionInfoDisplay
         }
         JsonNode nodePosition = node.remove("position");
         if (nodePosition != null) {
-            builder.setPosition(com.garlelio.sdk2.api.codec.JsonValues.readInt(nodePosition));
+            builder.setPosition(com.garlelio.sdk2.api.codec.JsonValues.asInteger(nodePosition));
         }
         // _unknownIds is removed before the size check so it never ends up inside extra; when it
         // is absent the list falls back to EMPTY_STRINGS.

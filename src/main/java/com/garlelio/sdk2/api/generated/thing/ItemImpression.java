@@ -104,7 +104,7 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
             child = o.remove("url");
             if(child != null) b.setUrl(JsonValues.asString(child));
             child = o.remove("time");
-            if(child != null) b.setTime(JsonValues.asTimestamp(child));
+            if(child != null) b.setTime(JsonValues.toTimestamp(child));
             // "_unknownIds" is taken out before the size check, so it never ends up in extras. It
             // is restored separately by toJson.
             b.setUnknownIds(JsonValues.asList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));

@@ -84,17 +84,17 @@ public class LayoutButton implements
 
         JsonNode actionTextNode = json.remove("actionText");
         if (actionTextNode != null) {
-            builder.setActionText(JsonValues.readString(actionTextNode));
+            builder.setActionText(JsonValues.asString(actionTextNode));
         }
 
         JsonNode actionTypeNode = json.remove("actionType");
         if (actionTypeNode != null) {
-            builder.setActionType(JsonValues.readString(actionTypeNode));
+            builder.setActionType(JsonValues.asString(actionTypeNode));
         }
 
         JsonNode destinationUrlNode = json.remove("destinationUrl");
         if (destinationUrlNode != null) {
-            builder.setDestinationUrl(JsonValues.readString(destinationUrlNode));
+            builder.setDestinationUrl(JsonValues.asString(destinationUrlNode));
         }
 
         // The "_unknownIds" key is removed before the leftover check so it is never kept as an

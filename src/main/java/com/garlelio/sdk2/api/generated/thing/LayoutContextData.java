@@ -66,13 +66,13 @@ public class LayoutContextData implements
         // toJson writes the same key back.
         JsonNode cxtSectionNameNode = json.remove("cxt_section_name");
         if (cxtSectionNameNode != null) {
-            builder.setCxtSectionName(JsonValues.readString(cxtSectionNameNode));
+            builder.setCxtSectionName(JsonValues.asString(cxtSectionNameNode));
         }
 
         // dataCount is read as a string, so toJson writes it back as a string.
         JsonNode dataCountNode = json.remove("dataCount");
         if (dataCountNode != null) {
-            builder.setDataCount(JsonValues.readString(dataCountNode));
+            builder.setDataCount(JsonValues.asString(dataCountNode));
         }
 
         // "_unknownIds" is removed first so it never ends up among the unknown fields.

@@ -96,7 +96,7 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
         if (typeItem != null) builder.setType(ScheduleType.fromJson(typeItem));
 
         JsonNode intervalItem = parentNode.remove("interval");
-        if (intervalItem != null) builder.setInterval(JsonValues.readInteger(intervalItem));
+        if (intervalItem != null) builder.setInterval(JsonValues.asInteger(intervalItem));
 
         // Runs even when the key is absent, so the builder's unknownIds is always overwritten by
         // whatever readStringList returns for a missing node.

@@ -76,15 +76,15 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
         // afterwards.
         JsonNode locArchived = temp.remove("archived");
         if (locArchived != null) {
-            builder.setArchived(JsonValues.<Integer>readInt(locArchived));
+            builder.setArchived(JsonValues.<Integer>asInteger(locArchived));
         }
         JsonNode locFavorites = temp.remove("favorites");
         if (locFavorites != null) {
-            builder.setFavorites(JsonValues.<Integer>readInt(locFavorites));
+            builder.setFavorites(JsonValues.<Integer>asInteger(locFavorites));
         }
         JsonNode locHighlights = temp.remove("highlights");
         if (locHighlights != null) {
-            builder.setHighlights(JsonValues.<Integer>readInt(locHighlights));
+            builder.setHighlights(JsonValues.<Integer>asInteger(locHighlights));
         }
         // "_unknownIds" is removed before the size check, so that key on its own never produces
         // unknownFields.

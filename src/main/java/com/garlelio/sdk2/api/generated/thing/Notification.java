@@ -35,8 +35,8 @@ import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.putNode;
 import static com.garlelio.sdk2.api.codec.JsonValues.readList;
-import static com.garlelio.sdk2.api.codec.JsonValues.readString;
-import static com.garlelio.sdk2.api.codec.JsonValues.readTimestamp;
+import static com.garlelio.sdk2.api.codec.JsonValues.asString;
+import static com.garlelio.sdk2.api.codec.JsonValues.toTimestamp;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -97,11 +97,11 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
         JsonNode userNotificationIdNode = deepCopy.remove("user_notification_id");
         if (userNotificationIdNode != null) {
-            builder.setUserNotificationId(readString(userNotificationIdNode));
+            builder.setUserNotificationId(asString(userNotificationIdNode));
         }
         JsonNode destinationUrlNode = deepCopy.remove("destination_url");
         if (destinationUrlNode != null) {
-            builder.setDestinationUrl(readString(destinationUrlNode));
+            builder.setDestinationUrl(asString(destinationUrlNode));
         }
         JsonNode displayLocsNode = deepCopy.remove("display_locs");
         if (displayLocsNode != null) {
@@ -129,11 +129,11 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         }
         JsonNode timeAddedNode = deepCopy.remove("time_added");
         if (timeAddedNode != null) {
-            builder.setTimeAdded(readTimestamp(timeAddedNode));
+            builder.setTimeAdded(toTimestamp(timeAddedNode));
         }
         JsonNode updatedAtNode = deepCopy.remove("updated_at");
         if (updatedAtNode != null) {
-            builder.setUpdatedAt(readTimestamp(updatedAtNode));
+            builder.setUpdatedAt(toTimestamp(updatedAtNode));
         }
 
         // unknowns

@@ -158,23 +158,23 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
         // Known Fields
         com.fasterxml.jackson.databind.JsonNode nodeIndex = src.remove("node_index");
         if (nodeIndex != null) {
-            builder.setNodeIndex(com.garlelio.sdk2.api.codec.JsonValues.readInteger(nodeIndex));
+            builder.setNodeIndex(com.garlelio.sdk2.api.codec.JsonValues.asInteger(nodeIndex));
         }
         com.fasterxml.jackson.databind.JsonNode page = src.remove("page");
         if (page != null) {
-            builder.setPage(com.garlelio.sdk2.api.codec.JsonValues.readInteger(page));
+            builder.setPage(com.garlelio.sdk2.api.codec.JsonValues.asInteger(page));
         }
         com.fasterxml.jackson.databind.JsonNode percent = src.remove("percent");
         if (percent != null) {
-            builder.setPercent(com.garlelio.sdk2.api.codec.JsonValues.readInteger(percent));
+            builder.setPercent(com.garlelio.sdk2.api.codec.JsonValues.asInteger(percent));
         }
         com.fasterxml.jackson.databind.JsonNode section = src.remove("section");
         if (section != null) {
-            builder.setSection(com.garlelio.sdk2.api.codec.JsonValues.readInteger(section));
+            builder.setSection(com.garlelio.sdk2.api.codec.JsonValues.asInteger(section));
         }
         com.fasterxml.jackson.databind.JsonNode timeUpdated = src.remove("time_updated");
         if (timeUpdated != null) {
-            builder.setTimeUpdated(com.garlelio.sdk2.api.codec.JsonValues.readTimestamp(timeUpdated));
+            builder.setTimeUpdated(com.garlelio.sdk2.api.codec.JsonValues.toTimestamp(timeUpdated));
         }
         com.fasterxml.jackson.databind.JsonNode view = src.remove("view");
         if (view != null) {
@@ -182,7 +182,7 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
         }
         com.fasterxml.jackson.databind.JsonNode timeSpent = src.remove("time_spent");
         if (timeSpent != null) {
-            builder.setTimeSpent(com.garlelio.sdk2.api.codec.JsonValues.readInteger(timeSpent));
+            builder.setTimeSpent(com.garlelio.sdk2.api.codec.JsonValues.asInteger(timeSpent));
         }
 
         // Unknown Fields

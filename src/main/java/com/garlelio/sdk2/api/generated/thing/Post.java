@@ -165,15 +165,15 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         // the key is not written.
         JsonNode postId = n.remove("post_id");
         if (postId != null) {
-            builder.setPostId(JsonValues.readString(postId));
+            builder.setPostId(JsonValues.asString(postId));
         }
         JsonNode comment = n.remove("comment");
         if (comment != null) {
-            builder.setComment(JsonValues.readString(comment));
+            builder.setComment(JsonValues.asString(comment));
         }
         JsonNode feedItemId = n.remove("feed_item_id");
         if (feedItemId != null) {
-            builder.setFeedItemId(JsonValues.readString(feedItemId));
+            builder.setFeedItemId(JsonValues.asString(feedItemId));
         }
         JsonNode format = n.remove("format");
         if (format != null) {
@@ -181,7 +181,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
         JsonNode itemId = n.remove("item_id");
         if (itemId != null) {
-            builder.setItemId(JsonValues.readString(itemId));
+            builder.setItemId(JsonValues.asString(itemId));
         }
         JsonNode likeCount = n.remove("like_count");
         if (likeCount != null) {
@@ -189,7 +189,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
         JsonNode likeStatus = n.remove("like_status");
         if (likeStatus != null) {
-            builder.setLikeStatus(JsonValues.readBoolean(likeStatus));
+            builder.setLikeStatus(JsonValues.asBoolean(likeStatus));
         }
         JsonNode profile = n.remove("profile");
         if (profile != null) {
@@ -197,7 +197,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
         JsonNode quote = n.remove("quote");
         if (quote != null) {
-            builder.setQuote(JsonValues.readString(quote));
+            builder.setQuote(JsonValues.asString(quote));
         }
         JsonNode repostCount = n.remove("repost_count");
         if (repostCount != null) {
@@ -205,15 +205,15 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
         JsonNode repostStatus = n.remove("repost_status");
         if (repostStatus != null) {
-            builder.setRepostStatus(JsonValues.readBoolean(repostStatus));
+            builder.setRepostStatus(JsonValues.asBoolean(repostStatus));
         }
         JsonNode timeShared = n.remove("time_shared");
         if (timeShared != null) {
-            builder.setTimeShared(JsonValues.readTimestamp(timeShared));
+            builder.setTimeShared(JsonValues.toTimestamp(timeShared));
         }
         JsonNode updatedAt = n.remove("updated_at");
         if (updatedAt != null) {
-            builder.setUpdatedAt(JsonValues.readString(updatedAt));
+            builder.setUpdatedAt(JsonValues.asString(updatedAt));
         }
         JsonNode originalPost = n.remove("original_post");
         if (originalPost != null) {
@@ -222,7 +222,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
         JsonNode deleted = n.remove("deleted");
         if (deleted != null) {
-            builder.setDeleted(JsonValues.readBoolean(deleted));
+            builder.setDeleted(JsonValues.asBoolean(deleted));
         }
         // Reads the unknown ids before the size check, so "_unknownIds" itself never ends up in
         // unknownFields.

@@ -116,11 +116,11 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
         // Known Fields
         com.fasterxml.jackson.databind.JsonNode count = src.remove("count");
         if (count != null) {
-            builder.setCount(com.garlelio.sdk2.api.codec.JsonValues.readInteger(count));
+            builder.setCount(com.garlelio.sdk2.api.codec.JsonValues.asInteger(count));
         }
         com.fasterxml.jackson.databind.JsonNode destinationUrl = src.remove("destination_url");
         if (destinationUrl != null) {
-            builder.setDestinationUrl(com.garlelio.sdk2.api.codec.JsonValues.readString(destinationUrl));
+            builder.setDestinationUrl(com.garlelio.sdk2.api.codec.JsonValues.asString(destinationUrl));
         }
 
         // Unknown Fields

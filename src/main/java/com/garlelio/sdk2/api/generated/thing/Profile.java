@@ -50,34 +50,34 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 		Builder builder = new Builder();
 		
 		JsonNode uid = obj.remove("uid");
-		if(uid != null) builder.setUid(JsonValues.readString(uid));
+		if(uid != null) builder.setUid(JsonValues.asString(uid));
 		
 		JsonNode avatarUrl = obj.remove("avatar_url");
-		if(avatarUrl != null) builder.setAvatarUrl(JsonValues.readString(avatarUrl));
+		if(avatarUrl != null) builder.setAvatarUrl(JsonValues.asString(avatarUrl));
 		
 		JsonNode description = obj.remove("description");
-		if(description != null) builder.setDescription(JsonValues.readString(description));
+		if(description != null) builder.setDescription(JsonValues.asString(description));
 		
 		JsonNode followCount = obj.remove("follow_count");
-		if(followCount != null) builder.setFollowCount(JsonValues.readInteger(followCount));
+		if(followCount != null) builder.setFollowCount(JsonValues.asInteger(followCount));
 		
 		JsonNode followerCount = obj.remove("follower_count");
-		if(followerCount != null) builder.setFollowerCount(JsonValues.readInteger(followerCount));
+		if(followerCount != null) builder.setFollowerCount(JsonValues.asInteger(followerCount));
 		
 		JsonNode isFollowing = obj.remove("is_following");
-		if(isFollowing != null) builder.setFollowing(JsonValues.readBoolean(isFollowing));
+		if(isFollowing != null) builder.setFollowing(JsonValues.asBoolean(isFollowing));
 		
 		JsonNode name = obj.remove("name");
-		if(name != null) builder.setName(JsonValues.readString(name));
+		if(name != null) builder.setName(JsonValues.asString(name));
 		
 		JsonNode sortId = obj.remove("sort_id");
-		if(sortId != null) builder.setSortId(JsonValues.readInteger(sortId));
+		if(sortId != null) builder.setSortId(JsonValues.asInteger(sortId));
 		
 		JsonNode type = obj.remove("type");
 		if(type != null) builder.setType(InviteSource.fromJson(type));
 		
 		JsonNode username = obj.remove("username");
-		if(username != null) builder.setUsername(JsonValues.readString(username));
+		if(username != null) builder.setUsername(JsonValues.asString(username));
 		
 		// for unknown fields
 		builder.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));

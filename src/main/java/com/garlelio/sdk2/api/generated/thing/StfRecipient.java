@@ -125,10 +125,10 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
         if (f != null) builder.setFriendId(JsonValues.readFriendId(f));
 
         f = node.remove("friend_id");
-        if (f != null) builder.setEmail(JsonValues.readString(f));
+        if (f != null) builder.setEmail(JsonValues.asString(f));
 
         f = node.remove("local_friend_id");
-        if (f != null) builder.setLocalFriendId(JsonValues.readString(f));
+        if (f != null) builder.setLocalFriendId(JsonValues.asString(f));
 
         // `_unknownIds` is removed before the size check, so it never shows up in extraFields.
         // toJson writes it back separately.

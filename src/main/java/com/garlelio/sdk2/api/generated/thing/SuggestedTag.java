@@ -112,10 +112,10 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
 
         JsonNode f;
         f = node.remove("score");
-        if (f != null) builder.setScore(JsonValues.readString(f));
+        if (f != null) builder.setScore(JsonValues.asString(f));
 
         f = node.remove("tag");
-        if (f != null) builder.setTag(JsonValues.readString(f));
+        if (f != null) builder.setTag(JsonValues.asString(f));
 
         // `_unknownIds` is removed before the size check, so it never appears in extraFields.
         // toJson writes it back separately.

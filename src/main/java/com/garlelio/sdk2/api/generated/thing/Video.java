@@ -409,7 +409,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			JsonNode field = node.remove("height");
 			if (field != null) {
 				// This value represents `int`
-				builder.setHeight(JsonValues.readInt(field));
+				builder.setHeight(JsonValues.asInteger(field));
 			}
 		}
 		
@@ -418,7 +418,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			JsonNode field = node.remove("length");
 			if (field != null) {
 				// This value represents `int`
-				builder.setLength(JsonValues.readInt(field));
+				builder.setLength(JsonValues.asInteger(field));
 			}
 		}
 		
@@ -426,7 +426,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			// src
 			JsonNode field = node.remove("src");
 			if (field != null) {
-				builder.setSrc(JsonValues.readString(field));
+				builder.setSrc(JsonValues.asString(field));
 			}
 		}
 		
@@ -442,7 +442,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			// vid
 			JsonNode field = node.remove("vid");
 			if (field != null) {
-				builder.setVid(JsonValues.readString(field));
+				builder.setVid(JsonValues.asString(field));
 			}
 		}
 		
@@ -451,7 +451,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			JsonNode field = node.remove("video_id");
 			if (field != null) {
 				// This value represents `int`
-				builder.setVideoId(JsonValues.readInt(field));
+				builder.setVideoId(JsonValues.asInteger(field));
 			}
 		}
 		
@@ -460,7 +460,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			JsonNode field = node.remove("width");
 			if (field != null) {
 				// This value represents `int`
-				builder.setWidth(JsonValues.readInt(field));
+				builder.setWidth(JsonValues.asInteger(field));
 			}
 		}
 		
