@@ -314,30 +314,6 @@ public class JsonValues {
 		return parse(json);
 	}
 
-	public static JsonNode parseNode(String json) {
-		return parse(json);
-	}
-
-	public static JsonNode readJson(String json) {
-		return parse(json);
-	}
-
-	public static JsonNode readTree(String json) {
-		return parse(json);
-	}
-
-	public static JsonNode parseTree(String json) {
-		return parse(json);
-	}
-
-	public static JsonNode readNode(String json) {
-		return parse(json);
-	}
-
-	public static JsonNode parseJsonValue(String json) {
-		return parse(json);
-	}
-
 	public static void putIfNotNull(ObjectNode node, String key, Object value) {
 		put(node, key, value);
 	}

@@ -384,7 +384,7 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 		public AddAnnotation parse(Parcel in) {
 			// Reading goes back through fromJson, so the presence flags are rebuilt from the keys
 			// found in the JSON.
-			JsonNode $node = JsonValues.parseJson(in.readString());
+			JsonNode $node = JsonValues.parse(in.readString());
 			return fromJson($node);
 		}
 		public AddAnnotation[] allocate(int size) {

@@ -36,7 +36,7 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 			new Parcelable.Creator<Archive>() {
 				@Override
 				public Archive createFromParcel(Parcel in) {
-					return fromJson(JsonValues.parseJson(in.readString()));
+					return fromJson(JsonValues.parse(in.readString()));
 				}
 
 				@Override

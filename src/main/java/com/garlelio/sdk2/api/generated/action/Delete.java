@@ -41,7 +41,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 			return new Delete[size];
 		}
 		public Delete fromParcel(Parcel in) {
-			return Delete.fromJson(JsonValues.parseJson(in.readString()));
+			return Delete.fromJson(JsonValues.parse(in.readString()));
 		}
 	};
 

@@ -445,7 +445,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 	public static final Parcelable.Creator<Favorite> CREATOR = new Parcelable.Creator<Favorite>() {
 		@Override
 		public Favorite createFromParcel(Parcel source) {
-			return Favorite.fromJson(JsonValues.parseJson(source.readString()));
+			return Favorite.fromJson(JsonValues.parse(source.readString()));
 		}
 
 		@Override

@@ -337,7 +337,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 	public static final Parcelable.Creator<FeedItemImpression> CREATOR = new Parcelable.Creator<FeedItemImpression>() {
 		@Override
 		public FeedItemImpression createFromParcel(Parcel source) {
-			return FeedItemImpression.fromJson(JsonValues.parseJson(source.readString()));
+			return FeedItemImpression.fromJson(JsonValues.parse(source.readString()));
 		}
 
 		@Override

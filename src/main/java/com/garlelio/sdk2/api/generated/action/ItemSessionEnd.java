@@ -369,7 +369,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 	public static final Parcelable.Creator<ItemSessionEnd> CREATOR = new Parcelable.Creator<ItemSessionEnd>() {
 		// Parcels carry the JSON text, so a round trip keeps unknown fields and the included
 		// flags, since only set fields are written.
-		@Override public ItemSessionEnd createFromParcel(Parcel in) { return ItemSessionEnd.fromJson(JsonValues.parseJson(in.readString())); }
+		@Override public ItemSessionEnd createFromParcel(Parcel in) { return ItemSessionEnd.fromJson(JsonValues.parse(in.readString())); }
 		@Override public ItemSessionEnd[] newArray(int size) { return new ItemSessionEnd[size]; }
 	};
 

@@ -548,7 +548,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		@Override
 		public ItemSessionPause createFromParcel(Parcel source) {
 			String json = source.readString();
-			return fromJson(JsonValues.parseJson(json));
+			return fromJson(JsonValues.parse(json));
 		}
 
 		@Override

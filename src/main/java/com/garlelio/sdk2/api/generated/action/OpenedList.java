@@ -409,7 +409,7 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
         public OpenedList fromParcel(Parcel source) {
             // Goes back through fromJson, so presence is rebuilt from which keys exist in the
             // JSON.
-            return OpenedList.fromJson(JsonValues.parseJson(source.readString()));
+            return OpenedList.fromJson(JsonValues.parse(source.readString()));
         }
 
         public OpenedList[] arrayOf(int size) {

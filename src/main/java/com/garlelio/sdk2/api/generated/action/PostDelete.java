@@ -487,7 +487,7 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
         }
 
         public PostDelete fromParcel(Parcel source) {
-            return PostDelete.fromJson(JsonValues.parseJson(source.readString()));
+            return PostDelete.fromJson(JsonValues.parse(source.readString()));
         }
 
         public PostDelete[] arrayOf(int size) {

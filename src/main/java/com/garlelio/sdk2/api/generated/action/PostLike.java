@@ -69,7 +69,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 	public static final Parcelable.Creator<PostLike> CREATOR = new Parcelable.Creator<PostLike>() {
 		@Override
 		public PostLike createFromParcel(Parcel in) {
-			return PostLike.fromJson(JsonValues.parseJson(in.readString()));
+			return PostLike.fromJson(JsonValues.parse(in.readString()));
 		}
 
 		@Override

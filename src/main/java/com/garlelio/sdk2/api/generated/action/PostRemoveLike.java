@@ -70,7 +70,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 	public static final Parcelable.Creator<PostRemoveLike> CREATOR = new Parcelable.Creator<PostRemoveLike>() {
 		@Override
 		public PostRemoveLike createFromParcel(Parcel in) {
-			return PostRemoveLike.fromJson(JsonValues.parseJson(in.readString()));
+			return PostRemoveLike.fromJson(JsonValues.parse(in.readString()));
 		}
 
 		@Override

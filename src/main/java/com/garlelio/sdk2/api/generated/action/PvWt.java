@@ -386,7 +386,7 @@ public class PvWt implements android.os.Parcelable, NodeAction, Authenticated, A
         @Override
         public PvWt createFromParcel(Parcel parcel) {
             // Returns null if the parcelled string was JSON null.
-            return fromJson(JsonValues.parseJson(parcel.readString()));
+            return fromJson(JsonValues.parse(parcel.readString()));
         }
 
         @Override

@@ -254,7 +254,7 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
 
     public static final Creator<Readd> CREATOR = new Creator<Readd>() {
         public Readd createFromParcel(Parcel source) {
-            return Readd.fromJson(JsonValues.readTree(source.readString()));
+            return Readd.fromJson(JsonValues.parse(source.readString()));
         }
 
         public Readd[] newArray(int size) {

@@ -249,7 +249,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
 
     public static final Creator<RecentSearch> CREATOR = new Creator<RecentSearch>() {
         public RecentSearch createFromParcel(Parcel source) {
-            return RecentSearch.fromJson(JsonValues.readTree(source.readString()));
+            return RecentSearch.fromJson(JsonValues.parse(source.readString()));
         }
 
         public RecentSearch[] newArray(int size) {

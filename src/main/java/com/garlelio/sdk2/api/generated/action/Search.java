@@ -275,7 +275,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         public Search createFromParcel(Parcel source) {
             // Parcels carry the toNode JSON string, so unknown fields and presence flags survive
             // the trip. A null string yields a null result through parse.
-            return parse(JsonValues.parseJson(source.readString()));
+            return parse(JsonValues.parse(source.readString()));
         }
 
         @Override

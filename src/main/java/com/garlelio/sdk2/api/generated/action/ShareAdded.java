@@ -446,7 +446,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
         public ShareAdded createFromParcel(Parcel par) {
             // A null string read from the parcel is expected to parse to null, and fromJson then
             // returns null.
-            return ShareAdded.fromJson(JsonValues.parseJson(par.readString()));
+            return ShareAdded.fromJson(JsonValues.parse(par.readString()));
         }
         public ShareAdded[] newArray(int size) {
             return new ShareAdded[size];

@@ -342,7 +342,7 @@ public class SharePost
         // Parcels carry the toJson string, so reading goes through fromJson and keeps unknowns and
         // has-flags as written.
         private SharePost readFromParcel(Parcel in) {
-            return fromJson(JsonValues.parseJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         private SharePost[] newSharePostArray(int size) {

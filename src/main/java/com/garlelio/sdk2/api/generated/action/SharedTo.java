@@ -517,7 +517,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
         public SharedTo createFromParcel(Parcel source) {
             // Reads the JSON string that writeToParcel wrote, so a parcel round trip goes through
             // toJson and fromJson.
-            return fromJson(JsonValues.parseJson(source.readString()));
+            return fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

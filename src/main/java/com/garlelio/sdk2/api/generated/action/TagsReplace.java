@@ -323,7 +323,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         public TagsReplace[] newArray(int size) { return new TagsReplace[size]; }
         @Override
         public TagsReplace createFromParcel(android.os.Parcel in) {
-            return fromJson(com.garlelio.sdk2.api.codec.JsonValues.parseJson(in.readString()));
+            return fromJson(com.garlelio.sdk2.api.codec.JsonValues.parse(in.readString()));
         }
     };
 

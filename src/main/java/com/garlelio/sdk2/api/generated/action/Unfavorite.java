@@ -432,7 +432,7 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
         public Unfavorite createFromParcel(Parcel in) {
             // Reverses writeToParcel: the parcel carries only the json string, so anything toJson
             // does not write is lost on the way.
-            return fromJson(JsonValues.readJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

@@ -310,7 +310,7 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
         public UnfollowUser createFromParcel(Parcel in) {
             // The parcel holds only the toJson string, so the round trip keeps exactly what toJson
             // writes.
-            return fromJson(JsonValues.readJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

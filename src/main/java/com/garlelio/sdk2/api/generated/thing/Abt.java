@@ -37,7 +37,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 	public static final Parcelable.Creator<Abt> CREATOR = new Parcelable.Creator<Abt>() {
 		@Override
 		public Abt createFromParcel(Parcel parcel) {
-			return fromJson(JsonValues.parseJson(parcel.readString()));
+			return fromJson(JsonValues.parse(parcel.readString()));
 		}
 
 		@Override

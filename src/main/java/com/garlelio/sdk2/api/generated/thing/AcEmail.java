@@ -34,7 +34,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 	public static final Parcelable.Creator<AcEmail> CREATOR = new Parcelable.Creator<AcEmail>() {
 		@Override
 		public AcEmail createFromParcel(Parcel parcel) {
-			return fromJson(JsonValues.parseJson(parcel.readString()));
+			return fromJson(JsonValues.parse(parcel.readString()));
 		}
 
 		@Override

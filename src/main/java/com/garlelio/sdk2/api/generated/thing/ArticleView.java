@@ -487,7 +487,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		public ArticleView createFromParcel(Parcel source) {
 			// Parcels carry the JSON string form, so parcelling round-trips through toJson and
 			// fromJson, including the unknown keys.
-			return fromJson(JsonValues.readJson(source.readString()));
+			return fromJson(JsonValues.parse(source.readString()));
 		}
 
 		@Override

@@ -34,7 +34,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
-import static com.garlelio.sdk2.api.codec.JsonValues.parseJson;
+import static com.garlelio.sdk2.api.codec.JsonValues.parse;
 import static com.garlelio.sdk2.api.codec.JsonValues.putIfPresent;
 import static com.garlelio.sdk2.api.model.Model.EqualityMode.IDENTITY;
 import static com.garlelio.util.json.JsonComparator.NumberMode.ANY_NUMERICAL;
@@ -464,7 +464,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
      */
     public static final Creator<Author> CREATOR = new Creator<Author>() {
         public Author fromParcel(Parcel parcel) {
-            return Author.fromJson(parseJson(parcel.readString()));
+            return Author.fromJson(parse(parcel.readString()));
         }
 
         public Author[] array(int size) {

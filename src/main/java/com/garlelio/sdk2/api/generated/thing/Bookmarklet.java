@@ -32,7 +32,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
-import static com.garlelio.sdk2.api.codec.JsonValues.parseJson;
+import static com.garlelio.sdk2.api.codec.JsonValues.parse;
 import static com.garlelio.sdk2.api.codec.JsonValues.putIfPresent;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.model.Model.EqualityMode.IDENTITY;
@@ -400,7 +400,7 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
      */
     public static final Creator<Bookmarklet> CREATOR = new Creator<Bookmarklet>() {
         public Bookmarklet fromParcel(Parcel parcel) {
-            return Bookmarklet.fromJson(parseJson(parcel.readString()));
+            return Bookmarklet.fromJson(parse(parcel.readString()));
         }
 
         public Bookmarklet[] array(int size) {

@@ -254,7 +254,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
     public static final Creator<CarouselItem> CREATOR = new Creator<CarouselItem>() {
         @Override
         public CarouselItem createFromParcel(Parcel in) {
-            return CarouselItem.fromJson(JsonValues.parseJson(in.readString()));
+            return CarouselItem.fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

@@ -279,7 +279,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
     public static final Creator<CheckFeatures> CREATOR = new Creator<CheckFeatures>() {
         @Override
         public CheckFeatures createFromParcel(Parcel in) {
-            return CheckFeatures.fromJson(JsonValues.parseJson(in.readString()));
+            return CheckFeatures.fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

@@ -44,7 +44,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
         public Color create(Parcel source) {
             // Parcels carry the model as its JSON text, so a round trip through a Parcel goes
             // through fromJson and keeps extras and unknown ids.
-            return Color.fromJson(JsonValues.parseJson(source.readString()));
+            return Color.fromJson(JsonValues.parse(source.readString()));
         }
 
         public Color[] createArray(int size) {

@@ -43,7 +43,7 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
 
         public ContactHash create(Parcel source) {
             // The Parcel holds JSON text, so unparcelling goes back through fromJson.
-            return ContactHash.fromJson(JsonValues.parseJson(source.readString()));
+            return ContactHash.fromJson(JsonValues.parse(source.readString()));
         }
 
         public ContactHash[] createArray(int size) {

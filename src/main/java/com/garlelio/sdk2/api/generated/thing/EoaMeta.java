@@ -222,7 +222,7 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
         public EoaMeta createFromParcel(Parcel in) {
             // A parcel carries the JSON text written by writeToParcel, so both sides must use the
             // same JSON form.
-            return fromJson (JsonValues.parseJson(in.readString()));
+            return fromJson (JsonValues.parse(in.readString()));
         }
 
         @Override

@@ -33,7 +33,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		public ExtendedAttributionSaveInfo createFromParcel(Parcel in) {
 			// Parceling round-trips through the JSON string written by writeToParcel. Any field
 			// not emitted by toJson, such as an unset one, comes back unset.
-			return fromJson(JsonValues.parseJson(in.readString()));
+			return fromJson(JsonValues.parse(in.readString()));
 		}
 
 		@Override

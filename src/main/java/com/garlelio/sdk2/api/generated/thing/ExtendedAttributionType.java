@@ -42,7 +42,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
         public ExtendedAttributionType createFromParcel(Parcel source) {
             // Parcels carry the JSON text written by writeToParcel, so a parcel holds whatever
             // toJson emits, including extras and unknown ids.
-            return ExtendedAttributionType.fromJson(JsonValues.parseJson(source.readString()));
+            return ExtendedAttributionType.fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

@@ -572,7 +572,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public FeedItem createFromParcel(Parcel in) {
             // This reads back the string that writeToParcel wrote and parses it with fromJson.
-            return FeedItem.fromJson(JsonValues.parseJson(in.readString()));
+            return FeedItem.fromJson(JsonValues.parse(in.readString()));
 		}
 
 		@Override

@@ -340,7 +340,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<Filter> CREATOR = new Parcelable.Creator<Filter>() {
         @Override
         public Filter createFromParcel(Parcel source) {
-            return Filter.fromJson(JsonValues.parseJson(source.readString()));
+            return Filter.fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

@@ -36,7 +36,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
     public static final Creator<Friend> CREATOR = new Creator<Friend>() {
         @Override
         public Friend createFromParcel(Parcel in) {
-            JsonNode node = JsonValues.parseNode(in.readString());
+            JsonNode node = JsonValues.parse(in.readString());
             return Friend.fromJson(node);
         }
 

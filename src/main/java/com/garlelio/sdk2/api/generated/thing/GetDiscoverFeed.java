@@ -215,7 +215,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
   public static final Parcelable.Creator<GetDiscoverFeed> CREATOR = new Creator<GetDiscoverFeed>() {
     @Override
     public GetDiscoverFeed createFromParcel(Parcel source) {
-      return fromJson(JsonValues.parseTree(source.readString()));
+      return fromJson(JsonValues.parse(source.readString()));
     }
 
     @Override

@@ -156,7 +156,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public GetExploreFeed createFromParcel(Parcel in) {
 			String json = in.readString();
-			return fromJson(JsonValues.parseJson(json));
+			return fromJson(JsonValues.parse(json));
 		}
 
 		@Override

@@ -309,7 +309,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         @Override
         public GetFilters createFromParcel(Parcel parcel) {
 
-            JsonNode json = JsonValues.readNode(parcel.readString());
+            JsonNode json = JsonValues.parse(parcel.readString());
             return GetFilters.fromJson(json);
         }
 

@@ -701,7 +701,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<GetMessage> CREATOR = new Parcelable.Creator<GetMessage>() {
         @Override
         public GetMessage createFromParcel(Parcel in) {
-            return GetMessage.fromJson(JsonValues.parseJson(in.readString()));
+            return GetMessage.fromJson(JsonValues.parse(in.readString()));
         }
         @Override
         public GetMessage[] newArray(int size) {

@@ -223,7 +223,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
         public GetNotifications createFromParcel(Parcel source) {
             // The parcel carries the JSON text written by writeToParcel, so both must use the same
             // format.
-            return fromJson(JsonValues.parseTree(source.readString()));
+            return fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

@@ -222,7 +222,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
         @Override
         public GetPost createFromParcel(Parcel source) {
             // Reads back the JSON string written by writeToParcel.
-            return fromJson(JsonValues.parseTree(source.readString()));
+            return fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

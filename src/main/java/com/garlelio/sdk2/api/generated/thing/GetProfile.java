@@ -407,7 +407,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<GetProfile> CREATOR = new Parcelable.Creator<GetProfile>() {
         @Override
         public GetProfile createFromParcel(Parcel source) {
-            return fromJson(JsonValues.parseJson(source.readString()));
+            return fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

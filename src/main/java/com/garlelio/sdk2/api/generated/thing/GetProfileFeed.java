@@ -296,7 +296,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         public GetProfileFeed readFrom(Parcel parcel) {
             // This reads the JSON string written by writeToParcel, so both sides must stay JSON
             // based.
-            return GetProfileFeed.fromJson(JsonValues.parseJson(parcel.readString()));
+            return GetProfileFeed.fromJson(JsonValues.parse(parcel.readString()));
         }
 
         public GetProfileFeed[] newFeedArray(int size) {

@@ -465,7 +465,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 		public GetRecommendations createFromParcel(Parcel in) {
 			// A parcel carries the JSON form written by writeToParcel, so round-tripping keeps
 			// only what toJson emits.
-			JsonNode node = JsonValues.parseJson(in.readString());
+			JsonNode node = JsonValues.parse(in.readString());
 			return GetRecommendations.PARSER.fromJson(node);
 		}
 

@@ -340,7 +340,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
     public static final Creator<GetReposts> CREATOR = new Creator<GetReposts>() {
         @Override
         public GetReposts createFromParcel(Parcel parcel) {
-            return fromJson(JsonValues.parseJson(parcel.readString()));
+            return fromJson(JsonValues.parse(parcel.readString()));
         }
 
         @Override

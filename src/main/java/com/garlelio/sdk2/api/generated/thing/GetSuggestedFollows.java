@@ -489,7 +489,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		public GetSuggestedFollows createFromParcel(Parcel source) {
 			// Parcels hold the toJson string, so extras and _unknownIds survive the round trip
 			// through fromJson.
-			return GetSuggestedFollows.fromJson(JsonValues.parseJson(source.readString()));
+			return GetSuggestedFollows.fromJson(JsonValues.parse(source.readString()));
 		}
 
 		@Override

@@ -58,7 +58,7 @@ public class GetUserSettings implements
         public GetUserSettings fromParcel(Parcel in) {
             // A parcel holds only the JSON string written by writeToParcel, so the round trip goes
             // through fromJson and keeps exactly what toJson emitted.
-            return GetUserSettings.fromJson(parseJsonValue(in.readString()));
+            return GetUserSettings.fromJson(parse(in.readString()));
         }
 
         public GetUserSettings[] arrayOf(int n) {

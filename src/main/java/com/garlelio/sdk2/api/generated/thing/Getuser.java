@@ -51,7 +51,7 @@ public class Getuser implements
         }
 
         public Getuser fromParcel(Parcel in) {
-            return Getuser.fromJson(parseJsonValue(in.readString()));
+            return Getuser.fromJson(parse(in.readString()));
         }
 
         public Getuser[] arrayOf(int n) {

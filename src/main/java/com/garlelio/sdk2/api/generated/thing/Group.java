@@ -565,7 +565,7 @@ public class Group
                 {
                     // A parcel written by writeToParcel always holds an object, so fromJson's cast
                     // holds for it.
-                    JsonNode json = JsonValues.parseJson(in.readString());
+                    JsonNode json = JsonValues.parse(in.readString());
                     return Group.fromJson(json);
                 }
 

@@ -348,7 +348,7 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<Highlight> CREATOR = new Parcelable.Creator<Highlight>() {
         @Override
         public Highlight createFromParcel(Parcel source) {
-            return Highlight.fromJson(JsonValues.readTree(source.readString()));
+            return Highlight.fromJson(JsonValues.parse(source.readString()));
         }
         
         @Override

@@ -333,7 +333,7 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<HighlightItem> CREATOR = new Parcelable.Creator<HighlightItem>() {
         @Override
         public HighlightItem createFromParcel(Parcel source) {
-            return HighlightItem.fromJson(JsonValues.readTree(source.readString()));
+            return HighlightItem.fromJson(JsonValues.parse(source.readString()));
         }
         
         @Override

@@ -328,7 +328,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<Icon> CREATOR = new Parcelable.Creator<Icon>() {
         @Override
         public Icon createFromParcel(Parcel source) {
-            return parse(JsonValues.parseNode(source.readString()));
+            return parse(JsonValues.parse(source.readString()));
         }
 
         @Override

@@ -37,7 +37,7 @@ public class ImpressionInfoDisplay
         public ImpressionInfoDisplay createFromParcel(Parcel p) {
             // A parcel holds only the toJson string, so this re-parse rebuilds the unknown keys
             // and the set flags as well.
-            return fromJson(com.garlelio.sdk2.api.codec.JsonValues.parseJson(p.readString()));
+            return fromJson(com.garlelio.sdk2.api.codec.JsonValues.parse(p.readString()));
         }
 
         @Override

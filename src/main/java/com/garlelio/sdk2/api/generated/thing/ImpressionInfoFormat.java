@@ -36,7 +36,7 @@ public class ImpressionInfoFormat
         @Override
         public ImpressionInfoFormat createFromParcel(Parcel p) {
             // Restores from the JSON string that writeToParcel wrote.
-            return fromJson(com.garlelio.sdk2.api.codec.JsonValues.parseJson(p.readString()));
+            return fromJson(com.garlelio.sdk2.api.codec.JsonValues.parse(p.readString()));
         }
 
         @Override

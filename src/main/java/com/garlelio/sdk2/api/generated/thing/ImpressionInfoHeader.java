@@ -38,7 +38,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
         public ImpressionInfoHeader createFromParcel(Parcel parcel) {
             // Parcels carry the JSON string written by writeToParcel, so reading goes back through
             // fromJson.
-            return ImpressionInfoHeader.fromJson(JsonValues.parseJson(parcel.readString()));
+            return ImpressionInfoHeader.fromJson(JsonValues.parse(parcel.readString()));
         }
 
         @Override

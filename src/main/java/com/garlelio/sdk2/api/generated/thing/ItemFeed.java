@@ -573,7 +573,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
                 public ItemFeed createFromParcel(Parcel source) {
                     // Parcels carry the JSON text that writeToParcel wrote, so anything toJson
                     // leaves out does not survive.
-                    return ItemFeed.fromJson(JsonValues.parseNode(source.readString()));
+                    return ItemFeed.fromJson(JsonValues.parse(source.readString()));
                 }
 
                 @Override

@@ -275,7 +275,7 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
         public LayoutActionData createFromParcel(Parcel source) {
             // Parcelling round-trips through the JSON string, so only what toJson emits survives:
             // present flags, extras and _unknownIds.
-            return fromJson(JsonValues.parseJson(source.readString()));
+            return fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

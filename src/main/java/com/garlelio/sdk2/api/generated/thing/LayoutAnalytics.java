@@ -227,7 +227,7 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
         @Override
         public LayoutAnalytics createFromParcel(Parcel source) {
             // The parcel holds only the JSON string, so state outside toJson is lost.
-            return fromJson(JsonValues.parseJson(source.readString()));
+            return fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

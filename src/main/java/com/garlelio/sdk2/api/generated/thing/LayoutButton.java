@@ -339,7 +339,7 @@ public class LayoutButton implements
     public static final Parcelable.Creator<LayoutButton> CREATOR = new Parcelable.Creator<LayoutButton>() {
         @Override
         public LayoutButton createFromParcel(Parcel in) {
-            return fromJson(JsonValues.parseJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

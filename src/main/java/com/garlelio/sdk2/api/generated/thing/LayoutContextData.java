@@ -275,7 +275,7 @@ public class LayoutContextData implements
     public static final Parcelable.Creator<LayoutContextData> CREATOR = new Parcelable.Creator<LayoutContextData>() {
         @Override
         public LayoutContextData createFromParcel(Parcel in) {
-            return fromJson(JsonValues.parseJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

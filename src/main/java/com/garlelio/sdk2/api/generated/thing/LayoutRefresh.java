@@ -173,7 +173,7 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
     public static final Creator<LayoutRefresh> CREATOR = new Creator<LayoutRefresh>() {
         @Override
         public LayoutRefresh createFromParcel(Parcel in) {
-            return LayoutRefresh.fromJson(JsonValues.parseNode(in.readString()));
+            return LayoutRefresh.fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

@@ -182,7 +182,7 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
     public static final Creator<LayoutTraits> CREATOR = new Creator<LayoutTraits>() {
         @Override
         public LayoutTraits createFromParcel(Parcel in) {
-            return LayoutTraits.fromJson(JsonValues.parseNode(in.readString()));
+            return LayoutTraits.fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

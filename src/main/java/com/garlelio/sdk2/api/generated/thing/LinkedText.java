@@ -144,7 +144,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<LinkedText> CREATOR = new Parcelable.Creator<LinkedText>() {
 
         public LinkedText createFromParcel(Parcel p) {
-            return LinkedText.fromJson(JsonValues.parseJson(p.readString()));
+            return LinkedText.fromJson(JsonValues.parse(p.readString()));
         }
 
         @Override

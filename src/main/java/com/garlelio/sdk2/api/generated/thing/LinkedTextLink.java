@@ -124,7 +124,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<LinkedTextLink> CREATOR = new Parcelable.Creator<LinkedTextLink>() {
 
         public LinkedTextLink createFromParcel(Parcel p) {
-            return LinkedTextLink.fromJson(JsonValues.parseJson(p.readString()));
+            return LinkedTextLink.fromJson(JsonValues.parse(p.readString()));
         }
 
         @Override

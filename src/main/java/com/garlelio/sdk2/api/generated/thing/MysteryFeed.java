@@ -307,7 +307,7 @@ public class MysteryFeed implements
 
     public final static Parcelable.Creator<MysteryFeed> CREATOR = new Parcelable.Creator<MysteryFeed>() {
         @Override public MysteryFeed createFromParcel(Parcel in) {
-            return fromJson(JsonValues.parseJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
         @Override public MysteryFeed[] newArray(int size) {
             return new MysteryFeed[size];

@@ -305,7 +305,7 @@ public class MysteryItems implements
 
     public final static Parcelable.Creator<MysteryItems> CREATOR = new Parcelable.Creator<MysteryItems>() {
         @Override public MysteryItems createFromParcel(Parcel in) {
-            return fromJson(JsonValues.parseJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
         @Override public MysteryItems[] newArray(int size) {
             return new MysteryItems[size];

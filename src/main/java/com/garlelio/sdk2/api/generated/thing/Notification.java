@@ -356,7 +356,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
         @Override
         public Notification createFromParcel(Parcel in) {
-            return Notification.fromJson(JsonValues.parseNode(in.readString()));
+            return Notification.fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

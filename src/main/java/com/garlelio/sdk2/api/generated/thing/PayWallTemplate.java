@@ -172,7 +172,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 			= new Parcelable.Creator<PayWallTemplate>() {
 		@Override
 		public PayWallTemplate createFromParcel(Parcel in) {
-			JsonNode node = JsonValues.readTree(in.readString());
+			JsonNode node = JsonValues.parse(in.readString());
 			return parse(node);
 		}
 

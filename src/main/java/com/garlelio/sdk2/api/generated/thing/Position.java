@@ -351,7 +351,7 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
             // Reverses writeToParcel: the parcel holds the toJson string, so a round trip keeps
             // presence, extras and unknown ids. A null string in the parcel goes through parseJson
             // before fromJson sees it.
-            return com.garlelio.sdk2.api.generated.thing.Position.fromJson(com.garlelio.sdk2.api.codec.JsonValues.parseJson(in.readString()));
+            return com.garlelio.sdk2.api.generated.thing.Position.fromJson(com.garlelio.sdk2.api.codec.JsonValues.parse(in.readString()));
         }
         public com.garlelio.sdk2.api.generated.thing.Position[] newArrayOf(int size) {
             return new com.garlelio.sdk2.api.generated.thing.Position[size];

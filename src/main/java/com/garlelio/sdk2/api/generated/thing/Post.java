@@ -34,7 +34,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<Post> CREATOR = new Parcelable.Creator() {
         @Override
         public Post createFromParcel(Parcel in) {
-            return Post.parse(JsonValues.readJson(in.readString()));
+            return Post.parse(JsonValues.parse(in.readString()));
         }
 
         @Override

@@ -251,7 +251,7 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
         public com.garlelio.sdk2.api.generated.thing.PostCount[] newArray(int size) { return newArrayOf(size); }
         public com.garlelio.sdk2.api.generated.thing.PostCount fromParcel(Parcel in) {
             // Parcels carry the toJson string, and this rebuilds the instance through fromJson.
-            return com.garlelio.sdk2.api.generated.thing.PostCount.fromJson(com.garlelio.sdk2.api.codec.JsonValues.parseJson(in.readString()));
+            return com.garlelio.sdk2.api.generated.thing.PostCount.fromJson(com.garlelio.sdk2.api.codec.JsonValues.parse(in.readString()));
         }
         public com.garlelio.sdk2.api.generated.thing.PostCount[] newArrayOf(int size) {
             return new com.garlelio.sdk2.api.generated.thing.PostCount[size];

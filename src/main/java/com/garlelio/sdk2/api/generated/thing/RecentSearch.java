@@ -285,7 +285,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
     public static final Parcelable.Creator<RecentSearch> CREATOR = new Parcelable.Creator<RecentSearch>() {
         @Override
         public RecentSearch createFromParcel(Parcel in) {
-            return fromJson(JsonValues.parseJson(in.readString()));
+            return fromJson(JsonValues.parse(in.readString()));
         }
 
         @Override

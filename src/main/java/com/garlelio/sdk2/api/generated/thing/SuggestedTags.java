@@ -252,7 +252,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
     public static final Creator<com.garlelio.sdk2.api.generated.thing.SuggestedTags> CREATOR = new Creator<com.garlelio.sdk2.api.generated.thing.SuggestedTags>() {
         @Override
         public com.garlelio.sdk2.api.generated.thing.SuggestedTags createFromParcel(Parcel source) {
-            return com.garlelio.sdk2.api.generated.thing.SuggestedTags.fromJson(JsonValues.parseJson(source.readString()));
+            return com.garlelio.sdk2.api.generated.thing.SuggestedTags.fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

@@ -245,7 +245,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
     public static final Creator<com.garlelio.sdk2.api.generated.thing.SupplementaryView> CREATOR = new Creator<com.garlelio.sdk2.api.generated.thing.SupplementaryView>() {
         @Override
         public com.garlelio.sdk2.api.generated.thing.SupplementaryView createFromParcel(Parcel source) {
-            return com.garlelio.sdk2.api.generated.thing.SupplementaryView.fromJson(JsonValues.parseJson(source.readString()));
+            return com.garlelio.sdk2.api.generated.thing.SupplementaryView.fromJson(JsonValues.parse(source.readString()));
         }
 
         @Override

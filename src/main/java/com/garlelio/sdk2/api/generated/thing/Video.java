@@ -379,7 +379,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 	public static final Parcelable.Creator<Video> CREATOR = new Parcelable.Creator<Video>()  {
 		@Override
 		public Video createFromParcel(Parcel source) {
-			return Video.fromJson(JsonValues.parseNode(source.readString()));
+			return Video.fromJson(JsonValues.parse(source.readString()));
 		}
 
 		@Override
