@@ -322,34 +322,6 @@ public class JsonValues {
 		put(node, key, value);
 	}
 
-	public static void putField(ObjectNode node, String key, Object value) {
-		put(node, key, value);
-	}
-
-	public static void putIfPresent(ObjectNode node, String key, Object value) {
-		put(node, key, value);
-	}
-
-	public static void putOptional(ObjectNode node, String key, Object value) {
-		put(node, key, value);
-	}
-
-	public static void putNonNull(ObjectNode node, String key, Object value) {
-		put(node, key, value);
-	}
-
-	public static void setField(ObjectNode node, String key, Object value) {
-		put(node, key, value);
-	}
-
-	public static void putJson(ObjectNode node, String key, Object value) {
-		put(node, key, value);
-	}
-
-	public static void putNode(ObjectNode node, String key, Object value) {
-		put(node, key, value);
-	}
-
 	public static ObjectNode immutableNode(ObjectNode node, String... without) {
 		return copyNode(node, without);
 	}

@@ -215,7 +215,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
         if (extraFields != null) {
             o.putAll(extraFields);
         }
-        JsonValues.putField(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 

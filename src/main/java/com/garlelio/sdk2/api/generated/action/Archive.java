@@ -217,7 +217,7 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 			node.putAll(extras);
 		}
 
-		JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

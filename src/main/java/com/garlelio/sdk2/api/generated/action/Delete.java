@@ -212,7 +212,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 		if (unknownFields != null) {
 			node.putAll(unknownFields);
 		}
-		JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return node;
 	}

@@ -247,7 +247,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
         // would replace it. Parsed json never causes this, because fromJson removes every modeled
         // name first.
         if (extraFields != null) nd.putAll(extraFields);
-        JsonValues.putValue(nd, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(nd, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return nd;
     }
 

@@ -157,7 +157,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 
 		if(extra != null) objectNode.putAll(extra);
 
-		JsonValues.putNode(objectNode, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+		JsonValues.put(objectNode, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 
 		return objectNode;
 	}

@@ -123,7 +123,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 
 		if(extra != null) objectNode.putAll(extra);
 
-		JsonValues.putNode(objectNode, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+		JsonValues.put(objectNode, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 
 		return objectNode;
 	}

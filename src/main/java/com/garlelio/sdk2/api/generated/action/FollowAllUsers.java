@@ -108,7 +108,7 @@ public class FollowAllUsers implements Parcelable, NodeAction, Authenticated, Ac
         // Extra fields are written after the known ones, so an extra key with the same name would
         // overwrite the known value.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -106,7 +106,7 @@ public class FollowUser implements Parcelable, NodeAction, Authenticated, Action
         // Extra fields are written after the known ones, so an extra key with the same name would
         // overwrite the known value.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

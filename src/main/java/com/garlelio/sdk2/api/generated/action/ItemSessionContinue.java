@@ -204,7 +204,7 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
         // Extra keys are added after the known fields, so an extra key with a known name would
         // overwrite the value written above.
         if (extra != null) result.putAll(extra);
-        JsonValues.putValue(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
 

@@ -176,7 +176,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 		if (included.triggerEvent) o.put("trigger_event", JsonValues.toJsonValue(triggerEvent));
 		if (included.url) o.put("url", JsonValues.toJsonValue(url));
 		if (unknownFields != null) o.putAll(unknownFields);
-		JsonValues.putField(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return o;
 	}
 

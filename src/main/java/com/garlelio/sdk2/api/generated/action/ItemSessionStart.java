@@ -294,7 +294,7 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 		if (fields.triggerEvent) json.put("trigger_event", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(triggerEvent));
 		if (fields.url) json.put("url", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(url));
 		if (unknownFields != null) json.putAll(unknownFields);
-		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(json, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
+		com.garlelio.sdk2.api.codec.JsonValues.put(json, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
 		return json;
 	}
 

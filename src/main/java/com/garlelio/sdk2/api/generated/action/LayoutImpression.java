@@ -183,7 +183,7 @@ public class LayoutImpression implements Parcelable, NodeAction, Authenticated, 
 		if (fields.impressions) json.put("impressions", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(impressions));
 		if (fields.time) json.put("time", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(time));
 		if (unknownFields != null) json.putAll(unknownFields);
-		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(json, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
+		com.garlelio.sdk2.api.codec.JsonValues.put(json, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
 		return json;
 	}
 

@@ -146,7 +146,7 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
         // Extra fields are added after the known ones, so an extra key with a known name would
         // overwrite it.
         if (extraFields != null) objectNode.putAll(extraFields);
-        JsonValues.putField(objectNode, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(objectNode, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return objectNode;
     }
 

@@ -139,7 +139,7 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
         // key would overwrite it.
         if (this.extraFields != null) ret.putAll(this.extraFields);
 
-        JsonValues.putValue(ret, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(ret, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return ret;
     }

@@ -134,7 +134,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
         // Extra fields are added last and overwrite any known key that has the same name.
         if (this.extraFields != null) ret.putAll(this.extraFields);
 
-        JsonValues.putValue(ret, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(ret, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return ret;
     }

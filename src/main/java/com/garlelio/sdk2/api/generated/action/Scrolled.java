@@ -177,7 +177,7 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
         if (extraNode != null) dest.putAll(extraNode);
         // _unknownIds is written only when it converts to a non-null value, so instances with no
         // unknown list add no such key.
-        JsonValues.putNonNull(dest, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(dest, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return dest;
     }
 

@@ -413,7 +413,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
 
         // The key is written only when unknownIds is present, so a round trip through parse keeps
         // the list.
-        JsonValues.putIfPresent(result, "_unknownIds",
+        JsonValues.put(result, "_unknownIds",
             JsonValues.toJsonValue(unknownIds));
 
         return result;

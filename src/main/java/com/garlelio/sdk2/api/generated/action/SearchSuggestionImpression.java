@@ -114,7 +114,7 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
         }
         // The "_unknownIds" list is written last and only when it is non-null, which lets fromJson
         // restore it on a round trip.
-        com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(v, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
+        com.garlelio.sdk2.api.codec.JsonValues.put(v, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
         return v;
     }
 

@@ -136,7 +136,7 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 		// Unknown fields are added after the known ones, so an unknown key with the same name as a
 		// known one overwrites it.
 		if (unknownFields != null) node.putAll(unknownFields);
-		JsonValues.putIfPresent(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

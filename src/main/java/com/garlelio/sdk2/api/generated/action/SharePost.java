@@ -172,7 +172,7 @@ public class SharePost
         }
         // The unknown id list is written back under its reserved key so that fromJson on this
         // output restores both unknowns and ids.
-        JsonValues.putJson(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

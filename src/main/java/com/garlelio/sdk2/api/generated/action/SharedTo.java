@@ -191,7 +191,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
         // Unknown keys are added after the known ones, so an unknown key with the same name as a
         // known field replaces the value written above.
         if (unknownJson != null) node.putAll(unknownJson);
-        JsonValues.putJson(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

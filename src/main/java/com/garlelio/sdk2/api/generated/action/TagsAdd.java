@@ -175,7 +175,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         // Extras are put in after the known fields, so an extras key with the same name overwrites
         // the known value.
         if (extras != null) json.putAll(extras);
-        JsonValues.putField(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return json;
     }

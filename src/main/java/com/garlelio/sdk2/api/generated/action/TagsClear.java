@@ -32,7 +32,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.parseObject;
-import static com.garlelio.sdk2.api.codec.JsonValues.putValue;
+import static com.garlelio.sdk2.api.codec.JsonValues.put;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.toList;
 import static com.garlelio.sdk2.api.codec.JsonValues.toTimestamp;
@@ -216,7 +216,7 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
             json.putAll(extra);
         }
         // add unknown ids
-        putValue(json, "_unknownIds", toJsonValue(unknownIds));
+        put(json, "_unknownIds", toJsonValue(unknownIds));
         return json;
     }
 

@@ -296,7 +296,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         // Unknown keys are added after the modelled fields. If a key clashes, the unknown value
         // replaces the modelled one.
         if (unknownNode != null) json.putAll(unknownNode);
-		JsonValues.putNode(json,"_unknownIds",com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(json,"_unknownIds",com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

@@ -155,7 +155,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         // Extra is merged last, so a leftover key with the same name as a known field would
         // overwrite that field in the output.
         if(this.extra != null) node.putAll(this.extra);
-        com.garlelio.sdk2.api.codec.JsonValues.putValue(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
+        com.garlelio.sdk2.api.codec.JsonValues.put(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 

@@ -482,7 +482,7 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
             // field overwrites the known value.
             json.putAll(this.extra);
         }
-        JsonValues.putField(json, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return json;
     }
 

@@ -346,7 +346,7 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
             // Unknown properties are merged last and overwrite any known key with the same name.
             json.putAll(this.extra);
         }
-        JsonValues.putField(json, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return json;
     }
 

@@ -213,7 +213,7 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 		if (this.extra != null) node.putAll(this.extra);
 		// The unknown id list is written back under "_unknownIds" so fromJson can restore it on
 		// the next round trip.
-		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
+		com.garlelio.sdk2.api.codec.JsonValues.put(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 

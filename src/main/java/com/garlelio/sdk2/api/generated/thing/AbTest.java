@@ -153,7 +153,7 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 		// Extra goes in last, so a leftover key named like a known field replaces the value
 		// written above.
 		if (this.extra != null) node.putAll(this.extra);
-		com.garlelio.sdk2.api.codec.JsonValues.putIfNotNull(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
+		com.garlelio.sdk2.api.codec.JsonValues.put(node, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 

@@ -100,7 +100,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 		}
 		// Written last so that an "_unknownIds" key in extra is replaced by the list this model
 		// holds.
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

@@ -104,7 +104,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 		}
 		// Written after extra, so the model's own unknown-id list wins over any "_unknownIds" key
 		// inside extra.
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

@@ -35,7 +35,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.parse;
-import static com.garlelio.sdk2.api.codec.JsonValues.putIfPresent;
+import static com.garlelio.sdk2.api.codec.JsonValues.put;
 import static com.garlelio.sdk2.api.model.Model.EqualityMode.IDENTITY;
 import static com.garlelio.util.json.JsonComparator.NumberMode.ANY_NUMERICAL;
 
@@ -126,7 +126,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
             node.putAll(extra);
         }
 
-        putIfPresent(node, "_unknownIds", toJsonValue(unknownIds));
+        put(node, "_unknownIds", toJsonValue(unknownIds));
 
         return node;
     }

@@ -99,7 +99,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
             // known field would replace it in the output.
             node.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -116,7 +116,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         if (unknownFields != null) {
             node.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -133,7 +133,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
             node.putAll(this.extras);
         }
 
-        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 

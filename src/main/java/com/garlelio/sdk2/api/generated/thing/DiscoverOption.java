@@ -95,7 +95,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
         if (presence.hasType) node.put("type", JsonValues.toJsonValue(type));
 
         if (extras != null) node.putAll(extras);
-        JsonValues.putValue(node,"_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node,"_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -88,7 +88,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
         if (presence.hasEmail) node.put("email", JsonValues.toJsonValue(email));
 
         if (extras != null) node.putAll(extras);
-        JsonValues.putValue(node,"_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node,"_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

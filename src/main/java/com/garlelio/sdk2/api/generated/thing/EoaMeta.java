@@ -103,7 +103,7 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
         // Extra keys are added after the known fields, so an extra key with the same name as a
         // known field replaces its value in the output.
         if (extraNode != null) node.putAll(extraNode);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

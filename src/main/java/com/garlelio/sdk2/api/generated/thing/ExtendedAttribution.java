@@ -154,7 +154,7 @@ public class ExtendedAttribution implements Parcelable, NodeAction, Authenticate
         // Leftover keys are written after the known fields, so an extra key with a known name
         // replaces that field's value in the output.
         if (additionalValues != null) node.putAll(additionalValues);
-		JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

@@ -120,7 +120,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         // Extras are merged after the known fields, so an extras key with the same name would
         // replace the known one.
         if (extras != null) node.putAll(extras);
-        JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -99,7 +99,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
         if (presence.hasQuote) node.put("quote", JsonValues.toJsonValue(quote));
         // Extras come last, so an extras key with the same name replaces a known field.
         if (extras != null) node.putAll(extras);
-        JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

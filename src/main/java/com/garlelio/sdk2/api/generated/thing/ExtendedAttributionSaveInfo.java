@@ -225,7 +225,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 			// name would overwrite the value written above.
 			node.putAll(unknownFields);
 		}
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

@@ -135,7 +135,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
         // Extras are added after the mapped fields, so an extra with the same key as a mapped
         // field replaces it.
         if (extras != null) node.putAll(extras);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

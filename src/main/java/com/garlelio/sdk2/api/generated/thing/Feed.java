@@ -112,7 +112,7 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
         // Extra fields are written after the known ones, so an extra key with the same name would
         // overwrite the known value.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
     

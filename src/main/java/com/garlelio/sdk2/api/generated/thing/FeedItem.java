@@ -398,7 +398,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
         // Unknown fields are written last, so an unknown key named like a known one replaces the
         // known value in the output.
         if (unknownFields != null) objectNode.putAll(unknownFields);
-        JsonValues.putField(objectNode, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(objectNode, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return objectNode;
 	}
 	

@@ -181,7 +181,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
         // Extras are added after the known fields, so an extra with the same key replaces the
         // known field's value.
         if (extras != null) n.putAll(extras);
-        JsonValues.setField(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return n;
     }
 

@@ -196,7 +196,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                         
         // Extras are added last, so a duplicate key in extras overrides the typed field's value.
         if (extras != null) n.putAll(extras);
-        JsonValues.setField(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return n;
     }
 

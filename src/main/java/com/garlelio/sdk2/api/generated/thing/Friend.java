@@ -209,7 +209,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         }
         // This goes last so that "_unknownIds" is written after the extras and round-trips through
         // fromJson.
-        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 

@@ -151,7 +151,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         // extra is added after the known fields, so an extra key with the same name replaces the
         // value written above.
         if (extra != null) node.putAll(extra);
-        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

@@ -70,7 +70,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
     // Extras are added after the known keys, so an extra named "feed" or "version" replaces the
     // value written above.
     if (extras != null) node.putAll(extras);
-    JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+    JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
     return node;
   }
 

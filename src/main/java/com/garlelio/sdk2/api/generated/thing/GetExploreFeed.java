@@ -215,7 +215,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		// Extras are written after the known fields, so an extras key with the same name
 		// overwrites the parsed value.
 		if (extras != null) json.putAll(extras);
-		JsonValues.putValue(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return json;
 	}
 

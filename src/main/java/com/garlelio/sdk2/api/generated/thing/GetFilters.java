@@ -94,7 +94,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         // Extras go in after the modeled fields, so an extras key named "type" or "filters"
         // replaces the value written above.
         if (extras != null) node.putAll(extras);
-        JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

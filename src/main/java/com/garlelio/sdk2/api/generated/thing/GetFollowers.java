@@ -139,7 +139,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 			// name overwrites that key in the output.
 			json.putAll(unknownFields);
 		}
-		JsonValues.putIfPresent(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return json;
 	}
 

@@ -90,7 +90,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         // Added after the known fields, so an extras key with the same name as a known field
         // replaces it.
         if (extras != null) result.putAll(extras);
-        JsonValues.putIfPresent(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
 

@@ -339,7 +339,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		}
 
 		// Write out a list of fields that were not part of the schema so we can re-build those fields again in the future.
-		JsonValues.putField(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return json;
 	}

@@ -138,7 +138,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
         // overwrite it.
         if(extraFields != null) node.putAll(extraFields);
 
-        JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

@@ -113,7 +113,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
         }
         // The id list goes out under "_unknownIds" so fromJson can restore which extras take part
         // in identity.
-        JsonValues.putNode(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

@@ -103,7 +103,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
         // the known value.
         if (extra != null) node.putAll(extra);
 
-        JsonValues.putNonNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -102,7 +102,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
         if (presence.hasProfileKey) node.put("profile_key", JsonValues.toJsonValue(profileKey));
         if (extra != null) node.putAll(extra);
 
-        JsonValues.putNonNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -85,7 +85,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
         // Extra fields are added after the known keys. An extra entry with a known name such as
         // "profile" would overwrite the value written above it.
         if (extraFields != null) result.putAll(extraFields);
-        JsonValues.putOptional(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
 

@@ -132,7 +132,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         if (this.extraFields != null) {
             node.putAll(extraFields);
         }
-        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 

@@ -263,7 +263,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 			// would overwrite it.
 			node.putAll(unknownFields);
 		}
-		JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

@@ -129,7 +129,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
             node.putAll(extras);
         }
 
-        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

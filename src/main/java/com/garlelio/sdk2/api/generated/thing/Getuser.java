@@ -126,7 +126,7 @@ public class Getuser implements
         // Unknown properties are added after the known fields, so one with a matching key would
         // replace the value written above.
         if (unknownProperties != null) jo.putAll(unknownProperties);
-        putField(jo, "_unknownIds", toJsonValue(unknownIds));
+        put(jo, "_unknownIds", toJsonValue(unknownIds));
         return jo;
     }
 

@@ -131,7 +131,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
         }
         // Written after the extras, so a "_unknownIds" key from the list replaces any same-named
         // extra key.
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
     

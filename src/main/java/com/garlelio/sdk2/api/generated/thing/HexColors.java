@@ -142,7 +142,7 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
             json.putAll(extra);
         }
         // Put after the extras, so the list replaces any extra key of the same name.
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

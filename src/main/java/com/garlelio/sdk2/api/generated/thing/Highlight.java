@@ -140,7 +140,7 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         // Extra fields are added after the known fields, so an extra key with the same name would
         // replace the typed value in the output.
         if (extraFields != null) result.putAll(extraFields);
-        JsonValues.putValue(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
     

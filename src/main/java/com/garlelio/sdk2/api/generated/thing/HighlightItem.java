@@ -131,7 +131,7 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         
         // Extra fields are added last and would replace a typed key with the same name.
         if (extraFields != null) result.putAll(extraFields);
-        JsonValues.putValue(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(result, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return result;
     }
     

@@ -176,7 +176,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
         // Unknown fields are added after the known ones, so an unknown key with the same name as a
         // known key overwrites it.
         if (this.unknownNode != null) result.putAll(this.unknownNode);
-        JsonValues.putIfNotNull(result, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+        JsonValues.put(result, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return result;
     }
 

@@ -153,7 +153,7 @@ public class Image implements Parcelable,
         if (unknownNode != null) {
             __o.putAll(unknownNode);
         }
-        JsonValues.putIfPresent(__o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(__o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return __o;
     }
 

@@ -125,7 +125,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         // Extra is added after the known fields, so an extra key with the same name as a known
         // field overwrites it in the output.
         if (extra != null) n.putAll(extra);
-        JsonValues.putIfNotNull(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return n;
     }
 

@@ -138,7 +138,7 @@ public class ImpressionInfoDisplay
         // Extra is added after the known fields, so an extra key with the same name would replace
         // the value written above it.
         if (extra != null) n.putAll(extra);
-        com.garlelio.sdk2.api.codec.JsonValues.putValue(n, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds)); 
+        com.garlelio.sdk2.api.codec.JsonValues.put(n, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds)); 
         return n;
     }
 

@@ -106,7 +106,7 @@ public class ImpressionInfoFormat
         if (flags.hasHeader) n.put("header", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(header));
         // Extra keys are written after header and win on a name clash.
         if (extra != null) n.putAll(extra);
-        com.garlelio.sdk2.api.codec.JsonValues.putValue(n, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds)); 
+        com.garlelio.sdk2.api.codec.JsonValues.put(n, "_unknownIds", com.garlelio.sdk2.api.codec.JsonValues.toJsonValue(unknownIds)); 
         return n;
     }
 

@@ -150,7 +150,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
         }
         // Written after extras so the "_unknownIds" entry is kept even if extras also hold that
         // key.
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

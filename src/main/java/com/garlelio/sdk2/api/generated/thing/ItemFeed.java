@@ -430,7 +430,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
         // extraNode is added after the known fields, so an extra entry with the same name
         // overwrites the known one.
         if (extraNode != null) node.putAll(extraNode);
-        JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -131,7 +131,7 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
             // name would replace the value written above.
             o.putAll(extras);
         }
-        JsonValues.putNode(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 

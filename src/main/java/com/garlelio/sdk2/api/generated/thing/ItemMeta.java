@@ -119,7 +119,7 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
             // value written above.
             o.putAll(extras);
         }
-        JsonValues.putNode(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 

@@ -113,7 +113,7 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
             // overwrites the value written above.
             json.putAll(extras);
         }
-        JsonValues.putField(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

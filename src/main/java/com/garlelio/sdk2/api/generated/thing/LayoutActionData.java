@@ -121,7 +121,7 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
         // Extras are merged last, so an extra key with the same name as a known field would
         // overwrite the value written above.
         if (extras != null) node.putAll(extras);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

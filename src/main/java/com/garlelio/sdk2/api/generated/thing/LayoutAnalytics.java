@@ -81,7 +81,7 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
             node.put("contextData", JsonValues.toJsonValue(contextData));
         }
         if (extras != null) node.putAll(extras);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

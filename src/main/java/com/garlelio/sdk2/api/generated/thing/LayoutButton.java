@@ -140,7 +140,7 @@ public class LayoutButton implements
         if (unknownFields != null) {
             node.putAll(unknownFields);
         }
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

@@ -105,7 +105,7 @@ public class LayoutContextData implements
         if (unknownFields != null) {
             node.putAll(unknownFields);
         }
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

@@ -256,7 +256,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
         // Unknown fields are added after the known ones, so an unknown key with the same name as a
         // known key replaces the value written above.
         if (unknownFields != null) o.putAll(unknownFields);
-        JsonValues.putValue(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return o;
     }

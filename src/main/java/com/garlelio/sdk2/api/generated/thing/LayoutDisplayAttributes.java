@@ -117,7 +117,7 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
         }
         // Stored under the same key fromJson removes, so a toJson and fromJson round trip keeps
         // the list.
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

@@ -122,7 +122,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
         if (extras != null) {
             json.putAll(extras);
         }
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

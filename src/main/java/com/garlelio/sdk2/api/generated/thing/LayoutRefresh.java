@@ -130,7 +130,7 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
         if (extras != null) node.putAll(extras);
 
 
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -139,7 +139,7 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
         if (extras != null) node.putAll(extras);
 
 
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -112,7 +112,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
         // Extra is merged after the typed fields, so a key in extra with the same name replaces
         // the typed value.
         if (extra != null) node.putAll(extra);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -94,7 +94,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
         if (presence.hasUrl) node.put("url", JsonValues.toJsonValue(url));
         // Extra is merged last, so a key in extra replaces the typed field of the same name.
         if (extra != null) node.putAll(extra);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -114,7 +114,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
         if (this.unknownFields != null) {
             node.putAll(this.unknownFields);
         }
-        JsonValues.putIfPresent(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
         return node;
     }
 

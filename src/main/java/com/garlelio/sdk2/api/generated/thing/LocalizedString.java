@@ -218,7 +218,7 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 		}
         // The list is written back under "_unknownIds" so that fromJson can read it back out on a
         // round trip.
-        JsonValues.putIfPresent(__node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(__node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return __node;
 	}
 

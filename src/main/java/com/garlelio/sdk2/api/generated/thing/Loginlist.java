@@ -92,7 +92,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 			node.putAll(unknownFields);
 		// "_unknownIds" is written alongside the fields so that fromJson can restore the list
 		// after a round trip, including through a Parcel.
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

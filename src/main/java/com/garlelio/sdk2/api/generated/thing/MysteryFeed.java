@@ -146,7 +146,7 @@ public class MysteryFeed implements
         if (unknownFields != null) {
             json.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return json;
     }

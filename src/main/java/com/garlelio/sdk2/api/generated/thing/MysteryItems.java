@@ -145,7 +145,7 @@ public class MysteryItems implements
         if (unknownFields != null) {
             json.putAll(unknownFields);
         }
-        JsonValues.putIfNotNull(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return json;
     }

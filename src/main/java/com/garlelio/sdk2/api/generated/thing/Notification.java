@@ -33,7 +33,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.INTEGER_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
-import static com.garlelio.sdk2.api.codec.JsonValues.putNode;
+import static com.garlelio.sdk2.api.codec.JsonValues.put;
 import static com.garlelio.sdk2.api.codec.JsonValues.readList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.toTimestamp;
@@ -190,7 +190,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
             json.putAll(extras);
         }
 
-        putNode(json, "_unknownIds", toJsonValue(unknownIds));
+        put(json, "_unknownIds", toJsonValue(unknownIds));
 
         return json;
     }

@@ -322,7 +322,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
             // property overwrites the value written above.
             o.putAll(extraFields);
         }
-        JsonValues.putNode(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 

@@ -211,7 +211,7 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
             // replaces that value.
             o.putAll(extraFields);
         }
-        JsonValues.putNode(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(o, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return o;
     }
 

@@ -110,7 +110,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 		// written, while an unset one is left out.
 		if (this.presence.notificationIdSet) node.put("cxt_notification_id", JsonValues.toJsonValue(this.notificationId));
 		if (this.extras != null) node.putAll(this.extras);
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 

@@ -116,7 +116,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 		if (this.presence.domainSet) node.put("domain", JsonValues.toJsonValue(this.domain));
 		if (this.presence.titleSet) node.put("title", JsonValues.toJsonValue(this.title));
 		if (this.extras != null) node.putAll(this.extras);
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 		return node;
 	}
 

@@ -206,7 +206,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 		if (unknowns != null) node.putAll(unknowns);
 		// The unknown ids are written under their own key, which parse strips off again. This lets
 		// a round trip through JSON, including a Parcel, keep the ids.
-		JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(this.unknownIds));
 
 		return node;
 	}

@@ -302,7 +302,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
             // known field overwrites it in the output.
             n.putAll(unknownFields);
         }
-        JsonValues.putValue(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(n, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return n;
     }
 

@@ -110,7 +110,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 		if(extras != null) node.putAll(extras);
 		// The list of unknown ids is written back under _unknownIds, so a round trip through
 		// fromJson restores both the extras and the ids that mark them as identity.
-		JsonValues.putOptional(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		
 		return node;
 	}

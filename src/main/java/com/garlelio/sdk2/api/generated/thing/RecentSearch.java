@@ -122,7 +122,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
         // Extras go in after the known fields, so an extra with a known field's key would
         // overwrite it.
         if (extras != null) node.putAll(extras);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
         return node;
     }

@@ -279,7 +279,7 @@ public class Search implements
 		// overwrites the value written above.
 		if (extras != null)
 			json.putAll(extras);
-		JsonValues.putNode(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return json;
 	}

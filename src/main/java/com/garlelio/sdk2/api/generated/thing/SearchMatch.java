@@ -245,7 +245,7 @@ public class SearchMatch implements
 		// Extras are put last and overwrite any known key with the same name.
 		if (extras != null)
 			json.putAll(extras);
-		JsonValues.putNode(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return json;
 	}

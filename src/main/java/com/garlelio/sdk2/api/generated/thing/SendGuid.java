@@ -119,7 +119,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		}
 		// The unknown id list is written under "_unknownIds" so fromJson can rebuild it after a
 		// Parcel or JSON round trip.
-		JsonValues.putField(r, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(r, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return r;
 	}

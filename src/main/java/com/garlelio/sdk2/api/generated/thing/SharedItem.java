@@ -119,7 +119,7 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 		// field's value.
 		if (extras != null) node.putAll(extras);
 		// The unknown ids go out under "_unknownIds" so fromJson can restore them.
-		JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 		return node;
 	}
 

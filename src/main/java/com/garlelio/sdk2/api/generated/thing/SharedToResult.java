@@ -89,7 +89,7 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
         if (presence.item) json.put("item", JsonValues.toJsonValue(item));
         if (presence.toFriends) json.put("to_friends", JsonValues.toJsonValue(toFriends));
         if (extras != null) json.putAll(extras);
-        JsonValues.putValue(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

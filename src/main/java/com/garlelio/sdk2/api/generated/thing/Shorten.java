@@ -93,7 +93,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
         if (presence.shortUrl) json.put("shortUrl", JsonValues.toJsonValue(shortUrl));
         if (presence.url) json.put("url", JsonValues.toJsonValue(url));
         if (extras != null) json.putAll(extras);
-        JsonValues.putValue(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(json, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return json;
     }
 

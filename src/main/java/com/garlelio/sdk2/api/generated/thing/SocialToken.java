@@ -146,7 +146,7 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
         // putAll runs after the known keys, so an extra key with the same name overwrites the
         // value written above.
         if (extra != null) obj.putAll(extra);
-        JsonValues.putNode(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return obj;
     }
 

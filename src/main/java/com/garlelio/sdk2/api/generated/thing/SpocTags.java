@@ -126,7 +126,7 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
         if (flags.hasIm) obj.put("im", JsonValues.toJsonValue(im));
         // Added after "im", so an extra entry named "im" would replace it.
         if (extra != null) obj.putAll(extra);
-        JsonValues.putNode(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return obj;
     }
 

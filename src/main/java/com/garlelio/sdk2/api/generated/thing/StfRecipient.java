@@ -158,7 +158,7 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
         // Extra fields are added after the known fields, so a key present in both keeps the value
         // from extraFields.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

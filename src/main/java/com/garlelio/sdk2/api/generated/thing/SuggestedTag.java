@@ -142,7 +142,7 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
         // Extra fields are added after score and tag, so a key present in both keeps the value
         // from extraFields.
         if (extraFields != null) node.putAll(extraFields);
-        JsonValues.putIfNotNull(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

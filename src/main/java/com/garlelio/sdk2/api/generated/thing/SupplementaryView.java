@@ -98,7 +98,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         if (extras != null) node.putAll(extras);
         // The unknown ids travel under "_unknownIds" so fromJson can pull them back out before the
         // other leftover keys become extras.
-        JsonValues.putField(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -114,7 +114,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
         // Extra keys are added after the known ones, so an extra key named "tag" would overwrite
         // the value written above.
         if (extra != null) node.putAll(extra);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

@@ -148,7 +148,7 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
         // Extra is added last, so an extra key with the same name as a known field replaces the
         // value written above.
         if (extra != null) node.putAll(extra);
-        JsonValues.putValue(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
         return node;
     }
 

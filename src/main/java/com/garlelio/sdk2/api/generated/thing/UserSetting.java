@@ -284,7 +284,7 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 		if (extras != null) {
 			node.putAll(extras);
 		}
-		JsonValues.putNode(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+		JsonValues.put(node, "_unknownIds", JsonValues.toJsonValue(unknownIds));
 
 		return node;
 	}

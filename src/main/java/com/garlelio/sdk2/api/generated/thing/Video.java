@@ -521,7 +521,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		}
 		
 		JsonNode unknownIds = JsonValues.toJsonValue(this.unknownIds);
-		JsonValues.putNode(node, "_unknownIds", unknownIds);
+		JsonValues.put(node, "_unknownIds", unknownIds);
 		
 		return node;
 	}
