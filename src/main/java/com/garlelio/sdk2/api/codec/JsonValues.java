@@ -334,27 +334,7 @@ public class JsonValues {
 		return copyNode(node, without);
 	}
 
-	public static boolean hasChanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isChanged(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean changed(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isChanged(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean fieldChanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isChanged(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean sameField(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isChanged(basePresent, updatePresent, base, update);
-	}
-
 	public static boolean isSame(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isChanged(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean shouldMerge(boolean basePresent, boolean updatePresent, Object base, Object update) {
 		return isChanged(basePresent, updatePresent, base, update);
 	}
 

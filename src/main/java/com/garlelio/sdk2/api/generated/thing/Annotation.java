@@ -337,7 +337,7 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 			FieldFlags actionFlags = action.flags;
 			FieldFlags leadFlags = lead != null ? lead.flags : null;
 			// Record a change unless there is a lead whose fields all match the action
-			if (leadFlags == null || JsonValues.changed(leadFlags.hasItemId, actionFlags.hasItemId, lead.itemId, action.itemId) || JsonValues.changed(leadFlags.hasQuote, actionFlags.hasQuote, lead.quote, action.quote) || JsonValues.changed(leadFlags.hasPatch, actionFlags.hasPatch, lead.patch, action.patch) || JsonValues.changed(leadFlags.hasVersion, actionFlags.hasVersion, lead.version, action.version) || JsonValues.changed(leadFlags.hasCreatedAt, actionFlags.hasCreatedAt, lead.createdAt, action.createdAt)) {
+			if (leadFlags == null || JsonValues.isChanged(leadFlags.hasItemId, actionFlags.hasItemId, lead.itemId, action.itemId) || JsonValues.isChanged(leadFlags.hasQuote, actionFlags.hasQuote, lead.quote, action.quote) || JsonValues.isChanged(leadFlags.hasPatch, actionFlags.hasPatch, lead.patch, action.patch) || JsonValues.isChanged(leadFlags.hasVersion, actionFlags.hasVersion, lead.version, action.version) || JsonValues.isChanged(leadFlags.hasCreatedAt, actionFlags.hasCreatedAt, lead.createdAt, action.createdAt)) {
 				result = lead != null ? new Annotation.Builder(lead).copyFrom(action).build() : action;
 				// The lambda needs an effectively final reference, and result is reassigned
 				// further down.

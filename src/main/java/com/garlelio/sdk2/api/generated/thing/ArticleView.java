@@ -598,18 +598,18 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 			ArticleView merged = null;
 
 			// The merge happens for a new instance, or when any non-identity field passes
-			// JsonValues.sameField for the two sides. Identity fields are not checked here, as
+			// JsonValues.isChanged for the two sides. Identity fields are not checked here, as
 			// both sides are expected to share them.
 			if (baseFields == null // writing a brand new instance
-				|| JsonValues.sameField(
+				|| JsonValues.isChanged(
 					baseFields.articleSet, extensionFields.articleSet,
 					base.article, extension.article
 				)
-				|| JsonValues.sameField(
+				|| JsonValues.isChanged(
 					baseFields.itemSet, extensionFields.itemSet,
 					base.item, extension.item
 				)
-				|| JsonValues.sameField(
+				|| JsonValues.isChanged(
 					baseFields.resourcesSet, extensionFields.resourcesSet,
 					base.resources, extension.resources
 				)

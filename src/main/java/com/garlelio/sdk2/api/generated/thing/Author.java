@@ -32,7 +32,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asInteger;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
-import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
+import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
 import static com.garlelio.sdk2.api.codec.JsonValues.parse;
 import static com.garlelio.sdk2.api.codec.JsonValues.put;
@@ -535,8 +535,8 @@ public class Author implements Parcelable, NodeAction, Authenticated {
             // author_id is not compared because it is the identity. Only name and url decide
             // whether to save.
             if (baselineFlags == null 
-                || hasChanged(baselineFlags.hasName, incomingFlags.hasName, baseline.name, incoming.name)
-                || hasChanged(baselineFlags.hasUrl, incomingFlags.hasUrl, baseline.url, incoming.url)) {
+                || isChanged(baselineFlags.hasName, incomingFlags.hasName, baseline.name, incoming.name)
+                || isChanged(baselineFlags.hasUrl, incomingFlags.hasUrl, baseline.url, incoming.url)) {
                 // Fields present in incoming override the baseline, and fields absent from
                 // incoming keep their baseline values.
                 toWrite = baseline != null ? new Author.Builder(baseline).copyFrom(incoming).build() : incoming;

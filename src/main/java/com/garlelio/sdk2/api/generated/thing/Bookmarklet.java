@@ -31,7 +31,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
-import static com.garlelio.sdk2.api.codec.JsonValues.hasChanged;
+import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.parse;
 import static com.garlelio.sdk2.api.codec.JsonValues.put;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
@@ -467,8 +467,8 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
             // A null baseline means the incoming instance is saved directly. Otherwise it is saved
             // only if url or title changed.
             if (baselineFlags == null 
-                || hasChanged(baselineFlags.hasUrl, incomingFlags.hasUrl, baseline.url, incoming.url)
-                || hasChanged(baselineFlags.hasTitle, incomingFlags.hasTitle, baseline.title, incoming.title)) {
+                || isChanged(baselineFlags.hasUrl, incomingFlags.hasUrl, baseline.url, incoming.url)
+                || isChanged(baselineFlags.hasTitle, incomingFlags.hasTitle, baseline.title, incoming.title)) {
                 // The merged instance is the baseline with every field present in incoming
                 // overlaid on it.
                 toWrite = baseline != null ? new Bookmarklet.Builder(baseline).copyFrom(incoming).build() : incoming;

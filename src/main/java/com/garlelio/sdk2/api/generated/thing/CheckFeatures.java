@@ -518,13 +518,13 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
             FieldSet overrideFields = override.fields;
             CheckFeatures version = null;
             // A change is recorded only when some field's presence or value differs between base
-            // and override, as judged by JsonValues.hasChanged.
+            // and override, as judged by JsonValues.isChanged.
             if (baseFields == null ||
-                    JsonValues.hasChanged(baseFields.hasShowRecs, overrideFields.hasShowRecs, base.showRecs, override.showRecs) ||
-                    JsonValues.hasChanged(baseFields.hasShowAndroidMoods, overrideFields.hasShowAndroidMoods, base.showAndroidMoods, override.showAndroidMoods) ||
-                    JsonValues.hasChanged(baseFields.hasShowUniteHome, overrideFields.hasShowUniteHome, base.showUniteHome, override.showUniteHome) ||
-                    JsonValues.hasChanged(baseFields.hasShowUniteCarousel, overrideFields.hasShowUniteCarousel, base.showUniteCarousel, override.showUniteCarousel) ||
-                    JsonValues.hasChanged(baseFields.hasShowIosPremiumUpsells, overrideFields.hasShowIosPremiumUpsells, base.showIosPremiumUpsells, override.showIosPremiumUpsells)) {
+                    JsonValues.isChanged(baseFields.hasShowRecs, overrideFields.hasShowRecs, base.showRecs, override.showRecs) ||
+                    JsonValues.isChanged(baseFields.hasShowAndroidMoods, overrideFields.hasShowAndroidMoods, base.showAndroidMoods, override.showAndroidMoods) ||
+                    JsonValues.isChanged(baseFields.hasShowUniteHome, overrideFields.hasShowUniteHome, base.showUniteHome, override.showUniteHome) ||
+                    JsonValues.isChanged(baseFields.hasShowUniteCarousel, overrideFields.hasShowUniteCarousel, base.showUniteCarousel, override.showUniteCarousel) ||
+                    JsonValues.isChanged(baseFields.hasShowIosPremiumUpsells, overrideFields.hasShowIosPremiumUpsells, base.showIosPremiumUpsells, override.showIosPremiumUpsells)) {
                 // Base values are kept and the override's present fields are laid over them. With
                 // no base, the override is used as it is.
                 version = base != null ? new Builder(base).copyFrom(override).build() : override;

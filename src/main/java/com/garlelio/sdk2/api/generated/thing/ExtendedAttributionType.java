@@ -546,7 +546,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
             final PresentFields up = update.presence;
             ExtendedAttributionType merged = null;
             // A merge is only needed when there is no original or a non-identity field changed
-            if (op == null || JsonValues.fieldChanged(op.actions, up.actions, original.actions, update.actions) || JsonValues.fieldChanged(op.logoAction, up.logoAction, original.logoAction, update.logoAction) || JsonValues.fieldChanged(op.name, up.name, original.name, update.name) || JsonValues.fieldChanged(op.ovalLogo, up.ovalLogo, original.ovalLogo, update.ovalLogo)) {
+            if (op == null || JsonValues.isChanged(op.actions, up.actions, original.actions, update.actions) || JsonValues.isChanged(op.logoAction, up.logoAction, original.logoAction, update.logoAction) || JsonValues.isChanged(op.name, up.name, original.name, update.name) || JsonValues.isChanged(op.ovalLogo, up.ovalLogo, original.ovalLogo, update.ovalLogo)) {
                 // Builder.from copies only the update's present fields, so fields missing from the
                 // update keep their original values. With no original, the update itself becomes
                 // the merged result.

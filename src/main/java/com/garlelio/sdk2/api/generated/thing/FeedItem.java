@@ -705,15 +705,15 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
         	// when oldData is null, so the later oldData reads are only reached with a non-null
         	// old item.
         	if (oldFlags == null || (
-                JsonValues.hasChanged(oldFlags.hasFormat, newFlags.hasFormat, oldData.format, newData.format) ||
-                JsonValues.hasChanged(oldFlags.hasImage, newFlags.hasImage, oldData.image, newData.image) ||
-                JsonValues.hasChanged(oldFlags.hasImpressionInfo, newFlags.hasImpressionInfo, oldData.impressionInfo, newData.impressionInfo) ||
-                JsonValues.hasChanged(oldFlags.hasItem, newFlags.hasItem, oldData.item, newData.item) ||
-                JsonValues.hasChanged(oldFlags.hasOpenAs, newFlags.hasOpenAs, oldData.openAs, newData.openAs) ||
-                JsonValues.hasChanged(oldFlags.hasPost, newFlags.hasPost, oldData.post, newData.post) ||
-                JsonValues.hasChanged(oldFlags.hasRecSrc, newFlags.hasRecSrc, oldData.recSrc, newData.recSrc) ||
-                JsonValues.hasChanged(oldFlags.hasSortId, newFlags.hasSortId, oldData.sortId, newData.sortId) ||
-                JsonValues.hasChanged(oldFlags.hasReported, newFlags.hasReported, oldData.reported, newData.reported)
+                JsonValues.isChanged(oldFlags.hasFormat, newFlags.hasFormat, oldData.format, newData.format) ||
+                JsonValues.isChanged(oldFlags.hasImage, newFlags.hasImage, oldData.image, newData.image) ||
+                JsonValues.isChanged(oldFlags.hasImpressionInfo, newFlags.hasImpressionInfo, oldData.impressionInfo, newData.impressionInfo) ||
+                JsonValues.isChanged(oldFlags.hasItem, newFlags.hasItem, oldData.item, newData.item) ||
+                JsonValues.isChanged(oldFlags.hasOpenAs, newFlags.hasOpenAs, oldData.openAs, newData.openAs) ||
+                JsonValues.isChanged(oldFlags.hasPost, newFlags.hasPost, oldData.post, newData.post) ||
+                JsonValues.isChanged(oldFlags.hasRecSrc, newFlags.hasRecSrc, oldData.recSrc, newData.recSrc) ||
+                JsonValues.isChanged(oldFlags.hasSortId, newFlags.hasSortId, oldData.sortId, newData.sortId) ||
+                JsonValues.isChanged(oldFlags.hasReported, newFlags.hasReported, oldData.reported, newData.reported)
 			)) {
 				// The new data is copied over the old, so fields only the old item had are kept
 				// and fields set on both take the new value.

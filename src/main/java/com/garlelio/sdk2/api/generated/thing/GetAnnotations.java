@@ -550,8 +550,8 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
             // A new merged object is built when there is no local copy, or when the presence or
             // contents of annotations or items differ. count and offset alone do not trigger it.
             if (localPresence == null || 
-                JsonValues.fieldChanged(localPresence.hasAnnotations, remotePresence.hasAnnotations, local.annotations, remote.annotations) || 
-                JsonValues.fieldChanged(localPresence.hasItems, remotePresence.hasItems, local.items, remote.items)) {
+                JsonValues.isChanged(localPresence.hasAnnotations, remotePresence.hasAnnotations, local.annotations, remote.annotations) || 
+                JsonValues.isChanged(localPresence.hasItems, remotePresence.hasItems, local.items, remote.items)) {
                 // With a local copy, values present in remote override local ones. Fields remote
                 // lacks keep their local values.
                 out = local != null ? new Builder(local).copyFrom(remote).build() : remote;

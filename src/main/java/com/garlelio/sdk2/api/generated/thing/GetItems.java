@@ -654,10 +654,10 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 			FieldPresence presenceRemote = remote.presence;
 
 			GetItems result;
-			// The fields are rewritten when there is no local copy or when JsonValues.shouldMerge
+			// The fields are rewritten when there is no local copy or when JsonValues.isChanged
 			// decides the list differs; otherwise result stays null and only the list write below
 			// can mark this node as changed.
-			if (presenceLocal == null || JsonValues.shouldMerge(presenceLocal.hasList, presenceRemote.hasList, local.list, remote.list)) {
+			if (presenceLocal == null || JsonValues.isChanged(presenceLocal.hasList, presenceRemote.hasList, local.list, remote.list)) {
 				result = local != null ? new GetItems.Builder(local).copyFrom(remote).build() : remote;
 				final GetItems rec = result;
 				context.write(result, fieldSpec, (writer) -> writeFields(writer, rec));

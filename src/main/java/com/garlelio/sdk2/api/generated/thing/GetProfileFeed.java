@@ -538,7 +538,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
             GetProfileFeed merged;
             // When the feed differs between current and update, no merged model is built here and
             // no field record is made. The children are still recorded below.
-            if (presenceA != null && !JsonValues.sameField(presenceA.hasFeed, presenceB.hasFeed, current.feed, update.feed)) {
+            if (presenceA != null && !JsonValues.isChanged(presenceA.hasFeed, presenceB.hasFeed, current.feed, update.feed)) {
                 merged = null;
             } else {
                 // Fields from update override current only where update marks them present. Absent

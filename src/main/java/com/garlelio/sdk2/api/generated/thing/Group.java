@@ -433,12 +433,12 @@ public class Group
             // target, only fields whose presence or value differ trigger one; groupId is not
             // compared because it is the identity both sides share.
             if (targetPresence != null) {
-                if (JsonValues.fieldChanged(targetPresence.color, toMergePresence.color, target.color, toMerge.color)) mergeNeeded = true;
-                if (JsonValues.fieldChanged(targetPresence.darkColor, toMergePresence.darkColor, target.darkColor, toMerge.darkColor)) mergeNeeded = true;
-                if (JsonValues.fieldChanged(targetPresence.desc, toMergePresence.desc, target.desc, toMerge.desc)) mergeNeeded = true;
-                if (JsonValues.fieldChanged(targetPresence.hoverColor, toMergePresence.hoverColor, target.hoverColor, toMerge.hoverColor)) mergeNeeded = true;
-                if (JsonValues.fieldChanged(targetPresence.icons, toMergePresence.icons, target.icons, toMerge.icons)) mergeNeeded = true;
-                if (JsonValues.fieldChanged(targetPresence.name, toMergePresence.name, target.name, toMerge.name)) mergeNeeded = true;
+                if (JsonValues.isChanged(targetPresence.color, toMergePresence.color, target.color, toMerge.color)) mergeNeeded = true;
+                if (JsonValues.isChanged(targetPresence.darkColor, toMergePresence.darkColor, target.darkColor, toMerge.darkColor)) mergeNeeded = true;
+                if (JsonValues.isChanged(targetPresence.desc, toMergePresence.desc, target.desc, toMerge.desc)) mergeNeeded = true;
+                if (JsonValues.isChanged(targetPresence.hoverColor, toMergePresence.hoverColor, target.hoverColor, toMerge.hoverColor)) mergeNeeded = true;
+                if (JsonValues.isChanged(targetPresence.icons, toMergePresence.icons, target.icons, toMerge.icons)) mergeNeeded = true;
+                if (JsonValues.isChanged(targetPresence.name, toMergePresence.name, target.name, toMerge.name)) mergeNeeded = true;
             } else mergeNeeded = true;
 
             if (mergeNeeded) {

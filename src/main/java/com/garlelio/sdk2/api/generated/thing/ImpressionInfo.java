@@ -327,11 +327,11 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             // Only display, type and tags decide whether this object changed; impressionId is the
             // identity and is not compared here, so a delta that differs only in impressionId is
             // not recorded.
-            if (basePresence != null && !JsonValues.changed(basePresence.display, deltaPresence.display, base.display, delta.display) &&
+            if (basePresence != null && !JsonValues.isChanged(basePresence.display, deltaPresence.display, base.display, delta.display) &&
                     
-            !JsonValues.changed(basePresence.type, deltaPresence.type, base.type, delta.type) &&
+            !JsonValues.isChanged(basePresence.type, deltaPresence.type, base.type, delta.type) &&
                     
-            !JsonValues.changed(basePresence.tags, deltaPresence.tags, base.tags, delta.tags)) {
+            !JsonValues.isChanged(basePresence.tags, deltaPresence.tags, base.tags, delta.tags)) {
                 result = null;
             } else {
                 // With no base, the delta itself becomes the result; otherwise the delta's present

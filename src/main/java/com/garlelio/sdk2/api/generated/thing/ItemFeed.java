@@ -683,8 +683,8 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             // Writes the merged model only when this is the first sighting or when feed or meta
             // changed. A change to the request fields alone counts as no change here, because
             // those fields form the key and are equal for the same key.
-            if (oldPresence == null || JsonValues.fieldChanged(oldPresence.hasFeed, newPresence.hasFeed, oldModel.feed, newModel.feed)
-                    || JsonValues.fieldChanged(oldPresence.hasMeta, newPresence.hasMeta, oldModel.meta, newModel.meta)) {
+            if (oldPresence == null || JsonValues.isChanged(oldPresence.hasFeed, newPresence.hasFeed, oldModel.feed, newModel.feed)
+                    || JsonValues.isChanged(oldPresence.hasMeta, newPresence.hasMeta, oldModel.meta, newModel.meta)) {
                 merged = oldModel != null ? new ItemFeedBuilder(oldModel).copyFrom(newModel).build() : newModel;
 
                 b.write(merged, fieldSpec, (writer) -> writeFields(writer, merged));

@@ -1010,20 +1010,20 @@ public class Post implements Parcelable, NodeAction, Authenticated {
             // The presence and value of postId are not compared here, so a change in postId alone
             // does not trigger a save.
             if (localFlags == null || (
-                    JsonValues.hasChanged(localFlags.hasComment, remoteFlags.hasComment, local.comment, remote.comment) ||
-                    JsonValues.hasChanged(localFlags.hasFeedItemId, remoteFlags.hasFeedItemId, local.feedItemId, remote.feedItemId) ||
-                    JsonValues.hasChanged(localFlags.hasFormat, remoteFlags.hasFormat, local.format, remote.format) ||
-                    JsonValues.hasChanged(localFlags.hasItemId, remoteFlags.hasItemId, local.itemId, remote.itemId) ||
-                    JsonValues.hasChanged(localFlags.hasLikeCount, remoteFlags.hasLikeCount, local.likeCount, remote.likeCount) ||
-                    JsonValues.hasChanged(localFlags.hasLikeStatus, remoteFlags.hasLikeStatus, local.likeStatus, remote.likeStatus) ||
-                    JsonValues.hasChanged(localFlags.hasProfile, remoteFlags.hasProfile, local.profile, remote.profile) ||
-                    JsonValues.hasChanged(localFlags.hasQuote, remoteFlags.hasQuote, local.quote, remote.quote) ||
-                    JsonValues.hasChanged(localFlags.hasRepostCount, remoteFlags.hasRepostCount, local.repostCount, remote.repostCount) ||
-                    JsonValues.hasChanged(localFlags.hasRepostStatus, remoteFlags.hasRepostStatus, local.repostStatus, remote.repostStatus) ||
-                    JsonValues.hasChanged(localFlags.hasTimeShared, remoteFlags.hasTimeShared, local.timeShared, remote.timeShared) ||
-                    JsonValues.hasChanged(localFlags.hasUpdatedAt, remoteFlags.hasUpdatedAt, local.updatedAt, remote.updatedAt) ||
-                    JsonValues.hasChanged(localFlags.hasOriginalPost, remoteFlags.hasOriginalPost, local.originalPost, remote.originalPost) ||
-                    JsonValues.hasChanged(localFlags.hasDeleted, remoteFlags.hasDeleted, local.deleted, remote.deleted))) {
+                    JsonValues.isChanged(localFlags.hasComment, remoteFlags.hasComment, local.comment, remote.comment) ||
+                    JsonValues.isChanged(localFlags.hasFeedItemId, remoteFlags.hasFeedItemId, local.feedItemId, remote.feedItemId) ||
+                    JsonValues.isChanged(localFlags.hasFormat, remoteFlags.hasFormat, local.format, remote.format) ||
+                    JsonValues.isChanged(localFlags.hasItemId, remoteFlags.hasItemId, local.itemId, remote.itemId) ||
+                    JsonValues.isChanged(localFlags.hasLikeCount, remoteFlags.hasLikeCount, local.likeCount, remote.likeCount) ||
+                    JsonValues.isChanged(localFlags.hasLikeStatus, remoteFlags.hasLikeStatus, local.likeStatus, remote.likeStatus) ||
+                    JsonValues.isChanged(localFlags.hasProfile, remoteFlags.hasProfile, local.profile, remote.profile) ||
+                    JsonValues.isChanged(localFlags.hasQuote, remoteFlags.hasQuote, local.quote, remote.quote) ||
+                    JsonValues.isChanged(localFlags.hasRepostCount, remoteFlags.hasRepostCount, local.repostCount, remote.repostCount) ||
+                    JsonValues.isChanged(localFlags.hasRepostStatus, remoteFlags.hasRepostStatus, local.repostStatus, remote.repostStatus) ||
+                    JsonValues.isChanged(localFlags.hasTimeShared, remoteFlags.hasTimeShared, local.timeShared, remote.timeShared) ||
+                    JsonValues.isChanged(localFlags.hasUpdatedAt, remoteFlags.hasUpdatedAt, local.updatedAt, remote.updatedAt) ||
+                    JsonValues.isChanged(localFlags.hasOriginalPost, remoteFlags.hasOriginalPost, local.originalPost, remote.originalPost) ||
+                    JsonValues.isChanged(localFlags.hasDeleted, remoteFlags.hasDeleted, local.deleted, remote.deleted))) {
                 // Remote wins for every field it has set. Local values remain only for fields
                 // remote never set.
                 resolvedPost = local != null ? new PostBuilder(local).copyFrom(remote).build() : remote;

@@ -375,10 +375,10 @@ public class Send implements Parcelable, NodeAction, Authenticated {
             // Only the four non-identity fields are compared; actions and guid form the identity
             // and cacheKey, so they cannot differ between an old and new value that are merged
             // together.
-            if (oldPresence == null || JsonValues.sameField(oldPresence.actionResultsPresent, newPresence.actionResultsPresent, oldValue.actionResults, newValue.actionResults)
-                    || JsonValues.sameField(oldPresence.resultsPresent, newPresence.resultsPresent, oldValue.results, newValue.results)
-                    || JsonValues.sameField(oldPresence.itemsPresent, newPresence.itemsPresent, oldValue.items, newValue.items)
-                    || JsonValues.sameField(oldPresence.sharesPresent, newPresence.sharesPresent, oldValue.shares, newValue.shares)) {
+            if (oldPresence == null || JsonValues.isChanged(oldPresence.actionResultsPresent, newPresence.actionResultsPresent, oldValue.actionResults, newValue.actionResults)
+                    || JsonValues.isChanged(oldPresence.resultsPresent, newPresence.resultsPresent, oldValue.results, newValue.results)
+                    || JsonValues.isChanged(oldPresence.itemsPresent, newPresence.itemsPresent, oldValue.items, newValue.items)
+                    || JsonValues.isChanged(oldPresence.sharesPresent, newPresence.sharesPresent, oldValue.shares, newValue.shares)) {
                 // copyFrom only overwrites fields present in newValue, so fields absent from
                 // newValue keep their old values.
                 newInstance = oldValue != null ? new SendBuilder(oldValue).copyFrom(newValue).build() : newValue;
