@@ -338,62 +338,6 @@ public class JsonValues {
 		return isChanged(basePresent, updatePresent, base, update);
 	}
 
-	public static boolean sameFields(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean equalFields(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean canMerge(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean canOverwrite(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean equalsFields(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean sameFieldValue(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean fieldsMatch(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean fieldsEqual(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean listUnchanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean canReplace(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean isMergeable(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean fieldEquals(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean equal(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
-	public static boolean equalIfFlagged(boolean basePresent, boolean updatePresent, Object base, Object update) {
-		return isSameValue(basePresent, updatePresent, base, update);
-	}
-
 	public static Integer toInteger(JsonNode node) {
 		return asInteger(node);
 	}

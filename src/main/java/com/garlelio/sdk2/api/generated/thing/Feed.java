@@ -497,7 +497,7 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
             FieldPresence rp = _remote.presence;
             // Fields merge when local is absent, or when JsonValues.canMerge accepts the two item
             // lists. Only then is remote layered over local.
-            if (lp == null || JsonValues.canMerge(lp.hasFeed, rp.hasFeed, _local.items, _remote.items)) {
+            if (lp == null || JsonValues.isSameValue(lp.hasFeed, rp.hasFeed, _local.items, _remote.items)) {
                 final Feed m = (_local != null) ?
                     new FeedBuilder(_local)
                         .copyFrom(_remote)
