@@ -236,7 +236,7 @@ public class JsonValues {
 	}
 
 	/** The update leaves the field as it is (the opposite of {@link #isChanged}). */
-	public static boolean isSameValue(boolean basePresent, boolean updatePresent, Object base, Object update) {
+	public static boolean isUnchanged(boolean basePresent, boolean updatePresent, Object base, Object update) {
 		return !isChanged(basePresent, updatePresent, base, update);
 	}
 

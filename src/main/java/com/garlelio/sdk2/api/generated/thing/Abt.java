@@ -213,7 +213,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 			AbtPresence updatePresence = update.presence;
 			Abt instance = null;
 			// Only take the combined model when the tests field may be merged.
-			if (origPresence == null || JsonValues.isSameValue(origPresence.hasTests, updatePresence.hasTests, orig.tests, update.tests)) {
+			if (origPresence == null || JsonValues.isUnchanged(origPresence.hasTests, updatePresence.hasTests, orig.tests, update.tests)) {
 				{
 					Abt newValue = (orig != null) ? new AbtBuilder(orig).copyFrom(update).build() : update;
 					instance = newValue;

@@ -495,9 +495,9 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
             // The remote feed must not be null here. Local may be null, in which case the remote
             // is taken as it is.
             FieldPresence rp = _remote.presence;
-            // Fields merge when local is absent, or when JsonValues.canMerge accepts the two item
+            // Fields merge when local is absent, or when JsonValues.isUnchanged holds for the two item
             // lists. Only then is remote layered over local.
-            if (lp == null || JsonValues.isSameValue(lp.hasFeed, rp.hasFeed, _local.items, _remote.items)) {
+            if (lp == null || JsonValues.isUnchanged(lp.hasFeed, rp.hasFeed, _local.items, _remote.items)) {
                 final Feed m = (_local != null) ?
                     new FeedBuilder(_local)
                         .copyFrom(_remote)

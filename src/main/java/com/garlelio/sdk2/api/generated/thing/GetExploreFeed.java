@@ -534,7 +534,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 				// The feed is the only field tested, so a merge that changes only query or count
 				// but leaves the feed as it is produces no field update here. With no current
 				// value every incoming value counts as a change.
-				fieldChanged &= current == null || !JsonValues.isSameValue(current.presence.hasFeed, incoming.presence.hasFeed, current.feed, incoming.feed);
+				fieldChanged &= current == null || !JsonValues.isUnchanged(current.presence.hasFeed, incoming.presence.hasFeed, current.feed, incoming.feed);
 
 				if (fieldChanged) {
 					GetExploreFeed target;

@@ -402,7 +402,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
             GetFilters m;
             // When both sides set filters to different values, no merged model is built here, but
             // the filters are still merged through their own schema below.
-            if (ap != null && !JsonValues.isSameValue(ap.hasFilters, bp.hasFilters, a.filters, b.filters)) {
+            if (ap != null && !JsonValues.isUnchanged(ap.hasFilters, bp.hasFilters, a.filters, b.filters)) {
                 m = null;
             } else {
                 m = a != null ? new GetFilters.Builder(a).mergeFrom(b).build() : b;

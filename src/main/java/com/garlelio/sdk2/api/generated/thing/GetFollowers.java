@@ -432,7 +432,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 			GetFollowers result;
 			// When profiles are unchanged, no result is written yet. The profiles are
 			// merged as children first, and the merged instance is built afterwards.
-			if (basePresence != null && JsonValues.isSameValue(basePresence.hasProfiles, derivativePresence.hasProfiles, base.profiles, derivative.profiles)) {
+			if (basePresence != null && JsonValues.isUnchanged(basePresence.hasProfiles, derivativePresence.hasProfiles, base.profiles, derivative.profiles)) {
 				result = null;
 			} else {
 				// Simple merge

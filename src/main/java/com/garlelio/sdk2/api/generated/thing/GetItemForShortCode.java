@@ -523,7 +523,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 			Presence nextPresence = next.presence;
 
 			// Everything here must be the same or else we can't update this object to the newer state
-			if (presence == null || JsonValues.isSameValue(presence.hasItem, nextPresence.hasItem, cur.item, next.item)) {
+			if (presence == null || JsonValues.isUnchanged(presence.hasItem, nextPresence.hasItem, cur.item, next.item)) {
 				merged = cur != null
 						? new Builder(cur).copyFrom(next).build()
 						: next;

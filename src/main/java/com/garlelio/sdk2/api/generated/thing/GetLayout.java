@@ -729,7 +729,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             }
             final GetLayout.GetLayoutPresence freshPresence = fresh.presence;
             GetLayout mergeResult = null;
-            if ((oldPresence!= null)&&(com.garlelio.sdk2.api.codec.JsonValues.isSameValue(oldPresence.hasLayouts, freshPresence.hasLayouts, old.layouts, fresh.layouts))&&(com.garlelio.sdk2.api.codec.JsonValues.isSameValue(oldPresence.hasDefault, freshPresence.hasDefault, old.defaultLayout, fresh.defaultLayout))) {
+            if ((oldPresence!= null)&&(com.garlelio.sdk2.api.codec.JsonValues.isUnchanged(oldPresence.hasLayouts, freshPresence.hasLayouts, old.layouts, fresh.layouts))&&(com.garlelio.sdk2.api.codec.JsonValues.isUnchanged(oldPresence.hasDefault, freshPresence.hasDefault, old.defaultLayout, fresh.defaultLayout))) {
             } else {
                 final GetLayout toWrite;
                 if (old!= null) {

@@ -612,7 +612,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
             GetLikes merged = null;
             // A null current model always merges. Otherwise the profiles flags and values decide
             // whether the next model can be layered over the current one.
-            if(currentFlags == null || JsonValues.isSameValue(currentFlags.hasProfiles , nextFlags.hasProfiles  , currentModel.profiles, nextModel.profiles)) {
+            if(currentFlags == null || JsonValues.isUnchanged(currentFlags.hasProfiles , nextFlags.hasProfiles  , currentModel.profiles, nextModel.profiles)) {
                 // Next-model fields override current ones only where next has them flagged,
                 // because copyFrom skips unflagged fields.
                 merged = currentModel != null ? new Builder(currentModel).copyFrom(nextModel).build() : nextModel;

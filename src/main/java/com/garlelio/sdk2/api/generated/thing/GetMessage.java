@@ -637,7 +637,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
             final PresentFields incomingPresent = incoming.fields;
 
             // Stored when there is no existing value or the message changed
-            GetMessage store = existingPresent == null || !JsonValues.isSameValue(existingPresent.message, incomingPresent.message, existing.message, incoming.message) ?
+            GetMessage store = existingPresent == null || !JsonValues.isUnchanged(existingPresent.message, incomingPresent.message, existing.message, incoming.message) ?
                     (existing != null ? new GetMessageBuilder(existing).copyFrom(incoming).build() : incoming) : null;
             if (store != null) {
                 GetMessage finalStore = store;

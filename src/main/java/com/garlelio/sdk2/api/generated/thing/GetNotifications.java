@@ -423,7 +423,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
             GetNotifications model;
             // When the notifications are unchanged, nothing is recorded for this model, but
             // children are still merged below.
-            if (oldPresence != null && JsonValues.isSameValue(oldPresence.hasNotifications, newPresence.hasNotifications, oldInstance.notifications, newInstance.notifications)) {
+            if (oldPresence != null && JsonValues.isUnchanged(oldPresence.hasNotifications, newPresence.hasNotifications, oldInstance.notifications, newInstance.notifications)) {
                 // nothing changed
                 model = null;
             } else {

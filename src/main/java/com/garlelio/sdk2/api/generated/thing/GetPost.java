@@ -452,7 +452,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
             GetPost model;
             // Only post is checked for compatibility; the ids take part in identity, not in the
             // merge conflict.
-            if (oldPresence != null && !JsonValues.isSameValue(oldPresence.hasPost, newPresence.hasPost, oldInstance.post, newInstance.post)) {
+            if (oldPresence != null && !JsonValues.isUnchanged(oldPresence.hasPost, newPresence.hasPost, oldInstance.post, newInstance.post)) {
                 // the merge instances were not compatible
                 model = null;
             } else {

@@ -479,7 +479,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
 
             GetProfile merged;
 
-            if (currentPresence != null && JsonValues.isSameValue(currentPresence.profile, replacementPresence.profile, current.profile, replacement.profile)) {
+            if (currentPresence != null && JsonValues.isUnchanged(currentPresence.profile, replacementPresence.profile, current.profile, replacement.profile)) {
                 merged = null;
             } else {
                 merged = current != null ? new Builder(current).copyFrom(replacement).build() : replacement;

@@ -856,7 +856,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 			// When the flagged feeds are the same, no merged parent is recorded here. The children are
 			// merged below, and the parent is rebuilt only if the context reports this patch as a
 			// result.
-			if ((o != null) && ((JsonValues.isSameValue(o.feed, n.feed, ((original == null)?null:original.feed), patch.feed)))) {
+			if ((o != null) && ((JsonValues.isUnchanged(o.feed, n.feed, ((original == null)?null:original.feed), patch.feed)))) {
 				result = null;
 			} else {
 				if (original!=null) {

@@ -592,7 +592,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
             GetReposts newNext = null;
 
             // The merged model is only saved when the profiles of both sides differ.
-            if (pfs == null || !JsonValues.isSameValue(pfs.hasProfiles, nfs.hasProfiles, prev.profiles, next.profiles)) {
+            if (pfs == null || !JsonValues.isUnchanged(pfs.hasProfiles, nfs.hasProfiles, prev.profiles, next.profiles)) {
                 newNext = prev != null ? new GetReposts.Builder(prev).copyFrom(next).build() : next;
 
                 final GetReposts newNextFinal = newNext;

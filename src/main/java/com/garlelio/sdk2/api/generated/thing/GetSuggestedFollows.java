@@ -423,7 +423,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 			// Merges only when there is no earlier value, or when total or suggested_follows differ
 			// between a and b. b is read without a null check, so b must not be null even though a
 			// may be.
-			if (aPresence == null || !JsonValues.isSameValue(aPresence.hasTotal, bPresence.hasTotal, a.total, b.total) || !JsonValues.isSameValue(aPresence.hasSuggestedFollows, bPresence.hasSuggestedFollows, a.suggestedFollows, b.suggestedFollows)) {
+			if (aPresence == null || !JsonValues.isUnchanged(aPresence.hasTotal, bPresence.hasTotal, a.total, b.total) || !JsonValues.isUnchanged(aPresence.hasSuggestedFollows, bPresence.hasSuggestedFollows, a.suggestedFollows, b.suggestedFollows)) {
 				v = a != null ? new GetSuggestedFollows.Builder(a).copyFrom(b).build() : b;
 				final GetSuggestedFollows value = v;
 				ctx.mergeField(value, schema, writer -> writeFields(writer, value));

@@ -478,7 +478,7 @@ public class GetUserSettings implements
             // A change in settings or their presence counts as the old result being removed, so it
             // is discarded instead of merged.
             boolean removed = con != null
-                && !isSameValue(con.presence.hasSettings, fresh.presence.hasSettings, con.settings, fresh.settings);
+                && !JsonValues.isUnchanged(con.presence.hasSettings, fresh.presence.hasSettings, con.settings, fresh.settings);
             GetUserSettings merged = removed ? null
                 : (con != null
                 ? new Builder(con).mergeFrom(fresh).build()

@@ -419,7 +419,7 @@ public class Getuser implements
             // A change in user or its presence counts as the old result being removed, so it is
             // discarded instead of merged.
             boolean removed = con != null
-                && !isSameValue(con.presence.hasUser, fresh.presence.hasUser, con.user, fresh.user);
+                && !JsonValues.isUnchanged(con.presence.hasUser, fresh.presence.hasUser, con.user, fresh.user);
             Getuser merged = removed ? null
                 : (con != null
                 ? new Builder(con).mergeFrom(fresh).build()

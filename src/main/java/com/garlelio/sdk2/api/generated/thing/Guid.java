@@ -456,7 +456,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
             Fields leftFields = (left != null?left.fields:null);
             Fields rightFields = right.fields;
             // The merge is recorded only when there is no left value or the guid changed.
-            boolean fieldsSafe = leftFields == null || !(JsonValues.isSameValue(leftFields.hasGuid, rightFields.hasGuid, left.guid, right.guid));
+            boolean fieldsSafe = leftFields == null || !(JsonValues.isUnchanged(leftFields.hasGuid, rightFields.hasGuid, left.guid, right.guid));
             // Fields set on right overwrite left, because copyFrom is applied to a builder made
             // from left.
             Guid merged = fieldsSafe?(left != null?new Guid.Builder(left).copyFrom(right).build():right):null;

@@ -549,7 +549,7 @@ public class MysteryFeed implements
                 final FeedFlags updateFlags = updates.flags;
                 // With no existing model the update is taken whole. Otherwise it is taken only when
                 // it changes the items flag or value.
-                if (existingFlags == null || !JsonValues.isSameValue(
+                if (existingFlags == null || !JsonValues.isUnchanged(
                         existingFlags.hasItems,
                         updateFlags.hasItems,
                         existing.items,

@@ -546,7 +546,7 @@ public class MysteryItems implements
                 final ItemsFlags updateFlags = updates.flags;
                 // With no existing model the update is taken whole. Otherwise it is taken only when
                 // it changes the items flag or value.
-                if (existingFlags == null || !JsonValues.isSameValue(
+                if (existingFlags == null || !JsonValues.isUnchanged(
                         existingFlags.hasItems,
                         updateFlags.hasItems,
                         existing.items,

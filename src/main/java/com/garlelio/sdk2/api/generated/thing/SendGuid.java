@@ -518,7 +518,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 
 		@Override
 		public SendGuid merge(SendGuid existing, SendGuid incoming, MergeContext context) {
-			// merged stays null when canMerge rejects the actionResults of the two instances.
+			// merged stays null when isUnchanged holds for the actionResults of the two instances.
 			SendGuid merged = null;
 
 			PresenceFlags existingPresence = existing != null ? existing.presence : null;
@@ -527,7 +527,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 			// With no existing instance the incoming one is taken as is; otherwise the builder
 			// copies existing first and incoming second, so incoming values win for every field
 			// incoming has set.
-			if (existingPresence == null || !JsonValues.isSameValue(existingPresence.hasActionResults, incomingPresence.hasActionResults, existing.actionResults, incoming.actionResults)) {
+			if (existingPresence == null || !JsonValues.isUnchanged(existingPresence.hasActionResults, incomingPresence.hasActionResults, existing.actionResults, incoming.actionResults)) {
 	
 					merged = (existing != null) ? new Builder(existing).copyFrom(incoming).build() : incoming;
 				final SendGuid finalMerged = merged;

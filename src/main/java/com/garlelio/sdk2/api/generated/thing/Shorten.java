@@ -422,7 +422,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
 
             // Merges when there is no previous value or shortUrl has changed; otherwise result
             // stays null and only the return expression can supply a value.
-            if (previousFlags == null || !JsonValues.isSameValue(
+            if (previousFlags == null || !JsonValues.isUnchanged(
                         previousFlags.shortUrl, updatedFlags.shortUrl,
                         previous.shortUrl, updated.shortUrl)) {
 

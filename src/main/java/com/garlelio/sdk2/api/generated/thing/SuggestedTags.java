@@ -549,7 +549,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
 
             // The whole object is merged only when there is no old model or the tag list
             // changed; otherwise only the tag rows are merged below.
-            if (oldPresence == null || !JsonValues.isSameValue(oldPresence.hasSuggestedTags, newPresence.hasSuggestedTags, oldModel.suggestedTags, newModel.suggestedTags)) {
+            if (oldPresence == null || !JsonValues.isUnchanged(oldPresence.hasSuggestedTags, newPresence.hasSuggestedTags, oldModel.suggestedTags, newModel.suggestedTags)) {
                 if (oldModel != null) {
                     merged = new com.garlelio.sdk2.api.generated.thing.SuggestedTags.Builder(oldModel)
                             .mergeFrom(newModel)
