@@ -346,62 +346,6 @@ public class JsonValues {
 		return asUrl(node);
 	}
 
-	public static List<String> stringList(JsonNode node) {
-		return readList(node, STRING_PARSER);
-	}
-
-	public static List<String> stringList(JsonNode node, Parser<String> parser) {
-		return readList(node, parser);
-	}
-
-	public static List<String> toStringList(JsonNode node) {
-		return readList(node, STRING_PARSER);
-	}
-
-	public static List<String> toStringList(JsonNode node, Parser<String> parser) {
-		return readList(node, parser);
-	}
-
-	public static List<String> unknownIdsOf(JsonNode node) {
-		return readList(node, STRING_PARSER);
-	}
-
-	public static List<String> unknownIdsOf(JsonNode node, Parser<String> parser) {
-		return readList(node, parser);
-	}
-
-	public static List<String> listFromJson(JsonNode node) {
-		return readList(node, STRING_PARSER);
-	}
-
-	public static List<String> listFromJson(JsonNode node, Parser<String> parser) {
-		return readList(node, parser);
-	}
-
-	public static List<String> listOf(JsonNode node) {
-		return readList(node, STRING_PARSER);
-	}
-
-	public static List<String> listOf(JsonNode node, Parser<String> parser) {
-		return readList(node, parser);
-	}
-
-	public static List<String> readStrings(JsonNode node) {
-		return readList(node, STRING_PARSER);
-	}
-
-	public static List<String> readStrings(JsonNode node, Parser<String> parser) {
-		return readList(node, parser);
-	}
-
-	public static List<String> parseStringList(JsonNode node) {
-		return readList(node, STRING_PARSER);
-	}
-
-	public static List<String> parseStringList(JsonNode node, Parser<String> parser) {
-		return readList(node, parser);
-	}
-
 	public static <T> List<T> asList(JsonNode node, Parser<T> parser) {
 		return readList(node, parser);
 	}
@@ -412,9 +356,5 @@ public class JsonValues {
 
 	public static <T> List<T> parseList(JsonNode node, Parser<T> parser) {
 		return readList(node, parser);
-	}
-
-	public static <T> Map<String, T> asMap(JsonNode node, Parser<T> parser) {
-		return readMap(node, parser);
 	}
 }

@@ -122,7 +122,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
 
         final JsonNode tagsNode;
         if ((tagsNode = copyNode.remove("tags")) != null) {
-            builder.setTags(JsonValues.asList(tagsNode, JsonValues.STRING_PARSER));
+            builder.setTags(JsonValues.readList(tagsNode, JsonValues.STRING_PARSER));
         }
 
         final JsonNode urlNode;
@@ -152,7 +152,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
 
         final JsonNode attributionDetailNode;
         if ((attributionDetailNode = copyNode.remove("attribution_detail")) != null) {
-            builder.setAttributionDetail(JsonValues.asList(attributionDetailNode, ExtendedAttributionSaveInfo.PARSER));
+            builder.setAttributionDetail(JsonValues.readList(attributionDetailNode, ExtendedAttributionSaveInfo.PARSER));
         }
 
         final JsonNode postNode;
@@ -169,7 +169,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
         }
 
         // Unknowns pass them through.
-        builder.setUnknownIds(JsonValues.asList(copyNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(copyNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // An empty remainder leaves extraFields null instead of an empty object. toJson, getNode
         // and the equality checks treat that null as "no extras".

@@ -148,7 +148,7 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 		
 		// Any key still in the object after this point is not a known field. It is kept as extras
 		// so that toJson can write it back out unchanged.
-		$b.setUnknownIds(JsonValues.asList($o.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		$b.setUnknownIds(JsonValues.readList($o.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		if ($o.size() > 0) $b.setExtras($o);
 		return $b.build();
 	}

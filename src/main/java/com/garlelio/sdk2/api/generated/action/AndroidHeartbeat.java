@@ -193,7 +193,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 		JsonNode unknownIds = unparsed.remove("_unknownIds");
 		// Always set, even when "_unknownIds" is absent; the result then depends on toStringList
 		// given null.
-		builder.setUnknownIds(JsonValues.toStringList(unknownIds, JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readStringList(unknownIds, JsonValues.STRING_PARSER));
 
 		// Unknowns stay null when every key was recognised, which keeps toJson, hashCode and
 		// equals free of empty objects.

@@ -167,7 +167,7 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 
 			// Remaining keys are only stored as extras when at least one is left, so an input with
 			// nothing unrecognised builds with extras set to null.
-			builder.setUnknownIds(JsonValues.asList(
+			builder.setUnknownIds(JsonValues.readList(
 					values.remove("_unknownIds"), 
 					JsonValues.STRING_PARSER));
 

@@ -182,7 +182,7 @@ public class Delete implements Parcelable, NodeAction, Authenticated, Action {
 			b.setItem(Item.fromJson(item));
 		}
 
-		b.setUnknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		b.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
 		// Only keys that none of the removes above claimed remain, so unknown fields stay null
 		// when the input held nothing extra.

@@ -222,7 +222,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
 
         // "_unknownIds" is removed before the leftover check below, so it is never kept as an
         // extra field.
-        model.setUnknownIds(JsonValues.listFromJson(((ObjectNode) payload).remove("_unknownIds"), JsonValues.STRING_PARSER));
+        model.setUnknownIds(JsonValues.readStringList(((ObjectNode) payload).remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Extra fields stay null unless some unmodeled key is left over. This keeps an action
         // parsed from plain json equal to one built without extras.

@@ -128,7 +128,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 
 			// "_unknownIds" is removed before the size check so it never lands in extra. It names
 			// the extra keys that take part in equality.
-			builder.setUnknownIds(JsonValues.toList(inputObjectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
+			builder.setUnknownIds(JsonValues.readList(inputObjectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
 			if (inputObjectNode.size() > 0) {
 				builder.setExtra(inputObjectNode);
 			}

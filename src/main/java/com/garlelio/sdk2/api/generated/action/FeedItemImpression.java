@@ -91,14 +91,14 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 			// marks impressions present.
 			jsonNode = inputObjectNode.remove("impressions");
 			if (jsonNode != null) {
-				builder.setImpressions(JsonValues.toList(jsonNode, ActionContext.FACTORY));
+				builder.setImpressions(JsonValues.readList(jsonNode, ActionContext.FACTORY));
 			}
 
 			// Field is constant. 
 			inputObjectNode.remove("action");
 
 			// "_unknownIds" is removed before the size check so it is never stored in extra.
-			builder.setUnknownIds(JsonValues.toList(inputObjectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
+			builder.setUnknownIds(JsonValues.readList(inputObjectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
 			if (inputObjectNode.size() > 0) {
 				builder.setExtra(inputObjectNode);
 			}

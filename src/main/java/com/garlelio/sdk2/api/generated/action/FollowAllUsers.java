@@ -89,7 +89,7 @@ public class FollowAllUsers implements Parcelable, NodeAction, Authenticated, Ac
         // The "action" key is dropped here because actionName is fixed by the constructor. Leaving
         // it in would store it a second time in extraFields.
         on.remove("action");
-        builder.setUnknownIds(JsonValues.<String>asList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.<String>readList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An object with only known keys leaves extraFields null rather than an empty node, so
         // equals and hashCode treat the two cases alike.
         if (on.size() > 0) builder.setExtraFields(on);

@@ -83,12 +83,12 @@ public class FollowUser implements Parcelable, NodeAction, Authenticated, Action
         node = on.remove("user_list");
         // Each element is parsed with STRING_PARSER. A missing "user_list" key leaves hasUserList
         // false.
-        if (node != null) builder.setUserList(JsonValues.<String>asList(node,JsonValues.STRING_PARSER));
+        if (node != null) builder.setUserList(JsonValues.<String>readList(node,JsonValues.STRING_PARSER));
         
         // The "action" key is dropped here because actionName is fixed by the constructor. Leaving
         // it in would store it a second time in extraFields.
         on.remove("action");
-        builder.setUnknownIds(JsonValues.<String>asList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.<String>readList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An object with only known keys leaves extraFields null rather than an empty node.
         if (on.size() > 0) builder.setExtraFields(on);
         return builder.build();

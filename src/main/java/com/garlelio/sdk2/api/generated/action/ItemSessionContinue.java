@@ -177,7 +177,7 @@ public class ItemSessionContinue implements Parcelable, NodeAction, Authenticate
         if (v != null) builder.setItem(Item.fromJson(v));
         // The _unknownIds list is removed before the size check so it is not stored twice, once in
         // extra and once as unknownIds.
-        builder.setUnknownIds(JsonValues.asList(source.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(source.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Only keys left after every known field is removed count as extra; an empty remainder
         // leaves extra null instead of an empty node.
         if (source.size() > 0) builder.setExtra(source);

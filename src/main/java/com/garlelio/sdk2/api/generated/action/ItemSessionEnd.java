@@ -153,7 +153,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 
 		// "_unknownIds" is removed before the size check, so a node holding only that key leaves
 		// no unknown fields behind.
-		b.setUnknownIds(JsonValues.parseList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		b.setUnknownIds(JsonValues.readList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Unknown fields stay null, not empty, when every key was recognised.
 		if (o.size() > 0) b.setUnknownFields(o);
 		return b.build();

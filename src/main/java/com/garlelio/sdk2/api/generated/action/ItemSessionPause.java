@@ -118,7 +118,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 
 		// Reads the "_unknownIds" key list before the leftover check, so it is never counted among
 		// the extras.
-		b.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		b.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
 		// Every recognised key was removed above, so whatever remains is unrecognised input; it is
 		// kept as extras so it survives a round trip through toJsonFull.

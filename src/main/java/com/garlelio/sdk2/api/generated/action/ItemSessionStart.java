@@ -142,7 +142,7 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 		{
 			// A missing "_unknownIds" gives a null node here, which is passed on to toList as is.
 			final com.fasterxml.jackson.databind.JsonNode _unknownIds = json.remove("_unknownIds");
-			builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.toList(_unknownIds, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+			builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(_unknownIds, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
 		}
 		// Only a non-empty remainder is kept, so a fully recognised input leaves unknownFields
 		// null rather than an empty object.

@@ -92,13 +92,13 @@ public class LayoutImpression implements Parcelable, NodeAction, Authenticated, 
 			// Elements are parsed one by one with ActionContext.PARSER.
 			final com.fasterxml.jackson.databind.JsonNode field = json.remove("impressions");
 			if (field != null)
-				builder.setImpressions(com.garlelio.sdk2.api.codec.JsonValues.toList(field, com.garlelio.sdk2.api.generated.thing.ActionContext.PARSER));
+				builder.setImpressions(com.garlelio.sdk2.api.codec.JsonValues.readList(field, com.garlelio.sdk2.api.generated.thing.ActionContext.PARSER));
 		}
 		// Dropped so the fixed action name is not kept as an unknown field and written twice.
 		json.remove("action");
 		{
 			final com.fasterxml.jackson.databind.JsonNode _unknownIds = json.remove("_unknownIds");
-			builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.toList(_unknownIds, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+			builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(_unknownIds, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
 		}
 		// An empty remainder leaves unknownFields null rather than an empty node.
 		if (json.size() > 0) builder.setUnknownFields(json);

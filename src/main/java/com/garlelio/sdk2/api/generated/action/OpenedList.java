@@ -98,7 +98,7 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
         dataObject.remove("action");
         // Removed before the size check so "_unknownIds" alone never causes extraFields to be
         // kept.
-        builder.setUnknownIds(JsonValues.toStringList(dataObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readStringList(dataObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever remains after removing the known keys is kept as passthrough; an empty
         // remainder leaves extraFields null.
         if (dataObject.size() > 0) builder.setExtraFields(dataObject);

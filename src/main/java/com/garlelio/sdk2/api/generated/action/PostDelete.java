@@ -120,7 +120,7 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
             builder.setPost(Post.parse(post));
         }
         // Removed before the size check so a lone "_unknownIds" does not create extraFields.
-        builder.setUnknownIds(JsonValues.toStringList(dataObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readStringList(dataObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (dataObject.size() > 0) builder.setExtraFields(dataObject);
         return builder.build();
     }

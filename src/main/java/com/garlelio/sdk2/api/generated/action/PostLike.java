@@ -127,7 +127,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 
 		JsonNode unknownsNode = __node.remove("_unknownIds");
 		// This runs even when the key is absent, so unknownIds is set either way.
-		builder.setUnknownIds(JsonValues.parseList(unknownsNode, JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(unknownsNode, JsonValues.STRING_PARSER));
 
 		// Only keys no step above consumed remain. An empty remainder leaves extraJson null rather
 		// than an empty object.

@@ -129,7 +129,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 		JsonNode unknownsNode = __node.remove("_unknownIds");
 		// This is called even when "_unknownIds" is missing, so the builder's unknownIds is always
 		// assigned.
-		builder.setUnknownIds(JsonValues.parseList(unknownsNode, JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(unknownsNode, JsonValues.STRING_PARSER));
 
 		// An empty remainder leaves extraJson null rather than an empty object.
 		if(__node.size() > 0) {

@@ -126,7 +126,7 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
         JsonNode postNode = objectNode.remove("post");
         if (postNode != null)b.setPost(Post.parse(postNode));
         // This runs before the size check so "_unknownIds" is never counted as an extra field.
-        b.setUnknownIds(JsonValues.asList(objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        b.setUnknownIds(JsonValues.readList(objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Extra fields stay null when nothing unrecognised was left, which keeps toJson and
         // equality from seeing an empty object.
         if (objectNode.size() > 0) b.setExtraFields(objectNode);

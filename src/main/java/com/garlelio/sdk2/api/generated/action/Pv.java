@@ -233,7 +233,7 @@ public class Pv implements Parcelable, NodeAction, Authenticated, Action {
         container.remove("action");
         // The "_unknownIds" key is also taken out, so it never counts toward extras. If the key is
         // absent, the result depends on what parseList returns for null.
-        builder.setUnknownIds(JsonValues.parseList(container.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(container.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Extras stay null when nothing unrecognised is left, so a round trip does not add an
         // empty object.
         if (container.size() > 0) builder.setExtras(container);

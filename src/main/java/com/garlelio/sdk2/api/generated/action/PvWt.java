@@ -193,7 +193,7 @@ public class PvWt implements android.os.Parcelable, NodeAction, Authenticated, A
         node.remove("action");
         // The _unknownIds list is taken out before the size check below, so it never counts as an
         // extra field itself.
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Extras stay null when every key was recognised, which keeps equals and hashCode from
         // seeing an empty object as a difference.
         if (node.size() > 0) builder.setExtraFields(node);

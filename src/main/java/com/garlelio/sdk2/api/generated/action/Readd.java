@@ -107,7 +107,7 @@ public class Readd implements Parcelable, NodeAction, Authenticated, Action {
         if (_item != null) builder.setItem(Item.fromJson(_item));
 
         // init extra fields from the nodes that were not parsed out
-        builder.setUnknownIds(JsonValues.toList(copyTree.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(copyTree.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (copyTree.size() > 0) builder.setExtraFields(copyTree);
         return builder.build();
     }

@@ -103,7 +103,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated, Acti
         copyTree.remove("action");
 
         // init extra fields from the nodes that were not parsed out
-        builder.setUnknownIds(JsonValues.toList(copyTree.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(copyTree.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (copyTree.size() > 0) builder.setExtraFields(copyTree);
         return builder.build();
     }

@@ -320,7 +320,7 @@ public class ReportFeedItem implements Parcelable, NodeAction, Authenticated, co
 		}
 			
     	final JsonNode unknownsNode = json.remove("_unknownIds");
-    	builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.toList(unknownsNode, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+    	builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(unknownsNode, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
     	
     	// Only keys no parser consumed remain. If none are left, extraJson stays null rather than
     	// becoming an empty object.

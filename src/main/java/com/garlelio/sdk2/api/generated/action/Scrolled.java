@@ -145,7 +145,7 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
         JsonNode unknownNode = root.remove("_unknownIds");
         // "_unknownIds" is read even when absent; the result is stored as given, so a missing key
         // may leave the list null.
-        builder.setUnknownIds(JsonValues.asList(unknownNode, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(unknownNode, JsonValues.STRING_PARSER));
         // Whatever keys remain after every known field has been removed are kept as extra JSON, so
         // unrecognised keys survive a round trip back out through toJson.
         if (root.size() > 0) builder.setExtraNode(root);

@@ -360,7 +360,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         unknowns.remove("action");
         // "_unknownIds" is taken out before the size check, so a node holding only that key still
         // ends up with no unknown fields.
-        builder.setUnknownIds(JsonValues.asList(unknowns.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(unknowns.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // extra stays null instead of becoming an empty object when nothing is left. equals and
         // hashCode rely on that, since an empty node and null would otherwise compare and hash
         // differently.

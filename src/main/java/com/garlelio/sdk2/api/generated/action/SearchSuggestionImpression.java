@@ -69,7 +69,7 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
         {
             JsonNode node = json.remove("impressions");
             if (node != null) {
-                builder.setImpressions(com.garlelio.sdk2.api.codec.JsonValues.toList(node, com.garlelio.sdk2.api.generated.thing.ActionContext.parser));
+                builder.setImpressions(com.garlelio.sdk2.api.codec.JsonValues.readList(node, com.garlelio.sdk2.api.generated.thing.ActionContext.parser));
             }
         }
         {
@@ -81,7 +81,7 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
             // This runs even when "_unknownIds" is absent, passing a null node to toList, so the
             // builder's unknownIds is set on every parse.
             JsonNode node = json.remove("_unknownIds");
-            builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.toList(node, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+            builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(node, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
         }
         // Only keys that no block above removed are counted here, so a payload with just "time",
         // "context", "impressions", "action" and "_unknownIds" leaves extras null rather than an

@@ -173,7 +173,7 @@ public class ShareAdded implements Parcelable,NodeAction,Authenticated,Action {
         node = mutable.remove("_unknownIds");
         // When "_unknownIds" is absent, node is null here and the result of asList decides what
         // unknownIds becomes; it is set either way.
-        builder.setUnknownIds(JsonValues.asList(node, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node, JsonValues.STRING_PARSER));
 
         // Whatever keys are left after every known key was removed are kept as unknown fields, so
         // toJson can write them back out. An empty remainder leaves unknownFields null rather than

@@ -113,7 +113,7 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 		if ((temp = hashTree.remove("item")) != null) builder.setItem(Item.fromJson(temp));
 		if ((temp = hashTree.remove("shareditem")) != null) builder.setSharedItem(SharedItem.fromJson(temp));
 		// Read before the leftover check so "_unknownIds" is never kept as an unknown field.
-		builder.setUnknownIds(JsonValues.asList(hashTree.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(hashTree.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// An empty remainder leaves unknownFields null rather than an empty node.
 		if (hashTree.size() > 0) builder.setUnknownFields(hashTree);
 		return builder.build();

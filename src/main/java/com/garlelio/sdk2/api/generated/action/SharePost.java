@@ -117,12 +117,12 @@ public class SharePost
         {
             JsonNode field = copy.remove("channels");
             if (field != null)
-                builder.channels(JsonValues.toList(field, ProfileVisibility.parser));
+                builder.channels(JsonValues.readList(field, ProfileVisibility.parser));
         }
         {
             JsonNode field = copy.remove("services");
             if (field != null)
-                builder.services(JsonValues.toList(field, ShareService.parser));
+                builder.services(JsonValues.readList(field, ShareService.parser));
         }
         // "action" is dropped rather than parsed because the constructor always sets it to
         // "share_post"; leaving it in the copy would store it as an unknown and emit it twice from
@@ -130,7 +130,7 @@ public class SharePost
         copy.remove("action");
         // "_unknownIds" is removed before the size check, so a node holding only known keys plus
         // this list leaves unknowns null.
-        builder.unknownIds(JsonValues.toList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.unknownIds(JsonValues.readList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Unknowns stay null when nothing is left, which keeps getNode, toJson and equality
         // working on the no-extras case.
         if (copy.size() > 0)

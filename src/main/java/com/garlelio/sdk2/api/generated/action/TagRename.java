@@ -124,7 +124,7 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 		__json = __node.remove("action"); // Action is already specified in the code, don't add as an extra.
 		__json = __node.remove("_unknownIds");
 		// When "_unknownIds" is absent, the removed value is null and is passed on as is.
-		__builder.setUnknownIds(JsonValues.toList(__json, JsonValues.STRING_PARSER));
+		__builder.setUnknownIds(JsonValues.readList(__json, JsonValues.STRING_PARSER));
 		// Save the non-specified properties so they can be passed back out.
 		if (__node.size() > 0) {
 			// An object with only known keys leaves extras null, not empty. equals and hashCode

@@ -139,7 +139,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         if (field != null) builder.setUniqueId(JsonValues.asString(field));
 
         field = json.remove("tags");
-        if (field != null) builder.setTags(JsonValues.toList(field, JsonValues.STRING_PARSER));
+        if (field != null) builder.setTags(JsonValues.readList(field, JsonValues.STRING_PARSER));
 
         // The action name is fixed, so its value is dropped.
         json.remove("action");
@@ -149,7 +149,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
 
         // Every key in _unknownIds is removed from the node first; each must be taken out before
         // the extras check below so it is never kept as an extra.
-        builder.setUnknownIds(JsonValues.toList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Whatever is left after the known keys are removed becomes extras, and toJson writes it
         // back unchanged so unrecognised fields survive a parse and write round trip.

@@ -34,7 +34,7 @@ import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.parseObject;
 import static com.garlelio.sdk2.api.codec.JsonValues.put;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
-import static com.garlelio.sdk2.api.codec.JsonValues.toList;
+import static com.garlelio.sdk2.api.codec.JsonValues.readList;
 import static com.garlelio.sdk2.api.codec.JsonValues.toTimestamp;
 import static com.garlelio.sdk2.api.codec.JsonValues.asUrl;
 
@@ -170,7 +170,7 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
         }
         // Called even when the key is absent, so a missing "_unknownIds" reaches toList as null.
         node = obj.remove("_unknownIds");
-        builder.setUnknownIds(toList(node, STRING_PARSER));
+        builder.setUnknownIds(readList(node, STRING_PARSER));
         // set all extra properties from what's left in json
         if (obj.size() > 0) {
             builder.setExtra(obj);

@@ -265,7 +265,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         field = copy.remove("unique_id");
         if (field != null) builder.setUniqueId(com.garlelio.sdk2.api.codec.JsonValues.asString(field));
         field = copy.remove("tags");
-        if (field != null) builder.setTags(com.garlelio.sdk2.api.codec.JsonValues.asList(field, JsonValues.STRING_PARSER));
+        if (field != null) builder.setTags(com.garlelio.sdk2.api.codec.JsonValues.readList(field, JsonValues.STRING_PARSER));
 		// "action" is discarded so it does not end up among the unknown keys.
 		copy.remove("action");
         field = copy.remove("item");
@@ -273,7 +273,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         // "_unknownIds" is taken out before the leftover check, so it is never stored inside
         // unknownNode as well.
         field = copy.remove("_unknownIds");
-        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.asList(field, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(field, JsonValues.STRING_PARSER));
         // Only a non-empty remainder is kept, so an input with no extra keys leaves unknownNode
         // null.
         if (copy.size() > 0) builder.setUnknownNode(copy);

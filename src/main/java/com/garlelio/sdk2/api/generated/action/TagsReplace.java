@@ -96,7 +96,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         }
         value = obj.remove("tags");
         if(value != null) {
-            builder.setTags(com.garlelio.sdk2.api.codec.JsonValues.toList(value, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+            builder.setTags(com.garlelio.sdk2.api.codec.JsonValues.readList(value, com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
         }
         // "action" is dropped from the input rather than read, because the constructor always sets
         // it to "tags_replace" whatever the JSON says.
@@ -107,7 +107,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         }
         // This step always runs, even when "_unknownIds" is missing, so the list from toList may
         // be null or empty.
-        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.toList(obj.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(obj.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
         // If there's anything left, it's extra
         if(obj.size() > 0) {
             builder.setExtra(obj);

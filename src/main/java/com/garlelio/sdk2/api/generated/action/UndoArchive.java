@@ -118,7 +118,7 @@ public class UndoArchive implements Parcelable, NodeAction, Authenticated, Actio
 
         // "_unknownIds" is removed before the leftover check, so it is never stored in extra;
         // toJson writes it back from unknownIds.
-        builder.setUnknownIds(JsonValues.toList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // any remaining fields are unrecognized
         if (json.size() > 0) builder.setExtra(json);

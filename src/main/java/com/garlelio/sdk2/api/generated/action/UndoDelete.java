@@ -165,7 +165,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
 
         // Removed before the size check so the list of unknown names is never itself kept as an
         // extra field.
-        builder.setUnknownIds(JsonValues.listFromJson(value.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readStringList(value.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Any other fields go in the generic extra fields bucket
         if (value.size() > 0) {
             builder.setExtraFields(value);

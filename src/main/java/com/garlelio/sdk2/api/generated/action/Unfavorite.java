@@ -179,7 +179,7 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
         jsonNode = node.remove("_unknownIds");
         // Runs even when "_unknownIds" is absent, so the list is set to whatever asList gives for
         // null.
-        builder.setUnknownIds(JsonValues.asList(jsonNode, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(jsonNode, JsonValues.STRING_PARSER));
 
         // Store unknown property
         if (node.size() > 0) {

@@ -123,14 +123,14 @@ public class UnfollowUser implements Parcelable,NodeAction,Authenticated,Action 
         if (jsonNode != null) builder.setContext(ActionContext.fromJson(jsonNode));
         
         jsonNode = node.remove("user_list"); 
-        if (jsonNode != null) builder.setUserList(JsonValues.asList(jsonNode, JsonValues.STRING_PARSER));
+        if (jsonNode != null) builder.setUserList(JsonValues.readList(jsonNode, JsonValues.STRING_PARSER));
         
         //Fixed field: action
         node.remove("action");
         
         jsonNode = node.remove("_unknownIds");
         // Runs even without "_unknownIds", so the list is set to whatever asList gives for null.
-        builder.setUnknownIds(JsonValues.asList(jsonNode, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(jsonNode, JsonValues.STRING_PARSER));
 
         // Store unknown property
         if (node.size() > 0) {

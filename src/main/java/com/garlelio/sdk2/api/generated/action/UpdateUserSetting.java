@@ -192,7 +192,7 @@ public class UpdateUserSetting implements Parcelable, NodeAction, Authenticated,
 		// The action name is fixed by the constructor, so an incoming "action" is dropped here
 		// instead of ending up in extra and being written twice.
 		node.remove("action");
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Whatever fields are left over are kept as they came
 		if (node.size() > 0) {
 			builder.setExtra(node);

@@ -137,7 +137,7 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 		if (f != null) builder.setOption(JsonValues.asString(f));
 		f = node.remove("value");
 		if (f != null) builder.setValue(JsonValues.asString(f));
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Whatever fields are left over are kept as they came
 		if (node.size() > 0) {
 			builder.setExtra(node);

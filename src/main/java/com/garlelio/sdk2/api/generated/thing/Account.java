@@ -363,7 +363,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             builder.userId(JsonValues.asString(jn));
         jn = obj.remove("aliases");
         if (jn != null)
-            builder.aliases(JsonValues.asList(jn, EmailAlias.factory));
+            builder.aliases(JsonValues.readList(jn, EmailAlias.factory));
         jn = obj.remove("birth");
         if (jn != null)
             builder.birth(JsonValues.asPrivacy(jn));
@@ -384,7 +384,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             builder.premiumAlltimeStatus(JsonValues.asInteger(jn));
         jn = obj.remove("premium_features");
         if (jn != null)
-            builder.premiumFeatures(JsonValues.asList(jn, AccountFeature.parser));
+            builder.premiumFeatures(JsonValues.readList(jn, AccountFeature.parser));
         jn = obj.remove("premium_on_trial");
         if (jn != null)
             builder.premiumOnTrial(JsonValues.asBoolean(jn));
@@ -402,7 +402,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             builder.annotationsPerArticleLimit(JsonValues.asInteger(jn));
         // The _unknownIds key is removed before the leftover check so it is never stored among the
         // extras.
-        builder.unknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.unknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Only keys this class does not recognize remain, and they are kept so toJson can write
         // them back unchanged.
         if (obj.size() > 0) {

@@ -111,7 +111,7 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 			// Read even when absent, so unknownIds may be set to whatever asList gives for a
 			// missing field.
 			JsonNode field = json.remove("_unknownIds");
-			builder.setUnknownIds(JsonValues.asList(field, JsonValues.STRING_PARSER));
+			builder.setUnknownIds(JsonValues.readList(field, JsonValues.STRING_PARSER));
 		}
 		// Whatever keys remain after removing the known ones are kept as extra fields, so
 		// unrecognised server data survives a round trip through toJson.

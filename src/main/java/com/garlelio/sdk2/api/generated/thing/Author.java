@@ -30,7 +30,7 @@ import java.util.Set;
 import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
 import static com.garlelio.sdk2.api.codec.JsonValues.asInteger;
-import static com.garlelio.sdk2.api.codec.JsonValues.asList;
+import static com.garlelio.sdk2.api.codec.JsonValues.readList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.toJsonValue;
@@ -94,7 +94,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
 
         // "_unknownIds" is removed before the size check so the list never ends up stored as an
         // extra. It is written back on its own in toJson.
-        builder.setUnknownIds(asList(extra.remove("_unknownIds"), STRING_PARSER));
+        builder.setUnknownIds(readList(extra.remove("_unknownIds"), STRING_PARSER));
         // An object holding only known keys leaves extra null rather than empty, and equality and
         // hashing rely on that null.
         if (extra.size() > 0) {

@@ -29,7 +29,7 @@ import java.util.Set;
 
 import static com.garlelio.sdk2.api.codec.JsonValues.OBJECT_MAPPER;
 import static com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER;
-import static com.garlelio.sdk2.api.codec.JsonValues.asList;
+import static com.garlelio.sdk2.api.codec.JsonValues.readList;
 import static com.garlelio.sdk2.api.codec.JsonValues.asString;
 import static com.garlelio.sdk2.api.codec.JsonValues.isChanged;
 import static com.garlelio.sdk2.api.codec.JsonValues.parse;
@@ -85,7 +85,7 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
         }
 
         // "_unknownIds" is removed before the extras are kept, so it never appears among them.
-        builder.setUnknownIds(asList(extra.remove("_unknownIds"), STRING_PARSER));
+        builder.setUnknownIds(readList(extra.remove("_unknownIds"), STRING_PARSER));
         if (extra.size() > 0) {
             builder.setExtra(extra);
         }

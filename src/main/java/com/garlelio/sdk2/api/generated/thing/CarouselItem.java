@@ -71,7 +71,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
         }
         // Known keys are removed before this point, so whatever is left in the node counts as an
         // unknown field.
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An empty remainder leaves unknownFields null rather than an empty object, so equality
         // and hashing see no unknown data.
         if (node.size() > 0) {

@@ -83,7 +83,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         if ($showIosPremiumUpsells != null) {
             builder.setShowIosPremiumUpsells(JsonValues.asBoolean($showIosPremiumUpsells));
         }
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever is left after removing the known keys and "_unknownIds" becomes unknownFields.
         // An empty remainder leaves it null.
         if (node.size() > 0) {

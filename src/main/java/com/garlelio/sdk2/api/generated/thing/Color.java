@@ -98,7 +98,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
 
             // "_unknownIds" is removed before the leftover check, so it is never stored twice,
             // once as a list and once as an extra.
-            builder.setUnknownIds(JsonValues.asList(extras.remove("_unknownIds"), JsonValues.STRING_PARSER));
+            builder.setUnknownIds(JsonValues.readList(extras.remove("_unknownIds"), JsonValues.STRING_PARSER));
             // Whatever is left over is kept as-is.
             if (extras.size() > 0) {
                 builder.setExtras(extras);

@@ -88,7 +88,7 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
 
             // "_unknownIds" is taken out of the copy before the leftover check, so it does not
             // also show up among the extras.
-            builder.setUnknownIds(JsonValues.asList(extras.remove("_unknownIds"), JsonValues.STRING_PARSER));
+            builder.setUnknownIds(JsonValues.readList(extras.remove("_unknownIds"), JsonValues.STRING_PARSER));
             // Whatever is left over is kept as-is.
             if (extras.size() > 0) {
                 builder.setExtras(extras);

@@ -79,7 +79,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
             JsonNode v = node.remove("title");
             if (v != null) builder.setTitle(JsonValues.asString(v));
         }
-        builder.setUnknownIds(JsonValues.unknownIdsOf(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readStringList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (node.size() > 0) {
             builder.setExtras(node);
         }

@@ -73,7 +73,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
             JsonNode v = node.remove("email");
             if (v != null) builder.setEmail(JsonValues.convert(v));
         }
-        builder.setUnknownIds(JsonValues.unknownIdsOf(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readStringList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (node.size() > 0) {
             builder.setExtras(node);
         }

@@ -82,7 +82,7 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
         // The "_unknownIds" key is always removed and passed on, even when absent, so it never
         // lands in the extra data.
         JsonNode _ids = __node.remove("_unknownIds");
-        builder.setUnknownIds(JsonValues.asList(_ids, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(_ids, JsonValues.STRING_PARSER));
         // Whatever keys remain after removing the known fields are kept as extra data, so
         // unrecognised fields survive a parse and toJson round trip. An empty remainder leaves
         // extraNode null.

@@ -135,7 +135,7 @@ public class ExtendedAttribution implements Parcelable, NodeAction, Authenticate
         JsonNode timeNode = copy.remove("time");
         if (timeNode != null) builder.time(JsonValues.toTimestamp(timeNode));
 
-        builder.unknownIds(JsonValues.asList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.unknownIds(JsonValues.readList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An empty remainder leaves additionalValues null rather than an empty object.
         if (copy.size() > 0) builder.additionalValues(copy);
 		return builder.build();

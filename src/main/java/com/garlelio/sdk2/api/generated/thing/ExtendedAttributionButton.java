@@ -96,11 +96,11 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         field = data.remove("name");
         if (field != null) builder.setName(JsonValues.asString(field));
         field = data.remove("required_vars");
-        if (field != null) builder.setRequiredVars(JsonValues.asList(field, JsonValues.STRING_PARSER));
+        if (field != null) builder.setRequiredVars(JsonValues.readList(field, JsonValues.STRING_PARSER));
         field = data.remove("_unknownIds");
         // Runs even when the key is missing, so that case depends on what asList returns for a
         // null node.
-        builder.setUnknownIds(JsonValues.asList(field, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(field, JsonValues.STRING_PARSER));
         // An empty remainder leaves extras null rather than an empty node; equality and toJson
         // treat both the same way.
         if (data.size() > 0) builder.setExtras(data);

@@ -78,11 +78,11 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
         field = data.remove("comment");
         if (field != null) builder.setComment(JsonValues.asString(field));
         field = data.remove("additional_values");
-        if (field != null) builder.setAdditionalValues(JsonValues.asMap(field, JsonValues.STRING_PARSER));
+        if (field != null) builder.setAdditionalValues(JsonValues.readMap(field, JsonValues.STRING_PARSER));
         field = data.remove("_unknownIds");
         // Called even when "_unknownIds" is missing, so the result depends on how asList handles
         // null.
-        builder.setUnknownIds(JsonValues.asList(field, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(field, JsonValues.STRING_PARSER));
         // An empty remainder leaves extras null.
         if (data.size() > 0) builder.setExtras(data);
         return builder.build();

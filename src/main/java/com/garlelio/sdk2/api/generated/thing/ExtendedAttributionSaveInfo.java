@@ -187,7 +187,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 
 		// A missing "_unknownIds" key falls back to JsonValues.STRING_PARSER, so the parsed model is
 		// given that default list rather than null.
-		builder.setUnknownIds(JsonValues.toStringList(((ObjectNode) node).remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readStringList(((ObjectNode) node).remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// By this point every known key and "_unknownIds" have been removed, so whatever remains
 		// is kept as unknown fields and written back out by toJson. An empty remainder leaves
 		// unknownFields null rather than an empty object.

@@ -113,7 +113,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
         if (parsedOvalLogo != null) builder.setOvalLogo(Icon.parse(parsedOvalLogo));
 
         // Removed before the extras check, so the "_unknownIds" key is never stored in extras.
-        builder.setUnknownIds(JsonValues.toList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // An empty remainder leaves extras null rather than an empty object.
         if (copy.size() > 0) builder.setExtras(copy);

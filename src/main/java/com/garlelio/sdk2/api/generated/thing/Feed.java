@@ -85,11 +85,11 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
             // The JSON key is "feed" but the field is items. A key that is present but null still
             // marks hasFeed.
             if ((items_node = on.remove("feed")) != null) {
-                builder.setItems(JsonValues.toList(items_node, FeedItem.WITH_CHILD_READER));
+                builder.setItems(JsonValues.readList(items_node, FeedItem.WITH_CHILD_READER));
             }
             // "_unknownIds" is always removed, so it never ends up inside extraFields, even when
             // it is absent.
-            builder.setUnknownIds(JsonValues.toList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
+            builder.setUnknownIds(JsonValues.readList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
             // Only keys left after the known ones are removed become extraFields. An input of just
             // {"count":5} leaves extraFields null.
             if (on.size() > 0) builder.setExtraFields((ObjectNode) on);

@@ -373,7 +373,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 
         // _unknownIds is taken out before the leftover check, so it is never itself stored as an
         // unknown field.
-        builder.setUnknownIds(JsonValues.asList(extra.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(extra.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An item with no leftover keys keeps extra as null rather than an empty object.
         if (extra.size() > 0) {
             builder.setExtra(extra);

@@ -154,7 +154,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
             {
                 com.fasterxml.jackson.databind.JsonNode v = x.remove("_unknownIds");
                 // A missing _unknownIds is read with JsonValues.STRING_PARSER as its fallback.
-                builder.setUnknownIds(JsonValues.stringList(v, JsonValues.STRING_PARSER));
+                builder.setUnknownIds(JsonValues.readStringList(v, JsonValues.STRING_PARSER));
             }
              {
             // An empty remainder is not kept, so extras stays null rather than an empty object.

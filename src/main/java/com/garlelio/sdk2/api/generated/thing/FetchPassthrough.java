@@ -164,7 +164,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
             }
             {
                 com.fasterxml.jackson.databind.JsonNode v = x.remove("_unknownIds");
-                builder.setUnknownIds(JsonValues.stringList(v, JsonValues.STRING_PARSER));
+                builder.setUnknownIds(JsonValues.readStringList(v, JsonValues.STRING_PARSER));
             }
              {
             // Extras stay null unless at least one unrecognised key is left.

@@ -76,7 +76,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
 
         // Remove the unknown-id list before the size check, so that it is never counted as an
         // extra field.
-        builder.setUnknownIds(JsonValues.stringList(objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readStringList(objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Whatever is still left after removing the known keys is kept as extras, so that toJson
         // can write those fields back out.

@@ -156,7 +156,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
 
         // "_unknownIds" is removed before the leftover check so it is never stored as an extra
         // field; toJson writes it back separately.
-        builder.setUnknownIds(JsonValues.parseStringList(clone.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readStringList(clone.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // An object with only known keys leaves extraFields null instead of an empty node, which
         // keeps equals and hashCode from telling "no extras" apart from "empty extras".

@@ -104,16 +104,16 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         }
         
         if ((field = node.remove("annotations")) != null) {
-            b.setAnnotations(JsonValues.toList(field, Annotation.FACTORY));
+            b.setAnnotations(JsonValues.readList(field, Annotation.FACTORY));
         }
         
         if ((field = node.remove("items")) != null) {
-            b.setItems(JsonValues.toList(field, Item.JSON_READER));
+            b.setItems(JsonValues.readList(field, Item.JSON_READER));
         }
         
         // Only the fields not removed above remain at this point. The "_unknownIds" list is taken
         // out first so that it never ends up inside extra.
-        b.setUnknownIds(JsonValues.toList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        b.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Any keys still left over are kept as extra. They are written back in toJson, so
         // unrecognized fields survive a parse-and-serialize round trip.
         if (node.size() > 0) b.setExtra(node);

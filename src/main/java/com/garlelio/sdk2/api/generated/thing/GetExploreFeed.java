@@ -192,12 +192,12 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 
 		JsonNode feed = temp.remove("feed");
 		if (feed != null) {
-			instance.setFeed(JsonValues.parseList(feed, FeedItem.WITH_CHILD_READER));
+			instance.setFeed(JsonValues.readList(feed, FeedItem.WITH_CHILD_READER));
 		}
 
 		// Whatever keys remain after the known fields and the unknown ids are removed become
 		// extras, so they survive a toJson round trip.
-		instance.setUnknownIds(JsonValues.parseList(temp.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		instance.setUnknownIds(JsonValues.readList(temp.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// An empty remainder leaves extras null instead of an empty object.
 		if (temp.size() > 0) instance.setExtras(temp);
 		return instance.build();

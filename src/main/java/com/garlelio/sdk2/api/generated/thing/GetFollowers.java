@@ -101,10 +101,10 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		}
 		JsonNode profilesNode = node.remove("profiles");
 		if (profilesNode != null) {
-			builder.setProfiles(JsonValues.asList(profilesNode, Profile.parser));
+			builder.setProfiles(JsonValues.readList(profilesNode, Profile.parser));
 		}
 		// Called even when "_unknownIds" is absent, so unknownIds may end up null.
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Only keys not consumed above are kept. An object holding just known keys leaves
 		// unknownFields null rather than empty.
 		if (node.size() > 0) {

@@ -139,11 +139,11 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
             builder.setOffset(JsonValues.asInteger(value));
         }
         if ((value = obj.remove("profiles")) != null) {
-            builder.setProfiles(JsonValues.asList(value, Profile.parser));
+            builder.setProfiles(JsonValues.readList(value, Profile.parser));
         }
         // "_unknownIds" is removed before the leftover check, so it is kept as the id list and
         // never stored inside the unknown object.
-        builder.setUnknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Any keys still left are unrecognised fields. They are kept so toJson can write them back
         // out unchanged.
         if (obj.size() > 0)  {

@@ -305,7 +305,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 
 		// Unknown ids are removed before the leftovers are taken, so "_unknownIds" never ends up
 		// inside extraFields.
-		builder.setUnknownIds(JsonValues.asList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
 		// Pick up any remaining extra fields not recognized from the current version of the schema.
 		if (fields.size() > 0) {

@@ -144,12 +144,12 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 		}
 		member = node.remove("list");
 		if (member != null) {
-			builder.setList(JsonValues.asList(member, Item.parser));
+			builder.setList(JsonValues.readList(member, Item.parser));
 		}
 
 		// The _unknownIds key is also removed so it is not kept twice, once in the id list and
 		// once in the extras.
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Extras are kept only when unmapped keys remain, so a fully known object has null extras.
 		if (node.size() > 0) {
 			builder.setExtras(node);

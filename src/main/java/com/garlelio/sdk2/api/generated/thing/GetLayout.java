@@ -112,7 +112,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         // List<Layout> layouts
         x = n.remove("layouts");
         if (x != null) {
-            builder.setLayouts(com.garlelio.sdk2.api.codec.JsonValues.parseList(x, com.garlelio.sdk2.api.generated.thing.Layout.PARSER));
+            builder.setLayouts(com.garlelio.sdk2.api.codec.JsonValues.readList(x, com.garlelio.sdk2.api.generated.thing.Layout.PARSER));
         }
 
 
@@ -124,7 +124,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
 
 
         // Extract the extra properties 
-        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.parseList(n.remove("_unknownIds"),com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+        builder.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(n.remove("_unknownIds"),com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
         if (n.size() > 0) {
             builder.setExtraNodes(n);
         }

@@ -78,11 +78,11 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
         obj.remove("version");
 
         JsonNode notifications = obj.remove("notifications");
-        if (notifications != null) builder.setNotifications(JsonValues.parseList(notifications, Notification.parser));
+        if (notifications != null) builder.setNotifications(JsonValues.readList(notifications, Notification.parser));
 
         // A missing "_unknownIds" key is passed through to parseList as a missing node, not
         // skipped here.
-        builder.setUnknownIds((JsonValues.parseList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER)));
+        builder.setUnknownIds((JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER)));
         // Whatever keys are left after known fields are taken out are kept as extra, so they
         // survive a round trip through toJson.
         if (obj.size() > 0) builder.setExtra(obj);

@@ -84,7 +84,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
         // returns.
         if (post != null) builder.setPost(Post.parse(post));
 
-        builder.setUnknownIds((JsonValues.parseList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER)));
+        builder.setUnknownIds((JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER)));
         // Unrecognised keys are kept as extra so toJson can write them back out.
         if (obj.size() > 0) builder.setExtra(obj);
 

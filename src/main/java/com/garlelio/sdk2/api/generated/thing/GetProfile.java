@@ -395,7 +395,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
         JsonNode profile = node.remove("profile");
         if (profile != null) builder.setProfile(Profile.fromJson(profile));
 
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (node.size() > 0) builder.setExtraFields(node);
         return builder.build();
     }

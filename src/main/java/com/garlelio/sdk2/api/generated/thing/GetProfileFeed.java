@@ -96,11 +96,11 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         }
         removed = copy.remove("feed");
         if (removed != null) {
-            builder.setFeed(JsonValues.parseList(removed, FeedItem.WITH_CHILD_READER));
+            builder.setFeed(JsonValues.readList(removed, FeedItem.WITH_CHILD_READER));
         }
         // "_unknownIds" is taken out before the leftover check, so it never ends up inside
         // extraFields.
-        builder.setUnknownIds(JsonValues.parseList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Leftover keys are kept only if there are any, so a fully known node leaves extraFields
         // null.
         if (copy.size() > 0) {

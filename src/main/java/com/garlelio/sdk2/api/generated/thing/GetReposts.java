@@ -92,12 +92,12 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
         }
         field = node.remove("profiles");
         if (field != null) {
-            builder.setProfiles(JsonValues.asList(field, Profile.parser));
+            builder.setProfiles(JsonValues.readList(field, Profile.parser));
         }
 
         // The ids are removed before the size check, so a node holding only "_unknownIds" produces
         // no extras.
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (node.size() > 0) {
             builder.setExtras(node);
         }

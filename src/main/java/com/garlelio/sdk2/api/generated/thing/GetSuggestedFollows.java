@@ -90,10 +90,10 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		if (extras.get("social_service") != null) builder.setSocialService(SocialService.fromJson(extras.remove("social_service")));
 		if (extras.get("offset") != null) builder.setOffset(JsonValues.asInteger(extras.remove("offset")));
 		if (extras.get("total") != null) builder.setTotal(JsonValues.asInteger(extras.remove("total")));
-		if (extras.get("suggested_follows") != null) builder.setSuggestedFollows(JsonValues.parseList(extras.remove("suggested_follows"), Profile.parser));
+		if (extras.get("suggested_follows") != null) builder.setSuggestedFollows(JsonValues.readList(extras.remove("suggested_follows"), Profile.parser));
 		// Runs even when _unknownIds is absent. The parsed list is stored as-is, and _unknownIds
 		// is removed before extras so it is not kept twice.
-		builder.setUnknownIds(JsonValues.parseList(extras.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(extras.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// An empty remainder leaves extras null rather than an empty node.
 		if (extras.size() > 0) builder.setExtras(extras);
 		return builder.build();

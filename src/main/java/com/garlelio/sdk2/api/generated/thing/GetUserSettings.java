@@ -128,11 +128,11 @@ public class GetUserSettings implements
         JsonNode field_category = jo.remove("category_id");
         if (field_category != null) builder.setCategory(ToggleState.fromJson(field_category));
         JsonNode field_settings = jo.remove("settings");
-        if (field_settings != null) builder.setSettings(parseList(field_settings, UserSetting.FACTORY));
+        if (field_settings != null) builder.setSettings(readList(field_settings, UserSetting.FACTORY));
         JsonNode __unknownIds = jo.remove("_unknownIds");
         // Called even when "_unknownIds" is absent, so the builder receives whatever parseList
         // returns for a null node.
-        builder.setUnknownIds(parseList(__unknownIds, STRING_PARSER));
+        builder.setUnknownIds(readList(__unknownIds, STRING_PARSER));
         // Every key not consumed above is kept, so a round trip through toJson preserves fields
         // this class does not model.
         if (jo.size() > 0) builder.setUnknownProperties(jo);

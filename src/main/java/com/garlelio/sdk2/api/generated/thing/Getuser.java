@@ -111,7 +111,7 @@ public class Getuser implements
         JsonNode field_user = jo.remove("user");
         if (field_user != null) builder.setUser(Account.fromJson(field_user));
         JsonNode __unknownIds = jo.remove("_unknownIds");
-        builder.setUnknownIds(parseList(__unknownIds, STRING_PARSER));
+        builder.setUnknownIds(readList(__unknownIds, STRING_PARSER));
         // Only keys left after the known fields are taken out are kept, to be written back by
         // toJson.
         if (jo.size() > 0) builder.setUnknownProperties(jo);

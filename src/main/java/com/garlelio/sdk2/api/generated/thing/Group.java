@@ -133,7 +133,7 @@ public class Group
         if (name != null) b.setName(LocalizedString.fromJson(name));
 
         // _unknownIds is stripped before the size check so it never lands in unknown itself.
-        b.setUnknownIds(JsonValues.listOf(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        b.setUnknownIds(JsonValues.readStringList(copy.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // An empty remainder leaves unknown null, not an empty node, so toJson and equality see no
         // unknown data.

@@ -110,7 +110,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
         }
         // "_unknownIds" is removed before the size check so that it is never kept as an extra
         // property; toJson writes it back separately.
-        builder.setUnknownIds(JsonValues.asList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An empty remainder leaves extra null rather than an empty object, so equality and
         // hashing see "no extras" one way only.
         if (json.size() > 0) {

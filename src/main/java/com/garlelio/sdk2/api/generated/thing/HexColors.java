@@ -120,7 +120,7 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
         }
         // Removed before the size check so "_unknownIds" never lands in extra; toJson adds it back
         // from the list.
-        builder.setUnknownIds(JsonValues.asList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An empty remainder leaves extra null instead of holding an empty object.
         if (json.size() > 0) {
             builder.setExtra(json);

@@ -108,12 +108,12 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         }
         json = fields.remove("items");
         if (json != null) {
-            builder.setItems(JsonValues.parseList(json, HighlightItem.parser));
+            builder.setItems(JsonValues.readList(json, HighlightItem.parser));
         }
         
         // Removed before the size check so "_unknownIds" is never treated as an extra field; when
         // the key is absent the parsed result is what parseList gives for null.
-        builder.setUnknownIds(JsonValues.parseList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
         
         // An empty leftover object is dropped, so extraFields stays null instead of {}.
         if (fields.size() > 0) {

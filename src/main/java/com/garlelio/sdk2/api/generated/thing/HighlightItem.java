@@ -107,7 +107,7 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         }
         
         // Taken out before the leftover check so it is never stored as an extra field.
-        builder.setUnknownIds(JsonValues.parseList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
         
         // No leftover keys means extraFields stays null, not an empty object.
         if (fields.size() > 0) {

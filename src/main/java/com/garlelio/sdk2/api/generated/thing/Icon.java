@@ -130,7 +130,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
             builder.setUrlPdf(JsonValues.asString(subNode));
         }
         // Removed before the size check so that "_unknownIds" alone never makes an unknown node.
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever keys remain after the known ones are removed are kept as unknown fields, so
         // toJson can write them back out unchanged.
         if (node.size() > 0) {

@@ -105,7 +105,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         if (temp != null) b.setTags(SpocTags.fromJson(temp));
         
         // Save unknowns
-        b.setUnknownIds(JsonValues.asList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        b.setUnknownIds(JsonValues.readList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
         
         // Extra stays null rather than empty when every key was recognized, which keeps toJson and
         // getNode from emitting an empty map.

@@ -126,7 +126,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
         }
 
         // Unknown fields
-        builder.setUnknownIds(JsonValues.parseList(objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Only a non-empty remainder is stored, so a node with no unknown keys leaves extras null.
         if (objectNode.size() > 0) { // add any other fields
             builder.setExtras(objectNode);

@@ -395,7 +395,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
 
         JsonNode feed = node.remove("feed");
         if (feed != null) {
-            builder.setFeed(JsonValues.asList(feed, FeedItem.WITH_CHILD_READER));
+            builder.setFeed(JsonValues.readList(feed, FeedItem.WITH_CHILD_READER));
         }
 
         JsonNode meta = node.remove("meta");
@@ -404,7 +404,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
         }
 
         // Removed before the size check, so _unknownIds never ends up inside extraNode.
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // An object with no leftover fields keeps extraNode null rather than empty.
         if (node.size() > 0) {

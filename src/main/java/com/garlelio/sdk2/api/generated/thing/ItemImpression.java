@@ -107,7 +107,7 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
             if(child != null) b.setTime(JsonValues.toTimestamp(child));
             // "_unknownIds" is taken out before the size check, so it never ends up in extras. It
             // is restored separately by toJson.
-            b.setUnknownIds(JsonValues.asList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
+            b.setUnknownIds(JsonValues.readList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
             // Any key not consumed above is kept as an extra, so an input like
             // {"item_id":"a","foo":1} round-trips with "foo" intact.
             if(o.size() > 0) b.setExtras(o);

@@ -99,7 +99,7 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
             child = o.remove("1");
             if(child != null) b.setIdentifier(JsonValues.asString(child));
             // "_unknownIds" is removed before the size check, so it is never kept inside extras.
-            b.setUnknownIds(JsonValues.asList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
+            b.setUnknownIds(JsonValues.readList(o.remove("_unknownIds"), JsonValues.STRING_PARSER));
             if(o.size() > 0) b.setExtras(o);
             return b.build();
         }

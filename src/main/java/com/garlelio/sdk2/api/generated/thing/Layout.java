@@ -151,7 +151,7 @@ public class Layout implements Parcelable, Thing, Authenticated {
 
         // The _unknownIds key is removed before the size check so it never ends up stored in
         // extraFields.
-        builder.setUnknownIds(JsonValues.toList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
 		// An object with only known keys leaves extraFields null rather than empty, which
 		// toJson(), getNode() and the equality code all rely on.

@@ -90,7 +90,7 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
         }
         // _unknownIds is removed before the extras check, so it is never kept as an extra, and
         // toJson writes it back separately.
-        builder.setUnknownIds(JsonValues.parseList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Extras stays null instead of empty when every key was recognised, which keeps equals and
         // hashCode consistent with a freshly built instance.
         if (fields.size() > 0) builder.setExtras(fields);

@@ -63,10 +63,10 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
         if ((n=fields.remove("actionData")) != null) {
             // Each element is parsed with LayoutActionData.fromJson, so a JSON null element
             // becomes a null entry.
-            builder.setActionData(JsonValues.parseList(n, LayoutActionData.FACTORY));
+            builder.setActionData(JsonValues.readList(n, LayoutActionData.FACTORY));
         }
         // Taken out before the size check so it never counts as an extra.
-        builder.setUnknownIds(JsonValues.parseList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(fields.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (fields.size() > 0) builder.setExtras(fields);
         return builder.build();
     }

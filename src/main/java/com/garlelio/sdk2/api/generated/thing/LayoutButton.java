@@ -79,7 +79,7 @@ public class LayoutButton implements
         // it back.
         JsonNode actionDataNode = json.remove("actionData");
         if (actionDataNode != null) {
-            builder.setActionData(JsonValues.parseList(actionDataNode, LayoutActionData.FACTORY));
+            builder.setActionData(JsonValues.readList(actionDataNode, LayoutActionData.FACTORY));
         }
 
         JsonNode actionTextNode = json.remove("actionText");
@@ -99,7 +99,7 @@ public class LayoutButton implements
 
         // The "_unknownIds" key is removed before the leftover check so it is never kept as an
         // unknown field.
-        builder.setUnknownIds(JsonValues.parseList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Keys not consumed above are kept as unknown fields
         if (json.size() > 0) {

@@ -76,7 +76,7 @@ public class LayoutContextData implements
         }
 
         // "_unknownIds" is removed first so it never ends up among the unknown fields.
-        builder.setUnknownIds(JsonValues.parseList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Keys not consumed above are kept as unknown fields
         if (json.size() > 0) {

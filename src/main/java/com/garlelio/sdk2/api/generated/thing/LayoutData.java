@@ -156,7 +156,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
 
         __node = node.remove("params");
         if (__node != null) {
-            b.setParams(JsonValues.asMap(__node, JsonValues.STRING_PARSER));
+            b.setParams(JsonValues.readMap(__node, JsonValues.STRING_PARSER));
         }
 
         __node = node.remove("model");
@@ -176,7 +176,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
 
         __node = node.remove("actions");
         if (__node != null) {
-            b.setActions(JsonValues.asList(__node, LayoutButton.parser));
+            b.setActions(JsonValues.readList(__node, LayoutButton.parser));
         }
 
         // The JSON keys "feedItem", "item", "profile" and "list" are singular while the fields are
@@ -184,22 +184,22 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
         // a round trip.
         __node = node.remove("feedItem");
         if (__node != null) {
-            b.setFeedItems(JsonValues.asList(__node, FeedItem.WITH_CHILD_READER));
+            b.setFeedItems(JsonValues.readList(__node, FeedItem.WITH_CHILD_READER));
         }
 
         __node = node.remove("item");
         if (__node != null) {
-            b.setItems(JsonValues.asList(__node, Item.JSON_PARSER));
+            b.setItems(JsonValues.readList(__node, Item.JSON_PARSER));
         }
 
         __node = node.remove("profile");
         if (__node != null) {
-            b.setProfiles(JsonValues.asList(__node, Profile.parser));
+            b.setProfiles(JsonValues.readList(__node, Profile.parser));
         }
 
         __node = node.remove("list");
         if (__node != null) {
-            b.setLists(JsonValues.asList(__node, Search.parser));
+            b.setLists(JsonValues.readList(__node, Search.parser));
         }
 
         __node = node.remove("bodyText");
@@ -214,13 +214,13 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
 
         __node = node.remove("flags");
         if (__node != null) {
-            b.setFlags(JsonValues.asList(__node, ReadingFeature.parser));
+            b.setFlags(JsonValues.readList(__node, ReadingFeature.parser));
         }
 
         // This runs whether or not the key exists. The result is passed to setUnknownIds even when
         // the node is absent.
         __node = node.remove("_unknownIds");
-        b.setUnknownIds(JsonValues.asList(__node, JsonValues.STRING_PARSER));
+        b.setUnknownIds(JsonValues.readList(__node, JsonValues.STRING_PARSER));
 
         // Only keys that no branch above removed are left here. An empty remainder is not stored,
         // so unknownFields stays null rather than holding an empty object.

@@ -77,7 +77,7 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
         // The unknown-id list is read even when the key is missing, and is removed so it never
         // lands in extras.
         JsonNode unknownIds = extras.remove(UNKNOWN_ID_KEY);
-        builder.unknownIds(JsonValues.parseList(unknownIds, JsonValues.STRING_PARSER));
+        builder.unknownIds(JsonValues.readList(unknownIds, JsonValues.STRING_PARSER));
 
         // An object holding only known keys keeps extras null instead of an empty node, which
         // keeps equality and hashing consistent with objects built in code.

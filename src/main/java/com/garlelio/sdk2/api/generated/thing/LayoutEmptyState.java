@@ -63,7 +63,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
         // goes to the parser and marks the field present.
         JsonNode actions = extras.remove("actions");
         if (actions != null) {
-            builder.actions(JsonValues.parseList(actions, LayoutButton.parser));
+            builder.actions(JsonValues.readList(actions, LayoutButton.parser));
         }
 
         JsonNode bodyText = extras.remove("bodyText");
@@ -83,7 +83,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
 
         // The unknown-id list is always parsed and removed, so it never ends up in extras.
         JsonNode unknownIds = extras.remove(UNKNOWN_ID_KEY);
-        builder.unknownIds(JsonValues.parseList(unknownIds, JsonValues.STRING_PARSER));
+        builder.unknownIds(JsonValues.readList(unknownIds, JsonValues.STRING_PARSER));
 
         // Extras stay null unless some key was left unrecognized.
         if (extras.size() > 0) {

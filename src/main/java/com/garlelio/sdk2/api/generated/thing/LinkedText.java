@@ -91,10 +91,10 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
             builder.setText(JsonValues.asString(json));
         json = node.remove("text_urls");
         if (json != null)
-            builder.setTextUrls(JsonValues.asList(json, LinkedTextLink.parser));
+            builder.setTextUrls(JsonValues.readList(json, LinkedTextLink.parser));
         // Runs whether or not the key exists, so a missing "_unknownIds" still goes through
         // asList.
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever keys are left after the known fields are removed are kept as extra, so
         // unrecognised fields survive a round trip.
         if (node.size() > 0) builder.setExtra(node);

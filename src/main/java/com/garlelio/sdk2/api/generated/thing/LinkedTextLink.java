@@ -74,11 +74,11 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
         LinkedTextLink.LinkedTextLinkBuilder builder = new LinkedTextLink.LinkedTextLinkBuilder();
         json = node.remove("indices");
         if (json != null)
-            builder.setIndices(JsonValues.asList(json, JsonValues.INTEGER_PARSER));
+            builder.setIndices(JsonValues.readList(json, JsonValues.INTEGER_PARSER));
         json = node.remove("url");
         if (json != null)
             builder.setUrl(JsonValues.asUrl(json));
-        builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever keys are left after the known fields are removed are kept as extra, so unknown
         // fields survive a round trip.
         if (node.size() > 0) builder.setExtra(node);

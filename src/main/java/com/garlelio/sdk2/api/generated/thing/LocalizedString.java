@@ -179,7 +179,7 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 		}
         // "_unknownIds" is taken out before the leftover check, so it is never stored as part of
         // extra.
-        builder.setUnknownIds(JsonValues.asList(__objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(__objectNode.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Whatever keys remain unrecognized are kept as extra
 		if (__objectNode.size() > 0) {
 			builder.setExtra(__objectNode);

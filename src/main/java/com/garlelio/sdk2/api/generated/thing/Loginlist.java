@@ -135,10 +135,10 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 		// and pass it to Builder#setList to set the value in the model.
 		JsonNode listNode = node.remove("list");
 		if (listNode != null) 
-			builder.setList(JsonValues.parseList(listNode, PayWallTemplate.PARSER));
+			builder.setList(JsonValues.readList(listNode, PayWallTemplate.PARSER));
 		// This runs after the known fields are removed so that "_unknownIds" itself never ends up
 		// inside unknownFields.
-		builder.setUnknownIds(JsonValues.parseList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Only leftover properties become unknownFields; an empty remainder leaves it null, which
 		// toJson and getNode handle.
 		if (node.size() > 0) builder.setUnknownFields(node);

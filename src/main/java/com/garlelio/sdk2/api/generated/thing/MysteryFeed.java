@@ -111,13 +111,13 @@ public class MysteryFeed implements
             // all use "feed" as well, so renaming one side breaks round trips.
             JsonNode value = values.remove("feed");
             if (value != null) {
-                builder.setItems(JsonValues.asList(value, FeedItem.WITH_CHILD_READER));
+                builder.setItems(JsonValues.readList(value, FeedItem.WITH_CHILD_READER));
             }
         }
 
         {
             // A missing "_unknownIds" key passes null to asList, and unknownIds stays null.
-            List<String> value = JsonValues.asList(values.remove("_unknownIds"), JsonValues.STRING_PARSER);
+            List<String> value = JsonValues.readList(values.remove("_unknownIds"), JsonValues.STRING_PARSER);
             builder.setUnknownIds(value);
         }
 

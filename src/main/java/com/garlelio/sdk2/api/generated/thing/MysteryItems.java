@@ -110,13 +110,13 @@ public class MysteryItems implements
             // all use "list", so renaming one side breaks round trips.
             JsonNode value = values.remove("list");
             if (value != null) {
-                builder.setItems(JsonValues.asList(value, Item.JSON_FACTORY));
+                builder.setItems(JsonValues.readList(value, Item.JSON_FACTORY));
             }
         }
 
         {
             // A missing "_unknownIds" key passes null to asList, and unknownIds stays null.
-            List<String> value = JsonValues.asList(values.remove("_unknownIds"), JsonValues.STRING_PARSER);
+            List<String> value = JsonValues.readList(values.remove("_unknownIds"), JsonValues.STRING_PARSER);
             builder.setUnknownIds(value);
         }
 

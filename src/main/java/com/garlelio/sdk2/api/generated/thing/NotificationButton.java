@@ -284,7 +284,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
 
         // "_unknownIds" is removed before the size check, so it never ends up among the extra
         // fields.
-        builder.setUnknownIds(JsonValues.asList(jsonObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(jsonObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Once every known key has been removed, whatever is left becomes extraFields. For
         // {"text":"x","foo":1} only {"foo":1} is kept, and when nothing is left extraFields stays

@@ -180,7 +180,7 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
         }
 
         // Removed before the size check, so "_unknownIds" never ends up among the extra fields.
-        builder.setUnknownIds(JsonValues.asList(jsonObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(jsonObject.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
         // Keys left over after the known ones are removed become extraFields, and an empty
         // remainder leaves extraFields null.

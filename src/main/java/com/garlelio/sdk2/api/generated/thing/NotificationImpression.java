@@ -96,7 +96,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 		// key, so the two must change together.
 		JsonNode notificationIdNode = rest.remove("cxt_notification_id");
 		if (notificationIdNode != null) builder.setNotificationId(JsonValues.asString(notificationIdNode));
-		builder.setUnknownIds(JsonValues.stringList(rest.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readStringList(rest.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Whatever keys remain after the known ones are removed are kept as extras, so
 		// unrecognised input survives a round trip through toJson.
 		if (rest.size() > 0) builder.setExtras(rest);

@@ -102,7 +102,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 		if (domainNode != null) builder.setDomain(JsonValues.asString(domainNode));
 		JsonNode titleNode = rest.remove("title");
 		if (titleNode != null) builder.setTitle(JsonValues.asString(titleNode));
-		builder.setUnknownIds(JsonValues.stringList(rest.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readStringList(rest.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// When every key was recognised, extras stays null rather than holding an empty object.
 		if (rest.size() > 0) builder.setExtras(rest);
 		return builder.build();

@@ -127,7 +127,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 		}
 		JsonNode _tokens = unknown.remove("tokens");
 		if (_tokens != null) {
-			builder.setTokens(JsonValues.asMap(_tokens, JsonValues.STRING_PARSER));
+			builder.setTokens(JsonValues.readMap(_tokens, JsonValues.STRING_PARSER));
 		}
 		JsonNode _checkPage = unknown.remove("checkPage");
 		if (_checkPage != null) {
@@ -145,7 +145,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 		// unknowns. When it is missing, null is handed to asList and whatever that yields is
 		// stored.
 		JsonNode _unknownIds = unknown.remove("_unknownIds");
-		builder.setUnknownIds(JsonValues.asList(_unknownIds, JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(_unknownIds, JsonValues.STRING_PARSER));
 
 		// Whatever keys remain after the known ones are removed are kept as unknowns and written
 		// back by toJson. An empty remainder leaves unknowns null rather than an empty node.

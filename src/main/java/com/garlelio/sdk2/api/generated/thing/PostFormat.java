@@ -67,7 +67,7 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 		if (postHeaderNode != null) {
 			b.setHeader(LinkedText.fromJson(postHeaderNode));
 		}
-		b.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.toList(jsonData.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
+		b.setUnknownIds(com.garlelio.sdk2.api.codec.JsonValues.readList(jsonData.remove("_unknownIds"), com.garlelio.sdk2.api.codec.JsonValues.STRING_PARSER));
 		// Extras stay null rather than empty when every key was recognised.
 		if (jsonData.size() > 0) b.setExtras(jsonData);
 		return b.build();

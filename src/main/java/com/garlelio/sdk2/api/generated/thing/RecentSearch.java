@@ -93,7 +93,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
             builder.setSortId(JsonValues.asString(sortIdNode));
         }
         // Removed before the size check so "_unknownIds" is never stored as an extra value.
-        builder.setUnknownIds(JsonValues.parseList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // An input with only known keys leaves extras null rather than an empty object.
         if (json.size() > 0) {
             builder.setExtras(json);

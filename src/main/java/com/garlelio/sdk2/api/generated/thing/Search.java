@@ -122,7 +122,7 @@ public class Search implements
 		}
 		// Runs even when "_unknownIds" is absent. The key is removed first so that it never ends
 		// up in extras.
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// An empty remainder leaves extras null rather than an empty node. This keeps equals and
 		// hashCode consistent between inputs that have no extra keys.
 		if (node.size() > 0) {

@@ -108,7 +108,7 @@ public class SearchMatch implements
 			builder.setUrl(JsonValues.asString(url));
 		}
 		// Removed even when absent, so "_unknownIds" never lands in extras.
-		builder.setUnknownIds(JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Extras stay null when nothing is left after the known keys are removed.
 		if (node.size() > 0) {
 			builder.setExtras(node);

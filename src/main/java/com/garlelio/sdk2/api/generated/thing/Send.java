@@ -123,15 +123,15 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         JsonNode temp_guid = obj.remove("guid");
         if (temp_guid != null) builder.setGuid(JsonValues.asString(temp_guid));
         JsonNode temp_action_results = obj.remove("action_results");
-        if (temp_action_results != null) builder.setActionResults(JsonValues.asList(temp_action_results, JsonValues.BOOLEAN_PARSER));
+        if (temp_action_results != null) builder.setActionResults(JsonValues.readList(temp_action_results, JsonValues.BOOLEAN_PARSER));
         JsonNode temp_results = obj.remove("results");
-        if (temp_results != null) builder.setResults(JsonValues.asMap(temp_results, JsonValues.BOOLEAN_PARSER));
+        if (temp_results != null) builder.setResults(JsonValues.readMap(temp_results, JsonValues.BOOLEAN_PARSER));
         JsonNode temp_items = obj.remove("items");
-        if (temp_items != null) builder.setItems(JsonValues.asMap(temp_items, Item.PARSER));
+        if (temp_items != null) builder.setItems(JsonValues.readMap(temp_items, Item.PARSER));
         JsonNode temp_shares = obj.remove("shares");
-        if (temp_shares != null) builder.setShares(JsonValues.asMap(temp_shares, SharedToResult.FACTORY));
+        if (temp_shares != null) builder.setShares(JsonValues.readMap(temp_shares, SharedToResult.FACTORY));
         // Retain any fields unknown to this schema in the unknownIds field and add them to the model
-        builder.setUnknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Whatever is left after the known fields and _unknownIds are removed is kept as extra
         // fields and written back out by toJson.
         if (obj.size() > 0) builder.setExtraFields(obj);

@@ -77,10 +77,10 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 
 		JsonNode node_actionResults = on.remove("action_results");
 		if (node_actionResults != null) {
-			builder.setActionResults(JsonValues.asList(node_actionResults, JsonValues.BOOLEAN_PARSER));
+			builder.setActionResults(JsonValues.readList(node_actionResults, JsonValues.BOOLEAN_PARSER));
 		}
 
-		builder.setUnknownIds(JsonValues.asList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(on.remove("_unknownIds"), JsonValues.STRING_PARSER));
 		// Whatever keys remain after the known fields and "_unknownIds" are removed are kept as
 		// extra fields, so they survive a toJson round trip.
 		if (on.size() > 0) {

@@ -95,7 +95,7 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 		n = node.remove("quote");	if (n!= null) builder.quote(JsonValues.asString(n));	// quote
 		n = node.remove("status");	if (n!= null) builder.status(StatusCode.fromJson(n));	// status
 		// Removed even when absent, so "_unknownIds" never ends up in extras.
-		n = node.remove("_unknownIds");	builder.unknownIds(JsonValues.asList(n, JsonValues.STRING_PARSER));
+		n = node.remove("_unknownIds");	builder.unknownIds(JsonValues.readList(n, JsonValues.STRING_PARSER));
 		// Whatever keys remain after the known fields are removed become extras. If there are
 		// none, extras stays unset.
 		if (node.size() > 0) builder.extras(node);

@@ -105,7 +105,7 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
         // "_unknownIds" is read even when absent; the list it yields names keys in extra that take
         // part in equality and hashing.
         JsonNode _unknownIdsNode = obj.remove("_unknownIds");
-        builder.setUnknownIds(JsonValues.asList(_unknownIdsNode, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(_unknownIdsNode, JsonValues.STRING_PARSER));
 
         // extra is set only when some unrecognised key remains, so a token holding only known
         // fields has a null extra.

@@ -88,10 +88,10 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
 
         JsonNode imNode = obj.remove("im");
         // Only "im" is recognised; every other key except "_unknownIds" lands in extra.
-        if (imNode != null) builder.setIm(JsonValues.asList(imNode, JsonValues.STRING_PARSER));
+        if (imNode != null) builder.setIm(JsonValues.readList(imNode, JsonValues.STRING_PARSER));
 
         JsonNode _unknownIdsNode = obj.remove("_unknownIds");
-        builder.setUnknownIds(JsonValues.asList(_unknownIdsNode, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(_unknownIdsNode, JsonValues.STRING_PARSER));
 
         if (obj.size() > 0) builder.setExtra(obj);
 

@@ -273,11 +273,11 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
         n = j.remove("item_id");
         if (n != null) builder.setItemId(JsonValues.<String>asString(n));
         n = j.remove("suggested_tags");
-        if (n != null) builder.setSuggestedTags(JsonValues.parseList(n, SuggestedTag.parser));
+        if (n != null) builder.setSuggestedTags(JsonValues.readList(n, SuggestedTag.parser));
         n = j.remove("_unknownIds");
         // This runs even when the key is absent, so the unknown ids are always reset from the
         // JSON.
-        builder.setUnknownIds(JsonValues.parseList(n, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(n, JsonValues.STRING_PARSER));
         // Whatever is left after the known keys are removed becomes extras; an empty remainder
         // leaves extras null.
         if (j.size() > 0) {

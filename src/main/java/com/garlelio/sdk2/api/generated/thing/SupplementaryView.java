@@ -271,7 +271,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         if (n != null) builder.setDisplayAttributes(LayoutDisplayAttributes.fromJson(n));
         n = j.remove("_unknownIds");
         // Runs even when the key is absent, so unknown ids are always reset from the JSON.
-        builder.setUnknownIds(JsonValues.parseList(n, JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(n, JsonValues.STRING_PARSER));
         // Keys left after the known ones are removed become extras; an empty remainder leaves
         // extras null.
         if (j.size() > 0) {

@@ -96,7 +96,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
         {
             // _unknownIds is removed before the size check so it never lands in extra; toJson
             // writes it back separately.
-            List<String> unknowns = JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER);
+            List<String> unknowns = JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER);
             builder.setUnknownIds(unknowns);
         }
         // Whatever keys remain after removing the known ones become extra; an object holding only

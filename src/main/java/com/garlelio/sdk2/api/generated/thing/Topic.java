@@ -128,7 +128,7 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
         }
         {
             // Removed before the size check so _unknownIds never ends up in extra.
-            List<String> unknowns = JsonValues.asList(node.remove("_unknownIds"), JsonValues.STRING_PARSER);
+            List<String> unknowns = JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER);
             builder.setUnknownIds(unknowns);
         }
         // Only keys that are not known fields remain here; if none remain, extra stays null.

@@ -158,7 +158,7 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
         JsonNode node_from = json.remove("from");
         if (node_from != null) builder.setFrom(JsonValues.asString(node_from));
         // Unknowns
-        builder.setUnknownIds(JsonValues.asList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Extra fields
         if (json.size() > 0) builder.setExtraFields(json);
         return builder.build();

@@ -137,7 +137,7 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
         JsonNode node_message_id = json.remove("message_id");
         if (node_message_id != null) builder.setMessageId(JsonValues.asString(node_message_id));
         // Unknowns
-        builder.setUnknownIds(JsonValues.asList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.setUnknownIds(JsonValues.readList(json.remove("_unknownIds"), JsonValues.STRING_PARSER));
         // Extra fields
         if (json.size() > 0) builder.setExtraFields(json);
         return builder.build();

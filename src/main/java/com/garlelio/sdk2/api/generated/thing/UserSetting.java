@@ -240,7 +240,7 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 		remove = ((ObjectNode) node).remove("_unknownIds");
 		// Always called, even when the key is absent, so unknownIds follows whatever
 		// JsonValues.asList returns for a null node.
-		builder.setUnknownIds(JsonValues.asList(remove, JsonValues.STRING_PARSER));
+		builder.setUnknownIds(JsonValues.readList(remove, JsonValues.STRING_PARSER));
 
 		// Whatever key is left after removing the known fields is kept as extras, so toJson writes
 		// it back and equality compares it.

@@ -468,7 +468,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		
 		{
 			// Unknown ids
-			List<String> unknownIds = JsonValues.readStrings(node.remove("_unknownIds"), JsonValues.STRING_PARSER);
+			List<String> unknownIds = JsonValues.readStringList(node.remove("_unknownIds"), JsonValues.STRING_PARSER);
 			builder.setUnknownIds(unknownIds);
 		}
 		
