@@ -25,8 +25,8 @@ import java.util.Objects;
 
 /**
  * Converts the field values of the generated models to and from json, copies them, and compares
- * them for merges. The generated files call each operation under several names; the canonical
- * one comes first in each group below and the others hand on to it.
+ * them for merges. The premium and purchase models call some operations under other names; those
+ * names, at the end, hand on to the operations above.
  */
 public class JsonValues {
 
@@ -261,7 +261,7 @@ public class JsonValues {
 	public static final Parser<JsonNode> NODE_PARSER = node -> node == null ? null : node.deepCopy();
 
 
-	// ---- the same under the names the generated files use ----
+	// ---- the same under the names the premium and purchase models use ----
 
 	public static final ObjectMapper NODE_FACTORY = OBJECT_MAPPER;
 
