@@ -223,10 +223,6 @@ public class JsonValues {
 		return copy;
 	}
 
-	public static ObjectNode copyExtra(ObjectNode node, String without) {
-		return copyNode(node, without);
-	}
-
 	/**
 	 * Whether the update changes a field: it has the field and the base either lacks it or has
 	 * another value.

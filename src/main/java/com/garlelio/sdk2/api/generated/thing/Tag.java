@@ -74,7 +74,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
         this.tag = JsonValues.copy(builder.tag);
 
         // Json representation
-        this.extra = JsonValues.copyExtra(builder.extra, "item_id");
+        this.extra = JsonValues.copyNode(builder.extra, "item_id");
         this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 

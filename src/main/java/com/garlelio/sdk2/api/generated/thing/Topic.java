@@ -87,7 +87,7 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
         this.sourceScore = JsonValues.copy(builder.sourceScore);
 
         // Json representation
-        this.extra = JsonValues.copyExtra(builder.extra, "feed_item_id");
+        this.extra = JsonValues.copyNode(builder.extra, "feed_item_id");
         this.unknownIds = JsonValues.copy(builder.unknownIds);
     }
 
