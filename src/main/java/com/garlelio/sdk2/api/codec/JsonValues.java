@@ -151,7 +151,7 @@ public class JsonValues {
 		return missing(node) ? null : new Email(node.asText());
 	}
 
-	public static EmailAddress convert(JsonNode node) {
+	public static EmailAddress asEmailAddress(JsonNode node) {
 		return missing(node) ? null : new EmailAddress(node.asText());
 	}
 

@@ -71,7 +71,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
         }
         {
             JsonNode v = node.remove("email");
-            if (v != null) builder.setEmail(JsonValues.convert(v));
+            if (v != null) builder.setEmail(JsonValues.asEmailAddress(v));
         }
         builder.setUnknownIds(JsonValues.readStringList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
         if (node.size() > 0) {
