@@ -181,7 +181,7 @@ public class ReaderWebView extends BaseWebView implements ActionModeManager.Host
         // if more states are added, this count must grow or the merges overflow the array.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
         mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
-        StyledToolbar.applyDrawableState(this, drawableState);
+        StyledToolbar.mergeStates(this, drawableState);
         // View type 2 shows the web (non-article) view
         if (viewType == 2){
             mergeDrawableStates(drawableState, WEBVIEW_STATE_SET);

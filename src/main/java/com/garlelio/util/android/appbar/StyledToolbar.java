@@ -173,31 +173,12 @@ public class StyledToolbar extends LinearLayout {
 		return state;
 	}
 
-	// The state of the toolbar a view is in, added to the view's drawable state. The view must
-	// leave one free slot for it. These are one helper under the names its callers use.
-
-	public static void addToolbarStates(View view, int[] drawableState) {
-		mergeStyle(view, findStyle(view), drawableState);
-	}
-
-	public static void addStyleStates(View view, int[] drawableState) {
-		addToolbarStates(view, drawableState);
-	}
-
-	public static void applyDrawableState(View view, int[] drawableState) {
-		addToolbarStates(view, drawableState);
-	}
-
-	public static void mergeAppBarState(View view, int[] drawableState) {
-		addToolbarStates(view, drawableState);
-	}
-
+	/**
+	 * Adds the state of the toolbar a view is in to the view's drawable state. The view must leave
+	 * one free slot for it.
+	 */
 	public static void mergeStates(View view, int[] drawableState) {
-		addToolbarStates(view, drawableState);
-	}
-
-	public static void mergeStyleState(View view, int[] drawableState) {
-		addToolbarStates(view, drawableState);
+		mergeStyle(view, findStyle(view), drawableState);
 	}
 
 	/** The style of the nearest toolbar around the view; DEFAULT outside any. */

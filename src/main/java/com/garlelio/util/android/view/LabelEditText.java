@@ -133,7 +133,7 @@ public class LabelEditText extends ThemedEditText {
 		// Two extra slots hold the theme state and the app bar state merged below.
 		int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
 		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
-		StyledToolbar.mergeAppBarState(this, drawableState);
+		StyledToolbar.mergeStates(this, drawableState);
 		return drawableState;
 	}
 

@@ -55,7 +55,7 @@ public class ResizeDetectFrameLayout extends FrameLayout implements ResizeNotifi
 		// the array's unused slots and fails without room.
 		int[] state = super.onCreateDrawableState(extraSpace + 2);
 		mergeDrawableStates(state, ThemeStates.getThemeState(this));
-		StyledToolbar.addToolbarStates(this, state);
+		StyledToolbar.mergeStates(this, state);
 		return state;
 	}
 	

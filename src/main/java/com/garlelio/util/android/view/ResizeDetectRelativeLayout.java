@@ -57,7 +57,7 @@ public class ResizeDetectRelativeLayout extends RelativeLayout implements Resize
 		// The two extra slots hold the theme state and the toolbar style state merged below.
 		int[] state = super.onCreateDrawableState(extraSpace + 2);
 		mergeDrawableStates(state, ThemeStates.getThemeState(this));
-		StyledToolbar.addToolbarStates(this, state);
+		StyledToolbar.mergeStates(this, state);
 		return state;
 	}
 

@@ -37,7 +37,7 @@ public class ThemedSeekBar extends SeekBar {
 		// have room in the array.
 		int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
 		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
-		StyledToolbar.addStyleStates(this, drawableState);
+		StyledToolbar.mergeStates(this, drawableState);
 		return drawableState;
 	}
 

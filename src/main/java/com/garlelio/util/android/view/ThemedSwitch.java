@@ -87,7 +87,7 @@ public class ThemedSwitch extends BaseSwitch {
 		// below.
 		final int[] drawableState = super.onCreateDrawableState(nextFreeSlot + 2);
 		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
-		StyledToolbar.mergeStyleState(this, drawableState);
+		StyledToolbar.mergeStates(this, drawableState);
 		return drawableState;
 	}
 	

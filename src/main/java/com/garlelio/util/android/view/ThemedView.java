@@ -31,7 +31,7 @@ public class ThemedView extends View {
     protected int[] onCreateDrawableState(int nextFreeSlot) {
 		final int[] drawableState = super.onCreateDrawableState(nextFreeSlot + 2);
 		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
-		StyledToolbar.mergeStyleState(this, drawableState);
+		StyledToolbar.mergeStates(this, drawableState);
 		return drawableState;
 	}
 

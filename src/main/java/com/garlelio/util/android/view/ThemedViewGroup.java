@@ -30,7 +30,7 @@ abstract public class ThemedViewGroup extends ViewGroup {
 		// below.
 		int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
 		mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
-		StyledToolbar.addStyleStates(this, drawableState);
+		StyledToolbar.mergeStates(this, drawableState);
 		return drawableState;
 	}
 }
