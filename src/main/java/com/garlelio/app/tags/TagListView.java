@@ -67,7 +67,7 @@ public class TagListView extends ResizeDetectRelativeLayout implements ItemListe
 			}
 			@Override
 			public void onEmpty(EmptyListLayout.EmptyState state) {
-				state.show(context.getString(R.string.list_tags_empty_title),
+				state.setTexts(context.getString(R.string.list_tags_empty_title),
 						context.getString(R.string.list_tags_empty_message),
 						null, null);
 			}

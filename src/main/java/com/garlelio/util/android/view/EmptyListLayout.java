@@ -61,29 +61,8 @@ public class EmptyListLayout extends FrameLayout {
 			super(layout);
 		}
 
-		public void setContent(CharSequence title, CharSequence message, CharSequence button, View.OnClickListener listener) {
-			setTexts(title, message, button, listener);
-		}
-
-		public void show(CharSequence title, CharSequence message, CharSequence button, View.OnClickListener listener) {
-			setTexts(title, message, button, listener);
-		}
-
 		public void setText(CharSequence title, CharSequence message) {
 			setTexts(title, message, null, null);
-		}
-
-		public void setText(CharSequence title) {
-			setText(title, null);
-		}
-
-		/** Clears the texts. */
-		public void setText() {
-			setText(null, null);
-		}
-
-		public void setDetail(CharSequence detail) {
-			setFootnote(detail);
 		}
 	}
 

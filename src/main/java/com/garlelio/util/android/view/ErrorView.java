@@ -41,8 +41,8 @@ public class ErrorView extends ResizeDetectFrameLayout {
 		emptyList.setEmptyStateHandler(new EmptyListLayout.EmptyStateHandler() {
 			@Override
 			public void onEmpty(EmptyListLayout.EmptyState emptyState) {
-				emptyState.setContent(title, message, buttonText, clickListener);
-				emptyState.setDetail(detail);
+				emptyState.setTexts(title, message, buttonText, clickListener);
+				emptyState.setFootnote(detail);
 			}
 
 			@Override
