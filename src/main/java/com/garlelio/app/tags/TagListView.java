@@ -75,7 +75,7 @@ public class TagListView extends ResizeDetectRelativeLayout implements ItemListe
 		listView.setEmptyView(emptyLayout);    
 		// Loading stays visible until the first loadTags callback replaces it with the empty state
 		// or the list.
-		emptyLayout.showLoading();
+		emptyLayout.showProgress();
 		
 		TagActions.loadTags(new TagActions.TagsLoadedCallback() {
 			@Override

@@ -140,7 +140,7 @@ public class FollowSuggestionsFragment extends ProfilesRecyclerView {
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								getEmptyView().showLoading();
+								getEmptyView().showProgress();
 								// On success the empty view hides and the list reloads; on failure
 								// the type's snackbar shows.
 								type.load(new SuggestionType.SuggestionCallback() {

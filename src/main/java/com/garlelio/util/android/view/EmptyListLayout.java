@@ -189,10 +189,6 @@ public class EmptyListLayout extends FrameLayout {
 		apply();
 	}
 
-	public void showLoading() {
-		showProgress();
-	}
-
 	public void showEmpty() {
 		mode = Mode.EMPTY;
 		setVisibility(VISIBLE);
