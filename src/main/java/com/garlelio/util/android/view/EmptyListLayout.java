@@ -66,22 +66,11 @@ public class EmptyListLayout extends FrameLayout {
 		}
 	}
 
-	/**
-	 * Fills in the message. A handler implements the pair of names it uses: onEmpty/onError or
-	 * showEmptyState/showConnectionState.
-	 */
+	/** Fills in the message. */
 	public interface EmptyStateHandler {
-		default void onEmpty(EmptyState state) {
-			showEmptyState(state);
-		}
+		default void onEmpty(EmptyState state) {}
 
-		default void onError(EmptyState state, boolean initialLoadFailed, ErrorReport error) {
-			showConnectionState(state, initialLoadFailed, error);
-		}
-
-		default void showEmptyState(EmptyState state) {}
-
-		default void showConnectionState(EmptyState state, boolean initialLoadFailed, ErrorReport error) {}
+		default void onError(EmptyState state, boolean initialLoadFailed, ErrorReport error) {}
 	}
 
 	/** A handler that fills the message through its {@link Content} parts. */

@@ -10,7 +10,7 @@ import com.garlelio.util.android.view.EmptyListLayout;
 
 /**
  * Picks the title and message for an empty list from the current query. The first matching query
- * kind decides, so the order of the checks in showEmptyState sets which message wins.
+ * kind decides, so the order of the checks in onEmpty sets which message wins.
  */
 public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 	
@@ -30,7 +30,7 @@ public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 	}
 
 	@Override
-	public void showEmptyState(EmptyListLayout.EmptyState state) {
+	public void onEmpty(EmptyListLayout.EmptyState state) {
 		// The query is read on every call, so a query changed after construction is reflected.
 		ItemQuery query = queryProvider.getQuery();
 		Resources resources = this.resources;
@@ -111,7 +111,7 @@ public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 	
 	
 	@Override
-	public void showConnectionState(EmptyListLayout.EmptyState state, boolean retryable, ErrorReport errorReport) {
+	public void onError(EmptyListLayout.EmptyState state, boolean retryable, ErrorReport errorReport) {
 		ItemQuery query = queryProvider.getQuery();
 		// Without a search this is the general no-connection text. A search picks its message by
 		// whether the query has a state.
