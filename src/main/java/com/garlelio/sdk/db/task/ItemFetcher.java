@@ -76,14 +76,14 @@ public class ItemFetcher extends ActionLog {
     private static ItemFetcher startLoad(final ItemFetcher fetcher, final ItemCallback callback) {
         fetcher.addListener(new WorkItem.RequestListener() {
             @Override
-            public void onFinished(WorkItem workItem, boolean didRun) {
+            public void onComplete(WorkItem workItem, boolean didRun) {
                 if (callback != null) {
                     callback.onItemLoaded(fetcher.getItem());
                 }
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
             }
         }, true);
         fetcher.runNow();

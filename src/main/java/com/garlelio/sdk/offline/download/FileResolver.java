@@ -37,7 +37,7 @@ public class FileResolver implements ItemChangeNotifier.OfflineListener, WorkIte
 	}
 
 	@Override
-	public void onWorkComplete(WorkItem request, boolean cancelled) {
+	public void onComplete(WorkItem request, boolean cancelled) {
 		// This runs even when the fetch was cancelled. A null item falls back to the url's own
 		// path.
 		Item3 item = ((ItemFetcher) request).getItem();

@@ -28,26 +28,11 @@ public abstract class WorkItem implements Runnable {
 		void onWorkCancelled();
 	}
 
-	/**
-	 * Told once the item is done or cancelled. Implement one name of each pair:
-	 * onComplete, onFinished or onWorkComplete, and onCancel or onCancelled.
-	 */
+	/** Told once the item is done or cancelled. */
 	public interface RequestListener {
-		default void onComplete(WorkItem item, boolean success) {
-			onFinished(item, success);
-		}
+		default void onComplete(WorkItem item, boolean success) {}
 
-		default void onFinished(WorkItem item, boolean success) {
-			onWorkComplete(item, success);
-		}
-
-		default void onWorkComplete(WorkItem item, boolean success) {}
-
-		default void onCancel() {
-			onCancelled();
-		}
-
-		default void onCancelled() {}
+		default void onCancel() {}
 	}
 
 	public static final int PENDING = 1;

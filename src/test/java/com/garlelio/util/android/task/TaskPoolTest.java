@@ -59,7 +59,7 @@ public class TaskPoolTest {
 		WorkItem last = new Recorder(2, order);
 		last.addListener(new WorkItem.RequestListener() {
 			@Override
-			public void onFinished(WorkItem item, boolean success) {
+			public void onComplete(WorkItem item, boolean success) {
 				listenerThread.set(Thread.currentThread());
 				succeeded[0] = success;
 			}
@@ -109,7 +109,7 @@ public class TaskPoolTest {
 		};
 		item.addListener(new WorkItem.RequestListener() {
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 				cancelled[0] = true;
 			}
 		}, false);
