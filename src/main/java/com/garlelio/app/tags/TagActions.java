@@ -41,7 +41,7 @@ public class TagActions {
 				tags.addAll(queryTags());
 			}
 		};	
-		task.enqueue(new WorkItem.RequestListener() {
+		task.addListener(new WorkItem.RequestListener() {
 			@Override
 			public void onCancel() {}
 			@Override

@@ -209,11 +209,6 @@ public abstract class WorkItem implements Runnable {
 		addListener((Object) listener, onMainThread);
 	}
 
-	/** The same as {@link #addListener(RequestListener, boolean)}. */
-	public void enqueue(RequestListener listener, boolean onMainThread) {
-		addListener(listener, onMainThread);
-	}
-
 	private void addListener(Object listener, boolean onMainThread) {
 		boolean done;
 		synchronized (listeners) {
