@@ -39,7 +39,7 @@ public class Features extends AppModuleAdapter {
 
 			// The request needs the API to be ready, so this blocks until init finishes. The
 			// response is only parsed when the request succeeds.
-			@Override protected void runInBackground() throws Exception {
+			@Override protected void doInBackground() throws Exception {
 				Api.ensureReady();
 
 				ApiRequest r = new ApiRequest(ApiEndpoints.ApiUrls.checkFeaturesUrl, true);

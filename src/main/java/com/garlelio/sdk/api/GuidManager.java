@@ -322,7 +322,7 @@ public final class GuidManager {
      */
     private static class GuidLoadTask extends BackgroundTask {
         @Override
-        protected void runInBackground() {
+        protected void doInBackground() {
             // The result is discarded; the call is made only to fill the stored guid.
             getGuid();
         }

@@ -124,7 +124,7 @@ public class UserActions {
         }
 
         @Override
-        protected void runInBackground() {
+        protected void doInBackground() {
             if (action == null) {
                 result = false;
                 return;

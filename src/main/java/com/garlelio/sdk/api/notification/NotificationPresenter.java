@@ -323,7 +323,7 @@ public class NotificationPresenter {
 	 */
 	private abstract class NotificationTask extends BackgroundTask {
 		@Override
-		protected void loadInBackground() throws Exception {
+		protected void doInBackground() throws Exception {
 			prepare(context);
 		}
 

@@ -232,7 +232,7 @@ public final class CacheManager {
 		}
 
 		@Override
-        protected void backgroundOperation() {
+        protected void doInBackground() {
 			// kill the syncing process since we are going to kill the cache
 			Api.abortRequests(false);
 			BackgroundTask t = com.garlelio.sdk.offline.OfflineManager.resetOffline();

@@ -226,7 +226,7 @@ public class OfflineQueue {
 		}
 
 		@Override
-		protected void runInBackground() {
+		protected void doInBackground() {
 			// Holds the same lock as acquireWorker, so the worker list is stable while they are
 			// toggled.
 			synchronized (workers) {

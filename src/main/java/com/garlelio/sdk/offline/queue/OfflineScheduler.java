@@ -69,7 +69,7 @@ public class OfflineScheduler {
         }
 
         @Override
-        protected void runInBackground() {
+        protected void doInBackground() {
             // Index 1 picks the single config; any other index picks the double config.
             OfflineManager.reconfigure(configIndex == 1 ? singleConfig : doubleConfig);
         }

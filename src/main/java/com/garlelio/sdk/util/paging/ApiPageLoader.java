@@ -110,7 +110,7 @@ public abstract class ApiPageLoader<T> implements PageLoader<T> {
             public PageResult<T> result;
 
             @Override
-            protected void backgroundOperation() throws Exception {
+            protected void doInBackground() throws Exception {
                 result = loadPage(cursor, count);
             }
 

@@ -20,7 +20,7 @@ public abstract class AsyncPageLoader<T> implements PageLoader<T> {
             private PageResult<T> result;
 
             @Override
-            protected void backgroundOperation() throws Exception {
+            protected void doInBackground() throws Exception {
                 result = loadPage(cursor, count);
             }
 

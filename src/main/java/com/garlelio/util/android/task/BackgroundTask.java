@@ -18,9 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Work done off the main thread, with its result reported on the main thread.
  * <p>
- * The work is the first of the hooks a subclass overrides: {@link #doInBackground()},
- * {@link #runInBackground()}, {@link #loadInBackground()} or {@link #backgroundOperation()}; it
- * runs on the shared background pool. The result, success or not and what was thrown, then goes on
+ * The work is {@link #doInBackground()}, which a subclass overrides; it runs on the shared
+ * background pool. The result, success or not and what was thrown, then goes on
  * the main thread to the first of {@link #onFinished}, {@link #onComplete}, {@link #onLoaded} or
  * {@link #onPostExecute} that is overridden, and then to the listeners. A cancelled task reports
  * failure. {@link #executeNow()} does all of it on the calling thread instead.
@@ -80,21 +79,8 @@ public abstract class BackgroundTask implements QueuedTask, Runnable {
 		}.execute();
 	}
 
-	// The work: a subclass overrides one of these.
-
+	/** The work, which a subclass overrides. */
 	protected void doInBackground() throws Exception {
-		runInBackground();
-	}
-
-	protected void runInBackground() throws Exception {
-		loadInBackground();
-	}
-
-	protected void loadInBackground() throws Exception {
-		backgroundOperation();
-	}
-
-	protected void backgroundOperation() throws Exception {
 	}
 
 	// The result, on the main thread: a subclass overrides one of these.

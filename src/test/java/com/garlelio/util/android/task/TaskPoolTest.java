@@ -144,7 +144,7 @@ public class TaskPoolTest {
 		final boolean[] result = new boolean[1];
 		BackgroundTask task = new BackgroundTask() {
 			@Override
-			protected void loadInBackground() {
+			protected void doInBackground() {
 				worker.set(Thread.currentThread());
 			}
 

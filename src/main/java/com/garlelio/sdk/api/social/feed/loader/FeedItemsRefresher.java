@@ -103,7 +103,7 @@ public class FeedItemsRefresher implements ItemListener {
 		}
 
 		@Override
-		protected void loadInBackground() throws Exception {
+		protected void doInBackground() throws Exception {
 			result = resolver.resolveAll(items);
 			loaded = true;
 		}
