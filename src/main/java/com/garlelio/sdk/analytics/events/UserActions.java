@@ -139,7 +139,7 @@ public class UserActions {
         }
 
         @Override
-        protected void onPostExecute(boolean success, Throwable error) {
+        protected void onFinished(boolean success, Throwable error) {
             if (callback != null) {
                 callback.onResult(result);
             }

@@ -328,7 +328,7 @@ public class NotificationPresenter {
 		}
 
 		@Override
-		protected void onLoaded(boolean success, Throwable throwable) {
+		protected void onFinished(boolean success, Throwable throwable) {
 			// A failure still reports back so activeTask is cleared.
 			if (success) {
 				onTaskFinished(this, buildNotification(NotificationFactory.newBuilder()));
@@ -338,7 +338,7 @@ public class NotificationPresenter {
 		}
 
 		/**
-		 * Runs from prepare, which runs in loadInBackground. A null URL gives no icon. The bitmap
+		 * Runs from prepare, which runs in doInBackground. A null URL gives no icon. The bitmap
 		 * is sized to the platform's large-icon dimensions.
 		 */
 		protected Bitmap loadBitmap(String url) {

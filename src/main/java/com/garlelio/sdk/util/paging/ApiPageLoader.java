@@ -115,7 +115,7 @@ public abstract class ApiPageLoader<T> implements PageLoader<T> {
             }
 
             @Override
-            protected void onComplete(boolean success, Throwable throwable) {
+            protected void onFinished(boolean success, Throwable throwable) {
                 // If loadPage threw, result was never set, so a code 0 error is handed back
                 // instead of null.
                 if (result == null) {

@@ -25,7 +25,7 @@ public abstract class AsyncPageLoader<T> implements PageLoader<T> {
             }
 
             @Override
-            protected void onComplete(boolean success, Throwable throwable) {
+            protected void onFinished(boolean success, Throwable throwable) {
                 // Runs whether or not the background work succeeded, so result can be null here if
                 // loadPage threw.
                 callback.onPageLoaded(cursor, count, result);

@@ -20,8 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * The work is {@link #doInBackground()}, which a subclass overrides; it runs on the shared
  * background pool. The result, success or not and what was thrown, then goes on
- * the main thread to the first of {@link #onFinished}, {@link #onComplete}, {@link #onLoaded} or
- * {@link #onPostExecute} that is overridden, and then to the listeners. A cancelled task reports
+ * the main thread to {@link #onFinished}, and then to the listeners. A cancelled task reports
  * failure. {@link #executeNow()} does all of it on the calling thread instead.
  */
 public abstract class BackgroundTask implements QueuedTask, Runnable {
@@ -83,21 +82,8 @@ public abstract class BackgroundTask implements QueuedTask, Runnable {
 	protected void doInBackground() throws Exception {
 	}
 
-	// The result, on the main thread: a subclass overrides one of these.
-
+	/** The result, on the main thread, which a subclass overrides. */
 	protected void onFinished(boolean success, Throwable error) {
-		onComplete(success, error);
-	}
-
-	protected void onComplete(boolean success, Throwable error) {
-		onLoaded(success, error);
-	}
-
-	protected void onLoaded(boolean success, Throwable error) {
-		onPostExecute(success, error);
-	}
-
-	protected void onPostExecute(boolean success, Throwable error) {
 	}
 
 	/** Starts the task on the background pool; a task runs once, later calls do nothing. */

@@ -149,7 +149,7 @@ public class TaskPoolTest {
 			}
 
 			@Override
-			protected void onLoaded(boolean success, Throwable error) {
+			protected void onFinished(boolean success, Throwable error) {
 				reported.set(Thread.currentThread());
 				result[0] = success;
 			}

@@ -29,7 +29,7 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 	protected void onProfileReady(final String accountName, final com.google.android.gms.plus.model.people.Person person,
 			final AuthCallback callback) {
 		// The token request runs in doInBackground, off the calling thread; the callback is
-		// invoked from onPostExecute.
+		// invoked from onFinished.
 		new BackgroundTask() {
 			private String token;
 
@@ -40,7 +40,7 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 			}
 
 			@Override
-			protected void onPostExecute(boolean success, Throwable error) {
+			protected void onFinished(boolean success, Throwable error) {
 				// Success needs both a finished task and a token that passes the StringUtils.isBlank test. Any
 				// other outcome is reported as RETRYABLE.
 				if (success && !StringUtils.isBlank((CharSequence) token)) {

@@ -70,7 +70,7 @@ public class FeedItemsRefresher implements ItemListener {
 
 	private void reload() {
 		if (loadTask != null) {
-			// Cancelling plus the identity check in onLoaded means only the newest task reports.
+			// Cancelling plus the identity check in onFinished means only the newest task reports.
 			loadTask.cancel();
 			loadTask = new LoadTask(items);
 			loadTask.execute();
@@ -109,7 +109,7 @@ public class FeedItemsRefresher implements ItemListener {
 		}
 
 		@Override
-		protected void onLoaded(boolean completed, Throwable t) {
+		protected void onFinished(boolean completed, Throwable t) {
 			// A result from a superseded task is ignored.
 			if (loadTask != this) return;
 			loadTask = null;
