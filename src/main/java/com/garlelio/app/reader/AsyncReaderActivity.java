@@ -213,7 +213,7 @@ public class AsyncReaderActivity extends ActivityHost {
                         // The same handler is both the items listener and the completion callback,
                         // so the items are stored before onComplete reports the result.
                         request.setCallback(resultHandler);
-                        request.start();
+                        request.execute();
                     }
                 }
             });

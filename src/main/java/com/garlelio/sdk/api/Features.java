@@ -62,7 +62,7 @@ public class Features extends AppModuleAdapter {
 				}
 			}
 
-		}.start();
+		}.execute();
 	}
 
 	/**

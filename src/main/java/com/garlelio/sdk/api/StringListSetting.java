@@ -244,7 +244,7 @@ public class StringListSetting extends ListCache<String> {
                     callback.onResult(success);
                 }
             });
-            task.start();
+            task.execute();
         }
 
         public SharePostAction.ShareTarget getAction() {

@@ -47,7 +47,7 @@ public class DelayedRunner {
         @Override
         public void run() {
             if (!cancelled) {
-                task.start();
+                task.execute();
             }
             // Drops the reference after one run so the task can be garbage collected. Each
             // DelayedTask runs at most once.

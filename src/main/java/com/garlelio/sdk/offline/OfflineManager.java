@@ -270,7 +270,7 @@ public final class OfflineManager {
         downloading.set(true);
         SourceGate.close();
         notifyListeners();
-        return new ResetTask().start();
+        return new ResetTask().execute();
     }
 
     public static void queueRemoval(String itemId) {
@@ -516,7 +516,7 @@ public final class OfflineManager {
                 if (resetTask != null) {
                     resetTask.cancel();
                 }
-                new QueueClearTask().start().cancel();
+                new QueueClearTask().execute().cancel();
             }
 
         };

@@ -79,7 +79,7 @@ public class PlaylistQueue implements Playlist {
 					callback.onLoaded(PlaylistQueue.this);
 				});
 			}
-		}.start();
+		}.execute();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ContactsImporter implements PermissionHelper.PermissionCallback {
 		if (!granted) {
 			listener.onResult(false, true);
 		} else {
-			new ContactsUploadTask().start();
+			new ContactsUploadTask().execute();
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class UserActions {
             return;
         }
 
-        new SendActionTask(action, callback).start();
+        new SendActionTask(action, callback).execute();
     }
 
     /**

@@ -68,7 +68,7 @@ public class AdvertisingIdFetcher {
 					task = null;
 				}
 				
-			}.start();
+			}.execute();
 		}
 	}
 

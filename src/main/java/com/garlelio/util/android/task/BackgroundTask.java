@@ -94,10 +94,6 @@ public abstract class BackgroundTask implements QueuedTask, Runnable {
 		return this;
 	}
 
-	public BackgroundTask start() {
-		return execute();
-	}
-
 	/**
 	 * Runs the task on this thread, result hooks included, and gives {@link #RESULT_SUCCESS},
 	 * {@link #RESULT_FAILED} or {@link #RESULT_CANCELLED}. A task already started elsewhere is

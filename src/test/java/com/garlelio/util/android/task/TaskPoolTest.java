@@ -156,7 +156,7 @@ public class TaskPoolTest {
 		};
 		assertSame(task, task.execute());
 		// A second start does nothing.
-		task.start();
+		task.execute();
 		assertEquals(BackgroundTask.RESULT_SUCCESS, task.executeNow());
 		assertNotSame(Looper.getMainLooper().getThread(), worker.get());
 		JobSupport.await(() -> reported.get() != null);
