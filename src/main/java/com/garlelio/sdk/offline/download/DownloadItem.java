@@ -147,7 +147,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 			OfflineManager.deleteKey(path, resolveSource());
 			FileSaveTask w = new FileSaveTask(this, 1,
 					markup, path, charset != null ? charset : "UTF-8", null);
-			writers.submit(w);
+			writers.enqueue(w);
 		} else {
 			// -1 is the reason logged as "Markup was null".
 			finish(-1);
@@ -199,7 +199,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 			SaveTask s = OfflineManager.createSaveTask(info, cacheable, this, defaultSource);
 			// A null save task returns false without counting the asset or marking it skipped.
 			if (s == null) return false;
-			processors.submit(s);
+			processors.enqueue(s);
 
 			if (kind == 1) {
 				imageRequests++;
@@ -242,7 +242,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		// Failed or empty downloads are dropped without finishing the item.
 		if (success && data != null) {
 			FileSaveTask f = new FileSaveTask(this, 0, data, info.getPath(), info);
-			writers.submit(f);
+			writers.enqueue(f);
 		}
 	}
 
@@ -262,7 +262,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 			try {
 				CssRewriter cssProcessor = new CssRewriter(this, text, key, info);
 
-				processors.submit(cssProcessor);
+				processors.enqueue(cssProcessor);
 			} catch (CacheException e) {
 				// The callback cannot throw checked exceptions, so the failure is rethrown
 				// unchecked.
@@ -287,7 +287,7 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		FileSaveTask w = new FileSaveTask(this, 0,
 				cp.getContent(), cp.getParent().getPath(), cp.getParent().getCharset(),
 				cp.getParent());
-		writers.submit(w);
+		writers.enqueue(w);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class MarkupTask extends OfflineChange {
         // A null markupData means no successful result was recorded, so the task fails with -1.
         if (markupData != null && z != null) {
             OfflineManager.setDownloaded(z, false);
-            writers.submit(new FileSaveTask(MarkupTask.this, 1, markupData, z.getPath(), z));
+            writers.enqueue(new FileSaveTask(MarkupTask.this, 1, markupData, z.getPath(), z));
         } else {
             finish(-1);
         }

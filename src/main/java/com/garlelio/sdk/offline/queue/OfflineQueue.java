@@ -176,7 +176,7 @@ public class OfflineQueue {
 	 Adds the request to the queue.
 	 */
 	public void enqueue(OfflineRequest request) {
-		queue.submit(request);
+		queue.enqueue(request);
 	}
 
 	public void pause() {

@@ -97,10 +97,6 @@ public class TaskPool extends PausableExecutor implements TaskQueue {
 		return task;
 	}
 
-	public FutureTask<Object> submit(WorkItem work) {
-		return enqueue(work);
-	}
-
 	/**
 	 * Queues a background task: it runs on this pool, and reports on the main thread as usual.
 	 * A task already started is not queued again.
