@@ -45,7 +45,7 @@ public final class DrawerItemView extends MenuItemView {
 			countLabel = getResources().getString(R.string.list_counts_millions, (int) Math.floor(count / 1000000));
 		}
 		countView.setText(countLabel);
-		ViewMargins.setVisibleOrGone(countView, count > 0);
+		ViewMargins.setVisible(countView, count > 0);
 	}
 	
 	@Override

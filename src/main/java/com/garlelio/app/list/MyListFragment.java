@@ -616,7 +616,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		listenButton.setVisibility(View.GONE);
 
 		if (DensityUtils.isTablet()) {
-			ViewMargins.setAllVisible(true, appBarFavorite, appBarDelete, appBarTag);
+			ViewMargins.setVisible(true, appBarFavorite, appBarDelete, appBarTag);
 			appBarFavorite.setTooltip(isFavorite ? R.string.lb_tooltip_favorite : R.string.lb_tooltip_unfavorite);
 			overflowButton.setVisibility(View.GONE);
 		} else {
@@ -653,12 +653,12 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 	@Override
 	public void setArchiveEnabled(boolean enabled) {
-		ViewMargins.setVisibleOrGone(appBarArchive, enabled);
+		ViewMargins.setVisible(appBarArchive, enabled);
 	}
 
 	@Override
 	public void setAddEnabled(boolean enabled) {
-		ViewMargins.setVisibleOrGone(appBarAdd, enabled);
+		ViewMargins.setVisible(appBarAdd, enabled);
 	}
 
 	@Override
@@ -733,8 +733,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		savedToolbarMode = null;
 		bulkEditX.setVisibility(View.GONE);
 		appBarFilters.setVisibility(View.VISIBLE);
-		ViewMargins.setAllVisible(false, appBarAdd, appBarArchive, appBarFavorite, appBarDelete, appBarTag);
-		ViewMargins.setAllVisible(true, overflowButton, listenButton);
+		ViewMargins.setVisible(false, appBarAdd, appBarArchive, appBarFavorite, appBarDelete, appBarTag);
+		ViewMargins.setVisible(true, overflowButton, listenButton);
 		overflowButton.setOnClickListener(view -> showOverflowMenu());
 		pager.unlockSwipe();
 		drawerLayout.setDrawerLockMode(0);

@@ -31,22 +31,6 @@ public final class ViewMargins {
 		setVisible(visible, view);
 	}
 
-	public static void setAllVisible(boolean visible, View... views) {
-		setVisible(visible, views);
-	}
-
-	public static void setShown(boolean shown, View... views) {
-		setVisible(shown, views);
-	}
-
-	public static void setViewShown(View view, boolean shown) {
-		setVisible(shown, view);
-	}
-
-	public static void setVisibleOrGone(View view, boolean visible) {
-		setVisible(visible, view);
-	}
-
 	/** Null views are skipped. */
 	public static void setVisibility(int visibility, View... views) {
 		if (views == null) {

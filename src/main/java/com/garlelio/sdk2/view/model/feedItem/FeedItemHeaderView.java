@@ -105,6 +105,6 @@ public class FeedItemHeaderView extends ResizeDetectLinearLayout {
     }
 
     public void setDividerVisible(boolean isVisible) {
-        ViewMargins.setAllVisible(isVisible, divider);
+        ViewMargins.setVisible(isVisible, divider);
     }
 }

@@ -101,7 +101,7 @@ public class PostCountsView extends LinearLayout implements View.OnClickListener
 
     private void updateVisibility(TextView view) {
         // Visibility follows the text, so an empty label is never shown.
-        ViewMargins.setViewShown(view, !TextUtils.isEmpty(view.getText()));
+        ViewMargins.setVisible(view, !TextUtils.isEmpty(view.getText()));
     }
 
     @Override

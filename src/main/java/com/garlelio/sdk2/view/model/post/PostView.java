@@ -139,12 +139,12 @@ public class PostView extends ResizeDetectLinearLayout {
             mHeader.setItem(item);
             mPostTextView.setPost(post);
             setOriginalPost(post.getOriginalPost());
-            ViewMargins.setShown(true, new View[]{mHeader, mPostTextView});
+            ViewMargins.setVisible(true, new View[]{mHeader, mPostTextView});
         } else {
             // Without a post, the original post section is cleared and hidden.
             mHeader.setItem(null);
             setOriginalPost(null);
-            ViewMargins.setShown(false, new View[]{mHeader, mPostTextView});
+            ViewMargins.setVisible(false, new View[]{mHeader, mPostTextView});
         }
         return this;
     }
@@ -161,10 +161,10 @@ public class PostView extends ResizeDetectLinearLayout {
             originalProfile = originalPost.getProfile();
             mOriginalProfileView.setProfile(originalPost.getProfile());
             mOriginalPosterTextView.setPost(originalPost);
-            ViewMargins.setShown(true, new View[]{mOriginalPosterView});
+            ViewMargins.setVisible(true, new View[]{mOriginalPosterView});
         } else {
             originalProfile = null;
-            ViewMargins.setShown(false, new View[]{mOriginalPosterView});
+            ViewMargins.setVisible(false, new View[]{mOriginalPosterView});
         }
         return this;
     }
