@@ -218,7 +218,7 @@ public class ProfileAppBarView extends StyledToolbar {
 
         avatarView.setAvatar(profile.getAvatarUrl(), ProfileImageOptions.forProfile(profile));
         nameView.setText(profile.getName());
-        ViewMargins.setTextOrGone(bioView, profile.getDescription());
+        ViewMargins.setTextOrHide(bioView, profile.getDescription());
 		followersCountView.setText(String.valueOf(profile.getFollowerCount()));
 		followingCountView.setText(String.valueOf(profile.getFollowCount()));
 

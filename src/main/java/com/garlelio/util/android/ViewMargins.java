@@ -106,10 +106,6 @@ public final class ViewMargins {
 		setVisible(!TextUtils.isEmpty(text), view);
 	}
 
-	public static void setTextOrGone(TextView view, CharSequence text) {
-		setTextOrHide(view, text);
-	}
-
 	public static void setContentDescription(View view, CharSequence description) {
 		view.setContentDescription(description);
 	}

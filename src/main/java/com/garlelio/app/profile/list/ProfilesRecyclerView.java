@@ -131,7 +131,7 @@ public abstract class ProfilesRecyclerView extends DataListView<SocialProfile> {
 			this.profile = item;
 			this.position = position;
 			labelView.setText(item.getName());
-			ViewMargins.setTextOrGone(subLabelView, item.getDescription());
+			ViewMargins.setTextOrHide(subLabelView, item.getDescription());
 			FontUtil.setFont(item.isPocketProfile() ? FontUtil.BOLD : FontUtil.REGULAR, subLabelView);
 			avatarView.setAvatar(item.getAvatarUrl(), ProfileImageOptions.forProfile(item));
 			// The listener is detached while the bound state is applied, so rebinding a recycled
