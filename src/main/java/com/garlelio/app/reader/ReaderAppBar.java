@@ -210,7 +210,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 		// on, every use must allow for a null styleButton. The display settings entry is added to
 		// the menu further down instead.
 		if (!hasStyleSettings()) {
-			ViewMargins.remove(styleButton);
+			ViewMargins.removeFromParent(styleButton);
 			styleButton = null;
         }
 
@@ -239,7 +239,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 		// listener is never reached. The same items still reach the system menu through
 		// addMenuItems and prepareMenu.
 		if (!overflowSupported) {
-			ViewMargins.remove(overflowButton);
+			ViewMargins.removeFromParent(overflowButton);
 			overflowButton = null;
         }
 

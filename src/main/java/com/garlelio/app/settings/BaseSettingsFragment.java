@@ -255,7 +255,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 
 		private void recycleViews() {
 			for (View v : attachedViews) {
-				ViewMargins.reset(v);
+				ViewMargins.removeFromParent(v);
 			}
 		}
 

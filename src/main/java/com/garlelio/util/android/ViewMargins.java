@@ -249,15 +249,6 @@ public final class ViewMargins {
 		}
 	}
 
-	public static void remove(View view) {
-		removeFromParent(view);
-	}
-
-	/** Detaches a view that is about to be reused, so it can be added to another parent. */
-	public static void reset(View view) {
-		removeFromParent(view);
-	}
-
 	/** Puts the replacement where the view was, with its layout params. */
 	public static void replaceView(View view, View replacement) {
 		ViewParent parent = view.getParent();

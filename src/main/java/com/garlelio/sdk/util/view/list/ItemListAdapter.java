@@ -99,7 +99,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 		}
 
 		public void setContent(View view) {
-			ViewMargins.reset(view);
+			ViewMargins.removeFromParent(view);
 			// A holder shows one view at a time, so the previous content is dropped first.
 			container.removeAllViews();
 			if (view.getParent() instanceof ViewGroup) {
