@@ -169,7 +169,7 @@ public class FriendPickerView extends ResizeDetectLinearLayout implements Permis
      */
     private void selectPerson(Contact person) {
         if (personListener != null) {
-            ViewMargins.setSoftInputVisible(false, searchField);
+            ViewMargins.setKeyboardVisible(false, searchField);
             personListener.onPersonSelected(person);
             personListener = null;
         }

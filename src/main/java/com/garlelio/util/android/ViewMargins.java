@@ -287,16 +287,7 @@ public final class ViewMargins {
 		}
 	}
 
-	public static void setSoftInputVisible(boolean visible, View view) {
-		setKeyboardVisible(visible, view);
-	}
-
 	public static void hideKeyboard(View view) {
 		setKeyboardVisible(false, view);
-	}
-
-	/** With {@code focus}, the field takes the focus and the keyboard opens for it. */
-	public static void apply(boolean focus, View view) {
-		setKeyboardVisible(focus, view);
 	}
 }

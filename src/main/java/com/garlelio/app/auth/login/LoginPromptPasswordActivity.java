@@ -31,7 +31,7 @@ public class LoginPromptPasswordActivity extends ActivityHost {
 					LoginPasswordPromptFragment.newInstance(),
 					null, LoginPasswordPromptFragment.getDisplayType(this));
 		}
-		ViewMargins.setSoftInputVisible(false, getWindow().getDecorView());
+		ViewMargins.setKeyboardVisible(false, getWindow().getDecorView());
 
 		// Without the promptPass flag or a signed-in account there is nothing to prompt for. The
 		// flag is cleared so the screen is not opened again, and the user goes to the default

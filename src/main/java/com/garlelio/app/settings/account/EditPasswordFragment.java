@@ -99,7 +99,7 @@ public class EditPasswordFragment extends BaseFragment {
         currentPasswordField.post(new Runnable() {
             @Override
             public void run() {
-                ViewMargins.apply(true, currentPasswordField);
+                ViewMargins.setKeyboardVisible(true, currentPasswordField);
             }
         });
 
