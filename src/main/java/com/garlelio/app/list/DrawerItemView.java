@@ -24,7 +24,7 @@ public final class DrawerItemView extends MenuItemView {
 		super(context, attrs, R.attr.drawerItemViewStyle);
 		TypedValue outValue = new TypedValue();
 		context.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
-		ViewMargins.setBackgroundDrawable(this, android.support.v4.content.ContextCompat.getDrawable(context, outValue.resourceId));
+		ViewMargins.setBackground(this, android.support.v4.content.ContextCompat.getDrawable(context, outValue.resourceId));
 		countView = (TextView) findViewById(R.id.count);
 		// Hides the count until a positive value arrives.
 		setCount(0); // Init UI state

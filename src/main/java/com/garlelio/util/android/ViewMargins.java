@@ -138,10 +138,6 @@ public final class ViewMargins {
 		view.setBackground(background);
 	}
 
-	public static void setBackgroundDrawable(View view, Drawable background) {
-		view.setBackground(background);
-	}
-
 	// Layout
 
 	public static void setMargins(View view, int margin) {
