@@ -259,7 +259,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 	 * the field without a chip.
 	 */
 	@Override public void setQuery(SearchQuery searchState) {
-		searchField.removeAllChips();
+		searchField.clearChips();
 		searchField.setText(searchState.getText());
 
 		SearchFilter filter = searchState.getFilter();
@@ -269,7 +269,7 @@ public class SearchFragment extends BaseFragment implements SearchContract.Searc
 
 		if (searchField.isEditing()) {
 			searchField.finishEditing();
-			searchField.resetInput();
+			searchField.clearText();
 		}
 	}
 

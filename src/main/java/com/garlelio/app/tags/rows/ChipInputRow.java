@@ -106,7 +106,7 @@ public class ChipInputRow extends TagRow {
 	@Override
 	public void onTagAdded(String tag) {
 		// Removes the chip with this name from the input once the tag is reported added.
-		chipEditText.dismissChip(tag);
+		chipEditText.removeChip(tag);
 	}
 
 	@Override

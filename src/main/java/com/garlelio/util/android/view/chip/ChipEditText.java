@@ -181,15 +181,6 @@ public class ChipEditText extends ChipLayout {
 		return addChip(text.toString());
 	}
 
-	/** Removes the chip with this label. */
-	public void dismissChip(String label) {
-		removeChip(label);
-	}
-
-	public void removeAllChips() {
-		clearChips();
-	}
-
 	@Override
 	public void setAdapter(ChipAdapter adapter) {
 		super.setAdapter(adapter);
@@ -253,10 +244,6 @@ public class ChipEditText extends ChipLayout {
 
 	public void clearText() {
 		input.setText("");
-	}
-
-	public void resetInput() {
-		clearText();
 	}
 
 	public void setHint(CharSequence hint) {
