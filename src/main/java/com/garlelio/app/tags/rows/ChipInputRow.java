@@ -87,7 +87,7 @@ public class ChipInputRow extends TagRow {
 		// The typed text is cleared before the chip is added, so no leftover filter stays next to
 		// the new chip.
 		chipEditText.clearText();
-		chipEditText.addChipFromText((CharSequence)tag);
+		chipEditText.addChipFromText(tag);
 	}
 
 	@Override
