@@ -58,7 +58,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 		DataStore.addListener(this);
 
 		toolbarLayout = (ToolbarLayout) findViewInRoot(R.id.toolbar_layout);
-		toolbar = (StyledToolbar) toolbarLayout.getTopToolbar();
+		toolbar = toolbarLayout.getTopToolbar();
 		ToolbarUtil.setupToolbar(this);
 		ToolbarUtil.setTitle(this, getTitleResId());
 

@@ -63,7 +63,7 @@ public abstract class AuthFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         toolbarLayout = (ToolbarLayout) findViewInRoot(R.id.toolbar_layout);
-        topToolbar = (StyledToolbar) toolbarLayout.getTopToolbar();
+        topToolbar = toolbarLayout.getTopToolbar();
         ToolbarUtil.setupToolbar(this);
         ToolbarUtil.setTitle(this, getTitleRes());
         // A title resource of 0 hides the title instead of showing an empty one.
@@ -72,7 +72,7 @@ public abstract class AuthFragment extends BaseFragment {
         }
         topToolbar.setIsRainbowified(!isRainbowDisabled());
         topToolbar.setStyle(AppBarStyle.TOP);
-        bottomToolbar = (StyledToolbar) toolbarLayout.getBottomToolbar();
+        bottomToolbar = toolbarLayout.getBottomToolbar();
         bottomToolbar.setStyle(AppBarStyle.BOTTOM);
         leftButton = (RilButton) findViewInRoot(R.id.button_left);
         rightButton = (RilButton) findViewInRoot(R.id.button_right);
