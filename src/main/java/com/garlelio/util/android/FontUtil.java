@@ -66,14 +66,6 @@ public final class FontUtil {
 		view.setPaintFlags(view.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 	}
 
-	public static void applyStyle(int font, TextView view) {
-		applyFont(font, view);
-	}
-
-	public static void setFont(int font, TextView view) {
-		applyFont(font, view);
-	}
-
 	/**
 	 * The text with its bold and italic style spans drawn in the app's fonts: bold parts in the
 	 * bold font, the rest of the styled parts plain.

@@ -132,7 +132,7 @@ public abstract class ProfilesRecyclerView extends DataListView<SocialProfile> {
 			this.position = position;
 			labelView.setText(item.getName());
 			ViewMargins.setTextOrHide(subLabelView, item.getDescription());
-			FontUtil.setFont(item.isPocketProfile() ? FontUtil.BOLD : FontUtil.REGULAR, subLabelView);
+			FontUtil.applyFont(item.isPocketProfile() ? FontUtil.BOLD : FontUtil.REGULAR, subLabelView);
 			avatarView.setAvatar(item.getAvatarUrl(), ProfileImageOptions.forProfile(item));
 			// The listener is detached while the bound state is applied, so rebinding a recycled
 			// row sends no FollowUserAction.

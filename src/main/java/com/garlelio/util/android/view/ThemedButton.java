@@ -37,7 +37,7 @@ public class ThemedButton extends Button {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ThemedTextView);
         int textStyle = a.getInt(0, 0);
         if (textStyle != 0) {
-            FontUtil.applyStyle(textStyle, this);
+            FontUtil.applyFont(textStyle, this);
         }
         a.recycle();
     }

@@ -51,7 +51,7 @@ public class ThemedEditText extends EditText {
         int textStyle = a.getInt(0, 0);
         // Zero means no style was given, and the current font is left unchanged.
         if (textStyle != 0) {
-            FontUtil.applyStyle(textStyle, this);
+            FontUtil.applyFont(textStyle, this);
         }
     }
 
