@@ -10,8 +10,4 @@ public class SystemClock2 {
 	public long currentTimeMillis() {
 		return System.currentTimeMillis();
 	}
-
-	public long now() {
-		return currentTimeMillis();
-	}
 }

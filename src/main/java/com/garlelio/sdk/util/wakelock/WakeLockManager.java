@@ -107,7 +107,7 @@ public class WakeLockManager extends AppModuleAdapter {
             foreground = false;
 
             for (WakeLockEntry entry : locks.values()) {
-                if (entry.state != WakeState.RELEASE_BUFFER) entry.moveToBackground(clock.now());
+                if (entry.state != WakeState.RELEASE_BUFFER) entry.moveToBackground(clock.currentTimeMillis());
             }
 
             // Acquired after the loop, so the new entry is set up with foreground already false.
@@ -120,7 +120,7 @@ public class WakeLockManager extends AppModuleAdapter {
         synchronized (WakeLockManager.this) {
             foreground = true;
 
-            long now = clock.now();
+            long now = clock.currentTimeMillis();
             for (WakeLockEntry entry : locks.values()) {
                 if (entry.state != WakeState.RELEASE_BUFFER) entry.onForeground();
             }
@@ -165,7 +165,7 @@ public class WakeLockManager extends AppModuleAdapter {
 
         WakeLockEntry(WakeLockHold key) {
             this.key = key;
-            this.startTime = clock.now();
+            this.startTime = clock.currentTimeMillis();
         }
 
         void refresh() {
