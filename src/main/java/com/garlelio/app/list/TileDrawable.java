@@ -34,7 +34,7 @@ public class TileDrawable extends BaseBubbleDrawable {
     public static void applyTo(DrawableHolder.ForegroundHost view, boolean shadow) {
         View v = (View) view;
         v.setBackgroundDrawable(new TileDrawable(v.getContext(), shadow));
-        if (AndroidVersion.isLollipop()) {
+        if (AndroidVersion.isAtLeastLollipop()) {
             view.setForegroundDrawable(v.getResources().getDrawable(R.drawable.ripple));
         }
     }

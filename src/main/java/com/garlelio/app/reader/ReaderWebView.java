@@ -75,7 +75,7 @@ public class ReaderWebView extends BaseWebView implements ActionModeManager.Host
 
         // Built-in zoom is kept for pinch gestures while the on-screen zoom buttons are hidden;
         // both setters are applied only from Honeycomb onward.
-        if (AndroidVersion.isHoneycombOrLater()) {
+        if (AndroidVersion.isAtLeastHoneycomb()) {
             getSettings().setBuiltInZoomControls(true);
             getSettings().setDisplayZoomControls(false);
         }

@@ -102,7 +102,7 @@ public class TagListAdapter extends BaseAdapter {
 		Boolean complete = (Boolean) convertView.getTag();
 
 		// Apply animation if necessary
-		if (AndroidVersion.isHoneycombOrLater() && editable && (complete == null || complete)) {
+		if (AndroidVersion.isAtLeastHoneycomb() && editable && (complete == null || complete)) {
 			// Starts the divider and delete button hidden so the fade begins from invisible.
 			divider.setAlpha(0f);
 			deleteBtn.setVisibility(View.INVISIBLE);

@@ -27,16 +27,8 @@ public final class AndroidVersion {
 		return atLeast(Build.VERSION_CODES.HONEYCOMB);
 	}
 
-	public static boolean isHoneycombOrLater() {
-		return isAtLeastHoneycomb();
-	}
-
 	public static boolean isAtLeastJellyBean() {
 		return atLeast(Build.VERSION_CODES.JELLY_BEAN);
-	}
-
-	public static boolean isJellyBeanOrLater() {
-		return isAtLeastJellyBean();
 	}
 
 	public static boolean isAtLeastKitKat() {
@@ -45,14 +37,6 @@ public final class AndroidVersion {
 
 	public static boolean isAtLeastLollipop() {
 		return atLeast(Build.VERSION_CODES.LOLLIPOP);
-	}
-
-	public static boolean isApi21OrHigher() {
-		return isAtLeastLollipop();
-	}
-
-	public static boolean isLollipop() {
-		return isAtLeastLollipop();
 	}
 
 	public static boolean isModern() {

@@ -80,7 +80,7 @@ public class FirefoxLoginFlow extends FrameLayout {
         webView = (BaseWebView) findViewById(R.id.toolbared_content);
 
         // Accept third-party cookies where the platform supports it.
-        if (AndroidVersion.isApi21OrHigher()) {
+        if (AndroidVersion.isAtLeastLollipop()) {
             // setAcceptThirdPartyCookies exists only from API 21, so older versions keep the
             // platform default.
             CookieManager cm = CookieManager.getInstance();

@@ -19,7 +19,7 @@ public class ViewTreeListeners {
 	public void detach() {
 		attached = false;
 		if (observer != null && observer.isAlive()) {
-			if (AndroidVersion.isJellyBeanOrLater()) {
+			if (AndroidVersion.isAtLeastJellyBean()) {
 				observer.removeOnGlobalLayoutListener(layoutListener);
 				observer.removeOnScrollChangedListener(scrollListener);
 			}
