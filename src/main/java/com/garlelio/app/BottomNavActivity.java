@@ -142,7 +142,7 @@ public class BottomNavActivity extends ActivityHost {
         root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             root.getWindowVisibleDisplayFrame(visibleFrame);
             int heightDiff = root.getRootView().getHeight() - visibleFrame.bottom;
-            boolean keyboardOpen = heightDiff >= DensityUtils.dpToPixels(200);
+            boolean keyboardOpen = heightDiff >= DensityUtils.dpToPx(200);
 
             if (keyboardOpen) {
                 if (currentFragment instanceof SearchFragment) {

@@ -39,14 +39,6 @@ public final class DensityUtils {
 		return Math.round(dp * getDensity());
 	}
 
-	public static int dpToPxInt(float dp) {
-		return dpToPx(dp);
-	}
-
-	public static int dpToPixels(float dp) {
-		return dpToPx(dp);
-	}
-
 	/** dp to pixels without rounding. */
 	public static float dpToPixelsFloat(float dp) {
 		return dp * getDensity();

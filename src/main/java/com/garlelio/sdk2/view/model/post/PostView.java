@@ -78,7 +78,7 @@ public class PostView extends ResizeDetectLinearLayout {
                         .setSides(BorderDrawable.Style.FLAT_BOTTOM);
         // The border is drawn with a flat bottom edge and 2dp corners around the original post.
         mOriginalPosterView.setBackgroundDrawable(border);
-        mOriginalProfileView.setAvatarSize(DensityUtils.dpToPixels(20.0F));
+        mOriginalProfileView.setAvatarSize(DensityUtils.dpToPx(20.0F));
     }
 
     public PostView setOnProfileClickListener(ProfileBinder listener) {

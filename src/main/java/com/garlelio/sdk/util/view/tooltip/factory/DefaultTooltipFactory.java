@@ -26,7 +26,7 @@ public class DefaultTooltipFactory implements TooltipFactory {
         return new Tooltip.Builder(context)
                 .addView(new CaretTooltipView.CaretTooltipBuilder(context)
                         .setTextRes(text, 0)
-                        .setCaretOffset(DensityUtils.dpToPxInt(-5))
+                        .setCaretOffset(DensityUtils.dpToPx(-5))
                         .build())
                 .setContainer(container)
                 .setListener(listener)

@@ -36,14 +36,14 @@ public class CaretTooltipView extends ResizeDetectRelativeLayout implements Tool
      * Gap in px from the anchor edge to the caret tip; it may be negative so the tip overlaps the
      * anchor. Not the same as CaretDrawable.caretPosition, which runs along the bubble edge.
      */
-    private int caretPosition = DensityUtils.dpToPxInt(4);
+    private int caretPosition = DensityUtils.dpToPx(4);
 
     private CaretTooltipView(Context context) {
         super(context);
 
         background = new CaretDrawable(context, R.color.caret_tooltip_bg,
                 DensityUtils.dpToPx(3), DensityUtils.dpToPx(4),
-                DensityUtils.dpToPxInt(14), DensityUtils.dpToPxInt(33.25f));
+                DensityUtils.dpToPx(14), DensityUtils.dpToPx(33.25f));
         //noinspection deprecation
         setBackgroundDrawable(background);
         // The drawable owns the padding: the blur inset, plus the caret height on the caret side.
