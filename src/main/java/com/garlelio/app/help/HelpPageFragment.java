@@ -153,7 +153,7 @@ public class HelpPageFragment extends BaseFragment {
                                     + AndroidVersion.apiLevel() + ", "
                                     + ThemeStates.isDarkMode(getActivity()) + ", "
                                     + DensityUtils.screenHeight(true) + ", "
-                                    + DensityUtils.density()
+                                    + DensityUtils.getDensity()
                                     + ");");
                 }
             });

@@ -30,10 +30,6 @@ public final class DensityUtils {
 		return metrics().density;
 	}
 
-	public static float density() {
-		return getDensity();
-	}
-
 	/** dp to whole pixels, rounded to the nearest pixel. */
 	public static int dpToPx(float dp) {
 		return Math.round(dp * getDensity());
@@ -42,10 +38,6 @@ public final class DensityUtils {
 	/** dp to pixels without rounding. */
 	public static float dpToPixelsFloat(float dp) {
 		return dp * getDensity();
-	}
-
-	public static float dpToFloat(float dp) {
-		return dpToPixelsFloat(dp);
 	}
 
 	/** dp to pixels rounded to a whole pixel, as a float. */

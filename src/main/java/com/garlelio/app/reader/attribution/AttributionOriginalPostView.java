@@ -46,7 +46,7 @@ public class AttributionOriginalPostView extends ResizeDetectLinearLayout {
 		ButterKnife.bind(this);
 		FlatEdgeDrawable background = new FlatEdgeDrawable(this, getResources(), R.color.original_post_border,
 				getResources().getDimensionPixelSize(R.dimen.original_post_stroke));
-		background.setRadius(DensityUtils.dpToFloat(3));
+		background.setRadius(DensityUtils.dpToPixelsFloat(3));
 		setBackground(background);
 		// Syncs the new background with the view's current drawable state right away.
 		background.setState(getDrawableState());
