@@ -152,7 +152,7 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 122) {
-			if (DensityUtils.isEnabled(false)) {
+			if (DensityUtils.isLargeScreen(false)) {
 				ActivityUtils.reset();
 			}
 

@@ -100,9 +100,4 @@ public final class DensityUtils {
 		int size = configuration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		return orLarger ? size >= Configuration.SCREENLAYOUT_SIZE_LARGE : size == Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
-
-	/** The same check as {@link #isLargeScreen(boolean)}. */
-	public static boolean isEnabled(boolean orLarger) {
-		return isLargeScreen(orLarger);
-	}
 }
