@@ -43,7 +43,7 @@ public class JsonNodes {
     }
 
     private static ObjectNode copyNode(ObjectNode node) {
-        ObjectNode copy = JsonComparator.createObjectNode();
+        ObjectNode copy = JsonComparator.newObjectNode();
         copy.putAll(node);
         return copy;
     }

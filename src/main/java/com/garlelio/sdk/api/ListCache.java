@@ -74,7 +74,7 @@ public abstract class ListCache<E> {
 				// cached node until commit.
 				originalNode = cachedNode;
 			}
-			newNode = com.garlelio.util.json.JsonComparator.newArrayNode();
+			newNode = com.garlelio.util.json.JsonComparator.newArray();
 			if (originalNode != null) {
 				newNode.addAll(originalNode);
 			}

@@ -58,20 +58,8 @@ public class JsonComparator {
 		return newObjectNode();
 	}
 
-	public static ObjectNode newNode() {
-		return newObjectNode();
-	}
-
-	public static ObjectNode createObjectNode() {
-		return newObjectNode();
-	}
-
 	public static ArrayNode newArray() {
 		return JsonNodeFactory.instance.arrayNode();
-	}
-
-	public static ArrayNode newArrayNode() {
-		return newArray();
 	}
 
 	/** Parses text into a tree; null or invalid text gives null. */

@@ -69,7 +69,7 @@ public class EventFlusher<T> {
 
 		// Each event goes out in its own one-entry batch rather than one batch for all of them.
 		for (EventQueue.QueuedItem<T> item: items) {
-			ArrayNode entries = JsonComparator.newArrayNode();
+			ArrayNode entries = JsonComparator.newArray();
 			// Time is converted from milliseconds to seconds before building the entry.
 			entries.add(serializer.buildEntry(item.item, Clock.toSeconds(item.timeMillis), item.position));
 			serializer.writeBatch(entries);

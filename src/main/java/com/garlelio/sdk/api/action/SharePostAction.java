@@ -56,7 +56,7 @@ public class SharePostAction extends ItemAction {
 			for(ShareTarget target : targets) {
 				ArrayNode arrayNode = (ArrayNode)json.get(target.type.label);
 				if(arrayNode == null) {
-					arrayNode = JsonComparator.newArrayNode();
+					arrayNode = JsonComparator.newArray();
 					json.put(target.type.label, arrayNode);
 				}
 				arrayNode.add(target.name);

@@ -41,7 +41,7 @@ public class ExtendedAttribution2 {
             String profileImage,
             String data,
             long time) {
-        ObjectNode node = JsonComparator.newNode();
+        ObjectNode node = JsonComparator.newObjectNode();
         node.put("attribution_id", attributionId);
         node.put("attribution_type_id", attributionTypeId);
         node.put("source_id", sourceId);

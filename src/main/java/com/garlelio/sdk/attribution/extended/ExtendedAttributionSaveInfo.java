@@ -25,7 +25,7 @@ public class ExtendedAttributionSaveInfo extends AbsObjectNodeParcelable {
     }
 
     public static ExtendedAttributionSaveInfo fromIds(String attributionTypeId, String sourceId) {
-        ObjectNode node = JsonComparator.newNode();
+        ObjectNode node = JsonComparator.newObjectNode();
         node.put("attribution_type_id", attributionTypeId);
         node.put("source_id", sourceId);
         return new ExtendedAttributionSaveInfo(node);

@@ -80,7 +80,7 @@ public class ListImpressionTracker<T extends FeedItem> extends ImpressionTracker
 
 	private void flush() {
 		for (Impression<T> seen : pending) {
-			ArrayNode impressions = JsonComparator.newArrayNode();
+			ArrayNode impressions = JsonComparator.newArray();
 			impressions.add(FeedItemImpressionAction.buildImpression(seen.item, seen.position, seen.time));
 			new FeedItemImpressionAction(impressions, contexts.create(seen.item, seen.position)).send();
 		}
