@@ -77,20 +77,12 @@ public class JsonComparator {
 		return node instanceof ObjectNode ? (ObjectNode) node : null;
 	}
 
-	public static ObjectNode parseNode(String json) {
-		return parseObject(json);
-	}
-
 	public static ArrayNode parseArray(String json) {
 		JsonNode node = parse(json);
 		return node instanceof ArrayNode ? (ArrayNode) node : null;
 	}
 
 	/** Reads the object at the parser's position; unreadable json fails with an unchecked error. */
-	public static ObjectNode parseNode(JsonParser parser) {
-		return readObjectNode(parser);
-	}
-
 	public static ObjectNode readObjectNode(JsonParser parser) {
 		try {
 			JsonNode node = MAPPER.readTree(parser);

@@ -17,7 +17,7 @@ import java.util.Iterator;
 public class ExtendedAttribution2 {
 
     public static ExtendedAttribution2 parse(JsonParser p) {
-        return fromNode(JsonComparator.parseNode(p));
+        return fromNode(JsonComparator.readObjectNode(p));
     }
 
     public static ExtendedAttribution2 create(
@@ -138,7 +138,7 @@ public class ExtendedAttribution2 {
     private ObjectNode getDataNode() {
         if(cachedData == null) {
             String dataJson = JsonComparator.getString(node, "data", null);
-            cachedData = JsonComparator.parseNode(dataJson);
+            cachedData = JsonComparator.parseObject(dataJson);
         }
         return cachedData;
     }

@@ -36,7 +36,7 @@ public class ExtendedAttributionSaveInfo extends AbsObjectNodeParcelable {
      * only complete save infos.
      */
     public static ExtendedAttributionSaveInfo fromJson(String json) {
-        ObjectNode node = JsonComparator.parseNode(json);
+        ObjectNode node = JsonComparator.parseObject(json);
         if(node != null) {
             ExtendedAttributionSaveInfo data = new ExtendedAttributionSaveInfo(node);
             if(data.hasRequiredFields()) {
