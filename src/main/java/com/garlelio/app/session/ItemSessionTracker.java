@@ -66,7 +66,7 @@ public final class ItemSessionTracker extends FeatureBase {
             // Cleared before loading, so state from an earlier init never mixes in. If parsing
             // fails the map stays empty and the error is only debug-logged.
             sessionStates.clear();
-            sessionStates.putAll(JsonComparator.getMapper().readValue(ApiPreferences.itemSession.get(), new TypeReference<Map<String, SessionState>>() {
+            sessionStates.putAll(JsonComparator.getObjectMapper().readValue(ApiPreferences.itemSession.get(), new TypeReference<Map<String, SessionState>>() {
             }));
         } catch (IOException e) {
             Log2.debugFail(e.getMessage());
@@ -288,7 +288,7 @@ public final class ItemSessionTracker extends FeatureBase {
         public void set(long time) {
             sink.set(time);
             try {
-                ApiPreferences.itemSession.set(JsonComparator.getMapper().writeValueAsString(sessionStates));
+                ApiPreferences.itemSession.set(JsonComparator.getObjectMapper().writeValueAsString(sessionStates));
             } catch (JsonProcessingException e) {
                 Log2.debugFail(e.getMessage());
             }

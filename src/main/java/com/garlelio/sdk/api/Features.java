@@ -46,7 +46,7 @@ public class Features extends AppModuleAdapter {
 				r.setResponseHandler(new ApiRequest.ResponseHandler() {
 					@Override public int handle(InputStream in, boolean success) throws Exception {
 						if (success) {
-							JsonNode response = JsonComparator.getMapper().readTree(in);
+							JsonNode response = JsonComparator.getObjectMapper().readTree(in);
 							featuresNode = (ObjectNode) response.get("features");
 						}
 						return 1;

@@ -236,7 +236,7 @@ public final class GuidManager {
                 request.setResponseHandler(new ApiRequest.ResponseHandler() {
                     @Override
                     public int handle(InputStream responseBody, boolean isCached) throws Exception {
-                        JsonParser parser = JsonComparator.getFactory().createJsonParser(responseBody);
+                        JsonParser parser = JsonComparator.getJsonFactory().createJsonParser(responseBody);
                         // Move onto the opening object. The loop then reads name and value pairs
                         // until the object closes.
                         parser.nextToken();

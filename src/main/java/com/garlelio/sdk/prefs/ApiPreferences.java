@@ -1522,7 +1522,7 @@ public class ApiPreferences {
 
         public void set(boolean enabled) {
             com.fasterxml.jackson.databind.node.ObjectNode flags = com.garlelio.util.json.JsonComparator.parseObject(featureFlags.get());
-            if (flags == null) flags = com.garlelio.util.json.JsonComparator.getMapper().createObjectNode();
+            if (flags == null) flags = com.garlelio.util.json.JsonComparator.getObjectMapper().createObjectNode();
             flags.put(fullKey(), enabled);
             featureFlags.set(flags.toString());
         }

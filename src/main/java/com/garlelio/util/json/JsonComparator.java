@@ -34,19 +34,11 @@ public class JsonComparator {
 		return mapper;
 	}
 
-	public static ObjectMapper getMapper() {
-		return MAPPER;
-	}
-
 	public static ObjectMapper getObjectMapper() {
 		return MAPPER;
 	}
 
 	public static JsonFactory getJsonFactory() {
-		return MAPPER.getFactory();
-	}
-
-	public static JsonFactory getFactory() {
 		return MAPPER.getFactory();
 	}
 

@@ -33,7 +33,7 @@ public class UserSettingsRequest extends ApiPageLoader<UserSetting> {
 
 	@Override
 	protected void parseItems(List<UserSetting> items, InputStream in) throws Exception {
-		ObjectMapper mapper = JsonComparator.getMapper();
+		ObjectMapper mapper = JsonComparator.getObjectMapper();
 		JsonNode rootNode = mapper.readTree(in);
 		// Each entry of the "settings" array becomes one UserSetting, kept in response order.
 		ArrayNode components = (ArrayNode) rootNode.get("settings");

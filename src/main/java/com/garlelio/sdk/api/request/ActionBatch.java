@@ -46,7 +46,7 @@ public class ActionBatch extends DbOperation {
 		hasMore = countActions(asapOnly) > limit;
 
 		Cursor c = queryActions(asapOnly, limit);
-		ObjectMapper mapper = JsonComparator.getMapper();
+		ObjectMapper mapper = JsonComparator.getObjectMapper();
 		while (c.moveToNext()) {
 			int rowid = c.getInt(c.getColumnIndexOrThrow("rowid"));
 			// Keeps the highest row id seen, so the result doesn't depend on the order the cursor

@@ -41,7 +41,7 @@ public class TagSuggestionsTask extends ApiTask {
 		return new ApiRequest.ResponseHandler() {
 			@Override
 			public int handle(InputStream in, boolean gzipped) throws Exception {
-				JsonNode root = JsonComparator.getMapper().readTree(in);
+				JsonNode root = JsonComparator.getObjectMapper().readTree(in);
 				JsonNode list = root != null ? root.get("suggested_tags") : null;
 				synchronized (tags) {
 					tags.clear();

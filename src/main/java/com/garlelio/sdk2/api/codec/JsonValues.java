@@ -30,7 +30,7 @@ import java.util.Objects;
  */
 public class JsonValues {
 
-	public static final ObjectMapper OBJECT_MAPPER = JsonComparator.getMapper();
+	public static final ObjectMapper OBJECT_MAPPER = JsonComparator.getObjectMapper();
 	public static final JsonNodeFactory JSON_NODE_FACTORY = JsonNodeFactory.instance;
 
 	// ---- canonical operations ----
