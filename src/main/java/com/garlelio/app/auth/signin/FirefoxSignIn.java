@@ -51,7 +51,6 @@ public class FirefoxSignIn extends SignInFlow {
                 @Override
                 public void onLoginResult(Map<String, String> result) {
                     firefoxLogin.hide();
-                    // The result map's "state" value is passed as the token type argument.
                     signInWithToken("YOUR_FIREFOX_CLIENT_ID", result.get("code"), result.get("state"), listener);
                     SignInAnalytics.FIREFOX_LOGIN_SUCCESS.send();
                 }
@@ -79,12 +78,12 @@ public class FirefoxSignIn extends SignInFlow {
     /**
      * Second guard covers a success arriving while a previous token request is still running.
      */
-    private void signInWithToken(String clientId, String tokenCode, String tokenType,
+    private void signInWithToken(String clientId, String code, String state,
                                  final FlowListener listener) {
         if (signInRequest != null) {
             return;
         }
-        signInRequest = new SignInRequest(LoginTask.SignInMode.EXISTING_USER, clientId, tokenCode, tokenType, 1, new ApiTask.TaskCallback() {
+        signInRequest = new SignInRequest(LoginTask.SignInMode.EXISTING_USER, clientId, code, state, 1, new ApiTask.TaskCallback() {
             @Override
             public void onComplete(ApiTask task, boolean success) {
                 listener.onFlowEnd(FirefoxSignIn.this, (LoginTask)task, success);
