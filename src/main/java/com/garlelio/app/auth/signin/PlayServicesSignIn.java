@@ -107,7 +107,7 @@ public class PlayServicesSignIn extends SignInFlow {
         // When a reconnect is flagged, the provider first connects with its stored token kept;
         // success or failure both continue to the interactive connection.
         if (ApiPreferences.googleConnected.get()) {
-            provider.connectAndSignIn(new AuthProvider.AuthCallback() {
+            provider.signOut(new AuthProvider.AuthCallback() {
                 @Override
                 public void onSuccess(AuthProvider.ProfileData profileData) {
                     requestConnection();
@@ -216,7 +216,7 @@ public class PlayServicesSignIn extends SignInFlow {
                     // A token the server rejected is dropped from the provider so the next sign in
                     // fetches a new one.
                     if (request.isTokenRejected()) {
-                        provider.connectAndSignIn(null, true);
+                        provider.signOut(null, true);
                     }
                 }
                 // State is already IDLE here, so a listener may start another sign in.

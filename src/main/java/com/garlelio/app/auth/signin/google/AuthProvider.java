@@ -12,7 +12,7 @@ public interface AuthProvider {
      * dropToken tells the provider to discard its stored token; callback may be null, as the
      * rejected token path passes.
      */
-    void connectAndSignIn(AuthCallback callback, boolean dropToken);
+    void signOut(AuthCallback callback, boolean dropToken);
 
     void connectWithActivity(ActivityHost activity, RetryableAuthCallback callback);
 

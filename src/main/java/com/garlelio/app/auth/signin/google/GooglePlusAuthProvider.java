@@ -58,7 +58,7 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 	}
 
 	@Override
-	public void connectAndSignIn(final AuthCallback callback, final boolean signIn) {
+	public void signOut(final AuthCallback callback, final boolean signIn) {
 		attachListener(new GoogleClient.SimpleGoogleCallback() {
 			@Override
 			public void onConnected(com.google.android.gms.common.api.GoogleApiClient client) {

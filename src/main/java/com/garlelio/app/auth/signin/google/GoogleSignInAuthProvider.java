@@ -113,7 +113,7 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 	 * Signs user out of google library. And optionally disconnects.
 	 */
 	@Override
-	public void connectAndSignIn(final AuthCallback callback, final boolean signIn) {
+	public void signOut(final AuthCallback callback, final boolean signIn) {
 		attachListener(new GoogleClient.GoogleClientListener() {
 			@Override
 			public void onStarted() {
