@@ -9,10 +9,10 @@ public interface AuthProvider {
     void connect(AuthCallback callback);
 
     /**
-     * dropToken tells the provider to discard its stored token; callback may be null, as the
+     * revoke tells the provider to also revoke the app's access; callback may be null, as the
      * rejected token path passes.
      */
-    void signOut(AuthCallback callback, boolean dropToken);
+    void signOut(AuthCallback callback, boolean revoke);
 
     void connectWithActivity(ActivityHost activity, RetryableAuthCallback callback);
 

@@ -58,12 +58,12 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 	}
 
 	@Override
-	public void signOut(final AuthCallback callback, final boolean signIn) {
+	public void signOut(final AuthCallback callback, final boolean revoke) {
 		attachListener(new GoogleClient.SimpleGoogleCallback() {
 			@Override
 			public void onConnected(com.google.android.gms.common.api.GoogleApiClient client) {
 				com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(client);
-				if (signIn) {
+				if (revoke) {
 					com.google.android.gms.plus.Plus.AccountApi.revokeAccessAndDisconnect(client);
 				}
 				client.disconnect();

@@ -113,7 +113,7 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 	 * Signs user out of google library. And optionally disconnects.
 	 */
 	@Override
-	public void signOut(final AuthCallback callback, final boolean signIn) {
+	public void signOut(final AuthCallback callback, final boolean revoke) {
 		attachListener(new GoogleClient.GoogleClientListener() {
 			@Override
 			public void onStarted() {
@@ -130,9 +130,9 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 					public void onResult(Status status) {
 						// A failed sign out is reported as an error.
 						if (status.isSuccess()) {
-							// When signIn is true, the revokeAccess(client) step runs next, and success
+							// When revoke is true, the revokeAccess(client) step runs next, and success
 							// follows whatever status it returns.
-							if (signIn) {
+							if (revoke) {
 								com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(client).setResultCallback(new ResultCallback<Status>() {
 									@Override
 									public void onResult(Status status) {
