@@ -207,7 +207,7 @@ public class PlayServicesSignIn extends SignInFlow {
 
         listener.onFlowBegin(this);
         listener.onStarted();
-        final TokenSignInRequest request = new TokenSignInRequest(userType, profileData, isAutoSignIn, provider.getAccountName());
+        final TokenSignInRequest request = new TokenSignInRequest(userType, profileData, isAutoSignIn, provider.getVersion());
         request.setCallback(new ApiTask.TaskCallback() {
             @Override
             public void onComplete(ApiTask task, boolean success) {

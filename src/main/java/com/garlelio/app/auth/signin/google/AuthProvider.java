@@ -16,7 +16,7 @@ public interface AuthProvider {
 
     void connectWithActivity(ActivityHost activity, RetryableAuthCallback callback);
 
-    String getAccountName();
+    String getVersion();
 
     /**
      * Exactly one of onError or onSuccess is expected per connect.

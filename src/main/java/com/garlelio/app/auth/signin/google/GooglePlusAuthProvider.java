@@ -96,7 +96,7 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 	}
 
 	@Override
-	public String getAccountName() {
+	public String getVersion() {
 		return "v1";
 	}
 }

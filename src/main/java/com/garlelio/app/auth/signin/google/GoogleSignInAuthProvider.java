@@ -162,7 +162,7 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 	}
 
 	@Override
-	public String getAccountName() {
+	public String getVersion() {
 		return "v2";
 	}
 
