@@ -88,7 +88,7 @@ public abstract class AccountAuthBase implements AuthProvider {
         this.resultCallback = callback;
         // Connects without an activity, so failures cannot be resolved and missing permissions end
         // in PERMISSIONS_DENIED.
-        clientHolder.attachActivity(new GoogleClient.GoogleClientListener() {
+        clientHolder.connect(new GoogleClient.GoogleClientListener() {
             @Override
             public void onStarted() {
 
@@ -123,7 +123,7 @@ public abstract class AccountAuthBase implements AuthProvider {
      */
     protected void attachListener(GoogleClient.GoogleClientListener listener) {
         clearCallbacks();
-        clientHolder.attachActivity(listener);
+        clientHolder.connect(listener);
     }
 
     private void finishConnect(final AuthCallback callback, boolean hasActivity) {

@@ -96,7 +96,7 @@ public class GoogleClient {
         return apiClient;
     }
 
-    public void attachActivity(GoogleClientListener listener) {
+    public void connect(GoogleClientListener listener) {
         connectWithActivity(null, listener);
     }
 
