@@ -72,11 +72,11 @@ public abstract class AccountAuthBase implements AuthProvider {
             }
 
             @Override
-            public void onFinished() {
+            public void onPermissionsRequested() {
                 if (!isCurrentCallback(callback)) {
                     return;
                 }
-                // onFinished means the permission prompt was shown, reported as a sign in prompt.
+                // The permission prompt is reported as a sign in prompt.
                 callback.onSignInPrompted();
             }
         });
@@ -95,7 +95,7 @@ public abstract class AccountAuthBase implements AuthProvider {
             }
 
             @Override
-            public void onFinished() {
+            public void onPermissionsRequested() {
 
             }
 

@@ -48,7 +48,7 @@ public class GoogleClient {
         }
 
         @Override
-        public void onFinished() {
+        public void onPermissionsRequested() {
         }
     }
 
@@ -59,7 +59,7 @@ public class GoogleClient {
 
         void onError(ErrorType errorType);
 
-        void onFinished();
+        void onPermissionsRequested();
     }
 
 
@@ -239,9 +239,8 @@ public class GoogleClient {
             listener.onConnected(apiClient);
         } else if (hasActivity && permissionRequester != null) {
             permissionRequester.request();
-            // onFinished signals the permission prompt was shown; the result comes later through
-            // the helper callback.
-            listener.onFinished();
+            // The result comes later through the helper callback.
+            listener.onPermissionsRequested();
         } else {
             listener.onError(ErrorType.PERMISSIONS_DENIED);
         }

@@ -120,7 +120,7 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 			}
 
 			@Override
-			public void onFinished() {
+			public void onPermissionsRequested() {
 			}
 
 			@Override
