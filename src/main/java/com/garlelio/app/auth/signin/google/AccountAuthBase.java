@@ -134,13 +134,13 @@ public abstract class AccountAuthBase implements AuthProvider {
             final String accountName = Plus.AccountApi.getAccountName(googleApiClient);
             PlusProfileLoader.load(googleApiClient, new PlusProfileLoader.Callback() {
                 @Override
-                public void onLoaded(Person googlePlusJsonResponse) {
+                public void onLoaded(Person person) {
                     // The callback may have been replaced while the profile was loading.
                     if (!isCurrentCallback(callback)) {
                         return;
                     }
-                    if (googlePlusJsonResponse != null) {
-                        onProfileReady(accountName, googlePlusJsonResponse, callback);
+                    if (person != null) {
+                        onProfileReady(accountName, person, callback);
                     } else {
                         // A null profile is reported as retryable.
                         callback.onError(GoogleClient.ErrorType.RETRYABLE);
@@ -154,7 +154,7 @@ public abstract class AccountAuthBase implements AuthProvider {
 
     protected abstract void onApiReady(AuthCallback callback, boolean hasActivity, GoogleApiClient googleApiClient);
 
-    protected abstract void onProfileReady(String accountName, Person googlePlusJsonResponse, AuthCallback callback);
+    protected abstract void onProfileReady(String accountName, Person person, AuthCallback callback);
 
     @Override
     public void disconnect() {
