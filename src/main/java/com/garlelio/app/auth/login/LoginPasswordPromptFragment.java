@@ -93,7 +93,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
 		findViewInRoot(R.id.continue_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				refreshFriends();
+				addPassword();
 			}
 		});
 		SignInAnalytics.PASSWORD_PAGE.send();
@@ -102,7 +102,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
 	/**
      * attempt to add a password
      */
-	private void refreshFriends() {
+	private void addPassword() {
 		// Invalid input is logged as a signup error, and no request is sent.
 		if(!validator.validate()) {
             SignInAnalytics.PASSWORD_SIGNUP_ERROR.send();
