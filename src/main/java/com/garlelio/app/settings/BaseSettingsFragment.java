@@ -107,7 +107,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 	/**
 	 * Rebuilds the whole list from buildPreferences. It does nothing while the fragment is hidden.
 	 */
-	protected void refreshFriends() {
+	protected void rebuildPreferences() {
 		if (isFragmentHidden()) return;
 
 		preferences.clear();
