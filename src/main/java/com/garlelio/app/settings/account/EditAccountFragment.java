@@ -254,7 +254,7 @@ public class EditAccountFragment extends BaseFragment {
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                refreshFriends();
+                saveChanges();
             }
         });
 
@@ -502,7 +502,7 @@ public class EditAccountFragment extends BaseFragment {
      * Checks the edited fields, then asks for the password and sends only the changed values
      * through UserSession.editProfile().
      */
-    protected void refreshFriends() {
+    protected void saveChanges() {
 
         // A non-null savingDialog means a save is still running, so repeat taps on save are
         // ignored until that dialog is dismissed.
