@@ -112,7 +112,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 			@Override
 			public void onActionTaken(boolean saved) {
 				if (saved) {
-					refreshFriends();
+					savePhoto();
 				} else {
 					deleteTempFile();
 					dismissFragment();
@@ -135,7 +135,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 		return super.consumeBackPress();
 	}
 
-	private void refreshFriends() {
+	private void savePhoto() {
 		Bitmap bitmap = editorView.getCroppedBitmap();
 		// With no crop available, go straight to the failure dialog without saving.
 		if (bitmap == null) {
