@@ -114,7 +114,7 @@ public class EditAccountFragment extends BaseFragment {
      * Opens the account editor only when online, after fetching fresh user meta. When offline it
      * shows a connection error instead.
      */
-    public static void addContact(final ActivityHost host) {
+    public static void openWithFreshMeta(final ActivityHost host) {
 
         if (App.isOnline()) {
 
