@@ -32,7 +32,7 @@ public class AddLauncher {
     /**
      * Opens Pocket
      */
-    public static void openAddScreen(Context context) {
+    public static void openList(Context context) {
         Intent intent = LinkIntents.newIntent(context);
         // Marks the add overlay as the source of the launch.
         intent.putExtra("com.garlelio.extra.uiContext", UiContext.from(UiTrigger.ADD_OVERLAY));

@@ -231,7 +231,7 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
 
     @Override
     public void openList() {
-        AddLauncher.openAddScreen(this);
+        AddLauncher.openList(this);
     }
 
     @Override

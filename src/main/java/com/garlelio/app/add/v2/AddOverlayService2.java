@@ -181,7 +181,7 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
 
     @Override
     public void openList() {
-        AddLauncher.openAddScreen(this);
+        AddLauncher.openList(this);
     }
 
     @Override
