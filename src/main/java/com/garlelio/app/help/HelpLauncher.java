@@ -35,10 +35,6 @@ public final class HelpLauncher {
         activity.startActivity(new Intent(activity, HelpActivity.class));
     }
 
-    public static void launch(Activity activity) {
-        open(activity);
-    }
-
     /** Help with an error the user ran into: an email that describes it. */
     public static void launch(int errorType, ErrorReport error, Activity activity) {
         String body = "Error type " + errorType + "\n" + (error != null ? error.getSummary() + "\n" + error.getStackTrace() : "");

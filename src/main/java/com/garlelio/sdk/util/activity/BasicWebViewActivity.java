@@ -108,7 +108,7 @@ public class BasicWebViewActivity extends ActivityHost {
                 return true;
             }
             if(url.startsWith("intent::openPendingSupport")){
-            	 HelpLauncher.launch(BasicWebViewActivity.this);
+            	 HelpLauncher.open(BasicWebViewActivity.this);
                 return true;
             }
 
