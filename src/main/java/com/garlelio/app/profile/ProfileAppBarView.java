@@ -20,7 +20,7 @@ import com.garlelio.app.profile.follow.FollowNavigator;
 import com.garlelio.app.settings.SettingsActivity;
 import com.garlelio.app.settings.SettingsFragment;
 import com.garlelio.app.settings.account.AccountSettings;
-import com.garlelio.app.settings.account.AvatarSettings;
+import com.garlelio.app.settings.account.EditAvatarActivity;
 import com.garlelio.sdk.api.SocialProfile;
 import com.garlelio.sdk.api.action.FollowUserAction;
 import com.garlelio.sdk.api.action.UiContext;
@@ -118,7 +118,7 @@ public class ProfileAppBarView extends StyledToolbar {
                     // Tapping your own avatar without a photo offers to add one
                     if (!expanded && profile.isCurrentUser() && !UserSession.getCurrentUser().getMeta()
 						.hasPhoto()) {
-                        AvatarSettings.show(ActivityHost.from((getContext())));
+                        EditAvatarActivity.start(ActivityHost.from((getContext())));
 							return;
 						}
 
@@ -268,7 +268,7 @@ public class ProfileAppBarView extends StyledToolbar {
             } else if (!UserSession.getCurrentUser().getMeta().hasPhoto()) {
                 ViewMargins.setVisible(true, ctaView);
 				ctaView.setText(R.string.profile_cta_add_photo);
-				ctaView.setOnClickListener(v -> AvatarSettings.show(ActivityHost.from(getContext())));
+				ctaView.setOnClickListener(v -> EditAvatarActivity.start(ActivityHost.from(getContext())));
             } else if (bioView.getVisibility() == View.GONE) {
                 ViewMargins.setVisible(true, ctaView);
 				ctaView.setText(R.string.profile_cta_add_bio);

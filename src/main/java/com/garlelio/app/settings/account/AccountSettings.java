@@ -3,7 +3,6 @@ package com.garlelio.app.settings.account;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +42,6 @@ public final class AccountSettings {
     /** The avatar settings fragment that EditAvatarActivity shows. */
     public static BaseFragment newInstance() {
         return new AvatarFragment();
-    }
-
-    public static void editPhoto(FragmentActivity activity) {
-        EditAvatarActivity.start(activity);
     }
 
     /** How the photo editor ended: a negative value is an error, shown on the avatar screen. */

@@ -262,7 +262,7 @@ public class EditAccountFragment extends BaseFragment {
 
         editPhotoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AccountSettings.editPhoto(getActivity());
+                EditAvatarActivity.start(getActivity());
             }
         });
         changePasswordView.setOnClickListener(new View.OnClickListener() {
