@@ -28,6 +28,7 @@ import com.garlelio.app.AutoDarkModeDebugActivity;
 import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.help.HelpLauncher;
 import com.garlelio.app.settings.SettingsActivity;
+import com.garlelio.app.settings.SettingsFragment;
 import com.garlelio.app.settings.SettingsNav;
 import com.garlelio.app.tags.TagRepository;
 import com.garlelio.app.tags.TagEditor;
@@ -544,8 +545,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	}
 
 	private void openSettings() {
-		if (SettingsNav.getPresentationMode(getActivity()) == FragmentLauncher.PresentationMode.DIALOG) {
-			DialogFragments.show(SettingsNav.newInstance(), getContext());
+		if (SettingsFragment.getLaunchMode(getActivity()) == FragmentLauncher.PresentationMode.DIALOG) {
+			DialogFragments.show(SettingsFragment.newInstance(), getContext());
 		} else {
 			SettingsActivity.start(getContext());
 		}

@@ -40,7 +40,7 @@ public class SettingsActivity extends ActivityHost {
 		// The content fragment is only added on a fresh start. On recreation the restored fragment
 		// is reused rather than adding a second one.
 		if (savedInstanceState == null) {
-			setContentFragment(SettingsNav.createSectionFragment(
+			setContentFragment(SettingsFragment.newInstance(
 					getIntent().getIntExtra(EXTRA_SCROLL_TO_SECTION, 0)), null);
 			BrightnessManager.applyBrightness(this);
 		}

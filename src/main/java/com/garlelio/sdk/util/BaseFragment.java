@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.owen.AgainPro.R;
 import com.garlelio.app.App;
 import com.garlelio.app.AppContext;
-import com.garlelio.app.settings.SettingsNav;
+import com.garlelio.app.settings.SettingsActivity;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.api.SyncState;
 import com.garlelio.sdk.debug.EventBus;
@@ -333,7 +333,7 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
                             .setNegativeButton("EDIT", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SettingsNav.open(activity);
+                                    SettingsActivity.start(activity);
                                 }
                             })
                             .show();
