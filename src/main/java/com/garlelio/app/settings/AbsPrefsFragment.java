@@ -1,7 +1,5 @@
 package com.garlelio.app.settings;
 
-import android.view.View;
-
 import com.garlelio.app.settings.view.preferences.Pref;
 import com.garlelio.app.settings.view.preferences.Preference;
 
@@ -13,34 +11,13 @@ import java.util.ArrayList;
  */
 public abstract class AbsPrefsFragment extends BaseSettingsFragment {
 
-    protected abstract int getTitleRes();
-
-    protected abstract View getHeaderView();
-
     protected abstract void createPrefs(ArrayList<Pref> prefs);
-
-    public abstract String getScreenName();
-
-    @Override
-    protected int getTitleResId() {
-        return getTitleRes();
-    }
-
-    @Override
-    protected View createHeaderView() {
-        return getHeaderView();
-    }
 
     @Override
     protected void buildPreferences(ArrayList<Preference> prefs) {
         ArrayList<Pref> items = new ArrayList<>();
         createPrefs(items);
         prefs.addAll(items);
-    }
-
-    @Override
-    public String getFragmentTitle() {
-        return getScreenName();
     }
 
     /** Closes the section. */

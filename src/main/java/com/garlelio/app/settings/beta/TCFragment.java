@@ -26,12 +26,12 @@ public class TCFragment extends AbsPrefsFragment {
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.setting_dev_config;
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View createHeaderView() {
         return null;
     }
 
@@ -51,7 +51,7 @@ public class TCFragment extends AbsPrefsFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getFragmentTitle() {
         return "devconfig";
     }
 }

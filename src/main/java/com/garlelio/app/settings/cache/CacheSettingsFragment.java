@@ -173,12 +173,12 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return 0;
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View createHeaderView() {
         // There is no header view
         return null;
     }
@@ -236,7 +236,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getFragmentTitle() {
         return "cache_settings";
     }
 
