@@ -48,10 +48,10 @@ class UpgradeSteps {
 		/**
 		 * Apply the upgrade step. Do not save the changes to the editor given to this step;
 		 * the caller saves them once all steps were applied.
-		 * @param DataStore the editor to write changes to
+		 * @param editor the editor to write changes to
 		 * @param userLoggedIn if a user is logged in
 		 */
-		abstract void apply(DataStoreEditor DataStore, boolean userLoggedIn);
+		abstract void apply(DataStoreEditor editor, boolean userLoggedIn);
 
 		protected UpgradeStep(int major, int minor, int patch, int build, UpgradeNotice notice) {
 			this(Version.toVersionCode(major, minor, patch, build), notice);
@@ -96,14 +96,14 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(1001, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 			}
 		});
 
 		// Skipped for logged-out users, who have nothing to refresh.
 		steps.add(new UpgradeStep(1007, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if (userLoggedIn) {
 					Api.markPendingFetch();
 				}
@@ -112,7 +112,7 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(1021, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				ApiPreferences.V1021_FLAG.set(true);
 			}
 		});
@@ -120,7 +120,7 @@ class UpgradeSteps {
 		// GSF Setup
 		steps.add(new UpgradeStep(1023, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				GsfSetup.getInstance().setup(userLoggedIn);
 			}
 		});
@@ -129,9 +129,9 @@ class UpgradeSteps {
 		// plain codes above.
 		steps.add(new UpgradeStep(6, 0, 3, 26, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if (userLoggedIn) {
-					DataStore.putBoolean(ApiPreferences.V6_0_3_FLAG, false);
+					editor.putBoolean(ApiPreferences.V6_0_3_FLAG, false);
 				}
 			}
 		});
@@ -139,14 +139,14 @@ class UpgradeSteps {
 		// Remove old twitter & avst keys
 		steps.add(new UpgradeStep(6, 0, 4, 7, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				// The twitter key is removed for all users; the other two only when a user is
 				// logged in.
-				DataStore.removeKey("twappauthtk", ApiPreferences.PrefScope.USER);
+				editor.removeKey("twappauthtk", ApiPreferences.PrefScope.USER);
 
 				if (userLoggedIn) {
-					DataStore.removeKey("avst", ApiPreferences.PrefScope.USER);
-					DataStore.removeKey("avsts", ApiPreferences.PrefScope.USER);
+					editor.removeKey("avst", ApiPreferences.PrefScope.USER);
+					editor.removeKey("avsts", ApiPreferences.PrefScope.USER);
 				}
 			}
 		});
@@ -154,15 +154,15 @@ class UpgradeSteps {
 		// GSF Setup
 		steps.add(new UpgradeStep(6, 0, 6, 0, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				GsfSetup.getInstance().setup(userLoggedIn);
 			}
 		});
 
 		steps.add(new UpgradeStep(6, 1, 1, 4, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor dataStore, boolean userLoggedIn) {
-				dataStore.removeKey("avsfba", ApiPreferences.PrefScope.USER);
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
+				editor.removeKey("avsfba", ApiPreferences.PrefScope.USER);
 			}
 		});
 
@@ -183,7 +183,7 @@ class UpgradeSteps {
 		// screen nor walkthrough.
 		steps.add(new UpgradeStep(6, 2, 6, 0, UpgradeNotice.CUSTOM) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if (userLoggedIn) {
 					ApiPreferences.V6_2_6_FLAG.set(true);
 				}
@@ -192,7 +192,7 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(6, 3, 3, 9, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if (userLoggedIn) {
 					if (App.getServices().getNotifications().isEnabled()) {
 						PushRegistration.flagForReRegister(App.getApp().getContext(), false);
@@ -203,21 +203,21 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(6, 3, 5, 0, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if(userLoggedIn) {
-					DataStore.putString(ApiPreferences.DATA_VERSION, "v1");
+					editor.putString(ApiPreferences.DATA_VERSION, "v1");
 				}
 
 				// Records true only for installs upgraded without a logged-in user.
-				DataStore.putBoolean(ApiPreferences.LOGGED_OUT_DEFAULT, !userLoggedIn);
+				editor.putBoolean(ApiPreferences.LOGGED_OUT_DEFAULT, !userLoggedIn);
 			}
 		});
 
 		steps.add(new UpgradeStep(6, 3, 5, 12, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if(userLoggedIn) {
-					DataStore.putBoolean(ApiPreferences.REFRESH_REQUESTED, true);
+					editor.putBoolean(ApiPreferences.REFRESH_REQUESTED, true);
 				}
 			}
 		});
@@ -225,7 +225,7 @@ class UpgradeSteps {
 		// Turn off the "itemTopics" flag
 		steps.add(new UpgradeStep(6, 4, 4, 0, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if(userLoggedIn) {
 					((ApiPreferences.FlagPref)ApiPreferences.FEATURE_FLAGS.child("itemTopics")).set(false);
 				}
@@ -247,7 +247,7 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(6, 4, 6, 25, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				// Maps the boolean toggle to 1 for true and 0 for false.
 				ApiPreferences.LEGACY_TOGGLE_VALUE.set(ApiPreferences.LEGACY_TOGGLE.get() ? 1 : 0);
 			}
@@ -255,7 +255,7 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(6, 5, 0, 18, UpgradeNotice.SILENT) {
 			@Override
-			public void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				ApiPreferences.V6_5_0_LEVEL.set(2);
 			}
 		});
@@ -263,7 +263,7 @@ class UpgradeSteps {
 		// Match the Instant Reader component state to its preference
 		steps.add(new UpgradeStep(6, 5, 3, 11, UpgradeNotice.SILENT) {
 			@Override
-			void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if (AppMode.isInternal()) {
 					// DONT_KILL_APP keeps the running process alive while the component state
 					// changes.
@@ -276,7 +276,7 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(6, 5, 6, 9, UpgradeNotice.SILENT) {
 			@Override
-			void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if (AppMode.isInternal() && userLoggedIn) {
 					ApiPreferences.INTERNAL_DEFAULT.set(1);
 				}
@@ -285,14 +285,14 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(6, 6, 1, 1, UpgradeNotice.SILENT) {
 			@Override
-			void apply(DataStoreEditor DataStore, boolean userLoggedIn) {
+			void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				ApiPreferences.V6_6_1_FLAG.set(userLoggedIn);
 			}
 		});
 
 		steps.add(new UpgradeStep(6, 7, 0, 0, UpgradeNotice.SILENT) {
 			@Override
-			void apply(DataStoreEditor dataStore, boolean userLoggedIn) {
+			void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				// Carry the old int asset migration id over as a string
 				if(ApiPreferences.assetMigrationIds.get() == null) {
 					// A missing old int id becomes "0".
@@ -307,7 +307,7 @@ class UpgradeSteps {
 
 		steps.add(new UpgradeStep(6, 7, 10, 1, UpgradeNotice.SILENT) {
 			@Override
-			void apply(DataStoreEditor dataStore, boolean userLoggedIn) {
+			void apply(DataStoreEditor editor, boolean userLoggedIn) {
 
 			}
 		});
