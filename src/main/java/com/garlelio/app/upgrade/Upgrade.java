@@ -30,8 +30,8 @@ public class Upgrade {
 	private static int previousVersion;
 
 	/**
-	 * existsBefore false plus no POCKET_UPGRADE_DONE flag triggers the one-time legacy move;
-	 * initInstallState must then run before LAST_VERSION_CODE is read so older installs get a
+	 * existsBefore false plus no upgradedToPocket flag triggers the one-time legacy move;
+	 * initInstallState must then run before previousAppVersion is read so older installs get a
 	 * baseline.
 	 */
 	public static void checkForUpgrade(boolean existsBefore) {
@@ -73,7 +73,7 @@ public class Upgrade {
 		DataStoreEditor editor = DataStore.edit();
 		boolean userLoggedIn = UserSession.isLoggedIn();
 
-		// Version fixes run before the step list and may set SHOW_UPGRADE_SCREEN, but both flags
+		// Version fixes run before the step list and may set showUpdatedScreen, but both flags
 		// are overwritten below by the step-derived result.
 		if(oldVersion < 600) {
 			applyVersionFixes(oldVersion, newVersion, editor, userLoggedIn);
