@@ -38,7 +38,7 @@ interface AddContract {
     class Presenter {
         void bind(View2 view) {
 
-            // k shares each stream so the several subscriptions below read from one source.
+            // share lets the several subscriptions below read each stream from one source.
             Observable<IntentItem> itemF = view.itemStream().share();
             Observable<Object> logoF = view.logoClicks().share();
             Observable<Object> tagsF = view.tagClicks().share();
