@@ -38,7 +38,7 @@ public class LoginFragment extends AuthFragment {
 			if (success) {
 				onSignedIn();
 			} else {
-				ErrorReportDialog.newInstance(3, (ErrorReport) (request != null ? request.getError() : null)).showIn((ActivityHost) getActivity());
+				ErrorReportDialog.newInstance(3, request != null ? request.getError() : null).showIn((ActivityHost) getActivity());
 			}
 		}
 	};

@@ -43,7 +43,7 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 			protected void onFinished(boolean success, Throwable error) {
 				// Success needs both a finished task and a token that passes the StringUtils.isBlank test. Any
 				// other outcome is reported as RETRYABLE.
-				if (success && !StringUtils.isBlank((CharSequence) token)) {
+				if (success && !StringUtils.isBlank(token)) {
 					ProfileInfo profileInfo = new ProfileInfo(person, accountName, token, null);
 					callback.onSuccess(profileInfo);
 				} else {
@@ -70,7 +70,7 @@ public class GooglePlusAuthProvider extends AccountAuthBase {
 				// The callback may be null. In that case the connection work still runs, with
 				// nobody notified.
 				if (callback != null) {
-					callback.onSuccess((AuthProvider.ProfileData) null);
+					callback.onSuccess(null);
 				}
 			}
 

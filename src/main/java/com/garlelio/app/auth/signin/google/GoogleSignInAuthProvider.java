@@ -138,17 +138,17 @@ public class GoogleSignInAuthProvider extends AccountAuthBase {
 									public void onResult(Status status) {
 										// disconnect() runs on every path before the callback fires.
 										client.disconnect();
-										callback.onSuccess((AuthProvider.ProfileData) null);
+										callback.onSuccess(null);
 									}
 								});
 							} else {
 								client.disconnect();
-								callback.onSuccess((AuthProvider.ProfileData) null);
+								callback.onSuccess(null);
 							}
 						} else {
 							client.disconnect();
 							// A failed first step reaches the callback with a null ErrorType.
-							callback.onError((GoogleClient.ErrorType) null);
+							callback.onError(null);
 						}
 					}
 				});
