@@ -1,7 +1,6 @@
 package com.garlelio.app.help;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -37,7 +36,7 @@ public class HelpPageFragment extends BaseFragment {
     private String configFile;
 
     public static PresentationMode presentationMode(Activity activity) {
-        if (DensityUtils.isTablet((Context) activity)) {
+        if (DensityUtils.isTablet(activity)) {
             return PresentationMode.DIALOG;
         } else {
             return PresentationMode.ACTIVITY;

@@ -173,7 +173,7 @@ class UpgradeSteps {
 
 				// Only users who never stored a size get the old default pinned; existing choices
 				// are kept.
-				if (!DataStore.contains((ApiPreferences.BasePref) ApiPreferences.articleFontSize)) {
+				if (!DataStore.contains(ApiPreferences.articleFontSize)) {
 					ApiPreferences.articleFontSize.set(App.getInteger(R.integer.article_default_font_size_old));
 				}
 			}
@@ -238,7 +238,7 @@ class UpgradeSteps {
 				if(userLoggedIn) {
 					// Only writes when the user never chose a value, so an explicit setting is
 					// kept.
-					if (!DataStore.isUserSet((ApiPreferences.BasePref) ApiPreferences.V6_4_8_FLAG)) {
+					if (!DataStore.isUserSet(ApiPreferences.V6_4_8_FLAG)) {
 						ApiPreferences.V6_4_8_FLAG.set(false);
 					}
 				}

@@ -202,7 +202,7 @@ public class EditAccountFragment extends BaseFragment {
         io.reactivex.Observable.combineLatest(
                 com.jakewharton.rxbinding2.view.RxView.focusChanges(usernameField),
                 com.jakewharton.rxbinding2.widget.RxTextView.textChanges(usernameField),
-                (hasFocus, text) -> (boolean) hasFocus || org.apache.commons.lang3.StringUtils.isNotBlank(text))
+                (hasFocus, text) -> hasFocus || org.apache.commons.lang3.StringUtils.isNotBlank(text))
                 .subscribe(com.jakewharton.rxbinding2.view.RxView.visibility(usernameHint));
 
 
@@ -328,7 +328,7 @@ public class EditAccountFragment extends BaseFragment {
                         .setNegativeButton(R.string.ac_resend, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Api.sendEmailAddress(alias.getEmail(), (Callback) null);
+                                Api.sendEmailAddress(alias.getEmail(), null);
                             }
                         })
                         .setPositiveButton(R.string.ac_delete, new DialogInterface.OnClickListener() {
@@ -352,7 +352,7 @@ public class EditAccountFragment extends BaseFragment {
                         .setNegativeButton(R.string.ac_resend, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Api.sendEmailAddress(alias.getEmail(), (Callback) null);
+                                Api.sendEmailAddress(alias.getEmail(), null);
                             }
                         })
                         .setNeutralButton(R.string.ac_cancel, null)
@@ -590,7 +590,7 @@ public class EditAccountFragment extends BaseFragment {
 
                 // On rejection the password dialog stays up, so the user can retry without
                 // starting over.
-                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) password)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(password)) {
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.dg_password_cannot_be_blank)
                             .setPositiveButton(R.string.ac_ok, null)

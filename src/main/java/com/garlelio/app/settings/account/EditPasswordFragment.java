@@ -2,7 +2,6 @@ package com.garlelio.app.settings.account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -218,7 +217,7 @@ public class EditPasswordFragment extends BaseFragment {
 
     public static FragmentLauncher.PresentationMode getPresentation(Activity context) {
         // Shown as a dialog on large screens, as a full activity otherwise.
-        if (DensityUtils.isTablet((Context) context)) {
+        if (DensityUtils.isTablet(context)) {
             return FragmentLauncher.PresentationMode.DIALOG;
         } else {
             return FragmentLauncher.PresentationMode.ACTIVITY;

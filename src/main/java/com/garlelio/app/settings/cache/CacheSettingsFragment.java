@@ -130,7 +130,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     }
 
     public static FragmentLauncher.PresentationMode getPresentation(Activity activity) {
-        if (DensityUtils.isTablet((Context) activity)) {
+        if (DensityUtils.isTablet(activity)) {
             return FragmentLauncher.PresentationMode.DIALOG;
         } else {
             return FragmentLauncher.PresentationMode.ACTIVITY;

@@ -3,7 +3,6 @@ package com.garlelio.app.settings.account.avatar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -65,7 +64,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 	 * Tablets show the editor as a dialog; other devices get a separate activity.
 	 */
 	public static PresentationMode presentationModeFor(Activity activity) {
-		if (DensityUtils.isTablet((Context) activity)) {
+		if (DensityUtils.isTablet(activity)) {
 			return PresentationMode.DIALOG;
 		} else {
 			return PresentationMode.ACTIVITY;
