@@ -1,7 +1,6 @@
 package com.garlelio.app.add;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -197,7 +196,7 @@ public class AddOverlayView extends RelativeLayout {
     }
 
     public static Observable<MotionEvent> touchesOf(final View button) {
-        return Observable.create((ObservableOnSubscribe<MotionEvent>) emitter -> {
+        return Observable.create(emitter -> {
             io.reactivex.android.MainThreadDisposable.verifyMainThread();
             // This replaces any touch listener the button already had.
             button.setOnTouchListener((v, event) -> {
