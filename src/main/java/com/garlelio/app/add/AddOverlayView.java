@@ -115,7 +115,7 @@ public class AddOverlayView extends RelativeLayout {
                 sourceBitmap.getHeight() + mGlowRadius * 2,
                 Bitmap.Config.ARGB_8888);
 
-        Canvas p = new Canvas(resultBitmap);
+        Canvas canvas = new Canvas(resultBitmap);
         Paint paint = isPressed ? glowPaint : shadowPaint;
 
         Rect destinationRect = new Rect(
@@ -123,8 +123,8 @@ public class AddOverlayView extends RelativeLayout {
                 sourceBitmap.getWidth() + mGlowRadius, sourceBitmap.getHeight() + mGlowRadius);
         // The blurred mask goes first and the source is drawn over it. An OUTER blur only paints
         // outside the shape.
-        p.drawBitmap(bitmap, null, destinationRect, paint);
-        p.drawBitmap(sourceBitmap, null, destinationRect, null);
+        canvas.drawBitmap(bitmap, null, destinationRect, paint);
+        canvas.drawBitmap(sourceBitmap, null, destinationRect, null);
 
         return new BitmapDrawable(getResources(), resultBitmap);
     }
