@@ -146,7 +146,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
         DataStore.setLong(ApiPreferences.cacheLimitTemp, DataStore.getLong(ApiPreferences.cacheLimit));
         DataStore.setInt(ApiPreferences.cacheSortTemp, DataStore.getInt(ApiPreferences.cacheSort));
 
-        saveButton.setVisibility(0);
+        saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
