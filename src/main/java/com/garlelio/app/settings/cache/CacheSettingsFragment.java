@@ -121,7 +121,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
         return instance;
     }
 
-    public static void show2(FragmentActivity manager) {
+    public static void show(FragmentActivity manager) {
         if (getPresentation(manager) == FragmentLauncher.PresentationMode.DIALOG) {
             FragmentLauncher.showAsDialog(newInstance(), manager);
         } else {
