@@ -121,11 +121,11 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
         return instance;
     }
 
-    public static void show(FragmentActivity manager) {
-        if (getPresentation(manager) == FragmentLauncher.PresentationMode.DIALOG) {
-            FragmentLauncher.showAsDialog(newInstance(), manager);
+    public static void show(FragmentActivity activity) {
+        if (getPresentation(activity) == FragmentLauncher.PresentationMode.DIALOG) {
+            FragmentLauncher.showAsDialog(newInstance(), activity);
         } else {
-            CacheSettingsActivity.start(manager);
+            CacheSettingsActivity.start(activity);
         }
     }
 
