@@ -80,11 +80,11 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 		return fragment;
 	}
 
-	public static void show(FragmentActivity fm, int requestType, String tempPath) {
-		if (presentationModeFor(fm) == PresentationMode.DIALOG) {
-			FragmentLauncher.launch(newInstance(requestType, tempPath), fm);
+	public static void show(FragmentActivity activity, int requestType, String tempPath) {
+		if (presentationModeFor(activity) == PresentationMode.DIALOG) {
+			FragmentLauncher.launch(newInstance(requestType, tempPath), activity);
 		} else {
-			PhotoEditorActivity.start(fm, requestType, tempPath);
+			PhotoEditorActivity.start(activity, requestType, tempPath);
 		}
 	}
 
