@@ -39,12 +39,12 @@ class AutoDarkModeDebugActivity : ActivityHost() {
             sensorView.text = "Ambient light sensor: $light"
             // The threshold is re-read on every sensor event; empty or non-integer text makes
             // the event be skipped.
-            val i = thresholdInput.text.toString().toIntOrNull() ?: return
+            val threshold = thresholdInput.text.toString().toIntOrNull() ?: return
             // Switch to dark below the threshold, back to light only above it plus a margin
-            if (light < i) {
+            if (light < threshold) {
                 ThemeStates.setTheme(1)
                 applyTheme(ThemeStates.getCurrentTheme())
-            } else if (light > i + Math.max(i / 10, 10)) {
+            } else if (light > threshold + Math.max(threshold / 10, 10)) {
                 ThemeStates.setTheme(0)
                 applyTheme(ThemeStates.getCurrentTheme())
             }
@@ -57,8 +57,8 @@ class AutoDarkModeDebugActivity : ActivityHost() {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             // Brightness is stored as 0–255; integer scaling gives 128 → 50%.
-            val i = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS) * 100 / 255
-            screenView.text = "Screen brightness: ${i}%"
+            val percent = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS) * 100 / 255
+            screenView.text = "Screen brightness: ${percent}%"
         }
     }
 
