@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 public class TokenFetcher {
 
     private String token;
-    private boolean granted = false;
+    private boolean revocationHandled = false;
     private String accountName;
 
     /**
@@ -61,14 +61,14 @@ public class TokenFetcher {
         } catch (Throwable t) {
             Log2.printStackTrace(t);
         }
-        granted = true;
+        revocationHandled = true;
     }
 
     /**
      * @return Whether a revoked token has been handled
      */
-    public boolean isGranted() {
-        return granted;
+    public boolean isRevocationHandled() {
+        return revocationHandled;
     }
 
     public String getAccountName() {
