@@ -73,9 +73,9 @@ public class EditPasswordFragment extends BaseFragment {
         confirmPasswordField = (EditText) findViewInRoot(R.id.confirm_password);
 
         if (getShowsDialog()) {
-            int p = (int) getResources().getDimension(R.dimen.form_vertical_padding);
-            int ph = DensityUtils.dpToPx(50.0F);
-            findViewInRoot(R.id.form_container).setPadding(ph, p, ph, p);
+            int padding = (int) getResources().getDimension(R.dimen.form_vertical_padding);
+            int sidePadding = DensityUtils.dpToPx(50.0F);
+            findViewInRoot(R.id.form_container).setPadding(sidePadding, padding, sidePadding, padding);
         }
 
         ToolbarUtil.setupToolbar(this);
