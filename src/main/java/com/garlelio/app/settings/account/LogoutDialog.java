@@ -41,7 +41,7 @@ public class LogoutDialog extends BaseDialogFragment {
     @Override
     protected AlertDialog.Builder configureBuilder(AlertDialog.Builder b) {
         b = super.configureBuilder(b);
-        // Reread under the same "label" key that saveState writes, replacing the value set in
+        // Reread under the same "label" key that buildArguments writes, replacing the value set in
         // newInstance.
         labelResId = getArguments().getInt("label");
 
