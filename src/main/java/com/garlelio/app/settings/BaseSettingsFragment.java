@@ -70,7 +70,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 		saveButton = (RilButton) findViewInRoot(R.id.save);
 
 		headerView = createHeaderView();
-		// The header is used only if hasHeader was set before setUpViews. If it wasn't, the plain
+		// The header is used only if hasHeader was set before onActivityCreated. If it wasn't, the plain
 		// adapter is attached, and a later setHeaderVisible has no effect because headerAdapter
 		// stays null.
 		if (headerView != null && hasHeader) {
