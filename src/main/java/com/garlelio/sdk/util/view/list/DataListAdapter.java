@@ -169,7 +169,7 @@ public class DataListAdapter<T> extends RecyclerView.Adapter {
         }
     }
 
-    public boolean isLoading() {
+    public boolean isAtEnd() {
         return dataSource.isAtEnd();
     }
 

@@ -80,7 +80,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
                     @Override
                     public void run() {
                         if (dataAdapter != null) {
-                            if (dataAdapter.isLoading()) {
+                            if (dataAdapter.isAtEnd()) {
                                 footerHelper.setVisible(false);
                             } else {
                                 dataAdapter.retry();
@@ -457,7 +457,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
                 emptyView.showContent();
                 setLoadingState(false);
                 setViewRefreshable(true);
-                setFooterState(dataAdapter.isLoading() ? null : FooterState.BUTTON);
+                setFooterState(dataAdapter.isAtEnd() ? null : FooterState.BUTTON);
             }
         }
 
