@@ -23,8 +23,8 @@ public class ListMenu extends FeatureBase {
     }
 
     @Override
-    public void onUpgrade(Context context, int os, int oldVersion, boolean newInstall) {
-        super.onUpgrade(context, os, oldVersion, newInstall);
+    public void onUpgrade(Context context, int oldVersion, int newVersion, boolean newInstall) {
+        super.onUpgrade(context, oldVersion, newVersion, newInstall);
         // A stored mode of 0 is moved to 3 on upgrade; other values are kept.
         if (getArchiveMode() == 0) {
             setArchiveMode(3);
