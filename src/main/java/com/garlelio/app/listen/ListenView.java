@@ -275,18 +275,17 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 
 		if (state.status == PlaybackStatus.STARTING) {
 			title.setText(R.string.tts_starting);
-			ViewMargins.setVisibility(0, loadingProgress);
-			// 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. INVISIBLE keeps the hidden
-			// controls' space so the row does not shift.
-			ViewMargins.setVisibility(4, rewindButton, previousButton, playPauseButton, fastForwardButton, nextButton, menuButton);
+			ViewMargins.setVisibility(VISIBLE, loadingProgress);
+			// INVISIBLE keeps the hidden controls' space so the row does not shift.
+			ViewMargins.setVisibility(INVISIBLE, rewindButton, previousButton, playPauseButton, fastForwardButton, nextButton, menuButton);
 		} else if (state.status == PlaybackStatus.BUFFERING) {
 			title.setText(state.current != null ? ItemHelper.getDisplayTitle(state.current.item) : null);
-			ViewMargins.setVisibility(0, loadingProgress, previousButton, nextButton, menuButton);
-			ViewMargins.setVisibility(4, rewindButton, playPauseButton, fastForwardButton);
+			ViewMargins.setVisibility(VISIBLE, loadingProgress, previousButton, nextButton, menuButton);
+			ViewMargins.setVisibility(INVISIBLE, rewindButton, playPauseButton, fastForwardButton);
 		} else {
 			title.setText(state.current != null ? ItemHelper.getDisplayTitle(state.current.item) : null);
-			ViewMargins.setVisibility(0, rewindButton, previousButton, playPauseButton, fastForwardButton, nextButton, menuButton);
-			ViewMargins.setVisibility(8, loadingProgress);
+			ViewMargins.setVisibility(VISIBLE, rewindButton, previousButton, playPauseButton, fastForwardButton, nextButton, menuButton);
+			ViewMargins.setVisibility(GONE, loadingProgress);
 
 			// The flag is cleared before showing, so the intro tooltip is offered at most once,
 			// even if showing it fails.
