@@ -80,10 +80,6 @@ public abstract class FeatureBase extends AppModuleAdapter {
         return isEnabledFor(State.from(app.getAppPrefs()), app, context);
     }
 
-    public boolean isTracking() {
-        return isEnabled();
-    }
-
     protected boolean isEnabledFor(State state, AppContext app, Context context) {
         ListFilterState filter = new ListFilterState(state);
         return isSettingEnabled(state, app, context)

@@ -76,7 +76,7 @@ public final class ItemSessionTracker extends FeatureBase {
     @Override
     public void onAppClosed(AppContext app, Context context) {
         super.onAppClosed(app, context);
-        if (!isTracking()) {
+        if (!isEnabled()) {
             return;
         }
         // Only active segments are paused, and only FIRST_LISTENER is released. If SECOND_LISTENER
@@ -121,7 +121,7 @@ public final class ItemSessionTracker extends FeatureBase {
     }
 
     public void startSegment(SegmentTimer.SegmentListener listener, String url, String itemId, ViewEvent event, UiContext uiContext) {
-        if (!isTracking()) {
+        if (!isEnabled()) {
             return;
         }
         if (itemId != null) itemIds.put(url, itemId);
@@ -162,7 +162,7 @@ public final class ItemSessionTracker extends FeatureBase {
     }
 
     public void softCloseSegment(SegmentTimer.SegmentListener listener, String url, String itemId, UsageEvent triggerEvent, UiContext uiContext) {
-        if (!isTracking()) {
+        if (!isEnabled()) {
             return;
         }
         if (sessions.containsKey(url)) {
@@ -181,7 +181,7 @@ public final class ItemSessionTracker extends FeatureBase {
     }
 
     public void hardCloseSegment(SegmentTimer.SegmentListener listener, String url, String itemId, UsageEvent triggerEvent, UiContext uiContext) {
-        if (!isTracking()) {
+        if (!isEnabled()) {
             return;
         }
         if (sessions.containsKey(url)) {
