@@ -351,10 +351,6 @@ public class App extends Application implements AppContext, AppComponents {
 		sInstance.executor.execute(runnable);
 	}
 
-	public static void execute(PocketUrlHandlerActivity.DeferredAction action) {
-		runOnUiThread(action);
-	}
-
 	public static boolean isMainThread() {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}

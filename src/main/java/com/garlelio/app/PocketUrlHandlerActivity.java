@@ -190,7 +190,7 @@ public class PocketUrlHandlerActivity extends FragmentActivity {
     /* URL handlers */
 
     private void openAddActivity(final String url) {
-        App.execute(new DeferredAction() {
+        App.runOnUiThread(new DeferredAction() {
             @Override
             public void execute() {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -200,7 +200,7 @@ public class PocketUrlHandlerActivity extends FragmentActivity {
     }
 
     private void openPremium() {
-        App.execute(new DeferredAction() {
+        App.runOnUiThread(new DeferredAction() {
             @Override
             public void execute() {
                 App.getPremium().openPremium((Context) PocketUrlHandlerActivity.this, "url_scheme");
@@ -209,7 +209,7 @@ public class PocketUrlHandlerActivity extends FragmentActivity {
     }
 
     private void openPremiumSettings() {
-        App.execute(new DeferredAction() {
+        App.runOnUiThread(new DeferredAction() {
             @Override
             public void execute() {
                 FragmentLauncher.PresentationMode mode = DensityUtils.isTablet((Context) PocketUrlHandlerActivity.this) ?
@@ -231,7 +231,7 @@ public class PocketUrlHandlerActivity extends FragmentActivity {
     }
 
     private void openMainActivity() {
-        App.execute(new DeferredAction() {
+        App.runOnUiThread(new DeferredAction() {
             @Override
             public void execute() {
                 startActivity(new Intent(PocketUrlHandlerActivity.this, App.getAppConfig().getHomeActivity()));
@@ -243,7 +243,7 @@ public class PocketUrlHandlerActivity extends FragmentActivity {
      * A null url only finishes the activity, without opening anything.
      */
     final void openInBrowser(final String url) {
-        App.execute(new DeferredAction() {
+        App.runOnUiThread(new DeferredAction() {
             @Override
             public void execute() {
                 if (url!=null) {
@@ -254,7 +254,7 @@ public class PocketUrlHandlerActivity extends FragmentActivity {
     }
 
     private void startIntent(final Intent intent) {
-        App.execute(new DeferredAction() {
+        App.runOnUiThread(new DeferredAction() {
             @Override
             public void execute() {
                 startActivity(intent);
