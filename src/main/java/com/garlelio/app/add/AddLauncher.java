@@ -85,7 +85,7 @@ public class AddLauncher {
 
     public static void tagIntentItem(Context context, IntentItem item) {
         // Starts with an empty tag list.
-        startTagging(context, TagEditor.argumentsForUrl(item.getUrl(), null,
+        startTagging(context, TagEditor.createArguments(item.getUrl(), null,
                 new ArrayList<>(), UiContext.from(UiTrigger.ADD_OVERLAY)));
     }
 

@@ -64,11 +64,6 @@ public final class TagEditor {
         return args;
     }
 
-    /** An item not saved yet is known by its url alone. */
-    public static Bundle argumentsForUrl(String url, String itemId, ArrayList<String> tags, UiContext uiContext) {
-        return createArguments(url, itemId, tags, uiContext);
-    }
-
     public static void open(ActivityHost host, Bundle args) {
         ItemsTaggingActivity.start(host, args, false);
     }
