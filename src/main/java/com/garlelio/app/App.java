@@ -506,10 +506,6 @@ public class App extends Application implements AppContext, AppComponents {
 		return sInstance.appInfo;
 	}
 
-	public static BuildInfo getConfig() {
-		return sInstance.buildInfo;
-	}
-
 	public static Http getHttp() {
 		return sInstance.http;
 	}

@@ -51,7 +51,7 @@ public class UpdateChecker {
      * App id used with the update and crash services.
      */
     private static String getAppSecret() {
-        return App.getConfig().getHockeyAppId();
+        return App.getBuildInfo().getHockeyAppId();
     }
 
     public static void attach(final ActivityHost activity) {
