@@ -113,7 +113,7 @@ public class ReaderFragment extends BaseFragment implements ReaderAppBar.ReaderM
 		ObjectNode json = JsonComparator.parseObject(args.getString(ARG_ITEM));
 		if (json != null) item = new Item2(json);
 		UiContext uiContext = args.getParcelable(ARG_UI_CONTEXT);
-		state = new ReaderState(item, null, uiContext != null ? uiContext : UiContext.from((UiTrigger) UiTrigger.READER));
+		state = new ReaderState(item, null, uiContext != null ? uiContext : UiContext.from(UiTrigger.READER));
 		if (item != null) state.setUrl(item.getUrl());
 		// Without any text of its own, an item can only be shown as its web page.
 		if (item != null && TextUtils.isEmpty(item.getFullText()) && TextUtils.isEmpty(item.getExcerpt())) viewType = VIEW_WEB;
