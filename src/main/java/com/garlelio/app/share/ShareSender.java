@@ -53,12 +53,12 @@ public class ShareSender {
     }
 
     /**
-     * When sign-in info is needed, only the dialog is shown, and a successful save calls send
+     * When sender info is needed, only the dialog is shown, and a successful save calls send
      * again. Otherwise callback.onSent is always called after queuing the actions, even when
      * offline.
      */
     public void send(final SendCallback callback) {
-        if (needsSignIn()) {
+        if (needsSenderInfo()) {
             showSenderInfoDialog(callback);
         } else {
             // Each action runs only when its list is non-empty, so a selection holding only emails
@@ -130,7 +130,7 @@ public class ShareSender {
      * prompt hasn't run yet and the app is online. For example, with a name but no contact info,
      * it is false once prompted or while offline.
      */
-    protected boolean needsSignIn() {
+    protected boolean needsSenderInfo() {
         return !UserSession.hasProfileName()
                 || (!UserSession.hasContactInfo()
                     && !(DataStore.getBoolean(ApiPreferences.hasPromptedForName) || !App.isOnline()));
@@ -198,7 +198,7 @@ public class ShareSender {
                             .save(null, new com.garlelio.sdk.user.UserSession.ProfileEditor.EditCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    // send re-runs needsSignIn, so the dialog returns if the saved
+                                    // send re-runs needsSenderInfo, so the dialog returns if the saved
                                     // profile still lacks a name.
                                     dialog.dismiss();
                                     send(callback);
