@@ -68,7 +68,7 @@ public class InternalReaderActivity extends ActivityHost {
 		super.onCreate(savedInstanceState);
 		if (isFinishing()) return;
 		if (savedInstanceState == null) {
-			setContentFragment(ReaderFragment.newInstance(getIntent().getStringExtra(EXTRA_ITEM), (UiContext) getIntent().getParcelableExtra(EXTRA_UI_CONTEXT), getIntent().getStringExtra(EXTRA_ANNOTATION)));
+			setContentFragment(ReaderFragment.newInstance(getIntent().getStringExtra(EXTRA_ITEM), getIntent().getParcelableExtra(EXTRA_UI_CONTEXT), getIntent().getStringExtra(EXTRA_ANNOTATION)));
 		}
 	}
 }

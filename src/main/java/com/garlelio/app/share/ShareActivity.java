@@ -47,7 +47,7 @@ public class ShareActivity extends ActivityHost {
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             setContentFragment(ShareSheetFragment.newInstance(intent.getIntExtra("mode", 3),
-                    new ShareData.Item(intent.getBundleExtra("item")), (UiContext) intent.getParcelableExtra("uiContext")));
+                    new ShareData.Item(intent.getBundleExtra("item")), intent.getParcelableExtra("uiContext")));
         }
     }
 }
