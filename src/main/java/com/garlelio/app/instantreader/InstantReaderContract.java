@@ -297,10 +297,10 @@ interface InstantReaderContract {
                     }));
 
             disposables.add(events.ofType(ClickRecEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<ClickRecEvent>) click -> clickRec(click.item.getUrl(), click.position)));
+                    .subscribe((io.reactivex.functions.Consumer<ClickRecEvent>) click -> clickRec(click.item.getItemId(), click.position)));
 
             disposables.add(events.ofType(SaveRecEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<SaveRecEvent>) click -> saveRec(click.item.getUrl(), click.position)));
+                    .subscribe((io.reactivex.functions.Consumer<SaveRecEvent>) click -> saveRec(click.item.getItemId(), click.position)));
 
             disposables.add(events.ofType(ClickEvent.class)
                     .subscribe((io.reactivex.functions.Consumer<ClickEvent>) click -> {
@@ -348,16 +348,16 @@ interface InstantReaderContract {
         /**
          * position is zero-based and sent one-based, so 0 is sent as "1".
          */
-        private void clickRec(String url, int position) {
+        private void clickRec(String itemId, int position) {
             track("click_rec", new ActionContext.Builder()
-                                       .itemId(url)
+                                       .itemId(itemId)
                                        .position(String.valueOf(position + 1))
                                        .build());
         }
 
-        private void saveRec(String url, int position) {
+        private void saveRec(String itemId, int position) {
             track("save_rec", new ActionContext.Builder()
-                                      .itemId(url)
+                                      .itemId(itemId)
                                       .position(String.valueOf(position + 1))
                                       .build());
         }

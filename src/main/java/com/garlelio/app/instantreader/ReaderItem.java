@@ -19,10 +19,7 @@ class ReaderItem {
         this.item = item;
     }
 
-    /**
-     * Returns the item id, not a URL; analytics send it as itemId.
-     */
-    String getUrl() {
+    String getItemId() {
         return item.itemId;
     }
 
