@@ -363,26 +363,26 @@ interface InstantReaderContract {
         }
 
         /**
-         * The url parameter carries the short code; substring(1) drops its first character.
+         * substring(1) drops the short code's first character.
          */
-        private void installFromSave(String url) {
-            track("install_from_save", new ActionContext.Builder().shortCode(url.substring(1)).build());
+        private void installFromSave(String code) {
+            track("install_from_save", new ActionContext.Builder().shortCode(code.substring(1)).build());
         }
 
-        private void clickLogo(String url) {
-            track("click_logo", new ActionContext.Builder().shortCode(url.substring(1)).build());
+        private void clickLogo(String code) {
+            track("click_logo", new ActionContext.Builder().shortCode(code.substring(1)).build());
         }
 
-        private void installFromLogo(String url) {
-            track("install_from_logo", new ActionContext.Builder().shortCode(url.substring(1)).build());
+        private void installFromLogo(String code) {
+            track("install_from_logo", new ActionContext.Builder().shortCode(code.substring(1)).build());
         }
 
-        private void toggleArticleView(String url) {
-            track("article_view_toggle", new ActionContext.Builder().shortCode(url.substring(1)).build());
+        private void toggleArticleView(String code) {
+            track("article_view_toggle", new ActionContext.Builder().shortCode(code.substring(1)).build());
         }
 
-        private void share(String url) {
-            track("share", new ActionContext.Builder().shortCode(url.substring(1)).build());
+        private void share(String code) {
+            track("share", new ActionContext.Builder().shortCode(code.substring(1)).build());
         }
 
         /**
