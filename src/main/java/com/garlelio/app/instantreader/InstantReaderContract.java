@@ -85,21 +85,21 @@ interface InstantReaderContract {
                     .replay(1)
                     .refCount();
 
-            // Starts as sourceUrl, then becomes the publisher URL of each clicked recommendation;
+            // Starts as sourceUrl, then becomes the canonical URL of each clicked recommendation;
             // the feed, share and canonical link all read it.
             io.reactivex.Observable<String> canonicalUrl = io.reactivex.Observable.just(sourceUrl)
                     .mergeWith(events.ofType(ClickRecEvent.class)
-                            .map(clicked -> clicked.item.getPublisher()))
+                            .map(clicked -> clicked.item.getCanonicalUrl()))
                     .replay(1)
                     .refCount();
 
-            // The shown item's display name, then that of each clicked recommendation, with the
+            // The shown item's display URL, then that of each clicked recommendation, with the
             // AMP URL first.
             io.reactivex.Observable<String> displayUrl = item
                     .map((io.reactivex.functions.Function<Item, ReaderItem>) ReaderItem::of)
                     .mergeWith(events.ofType(ClickRecEvent.class)
                             .map(click -> click.item))
-                    .map(ReaderItem::getDisplayName)
+                    .map(ReaderItem::getDisplayUrl)
                     .replay(1)
                     .refCount();
 

@@ -40,22 +40,22 @@ class ReaderItem {
         return getDomainUrl();
     }
 
-    String getPublisher() {
+    String getCanonicalUrl() {
         if (item.resolvedUrl != null && StringUtils.isNotBlank((CharSequence) item.resolvedUrl.url)) {
             return item.resolvedUrl.url;
         }
         return item.givenUrl.url;
     }
 
-    String getDisplayName() {
+    String getDisplayUrl() {
         if (item.ampUrl != null && StringUtils.isNotBlank((CharSequence) item.ampUrl.url)) {
             return item.ampUrl.url;
         }
-        return getPublisher();
+        return getCanonicalUrl();
     }
 
     /**
-     * Prefers the given URL, the reverse of the order getPublisher uses.
+     * Prefers the given URL, the reverse of the order getCanonicalUrl uses.
      */
     String getDomainUrl() {
         if (item.givenUrl != null && StringUtils.isNotBlank((CharSequence) item.givenUrl.url)) {
