@@ -28,27 +28,27 @@ class ReaderItem {
      * a URL rather than a title.
      */
     String getTitle() {
-        if (StringUtils.isNotBlank((CharSequence) item.resolvedTitle)) {
+        if (StringUtils.isNotBlank(item.resolvedTitle)) {
             return item.resolvedTitle;
         }
-        if (StringUtils.isNotBlank((CharSequence) item.givenTitle)) {
+        if (StringUtils.isNotBlank(item.givenTitle)) {
             return item.givenTitle;
         }
-        if (StringUtils.isNotBlank((CharSequence) item.title)) {
+        if (StringUtils.isNotBlank(item.title)) {
             return item.title;
         }
         return getDomainUrl();
     }
 
     String getCanonicalUrl() {
-        if (item.resolvedUrl != null && StringUtils.isNotBlank((CharSequence) item.resolvedUrl.url)) {
+        if (item.resolvedUrl != null && StringUtils.isNotBlank(item.resolvedUrl.url)) {
             return item.resolvedUrl.url;
         }
         return item.givenUrl.url;
     }
 
     String getDisplayUrl() {
-        if (item.ampUrl != null && StringUtils.isNotBlank((CharSequence) item.ampUrl.url)) {
+        if (item.ampUrl != null && StringUtils.isNotBlank(item.ampUrl.url)) {
             return item.ampUrl.url;
         }
         return getCanonicalUrl();
@@ -58,7 +58,7 @@ class ReaderItem {
      * Prefers the given URL, the reverse of the order getCanonicalUrl uses.
      */
     String getDomainUrl() {
-        if (item.givenUrl != null && StringUtils.isNotBlank((CharSequence) item.givenUrl.url)) {
+        if (item.givenUrl != null && StringUtils.isNotBlank(item.givenUrl.url)) {
             return item.givenUrl.url;
         }
         return item.resolvedUrl.url;

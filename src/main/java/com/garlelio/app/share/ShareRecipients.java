@@ -19,7 +19,7 @@ public class ShareRecipients {
     }
 
     private static boolean isPocketContact(String label, String address) {
-        if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase((CharSequence) "Pocket", (CharSequence) label)) return false;
+        if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase("Pocket", label)) return false;
         int profileId = org.apache.commons.lang3.math.NumberUtils.toInt(address);
         // An id of 0 is rejected before the friend lookup.
         if (profileId == 0) return false;
