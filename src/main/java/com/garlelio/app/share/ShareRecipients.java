@@ -14,13 +14,12 @@ public class ShareRecipients {
     }
 
     public static boolean isPocketToken(Rfc822Token t) {
-        // Passes the address and the comment in the layout tokenFor writes them.
         return isPocketContact(t.getAddress(), t.getComment());
     }
 
-    private static boolean isPocketContact(String label, String address) {
-        if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase("Pocket", label)) return false;
-        int profileId = org.apache.commons.lang3.math.NumberUtils.toInt(address);
+    private static boolean isPocketContact(String address, String comment) {
+        if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase("Pocket", address)) return false;
+        int profileId = org.apache.commons.lang3.math.NumberUtils.toInt(comment);
         // An id of 0 is rejected before the friend lookup.
         if (profileId == 0) return false;
         return ApiRegistry.getInstance().getById(profileId) != null;
