@@ -102,7 +102,7 @@ class ItemActionHandler implements CellAssets.SelectionListener {
     private boolean canArchive() {
         ItemQuery.ReadOnlyItemQuery query = host.getQuery2();
         // A query without a state allows both archive and add.
-        return !query.hasState() || query.getState().intValue() != 1;
+        return !query.hasState() || query.getState().intValue() != ItemQuery.STATE_ARCHIVED;
     }
 
     /**
@@ -110,7 +110,7 @@ class ItemActionHandler implements CellAssets.SelectionListener {
      */
     private boolean canAdd() {
         ItemQuery.ReadOnlyItemQuery query = host.getQuery2();
-        return !query.hasState() || query.getState().intValue() != 0;
+        return !query.hasState() || query.getState().intValue() != ItemQuery.STATE_UNREAD;
     }
 
     /**
@@ -127,14 +127,14 @@ class ItemActionHandler implements CellAssets.SelectionListener {
     void archive() {
         ItemQuery.ReadOnlyItemQuery originalQuery = host.getQuery2();
         // The host selection is toggled as part of the action only when the query has state 0.
-        boolean unreadQuery = originalQuery.hasState() && originalQuery.getState().intValue() == 0;
+        boolean unreadQuery = originalQuery.hasState() && originalQuery.getState().intValue() == ItemQuery.STATE_UNREAD;
         performAction(ItemActionType.ARCHIVE, unreadQuery, ActionFeedback.UNDO_BAR);
     }
 
     void add() {
         ItemQuery.ReadOnlyItemQuery originalQuery = host.getQuery2();
         // The host selection is toggled only when the query has state 1.
-        boolean archiveQuery = originalQuery.hasState() && originalQuery.getState().intValue() == 1;
+        boolean archiveQuery = originalQuery.hasState() && originalQuery.getState().intValue() == ItemQuery.STATE_ARCHIVED;
         performAction(ItemActionType.ADD, archiveQuery, ActionFeedback.SHOW_IN_VIEW);
     }
 

@@ -53,7 +53,7 @@ public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 			showFavoritesEmpty(state, query, resources);
 		} else if (!query.hasState()) {
 			showPocketEmpty(state, query, resources);
-		} else if (query.getState() == 1) {
+		} else if (query.getState() == ItemQuery.STATE_ARCHIVED) {
 			showArchiveEmpty(state, query, resources);
 		} else {
 			showSearchEmpty(state, query, resources);
@@ -139,7 +139,7 @@ public class EmptyListMessages implements EmptyListLayout.EmptyStateHandler {
 			isFavoritesQuery = true;
 			capitalized = true;
 		} else if (query.hasState()
-		&& query.getState() == 1) {
+		&& query.getState() == ItemQuery.STATE_ARCHIVED) {
 			isArchiveQuery = true;
 			capitalized = true;
 		}
