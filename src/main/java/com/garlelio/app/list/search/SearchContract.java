@@ -193,11 +193,11 @@ interface SearchContract {
 
             private static ItemQuery.Builder myListQuery(ItemQuery q, SearchQuery query) {
                 // State 0. In allItemsTabs this page is also grouped.
-                return baseQuery(q, query).state(0);
+                return baseQuery(q, query).state(ItemQuery.STATE_UNREAD);
             }
 
             private static ItemQuery.Builder archiveQuery(ItemQuery q, SearchQuery query) {
-                return baseQuery(q, query).state(1).grouped(false);
+                return baseQuery(q, query).state(ItemQuery.STATE_ARCHIVED).grouped(false);
             }
 
             /**
