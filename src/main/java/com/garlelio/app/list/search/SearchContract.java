@@ -188,7 +188,7 @@ interface SearchContract {
              * Passes a null state, and this page is ungrouped.
              */
             private static ItemQuery.Builder allItemsQuery(ItemQuery q, SearchQuery query) {
-                return baseQuery(q, query).state((Integer) null).grouped(false);
+                return baseQuery(q, query).state(null).grouped(false);
             }
 
             private static ItemQuery.Builder myListQuery(ItemQuery q, SearchQuery query) {
