@@ -334,7 +334,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 			public boolean isVisible() {
 				// Delete is hidden when there is no item and for item types 2 and 3.
 				return fragment.getItem() != null
-						&& fragment.getItem().getStatus() != 3 && fragment.getItem().getStatus() != 2
+						&& fragment.getItem().getStatus() != 3 && fragment.getItem().getStatus() != Item2.STATUS_DELETED
 						&& selection == null;
             }
 		});
