@@ -226,7 +226,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 				items.addAll(menuItemList);
 
 				// remove current article view menu item
-				if (fragment.getViewType() == 1) {
+				if (fragment.getViewType() == ReaderFragment.VIEW_ARTICLE) {
 					items.remove(menuItems.get(articleViewId));
 				} else {
 					items.remove(menuItems.get(webViewId));
@@ -250,10 +250,10 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 		// collect menu items here
 		menuItems.put(id, new com.garlelio.util.android.view.PopupMenuItem(id, R.string.mu_switch_to_article, R.drawable.ic_readermenu_articleview) {
 			@Override
-			public void onSelected() { actions.switchView(1); }
+			public void onSelected() { actions.switchView(ReaderFragment.VIEW_ARTICLE); }
 			@Override
 			public boolean isVisible() {
-				return (fragment.getViewType() == 2
+				return (fragment.getViewType() == ReaderFragment.VIEW_WEB
 						&& selection == null);
             }
 		});
@@ -263,10 +263,10 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 
 		menuItems.put(id, new com.garlelio.util.android.view.PopupMenuItem(id, R.string.mu_switch_to_web, R.drawable.ic_readermenu_webview) {
 			@Override
-			public void onSelected() { actions.switchView(2); }
+			public void onSelected() { actions.switchView(ReaderFragment.VIEW_WEB); }
 			@Override
 			public boolean isVisible() {
-				return (fragment.getViewType() == 1
+				return (fragment.getViewType() == ReaderFragment.VIEW_ARTICLE
 						&& selection == null);
             }
 		});
@@ -620,7 +620,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 	
 	@Override
 	public boolean isArticleView() {
-		return fragment.getViewType() == 1;
+		return fragment.getViewType() == ReaderFragment.VIEW_ARTICLE;
 	}
 
 	/**

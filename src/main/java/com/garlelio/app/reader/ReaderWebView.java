@@ -182,8 +182,7 @@ public class ReaderWebView extends BaseWebView implements ActionModeManager.Host
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
         mergeDrawableStates(drawableState, ThemeStates.getThemeState(this));
         StyledToolbar.mergeStates(this, drawableState);
-        // View type 2 shows the web (non-article) view
-        if (viewType == 2){
+        if (viewType == ReaderFragment.VIEW_WEB){
             mergeDrawableStates(drawableState, WEBVIEW_STATE_SET);
         }
         return drawableState;
