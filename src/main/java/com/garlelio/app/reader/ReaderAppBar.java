@@ -83,7 +83,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 	private final SparseArray<com.garlelio.util.android.view.PopupMenuItem> menuItems = new SparseArray<>();
 	private final List<com.garlelio.util.android.view.PopupMenuItem> menuItemList = new ArrayList<>();
 	private SelectionHandler.Selection selection;
-	private boolean favoritesEnabled = true;
+	private boolean favoritesInMenu = true;
 	private int articleViewId;
 	private int webViewId;
     private ItemAnnotationsView annotationsView;
@@ -152,7 +152,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
         });
         favoriteButton.setCheckedUseSourceImage(true);
 		favoriteButton.setCheckable(true);
-		favoriteButton.setVisibility(favoritesEnabled ? View.GONE : View.VISIBLE);
+		favoriteButton.setVisibility(favoritesInMenu ? View.GONE : View.VISIBLE);
 
         shareButton = (StyledIconButton) toolbar.findViewById(R.id.app_bar_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 
 		// The favorite and unfavorite entries are a pair. Their visibility depends on the opposite
 		// checked state of favoriteButton, so at most one of them shows at a time.
-		if (favoritesEnabled) {
+		if (favoritesInMenu) {
 			menuItems.put(id, new com.garlelio.util.android.view.PopupMenuItem(id, R.string.mu_favorite, R.drawable.ic_readermenu_favorite) {
 				@Override
 				public void onSelected() {
@@ -525,7 +525,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 	}
 
 	private void updateFavoriteButton() {
-		favoriteButton.setVisibility(favoritesEnabled ? View.GONE : View.VISIBLE);
+		favoriteButton.setVisibility(favoritesInMenu ? View.GONE : View.VISIBLE);
 
 		Item2 item = fragment.getItem();
 		if (item != null) {
