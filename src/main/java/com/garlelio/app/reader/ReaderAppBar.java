@@ -489,7 +489,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 
         // View type 2 uses the web style, forces the toolbars to show and sets status bar mode 1.
         // Otherwise mode 2 is used for view type 3 and mode 0 for everything else.
-        if (pageType == 2) {
+        if (pageType == ReaderFragment.VIEW_WEB) {
             style = com.garlelio.util.android.appbar.AppBarStyle.WEB;
             toolbarLayout.showToolbars(false, true);
             fragment.getReaderState().setWebStatusBarMode(1);
