@@ -46,7 +46,7 @@ public class ShareActivity extends ActivityHost {
         if (isFinishing()) return;
         if (savedInstanceState == null) {
             Intent intent = getIntent();
-            setContentFragment(ShareSheetFragment.newInstance(intent.getIntExtra("mode", 3),
+            setContentFragment(ShareSheetFragment.newInstance(intent.getIntExtra("mode", ShareSheetFragment.ShareSheetMode.SEND_TO_FRIEND),
                     new ShareData.Item(intent.getBundleExtra("item")), intent.getParcelableExtra("uiContext")));
         }
     }

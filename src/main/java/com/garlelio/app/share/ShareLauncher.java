@@ -50,7 +50,7 @@ public class ShareLauncher {
      */
     public static void shareLinkToApp(ActivityHost activity, String url, String title,
             String sub, String snapshotUrl, String message, UiContext uiContext) {
-        ShareSheetFragment.show(activity, 2,
+        ShareSheetFragment.show(activity, ShareSheetFragment.ShareSheetMode.RECOMMEND_TO_POCKET,
                 new ShareActions.ShareContent(url, title, sub, snapshotUrl, message), uiContext);
     }
 
@@ -59,13 +59,13 @@ public class ShareLauncher {
      */
     public static void shareLinkToFriends(ActivityHost activity, String url, String title,
             String sub, String snapshotUrl, String message, UiContext uiContext) {
-        ShareSheetFragment.show(activity, 3,
+        ShareSheetFragment.show(activity, ShareSheetFragment.ShareSheetMode.SEND_TO_FRIEND,
                 new ShareActions.ShareContent(url, title, sub, snapshotUrl, message), uiContext);
     }
 
     public static void shareItemToFriends(ActivityHost activity, Item2 item, UiContext uiContext) {
         // Shares the whole item with no message.
-        ShareSheetFragment.show(activity, 3, new ShareActions.ShareContent(item, null), uiContext);
+        ShareSheetFragment.show(activity, ShareSheetFragment.ShareSheetMode.SEND_TO_FRIEND, new ShareActions.ShareContent(item, null), uiContext);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ShareLauncher {
      * any task the share activity already has, with no animation and no recents entry.
      */
     public static void startShareActivity(Context context, Item2 item2) {
-        Intent intent = ShareActivity.createIntent(context, 3,
+        Intent intent = ShareActivity.createIntent(context, ShareSheetFragment.ShareSheetMode.SEND_TO_FRIEND,
                 new ShareActions.ShareContent(item2, null), UiContext.from(UiTrigger.EXTERNAL));
         intent.addFlags(
                 /* Don't keep in recents */
@@ -92,7 +92,7 @@ public class ShareLauncher {
      * becomes the title; topic, snapshot and message are null.
      */
     public static Intent createShareIntent(Context context, IntentItem intentItem) {
-        Intent intent = ShareActivity.createIntent(context, 3,
+        Intent intent = ShareActivity.createIntent(context, ShareSheetFragment.ShareSheetMode.SEND_TO_FRIEND,
                 new ShareActions.ShareContent(intentItem.getUrl(), intentItem.getSubject(), null, null, null), UiContext.from(UiTrigger.EXTERNAL));
         intent.addFlags(
                 /* Don't keep in recents */
