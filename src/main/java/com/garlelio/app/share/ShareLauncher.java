@@ -46,21 +46,21 @@ public class ShareLauncher {
     }
 
     /**
-     * sub is passed where shareLink passes the topic. Opens the share sheet with option type 2.
+     * Opens the share sheet with option type 2.
      */
     public static void shareLinkToApp(ActivityHost activity, String url, String title,
-            String sub, String snapshotUrl, String message, UiContext uiContext) {
+            String topic, String snapshotUrl, String message, UiContext uiContext) {
         ShareSheetFragment.show(activity, ShareSheetFragment.ShareSheetMode.RECOMMEND_TO_POCKET,
-                new ShareActions.ShareContent(url, title, sub, snapshotUrl, message), uiContext);
+                new ShareActions.ShareContent(url, title, topic, snapshotUrl, message), uiContext);
     }
 
     /**
      * The same as shareLinkToApp, but opens the sheet with type 3.
      */
     public static void shareLinkToFriends(ActivityHost activity, String url, String title,
-            String sub, String snapshotUrl, String message, UiContext uiContext) {
+            String topic, String snapshotUrl, String message, UiContext uiContext) {
         ShareSheetFragment.show(activity, ShareSheetFragment.ShareSheetMode.SEND_TO_FRIEND,
-                new ShareActions.ShareContent(url, title, sub, snapshotUrl, message), uiContext);
+                new ShareActions.ShareContent(url, title, topic, snapshotUrl, message), uiContext);
     }
 
     public static void shareItemToFriends(ActivityHost activity, Item2 item, UiContext uiContext) {
