@@ -20,7 +20,7 @@ import java.util.Set;
 public final class SegmentTimer {
 
     private final long timeoutMillis;
-    private final PrefValue lastEndedStore;
+    private final PrefValue sessionStartStore;
     private final PrefValue pausedAtStore;
 
     private final SystemClock2 clock;
@@ -47,18 +47,18 @@ public final class SegmentTimer {
 
     /**
      * @param timeoutMillis time from last segment ending until the session expires and a new session begins.
-     * @param lastEndedStore stores the epoch millis of when the current session started.
+     * @param sessionStartStore stores the epoch millis of when the current session started.
      * @param pausedAtStore stores the epoch millis of when the most recent segment ended.
      */
-    SegmentTimer(long timeoutMillis, PrefValue lastEndedStore, PrefValue pausedAtStore, SystemClock2 clock) {
+    SegmentTimer(long timeoutMillis, PrefValue sessionStartStore, PrefValue pausedAtStore, SystemClock2 clock) {
         this.timeoutMillis = timeoutMillis;
-        this.lastEndedStore = lastEndedStore;
+        this.sessionStartStore = sessionStartStore;
         this.pausedAtStore = pausedAtStore;
         this.clock = clock;
 
         // A nonzero stored start means a session from before a restart. It begins PAUSED so it can
         // either expire or continue.
-        if (lastEndedStore.get() != 0) {
+        if (sessionStartStore.get() != 0) {
             state = SegmentState.PAUSED;
         }
     }
@@ -75,9 +75,9 @@ public final class SegmentTimer {
         long now;
         if (state == SegmentState.INACTIVE || state == SegmentState.EXPIRED) {
             now = clock.currentTimeMillis();
-            lastEndedStore.set(now);
+            sessionStartStore.set(now);
         } else {
-            now = lastEndedStore.get();
+            now = sessionStartStore.get();
         }
         return Clock.clamp(now);
     }
@@ -97,7 +97,7 @@ public final class SegmentTimer {
             if (pausedAt <= 0) {
                 return false;
             }
-            if (pausedAt < lastEndedStore.get()) {
+            if (pausedAt < sessionStartStore.get()) {
                 return false;
             }
             long timeElapsedSincePaused = clock.currentTimeMillis() - pausedAt;
@@ -123,7 +123,7 @@ public final class SegmentTimer {
             getElapsedTime();
             long pausedAt = pausedAtStore.get();
             if (pausedAt > 0) {
-                if (pausedAt > lastEndedStore.get()) {
+                if (pausedAt > sessionStartStore.get()) {
                     pausedTimeStore.set(pausedTimeStore.get() + clock.currentTimeMillis() - pausedAt);
                 }
             }
@@ -147,7 +147,7 @@ public final class SegmentTimer {
             pausedAtStore.set(now);
             // Duration is pause time minus start minus total paused. With start 1,000, end 10,000
             // and 3,000 paused, that is 6,000 ms.
-            sessionDuration = org.threeten.bp.Duration.ofMillis(pausedAtStore.get() - lastEndedStore.get() - pausedTimeStore.get());
+            sessionDuration = org.threeten.bp.Duration.ofMillis(pausedAtStore.get() - sessionStartStore.get() - pausedTimeStore.get());
             if (reset) {
                 reset();
             } else {
@@ -159,7 +159,7 @@ public final class SegmentTimer {
     void reset() {
         // pausedAtStore and sessionDuration are kept, so getDuration still reports the segment
         // that just ended.
-        lastEndedStore.set(0);
+        sessionStartStore.set(0);
         pausedTimeStore.set(0);
         state = SegmentState.INACTIVE;
     }
