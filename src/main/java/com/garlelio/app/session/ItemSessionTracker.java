@@ -117,7 +117,7 @@ public final class ItemSessionTracker extends FeatureBase {
     /** The id of the open session of the url, or null without one. */
     public Long getSessionId(String url) {
         SegmentTimer timer = sessions.get(url);
-        return timer != null ? timer.getElapsedTime() : null;
+        return timer != null ? timer.getSessionStartTime() : null;
     }
 
     public void startSegment(SegmentTimer.SegmentListener listener, String url, String itemId, ViewEvent event, UiContext uiContext) {
@@ -151,10 +151,10 @@ public final class ItemSessionTracker extends FeatureBase {
         switch (state) {
             case INACTIVE:
             case EXPIRED:
-                logSessionStart(timer.getElapsedTime(), url, itemId, event, uiContext);
+                logSessionStart(timer.getSessionStartTime(), url, itemId, event, uiContext);
                 break;
             case PAUSED:
-                logSessionContinue(timer.getElapsedTime(), url, itemId, event, uiContext);
+                logSessionContinue(timer.getSessionStartTime(), url, itemId, event, uiContext);
                 break;
         }
         // The current URL is active by now, so only other ended or expired sessions are dropped.
@@ -168,7 +168,7 @@ public final class ItemSessionTracker extends FeatureBase {
         if (sessions.containsKey(url)) {
             SegmentTimer timer = sessions.get(url);
             // Read before releasing, because a hard close resets the stored start time to 0.
-            long sessionId = timer.getElapsedTime();
+            long sessionId = timer.getSessionStartTime();
             timer.release(listener);
             // A pause is logged only when this release removed the last listener.
             if (timer.getState() != SegmentTimer.SegmentState.ACTIVE) {
@@ -186,7 +186,7 @@ public final class ItemSessionTracker extends FeatureBase {
         }
         if (sessions.containsKey(url)) {
             SegmentTimer timer = sessions.get(url);
-            long sessionId = timer.getElapsedTime();
+            long sessionId = timer.getSessionStartTime();
             timer.releaseAndReset(listener);
             if (timer.getState() != SegmentTimer.SegmentState.ACTIVE) {
                 logSessionEnd(sessionId, url, itemId, triggerEvent, timer.getDuration(), uiContext);
@@ -309,10 +309,10 @@ public final class ItemSessionTracker extends FeatureBase {
 
     public Long getSessionStartTime(String url) {
         SegmentTimer timer = sessions.get(url);
-        // Returns null unless the URL has an active segment. In that case getElapsedTime only
+        // Returns null unless the URL has an active segment. In that case getSessionStartTime only
         // reads the stored start and changes nothing.
         if (timer != null && timer.getState() == SegmentTimer.SegmentState.ACTIVE) {
-            return timer.getElapsedTime();
+            return timer.getSessionStartTime();
         }
         return null;
     }

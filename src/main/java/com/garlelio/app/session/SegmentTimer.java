@@ -68,7 +68,7 @@ public final class SegmentTimer {
     }
 
     /** Returns the time when the first segment started for this session. */
-    synchronized long getElapsedTime() {
+    synchronized long getSessionStartTime() {
         // getState may first turn PAUSED into EXPIRED. An inactive or expired timer starts a new
         // session stamped with now. Otherwise the stored start is returned.
         SegmentState state = getState();
@@ -120,7 +120,7 @@ public final class SegmentTimer {
         // Only the first listener starts the session and adds the paused gap. With start 1,000,
         // pause 5,000 and resume 8,000, paused time grows by 3,000.
         if (listeners.isEmpty()) {
-            getElapsedTime();
+            getSessionStartTime();
             long pausedAt = pausedAtStore.get();
             if (pausedAt > 0) {
                 if (pausedAt > sessionStartStore.get()) {

@@ -15,11 +15,11 @@ public class SessionManager {
 
     /** Starts a new session if none is currently running. */
     public static void refreshElapsed() {
-        timer.getElapsedTime();
+        timer.getSessionStartTime();
     }
 
-    public static synchronized long getElapsedTime() {
-        return timer.getElapsedTime();
+    public static synchronized long getSessionStartTime() {
+        return timer.getSessionStartTime();
     }
 
     public static synchronized void addListener(SegmentTimer.SegmentListener listener) {
