@@ -86,13 +86,12 @@ public class TextBlock {
 		 * Fixed height, a bottom of -1 means no height limit
 		 */
 		{
-			// width holds the block's height limit.
-			int width = rect.bottom - rect.top;
+			int maxHeight = rect.bottom - rect.top;
 
 			/**
 			 * Wrap text to bounds
 			 */
-			if (rect.bottom == -1 || l.getLineTop(l.getLineCount()) < width) {
+			if (rect.bottom == -1 || l.getLineTop(l.getLineCount()) < maxHeight) {
 				/**
 				 * Full text fits in the view bounds, no need for truncation.
 				 */
@@ -110,7 +109,7 @@ public class TextBlock {
 				// starts at 40, so lines 0 and 1 are kept. If no later line qualifies, end stays 0
 				// and only the first line is kept.
 				for (int i = l.getLineCount() - 1; i > 0; --i) {
-					if (l.getLineTop(i) < width) {
+					if (l.getLineTop(i) < maxHeight) {
 						end = i-1;
 						break;
 					}
