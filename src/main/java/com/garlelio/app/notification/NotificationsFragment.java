@@ -22,11 +22,11 @@ public class NotificationsFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The host activity must be a BottomNavActivity, or the cast in refreshFriends throws.
-        return inflater.inflate(refreshFriends() ? R.layout.frag_pkt_notifications2 : R.layout.frag_pkt_notifications, container, false);
+        // The host activity must be a BottomNavActivity, or the cast in isNewLayout throws.
+        return inflater.inflate(isNewLayout() ? R.layout.frag_pkt_notifications2 : R.layout.frag_pkt_notifications, container, false);
     }
 
-    private boolean refreshFriends() {
+    private boolean isNewLayout() {
         return ((BottomNavActivity) getActivity()).isNewLayout();
     }
 
@@ -35,7 +35,7 @@ public class NotificationsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         notificationsView = (PktNotificationsView) findViewInRoot(R.id.dataview);
 
-        if (refreshFriends()) {
+        if (isNewLayout()) {
             // In the new layout the list is found under toolbared_content, replacing the dataview
             // lookup.
             notificationsView = (PktNotificationsView) findViewInRoot(R.id.toolbared_content);
