@@ -140,12 +140,12 @@ public class ProfileFragment extends BaseFragment {
             }
         });
 
-        // Every feed data change checks the intro again. refreshFriends stops early once
+        // Every feed data change checks the intro again. maybeShowIntro stops early once
         // introShown is set, so repeated calls add at most one header.
         feedView.getMergeAdapter().addObserver(new DataChangeObserver() {
             @Override
             public void onDataChanged() {
-                refreshFriends();
+                maybeShowIntro();
             }
         });
 
@@ -245,7 +245,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     //Keep a separate flag marking that the intro has been handled, in case we should put off showing the message as its state is determined.
-    private void refreshFriends() {
+    private void maybeShowIntro() {
         //Don't perform this logic unless a profile has been loaded
         if (profile == null) {
             return;
