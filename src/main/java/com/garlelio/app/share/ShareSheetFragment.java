@@ -190,7 +190,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 
 	/**
 	 * The picker fills the area below the top toolbar and starts INVISIBLE. addContact shows it,
-	 * and refreshFriends hides it again.
+	 * and hideFriendPicker hides it again.
 	 */
 	private void setupFriendPicker() {
 		friendPicker = new FriendPickerView(getActivity());
@@ -221,7 +221,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 	@Override
 	public boolean consumeBackPress() {
 		if (friendPicker != null && friendPicker.getVisibility() == View.VISIBLE) {
-			refreshFriends();
+			hideFriendPicker();
 			return true;
 		}
 		return super.consumeBackPress();
@@ -235,7 +235,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 		navButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				refreshFriends();
+				hideFriendPicker();
 				showMainNav(true);
 			}
 		});
@@ -271,7 +271,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 	 * visibility.
 	 */
 	@Override
-	public void refreshFriends() {
+	public void hideFriendPicker() {
 		showMainNav(true);
 		ToolbarUtil.setTitle(this, mode.titleRes);
 		findViewInRoot(R.id.bottom_toolbar).setVisibility(View.VISIBLE);

@@ -93,10 +93,10 @@ public class ShareSheetPickerView extends ThemedListView {
                     friendPicker.addContact(new FriendPickerView.OnPersonSelectedListener() {
                         @Override
                         public void onPersonSelected(com.contacts.data.model.Contact person) {
-                            // Adds the chosen person with the flag true, then refreshes the
+                            // Adds the chosen person with the flag true, then hides the
                             // picker.
                             friendOptions.addFriend(person, true);
-                            friendPicker.refreshFriends();
+                            friendPicker.hideFriendPicker();
                         }
                     });
                 }
@@ -138,7 +138,7 @@ public class ShareSheetPickerView extends ThemedListView {
     public interface FriendPicker {
         void addContact(FriendPickerView.OnPersonSelectedListener listener);
 
-        void refreshFriends();
+        void hideFriendPicker();
     }
 
     /**
