@@ -92,7 +92,7 @@ public class FollowListFragment extends ProfilesListFragment {
 	}
 
 	@Override
-	protected ListResultHandler refreshFriends() {
+	protected ListResultHandler createDataSource() {
 		final String url;
 		switch (getType()) {
 			case TYPE_FOLLOWERS:

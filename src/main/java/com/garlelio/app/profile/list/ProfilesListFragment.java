@@ -17,7 +17,7 @@ import com.garlelio.util.android.view.ThemedImageView;
  */
 public abstract class ProfilesListFragment extends BaseFragment {
 
-	abstract protected ListResultHandler refreshFriends();
+	abstract protected ListResultHandler createDataSource();
 
 	abstract protected ProfilesListView.ProfilesListConfig createListConfig();
 
@@ -38,7 +38,7 @@ public abstract class ProfilesListFragment extends BaseFragment {
 		// The config is set before the data because the list's empty state and row UiContexts read
 		// it.
 		list.setConfig(createListConfig());
-		list.setData(refreshFriends());
+		list.setData(createDataSource());
 	}
 
 	protected ThemedImageView getActionButton() {

@@ -49,7 +49,7 @@ public class PostCountsListFragment extends ProfilesListFragment {
     }
 
     @Override
-    protected ListResultHandler refreshFriends() {
+    protected ListResultHandler createDataSource() {
         String method;
         // The type picks the endpoint; an unknown type fails here before any request is built.
         switch (getType()) {
