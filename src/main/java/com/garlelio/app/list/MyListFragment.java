@@ -151,7 +151,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 
 		// Creates annotationAdapter. onTagSelected and onDestroyView() both use it, so this must run before
 		// any filter can be selected.
-		refreshFriends();
+		initAnnotationAdapter();
 
 		// initAppBarActions creates bulkActions and setupDrawer creates filterController. onStart()
 		// binds that controller, so both must exist before it runs.
@@ -223,7 +223,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		annotationAdapter.resetState();
 	}
 
-	private void refreshFriends() {
+	private void initAnnotationAdapter() {
 		annotationAdapter = new AnnotationLoader(getSession());
 	}
 
