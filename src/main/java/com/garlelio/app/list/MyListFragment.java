@@ -281,7 +281,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	private void setupDrawer(Bundle savedInstanceState) {
 		// Setup drawer
 		int shadowWidth = getResources().getDimensionPixelSize(R.dimen.drawer_shadow_width);
-		drawerLayout.setDrawerShadow(createShadowDrawable(shadowWidth), getFiltersWidth());
+		drawerLayout.setDrawerShadow(createShadowDrawable(shadowWidth), getFiltersGravity());
 		filters.setAdapter(filtersAdapter);
 		bindActionContext(filters, () -> new ActionContext.Builder()
 				.ui("filters_menu")
@@ -796,7 +796,7 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		return "list";
 	}
 
-	private int getFiltersWidth() {
+	private int getFiltersGravity() {
 		return ((DrawerLayout.LayoutParams) filters.getLayoutParams()).gravity;
 	}
 
