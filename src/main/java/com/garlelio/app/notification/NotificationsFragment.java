@@ -15,8 +15,7 @@ public class NotificationsFragment extends BaseFragment {
     private PktNotificationsView notificationsView;
 
     public static NotificationsFragment newInstance() {
-        NotificationsFragment fragment = new NotificationsFragment();
-        return fragment;
+        return new NotificationsFragment();
     }
 
 
