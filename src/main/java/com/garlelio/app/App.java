@@ -544,10 +544,6 @@ public class App extends Application implements AppContext, AppComponents {
 		return sInstance.twitterAuth;
 	}
 
-	public static ApiRegistry friends() {
-		return ApiRegistry.getInstance();
-	}
-
 	public static Services getServices() {
 		return sInstance.services;
 	}

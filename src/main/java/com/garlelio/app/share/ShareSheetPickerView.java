@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.owen.AgainPro.R;
-import com.garlelio.app.App;
 import com.garlelio.app.list.TileDrawable;
+import com.garlelio.sdk.api.ApiRegistry;
 import com.garlelio.sdk.api.StringListSetting;
 import com.garlelio.sdk.api.action.SharePostAction;
 import com.garlelio.util.android.ViewMargins;
@@ -123,7 +123,7 @@ public class ShareSheetPickerView extends ThemedListView {
 
     private FriendListAdapter createFriendList() {
         FriendListAdapter options = new FriendListAdapter(getContext());
-        options.addFriends(App.friends().getAll());
+        options.addFriends(ApiRegistry.getInstance().getAll());
         return options;
     }
 
