@@ -53,8 +53,8 @@ public class AppExecutor extends WrappedHandler {
      * Runs the task through BackgroundTask rather than the handler, so it leaves the executor's
      * thread.
      */
-    public void registerCallback(BackgroundTask.Task idle) {
-        BackgroundTask.execute(idle);
+    public void runInBackground(BackgroundTask.Task task) {
+        BackgroundTask.execute(task);
     }
 
 }

@@ -39,7 +39,7 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
      * has acted.
      */
     private void runSynchronized(Runnable runnable) {
-        app.getExecutor().registerCallback((BackgroundTask.Task) () -> {
+        app.getExecutor().runInBackground((BackgroundTask.Task) () -> {
             synchronized (lock) {
                 runnable.run();
             }

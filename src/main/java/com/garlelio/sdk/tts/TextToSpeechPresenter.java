@@ -179,7 +179,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 // With a speaker already present, only the queue needs loading before the action
                 // runs; the queue load goes to a separate background task so this pass finishes
                 // first.
-                app.getExecutor().registerCallback((BackgroundTask.Task) () -> queue.load(callback));
+                app.getExecutor().runInBackground((BackgroundTask.Task) () -> queue.load(callback));
             } else {
                 // The first call creates the loader and wires its listeners; later calls while the
                 // speaker is still loading reuse the same loader and only start it again.
@@ -189,7 +189,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 loader.start(
                         speaker -> {
                             this.speaker = speaker;
-                            app.getExecutor().registerCallback((BackgroundTask.Task) () -> queue.load(callback));
+                            app.getExecutor().runInBackground((BackgroundTask.Task) () -> queue.load(callback));
                         },
                         err -> {
                             // Loader failure codes map through errorFromCode, so any code other
