@@ -7,7 +7,6 @@ import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.garlelio.util.android.task.BackgroundTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +38,7 @@ public class AppJobScheduler extends WrappedHandler implements JobCreator {
      * has acted.
      */
     private void runSynchronized(Runnable runnable) {
-        app.getExecutor().runInBackground((BackgroundTask.Task) () -> {
+        app.getExecutor().runInBackground(() -> {
             synchronized (lock) {
                 runnable.run();
             }

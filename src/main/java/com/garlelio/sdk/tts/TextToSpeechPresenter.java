@@ -27,7 +27,6 @@ import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.Position;
 import com.garlelio.sdk2.api.helper.ItemHelper;
 import com.garlelio.sdk2.api.helper.Optionals;
-import com.garlelio.util.android.task.BackgroundTask;
 
 public class TextToSpeechPresenter extends AppModuleAdapter {
 
@@ -179,7 +178,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 // With a speaker already present, only the queue needs loading before the action
                 // runs; the queue load goes to a separate background task so this pass finishes
                 // first.
-                app.getExecutor().runInBackground((BackgroundTask.Task) () -> queue.load(callback));
+                app.getExecutor().runInBackground(() -> queue.load(callback));
             } else {
                 // The first call creates the loader and wires its listeners; later calls while the
                 // speaker is still loading reuse the same loader and only start it again.
@@ -189,7 +188,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 loader.start(
                         speaker -> {
                             this.speaker = speaker;
-                            app.getExecutor().runInBackground((BackgroundTask.Task) () -> queue.load(callback));
+                            app.getExecutor().runInBackground(() -> queue.load(callback));
                         },
                         err -> {
                             // Loader failure codes map through errorFromCode, so any code other
