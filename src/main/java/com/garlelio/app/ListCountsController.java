@@ -206,7 +206,7 @@ public class ListCountsController extends FeatureBase {
     public io.reactivex.Observable<Counts> observeEnabledChanges() {
         return io.reactivex.Observable.create((ObservableOnSubscribe<Counts>) emitter -> {
             io.reactivex.disposables.Disposable subscription = observeCountsEnabled()
-                    .subscribe((io.reactivex.functions.Consumer<Boolean>) enabled -> {
+                    .subscribe(enabled -> {
                         if (enabled) {
                             SdkListHelper.setCountsCallback(WrappedHandler.create(emitter));
                         } else {
@@ -216,7 +216,7 @@ public class ListCountsController extends FeatureBase {
                     });
             // On dispose, the enabled subscription is dropped and the global callback cleared so
             // it stops pushing counts to a dead emitter.
-            emitter.setCancellable((io.reactivex.functions.Cancellable) () -> {
+            emitter.setCancellable(() -> {
                 subscription.dispose();
                 SdkListHelper.setCountsCallback((SdkListHelper.CountsCallback) null);
             });

@@ -96,14 +96,14 @@ interface InstantReaderContract {
             // The shown item's display URL, then that of each clicked recommendation, with the
             // AMP URL first.
             io.reactivex.Observable<String> displayUrl = item
-                    .map((io.reactivex.functions.Function<Item, ReaderItem>) ReaderItem::of)
+                    .map(ReaderItem::of)
                     .mergeWith(events.ofType(ClickRecEvent.class)
                             .map(click -> click.item))
                     .map(ReaderItem::getDisplayUrl)
                     .replay(1)
                     .refCount();
 
-            disposables.add(displayUrl.subscribe((io.reactivex.functions.Consumer<String>) url -> {
+            disposables.add(displayUrl.subscribe(url -> {
                 // http URLs open externally; https URLs load with the headers and then close is
                 // called; any other scheme is ignored.
                 if (url.startsWith("http:")) {
@@ -115,7 +115,7 @@ interface InstantReaderContract {
             }));
 
             disposables.add(events.ofType(UrlEvent.class).map(e -> e.url)
-                                  .subscribe((io.reactivex.functions.Consumer<String>) url -> {
+                                  .subscribe(url -> {
                                       // Only http links open externally; the web view then steps
                                       // back if it can, and otherwise the web view is shown.
                                       if (url.startsWith("http:")) {
@@ -159,12 +159,12 @@ interface InstantReaderContract {
             // A link-open event reloads the latest display URL with the same headers.
             disposables.add(events.ofType(LinkOpenEvent.class)
                             .withLatestFrom(displayUrl, (event, url) -> url)
-                            .subscribe((io.reactivex.functions.Consumer<String>) url -> view.loadUrl(url, headers)));
+                            .subscribe(url -> view.loadUrl(url, headers)));
 
             // Each display URL and URL event (WEB) and each canonical link (ARTICLE) turns loading
             // on; a later OpenEvent turns it off.
             disposables.add(displayUrl
-                            .map((io.reactivex.functions.Function<String, OpenEvent.OpenSource>) url -> OpenEvent.OpenSource.WEB)
+                            .map(url -> OpenEvent.OpenSource.WEB)
                             .mergeWith(events.ofType(UrlEvent.class)
                                     .map(url -> OpenEvent.OpenSource.WEB))
                             .mergeWith(canonical.distinctUntilChanged()
@@ -174,10 +174,10 @@ interface InstantReaderContract {
                                 // The predicate is true for OpenEvents from the other source, or
                                 // at a position below 75.
                                 return events.ofType(OpenEvent.class)
-                                               .skipWhile((io.reactivex.functions.Predicate<OpenEvent>) e -> e.source != open || e.position < 75)
+                                               .skipWhile(e -> e.source != open || e.position < 75)
                                                .take(1L);
                             })
-                            .subscribe((io.reactivex.functions.Consumer<OpenEvent>) e -> view.setLoading(false)));
+                            .subscribe(e -> view.setLoading(false)));
 
             // One feed request per canonical URL; empty feeds and failures emit nothing, so
             // showFeed never gets an empty feed.
@@ -207,30 +207,30 @@ interface InstantReaderContract {
             // the refresh timer and progress hiding all use it.
             io.reactivex.Single<Boolean> closeFeed = feed
                                           .zipWith(events.ofType(CloseEvent.class),
-                                                  (io.reactivex.functions.BiFunction<ItemFeedData, CloseEvent, Boolean>) (feedStarted, close) -> true)
+                                                  (feedStarted, close) -> true)
                                           .firstOrError();
 
-            disposables.add(closeFeed.subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> view.showRefresh()));
+            disposables.add(closeFeed.subscribe(aBoolean -> view.showRefresh()));
 
             // Kept after showFeed and closeFeed are attached to feed.
             disposables.add(feed.connect());
 
             disposables.add(events.ofType(RefreshEvent.class).cast(Event.class)
                     .mergeWith(events.ofType(FeedLoadedEvent.class))
-                    .subscribe((io.reactivex.functions.Consumer<Event>) e -> view.showNext()));
+                    .subscribe(e -> view.showNext()));
 
             // Article view is shown on a toggle, on a close while in article mode, and on a
             // recommendation click.
             disposables.add(events.ofType(ArticleToggleEvent.class)
                     .cast(Event.class)
                     .mergeWith(events.ofType(CloseEvent.class)
-                            .filter((io.reactivex.functions.Predicate<CloseEvent>) e -> view.isArticleMode()))
+                            .filter(e -> view.isArticleMode()))
                     .mergeWith(events.ofType(ClickRecEvent.class))
-                    .subscribe((io.reactivex.functions.Consumer<Event>) e -> view.showArticle()));
+                    .subscribe(e -> view.showArticle()));
 
             // Back calls showArticle in article mode, otherwise steps back in web history,
             // otherwise shows the web view.
-            disposables.add(events.ofType(BackEvent.class).subscribe((io.reactivex.functions.Consumer<BackEvent>) e -> {
+            disposables.add(events.ofType(BackEvent.class).subscribe(e -> {
                 if (view.isArticleMode()) {
                     view.showArticle();
                 } else if (view.canGoBack()) {
@@ -240,7 +240,7 @@ interface InstantReaderContract {
                 }
             }));
 
-            disposables.add(closeFeed.subscribe((io.reactivex.functions.Consumer<Boolean>) b -> modeStore.activate(ReaderMode.FEED)));
+            disposables.add(closeFeed.subscribe(b -> modeStore.activate(ReaderMode.FEED)));
 
             // An already active FEED mode starts the feed at once; in bind, only a closed feed
             // activates it.
@@ -253,9 +253,9 @@ interface InstantReaderContract {
                     .ofType(ReloadEvent.class).cast(Object.class)
                     .mergeWith(closeFeed.flatMapObservable(b -> io.reactivex.Observable.timer(30L, TimeUnit.SECONDS, observeScheduler)));
 
-            disposables.add(refresh.subscribe((io.reactivex.functions.Consumer<Object>) r -> view.startFeed()));
+            disposables.add(refresh.subscribe(r -> view.startFeed()));
 
-            disposables.add(item.subscribe((io.reactivex.functions.Consumer<Item>) i -> {
+            disposables.add(item.subscribe(i -> {
                 // A null isArticle counts as false; the article view is prepared only while
                 // ARTICLE_VIEW is not yet active.
                 if (i.isArticle != null ? i.isArticle : false) {
@@ -282,28 +282,28 @@ interface InstantReaderContract {
                                           (shareClick, url) -> url)
                                   .subscribe(SavedUrlConsumer.create(view)));
 
-            disposables.add(events.ofType(ClickEvent.class).subscribe((io.reactivex.functions.Consumer<ClickEvent>) e -> view.showShare()));
-            disposables.add(events.ofType(LogoEvent.class).subscribe((io.reactivex.functions.Consumer<LogoEvent>) e -> view.showError()));
-            disposables.add(events.ofType(SaveRecEvent.class).subscribe((io.reactivex.functions.Consumer<SaveRecEvent>) e -> view.showSaved()));
+            disposables.add(events.ofType(ClickEvent.class).subscribe(e -> view.showShare()));
+            disposables.add(events.ofType(LogoEvent.class).subscribe(e -> view.showError()));
+            disposables.add(events.ofType(SaveRecEvent.class).subscribe(e -> view.showSaved()));
 
             // open_app is tracked once per bind.
             openApp(code);
 
             disposables.add(events.ofType(ReloadEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<ReloadEvent>) reload -> {
+                    .subscribe(reload -> {
                         if (feedItems != null && feedItems.size() >= 3) {
                             openRecs(code, feedItems);
                         }
                     }));
 
             disposables.add(events.ofType(ClickRecEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<ClickRecEvent>) click -> clickRec(click.item.getItemId(), click.position)));
+                    .subscribe(click -> clickRec(click.item.getItemId(), click.position)));
 
             disposables.add(events.ofType(SaveRecEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<SaveRecEvent>) click -> saveRec(click.item.getItemId(), click.position)));
+                    .subscribe(click -> saveRec(click.item.getItemId(), click.position)));
 
             disposables.add(events.ofType(ClickEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<ClickEvent>) click -> {
+                    .subscribe(click -> {
                         if (click.target == ClickEvent.ClickTarget.SAVE) {
                             installFromSave(code);
                         } else if (click.target == ClickEvent.ClickTarget.LOGO) {
@@ -312,13 +312,13 @@ interface InstantReaderContract {
                     }));
 
             disposables.add(events.ofType(LogoEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<LogoEvent>) logo -> clickLogo(code)));
+                    .subscribe(logo -> clickLogo(code)));
 
             disposables.add(events.ofType(WebPageEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<WebPageEvent>) web -> toggleArticleView(code)));
+                    .subscribe(web -> toggleArticleView(code)));
 
             disposables.add(events.ofType(ShareEvent.class)
-                    .subscribe((io.reactivex.functions.Consumer<ShareEvent>) share -> share(code)));
+                    .subscribe(share -> share(code)));
 
             // Must stay after every handler attached to events above.
             disposables.add(events.connect());
