@@ -109,7 +109,7 @@ public class ListMenu extends FeatureBase {
         switch (getArchiveMode()) {
             case 1:
                 return ApiPreferences.archiveIntroStatus.observeValue()
-                        .filter((io.reactivex.functions.Predicate<Integer>) status -> status == 2)
+                        .filter(status -> status == 2)
                         .map(status -> true)
                         .firstElement();
             case 2:

@@ -81,7 +81,7 @@ interface SearchContract {
 
             // once a search has no results, the filter is dropped
             final Observable<SearchFilter> empty = view.observeItemCount()
-                    .filter((io.reactivex.functions.Predicate<Integer>) (Integer count) -> count == 0)
+                    .filter((Integer count) -> count == 0)
                     .map((Integer count) -> SearchFilter.NONE);
 
             view.setQuery(initialQuery);
@@ -146,7 +146,7 @@ interface SearchContract {
             // field later does not reach it.
             disposables.add(view.observeSubmit()
                     .withLatestFrom(queryChanges, (Signal ignored, SearchQuery query) -> query)
-                    .filter((io.reactivex.functions.Predicate<SearchQuery>) (SearchQuery query) -> org.apache.commons.lang3.StringUtils.isNotBlank(query.getText()))
+                    .filter((SearchQuery query) -> org.apache.commons.lang3.StringUtils.isNotBlank(query.getText()))
                     .subscribe(tabSideEffect));
         }
 
