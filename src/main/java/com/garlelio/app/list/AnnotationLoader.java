@@ -203,11 +203,11 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
         private static class LoadedResult implements PageResult<AnnotationRow> {
 
             private final List<AnnotationRow> items;
-            private final boolean hasMore;
+            private final boolean atEnd;
 
-            LoadedResult(List<AnnotationRow> items, boolean hasMore) {
+            LoadedResult(List<AnnotationRow> items, boolean atEnd) {
                 this.items = items;
-                this.hasMore = hasMore;
+                this.atEnd = atEnd;
             }
 
             @Override
@@ -217,7 +217,7 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
 
             @Override
             public boolean isAtEnd() {
-                return hasMore;
+                return atEnd;
             }
 
             @Override
@@ -232,7 +232,7 @@ final class AnnotationLoader extends DefaultPagedList<AnnotationRow> {
         }
 
         /**
-         * An unsuccessful page with null items and no more pages.
+         * An unsuccessful page with null items; it does not mark the end of the list.
          */
         private static class EmptyResult<T> implements PageResult<T> {
 
