@@ -436,7 +436,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
 
         private final RefreshHandle refreshHandle = new RefreshHandle(DataListView.this);
 
-        private boolean isFeatureEnabled() {
+        private boolean isEmptyStateForced() {
             // Internal builds can force the empty state whatever the data.
             return AppMode.isInternal() && ApiPreferences.dcfigEmptyLists.get();
         }
@@ -451,7 +451,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
 
         @Override
         public void onLoaded() {
-            if (isFeatureEnabled()) {
+            if (isEmptyStateForced()) {
                 onEmpty();
             } else {
                 emptyView.showContent();
@@ -473,7 +473,7 @@ public abstract class DataListView<T> extends SwipeRefreshLayout {
 
         @Override
         public void onError(boolean firstLoad, ErrorReport error) {
-            if (isFeatureEnabled()) {
+            if (isEmptyStateForced()) {
                 onEmpty();
             } else {
                 emptyView.showError(firstLoad, error);
