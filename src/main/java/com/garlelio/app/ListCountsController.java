@@ -1,6 +1,5 @@
 package com.garlelio.app;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
@@ -65,7 +64,7 @@ public class ListCountsController extends FeatureBase {
         // Watches for the counts bar turning off and dismisses the hint when it does; the
         // subscription is disposed in onAppStop.
         countSubscription = ApiPreferences.listCountsEnabled.observeValue()
-                .filter((Predicate<Boolean>) b -> !b)
+                .filter(b -> !b)
                 .firstElement()
                 .subscribe(b -> dismissHint());
     }
