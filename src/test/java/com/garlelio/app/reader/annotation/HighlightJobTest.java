@@ -170,7 +170,16 @@ public class HighlightJobTest {
 		// Closed, and opened again from My List.
 		activity.finish();
 		opened.pause().stop().destroy();
-		WebView shown = JobSupport.find(openFromMyList(home, "Rye bread").get().getWindow().getDecorView(), WebView.class);
+		// My List hands the reader the item as it lists it: opened again once the list holds it with its highlights.
+		FragmentActivity[] again = {null};
+		assertTrue("listed with its highlights", JobSupport.await(() -> {
+			ActivityController<InternalReaderActivity> reopened = openFromMyList(home, "Rye bread");
+			ReaderFragment reader = (ReaderFragment) reopened.get().getSupportFragmentManager().getFragments().get(0);
+			if (reader.getItem().getAnnotations().size() == quotes.length) again[0] = reopened.get();
+			else reopened.pause().stop().destroy();
+			return again[0] != null;
+		}));
+		WebView shown = JobSupport.find(again[0].getWindow().getDecorView(), WebView.class);
 		assertTrue("all marked again", JobSupport.await(() -> marksAll(shown, quotes)));
 	}
 
