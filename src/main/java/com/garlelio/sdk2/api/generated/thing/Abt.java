@@ -217,19 +217,19 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 				{
 					Abt newValue = (orig != null) ? new AbtBuilder(orig).copyFrom(update).build() : update;
 					instance = newValue;
-					context.mergeField(newValue, abtPath,  (o) -> write((FieldWriter)o, newValue));
+					context.record(newValue, abtPath,  (o) -> write((FieldWriter)o, newValue));
 				}
 			}
 			// The map merge runs whether or not the combined model was made above, and uses null
 			// in place of either side's missing map.
-			context.mergeMap(testsPath,
+			context.mergeList(testsPath,
 					update, null,
 					(orig != null) && (orig.tests != null) ? orig.tests : null,
 					(update != null) && (update.tests != null) ? update.tests : null,
 					AbTest.CODEC,
 					null);
 			// Discard the update if the context did not accept it.
-			if (!context.getResults().contains(update)) {
+			if (!context.changed().contains(update)) {
 				return null;
 			}
 			// No combined model was made above, so build one from both models.

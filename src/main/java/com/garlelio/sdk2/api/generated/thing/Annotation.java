@@ -342,11 +342,11 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 				// The lambda needs an effectively final reference, and result is reassigned
 				// further down.
 				Annotation finalResult = result;
-				context.onChanged(result, fields, writer -> write(writer, finalResult));
+				context.record(result, fields, writer -> write(writer, finalResult));
 			}
 			// The merged value is returned only when this action belongs to the context's action
 			// set; otherwise the merge yields null even if a change was recorded above.
-			if (context.getActions().contains(action)) {
+			if (context.changed().contains(action)) {
 				// Reuses the result built for the change record when one exists, so the
 				// lead-plus-action combination is built at most once per merge.
 				result = result == null ? (lead != null ? new Annotation.Builder(lead).copyFrom(action).build() : action) : result;

@@ -623,12 +623,12 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 				}
 				// A final copy is needed so the writer lambda can capture it.
 				final ArticleView finalMerged = merged;
-				context.mergeFields(merged, getSchema(), writer -> writeFields(writer, finalMerged));
+				context.record(merged, getSchema(), writer -> writeFields(writer, finalMerged));
 			}
 
 			// Even when no field merge happened, an extension that the context tracks as an item
 			// still gets a merged instance returned.
-			if (context.getItems().contains(extension)) {
+			if (context.changed().contains(extension)) {
 				if (merged != null) return merged;
 				if (base != null) return new Builder(base).copyFrom(extension).build();
 				return extension;

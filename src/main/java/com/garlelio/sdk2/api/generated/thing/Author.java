@@ -541,9 +541,9 @@ public class Author implements Parcelable, NodeAction, Authenticated {
                 // incoming keep their baseline values.
                 toWrite = baseline != null ? new Author.Builder(baseline).copyFrom(incoming).build() : incoming;
                 final Author writing = toWrite;
-                ctx.save(toWrite, schema, writer -> this.write(writer, writing));
+                ctx.record(toWrite, schema, writer -> this.write(writer, writing));
             }
-            if (ctx.requested().contains(incoming)) {
+            if (ctx.changed().contains(incoming)) {
                 // Even when nothing was saved, a requested instance is still returned as baseline
                 // overlaid with incoming.
                 return toWrite != null ? toWrite : baseline != null ? new Author.Builder(baseline).copyFrom(incoming).build() : incoming;

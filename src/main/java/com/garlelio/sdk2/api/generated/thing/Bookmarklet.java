@@ -473,11 +473,11 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
                 // overlaid on it.
                 toWrite = baseline != null ? new Bookmarklet.Builder(baseline).copyFrom(incoming).build() : incoming;
                 final Bookmarklet writing = toWrite;
-                ctx.save(toWrite, schema, writer -> this.write(writer, writing));
+                ctx.record(toWrite, schema, writer -> this.write(writer, writing));
             }
             // Only requested instances are returned. Otherwise the result is null, even after a
             // save.
-            if (ctx.requested().contains(incoming)) {
+            if (ctx.changed().contains(incoming)) {
                 return toWrite != null ? toWrite : baseline != null ? new Bookmarklet.Builder(baseline).copyFrom(incoming).build() : incoming;
             } else {
                 return null;

@@ -531,13 +531,13 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
                 // This copy exists so the lambda below can capture it as an effectively final
                 // value.
                 CheckFeatures changed = version;
-                context.addChange(version, schema, w -> {
+                context.record(version, schema, w -> {
                     serialize(w, changed);
                 });
             }
             // Only a requested target gets a merged instance back. Otherwise null is returned,
             // even when a change was recorded.
-            if (context.getTargets().contains(override)) {
+            if (context.changed().contains(override)) {
                 // When nothing changed, the merged value is rebuilt here, so a target always gets
                 // base plus override.
                 return version != null ? version : base != null ? new Builder(base).copyFrom(override).build() : override;

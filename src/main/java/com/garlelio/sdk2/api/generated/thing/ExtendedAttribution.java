@@ -567,14 +567,14 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
 				// update overwrite the original's and absent ones keep the original's values.
 				out = original != null ? new Builder(original).set(update).build() : update;
 				final ExtendedAttribution finalOut = out;
-				ctx.recordChange(finalOut, schema, (FieldWriter writer) -> {
+				ctx.record(finalOut, schema, (FieldWriter writer) -> {
 					write(writer, finalOut);
 				});
 			}
 			// Additional values are recorded on every merge, whether or not a field changed, and
 			// are taken from the nested data object rather than from this model's own
 			// additionalValues.
-			ctx.recordValues(additionalValuesSchema, update, null,
+			ctx.mergeList(additionalValuesSchema, update, null,
                 original != null && original.data != null ? original.data.additionalValues : null,
                 update != null && update.data != null ? update.data.additionalValues : null,
                     JsonValues.STRING_PARSER);
@@ -582,7 +582,7 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
 			// Only a model that this merge recorded in the context is returned; otherwise null.
 			// The merged model is reused when the change branch built one, and rebuilt from
 			// original plus update when only additional values changed.
-			return ctx.updated().contains(update) ? out != null ? out : original != null ? new Builder(original).set(update).build() : update : null;
+			return ctx.changed().contains(update) ? out != null ? out : original != null ? new Builder(original).set(update).build() : update : null;
 		}
 		@Override
 		public void write(FieldWriter writer, ExtendedAttribution tmp) {

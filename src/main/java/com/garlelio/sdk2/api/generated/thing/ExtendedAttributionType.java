@@ -552,7 +552,7 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
                 // the merged result.
                 merged = original != null ? new ExtendedAttributionTypeBuilder(original).from(update).build() : update;
                 final ExtendedAttributionType finalMerged = merged;
-                mergeContext.markChanged(merged, schema, (FieldWriter writer) -> write(writer, finalMerged));
+                mergeContext.record(merged, schema, (FieldWriter writer) -> write(writer, finalMerged));
             }
 
             mergeContext.mergeList(actionsRequiredVars, update, null,

@@ -504,15 +504,15 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
                         .build() :
                     _remote;
                 merged = m;
-                ctx.mergeFields(m, fields, (FieldWriter field_writer) -> FeedMapper.this.write(field_writer, m));
+                ctx.record(m, fields, (FieldWriter field_writer) -> FeedMapper.this.write(field_writer, m));
             }
             // Children are merged in every case, even when the fields did not merge.
-            ctx.mergeChildren(itemFields, _remote, null,
+            ctx.mergeList(itemFields, _remote, null,
                 (_local != null && _local.items != null) ? _local.items : null,
                 (_remote != null && _remote.items != null) ? _remote.items : null);
             // A merged feed is returned only when the context marks the remote as changed.
             // Otherwise null means nothing changed.
-            if (ctx.getChanged().contains(_remote)) {
+            if (ctx.changed().contains(_remote)) {
                 return (merged != null) ? merged : ((_local != null) ? new FeedBuilder(_local).copyFrom(_remote).build() : _remote);
             }
             return null;

@@ -733,7 +733,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 			snapshot.mergeList(urlSpecFinal, newData, null, oldUrls, newUrls, LinkedTextLink.serializer,
 				(path, oldUrl, newUrl) -> {
 				final com.garlelio.sdk2.api.model.spec.Schema indicesSpecFinal = indicesSpec;
-				snapshot.mergeValues(indicesSpecFinal, newData, path,
+				snapshot.mergeList(indicesSpecFinal, newData, path,
 					oldUrl != null && oldUrl.indices != null ? oldUrl.indices : null,
 					newUrl != null && newUrl.indices != null ? newUrl.indices : null,
 					JsonValues.STRING_PARSER);

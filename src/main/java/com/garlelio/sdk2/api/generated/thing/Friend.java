@@ -444,14 +444,14 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
                 // copyFrom only overwrites fields present in the update, so fields absent from it
                 // keep the current values.
                 newCurrent = current != null ? new Friend.FriendBuilder(current).copyFrom(update).build() : update;
-                conflictContext.add(newCurrent, this.fieldNames, w -> write(w, newCurrent));
+                conflictContext.record(newCurrent, this.fieldNames, w -> write(w, newCurrent));
             } else {
                 newCurrent = null;
             }
 
             // The merged value is returned only when the context reports the update as merged;
             // otherwise null. If no rebuild happened above, it is built here the same way.
-            if (conflictContext.merged().contains(update)) {
+            if (conflictContext.changed().contains(update)) {
                 return newCurrent != null ? newCurrent : current != null ? new Friend.FriendBuilder(current).copyFrom(update).build() : update;
             } else {
                 return null;

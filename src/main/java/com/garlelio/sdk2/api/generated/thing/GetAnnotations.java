@@ -557,7 +557,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
                 out = local != null ? new Builder(local).copyFrom(remote).build() : remote;
 
                 final GetAnnotations writeOut = out;
-                context.update(out, scalarFields, writer -> writeFields(writer, writeOut));
+                context.record(out, scalarFields, writer -> writeFields(writer, writeOut));
             } 
 
             // The child lists are merged even when the scalar fields were unchanged, so child
@@ -572,7 +572,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
 
             // A merged object is returned only if the context recorded remote as updated.
             // Otherwise null signals that nothing changed.
-            if (context.updated().contains(remote)) {
+            if (context.changed().contains(remote)) {
                 if (out == null) {
                     out = local != null ? new Builder(local).copyFrom(remote).build() : remote;
                 }

@@ -260,12 +260,12 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
       if (baseFields == null || JsonValues.isChanged(baseFields.feedSet, fields.feedSet, base.options, model.options)) {
         d = base != null ? new Builder(base).copyFrom(model).build() : model;
         final GetDiscoverFeed result = d;
-        ctx.merge(d, wrapperSchema, (w) -> write(w, result));
+        ctx.record(d, wrapperSchema, (w) -> write(w, result));
       }
       ctx.mergeList(feedSchema, model, null, base == null ? null : base.options, model == null ? null : model.options, DiscoverOption.serializer, null);
       // A result is returned only if the context recorded a change for this model, preferring the
       // instance built for the wrapper merge.
-      return ctx.changes().contains(model) ? (d != null ? d : (base != null ? new Builder(base).copyFrom(model).build() : model)) : null;
+      return ctx.changed().contains(model) ? (d != null ? d : (base != null ? new Builder(base).copyFrom(model).build() : model)) : null;
     }
 
     @Override

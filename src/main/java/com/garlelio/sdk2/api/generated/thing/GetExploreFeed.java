@@ -547,17 +547,17 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 					}
 
 					result = target;
-					context.add(target, fields, o -> writeFields(o, target));
+					context.record(target, fields, o -> writeFields(o, target));
 				}
 			}
 			// Feed items are handed to the context as child nodes, even when the top-level fields
 			// did not change.
-			context.add(feedFields, incoming, null,
+			context.mergeList(feedFields, incoming, null,
 				current != null && current.feed != null? current.feed : null,
 				incoming != null && incoming.feed != null? incoming.feed : null);
 			// A result is returned only when the context includes incoming; a null return means
 			// incoming brought nothing to apply.
-			if (context.getResult().contains(incoming)) {
+			if (context.changed().contains(incoming)) {
 				if (result != null) return result;
 				return current != null? new Builder(current).copyFrom(incoming).build() : incoming;
 			}

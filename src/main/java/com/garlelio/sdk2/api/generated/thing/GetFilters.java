@@ -409,18 +409,18 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
                 GetFilters visited = m;
                 // visit() records m under the root schema, and the touched-check below reads that
                 // record.
-                context.visit(m, rootSchema, w -> write(w, visited));
+                context.record(m, rootSchema, w -> write(w, visited));
             }
 
             // Field "filters" is merged through its own schema.
-            context.mergeField(filtersSchema,
+            context.mergeList(filtersSchema,
                     b, null,
                     a == null || a.filters == null ? null : a.filters,
                     b == null || b.filters == null ? null : b.filters,
                     Filter.codec, null);
 
             // Only return a model if the merge touched this one.
-            boolean match = context.merged().contains(b);
+            boolean match = context.changed().contains(b);
 
             // Null means b did not affect anything in this merge.
             if (!match) return null;

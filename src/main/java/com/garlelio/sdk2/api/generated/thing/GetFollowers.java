@@ -438,14 +438,14 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 				// Simple merge
 				result = base != null ? new Builder(base).mergeFrom(derivative).build() : derivative;
 				GetFollowers finalResult = result;
-				context.write(result, schema,  (FieldWriter writer) -> writeFields(writer, finalResult));
+				context.record(result, schema,  (FieldWriter writer) -> writeFields(writer, finalResult));
 			}
 			// Merge the profiles
-			context.mergeChildren(profilesSchema, derivative, null,
+			context.mergeList(profilesSchema, derivative, null,
 				base == null || base.profiles == null ? null : base.profiles,
 				derivative == null || derivative.profiles == null ? null : derivative.profiles);
 			// Returns null when the merge context did not record the derivative as merged.
-			if (!context.getMerged().contains(derivative)) {
+			if (!context.changed().contains(derivative)) {
 				return null;
 			}
 			if (result == null) {

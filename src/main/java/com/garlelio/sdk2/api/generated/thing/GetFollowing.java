@@ -566,14 +566,14 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
                 // never set keeps the destination's value.
                 merged = dst != null ? new Builder(dst).copyFrom(src).build() : src;
                 GetFollowing f = merged;
-                ctx.write(merged, schema, (writer) -> writeFields(writer, f));
+                ctx.record(merged, schema, (writer) -> writeFields(writer, f));
             }
             // Profiles are merged as separate referenced models whether or not the write above
             // happened. A changed profile can therefore still mark this model as changed.
             ctx.mergeList(profilesSchema, src, null, dst != null && dst.profiles != null ? dst.profiles : null, src != null && src.profiles != null ? src.profiles : null);
             // A non-null result means src was recorded as changed, either by the write above or by
             // the list merge. Null means nothing changed.
-            if (ctx.changedModels().contains(src)) {
+            if (ctx.changed().contains(src)) {
                 return merged != null ? merged : (dst != null ? new Builder(dst).copyFrom(src).build() : src);
             }
             return null;

@@ -474,21 +474,21 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
                 || JsonValues.isChanged(existingPresence.hasGroups, incomingPresence.hasGroups, existing.groups, incoming.groups)) {
                 merged = existing != null ? new Builder(existing).copyFrom(incoming).build() : incoming;
                 GetItem _merged = merged;
-                context.merge(merged, schema, (writer) -> write(writer, _merged));
+                context.record(merged, schema, (writer) -> write(writer, _merged));
             }
 
             // Child relations are merged every time, even when this model's own fields are
             // unchanged.
-            context.merge(groupsField, incoming, null,
+            context.mergeList(groupsField, incoming, null,
                     existing != null && existing.groups != null ? existing.groups : null,
                     incoming != null && incoming.groups != null ? incoming.groups : null);
-            context.merge(itemField, incoming, null,
+            context.mergeList(itemField, incoming, null,
                     existing != null && existing.items != null ? existing.items : null,
                     incoming != null && incoming.items != null ? incoming.items : null);
 
             // The merged model is returned only if the context recorded the incoming model as
             // merged. Otherwise null signals that nothing changed.
-            if (context.getMerged().contains(incoming)) {
+            if (context.changed().contains(incoming)) {
                 if (merged == null) {
                     merged = existing != null ? new GetItem.Builder(existing).copyFrom(incoming).build() : incoming;
                 }

@@ -531,11 +531,11 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 				final GetItemForShortCode object = merged;
 				// The merged object is captured in a final local so the lambda writes the values
 				// as they stand at registration time.
-				mergeContext.register(object, schema, (FieldWriter f) -> writeFields(f, object));
+				mergeContext.record(object, schema, (FieldWriter f) -> writeFields(f, object));
 			}
 
 			// Only return a result if the incoming object is among the context's updated objects
-			if (mergeContext.getUpdated().contains(next)) {
+			if (mergeContext.changed().contains(next)) {
 				return merged != null
 						? merged
 						: cur != null

@@ -660,14 +660,14 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 			if (presenceLocal == null || JsonValues.isChanged(presenceLocal.hasList, presenceRemote.hasList, local.list, remote.list)) {
 				result = local != null ? new GetItems.Builder(local).copyFrom(remote).build() : remote;
 				final GetItems rec = result;
-				context.write(result, fieldSpec, (writer) -> writeFields(writer, rec));
+				context.record(result, fieldSpec, (writer) -> writeFields(writer, rec));
 			} else {
 				result = null;
 			}
 
 			// The list is always written, even when the fields were not, so the Item references
 			// stay in step with the remote list; an absent list on either side is passed as null.
-			context.writeList(itemSpec, remote, null, (local == null || local.list == null) ? null : local.list, (remote == null || remote.list == null) ? null : remote.list);
+			context.mergeList(itemSpec, remote, null, (local == null || local.list == null) ? null : local.list, (remote == null || remote.list == null) ? null : remote.list);
 				// A merged value is returned only when the context records the remote as changed;
 				// returning null tells the caller nothing changed.
 				if (context.changed().contains(remote)) {

@@ -617,19 +617,19 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
                 // because copyFrom skips unflagged fields.
                 merged = currentModel != null ? new Builder(currentModel).copyFrom(nextModel).build() : nextModel;
                 final GetLikes finalModel = merged;
-                context.trackChange(merged, structure, writer -> {
+                context.record(merged, structure, writer -> {
                     writeFields(writer, finalModel);
                 });
             }
 
             // The list change is tracked even when the scalar merge above was skipped, so profile
             // membership updates are recorded either way.
-            context.trackListChange(profilesStructure, nextModel, null, currentModel == null || currentModel.profiles == null ? null : currentModel.profiles, nextModel == null || nextModel.profiles == null ? null : nextModel.profiles);
+            context.mergeList(profilesStructure, nextModel, null, currentModel == null || currentModel.profiles == null ? null : currentModel.profiles, nextModel == null || nextModel.profiles == null ? null : nextModel.profiles);
 
 
             // A result is returned only if the context recorded nextModel as changed. Otherwise
             // null tells the caller nothing needs storing.
-            if(context.changedModels().contains(nextModel)) {
+            if(context.changed().contains(nextModel)) {
                 GetLikes model = merged;
                 if(model == null) {
                     model = currentModel != null ? new Builder(currentModel).copyFrom(nextModel).build() : nextModel;

@@ -641,10 +641,10 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
                     (existing != null ? new GetMessageBuilder(existing).copyFrom(incoming).build() : incoming) : null;
             if (store != null) {
                 GetMessage finalStore = store;
-                context.mergeModel(store, selection, (writer) -> writeFields(writer, finalStore));
+                context.record(store, selection, (writer) -> writeFields(writer, finalStore));
             }
             // No changes != no operation
-            return context.getChanged().contains(incoming) ?
+            return context.changed().contains(incoming) ?
                     (store != null ? store : (existing != null ? new GetMessageBuilder(existing).copyFrom(incoming).build() : incoming)) : null;
         }
 

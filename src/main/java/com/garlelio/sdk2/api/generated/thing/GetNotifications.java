@@ -447,10 +447,10 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
             // if at least one of the instances had an object here, then merge the objects.
             // if one of the merge instances is null, this just ends up adding the other model to
             // the merge collector (which is the merge result behavior we want)
-            context.mergeChildren(notificationsSchema, newInstance, null, oldNotifications, newNotifications);
+            context.mergeList(notificationsSchema, newInstance, null, oldNotifications, newNotifications);
 
             // if this was nested, then the new instance would be output
-            if (context.getOutput().contains(newInstance)) {
+            if (context.changed().contains(newInstance)) {
                 // A result is returned only if the context kept newInstance in its output. An
                 // incompatible merge falls back to a plain layered build.
                 return model == null ? (oldInstance != null ? new NotificationsBuilder(oldInstance).copyFrom(newInstance).build() : newInstance) : model;

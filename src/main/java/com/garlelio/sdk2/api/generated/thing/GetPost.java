@@ -470,7 +470,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
             }
 
             // if this was nested, then the new instance would be output
-            if (context.getOutput().contains(newInstance)) {
+            if (context.changed().contains(newInstance)) {
                 return model == null ? (oldInstance != null ? new PostBuilder(oldInstance).copyFrom(newInstance).build() : newInstance) : model;
             } else return null;
         }

@@ -487,7 +487,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
                 context.record(merged, schema, writer -> write(writer, finalMerged));
             }
 
-            if (context.getTargets().contains(replacement)) {
+            if (context.changed().contains(replacement)) {
                 merged = merged == null ?
                         (current != null ? new Builder(current).copyFrom(replacement).build() : replacement)
                         : merged;

@@ -545,12 +545,12 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
                 // ones keep current's values.
                 GetProfileFeed feed = current != null ? new GetProfileFeed.Builder(current).copyFrom(update).build() : update;
                 merged = feed;
-                context.recordFields(feed, fields, writer -> writeFields(writer, feed));
+                context.record(feed, fields, writer -> writeFields(writer, feed));
             }
-            context.recordChildren(feedSchema, update, null, current != null && current.feed != null ? current.feed : null, update != null && update.feed != null ? update.feed : null);
+            context.mergeList(feedSchema, update, null, current != null && current.feed != null ? current.feed : null, update != null && update.feed != null ? update.feed : null);
             // A model is returned only if the context marked update as affected. Otherwise the
             // result is null.
-            boolean include = context.getAffected().contains(update);
+            boolean include = context.changed().contains(update);
             // This rebuilds the merge if the feed change skipped it above, so an affected update
             // always produces a model.
             GetProfileFeed result = include ? (merged != null ? merged : (current != null ? new GetProfileFeed.Builder(current).copyFrom(update).build() : update)) : null;

@@ -867,13 +867,13 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 					result = patch;
 				}
 				final GetRecommendations r = result;
-				context.merge(result, schema, x -> write(x, r));
+				context.record(result, schema, x -> write(x, r));
 			}
 			// Runs on both branches so feed items always reach the context, whether or not the
 			// parent was merged.
-			context.mergeChildren(feedSchema, patch, null, ((original == null)?null:((original.feed == null)?null:original.feed)), ((patch == null)?null:((patch.feed == null)?null:patch.feed)));
+			context.mergeList(feedSchema, patch, null, ((original == null)?null:((original.feed == null)?null:original.feed)), ((patch == null)?null:((patch.feed == null)?null:patch.feed)));
 			// Returns null unless the context marked this patch as changed.
-			if (context.results().contains(patch)) {
+			if (context.changed().contains(patch)) {
 				final GetRecommendations res;
 				if (result == null) {
 					if (original!=null) {

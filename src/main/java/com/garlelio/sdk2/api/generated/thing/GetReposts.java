@@ -596,15 +596,15 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
                 newNext = prev != null ? new GetReposts.Builder(prev).copyFrom(next).build() : next;
 
                 final GetReposts newNextFinal = newNext;
-                context.saveModel(newNext, schema, writer -> write(writer, newNextFinal));
+                context.record(newNext, schema, writer -> write(writer, newNextFinal));
             }
 
             // The profiles list is saved on every call, even when the merged model was not saved
             // above.
-            context.saveList(profilesSchema, next, null, prev != null && prev.profiles != null ? prev.profiles : null, next != null && next.profiles != null ? next.profiles : null);
+            context.mergeList(profilesSchema, next, null, prev != null && prev.profiles != null ? prev.profiles : null, next != null && next.profiles != null ? next.profiles : null);
 
             // Only return a model if the context kept the next value.
-            if (!context.getModels().contains(next)) {
+            if (!context.changed().contains(next)) {
                 return null;
             }
 

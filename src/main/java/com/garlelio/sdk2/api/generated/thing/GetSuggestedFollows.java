@@ -426,14 +426,14 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 			if (aPresence == null || !JsonValues.isUnchanged(aPresence.hasTotal, bPresence.hasTotal, a.total, b.total) || !JsonValues.isUnchanged(aPresence.hasSuggestedFollows, bPresence.hasSuggestedFollows, a.suggestedFollows, b.suggestedFollows)) {
 				v = a != null ? new GetSuggestedFollows.Builder(a).copyFrom(b).build() : b;
 				final GetSuggestedFollows value = v;
-				ctx.mergeField(value, schema, writer -> writeFields(writer, value));
+				ctx.record(value, schema, writer -> writeFields(writer, value));
 			}
 			// The suggested_follows list is always handed to the context as a nested Profile
 			// reference, even when the top-level fields were not merged.
-			ctx.mergeModel(suggestedFollowsSchema, b, null, (a == null || a.suggestedFollows == null) ? null : a.suggestedFollows, (b == null || b.suggestedFollows == null) ? null : b.suggestedFollows);
+			ctx.mergeList(suggestedFollowsSchema, b, null, (a == null || a.suggestedFollows == null) ? null : a.suggestedFollows, (b == null || b.suggestedFollows == null) ? null : b.suggestedFollows);
 			// Returns null unless the context recorded b as a result. The merged copy is built
 			// lazily here if the field merge above was skipped.
-			return ctx.getResults().contains(b) ? (v != null ? v : (a != null ? new GetSuggestedFollows.Builder(a).copyFrom(b).build() : b)) : null;
+			return ctx.changed().contains(b) ? (v != null ? v : (a != null ? new GetSuggestedFollows.Builder(a).copyFrom(b).build() : b)) : null;
 		}
 
 		@Override

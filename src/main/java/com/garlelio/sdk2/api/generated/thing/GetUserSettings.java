@@ -486,15 +486,15 @@ public class GetUserSettings implements
             if (!removed) {
                 GetUserSettings _merged = merged;
                 // Writing is deferred through the context instead of done immediately.
-                context.defer(merged, schema, writer -> {
+                context.record(merged, schema, writer -> {
                     write(writer, _merged);
                 });
             }
             // merge the entries of the settings list
-            context.mergeRefs(settingsSchema, fresh, null, (con == null || con.settings == null) ? null : con.settings, (fresh == null || fresh.settings == null) ? null : fresh.settings, UserSetting.SERIALIZER, null);
+            context.mergeList(settingsSchema, fresh, null, (con == null || con.settings == null) ? null : con.settings, (fresh == null || fresh.settings == null) ? null : fresh.settings, UserSetting.SERIALIZER, null);
             // Returns a model only when the context marks fresh as resolved; if merged was dropped
             // as removed, the con+fresh merge is rebuilt so the caller still gets a value.
-            return context.resolved().contains(fresh) ? (merged == null ? con != null ? new Builder(con).mergeFrom(fresh).build() : fresh : merged) : null;
+            return context.changed().contains(fresh) ? (merged == null ? con != null ? new Builder(con).mergeFrom(fresh).build() : fresh : merged) : null;
         }
 
         @Override

@@ -426,13 +426,13 @@ public class Getuser implements
                 : fresh);
             if (!removed) {
                 Getuser _merged = merged;
-                context.defer(merged, schema, writer -> {
+                context.record(merged, schema, writer -> {
                     write(writer, _merged);
                 });
             }
             // Returns a model only when the context marks fresh as resolved; a dropped merge is
             // rebuilt from con and fresh.
-            return context.resolved().contains(fresh) ? (merged == null ? con != null ? new Builder(con).mergeFrom(fresh).build() : fresh : merged) : null;
+            return context.changed().contains(fresh) ? (merged == null ? con != null ? new Builder(con).mergeFrom(fresh).build() : fresh : merged) : null;
         }
 
         @Override

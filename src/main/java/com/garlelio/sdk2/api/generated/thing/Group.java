@@ -449,13 +449,13 @@ public class Group
                 // The lambda needs an effectively final local, and merged is reassigned above, so
                 // the value is captured through this copy.
                 Group mergedCopy = merged;
-                ctx.add(merged, schema, w-> write(w, mergedCopy));
+                ctx.record(merged, schema, w-> write(w, mergedCopy));
             }
 
             // A result is returned only when the context reports toMerge as merged. If no merge
             // was needed it is rebuilt here from target plus toMerge, so a caller never gets back
             // an object missing toMerge's present fields.
-            if (ctx.getMerged().contains(toMerge)) {
+            if (ctx.changed().contains(toMerge)) {
                 result = merged != null ? merged : (target != null ? new Group.Builder(target).mergeFrom(toMerge).build() : toMerge);
             }
 

@@ -466,7 +466,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
             }
             // A result is returned only when right is a merge target; otherwise null. If the merge
             // was refused, the right-over-left copy is still returned.
-            if (context.getTargets().contains(right)) {
+            if (context.changed().contains(right)) {
                 return merged!= null?merged:(left!= null?(new Guid.Builder(left).copyFrom(right).build()):right);
             }
             return null;

@@ -346,7 +346,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             // Runs after both the field check and the tags list merge, so a change in tags.im
             // alone still yields a rebuilt result even when the field comparison left result null;
             // if neither changed, null is returned.
-            if (context.getChanged().contains(delta)) {
+            if (context.changed().contains(delta)) {
                 return result != null ? result : base != null ? (new Builder(base)).copyFrom(delta).build() : delta;
             }
             return null;

@@ -687,7 +687,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
                     || JsonValues.isChanged(oldPresence.hasMeta, newPresence.hasMeta, oldModel.meta, newModel.meta)) {
                 merged = oldModel != null ? new ItemFeedBuilder(oldModel).copyFrom(newModel).build() : newModel;
 
-                b.write(merged, fieldSpec, (writer) -> writeFields(writer, merged));
+                b.record(merged, fieldSpec, (writer) -> writeFields(writer, merged));
             } else {
                 merged = null;
             }
@@ -699,7 +699,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             // Returns a model only if the merge context tracked newModel. If the parent was not
             // rewritten, the result is rebuilt from old and new, with the new model's set fields
             // winning.
-            if (b.getModels().contains(newModel)) {
+            if (b.changed().contains(newModel)) {
                 return merged != null ? merged : oldModel != null ? new ItemFeedBuilder(oldModel).copyFrom(newModel).build() : newModel;
             } else {
                 return null;

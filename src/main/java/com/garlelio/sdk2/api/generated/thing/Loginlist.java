@@ -494,21 +494,21 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 					.copyFrom(newModel) 
 					.build() : newModel;
 				Loginlist finalNewObject = newObject;
-				mergeContext.save(newObject, rootSpec, schemaWriter -> write(schemaWriter, finalNewObject));
+				mergeContext.record(newObject, rootSpec, schemaWriter -> write(schemaWriter, finalNewObject));
 			}
-            mergeContext.mergeValues(aliasesSpec, newModel, null,
+            mergeContext.mergeList(aliasesSpec, newModel, null,
 
                            oldModel != null ? oldModel.aliases != null ? oldModel.aliases : null : null, newModel != null ? newModel.aliases != null ? newModel.aliases : null : null,
                            JsonValues.STRING_PARSER);
 
             // For each list entry, its tokens are merged into the nested tokens table via the
             // per-template callback.
-            mergeContext.mergeModels(listSpec, newModel, null,
+            mergeContext.mergeList(listSpec, newModel, null,
 
                            oldModel != null ? oldModel.list != null ? oldModel.list : null : null, newModel != null ? newModel.list != null ? newModel.list : null : null,
                            PayWallTemplate.CODEC, (schema, oldRepModel, newRepModel) ->
 
-                               mergeContext.mergeValues(tokensSpec, newModel, schema,
+                               mergeContext.mergeList(tokensSpec, newModel, schema,
 
                                               oldRepModel != null ? oldRepModel.tokens != null ? oldRepModel.tokens : null : null,
                                               newRepModel != null ? newRepModel.tokens != null ? newRepModel.tokens : null : null,
@@ -516,7 +516,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 
             // Returns null when the merge changed nothing; otherwise the merged object, rebuilt if
             // the root row was skipped.
-            if (mergeContext.changedModels().contains(newModel)) {
+            if (mergeContext.changed().contains(newModel)) {
 	             return newObject != null ? newObject : oldModel != null ? new Builder(oldModel)
                         .copyFrom(newModel)
                         .build() : newModel;

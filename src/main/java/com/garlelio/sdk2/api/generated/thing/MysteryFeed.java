@@ -568,10 +568,10 @@ public class MysteryFeed implements
 
             // Children are merged even when the parent was not overwritten, so changed FeedItem
             // entries are recorded either way.
-            context.mergeChildren(feedInfo, updates, null, existing != null && existing.items != null ? existing.items : null, updates != null && updates.items != null ? updates.items : null);
+            context.mergeList(feedInfo, updates, null, existing != null && existing.items != null ? existing.items : null, updates != null && updates.items != null ? updates.items : null);
 
             // if the parent has been visited, return the object merged
-            if(context.visited().contains(updates)) {
+            if(context.changed().contains(updates)) {
                 return merged != null ? merged : (existing != null ? new FeedBuilder(existing).copyFrom(updates).build() : updates);
             } else {
                 return null;

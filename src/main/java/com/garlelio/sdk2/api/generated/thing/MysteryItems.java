@@ -564,10 +564,10 @@ public class MysteryItems implements
 
             // Children are merged even when the parent was not overwritten, so changed Item
             // entries are still recorded.
-            context.mergeChildren(itemInfo, updates, null, existing != null && existing.items != null ? existing.items : null, updates != null && updates.items != null ? updates.items : null);
+            context.mergeList(itemInfo, updates, null, existing != null && existing.items != null ? existing.items : null, updates != null && updates.items != null ? updates.items : null);
 
             // if the parent has been visited, return the object merged
-            if(context.visited().contains(updates)) {
+            if(context.changed().contains(updates)) {
                 return merged != null ? merged : (existing != null ? new ItemsBuilder(existing).copyFrom(updates).build() : updates);
             } else {
                 return null;

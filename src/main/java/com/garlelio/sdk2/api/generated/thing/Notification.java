@@ -488,24 +488,24 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 Notification changed = merged;
                 // The writer lambda captures the effectively final copy, because merged is
                 // reassigned further down.
-                context.recordChange(merged, schema, (FieldWriter writer) -> deflate(writer, changed));
+                context.record(merged, schema, (FieldWriter writer) -> deflate(writer, changed));
             }
-            context.mergeValueList(displayLocsSchema, next, null,
+            context.mergeList(displayLocsSchema, next, null,
                     previous != null ? previous.displayLocs : null,
                     next.displayLocs,
                     STRING_PARSER);
-            context.mergeThingList(actionsSchema, next, null,
+            context.mergeList(actionsSchema, next, null,
                     previous != null ? previous.notificationActions : null,
                     next.notificationActions,
                     NotificationButton.converter, null);
             // Link lists live inside the notification text, so a missing text on either side is
             // passed as a null list, not as an empty one. Each link's index list is merged with
             // the link's key, so indices are tracked per link.
-            context.mergeThingList(textUrlsSchema, next, null,
+            context.mergeList(textUrlsSchema, next, null,
                     previous != null && previous.notificationText != null ? previous.notificationText.textUrls : null,
                     next.notificationText != null ? next.notificationText.textUrls : null,
                     LinkedTextLink.serializer,
-                    (key, previousLink, nextLink) -> context.mergeValueList(indicesSchema, next, key,
+                    (key, previousLink, nextLink) -> context.mergeList(indicesSchema, next, key,
                             previousLink != null ? previousLink.indices : null,
                             nextLink != null ? nextLink.indices : null,
                             INTEGER_PARSER));

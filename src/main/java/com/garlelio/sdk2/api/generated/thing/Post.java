@@ -1028,7 +1028,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
                 // remote never set.
                 resolvedPost = local != null ? new PostBuilder(local).copyFrom(remote).build() : remote;
                 final Post changedPost = resolvedPost;
-                mc.save(changedPost, schema, (FieldWriter c) -> writeFields(c, changedPost));
+                mc.record(changedPost, schema, (FieldWriter c) -> writeFields(c, changedPost));
             }
 
             // The text_urls list inside format is merged separately through its own collection
@@ -1038,7 +1038,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
             List<LinkedTextLink> urlValues = local != null && local.format != null && local.format.header != null && local.format.header.textUrls != null ? local.format.header.textUrls : null;
             List<LinkedTextLink> urlValuesRemote = remote != null && remote.format != null && remote.format.header != null && remote.format.header.textUrls != null ? remote.format.header.textUrls : null;
             mc.mergeList(mainSchemaUrls, remote, null, urlValues, urlValuesRemote, LinkedTextLink.serializer, (String key, LinkedTextLink urlValue, LinkedTextLink urlValueRemote) -> {
-                mc.mergeValues(indicesSchema, remote, key, urlValue != null && urlValue.indices != null ? urlValue.indices : null, urlValueRemote != null && urlValueRemote.indices != null ? urlValueRemote.indices : null, JsonValues.INTEGER_PARSER);
+                mc.mergeList(indicesSchema, remote, key, urlValue != null && urlValue.indices != null ? urlValue.indices : null, urlValueRemote != null && urlValueRemote.indices != null ? urlValueRemote.indices : null, JsonValues.INTEGER_PARSER);
             });
             // The list merge can mark remote as changed even when no scalar field changed, so the
             // merged Post is built here if the first step did not already build it.

@@ -333,7 +333,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 			}
 			
 			// only return a result while the context still holds the incoming object
-			if(context.pending().contains(incoming)) {
+			if(context.changed().contains(incoming)) {
 				// Even when no field changed, a caller still holding the incoming object gets an
 				// object combining old and incoming, so its reference can be replaced
 				// consistently.

@@ -383,18 +383,18 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                 // newValue keep their old values.
                 newInstance = oldValue != null ? new SendBuilder(oldValue).copyFrom(newValue).build() : newValue;
                 final Send finalInstance = newInstance;
-                mergeContext.mergeChild(newInstance, rootSchema, m -> writeFields(m, finalInstance));
+                mergeContext.record(newInstance, rootSchema, m -> writeFields(m, finalInstance));
             }
-            mergeContext.mergeField(actionResultsSchema, newValue, null, oldValue != null && oldValue.actionResults != null ? oldValue.actionResults : null, newValue != null && newValue.actionResults != null ? newValue.actionResults : null, JsonValues.BOOLEAN_PARSER);
-            mergeContext.mergeField(itemsSchema, newValue, null, oldValue != null && oldValue.items != null ? oldValue.items : null, newValue != null && newValue.items != null ? newValue.items : null);
-            mergeContext.mergeField(resultsSchema, newValue, null, oldValue != null && oldValue.results != null ? oldValue.results : null, newValue != null && newValue.results != null ? newValue.results : null, JsonValues.BOOLEAN_PARSER);
-            mergeContext.mergeField(sharesSchema, newValue, null, oldValue != null && oldValue.shares != null ? oldValue.shares : null, newValue != null && newValue.shares != null ? newValue.shares : null, SharedToResult.CODEC, (s, ov, nv) -> {
-                mergeContext.mergeField(sharedFriendsSchema, newValue, s, ov != null && ov.toFriends != null ? ov.toFriends : null, nv != null && nv.toFriends != null ? nv.toFriends : null);
+            mergeContext.mergeList(actionResultsSchema, newValue, null, oldValue != null && oldValue.actionResults != null ? oldValue.actionResults : null, newValue != null && newValue.actionResults != null ? newValue.actionResults : null, JsonValues.BOOLEAN_PARSER);
+            mergeContext.mergeList(itemsSchema, newValue, null, oldValue != null && oldValue.items != null ? oldValue.items : null, newValue != null && newValue.items != null ? newValue.items : null);
+            mergeContext.mergeList(resultsSchema, newValue, null, oldValue != null && oldValue.results != null ? oldValue.results : null, newValue != null && newValue.results != null ? newValue.results : null, JsonValues.BOOLEAN_PARSER);
+            mergeContext.mergeList(sharesSchema, newValue, null, oldValue != null && oldValue.shares != null ? oldValue.shares : null, newValue != null && newValue.shares != null ? newValue.shares : null, SharedToResult.CODEC, (s, ov, nv) -> {
+                mergeContext.mergeList(sharedFriendsSchema, newValue, s, ov != null && ov.toFriends != null ? ov.toFriends : null, nv != null && nv.toFriends != null ? nv.toFriends : null);
             });
             // The result is non-null only when the merge context recorded newValue as merged;
             // otherwise null means nothing changed. If no field differed, the merged model is
             // rebuilt here from oldValue overlaid with newValue's present fields.
-            return mergeContext.merged().contains(newValue) ? newInstance != null ? newInstance : oldValue != null ? new SendBuilder(oldValue).copyFrom(newValue).build() : newValue : null;
+            return mergeContext.changed().contains(newValue) ? newInstance != null ? newInstance : oldValue != null ? new SendBuilder(oldValue).copyFrom(newValue).build() : newValue : null;
         }
 
         @Override

@@ -531,18 +531,18 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 	
 					merged = (existing != null) ? new Builder(existing).copyFrom(incoming).build() : incoming;
 				final SendGuid finalMerged = merged;
-				context.update(finalMerged, schema, fw -> write(fw, finalMerged));
+				context.record(finalMerged, schema, fw -> write(fw, finalMerged));
 			}
 			// The actionResults list is handed to the context separately, even when the main merge
 			// was skipped.
-			context.updateList(actionResultsSchema, incoming, null,
+			context.mergeList(actionResultsSchema, incoming, null,
 			    existing != null && existing.actionResults != null ? existing.actionResults : null,
 			    incoming != null && incoming.actionResults != null ? incoming.actionResults : null,
 			    JsonValues.BOOLEAN_PARSER);
 
 			// A merged instance is returned only if the context recorded incoming as changed;
 			// otherwise null means nothing changed.
-			if (context.getChanged().contains(incoming)) {
+			if (context.changed().contains(incoming)) {
 				return merged == null ? existing != null ? new Builder(existing).copyFrom(incoming).build() : incoming : merged;
 			}
 			

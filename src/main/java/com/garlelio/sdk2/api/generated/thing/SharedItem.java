@@ -504,11 +504,11 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 
 				// The lambda needs an effectively final reference, and merged is reassigned below.
 				final SharedItem finalMerged = merged;
-				context.register(merged, SCHEMA, w -> write(w, finalMerged));
+				context.record(merged, SCHEMA, w -> write(w, finalMerged));
 			}
 			
 			// Allow the merged value to replace local, or create a new object to refer to if merged is null
-			if (context.targets().contains(fromLocal)) {
+			if (context.changed().contains(fromLocal)) {
 				if (merged == null) {
 					merged = parsed != null
 							? new SharedItem.SharedItemBuilder(parsed).from(fromLocal).build()

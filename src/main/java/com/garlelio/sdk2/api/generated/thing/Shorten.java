@@ -432,7 +432,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
                 final Shorten merged = result;
                 // A final copy is needed because result is reassigned and the lambda can only
                 // capture an effectively final variable.
-                context.markChanged(result, schema, (writer) -> write(writer, merged));
+                context.record(result, schema, (writer) -> write(writer, merged));
             }
             else {
                 result = null;
@@ -440,7 +440,7 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
             // A non-null value comes back only when updated is in the incoming set, falling back
             // to a fresh previous-plus-updated merge if result is null; otherwise the method
             // returns null.
-            return context.getIncoming().contains(updated) ? result != null ? result : previous != null ? new Builder(previous).copyFrom(updated).build() : updated : null;
+            return context.changed().contains(updated) ? result != null ? result : previous != null ? new Builder(previous).copyFrom(updated).build() : updated : null;
         }
 
         @Override

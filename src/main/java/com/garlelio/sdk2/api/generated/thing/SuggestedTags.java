@@ -558,20 +558,20 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
                     merged = newModel;
                 }
                 final SuggestedTags o = merged;
-                ctx.mergeObject(o, rootSchema, codec -> {
+                ctx.record(o, rootSchema, codec -> {
                     writeTo(codec, o);
                 });
             }
 
             // Tag rows are always merged, whether or not the object itself was merged above.
-            ctx.mergeFields(tagSchema, newModel, null,
+            ctx.mergeList(tagSchema, newModel, null,
                     oldModel != null && oldModel.suggestedTags != null ? oldModel.suggestedTags : null,
                     newModel != null && newModel.suggestedTags != null ? newModel.suggestedTags : null,
                     SuggestedTag.mapper, null);
 
             // A merged model is returned only when the context recorded newModel as merged;
             // otherwise null tells the caller nothing changed.
-            if (ctx.getMerged().contains(newModel)) {
+            if (ctx.changed().contains(newModel)) {
                 if (merged == null) {
                     merged = oldModel != null ?
                             new SuggestedTags.Builder(oldModel).mergeFrom(newModel).build() :
