@@ -46,12 +46,12 @@ public class FieldReader {
 	}
 
 	/** Hands the next value to the sink; spec and adapter describe it but it is kept whole. */
-	public <T> void readList(Object spec, Object adapter, Consumer<T> sink) {
+	public <T> void readValue(Object spec, Object adapter, Consumer<T> sink) {
 		T value = readValue();
 		sink.accept(value);
 	}
 
-	public <T> void readModel(Consumer<T> sink) {
+	public <T> void readValue(Consumer<T> sink) {
 		T value = readValue();
 		sink.accept(value);
 	}
@@ -60,185 +60,7 @@ public class FieldReader {
 		return readFlag();
 	}
 
-	public boolean hasField() {
-		return readFlag();
-	}
-
-	public boolean hasField(int index) {
-		return readFlag();
-	}
-
-	public boolean hasValue() {
-		return readFlag();
-	}
-
-	public boolean hasValue(int index) {
-		return readFlag();
-	}
-
-	public boolean isPresent() {
-		return readFlag();
-	}
-
-	public boolean isPresent(int index) {
-		return readFlag();
-	}
-
-	public boolean hasNext() {
-		return readFlag();
-	}
-
-	public boolean hasNext(int index) {
-		return readFlag();
-	}
-
-	public boolean readPresent() {
-		return readFlag();
-	}
-
-	public boolean readPresent(int index) {
-		return readFlag();
-	}
-
-	public boolean readPresence() {
-		return readFlag();
-	}
-
-	public boolean readPresence(int index) {
-		return readFlag();
-	}
-
-	public boolean readBit() {
-		return readFlag();
-	}
-
-	public boolean readBit(int index) {
-		return readFlag();
-	}
-
-	public boolean nextFlag() {
-		return readFlag();
-	}
-
-	public boolean nextFlag(int index) {
-		return readFlag();
-	}
-
-	public boolean present() {
-		return readFlag();
-	}
-
-	public boolean present(int index) {
-		return readFlag();
-	}
-
-	public boolean isOptional() {
-		return readFlag();
-	}
-
-	public boolean isOptional(int index) {
-		return readFlag();
-	}
-
-	public boolean hasMore() {
-		return readFlag();
-	}
-
-	public boolean hasMore(int index) {
-		return readFlag();
-	}
-
-	public boolean has() {
-		return readFlag();
-	}
-
-	public boolean has(int index) {
-		return readFlag();
-	}
-
-	public boolean hasObject() {
-		return readFlag();
-	}
-
-	public boolean hasObject(int index) {
-		return readFlag();
-	}
-
-	public boolean nextIs() {
-		return readFlag();
-	}
-
-	public boolean nextIs(int index) {
-		return readFlag();
-	}
-
-	public boolean readGroup() {
-		return readFlag();
-	}
-
-	public boolean readGroup(int index) {
-		return readFlag();
-	}
-
-	public boolean readFlags() {
-		return readFlag();
-	}
-
-	public boolean readFlags(int index) {
-		return readFlag();
-	}
-
-	public boolean startFlags() {
-		return readFlag();
-	}
-
-	public boolean startFlags(int index) {
-		return readFlag();
-	}
-
-	public boolean readFlagAt() {
-		return readFlag();
-	}
-
-	public boolean readFlagAt(int index) {
-		return readFlag();
-	}
-
-	public boolean hasNested() {
-		return readFlag();
-	}
-
-	public boolean hasNested(int index) {
-		return readFlag();
-	}
-
-	public boolean anyPresent() {
-		return readFlag();
-	}
-
-	public boolean anyPresent(int index) {
-		return readFlag();
-	}
-
-	public boolean hasFields() {
-		return readFlag();
-	}
-
-	public boolean hasFields(int index) {
-		return readFlag();
-	}
-
 	public String readString() {
-		Object value = readValue();
-		return value == null || value instanceof String ? (String) value : JsonValues.asString(JsonValues.toJsonValue(value));
-	}
-
-	public String nextString() {
-		Object value = readValue();
-		return value == null || value instanceof String ? (String) value : JsonValues.asString(JsonValues.toJsonValue(value));
-	}
-
-	public String readText() {
 		Object value = readValue();
 		return value == null || value instanceof String ? (String) value : JsonValues.asString(JsonValues.toJsonValue(value));
 	}
@@ -248,14 +70,6 @@ public class FieldReader {
 	}
 
 	public Integer readInteger() {
-		return readValue();
-	}
-
-	public Integer readInt() {
-		return readValue();
-	}
-
-	public Integer asInt() {
 		return readValue();
 	}
 
@@ -296,177 +110,45 @@ public class FieldReader {
 		return JsonValues.toJsonValue(readValue());
 	}
 
-	public <T> void readList(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void read(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void read(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readField(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readField(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readObjects(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readObjects(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readMap(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readMap(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readInto(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readInto(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readModels(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readModels(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readArray(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readArray(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readObject(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readObject(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readThing(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readThing(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readNested(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readNested(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readModel(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readReference(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readReference(Consumer<T> sink) {
-		readModel(sink);
-	}
-
-	public <T> void readValue(Object spec, Object adapter, Consumer<T> sink) {
-		readList(spec, adapter, sink);
-	}
-
-	public <T> void readValue(Consumer<T> sink) {
-		readModel(sink);
-	}
-	public <T> void read(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readArray(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readField(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readInto(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readList(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readMap(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readModel(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readModels(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readNested(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readObject(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readObjects(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readReference(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
-	public <T> void readThing(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
-		T value = readValue();
-		sink.accept(value);
-	}
-
 	public <T> void readValue(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
 		T value = readValue();
 		sink.accept(value);
 	}
 
+	/** The names the account and premium models call; those models are left as they are. */
+	public boolean hasField() {
+		return readFlag();
+	}
+
+	public boolean hasField(int index) {
+		return readFlag();
+	}
+
+	public boolean hasNext() {
+		return readFlag();
+	}
+
+	public boolean hasValue() {
+		return readFlag();
+	}
+
+	public boolean readPresence() {
+		return readFlag();
+	}
+
+	public <T> void readField(Object spec, Object adapter, Consumer<T> sink) {
+		readValue(spec, adapter, sink);
+	}
+
+	public <T> void readField(Codec<T, ?, ?, ?> codec, Object adapter, Consumer<T> sink) {
+		readValue(codec, adapter, sink);
+	}
+
+	public <T> void readList(Object spec, Object adapter, Consumer<T> sink) {
+		readValue(spec, adapter, sink);
+	}
+
+	public <T> void readModel(Consumer<T> sink) {
+		readValue(sink);
+	}
 }

@@ -21,7 +21,7 @@ public class ApiLevel extends EnumValue {
 	/**
 	 * A missing value is passed to intern as null, unlike fromJson, which returns null.
 	 */
-	public static final FieldParser<ApiLevel, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ApiLevel, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ApiLevel ZERO = create("0");
 	public static final ApiLevel ONE = create("1");

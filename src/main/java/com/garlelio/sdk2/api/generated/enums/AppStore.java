@@ -22,7 +22,7 @@ public class AppStore extends StringEnum {
 	private static Map<String, AppStore> instances = new HashMap<>();
 
 	public static final Parser<AppStore> PARSER = AppStore::fromJson;
-	public static final FieldParser<AppStore, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<AppStore, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final AppStore WEB = create("web");
 	public static final AppStore GOOGLE_PLAY = create("googleplay");
 	public static final AppStore ITUNES = create("itunes");

@@ -21,7 +21,7 @@ public class CardSize extends EnumValue {
 	/**
 	 * A missing value is handed to intern as null rather than returned as null.
 	 */
-	public static final FieldParser<CardSize, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<CardSize, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final CardSize REGULAR_HEIGHT = create("regularHeight");
 	public static final CardSize COMPACT_HEIGHT = create("compactHeight");

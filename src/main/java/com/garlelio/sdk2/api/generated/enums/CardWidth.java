@@ -20,7 +20,7 @@ public class CardWidth extends EnumValue {
 	/**
 	 * A missing value is passed to intern as null instead of producing null.
 	 */
-	public static final FieldParser<CardWidth, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<CardWidth, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final CardWidth REGULAR_WIDTH = create("regularWidth");
 	public static final CardWidth COMPACT_WIDTH = create("compactWidth");

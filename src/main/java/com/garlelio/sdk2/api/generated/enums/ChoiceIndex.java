@@ -21,7 +21,7 @@ public class ChoiceIndex extends StringEnum {
 	private static Map<String, ChoiceIndex> instances = new HashMap<>();
 
 	public static final Parser<ChoiceIndex> PARSER = ChoiceIndex::fromJson;
-	public static final FieldParser<ChoiceIndex, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<ChoiceIndex, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	/**
 	 * The order of the constants has no effect, because lookup goes by string.
 	 */

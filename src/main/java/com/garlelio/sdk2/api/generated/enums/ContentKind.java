@@ -21,7 +21,7 @@ public class ContentKind extends EnumValue {
 	/**
 	 * When there is no value, null is interned rather than returned, unlike fromJson.
 	 */
-	public static final FieldParser<ContentKind, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ContentKind, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ContentKind ITEM = create("item");
 	public static final ContentKind FEED_ITEM = create("feedItem");

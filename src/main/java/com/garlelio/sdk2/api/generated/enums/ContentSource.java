@@ -21,7 +21,7 @@ public class ContentSource extends EnumValue {
 	/**
 	 * No value means intern(null) is called, which differs from fromJson's plain null return.
 	 */
-	public static final FieldParser<ContentSource, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ContentSource, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ContentSource LOCAL = create("local");
 	public static final ContentSource REMOTE = create("remote");

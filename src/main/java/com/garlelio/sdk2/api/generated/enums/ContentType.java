@@ -20,7 +20,7 @@ public class ContentType extends StringEnum {
 	private static Map<String, ContentType> instances = new HashMap<>();
 
 	public static final Parser<ContentType> PARSER = ContentType::fromJson;
-	public static final FieldParser<ContentType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<ContentType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final ContentType ARTICLE = create("article");
 	public static final ContentType VIDEO = create("video");
 	public static final ContentType IMAGE = create("image");

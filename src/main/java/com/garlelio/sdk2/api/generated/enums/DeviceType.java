@@ -20,7 +20,7 @@ public class DeviceType extends StringEnum {
 	private static Map<String, DeviceType> instances = new HashMap<>();
 
 	public static final Parser<DeviceType> PARSER = DeviceType::fromJson;
-	public static final FieldParser<DeviceType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<DeviceType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final DeviceType PHONE = create("phone");
 	public static final DeviceType TABLET = create("tablet");
 	public static final DeviceType SMALL_TABLET = create("smalltablet");

@@ -23,7 +23,7 @@ public class FeedType extends StringEnum {
 	/**
 	 * When the reader has no value, fromJson receives null and the field parses to null.
 	 */
-	public static final FieldParser<FeedType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<FeedType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final FeedType PERSONALIZED = create("personalized");
 	public static final FeedType SOCIAL = create("social");
 	public static final FeedType GLOBAL = create("global");

@@ -22,7 +22,7 @@ public class GridPosition extends StringEnum {
 	private static Map<String, GridPosition> instances = new HashMap<>();
 
 	public static final Parser<GridPosition> PARSER = GridPosition::fromJson;
-	public static final FieldParser<GridPosition, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<GridPosition, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final GridPosition VALUE_1 = create("1");
 	public static final GridPosition VALUE_2 = create("2");
 	public static final GridPosition VALUE_3 = create("3");

@@ -20,7 +20,7 @@ public class HeaderStyle extends StringEnum {
 	private static Map<String, HeaderStyle> instances = new HashMap<>();
 
 	public static final Parser<HeaderStyle> PARSER = HeaderStyle::fromJson;
-	public static final FieldParser<HeaderStyle, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<HeaderStyle, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final HeaderStyle HEADER = create("header");
 	public static final HeaderStyle LEFT_HEADER = create("left_header");
 	public static final HeaderStyle HEADER_WITH_LEFT_HEADER = create("header_with_left_header");

@@ -21,7 +21,7 @@ public class InviteSource extends EnumValue {
 	/**
 	 * A missing value is returned as null, as fromJson does.
 	 */
-	public static final FieldParser<InviteSource, FieldReader> converter = (r) -> r.hasValue() ? intern(r.readString()) : null;
+	public static final FieldParser<InviteSource, FieldReader> converter = (r) -> r.readFlag() ? intern(r.readString()) : null;
 
 	public static final InviteSource POCKET = create("pocket");
 	public static final InviteSource FACEBOOK = create("facebook");

@@ -21,7 +21,7 @@ public class LayoutType extends StringEnum {
 	private static Map<String, LayoutType> instances = new HashMap<>();
 
 	public static final Parser<LayoutType> PARSER = LayoutType::fromJson;
-	public static final FieldParser<LayoutType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<LayoutType, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final LayoutType HEADER = create("header");
 	public static final LayoutType PAGE = create("page");
 	public static final LayoutType SWITCH = create("switch");

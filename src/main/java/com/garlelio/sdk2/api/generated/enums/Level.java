@@ -20,7 +20,7 @@ public class Level extends StringEnum {
 	private static Map<String, Level> instances = new HashMap<>();
 
 	public static final Parser<Level> PARSER = Level::fromJson;
-	public static final FieldParser<Level, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<Level, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final Level VALUE_0 = create("0");
 	public static final Level VALUE_1 = create("1");
 	public static final Level VALUE_2 = create("2");

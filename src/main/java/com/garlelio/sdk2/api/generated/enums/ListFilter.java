@@ -22,7 +22,7 @@ public class ListFilter extends EnumValue {
 	 * A missing field gives null, as fromJson also returns null for a missing or
 	 * JSON-null node.
 	 */
-	public static final FieldParser<ListFilter, FieldReader> converter = (r) -> r.hasValue() ? intern(r.readString()) : null;
+	public static final FieldParser<ListFilter, FieldReader> converter = (r) -> r.readFlag() ? intern(r.readString()) : null;
 
 	public static final ListFilter QUEUE = create("queue");
 	public static final ListFilter UNREAD = create("unread");

@@ -20,7 +20,7 @@ public class Mode extends StringEnum {
 	private static Map<String, Mode> instances = new HashMap<>();
 
 	public static final Parser<Mode> PARSER = Mode::fromJson;
-	public static final FieldParser<Mode, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<Mode, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final Mode VALUE_0 = create("0");
 	public static final Mode VALUE_1 = create("1");
 	public static final Mode VALUE_2 = create("2");

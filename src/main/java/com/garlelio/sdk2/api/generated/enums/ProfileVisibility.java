@@ -21,7 +21,7 @@ public class ProfileVisibility extends EnumValue {
 	 * When the reader has no value, null is interned; fromJson instead returns null for absent or
 	 * JSON-null input.
 	 */
-	public static final FieldParser<ProfileVisibility, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ProfileVisibility, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ProfileVisibility PUBLIC_PROFILE = create("public_profile");
 

@@ -20,7 +20,7 @@ public class PushChannel extends EnumValue {
 	/**
 	 * A reader with no value leads to intern(null); fromJson returns null instead.
 	 */
-	public static final FieldParser<PushChannel, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<PushChannel, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final PushChannel IN_APP = create("in-app");
 	public static final PushChannel DEVICE = create("device");

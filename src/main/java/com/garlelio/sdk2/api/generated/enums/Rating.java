@@ -21,7 +21,7 @@ public class Rating extends EnumValue {
 	/**
 	 * With no value, the reader passes null to intern instead of returning null directly.
 	 */
-	public static final FieldParser<Rating, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<Rating, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final Rating ZERO = create("0");
 	public static final Rating ONE = create("1");

@@ -21,7 +21,7 @@ public class ReadingFeature extends EnumValue {
 	/**
 	 * A reader without a value calls intern(null) instead of yielding null as fromJson does.
 	 */
-	public static final FieldParser<ReadingFeature, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ReadingFeature, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ReadingFeature ARCHIVE_REMOVES = create("archiveRemoves");
 	public static final ReadingFeature PREFETCH_ARTICLE = create("prefetchArticle");

@@ -22,7 +22,7 @@ public class ScheduleType extends EnumValue {
 	 * A null string goes to intern when the reader has no value; fromJson returns null in that
 	 * case instead.
 	 */
-	public static final FieldParser<ScheduleType, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ScheduleType, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ScheduleType SPECIFIED = create("specified");
 	public static final ScheduleType DAILY = create("daily");

@@ -20,7 +20,7 @@ public class ScreenLocation extends EnumValue {
 	/**
 	 * An absent value becomes intern(null), not a null result as fromJson would give.
 	 */
-	public static final FieldParser<ScreenLocation, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ScreenLocation, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ScreenLocation HOME_TAB = create("home_tab");
 	public static final ScreenLocation SEARCH_TAB = create("search_tab");

@@ -22,7 +22,7 @@ public class SectionType extends EnumValue {
 	 * An absent value is interned as null here, while fromJson returns null for absent or
 	 * JSON-null input.
 	 */
-	public static final FieldParser<SectionType, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<SectionType, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final SectionType LIST = create("list");
 	public static final SectionType CAROUSEL = create("carousel");

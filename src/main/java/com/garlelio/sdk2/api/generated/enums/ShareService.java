@@ -20,7 +20,7 @@ public class ShareService extends EnumValue {
 	/**
 	 * An absent value is handed to intern as null, unlike fromJson's plain null return.
 	 */
-	public static final FieldParser<ShareService, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ShareService, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ShareService FACEBOOK = create("facebook");
 	public static final ShareService TWITTER = create("twitter");

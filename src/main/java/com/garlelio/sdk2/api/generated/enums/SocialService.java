@@ -21,7 +21,7 @@ public class SocialService extends StringEnum {
 	private static Map<String, SocialService> instances = new HashMap<>();
 
 	public static final Parser<SocialService> PARSER = SocialService::fromJson;
-	public static final FieldParser<SocialService, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<SocialService, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final SocialService POCKET = create("pocket");
 	public static final SocialService FACEBOOK = create("facebook");
 	public static final SocialService TWITTER = create("twitter");

@@ -21,7 +21,7 @@ public class SortOrder extends StringEnum {
 	private static Map<String, SortOrder> instances = new HashMap<>();
 
 	public static final Parser<SortOrder> PARSER = SortOrder::fromJson;
-	public static final FieldParser<SortOrder, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<SortOrder, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final SortOrder NEWEST = create("newest");
 	public static final SortOrder OLDEST = create("oldest");
 	public static final SortOrder TITLE = create("title");

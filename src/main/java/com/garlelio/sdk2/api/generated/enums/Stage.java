@@ -21,7 +21,7 @@ public class Stage extends EnumValue {
 	/**
 	 * A missing value reaches intern as null rather than being returned as null.
 	 */
-	public static final FieldParser<Stage, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<Stage, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final Stage ONE = create("1");
 	public static final Stage TWO = create("2");

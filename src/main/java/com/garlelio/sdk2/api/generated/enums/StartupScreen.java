@@ -20,7 +20,7 @@ public class StartupScreen extends StringEnum {
 	private static Map<String, StartupScreen> instances = new HashMap<>();
 
 	public static final Parser<StartupScreen> PARSER = StartupScreen::fromJson;
-	public static final FieldParser<StartupScreen, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<StartupScreen, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final StartupScreen SPLASH = create("splash");
 
 	private StartupScreen(String value) {

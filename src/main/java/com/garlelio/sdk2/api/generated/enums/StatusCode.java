@@ -21,7 +21,7 @@ public class StatusCode extends StringEnum {
 	private static Map<String, StatusCode> instances = new HashMap<>();
 
 	public static final Parser<StatusCode> PARSER = StatusCode::fromJson;
-	public static final FieldParser<StatusCode, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<StatusCode, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final StatusCode VALUE_0 = create("0");
 	public static final StatusCode VALUE_1 = create("1");
 	public static final StatusCode VALUE_2 = create("2");

@@ -20,7 +20,7 @@ public class Tier extends EnumValue {
 	/**
 	 * An absent value is interned as null rather than returned as null.
 	 */
-	public static final FieldParser<Tier, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<Tier, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final Tier ONE = create("1");
 	public static final Tier TWO = create("2");

@@ -20,7 +20,7 @@ public class ToggleState extends StringEnum {
 	private static Map<String, ToggleState> instances = new HashMap<>();
 
 	public static final Parser<ToggleState> PARSER = ToggleState::fromJson;
-	public static final FieldParser<ToggleState, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<ToggleState, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final ToggleState VALUE_1 = create("1");
 
 	private ToggleState(String value) {

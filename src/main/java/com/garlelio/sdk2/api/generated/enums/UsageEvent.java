@@ -21,7 +21,7 @@ public class UsageEvent extends StringEnum {
 	private static Map<String, UsageEvent> instances = new HashMap<>();
 
 	public static final Parser<UsageEvent> PARSER = UsageEvent::fromJson;
-	public static final FieldParser<UsageEvent, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<UsageEvent, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	/**
 	 * Some names also appear in ViewEvent, but those are separate objects of a different class and
 	 * never equal to these.

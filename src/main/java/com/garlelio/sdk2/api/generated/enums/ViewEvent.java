@@ -20,7 +20,7 @@ public class ViewEvent extends StringEnum {
 	private static Map<String, ViewEvent> instances = new HashMap<>();
 
 	public static final Parser<ViewEvent> PARSER = ViewEvent::fromJson;
-	public static final FieldParser<ViewEvent, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<ViewEvent, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final ViewEvent OPENED_ARTICLE = create("opened_article");
 	public static final ViewEvent OPENED_WEB = create("opened_web");
 	public static final ViewEvent OPENED_VIDEO = create("opened_video");

@@ -20,7 +20,7 @@ public class ViewType extends EnumValue {
 	/**
 	 * When the reader has no value, null goes to intern rather than being returned as null.
 	 */
-	public static final FieldParser<ViewType, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ViewType, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ViewType FEED_ITEM = create("feedItem");
 	public static final ViewType ITEM = create("item");

@@ -20,7 +20,7 @@ public class ViewVariant extends StringEnum {
 	private static Map<String, ViewVariant> instances = new HashMap<>();
 
 	public static final Parser<ViewVariant> PARSER = ViewVariant::fromJson;
-	public static final FieldParser<ViewVariant, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.hasValue() ? reader.readNode() : null);
+	public static final FieldParser<ViewVariant, FieldReader> WRAPPED_PARSER = reader -> fromJson(reader.readFlag() ? reader.readNode() : null);
 	public static final ViewVariant VALUE_1 = create("1");
 	public static final ViewVariant VALUE_2 = create("2");
 

@@ -20,7 +20,7 @@ public class ViewerKind extends EnumValue {
 	/**
 	 * With no value, null is passed to intern instead of returning null as fromJson does.
 	 */
-	public static final FieldParser<ViewerKind, FieldReader> converter = (r) -> intern(r.hasValue() ? r.readString() : null);
+	public static final FieldParser<ViewerKind, FieldReader> converter = (r) -> intern(r.readFlag() ? r.readString() : null);
 
 	public static final ViewerKind ARTICLE = create("article");
 	public static final ViewerKind WEB = create("web");

@@ -199,10 +199,10 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public AbtBuilder read(FieldReader reader, AbtSchemaFields abtSchemaFields) {
 			AbtBuilder builder = new AbtBuilder();
-			if (reader.present()) {
+			if (reader.readFlag()) {
 				// Reading starts from the builder, so setTests marks tests present even when the
 				// map read back is null.
-				reader.readInto(abtSchemaFields.path, null, (v) -> builder.setTests((Map<String,AbTest>)v));
+				reader.readValue(abtSchemaFields.path, null, (v) -> builder.setTests((Map<String,AbTest>)v));
 			}
 			return builder;
 		}

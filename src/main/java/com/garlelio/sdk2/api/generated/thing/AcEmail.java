@@ -205,9 +205,9 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 			// Each value is set only when its presence marker is found, so a missing value leaves
 			// its flag false.
 			// The leading marker field written by write() is read and dropped first.
-			if (reader.present()) reader.readString();
-			if (reader.present()) builder.setEmail(reader.readString());
-			if (reader.present()) builder.setFriendId(reader.readString());
+			if (reader.readFlag()) reader.readString();
+			if (reader.readFlag()) builder.setEmail(reader.readString());
+			if (reader.readFlag()) builder.setFriendId(reader.readString());
 			return builder;
 		}
 	}

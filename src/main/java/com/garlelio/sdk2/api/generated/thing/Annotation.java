@@ -378,12 +378,12 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public Annotation.Builder read(FieldReader reader, ObjectType objectType) {
 			Annotation.Builder builder = new Annotation.Builder();
-			if (reader.hasValue()) builder.setAnnotationId(reader.readString());
-			if (reader.hasValue()) builder.setCreatedAt(reader.readPrivacy());
-			if (reader.hasValue()) builder.setItemId(reader.readString());
-			if (reader.hasValue()) builder.setPatch(reader.readString());
-			if (reader.hasValue()) builder.setQuote(reader.readString());
-			if (reader.hasValue()) builder.setVersion(reader.readInteger());
+			if (reader.readFlag()) builder.setAnnotationId(reader.readString());
+			if (reader.readFlag()) builder.setCreatedAt(reader.readPrivacy());
+			if (reader.readFlag()) builder.setItemId(reader.readString());
+			if (reader.readFlag()) builder.setPatch(reader.readString());
+			if (reader.readFlag()) builder.setQuote(reader.readString());
+			if (reader.readFlag()) builder.setVersion(reader.readInteger());
 			return builder;
 		}
 

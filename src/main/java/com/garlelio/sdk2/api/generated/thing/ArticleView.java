@@ -549,22 +549,22 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 			Builder builder = new Builder();
 			// Each isPresent call corresponds to the next schema field in order. Reordering these
 			// lines would assign values to the wrong fields.
-			if (reader.isPresent()) builder.setArticle(reader.readString());
-			if (reader.isPresent()) builder.setFallbackUrl(reader.readUrl());
-			if (reader.isPresent()) builder.setFormfactor(DeviceType.fromString(reader.readString()));
-			if (reader.isPresent()) builder.setGetItem(reader.readBoolean());
-			if (reader.isPresent()) reader.readModel(it -> builder.setItem((Item) it));
-			if (reader.isPresent()) builder.setMsg(reader.readBoolean());
-			if (reader.isPresent()) builder.setPlGu(reader.readString());
-			if (reader.isPresent()) builder.setPlH(reader.readString());
-			if (reader.isPresent()) builder.setPlI(reader.readString());
-			if (reader.isPresent()) builder.setPlT(reader.readString());
-			if (reader.isPresent()) builder.setPlU(reader.readString());
-			if (reader.isPresent()) builder.setPromptSubs(reader.readBoolean());
-			if (reader.isPresent()) builder.setRefresh(reader.readBoolean());
-			if (reader.isPresent()) builder.setResources(reader.readString());
-			if (reader.isPresent()) builder.setSource(reader.readString());
-			if (reader.isPresent()) builder.setU(reader.readString());
+			if (reader.readFlag()) builder.setArticle(reader.readString());
+			if (reader.readFlag()) builder.setFallbackUrl(reader.readUrl());
+			if (reader.readFlag()) builder.setFormfactor(DeviceType.fromString(reader.readString()));
+			if (reader.readFlag()) builder.setGetItem(reader.readBoolean());
+			if (reader.readFlag()) reader.readValue(it -> builder.setItem((Item) it));
+			if (reader.readFlag()) builder.setMsg(reader.readBoolean());
+			if (reader.readFlag()) builder.setPlGu(reader.readString());
+			if (reader.readFlag()) builder.setPlH(reader.readString());
+			if (reader.readFlag()) builder.setPlI(reader.readString());
+			if (reader.readFlag()) builder.setPlT(reader.readString());
+			if (reader.readFlag()) builder.setPlU(reader.readString());
+			if (reader.readFlag()) builder.setPromptSubs(reader.readBoolean());
+			if (reader.readFlag()) builder.setRefresh(reader.readBoolean());
+			if (reader.readFlag()) builder.setResources(reader.readString());
+			if (reader.readFlag()) builder.setSource(reader.readString());
+			if (reader.readFlag()) builder.setU(reader.readString());
 			return builder;
 		}
 

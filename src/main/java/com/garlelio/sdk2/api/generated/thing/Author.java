@@ -571,13 +571,13 @@ public class Author implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
-            if (reader.hasValue()) {
+            if (reader.readFlag()) {
                 builder.setAuthorId(reader.readInteger());
             }
-            if (reader.hasValue()) {
+            if (reader.readFlag()) {
                 builder.setName(reader.readString());
             }
-            if (reader.hasValue()) {
+            if (reader.readFlag()) {
                 builder.setUrl(reader.readString());
             }
             return builder;

@@ -502,10 +502,10 @@ public class Bookmarklet implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
-            if (reader.hasValue()) {
+            if (reader.readFlag()) {
                 builder.setTitle(reader.readString());
             }
-            if (reader.hasValue()) {
+            if (reader.readFlag()) {
                 builder.setUrl(reader.readString());
             }
             return builder;

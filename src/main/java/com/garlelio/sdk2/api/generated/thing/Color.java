@@ -421,15 +421,15 @@ public class Color implements Parcelable, NodeAction, Authenticated {
             Color.Builder builder = new Color.Builder();
             // Each field starts with a presence bit; a field is set only when that bit is true, so
             // absent fields stay unflagged.
-            if (reader.readPresence()) {
+            if (reader.readFlag()) {
                 builder.setBlue(reader.readInteger());
             }
 
-            if (reader.readPresence()) {
+            if (reader.readFlag()) {
                 builder.setGreen(reader.readInteger());
             }
 
-            if (reader.readPresence()) {
+            if (reader.readFlag()) {
                 builder.setRed(reader.readInteger());
             }
 

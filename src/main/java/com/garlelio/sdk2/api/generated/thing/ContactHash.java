@@ -375,11 +375,11 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
         public ContactHash.Builder read(FieldReader reader, ObjectType type) {
             ContactHash.Builder builder = new ContactHash.Builder();
             // A field is read and set only when its presence bit is true.
-            if (reader.readPresence()) {
+            if (reader.readFlag()) {
                 builder.setHash(reader.readString());
             }
 
-            if (reader.readPresence()) {
+            if (reader.readFlag()) {
                 builder.setType(reader.readString());
             }
 

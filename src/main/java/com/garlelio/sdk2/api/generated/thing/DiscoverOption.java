@@ -377,13 +377,13 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
         public DiscoverOption.Builder read(com.garlelio.sdk2.api.codec.FieldReader r, com.garlelio.sdk2.api.model.spec.objecttype.ObjectType type) {
             DiscoverOption.Builder b = new DiscoverOption.Builder();
           
-            if (r.readPresence())
+            if (r.readFlag())
             b.setDestinationUrl(r.readString());
           
-            if (r.readPresence())
+            if (r.readFlag())
             b.setTitle(r.readString());
           
-            if (r.readPresence())
+            if (r.readFlag())
             b.setType(r.readString());
           
             return b;

@@ -352,10 +352,10 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
         public EmailAlias.Builder read(com.garlelio.sdk2.api.codec.FieldReader r, com.garlelio.sdk2.api.model.spec.objecttype.ObjectType type) {
             EmailAlias.Builder b = new EmailAlias.Builder();
           
-            if (r.readPresence())
+            if (r.readFlag())
             b.setConfirmed(r.readBoolean());
           
-            if (r.readPresence())
+            if (r.readFlag())
             b.setEmail(r.readEmailAddress());
           
             return b;

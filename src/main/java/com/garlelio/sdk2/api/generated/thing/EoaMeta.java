@@ -294,16 +294,16 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
         @Override
         public EoaMeta.Builder read(FieldReader p, ObjectType type) {
             EoaMeta.Builder builder = new EoaMeta.Builder();
-            if (p.readBit()) {
+            if (p.readFlag()) {
                 builder.setCtaText(p.readString());
             }
-            if (p.readBit()) {
+            if (p.readFlag()) {
                 builder.setCtaUrl(p.readString());
             }
-            if (p.readBit()) {
+            if (p.readFlag()) {
                 builder.setHeaderText(p.readString());
             }
-            if (p.readBit()) {
+            if (p.readFlag()) {
                 builder.setShowSave(p.readBoolean());
             }
             return builder;

@@ -606,16 +606,16 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
 			ExtendedAttribution.Builder builder = new ExtendedAttribution.Builder();
 			// Reads must follow the same order as write and the schema fields; a reordered line
 			// makes later values land in the wrong fields.
-			if (reader.hasValue()) builder.attributionId(reader.readInteger());
-			if (reader.hasValue()) builder.attributionTypeId(reader.readInteger());
+			if (reader.readFlag()) builder.attributionId(reader.readInteger());
+			if (reader.readFlag()) builder.attributionTypeId(reader.readInteger());
 			// The data object is read only when the reader reports an object; the 4 must stay in
 			// step with the four data columns in the schema.
-			if (reader.hasObject(4)) reader.readObject(ExtendedAttributionData.SERIALIZER, holder.dataHolder, builder::data);
-			if (reader.hasValue()) builder.profileContact(reader.readString());
-			if (reader.hasValue()) builder.profileImage(reader.readString());
-			if (reader.hasValue()) builder.profileName(reader.readString());
-			if (reader.hasValue()) builder.sourceId(reader.readInteger());
-			if (reader.hasValue()) builder.time(reader.readTimestamp());
+			if (reader.readFlag(4)) reader.readValue(ExtendedAttributionData.SERIALIZER, holder.dataHolder, builder::data);
+			if (reader.readFlag()) builder.profileContact(reader.readString());
+			if (reader.readFlag()) builder.profileImage(reader.readString());
+			if (reader.readFlag()) builder.profileName(reader.readString());
+			if (reader.readFlag()) builder.sourceId(reader.readInteger());
+			if (reader.readFlag()) builder.time(reader.readTimestamp());
 			return builder;
 		}
 		@Override

@@ -458,15 +458,15 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         @Override
         public Builder decode(FieldReader reader, Holder holder) {
             Builder builder = new Builder();
-            if (reader.hasValue()) builder.setAction(reader.readString());
-            if (reader.hasValue()) builder.setAndroidPackage(reader.readString());
+            if (reader.readFlag()) builder.setAction(reader.readString());
+            if (reader.readFlag()) builder.setAndroidPackage(reader.readString());
             // The icons slot is checked with hasNested, not hasValue, because it holds a nested
             // structure rather than a plain value.
-            if (reader.hasNested(7)) reader.readThing(Icon.converter, null, builder::setIcons);
-            if (reader.hasValue()) builder.setName(reader.readString());
+            if (reader.readFlag(7)) reader.readValue(Icon.converter, null, builder::setIcons);
+            if (reader.readFlag()) builder.setName(reader.readString());
             // The list is read through the holder's schema and cast without checking its element
             // type.
-            if (reader.hasValue()) reader.readValue(holder.data, null, o -> builder.setRequiredVars((List) o));
+            if (reader.readFlag()) reader.readValue(holder.data, null, o -> builder.setRequiredVars((List) o));
             return builder;
         }
 

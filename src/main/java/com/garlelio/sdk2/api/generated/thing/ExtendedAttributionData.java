@@ -413,10 +413,10 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
             Builder builder = new Builder();
             // The map is read through the holder's schema and cast without checking its value
             // types.
-            if (reader.hasValue()) reader.readValue(holder.data, null, o -> builder.setAdditionalValues((Map) o));
-            if (reader.hasValue()) builder.setBlurb(reader.readString());
-            if (reader.hasValue()) builder.setComment(reader.readString());
-            if (reader.hasValue()) builder.setQuote(reader.readString());
+            if (reader.readFlag()) reader.readValue(holder.data, null, o -> builder.setAdditionalValues((Map) o));
+            if (reader.readFlag()) builder.setBlurb(reader.readString());
+            if (reader.readFlag()) builder.setComment(reader.readString());
+            if (reader.readFlag()) builder.setQuote(reader.readString());
             return builder;
         }
 

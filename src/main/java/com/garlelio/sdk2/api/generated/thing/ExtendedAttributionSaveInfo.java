@@ -90,12 +90,12 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 			Builder builder = new Builder();
 			// Fields are read positionally in the same order writeValue emits them; reordering
 			// either side without the other shifts every value into the wrong setter.
-			if (reader.hasValue()) builder.setAttributionTypeId(reader.readString());
-			if (reader.hasValue()) builder.setBlurb(reader.readString());
-			if (reader.hasValue()) builder.setProfileContact(reader.readString());
-			if (reader.hasValue()) builder.setProfileImage(reader.readUrl());
-			if (reader.hasValue()) builder.setProfileName(reader.readString());
-			if (reader.hasValue()) builder.setSourceId(reader.readString());
+			if (reader.readFlag()) builder.setAttributionTypeId(reader.readString());
+			if (reader.readFlag()) builder.setBlurb(reader.readString());
+			if (reader.readFlag()) builder.setProfileContact(reader.readString());
+			if (reader.readFlag()) builder.setProfileImage(reader.readUrl());
+			if (reader.readFlag()) builder.setProfileName(reader.readString());
+			if (reader.readFlag()) builder.setSourceId(reader.readString());
 			return builder;
 		}
 	}

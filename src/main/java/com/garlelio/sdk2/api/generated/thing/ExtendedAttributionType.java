@@ -598,23 +598,23 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
             ExtendedAttributionTypeBuilder builder = new ExtendedAttributionTypeBuilder();
             // The read order must match write(): actions, attribution type id, logo action, name,
             // oval logo. Reordering either method alone shifts every later field.
-            if (reader.nextIs(12)) {
-                reader.readModel(ExtendedAttributionButton.SERIALIZER, paths.actions, builder::setActions);
+            if (reader.readFlag(12)) {
+                reader.readValue(ExtendedAttributionButton.SERIALIZER, paths.actions, builder::setActions);
             }
-            if (reader.hasNext()) {
+            if (reader.readFlag()) {
                 // The id is read whenever any field is left. An absent id must still take its
                 // place in the stream so the later fields keep their positions.
-                builder.setAttributionTypeId(reader.readInt());
+                builder.setAttributionTypeId(reader.readInteger());
             }
-            if (reader.nextIs(12)) {
-                reader.readModel(ExtendedAttributionButton.SERIALIZER, paths.logoAction, builder::setLogoAction);
+            if (reader.readFlag(12)) {
+                reader.readValue(ExtendedAttributionButton.SERIALIZER, paths.logoAction, builder::setLogoAction);
             }
-            if (reader.hasNext()) {
+            if (reader.readFlag()) {
                 builder.setName(reader.readString());
             }
-            if (reader.nextIs(7)) {
+            if (reader.readFlag(7)) {
                 // No path set is passed for the oval logo, since the icon has no list schema here.
-                reader.readModel(Icon.converter, null, builder::setOvalLogo);
+                reader.readValue(Icon.converter, null, builder::setOvalLogo);
             }
 
             return builder;

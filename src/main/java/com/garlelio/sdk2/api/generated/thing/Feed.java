@@ -536,10 +536,10 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
         @Override
         public FeedBuilder read(FieldReader reader, FeedMapper.FeedMapperSchema schema) {
             FeedBuilder builder = new FeedBuilder();
-            if (reader.hasNext()) builder.setCount(reader.readInteger());
+            if (reader.readFlag()) builder.setCount(reader.readInteger());
             // Version is not read back, because the constructor always supplies it.
-            if (reader.hasNext()) reader.readList(schema.fields, null, value -> builder.setItems((List) value));
-            if (reader.hasNext()) builder.setOffset(reader.readInteger());
+            if (reader.readFlag()) reader.readValue(schema.fields, null, value -> builder.setItems((List) value));
+            if (reader.readFlag()) builder.setOffset(reader.readInteger());
             return builder;
         }
     }

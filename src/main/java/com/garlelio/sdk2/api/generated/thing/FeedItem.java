@@ -781,39 +781,39 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 			final Builder data = new Builder();
         	// Fields are read in schema order, and each hasField call moves past one slot, so
         	// adding or reordering a field here must match feedItemSpec.
-        	if (reader.hasField()) {
+        	if (reader.readFlag()) {
                 data.setFeedItemId(reader.readString());
         	}
             // The format field spans 11 schema slots: format, tile_header, icon, the seven icon
             // variants and text. readFields must stay in step with the order of feedItemSpec and
             // writeFields.
-            if (reader.hasFields(11)) {
-                reader.readObject(FeedItemFormat.serializer, oldSchema.formatSpec, data::setFormat);
+            if (reader.readFlag(11)) {
+                reader.readValue(FeedItemFormat.serializer, oldSchema.formatSpec, data::setFormat);
             }
             // The image field spans 6 schema slots: caption, credit, height, image_id, src and
             // width.
-            if (reader.hasFields(6)) {
-                reader.readObject(Image.mapper, null, data::setImage);
+            if (reader.readFlag(6)) {
+                reader.readValue(Image.mapper, null, data::setImage);
             }
-        	if (reader.hasField()) {
-                reader.readReference((value) -> data.setImpressionInfo((ImpressionInfo) value));
+        	if (reader.readFlag()) {
+                reader.readValue((value) -> data.setImpressionInfo((ImpressionInfo) value));
         	}
-        	if (reader.hasField()) {
-                reader.readReference((value) -> data.setItem((Item) value));
+        	if (reader.readFlag()) {
+                reader.readValue((value) -> data.setItem((Item) value));
         	}
-        	if (reader.hasField()) {
+        	if (reader.readFlag()) {
                 data.setOpenAs(ViewerKind.intern(reader.readString()));
         	}
-        	if (reader.hasField()) {
-                reader.readReference((value) -> data.setPost((Post) value));
+        	if (reader.readFlag()) {
+                reader.readValue((value) -> data.setPost((Post) value));
         	}
-        	if (reader.hasField()) {
+        	if (reader.readFlag()) {
                 data.setRecSrc(reader.readString());
         	}
-        	if (reader.hasField()) {
+        	if (reader.readFlag()) {
                 data.setSortId(reader.readInteger());
         	}
-        	if (reader.hasField()) {
+        	if (reader.readFlag()) {
                 data.setReported(reader.readBoolean());
         	}
 			return data;

@@ -400,8 +400,8 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                 FeedItemFormat.Builder b = new FeedItemFormat.Builder();
                 
                     // Field 10 is read only if present; otherwise the builder's flag stays false.
-                    if (r.hasField(10)) {
-                r.read(LinkedText.serializer,
+                    if (r.readFlag(10)) {
+                r.readValue(LinkedText.serializer,
             tileHeaderSchema.tileHeader, b::setTileHeader);
 
                     }

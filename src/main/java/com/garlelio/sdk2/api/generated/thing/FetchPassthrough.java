@@ -414,10 +414,10 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                 
                     // Each value is set only when the reader reports it present, so an absent
                     // value leaves its flag false.
-                    if (r.isPresent()) b.setFetchChunkSize(r.readInteger());
+                    if (r.readFlag()) b.setFetchChunkSize(r.readInteger());
                 
 
-                    if (r.isPresent()) b.setFirstChunkSize(r.readInteger());
+                    if (r.readFlag()) b.setFirstChunkSize(r.readInteger());
                 
                 return b;
             }

@@ -383,8 +383,8 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
 
             // A field is set only when the reader reports it present, so presence flags carry over
             // through encode and decode.
-            if (reader.hasField()) builder.setFilter(reader.readString());
-            if (reader.hasField()) builder.setLabel(reader.readString());
+            if (reader.readFlag()) builder.setFilter(reader.readString());
+            if (reader.readFlag()) builder.setLabel(reader.readString());
             return builder;
         }
     }

@@ -490,15 +490,15 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         @Override
         public FriendBuilder read(final FieldReader r, final ObjectType p) {
             FriendBuilder builder = new FriendBuilder();
-            if (r.hasValue()) builder.setAvatarUrl(r.readUrl());
-            if (r.hasValue()) builder.setEmail(r.readEmail());
-            if (r.hasValue()) builder.setFirstName(r.readString());
-            if (r.hasValue()) builder.setFriendId(r.readString());
-            if (r.hasValue()) builder.setLastName(r.readString());
-            if (r.hasValue()) builder.setName(r.readString());
-            if (r.hasValue()) builder.setTimeShared(r.readTimestamp());
-            if (r.hasValue()) builder.setUserId(r.readString());
-            if (r.hasValue()) builder.setUsername(r.readString());
+            if (r.readFlag()) builder.setAvatarUrl(r.readUrl());
+            if (r.readFlag()) builder.setEmail(r.readEmail());
+            if (r.readFlag()) builder.setFirstName(r.readString());
+            if (r.readFlag()) builder.setFriendId(r.readString());
+            if (r.readFlag()) builder.setLastName(r.readString());
+            if (r.readFlag()) builder.setName(r.readString());
+            if (r.readFlag()) builder.setTimeShared(r.readTimestamp());
+            if (r.readFlag()) builder.setUserId(r.readString());
+            if (r.readFlag()) builder.setUsername(r.readString());
 
             return builder;
         }

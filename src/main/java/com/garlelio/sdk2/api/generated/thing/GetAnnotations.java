@@ -531,13 +531,13 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
 
             // Each read is guarded by hasNext, so a shorter stored record leaves the later fields
             // unset. version is not read; the constructor supplies it.
-            if (reader.hasNext()) reader.readList(fields.annotationsSpec, null, value -> model.setAnnotations((List) value));
+            if (reader.readFlag()) reader.readValue(fields.annotationsSpec, null, value -> model.setAnnotations((List) value));
             
-            if (reader.hasNext()) model.setCount(reader.readInteger());
+            if (reader.readFlag()) model.setCount(reader.readInteger());
             
-            if (reader.hasNext()) reader.readList(fields.itemsSpec, null, value -> model.setItems((List) value));
+            if (reader.readFlag()) reader.readValue(fields.itemsSpec, null, value -> model.setItems((List) value));
             
-            if (reader.hasNext()) model.setOffset(reader.readInteger());
+            if (reader.readFlag()) model.setOffset(reader.readInteger());
 
             return model;
         }

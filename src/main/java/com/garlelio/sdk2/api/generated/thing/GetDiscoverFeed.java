@@ -290,7 +290,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
         LookupSchema schema) {
       final Builder builder = new Builder();
       // Only the options are read back; the version is fixed and needs no reading.
-      if (__receiver.hasValue()) __receiver.readField(schema.schema, null, value -> builder.options((List) value));
+      if (__receiver.readFlag()) __receiver.readValue(schema.schema, null, value -> builder.options((List) value));
       return builder;
     }
 

@@ -580,7 +580,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public GetExploreFeed.Builder readFields(FieldReader reader, Selection2 selection) {
 			GetExploreFeed.Builder instance = new GetExploreFeed.Builder();
-			if (reader.has()) {
+			if (reader.readFlag()) {
 				// Fields are consumed in the order query, feed, count, one has() check each; this
 				// order differs from writeFields (count, feed, query, version), so the two are not
 				// mirror images and a reader must match whatever writer produced the stream.
@@ -588,11 +588,11 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 				instance.setQuery(query);
 			}
 
-			if (reader.has()) {
-				reader.readList(selection.schema, null, el -> instance.setFeed((List<FeedItem>) el));
+			if (reader.readFlag()) {
+				reader.readValue(selection.schema, null, el -> instance.setFeed((List<FeedItem>) el));
 			}
 
-			if (reader.has()) {
+			if (reader.readFlag()) {
 				Integer count = reader.readInteger();
 				instance.setCount(count);
 			}

@@ -376,8 +376,8 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
 
             // Reads follow write(): filters first, then type. A field the reader reports as absent
             // leaves its presence flag unset.
-            if (reader.hasField()) reader.read(fields.schema, null, l -> b.setFilters((List) l));
-            if (reader.hasField()) b.setType(reader.readString());
+            if (reader.readFlag()) reader.readValue(fields.schema, null, l -> b.setFilters((List) l));
+            if (reader.readFlag()) b.setType(reader.readString());
 
             return b;
 

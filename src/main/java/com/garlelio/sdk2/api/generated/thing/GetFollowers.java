@@ -401,17 +401,17 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public Builder readFields(FieldReader reader, SchemaMapper mapper) {
 			Builder builder = new Builder();
-			if (reader.readPresent()) {
+			if (reader.readFlag()) {
 				builder.setCount(reader.readInteger());
 			}
-			if (reader.readPresent()) {
+			if (reader.readFlag()) {
 				builder.setOffset(reader.readInteger());
 			}
-			if (reader.readPresent()) {
+			if (reader.readFlag()) {
 				builder.setProfileKey(reader.readString());
 			}
-			if (reader.readPresent()) {
-				reader.readList(mapper.schema, null, (Object value) -> builder.setProfiles((List) value));
+			if (reader.readFlag()) {
+				reader.readValue(mapper.schema, null, (Object value) -> builder.setProfiles((List) value));
 			}
 			return builder;
 		}

@@ -609,12 +609,12 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder readFields(FieldReader reader, Mapping mapping) {
             Builder builder = new Builder();
-            if (reader.hasField()) builder.setCount(reader.readInteger());
-            if (reader.hasField()) builder.setOffset(reader.readInteger());
-            if (reader.hasField()) builder.setProfileKey(reader.readString());
+            if (reader.readFlag()) builder.setCount(reader.readInteger());
+            if (reader.readFlag()) builder.setOffset(reader.readInteger());
+            if (reader.readFlag()) builder.setProfileKey(reader.readString());
 
-            if (reader.hasField()) {
-            reader.readList(mapping.schema, null, (profiles) -> {
+            if (reader.readFlag()) {
+            reader.readValue(mapping.schema, null, (profiles) -> {
                     builder.setProfiles((List<Profile>) profiles);
             });
             }

@@ -519,15 +519,15 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
             final GetItem.Builder builder = new GetItem.Builder();
             // Each field is read only while the reader still reports data. Fields it never reaches
             // stay absent and are not marked present.
-            if (from.isPresent()) {
-                from.read(relations.groupsField, null, (v) -> builder.setGroups((List<Group>) v));
+            if (from.readFlag()) {
+                from.readValue(relations.groupsField, null, (v) -> builder.setGroups((List<Group>) v));
             }
-            if (from.isPresent()) {
-                from.read(relations.itemField, null, (v) -> builder.setItems((Map<String, Item>) v));
+            if (from.readFlag()) {
+                from.readValue(relations.itemField, null, (v) -> builder.setItems((Map<String, Item>) v));
             }
 
-            if (from.isPresent()) {
-                builder.setItemId(from.readText());
+            if (from.readFlag()) {
+                builder.setItemId(from.readString());
             }
 
             return builder;

@@ -553,13 +553,13 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 
 			// Fields are read positionally and must match the order in which they were written.
 			// This reader takes the item first, then the short code.
-			if (f.hasField()) {
-				f.readModel(v -> {
+			if (f.readFlag()) {
+				f.readValue(v -> {
 					b.setItem((Item) v);
 				});
 			}
 
-			if (f.hasField()) {
+			if (f.readFlag()) {
 				b.setShortCode(f.readString());
 			}
 

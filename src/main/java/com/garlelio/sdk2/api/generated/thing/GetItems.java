@@ -702,19 +702,19 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 			GetItems.Builder builder = new GetItems.Builder();
 												// The reads follow the schema order. Version is not
 												// read because the constructor always sets it.
-												if (reader.hasField()) builder.setCount(reader.readInt());
-								if (reader.hasField()) builder.setHasRecommended(reader.readBoolean());
-								if (reader.hasField()) builder.setItemStatus(ListFilter.fromJson(reader.readNode()));
-								if (reader.hasField()) builder.setItemType(ContentType.fromJson(reader.readNode()));
+												if (reader.readFlag()) builder.setCount(reader.readInteger());
+								if (reader.readFlag()) builder.setHasRecommended(reader.readBoolean());
+								if (reader.readFlag()) builder.setItemStatus(ListFilter.fromJson(reader.readNode()));
+								if (reader.readFlag()) builder.setItemType(ContentType.fromJson(reader.readNode()));
 								// The list is handed over through a callback, which sets it on the
 								// builder when readList supplies it.
-								if (reader.hasField()) reader.readList(adapter.spec, null, (objects) -> builder.setList((List<Item>) objects));
-								if (reader.hasField()) builder.setMaxScrolled(reader.readInt());
-								if (reader.hasField()) builder.setMinTimeSpent(reader.readInt());
-								if (reader.hasField()) builder.setOffset(reader.readInt());
-								if (reader.hasField()) builder.setQuery(reader.readString());
-								if (reader.hasField()) builder.setSort(SortOrder.fromJson(reader.readNode()));
-								if (reader.hasField()) builder.setType(reader.readString());
+								if (reader.readFlag()) reader.readValue(adapter.spec, null, (objects) -> builder.setList((List<Item>) objects));
+								if (reader.readFlag()) builder.setMaxScrolled(reader.readInteger());
+								if (reader.readFlag()) builder.setMinTimeSpent(reader.readInteger());
+								if (reader.readFlag()) builder.setOffset(reader.readInteger());
+								if (reader.readFlag()) builder.setQuery(reader.readString());
+								if (reader.readFlag()) builder.setSort(SortOrder.fromJson(reader.readNode()));
+								if (reader.readFlag()) builder.setType(reader.readString());
 			return builder;
 		}
 

@@ -803,23 +803,23 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         @Override
         public GetLayout.GetLayoutBuilder decode(FieldReader in, GetLayout.GetLayoutSchema.GetLayoutSchemaFields fields) {
             final GetLayout.GetLayoutBuilder builder = new GetLayout.GetLayoutBuilder();
-            if (in.has(72)) {
-                in.read(com.garlelio.sdk2.api.generated.thing.Layout.CODEC, fields.defaultFields, ((future) -> {
+            if (in.readFlag(72)) {
+                in.readValue(com.garlelio.sdk2.api.generated.thing.Layout.CODEC, fields.defaultFields, ((future) -> {
                     builder.setDefaultLayout(future);
                 }));
             }
-            if (in.hasValue()) {
+            if (in.readFlag()) {
                 builder.setForceFollowType(in.readValue());
             }
-            if (in.hasValue()) {
-                in.read(fields.layoutsSpec, fields.layoutsFields, ((future) -> {
+            if (in.readFlag()) {
+                in.readValue(fields.layoutsSpec, fields.layoutsFields, ((future) -> {
                     builder.setLayouts((List) future);
                 }));
             }
-            if (in.hasValue()) {
+            if (in.readFlag()) {
                 builder.setQuery(in.readValue());
             }
-            if (in.hasValue()) {
+            if (in.readFlag()) {
                 builder.setType(ScreenLocation.intern(in.readValue()));
             }
             return builder;

@@ -581,10 +581,10 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder readFields(FieldReader reader, Helper helper) {
             Builder builder = new Builder();
-            if(reader.hasNext()) builder.setCount(reader.readInteger());
-            if(reader.hasNext()) builder.setOffset(reader.readInteger());
-            if(reader.hasNext()) builder.setPostId(reader.readString());
-            if(reader.hasNext()) reader.readModels(helper.profilesStructure, null, o -> {
+            if(reader.readFlag()) builder.setCount(reader.readInteger());
+            if(reader.readFlag()) builder.setOffset(reader.readInteger());
+            if(reader.readFlag()) builder.setPostId(reader.readString());
+            if(reader.readFlag()) reader.readValue(helper.profilesStructure, null, o -> {
                 builder.setProfiles((List<Profile>) o);
             });
             return builder;

@@ -675,20 +675,20 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
             // trailing fields unset. Changing either order without the other shifts values into
             // the wrong fields.
             GetMessageBuilder builder = new GetMessageBuilder();
-            if (reader.hasNext())
-                builder.setDeviceAnid(reader.nextString());
-            if (reader.hasNext())
-                builder.setDeviceManuf(reader.nextString());
-            if (reader.hasNext())
-                builder.setDeviceModel(reader.nextString());
-            if (reader.hasNext())
-                builder.setDeviceProduct(reader.nextString());
-            if (reader.hasNext())
-                builder.setDeviceSid(reader.nextString());
-            if (reader.hasNext())
-                builder.setMessage(reader.nextString());
-            if (reader.hasNext())
-                builder.setMessageType(StartupScreen.fromString(reader.nextString()));
+            if (reader.readFlag())
+                builder.setDeviceAnid(reader.readString());
+            if (reader.readFlag())
+                builder.setDeviceManuf(reader.readString());
+            if (reader.readFlag())
+                builder.setDeviceModel(reader.readString());
+            if (reader.readFlag())
+                builder.setDeviceProduct(reader.readString());
+            if (reader.readFlag())
+                builder.setDeviceSid(reader.readString());
+            if (reader.readFlag())
+                builder.setMessage(reader.readString());
+            if (reader.readFlag())
+                builder.setMessageType(StartupScreen.fromString(reader.readString()));
             return builder;
         }
 

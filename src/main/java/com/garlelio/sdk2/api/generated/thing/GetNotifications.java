@@ -409,7 +409,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
         public NotificationsBuilder read(FieldReader in, NotificationsFields fields) {
             NotificationsBuilder instance = new NotificationsBuilder();
             // notifications
-            if (in.hasNext()) in.readList(fields.schema, null, (notifications) -> { instance.setNotifications((List<Notification>)notifications); });
+            if (in.readFlag()) in.readValue(fields.schema, null, (notifications) -> { instance.setNotifications((List<Notification>)notifications); });
 
             return instance;
         }

@@ -435,11 +435,11 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
         public PostBuilder read(FieldReader in, ObjectType fields) {
             PostBuilder instance = new PostBuilder();
             // post
-            if (in.hasNext()) in.readModel((post) -> { instance.setPost((Post)post); });
+            if (in.readFlag()) in.readValue((post) -> { instance.setPost((Post)post); });
             // post_id
-            if (in.hasNext()) instance.setPostId(in.readString());
+            if (in.readFlag()) instance.setPostId(in.readString());
             // profile_key
-            if (in.hasNext()) instance.setProfileKey(in.readString());
+            if (in.readFlag()) instance.setProfileKey(in.readString());
 
             return instance;
         }

@@ -506,8 +506,8 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
         public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
 
-            if (reader.hasField()) reader.readModel(o -> builder.setProfile((Profile) o));
-            if (reader.hasField()) builder.setProfileKey(reader.readString());
+            if (reader.readFlag()) reader.readValue(o -> builder.setProfile((Profile) o));
+            if (reader.readFlag()) builder.setProfileKey(reader.readString());
             return builder;
         }
     }

@@ -578,18 +578,18 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         @Override
         public GetProfileFeed.Builder readFields(FieldReader reader, ProfileFeedCache reuse) {
             GetProfileFeed.Builder builder = new GetProfileFeed.Builder();
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setCount(reader.readInteger());
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 // reuse.fields is the feed schema given to ProfileFeedCache, used to decode the
                 // FeedItem list.
-                reader.readObjects(reuse.fields, null, items -> builder.setFeed((List) items));
+                reader.readValue(reuse.fields, null, items -> builder.setFeed((List) items));
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setOffset(reader.readInteger());
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setProfileKey(reader.readString());
             }
             return builder;

@@ -916,31 +916,31 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 			Builder b = new Builder();
 			// Fields are read in exactly the order write emits them. Version, written last, is
 			// never read back because it is a constant.
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				b.count(r.readInteger());
 			}
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				b.data(r.readString());
 			}
-			if (r.hasField()) {
-				r.readList(type.schema, null, list -> b.feed((List) list));
+			if (r.readFlag()) {
+				r.readValue(type.schema, null, list -> b.feed((List) list));
 			}
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				b.forceCid(r.readString());
 			}
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				b.forceCrid(r.readString());
 			}
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				b.offset(r.readInteger());
 			}
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				b.query(r.readString());
 			}
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				b.topic(r.readString());
 			}
-			if (r.hasField()) {
+			if (r.readFlag()) {
 				// Type comes back through its string form here, but from JSON in fromJson.
 				b.type(FeedType.fromString(r.readString()));
 			}

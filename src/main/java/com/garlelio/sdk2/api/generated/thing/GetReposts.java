@@ -622,17 +622,17 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
             // post_id, profiles. Reordering either method on its own breaks every stored row. The
             // trailing version is never read because the constructor always sets it to "1".
             final Builder b = new Builder();
-            if (r.hasField()) {
+            if (r.readFlag()) {
                 b.setCount(r.readInteger());
             }
-            if (r.hasField()) {
+            if (r.readFlag()) {
                 b.setOffset(r.readInteger());
             }
-            if (r.hasField()) {
+            if (r.readFlag()) {
                 b.setPostId(r.readString());
             }
-            if (r.hasField()) {
-                r.readList(profilesMapper.schema, null, value -> b.setProfiles((List) value));
+            if (r.readFlag()) {
+                r.readValue(profilesMapper.schema, null, value -> b.setProfiles((List) value));
             }
             return b;
         }

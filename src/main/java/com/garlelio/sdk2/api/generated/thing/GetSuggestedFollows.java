@@ -455,11 +455,11 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 			// Each hasField call advances to the next field in schema order, so these lines cannot
 			// be reordered independently of writeFields.
 			GetSuggestedFollows.Builder builder = new GetSuggestedFollows.Builder();
-			if (reader.hasField()) builder.setCount(reader.readInteger());
-			if (reader.hasField()) builder.setOffset(reader.readInteger());
-			if (reader.hasField()) builder.setSocialService(SocialService.fromString(reader.readString()));
-			if (reader.hasField()) reader.read(shape.schema, null, value -> builder.setSuggestedFollows((List<Profile>) value));
-			if (reader.hasField()) builder.setTotal(reader.readInteger());
+			if (reader.readFlag()) builder.setCount(reader.readInteger());
+			if (reader.readFlag()) builder.setOffset(reader.readInteger());
+			if (reader.readFlag()) builder.setSocialService(SocialService.fromString(reader.readString()));
+			if (reader.readFlag()) reader.readValue(shape.schema, null, value -> builder.setSuggestedFollows((List<Profile>) value));
+			if (reader.readFlag()) builder.setTotal(reader.readInteger());
 			return builder;
 		}
 

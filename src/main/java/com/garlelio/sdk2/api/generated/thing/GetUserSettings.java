@@ -516,8 +516,8 @@ public class GetUserSettings implements
             Builder builder = new Builder();
             // The fields are read in the same order write() emits them; version is not read back
             // because it is constant.
-            if (reader.hasValue()) builder.setCategory(ToggleState.fromString(reader.readString()));
-            if (reader.hasValue()) reader.readArray(type.schema, null, value -> builder.setSettings((List) value));
+            if (reader.readFlag()) builder.setCategory(ToggleState.fromString(reader.readString()));
+            if (reader.readFlag()) reader.readValue(type.schema, null, value -> builder.setSettings((List) value));
             return builder;
         }
 

@@ -451,7 +451,7 @@ public class Getuser implements
         public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
             // The value is cast to Account to match the schema's "_user" field type.
-            if (reader.hasValue()) reader.readObject(value -> builder.setUser((Account) value));
+            if (reader.readFlag()) reader.readValue(value -> builder.setUser((Account) value));
             return builder;
         }
 

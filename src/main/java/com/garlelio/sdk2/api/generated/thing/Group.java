@@ -507,33 +507,33 @@ public class Group
             // darkColor, desc, groupId, hoverColor, icons, name). Reordering either side misaligns
             // every later field. The counts match the sub-fields listed per field in the schema: 3
             // for each color, 16 for each localized string, 7 for icons.
-            if (reader.has(3)) {
-                reader.read(Color.SERIALIZER, null, builder::setColor);
+            if (reader.readFlag(3)) {
+                reader.readValue(Color.SERIALIZER, null, builder::setColor);
             }
 
-            if (reader.has(3)) {
-                reader.read(Color.SERIALIZER, null, builder::setDarkColor);
+            if (reader.readFlag(3)) {
+                reader.readValue(Color.SERIALIZER, null, builder::setDarkColor);
             }
 
-            if (reader.has(16)) {
-                reader.read(LocalizedString.converter, null, builder::setDesc);
+            if (reader.readFlag(16)) {
+                reader.readValue(LocalizedString.converter, null, builder::setDesc);
             }
 
             // groupId is a single plain value, so it uses a presence check instead of a sub-field
             // count.
-            if (reader.isPresent())
+            if (reader.readFlag())
                 builder.setGroupId(reader.readString());
 
-            if (reader.has(3)) {
-                reader.read(Color.SERIALIZER, null, builder::setHoverColor);
+            if (reader.readFlag(3)) {
+                reader.readValue(Color.SERIALIZER, null, builder::setHoverColor);
             }
 
-            if (reader.has(7)) {
-                reader.read(Icon.converter, null, builder::setIcons);
+            if (reader.readFlag(7)) {
+                reader.readValue(Icon.converter, null, builder::setIcons);
             }
 
-            if (reader.has(16)) {
-                reader.read(LocalizedString.converter, null, builder::setName);
+            if (reader.readFlag(16)) {
+                reader.readValue(LocalizedString.converter, null, builder::setName);
             }
             return builder;
         }

@@ -392,7 +392,7 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
             }
             if (fr.readBoolean()) {
                 // Items are decoded with the context's schema and passed back through a callback.
-                fr.readList(context.schema, null, list -> b.setItems((List<HighlightItem>) list));
+                fr.readValue(context.schema, null, list -> b.setItems((List<HighlightItem>) list));
             }
             return b;
         }

@@ -503,23 +503,23 @@ public class Image implements Parcelable,
         @Override
         public Image.Builder deserialize(FieldReader reader, ObjectType state) {
             Image.Builder _person = new Image.Builder();
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 _person.setCaption(reader.readString());
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 _person.setCredit(reader.readString());
             }
-            if (reader.isPresent()) {
-                _person.setHeight(reader.readInt());
+            if (reader.readFlag()) {
+                _person.setHeight(reader.readInteger());
             }
-            if (reader.isPresent()) {
-                _person.setImageId(reader.readInt());
+            if (reader.readFlag()) {
+                _person.setImageId(reader.readInteger());
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 _person.setSrc(reader.readString());
             }
-            if (reader.isPresent()) {
-                _person.setWidth(reader.readInt());
+            if (reader.readFlag()) {
+                _person.setWidth(reader.readInteger());
             }
             return _person;
         }

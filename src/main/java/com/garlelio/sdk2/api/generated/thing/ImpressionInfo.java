@@ -376,16 +376,16 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             
             // Fields are read in the same order write emits them: display, impressionId, tags,
             // type. Reordering either side breaks decoding.
-            if (p.readPresence(12)) {
-                p.readNested(ImpressionInfoDisplay.SERIALIZER, null, b::setDisplay);
+            if (p.readFlag(12)) {
+                p.readValue(ImpressionInfoDisplay.SERIALIZER, null, b::setDisplay);
             }
             
             if (p.readBoolean()) {
                 b.setImpressionId(p.readString());
             }
             
-            if (p.readPresence(1)) {
-                p.readNested(SpocTags.serializer, n.tagsNode, b::setTags);
+            if (p.readFlag(1)) {
+                p.readValue(SpocTags.serializer, n.tagsNode, b::setTags);
             }
             
             if (p.readBoolean()) {

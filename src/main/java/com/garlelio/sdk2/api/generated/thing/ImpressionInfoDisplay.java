@@ -336,11 +336,11 @@ public class ImpressionInfoDisplay
         @Override
         public ImpressionInfoDisplay.Builder read(FieldReader f, ObjectType t) {
             ImpressionInfoDisplay.Builder b = new ImpressionInfoDisplay.Builder();
-            if (f.isOptional()) b.setDomain(f.readString());
-            if (f.hasField(2)) f.readField(com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER, null, b::setFormat);
-            if (f.hasField(6)) f.readField(com.garlelio.sdk2.api.generated.thing.Image.mapper, null, b::setImage);
-            if (f.isOptional()) {
-                b.setPosition(f.readInt()); 
+            if (f.readFlag()) b.setDomain(f.readString());
+            if (f.readFlag(2)) f.readValue(com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER, null, b::setFormat);
+            if (f.readFlag(6)) f.readValue(com.garlelio.sdk2.api.generated.thing.Image.mapper, null, b::setImage);
+            if (f.readFlag()) {
+                b.setPosition(f.readInteger()); 
             }
             return b;
         }

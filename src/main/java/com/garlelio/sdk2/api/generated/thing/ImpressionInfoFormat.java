@@ -275,7 +275,7 @@ public class ImpressionInfoFormat
         public ImpressionInfoFormat.Builder read(FieldReader f, ObjectType t) {
             ImpressionInfoFormat.Builder b = new ImpressionInfoFormat.Builder();
             // Field 1 is the only field this reader checks before reading the header.
-            if (f.hasField(1)) f.readField(com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC, null, b::setHeader);
+            if (f.readFlag(1)) f.readValue(com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC, null, b::setHeader);
             return b;
         }
 

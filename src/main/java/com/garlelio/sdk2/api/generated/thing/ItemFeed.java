@@ -730,7 +730,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
         public ItemFeedBuilder readFields(FieldReader reader, FeedMapperBase mapperBase) {
             ItemFeedBuilder builder = new ItemFeedBuilder();
             if (reader.readFlag()) builder.setCount(reader.readInteger());
-            if (reader.readFlag()) reader.readList(mapperBase.spec, null, list -> builder.setFeed((List) list));
+            if (reader.readFlag()) reader.readValue(mapperBase.spec, null, list -> builder.setFeed((List) list));
             if (reader.readFlag()) builder.setForceCid(reader.readString());
             if (reader.readFlag()) builder.setForceCrid(reader.readString());
             if (reader.readFlag()) builder.setForceFeedTest(reader.readString());
@@ -738,7 +738,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             // One readFlags(4) call guards meta. The four bits presumably line up with the four
             // _meta__ fields in fieldSpec, written by EoaMeta.serializer; keep them in step with
             // that serializer.
-            if (reader.readFlags(4)) reader.readModel(EoaMeta.serializer, null, builder::setMeta);
+            if (reader.readFlag(4)) reader.readValue(EoaMeta.serializer, null, builder::setMeta);
             if (reader.readFlag()) builder.setOffset(reader.readInteger());
             if (reader.readFlag()) builder.setUrl(reader.readString());
             return builder;

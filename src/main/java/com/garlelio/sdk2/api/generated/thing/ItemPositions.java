@@ -338,13 +338,13 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
             // Each of the three position reads checks presence slot 7 on its own, so one field can
             // be read while another is skipped. A field with no present slot stays unset in the
             // builder, and its has-flag stays false.
-            if (reader.isPresent(7)) {
+            if (reader.readFlag(7)) {
                 reader.readValue(Position.SERIALIZER, null, builder::setFirst);
             }
-            if (reader.isPresent(7)) {
+            if (reader.readFlag(7)) {
                 reader.readValue(Position.SERIALIZER, null, builder::setSecond);
             }
-            if (reader.isPresent(7)) {
+            if (reader.readFlag(7)) {
                 reader.readValue(Position.SERIALIZER, null, builder::setThird);
             }
             return builder;

@@ -493,28 +493,28 @@ public class Layout implements Parcelable, Thing, Authenticated {
 			Layout.Builder model = new Layout.Builder();
 
 			// Fields are read back in the same order encode() writes them.
-			if (reader.readPresent(20)) {
-				reader.readModel(LayoutData.SERIALIZER, parseState.dataState, model::setData);
+			if (reader.readFlag(20)) {
+				reader.readValue(LayoutData.SERIALIZER, parseState.dataState, model::setData);
 			}
 
-			if (reader.readPresent(10)) {
-				reader.readModel(LayoutDisplayAttributes.codec, null, model::setDisplayAttributes);
+			if (reader.readFlag(10)) {
+				reader.readValue(LayoutDisplayAttributes.codec, null, model::setDisplayAttributes);
 			}
 
 			if (reader.readBoolean()) {
 				model.setDisplayType(SectionType.fromJson(reader.readValue()));
 			}
 
-			if (reader.readPresent(8)) {
-				reader.readModel(LayoutEmptyState.codec, parseState.emptyStateState, model::setEmptyState);
+			if (reader.readFlag(8)) {
+				reader.readValue(LayoutEmptyState.codec, parseState.emptyStateState, model::setEmptyState);
 			}
 
-			if (reader.readPresent(14)) {
-				reader.readModel(SupplementaryView.codec, null, model::setFooter);
+			if (reader.readFlag(14)) {
+				reader.readValue(SupplementaryView.codec, null, model::setFooter);
 			}
 
-			if (reader.readPresent(14)) {
-				reader.readModel(SupplementaryView.codec, null, model::setHeader);
+			if (reader.readFlag(14)) {
+				reader.readValue(SupplementaryView.codec, null, model::setHeader);
 			}
 
 			return model;

@@ -348,10 +348,10 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder read(FieldReader in, Resolver hints) {
             Builder builder = new Builder();
-            if (in.readFlag()) in.readList(hints.source, null, value -> builder.setActionData((List) value));
+            if (in.readFlag()) in.readValue(hints.source, null, value -> builder.setActionData((List) value));
             // readFlagAt(2) reads the context flag by position, after the list slot, matching the
             // layout written above.
-            if (in.readFlagAt(2)) in.readThing(LayoutContextData.converter, null, builder::setContextData);
+            if (in.readFlag(2)) in.readValue(LayoutContextData.converter, null, builder::setContextData);
             return builder;
         }
     }

@@ -300,21 +300,21 @@ public class LayoutButton implements
         public Builder read(FieldReader f, Holder o) {
             Builder builder = new Builder();
 
-            if (f.hasField()) {
+            if (f.readFlag()) {
                 // actionData is decoded through the schema in the holder, and the result comes
                 // back in the callback.
-                f.readField(o.fields, null, v -> builder.setActionData((List) v));
+                f.readValue(o.fields, null, v -> builder.setActionData((List) v));
             }
 
-            if (f.hasField()) {
+            if (f.readFlag()) {
                 builder.setActionText(f.readValue());
             }
 
-            if (f.hasField()) {
+            if (f.readFlag()) {
                 builder.setActionType(f.readValue());
             }
 
-            if (f.hasField()) {
+            if (f.readFlag()) {
                 builder.setDestinationUrl(f.readValue());
             }
 

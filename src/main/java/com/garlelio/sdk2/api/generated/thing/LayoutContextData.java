@@ -254,11 +254,11 @@ public class LayoutContextData implements
         public Builder read(FieldReader f, ObjectType o) {
             Builder builder = new Builder();
 
-            if (f.hasField()) {
+            if (f.readFlag()) {
                 builder.setCxtSectionName(f.readValue());
             }
 
-            if (f.hasField()) {
+            if (f.readFlag()) {
                 builder.setDataCount(f.readValue());
             }
 

@@ -773,8 +773,8 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
                 // converter built from the second actions schema in ReadState.
                 reader.readValue(state.actions, state.actionButtons, value -> b.setActions((List) value));
             }
-            if (reader.readGroup(4)) {
-                reader.readModel(
+            if (reader.readFlag(4)) {
+                reader.readValue(
                         LayoutAnalytics.MAPPER,
                         state.analytics,
                         b::setAnalytics
@@ -812,8 +812,8 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
             if (reader.readFlag()) {
                 reader.readValue(state.profiles, null, value -> b.setProfiles((List) value));
             }
-            if (reader.readGroup(2)) {
-                reader.readModel(
+            if (reader.readFlag(2)) {
+                reader.readValue(
                         LayoutRefresh.MAPPER,
                         null,
                         b::setRefreshType

@@ -397,14 +397,14 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
         public LayoutDisplayAttributes.Builder read(FieldReader reader, ObjectType type) {
             LayoutDisplayAttributes.Builder builder = new LayoutDisplayAttributes.Builder();
             // The reads follow the writer's order: backgroundColor, fontColor, item.
-            if (reader.readPresent(2)) {
-                reader.readThing(HexColors.converter, null, builder::backgroundColor);
+            if (reader.readFlag(2)) {
+                reader.readValue(HexColors.converter, null, builder::backgroundColor);
             }
-            if (reader.readPresent(2)) {
-                reader.readThing(HexColors.converter, null, builder::fontColor);
+            if (reader.readFlag(2)) {
+                reader.readValue(HexColors.converter, null, builder::fontColor);
             }
-            if (reader.readPresent(3)) {
-                reader.readThing(LayoutTraits.MAPPER, null, builder::item);
+            if (reader.readFlag(3)) {
+                reader.readValue(LayoutTraits.MAPPER, null, builder::item);
             }
             return builder;
         }

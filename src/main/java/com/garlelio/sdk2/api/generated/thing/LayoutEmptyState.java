@@ -402,10 +402,10 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
             // The reads follow the writer's order: actions, analytics, bodyText, titleText.
             if (reader.readBoolean()) {
                 // The list's elements are resolved with the actions schema held in the context.
-                reader.readList(context.schema, context.actionsHolder, value -> builder.actions((List) value));
+                reader.readValue(context.schema, context.actionsHolder, value -> builder.actions((List) value));
             }
-            if (reader.readPresent(4)) {
-                reader.readThing(LayoutAnalytics.MAPPER, context.analyticsResolver, builder::analytics);
+            if (reader.readFlag(4)) {
+                reader.readValue(LayoutAnalytics.MAPPER, context.analyticsResolver, builder::analytics);
             }
             if (reader.readBoolean()) {
                 builder.bodyText(reader.readString());

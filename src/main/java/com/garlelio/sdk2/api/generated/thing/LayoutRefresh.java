@@ -387,8 +387,8 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
         @Override
         public LayoutRefresh.Builder read(FieldReader r, ObjectType type) {
             LayoutRefresh.Builder builder = new LayoutRefresh.Builder();
-            if (r.hasValue()) builder.setInterval(r.readInteger());
-            if (r.hasValue()) builder.setType(ScheduleType.fromJson(r.readNode()));
+            if (r.readFlag()) builder.setInterval(r.readInteger());
+            if (r.readFlag()) builder.setType(ScheduleType.fromJson(r.readNode()));
 
             return builder;
         }

@@ -412,9 +412,9 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
         @Override
         public LayoutTraits.Builder read(FieldReader r, ObjectType type) {
             LayoutTraits.Builder builder = new LayoutTraits.Builder();
-            if (r.hasValue()) builder.setHeight(CardSize.fromJson(r.readNode()));
-            if (r.hasValue()) builder.setLayout(ContentKind.fromJson(r.readNode()));
-            if (r.hasValue()) builder.setWidth(CardWidth.fromJson(r.readNode()));
+            if (r.readFlag()) builder.setHeight(CardSize.fromJson(r.readNode()));
+            if (r.readFlag()) builder.setLayout(ContentKind.fromJson(r.readNode()));
+            if (r.readFlag()) builder.setWidth(CardWidth.fromJson(r.readNode()));
 
             return builder;
         }

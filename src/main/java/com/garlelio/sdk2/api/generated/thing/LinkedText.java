@@ -279,11 +279,11 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
             LinkedText.LinkedTextBuilder b = new LinkedText.LinkedTextBuilder();
             // startFlags(7) opens the flag block. Each following nextFlag call consumes one
             // presence bit, in the same order as write().
-            if (r.startFlags(7)) r.readThing(Icon.converter, null, b::setIcon);
-            if (r.nextFlag()) b.setText(r.readString());
+            if (r.readFlag(7)) r.readValue(Icon.converter, null, b::setIcon);
+            if (r.readFlag()) b.setText(r.readString());
             // Passes f.textUrlsSchema as the item schema and f.textUrls as the nested field set for each
             // LinkedTextLink.
-            if (r.nextFlag()) r.readList(f.textUrlsSchema, f.textUrls, o -> b.setTextUrls((List) o));
+            if (r.readFlag()) r.readValue(f.textUrlsSchema, f.textUrls, o -> b.setTextUrls((List) o));
             return b;
         }
 

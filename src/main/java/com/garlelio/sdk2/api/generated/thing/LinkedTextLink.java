@@ -239,8 +239,8 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
             LinkedTextLink.LinkedTextLinkBuilder b = new LinkedTextLink.LinkedTextLinkBuilder();
             // Unlike LinkedText.read, no startFlags call is made here. This reader continues from
             // flags that were already opened.
-            if (r.nextFlag()) r.readList(f.indices, null, o -> b.setIndices((List) o));
-            if (r.nextFlag()) b.setUrl(r.readUrl());
+            if (r.readFlag()) r.readValue(f.indices, null, o -> b.setIndices((List) o));
+            if (r.readFlag()) b.setUrl(r.readUrl());
             return b;
         }
 

@@ -386,14 +386,14 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
             final ListCountsBuilder resultBuilder = new ListCountsBuilder();
             // Each isPresent check belongs to the next field in write order, so reordering these
             // blocks would assign values to the wrong fields.
-            if (reader.isPresent()) {
-                resultBuilder.setArchived(reader.<Integer>asInt());
+            if (reader.readFlag()) {
+                resultBuilder.setArchived(reader.<Integer>readInteger());
             }
-            if (reader.isPresent()) {
-                resultBuilder.setFavorites(reader.<Integer>asInt());
+            if (reader.readFlag()) {
+                resultBuilder.setFavorites(reader.<Integer>readInteger());
             }
-            if (reader.isPresent()) {
-                resultBuilder.setHighlights(reader.<Integer>asInt());
+            if (reader.readFlag()) {
+                resultBuilder.setHighlights(reader.<Integer>readInteger());
             }
             return resultBuilder;
         }

@@ -539,14 +539,14 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
             // Fields are read in column order, aliases, hash then list; each is read only while the
             // reader has more data, so a shorter record leaves later fields unset. The hash value is
             // discarded because hash is always the constant "1".
-            if (reader.hasMore()) {
-                reader.read(specs.aliasesSpec, null, value -> builder.setAliases((Map) value));
+            if (reader.readFlag()) {
+                reader.readValue(specs.aliasesSpec, null, value -> builder.setAliases((Map) value));
             }
-            if (reader.hasMore()) {
-                reader.read(null, null, value -> { });
+            if (reader.readFlag()) {
+                reader.readValue(null, null, value -> { });
             }
-            if (reader.hasMore()) {
-                reader.read(specs.listSpec, specs.tokensAdapter, value -> builder.setList((List) value));
+            if (reader.readFlag()) {
+                reader.readValue(specs.listSpec, specs.tokensAdapter, value -> builder.setList((List) value));
             }
             return builder;
         }

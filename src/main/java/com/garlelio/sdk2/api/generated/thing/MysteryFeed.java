@@ -532,7 +532,7 @@ public class MysteryFeed implements
             if (reader.readBoolean()) {
                 // The list arrives through a callback; setItems marks hasItems as soon as the list
                 // is delivered.
-                reader.readList(context.info, null, value -> builder.setItems((List) value));
+                reader.readValue(context.info, null, value -> builder.setItems((List) value));
             }
 
             return builder;

@@ -529,7 +529,7 @@ public class MysteryItems implements
             if (reader.readBoolean()) {
                 // The list arrives through a callback; setItems marks hasItems when the list is
                 // delivered.
-                reader.readList(context.info, null, value -> builder.setItems((List) value));
+                reader.readValue(context.info, null, value -> builder.setItems((List) value));
             }
 
             return builder;

@@ -558,25 +558,25 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 builder.setDestinationUrl(reader.readString());
             }
             if (reader.readBoolean()) {
-                reader.readList(specs.displayLocsSchema, null, value -> builder.setDisplayLocs((List) value));
+                reader.readValue(specs.displayLocsSchema, null, value -> builder.setDisplayLocs((List) value));
             }
             // Item and notification text use readFlag with a width, not readBoolean. The widths
             // must match what NotificationItem.ADAPTER.write and LinkedText.serializer.write emit in
             // deflate, or every field read after them shifts.
             if (reader.readFlag(2)) {
-                reader.readThing(NotificationItem.ADAPTER, null, builder::setItem);
+                reader.readValue(NotificationItem.ADAPTER, null, builder::setItem);
             }
             if (reader.readBoolean()) {
-                reader.readList(specs.actionsSchema, null, value -> builder.setNotificationActions((List) value));
+                reader.readValue(specs.actionsSchema, null, value -> builder.setNotificationActions((List) value));
             }
             if (reader.readFlag(10)) {
-                reader.readThing(LinkedText.serializer, specs.notificationText, builder::setNotificationText);
+                reader.readValue(LinkedText.serializer, specs.notificationText, builder::setNotificationText);
             }
             if (reader.readBoolean()) {
-                reader.readReference(value -> builder.setPost((Post) value));
+                reader.readValue(value -> builder.setPost((Post) value));
             }
             if (reader.readBoolean()) {
-                reader.readReference(value -> builder.setProfile((Profile) value));
+                reader.readValue(value -> builder.setProfile((Profile) value));
             }
             if (reader.readBoolean()) {
                 builder.setTimeAdded(reader.readTimestamp());

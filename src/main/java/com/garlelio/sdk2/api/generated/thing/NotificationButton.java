@@ -556,21 +556,21 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
         @Override
         public NotificationButton.Builder read(FieldReader reader, ObjectType type) {
             NotificationButton.Builder builder = new NotificationButton.Builder();
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 builder.setActionName(reader.readString());
             }
             // Checks ahead for three slots, the number of fields NotificationButtonData writes, so
             // the nested reader runs only when one of them is present.
-            if (reader.anyPresent(3)) {
-                reader.readNested(NotificationButtonData.converter, null, builder::setData);
+            if (reader.readFlag(3)) {
+                reader.readValue(NotificationButtonData.converter, null, builder::setData);
             }
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 builder.setEnabled(reader.readBoolean());
             }
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 builder.setTakenText(reader.readString());
             }
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 builder.setText(reader.readString());
             }
             return builder;

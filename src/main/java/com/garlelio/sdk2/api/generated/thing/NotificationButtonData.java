@@ -432,13 +432,13 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
             // Reads the fields in the order write() emits them. A field marked absent leaves its
             // builder flag unset.
             NotificationButtonData.Builder builder = new NotificationButtonData.Builder();
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 builder.setGivenUrl(reader.readString());
             }
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 builder.setShareId(reader.readString());
             }
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 builder.setUid(reader.readString());
             }
             return builder;

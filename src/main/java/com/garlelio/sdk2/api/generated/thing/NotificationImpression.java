@@ -58,7 +58,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 			NotificationImpression.ImpressionBuilder builder = new NotificationImpression.ImpressionBuilder();
 			// Reads must follow the same field order as writeValue; the fields are positional, not
 			// named.
-			if (reader.hasField()) builder.setNotificationId(reader.readString());
+			if (reader.readFlag()) builder.setNotificationId(reader.readString());
 			return builder;
 		}
 

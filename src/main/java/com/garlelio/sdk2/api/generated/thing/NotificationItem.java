@@ -56,9 +56,9 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public NotificationItem.ItemBuilder read(FieldReader reader, ObjectType objectType) {
 			NotificationItem.ItemBuilder builder = new NotificationItem.ItemBuilder();
-			if (reader.hasField()) builder.setDomain(reader.readString());
+			if (reader.readFlag()) builder.setDomain(reader.readString());
 			// Title is read only after domain, which matches the order writeValue uses.
-			if (reader.hasField()) builder.setTitle(reader.readString());
+			if (reader.readFlag()) builder.setTitle(reader.readString());
 			return builder;
 		}
 

@@ -508,7 +508,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 			if (r.readFlag()) b.setTokenUrl(r.readString()); // 9
 			// The tokens map arrives through a callback rather than a return value, so setTokens,
 			// and with it the presence of tokens, happens only if the reader invokes it.
-			if (r.readFlag()) r.readMap(spec.spec, null, tokens -> b.setTokens((Map<String,String>) tokens)); // 10
+			if (r.readFlag()) r.readValue(spec.spec, null, tokens -> b.setTokens((Map<String,String>) tokens)); // 10
 			if (r.readFlag()) b.setUrl(r.readString()); // 11
 			if (r.readFlag()) b.setUser(r.readString()); // 12
 			if (r.readFlag()) b.setUserLabel(r.readString()); // 13

@@ -936,55 +936,55 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         @Override
         public PostBuilder readFields(FieldReader c, Post.PostMapper.PostSelection s) {
             PostBuilder b = new PostBuilder();
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setComment(c.readString());
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setDeleted(c.readBoolean());
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setFeedItemId(c.readString());
             }
             // 11 is the number of schema fields under _format: post_header, icon, the seven icon
             // sizes (1_33x, 1_5x, 1x, 2x, 3x, 4x, pdf), text and text_urls.
-            if(c.hasObject(11)) {
-                c.readObject(PostFormat.MAPPER, s.formatSelection, b::setFormat);
+            if(c.readFlag(11)) {
+                c.readValue(PostFormat.MAPPER, s.formatSelection, b::setFormat);
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setItemId(c.readString());
             }
             // 2 matches the sub-fields under _like_count: count and destination_url. The same
             // count applies to _repost_count below.
-            if(c.hasObject(2)) {
-                c.readObject(PostCount.SERIALIZER, null, b::setLikeCount);
+            if(c.readFlag(2)) {
+                c.readValue(PostCount.SERIALIZER, null, b::setLikeCount);
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setLikeStatus(c.readBoolean());
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 // References are resolved through a callback, so the setter may run after
                 // readFields has returned the builder.
-                c.readReference(o -> b.setOriginalPost((Post) o));
+                c.readValue(o -> b.setOriginalPost((Post) o));
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setPostId(c.readString());
             }
-            if(c.hasField()) {
-                c.readReference(o -> b.setProfile((Profile) o));
+            if(c.readFlag()) {
+                c.readValue(o -> b.setProfile((Profile) o));
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setQuote(c.readString());
             }
-            if(c.hasObject(2)) {
-                c.readObject(PostCount.SERIALIZER, null, b::setRepostCount);
+            if(c.readFlag(2)) {
+                c.readValue(PostCount.SERIALIZER, null, b::setRepostCount);
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setRepostStatus(c.readBoolean());
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setTimeShared(c.readTimestamp());
             }
-            if(c.hasField()) {
+            if(c.readFlag()) {
                 b.setUpdatedAt(c.readString());
             }
             return b;

@@ -304,8 +304,8 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 	    	Builder _b = new Builder();
 			// The header is read only when field key 10 is present in the input.
 			final int __key = 10;
-			if (si.hasField(__key)) 
-			si.readObject(LinkedText.serializer, _spec.header, _b::setHeader);
+			if (si.readFlag(__key)) 
+			si.readValue(LinkedText.serializer, _spec.header, _b::setHeader);
 
 			return _b;
 		}

@@ -369,18 +369,18 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 			// followCount, followerCount, following, name, sortId, type, uid, username. Reordering
 			// either side shifts every value into the wrong field.
 			Builder builder = new Builder();
-			if(r.hasValue()) builder.setAvatarUrl(r.readString());
-			if(r.hasValue()) builder.setDescription(r.readString());
-			if(r.hasValue()) builder.setFollowCount(r.readInteger());
-			if(r.hasValue()) builder.setFollowerCount(r.readInteger());
-			if(r.hasValue()) builder.setFollowing(r.readBoolean());
-			if(r.hasValue()) builder.setName(r.readString());
-			if(r.hasValue()) builder.setSortId(r.readInteger());
+			if(r.readFlag()) builder.setAvatarUrl(r.readString());
+			if(r.readFlag()) builder.setDescription(r.readString());
+			if(r.readFlag()) builder.setFollowCount(r.readInteger());
+			if(r.readFlag()) builder.setFollowerCount(r.readInteger());
+			if(r.readFlag()) builder.setFollowing(r.readBoolean());
+			if(r.readFlag()) builder.setName(r.readString());
+			if(r.readFlag()) builder.setSortId(r.readInteger());
 			// Here the type is read back from its string form, while fromJson reads it from a JSON
 			// node.
-			if(r.hasValue()) builder.setType(InviteSource.intern(r.readString()));
-			if(r.hasValue()) builder.setUid(r.readString());
-			if(r.hasValue()) builder.setUsername(r.readString());
+			if(r.readFlag()) builder.setType(InviteSource.intern(r.readString()));
+			if(r.readFlag()) builder.setUid(r.readString());
+			if(r.readFlag()) builder.setUsername(r.readString());
 			return builder;
 		}
 		

@@ -439,10 +439,10 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
 
             // Fields are read positionally; a stream that ends early leaves the remaining fields
             // unset, with their presence flags false.
-            if (reader.hasNext()) builder.setContextKey(reader.nextString());
-            if (reader.hasNext()) builder.setContextValue(reader.nextString());
-            if (reader.hasNext()) builder.setSearch(reader.nextString());
-            if (reader.hasNext()) builder.setSortId(reader.nextString());
+            if (reader.readFlag()) builder.setContextKey(reader.readString());
+            if (reader.readFlag()) builder.setContextValue(reader.readString());
+            if (reader.readFlag()) builder.setSearch(reader.readString());
+            if (reader.readFlag()) builder.setSortId(reader.readString());
 
             return builder;
         }

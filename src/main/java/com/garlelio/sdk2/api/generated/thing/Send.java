@@ -417,12 +417,12 @@ public class Send implements Parcelable, NodeAction, Authenticated {
             SendBuilder builder = new SendBuilder();
             // Fields must be read in the same order writeFields writes them; each is read only
             // when the reader marks it present.
-            if (reader.isPresent()) reader.read(bindings.actionResultsSchema, null, v -> builder.setActionResults((List<Boolean>)v));
-            if (reader.isPresent()) builder.setActions(reader.readString());
-            if (reader.isPresent()) builder.setGuid(reader.readString());
-            if (reader.isPresent()) reader.read(bindings.itemsSchema, null, v -> builder.setItems((Map<String, Item>)v));
-            if (reader.isPresent()) reader.read(bindings.resultsSchema, null, v -> builder.setResults((Map<String, Boolean>)v));
-            if (reader.isPresent()) reader.read(bindings.sharesSchema, bindings.friendsBinding, v -> builder.setShares((Map<String, SharedToResult>)v));
+            if (reader.readFlag()) reader.readValue(bindings.actionResultsSchema, null, v -> builder.setActionResults((List<Boolean>)v));
+            if (reader.readFlag()) builder.setActions(reader.readString());
+            if (reader.readFlag()) builder.setGuid(reader.readString());
+            if (reader.readFlag()) reader.readValue(bindings.itemsSchema, null, v -> builder.setItems((Map<String, Item>)v));
+            if (reader.readFlag()) reader.readValue(bindings.resultsSchema, null, v -> builder.setResults((Map<String, Boolean>)v));
+            if (reader.readFlag()) reader.readValue(bindings.sharesSchema, bindings.friendsBinding, v -> builder.setShares((Map<String, SharedToResult>)v));
             return builder;
         }
 

@@ -569,15 +569,15 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 			
 			// Each readPresence call consumes the flag that write() put before one field, so these
 			// blocks must stay in the same order as write().
-			if (in.readPresence()) {
-				in.readList(adapter.schema, null, value -> {
+			if (in.readFlag()) {
+				in.readValue(adapter.schema, null, value -> {
 					builder.setActionResults((List<Boolean>) value);
 				});
 			}
-			if (in.readPresence()) {
+			if (in.readFlag()) {
 				builder.setActions(in.readString());
 			}
-			if (in.readPresence()) {
+			if (in.readFlag()) {
 				builder.setGuid(in.readString());
 			}
 

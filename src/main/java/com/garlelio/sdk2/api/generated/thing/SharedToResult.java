@@ -369,10 +369,10 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
         public Builder read(FieldReader reader, Spec schema) {
             Builder builder = new Builder();
             // Each isPresent check consumes the next field slot in the order write() produced it.
-            if (reader.isPresent())
-                reader.read((value) -> builder.setItem((Item) value));
-            if (reader.isPresent())
-                reader.read(schema.schema, null, (value) -> builder.setToFriends((List<Friend>) value));
+            if (reader.readFlag())
+                reader.readValue((value) -> builder.setItem((Item) value));
+            if (reader.readFlag())
+                reader.readValue(schema.schema, null, (value) -> builder.setToFriends((List<Friend>) value));
             return builder;
         }
 

@@ -460,11 +460,11 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder read(FieldReader reader, ObjectType type) {
             Builder builder = new Builder();
-            if (reader.isPresent())
+            if (reader.readFlag())
                 builder.setService(reader.readString());
-            if (reader.isPresent())
+            if (reader.readFlag())
                 builder.setShortUrl(reader.readString());
-            if (reader.isPresent())
+            if (reader.readFlag())
                 builder.setUrl(reader.readString());
             return builder;
         }

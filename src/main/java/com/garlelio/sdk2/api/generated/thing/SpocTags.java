@@ -290,7 +290,7 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
             if (reader.readFlag()) {
                 // The setter runs from a callback, so im is set only if readList delivers a value.
                 // It goes through setIm, which copies the list and sets the flag.
-                reader.readList(readContext.listReader, null, value -> builder.setIm((List) value));
+                reader.readValue(readContext.listReader, null, value -> builder.setIm((List) value));
             }
 
             return builder;

@@ -324,15 +324,15 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
 
             // Each setter is called only when the field was marked present, so unset fields keep
             // their presence flag false.
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 m.setFriendId(reader.readFriendId());
             }
 
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 m.setEmail(reader.readString());
             }
 
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 m.setLocalFriendId(reader.readString());
             }
 

@@ -294,11 +294,11 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
         public SuggestedTag.Builder decode(FieldReader reader, ObjectType objtype) {
             SuggestedTag.Builder m = new SuggestedTag.Builder();
 
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 m.setScore(reader.readString());
             }
 
-            if (reader.readPresent()) {
+            if (reader.readFlag()) {
                 m.setTag(reader.readString());
             }
 

@@ -601,12 +601,12 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
 
         public Builder readFrom(FieldReader obj, Keys keys) {
             Builder builder = new Builder();
-            if (obj.hasNext()) builder.setItemId(obj.<String>readValue());
+            if (obj.readFlag()) builder.setItemId(obj.<String>readValue());
             // The raw List cast is needed because readList hands back an untyped list of tag rows.
-            if (obj.hasNext()) obj.readList(keys.schema, null, tags -> {
+            if (obj.readFlag()) obj.readValue(keys.schema, null, tags -> {
                 builder.setSuggestedTags((List) tags);
             });
-            if (obj.hasNext()) builder.setUrl(obj.<String>readValue());
+            if (obj.readFlag()) builder.setUrl(obj.<String>readValue());
             return builder;
         }
 

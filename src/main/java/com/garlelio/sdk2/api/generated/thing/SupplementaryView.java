@@ -465,12 +465,12 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
             Builder builder = new Builder();
             // Display attributes are read only when field 10 is there; the scalar fields then
             // follow in the order writeFields wrote them.
-            if (obj.hasField(10)) {
-                obj.readObject(LayoutDisplayAttributes.codec, null, builder::setDisplayAttributes);
+            if (obj.readFlag(10)) {
+                obj.readValue(LayoutDisplayAttributes.codec, null, builder::setDisplayAttributes);
             }
-            if (obj.hasNext()) builder.setLayout(HeaderStyle.fromJson(obj.readValue()));
-            if (obj.hasNext()) builder.setSubTitleText(obj.<String>readValue());
-            if (obj.hasNext()) builder.setTitleText(obj.<String>readValue());
+            if (obj.readFlag()) builder.setLayout(HeaderStyle.fromJson(obj.readValue()));
+            if (obj.readFlag()) builder.setSubTitleText(obj.<String>readValue());
+            if (obj.readFlag()) builder.setTitleText(obj.<String>readValue());
             return builder;
         }
     }

@@ -346,7 +346,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
 
             // Must read fields in the same order write() emits them; one isPresent() check per
             // field.
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setTag(reader.readString());
             }
             return builder;

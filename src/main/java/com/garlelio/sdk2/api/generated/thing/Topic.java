@@ -412,16 +412,16 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
 
             // Order must match write(): reading out of order would set values on the wrong fields
             // or read the wrong types.
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setConfidence(reader.readDouble());
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setGroupingId(reader.readString());
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setName(reader.readString());
             }
-            if (reader.isPresent()) {
+            if (reader.readFlag()) {
                 builder.setSourceScore(reader.readDouble());
             }
             return builder;

@@ -530,13 +530,13 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 		Builder builder = new Builder();
 		// Each readPresent reads the flag for the next field in write order; reordering either
 		// method shifts every later field.
-		if (in.readPresent()) builder.setCategoryId(ToggleState.fromString(in.readString()));
-		if (in.readPresent()) builder.setDefaultDescription(in.readString());
-		if (in.readPresent()) builder.setDisabledDescription(in.readString());
-		if (in.readPresent()) builder.setKey(in.readString());
-		if (in.readPresent()) builder.setTitle(in.readString());
-		if (in.readPresent()) builder.setType(LayoutType.fromString(in.readString()));
-		if (in.readPresent()) builder.setValue(in.readString());
+		if (in.readFlag()) builder.setCategoryId(ToggleState.fromString(in.readString()));
+		if (in.readFlag()) builder.setDefaultDescription(in.readString());
+		if (in.readFlag()) builder.setDisabledDescription(in.readString());
+		if (in.readFlag()) builder.setKey(in.readString());
+		if (in.readFlag()) builder.setTitle(in.readString());
+		if (in.readFlag()) builder.setType(LayoutType.fromString(in.readString()));
+		if (in.readFlag()) builder.setValue(in.readString());
 		return builder;
 	}
 

@@ -322,32 +322,32 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			
 			// Each isPresent check consumes the presence slot written by write, so these blocks
 			// must stay in the same order as write.
-			if (fields.isPresent()) {
-				builder.setHeight(fields.readInt());
+			if (fields.readFlag()) {
+				builder.setHeight(fields.readInteger());
 			}
 			
-			if (fields.isPresent()) {
-				builder.setLength(fields.readInt());
+			if (fields.readFlag()) {
+				builder.setLength(fields.readInteger());
 			}
 			
-			if (fields.isPresent()) {
+			if (fields.readFlag()) {
 				builder.setSrc(fields.readString());
 			}
 			
-			if (fields.isPresent()) {
+			if (fields.readFlag()) {
 				builder.setType(GridPosition.fromString(fields.readString()));
 			}
 			
-			if (fields.isPresent()) {
+			if (fields.readFlag()) {
 				builder.setVid(fields.readString());
 			}
 			
-			if (fields.isPresent()) {
-				builder.setVideoId(fields.readInt());
+			if (fields.readFlag()) {
+				builder.setVideoId(fields.readInteger());
 			}
 			
-			if (fields.isPresent()) {
-				builder.setWidth(fields.readInt());
+			if (fields.readFlag()) {
+				builder.setWidth(fields.readInteger());
 			}
 			
 			return builder;
