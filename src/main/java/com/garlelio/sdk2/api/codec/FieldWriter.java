@@ -49,6 +49,7 @@ public class FieldWriter {
 		return slots.size();
 	}
 
+	/** The names the account and premium models call; those models are left as they are. */
 	public void writeString(Object value, boolean present) {
 		write(value, present);
 	}
@@ -61,23 +62,7 @@ public class FieldWriter {
 		write(value, present);
 	}
 
-	public void writeValue(Object value, boolean present) {
-		write(value, present);
-	}
-
 	public void writeModel(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeReference(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeThing(Object value, boolean present) {
-		writeTag(value, present);
-	}
-
-	public void writeList(Object value, boolean present) {
 		write(value, present);
 	}
 
@@ -85,179 +70,11 @@ public class FieldWriter {
 		write(value, present);
 	}
 
-	public void writeBoolean(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeEnum(Object value, boolean present) {
-		write(value, present);
-	}
-
 	public void writeUrl(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeMap(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeTimestamp(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeFriendId(Object value, boolean present) {
 		write(value, present);
 	}
 
 	public void writeHeader(Object value, boolean present) {
 		writeTag(value, present);
-	}
-
-	public void begin(Object value, boolean present) {
-		writeTag(value, present);
-	}
-
-	public void writeNullFlag(Object value, boolean present) {
-		writeTag(value, present);
-	}
-
-	public void writeAbsent(int count) {
-		skip(count);
-	}
-
-	public void writeEmpty(int count) {
-		skip(count);
-	}
-
-	public void writeSkip(int count) {
-		skip(count);
-	}
-
-	public void skipFields(int count) {
-		skip(count);
-	}
-
-	public void writeCount(int value) {
-		writeInt(value);
-	}
-
-	public void writeTag(int value) {
-		writeInt(value);
-	}
-
-	public void writeBits(int value) {
-		writeInt(value);
-	}
-
-	public void writeIndex(int value) {
-		writeInt(value);
-	}
-
-	public void writeVersion(int value) {
-		writeInt(value);
-	}
-
-	public void writeType(int value) {
-		writeInt(value);
-	}
-
-	public void writeFlags(int value) {
-		writeInt(value);
-	}
-
-	public void writeMarker(int value) {
-		writeInt(value);
-	}
-
-	public void writeTypeId(int value) {
-		writeInt(value);
-	}
-	public void writeInt(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeCount(Object value, boolean present) {
-		write(value, present);
-	}
-
-
-	public void writeBits(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeIndex(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeVersion(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeType(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeFlags(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeMarker(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeTypeId(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeTypeCode(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void skip(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeAbsent(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeEmpty(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeSkip(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void skipFields(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void putInt(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void putItem(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void putText(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void putGroups(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void putItems(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void putValue(Object value, boolean present) {
-		write(value, present);
-	}
-
-	public void writeTypeCode(int value) {
-		writeInt(value);
 	}
 }

@@ -297,15 +297,15 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 			if (value == null) {
 				// A null value still writes the object marker, so a reader can tell it apart from
 				// a skipped one.
-				stream.writeObject(value, true);
+				stream.write(value, true);
 				return;
 			}
 
-			stream.writeObject(value, true);
+			stream.write(value, true);
 			// Each string goes with its presence flag, so read restores set fields only when their
 			// flag was written true.
-			stream.writeString(value.option, value.presence.hasOption);
-			stream.writeString(value.value, value.presence.hasValue);
+			stream.write(value.option, value.presence.hasOption);
+			stream.write(value.value, value.presence.hasValue);
 		}
 
 		@Override

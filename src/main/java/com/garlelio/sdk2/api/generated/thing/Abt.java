@@ -193,7 +193,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 		public void write(FieldWriter writer, Abt o) {
 			// The presence flag goes with the value so the writer can tell an unset field from one
 			// set to null.
-			writer.writeField(o.tests, o.presence.hasTests);
+			writer.write(o.tests, o.presence.hasTests);
 		}
 
 		@Override

@@ -184,19 +184,19 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 		public void write(FieldWriter writer, AcEmail o, boolean present) {
 			// With present false, only tag 3 is written and none of the fields are.
 			if (!present) {
-				writer.writeTag(3);
+				writer.writeInt(3);
 				return;
 			} else if (o == null) {
 				// A null model still writes one field entry, so readers see the null in that
 				// position.
-				writer.writeField(o, true);
+				writer.write(o, true);
 				return;
 			}
 			// A non-null model writes a marker field before its two values, and read() takes them
 			// back in the same order: email first, then friendId.
-			writer.writeField(o, true);
-			writer.writeField(o.email, o.presence.hasEmail);
-			writer.writeField(o.friendId, o.presence.hasFriendId);
+			writer.write(o, true);
+			writer.write(o.email, o.presence.hasEmail);
+			writer.write(o.friendId, o.presence.hasFriendId);
 		}
 
 		@Override

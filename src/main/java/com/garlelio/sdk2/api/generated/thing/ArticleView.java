@@ -576,7 +576,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 			writer.write(object.fallbackUrl, object.flags.fallbackUrlSet);
 			writer.write(object.formfactor, object.flags.formfactorSet);
 			writer.write(object.getItem, object.flags.getItemSet);
-			writer.writeModel(object.item, object.flags.itemSet);
+			writer.write(object.item, object.flags.itemSet);
 			writer.write(object.msg, object.flags.msgSet);
 			writer.write(object.plGu, object.flags.plGuSet);
 			writer.write(object.plH, object.flags.plHSet);

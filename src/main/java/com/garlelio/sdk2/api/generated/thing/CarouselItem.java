@@ -359,15 +359,15 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
             }
             if (o == null) {
                 // The null object is written with writeObject, and no fields follow it.
-                w.writeObject(o, true);
+                w.write(o, true);
                 return;
             }
-            w.writeObject(o, true);
+            w.write(o, true);
             // Each value goes out with its presence flag. deserialize reads flags in this same
             // order, so the two methods must be changed together.
-            w.writeString(o.groupId, o.fields.hasGroupId);
-            w.writeString(o.itemId, o.fields.hasItemId);
-            w.writeInteger(o.sort, o.fields.hasSort);
+            w.write(o.groupId, o.fields.hasGroupId);
+            w.write(o.itemId, o.fields.hasItemId);
+            w.write(o.sort, o.fields.hasSort);
         }
 
         @Override

@@ -480,11 +480,11 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         public void serialize(FieldWriter w, CheckFeatures o) {
             // Field order here is alphabetical by JSON name and must match deserialize exactly.
             // Only presence flags and values are written; the unknown data is not.
-            w.writeBoolean(o.showAndroidMoods, o.fields.hasShowAndroidMoods);
-            w.writeBoolean(o.showIosPremiumUpsells, o.fields.hasShowIosPremiumUpsells);
-            w.writeBoolean(o.showRecs, o.fields.hasShowRecs);
-            w.writeBoolean(o.showUniteCarousel, o.fields.hasShowUniteCarousel);
-            w.writeBoolean(o.showUniteHome, o.fields.hasShowUniteHome);
+            w.write(o.showAndroidMoods, o.fields.hasShowAndroidMoods);
+            w.write(o.showIosPremiumUpsells, o.fields.hasShowIosPremiumUpsells);
+            w.write(o.showRecs, o.fields.hasShowRecs);
+            w.write(o.showUniteCarousel, o.fields.hasShowUniteCarousel);
+            w.write(o.showUniteHome, o.fields.hasShowUniteHome);
         }
 
         @Override

@@ -405,14 +405,14 @@ public class Color implements Parcelable, NodeAction, Authenticated {
                 // marker plus one for each of the three fields.
                 writer.skip(4);
             } else if (model == null) {
-                writer.begin(model, true);
+                writer.writeTag(model, true);
             } else {
-                writer.begin(model, true);
+                writer.writeTag(model, true);
                 // Fields are written in the order blue, green, red, and read() must use the same
                 // order. Changing one without the other shifts every field after it.
-                writer.writeInteger(model.blue, model.presence.hasBlue);
-                writer.writeInteger(model.green, model.presence.hasGreen);
-                writer.writeInteger(model.red, model.presence.hasRed);
+                writer.write(model.blue, model.presence.hasBlue);
+                writer.write(model.green, model.presence.hasGreen);
+                writer.write(model.red, model.presence.hasRed);
             }
         }
 

@@ -362,12 +362,12 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
                 // Skips 3 slots: one for the begin marker plus one for each of the two fields.
                 writer.skip(3);
             } else if (model == null) {
-                writer.begin(model, true);
+                writer.writeTag(model, true);
             } else {
-                writer.begin(model, true);
+                writer.writeTag(model, true);
                 // The write order (hash, then type) must match the read order in read().
-                writer.writeString(model.hash, model.presence.hasHash);
-                writer.writeString(model.type, model.presence.hasType);
+                writer.write(model.hash, model.presence.hasHash);
+                writer.write(model.type, model.presence.hasType);
             }
         }
 

@@ -354,7 +354,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
         public void write(com.garlelio.sdk2.api.codec.FieldWriter w, DiscoverOption v, boolean writePresence) {
             // expected field count
             if (!writePresence) {
-                w.writeCount(4);
+                w.writeInt(4);
                 return;
             }
 

@@ -331,7 +331,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
         public void write(com.garlelio.sdk2.api.codec.FieldWriter w, EmailAlias v, boolean writePresence) {
             // expected field count
             if (!writePresence) {
-                w.writeCount(3);
+                w.writeInt(3);
                 return;
             }
 

@@ -281,14 +281,14 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
             }
             // A null model writes only the model marker and no field entries.
             if (model == null) {
-                gen.writeModel(model, true);
+                gen.write(model, true);
                 return;
             }
-            gen.writeModel(model, true);
-            gen.writeString(model.ctaText, model.flags.ctaTextFlag);
-            gen.writeString(model.ctaUrl, model.flags.ctaUrlFlag);
-            gen.writeString(model.headerText, model.flags.headerTextFlag);
-            gen.writeBoolean(model.showSave, model.flags.showSaveFlag);
+            gen.write(model, true);
+            gen.write(model.ctaText, model.flags.ctaTextFlag);
+            gen.write(model.ctaUrl, model.flags.ctaUrlFlag);
+            gen.write(model.headerText, model.flags.headerTextFlag);
+            gen.write(model.showSave, model.flags.showSaveFlag);
         }
 
         @Override

@@ -434,25 +434,25 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
          */
         public void write(FieldWriter dst, ExtendedAttributionButton value, boolean present) {
             if (!present) {
-                dst.writeEmpty(5);
+                dst.skip(5);
                 Icon.converter.write(dst, null, present);
                 return;
             }
             if (value == null) {
                 // A null value still writes a header and an unused Icon entry, so the nested
                 // layout stays consistent.
-                dst.writeHeader(value, true);
+                dst.writeTag(value, true);
                 Icon.converter.write(dst, null, false);
                 return;
             }
-            dst.writeHeader(value, true);
+            dst.writeTag(value, true);
             // Write order sets the wire layout; decode has to read the fields back in exactly this
             // order.
-            dst.writeString(value.action, value.presence.hasAction);
-            dst.writeString(value.androidPackage, value.presence.hasAndroidPackage);
+            dst.write(value.action, value.presence.hasAction);
+            dst.write(value.androidPackage, value.presence.hasAndroidPackage);
             Icon.converter.write(dst, value.icons, value.presence.hasIcons);
-            dst.writeString(value.name, value.presence.hasName);
-            dst.writeList(value.requiredVars, value.presence.hasRequiredVars);
+            dst.write(value.name, value.presence.hasName);
+            dst.write(value.requiredVars, value.presence.hasRequiredVars);
         }
 
         @Override

@@ -392,20 +392,20 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
             if (!present) {
                 // When present is false, five empty slots are written even though the record has only
                 // four fields.
-                dst.writeEmpty(5);
+                dst.skip(5);
                 return;
             }
             if (value == null) {
-                dst.writeHeader(value, true);
+                dst.writeTag(value, true);
                 return;
             }
-            dst.writeHeader(value, true);
+            dst.writeTag(value, true);
             // The order is additionalValues, blurb, comment, quote; decode reads them in the same
             // order.
-            dst.writeMap(value.additionalValues, value.presence.hasAdditionalValues);
-            dst.writeString(value.blurb, value.presence.hasBlurb);
-            dst.writeString(value.comment, value.presence.hasComment);
-            dst.writeString(value.quote, value.presence.hasQuote);
+            dst.write(value.additionalValues, value.presence.hasAdditionalValues);
+            dst.write(value.blurb, value.presence.hasBlurb);
+            dst.write(value.comment, value.presence.hasComment);
+            dst.write(value.quote, value.presence.hasQuote);
         }
 
         @Override

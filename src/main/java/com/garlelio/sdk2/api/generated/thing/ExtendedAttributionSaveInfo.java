@@ -67,22 +67,22 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		 */
 		public void writeValue(FieldWriter writer, ExtendedAttributionSaveInfo value, boolean present) {
 			if (!present) {
-				writer.writeType(7);
+				writer.writeInt(7);
 				return;
 			}
 			if (value == null) {
-				writer.writeObject(value, true);
+				writer.write(value, true);
 				return;
 			}
-			writer.writeObject(value, true);
+			writer.write(value, true);
 			// Each value is paired with its presence flag so the writer can tell an unset field
 			// from one explicitly set to null.
-			writer.writeString(value.attributionTypeId, value.present.attributionTypeId);
-			writer.writeString(value.blurb, value.present.blurb);
-			writer.writeString(value.profileContact, value.present.profileContact);
-			writer.writeUrl(value.profileImage, value.present.profileImage);
-			writer.writeString(value.profileName, value.present.profileName);
-			writer.writeString(value.sourceId, value.present.sourceId);
+			writer.write(value.attributionTypeId, value.present.attributionTypeId);
+			writer.write(value.blurb, value.present.blurb);
+			writer.write(value.profileContact, value.present.profileContact);
+			writer.write(value.profileImage, value.present.profileImage);
+			writer.write(value.profileName, value.present.profileName);
+			writer.write(value.sourceId, value.present.sourceId);
 		}
 
 		@Override

@@ -587,9 +587,9 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
             // Each field is written with its presence flag so read() can tell absent fields from
             // present ones.
             ExtendedAttributionButton.SERIALIZER.write(writer, val.actions, val.presence.actions);
-            writer.writeInt(val.attributionTypeId, val.presence.attributionTypeId);
+            writer.write(val.attributionTypeId, val.presence.attributionTypeId);
             ExtendedAttributionButton.SERIALIZER.write(writer, val.logoAction, val.presence.logoAction);
-            writer.writeString(val.name, val.presence.name);
+            writer.write(val.name, val.presence.name);
             Icon.converter.write(writer, val.ovalLogo, val.presence.ovalLogo);
         }
 

@@ -767,10 +767,10 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
             writer.write(data.feedItemId, data.flags.hasFeedItemId);
             FeedItemFormat.serializer.writeOptional(writer, data.format, data.flags.hasFormat);
             Image.mapper.writeOptional(writer, data.image, data.flags.hasImage);
-            writer.writeReference(data.impressionInfo, data.flags.hasImpressionInfo);
-            writer.writeReference(data.item, data.flags.hasItem);
+            writer.write(data.impressionInfo, data.flags.hasImpressionInfo);
+            writer.write(data.item, data.flags.hasItem);
             writer.write(data.openAs, data.flags.hasOpenAs);
-            writer.writeReference(data.post, data.flags.hasPost);
+            writer.write(data.post, data.flags.hasPost);
             writer.write(data.recSrc, data.flags.hasRecSrc);
             writer.write(data.reported, data.flags.hasReported);
             writer.write(data.sortId, data.flags.hasSortId);

@@ -378,15 +378,15 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
             public void writeOptional(FieldWriter w, FeedItemFormat s, boolean present) {
                 if (!present) {
-                                    w.writeTag(1);
+                                    w.writeInt(1);
         // When nothing is present, only tag 1 and an absent tile header are written, so the
         // layout stays fixed.
         LinkedText.serializer.writeOptional(w, null, false);
                 } else if (s == null) {
-                    w.writeValue(s, true);
+                    w.write(s, true);
                     LinkedText.serializer.writeOptional(w, null, false);
                 } else {
-                    w.writeValue(s, true);
+                    w.write(s, true);
 
             
         // The nested field is written with its own flag, so an unset header is recorded as

@@ -394,17 +394,17 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                 if (!present) {
                                         // When not present, only tag 3 is written and no field
                                         // values follow.
-                                        w.writeTag(3);
+                                        w.writeInt(3);
                 } else if (s == null) {
-                    w.writeValue(s, true);
+                    w.write(s, true);
                     
                 } else {
-                    w.writeValue(s, true);
+                    w.write(s, true);
 
                     // The write order must match read below: fetchChunkSize first, then
                     // firstChunkSize. Swapping one side alone swaps the two values.
-                    w.writeValue(s.fetchChunkSize, s.flags.hasFetchChunkSize);
-                    w.writeValue(s.firstChunkSize, s.flags.hasFirstChunkSize);
+                    w.write(s.fetchChunkSize, s.flags.hasFetchChunkSize);
+                    w.write(s.firstChunkSize, s.flags.hasFirstChunkSize);
                 }
             }
 

@@ -361,19 +361,19 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
         public void encode(FieldWriter out, Filter value, boolean present) {
             if (!present) {
                 // With present false, only type id 3 is written and none of the fields.
-                out.writeTypeId(3);
+                out.writeInt(3);
             } else {
                 if (value == null) {
                     // A null value is written as a null object marker, and no fields follow it.
-                    out.writeObject(value, true);
+                    out.write(value, true);
                     return;
                 }
-                out.writeObject(value, true);
+                out.write(value, true);
                     // Each field is written together with its presence flag. decode reads them in
                     // the same order, filter first and then label, so the two methods must stay in
                     // step.
-                    out.writeString(value.filter, value.presence.filterSet );
-                    out.writeString(value.label, value.presence.labelSet );
+                    out.write(value.filter, value.presence.filterSet );
+                    out.write(value.label, value.presence.labelSet );
             }
         }
 

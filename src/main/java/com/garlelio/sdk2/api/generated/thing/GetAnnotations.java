@@ -591,15 +591,15 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         public void writeFields(FieldWriter writer, GetAnnotations node) {
 
             // The write order must match scalarFields and readFields.
-            writer.writeList(node.annotations, node.presence.hasAnnotations);
+            writer.write(node.annotations, node.presence.hasAnnotations);
             
-            writer.writeInteger(node.count, node.presence.hasCount);
+            writer.write(node.count, node.presence.hasCount);
             
-            writer.writeList(node.items, node.presence.hasItems);
+            writer.write(node.items, node.presence.hasItems);
             
-            writer.writeInteger(node.offset, node.presence.hasOffset);
+            writer.write(node.offset, node.presence.hasOffset);
             
-            writer.writeString(node.version, node.presence.hasVersion);
+            writer.write(node.version, node.presence.hasVersion);
         }
 
         @Override

@@ -281,8 +281,8 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
     @Override
     public void write(FieldWriter __receiver,
         GetDiscoverFeed value) {
-      __receiver.writeList(value.options, value.fields.feedSet);
-      __receiver.writeString(value.version, true);
+      __receiver.write(value.options, value.fields.feedSet);
+      __receiver.write(value.version, true);
     }
 
     @Override

@@ -583,12 +583,12 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
         public void writeFields(FieldWriter writer, GetFollowing value) {
             // The field order here must match readFields: count, offset, profile_key, profiles,
             // then the version.
-            writer.writeInteger(value.count, value.presence.hasCount);
-            writer.writeInteger(value.offset, value.presence.hasOffset);
-            writer.writeString(value.profileKey, value.presence.hasProfileKey);
-            writer.writeList(value.profiles, value.presence.hasProfiles);
+            writer.write(value.count, value.presence.hasCount);
+            writer.write(value.offset, value.presence.hasOffset);
+            writer.write(value.profileKey, value.presence.hasProfileKey);
+            writer.write(value.profiles, value.presence.hasProfiles);
             // The version is always written as present with the fixed value "2".
-            writer.writeString("2", true);
+            writer.write("2", true);
         }
 
         @Override

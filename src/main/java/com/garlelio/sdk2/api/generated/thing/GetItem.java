@@ -508,9 +508,9 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         public void write(FieldWriter writer, GetItem model) {
             // Fields are written in the same order as the schema lists them and as read() consumes
             // them. Keep all three aligned.
-            writer.putGroups(model.groups, model.presence.hasGroups);
-            writer.putItems(model.items, model.presence.hasItem);
-            writer.putText(model.itemId, model.presence.hasItemId);
+            writer.write(model.groups, model.presence.hasGroups);
+            writer.write(model.items, model.presence.hasItem);
+            writer.write(model.itemId, model.presence.hasItemId);
         }
 
         @Override

@@ -570,9 +570,9 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		public void writeFields(FieldWriter f, GetItemForShortCode m) {
 			// The write order here is item, short code, version. It has to agree with the schema
 			// declaration order and with readFrom.
-			f.writeModel(m.item, m.presence.hasItem);
-			f.writeString(m.shortCode, m.presence.hasShortCode);
-			f.writeString(m.version, m.presence.hasVersion);
+			f.write(m.item, m.presence.hasItem);
+			f.write(m.shortCode, m.presence.hasShortCode);
+			f.write(m.version, m.presence.hasVersion);
 		}
 
 		@Override

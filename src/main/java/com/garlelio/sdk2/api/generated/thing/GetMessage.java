@@ -659,13 +659,13 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
          */
         @Override
         public void writeFields(FieldWriter writer, GetMessage model) {
-            writer.writeField(model.deviceAnid, model.fields.deviceAnid);
-            writer.writeField(model.deviceManuf, model.fields.deviceManuf);
-            writer.writeField(model.deviceModel, model.fields.deviceModel);
-            writer.writeField(model.deviceProduct, model.fields.deviceProduct);
-            writer.writeField(model.deviceSid, model.fields.deviceSid);
-            writer.writeField(model.message, model.fields.message);
-            writer.writeField(model.messageType, model.fields.messageType);
+            writer.write(model.deviceAnid, model.fields.deviceAnid);
+            writer.write(model.deviceManuf, model.fields.deviceManuf);
+            writer.write(model.deviceModel, model.fields.deviceModel);
+            writer.write(model.deviceProduct, model.fields.deviceProduct);
+            writer.write(model.deviceSid, model.fields.deviceSid);
+            writer.write(model.message, model.fields.message);
+            writer.write(model.messageType, model.fields.messageType);
         }
 
         @Override

@@ -399,9 +399,9 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
         @Override
         public void write(FieldWriter out, GetNotifications instance) {
             // The write order must match the schema order, with notifications before version.
-            out.writeList(instance.notifications, instance.presence.hasNotifications);
+            out.write(instance.notifications, instance.presence.hasNotifications);
 
-            out.writeString(instance.version, instance.presence.hasVersion);
+            out.write(instance.version, instance.presence.hasVersion);
 
         }
 

@@ -423,11 +423,11 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
         @Override
         public void write(FieldWriter out, GetPost instance) {
             // Order matters: post, then post_id, then profile_key, as in the schema and in read.
-            out.writeModel(instance.post, instance.presence.hasPost);
+            out.write(instance.post, instance.presence.hasPost);
 
-            out.writeString(instance.postId, instance.presence.hasPostId);
+            out.write(instance.postId, instance.presence.hasPostId);
 
-            out.writeString(instance.profileKey, instance.presence.hasProfileKey);
+            out.write(instance.profileKey, instance.presence.hasProfileKey);
 
         }
 

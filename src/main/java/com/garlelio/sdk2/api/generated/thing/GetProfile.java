@@ -459,10 +459,10 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
          */
         @Override
         public void write(FieldWriter writer, GetProfile model) {
-            writer.writeModel(model.profile, model.presence.profile);
-            writer.writeString(model.profileKey, model.presence.profileKey);
+            writer.write(model.profile, model.presence.profile);
+            writer.write(model.profileKey, model.presence.profileKey);
 
-            writer.writeString(model.version, true);
+            writer.write(model.version, true);
 
         }
 

@@ -641,11 +641,11 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
         public void write(final FieldWriter w, final GetReposts m) {
             // Each write passes the presence flag beside the value, so a field that was never set
             // stays distinct from one set to null.
-            w.writeInteger(m.count, m.fieldSet.hasCount);
-            w.writeInteger(m.offset, m.fieldSet.hasOffset);
-            w.writeString(m.postId, m.fieldSet.hasPostId);
-            w.writeList(m.profiles, m.fieldSet.hasProfiles);
-            w.writeString(m.version, m.fieldSet.hasVersion);
+            w.write(m.count, m.fieldSet.hasCount);
+            w.write(m.offset, m.fieldSet.hasOffset);
+            w.write(m.postId, m.fieldSet.hasPostId);
+            w.write(m.profiles, m.fieldSet.hasProfiles);
+            w.write(m.version, m.fieldSet.hasVersion);
         }
 
         @Override

@@ -506,9 +506,9 @@ public class GetUserSettings implements
         public void write(FieldWriter writer, GetUserSettings obj) {
             // The order category, settings, version must match schema and read(), which consume
             // fields by position.
-            writer.writeField(obj.category, obj.presence.hasCategory);
-            writer.writeField(obj.settings, obj.presence.hasSettings);
-            writer.writeField(obj.version, obj.presence.hasVersion);
+            writer.write(obj.category, obj.presence.hasCategory);
+            writer.write(obj.settings, obj.presence.hasSettings);
+            writer.write(obj.version, obj.presence.hasVersion);
         }
 
         @Override

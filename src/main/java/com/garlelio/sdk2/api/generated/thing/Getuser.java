@@ -443,8 +443,8 @@ public class Getuser implements
         @Override
         public void write(FieldWriter writer, Getuser obj) {
             // The order hash, user must match schema; read() skips hash and reads only user.
-            writer.writeField(obj.hash, obj.presence.hasHash);
-            writer.writeObject(obj.user, obj.presence.hasUser);
+            writer.write(obj.hash, obj.presence.hasHash);
+            writer.write(obj.user, obj.presence.hasUser);
         }
 
         @Override

@@ -492,7 +492,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
         
         @Override
         public void write(FieldWriter writer, Guid instance) {
-            writer.writeString(instance.guid, instance.fields.hasGuid);
+            writer.write(instance.guid, instance.fields.hasGuid);
         }
         
         @Override

@@ -426,11 +426,11 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
             } else {
                 if (hexcolors == null) {
                     // A null instance still writes its object marker, but no field values follow.
-                    writer.writeObject(hexcolors, true);
+                    writer.write(hexcolors, true);
                 } else {
-                    writer.writeObject(hexcolors, true);
-                    writer.writeString(hexcolors.darkTheme, hexcolors.fields.hasDarkTheme);
-                    writer.writeString(hexcolors.lightTheme, hexcolors.fields.hasLightTheme);
+                    writer.write(hexcolors, true);
+                    writer.write(hexcolors.darkTheme, hexcolors.fields.hasDarkTheme);
+                    writer.write(hexcolors.lightTheme, hexcolors.fields.hasLightTheme);
                 }
             }
         }

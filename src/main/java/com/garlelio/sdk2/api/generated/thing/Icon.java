@@ -368,21 +368,21 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
          */
         public void write(FieldWriter writer, Icon model, boolean present) {
             if (!present) {
-                writer.writeBits(8);
+                writer.writeInt(8);
                 return;
             }
             if (model == null) {
-                writer.writeThing(model, true);
+                writer.writeTag(model, true);
                 return;
             }
-            writer.writeThing(model, true);
-            writer.writeString(model.url1_33x, model.fieldMask.has1_33x);
-            writer.writeString(model.url1_5x, model.fieldMask.has1_5x);
-            writer.writeString(model.url1x, model.fieldMask.has1x);
-            writer.writeString(model.url2x, model.fieldMask.has2x);
-            writer.writeString(model.url3x, model.fieldMask.has3x);
-            writer.writeString(model.url4x, model.fieldMask.has4x);
-            writer.writeString(model.urlPdf, model.fieldMask.hasPdf);
+            writer.writeTag(model, true);
+            writer.write(model.url1_33x, model.fieldMask.has1_33x);
+            writer.write(model.url1_5x, model.fieldMask.has1_5x);
+            writer.write(model.url1x, model.fieldMask.has1x);
+            writer.write(model.url2x, model.fieldMask.has2x);
+            writer.write(model.url3x, model.fieldMask.has3x);
+            writer.write(model.url4x, model.fieldMask.has4x);
+            writer.write(model.urlPdf, model.fieldMask.hasPdf);
         }
 
         @Override

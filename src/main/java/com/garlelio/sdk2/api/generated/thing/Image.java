@@ -482,19 +482,19 @@ public class Image implements Parcelable,
         @SuppressWarnings({"unchecked"})
         public void serializeWith(FieldWriter str, Image data, boolean present) {
             if (!present) {
-                str.writeTypeCode(7);
+                str.writeInt(7);
             } else {
                 // For null data, only the item marker is written and no fields follow.
                 if (data == null) {
-                    str.putItem(data, true);
+                    str.write(data, true);
                 } else {
-                    str.putItem(data, true);
-                    str.putText(data.caption, data.presence.hasCaption);
-                    str.putText(data.credit, data.presence.hasCredit);
-                    str.putInt(data.height, data.presence.hasHeight);
-                    str.putInt(data.imageId, data.presence.hasImageId);
-                    str.putText(data.src, data.presence.hasSrc);
-                    str.putInt(data.width, data.presence.hasWidth);
+                    str.write(data, true);
+                    str.write(data.caption, data.presence.hasCaption);
+                    str.write(data.credit, data.presence.hasCredit);
+                    str.write(data.height, data.presence.hasHeight);
+                    str.write(data.imageId, data.presence.hasImageId);
+                    str.write(data.src, data.presence.hasSrc);
+                    str.write(data.width, data.presence.hasWidth);
                 }
             }
         }

@@ -364,10 +364,10 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         @Override
         public void write(FieldWriter p, ImpressionInfo data) {
             ImpressionInfoDisplay.SERIALIZER.writeFields(p, data.display, data.presence.display);
-            p.writeString(data.impressionId, data.presence.impressionId);
+            p.write(data.impressionId, data.presence.impressionId);
             
             SpocTags.serializer.writeFields(p, data.tags, data.presence.tags);
-            p.writeString(data.type, data.presence.type);
+            p.write(data.type, data.presence.type);
         }
 
         @Override

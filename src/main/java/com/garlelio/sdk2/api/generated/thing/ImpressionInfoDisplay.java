@@ -304,22 +304,22 @@ public class ImpressionInfoDisplay
          */
         public void writeFields(FieldWriter f, ImpressionInfoDisplay o, boolean present) {
             if (!present) {
-                f.writeCount(3);
+                f.writeInt(3);
                 com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, null, false);
                 com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, null, false);
             } else {
                 if (o == null) {
                     // A null object still writes the nested schemas, so readers meet the same
                     // layout they would for a present value.
-                    f.writeObject(o, true);
+                    f.write(o, true);
                     com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, null, false);
                     com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, null, false);
                 } else {
-                    f.writeObject(o, true);
-                    f.writeField(o.domain, o.flags.hasDomain);
+                    f.write(o, true);
+                    f.write(o.domain, o.flags.hasDomain);
                     com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, o.format, o.flags.hasFormat);
                     com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, o.image, o.flags.hasImage);
-                    f.writeField(o.position, o.flags.hasPosition);
+                    f.write(o.position, o.flags.hasPosition);
                 }
             }
         }

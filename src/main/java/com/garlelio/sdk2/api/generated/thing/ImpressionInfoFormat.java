@@ -251,16 +251,16 @@ public class ImpressionInfoFormat
          */
         public void writeFields(FieldWriter f, ImpressionInfoFormat o, boolean present) {
             if (!present) {
-                f.writeCount(1);
+                f.writeInt(1);
                 com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, null, false);
             } else {
                 if (o == null) {
                     // The header schema is written even when the object is null, which keeps the
                     // layout fixed.
-                    f.writeObject(o, true);
+                    f.write(o, true);
                     com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, null, false);
                 } else {
-                    f.writeObject(o, true);
+                    f.write(o, true);
                     com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, o.header, o.flags.hasHeader);
                 }
             }

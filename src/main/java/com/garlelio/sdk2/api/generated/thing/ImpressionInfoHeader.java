@@ -368,15 +368,15 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
 
             if (value == null) {
                 // The null flag is written in both branches; for a null value no fields follow.
-                out.writeNullFlag(value, true);
+                out.writeTag(value, true);
                 return;
             }
 
-            out.writeNullFlag(value, true);
+            out.writeTag(value, true);
 
             // The presence flag goes with the string, and read() expects a boolean before the
             // value.
-            out.writeString(value.rightLabel, value.presence.hasRightLabel);
+            out.write(value.rightLabel, value.presence.hasRightLabel);
         }
 
         @Override

@@ -713,16 +713,16 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
 
         @Override
         public void writeFields(FieldWriter writer, ItemFeed instance) {
-            writer.writeInteger(instance.count, instance.presence.hasCount);
-            writer.writeList(instance.feed, instance.presence.hasFeed);
-            writer.writeString(instance.forceCid, instance.presence.hasForceCid);
-            writer.writeString(instance.forceCrid, instance.presence.hasForceCrid);
-            writer.writeString(instance.forceFeedTest, instance.presence.hasForceFeedTest);
-            writer.writeString(instance.itemId, instance.presence.hasItemId);
+            writer.write(instance.count, instance.presence.hasCount);
+            writer.write(instance.feed, instance.presence.hasFeed);
+            writer.write(instance.forceCid, instance.presence.hasForceCid);
+            writer.write(instance.forceCrid, instance.presence.hasForceCrid);
+            writer.write(instance.forceFeedTest, instance.presence.hasForceFeedTest);
+            writer.write(instance.itemId, instance.presence.hasItemId);
             EoaMeta.serializer.write(writer, instance.meta, instance.presence.hasMeta);
-            writer.writeInteger(instance.offset, instance.presence.hasOffset);
-            writer.writeString(instance.url, instance.presence.hasUrl);
-            writer.writeString(instance.version, instance.presence.versionSet);
+            writer.write(instance.offset, instance.presence.hasOffset);
+            writer.write(instance.url, instance.presence.hasUrl);
+            writer.write(instance.version, instance.presence.versionSet);
         }
 
         // reads the fields in the order writeFields wrote them

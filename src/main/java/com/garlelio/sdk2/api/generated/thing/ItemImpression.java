@@ -293,12 +293,12 @@ public class ItemImpression implements Parcelable, NodeAction, Authenticated {
             if(value == null) {
                 // A null value still writes an object marker so the reader stays aligned. No field
                 // slots follow it.
-                writer.writeObject(value, true);
+                writer.write(value, true);
             } else {
-                writer.writeObject(value, true);
-                writer.writeString(value.itemId, value.flags.hasItemId);
-                writer.writeTimestamp(value.time, value.flags.hasTime);
-                writer.writeString(value.url, value.flags.hasUrl);
+                writer.write(value, true);
+                writer.write(value.itemId, value.flags.hasItemId);
+                writer.write(value.time, value.flags.hasTime);
+                writer.write(value.url, value.flags.hasUrl);
             }
         }
     }

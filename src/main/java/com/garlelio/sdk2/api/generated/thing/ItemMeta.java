@@ -259,10 +259,10 @@ public class ItemMeta implements Parcelable, NodeAction, Authenticated {
             if(value == null) {
                 // The object marker is written even for null, so the stream position stays
                 // consistent for the reader.
-                writer.writeObject(value, true);
+                writer.write(value, true);
             } else {
-                writer.writeObject(value, true);
-                writer.writeString(value.identifier, value.flags.hasIdentifier);
+                writer.write(value, true);
+                writer.write(value.identifier, value.flags.hasIdentifier);
             }
         }
     }

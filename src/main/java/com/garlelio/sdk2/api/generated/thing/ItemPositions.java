@@ -306,7 +306,7 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
             // Position entries. This keeps the field count the same on every branch, so a reader
             // sees one layout whether or not the item exists.
             if (!present) {
-                writer.writeAbsent(1);
+                writer.skip(1);
                 Position.SERIALIZER.writeWithPresence(writer, null, false);
                 Position.SERIALIZER.writeWithPresence(writer, null, false);
                 Position.SERIALIZER.writeWithPresence(writer, null, false);
@@ -314,12 +314,12 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
                 // A null item that is marked present writes its object header and then three
                 // absent positions. Its shape matches the absent branch, so any reader skipping
                 // these fields still lines up.
-                writer.writeObject(item, true);
+                writer.write(item, true);
                 Position.SERIALIZER.writeWithPresence(writer, null, false);
                 Position.SERIALIZER.writeWithPresence(writer, null, false);
                 Position.SERIALIZER.writeWithPresence(writer, null, false);
             } else {
-                writer.writeObject(item, true);
+                writer.write(item, true);
                 // Presence flags decide what is written, not null checks. A field set to null
                 // through its setter is still written as present, and an unset field is written as
                 // absent.

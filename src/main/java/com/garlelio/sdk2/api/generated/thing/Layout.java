@@ -461,7 +461,7 @@ public class Layout implements Parcelable, Thing, Authenticated {
 		 */
 		public void encode(FieldWriter writer, Layout model, boolean present) {
 			if (!present) {
-				writer.writeBits(2);
+				writer.writeInt(2);
 				LayoutData.SERIALIZER.writeFields(writer, null, false);
 				LayoutDisplayAttributes.codec.encode(writer, null, false);
 				LayoutEmptyState.codec.encode(writer, null, false);

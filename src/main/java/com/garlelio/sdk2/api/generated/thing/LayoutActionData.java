@@ -415,25 +415,25 @@ public class LayoutActionData implements Parcelable, NodeAction, Authenticated {
          */
         public void writeWith(FieldWriter out, LayoutActionData value, boolean present) {
             if (!present) {
-                out.writeAbsent(7);
+                out.skip(7);
                 return;
             }
 
             // A null value still gets a header but no field slots.
             if (value == null) {
-                out.writeHeader(value, true);
+                out.writeTag(value, true);
                 return;
             }
 
-            out.writeHeader(value, true);
+            out.writeTag(value, true);
             // Write order is action, event, eventType, section, version, view. read below must use
             // the same order, or fields shift onto each other.
-            out.writeString(value.action, value.present.action);
-            out.writeString(value.event, value.present.event);
-            out.writeString(value.eventType, value.present.eventType);
-            out.writeString(value.section, value.present.section);
-            out.writeString(value.version, value.present.version);
-            out.writeString(value.view, value.present.view);
+            out.write(value.action, value.present.action);
+            out.write(value.event, value.present.event);
+            out.write(value.eventType, value.present.eventType);
+            out.write(value.section, value.present.section);
+            out.write(value.version, value.present.version);
+            out.write(value.view, value.present.view);
         }
 
         @Override

@@ -328,20 +328,20 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
             // Even when not present, the nested context fields are written as absent so the
             // reader's positions stay aligned.
             if (!present) {
-                out.writeAbsent(2);
+                out.skip(2);
                 LayoutContextData.converter.writeFields(out, null, false);
                 return;
             }
 
             if (value == null) {
-                out.writeHeader(value, true);
+                out.writeTag(value, true);
                 LayoutContextData.converter.writeFields(out, null, false);
                 return;
             }
 
             // actionData is written before contextData; read consumes them in the same order.
-            out.writeHeader(value, true);
-            out.writeList(value.actionData, value.present.actionData);
+            out.writeTag(value, true);
+            out.write(value.actionData, value.present.actionData);
             LayoutContextData.converter.writeFields(out, value.contextData, value.present.contextData);
         }
 

@@ -281,18 +281,18 @@ public class LayoutButton implements
         public void writeFields(FieldWriter w, LayoutButton d, boolean present) {
             if (!present) {
                 // When not present, the 5 slots are skipped as one unit.
-                w.writeSkip(5);
+                w.skip(5);
             } else {
                 if (d == null) {
-                    w.writeObject(d, true);
+                    w.write(d, true);
                     return;
                 }
-                w.writeObject(d, true);
+                w.write(d, true);
 
-                w.writeField(d.actionData, d.presence.hasActionData);
-                w.writeField(d.actionText, d.presence.hasActionText);
-                w.writeField(d.actionType, d.presence.hasActionType);
-                w.writeField(d.destinationUrl, d.presence.hasDestinationUrl);
+                w.write(d.actionData, d.presence.hasActionData);
+                w.write(d.actionText, d.presence.hasActionText);
+                w.write(d.actionType, d.presence.hasActionType);
+                w.write(d.destinationUrl, d.presence.hasDestinationUrl);
             }
         }
 

@@ -237,16 +237,16 @@ public class LayoutContextData implements
         public void writeFields(FieldWriter w, LayoutContextData d, boolean present) {
             if (!present) {
                 // When not present, 3 slots are skipped as one unit.
-                w.writeSkip(3);
+                w.skip(3);
             } else {
                 if (d == null) {
-                    w.writeObject(d, true);
+                    w.write(d, true);
                     return;
                 }
-                w.writeObject(d, true);
+                w.write(d, true);
 
-                w.writeField(d.cxtSectionName, d.presence.hasCxtSectionName);
-                w.writeField(d.dataCount, d.presence.hasDataCount);
+                w.write(d.cxtSectionName, d.presence.hasCxtSectionName);
+                w.write(d.dataCount, d.presence.hasDataCount);
             }
         }
 

@@ -730,7 +730,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
             // When presence is false, nothing is read from value. The nested mappers are still
             // called with null, so their part of the stream keeps the same shape.
             if (!presence) {
-                writer.writeAbsent(13);
+                writer.skip(13);
                 LayoutAnalytics.MAPPER.writeWith(writer, null, false);
                 LayoutRefresh.MAPPER.writeTo(writer, null, false);
                 return;
@@ -739,29 +739,29 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
             // A null value is handed to writeModel and the nested mappers get null. The remaining
             // fields are skipped.
             if (value == null) {
-                writer.writeModel(value, true);
+                writer.write(value, true);
                 LayoutAnalytics.MAPPER.writeWith(writer, null, false);
                 LayoutRefresh.MAPPER.writeTo(writer, null, false);
                 return;
             }
 
-            writer.writeModel(value, true);
+            writer.write(value, true);
             // From here on, the fields are written in alphabetical order of their JSON names, and
             // read below follows that same order.
-            writer.writeList(value.actions, value.presence.actions);
+            writer.write(value.actions, value.presence.actions);
             LayoutAnalytics.MAPPER.writeWith(writer, value.analytics, value.presence.analytics);
-            writer.writeString(value.bodyText, value.presence.bodyText);
-            writer.writeEnum(value.connectionType, value.presence.connectionType);
-            writer.writeString(value.contentType, value.presence.contentType);
-            writer.writeList(value.feedItems, value.presence.feedItems);
-            writer.writeList(value.flags, value.presence.flags);
-            writer.writeList(value.items, value.presence.items);
-            writer.writeList(value.lists, value.presence.lists);
-            writer.writeEnum(value.model, value.presence.model);
-            writer.writeMap(value.params, value.presence.params);
-            writer.writeList(value.profiles, value.presence.profiles);
+            writer.write(value.bodyText, value.presence.bodyText);
+            writer.write(value.connectionType, value.presence.connectionType);
+            writer.write(value.contentType, value.presence.contentType);
+            writer.write(value.feedItems, value.presence.feedItems);
+            writer.write(value.flags, value.presence.flags);
+            writer.write(value.items, value.presence.items);
+            writer.write(value.lists, value.presence.lists);
+            writer.write(value.model, value.presence.model);
+            writer.write(value.params, value.presence.params);
+            writer.write(value.profiles, value.presence.profiles);
             LayoutRefresh.MAPPER.writeTo(writer, value.refreshType, value.presence.refreshType);
-            writer.writeString(value.titleText, value.presence.titleText);
+            writer.write(value.titleText, value.presence.titleText);
         }
 
         @Override

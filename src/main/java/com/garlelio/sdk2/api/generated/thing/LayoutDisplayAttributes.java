@@ -376,7 +376,7 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
          */
         public void writeFields(FieldWriter writer, LayoutDisplayAttributes item, boolean present) {
             if (!present) {
-                writer.writeAbsent(1);
+                writer.skip(1);
                 HexColors.converter.writeFields(writer, null, false);
                 HexColors.converter.writeFields(writer, null, false);
                 LayoutTraits.MAPPER.writeFields(writer, null, false);

@@ -382,7 +382,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
          */
         public void writeFields(FieldWriter writer, LayoutEmptyState item, boolean present) {
             if (!present) {
-                writer.writeAbsent(4);
+                writer.skip(4);
                 LayoutAnalytics.MAPPER.writeFields(writer, null, false);
             } else if (item == null) {
                 writer.write(item, true);

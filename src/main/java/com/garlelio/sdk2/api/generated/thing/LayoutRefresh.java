@@ -364,20 +364,20 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
          */
         public void writeTo(FieldWriter w, LayoutRefresh value, boolean present) {
             if (!present) {
-                w.writeIndex(3);
+                w.writeInt(3);
                 return;
             }
 
             if (value == null) {
-                w.writeValue(value, true);
+                w.write(value, true);
                 return;
             }
 
             // The field order here, interval then type, must match the order in read below, or
             // values land in the wrong fields.
-            w.writeValue(value, true);
-            w.writeValue(value.interval, value.presence.hasInterval);
-            w.writeValue(value.type, value.presence.hasType);
+            w.write(value, true);
+            w.write(value.interval, value.presence.hasInterval);
+            w.write(value.type, value.presence.hasType);
         }
 
         /**

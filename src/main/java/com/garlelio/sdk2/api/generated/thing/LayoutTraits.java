@@ -388,21 +388,21 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
          */
         public void writeTo(FieldWriter w, LayoutTraits value, boolean present) {
             if (!present) {
-                w.writeIndex(4);
+                w.writeInt(4);
                 return;
             }
 
             if (value == null) {
-                w.writeValue(value, true);
+                w.write(value, true);
                 return;
             }
 
             // The field order here, height then layout then width, is alphabetical and must match
             // the order in read below, or values land in the wrong fields.
-            w.writeValue(value, true);
-            w.writeValue(value.height, value.presence.hasHeight);
-            w.writeValue(value.layout, value.presence.hasLayout);
-            w.writeValue(value.width, value.presence.hasWidth);
+            w.write(value, true);
+            w.write(value.height, value.presence.hasHeight);
+            w.write(value.layout, value.presence.hasLayout);
+            w.write(value.width, value.presence.hasWidth);
         }
 
         /**

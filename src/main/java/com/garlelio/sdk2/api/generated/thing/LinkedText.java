@@ -258,20 +258,20 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
          */
         public void write(FieldWriter w, LinkedText m, boolean present) {
             if (!present) {
-                w.writeBits(3);
+                w.writeInt(3);
                 Icon.converter.write(w, null, false);
                 return;
             }
             if (m == null) {
-                w.writeValue(m, true);
+                w.write(m, true);
                 Icon.converter.write(w, null, false);
                 return;
             }
-            w.writeValue(m, true);
+            w.write(m, true);
             // The order icon, text, text_urls must match the flag order in read().
             Icon.converter.write(w, m.icon, m.presence.hasIcon);
-            w.writeValue(m.text, m.presence.hasText);
-            w.writeValue(m.textUrls, m.presence.hasTextUrls);
+            w.write(m.text, m.presence.hasText);
+            w.write(m.textUrls, m.presence.hasTextUrls);
         }
 
         @Override

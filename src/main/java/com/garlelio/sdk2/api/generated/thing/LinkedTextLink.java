@@ -221,17 +221,17 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
          */
         public void write(FieldWriter w, LinkedTextLink m, boolean present) {
             if (!present) {
-                w.writeBits(3);
+                w.writeInt(3);
                 return;
             }
             if (m == null) {
-                w.writeValue(m, true);
+                w.write(m, true);
                 return;
             }
-            w.writeValue(m, true);
+            w.write(m, true);
             // The order indices, then url, must match the order of the nextFlag calls in read().
-            w.writeValue(m.indices, m.presence.hasIndices);
-            w.writeValue(m.url, m.presence.hasUrl);
+            w.write(m.indices, m.presence.hasIndices);
+            w.write(m.url, m.presence.hasUrl);
         }
 
         @Override

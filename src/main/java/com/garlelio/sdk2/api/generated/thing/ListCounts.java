@@ -365,20 +365,20 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
         public void write(FieldWriter output, ListCounts obj, boolean present) {
             // When not present, only tag 4 is written and none of the field values.
             if (!present) {
-                output.writeTag(4);
+                output.writeInt(4);
                 return;
             }
             if (obj == null) {
                 // A null object is written as an item marker only, with no fields after it.
-                output.putItem(obj, true);
+                output.write(obj, true);
                 return;
             }
-            output.putItem(obj, true);
+            output.write(obj, true);
             // Fields are written in the order archived, favorites, highlights; read() consumes
             // them in the same order, so the two must change together.
-            output.putInt(obj.archived, obj.presentFields.archivedSet);
-            output.putInt(obj.favorites, obj.presentFields.favoritesSet);
-            output.putInt(obj.highlights, obj.presentFields.highlightsSet);
+            output.write(obj.archived, obj.presentFields.archivedSet);
+            output.write(obj.favorites, obj.presentFields.favoritesSet);
+            output.write(obj.highlights, obj.presentFields.highlightsSet);
         }
 
         @Override

@@ -436,25 +436,25 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 			if (!present) {
 				writer.writeInt(17);
 			} else if (object == null) {
-				writer.writeObject(object, true);
+				writer.write(object, true);
 			} else {
-				writer.writeObject(object, true);
-				writer.writeString(object.deDe, object.flags.deDe);
-				writer.writeString(object.enUs, object.flags.enUs);
-				writer.writeString(object.esEs, object.flags.esEs);
-				writer.writeString(object.esLa, object.flags.esLa);
-				writer.writeString(object.frCa, object.flags.frCa);
-				writer.writeString(object.frFr, object.flags.frFr);
-				writer.writeString(object.itIt, object.flags.itIt);
-				writer.writeString(object.jaJp, object.flags.jaJp);
-				writer.writeString(object.koKr, object.flags.koKr);
-				writer.writeString(object.nlNl, object.flags.nlNl);
-				writer.writeString(object.plPl, object.flags.plPl);
-				writer.writeString(object.ptBr, object.flags.ptBr);
-				writer.writeString(object.ptPt, object.flags.ptPt);
-				writer.writeString(object.ruRu, object.flags.ruRu);
-				writer.writeString(object.zhCn, object.flags.zhCn);
-				writer.writeString(object.zhTw, object.flags.zhTw);
+				writer.write(object, true);
+				writer.write(object.deDe, object.flags.deDe);
+				writer.write(object.enUs, object.flags.enUs);
+				writer.write(object.esEs, object.flags.esEs);
+				writer.write(object.esLa, object.flags.esLa);
+				writer.write(object.frCa, object.flags.frCa);
+				writer.write(object.frFr, object.flags.frFr);
+				writer.write(object.itIt, object.flags.itIt);
+				writer.write(object.jaJp, object.flags.jaJp);
+				writer.write(object.koKr, object.flags.koKr);
+				writer.write(object.nlNl, object.flags.nlNl);
+				writer.write(object.plPl, object.flags.plPl);
+				writer.write(object.ptBr, object.flags.ptBr);
+				writer.write(object.ptPt, object.flags.ptPt);
+				writer.write(object.ruRu, object.flags.ruRu);
+				writer.write(object.zhCn, object.flags.zhCn);
+				writer.write(object.zhTw, object.flags.zhTw);
 			}
 		}
 

@@ -554,9 +554,9 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 		@Override
         public void write(FieldWriter writer, Loginlist _loginlist) {
 			// Write order must match the rootSpec column order: aliases, hash, list.
-			writer.writeMap(_loginlist.aliases, _loginlist.presence.hasAliases);
-			writer.writeString(_loginlist.hash, _loginlist.presence.hasHash);
-			writer.writeList(_loginlist.list, _loginlist.presence.hasList);
+			writer.write(_loginlist.aliases, _loginlist.presence.hasAliases);
+			writer.write(_loginlist.hash, _loginlist.presence.hasHash);
+			writer.write(_loginlist.list, _loginlist.presence.hasList);
 		}
 
         @Override

@@ -518,8 +518,8 @@ public class MysteryItems implements
         public void write(FieldWriter writer, MysteryItems model) {
                     // Each field is written with its flag, and read checks a boolean before each
                     // value, so writer and reader must keep the same field order.
-                    writer.writeString(model.endpoint, model.flags.hasEndpoint);
-                    writer.writeList(model.items, model.flags.hasItems);
+                    writer.write(model.endpoint, model.flags.hasEndpoint);
+                    writer.write(model.items, model.flags.hasItems);
         }
 
         @Override

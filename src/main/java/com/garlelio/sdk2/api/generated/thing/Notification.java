@@ -534,18 +534,18 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         public void deflate(FieldWriter writer, Notification model) {
             // Write order is the stored layout and must stay in step with inflate. Reordering
             // either side corrupts every stored Notification.
-            writer.writeString(model.destinationUrl, model.presence.destinationUrl);
-            writer.writeList(model.displayLocs, model.presence.displayLocs);
+            writer.write(model.destinationUrl, model.presence.destinationUrl);
+            writer.write(model.displayLocs, model.presence.displayLocs);
             NotificationItem.ADAPTER.write(writer, model.item, model.presence.item);
-            writer.writeList(model.notificationActions, model.presence.notificationActions);
+            writer.write(model.notificationActions, model.presence.notificationActions);
             LinkedText.serializer.write(writer, model.notificationText, model.presence.notificationText);
             // Post and profile are written as references and not inlined, matching their typed
             // schema fields.
-            writer.writeReference(model.post, model.presence.post);
-            writer.writeReference(model.profile, model.presence.profile);
-            writer.writeTimestamp(model.timeAdded, model.presence.timeAdded);
-            writer.writeTimestamp(model.updatedAt, model.presence.updatedAt);
-            writer.writeString(model.userNotificationId, model.presence.userNotificationId);
+            writer.write(model.post, model.presence.post);
+            writer.write(model.profile, model.presence.profile);
+            writer.write(model.timeAdded, model.presence.timeAdded);
+            writer.write(model.updatedAt, model.presence.updatedAt);
+            writer.write(model.userNotificationId, model.presence.userNotificationId);
         }
 
         @Override

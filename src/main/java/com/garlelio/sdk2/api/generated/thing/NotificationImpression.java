@@ -40,17 +40,17 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 			// When not present, only the version number is written and the field is skipped
 			// entirely.
 			if (present == false) {
-				writer.writeVersion(2);
+				writer.writeInt(2);
 				return;
 			}
 			if (model == null) {
-				writer.writeObject(model, true);
+				writer.write(model, true);
 				return;
 			}
-			writer.writeObject(model, true);
+			writer.write(model, true);
 			// The presence flag is written next to the value so that a field never set can be told
 			// apart from one set to null.
-			writer.writeField(model.notificationId, model.presence.notificationIdSet);
+			writer.write(model.notificationId, model.presence.notificationIdSet);
 		}
 
 		@Override

@@ -39,18 +39,18 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 		public void writeValue(FieldWriter writer, NotificationItem model, boolean present) {
 			// When not present, only the version number is written and no fields follow.
 			if (present == false) {
-				writer.writeVersion(3);
+				writer.writeInt(3);
 				return;
 			}
 			if (model == null) {
-				writer.writeObject(model, true);
+				writer.write(model, true);
 				return;
 			}
-			writer.writeObject(model, true);
+			writer.write(model, true);
 			// Domain is written before title; read consumes them in the same positional order, so
 			// reordering one side breaks decoding.
-			writer.writeField(model.domain, model.presence.domainSet);
-			writer.writeField(model.title, model.presence.titleSet);
+			writer.write(model.domain, model.presence.domainSet);
+			writer.write(model.title, model.presence.titleSet);
 		}
 
 		@Override

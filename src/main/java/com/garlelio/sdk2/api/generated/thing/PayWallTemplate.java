@@ -462,34 +462,34 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 			// When not writing the constructor form, only a count is written and no field values
 			// follow.
 			if (!constructor) {
-				w.writeCount(15);
+				w.writeInt(15);
 				return;
 			}
 			// A null model is still written through writeModel, so the reader sees an explicit
 			// null in the stream rather than a missing entry.
 			if (m == null) {
-				w.writeModel(null, true);
+				w.write(null, true);
 			} else {
-				w.writeModel(m, true);
+				w.write(m, true);
 
 				// Fields are written in a fixed order, each with its presence flag, and read()
 				// consumes them in exactly this order, so both lists must change together. The
 				// trailing numbers are the field positions, and the order here is alphabetical
 				// rather than declaration order.
-				w.writeString(m.checkPage, m.presence.checkPage); // 0
-				w.writeString(m.checkVal, m.presence.checkVal); // 1
-				w.writeString(m.checkVar, m.presence.checkVar); // 2
-				w.writeString(m.host, m.presence.host); // 3
-				w.writeString(m.method, m.presence.method); // 4
-				w.writeString(m.name, m.presence.name); // 5
-				w.writeString(m.pass, m.presence.pass); // 6
-				w.writeString(m.suffix, m.presence.suffix); // 7
-				w.writeString(m.target, m.presence.target); // 8
-				w.writeString(m.tokenUrl, m.presence.tokenUrl); // 9
-				w.writeMap(m.tokens, m.presence.tokens); // 10
-				w.writeString(m.url, m.presence.url); // 11
-				w.writeString(m.user, m.presence.user); // 12
-				w.writeString(m.userLabel, m.presence.userLabel); // 13
+				w.write(m.checkPage, m.presence.checkPage); // 0
+				w.write(m.checkVal, m.presence.checkVal); // 1
+				w.write(m.checkVar, m.presence.checkVar); // 2
+				w.write(m.host, m.presence.host); // 3
+				w.write(m.method, m.presence.method); // 4
+				w.write(m.name, m.presence.name); // 5
+				w.write(m.pass, m.presence.pass); // 6
+				w.write(m.suffix, m.presence.suffix); // 7
+				w.write(m.target, m.presence.target); // 8
+				w.write(m.tokenUrl, m.presence.tokenUrl); // 9
+				w.write(m.tokens, m.presence.tokens); // 10
+				w.write(m.url, m.presence.url); // 11
+				w.write(m.user, m.presence.user); // 12
+				w.write(m.userLabel, m.presence.userLabel); // 13
 			}
 		}
 

@@ -420,11 +420,11 @@ public class Position implements Parcelable, com.garlelio.sdk2.api.Thing, com.ga
             if (!present) {
                 // When not present, the field writer is told 8 slots are empty, which corresponds to
                 // the thing tag plus 7 fields.
-                writer.writeEmpty(8);
+                writer.skip(8);
             } else if (position == null) {
-                writer.writeThing(position, true);
+                writer.writeTag(position, true);
             } else {
-                writer.writeThing(position, true);
+                writer.writeTag(position, true);
                 writer.write(position.nodeIndex, position.presence.nodeIndex);
                 writer.write(position.page, position.presence.page);
                 writer.write(position.percent, position.presence.percent);

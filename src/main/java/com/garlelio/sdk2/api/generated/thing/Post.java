@@ -919,9 +919,9 @@ public class Post implements Parcelable, NodeAction, Authenticated {
             c.write(instance.itemId, instance.flags.hasItemId);
             PostCount.SERIALIZER.write(c, instance.likeCount, instance.flags.hasLikeCount);
             c.write(instance.likeStatus, instance.flags.hasLikeStatus);
-            c.writeReference(instance.originalPost, instance.flags.hasOriginalPost);
+            c.write(instance.originalPost, instance.flags.hasOriginalPost);
             c.write(instance.postId, instance.flags.hasPostId);
-            c.writeReference(instance.profile, instance.flags.hasProfile);
+            c.write(instance.profile, instance.flags.hasProfile);
             c.write(instance.quote, instance.flags.hasQuote);
             PostCount.SERIALIZER.write(c, instance.repostCount, instance.flags.hasRepostCount);
             c.write(instance.repostStatus, instance.flags.hasRepostStatus);

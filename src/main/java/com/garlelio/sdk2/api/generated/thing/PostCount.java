@@ -300,11 +300,11 @@ public class PostCount implements Parcelable, com.garlelio.sdk2.api.Thing, com.g
             if (!present) {
                 // An absent value records 3 empty slots, which corresponds to the thing tag plus
                 // 2 fields.
-                writer.writeEmpty(3);
+                writer.skip(3);
             } else if (postCount == null) {
-                writer.writeThing(postCount, true);
+                writer.writeTag(postCount, true);
             } else {
-                writer.writeThing(postCount, true);
+                writer.writeTag(postCount, true);
                 writer.write(postCount.count, postCount.presence.count);
                 writer.write(postCount.destinationUrl, postCount.presence.destinationUrl);
             }

@@ -290,11 +290,11 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 					LinkedText.serializer.write(so, null, false);
 				}
 				else if (v == null) {
-					so.writeHeader(v, true);
+					so.writeTag(v, true);
 					LinkedText.serializer.write(so, null, false);
 				}
 				else {
-					so.writeHeader(v, true);
+					so.writeTag(v, true);
 					LinkedText.serializer.write(so, v.header, v.presence.header);
 				}
 		}

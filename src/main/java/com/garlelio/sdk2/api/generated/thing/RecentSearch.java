@@ -416,19 +416,19 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
          */
         public void writeWith(FieldWriter writer, RecentSearch model, boolean presence) {
             if (!presence) {
-                writer.writeTag(5);
+                writer.writeInt(5);
             } else if (model == null) {
-                writer.writeField(model, presence);
+                writer.write(model, presence);
             } else {
-                writer.writeField(model, presence);
+                writer.write(model, presence);
 
 
                 // The four strings are written in a fixed order that read must consume in the same
                 // order.
-                writer.<String>writeField(model.contextKey, model.presence.hasContextKey);
-                writer.<String>writeField(model.contextValue, model.presence.hasContextValue);
-                writer.<String>writeField(model.search, model.presence.hasSearch);
-                writer.<String>writeField(model.sortId, model.presence.hasSortId);
+                writer.<String>write(model.contextKey, model.presence.hasContextKey);
+                writer.<String>write(model.contextValue, model.presence.hasContextValue);
+                writer.<String>write(model.search, model.presence.hasSearch);
+                writer.<String>write(model.sortId, model.presence.hasSortId);
 
             }
         }

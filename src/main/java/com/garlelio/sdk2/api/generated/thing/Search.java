@@ -440,23 +440,23 @@ public class Search implements
 			if (!present) {
 				// Absent values emit no data and only skip 6 fields, one more than the five fields
 				// written for a present one.
-				writer.skipFields(6);
+				writer.skip(6);
 				return;
 			}
 
 			if (value == null) {
-				writer.writeObject(value, true);
+				writer.write(value, true);
 				return;
 			}
 
-			writer.writeObject(value, true);
+			writer.write(value, true);
 			// Field order here must match read() exactly. Each value is written with its presence
 			// flag, and read() checks that flag before reading the value.
-			writer.writeString(value.destinationUrl, value.presence.destinationUrl);
-			writer.writeUrl(value.fallbackIcon, value.presence.fallbackIcon);
-			writer.writeUrl(value.icon, value.presence.icon);
-			writer.writeString(value.searchTerm, value.presence.searchTerm);
-			writer.writeString(value.titleText, value.presence.titleText);
+			writer.write(value.destinationUrl, value.presence.destinationUrl);
+			writer.write(value.fallbackIcon, value.presence.fallbackIcon);
+			writer.write(value.icon, value.presence.icon);
+			writer.write(value.searchTerm, value.presence.searchTerm);
+			writer.write(value.titleText, value.presence.titleText);
 		}
 
 		@Override

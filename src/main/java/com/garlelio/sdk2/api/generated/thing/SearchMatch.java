@@ -397,21 +397,21 @@ public class SearchMatch implements
 			if (!present) {
 				// Absent values only skip 5 fields, one more than the four fields written for a
 				// present one.
-				writer.skipFields(5);
+				writer.skip(5);
 				return;
 			}
 
 			if (value == null) {
-				writer.writeObject(value, true);
+				writer.write(value, true);
 				return;
 			}
 
-			writer.writeObject(value, true);
+			writer.write(value, true);
 			// Field order must match read(), and each presence flag is written ahead of its value.
-			writer.writeString(value.fullText, value.presence.fullText);
-			writer.writeString(value.tags, value.presence.tags);
-			writer.writeString(value.title, value.presence.title);
-			writer.writeString(value.url, value.presence.url);
+			writer.write(value.fullText, value.presence.fullText);
+			writer.write(value.tags, value.presence.tags);
+			writer.write(value.title, value.presence.title);
+			writer.write(value.url, value.presence.url);
 		}
 
 		@Override

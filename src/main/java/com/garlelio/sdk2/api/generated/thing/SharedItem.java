@@ -526,12 +526,12 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 		
 		@Override
 		public void write(FieldWriter w, SharedItem item) {
-			w.writeString(item.comment, item.flags.comment);
-			w.writeInteger(item.fromFriendId, item.flags.fromFriendId);
-			w.writeString(item.itemId, item.flags.itemId);
-			w.writeString(item.quote, item.flags.quote);
-			w.writeString(item.shareId, item.flags.shareId);
-			w.writeEnum(item.status, item.flags.status);
+			w.write(item.comment, item.flags.comment);
+			w.write(item.fromFriendId, item.flags.fromFriendId);
+			w.write(item.itemId, item.flags.itemId);
+			w.write(item.quote, item.flags.quote);
+			w.write(item.shareId, item.flags.shareId);
+			w.write(item.status, item.flags.status);
 		}
 		
 	

@@ -351,14 +351,14 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
         public void write(FieldWriter writer, SharedToResult data, boolean present) {
             if (!present) {
                 // With present false, only marker 3 is written and no field follows.
-                writer.writeMarker(3);
+                writer.writeInt(3);
                 return;
             }
 
             if (data != null) {
                 writer.write(data,true);
                 // Field order here, item and then toFriends, must match the read order in read().
-                writer.writeField(data.item, data.presence.item);
+                writer.write(data.item, data.presence.item);
                 writer.write(data.toFriends,data.presence.toFriends);
             } else {
                     writer.write(data,true);

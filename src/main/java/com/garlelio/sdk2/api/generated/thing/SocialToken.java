@@ -293,16 +293,16 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
             if (value == null) {
                 // The marker is written before the null return, so a null value still takes one
                 // slot.
-                writer.writeObject(value, true);
+                writer.write(value, true);
                 return;
             }
-            writer.writeObject(value, true);
+            writer.write(value, true);
 
-            writer.writeString(value.accessToken, value.flags.hasAccessToken);
+            writer.write(value.accessToken, value.flags.hasAccessToken);
 
-            writer.writeString(value.oauthToken, value.flags.hasOauthToken);
+            writer.write(value.oauthToken, value.flags.hasOauthToken);
 
-            writer.writeString(value.oauthTokenSecret, value.flags.hasOauthTokenSecret);
+            writer.write(value.oauthTokenSecret, value.flags.hasOauthTokenSecret);
 
         }
 

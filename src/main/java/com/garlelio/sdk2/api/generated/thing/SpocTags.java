@@ -274,12 +274,12 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
             }
             if (value == null) {
                 // A null value still writes the object marker before returning.
-                writer.writeObject(value, true);
+                writer.write(value, true);
                 return;
             }
-            writer.writeObject(value, true);
+            writer.write(value, true);
 
-            writer.writeList(value.im, value.flags.hasIm);
+            writer.write(value.im, value.flags.hasIm);
 
         }
 

@@ -302,19 +302,19 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
          */
         public void write(FieldWriter writer, StfRecipient m, boolean present) {
             if (!present) {
-                writer.writeSkip(4);
+                writer.skip(4);
                 return;
             }
             if (m == null) {
                 // A null model still writes its marker, so the reader stays aligned.
-                writer.writeModel(null, true);
+                writer.write(null, true);
             } else {
-                writer.writeModel(m, true);
+                writer.write(m, true);
                 // The field order here must match the readPresent order in decode. Passing the
                 // presence flag lets an unset field be told apart from one set to null.
-                writer.writeFriendId(m.friendId, m.presence.hasFriendId);
-                writer.writeString(m.email, m.presence.hasEmail);
-                writer.writeString(m.localFriendId, m.presence.hasLocalFriendId);
+                writer.write(m.friendId, m.presence.hasFriendId);
+                writer.write(m.email, m.presence.hasEmail);
+                writer.write(m.localFriendId, m.presence.hasLocalFriendId);
             }
         }
 

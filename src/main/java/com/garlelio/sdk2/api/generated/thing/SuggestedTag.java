@@ -276,17 +276,17 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
             // The skip count of 3 is the model marker plus the two fields. It must follow any
             // change to the fields written below.
             if (!present) {
-                writer.writeSkip(3);
+                writer.skip(3);
                 return;
             }
             if (m == null) {
                 // A null model still writes its marker, so the reader stays aligned.
-                writer.writeModel(null, true);
+                writer.write(null, true);
             } else {
-                writer.writeModel(m, true);
+                writer.write(m, true);
                 // The field order here must match the readPresent order in decode.
-                writer.writeString(m.score, m.presence.hasScore);
-                writer.writeString(m.tag, m.presence.hasTag);
+                writer.write(m.score, m.presence.hasScore);
+                writer.write(m.tag, m.presence.hasTag);
             }
         }
 

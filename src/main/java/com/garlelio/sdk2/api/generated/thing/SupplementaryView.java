@@ -442,9 +442,9 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
             // When absent, only tag 4 is written in place of a header, and the nested display
             // attributes are still written, as absent.
             if (!present) {
-                w.writeTag(4);
+                w.writeInt(4);
             } else {
-                w.writeHeader(model, true);
+                w.writeTag(model, true);
             }
             // Display attributes are written before the scalar fields; readFrom expects the same
             // order.

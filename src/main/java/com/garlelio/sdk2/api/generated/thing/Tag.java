@@ -326,17 +326,17 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
                 int fieldCount = 1;
                 fieldCount++;
 
-                writer.writeCount(fieldCount);
+                writer.writeInt(fieldCount);
             } else if (model == null) {
                 // A null model still gets a header, so the reader can tell it apart from a present
                 // model.
-                writer.writeHeader(model, true);
+                writer.writeTag(model, true);
             } else {
                 // Header
-                writer.writeHeader(model, true);
+                writer.writeTag(model, true);
 
                 // Fields
-                writer.writeField(model.tag, model.presence.tagSet);
+                writer.write(model.tag, model.presence.tagSet);
             }
         }
 

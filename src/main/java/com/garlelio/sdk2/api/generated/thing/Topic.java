@@ -387,22 +387,22 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
                 fieldCount++;
                 fieldCount++;
 
-                writer.writeCount(fieldCount);
+                writer.writeInt(fieldCount);
             } else if (model == null) {
                 // A null model still gets a header, so the reader can tell it apart from a present
                 // model.
-                writer.writeHeader(model, true);
+                writer.writeTag(model, true);
             } else {
                 // Header
-                writer.writeHeader(model, true);
+                writer.writeTag(model, true);
 
                 // Fields
-                writer.writeField(model.confidence, model.presence.hasConfidence);
+                writer.write(model.confidence, model.presence.hasConfidence);
                 // Fields are written in a fixed order (confidence, groupingId, name, sourceScore),
                 // and read() depends on that order.
-                writer.writeField(model.groupingId, model.presence.hasGroupingId);
-                writer.writeField(model.name, model.presence.hasName);
-                writer.writeField(model.sourceScore, model.presence.hasSourceScore);
+                writer.write(model.groupingId, model.presence.hasGroupingId);
+                writer.write(model.name, model.presence.hasName);
+                writer.write(model.sourceScore, model.presence.hasSourceScore);
             }
         }
 

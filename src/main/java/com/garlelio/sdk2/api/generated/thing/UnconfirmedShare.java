@@ -341,13 +341,13 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
                 // type.
                 struct.writeInt(3);
             } else if (data == null) {
-                struct.writeObject(data, true);
+                struct.write(data, true);
             } else {
                 // Each field is written with its presence flag. read() relies on this order: a
                 // boolean, then the value only if the boolean is true.
-                struct.writeObject(data, true);
-                struct.writeString(data.email, data.presence.hasEmail);
-                struct.writeString(data.from, data.presence.hasFrom);
+                struct.write(data, true);
+                struct.write(data.email, data.presence.hasEmail);
+                struct.write(data.from, data.presence.hasFrom);
             }
         }
 

@@ -311,11 +311,11 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
                 // type.
                 struct.writeInt(2);
             } else if (data == null) {
-                struct.writeObject(data, true);
+                struct.write(data, true);
             } else {
-                struct.writeObject(data, true);
+                struct.write(data, true);
                 // Writes the presence flag, then the value. read() expects exactly this order.
-                struct.writeString(data.messageId, data.presence.hasMessageId);
+                struct.write(data.messageId, data.presence.hasMessageId);
             }
         }
 

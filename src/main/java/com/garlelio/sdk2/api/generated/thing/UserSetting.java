@@ -501,24 +501,24 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 		// Writing with present false puts out only the flags and none of the field values.
 		if (!present) {
 			/** When not present, only the flags are written */
-			out.writeFlags(8);
+			out.writeInt(8);
 		} else {
 			// A null instance is still written as a model, so the reader sees a null entry rather
 			// than nothing.
 			if (instance == null) {
-				out.writeModel(instance, true);
+				out.write(instance, true);
 			} else {
 				boolean includeId = true;
-				out.writeModel(instance, includeId);
+				out.write(instance, includeId);
 				// The field order here must match the read order in deserialize, with categoryId
 				// first and value last.
-				out.writeEnum(instance.categoryId, instance.presence.hasCategoryId);
-				out.writeString(instance.defaultDescription, instance.presence.hasDefaultDescription);
-				out.writeString(instance.disabledDescription, instance.presence.hasDisabledDescription);
-				out.writeString(instance.key, instance.presence.hasKey);
-				out.writeString(instance.title, instance.presence.hasTitle);
-				out.writeEnum(instance.type, instance.presence.hasType);
-				out.writeString(instance.value, instance.presence.hasValue);
+				out.write(instance.categoryId, instance.presence.hasCategoryId);
+				out.write(instance.defaultDescription, instance.presence.hasDefaultDescription);
+				out.write(instance.disabledDescription, instance.presence.hasDisabledDescription);
+				out.write(instance.key, instance.presence.hasKey);
+				out.write(instance.title, instance.presence.hasTitle);
+				out.write(instance.type, instance.presence.hasType);
+				out.write(instance.value, instance.presence.hasValue);
 			}
 		}
 	}

@@ -296,7 +296,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		 */
 		public void write(FieldWriter out, Video value, boolean present) {
 			if (!present) {
-				out.writeTag(8);
+				out.writeInt(8);
 				return;
 			} else if (value == null) {
 				out.write(value, true);
