@@ -23,20 +23,8 @@ public interface Model {
 		FLAT_SIZED
 	}
 
-	/** The json form; implementors that name it otherwise are reached through the chain below. */
+	/** The json form. */
 	default ObjectNode toJson() {
-		return toJsonNode();
-	}
-
-	default ObjectNode toJsonNode() {
-		return toNode();
-	}
-
-	default ObjectNode toNode() {
-		return toJsonFull();
-	}
-
-	default ObjectNode toJsonFull() {
 		return null;
 	}
 

@@ -108,7 +108,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		if (x != null) {
 			b.setUrl(JsonValues.asUrl(x));
 		}
-		// "action" is dropped instead of parsed because the type name is fixed; toJsonFull writes
+		// "action" is dropped instead of parsed because the type name is fixed; toJson writes
 		// it back from getTypeName.
 		node.remove("action");
 		x = node.remove("item");
@@ -121,7 +121,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 		b.setUnknownIds(JsonValues.readList(node.remove("_unknownIds"), JsonValues.STRING_PARSER));
 
 		// Every recognised key was removed above, so whatever remains is unrecognised input; it is
-		// kept as extras so it survives a round trip through toJsonFull.
+		// kept as extras so it survives a round trip through toJson.
 		if (node.size() > 0) {
 			b.setExtras(node);
 		}
@@ -129,7 +129,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 	}
 
 	@Override
-	public ObjectNode toJsonFull() {
+	public ObjectNode toJson() {
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
 		JsonNode value;
 		// The action name is written only when a mask is present; FieldMask always sets present to
@@ -219,7 +219,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 
 	@Override
 	public String toString() {
-		return getActionName() + toJsonFull().toString();
+		return getActionName() + toJson().toString();
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 
 	/**
 	 * Records which fields were explicitly set, so that a field set to null can be told apart from
-	 * a field never set. toJsonFull, toKey and copyFrom emit or copy only the flagged fields.
+	 * a field never set. toJson, toKey and copyFrom emit or copy only the flagged fields.
 	 */
 	public static class FieldMask {
 		public final boolean present;
@@ -536,11 +536,11 @@ public class ItemSessionPause implements Parcelable, NodeAction, Authenticated, 
 
 	/**
 	 * The parcel carries the full JSON string, and CREATOR parses it with fromJson. Any field or
-	 * extra left out of toJsonFull would be lost across a parcel.
+	 * extra left out of toJson would be lost across a parcel.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		String json = toJsonFull().toString();
+		String json = toJson().toString();
 		dest.writeString(json);
 	}
 

@@ -90,7 +90,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
     private final List<String> unknownIds;
 
     /**
-     * The flags record which fields were explicitly set or parsed. toNode writes a field only when
+     * The flags record which fields were explicitly set or parsed. toJson writes a field only when
      * its flag is on, so a field set to null is written as null while an unset field is left out.
      */
     public final Presence included;
@@ -273,7 +273,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
             = new Parcelable.Creator<Search>() {
         @Override
         public Search createFromParcel(Parcel source) {
-            // Parcels carry the toNode JSON string, so unknown fields and presence flags survive
+            // Parcels carry the toJson JSON string, so unknown fields and presence flags survive
             // the trip. A null string yields a null result through parse.
             return parse(JsonValues.parse(source.readString()));
         }
@@ -355,8 +355,8 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         }
 
         // "action" is dropped rather than kept as an unknown field, because the constructor always
-        // sets it to "search" and toNode always writes it back. If it were kept in extra,
-        // re-parsing toNode output would carry a duplicate and equality would change.
+        // sets it to "search" and toJson always writes it back. If it were kept in extra,
+        // re-parsing toJson output would carry a duplicate and equality would change.
         unknowns.remove("action");
         // "_unknownIds" is taken out before the size check, so a node holding only that key still
         // ends up with no unknown fields.
@@ -372,7 +372,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
     }
 
     @Override
-    public com.fasterxml.jackson.databind.node.ObjectNode toNode() {
+    public com.fasterxml.jackson.databind.node.ObjectNode toJson() {
         com.fasterxml.jackson.databind.node.ObjectNode result = JsonValues.OBJECT_MAPPER.createObjectNode();
 
         result.put("action", JsonValues.toJsonValue("search"));
@@ -437,7 +437,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public String toString() {
-        return actionName() + toNode().toString();
+        return actionName() + toJson().toString();
     }
 
     @Override
@@ -573,7 +573,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toNode().toString());
+        dest.writeString(toJson().toString());
     }
 
     @Override

@@ -159,7 +159,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 	}
 
 	@Override
-	public ObjectNode toJsonNode() {
+	public ObjectNode toJson() {
 		// Only fields marked present are written, so a field set to null is written as JSON null
 		// while an unset field is left out. Version is always present.
 		ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
@@ -205,7 +205,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public String toString() {
-		return getApiName() + toJsonNode().toString();
+		return getApiName() + toJson().toString();
 	}
 
 	@Override
@@ -763,7 +763,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(toJsonNode().toString());
+		dest.writeString(toJson().toString());
 	}
 
 	@Override
