@@ -39,13 +39,9 @@ public interface Model {
 		return action != null && !action.isNull() ? action.asText() : null;
 	}
 
+	/** The parser that makes models of this type from json. */
 	default Parser getParser() {
 		return null;
-	}
-
-	/** The parser that makes models of this type from json. */
-	default Parser getCreator() {
-		return getParser();
 	}
 
 	default Model getContext() {
