@@ -145,43 +145,8 @@ public final class Equality {
 		return delta != null ? delta : base;
 	}
 
-	public static boolean equals(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
+	/** The names the account and purchase-status models call; those models are left as they are. */
 	public static boolean equal(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean isEqual(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean listsEqual(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean equalLists(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean equalsOf(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean equalsWith(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean same(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean equalTo(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean equalsFor(Model.EqualityMode mode, Object a, Object b) {
 		return areEqual(mode, a, b);
 	}
 
@@ -189,39 +154,7 @@ public final class Equality {
 		return areEqual(mode, a, b);
 	}
 
-	public static boolean listEquals(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
-	public static boolean modelsEqual(Model.EqualityMode mode, Object a, Object b) {
-		return areEqual(mode, a, b);
-	}
-
 	public static int hashOf(Model.EqualityMode mode, Object value) {
-		return hash(mode, value);
-	}
-
-	public static int hashList(Model.EqualityMode mode, Object value) {
-		return hash(mode, value);
-	}
-
-	public static int hashWith(Model.EqualityMode mode, Object value) {
-		return hash(mode, value);
-	}
-
-	public static int hashCodeOf(Model.EqualityMode mode, Object value) {
-		return hash(mode, value);
-	}
-
-	public static int listHash(Model.EqualityMode mode, Object value) {
-		return hash(mode, value);
-	}
-
-	public static int hashFor(Model.EqualityMode mode, Object value) {
-		return hash(mode, value);
-	}
-
-	public static int hashModel(Model.EqualityMode mode, Object value) {
 		return hash(mode, value);
 	}
 }

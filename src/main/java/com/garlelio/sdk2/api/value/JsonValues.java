@@ -355,7 +355,7 @@ public class JsonValues {
 
 	// With ignoreNoop, a change only counts if the values differ (lists and maps are compared by size).
 	public static boolean isChanged(boolean ignoreNoop, boolean isChanged, Model a, Model b) {
-		return isChanged && (!ignoreNoop || !Equality.isEqual(Model.EqualityMode.FLAT_SIZED, a, b));
+		return isChanged && (!ignoreNoop || !Equality.areEqual(Model.EqualityMode.FLAT_SIZED, a, b));
 	}
 
 	public static boolean isChanged(boolean ignoreNoop, boolean isChanged, List a, List b) {

@@ -271,13 +271,13 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 		}
 		if (!allUnknownEqual) return false;
 		if (time != null ? !time.equals(other.time) : other.time != null) return false;
-		if (!Equality.equal(equalityMode_, context, other.context)) return false;
-		if (!Equality.equal(equalityMode_, annotation, other.annotation)) return false;
+		if (!Equality.areEqual(equalityMode_, context, other.context)) return false;
+		if (!Equality.areEqual(equalityMode_, annotation, other.annotation)) return false;
 		if (annotationId != null ? !annotationId.equals(other.annotationId) : other.annotationId != null) return false;
 		if (itemId != null ? !itemId.equals(other.itemId) : other.itemId != null) return false;
 		if (url != null ? !url.equals(other.url) : other.url != null) return false;
 		if (actionName != null ? !actionName.equals(other.actionName) : other.actionName != null) return false;
-		if (!Equality.equal(equalityMode_, item, other.item)) return false;
+		if (!Equality.areEqual(equalityMode_, item, other.item)) return false;
 		if (annotation != null ? !annotation.equals(other.annotation) : other.annotation != null) return false;
 		if (!JsonComparator.isEqual(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 		return true;

@@ -343,7 +343,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 		}
 
 		if (time != null ? !time.equals(that.time) : that.time != null) return false;
-		if (!Equality.equal(mode, context, that.context)) return false;
+		if (!Equality.areEqual(mode, context, that.context)) return false;
 		if (firstRunTime != null ? !firstRunTime.equals(that.firstRunTime) : that.firstRunTime != null) return false;
 		if (firstLoginTime != null ? !firstLoginTime.equals(that.firstLoginTime) : that.firstLoginTime != null)
 			return false;

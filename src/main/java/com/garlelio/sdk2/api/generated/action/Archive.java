@@ -320,7 +320,7 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 		// set to null compare equal even though toJson differs.
 		if (time != null ? !time.equals(that.time) : that.time != null) return false;
 
-		if (!Equality.equals(mode, this.context, that.context)) return false;
+		if (!Equality.areEqual(mode, this.context, that.context)) return false;
 
 		if (itemId != null ? !itemId.equals(that.itemId) : that.itemId != null) return false;
 
@@ -330,7 +330,7 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 
 		if (actionName != null ? !actionName.equals(that.actionName) : that.actionName != null) return false;
 
-		if (!Equality.equals(mode, this.item, that.item)) return false;
+		if (!Equality.areEqual(mode, this.item, that.item)) return false;
 
 		if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 

@@ -286,7 +286,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
         // Fields are mixed in the same order as equalsWith checks them. A field that is unset and
         // one set to null both hash as 0.
         hash = hash * 31 + (time != null ? (time.hashCode()) : 0);
-        hash = hash * 31 + (Equality.hashOf(mode, context));
+        hash = hash * 31 + (Equality.hash(mode, context));
         hash = hash * 31 + (annotationId != null ? (annotationId.hashCode()) : 0);
         hash = hash * 31 + (itemId != null ? (itemId.hashCode()) : 0);
         hash = hash * 31 + (url != null ? (url.hashCode()) : 0);
@@ -299,8 +299,8 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
             }
         }
         hash = hash * 31 + ("delete_annotation" != null ? ("delete_annotation".hashCode()) : 0);
-        hash = hash * 31 + (Equality.hashOf(mode, annotation));
-        hash = hash * 31 + (Equality.hashOf(mode, item));
+        hash = hash * 31 + (Equality.hash(mode, annotation));
+        hash = hash * 31 + (Equality.hash(mode, item));
         hash = hash * 31 + (extraFields != null ? extraFields.hashCode() : 0);
 
         return hash;

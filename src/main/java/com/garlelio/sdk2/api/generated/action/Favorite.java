@@ -243,7 +243,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		if(this.time != null ? !this.time.equals(other.time) : other.time != null) {
 			return false;
 		}
-		if(!Equality.equal(equalityMode, this.context, other.context)) return false;
+		if(!Equality.areEqual(equalityMode, this.context, other.context)) return false;
 		if(this.itemId != null ? !this.itemId.equals(other.itemId) : other.itemId != null) {
 			return false;
 		}
@@ -256,7 +256,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 		if(this.action != null ? !this.action.equals(other.action) : other.action != null) {
 			return false;
 		}
-		if(!Equality.equal(equalityMode, this.item, other.item)) return false;
+		if(!Equality.areEqual(equalityMode, this.item, other.item)) return false;
 		if(!JsonComparator.equal(this.extra, other.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 		return true;

@@ -209,8 +209,8 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 		if(this.time != null ? !this.time.equals(other.time) : other.time != null) {
 			return false;
 		}
-		if(!Equality.equal(equalityMode, this.context, other.context)) return false;
-		if(!Equality.equal(equalityMode, this.impressions, other.impressions)) return false;
+		if(!Equality.areEqual(equalityMode, this.context, other.context)) return false;
+		if(!Equality.areEqual(equalityMode, this.impressions, other.impressions)) return false;
 		if(this.action != null ? !this.action.equals(other.action) : other.action != null) {
 			return false;
 		}

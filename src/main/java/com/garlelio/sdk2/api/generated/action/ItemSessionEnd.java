@@ -268,14 +268,14 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 			}
 		}
 		if (!(time != null ? time.equals(that.time) : that.time == null)) return false;
-		if (!(Equality.equal(mode, context, that.context))) return false;
+		if (!(Equality.areEqual(mode, context, that.context))) return false;
 		if (!(itemSessionId != null ? itemSessionId.equals(that.itemSessionId) : that.itemSessionId == null)) return false;
 		if (!(timeSpent != null ? timeSpent.equals(that.timeSpent) : that.timeSpent == null)) return false;
 		if (!(triggerEvent != null ? triggerEvent.equals(that.triggerEvent) : that.triggerEvent == null)) return false;
 		if (!(itemId != null ? itemId.equals(that.itemId) : that.itemId == null)) return false;
 		if (!(url != null ? url.equals(that.url) : that.url == null)) return false;
 		if (!(("item_session_end" != null) ? ("item_session_end".equals("item_session_end")) : ("item_session_end".getClass() == null))) return false;
-		if (!(Equality.equal(mode, item, that.item))) return false;
+		if (!(Equality.areEqual(mode, item, that.item))) return false;
 		if (!(JsonComparator.compare(unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL))) return false;
 		return true;
 	}

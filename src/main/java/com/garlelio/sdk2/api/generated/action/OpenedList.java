@@ -370,7 +370,7 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
         }
 
         if (this.time != null ? !this.time.equals(that.time) : that.time != null) return false;
-        if (!Equality.equal(mode, this.context, that.context)) return false;
+        if (!Equality.areEqual(mode, this.context, that.context)) return false;
         if (this.getActionType() != null ? !this.getActionType().equals(that.getActionType()) : that.getActionType() != null) return false;
         // Numbers are compared with ANY_NUMERICAL, so numeric values are matched across their JSON
         // number types.

@@ -449,11 +449,11 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
         }
 
         if (this.time != null ? !this.time.equals(that.time) : that.time != null) return false;
-        if (!Equality.equal(mode, this.context, that.context)) return false;
+        if (!Equality.areEqual(mode, this.context, that.context)) return false;
         if (this.postId != null ? !this.postId.equals(that.postId) : that.postId != null) return false;
         if (this.getActionType() != null ? !this.getActionType().equals(that.getActionType()) : that.getActionType() != null) return false;
         // The post is compared by the mode's rules, while time and postId use plain equals.
-        if (!Equality.equal(mode, this.post, that.post)) return false;
+        if (!Equality.areEqual(mode, this.post, that.post)) return false;
         if (!JsonComparator.equal(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;

@@ -266,7 +266,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 			return false;
 		}
 
-		if(!Equality.equal(mode, context, thatData.context)) {
+		if(!Equality.areEqual(mode, context, thatData.context)) {
 			return false;
 		}
 
@@ -280,7 +280,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 			return false;
 		}
 
-		if(!Equality.equal(mode, post, thatData.post)) {
+		if(!Equality.areEqual(mode, post, thatData.post)) {
 			return false;
 		}
 

@@ -517,7 +517,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         }
 
         if (time != null ? !time.equals(that.time) : that.time != null) return false;
-        if (!Equality.equal(equality, context, that.context)) return false;
+        if (!Equality.areEqual(equality, context, that.context)) return false;
         if (state != null ? !state.equals(that.state) : that.state != null) return false;
         if (shared != null ? !shared.equals(that.shared) : that.shared != null) return false;
         if (contentType != null ? !contentType.equals(that.contentType) : that.contentType != null) return false;

@@ -192,11 +192,11 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
             result = result * 31 + hash;
         }
         {
-            int hash = com.garlelio.sdk2.api.model.Equality.hashOf(equalityMode, context);
+            int hash = com.garlelio.sdk2.api.model.Equality.hash(equalityMode, context);
             result = result * 31 + hash;
         }
         {
-            int hash = (impressions != null) ? com.garlelio.sdk2.api.model.Equality.hashOf(equalityMode, impressions) : 0;
+            int hash = (impressions != null) ? com.garlelio.sdk2.api.model.Equality.hash(equalityMode, impressions) : 0;
             result = result * 31 + hash;
         }
         // unknown Ids

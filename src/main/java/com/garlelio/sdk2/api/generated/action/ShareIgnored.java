@@ -173,7 +173,7 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 		if (flags == Model.EqualityMode.IDENTITY) flags = Model.EqualityMode.STATE;
 		int _hash = 0 /* time */;
 		_hash = 31 * _hash + (time != null ? time.hashCode() : 0); /* time */
-		_hash = 31 * _hash + Equality.hashOf(flags, context); /* context */
+		_hash = 31 * _hash + Equality.hash(flags, context); /* context */
 		_hash = 31 * _hash + (itemId != null ? itemId.hashCode() : 0); /* itemId */
 		_hash = 31 * _hash + (url != null ? url.hashCode() : 0); /* url */
 		_hash = 31 * _hash + (uniqueId != null ? uniqueId.hashCode() : 0); /* uniqueId */
@@ -186,8 +186,8 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 			}
 		}
 		_hash = 31 * _hash + (action != null ? action.hashCode() : 0); /* action */
-		_hash = 31 * _hash + Equality.hashOf(flags, item); /* item */
-		_hash = 31 * _hash + Equality.hashOf(flags, sharedItem); /* sharedItem */
+		_hash = 31 * _hash + Equality.hash(flags, item); /* item */
+		_hash = 31 * _hash + Equality.hash(flags, sharedItem); /* sharedItem */
 		// unknownFields
 		_hash = 31 * _hash + (unknownFields != null ? unknownFields.hashCode() : 0);
 		return _hash;

@@ -221,7 +221,7 @@ public class SharePost
         if (mode == EqualityMode.IDENTITY) mode = EqualityMode.STATE;
         // The terms follow the field order used by equals; context alone is hashed through
         // Equality so that the mode reaches nested values.
-        int hash = (((((((((this.time!= null)?this.time.hashCode():0)+ 0)* 31)+ Equality.hashOf(mode, context))* 31)+(this.originalPostId!= null?this.originalPostId.hashCode():0))* 31)+(this.comment!= null?this.comment.hashCode():0));
+        int hash = (((((((((this.time!= null)?this.time.hashCode():0)+ 0)* 31)+ Equality.hash(mode, context))* 31)+(this.originalPostId!= null?this.originalPostId.hashCode():0))* 31)+(this.comment!= null?this.comment.hashCode():0));
         hash = ((hash* 31)+(this.quote!= null?this.quote.hashCode():0));
         hash = ((hash* 31)+(this.channels!= null?this.channels.hashCode():0));
         hash = ((hash* 31)+(this.services!= null?this.services.hashCode():0));
@@ -283,7 +283,7 @@ public class SharePost
         if (((this.time == null)? (otherSharePost.time!= null):!this.time.equals(otherSharePost.time))) {
             return false;
         }
-        if (!Equality.equalsOf(mode, this.context, otherSharePost.context)) {
+        if (!Equality.areEqual(mode, this.context, otherSharePost.context)) {
             return false;
         }
         if (((this.originalPostId == null)? (otherSharePost.originalPostId!= null):!this.originalPostId.equals(otherSharePost.originalPostId))) {

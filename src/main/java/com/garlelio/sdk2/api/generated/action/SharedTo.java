@@ -233,12 +233,12 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
         if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
         int result = 0;
         result = 31 * result + (time != null ? time.hashCode() : 0);
-        result = 31 * result + Equality.hashWith(mode, context);
+        result = 31 * result + Equality.hash(mode, context);
         result = 31 * result + (itemId != null ? itemId.hashCode() : 0);
         result = 31 * result + (url != null ? url.hashCode() : 0);
         result = 31 * result + (uniqueId != null ? uniqueId.hashCode() : 0);
         // A null list adds 0 rather than going through Equality.hashWith.
-        result = 31 * result + (recipients != null ? Equality.hashWith(mode, recipients) : 0);
+        result = 31 * result + (recipients != null ? Equality.hash(mode, recipients) : 0);
         result = 31 * result + (comment != null ? comment.hashCode() : 0);
         result = 31 * result + (quote != null ? quote.hashCode() : 0);
         // Each listed unknown id adds its node's hash in list order. The whole unknown JSON is
@@ -253,7 +253,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
         // The constant action name always adds the same amount; it is kept so the hash order stays
         // in step with the field order.
         result = 31 * result + ("shared_to" != null ? "shared_to".hashCode() : 0);
-        result = 31 * result + Equality.hashWith(mode, item);
+        result = 31 * result + Equality.hash(mode, item);
         result = 31 * result + (unknownJson != null ? unknownJson.hashCode() : 0);
         return result;
 
@@ -291,19 +291,19 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
             }
         }
         if (time != null ? !time.equals(that.time) : that.time != null) return false;
-        if (!Equality.equalsWith(mode, context, that.context)) return false;
+        if (!Equality.areEqual(mode, context, that.context)) return false;
         if (itemId != null ? !itemId.equals(that.itemId) : that.itemId != null) return false;
         if (url != null ? !url.equals(that.url) : that.url != null) return false;
         if (uniqueId != null ? !uniqueId.equals(that.uniqueId) : that.uniqueId != null)
             return false;
-        if (!Equality.equalsWith(mode, recipients, that.recipients)) return false;
+        if (!Equality.areEqual(mode, recipients, that.recipients)) return false;
         if (comment != null ? !comment.equals(that.comment) : that.comment != null) return false;
         if (quote != null ? !quote.equals(that.quote) : that.quote != null) return false;
         // Compares the constant with itself, so it never returns false; the getClass check above
         // already makes sure both objects are SharedTo.
         if ("shared_to" != null ? !"shared_to".equals("shared_to") : "shared_to" != null)
             return false;
-        if (!Equality.equalsWith(mode, item, that.item)) return false;
+        if (!Equality.areEqual(mode, item, that.item)) return false;
         // Every unknown key is compared again here, whether or not it is listed in unknownIds.
         if (!JsonComparator.matches(this.unknownJson, that.unknownJson, JsonComparator.ComparisonMode.ANY_NUMERICAL))
             return false;

@@ -193,7 +193,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 		}
 		int __result = 0;
 		__result = 31 * __result + (time != null ? time.hashCode() : 0);
-		__result = 31 * __result + Equality.hashOf(__mode, context);
+		__result = 31 * __result + Equality.hash(__mode, context);
 		__result = 31 * __result + (tag != null ? tag.hashCode() : 0);
 		// Hash the extras values named by the unknowns like regular properties.
 		if (unknownIds != null && extras != null) {
@@ -246,7 +246,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 			}
 		}
 		if (time != null ? !time.equals(__s.time) : __s.time != null) { return false; }
-		if (!Equality.equalTo(__mode, context, __s.context)) { return false; }
+		if (!Equality.areEqual(__mode, context, __s.context)) { return false; }
 		if (tag != null ? !tag.equals(__s.tag) : __s.tag != null) { return false; }
 		if (action != null ? !action.equals(__s.action) : __s.action != null) { return false; }
 		if (!JsonComparator.compare(extras, __s.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) { return false; }

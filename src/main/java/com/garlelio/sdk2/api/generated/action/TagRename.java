@@ -206,7 +206,7 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 		}
 		int __result = 0;
 		__result = 31 * __result + (time != null ? time.hashCode() : 0);
-		__result = 31 * __result + Equality.hashOf(__mode, context);
+		__result = 31 * __result + Equality.hash(__mode, context);
 		// Both tags count toward the hash in order. Swapping oldTag and newTag usually gives a
 		// different hash, since equalsWith treats the swapped pair as unequal.
 		__result = 31 * __result + (oldTag != null ? oldTag.hashCode() : 0);
@@ -262,7 +262,7 @@ public class TagRename implements Parcelable, NodeAction, Authenticated, Action 
 			}
 		}
 		if (time != null ? !time.equals(__s.time) : __s.time != null) { return false; }
-		if (!Equality.equalTo(__mode, context, __s.context)) { return false; }
+		if (!Equality.areEqual(__mode, context, __s.context)) { return false; }
 		if (oldTag != null ? !oldTag.equals(__s.oldTag) : __s.oldTag != null) { return false; }
 		if (newTag != null ? !newTag.equals(__s.newTag) : __s.newTag != null) { return false; }
 		if (action != null ? !action.equals(__s.action) : __s.action != null) { return false; }

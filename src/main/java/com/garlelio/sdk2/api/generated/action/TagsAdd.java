@@ -265,7 +265,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
         int result = 0;
         result = result + (time != null ? time.hashCode() : 0);
-        result = 31 * result + Equality.hashOf(mode, context);
+        result = 31 * result + Equality.hash(mode, context);
         result = 31 * result + (itemId != null ? itemId.hashCode() : 0);
         result = 31 * result + (url != null ? url.hashCode() : 0);
         result = 31 * result + (uniqueId != null ? uniqueId.hashCode() : 0);
@@ -281,7 +281,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
             result = 31 * result + unknownHash;
         }
         result = 31 * result + (actionName != null ? actionName.hashCode() : 0);
-        result = 31 * result + Equality.hashOf(mode, item);
+        result = 31 * result + Equality.hash(mode, item);
         result = 31 * result + (extras != null ? extras.hashCode() : 0);
         return result;
     }
@@ -321,13 +321,13 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         }
 
         if (time != null ? !time.equals(other.time) : other.time != null) return false;
-        if (!Equality.same(mode, context, other.context)) return false;
+        if (!Equality.areEqual(mode, context, other.context)) return false;
         if (itemId != null ? !itemId.equals(other.itemId) : other.itemId != null) return false;
         if (url != null ? !url.equals(other.url) : other.url != null) return false;
         if (uniqueId != null ? !uniqueId.equals(other.uniqueId) : other.uniqueId != null) return false;
         if (tags != null ? !tags.equals(other.tags) : other.tags != null) return false;
         if (actionName != null ? !actionName.equals(other.actionName) : other.actionName != null) return false;
-        if (!Equality.same(mode, item, other.item)) return false;
+        if (!Equality.areEqual(mode, item, other.item)) return false;
         if (!JsonComparator.matches(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;

@@ -332,7 +332,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         if (mode == EqualityMode.IDENTITY) mode = EqualityMode.STATE;
         int result = 0;
         result = 31 * result + ((time != null) ? time.hashCode() : 0);
-        result = 31 * result + (Equality.hashCodeOf(mode, context));
+        result = 31 * result + (Equality.hash(mode, context));
         result = 31 * result + ((itemId != null) ? itemId.hashCode() : 0);
         result = 31 * result + ((url != null) ? url.hashCode() : 0);
         result = 31 * result + ((uniqueId != null) ? uniqueId.hashCode() : 0);
@@ -346,7 +346,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
             }
         }
         result = 31 * result + (("tags_remove" != null) ? "tags_remove".hashCode() : 0);
-        result = 31 * result + (Equality.hashCodeOf(mode, item));
+        result = 31 * result + (Equality.hash(mode, item));
         result = 31 * result + ((unknownNode != null) ? unknownNode.hashCode() : 0);
         return result;
     }

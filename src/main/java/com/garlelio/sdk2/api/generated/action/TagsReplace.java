@@ -210,7 +210,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         if (mode == com.garlelio.sdk2.api.model.Model.EqualityMode.IDENTITY) mode = com.garlelio.sdk2.api.model.Model.EqualityMode.STATE;
         int result = 0;
         result = result * 31 + (this.time != null ? this.time.hashCode() : 0); // hash property "time"
-        result = result * 31 + com.garlelio.sdk2.api.model.Equality.hashOf(mode, this.context); // hash property "context"
+        result = result * 31 + com.garlelio.sdk2.api.model.Equality.hash(mode, this.context); // hash property "context"
         result = result * 31 + (this.itemId != null ? this.itemId.hashCode() : 0); // hash property "item_id"
         result = result * 31 + (this.url != null ? this.url.hashCode() : 0); // hash property "url"
         result = result * 31 + (this.uniqueId != null ? this.uniqueId.hashCode() : 0); // hash property "unique_id"
@@ -228,7 +228,7 @@ public class TagsReplace implements android.os.Parcelable, com.garlelio.sdk2.api
         // The action name is the constant "tags_replace" for every instance, so this step shifts
         // the hash but never tells two TagsReplace objects apart.
         result = result * 31 + ("tags_replace" != null ? "tags_replace".hashCode() : 0); // final "action"
-        result = result * 31 + com.garlelio.sdk2.api.model.Equality.hashOf(mode, this.item); // hash property "item"
+        result = result * 31 + com.garlelio.sdk2.api.model.Equality.hash(mode, this.item); // hash property "item"
         result = result * 31 + (this.extra != null ? this.extra.hashCode() : 0);
         return result;
     }

@@ -224,7 +224,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
         int result = 0;
 
         result = 31 * result + (time != null ? time.hashCode() : 0);
-        result = 31 * result + Equality.hashOf(mode, context);
+        result = 31 * result + Equality.hash(mode, context);
         result = 31 * result + (itemId != null ? itemId.hashCode() : 0);
         result = 31 * result + (url != null ? url.hashCode() : 0);
         result = 31 * result + (uniqueId != null ? uniqueId.hashCode() : 0);
@@ -240,7 +240,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
 
         final String action = this.action;
         result = 31 * result + (action != null ? action.hashCode() : 0);
-        result = 31 * result + Equality.hashOf(mode, item);
+        result = 31 * result + Equality.hash(mode, item);
 
         // The full list of extra fields is included in the comparison
         result = 31 * result + (extraFields != null ? extraFields.hashCode() : 0);
@@ -278,7 +278,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
         }
 
         if (time != null ? !time.equals(that.time) : that.time != null) return false;
-        if (!Equality.equal(mode, context, that.context)) return false;
+        if (!Equality.areEqual(mode, context, that.context)) return false;
         if (itemId != null ? !itemId.equals(that.itemId) : that.itemId != null) return false;
         if (url != null ? !url.equals(that.url) : that.url != null) return false;
         if (uniqueId != null ? !uniqueId.equals(that.uniqueId) : that.uniqueId != null) return false;
@@ -286,7 +286,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
 
         final String action = this.action;
         if (action != null ? !action.equals(that.action) : that.action != null) return false;
-        if (!Equality.equal(mode, item, that.item)) return false;
+        if (!Equality.areEqual(mode, item, that.item)) return false;
 
         // The full list of extra fields is included in the comparison
         if (!JsonComparator.equal(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;

@@ -424,7 +424,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 		}
 		if (mode == Model.EqualityMode.IDENTITY)
 			return true;
-		if (!Equality.equal(mode, this.tests, that.tests)) return false;
+		if (!Equality.areEqual(mode, this.tests, that.tests)) return false;
 		// ANY_NUMERICAL lets numbers of different JSON types but the same value count as equal.
 		if (!JsonComparator.equivalent(this.extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
 			return false;

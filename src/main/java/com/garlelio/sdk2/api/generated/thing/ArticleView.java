@@ -424,7 +424,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		if (equalityMode == EqualityMode.IDENTITY) return true;
 		if (this.article != null ? !this.article.equals(that.article) : that.article != null) return false;
 		// Item is compared with the same mode, so the chosen depth applies recursively.
-		if (!Equality.equal(equalityMode, this.item, that.item)) return false;
+		if (!Equality.areEqual(equalityMode, this.item, that.item)) return false;
 		if (this.resources != null ? !this.resources.equals(that.resources) : that.resources != null) return false;
 		if (!JsonComparator.equal(this.unknownJson, that.unknownJson, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 

@@ -194,7 +194,7 @@ result = result + (attributionId != null ? attributionId.hashCode() : 0);
 		// at attributionId and unknown-id values in that mode.
 		if (mode == Model.EqualityMode.IDENTITY) return result;
 result = 31 * result + (attributionTypeId != null ? attributionTypeId.hashCode(): 0);
-        result = 31 * result + (Equality.hashOf(mode, data));
+        result = 31 * result + (Equality.hash(mode, data));
 result = 31 * result + (profileContact != null ? profileContact.hashCode(): 0);
 result = 31 * result + (profileImage != null ? profileImage.hashCode(): 0);
 result = 31 * result + (profileName != null ? profileName.hashCode(): 0);

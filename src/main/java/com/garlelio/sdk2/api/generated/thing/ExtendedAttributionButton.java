@@ -170,7 +170,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         hash = 31 * hash + (androidPackage != null ? androidPackage.hashCode() : 0);
         // The icons are hashed in the chosen mode, so equal icons give the same hash as long as
         // Icon follows that mode.
-        hash = 31 * hash + Equality.hashOf(mode, icons);
+        hash = 31 * hash + Equality.hash(mode, icons);
         hash = 31 * hash + (name != null ? name.hashCode() : 0);
         hash = 31 * hash + (requiredVars != null ? requiredVars.hashCode() : 0);
         hash = 31 * hash + (extras != null ? extras.hashCode() : 0);

@@ -498,12 +498,12 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		// unknownFields object is compared too.
 		if (mode == EqualityMode.IDENTITY) return true;
 
-		if (!Equality.isEqual(mode, this.format, that.format)) return false;
-		if (!Equality.isEqual(mode, this.image, that.image)) return false;
-		if (!Equality.isEqual(mode, this.impressionInfo, that.impressionInfo)) return false;
-		if (!Equality.isEqual(mode, this.item, that.item)) return false;
+		if (!Equality.areEqual(mode, this.format, that.format)) return false;
+		if (!Equality.areEqual(mode, this.image, that.image)) return false;
+		if (!Equality.areEqual(mode, this.impressionInfo, that.impressionInfo)) return false;
+		if (!Equality.areEqual(mode, this.item, that.item)) return false;
 		if (this.openAs != null ? !this.openAs.equals(that.openAs) : that.openAs != null) return false;
-		if (!Equality.isEqual(mode, this.post, that.post)) return false;
+		if (!Equality.areEqual(mode, this.post, that.post)) return false;
 		if (this.recSrc != null ? !this.recSrc.equals(that.recSrc) : that.recSrc != null) return false;
 		if (this.sortId != null ? !this.sortId.equals(that.sortId) : that.sortId != null) return false;
 		if (this.reported != null ? !this.reported.equals(that.reported) : that.reported != null) return false;

@@ -266,7 +266,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                 if (!JsonComparator.equal(aValue, bValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
-                    if (!Equality.equal(mode, this.tileHeader, that.tileHeader)) return false;
+                    if (!Equality.areEqual(mode, this.tileHeader, that.tileHeader)) return false;
 
                 // Extras are compared last; two null extras count as equal, as do matching
                 // objects.

@@ -210,9 +210,9 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         if (mode != Model.EqualityMode.IDENTITY) {
 
             
-            hashCode = 31 * hashCode + (annotations != null ? Equality.hashList(mode, annotations) : 0);
+            hashCode = 31 * hashCode + (annotations != null ? Equality.hash(mode, annotations) : 0);
             
-            hashCode = 31 * hashCode + (items != null ? Equality.hashList(mode, items) : 0);
+            hashCode = 31 * hashCode + (items != null ? Equality.hash(mode, items) : 0);
             
             // Extra
             hashCode = 31 * hashCode + (extra != null ? extra.hashCode() : 0);
@@ -263,9 +263,9 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         // requests differing only in their results are therefore equal by default.
         if (mode != Model.EqualityMode.IDENTITY) {
             
-            if(!Equality.listsEqual(mode, this.annotations, objOTHER.annotations)) return false;
+            if(!Equality.areEqual(mode, this.annotations, objOTHER.annotations)) return false;
             
-            if(!Equality.listsEqual(mode, this.items, objOTHER.items)) return false;
+            if(!Equality.areEqual(mode, this.items, objOTHER.items)) return false;
             
             if(!JsonComparator.equal(this.extra, objOTHER.extra, JsonComparator.Mode.ANY_NUMERICAL)) return false;
         }

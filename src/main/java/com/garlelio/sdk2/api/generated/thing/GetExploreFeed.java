@@ -239,7 +239,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 			}
 		}
 		if (mode == EqualityMode.IDENTITY) return result;
-		result = 31 * result + (feed != null? Equality.hashOf(mode, feed) : 0);
+		result = 31 * result + (feed != null? Equality.hash(mode, feed) : 0);
 		result = 31 * result + (extras != null? extras.hashCode() : 0);
 		return result;
 	}
@@ -273,7 +273,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		// IDENTITY ends here, so two instances with different feeds are equal when their request
 		// fields match.
 		if (mode == EqualityMode.IDENTITY) return true;
-		if (!Equality.isEqual(mode, feed, that.feed)) return false;
+		if (!Equality.areEqual(mode, feed, that.feed)) return false;
 		if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.NumberMode.ANY_NUMERICAL)) return false;
 		return true;
 	}

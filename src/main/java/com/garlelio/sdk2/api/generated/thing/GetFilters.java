@@ -205,7 +205,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         // equals(Object).
         if (mode == EqualityMode.IDENTITY) return true;
 
-        if (!Equality.equal(mode, this.filters, that.filters)) return false;
+        if (!Equality.areEqual(mode, this.filters, that.filters)) return false;
         if (!JsonComparator.compare(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;

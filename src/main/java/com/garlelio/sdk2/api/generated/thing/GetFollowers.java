@@ -262,7 +262,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		// profiles differ.
 		if (mode == EqualityMode.IDENTITY) return true;
 		// profiles
-		if (!Equality.equal(mode, profiles, that.profiles)) {
+		if (!Equality.areEqual(mode, profiles, that.profiles)) {
 			return false;
 		}
 		// unknownFields

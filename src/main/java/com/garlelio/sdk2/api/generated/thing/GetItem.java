@@ -141,8 +141,8 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         // Other modes also fold in items, groups and all extras, in the same order that equalsFor
         // checks them.
         if (mode == Model.EqualityMode.IDENTITY) return result;
-        result = (result * 31) + (items != null ? Equality.hashOf(mode, items) : 0);
-        result = (result * 31) + (groups != null ? Equality.hashOf(mode, groups) : 0);
+        result = (result * 31) + (items != null ? Equality.hash(mode, items) : 0);
+        result = (result * 31) + (groups != null ? Equality.hash(mode, groups) : 0);
         result = (result * 31) + (extras != null ? extras.hashCode() : 0);
 
         return result;
@@ -175,8 +175,8 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
 
         if (itemId != null ? !itemId.equals(that.itemId) : that.itemId != null) return false;
         if (mode == Model.EqualityMode.IDENTITY) return true;
-        if (!Equality.isEqual(mode, items, that.items)) return false;
-        if (!Equality.isEqual(mode, groups, that.groups)) return false;
+        if (!Equality.areEqual(mode, items, that.items)) return false;
+        if (!Equality.areEqual(mode, groups, that.groups)) return false;
         if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;

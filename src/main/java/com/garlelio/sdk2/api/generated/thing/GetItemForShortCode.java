@@ -399,7 +399,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		}
 
 		// state props
-		result = 31 * result + Equality.hashOf(mode, item);
+		result = 31 * result + Equality.hash(mode, item);
 
 		// Include any extra fields in our state props for deep equality
 		// identity and other fields are caught by the above

@@ -313,10 +313,10 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         if (equalityMode == EqualityMode.IDENTITY) {
             return true;
         }
-        if (!com.garlelio.sdk2.api.model.Equality.equal(equalityMode, layouts, o.layouts)) {
+        if (!com.garlelio.sdk2.api.model.Equality.areEqual(equalityMode, layouts, o.layouts)) {
             return false;
         }
-        if (!com.garlelio.sdk2.api.model.Equality.equal(equalityMode, defaultLayout, o.defaultLayout)) {
+        if (!com.garlelio.sdk2.api.model.Equality.areEqual(equalityMode, defaultLayout, o.defaultLayout)) {
             return false;
         }
         if (!com.garlelio.util.json.JsonComparator.equal(extraNodes, o.extraNodes, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) {

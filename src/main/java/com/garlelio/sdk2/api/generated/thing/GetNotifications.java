@@ -138,7 +138,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
             }
         }
         if (equalityMode == EqualityMode.IDENTITY) return result;
-        result = 31 * result + (this.notifications != null ? Equality.listHash(equalityMode, this.notifications) : 0);
+        result = 31 * result + (this.notifications != null ? Equality.hash(equalityMode, this.notifications) : 0);
         result = 31 * result + (extra != null ? extra.hashCode() : 0);
         return result;
     }
@@ -178,7 +178,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
             return false;
 
         if (equalityMode == EqualityMode.IDENTITY) return true;
-        if (!Equality.listsEqual(equalityMode, this.notifications, getNotifications.notifications)) return false;
+        if (!Equality.areEqual(equalityMode, this.notifications, getNotifications.notifications)) return false;
         if (!JsonComparator.isEqual(this.extra, getNotifications.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }

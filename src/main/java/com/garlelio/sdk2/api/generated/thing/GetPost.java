@@ -179,7 +179,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
             return false;
 
         if (equalityMode == EqualityMode.IDENTITY) return true;
-        if (!Equality.modelsEqual(equalityMode, this.post, getPost.post)) return false;
+        if (!Equality.areEqual(equalityMode, this.post, getPost.post)) return false;
         if (!JsonComparator.isEqual(this.extra, getPost.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }

@@ -195,7 +195,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         if (mode == Model.EqualityMode.IDENTITY) {
             return result;
         }
-        result = 31 * result + (feed != null ? Equality.hashOf(mode, feed) : 0);
+        result = 31 * result + (feed != null ? Equality.hash(mode, feed) : 0);
         result = 31 * result + (extraFields != null ? extraFields.hashCode() : 0);
         return result;
     }
@@ -254,7 +254,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         if (mode == Model.EqualityMode.IDENTITY) {
             return true;
         }
-        if (!Equality.equalsOf(mode, feed, that.feed)) {
+        if (!Equality.areEqual(mode, feed, that.feed)) {
             return false;
         }
         if (!JsonComparator.equivalent(extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {

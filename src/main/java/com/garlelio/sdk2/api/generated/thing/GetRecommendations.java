@@ -348,7 +348,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 		if (mode == EqualityMode.IDENTITY) {
 			return result;
 		}
-		result = ((result * 31) + ((feed != null) ? Equality.hashOf(mode, feed) : 0));
+		result = ((result * 31) + ((feed != null) ? Equality.hash(mode, feed) : 0));
 		result = ((result * 31) + ((unknownFields != null) ? unknownFields.hashCode() : 0));
 		return result;
 	}
@@ -427,7 +427,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 		if (mode == EqualityMode.IDENTITY) {
 			return true;
 		}
-		if (!(Equality.isEqual(mode, feed, ((GetRecommendations) object).feed))) {
+		if (!(Equality.areEqual(mode, feed, ((GetRecommendations) object).feed))) {
 			return false;
 		}
 		if (!(JsonComparator.equalNodes(unknownFields, ((GetRecommendations) object).unknownFields, ComparisonMode.ANY_NUMERICAL))) {

@@ -190,7 +190,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
         }
 
 
-        result = result * 31 + (profiles != null ? Equality.listHash(mode, profiles) : 0);
+        result = result * 31 + (profiles != null ? Equality.hash(mode, profiles) : 0);
 
         result = result * 31 + (extras != null ? extras.hashCode() : 0);
 
@@ -257,7 +257,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
         }
 
 
-        if (!Equality.listsEqual(mode, profiles, another.profiles)) {
+        if (!Equality.areEqual(mode, profiles, another.profiles)) {
             return false;
         }
 

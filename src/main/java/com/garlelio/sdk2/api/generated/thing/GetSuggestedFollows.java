@@ -190,7 +190,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		// unknown-id extras.
 		if (mode == Model.EqualityMode.IDENTITY) return true;
 		if (this.total != null ? !this.total.equals(that.total) : that.total != null) return false;
-		if (!Equality.equal(mode, this.suggestedFollows, that.suggestedFollows)) return false;
+		if (!Equality.areEqual(mode, this.suggestedFollows, that.suggestedFollows)) return false;
 		if (!JsonComparator.equal(this.extras, that.extras, JsonComparator.Mode.ANY_NUMERICAL)) return false;
 		return true;
 	}

@@ -197,7 +197,7 @@ public class GetUserSettings implements
         // Returning here keeps the hash consistent with equalsFor, which also stops after category
         // in IDENTITY mode.
         if (equalityMode == EqualityMode.IDENTITY) return result;
-        result = result * 31 + (settings != null ? Equality.hashFor(equalityMode, settings) : 0);
+        result = result * 31 + (settings != null ? Equality.hash(equalityMode, settings) : 0);
         result = result * 31 + (unknownProperties != null ? unknownProperties.hashCode() : 0);
         return result;
     }
@@ -242,7 +242,7 @@ public class GetUserSettings implements
         if (category != null ? !category.equals(that.category) : that.category != null) return false;
         // shortcut if IDENTITY
         if (equalityMode == EqualityMode.IDENTITY) return true;
-        if (!Equality.equalsFor(equalityMode, settings, that.settings)) return false;
+        if (!Equality.areEqual(equalityMode, settings, that.settings)) return false;
         if (!JsonComparator.equalNodes(unknownProperties, that.unknownProperties, ANY_NUMERICAL)) return false;
 
         return true;

@@ -169,7 +169,7 @@ public class Getuser implements
         // IDENTITY ignores user, which is response data; other modes also hash the user and all
         // unknown properties.
         if (equalityMode == EqualityMode.IDENTITY) return result;
-        result = result * 31 + Equality.hashFor(equalityMode, user);
+        result = result * 31 + Equality.hash(equalityMode, user);
         result = result * 31 + (unknownProperties != null ? unknownProperties.hashCode() : 0);
         return result;
     }
@@ -211,7 +211,7 @@ public class Getuser implements
         }
         // shortcut if IDENTITY
         if (equalityMode == EqualityMode.IDENTITY) return true;
-        if (!Equality.equalsFor(equalityMode, user, that.user)) return false;
+        if (!Equality.areEqual(equalityMode, user, that.user)) return false;
         if (!JsonComparator.equalNodes(unknownProperties, that.unknownProperties, ANY_NUMERICAL)) return false;
 
         return true;

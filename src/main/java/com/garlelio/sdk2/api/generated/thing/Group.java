@@ -237,12 +237,12 @@ public class Group
             }
         }
         if (mode == EqualityMode.IDENTITY) return result;
-        result = 31 * result + Equality.hashOf(mode, this.color);
-        result = 31 * result + Equality.hashOf(mode, this.darkColor);
-        result = 31 * result + Equality.hashOf(mode, this.desc);
-        result = 31 * result + Equality.hashOf(mode, this.hoverColor);
-        result = 31 * result + Equality.hashOf(mode, this.icons);
-        result = 31 * result + Equality.hashOf(mode, this.name);
+        result = 31 * result + Equality.hash(mode, this.color);
+        result = 31 * result + Equality.hash(mode, this.darkColor);
+        result = 31 * result + Equality.hash(mode, this.desc);
+        result = 31 * result + Equality.hash(mode, this.hoverColor);
+        result = 31 * result + Equality.hash(mode, this.icons);
+        result = 31 * result + Equality.hash(mode, this.name);
         result = 31 * result + (unknown != null ? unknown.hashCode() : 0);
         return result;
     }
@@ -291,12 +291,12 @@ public class Group
         if (mode == EqualityMode.IDENTITY) {
             return true;
         }
-        if (!Equality.equal(mode, this.color, other.color)) return false;
-        if (!Equality.equal(mode, this.darkColor, other.darkColor)) return false;
-        if (!Equality.equal(mode, this.desc, other.desc)) return false;
-        if (!Equality.equal(mode, this.hoverColor, other.hoverColor)) return false;
-        if (!Equality.equal(mode, this.icons, other.icons)) return false;
-        if (!Equality.equal(mode, this.name, other.name)) return false;
+        if (!Equality.areEqual(mode, this.color, other.color)) return false;
+        if (!Equality.areEqual(mode, this.darkColor, other.darkColor)) return false;
+        if (!Equality.areEqual(mode, this.desc, other.desc)) return false;
+        if (!Equality.areEqual(mode, this.hoverColor, other.hoverColor)) return false;
+        if (!Equality.areEqual(mode, this.icons, other.icons)) return false;
+        if (!Equality.areEqual(mode, this.name, other.name)) return false;
         if (!JsonComparator.equal(this.unknown, other.unknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }

@@ -181,9 +181,9 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         // IDENTITY mode always hash alike.
         if (mode == Model.EqualityMode.IDENTITY) return hash;
 
-        hash = hash * 31 + Equality.hashOf(mode, display);
+        hash = hash * 31 + Equality.hash(mode, display);
         hash = hash * 31 + (type != null ? type.hashCode() : 0);
-        hash = hash * 31 + Equality.hashOf(mode, tags);
+        hash = hash * 31 + Equality.hash(mode, tags);
         hash = hash * 31 + (extra != null ? extra.hashCode() : 0);
 
         return hash;

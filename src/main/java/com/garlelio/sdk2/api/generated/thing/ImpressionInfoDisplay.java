@@ -240,8 +240,8 @@ public class ImpressionInfoDisplay
         } else {
             if (!domain.equals(other.domain)) return false;
         }
-        if (!Equality.equal(withId, format, other.format)) return false;
-        if (!Equality.equal(withId, image, other.image)) return false;
+        if (!Equality.areEqual(withId, format, other.format)) return false;
+        if (!Equality.areEqual(withId, image, other.image)) return false;
         if (position == null) {
             if (other.position != null) return false;
         } else {

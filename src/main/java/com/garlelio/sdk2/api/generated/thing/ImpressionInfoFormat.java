@@ -198,7 +198,7 @@ public class ImpressionInfoFormat
                 if (!com.garlelio.util.json.JsonComparator.equal(a, b, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
-        if (!Equality.equal(withId, header, other.header)) return false;
+        if (!Equality.areEqual(withId, header, other.header)) return false;
         // The lenient numeric match here can make objects equal whose extra.hashCode() values
         // differ.
         if (!com.garlelio.util.json.JsonComparator.equal(extra, other.extra, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;

@@ -517,8 +517,8 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             return hash;
         }
 
-        hash = hash * 31 + (feed != null ? Equality.hashList(mode, feed) : 0);
-        hash = hash * 31 + Equality.hashModel(mode, meta);
+        hash = hash * 31 + (feed != null ? Equality.hash(mode, feed) : 0);
+        hash = hash * 31 + Equality.hash(mode, meta);
         hash = hash * 31 + (extraNode != null ? extraNode.hashCode() : 0);
         return hash;
     }
@@ -561,7 +561,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             return true;
         }
 
-        if (!Equality.listEquals(mode, this.feed, t.feed)) return false;
+        if (!Equality.areEqual(mode, this.feed, t.feed)) return false;
         if (!Equality.modelEquals(mode, this.meta, t.meta)) return false;
         if (!JsonComparator.areEqual(this.extraNode, t.extraNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;

@@ -215,9 +215,9 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
                 if (!JsonComparator.equal(node, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
-        if (!Equality.equal(mode, first, that.first)) return false;
-        if (!Equality.equal(mode, second, that.second)) return false;
-        if (!Equality.equal(mode, third, that.third)) return false;
+        if (!Equality.areEqual(mode, first, that.first)) return false;
+        if (!Equality.areEqual(mode, second, that.second)) return false;
+        if (!Equality.areEqual(mode, third, that.third)) return false;
         if (!JsonComparator.equal(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;

@@ -130,7 +130,7 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
 
         result = 31 * result + Equality.hash(mode, contextData);
         // A null list and an empty list hash differently: 0 versus the list hash.
-        result = 31 * result + (actionData != null ? Equality.hashList(mode, actionData) : 0);
+        result = 31 * result + (actionData != null ? Equality.hash(mode, actionData) : 0);
         result = 31 * result + (extras != null ? extras.hashCode() : 0);
   
         return result;
@@ -162,10 +162,10 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
             }
         }
 
-        if (!Equality.isEqual(mode, contextData, that.contextData)) return false;
+        if (!Equality.areEqual(mode, contextData, that.contextData)) return false;
         // Nested items are compared with the same resolved mode, so element order and contents
         // must match.
-        if (!Equality.listsEqual(mode, actionData, that.actionData)) return false;
+        if (!Equality.areEqual(mode, actionData, that.actionData)) return false;
         if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
   
         return true;

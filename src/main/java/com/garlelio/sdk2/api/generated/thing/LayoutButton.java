@@ -187,7 +187,7 @@ public class LayoutButton implements
 
         // Nested list hashing takes the resolved mode, so nested models follow the same equality
         // rules.
-        _hashCode = (_hashCode * 31) + (this.actionData != null ? Equality.hashOf(mode, this.actionData) : 0);
+        _hashCode = (_hashCode * 31) + (this.actionData != null ? Equality.hash(mode, this.actionData) : 0);
         _hashCode = (_hashCode * 31) + (this.actionText != null ? this.actionText.hashCode() : 0);
         _hashCode = (_hashCode * 31) + (this.actionType != null ? this.actionType.hashCode() : 0);
         _hashCode = (_hashCode * 31) + (this.destinationUrl != null ? this.destinationUrl.hashCode() : 0);
@@ -227,7 +227,7 @@ public class LayoutButton implements
             }
         }
 
-        if (!Equality.equalsOf(mode, this.actionData, _value.actionData)) return false;
+        if (!Equality.areEqual(mode, this.actionData, _value.actionData)) return false;
         if (this.actionText != null ? !this.actionText.equals(_value.actionText) : _value.actionText != null) return false;
         if (this.actionType != null ? !this.actionType.equals(_value.actionType) : _value.actionType != null) return false;
         if (this.destinationUrl != null ? !this.destinationUrl.equals(_value.destinationUrl) : _value.destinationUrl != null) return false;

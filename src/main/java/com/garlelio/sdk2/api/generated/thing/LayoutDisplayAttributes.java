@@ -288,9 +288,9 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
             }
         }
 
-        if (!Equality.isEqual(mode, item, that.item)) return false;
-        if (!Equality.isEqual(mode, backgroundColor, that.backgroundColor)) return false;
-        if (!Equality.isEqual(mode, fontColor, that.fontColor)) return false;
+        if (!Equality.areEqual(mode, item, that.item)) return false;
+        if (!Equality.areEqual(mode, backgroundColor, that.backgroundColor)) return false;
+        if (!Equality.areEqual(mode, fontColor, that.fontColor)) return false;
         if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }

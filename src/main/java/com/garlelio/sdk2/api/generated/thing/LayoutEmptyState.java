@@ -296,10 +296,10 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
             }
         }
 
-        if (!Equality.isEqual(mode, actions, that.actions)) return false;
+        if (!Equality.areEqual(mode, actions, that.actions)) return false;
         if (bodyText != null ? !bodyText.equals(that.bodyText) : that.bodyText != null) return false;
         if (titleText != null ? !titleText.equals(that.titleText) : that.titleText != null) return false;
-        if (!Equality.isEqual(mode, analytics, that.analytics)) return false;
+        if (!Equality.areEqual(mode, analytics, that.analytics)) return false;
         if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }

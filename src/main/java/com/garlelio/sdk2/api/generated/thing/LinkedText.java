@@ -354,9 +354,9 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
                 if (!JsonComparator.equal(js1, js2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
-        if (!Equality.equal(mode, icon, that.icon)) return false;
+        if (!Equality.areEqual(mode, icon, that.icon)) return false;
         if (text != null ? !text.equals(that.text) : that.text != null) return false;
-        if (!Equality.equal(mode, textUrls, that.textUrls)) return false;
+        if (!Equality.areEqual(mode, textUrls, that.textUrls)) return false;
         // The whole extra node is also compared, so any unrecognised field that differs makes the
         // objects unequal.
         if (!JsonComparator.equal(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;

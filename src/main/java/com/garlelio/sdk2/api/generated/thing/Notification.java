@@ -283,11 +283,11 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         if (equalityMode == Model.EqualityMode.IDENTITY) return true;
         if (destinationUrl != null ? !destinationUrl.equals(that.destinationUrl) : that.destinationUrl != null)	return false;
         if (displayLocs != null ? !displayLocs.equals(that.displayLocs) : that.displayLocs != null)	return false;
-        if (!Equality.equal(equalityMode, this.item, that.item))	return false;
-        if (!Equality.equal(equalityMode, this.notificationActions, that.notificationActions))	return false;
-        if (!Equality.equal(equalityMode, this.notificationText, that.notificationText))	return false;
-        if (!Equality.equal(equalityMode, this.post, that.post))	return false;
-        if (!Equality.equal(equalityMode, this.profile, that.profile))	return false;
+        if (!Equality.areEqual(equalityMode, this.item, that.item))	return false;
+        if (!Equality.areEqual(equalityMode, this.notificationActions, that.notificationActions))	return false;
+        if (!Equality.areEqual(equalityMode, this.notificationText, that.notificationText))	return false;
+        if (!Equality.areEqual(equalityMode, this.post, that.post))	return false;
+        if (!Equality.areEqual(equalityMode, this.profile, that.profile))	return false;
         if (timeAdded != null ? !timeAdded.equals(that.timeAdded) : that.timeAdded != null)	return false;
         if (updatedAt != null ? !updatedAt.equals(that.updatedAt) : that.updatedAt != null)	return false;
         // Remaining extras must also match under full equality, again with numeric leniency.

@@ -146,7 +146,7 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 				if (!JsonComparator.isEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
-		if (!Equality.equal(mode, header, that.header)) return false;
+		if (!Equality.areEqual(mode, header, that.header)) return false;
 		if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 		return true;
 	}

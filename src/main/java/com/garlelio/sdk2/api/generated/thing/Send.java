@@ -234,8 +234,8 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         if (mode == EqualityMode.IDENTITY) return true;
         if (actionResults != null ? !actionResults.equals(that.actionResults) : that.actionResults != null) return false;
         if (results != null ? !results.equals(that.results) : that.results != null) return false;
-        if (!Equality.equal(mode, items, that.items)) return false;
-        if (!Equality.equal(mode, shares, that.shares)) return false;
+        if (!Equality.areEqual(mode, items, that.items)) return false;
+        if (!Equality.areEqual(mode, shares, that.shares)) return false;
         if (!JsonComparator.equal(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }

@@ -192,7 +192,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
         if (itemId != null ? !itemId.equals(suggestedTags.itemId) : suggestedTags.itemId != null) return false;
         // In IDENTITY mode the tags and the remaining extras are ignored, matching hashWithMode.
         if (mode == Model.EqualityMode.IDENTITY) return true;
-        if (!Equality.equal(mode, this.suggestedTags, suggestedTags.suggestedTags)) return false;
+        if (!Equality.areEqual(mode, this.suggestedTags, suggestedTags.suggestedTags)) return false;
         if (!JsonComparator.matches(extras, suggestedTags.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;

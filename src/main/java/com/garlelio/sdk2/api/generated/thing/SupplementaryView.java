@@ -188,7 +188,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         if (layout != null ? !layout.equals(supplementaryView.layout) : supplementaryView.layout != null) return false;
         if (titleText != null ? !titleText.equals(supplementaryView.titleText) : supplementaryView.titleText != null) return false;
         if (subTitleText != null ? !subTitleText.equals(supplementaryView.subTitleText) : supplementaryView.subTitleText != null) return false;
-        if (!Equality.equal(mode, displayAttributes, supplementaryView.displayAttributes)) return false;
+        if (!Equality.areEqual(mode, displayAttributes, supplementaryView.displayAttributes)) return false;
         if (!JsonComparator.matches(extras, supplementaryView.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
