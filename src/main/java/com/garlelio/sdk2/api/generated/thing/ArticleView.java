@@ -507,7 +507,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		final ObjectType objectType = ObjectType.ARTICLE_VIEW;
 
 		/**
-		 * Field names are listed alphabetically. readFields and writeFields must visit the fields
+		 * Field names are listed alphabetically. read() and writeFields must visit the fields
 		 * in exactly this order, because the reader and writer are positional.
 		 */
 		public final Schema schema = Schema.create("_articleView")
@@ -545,7 +545,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public Builder readFields(FieldReader reader, ObjectType type) {
+		public Builder read(FieldReader reader, ObjectType type) {
 			Builder builder = new Builder();
 			// Each isPresent call corresponds to the next schema field in order. Reordering these
 			// lines would assign values to the wrong fields.
@@ -571,7 +571,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public void writeFields(FieldWriter writer, ArticleView object) {
 			// The second argument tells the writer whether the field was explicitly set. It must
-			// follow the same order as the schema and readFields.
+			// follow the same order as the schema and read().
 			writer.write(object.article, object.flags.articleSet);
 			writer.write(object.fallbackUrl, object.flags.fallbackUrlSet);
 			writer.write(object.formfactor, object.flags.formfactorSet);

@@ -363,7 +363,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
                 return;
             }
             w.write(o, true);
-            // Each value goes out with its presence flag. deserialize reads flags in this same
+            // Each value goes out with its presence flag. read() reads flags in this same
             // order, so the two methods must be changed together.
             w.write(o.groupId, o.fields.hasGroupId);
             w.write(o.itemId, o.fields.hasItemId);
@@ -371,7 +371,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public Builder deserialize(FieldReader r, ObjectType ignored) {
+        public Builder read(FieldReader r, ObjectType ignored) {
             Builder builder = new Builder();
             // Each field is read only when its presence flag is set, so an absent field stays
             // unmarked in the built FieldSet.

@@ -478,7 +478,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
     public static class Mapper implements ModelMapper<CheckFeatures, FieldWriter, FieldReader, ObjectType> {
         @Override
         public void serialize(FieldWriter w, CheckFeatures o) {
-            // Field order here is alphabetical by JSON name and must match deserialize exactly.
+            // Field order here is alphabetical by JSON name and must match read() exactly.
             // Only presence flags and values are written; the unknown data is not.
             w.write(o.showAndroidMoods, o.fields.hasShowAndroidMoods);
             w.write(o.showIosPremiumUpsells, o.fields.hasShowIosPremiumUpsells);
@@ -488,7 +488,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public Builder deserialize(FieldReader r, ObjectType ignored) {
+        public Builder read(FieldReader r, ObjectType ignored) {
             Builder builder = new Builder();
             // These reads follow the write order in serialize. Reordering either method without
             // the other misassigns values.

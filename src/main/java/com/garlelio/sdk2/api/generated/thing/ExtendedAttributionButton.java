@@ -446,7 +446,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
                 return;
             }
             dst.writeTag(value, true);
-            // Write order sets the wire layout; decode has to read the fields back in exactly this
+            // Write order sets the wire layout; read() has to read the fields back in exactly this
             // order.
             dst.write(value.action, value.presence.hasAction);
             dst.write(value.androidPackage, value.presence.hasAndroidPackage);
@@ -456,7 +456,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         }
 
         @Override
-        public Builder decode(FieldReader reader, Holder holder) {
+        public Builder read(FieldReader reader, Holder holder) {
             Builder builder = new Builder();
             if (reader.readFlag()) builder.setAction(reader.readString());
             if (reader.readFlag()) builder.setAndroidPackage(reader.readString());

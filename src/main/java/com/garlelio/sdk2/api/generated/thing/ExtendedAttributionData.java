@@ -400,7 +400,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
                 return;
             }
             dst.writeTag(value, true);
-            // The order is additionalValues, blurb, comment, quote; decode reads them in the same
+            // The order is additionalValues, blurb, comment, quote; read() reads them in the same
             // order.
             dst.write(value.additionalValues, value.presence.hasAdditionalValues);
             dst.write(value.blurb, value.presence.hasBlurb);
@@ -409,7 +409,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
         }
 
         @Override
-        public Builder decode(FieldReader reader, Holder holder) {
+        public Builder read(FieldReader reader, Holder holder) {
             Builder builder = new Builder();
             // The map is read through the holder's schema and cast without checking its value
             // types.

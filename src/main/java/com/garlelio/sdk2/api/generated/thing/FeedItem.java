@@ -632,7 +632,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 	public static class FeedItemMapper implements ModelMapper<FeedItem,FieldWriter,FieldReader,FeedItemMapper.Schema> {
 		
 		/**
-		 * The nesting of this schema defines the slot counts used by readFields, so changing it
+		 * The nesting of this schema defines the slot counts used by read(), so changing it
 		 * changes those counts.
 		 */
 		public final com.garlelio.sdk2.api.model.spec.Schema feedItemSpec = com.garlelio.sdk2.api.model.spec.Schema.builder("_FeedItem").field("_feed_item_id")
@@ -680,7 +680,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 
 		public static class Schema extends ObjectType {
 			/**
-			 * Used by readFields to read the format object.
+			 * Used by read() to read the format object.
 			 */
 			public final FeedItemFormat.Serializer.TileHeaderSchema formatSpec;
 
@@ -777,7 +777,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public Builder readFields(FieldReader reader, Schema oldSchema) {
+		public Builder read(FieldReader reader, Schema oldSchema) {
 			final Builder data = new Builder();
         	// Fields are read in schema order, and each hasField call moves past one slot, so
         	// adding or reordering a field here must match feedItemSpec.
@@ -785,7 +785,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
                 data.setFeedItemId(reader.readString());
         	}
             // The format field spans 11 schema slots: format, tile_header, icon, the seven icon
-            // variants and text. readFields must stay in step with the order of feedItemSpec and
+            // variants and text. read() must stay in step with the order of feedItemSpec and
             // writeFields.
             if (reader.readFlag(11)) {
                 reader.readValue(FeedItemFormat.serializer, oldSchema.formatSpec, data::setFormat);

@@ -369,7 +369,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
                     return;
                 }
                 out.write(value, true);
-                    // Each field is written together with its presence flag. decode reads them in
+                    // Each field is written together with its presence flag. read() reads them in
                     // the same order, filter first and then label, so the two methods must stay in
                     // step.
                     out.write(value.filter, value.presence.filterSet );
@@ -378,11 +378,11 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public FilterBuilder decode(FieldReader reader, ObjectType type) {
+        public FilterBuilder read(FieldReader reader, ObjectType type) {
             FilterBuilder builder = new FilterBuilder();
 
             // A field is set only when the reader reports it present, so presence flags carry over
-            // through encode and decode.
+            // through encode and read().
             if (reader.readFlag()) builder.setFilter(reader.readString());
             if (reader.readFlag()) builder.setLabel(reader.readString());
             return builder;

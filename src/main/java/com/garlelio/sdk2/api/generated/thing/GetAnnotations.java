@@ -498,7 +498,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         }
 
         /**
-         * The field order here is alphabetical. readFields and writeFields must use the same
+         * The field order here is alphabetical. read() and writeFields must use the same
          * order, because fields are read positionally.
          */
         public final Schema scalarFields = Schema.builder("_getAnnotations")
@@ -525,7 +525,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         }
 
         @Override
-        public Builder readFields(FieldReader reader, MapperFields fields) {
+        public Builder read(FieldReader reader, MapperFields fields) {
             
             Builder model = new Builder();
 
@@ -590,7 +590,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         @Override
         public void writeFields(FieldWriter writer, GetAnnotations node) {
 
-            // The write order must match scalarFields and readFields.
+            // The write order must match scalarFields and read().
             writer.write(node.annotations, node.presence.hasAnnotations);
             
             writer.write(node.count, node.presence.hasCount);

@@ -578,7 +578,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public GetExploreFeed.Builder readFields(FieldReader reader, Selection2 selection) {
+		public GetExploreFeed.Builder read(FieldReader reader, Selection2 selection) {
 			GetExploreFeed.Builder instance = new GetExploreFeed.Builder();
 			if (reader.readFlag()) {
 				// Fields are consumed in the order query, feed, count, one has() check each; this

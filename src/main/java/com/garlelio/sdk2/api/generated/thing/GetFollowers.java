@@ -399,7 +399,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		 * is preceded by its own presence flag. version is written but never read back.
 		 */
 		@Override
-		public Builder readFields(FieldReader reader, SchemaMapper mapper) {
+		public Builder read(FieldReader reader, SchemaMapper mapper) {
 			Builder builder = new Builder();
 			if (reader.readFlag()) {
 				builder.setCount(reader.readInteger());

@@ -547,7 +547,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * The mapping is built from the profiles reference schema, and readFields uses that schema
+         * The mapping is built from the profiles reference schema, and read() uses that schema
          * to read the list.
          */
         final Mapping mapping = new Mapping(profilesSchema);
@@ -581,7 +581,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
 
         @Override
         public void writeFields(FieldWriter writer, GetFollowing value) {
-            // The field order here must match readFields: count, offset, profile_key, profiles,
+            // The field order here must match read(): count, offset, profile_key, profiles,
             // then the version.
             writer.write(value.count, value.presence.hasCount);
             writer.write(value.offset, value.presence.hasOffset);
@@ -607,7 +607,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public Builder readFields(FieldReader reader, Mapping mapping) {
+        public Builder read(FieldReader reader, Mapping mapping) {
             Builder builder = new Builder();
             if (reader.readFlag()) builder.setCount(reader.readInteger());
             if (reader.readFlag()) builder.setOffset(reader.readInteger());

@@ -548,7 +548,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		}
 
 		@Override
-		public Builder readFrom(FieldReader f, ObjectType p) {
+		public Builder read(FieldReader f, ObjectType p) {
 			GetItemForShortCode.Builder b = new GetItemForShortCode.Builder();
 
 			// Fields are read positionally and must match the order in which they were written.
@@ -569,7 +569,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		@Override
 		public void writeFields(FieldWriter f, GetItemForShortCode m) {
 			// The write order here is item, short code, version. It has to agree with the schema
-			// declaration order and with readFrom.
+			// declaration order and with read().
 			f.write(m.item, m.presence.hasItem);
 			f.write(m.shortCode, m.presence.hasShortCode);
 			f.write(m.version, m.presence.hasVersion);

@@ -609,7 +609,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 	public static class GetItemsCodec implements ModelMapper<GetItems, FieldWriter, FieldReader, GetItemsCodec.GetItemsCodecAdapter> {
 
 		/**
-		 * The fields are listed alphabetically; writeFields and readFields must use this same
+		 * The fields are listed alphabetically; writeFields and read() must use this same
 		 * order, since the reader walks the fields by position.
 		 */
 		public final Schema fieldSpec = Schema.builder("_getItems")
@@ -698,7 +698,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public GetItems.Builder readFields(FieldReader reader, GetItemsCodecAdapter adapter) {
+		public GetItems.Builder read(FieldReader reader, GetItemsCodecAdapter adapter) {
 			GetItems.Builder builder = new GetItems.Builder();
 												// The reads follow the schema order. Version is not
 												// read because the constructor always sets it.

@@ -801,7 +801,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         }
 
         @Override
-        public GetLayout.GetLayoutBuilder decode(FieldReader in, GetLayout.GetLayoutSchema.GetLayoutSchemaFields fields) {
+        public GetLayout.GetLayoutBuilder read(FieldReader in, GetLayout.GetLayoutSchema.GetLayoutSchemaFields fields) {
             final GetLayout.GetLayoutBuilder builder = new GetLayout.GetLayoutBuilder();
             if (in.readFlag(72)) {
                 in.readValue(com.garlelio.sdk2.api.generated.thing.Layout.CODEC, fields.defaultFields, ((future) -> {

@@ -557,7 +557,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
     public static class Schema implements ModelMapper<GetLikes, FieldWriter, FieldReader, Schema.Helper> {
 
         /**
-         * The field order here must match the order used in readFields and writeFields: count,
+         * The field order here must match the order used in read() and writeFields: count,
          * offset, post_id, profiles, version.
          */
         public final com.garlelio.sdk2.api.model.spec.Schema structure = com.garlelio.sdk2.api.model.spec.Schema.create("_getLikes").withField("_count").withField("_offset").withField("_post_id").withField("_profiles").withField("_version").build();
@@ -579,7 +579,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
          * later fields unset. A trailing version value is not read.
          */
         @Override
-        public Builder readFields(FieldReader reader, Helper helper) {
+        public Builder read(FieldReader reader, Helper helper) {
             Builder builder = new Builder();
             if(reader.readFlag()) builder.setCount(reader.readInteger());
             if(reader.readFlag()) builder.setOffset(reader.readInteger());

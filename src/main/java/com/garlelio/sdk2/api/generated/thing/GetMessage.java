@@ -654,7 +654,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * The order here must stay in step with readFields and with the order of fields in the
+         * The order here must stay in step with read() and with the order of fields in the
          * selection schema.
          */
         @Override
@@ -669,7 +669,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public GetMessageBuilder readFields(FieldReader reader, ObjectType type) {
+        public GetMessageBuilder read(FieldReader reader, ObjectType type) {
             // Values are read by position in the same order writeFields writes them, which is
             // alphabetical by wire name, not declaration order. A shorter stream leaves the
             // trailing fields unset. Changing either order without the other shifts values into

@@ -511,7 +511,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         final ProfileFeedCache cache;
 
         public GetProfileFeedSchema() {
-            // The field order is positional. writeFields writes in this order and readFields reads
+            // The field order is positional. writeFields writes in this order and read() reads
             // in it, so all three must change together.
             this.fields = Schema.named("_getProfileFeed")
                     .field("_count")
@@ -572,11 +572,11 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * Version is not read back because the constructor always sets it. readFields stops after
+         * Version is not read back because the constructor always sets it. read() stops after
          * profile_key.
          */
         @Override
-        public GetProfileFeed.Builder readFields(FieldReader reader, ProfileFeedCache reuse) {
+        public GetProfileFeed.Builder read(FieldReader reader, ProfileFeedCache reuse) {
             GetProfileFeed.Builder builder = new GetProfileFeed.Builder();
             if (reader.readFlag()) {
                 builder.setCount(reader.readInteger());

@@ -386,7 +386,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	}
 
 	/**
-	 * The field order in the schema, writeFields and readFields must stay the same: count, offset,
+	 * The field order in the schema, writeFields and read() must stay the same: count, offset,
 	 * social_service, suggested_follows, total. The reader consumes fields positionally.
 	 */
 	public static class Type implements ModelMapper<GetSuggestedFollows, FieldWriter, FieldReader, Type.Shape> {
@@ -451,7 +451,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		}
 
 		@Override
-		public GetSuggestedFollows.Builder readFields(FieldReader reader, Shape shape) {
+		public GetSuggestedFollows.Builder read(FieldReader reader, Shape shape) {
 			// Each hasField call advances to the next field in schema order, so these lines cannot
 			// be reordered independently of writeFields.
 			GetSuggestedFollows.Builder builder = new GetSuggestedFollows.Builder();

@@ -471,7 +471,7 @@ public class Image implements Parcelable,
     public static class Mapper implements Codec<Image, FieldWriter, FieldReader, ObjectType> {
         /**
          * Fields are written in the order caption, credit, height, imageId, src, width, each with
-         * its presence flag. deserialize reads them back in the same order, so the two lists must
+         * its presence flag. read() reads them back in the same order, so the two lists must
          * change together.
          */
         @Override
@@ -501,7 +501,7 @@ public class Image implements Parcelable,
 
 
         @Override
-        public Image.Builder deserialize(FieldReader reader, ObjectType state) {
+        public Image.Builder read(FieldReader reader, ObjectType state) {
             Image.Builder _person = new Image.Builder();
             if (reader.readFlag()) {
                 _person.setCaption(reader.readString());

@@ -727,7 +727,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
 
         // reads the fields in the order writeFields wrote them
         @Override
-        public ItemFeedBuilder readFields(FieldReader reader, FeedMapperBase mapperBase) {
+        public ItemFeedBuilder read(FieldReader reader, FeedMapperBase mapperBase) {
             ItemFeedBuilder builder = new ItemFeedBuilder();
             if (reader.readFlag()) builder.setCount(reader.readInteger());
             if (reader.readFlag()) reader.readValue(mapperBase.spec, null, list -> builder.setFeed((List) list));

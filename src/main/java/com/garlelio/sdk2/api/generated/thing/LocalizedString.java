@@ -429,7 +429,7 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 
 		/**
 		 * For a non-null object, each locale is written with its flag in alphabetical locale
-		 * order. This order is not the order the fields are declared in. decode reads the values
+		 * order. This order is not the order the fields are declared in. read() reads the values
 		 * back in this exact order, so any change to either method must be made to both.
 		 */
 		public void write(FieldWriter writer, LocalizedString object, boolean present) {
@@ -459,7 +459,7 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public LocalizedString.LocalizedStringBuilder decode(FieldReader reader, ObjectType type) {
+		public LocalizedString.LocalizedStringBuilder read(FieldReader reader, ObjectType type) {
 			LocalizedString.LocalizedStringBuilder builder = new LocalizedString.LocalizedStringBuilder();
 			if (reader.readFlag()) {
 				builder.setDeDe(reader.readString());

@@ -446,7 +446,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
         /**
          * Indices are a child of the text URL schema. Together with the other child schemas, it is
-         * handed to MapperSpecs so inflate can read nested lists.
+         * handed to MapperSpecs so read() can read nested lists.
          */
         public final Schema indicesSchema = Schema.child("_Notification__notification_text__text_urls__indices", true, INTEGER_PARSER)
                 .build();
@@ -532,7 +532,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
 
         @Override
         public void deflate(FieldWriter writer, Notification model) {
-            // Write order is the stored layout and must stay in step with inflate. Reordering
+            // Write order is the stored layout and must stay in step with read(). Reordering
             // either side corrupts every stored Notification.
             writer.write(model.destinationUrl, model.presence.destinationUrl);
             writer.write(model.displayLocs, model.presence.displayLocs);
@@ -549,7 +549,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         }
 
         @Override
-        public Notification.Builder inflate(FieldReader reader, MapperSpecs specs) {
+        public Notification.Builder read(FieldReader reader, MapperSpecs specs) {
             Notification.Builder builder = new Notification.Builder();
             // Reads must follow the exact order of deflate: destination URL, display locations,
             // item, actions, text, post, profile, time added, updated at, ID. Each field is
@@ -606,7 +606,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 this.displayLocsSchema = displayLocsSchema;
                 this.actionsSchema = actionsSchema;
                 // The text URL and index schemas are only used through the LinkedText specs, and
-                // inflate passes those when reading the notification text.
+                // read() passes those when reading the notification text.
                 this.notificationText = new LinkedText.LinkedTextSerializer.LinkedTextSerializerFields(textUrlsSchema, indicesSchema);
             }
         }

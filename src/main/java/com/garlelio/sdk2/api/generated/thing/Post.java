@@ -853,7 +853,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
 
         /**
          * The field order here is alphabetical and has to match the order used in writeFields and
-         * readFields. The codec matches fields by position, not by name.
+         * read(). The codec matches fields by position, not by name.
          */
         public final Schema schema = Schema.builder("_Post")
                 .field("_comment")
@@ -934,7 +934,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
          * hasObject call takes the next slot.
          */
         @Override
-        public PostBuilder readFields(FieldReader c, Post.PostMapper.PostSelection s) {
+        public PostBuilder read(FieldReader c, Post.PostMapper.PostSelection s) {
             PostBuilder b = new PostBuilder();
             if(c.readFlag()) {
                 b.setComment(c.readString());
@@ -963,7 +963,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
             }
             if(c.readFlag()) {
                 // References are resolved through a callback, so the setter may run after
-                // readFields has returned the builder.
+                // read() has returned the builder.
                 c.readValue(o -> b.setOriginalPost((Post) o));
             }
             if(c.readFlag()) {

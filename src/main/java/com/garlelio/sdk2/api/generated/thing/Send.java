@@ -403,7 +403,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         @Override
         public void writeFields(FieldWriter writer, Send value) {
             // This order (action_results, actions, guid, items, results, shares) must match
-            // readFields.
+            // read().
             writer.write(value.actionResults, value.presence.actionResultsPresent);
             writer.write(value.actions, value.presence.actionsPresent);
             writer.write(value.guid, value.presence.guidPresent);
@@ -413,7 +413,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public SendBuilder readFields(FieldReader reader, SendFieldBindings bindings) {
+        public SendBuilder read(FieldReader reader, SendFieldBindings bindings) {
             SendBuilder builder = new SendBuilder();
             // Fields must be read in the same order writeFields writes them; each is read only
             // when the reader marks it present.

@@ -284,14 +284,14 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
                 writer.write(null, true);
             } else {
                 writer.write(m, true);
-                // The field order here must match the readPresent order in decode.
+                // The field order here must match the readPresent order in read().
                 writer.write(m.score, m.presence.hasScore);
                 writer.write(m.tag, m.presence.hasTag);
             }
         }
 
         @Override
-        public SuggestedTag.Builder decode(FieldReader reader, ObjectType objtype) {
+        public SuggestedTag.Builder read(FieldReader reader, ObjectType objtype) {
             SuggestedTag.Builder m = new SuggestedTag.Builder();
 
             if (reader.readFlag()) {

@@ -593,13 +593,13 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
         }
 
         public void writeTo(FieldWriter w, SuggestedTags model) {
-            // Field order here must match readFrom: item id, tags, url.
+            // Field order here must match read(): item id, tags, url.
             w.write(model.itemId, model.presence.hasItemId);
             w.write(model.suggestedTags, model.presence.hasSuggestedTags);
             w.write(model.url, model.presence.hasUrl);
         }
 
-        public Builder readFrom(FieldReader obj, Keys keys) {
+        public Builder read(FieldReader obj, Keys keys) {
             Builder builder = new Builder();
             if (obj.readFlag()) builder.setItemId(obj.<String>readValue());
             // The raw List cast is needed because readList hands back an untyped list of tag rows.

@@ -446,13 +446,13 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
             } else {
                 w.writeTag(model, true);
             }
-            // Display attributes are written before the scalar fields; readFrom expects the same
+            // Display attributes are written before the scalar fields; read() expects the same
             // order.
             LayoutDisplayAttributes.codec.writeFields(w,
                     present && model != null ? model.displayAttributes : null,
                     present && model != null && model.presence.hasDisplayAttributes);
             // Scalars are written only when present, with layout, subtitle, then title, in the
-            // order readFrom reads them.
+            // order read() reads them.
             if (present && model != null) {
                 w.write(model.layout, model.presence.hasLayout);
                 w.write(model.subTitleText, model.presence.hasSubTitleText);
@@ -461,7 +461,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         }
 
         @Override
-        public SupplementaryView.Builder readFrom(FieldReader obj, ObjectType type) {
+        public SupplementaryView.Builder read(FieldReader obj, ObjectType type) {
             Builder builder = new Builder();
             // Display attributes are read only when field 10 is there; the scalar fields then
             // follow in the order writeFields wrote them.

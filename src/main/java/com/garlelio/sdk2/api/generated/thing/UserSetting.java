@@ -510,7 +510,7 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 			} else {
 				boolean includeId = true;
 				out.write(instance, includeId);
-				// The field order here must match the read order in deserialize, with categoryId
+				// The field order here must match the read order in read(), with categoryId
 				// first and value last.
 				out.write(instance.categoryId, instance.presence.hasCategoryId);
 				out.write(instance.defaultDescription, instance.presence.hasDefaultDescription);
@@ -526,7 +526,7 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 
 	/** Reads an instance from the FieldReader */
 	@Override
-	public Builder deserialize(FieldReader in, ObjectType type) {
+	public Builder read(FieldReader in, ObjectType type) {
 		Builder builder = new Builder();
 		// Each readPresent reads the flag for the next field in write order; reordering either
 		// method shifts every later field.

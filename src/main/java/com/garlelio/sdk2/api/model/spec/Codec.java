@@ -73,26 +73,6 @@ public interface Codec<T, W, R, S> {
 	}
 
 	default Object read(R reader, S schema) {
-		return readFields(reader, schema);
-	}
-
-	default Object readFields(R reader, S schema) {
-		return deserialize(reader, schema);
-	}
-
-	default Object deserialize(R reader, S schema) {
-		return decode(reader, schema);
-	}
-
-	default Object decode(R reader, S schema) {
-		return readFrom(reader, schema);
-	}
-
-	default Object readFrom(R reader, S schema) {
-		return inflate(reader, schema);
-	}
-
-	default Object inflate(R reader, S schema) {
 		throw new UnsupportedOperationException("no reader for " + getClass().getName());
 	}
 
