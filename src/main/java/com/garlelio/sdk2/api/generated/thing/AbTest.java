@@ -283,10 +283,10 @@ public class AbTest implements Parcelable, NodeAction, Authenticated {
 	public static class Codec implements com.garlelio.sdk2.api.model.spec.Codec<AbTest,FieldWriter,FieldReader,ObjectType> {
 		@Override
 		public void write(FieldWriter stream, AbTest value) {
-			writeFields(stream, value, true);
+			write(stream, value, true);
 		}
 
-		public void writeFields(FieldWriter stream, AbTest value, boolean present) {
+		public void write(FieldWriter stream, AbTest value, boolean present) {
 			if (!present) {
 				// When no value is written, three slots are skipped, matching the object marker
 				// plus the two fields written below.

@@ -38,7 +38,7 @@ import java.util.Set;
 public class ArticleView implements Parcelable, NodeAction, Authenticated {
 	/**
 	 * Records which fields were explicitly set, so a field that was never set is distinct from one
-	 * set to null. toJson, cacheKey, writeFields and copyFrom all skip fields whose flag is false.
+	 * set to null. toJson, cacheKey, write() and copyFrom all skip fields whose flag is false.
 	 */
 	public final FieldSet flags;
 
@@ -507,7 +507,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		final ObjectType objectType = ObjectType.ARTICLE_VIEW;
 
 		/**
-		 * Field names are listed alphabetically. read() and writeFields must visit the fields
+		 * Field names are listed alphabetically. read() and write() must visit the fields
 		 * in exactly this order, because the reader and writer are positional.
 		 */
 		public final Schema schema = Schema.create("_articleView")
@@ -569,7 +569,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public void writeFields(FieldWriter writer, ArticleView object) {
+		public void write(FieldWriter writer, ArticleView object) {
 			// The second argument tells the writer whether the field was explicitly set. It must
 			// follow the same order as the schema and read().
 			writer.write(object.article, object.flags.articleSet);
@@ -623,7 +623,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 				}
 				// A final copy is needed so the writer lambda can capture it.
 				final ArticleView finalMerged = merged;
-				context.record(merged, getSchema(), writer -> writeFields(writer, finalMerged));
+				context.record(merged, getSchema(), writer -> write(writer, finalMerged));
 			}
 
 			// Even when no field merge happened, an extension that the context tracks as an item

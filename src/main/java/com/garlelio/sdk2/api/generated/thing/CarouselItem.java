@@ -346,7 +346,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
 
     public static class Mapper implements Codec<CarouselItem, FieldWriter, FieldReader, ObjectType> {
         @Override
-        public void serialize(FieldWriter w, CarouselItem o) {
+        public void write(FieldWriter w, CarouselItem o) {
             write(w, o, true);
         }
 

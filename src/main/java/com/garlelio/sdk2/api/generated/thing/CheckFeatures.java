@@ -477,7 +477,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
 
     public static class Mapper implements ModelMapper<CheckFeatures, FieldWriter, FieldReader, ObjectType> {
         @Override
-        public void serialize(FieldWriter w, CheckFeatures o) {
+        public void write(FieldWriter w, CheckFeatures o) {
             // Field order here is alphabetical by JSON name and must match read() exactly.
             // Only presence flags and values are written; the unknown data is not.
             w.write(o.showAndroidMoods, o.fields.hasShowAndroidMoods);
@@ -490,7 +490,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder read(FieldReader r, ObjectType ignored) {
             Builder builder = new Builder();
-            // These reads follow the write order in serialize. Reordering either method without
+            // These reads follow the write order in write(). Reordering either method without
             // the other misassigns values.
             if (r.readFlag()) builder.setShowAndroidMoods(r.readBoolean());
             if (r.readFlag()) builder.setShowIosPremiumUpsells(r.readBoolean());
@@ -532,7 +532,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
                 // value.
                 CheckFeatures changed = version;
                 context.record(version, schema, w -> {
-                    serialize(w, changed);
+                    write(w, changed);
                 });
             }
             // Only a requested target gets a merged instance back. Otherwise null is returned,
@@ -546,7 +546,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * The schema lists the fields in the same alphabetical order that serialize writes them.
+         * The schema lists the fields in the same alphabetical order that write() writes them.
          */
         public final Schema schema = Schema.builder("_checkFeatures").add("_show_android_moods").add("_show_ios_premium_upsells").add("_show_recs").add("_show_unite_carousel").add("_show_unite_home").build();
 

@@ -437,7 +437,7 @@ public class Color implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void serialize(FieldWriter writer, Color model) {
+        public void write(FieldWriter writer, Color model) {
             this.write(writer, model, true);
         }
     }

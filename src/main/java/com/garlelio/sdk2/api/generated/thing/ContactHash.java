@@ -387,7 +387,7 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void serialize(FieldWriter writer, ContactHash model) {
+        public void write(FieldWriter writer, ContactHash model) {
             this.write(writer, model, true);
         }
     }

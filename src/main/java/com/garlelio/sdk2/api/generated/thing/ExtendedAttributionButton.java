@@ -424,7 +424,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
     public static class Serializer implements Codec<ExtendedAttributionButton, FieldWriter, FieldReader, Serializer.Holder> {
 
         @Override
-        public void encode(FieldWriter dst, ExtendedAttributionButton value) {
+        public void write(FieldWriter dst, ExtendedAttributionButton value) {
             write(dst, value, true);
         }
 

@@ -384,7 +384,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
     public static class Serializer implements Codec<ExtendedAttributionData, FieldWriter, FieldReader, Serializer.Holder> {
 
         @Override
-        public void encode(FieldWriter dst, ExtendedAttributionData value) {
+        public void write(FieldWriter dst, ExtendedAttributionData value) {
             write(dst, value, true);
         }
 

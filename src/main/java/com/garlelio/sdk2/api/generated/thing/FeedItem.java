@@ -718,7 +718,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 				// The new data is copied over the old, so fields only the old item had are kept
 				// and fields set on both take the new value.
 				result = oldData != null ? new Builder(oldData).copyFrom(newData).build() : newData;
-				snapshot.record(result, feedItemSpec, (FieldWriter writer) -> writeFields(writer, result));
+				snapshot.record(result, feedItemSpec, (FieldWriter writer) -> write(writer, result));
 			} else {
 				result = null;
 			}
@@ -763,10 +763,10 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		}
 	
 		@Override
-		public void writeFields(FieldWriter writer, FeedItem data) {
+		public void write(FieldWriter writer, FeedItem data) {
             writer.write(data.feedItemId, data.flags.hasFeedItemId);
-            FeedItemFormat.serializer.writeOptional(writer, data.format, data.flags.hasFormat);
-            Image.mapper.writeOptional(writer, data.image, data.flags.hasImage);
+            FeedItemFormat.serializer.write(writer, data.format, data.flags.hasFormat);
+            Image.mapper.encode(writer, data.image, data.flags.hasImage);
             writer.write(data.impressionInfo, data.flags.hasImpressionInfo);
             writer.write(data.item, data.flags.hasItem);
             writer.write(data.openAs, data.flags.hasOpenAs);
@@ -786,7 +786,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
         	}
             // The format field spans 11 schema slots: format, tile_header, icon, the seven icon
             // variants and text. read() must stay in step with the order of feedItemSpec and
-            // writeFields.
+            // write().
             if (reader.readFlag(11)) {
                 reader.readValue(FeedItemFormat.serializer, oldSchema.formatSpec, data::setFormat);
             }

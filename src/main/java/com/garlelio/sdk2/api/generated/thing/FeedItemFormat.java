@@ -373,25 +373,25 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
             @Override
             public void write(FieldWriter w, FeedItemFormat s) {
                 // Writing at the top level always counts as present.
-                writeOptional(w, s, true);
+                write(w, s, true);
             }
 
-            public void writeOptional(FieldWriter w, FeedItemFormat s, boolean present) {
+            public void write(FieldWriter w, FeedItemFormat s, boolean present) {
                 if (!present) {
                                     w.writeInt(1);
         // When nothing is present, only tag 1 and an absent tile header are written, so the
         // layout stays fixed.
-        LinkedText.serializer.writeOptional(w, null, false);
+        LinkedText.serializer.encode(w, null, false);
                 } else if (s == null) {
                     w.write(s, true);
-                    LinkedText.serializer.writeOptional(w, null, false);
+                    LinkedText.serializer.encode(w, null, false);
                 } else {
                     w.write(s, true);
 
             
         // The nested field is written with its own flag, so an unset header is recorded as
         // absent.
-        LinkedText.serializer.writeOptional(w, s.tileHeader, s.flags.hasTileHeader);
+        LinkedText.serializer.encode(w, s.tileHeader, s.flags.hasTileHeader);
                 }
             }
 

@@ -387,10 +387,10 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
 
             @Override
             public void write(FieldWriter w, FetchPassthrough s) {
-                writeOptional(w, s, true);
+                write(w, s, true);
             }
 
-            public void writeOptional(FieldWriter w, FetchPassthrough s, boolean present) {
+            public void write(FieldWriter w, FetchPassthrough s, boolean present) {
                 if (!present) {
                                         // When not present, only tag 3 is written and no field
                                         // values follow.

@@ -354,11 +354,11 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
     public static class FilterCodec implements Codec<Filter, FieldWriter, FieldReader, ObjectType> {
 
         @Override
-        public void encode(FieldWriter out, Filter value) {
-            encode(out, value, true);
+        public void write(FieldWriter out, Filter value) {
+            write(out, value, true);
         }
 
-        public void encode(FieldWriter out, Filter value, boolean present) {
+        public void write(FieldWriter out, Filter value, boolean present) {
             if (!present) {
                 // With present false, only type id 3 is written and none of the fields.
                 out.writeInt(3);
@@ -382,7 +382,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
             FilterBuilder builder = new FilterBuilder();
 
             // A field is set only when the reader reports it present, so presence flags carry over
-            // through encode and read().
+            // through write() and read().
             if (reader.readFlag()) builder.setFilter(reader.readString());
             if (reader.readFlag()) builder.setLabel(reader.readString());
             return builder;

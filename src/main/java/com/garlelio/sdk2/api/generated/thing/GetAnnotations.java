@@ -498,7 +498,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         }
 
         /**
-         * The field order here is alphabetical. read() and writeFields must use the same
+         * The field order here is alphabetical. read() and write() must use the same
          * order, because fields are read positionally.
          */
         public final Schema scalarFields = Schema.builder("_getAnnotations")
@@ -557,7 +557,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
                 out = local != null ? new Builder(local).copyFrom(remote).build() : remote;
 
                 final GetAnnotations writeOut = out;
-                context.record(out, scalarFields, writer -> writeFields(writer, writeOut));
+                context.record(out, scalarFields, writer -> write(writer, writeOut));
             } 
 
             // The child lists are merged even when the scalar fields were unchanged, so child
@@ -588,7 +588,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         }
 
         @Override
-        public void writeFields(FieldWriter writer, GetAnnotations node) {
+        public void write(FieldWriter writer, GetAnnotations node) {
 
             // The write order must match scalarFields and read().
             writer.write(node.annotations, node.presence.hasAnnotations);

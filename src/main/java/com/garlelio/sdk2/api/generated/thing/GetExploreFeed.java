@@ -547,7 +547,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 					}
 
 					result = target;
-					context.record(target, fields, o -> writeFields(o, target));
+					context.record(target, fields, o -> write(o, target));
 				}
 			}
 			// Feed items are handed to the context as child nodes, even when the top-level fields
@@ -570,7 +570,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public void writeFields(FieldWriter writer, GetExploreFeed object) {
+		public void write(FieldWriter writer, GetExploreFeed object) {
 			writer.write(object.count, object.presence.hasCount);
 			writer.write(object.feed, object.presence.hasFeed);
 			writer.write(object.query, object.presence.hasQuery);
@@ -582,7 +582,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 			GetExploreFeed.Builder instance = new GetExploreFeed.Builder();
 			if (reader.readFlag()) {
 				// Fields are consumed in the order query, feed, count, one has() check each; this
-				// order differs from writeFields (count, feed, query, version), so the two are not
+				// order differs from write() (count, feed, query, version), so the two are not
 				// mirror images and a reader must match whatever writer produced the stream.
 				String query = reader.readString();
 				instance.setQuery(query);

@@ -395,7 +395,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		}
 
 		/**
-		 * The read order must match writeFields: count, offset, profile_key, profiles. Each value
+		 * The read order must match write(): count, offset, profile_key, profiles. Each value
 		 * is preceded by its own presence flag. version is written but never read back.
 		 */
 		@Override
@@ -417,7 +417,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public void writeFields(FieldWriter writer, GetFollowers src) {
+		public void write(FieldWriter writer, GetFollowers src) {
 			writer.write(src.count, src.presence.hasCount);
 			writer.write(src.offset, src.presence.hasOffset);
 			writer.write(src.profileKey, src.presence.hasProfileKey);
@@ -438,7 +438,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 				// Simple merge
 				result = base != null ? new Builder(base).mergeFrom(derivative).build() : derivative;
 				GetFollowers finalResult = result;
-				context.record(result, schema,  (FieldWriter writer) -> writeFields(writer, finalResult));
+				context.record(result, schema,  (FieldWriter writer) -> write(writer, finalResult));
 			}
 			// Merge the profiles
 			context.mergeList(profilesSchema, derivative, null,

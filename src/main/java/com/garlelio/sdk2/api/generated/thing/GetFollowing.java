@@ -566,7 +566,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
                 // never set keeps the destination's value.
                 merged = dst != null ? new Builder(dst).copyFrom(src).build() : src;
                 GetFollowing f = merged;
-                ctx.record(merged, schema, (writer) -> writeFields(writer, f));
+                ctx.record(merged, schema, (writer) -> write(writer, f));
             }
             // Profiles are merged as separate referenced models whether or not the write above
             // happened. A changed profile can therefore still mark this model as changed.
@@ -580,7 +580,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void writeFields(FieldWriter writer, GetFollowing value) {
+        public void write(FieldWriter writer, GetFollowing value) {
             // The field order here must match read(): count, offset, profile_key, profiles,
             // then the version.
             writer.write(value.count, value.presence.hasCount);

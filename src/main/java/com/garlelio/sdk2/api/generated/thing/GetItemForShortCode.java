@@ -531,7 +531,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 				final GetItemForShortCode object = merged;
 				// The merged object is captured in a final local so the lambda writes the values
 				// as they stand at registration time.
-				mergeContext.record(object, schema, (FieldWriter f) -> writeFields(f, object));
+				mergeContext.record(object, schema, (FieldWriter f) -> write(f, object));
 			}
 
 			// Only return a result if the incoming object is among the context's updated objects
@@ -567,7 +567,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 		}
 
 		@Override
-		public void writeFields(FieldWriter f, GetItemForShortCode m) {
+		public void write(FieldWriter f, GetItemForShortCode m) {
 			// The write order here is item, short code, version. It has to agree with the schema
 			// declaration order and with read().
 			f.write(m.item, m.presence.hasItem);

@@ -609,7 +609,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 	public static class GetItemsCodec implements ModelMapper<GetItems, FieldWriter, FieldReader, GetItemsCodec.GetItemsCodecAdapter> {
 
 		/**
-		 * The fields are listed alphabetically; writeFields and read() must use this same
+		 * The fields are listed alphabetically; write() and read() must use this same
 		 * order, since the reader walks the fields by position.
 		 */
 		public final Schema fieldSpec = Schema.builder("_getItems")
@@ -660,7 +660,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 			if (presenceLocal == null || JsonValues.isChanged(presenceLocal.hasList, presenceRemote.hasList, local.list, remote.list)) {
 				result = local != null ? new GetItems.Builder(local).copyFrom(remote).build() : remote;
 				final GetItems rec = result;
-				context.record(result, fieldSpec, (writer) -> writeFields(writer, rec));
+				context.record(result, fieldSpec, (writer) -> write(writer, rec));
 			} else {
 				result = null;
 			}
@@ -679,7 +679,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 		}
 
 		@Override
-		public void writeFields(FieldWriter writer, GetItems value) {
+		public void write(FieldWriter writer, GetItems value) {
 									// The write order must match the schema order above. Each
 									// value is written with its presence flag so an absent field
 									// can be told apart from a null one.

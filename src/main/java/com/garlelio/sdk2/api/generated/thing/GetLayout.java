@@ -739,7 +739,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
                 }
                 toWrite = mergeResult;
                 ctx.record(mergeResult, rootSpec, ((FieldWriter z) -> {
-                    encode(z, toWrite);
+                    write(z, toWrite);
                 }));
             }
             ctx.mergeList(defaultDataActionSpec, fresh, null, ((((old!= null)&&(old.defaultLayout!= null))&&(old.defaultLayout.data!= null))&&(old.defaultLayout.data.actions!= null))?old.defaultLayout.data.actions: null, ((((fresh!= null)&&(fresh.defaultLayout!= null))&&(fresh.defaultLayout.data!= null))&&(fresh.defaultLayout.data.actions!= null))?fresh.defaultLayout.data.actions: null, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter, ((z, y, x) -> {
@@ -791,8 +791,8 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         }
 
         @Override
-        public void encode(FieldWriter out, GetLayout model) {
-            com.garlelio.sdk2.api.generated.thing.Layout.CODEC.encode(out, model.defaultLayout, model.presence.hasDefault);
+        public void write(FieldWriter out, GetLayout model) {
+            com.garlelio.sdk2.api.generated.thing.Layout.CODEC.write(out, model.defaultLayout, model.presence.hasDefault);
             out.write(model.forceFollowType, model.presence.hasForceFollowType);
             out.write(model.layouts, model.presence.hasLayouts);
             out.write(model.query, model.presence.hasQuery);

@@ -557,7 +557,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
     public static class Schema implements ModelMapper<GetLikes, FieldWriter, FieldReader, Schema.Helper> {
 
         /**
-         * The field order here must match the order used in read() and writeFields: count,
+         * The field order here must match the order used in read() and write(): count,
          * offset, post_id, profiles, version.
          */
         public final com.garlelio.sdk2.api.model.spec.Schema structure = com.garlelio.sdk2.api.model.spec.Schema.create("_getLikes").withField("_count").withField("_offset").withField("_post_id").withField("_profiles").withField("_version").build();
@@ -591,7 +591,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void writeFields(FieldWriter writer, GetLikes model) {
+        public void write(FieldWriter writer, GetLikes model) {
             writer.write(model.count, model.flags.hasCount);
             writer.write(model.offset, model.flags.hasOffset);
             writer.write(model.postId, model.flags.hasPostId);
@@ -618,7 +618,7 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
                 merged = currentModel != null ? new Builder(currentModel).copyFrom(nextModel).build() : nextModel;
                 final GetLikes finalModel = merged;
                 context.record(merged, structure, writer -> {
-                    writeFields(writer, finalModel);
+                    write(writer, finalModel);
                 });
             }
 

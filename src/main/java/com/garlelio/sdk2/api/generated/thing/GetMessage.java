@@ -641,7 +641,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
                     (existing != null ? new GetMessageBuilder(existing).copyFrom(incoming).build() : incoming) : null;
             if (store != null) {
                 GetMessage finalStore = store;
-                context.record(store, selection, (writer) -> writeFields(writer, finalStore));
+                context.record(store, selection, (writer) -> write(writer, finalStore));
             }
             // No changes != no operation
             return context.changed().contains(incoming) ?
@@ -658,7 +658,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
          * selection schema.
          */
         @Override
-        public void writeFields(FieldWriter writer, GetMessage model) {
+        public void write(FieldWriter writer, GetMessage model) {
             writer.write(model.deviceAnid, model.fields.deviceAnid);
             writer.write(model.deviceManuf, model.fields.deviceManuf);
             writer.write(model.deviceModel, model.fields.deviceModel);
@@ -670,7 +670,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
 
         @Override
         public GetMessageBuilder read(FieldReader reader, ObjectType type) {
-            // Values are read by position in the same order writeFields writes them, which is
+            // Values are read by position in the same order write() writes them, which is
             // alphabetical by wire name, not declaration order. A shorter stream leaves the
             // trailing fields unset. Changing either order without the other shifts values into
             // the wrong fields.

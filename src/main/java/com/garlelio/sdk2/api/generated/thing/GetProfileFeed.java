@@ -511,7 +511,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         final ProfileFeedCache cache;
 
         public GetProfileFeedSchema() {
-            // The field order is positional. writeFields writes in this order and read() reads
+            // The field order is positional. write() writes in this order and read() reads
             // in it, so all three must change together.
             this.fields = Schema.named("_getProfileFeed")
                     .field("_count")
@@ -545,7 +545,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
                 // ones keep current's values.
                 GetProfileFeed feed = current != null ? new GetProfileFeed.Builder(current).copyFrom(update).build() : update;
                 merged = feed;
-                context.record(feed, fields, writer -> writeFields(writer, feed));
+                context.record(feed, fields, writer -> write(writer, feed));
             }
             context.mergeList(feedSchema, update, null, current != null && current.feed != null ? current.feed : null, update != null && update.feed != null ? update.feed : null);
             // A model is returned only if the context marked update as affected. Otherwise the
@@ -563,7 +563,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void writeFields(FieldWriter writer, GetProfileFeed feed) {
+        public void write(FieldWriter writer, GetProfileFeed feed) {
             writer.write(feed.count, feed.presence.hasCount);
             writer.write(feed.feed, feed.presence.hasFeed);
             writer.write(feed.offset, feed.presence.hasOffset);

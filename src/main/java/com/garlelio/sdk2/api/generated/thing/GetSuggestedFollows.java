@@ -386,7 +386,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	}
 
 	/**
-	 * The field order in the schema, writeFields and read() must stay the same: count, offset,
+	 * The field order in the schema, write() and read() must stay the same: count, offset,
 	 * social_service, suggested_follows, total. The reader consumes fields positionally.
 	 */
 	public static class Type implements ModelMapper<GetSuggestedFollows, FieldWriter, FieldReader, Type.Shape> {
@@ -426,7 +426,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 			if (aPresence == null || !JsonValues.isUnchanged(aPresence.hasTotal, bPresence.hasTotal, a.total, b.total) || !JsonValues.isUnchanged(aPresence.hasSuggestedFollows, bPresence.hasSuggestedFollows, a.suggestedFollows, b.suggestedFollows)) {
 				v = a != null ? new GetSuggestedFollows.Builder(a).copyFrom(b).build() : b;
 				final GetSuggestedFollows value = v;
-				ctx.record(value, schema, writer -> writeFields(writer, value));
+				ctx.record(value, schema, writer -> write(writer, value));
 			}
 			// The suggested_follows list is always handed to the context as a nested Profile
 			// reference, even when the top-level fields were not merged.
@@ -442,7 +442,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		}
 
 		@Override
-		public void writeFields(FieldWriter writer, GetSuggestedFollows v) {
+		public void write(FieldWriter writer, GetSuggestedFollows v) {
 			writer.write(v.count, v.presence.hasCount);
 			writer.write(v.offset, v.presence.hasOffset);
 			writer.write(v.socialService, v.presence.hasSocialService);
@@ -453,7 +453,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		@Override
 		public GetSuggestedFollows.Builder read(FieldReader reader, Shape shape) {
 			// Each hasField call advances to the next field in schema order, so these lines cannot
-			// be reordered independently of writeFields.
+			// be reordered independently of write().
 			GetSuggestedFollows.Builder builder = new GetSuggestedFollows.Builder();
 			if (reader.readFlag()) builder.setCount(reader.readInteger());
 			if (reader.readFlag()) builder.setOffset(reader.readInteger());

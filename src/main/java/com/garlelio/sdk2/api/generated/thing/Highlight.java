@@ -363,10 +363,10 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         
         @Override
         public void write(FieldWriter fw, Highlight instance) {
-            writeTo(fw, instance, true);
+            write(fw, instance, true);
         }
         
-        public void writeTo(FieldWriter fw, Highlight instance, boolean present) {
+        public void write(FieldWriter fw, Highlight instance, boolean present) {
             // With present false only the tag 3 is written and none of the instance's fields
             // follow.
             if (!present) {
@@ -386,7 +386,7 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         public Builder read(FieldReader fr, ConverterContext context) {
             Builder b = new Builder();
             // Each readBoolean matches the presence flag written for the next field. Reading in a
-            // different order than writeTo would misalign every field after it.
+            // different order than write() would misalign every field after it.
             if (fr.readBoolean()) {
                 b.setGroupId(fr.readString());
             }

@@ -348,10 +348,10 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         
         @Override
         public void write(FieldWriter fw, HighlightItem instance) {
-            writeTo(fw, instance, true);
+            write(fw, instance, true);
         }
         
-        public void writeTo(FieldWriter fw, HighlightItem instance, boolean present) {
+        public void write(FieldWriter fw, HighlightItem instance, boolean present) {
             if (!present) {
                 // With present false only the tag 3 is written, with no fields after it.
                 fw.writeInt(3);
@@ -370,7 +370,7 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         public Builder read(FieldReader fr, ObjectType type) {
             Builder b = new Builder();
             // The boolean read before each value is the presence flag, so the reading order has to
-            // stay the same as writeTo.
+            // stay the same as write().
             if (fr.readBoolean()) {
                 b.setItemId(fr.readString());
             }

@@ -305,7 +305,7 @@ public class Image implements Parcelable,
 
         /**
          * Every setter marks its field as present, even for a null value. An explicit null is
-         * therefore written by toJson and serialize, while a field never set is left out.
+         * therefore written by toJson and write(), while a field never set is left out.
          */
         public Builder setCaption(String val) {
             presence.hasCaption = true;
@@ -475,7 +475,7 @@ public class Image implements Parcelable,
          * change together.
          */
         @Override
-        public void serialize(FieldWriter str, Image data) {
+        public void write(FieldWriter str, Image data) {
             serializeWith(str, data, true);
         }
 

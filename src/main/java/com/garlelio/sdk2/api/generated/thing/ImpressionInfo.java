@@ -363,10 +363,10 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
          */
         @Override
         public void write(FieldWriter p, ImpressionInfo data) {
-            ImpressionInfoDisplay.SERIALIZER.writeFields(p, data.display, data.presence.display);
+            ImpressionInfoDisplay.SERIALIZER.write(p, data.display, data.presence.display);
             p.write(data.impressionId, data.presence.impressionId);
             
-            SpocTags.serializer.writeFields(p, data.tags, data.presence.tags);
+            SpocTags.serializer.encode(p, data.tags, data.presence.tags);
             p.write(data.type, data.presence.type);
         }
 

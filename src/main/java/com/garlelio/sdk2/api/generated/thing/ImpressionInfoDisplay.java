@@ -302,23 +302,23 @@ public class ImpressionInfoDisplay
          * With present false, this writes only the field count of 3 and the nested schemas; otherwise
          * it writes values along with their set flags.
          */
-        public void writeFields(FieldWriter f, ImpressionInfoDisplay o, boolean present) {
+        public void write(FieldWriter f, ImpressionInfoDisplay o, boolean present) {
             if (!present) {
                 f.writeInt(3);
-                com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, null, false);
-                com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, null, false);
+                com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.write(f, null, false);
+                com.garlelio.sdk2.api.generated.thing.Image.mapper.encode(f, null, false);
             } else {
                 if (o == null) {
                     // A null object still writes the nested schemas, so readers meet the same
                     // layout they would for a present value.
                     f.write(o, true);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, null, false);
-                    com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, null, false);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.write(f, null, false);
+                    com.garlelio.sdk2.api.generated.thing.Image.mapper.encode(f, null, false);
                 } else {
                     f.write(o, true);
                     f.write(o.domain, o.flags.hasDomain);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.writeFields(f, o.format, o.flags.hasFormat);
-                    com.garlelio.sdk2.api.generated.thing.Image.mapper.writeFields(f, o.image, o.flags.hasImage);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat.SERIALIZER.write(f, o.format, o.flags.hasFormat);
+                    com.garlelio.sdk2.api.generated.thing.Image.mapper.encode(f, o.image, o.flags.hasImage);
                     f.write(o.position, o.flags.hasPosition);
                 }
             }
@@ -326,7 +326,7 @@ public class ImpressionInfoDisplay
 
         @Override
         public void write(FieldWriter f, ImpressionInfoDisplay o) {
-            writeFields(f, o, true);
+            write(f, o, true);
         }
 
         /**

@@ -249,26 +249,26 @@ public class ImpressionInfoFormat
         /**
          * With present false, this writes a count of 1 and the header schema only.
          */
-        public void writeFields(FieldWriter f, ImpressionInfoFormat o, boolean present) {
+        public void write(FieldWriter f, ImpressionInfoFormat o, boolean present) {
             if (!present) {
                 f.writeInt(1);
-                com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, null, false);
+                com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.encode(f, null, false);
             } else {
                 if (o == null) {
                     // The header schema is written even when the object is null, which keeps the
                     // layout fixed.
                     f.write(o, true);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, null, false);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.encode(f, null, false);
                 } else {
                     f.write(o, true);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.writeFields(f, o.header, o.flags.hasHeader);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.encode(f, o.header, o.flags.hasHeader);
                 }
             }
         }
 
         @Override
         public void write(FieldWriter f, ImpressionInfoFormat o) {
-            writeFields(f, o, true);
+            write(f, o, true);
         }
 
         @Override

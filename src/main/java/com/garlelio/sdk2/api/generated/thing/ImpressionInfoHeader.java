@@ -353,7 +353,7 @@ public class ImpressionInfoHeader implements Parcelable, NodeAction, Authenticat
     public static class ImpressionInfoHeaderCodec implements Codec<ImpressionInfoHeader, FieldWriter, FieldReader, ObjectType> {
 
         @Override
-        public void encode(FieldWriter out, ImpressionInfoHeader value) {
+        public void write(FieldWriter out, ImpressionInfoHeader value) {
             write(out, value, true);
         }
 

@@ -687,7 +687,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
                     || JsonValues.isChanged(oldPresence.hasMeta, newPresence.hasMeta, oldModel.meta, newModel.meta)) {
                 merged = oldModel != null ? new ItemFeedBuilder(oldModel).copyFrom(newModel).build() : newModel;
 
-                b.record(merged, fieldSpec, (writer) -> writeFields(writer, merged));
+                b.record(merged, fieldSpec, (writer) -> write(writer, merged));
             } else {
                 merged = null;
             }
@@ -712,7 +712,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void writeFields(FieldWriter writer, ItemFeed instance) {
+        public void write(FieldWriter writer, ItemFeed instance) {
             writer.write(instance.count, instance.presence.hasCount);
             writer.write(instance.feed, instance.presence.hasFeed);
             writer.write(instance.forceCid, instance.presence.hasForceCid);
@@ -725,7 +725,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             writer.write(instance.version, instance.presence.versionSet);
         }
 
-        // reads the fields in the order writeFields wrote them
+        // reads the fields in the order write() wrote them
         @Override
         public ItemFeedBuilder read(FieldReader reader, FeedMapperBase mapperBase) {
             ItemFeedBuilder builder = new ItemFeedBuilder();

@@ -294,38 +294,38 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
          */
         @Override
         public void write(FieldWriter writer, ItemPositions item) {
-            writeWithPresence(writer, item, true);
+            write(writer, item, true);
         }
 
         /**
          * Writes the item, or only empty fields when it is not present.
          */
-        public void writeWithPresence(FieldWriter writer, ItemPositions item, boolean present) {
+        public void write(FieldWriter writer, ItemPositions item, boolean present) {
 
             // When the item is absent, the absent marker is still followed by three absent
             // Position entries. This keeps the field count the same on every branch, so a reader
             // sees one layout whether or not the item exists.
             if (!present) {
                 writer.skip(1);
-                Position.SERIALIZER.writeWithPresence(writer, null, false);
-                Position.SERIALIZER.writeWithPresence(writer, null, false);
-                Position.SERIALIZER.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.encode(writer, null, false);
+                Position.SERIALIZER.encode(writer, null, false);
+                Position.SERIALIZER.encode(writer, null, false);
             } else if (item == null) {
                 // A null item that is marked present writes its object header and then three
                 // absent positions. Its shape matches the absent branch, so any reader skipping
                 // these fields still lines up.
                 writer.write(item, true);
-                Position.SERIALIZER.writeWithPresence(writer, null, false);
-                Position.SERIALIZER.writeWithPresence(writer, null, false);
-                Position.SERIALIZER.writeWithPresence(writer, null, false);
+                Position.SERIALIZER.encode(writer, null, false);
+                Position.SERIALIZER.encode(writer, null, false);
+                Position.SERIALIZER.encode(writer, null, false);
             } else {
                 writer.write(item, true);
                 // Presence flags decide what is written, not null checks. A field set to null
                 // through its setter is still written as present, and an unset field is written as
                 // absent.
-                Position.SERIALIZER.writeWithPresence(writer, item.first, item.presence.hasFirst);
-                Position.SERIALIZER.writeWithPresence(writer, item.second, item.presence.hasSecond);
-                Position.SERIALIZER.writeWithPresence(writer, item.third, item.presence.hasThird);
+                Position.SERIALIZER.encode(writer, item.first, item.presence.hasFirst);
+                Position.SERIALIZER.encode(writer, item.second, item.presence.hasSecond);
+                Position.SERIALIZER.encode(writer, item.third, item.presence.hasThird);
             }
         }
 

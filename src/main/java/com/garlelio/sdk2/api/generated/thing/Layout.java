@@ -452,39 +452,39 @@ public class Layout implements Parcelable, Thing, Authenticated {
 
 		@Override
 		public void write(FieldWriter writer, Layout model) {
-			encode(writer, model, true);
+			write(writer, model, true);
 		}
 		/**
 		 * With present false every nested model is written as absent, so a reader sees a
 		 * fixed shape regardless of the model; with a null model the header still goes through
 		 * writer.write before the nested absences.
 		 */
-		public void encode(FieldWriter writer, Layout model, boolean present) {
+		public void write(FieldWriter writer, Layout model, boolean present) {
 			if (!present) {
 				writer.writeInt(2);
-				LayoutData.SERIALIZER.writeFields(writer, null, false);
+				LayoutData.SERIALIZER.write(writer, null, false);
 				LayoutDisplayAttributes.codec.encode(writer, null, false);
 				LayoutEmptyState.codec.encode(writer, null, false);
-				SupplementaryView.codec.writeFields(writer, null, false);
-				SupplementaryView.codec.writeFields(writer, null, false);
+				SupplementaryView.codec.write(writer, null, false);
+				SupplementaryView.codec.write(writer, null, false);
 			} else if (model == null) {
 				writer.write(model, true);
-				LayoutData.SERIALIZER.writeFields(writer, null, false);
+				LayoutData.SERIALIZER.write(writer, null, false);
 				LayoutDisplayAttributes.codec.encode(writer, null, false);
 				LayoutEmptyState.codec.encode(writer, null, false);
-				SupplementaryView.codec.writeFields(writer, null, false);
-				SupplementaryView.codec.writeFields(writer, null, false);
+				SupplementaryView.codec.write(writer, null, false);
+				SupplementaryView.codec.write(writer, null, false);
 			} else {
 				// Field order here is data, displayAttributes, displayType, emptyState, footer,
 				// header, matching read(); it differs from the declaration order and from
 				// toJson(), which only affects key order.
 				writer.write(model, true);
-				LayoutData.SERIALIZER.writeFields(writer, model.data, model.present.hasData);
+				LayoutData.SERIALIZER.write(writer, model.data, model.present.hasData);
 				LayoutDisplayAttributes.codec.encode(writer, model.displayAttributes, model.present.hasDisplayAttributes);
 				writer.write(model.displayType, model.present.hasDisplayType);
 				LayoutEmptyState.codec.encode(writer, model.emptyState, model.present.hasEmptyState);
-				SupplementaryView.codec.writeFields(writer, model.footer, model.present.hasFooter);
-				SupplementaryView.codec.writeFields(writer, model.header, model.present.hasHeader);
+				SupplementaryView.codec.write(writer, model.footer, model.present.hasFooter);
+				SupplementaryView.codec.write(writer, model.header, model.present.hasHeader);
 			}
 		}
 
@@ -492,7 +492,7 @@ public class Layout implements Parcelable, Thing, Authenticated {
 		public Layout.Builder read(FieldReader reader, ParseState parseState) {
 			Layout.Builder model = new Layout.Builder();
 
-			// Fields are read back in the same order encode() writes them.
+			// Fields are read back in the same order write() writes them.
 			if (reader.readFlag(20)) {
 				reader.readValue(LayoutData.SERIALIZER, parseState.dataState, model::setData);
 			}

@@ -329,20 +329,20 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
             // reader's positions stay aligned.
             if (!present) {
                 out.skip(2);
-                LayoutContextData.converter.writeFields(out, null, false);
+                LayoutContextData.converter.write(out, null, false);
                 return;
             }
 
             if (value == null) {
                 out.writeTag(value, true);
-                LayoutContextData.converter.writeFields(out, null, false);
+                LayoutContextData.converter.write(out, null, false);
                 return;
             }
 
             // actionData is written before contextData; read consumes them in the same order.
             out.writeTag(value, true);
             out.write(value.actionData, value.present.actionData);
-            LayoutContextData.converter.writeFields(out, value.contextData, value.present.contextData);
+            LayoutContextData.converter.write(out, value.contextData, value.present.contextData);
         }
 
         @Override

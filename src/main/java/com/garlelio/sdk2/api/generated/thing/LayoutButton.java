@@ -271,14 +271,14 @@ public class LayoutButton implements
     public static class Converter implements Codec<LayoutButton, FieldWriter, FieldReader, Converter.Holder> {
         @Override
         public void write(FieldWriter w, LayoutButton d) {
-            writeFields(w, d, true);
+            write(w, d, true);
         }
 
         /**
          * Writes a null marker for a null object and stops there. Otherwise the object header is
          * followed by the four fields, in the same order that read() expects.
          */
-        public void writeFields(FieldWriter w, LayoutButton d, boolean present) {
+        public void write(FieldWriter w, LayoutButton d, boolean present) {
             if (!present) {
                 // When not present, the 5 slots are skipped as one unit.
                 w.skip(5);

@@ -227,14 +227,14 @@ public class LayoutContextData implements
     public static class Converter implements Codec<LayoutContextData, FieldWriter, FieldReader, ObjectType> {
         @Override
         public void write(FieldWriter w, LayoutContextData d) {
-            writeFields(w, d, true);
+            write(w, d, true);
         }
 
         /**
          * A null object writes only the null marker. Otherwise the header is followed by both
          * fields, in the order read() consumes them.
          */
-        public void writeFields(FieldWriter w, LayoutContextData d, boolean present) {
+        public void write(FieldWriter w, LayoutContextData d, boolean present) {
             if (!present) {
                 // When not present, 3 slots are skipped as one unit.
                 w.skip(3);

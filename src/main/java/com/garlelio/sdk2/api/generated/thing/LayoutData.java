@@ -713,26 +713,26 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
     }
 
     /**
-     * The order of writes in writeFields has to match the order of reads in read field by field,
+     * The order of writes in write() has to match the order of reads in read field by field,
      * because the reader uses each flag in sequence.
      */
     public static class Serializer implements Codec<LayoutData, FieldWriter, FieldReader, Serializer.ReadState> {
 
         @Override
         public void write(FieldWriter writer, LayoutData value) {
-            writeFields(writer, value, true);
+            write(writer, value, true);
         }
 
         /**
          * Writes the fields of the value; when presence is false, every field is written as absent.
          */
-        public void writeFields(FieldWriter writer, LayoutData value, boolean presence) {
+        public void write(FieldWriter writer, LayoutData value, boolean presence) {
             // When presence is false, nothing is read from value. The nested mappers are still
             // called with null, so their part of the stream keeps the same shape.
             if (!presence) {
                 writer.skip(13);
                 LayoutAnalytics.MAPPER.writeWith(writer, null, false);
-                LayoutRefresh.MAPPER.writeTo(writer, null, false);
+                LayoutRefresh.MAPPER.write(writer, null, false);
                 return;
             }
 
@@ -741,7 +741,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
             if (value == null) {
                 writer.write(value, true);
                 LayoutAnalytics.MAPPER.writeWith(writer, null, false);
-                LayoutRefresh.MAPPER.writeTo(writer, null, false);
+                LayoutRefresh.MAPPER.write(writer, null, false);
                 return;
             }
 
@@ -760,7 +760,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
             writer.write(value.model, value.presence.model);
             writer.write(value.params, value.presence.params);
             writer.write(value.profiles, value.presence.profiles);
-            LayoutRefresh.MAPPER.writeTo(writer, value.refreshType, value.presence.refreshType);
+            LayoutRefresh.MAPPER.write(writer, value.refreshType, value.presence.refreshType);
             writer.write(value.titleText, value.presence.titleText);
         }
 

@@ -365,7 +365,7 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
 
         @Override
         public void write(FieldWriter writer, LayoutDisplayAttributes item) {
-            writeFields(writer, item, true);
+            write(writer, item, true);
         }
 
         /**
@@ -374,22 +374,22 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
          * nested fields are written in the order backgroundColor, fontColor, item, and read must
          * follow that same order.
          */
-        public void writeFields(FieldWriter writer, LayoutDisplayAttributes item, boolean present) {
+        public void write(FieldWriter writer, LayoutDisplayAttributes item, boolean present) {
             if (!present) {
                 writer.skip(1);
-                HexColors.converter.writeFields(writer, null, false);
-                HexColors.converter.writeFields(writer, null, false);
-                LayoutTraits.MAPPER.writeFields(writer, null, false);
+                HexColors.converter.encode(writer, null, false);
+                HexColors.converter.encode(writer, null, false);
+                LayoutTraits.MAPPER.encode(writer, null, false);
             } else if (item == null) {
                 writer.write(item, true);
-                HexColors.converter.writeFields(writer, null, false);
-                HexColors.converter.writeFields(writer, null, false);
-                LayoutTraits.MAPPER.writeFields(writer, null, false);
+                HexColors.converter.encode(writer, null, false);
+                HexColors.converter.encode(writer, null, false);
+                LayoutTraits.MAPPER.encode(writer, null, false);
             } else {
                 writer.write(item, true);
-                HexColors.converter.writeFields(writer, item.backgroundColor, item.presentFlags.backgroundColor);
-                HexColors.converter.writeFields(writer, item.fontColor, item.presentFlags.fontColor);
-                LayoutTraits.MAPPER.writeFields(writer, item.item, item.presentFlags.item);
+                HexColors.converter.encode(writer, item.backgroundColor, item.presentFlags.backgroundColor);
+                HexColors.converter.encode(writer, item.fontColor, item.presentFlags.fontColor);
+                LayoutTraits.MAPPER.encode(writer, item.item, item.presentFlags.item);
             }
         }
 

@@ -372,7 +372,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
 
         @Override
         public void write(FieldWriter writer, LayoutEmptyState item) {
-            writeFields(writer, item, true);
+            write(writer, item, true);
         }
 
         /**
@@ -380,17 +380,17 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
          * nested analytics. When writing everything, the order is actions, analytics, bodyText,
          * titleText, and read consumes the fields in that same order.
          */
-        public void writeFields(FieldWriter writer, LayoutEmptyState item, boolean present) {
+        public void write(FieldWriter writer, LayoutEmptyState item, boolean present) {
             if (!present) {
                 writer.skip(4);
-                LayoutAnalytics.MAPPER.writeFields(writer, null, false);
+                LayoutAnalytics.MAPPER.encode(writer, null, false);
             } else if (item == null) {
                 writer.write(item, true);
-                LayoutAnalytics.MAPPER.writeFields(writer, null, false);
+                LayoutAnalytics.MAPPER.encode(writer, null, false);
             } else {
                 writer.write(item, true);
                 writer.write(item.actions, item.presentFlags.actions);
-                LayoutAnalytics.MAPPER.writeFields(writer, item.analytics, item.presentFlags.analytics);
+                LayoutAnalytics.MAPPER.encode(writer, item.analytics, item.presentFlags.analytics);
                 writer.write(item.bodyText, item.presentFlags.bodyText);
                 writer.write(item.titleText, item.presentFlags.titleText);
             }

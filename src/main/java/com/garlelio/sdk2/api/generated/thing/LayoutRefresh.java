@@ -355,14 +355,14 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
 
         @Override
         public void write(FieldWriter w, LayoutRefresh value) {
-            writeTo(w, value, true);
+            write(w, value, true);
         }
 
         /**
          * When present is false only an index is written, so the object's fields are skipped. The
          * count 3 equals one for the object itself plus two fields.
          */
-        public void writeTo(FieldWriter w, LayoutRefresh value, boolean present) {
+        public void write(FieldWriter w, LayoutRefresh value, boolean present) {
             if (!present) {
                 w.writeInt(3);
                 return;

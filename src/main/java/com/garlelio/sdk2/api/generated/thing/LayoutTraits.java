@@ -379,14 +379,14 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
 
         @Override
         public void write(FieldWriter w, LayoutTraits value) {
-            writeTo(w, value, true);
+            write(w, value, true);
         }
 
         /**
          * When present is false only an index is written, so the object's fields are skipped. The
          * count 4 equals one for the object itself plus three fields.
          */
-        public void writeTo(FieldWriter w, LayoutTraits value, boolean present) {
+        public void write(FieldWriter w, LayoutTraits value, boolean present) {
             if (!present) {
                 w.writeInt(4);
                 return;

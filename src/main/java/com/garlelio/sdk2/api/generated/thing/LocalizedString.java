@@ -423,7 +423,7 @@ public class LocalizedString implements Parcelable, NodeAction, Authenticated {
 	public static class LocalizedStringConverter implements Codec<LocalizedString, FieldWriter, FieldReader, ObjectType> {
 
 		@Override
-		public void encode(FieldWriter writer, LocalizedString object) {
+		public void write(FieldWriter writer, LocalizedString object) {
 			write(writer, object, true);
 		}
 

@@ -488,7 +488,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 Notification changed = merged;
                 // The writer lambda captures the effectively final copy, because merged is
                 // reassigned further down.
-                context.record(merged, schema, (FieldWriter writer) -> deflate(writer, changed));
+                context.record(merged, schema, (FieldWriter writer) -> write(writer, changed));
             }
             context.mergeList(displayLocsSchema, next, null,
                     previous != null ? previous.displayLocs : null,
@@ -531,12 +531,12 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         }
 
         @Override
-        public void deflate(FieldWriter writer, Notification model) {
+        public void write(FieldWriter writer, Notification model) {
             // Write order is the stored layout and must stay in step with read(). Reordering
             // either side corrupts every stored Notification.
             writer.write(model.destinationUrl, model.presence.destinationUrl);
             writer.write(model.displayLocs, model.presence.displayLocs);
-            NotificationItem.ADAPTER.write(writer, model.item, model.presence.item);
+            NotificationItem.ADAPTER.encode(writer, model.item, model.presence.item);
             writer.write(model.notificationActions, model.presence.notificationActions);
             LinkedText.serializer.write(writer, model.notificationText, model.presence.notificationText);
             // Post and profile are written as references and not inlined, matching their typed
@@ -551,7 +551,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         @Override
         public Notification.Builder read(FieldReader reader, MapperSpecs specs) {
             Notification.Builder builder = new Notification.Builder();
-            // Reads must follow the exact order of deflate: destination URL, display locations,
+            // Reads must follow the exact order of write(): destination URL, display locations,
             // item, actions, text, post, profile, time added, updated at, ID. Each field is
             // preceded by its presence marker.
             if (reader.readBoolean()) {
@@ -562,7 +562,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
             }
             // Item and notification text use readFlag with a width, not readBoolean. The widths
             // must match what NotificationItem.ADAPTER.write and LinkedText.serializer.write emit in
-            // deflate, or every field read after them shifts.
+            // write(), or every field read after them shifts.
             if (reader.readFlag(2)) {
                 reader.readValue(NotificationItem.ADAPTER, null, builder::setItem);
             }

@@ -852,7 +852,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
     public static class PostMapper implements ModelMapper<Post, FieldWriter, FieldReader, Post.PostMapper.PostSelection> {
 
         /**
-         * The field order here is alphabetical and has to match the order used in writeFields and
+         * The field order here is alphabetical and has to match the order used in write() and
          * read(). The codec matches fields by position, not by name.
          */
         public final Schema schema = Schema.builder("_Post")
@@ -909,7 +909,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void writeFields(FieldWriter c, Post instance) {
+        public void write(FieldWriter c, Post instance) {
             // Each field is written with its presence flag, so the reader can tell an unset field
             // from one that was set to null.
             c.write(instance.comment, instance.flags.hasComment);
@@ -930,7 +930,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * Reads must follow exactly the same order as writeFields, because each hasField or
+         * Reads must follow exactly the same order as write(), because each hasField or
          * hasObject call takes the next slot.
          */
         @Override
@@ -1028,7 +1028,7 @@ public class Post implements Parcelable, NodeAction, Authenticated {
                 // remote never set.
                 resolvedPost = local != null ? new PostBuilder(local).copyFrom(remote).build() : remote;
                 final Post changedPost = resolvedPost;
-                mc.record(changedPost, schema, (FieldWriter c) -> writeFields(c, changedPost));
+                mc.record(changedPost, schema, (FieldWriter c) -> write(c, changedPost));
             }
 
             // The text_urls list inside format is merged separately through its own collection

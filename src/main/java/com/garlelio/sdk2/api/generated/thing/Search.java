@@ -433,10 +433,10 @@ public class Search implements
 
 		@Override
 		public void write(FieldWriter writer, Search value) {
-			writeFields(writer, value, true);
+			write(writer, value, true);
 		}
 
-		public void writeFields(FieldWriter writer, Search value, boolean present) {
+		public void write(FieldWriter writer, Search value, boolean present) {
 			if (!present) {
 				// Absent values emit no data and only skip 6 fields, one more than the five fields
 				// written for a present one.
@@ -464,7 +464,7 @@ public class Search implements
 
 			Search.Builder builder = new Search.Builder();
 
-			// Each readBoolean consumes the presence flag written by writeFields. A field is set
+			// Each readBoolean consumes the presence flag written by write(). A field is set
 			// only when its flag is true, which keeps an absent field distinct from a null one.
 			if (reader.readBoolean()) builder.setDestinationUrl(reader.readString());
 			if (reader.readBoolean()) builder.setFallbackIcon(reader.readUrl());

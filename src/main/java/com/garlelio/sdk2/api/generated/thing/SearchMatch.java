@@ -390,10 +390,10 @@ public class SearchMatch implements
 
 		@Override
 		public void write(FieldWriter writer, SearchMatch value) {
-			writeFields(writer, value, true);
+			write(writer, value, true);
 		}
 
-		public void writeFields(FieldWriter writer, SearchMatch value, boolean present) {
+		public void write(FieldWriter writer, SearchMatch value, boolean present) {
 			if (!present) {
 				// Absent values only skip 5 fields, one more than the four fields written for a
 				// present one.

@@ -383,7 +383,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                 // newValue keep their old values.
                 newInstance = oldValue != null ? new SendBuilder(oldValue).copyFrom(newValue).build() : newValue;
                 final Send finalInstance = newInstance;
-                mergeContext.record(newInstance, rootSchema, m -> writeFields(m, finalInstance));
+                mergeContext.record(newInstance, rootSchema, m -> write(m, finalInstance));
             }
             mergeContext.mergeList(actionResultsSchema, newValue, null, oldValue != null && oldValue.actionResults != null ? oldValue.actionResults : null, newValue != null && newValue.actionResults != null ? newValue.actionResults : null, JsonValues.BOOLEAN_PARSER);
             mergeContext.mergeList(itemsSchema, newValue, null, oldValue != null && oldValue.items != null ? oldValue.items : null, newValue != null && newValue.items != null ? newValue.items : null);
@@ -401,7 +401,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         public ObjectType getBindings() { return bindings; }
 
         @Override
-        public void writeFields(FieldWriter writer, Send value) {
+        public void write(FieldWriter writer, Send value) {
             // This order (action_results, actions, guid, items, results, shares) must match
             // read().
             writer.write(value.actionResults, value.presence.actionResultsPresent);
@@ -415,7 +415,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         @Override
         public SendBuilder read(FieldReader reader, SendFieldBindings bindings) {
             SendBuilder builder = new SendBuilder();
-            // Fields must be read in the same order writeFields writes them; each is read only
+            // Fields must be read in the same order write() writes them; each is read only
             // when the reader marks it present.
             if (reader.readFlag()) reader.readValue(bindings.actionResultsSchema, null, v -> builder.setActionResults((List<Boolean>)v));
             if (reader.readFlag()) builder.setActions(reader.readString());

@@ -277,7 +277,7 @@ public class SocialToken implements Parcelable, NodeAction, Authenticated {
 
 
         @Override
-        public void serialize(FieldWriter writer, SocialToken value) {
+        public void write(FieldWriter writer, SocialToken value) {
             write(writer, value, true);
         }
 

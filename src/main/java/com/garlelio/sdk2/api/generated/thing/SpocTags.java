@@ -259,7 +259,7 @@ public class SpocTags implements Parcelable, NodeAction, Authenticated {
         }
 
         @Override
-        public void serialize(FieldWriter writer, SpocTags value) {
+        public void write(FieldWriter writer, SpocTags value) {
             write(writer, value, true);
         }
 

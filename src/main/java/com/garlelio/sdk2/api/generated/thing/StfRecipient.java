@@ -291,7 +291,7 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
 
     public static class Mapper implements Codec<StfRecipient, FieldWriter, FieldReader, ObjectType> {
         @Override
-        public void encode(FieldWriter writer, StfRecipient m) {
+        public void write(FieldWriter writer, StfRecipient m) {
             write(writer, m, true);
         }
 

@@ -268,7 +268,7 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
 
     public static class Mapper implements Codec<SuggestedTag, FieldWriter, FieldReader, ObjectType> {
         @Override
-        public void encode(FieldWriter writer, SuggestedTag m) {
+        public void write(FieldWriter writer, SuggestedTag m) {
             write(writer, m, true);
         }
 

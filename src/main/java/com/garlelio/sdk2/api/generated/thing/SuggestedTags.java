@@ -559,7 +559,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
                 }
                 final SuggestedTags o = merged;
                 ctx.record(o, rootSchema, codec -> {
-                    writeTo(codec, o);
+                    write(codec, o);
                 });
             }
 
@@ -592,7 +592,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
             return keys;
         }
 
-        public void writeTo(FieldWriter w, SuggestedTags model) {
+        public void write(FieldWriter w, SuggestedTags model) {
             // Field order here must match read(): item id, tags, url.
             w.write(model.itemId, model.presence.hasItemId);
             w.write(model.suggestedTags, model.presence.hasSuggestedTags);

@@ -430,15 +430,15 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
 
     public static class Mapper implements Codec<SupplementaryView, FieldWriter, FieldReader, ObjectType> {
         @Override
-        public void writeTo(FieldWriter w, SupplementaryView model) {
-            writeFields(w, model, true /*present*/);
+        public void write(FieldWriter w, SupplementaryView model) {
+            write(w, model, true /*present*/);
         }
 
         /**
          * Writes the model's fields into the given writer. If {@code present} is false, only a tag is
          * written and the display attributes are written as absent.
          */
-        public void writeFields(FieldWriter w, SupplementaryView model, boolean present) {
+        public void write(FieldWriter w, SupplementaryView model, boolean present) {
             // When absent, only tag 4 is written in place of a header, and the nested display
             // attributes are still written, as absent.
             if (!present) {
@@ -448,7 +448,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
             }
             // Display attributes are written before the scalar fields; read() expects the same
             // order.
-            LayoutDisplayAttributes.codec.writeFields(w,
+            LayoutDisplayAttributes.codec.write(w,
                     present && model != null ? model.displayAttributes : null,
                     present && model != null && model.presence.hasDisplayAttributes);
             // Scalars are written only when present, with layout, subtitle, then title, in the
@@ -464,7 +464,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         public SupplementaryView.Builder read(FieldReader obj, ObjectType type) {
             Builder builder = new Builder();
             // Display attributes are read only when field 10 is there; the scalar fields then
-            // follow in the order writeFields wrote them.
+            // follow in the order write() wrote them.
             if (obj.readFlag(10)) {
                 obj.readValue(LayoutDisplayAttributes.codec, null, builder::setDisplayAttributes);
             }

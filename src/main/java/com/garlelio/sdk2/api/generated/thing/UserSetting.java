@@ -492,12 +492,12 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 
 	/** Writes an instance to the FieldWriter */
 	@Override
-	public void serialize(FieldWriter out, UserSetting instance) {
-		this.writeTo(out, instance, true);
+	public void write(FieldWriter out, UserSetting instance) {
+		this.write(out, instance, true);
 	}
 
 	/** Writes an instance to the FieldWriter */
-	public void writeTo(FieldWriter out, UserSetting instance, boolean present) {
+	public void write(FieldWriter out, UserSetting instance, boolean present) {
 		// Writing with present false puts out only the flags and none of the field values.
 		if (!present) {
 			/** When not present, only the flags are written */

@@ -5,8 +5,7 @@ import com.garlelio.sdk2.api.model.spec.objecttype.ObjectType;
 
 /**
  * Writes a model's fields to a writer W and reads them back from a reader R into a builder,
- * with S describing the nested schemas. Implementors name the steps in several ways; each name
- * hands on to the next, so write/read reach whichever one is implemented.
+ * with S describing the nested schemas.
  */
 public interface Codec<T, W, R, S> {
 
@@ -23,23 +22,8 @@ public interface Codec<T, W, R, S> {
 		encode(writer, value, withTag);
 	}
 
+	/** The name the premium gift model's codec implements; that model is left as it is. */
 	default void writeFields(W writer, T value, boolean withTag) {
-		encode(writer, value, withTag);
-	}
-
-	default void serialize(W writer, T value, boolean withTag) {
-		encode(writer, value, withTag);
-	}
-
-	default void writeTo(W writer, T value, boolean withTag) {
-		encode(writer, value, withTag);
-	}
-
-	default void writeOptional(W writer, T value, boolean withTag) {
-		encode(writer, value, withTag);
-	}
-
-	default void writeWithPresence(W writer, T value, boolean withTag) {
 		encode(writer, value, withTag);
 	}
 
@@ -49,26 +33,6 @@ public interface Codec<T, W, R, S> {
 	}
 
 	default void write(W writer, T value) {
-		writeFields(writer, value);
-	}
-
-	default void writeFields(W writer, T value) {
-		serialize(writer, value);
-	}
-
-	default void serialize(W writer, T value) {
-		encode(writer, value);
-	}
-
-	default void encode(W writer, T value) {
-		writeTo(writer, value);
-	}
-
-	default void writeTo(W writer, T value) {
-		deflate(writer, value);
-	}
-
-	default void deflate(W writer, T value) {
 		throw new UnsupportedOperationException("no writer for " + getClass().getName());
 	}
 
