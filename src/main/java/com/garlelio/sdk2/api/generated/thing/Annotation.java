@@ -323,7 +323,7 @@ public class Annotation implements Parcelable, NodeAction, Authenticated {
 		 * Field order here matches the order used by write and read below; all three must change
 		 * together.
 		 */
-		public final Schema fields = Schema.builder("_Annotation").add("_annotation_id").add("_created_at").add("_item_id").add("_patch").add("_quote").add("_version").build();
+		public final Schema fields = Schema.builder("_Annotation").field("_annotation_id").field("_created_at").field("_item_id").field("_patch").field("_quote").field("_version").build();
 		final ObjectType sharing = ObjectType.THING;
 
 		@Override

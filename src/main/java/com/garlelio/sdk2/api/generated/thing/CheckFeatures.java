@@ -548,7 +548,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         /**
          * The schema lists the fields in the same alphabetical order that write() writes them.
          */
-        public final Schema schema = Schema.builder("_checkFeatures").add("_show_android_moods").add("_show_ios_premium_upsells").add("_show_recs").add("_show_unite_carousel").add("_show_unite_home").build();
+        public final Schema schema = Schema.builder("_checkFeatures").field("_show_android_moods").field("_show_ios_premium_upsells").field("_show_recs").field("_show_unite_carousel").field("_show_unite_home").build();
 
         @Override
         public Schema getSchema() {

@@ -457,10 +457,10 @@ public class Feed implements Parcelable, NodeAction, Authenticated {
     public static class FeedMapper implements ModelMapper<Feed, FieldWriter, FieldReader, Feed.FeedMapper.FeedMapperSchema> {
         
         public final Schema fields = Schema.builder("_feed")
-            .add("_count")
-            .add("_feed")
-            .add("_offset")
-            .add("_version")
+            .field("_count")
+            .field("_feed")
+            .field("_offset")
+            .field("_version")
             .build();
         
         public final Schema itemFields = Schema.builder("_feed__feed", false, "FeedItem", FeedItem.class)

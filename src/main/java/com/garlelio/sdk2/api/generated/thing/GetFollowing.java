@@ -527,11 +527,11 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
     public static class GetFollowingMapper implements ModelMapper<GetFollowing, FieldWriter, FieldReader, GetFollowingMapper.Mapping> {
 
         public final Schema schema = Schema.builder("_getFollowing")
-                .add("_count")
-                .add("_offset")
-                .add("_profile_key")
-                .add("_profiles")
-                .add("_version")
+                .field("_count")
+                .field("_offset")
+                .field("_profile_key")
+                .field("_profiles")
+                .field("_version")
             .build();
         public final Schema profilesSchema = Schema.referenceBuilder("_getFollowing__profiles", false, "Profile", Profile.class)
             .build();

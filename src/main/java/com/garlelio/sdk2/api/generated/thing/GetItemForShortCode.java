@@ -504,7 +504,7 @@ public class GetItemForShortCode implements Parcelable, NodeAction, Authenticate
 
 	public static class GetItemForShortCodeMapper implements ModelMapper<GetItemForShortCode, FieldWriter, FieldReader, ObjectType> {
 		public final Schema schema = Schema.builder("_getItemForShortCode")
-			.reference("_item", "Item")
+			.field("_item", "Item")
 			.field("_short_code")
 			.field("_version")
 			.build();

@@ -398,7 +398,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
          */
         public final Schema schema = Schema
                 .builder("_getPost")
-                .modelField("_post", "Post")
+                .field("_post", "Post")
                 .field("_post_id")
                 .field("_profile_key")
             .build();

@@ -429,7 +429,7 @@ public class GetProfile implements Parcelable, NodeAction, Authenticated {
     public static class Definition implements ModelMapper<GetProfile, FieldWriter, FieldReader, ObjectType> {
         public final Schema schema = Schema.builder("_getProfile")
 
-                .modelField("_profile", "Profile")
+                .field("_profile", "Profile")
                 .field("_profile_key")
                 .field("_version")
 

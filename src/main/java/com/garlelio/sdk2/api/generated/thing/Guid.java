@@ -447,7 +447,7 @@ public class Guid implements Parcelable, NodeAction, Authenticated {
             return descriptor;
         }
         
-        public final Schema descriptor = Schema.builder("_guid").add("_guid").build();
+        public final Schema descriptor = Schema.builder("_guid").field("_guid").build();
         
         @Override
         public Guid merge(Guid left, Guid right, MergeContext context) {

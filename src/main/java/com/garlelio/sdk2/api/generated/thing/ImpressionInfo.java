@@ -302,11 +302,11 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
     }
 
     public static class Spec implements ModelMapper<ImpressionInfo, FieldWriter, FieldReader, ImpressionInfo.Spec.SpecNode> {
-        public final Schema schema = Schema.builder("_ImpressionInfo").add("_display").add("_display__domain").add("_display__format")
-                .add("_display__format__header").add("_display__format__header__right_label").add("_display__image")
-                .add("_display__image__caption").add("_display__image__credit").add("_display__image__height")
-                .add("_display__image__image_id").add("_display__image__src").add("_display__image__width")
-                .add("_display__position").add("_impression_id").add("_tags").add("_tags__im").add("_type").build();
+        public final Schema schema = Schema.builder("_ImpressionInfo").field("_display").field("_display__domain").field("_display__format")
+                .field("_display__format__header").field("_display__format__header__right_label").field("_display__image")
+                .field("_display__image__caption").field("_display__image__credit").field("_display__image__height")
+                .field("_display__image__image_id").field("_display__image__src").field("_display__image__width")
+                .field("_display__position").field("_impression_id").field("_tags").field("_tags__im").field("_type").build();
         /**
          * List schema for tags.im, used by merge to combine the im arrays on their own.
          */

@@ -345,19 +345,19 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         public SendSchema() {
             // Root
             rootSchema = Schema.root("_send")
-                    .child("_action_results")
-                    .child("_actions")
-                    .child("_guid")
-                    .child("_items")
-                    .child("_results")
-                    .child("_shares")
+                    .field("_action_results")
+                    .field("_actions")
+                    .field("_guid")
+                    .field("_items")
+                    .field("_results")
+                    .field("_shares")
                     .build();
 
             // Fields
             actionResultsSchema = Schema.value("_send__action_results", false, JsonValues.BOOLEAN_PARSER).build();
             itemsSchema = Schema.mapOf("_send__items", false, "Item", Item.class).build();
             resultsSchema = Schema.map("_send__results", false, JsonValues.BOOLEAN_PARSER).build();
-            sharesSchema = Schema.map("_send__shares", false, SharedToResult.CODEC).child("_item", "Item").child("_to_friends").build();
+            sharesSchema = Schema.map("_send__shares", false, SharedToResult.CODEC).field("_item", "Item").field("_to_friends").build();
             sharedFriendsSchema = Schema.listOf("_send__shares__to_friends", true, "Friend", Friend.class).build();
 
             // Field bindings

@@ -403,9 +403,9 @@ public class Shorten implements Parcelable, NodeAction, Authenticated {
          * Schema order is service, shortUrl, url, matching write() and read() below.
          */
         public final Schema schema = Schema.builder("_shorten")
-                .add("_service")
-                .add("_shortUrl")
-                .add("_url").build();
+                .field("_service")
+                .field("_shortUrl")
+                .field("_url").build();
 
         final ObjectType objectType = ObjectType.DEFAULT;
 

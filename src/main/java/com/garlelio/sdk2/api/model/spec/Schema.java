@@ -73,35 +73,6 @@ public class Schema {
 		public Schema build() {
 			return new Schema(this);
 		}
-
-		public Builder add(String name, Object... options) {
-			return field(name, options);
-		}
-
-		public Builder column(String name, Object... options) {
-			return field(name, options);
-		}
-
-		public Builder child(String name, Object... options) {
-			return field(name, options);
-		}
-
-		public Builder withField(String name, Object... options) {
-			return field(name, options);
-		}
-
-		public Builder typedField(String name, Object... options) {
-			return field(name, options);
-		}
-
-		public Builder reference(String name, Object... options) {
-			return field(name, options);
-		}
-
-		public Builder modelField(String name, Object... options) {
-			return field(name, options);
-		}
-
 	}
 
 	public static Builder itemBuilder(String name, Object... options) {
