@@ -172,13 +172,13 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 	public static class AbtSchema implements ModelMapper<Abt, FieldWriter, FieldReader, AbtSchema.AbtSchemaFields> {
 		public final Schema abtPath;
 		{
-			abtPath = Schema.field("_abt")
+			abtPath = Schema.builder("_abt")
 					.field("_tests")
 					.build();
 		}
 		public final Schema testsPath;
 		{
-			testsPath = Schema.mapField("_abt__tests", false, AbTest.CODEC)
+			testsPath = Schema.builder("_abt__tests", false, AbTest.CODEC)
 					.field("_option")
 					.field("_value")
 					.build();

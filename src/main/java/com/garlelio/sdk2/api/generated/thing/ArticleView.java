@@ -510,7 +510,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		 * Field names are listed alphabetically. read() and write() must visit the fields
 		 * in exactly this order, because the reader and writer are positional.
 		 */
-		public final Schema schema = Schema.create("_articleView")
+		public final Schema schema = Schema.builder("_articleView")
 			.field("_article")
 			.field("_fallback_url")
 			.field("_formfactor")

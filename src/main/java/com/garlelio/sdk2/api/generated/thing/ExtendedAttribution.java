@@ -508,7 +508,7 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
 
 	public static class Mapper implements ModelMapper<ExtendedAttribution, FieldWriter, FieldReader, Mapper.Holder> {
 
-			public final Schema schema = Schema.forType("_ExtendedAttribution")
+			public final Schema schema = Schema.builder("_ExtendedAttribution")
             .field("_attribution_id")
             .field("_attribution_type_id")
             .field("_data")
@@ -526,7 +526,7 @@ result = 31 * result + (time != null ? time.hashCode(): 0);
         /**
          * Additional values are kept as their own collection, apart from the main field columns.
          */
-        public final Schema additionalValuesSchema = Schema.forCollection("_ExtendedAttribution__data__additional_values", false, JsonValues.STRING_PARSER).build();
+        public final Schema additionalValuesSchema = Schema.builder("_ExtendedAttribution__data__additional_values", false, JsonValues.STRING_PARSER).build();
     
 		final Holder holder = new Holder(additionalValuesSchema);
 

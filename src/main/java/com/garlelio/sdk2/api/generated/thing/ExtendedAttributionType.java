@@ -514,9 +514,9 @@ public class ExtendedAttributionType implements Parcelable, NodeAction, Authenti
          * Required-vars lists of both nested buttons get their own list schemas so mergeList can
          * track them apart from the object schema.
          */
-        public final Schema actionsRequiredVars = Schema.listBuilder("_ExtendedAttributionType__actions__required_vars", false,
+        public final Schema actionsRequiredVars = Schema.builder("_ExtendedAttributionType__actions__required_vars", false,
                 JsonValues.STRING_PARSER).build();
-        public final Schema logoActionRequiredVars = Schema.listBuilder("_ExtendedAttributionType__logo_action__required_vars", false,
+        public final Schema logoActionRequiredVars = Schema.builder("_ExtendedAttributionType__logo_action__required_vars", false,
                 JsonValues.STRING_PARSER).build();
 
         final PathSets pathSets = new PathSets(actionsRequiredVars, logoActionRequiredVars);

@@ -411,7 +411,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
     }
 
     public static class FriendSchema implements ModelMapper<Friend, FieldWriter, FieldReader, ObjectType> {
-        public final Schema fieldNames = Schema.named("_Friend")
+        public final Schema fieldNames = Schema.builder("_Friend")
             .field("_avatar_url")
             .field("_email")
             .field("_first_name")

@@ -509,9 +509,9 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
                 .field("_version")
                 .build();
 
-        public final Schema annotationsSpec = Schema.listBuilder("_getAnnotations__annotations", false, "Annotation", Annotation.class)
+        public final Schema annotationsSpec = Schema.builder("_getAnnotations__annotations", false, "Annotation", Annotation.class)
                 .build();
-        public final Schema itemsSpec = Schema.listBuilder("_getAnnotations__items", false, "Item", Item.class)
+        public final Schema itemsSpec = Schema.builder("_getAnnotations__items", false, "Item", Item.class)
                 .build();
 
         final MapperFields fieldSet = new MapperFields(

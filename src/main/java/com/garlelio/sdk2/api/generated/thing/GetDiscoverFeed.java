@@ -241,7 +241,7 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
 
     public GetDiscoverFeedType() {
       wrapperSchema = Schema.builder("_getDiscoverFeed").field("_feed").field("_version").build();
-      feedSchema = Schema.nestedBuilder("_getDiscoverFeed__feed",false,DiscoverOption.serializer).field("_destination_url").field("_title").field("_type").build();
+      feedSchema = Schema.builder("_getDiscoverFeed__feed",false,DiscoverOption.serializer).field("_destination_url").field("_title").field("_type").build();
       schemaLookup = new LookupSchema(feedSchema);
     }
 

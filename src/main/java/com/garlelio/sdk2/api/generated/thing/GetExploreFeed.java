@@ -500,14 +500,14 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 	 */
 	public static class ExploreFeedType implements ModelMapper<GetExploreFeed, FieldWriter, FieldReader, ExploreFeedType.Selection2> {
 
-		public final Schema fields = Schema.start("_getExploreFeed")
+		public final Schema fields = Schema.builder("_getExploreFeed")
 			.field("_count")
 			.field("_feed")
 			.field("_query")
 			.field("_version")
 			.build();
 
-		public final Schema feedFields = Schema.start("_getExploreFeed__feed", false, "FeedItem", FeedItem.class)
+		public final Schema feedFields = Schema.builder("_getExploreFeed__feed", false, "FeedItem", FeedItem.class)
 			.build();
 
 		final Selection2 selection = new Selection2(feedFields);

@@ -339,12 +339,12 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
          * Field order here must match the order that read and write visit fields: filters, then
          * type.
          */
-        public final Schema rootSchema = Schema.root("_getFilters")
+        public final Schema rootSchema = Schema.builder("_getFilters")
                 .field("_filters")
                 .field("_type")
                 .build();
 
-        public final Schema filtersSchema = Schema.listOf("_getFilters__filters", false, Filter.codec)
+        public final Schema filtersSchema = Schema.builder("_getFilters__filters", false, Filter.codec)
                 .field("_filter")
                 .field("_label")
                 .build();

@@ -533,7 +533,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
                 .field("_profiles")
                 .field("_version")
             .build();
-        public final Schema profilesSchema = Schema.referenceBuilder("_getFollowing__profiles", false, "Profile", Profile.class)
+        public final Schema profilesSchema = Schema.builder("_getFollowing__profiles", false, "Profile", Profile.class)
             .build();
         
         public static class Mapping extends ObjectType {

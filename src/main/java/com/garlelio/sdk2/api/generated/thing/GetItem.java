@@ -436,9 +436,9 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
 
     public static class GetItemMapper implements
             ModelMapper<GetItem, FieldWriter, FieldReader, GetItemMapper.ChildFields> {
-        public final Schema groupsField = Schema.listRelation("_getItem__groups", false, "Group", Group.class).build();
-        public final Schema itemField = Schema.relation("_getItem__item", false, "Item", Item.class).build();
-        public final Schema schema = Schema.named("_getItem")
+        public final Schema groupsField = Schema.builder("_getItem__groups", false, "Group", Group.class).build();
+        public final Schema itemField = Schema.builder("_getItem__item", false, "Item", Item.class).build();
+        public final Schema schema = Schema.builder("_getItem")
                 .field("_groups")
                 .field("_item")
                 .field("_item_id")

@@ -627,7 +627,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 						.field("_version")
 		.build();
 
-		public final Schema itemSpec = Schema.listBuilder("_getItems__list", false, "Item", Item.class)
+		public final Schema itemSpec = Schema.builder("_getItems__list", false, "Item", Item.class)
 		.build();
 
 		final GetItemsCodecAdapter adapter = new GetItemsCodecAdapter(itemSpec);

@@ -435,7 +435,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
     {
 
 
-        public final Schema rootSpec = Schema.of("_getLayout")
+        public final Schema rootSpec = Schema.builder("_getLayout")
             .field("_default")
             .field("_default__data")
             .field("_default__data__actions")
@@ -516,13 +516,13 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
              .build();
 
-        public final Schema defaultDataActionSpec = Schema.of("_getLayout__default__data__actions", false, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
+        public final Schema defaultDataActionSpec = Schema.builder("_getLayout__default__data__actions", false, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
             .field("_actionData")
             .field("_actionText")
             .field("_actionType")
             .field("_destinationUrl")
              .build();
-        public final Schema defaultDataActionDataSpec = Schema.of("_getLayout__default__data__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema defaultDataActionDataSpec = Schema.builder("_getLayout__default__data__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")
@@ -530,7 +530,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
             .field("_view")
              .build();
-        public final Schema defaultAnalyticsActionDataSpec = Schema.of("_getLayout__default__data__analytics__actionData", false, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema defaultAnalyticsActionDataSpec = Schema.builder("_getLayout__default__data__analytics__actionData", false, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")
@@ -538,30 +538,30 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
             .field("_view")
              .build();
-        public final Schema defaultFeedItemSpec = Schema.of("_getLayout__default__data__feedItem", false, "FeedItem", com.garlelio.sdk2.api.generated.thing.FeedItem.class)
+        public final Schema defaultFeedItemSpec = Schema.builder("_getLayout__default__data__feedItem", false, "FeedItem", com.garlelio.sdk2.api.generated.thing.FeedItem.class)
              .build();
-        public final Schema defaultFlagsSpec = Schema.of("_getLayout__default__data__flags", false, com.garlelio.sdk2.api.generated.enums.ReadingFeature.converter)
+        public final Schema defaultFlagsSpec = Schema.builder("_getLayout__default__data__flags", false, com.garlelio.sdk2.api.generated.enums.ReadingFeature.converter)
              .build();
-        public final Schema defaultItemSpec = Schema.of("_getLayout__default__data__item", false, "Item", com.garlelio.sdk2.api.generated.thing.Item.class)
+        public final Schema defaultItemSpec = Schema.builder("_getLayout__default__data__item", false, "Item", com.garlelio.sdk2.api.generated.thing.Item.class)
              .build();
-        public final Schema defaultListSpec = Schema.of("_getLayout__default__data__list", false, com.garlelio.sdk2.api.generated.thing.Search.serializer)
+        public final Schema defaultListSpec = Schema.builder("_getLayout__default__data__list", false, com.garlelio.sdk2.api.generated.thing.Search.serializer)
             .field("_destinationUrl")
             .field("_fallback_icon")
             .field("_icon")
             .field("_searchTerm")
             .field("_titleText")
              .build();
-        public final Schema defaultParamsSpec = Schema.ofMap("_getLayout__default__data__params", false, com.garlelio.sdk2.api.codec.JsonValues.MAP_PARSER)
+        public final Schema defaultParamsSpec = Schema.builder("_getLayout__default__data__params", false, com.garlelio.sdk2.api.codec.JsonValues.MAP_PARSER)
              .build();
-        public final Schema defaultProfileSpec = Schema.of("_getLayout__default__data__profile", false, "Profile", com.garlelio.sdk2.api.generated.thing.Profile.class)
+        public final Schema defaultProfileSpec = Schema.builder("_getLayout__default__data__profile", false, "Profile", com.garlelio.sdk2.api.generated.thing.Profile.class)
              .build();
-        public final Schema defaultEmptyStateActionsSpec = Schema.of("_getLayout__default__emptyState__actions", false, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
+        public final Schema defaultEmptyStateActionsSpec = Schema.builder("_getLayout__default__emptyState__actions", false, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
             .field("_actionData")
             .field("_actionText")
             .field("_actionType")
             .field("_destinationUrl")
              .build();
-        public final Schema defaultEmptyStateActionDataSpec = Schema.of("_getLayout__default__emptyState__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema defaultEmptyStateActionDataSpec = Schema.builder("_getLayout__default__emptyState__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")
@@ -569,7 +569,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
             .field("_view")
              .build();
-        public final Schema defaultEmptyStateAnalyticsActionDataSpec = Schema.of("_getLayout__default__emptyState__analytics__actionData", false, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema defaultEmptyStateAnalyticsActionDataSpec = Schema.builder("_getLayout__default__emptyState__analytics__actionData", false, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")
@@ -577,7 +577,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
             .field("_view")
              .build();
-        public final Schema layoutsSpec = Schema.of("_getLayout__layouts", false, com.garlelio.sdk2.api.generated.thing.Layout.CODEC)
+        public final Schema layoutsSpec = Schema.builder("_getLayout__layouts", false, com.garlelio.sdk2.api.generated.thing.Layout.CODEC)
             .field("_data")
             .field("_data__actions")
             .field("_data__analytics")
@@ -651,13 +651,13 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_header__subTitleText")
             .field("_header__titleText")
              .build();
-        public final Schema layoutsDataActionsSpec = Schema.of("_getLayout__layouts__data__actions", true, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
+        public final Schema layoutsDataActionsSpec = Schema.builder("_getLayout__layouts__data__actions", true, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
             .field("_actionData")
             .field("_actionText")
             .field("_actionType")
             .field("_destinationUrl")
              .build();
-        public final Schema layoutsDataActionDataSpec = Schema.of("_getLayout__layouts__data__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema layoutsDataActionDataSpec = Schema.builder("_getLayout__layouts__data__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")
@@ -665,7 +665,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
             .field("_view")
              .build();
-        public final Schema layoutsDataAnalyticsActionDataSpec = Schema.of("_getLayout__layouts__data__analytics__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema layoutsDataAnalyticsActionDataSpec = Schema.builder("_getLayout__layouts__data__analytics__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")
@@ -673,30 +673,30 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
             .field("_view")
              .build();
-        public final Schema layoutsDataFeedItemSpec = Schema.of("_getLayout__layouts__data__feedItem", true, "FeedItem", com.garlelio.sdk2.api.generated.thing.FeedItem.class)
+        public final Schema layoutsDataFeedItemSpec = Schema.builder("_getLayout__layouts__data__feedItem", true, "FeedItem", com.garlelio.sdk2.api.generated.thing.FeedItem.class)
              .build();
-        public final Schema layoutsDataFlagsSpec = Schema.of("_getLayout__layouts__data__flags", true, com.garlelio.sdk2.api.generated.enums.ReadingFeature.converter)
+        public final Schema layoutsDataFlagsSpec = Schema.builder("_getLayout__layouts__data__flags", true, com.garlelio.sdk2.api.generated.enums.ReadingFeature.converter)
              .build();
-        public final Schema layoutsDataItemSpec = Schema.of("_getLayout__layouts__data__item", true, "Item", com.garlelio.sdk2.api.generated.thing.Item.class)
+        public final Schema layoutsDataItemSpec = Schema.builder("_getLayout__layouts__data__item", true, "Item", com.garlelio.sdk2.api.generated.thing.Item.class)
              .build();
-        public final Schema layoutsDataListSpec = Schema.of("_getLayout__layouts__data__list", true, com.garlelio.sdk2.api.generated.thing.Search.serializer)
+        public final Schema layoutsDataListSpec = Schema.builder("_getLayout__layouts__data__list", true, com.garlelio.sdk2.api.generated.thing.Search.serializer)
             .field("_destinationUrl")
             .field("_fallback_icon")
             .field("_icon")
             .field("_searchTerm")
             .field("_titleText")
              .build();
-        public final Schema layoutsDataParamsSpec = Schema.ofMap("_getLayout__layouts__data__params", true, com.garlelio.sdk2.api.codec.JsonValues.MAP_PARSER)
+        public final Schema layoutsDataParamsSpec = Schema.builder("_getLayout__layouts__data__params", true, com.garlelio.sdk2.api.codec.JsonValues.MAP_PARSER)
              .build();
-        public final Schema layoutsDataProfileSpec = Schema.of("_getLayout__layouts__data__profile", true, "Profile", com.garlelio.sdk2.api.generated.thing.Profile.class)
+        public final Schema layoutsDataProfileSpec = Schema.builder("_getLayout__layouts__data__profile", true, "Profile", com.garlelio.sdk2.api.generated.thing.Profile.class)
              .build();
-        public final Schema layoutsEmptyStateActionsSpec = Schema.of("_getLayout__layouts__emptyState__actions", true, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
+        public final Schema layoutsEmptyStateActionsSpec = Schema.builder("_getLayout__layouts__emptyState__actions", true, com.garlelio.sdk2.api.generated.thing.LayoutButton.converter)
             .field("_actionData")
             .field("_actionText")
             .field("_actionType")
             .field("_destinationUrl")
              .build();
-        public final Schema layoutsEmptyStateActionDataSpec = Schema.of("_getLayout__layouts__emptyState__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema layoutsEmptyStateActionDataSpec = Schema.builder("_getLayout__layouts__emptyState__actions__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")
@@ -704,7 +704,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
             .field("_version")
             .field("_view")
              .build();
-        public final Schema layoutsEmptyStateAnalyticsActionDataSpec = Schema.of("_getLayout__layouts__emptyState__analytics__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
+        public final Schema layoutsEmptyStateAnalyticsActionDataSpec = Schema.builder("_getLayout__layouts__emptyState__analytics__actionData", true, com.garlelio.sdk2.api.generated.thing.LayoutActionData.MAPPER)
             .field("_action")
             .field("_event")
             .field("_event_type")

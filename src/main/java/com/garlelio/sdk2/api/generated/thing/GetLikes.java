@@ -560,8 +560,8 @@ public class GetLikes implements Parcelable, NodeAction, Authenticated {
          * The field order here must match the order used in read() and write(): count,
          * offset, post_id, profiles, version.
          */
-        public final com.garlelio.sdk2.api.model.spec.Schema structure = com.garlelio.sdk2.api.model.spec.Schema.create("_getLikes").field("_count").field("_offset").field("_post_id").field("_profiles").field("_version").build();
-        public final com.garlelio.sdk2.api.model.spec.Schema profilesStructure = com.garlelio.sdk2.api.model.spec.Schema.createList("_getLikes__profiles", false, "Profile", Profile.class).build();
+        public final com.garlelio.sdk2.api.model.spec.Schema structure = com.garlelio.sdk2.api.model.spec.Schema.builder("_getLikes").field("_count").field("_offset").field("_post_id").field("_profiles").field("_version").build();
+        public final com.garlelio.sdk2.api.model.spec.Schema profilesStructure = com.garlelio.sdk2.api.model.spec.Schema.builder("_getLikes__profiles", false, "Profile", Profile.class).build();
         final Helper helper = new Helper(profilesStructure);
 
         @Override

@@ -368,7 +368,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
             .field("_version").build();
 
         public final Schema notificationsSchema = Schema
-            .itemBuilder("_getNotifications__notifications", false, "Notification", Notification.class).build();
+            .builder("_getNotifications__notifications", false, "Notification", Notification.class).build();
 
         final NotificationsFields fields = new NotificationsFields(notificationsSchema);
 

@@ -513,7 +513,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         public GetProfileFeedSchema() {
             // The field order is positional. write() writes in this order and read() reads
             // in it, so all three must change together.
-            this.fields = Schema.named("_getProfileFeed")
+            this.fields = Schema.builder("_getProfileFeed")
                     .field("_count")
                     .field("_feed")
                     .field("_offset")
@@ -522,7 +522,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
                     .build();
             // A non-optional object field of FeedItem children, used for child recording and for
             // reading feed entries.
-            this.feedSchema = Schema.objectField("_getProfileFeed__feed", false, "FeedItem", FeedItem.class).build();
+            this.feedSchema = Schema.builder("_getProfileFeed__feed", false, "FeedItem", FeedItem.class).build();
             this.cache = new ProfileFeedCache(feedSchema);
         }
 

@@ -836,9 +836,9 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 		 * The field order here matches the order in write and read. Changing one without the
 		 * others will misalign the fields.
 		 */
-		public final Schema schema = Schema.of("_getRecommendations").field("_count").field("_data").field("_feed").field("_forceCid").field("_forceCrid").field("_offset").field("_query").field("_topic").field("_type").field("_version").build();
+		public final Schema schema = Schema.builder("_getRecommendations").field("_count").field("_data").field("_feed").field("_forceCid").field("_forceCrid").field("_offset").field("_query").field("_topic").field("_type").field("_version").build();
 
-		public final Schema feedSchema = Schema.of("_getRecommendations__feed", false, "FeedItem", FeedItem.class).build();
+		public final Schema feedSchema = Schema.builder("_getRecommendations__feed", false, "FeedItem", FeedItem.class).build();
 
 		final RecommendationsType objectType = new RecommendationsType(feedSchema);
 

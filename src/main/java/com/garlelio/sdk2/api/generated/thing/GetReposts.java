@@ -581,7 +581,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
          * Profile entries are stored as their own models under this schema rather than inline in
          * the parent row.
          */
-        public final Schema profilesSchema = Schema.modelBuilder("_getReposts__profiles", false, "Profile", Profile.class)
+        public final Schema profilesSchema = Schema.builder("_getReposts__profiles", false, "Profile", Profile.class)
             .build();
 
         @Override

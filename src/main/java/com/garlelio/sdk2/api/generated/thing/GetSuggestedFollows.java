@@ -390,14 +390,14 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 	 * social_service, suggested_follows, total. The reader consumes fields positionally.
 	 */
 	public static class Type implements ModelMapper<GetSuggestedFollows, FieldWriter, FieldReader, Type.Shape> {
-		public final Schema schema = Schema.root("_getSuggestedFollows")
+		public final Schema schema = Schema.builder("_getSuggestedFollows")
 				.field("_count")
 				.field("_offset")
 				.field("_social_service")
 				.field("_suggested_follows")
 				.field("_total")
 				.build();
-		public final Schema suggestedFollowsSchema = Schema.ref("_getSuggestedFollows__suggested_follows", false, "Profile", Profile.class).build();
+		public final Schema suggestedFollowsSchema = Schema.builder("_getSuggestedFollows__suggested_follows", false, "Profile", Profile.class).build();
 
 		public static class Shape extends ObjectType {
 			public final Schema schema;

@@ -452,12 +452,12 @@ public class GetUserSettings implements
 
     public static class GetUserSettingsSpec
         implements ModelMapper<GetUserSettings, FieldWriter, FieldReader, GetUserSettingsSpec.SettingsObjectType> {
-        public final Schema schema = Schema.of("_getUserSettings")
+        public final Schema schema = Schema.builder("_getUserSettings")
             .field("_category_id")
             .field("_settings")
             .field("_version")
             .build();
-        public final Schema settingsSchema = Schema.of("_getUserSettings__settings", false, UserSetting.SERIALIZER)
+        public final Schema settingsSchema = Schema.builder("_getUserSettings__settings", false, UserSetting.SERIALIZER)
             .field("_category_id")
             .field("_default_description")
             .field("_disabled_description")

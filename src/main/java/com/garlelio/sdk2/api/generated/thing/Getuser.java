@@ -403,7 +403,7 @@ public class Getuser implements
 
     public static class GetuserSpec
         implements ModelMapper<Getuser, FieldWriter, FieldReader, ObjectType> {
-        public final Schema schema = Schema.of("_getuser")
+        public final Schema schema = Schema.builder("_getuser")
             .field("_hash")
             .field("_user", "Account")
             .build();

@@ -397,7 +397,7 @@ public class Group
             implements ModelMapper<Group, FieldWriter, FieldReader, ObjectType>
     {
 
-        public final Schema schema = Schema.of("_Group")
+        public final Schema schema = Schema.builder("_Group")
                 .field("_color").field("_color__b").field("_color__g").field("_color__r")
                 .field("_dark_color").field("_dark_color__b").field("_dark_color__g").field("_dark_color__r")
                 .field("_desc").field("_desc__de_DE").field("_desc__en_US").field("_desc__es_ES").field("_desc__es_LA").field("_desc__fr_CA").field("_desc__fr_FR").field("_desc__it_IT").field("_desc__ja_JP").field("_desc__ko_KR").field("_desc__nl_NL").field("_desc__pl_PL").field("_desc__pt_BR").field("_desc__pt_PT").field("_desc__ru_RU").field("_desc__zh_CN").field("_desc__zh_TW")

@@ -310,7 +310,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         /**
          * List schema for tags.im, used by merge to combine the im arrays on their own.
          */
-        public final Schema tagsSchema = Schema.listBuilder("_ImpressionInfo__tags__im", false, JsonValues.STRING_PARSER).build();
+        public final Schema tagsSchema = Schema.builder("_ImpressionInfo__tags__im", false, JsonValues.STRING_PARSER).build();
         final ImpressionInfo.Spec.SpecNode holder = new SpecNode(tagsSchema);
 
         @Override

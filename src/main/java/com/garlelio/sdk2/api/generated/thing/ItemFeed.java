@@ -658,7 +658,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
 	    .field("_version")
 	    .build();
 
-        public final Schema feedFieldSpec = Schema.childBuilder("_itemFeed__feed", false, "FeedItem", FeedItem.class)
+        public final Schema feedFieldSpec = Schema.builder("_itemFeed__feed", false, "FeedItem", FeedItem.class)
 	    .build();
 
         public Mapper() {

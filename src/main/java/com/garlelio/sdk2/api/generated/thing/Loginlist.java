@@ -448,14 +448,14 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
             }
         }
 
-		public final Schema rootSpec = Schema.table("_loginlist")
+		public final Schema rootSpec = Schema.builder("_loginlist")
 			.field("_aliases")
 			.field("_hash")
 			.field("_list")
 		.build();
-		public final Schema aliasesSpec = Schema.valueTable("_loginlist__aliases", false, JsonValues.STRING_PARSER)
+		public final Schema aliasesSpec = Schema.builder("_loginlist__aliases", false, JsonValues.STRING_PARSER)
 		.build();
-		public final Schema listSpec = Schema.modelTable("_loginlist__list", false, PayWallTemplate.CODEC)
+		public final Schema listSpec = Schema.builder("_loginlist__list", false, PayWallTemplate.CODEC)
 			.field("_checkPage")
 			.field("_checkVal")
 			.field("_checkVar")
@@ -471,7 +471,7 @@ public class Loginlist implements Parcelable, NodeAction, Authenticated  {
 			.field("_user")
 			.field("_userLabel")
 		.build();
-        public final Schema tokensSpec = Schema.valueTable("_loginlist__list__tokens", true, JsonValues.STRING_PARSER)
+        public final Schema tokensSpec = Schema.builder("_loginlist__list__tokens", true, JsonValues.STRING_PARSER)
         .build();
 
         final SchemaSpecs specs = new SchemaSpecs(aliasesSpec, listSpec, tokensSpec);

@@ -501,7 +501,7 @@ public class MysteryFeed implements
                     .field("_endpoint")
                     .field("_feed")
                     .build();
-            feedInfo = Schema.childBuilder("_MysteryFeed__feed", false, "FeedItem", FeedItem.class)
+            feedInfo = Schema.builder("_MysteryFeed__feed", false, "FeedItem", FeedItem.class)
                     .build();
 
             mapping = new FeedMapperContext(feedInfo);

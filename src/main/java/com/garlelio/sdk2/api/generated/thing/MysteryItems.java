@@ -498,7 +498,7 @@ public class MysteryItems implements
                     .field("_endpoint")
                     .field("_list")
                     .build();
-            itemInfo = Schema.childBuilder("_MysteryItems__list", false, "Item", Item.class)
+            itemInfo = Schema.builder("_MysteryItems__list", false, "Item", Item.class)
                     .build();
 
             mapping = new ItemsMapperContext(itemInfo);

@@ -400,7 +400,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
          * Field names follow the JSON keys with a leading underscore. Nested value fields are
          * flattened with a double underscore, while post and profile are typed references.
          */
-        public final Schema schema = Schema.root("_Notification")
+        public final Schema schema = Schema.builder("_Notification")
                 .field("_destination_url")
                 .field("_display_locs")
                 .field("_item")
@@ -425,10 +425,10 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 .field("_user_notification_id")
                 .build();
 
-        public final Schema displayLocsSchema = Schema.child("_Notification__display_locs", false, PushChannel.converter)
+        public final Schema displayLocsSchema = Schema.builder("_Notification__display_locs", false, PushChannel.converter)
                 .build();
 
-        public final Schema actionsSchema = Schema.child("_Notification__notification_actions", false, NotificationButton.converter)
+        public final Schema actionsSchema = Schema.builder("_Notification__notification_actions", false, NotificationButton.converter)
                 .field("_action_name")
                 .field("_data")
                 .field("_data__given_url")
@@ -439,7 +439,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
                 .field("_text")
                 .build();
 
-        public final Schema textUrlsSchema = Schema.child("_Notification__notification_text__text_urls", false, LinkedTextLink.serializer)
+        public final Schema textUrlsSchema = Schema.builder("_Notification__notification_text__text_urls", false, LinkedTextLink.serializer)
                 .field("_indices")
                 .field("_url")
                 .build();
@@ -448,7 +448,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
          * Indices are a child of the text URL schema. Together with the other child schemas, it is
          * handed to MapperSpecs so read() can read nested lists.
          */
-        public final Schema indicesSchema = Schema.child("_Notification__notification_text__text_urls__indices", true, INTEGER_PARSER)
+        public final Schema indicesSchema = Schema.builder("_Notification__notification_text__text_urls__indices", true, INTEGER_PARSER)
                 .build();
 
         final MapperSpecs objectType = new MapperSpecs(displayLocsSchema, actionsSchema, textUrlsSchema, indicesSchema);

@@ -888,12 +888,12 @@ public class Post implements Parcelable, NodeAction, Authenticated {
                 .field("_updated_at")
                 .build();
 
-        public final Schema urlsSchema = Schema.collectionBuilder("_Post__format__post_header__text_urls", false, LinkedTextLink.serializer)
+        public final Schema urlsSchema = Schema.builder("_Post__format__post_header__text_urls", false, LinkedTextLink.serializer)
                 .field("_indices")
                 .field("_url")
                 .build();
 
-        public final Schema indicesSchema = Schema.collectionBuilder("_Post__format__post_header__text_urls__indices", true, JsonValues.INTEGER_PARSER)
+        public final Schema indicesSchema = Schema.builder("_Post__format__post_header__text_urls__indices", true, JsonValues.INTEGER_PARSER)
                 .build();
 
         final PostMapper.PostSelection selection = new PostMapper.PostSelection(urlsSchema, indicesSchema);

@@ -344,7 +344,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
 
         public SendSchema() {
             // Root
-            rootSchema = Schema.root("_send")
+            rootSchema = Schema.builder("_send")
                     .field("_action_results")
                     .field("_actions")
                     .field("_guid")
@@ -354,11 +354,11 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                     .build();
 
             // Fields
-            actionResultsSchema = Schema.value("_send__action_results", false, JsonValues.BOOLEAN_PARSER).build();
-            itemsSchema = Schema.mapOf("_send__items", false, "Item", Item.class).build();
-            resultsSchema = Schema.map("_send__results", false, JsonValues.BOOLEAN_PARSER).build();
-            sharesSchema = Schema.map("_send__shares", false, SharedToResult.CODEC).field("_item", "Item").field("_to_friends").build();
-            sharedFriendsSchema = Schema.listOf("_send__shares__to_friends", true, "Friend", Friend.class).build();
+            actionResultsSchema = Schema.builder("_send__action_results", false, JsonValues.BOOLEAN_PARSER).build();
+            itemsSchema = Schema.builder("_send__items", false, "Item", Item.class).build();
+            resultsSchema = Schema.builder("_send__results", false, JsonValues.BOOLEAN_PARSER).build();
+            sharesSchema = Schema.builder("_send__shares", false, SharedToResult.CODEC).field("_item", "Item").field("_to_friends").build();
+            sharedFriendsSchema = Schema.builder("_send__shares__to_friends", true, "Friend", Friend.class).build();
 
             // Field bindings
             bindings = new SendFieldBindings(actionResultsSchema, itemsSchema, resultsSchema, sharesSchema, sharedFriendsSchema);

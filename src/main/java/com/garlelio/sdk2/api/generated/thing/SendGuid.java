@@ -502,7 +502,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		    .build();
 
 		public final com.garlelio.sdk2.api.model.spec.Schema actionResultsSchema = com.garlelio.sdk2.api.model.spec.Schema
-		    .listBuilder("_send_guid__action_results", false, JsonValues.BOOLEAN_PARSER)
+		    .builder("_send_guid__action_results", false, JsonValues.BOOLEAN_PARSER)
 		    .build();
 		final ActionResultsAdapter actionResultsAdapter = new ActionResultsAdapter(actionResultsSchema);
 		

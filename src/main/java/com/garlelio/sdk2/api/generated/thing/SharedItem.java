@@ -470,7 +470,7 @@ public class SharedItem implements Parcelable, NodeAction, Authenticated {
 		/**
 		 * Defines the relationship between local fields and their json counterparts for the SharedItem class.
 		 */
-		public final Schema SCHEMA = Schema.create("_SharedItem")
+		public final Schema SCHEMA = Schema.builder("_SharedItem")
 				.field("_comment")
 				.field("_from_friend_id")
 				.field("_item_id")

@@ -526,13 +526,13 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
         }
 
         public Mapper() {
-            this.rootSchema = Schema.named("_suggested_tags")
+            this.rootSchema = Schema.builder("_suggested_tags")
                     .field("_item_id")
                     .field("_suggested_tags")
                     .field("_url")
                     .build();
 
-            this.tagSchema = Schema.named("_suggested_tags__suggested_tags", false, SuggestedTag.mapper)
+            this.tagSchema = Schema.builder("_suggested_tags__suggested_tags", false, SuggestedTag.mapper)
                     .field("_score")
                     .field("_tag")
                     .build();
