@@ -15,6 +15,6 @@ public class ModelMerger {
 		ObjectNode merged = JsonValues.OBJECT_MAPPER.createObjectNode();
 		merged.putAll(from.toJson());
 		merged.putAll(to.toJson());
-		return (M) from.getParser().create(merged);
+		return (M) from.getParser().parse(merged);
 	}
 }

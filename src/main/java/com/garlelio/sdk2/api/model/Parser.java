@@ -8,16 +8,4 @@ import com.fasterxml.jackson.databind.JsonNode;
 public interface Parser<T> {
 
 	T parse(JsonNode json);
-
-	default T fromJson(JsonNode json) {
-		return parse(json);
-	}
-
-	default T fromValue(JsonNode json) {
-		return parse(json);
-	}
-
-	default T create(JsonNode json) {
-		return parse(json);
-	}
 }

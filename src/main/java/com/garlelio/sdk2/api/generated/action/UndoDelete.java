@@ -371,7 +371,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
         public UndoDelete readFrom(Parcel in) {
             // Reads back the JSON string that writeToParcel wrote, so anything toJson leaves out
             // does not survive the parcel.
-            return PARSER.fromJson(JsonValues.parse(in.readString()));
+            return PARSER.parse(JsonValues.parse(in.readString()));
         }
 
         public UndoDelete[] createArray(int size) {

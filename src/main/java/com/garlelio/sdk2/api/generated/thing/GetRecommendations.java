@@ -466,7 +466,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 			// A parcel carries the JSON form written by writeToParcel, so round-tripping keeps
 			// only what toJson emits.
 			JsonNode node = JsonValues.parse(in.readString());
-			return GetRecommendations.PARSER.fromJson(node);
+			return GetRecommendations.PARSER.parse(node);
 		}
 
 		@Override
