@@ -35,20 +35,8 @@ public interface Visitable {
 			visit(models, false);
 		}
 
-		default void add(Model model, boolean reference) {
-			if (model != null) visit(model, reference);
-		}
-
 		default void visitModel(Model model, boolean reference) {
 			if (model != null) visit(model, reference);
-		}
-
-		default void visitChildren(Collection<? extends Model> models, boolean reference) {
-			visit(models, reference);
-		}
-
-		default void visitList(Collection<? extends Model> models, boolean reference) {
-			visit(models, reference);
 		}
 	}
 }

@@ -512,7 +512,7 @@ public class Unfavorite implements Parcelable,NodeAction,Authenticated,Action {
     public void collectReferences(Visitable.Visitor output) {
         
         if (this.item != null) {
-            output.add(this.item, true);
+            output.visitModel(this.item, true);
         }
         
     }

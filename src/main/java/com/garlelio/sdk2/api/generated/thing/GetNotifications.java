@@ -462,7 +462,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public void visit(Visitable.Visitor visitor) {
-        if (notifications != null) visitor.visitList(notifications, true);
+        if (notifications != null) visitor.visit(notifications, true);
     }
 
     public GetNotifications replaceNotification(Model model) {

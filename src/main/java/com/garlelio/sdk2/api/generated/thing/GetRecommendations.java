@@ -535,7 +535,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 	@Override
 	public void collectChildren(Visitable.Visitor state) {
 		if (feed != null) {
-			state.visitChildren(feed,true);
+			state.visit(feed,true);
 		}
 	}
 
