@@ -80,7 +80,7 @@ interface InstantReaderContract {
                     .send(app.spec().things().getItemForShortCode().code(code).build())
                     .subscribeOn(subscribeScheduler)
                     .map(getItem -> getItem.fold(request -> request.item, itemRequest ->
-                            new Item.Builder().url(new Url(v3url)).build()))
+                            new Item.Builder().setGivenUrl(new Url(v3url)).build()))
                     .observeOn(observeScheduler)
                     .replay(1)
                     .refCount();

@@ -113,7 +113,7 @@ public class PlaylistQueue implements Playlist {
 	public int indexOfId(String itemId) {
 		// Builds a probe entry holding only the URL, so matching relies on SpeechItem equality by
 		// URL.
-		return indexOf(new SpeechItem(new Item.Builder().url(new UrlString(itemId)).build()));
+		return indexOf(new SpeechItem(new Item.Builder().setGivenUrl(new UrlString(itemId)).build()));
 	}
 
 	public int indexOf(SpeechItem item) {
@@ -122,7 +122,7 @@ public class PlaylistQueue implements Playlist {
 
 	@Override
 	public void insertItem(int index, String itemID) {
-		insertAt(index, new SpeechItem(new Item.Builder().url(new UrlString(itemID)).build()));
+		insertAt(index, new SpeechItem(new Item.Builder().setGivenUrl(new UrlString(itemID)).build()));
 	}
 
 	private void insertAt(int position, final SpeechItem item) {

@@ -208,7 +208,7 @@ public class LocalActionApi implements ActionApi {
 				}
 			} else {
 				builder = new Item.Builder()
-						.setUrl(action.url)
+						.setGivenUrl(action.url)
 						.setItemId(action.itemId)
 						.setTitle(action.title)
 						.setTimeAdded(action.time);

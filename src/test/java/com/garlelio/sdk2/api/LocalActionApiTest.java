@@ -37,12 +37,12 @@ public class LocalActionApiTest {
 		assertEquals("my_list", archive.context.view);
 		assertEquals("list", archive.context.section);
 		api.applyAll(store, archive);
-		Item archived = store.load(new Item.Builder().setUrl(new Url("http://a")).build());
+		Item archived = store.load(new Item.Builder().setGivenUrl(new Url("http://a")).build());
 		assertEquals(Rating.ONE, archived.status);
 		assertEquals(new Timestamp(50), archived.timeRead);
 
-		api.applyAll(store, spec.actions().add().item(new Item.Builder().setUrl(new Url("http://b")).build()).time(new Timestamp(60)).build());
-		Item added = store.load(new Item.Builder().setUrl(new Url("http://b")).build());
+		api.applyAll(store, spec.actions().add().item(new Item.Builder().setGivenUrl(new Url("http://b")).build()).time(new Timestamp(60)).build());
+		Item added = store.load(new Item.Builder().setGivenUrl(new Url("http://b")).build());
 		assertNotNull(added);
 		assertEquals(Rating.ZERO, added.status);
 		assertEquals(2, store.all("Item").size());

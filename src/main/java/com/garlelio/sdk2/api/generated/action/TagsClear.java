@@ -166,7 +166,7 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
         node = obj.remove("action");
         node = obj.remove("item");
         if (node != null) {
-            builder.setItem(Item.parse(node));
+            builder.setItem(Item.fromJson(node));
         }
         // Called even when the key is absent, so a missing "_unknownIds" reaches toList as null.
         node = obj.remove("_unknownIds");

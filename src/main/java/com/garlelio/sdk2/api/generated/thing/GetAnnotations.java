@@ -108,7 +108,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
         }
         
         if ((field = node.remove("items")) != null) {
-            b.setItems(JsonValues.readList(field, Item.JSON_READER));
+            b.setItems(JsonValues.readList(field, Item.PARSER));
         }
         
         // Only the fields not removed above remain at this point. The "_unknownIds" list is taken

@@ -63,7 +63,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         if (n_item_id != null) builder.setItemId(JsonValues.asString(n_item_id));
 
         JsonNode n_item = o.remove("item");
-        if (n_item != null) builder.setItems(JsonValues.readMap(n_item, Item.FACTORY));
+        if (n_item != null) builder.setItems(JsonValues.readMap(n_item, Item.PARSER));
 
         JsonNode n_groups = o.remove("groups");
         if (n_groups != null) builder.setGroups(JsonValues.readList(n_groups, Group.factory));

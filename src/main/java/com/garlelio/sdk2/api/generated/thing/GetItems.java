@@ -144,7 +144,7 @@ public class GetItems implements Parcelable, NodeAction, Authenticated {
 		}
 		member = node.remove("list");
 		if (member != null) {
-			builder.setList(JsonValues.readList(member, Item.parser));
+			builder.setList(JsonValues.readList(member, Item.PARSER));
 		}
 
 		// The _unknownIds key is also removed so it is not kept twice, once in the id list and

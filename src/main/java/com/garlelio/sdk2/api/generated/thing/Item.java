@@ -204,10 +204,6 @@ public class Item implements Parcelable, NodeAction, Authenticated, com.garlelio
 		return builder.build();
 	}
 
-	public static Item parse(JsonNode json) {
-		return fromJson(json);
-	}
-
 	@Override
 	public ObjectNode toJson() {
 		ObjectNode json = JsonValues.OBJECT_MAPPER.createObjectNode();
@@ -400,12 +396,6 @@ public class Item implements Parcelable, NodeAction, Authenticated, com.garlelio
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(toJson().toString());
 	}
-
-	public static final Parser<Item> FACTORY = PARSER;
-	public static final Parser<Item> parser = PARSER;
-	public static final Parser<Item> JSON_PARSER = PARSER;
-	public static final Parser<Item> JSON_READER = PARSER;
-	public static final Parser<Item> JSON_FACTORY = PARSER;
 
 	/** What a generic reader sets on an item under construction. */
 	public interface ItemBuilder {
@@ -711,15 +701,6 @@ public class Item implements Parcelable, NodeAction, Authenticated, com.garlelio
 		public Builder setUnknownIds(List<String> unknownIds) {
 			this.unknownIds = unknownIds;
 			return this;
-		}
-
-		/** The url the item was saved with. */
-		public Builder setUrl(Url url) {
-			return setGivenUrl(url);
-		}
-
-		public Builder url(Url url) {
-			return setGivenUrl(url);
 		}
 
 		@Override

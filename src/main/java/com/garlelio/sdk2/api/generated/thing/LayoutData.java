@@ -189,7 +189,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
 
         __node = node.remove("item");
         if (__node != null) {
-            b.setItems(JsonValues.readList(__node, Item.JSON_PARSER));
+            b.setItems(JsonValues.readList(__node, Item.PARSER));
         }
 
         __node = node.remove("profile");

@@ -110,7 +110,7 @@ public class MysteryItems implements
             // all use "list", so renaming one side breaks round trips.
             JsonNode value = values.remove("list");
             if (value != null) {
-                builder.setItems(JsonValues.readList(value, Item.JSON_FACTORY));
+                builder.setItems(JsonValues.readList(value, Item.PARSER));
             }
         }
 
