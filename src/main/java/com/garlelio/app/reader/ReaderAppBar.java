@@ -433,7 +433,7 @@ public class ReaderAppBar implements SelectionHandler.SelectionListener, ActionC
 
     @Override
     public ActionContext getActionContext() {
-        return new ActionContext.Builder().uiTrigger(UiTrigger.READER.getValue()).build();
+        return new ActionContext.Builder().ui(UiTrigger.READER.getValue()).build();
     }
 
 	/**

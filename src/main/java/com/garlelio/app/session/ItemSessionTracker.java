@@ -203,7 +203,7 @@ public final class ItemSessionTracker extends FeatureBase {
         }
         app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
-                .setContext(ActionContext.from(uiContext.getData()))
+                .setContext(ActionContext.fromJson(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
                 .setTriggerEvent(event)
                 .setUrl(new Url(url)).build());
@@ -216,7 +216,7 @@ public final class ItemSessionTracker extends FeatureBase {
         }
         app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
-                .setContext(ActionContext.from(uiContext.getData()))
+                .setContext(ActionContext.fromJson(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
                 .setTimeSpent((int) pauseDuration.getSeconds())
                 .setTriggerEvent(event)
@@ -230,7 +230,7 @@ public final class ItemSessionTracker extends FeatureBase {
         }
         app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
-                .setContext(ActionContext.from(uiContext.getData()))
+                .setContext(ActionContext.fromJson(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
                 .setTriggerEvent(event)
                 .setUrl(new Url(url)).build());
@@ -243,7 +243,7 @@ public final class ItemSessionTracker extends FeatureBase {
         }
         app.getApi().sync(null, builder
                 .setTime(Timestamp.now())
-                .setContext(ActionContext.from(uiContext.getData()))
+                .setContext(ActionContext.fromJson(uiContext.getData()))
                 .setItemSessionId(String.valueOf(sessionId))
                 .setTimeSpent((int) pauseDuration.getSeconds())
                 .setTriggerEvent(event)

@@ -91,7 +91,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 			// marks impressions present.
 			jsonNode = inputObjectNode.remove("impressions");
 			if (jsonNode != null) {
-				builder.setImpressions(JsonValues.readList(jsonNode, ActionContext.FACTORY));
+				builder.setImpressions(JsonValues.readList(jsonNode, ActionContext.PARSER));
 			}
 
 			// Field is constant. 

@@ -117,7 +117,7 @@ public class PostRemoveRepost implements Parcelable, NodeAction, Authenticated, 
         JsonNode timeNode = objectNode.remove("time");
         if (timeNode != null) b.setTime(JsonValues.toTimestamp(timeNode));
         JsonNode contextNode = objectNode.remove("context");
-        if (contextNode != null) b.setContext(ActionContext.parse(contextNode));
+        if (contextNode != null) b.setContext(ActionContext.fromJson(contextNode));
         JsonNode postIdNode = objectNode.remove("post_id");
         if (postIdNode != null) b.setPostId(JsonValues.asString(postIdNode));
         // The action name is fixed by the class, so the incoming value is dropped rather than kept

@@ -304,7 +304,7 @@ public class Search implements Parcelable, NodeAction, Authenticated, Action {
         if (value != null) builder.setTime(JsonValues.toTimestamp(value));
 
         value = unknowns.remove("context");
-        if (value != null) builder.setContext(ActionContext.parse(value));
+        if (value != null) builder.setContext(ActionContext.fromJson(value));
 
         value = unknowns.remove("state");
         if (value != null) {

@@ -69,7 +69,7 @@ public class SearchSuggestionImpression implements Parcelable, NodeAction, Authe
         {
             JsonNode node = json.remove("impressions");
             if (node != null) {
-                builder.setImpressions(com.garlelio.sdk2.api.codec.JsonValues.readList(node, com.garlelio.sdk2.api.generated.thing.ActionContext.parser));
+                builder.setImpressions(com.garlelio.sdk2.api.codec.JsonValues.readList(node, com.garlelio.sdk2.api.generated.thing.ActionContext.PARSER));
             }
         }
         {

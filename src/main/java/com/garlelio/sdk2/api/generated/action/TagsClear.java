@@ -147,7 +147,7 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
         }
         node = obj.remove("context");
         if (node != null) {
-            builder.setContext(ActionContext.parse(node));
+            builder.setContext(ActionContext.fromJson(node));
         }
         node = obj.remove("item_id");
         if (node != null) {

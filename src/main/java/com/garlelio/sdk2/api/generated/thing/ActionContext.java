@@ -26,8 +26,6 @@ import java.util.List;
 public class ActionContext implements Parcelable, NodeAction, Authenticated, com.garlelio.sdk2.api.Thing {
 
 	public static final Parser<ActionContext> PARSER = ActionContext::fromJson;
-	public static final Parser<ActionContext> FACTORY = PARSER;
-	public static final Parser<ActionContext> parser = PARSER;
 
 	/** The view ("cxt_view"), ui ("cxt_ui") and section ("cxt_section_name") it names, or null. */
 	public final String view;
@@ -51,14 +49,6 @@ public class ActionContext implements Parcelable, NodeAction, Authenticated, com
 	public static ActionContext fromJson(JsonNode json) {
 		if (json == null || json.isNull()) return null;
 		return new ActionContext(((ObjectNode) json).deepCopy());
-	}
-
-	public static ActionContext parse(JsonNode json) {
-		return fromJson(json);
-	}
-
-	public static ActionContext from(ObjectNode json) {
-		return fromJson(json);
 	}
 
 	/** A field as text, or null when it is not set. */
@@ -170,10 +160,6 @@ public class ActionContext implements Parcelable, NodeAction, Authenticated, com
 
 		public Builder ui(String ui) {
 			return set("cxt_ui", ui);
-		}
-
-		public Builder uiTrigger(String trigger) {
-			return set("cxt_ui", trigger);
 		}
 
 		public Builder section(String section) {
