@@ -27,7 +27,7 @@ public class ExtendedFeedItemActionsImpl extends FeedItemActionsImpl implements 
 				.readd()
 				.item(item)
 				.section(info.section)
-				.location(info.location)
+				.view(info.location)
 				.build());
 	}
 

@@ -42,7 +42,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 				.reportFeedItem()
 				.feedItem(feedItem)
 				.section(info.section)
-				.location(info.location)
+				.view(info.location)
 				.reason(ChoiceIndex.VALUE_6)
 				.build());
 	}
@@ -58,7 +58,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 					.reportFeedItem()
 					.feedItem(feedItem)
 					.section(actionInfo.section)
-					.location(actionInfo.location)
+					.view(actionInfo.location)
 					.build());
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -99,7 +99,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 								.reportFeedItem()
 								.feedItem(feedItem)
 								.section(actionInfo.section)
-								.location(actionInfo.location)
+								.view(actionInfo.location)
 								.reason(choiceIndex)
 								.build());
 
@@ -142,7 +142,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 					.readd()
 					.item(item)
 					.section(actionInfo.section)
-					.location(actionInfo.location)
+					.view(actionInfo.location)
 					.build());
 		} else {
 			Post slate = feedItem.post;
@@ -157,7 +157,7 @@ public class FeedItemActionsImpl extends ItemActionsImpl implements FeedItemActi
 					.add()
 					.item(item)
 					.section(actionInfo.section)
-					.location(actionInfo.location)
+					.view(actionInfo.location)
 					.attributions(attributions)
 					.post(slate)
 					.build());

@@ -52,14 +52,14 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 					.readd()
 					.item(item)
 					.section(actionInfo.section)
-					.location(actionInfo.location)
+					.view(actionInfo.location)
 					.build());
 		} else {
 			getSdk().perform(null, getSdk().spec().actions()
 					.add()
 					.item(item)
 					.section(actionInfo.section)
-					.location(actionInfo.location)
+					.view(actionInfo.location)
 					.build());
 		}
 	}
@@ -72,7 +72,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 				.archive()
 				.item(item)
 				.section(actionInfo.section)
-				.location(actionInfo.location)
+				.view(actionInfo.location)
 				.build());
 		UndoHelper.archive(item);
 	}
@@ -87,7 +87,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 				.delete()
 				.item(item)
 				.section(actionInfo.section)
-				.location(actionInfo.location)
+				.view(actionInfo.location)
 				.build());
 		UndoHelper.delete(item, itemStatus);
 	}
@@ -100,7 +100,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 				.favorite()
 				.item(item)
 				.section(actionInfo.section)
-				.location(actionInfo.location)
+				.view(actionInfo.location)
 				.build());
 
 		Toast.makeText(view.getContext(), R.string.ts_item_favorited, Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 				.unfavorite()
 				.item(item)
 				.section(actionInfo.section)
-				.location(actionInfo.location)
+				.view(actionInfo.location)
 				.build());
 
 		Toast.makeText(view.getContext(), R.string.ts_item_unfavorited, Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ public class LocalActionApiTest {
 		LocalActionApi api = new LocalActionApi();
 		Spec spec = new Spec();
 
-		Archive archive = spec.actions().archive().item(saved).section("list").location("my_list").time(new Timestamp(50)).build();
+		Archive archive = spec.actions().archive().item(saved).section("list").view("my_list").time(new Timestamp(50)).build();
 		assertEquals("my_list", archive.context.view);
 		assertEquals("list", archive.context.section);
 		api.applyAll(store, archive);

@@ -68,7 +68,7 @@ public class Spec {
 			return self();
 		}
 
-		/** A context to start from; section, location and view set here are added to it. */
+		/** A context to start from; section and view set here are added to it. */
 		public B context(ActionContext context) {
 			this.context = context;
 			return self();
@@ -79,10 +79,6 @@ public class Spec {
 		}
 
 		/** Where in the ui the action was taken. */
-		public B location(String location) {
-			return contextField("cxt_view", location);
-		}
-
 		public B view(String view) {
 			return contextField("cxt_view", view);
 		}
