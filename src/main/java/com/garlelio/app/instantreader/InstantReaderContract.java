@@ -77,7 +77,7 @@ interface InstantReaderContract {
             // The fold's second case builds an Item holding only v3url, so the display URL still
             // gets a value.
             io.reactivex.Observable<Item> item = RequestSingle.of(app)
-                    .send(app.spec().things().getItemForShortCode().code(code).build())
+                    .send(app.spec().things().getItemForShortCode().shortCode(code).build())
                     .subscribeOn(subscribeScheduler)
                     .map(getItem -> getItem.fold(request -> request.item, itemRequest ->
                             new Item.Builder().setGivenUrl(new Url(v3url)).build()))

@@ -444,10 +444,6 @@ public class Spec {
 			return this;
 		}
 
-		public GetItemForShortCodeSpec code(String code) {
-			return shortCode(code);
-		}
-
 		public GetItemForShortCode build() {
 			return b.build();
 		}
