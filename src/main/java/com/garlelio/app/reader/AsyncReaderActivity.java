@@ -343,7 +343,7 @@ public class AsyncReaderActivity extends ActivityHost {
                             dismissAndFinish();
                         });
                     })
-                    .onFailure(error -> {
+                    .onError(error -> {
                         if (isFinishing()) {
                             return;
                         }

@@ -41,10 +41,6 @@ public final class Api {
 			Handle<T> onSuccess(SuccessListener<T> listener);
 
 			Handle<T> onError(ErrorListener listener);
-
-			default Handle<T> onFailure(ErrorListener listener) {
-				return onError(listener);
-			}
 		}
 
 		private Calls() {
