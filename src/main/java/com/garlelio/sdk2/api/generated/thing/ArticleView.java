@@ -547,7 +547,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public Builder read(FieldReader reader, ObjectType type) {
 			Builder builder = new Builder();
-			// Each isPresent call corresponds to the next schema field in order. Reordering these
+			// Each readFlag call corresponds to the next schema field in order. Reordering these
 			// lines would assign values to the wrong fields.
 			if (reader.readFlag()) builder.setArticle(reader.readString());
 			if (reader.readFlag()) builder.setFallbackUrl(reader.readUrl());

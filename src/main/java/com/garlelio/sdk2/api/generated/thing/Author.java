@@ -565,7 +565,7 @@ public class Author implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * Each hasValue call reads the next column in schema order. The columns must be read in
+         * Each readFlag call reads the next column in schema order. The columns must be read in
          * exactly the order write produced them.
          */
         @Override

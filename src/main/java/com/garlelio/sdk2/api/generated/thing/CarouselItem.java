@@ -358,7 +358,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
                 return;
             }
             if (o == null) {
-                // The null object is written with writeObject, and no fields follow it.
+                // The null object is written with write, and no fields follow it.
                 w.write(o, true);
                 return;
             }

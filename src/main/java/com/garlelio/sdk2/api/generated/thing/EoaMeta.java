@@ -271,7 +271,7 @@ public class EoaMeta implements Parcelable, NodeAction, Authenticated {
 
         /**
          * When present is false, the model is not written; a count of 5 is skipped instead. When
-         * present is true, writeModel comes first and is followed by the four fields, each written
+         * present is true, write comes first and is followed by the four fields, each written
          * with its flag.
          */
         public void write(FieldWriter gen, EoaMeta model, boolean present) {

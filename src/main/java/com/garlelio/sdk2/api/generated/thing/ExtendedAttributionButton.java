@@ -460,7 +460,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
             Builder builder = new Builder();
             if (reader.readFlag()) builder.setAction(reader.readString());
             if (reader.readFlag()) builder.setAndroidPackage(reader.readString());
-            // The icons slot is checked with hasNested, not hasValue, because it holds a nested
+            // The icons slot is checked with readFlag(7) because it holds a nested
             // structure rather than a plain value.
             if (reader.readFlag(7)) reader.readValue(Icon.converter, null, builder::setIcons);
             if (reader.readFlag()) builder.setName(reader.readString());

@@ -779,7 +779,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		@Override
 		public Builder read(FieldReader reader, Schema oldSchema) {
 			final Builder data = new Builder();
-        	// Fields are read in schema order, and each hasField call moves past one slot, so
+        	// Fields are read in schema order, and each readFlag call moves past one slot, so
         	// adding or reordering a field here must match feedItemSpec.
         	if (reader.readFlag()) {
                 data.setFeedItemId(reader.readString());

@@ -484,7 +484,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * Each hasValue check decides whether the next positional value is present, so a skipped
+         * Each readFlag check decides whether the next positional value is present, so a skipped
          * field stays unmarked in the presence flags.
          */
         @Override

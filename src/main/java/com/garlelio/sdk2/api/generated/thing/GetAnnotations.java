@@ -529,7 +529,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
             
             Builder model = new Builder();
 
-            // Each read is guarded by hasNext, so a shorter stored record leaves the later fields
+            // Each read is guarded by readFlag, so a shorter stored record leaves the later fields
             // unset. version is not read; the constructor supplies it.
             if (reader.readFlag()) reader.readValue(fields.annotationsSpec, null, value -> model.setAnnotations((List) value));
             

@@ -452,7 +452,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 
 		@Override
 		public GetSuggestedFollows.Builder read(FieldReader reader, Shape shape) {
-			// Each hasField call advances to the next field in schema order, so these lines cannot
+			// Each readFlag call advances to the next field in schema order, so these lines cannot
 			// be reordered independently of write().
 			GetSuggestedFollows.Builder builder = new GetSuggestedFollows.Builder();
 			if (reader.readFlag()) builder.setCount(reader.readInteger());

@@ -390,7 +390,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
             // Reads the seven fields in the same order write emits them: one presence boolean per
             // field, then its string only when the flag was true. Reordering either side breaks
             // every record after the change. No thing header is consumed here, so the caller reads
-            // the header that write emits through writeThing.
+            // the header that write emits through writeTag.
             Icon.Builder builder = new Icon.Builder();
             if (fieldReader.readBoolean()) builder.setUrl1_33x(fieldReader.readString());
             if (fieldReader.readBoolean()) builder.setUrl1_5x(fieldReader.readString());

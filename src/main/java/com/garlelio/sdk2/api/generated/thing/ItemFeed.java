@@ -735,7 +735,7 @@ public class ItemFeed implements Parcelable, NodeAction, Authenticated {
             if (reader.readFlag()) builder.setForceCrid(reader.readString());
             if (reader.readFlag()) builder.setForceFeedTest(reader.readString());
             if (reader.readFlag()) builder.setItemId(reader.readString());
-            // One readFlags(4) call guards meta. The four bits presumably line up with the four
+            // One readFlag(4) call guards meta. The four bits presumably line up with the four
             // _meta__ fields in fieldSpec, written by EoaMeta.serializer; keep them in step with
             // that serializer.
             if (reader.readFlag(4)) reader.readValue(EoaMeta.serializer, null, builder::setMeta);

@@ -349,7 +349,7 @@ public class LayoutAnalytics implements Parcelable, NodeAction, Authenticated {
         public Builder read(FieldReader in, Resolver hints) {
             Builder builder = new Builder();
             if (in.readFlag()) in.readValue(hints.source, null, value -> builder.setActionData((List) value));
-            // readFlagAt(2) reads the context flag by position, after the list slot, matching the
+            // readFlag(2) reads the context flag by position, after the list slot, matching the
             // layout written above.
             if (in.readFlag(2)) in.readValue(LayoutContextData.converter, null, builder::setContextData);
             return builder;

@@ -736,7 +736,7 @@ public class LayoutData implements Parcelable, NodeAction, Authenticated {
                 return;
             }
 
-            // A null value is handed to writeModel and the nested mappers get null. The remaining
+            // A null value is handed to write and the nested mappers get null. The remaining
             // fields are skipped.
             if (value == null) {
                 writer.write(value, true);

@@ -277,7 +277,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
         @Override
         public LinkedText.LinkedTextBuilder read(FieldReader r, LinkedText.LinkedTextSerializer.LinkedTextSerializerFields f) {
             LinkedText.LinkedTextBuilder b = new LinkedText.LinkedTextBuilder();
-            // startFlags(7) opens the flag block. Each following nextFlag call consumes one
+            // readFlag(7) opens the flag block. Each following readFlag call consumes one
             // presence bit, in the same order as write().
             if (r.readFlag(7)) r.readValue(Icon.converter, null, b::setIcon);
             if (r.readFlag()) b.setText(r.readString());

@@ -229,7 +229,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
                 return;
             }
             w.write(m, true);
-            // The order indices, then url, must match the order of the nextFlag calls in read().
+            // The order indices, then url, must match the order of the readFlag calls in read().
             w.write(m.indices, m.presence.hasIndices);
             w.write(m.url, m.presence.hasUrl);
         }
@@ -237,7 +237,7 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
         @Override
         public LinkedTextLink.LinkedTextLinkBuilder read(FieldReader r, LinkedTextLink.LinkedTextLinkSerializer.LinkedTextLinkSerializerFields f) {
             LinkedTextLink.LinkedTextLinkBuilder b = new LinkedTextLink.LinkedTextLinkBuilder();
-            // Unlike LinkedText.read, no startFlags call is made here. This reader continues from
+            // Unlike LinkedText.read, no readFlag(7) call is made here. This reader continues from
             // flags that were already opened.
             if (r.readFlag()) r.readValue(f.indices, null, o -> b.setIndices((List) o));
             if (r.readFlag()) b.setUrl(r.readUrl());

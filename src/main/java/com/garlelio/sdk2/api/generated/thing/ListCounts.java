@@ -384,7 +384,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
         @Override
         public ListCountsBuilder read(FieldReader reader, ObjectType type) {
             final ListCountsBuilder resultBuilder = new ListCountsBuilder();
-            // Each isPresent check belongs to the next field in write order, so reordering these
+            // Each readFlag check belongs to the next field in write order, so reordering these
             // blocks would assign values to the wrong fields.
             if (reader.readFlag()) {
                 resultBuilder.setArchived(reader.<Integer>readInteger());

@@ -409,7 +409,7 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
         /**
          * Layout is the object slot followed by givenUrl, shareId and uid, four slots in all,
          * which matches the skip count below. NotificationButton relies on this layout when it
-         * calls anyPresent(3).
+         * calls readFlag(3).
          */
         public void write(FieldWriter writer, NotificationButtonData val, boolean present) {
             if (!present) {

@@ -465,7 +465,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 				w.writeInt(15);
 				return;
 			}
-			// A null model is still written through writeModel, so the reader sees an explicit
+			// A null model is still written through write, so the reader sees an explicit
 			// null in the stream rather than a missing entry.
 			if (m == null) {
 				w.write(null, true);

@@ -930,8 +930,8 @@ public class Post implements Parcelable, NodeAction, Authenticated {
         }
 
         /**
-         * Reads must follow exactly the same order as write(), because each hasField or
-         * hasObject call takes the next slot.
+         * Reads must follow exactly the same order as write(), because each readFlag
+         * call takes the next slot.
          */
         @Override
         public PostBuilder read(FieldReader c, Post.PostMapper.PostSelection s) {

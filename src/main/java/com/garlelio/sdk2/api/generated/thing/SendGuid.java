@@ -567,7 +567,7 @@ public class SendGuid implements Parcelable, NodeAction, Authenticated {
 		public Builder read(FieldReader in, ActionResultsAdapter adapter) {
 			final Builder builder = new Builder();
 			
-			// Each readPresence call consumes the flag that write() put before one field, so these
+			// Each readFlag call consumes the flag that write() put before one field, so these
 			// blocks must stay in the same order as write().
 			if (in.readFlag()) {
 				in.readValue(adapter.schema, null, value -> {

@@ -368,7 +368,7 @@ public class SharedToResult implements Parcelable, NodeAction, Authenticated {
         @Override
         public Builder read(FieldReader reader, Spec schema) {
             Builder builder = new Builder();
-            // Each isPresent check consumes the next field slot in the order write() produced it.
+            // Each readFlag check consumes the next field slot in the order write() produced it.
             if (reader.readFlag())
                 reader.readValue((value) -> builder.setItem((Item) value));
             if (reader.readFlag())

@@ -310,7 +310,7 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
                 writer.write(null, true);
             } else {
                 writer.write(m, true);
-                // The field order here must match the readPresent order in read(). Passing the
+                // The field order here must match the readFlag order in read(). Passing the
                 // presence flag lets an unset field be told apart from one set to null.
                 writer.write(m.friendId, m.presence.hasFriendId);
                 writer.write(m.email, m.presence.hasEmail);

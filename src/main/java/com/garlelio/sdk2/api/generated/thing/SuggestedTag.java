@@ -284,7 +284,7 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
                 writer.write(null, true);
             } else {
                 writer.write(m, true);
-                // The field order here must match the readPresent order in read().
+                // The field order here must match the readFlag order in read().
                 writer.write(m.score, m.presence.hasScore);
                 writer.write(m.tag, m.presence.hasTag);
             }

@@ -344,7 +344,7 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
         public Builder read(FieldReader reader, ObjectType schema) {
             Builder builder = new Builder();
 
-            // Must read fields in the same order write() emits them; one isPresent() check per
+            // Must read fields in the same order write() emits them; one readFlag check per
             // field.
             if (reader.readFlag()) {
                 builder.setTag(reader.readString());

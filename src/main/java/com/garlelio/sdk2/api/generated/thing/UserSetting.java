@@ -528,7 +528,7 @@ public class UserSetting implements Parcelable, NodeAction, Authenticated {
 	@Override
 	public Builder read(FieldReader in, ObjectType type) {
 		Builder builder = new Builder();
-		// Each readPresent reads the flag for the next field in write order; reordering either
+		// Each readFlag reads the flag for the next field in write order; reordering either
 		// method shifts every later field.
 		if (in.readFlag()) builder.setCategoryId(ToggleState.fromString(in.readString()));
 		if (in.readFlag()) builder.setDefaultDescription(in.readString());

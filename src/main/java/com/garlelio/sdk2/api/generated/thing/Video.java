@@ -320,7 +320,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		public VideoBuilder read(FieldReader fields, ObjectType type) {
 			VideoBuilder builder = new VideoBuilder();
 			
-			// Each isPresent check consumes the presence slot written by write, so these blocks
+			// Each readFlag check consumes the presence slot written by write, so these blocks
 			// must stay in the same order as write.
 			if (fields.readFlag()) {
 				builder.setHeight(fields.readInteger());
