@@ -25,8 +25,8 @@ import java.util.Objects;
 
 /**
  * Converts the field values of the generated models to and from json, copies them, and compares
- * them for merges. The premium and purchase models call some operations under other names; those
- * names, at the end, hand on to the operations above.
+ * them for merges. The account, premium and purchase models call some operations under other
+ * names; those names, at the end, hand on to the operations above.
  */
 public class JsonValues {
 
@@ -257,13 +257,35 @@ public class JsonValues {
 	public static final Parser<JsonNode> NODE_PARSER = node -> node == null ? null : node.deepCopy();
 
 
-	// ---- the same under the names the premium and purchase models use ----
+	// ---- the same under the names the account, premium and purchase models use ----
 
 	public static final ObjectMapper NODE_FACTORY = OBJECT_MAPPER;
 
 	public static final ObjectMapper MAPPER = OBJECT_MAPPER;
 
 	public static final Parser<String> STRING_CONVERTER = STRING_PARSER;
+
+	public static final ObjectMapper json = OBJECT_MAPPER;
+
+	public static final Parser<String> stringParser = STRING_PARSER;
+
+	public static final Parser<String> valueConverter = STRING_PARSER;
+
+	public static <T> T value(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode value(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
+
+	public static <T> T string(T value) {
+		return copy(value);
+	}
+
+	public static ObjectNode string(ObjectNode node, String... without) {
+		return copyNode(node, without);
+	}
 
 
 	public static <T> T immutable(T value) {

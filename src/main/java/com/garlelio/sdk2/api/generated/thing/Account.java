@@ -208,7 +208,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             // The set flag is raised even for a null argument, which is what separates an explicit
             // null from an unset field.
             fieldSetBuilder.userId = true;
-            this.userId = JsonValues.copy(userId);
+            this.userId = JsonValues.string(userId);
             return this;
         }
 
@@ -217,13 +217,13 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder aliases(List<EmailAlias> aliases) {
             fieldSetBuilder.aliases = true;
-            this.aliases = JsonValues.copy(aliases);
+            this.aliases = JsonValues.value(aliases);
             return this;
         }
 
         public Account.Builder birth(Privacy birth) {
             fieldSetBuilder.birth = true;
-            this.birth = JsonValues.copy(birth);
+            this.birth = JsonValues.value(birth);
             return this;
         }
 
@@ -232,7 +232,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder email(String email) {
             fieldSetBuilder.email = true;
-            this.email = JsonValues.copy(email);
+            this.email = JsonValues.string(email);
             return this;
         }
 
@@ -241,7 +241,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder firstName(String firstName) {
             fieldSetBuilder.firstName = true;
-            this.firstName = JsonValues.copy(firstName);
+            this.firstName = JsonValues.string(firstName);
             return this;
         }
 
@@ -250,7 +250,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder highlightsEnabled(Boolean highlightsEnabled) {
             fieldSetBuilder.highlightsEnabled = true;
-            this.highlightsEnabled = JsonValues.copy(highlightsEnabled);
+            this.highlightsEnabled = JsonValues.value(highlightsEnabled);
             return this;
         }
 
@@ -259,13 +259,13 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder lastName(String lastName) {
             fieldSetBuilder.lastName = true;
-            this.lastName = JsonValues.copy(lastName);
+            this.lastName = JsonValues.string(lastName);
             return this;
         }
 
         public Account.Builder premiumAlltimeStatus(Integer premiumAlltimeStatus) {
             fieldSetBuilder.premiumAlltimeStatus = true;
-            this.premiumAlltimeStatus = JsonValues.copy(premiumAlltimeStatus);
+            this.premiumAlltimeStatus = JsonValues.value(premiumAlltimeStatus);
             return this;
         }
 
@@ -274,7 +274,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder premiumFeatures(List<AccountFeature> premiumFeatures) {
             fieldSetBuilder.premiumFeatures = true;
-            this.premiumFeatures = JsonValues.copy(premiumFeatures);
+            this.premiumFeatures = JsonValues.value(premiumFeatures);
             return this;
         }
 
@@ -283,7 +283,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder premiumOnTrial(Boolean premiumOnTrial) {
             fieldSetBuilder.premiumOnTrial = true;
-            this.premiumOnTrial = JsonValues.copy(premiumOnTrial);
+            this.premiumOnTrial = JsonValues.value(premiumOnTrial);
             return this;
         }
 
@@ -292,7 +292,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder premiumStatus(Boolean premiumStatus) {
             fieldSetBuilder.premiumStatus = true;
-            this.premiumStatus = JsonValues.copy(premiumStatus);
+            this.premiumStatus = JsonValues.value(premiumStatus);
             return this;
         }
 
@@ -301,7 +301,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder username(String username) {
             fieldSetBuilder.username = true;
-            this.username = JsonValues.copy(username);
+            this.username = JsonValues.string(username);
             return this;
         }
 
@@ -310,7 +310,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder profile(Profile profile) {
             fieldSetBuilder.profile = true;
-            this.profile = JsonValues.copy(profile);
+            this.profile = JsonValues.value(profile);
             return this;
         }
 
@@ -319,7 +319,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
          */
         public Account.Builder annotationsPerArticleLimit(Integer annotationsPerArticleLimit) {
             fieldSetBuilder.annotationsPerArticleLimit = true;
-            this.annotationsPerArticleLimit = JsonValues.copy(annotationsPerArticleLimit);
+            this.annotationsPerArticleLimit = JsonValues.value(annotationsPerArticleLimit);
             return this;
         }
 
@@ -363,7 +363,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             builder.userId(JsonValues.asString(jn));
         jn = obj.remove("aliases");
         if (jn != null)
-            builder.aliases(JsonValues.readList(jn, EmailAlias.factory));
+            builder.aliases(JsonValues.asList(jn, EmailAlias.factory));
         jn = obj.remove("birth");
         if (jn != null)
             builder.birth(JsonValues.asPrivacy(jn));
@@ -384,7 +384,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             builder.premiumAlltimeStatus(JsonValues.asInteger(jn));
         jn = obj.remove("premium_features");
         if (jn != null)
-            builder.premiumFeatures(JsonValues.readList(jn, AccountFeature.parser));
+            builder.premiumFeatures(JsonValues.asList(jn, AccountFeature.parser));
         jn = obj.remove("premium_on_trial");
         if (jn != null)
             builder.premiumOnTrial(JsonValues.asBoolean(jn));
@@ -402,7 +402,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
             builder.annotationsPerArticleLimit(JsonValues.asInteger(jn));
         // The _unknownIds key is removed before the leftover check so it is never stored among the
         // extras.
-        builder.unknownIds(JsonValues.readList(obj.remove("_unknownIds"), JsonValues.STRING_PARSER));
+        builder.unknownIds(JsonValues.asList(obj.remove("_unknownIds"), JsonValues.stringParser));
         // Only keys this class does not recognize remain, and they are kept so toJson can write
         // them back unchanged.
         if (obj.size() > 0) {
@@ -413,62 +413,62 @@ public class Account implements Parcelable, NodeAction, Authenticated {
 
     @Override
     public ObjectNode toJson() {
-        ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
+        ObjectNode obj = JsonValues.json.createObjectNode();
         if (fieldSet.aliases) {
-            obj.put("aliases", JsonValues.toJsonValue(aliases));
+            obj.put("aliases", JsonValues.toJson(aliases));
         }
         if (fieldSet.annotationsPerArticleLimit) {
-            obj.put("annotations_per_article_limit", JsonValues.toJsonValue(annotationsPerArticleLimit));
+            obj.put("annotations_per_article_limit", JsonValues.toJson(annotationsPerArticleLimit));
         }
         if (fieldSet.birth) {
-            obj.put("birth", JsonValues.toJsonValue(birth));
+            obj.put("birth", JsonValues.toJson(birth));
         }
         if (fieldSet.email) {
-            obj.put("email", JsonValues.toJsonValue(email));
+            obj.put("email", JsonValues.toJson(email));
         }
         if (fieldSet.firstName) {
-            obj.put("first_name", JsonValues.toJsonValue(firstName));
+            obj.put("first_name", JsonValues.toJson(firstName));
         }
         if (fieldSet.highlightsEnabled) {
-            obj.put("highlights_enabled", JsonValues.toJsonValue(highlightsEnabled));
+            obj.put("highlights_enabled", JsonValues.toJson(highlightsEnabled));
         }
         if (fieldSet.lastName) {
-            obj.put("last_name", JsonValues.toJsonValue(lastName));
+            obj.put("last_name", JsonValues.toJson(lastName));
         }
         if (fieldSet.premiumAlltimeStatus) {
-            obj.put("premium_alltime_status", JsonValues.toJsonValue(premiumAlltimeStatus));
+            obj.put("premium_alltime_status", JsonValues.toJson(premiumAlltimeStatus));
         }
         if (fieldSet.premiumFeatures) {
-            obj.put("premium_features", JsonValues.toJsonValue(premiumFeatures));
+            obj.put("premium_features", JsonValues.toJson(premiumFeatures));
         }
         if (fieldSet.premiumOnTrial) {
-            obj.put("premium_on_trial", JsonValues.toJsonValue(premiumOnTrial));
+            obj.put("premium_on_trial", JsonValues.toJson(premiumOnTrial));
         }
         if (fieldSet.premiumStatus) {
-            obj.put("premium_status", JsonValues.toJsonValue(premiumStatus));
+            obj.put("premium_status", JsonValues.toJson(premiumStatus));
         }
         if (fieldSet.profile) {
-            obj.put("profile", JsonValues.toJsonValue(profile));
+            obj.put("profile", JsonValues.toJson(profile));
         }
         if (fieldSet.userId) {
-            obj.put("user_id", JsonValues.toJsonValue(userId));
+            obj.put("user_id", JsonValues.toJson(userId));
         }
         if (fieldSet.username) {
-            obj.put("username", JsonValues.toJsonValue(username));
+            obj.put("username", JsonValues.toJson(username));
         }
         // Extras go in after the known fields, so an extras key with a known field's name replaces
         // that field's value in the output.
         if (extras != null) obj.putAll(extras);
-        JsonValues.put(obj, "_unknownIds", JsonValues.toJsonValue(unknownIds));
+        JsonValues.put(obj, "_unknownIds", JsonValues.toJson(unknownIds));
         return obj;
     }
 
     @Override
     public String identityKey() {
         // Only userId takes part, so an account without a set userId has the key "Account{}".
-        ObjectNode obj = JsonValues.OBJECT_MAPPER.createObjectNode();
+        ObjectNode obj = JsonValues.json.createObjectNode();
         if (fieldSet.userId) {
-            obj.put("user_id", JsonValues.toJsonValue(userId));
+            obj.put("user_id", JsonValues.toJson(userId));
         }
         return "Account" + obj.toString();
     }
@@ -573,24 +573,24 @@ public class Account implements Parcelable, NodeAction, Authenticated {
 
     private Account(Account.Builder builder, Account.FieldSet fieldSet) {
         this.fieldSet = fieldSet;
-            this.userId = JsonValues.copy(builder.userId);
-            this.aliases = JsonValues.copy(builder.aliases);
-            this.birth = JsonValues.copy(builder.birth);
-            this.email = JsonValues.copy(builder.email);
-            this.firstName = JsonValues.copy(builder.firstName);
-            this.highlightsEnabled = JsonValues.copy(builder.highlightsEnabled);
-            this.lastName = JsonValues.copy(builder.lastName);
-            this.premiumAlltimeStatus = JsonValues.copy(builder.premiumAlltimeStatus);
-            this.premiumFeatures = JsonValues.copy(builder.premiumFeatures);
-            this.premiumOnTrial = JsonValues.copy(builder.premiumOnTrial);
-            this.premiumStatus = JsonValues.copy(builder.premiumStatus);
-            this.username = JsonValues.copy(builder.username);
-            this.profile = JsonValues.copy(builder.profile);
-            this.annotationsPerArticleLimit = JsonValues.copy(builder.annotationsPerArticleLimit);
+            this.userId = JsonValues.string(builder.userId);
+            this.aliases = JsonValues.value(builder.aliases);
+            this.birth = JsonValues.value(builder.birth);
+            this.email = JsonValues.string(builder.email);
+            this.firstName = JsonValues.string(builder.firstName);
+            this.highlightsEnabled = JsonValues.value(builder.highlightsEnabled);
+            this.lastName = JsonValues.string(builder.lastName);
+            this.premiumAlltimeStatus = JsonValues.value(builder.premiumAlltimeStatus);
+            this.premiumFeatures = JsonValues.value(builder.premiumFeatures);
+            this.premiumOnTrial = JsonValues.value(builder.premiumOnTrial);
+            this.premiumStatus = JsonValues.value(builder.premiumStatus);
+            this.username = JsonValues.string(builder.username);
+            this.profile = JsonValues.value(builder.profile);
+            this.annotationsPerArticleLimit = JsonValues.value(builder.annotationsPerArticleLimit);
         // The builder's extras are copied so later changes to the builder's node do not reach this
         // instance.
         this.extras = JsonValues.copyNode(builder.extras, new String[0]);
-        this.unknownIds = JsonValues.copy(builder.unknownIds);
+        this.unknownIds = JsonValues.value(builder.unknownIds);
     }
 
     /**
@@ -874,7 +874,7 @@ public class Account implements Parcelable, NodeAction, Authenticated {
                     (delta != null && delta.aliases != null)? delta.aliases : null, EmailAlias.serializer, null);
                 ctx.mergeList(premiumFeaturesSpec, delta, null,
                     (base != null && base.premiumFeatures != null)? base.premiumFeatures : null,
-                    (delta != null && delta.premiumFeatures != null)? delta.premiumFeatures : null, JsonValues.STRING_PARSER);
+                    (delta != null && delta.premiumFeatures != null)? delta.premiumFeatures : null, JsonValues.valueConverter);
             // The return value is non-null only if the context saw any change to delta; when only
             // a list changed, the merged account is built here because no result was built above.
             return ctx.changed().contains(delta) ? (result != null ? result : base != null ? new Account.Builder(base).mergeFrom(delta).build() : delta) : null;
