@@ -107,7 +107,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 		progress = (ProgressBar) findViewById(R.id.progress);
 
 		playPauseButton = (StyledIconButton) findViewById(R.id.tts_play_pause);
-		playPauseButton.setOnClickListener(v -> controller.pause());
+		playPauseButton.setOnClickListener(v -> controller.togglePlayPause());
 
 		rewindButton = findViewById(R.id.tts_rewind);
 		rewindButton.setOnClickListener(v -> controller.seekTo(-1));

@@ -89,16 +89,16 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void pause() {
-		// While not playing, pause acts as resume, so the started track is logged after
+	public void togglePlayPause() {
+		// While not playing, the toggle resumes, so the started track is logged after
 		// delegating; otherwise the pause is logged before the track can change.
 		if (stateSource.getState().status != PlaybackStatus.PLAYING) {
 			// If it's not currently playing, this resumes, so log the track that starts.
-			delegate.pause();
+			delegate.togglePlayPause();
 			logTrackChanges();
 		} else {
 			logPause();
-			delegate.pause();
+			delegate.togglePlayPause();
 		}
 	}
 

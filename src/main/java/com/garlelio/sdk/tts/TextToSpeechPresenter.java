@@ -474,7 +474,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
 
 
         @Override
-        public void pause() {
+        public void togglePlayPause() {
             runInBackground(() -> {
                 clearError();
                 // Toggles between pause and play based on whether an article is speaking.

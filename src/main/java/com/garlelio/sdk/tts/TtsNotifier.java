@@ -44,7 +44,7 @@ class TtsNotifier {
 
             @Override
             public void onPause() {
-                player.getControls().pause();
+                player.getControls().togglePlayPause();
                 l.logEvent(player.getState().current, UsageEvent.PAUSE_LISTEN);
             }
         });
@@ -146,7 +146,7 @@ class TtsNotifier {
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                 // Same pause and PAUSE_LISTEN log as a remote pause from RemoteControl.
-                playerController.getControls().pause();
+                playerController.getControls().togglePlayPause();
                 listener.logEvent(playerController.getState().current, UsageEvent.PAUSE_LISTEN);
             }
         }

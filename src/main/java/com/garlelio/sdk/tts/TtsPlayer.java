@@ -41,9 +41,9 @@ public interface TtsPlayer {
 	void setAutoPlay(boolean autoPlay);
 
 	/**
-	 * Pauses the player
+	 * Pauses the player while it plays, otherwise plays
 	 */
-	void pause();
+	void togglePlayPause();
 
 	/**
 	 * Sets the pitch of speech
