@@ -250,7 +250,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 					break;
 				case SPEECH_ERROR:
 					showToast(R.string.tts_speech_error);
-					controller.stop();
+					controller.pause();
 					break;
 				case EMPTY_LIST:
 					showToast(R.string.tts_empty_list);

@@ -72,7 +72,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
             // what the methods do.
             @Override
             public void onPause() {
-                getPlayer().stop();
+                getPlayer().pause();
             }
 
             @Override

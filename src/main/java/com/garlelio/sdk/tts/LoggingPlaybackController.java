@@ -103,8 +103,8 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void stop() {
-		delegate.stop();
+	public void pause() {
+		delegate.pause();
 		logPause();
 	}
 

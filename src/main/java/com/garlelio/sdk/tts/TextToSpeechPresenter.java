@@ -205,7 +205,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
 
                 loader.setOnUtteranceErrorListener((utterance, err) -> runInBackground(() -> {
                     actionLogger.reportEvent(state.current, UsageEvent.ERROR);
-                    getControls().stop();
+                    getControls().pause();
                     setState(state.buildUpon().error(PlayerError.SPEECH_ERROR).build());
                 }));
 
@@ -411,7 +411,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 if (queue.size() > 0) {
                     // A null neighbour, such as past either end, falls back to loading the first
                     // item paused.
-                    prepareArticle(queue.getItem(0), this::stop);
+                    prepareArticle(queue.getItem(0), this::pause);
                 } else {
                     resetQueue();
                 }
@@ -421,7 +421,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 if (state.status == PlaybackStatus.PLAYING) {
                     prepareArticle(item, () -> resumeAt(-1));
                 } else {
-                    prepareArticle(item, this::stop);
+                    prepareArticle(item, this::pause);
                 }
             }
         }
@@ -468,7 +468,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                     speaker.play();
                 }
             } else {
-                stop();
+                pause();
             }
         }
 
@@ -479,7 +479,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                 clearError();
                 // Toggles between pause and play based on whether an article is speaking.
                 if (hasArticle() && TtsServiceState.isSpeaking()) {
-                    stop();
+                    pause();
                 } else {
                     play();
                 }
@@ -487,7 +487,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         @Override
-        public void stop() {
+        public void pause() {
             if (hasArticle()) {
                 runInBackground(() -> speaker.pause());
             }
@@ -575,7 +575,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
 
         private void resetQueue() {
             queue.unload();
-            stop();
+            pause();
         }
 
     }

@@ -61,9 +61,9 @@ public interface TtsPlayer {
 	void setVolume(int volume);
 
 	/**
-	 * Stops the player
+	 * Pauses the player
 	 */
-	void stop();
+	void pause();
 
 	/** Moves by this many sentences within the article: 1 forward, -1 back. */
 	void jump(int sentences);

@@ -160,7 +160,7 @@ public class ListenJobTest {
 		assertTrue(shows(Shadows.shadowOf(media).getLastForegroundNotification(), title.get(second)));
 
 		// Pause and stop, as the lock screen's media session calls them (ListenMediaService)
-		presenter.buildView(null, UiTrigger.MEDIA_SESSION).stop();
+		presenter.buildView(null, UiTrigger.MEDIA_SESSION).pause();
 		assertTrue("paused", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PAUSED && engine.isStopped()));
 		presenter.buildView(null, UiTrigger.MEDIA_SESSION).skipNext();
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
@@ -261,7 +261,7 @@ public class ListenJobTest {
 		assertTrue("the second's session ended", sessions.getSessionStartTime(second) == null);
 	}
 
-	/** With auto-play on, once the last article has been read the player holds the first one, paused; stop and Stop work on it. */
+	/** With auto-play on, once the last article has been read the player holds the first one, paused; pause and Stop work on it. */
 	@Test
 	public void stopAfterAutoPlayHasReadTheList() throws Exception {
 		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("autoplay-end@example.com");
@@ -273,8 +273,8 @@ public class ListenJobTest {
 		ShadowTextToSpeech engine = engineReady();
 		assertTrue("both read, the first held", JobSupport.await(() -> engine.getSpokenTextList().size() == 6
 				&& presenter.getState().status == PlaybackStatus.PAUSED && presenter.getState().index == 0));
-		// The lock screen's stop (ListenMediaService), then the player menu's Stop
-		presenter.buildView(null, UiTrigger.MEDIA_SESSION).stop();
+		// The lock screen's pause (ListenMediaService), then the player menu's Stop
+		presenter.buildView(null, UiTrigger.MEDIA_SESSION).pause();
 		pick(RuntimeEnvironment.getApplication(), find(home.getWindow().getDecorView(), ListenView.class), R.id.stop_listen);
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED));
 	}
