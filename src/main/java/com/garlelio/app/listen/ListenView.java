@@ -168,7 +168,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 					expandSheet();
 					return true;
 				case R.id.stop_listen:
-					controller.skipNext();
+					controller.stop();
 					return true;
 				default:
 					return false;
@@ -254,7 +254,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 					break;
 				case EMPTY_LIST:
 					showToast(R.string.tts_empty_list);
-					controller.skipNext();
+					controller.stop();
 					break;
 				// These three engine-availability errors share one dialog offering the system TTS
 				// settings.
@@ -269,7 +269,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 							.show();
 					break;
 				default:
-					controller.skipNext();
+					controller.stop();
 			}
 		}
 

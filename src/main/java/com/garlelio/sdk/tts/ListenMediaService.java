@@ -97,7 +97,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStop() {
-                getPlayer().skipNext();
+                getPlayer().stop();
             }
         });
 

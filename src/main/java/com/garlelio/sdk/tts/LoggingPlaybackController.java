@@ -124,9 +124,9 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void skipNext() {
+	public void stop() {
 		logStop();
-		delegate.skipNext();
+		delegate.stop();
 	}
 
 	private void logStop() {

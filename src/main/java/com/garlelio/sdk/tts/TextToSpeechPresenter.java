@@ -94,7 +94,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
     @Override
     public UserLifecycle getUser(AppContext app, Context context) {
         // Stop and reset the player
-        getControls().skipNext();
+        getControls().stop();
         return null;
     }
 
@@ -197,7 +197,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                             setState(state.buildUpon().error(errorFromCode(err)).build());
                             stopPlayback();
                         },
-                        voiceDataErr -> getControls().skipNext());
+                        voiceDataErr -> getControls().stop());
 
                 loader.setOnUtteranceListener(utterance -> runInBackground(() -> {
                     setState(state.buildUpon().utterance(utterance).build());
@@ -529,7 +529,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         @Override
-        public void skipNext() {
+        public void stop() {
             // Shuts down speaker and loader, replaces the state with a fresh snapshot and unloads
             // the queue. The rebuild afterwards reports STOPPED.
             runInBackground(() -> {

@@ -69,9 +69,9 @@ public interface TtsPlayer {
 	void jump(int sentences);
 
 	/**
-	 * Skips to the next speech item
+	 * Stops the player and unloads the playlist
 	 */
-	void skipNext();
+	void stop();
 
 	/**
 	 * Skips to the previous speech item

@@ -162,7 +162,7 @@ public class ListenJobTest {
 		// Pause and stop, as the lock screen's media session calls them (ListenMediaService)
 		presenter.buildView(null, UiTrigger.MEDIA_SESSION).pause();
 		assertTrue("paused", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PAUSED && engine.isStopped()));
-		presenter.buildView(null, UiTrigger.MEDIA_SESSION).skipNext();
+		presenter.buildView(null, UiTrigger.MEDIA_SESSION).stop();
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
 	}
 
