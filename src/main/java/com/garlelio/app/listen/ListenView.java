@@ -119,7 +119,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 		previousButton.setOnClickListener(v -> controller.release());
 
 		nextButton = findViewById(R.id.tts_next);
-		nextButton.setOnClickListener(v -> controller.skipPrevious());
+		nextButton.setOnClickListener(v -> controller.skipNext());
 
 		listToggleButton = (ImageView) findViewById(R.id.tts_list);
 		listToggleButton.setOnClickListener(v -> toggleSheet());
@@ -236,7 +236,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 					// appears.
 					if (state.autoPlay) {
 						message += " " + getResources().getString(R.string.tts_skipping_to_next);
-						controller.skipPrevious();
+						controller.skipNext();
 					}
 					showToast(message);
 					break;
@@ -244,7 +244,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 					message = getResources().getString(R.string.tts_article_failed);
 					if (state.autoPlay) {
 						message += " " + getResources().getString(R.string.tts_skipping_to_next);
-						controller.skipPrevious();
+						controller.skipNext();
 					}
 					showToast(message);
 					break;

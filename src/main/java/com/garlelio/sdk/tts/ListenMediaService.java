@@ -77,7 +77,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
 
             @Override
             public void onSkipToNext() {
-                getPlayer().skipPrevious();
+                getPlayer().skipNext();
             }
 
             @Override

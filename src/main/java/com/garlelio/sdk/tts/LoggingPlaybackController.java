@@ -136,7 +136,7 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void skipPrevious() {
+	public void skipNext() {
 		PlaybackSnapshot state = stateSource.getState();
 		if (state.playlist.isEmpty()) return;
 		// Logs the following track, wrapping from the end of the list back to index 0, for example
@@ -146,7 +146,7 @@ class LoggingPlaybackController implements TtsPlayer {
 
 		SpeechItem next = state.playlist.get(index);
 		logTrackSwitch(next, ListenAction.Type.NEXT, ViewEvent.SKIP_NEXT_LISTEN, UsageEvent.SKIP_NEXT_LISTEN);
-		delegate.skipPrevious();
+		delegate.skipNext();
 	}
 
 	@Override

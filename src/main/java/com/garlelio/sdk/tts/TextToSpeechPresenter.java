@@ -230,8 +230,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
                             SpeechItem nextItem = queue.next(state.current);
                             actionLogger.logEvent(nextItem, ViewEvent.PLAYED_NEXT_LISTEN, ctxt);
                         }
-                        // skipPrevious advances with queue.next, so this plays the following item.
-                        controls.skipPrevious();
+                        controls.skipNext();
                     }
                 });
 
@@ -501,7 +500,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         @Override
-        public void skipPrevious() {
+        public void skipNext() {
             if (hasArticle()) {
                 runInBackground(() -> playArticle(queue.next(state.current)));
             }

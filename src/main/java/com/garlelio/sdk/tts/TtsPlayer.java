@@ -74,9 +74,9 @@ public interface TtsPlayer {
 	void stop();
 
 	/**
-	 * Skips to the previous speech item
+	 * Skips to the next speech item
 	 */
-	void skipPrevious();
+	void skipNext();
 
 	/**
 	 * Releases the player
