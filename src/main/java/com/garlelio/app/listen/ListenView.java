@@ -116,7 +116,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 		fastForwardButton.setOnClickListener(v -> controller.seekTo(1));
 
 		previousButton = findViewById(R.id.tts_previous);
-		previousButton.setOnClickListener(v -> controller.release());
+		previousButton.setOnClickListener(v -> controller.skipPrevious());
 
 		nextButton = findViewById(R.id.tts_next);
 		nextButton.setOnClickListener(v -> controller.skipNext());

@@ -66,10 +66,6 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
                 getPlayer().play();
             }
 
-            // TtsPlayer's method names don't say what they do (see PlayerControls and ListenView):
-            // stop() pauses, skipPrevious() plays the next article, release() the previous one,
-            // and skipNext() stops and unloads the playlist. The session's buttons are wired by
-            // what the methods do.
             @Override
             public void onPause() {
                 getPlayer().pause();
@@ -82,7 +78,7 @@ public class ListenMediaService extends MediaBrowserServiceCompat {
 
             @Override
             public void onSkipToPrevious() {
-                getPlayer().release();
+                getPlayer().skipPrevious();
             }
 
             @Override

@@ -150,14 +150,14 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void release() {
+	public void skipPrevious() {
 		PlaybackSnapshot state = stateSource.getState();
 		if (state.playlist.isEmpty()) return;
 		// Logs the earlier track, clamped at 0, so the first track logs itself.
 		int index = Math.max(0, state.index - 1);
 		SpeechItem prev = state.playlist.get(index);
 		logTrackSwitch(prev, ListenAction.Type.PREVIOUS, ViewEvent.SKIP_BACK_LISTEN, UsageEvent.SKIP_BACK_LISTEN);
-		delegate.release();
+		delegate.skipPrevious();
 	}
 
 	@Override

@@ -507,7 +507,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         @Override
-        public void release() {
+        public void skipPrevious() {
             if (hasArticle()) {
                 runInBackground(() -> playArticle(queue.previous(state.current)));
             }

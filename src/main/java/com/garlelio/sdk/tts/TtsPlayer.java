@@ -79,8 +79,8 @@ public interface TtsPlayer {
 	void skipNext();
 
 	/**
-	 * Releases the player
+	 * Skips to the previous speech item
 	 */
-	void release();
+	void skipPrevious();
 
 }
