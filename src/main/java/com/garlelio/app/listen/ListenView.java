@@ -134,7 +134,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 			if (state.index == index) {
 				actions.getItemActions().open(item, view);
 			} else {
-				controller.setVolume(index);
+				controller.skipTo(index);
 			}
 		});
 

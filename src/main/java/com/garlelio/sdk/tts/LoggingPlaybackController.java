@@ -161,13 +161,13 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void setVolume(int index) {
+	public void skipTo(int index) {
 		PlaybackSnapshot state = stateSource.getState();
 		// The index is used as a playlist position; one outside the list throws before the
 		// delegate is called.
 		SpeechItem item = state.playlist.get(index);
 		logTrackSwitch(item, ListenAction.Type.MOVE_TO, ViewEvent.START_LISTEN, UsageEvent.START_LISTEN);
-		delegate.setVolume(index);
+		delegate.skipTo(index);
 	}
 
 	@SuppressLint("CheckResult")

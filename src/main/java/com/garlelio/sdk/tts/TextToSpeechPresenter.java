@@ -514,7 +514,7 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         }
 
         @Override
-        public void setVolume(int position) {
+        public void skipTo(int position) {
             if (hasArticle()) {
                 runInBackground(() -> playArticle(queue.getItem(position)));
             }

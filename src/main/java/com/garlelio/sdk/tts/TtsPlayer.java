@@ -56,9 +56,9 @@ public interface TtsPlayer {
 	void setMuted(boolean muted);
 
 	/**
-	 * Sets the volume
+	 * Skips to the speech item at this playlist index
 	 */
-	void setVolume(int volume);
+	void skipTo(int index);
 
 	/**
 	 * Pauses the player
