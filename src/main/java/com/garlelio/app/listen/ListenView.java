@@ -154,7 +154,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 		popup.setOnMenuItemClickListener(item -> {
 			switch (item.getItemId()) {
 				case R.id.toggle_auto_archive:
-					controller.setAutoPlay(!state.autoArchive);
+					controller.setAutoArchive(!state.autoArchive);
 					return true;
 				case R.id.toggle_auto_play:
 					controller.setMuted(!state.autoPlay);

@@ -218,8 +218,8 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void setAutoPlay(boolean autoPlay) {
-		delegate.setAutoPlay(autoPlay);
+	public void setAutoArchive(boolean autoArchive) {
+		delegate.setAutoArchive(autoArchive);
 	}
 
 	@Override

@@ -541,8 +541,8 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
         // Named like the rest of TtsPlayer: ListenView's auto-archive switch calls setAutoPlay and
         // its auto-play switch calls setMuted.
         @Override
-        public void setAutoPlay(boolean autoPlay) {
-            runInBackground(() -> ApiPreferences.articleTtsAutoArchive.set(autoPlay));
+        public void setAutoArchive(boolean autoArchive) {
+            runInBackground(() -> ApiPreferences.articleTtsAutoArchive.set(autoArchive));
         }
 
         @Override

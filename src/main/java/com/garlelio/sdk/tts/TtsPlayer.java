@@ -36,9 +36,9 @@ public interface TtsPlayer {
 	void seekTo(int charPos);
 
 	/**
-	 * Sets auto play to true or false.
+	 * Sets auto archive to true or false.
 	 */
-	void setAutoPlay(boolean autoPlay);
+	void setAutoArchive(boolean autoArchive);
 
 	/**
 	 * Pauses the player while it plays, otherwise plays
