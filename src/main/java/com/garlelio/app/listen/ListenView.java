@@ -157,7 +157,7 @@ public class ListenView extends CoordinatorLayout implements ActionContextProvid
 					controller.setAutoArchive(!state.autoArchive);
 					return true;
 				case R.id.toggle_auto_play:
-					controller.setMuted(!state.autoPlay);
+					controller.setAutoPlay(!state.autoPlay);
 					return true;
 				case R.id.change_voice:
 					// The picker and its divider always switch together. The sheet is expanded so

@@ -223,8 +223,8 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void setMuted(boolean mute) {
-		delegate.setMuted(mute);
+	public void setAutoPlay(boolean autoPlay) {
+		delegate.setAutoPlay(autoPlay);
 	}
 
 	/**

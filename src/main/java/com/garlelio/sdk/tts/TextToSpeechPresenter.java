@@ -538,16 +538,14 @@ public class TextToSpeechPresenter extends AppModuleAdapter {
             });
         }
 
-        // Named like the rest of TtsPlayer: ListenView's auto-archive switch calls setAutoPlay and
-        // its auto-play switch calls setMuted.
         @Override
         public void setAutoArchive(boolean autoArchive) {
             runInBackground(() -> ApiPreferences.articleTtsAutoArchive.set(autoArchive));
         }
 
         @Override
-        public void setMuted(boolean muted) {
-            runInBackground(() -> ApiPreferences.articleTtsAutoPlay.set(muted));
+        public void setAutoPlay(boolean autoPlay) {
+            runInBackground(() -> ApiPreferences.articleTtsAutoPlay.set(autoPlay));
         }
 
         @Override

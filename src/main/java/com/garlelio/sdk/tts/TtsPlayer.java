@@ -51,9 +51,9 @@ public interface TtsPlayer {
 	void setPitch(float pitch);
 
 	/**
-	 * Mutes the player
+	 * Sets auto play to true or false.
 	 */
-	void setMuted(boolean muted);
+	void setAutoPlay(boolean autoPlay);
 
 	/**
 	 * Skips to the speech item at this playlist index
