@@ -497,11 +497,6 @@ public class Item2 {
 		return null;
 	}
 
-	/** The item as the player names it (TtsPlayer.speak): its url. */
-	public String toItem() {
-		return getUrl();
-	}
-
 	@Override
 	public String toString() {
 		return json.toString();

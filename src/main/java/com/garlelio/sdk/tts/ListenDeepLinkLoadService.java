@@ -44,7 +44,7 @@ public class ListenDeepLinkLoadService extends WakeLockIntentService {
             // If no item is found, nothing is spoken and no error is reported.
             Item2 item = ItemFetcher.loadByUrl(uri, null).awaitItem();
             if (item != null) {
-                player.speak(item.toItem());
+                player.speak(item.getUrl());
             }
         }
     }
