@@ -59,16 +59,16 @@ class LoggingPlaybackController implements TtsPlayer {
 	}
 
 	@Override
-	public void speak(String text) {
-		delegate.speak(text);
-		// The spoken text itself is used as the url, with no item.
-		logPlay(new SpeechItem(text, null)); // No other metadata available.
+	public void speak(String url) {
+		delegate.speak(url);
+		// The url alone makes the track, with no item.
+		logPlay(new SpeechItem(url, null)); // No other metadata available.
 	}
 
 	@Override
-	public void speakFrom(String text, int offset) {
-		delegate.speakFrom(text, offset);
-		logPlay(new SpeechItem(text, null)); // No other metadata available.
+	public void speakFrom(String url, int offset) {
+		delegate.speakFrom(url, offset);
+		logPlay(new SpeechItem(url, null)); // No other metadata available.
 	}
 
 	private void logPlay(SpeechItem track) {

@@ -11,9 +11,9 @@ public interface TtsPlayer {
 	void play();
 
 	/**
-	 * Speaks a string
+	 * Speaks the article at this url
 	 */
-	void speak(String text);
+	void speak(String url);
 
 	/**
 	 * Sets the voice used for speech
@@ -26,9 +26,9 @@ public interface TtsPlayer {
 	void setSpeechRate(float rate);
 
 	/**
-	 * Speaks a string, starting at the given position
+	 * Speaks the article at this url, starting at the given position
 	 */
-	void speakFrom(String text, int skipTo);
+	void speakFrom(String url, int skipTo);
 
 	/**
 	 * Seeks to a specific character position
