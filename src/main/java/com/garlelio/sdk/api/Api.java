@@ -553,7 +553,7 @@ public final class Api {
 
             setFetching(false, true);
 
-            syncState.notifyFailed();
+            syncState.notifyFetchFinished();
 
             App.getApp().onFetchFinished();
 

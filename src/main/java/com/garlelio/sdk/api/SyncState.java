@@ -76,7 +76,7 @@ public class SyncState {
 		void onSyncChanged(boolean needsSync);
 		void onSyncStopped();
 		void onCancelled();
-		void onFailed();
+		void onFetchFinished();
 		void onDone();
 	}
 
@@ -86,7 +86,7 @@ public class SyncState {
 		@Override public void onSyncChanged(boolean needsSync) { }
 		@Override public void onSyncStopped() { }
 		@Override public void onCancelled() { }
-		@Override public void onFailed() { }
+		@Override public void onFetchFinished() { }
 		@Override public void onDone() { }
 	}
 
@@ -162,8 +162,8 @@ public class SyncState {
 		}
 	}
 
-	protected void notifyFailed() {
-		notifyListeners(SyncListener::onFailed);
+	protected void notifyFetchFinished() {
+		notifyListeners(SyncListener::onFetchFinished);
 	}
 
 	protected void notifyCancelled() {

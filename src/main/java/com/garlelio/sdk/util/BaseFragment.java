@@ -302,7 +302,7 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFetchFinished() {
                     setLoadingOverlay(false, true,
                             getAppString(R.string.dg_fetching));
                     setFetchingState(false);

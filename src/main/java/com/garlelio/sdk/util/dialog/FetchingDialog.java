@@ -34,7 +34,7 @@ public class FetchingDialog {
         }
 
         @Override
-        public void onFailed() {
+        public void onFetchFinished() {
             dismiss();
         }
 
@@ -81,7 +81,7 @@ public class FetchingDialog {
         dialog.show();
 
         if (!Api.canFetch(false)) {
-            progressListener.onFailed();
+            progressListener.onFetchFinished();
         }
     }
 
