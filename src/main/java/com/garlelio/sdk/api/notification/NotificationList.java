@@ -37,15 +37,15 @@ public class NotificationList extends DefaultPagedList<PktNotification> {
 		}
 
 		// Local edits must not reach the listener, which would clear the unsynced-notifications
-		// flag. hasMore is passed through unchanged.
+		// flag. The at-end flag is passed through unchanged.
 		suppressChanges = true;
 		setLoaded(newItems, isAtEnd());
 		suppressChanges = false;
 	}
 
 	@Override
-	protected void setLoaded(List<PktNotification> items, boolean hasMore) {
-		super.setLoaded(items, hasMore);
+	protected void setLoaded(List<PktNotification> items, boolean atEnd) {
+		super.setLoaded(items, atEnd);
 		if (suppressChanges == false && listener != null) {
 			listener.onChanged();
 		}

@@ -28,11 +28,11 @@ public class FeedListController extends DefaultPagedList<FeedItem> {
 	}
 
 	@Override
-	protected void setLoaded(List<FeedItem> loadedItems, boolean hasMore) {
+	protected void setLoaded(List<FeedItem> loadedItems, boolean atEnd) {
 		// Every load or update passes through here, so ad items are filtered on each change, not
 		// just the first page.
 		loadedItems = removeAdItems(loadedItems);
-		super.setLoaded(loadedItems, hasMore);
+		super.setLoaded(loadedItems, atEnd);
 		// Restarting the refresher on each setLoaded keeps it watching the current list.
 		refresher.start(loadedItems, itemsListener);
 
