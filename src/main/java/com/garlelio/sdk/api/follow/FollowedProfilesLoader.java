@@ -45,7 +45,7 @@ public class FollowedProfilesLoader extends ListResultHandler {
         // A follow-all for this service is applied locally both when it starts and when it
         // completes. One for another service only refreshes the list, and only once it succeeded.
         if (key.equals(social)) {
-            toggleFollowing();
+            markAllFollowing();
         } else if (successful) {
             notifyChanged();
         }
@@ -54,8 +54,8 @@ public class FollowedProfilesLoader extends ListResultHandler {
     /**
      * Marks all items as following.
      */
-    private void toggleFollowing() {
-        // Works on a copy and swaps it in through setLoaded, keeping the current hasMore state.
+    private void markAllFollowing() {
+        // Works on a copy and swaps it in through setLoaded, keeping the current at-end state.
         // Profiles already following are left unchanged.
         List<SocialProfile> list = new ArrayList<SocialProfile>(getItems());
         int size = list.size();
