@@ -35,7 +35,7 @@ public class Upgrade {
 	 * baseline.
 	 */
 	public static void checkForUpgrade(boolean existsBefore) {
-		if(Log2.DEBUG) Log2.debug("Upgrade", "checkForUpgrade");
+		if(Log2.enabled) Log2.debug("Upgrade", "checkForUpgrade");
 
 		if(!existsBefore && !DataStore.getBoolean(ApiPreferences.upgradedToPocket)) {
 			upgradeToPocket();
@@ -129,7 +129,7 @@ public class Upgrade {
 	 * @param newVersion the version upgraded to
 	 */
 	private static void applyVersionFixes(int oldVersion, int newVersion, DataStoreEditor editor, boolean userLoggedIn) {
-		if(Log2.DEBUG) Log2.debug("Upgrade", "app was upgraded from " + oldVersion + " to " + newVersion);
+		if(Log2.enabled) Log2.debug("Upgrade", "app was upgraded from " + oldVersion + " to " + newVersion);
 
 		if(oldVersion >= 70) {
 			editor.putBoolean(ApiPreferences.showUpdatedScreen, App.getBuildInfo().isUpgradeScreenEnabled());
@@ -406,7 +406,7 @@ public class Upgrade {
 
 
 	private static void upgradeToPocket() {
-		if(Log2.DEBUG) Log2.debug("Upgrade", "upgradeToPocket");
+		if(Log2.enabled) Log2.debug("Upgrade", "upgradeToPocket");
 
 		// A cache that fails verification is recreated at the default location; failure there
 		// aborts startup.
@@ -423,7 +423,7 @@ public class Upgrade {
 
 		// Delete the old database
 		App.getApp().getContext().deleteDatabase("ril");
-		if(Log2.DEBUG) Log2.debug("Upgrade", "deleted db ril");
+		if(Log2.enabled) Log2.debug("Upgrade", "deleted db ril");
 
 		// Runs after the old database is deleted so no stale preferences survive the move.
 		ApiPreferences.reset();

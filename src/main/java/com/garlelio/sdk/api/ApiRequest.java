@@ -257,12 +257,12 @@ public class ApiRequest {
             request.addHeader("Accept-Encoding", "gzip");
             request.addHeader("X-Accept", "application/json");
 
-            if (Log2.DEBUG) Log2.debug("Syncing", apiName + " | " + request.toString());
+            if (Log2.enabled) Log2.debug("Syncing", apiName + " | " + request.toString());
 
             try {
                 logRequest(request);
                 // execute request
-                if (Log2.DEBUG) Log2.verbose("Syncing", "api before execute " + this.toString());
+                if (Log2.enabled) Log2.verbose("Syncing", "api before execute " + this.toString());
                 // The handler runs only for a 200. Without a handler, a 200 counts as 1 only when
                 // X-Source is "Pocket". The flag passed as gzipped is that same X-Source
                 // check.
@@ -277,7 +277,7 @@ public class ApiRequest {
                     }
                     return 2;
                 });
-                if (Log2.DEBUG) Log2.verbose("Syncing", "api post execute " + this.toString());
+                if (Log2.enabled) Log2.verbose("Syncing", "api post execute " + this.toString());
 
                 httpStatus = response.getStatusCode();
 
@@ -311,7 +311,7 @@ public class ApiRequest {
                         error = new ErrorReport(toErrorCode(httpStatus), null, httpStatusString);
                     }
 
-                    if (Log2.DEBUG) Log2.error("Syncing", "Warning: ApiRequest failed " + error.getMessageOrEmpty() + " " + error.getSummary());
+                    if (Log2.enabled) Log2.error("Syncing", "Warning: ApiRequest failed " + error.getMessageOrEmpty() + " " + error.getSummary());
                 } else {
                     Object tag = response.getTag();
                     // A response whose tag is not an Integer keeps the failure code 2.

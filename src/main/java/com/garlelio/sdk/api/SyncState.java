@@ -33,7 +33,7 @@ public class SyncState {
 	 * ignored.
 	 */
 	protected void setSyncing(final boolean b) {
-		if (Log2.DEBUG) Log2.debug("Syncing", "SyncState set " + b);
+		if (Log2.enabled) Log2.debug("Syncing", "SyncState set " + b);
 		synchronized (lock) {
 			if (syncing == b) {
 				return;
@@ -46,7 +46,7 @@ public class SyncState {
 
 	public boolean isSyncing() {
 		synchronized (lock) {
-			if (Log2.DEBUG) Log2.debug("Syncing", "SyncDelegate mSyncing == " + syncing + " isCancelling == " + isCancelling());
+			if (Log2.enabled) Log2.debug("Syncing", "SyncDelegate mSyncing == " + syncing + " isCancelling == " + isCancelling());
 			// A sync that is being cancelled is reported as not syncing.
 			return syncing && !isCancelling();
 		}

@@ -10,7 +10,7 @@ import com.garlelio.sdk.util.ActivityHost;
  */
 public abstract class UserMessage implements Parcelable {
 
-	public static final boolean DEBUG = Log2.DEBUG;
+	public static final boolean DEBUG = Log2.enabled;
 
 	public static void log(String text) {
 		Log2.debug("UserMessage", text);

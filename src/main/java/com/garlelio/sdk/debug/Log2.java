@@ -30,9 +30,6 @@ public class Log2 {
 
     public static final boolean enabledCopy = enabled;
 
-    /** Same switch as {@link #enabled}, under the name most call sites test. */
-    public static final boolean DEBUG = enabled;
-
     /** Request dumps stay off even in dev builds. */
     public static final boolean DEBUG_REQUESTS = false;
 

@@ -12,6 +12,6 @@ public class TaskCallbacks {
 	 *                there, or could not be made)
 	 */
 	public static void onComplete(BitmapCacheTask task, boolean written) {
-		if (Log2.DEBUG) Log2.debug("Images", "sized " + task.getItem().getFilePath() + " written " + written);
+		if (Log2.enabled) Log2.debug("Images", "sized " + task.getItem().getFilePath() + " written " + written);
 	}
 }

@@ -368,7 +368,7 @@ public class SaveTask extends WorkItem {
 		// notify listener
 		if (listener != null) {
 			
-			if (!completedSuccessfully && Log2.DEBUG) {
+			if (!completedSuccessfully && Log2.enabled) {
 				logFailure(this.errorCode, "download failed: " + url);
 			}
 	
@@ -419,7 +419,7 @@ public class SaveTask extends WorkItem {
 			case -1: reason = "Skipped"; break;
 			default: reason = "unknown";
 		}
-		if (Log2.DEBUG) Log2.error("Downloaders", "filedownloader failure reason " + reason + " " + description);
+		if (Log2.enabled) Log2.error("Downloaders", "filedownloader failure reason " + reason + " " + description);
 	}
 
     public class ItemCallback {

@@ -57,7 +57,7 @@ public class TimedTask extends TaskPool {
 
 	@Override
 	protected void afterExecute(Runnable r, Throwable t) {
-		if (Log2.DEBUG && started.get() != null) {
+		if (Log2.enabled && started.get() != null) {
 			Log2.debug("Offline", logPrefix + " " + getName() + " took " + (System.currentTimeMillis() - started.get()) + "ms");
 		}
 		super.afterExecute(r, t);

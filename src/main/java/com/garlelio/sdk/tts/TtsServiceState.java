@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class TtsServiceState extends Binder {
 
-	public static final boolean DEBUG = Log2.DEBUG;
+	public static final boolean DEBUG = Log2.enabled;
 
 	private static volatile TtsServiceState active;
 

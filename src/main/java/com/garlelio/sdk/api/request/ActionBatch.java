@@ -39,7 +39,7 @@ public class ActionBatch extends DbOperation {
 	protected void runOperation() throws Exception {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[");
-		if (Log2.DEBUG) Log2.debug("Syncing", "[");
+		if (Log2.enabled) Log2.debug("Syncing", "[");
 
 		// Counted separately because the query is capped at the limit. For example, with 120
 		// stored actions and a limit of 50, this is true and 50 are loaded.
@@ -62,8 +62,8 @@ public class ActionBatch extends DbOperation {
 			// the array without re-serializing. For example, two actions give "[a,b]".
 			if (rowIds.size() > 0) sb.append(",");
 			sb.append(action);
-			if (Log2.DEBUG) Log2.debug("Syncing", action);
-			if (Log2.DEBUG) Log2.debug("Syncing", ",");
+			if (Log2.enabled) Log2.debug("Syncing", action);
+			if (Log2.enabled) Log2.debug("Syncing", ",");
 
 			rowIds.add(rowid);
 			// A malformed action throws here, which leaves the cursor unclosed and actionsJson
@@ -73,7 +73,7 @@ public class ActionBatch extends DbOperation {
 		c.close();
 
 		sb.append("]");
-		if (Log2.DEBUG) Log2.debug("Syncing", "]");
+		if (Log2.enabled) Log2.debug("Syncing", "]");
 		actionsJson = sb.toString();
 
 		Api.onActionsLoaded(getDatabase());
