@@ -112,7 +112,7 @@ public class AdjustTracker extends AppModuleAdapter {
      * failures show up in testing, including inside lifecycle callbacks.
      */
     private void reportError(Exception e) {
-        Log2.error(e);
+        Log2.logException(e);
 
         // If we're running in public beta, team beta, or dev, re-throw so the error is seen
         if (adjustEnvironment == AppMode.DEV || adjustEnvironment == AppMode.TEAM_BETA || adjustEnvironment == AppMode.PUBLIC_BETA) {

@@ -356,7 +356,7 @@ public class AsyncReaderActivity extends ActivityHost {
                                 .show();
                         // The error is logged after the dialog is shown, so the user still sees
                         // the retry option.
-                        Log2.error(error);
+                        Log2.logException(error);
                     });
         }
     }

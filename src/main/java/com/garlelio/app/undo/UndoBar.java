@@ -281,7 +281,7 @@ public class UndoBar implements View.OnClickListener, View.OnTouchListener {
                 windowManager.removeView(this.view);
             } catch (Throwable t) {
                 view.setVisibility(View.GONE);
-                Log2.printStackTrace(t);
+                Log2.logException(t);
             }
         }
 

@@ -218,7 +218,7 @@ public class Upgrade {
 					try {
 						ShareActions.migrateLegacyIndex(Integer.parseInt(lastShared));
 					} catch (NumberFormatException e) {
-						Log2.error(e);
+						Log2.logException(e);
 					}
 				} else {
 					ShareActions.migrateLegacyName(lastShared);
@@ -230,7 +230,7 @@ public class Upgrade {
 					try {
 						ShareActions.migrateLegacyIndex(Integer.parseInt(mostShared));
 					} catch (NumberFormatException e) {
-						Log2.error(e);
+						Log2.logException(e);
 					}
 				} else {
 					ShareActions.migrateLegacyName(mostShared);

@@ -99,20 +99,8 @@ public class Log2 {
         debug(tag, msg);
     }
 
-    public static void log(Throwable tr) {
-        logException(tr);
-    }
-
-    public static void printStackTrace(Throwable tr) {
-        logException(tr);
-    }
-
     public static void error(String message) {
         error("ReadItLater", message);
-    }
-
-    public static void error(Throwable tr) {
-        logException(tr);
     }
 
     public static void error(Throwable tr, boolean crash) {

@@ -326,7 +326,7 @@ public class ImageLoader {
                 imageTask = buildTask().build();
                 return ImageTaskResolver.resolveNow(imageTask);
             } catch (Throwable t) {
-                Log2.printStackTrace(t);
+                Log2.logException(t);
                 return null;
             }
         }
@@ -399,7 +399,7 @@ public class ImageLoader {
                     deliver(callback, info, true, finalResource);
                 }
             } catch (Throwable t) {
-                Log2.printStackTrace(t);
+                Log2.logException(t);
                 // Failures are reported through the same deliver path, so the filter still applies
                 // and the callback gets a null resource.
                 deliver(callback, info, false, null);

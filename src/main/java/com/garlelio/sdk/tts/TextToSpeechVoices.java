@@ -144,7 +144,7 @@ public class TextToSpeechVoices{
 				}
 				return voiceEntries;
 			} catch (Throwable e) {
-				Log2.printStackTrace(e);
+				Log2.logException(e);
 				return new LocaleVoiceSource().getVoices(tts);
 			}
 		}

@@ -140,7 +140,7 @@ public class ApiClient implements PocketApi.Client {
                 if (error == null) {
                     if (successListener != null) executor.execute(() -> successListener.onSuccess(value));
                 } else {
-                    Log2.printStackTrace(error);
+                    Log2.logException(error);
 
                     if (errorListener != null) executor.execute(() -> errorListener.onError(error));
                 }

@@ -59,7 +59,7 @@ public class AdvertisingIdFetcher {
 							advertisingId = null;
 						}
 					} catch (Throwable t) {
-						Log2.printStackTrace(t);
+						Log2.logException(t);
 						advertisingId = null;
 					}
 					// Set to FETCHED even on failure, so a failed fetch is not retried until the

@@ -100,7 +100,7 @@ public class Spoc extends AbsObjectNodeParcelable {
 				EventBus.getInstance().send(new RequestBuilder(src), null);
 			}
 		} catch (Throwable t) {
-			Log2.printStackTrace(t);
+			Log2.logException(t);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class Spoc extends AbsObjectNodeParcelable {
 			uiContext.getExtras().put("cxt_thumbnail_loaded", thunb ? "1" : "0");
 			uiContext.getExtras().put("cxt_icon_loaded", icon ? "1" : "0");
 		} catch (Throwable t) {
-			Log2.printStackTrace(t);
+			Log2.logException(t);
 		}
 		return uiContext;
 	}

@@ -39,7 +39,7 @@ public class TweetActions {
 			try {
 				client.setFavorited(tweet.getId(), true);
 			} catch (Exception e) {
-				Log2.printStackTrace(e);
+				Log2.logException(e);
 			}
 		});
 	}
@@ -57,7 +57,7 @@ public class TweetActions {
 			try {
 				client.retweet2(tweet.getId());
 			} catch (Exception e) {
-				Log2.printStackTrace(e);
+				Log2.logException(e);
 			}
 		});
 	}

@@ -154,7 +154,7 @@ public class TwitterClient {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Log2.log(e);
+            Log2.logException(e);
         }
         return results[0];
     }

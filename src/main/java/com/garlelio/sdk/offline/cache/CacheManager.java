@@ -145,11 +145,11 @@ public final class CacheManager {
 		try {
 			org.apache.commons.io.FileUtils.deleteDirectory(dir);
 		} catch (FileNotFoundException e) {
-			Log2.error(e);
+			Log2.logException(e);
 		} catch (IOException e) {
-			Log2.error(e);
+			Log2.logException(e);
 		} catch (Throwable e) {
-			Log2.error(e);
+			Log2.logException(e);
 		}
 	}
 
@@ -309,7 +309,7 @@ public final class CacheManager {
 
                     }
                 } catch (Throwable t) {
-                    Log2.error(t);
+                    Log2.logException(t);
                 }
 			}
 		}
@@ -353,7 +353,7 @@ public final class CacheManager {
 			new File(info.getPath() + ".nf").createNewFile();
 			return true;
 		} catch (IOException e) {
-			Log2.error(e);
+			Log2.logException(e);
 			return false;
 		}
 	}

@@ -110,7 +110,7 @@ public class OfflineCacheChecker {
                         return;
                     }
                 } catch (Throwable t) {
-                    Log2.log(t);
+                    Log2.logException(t);
                     if (AppMode.isInternal()) EventLog.log("STRERES 106 " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(t));
                     showStorageUnavailableDialog(activity);
                     return;

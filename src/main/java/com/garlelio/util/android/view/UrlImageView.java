@@ -95,7 +95,7 @@ public class UrlImageView extends ImageView {
 				URL imageUrl = new URL(url);
 				return BitmapUtil.decodeUrl(imageUrl, getBitmapOptions());
 			} catch (Exception e) {
-				Log2.printStackTrace(e);
+				Log2.logException(e);
 				return null;
 			}
 		}

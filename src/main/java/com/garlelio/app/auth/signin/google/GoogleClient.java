@@ -174,7 +174,7 @@ public class GoogleClient {
                     resolving = false;
                     throw e;
                 } catch (IntentSender.SendIntentException e1) {
-                    Log2.printStackTrace(e1);
+                    Log2.logException(e1);
                 }
                 // A failed launch falls through to the error code switch below.
                 resolving = false;

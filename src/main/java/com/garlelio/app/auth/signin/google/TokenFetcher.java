@@ -43,7 +43,7 @@ public class TokenFetcher {
             // null, is returned.
             latch.await();
         } catch (Throwable t) {
-            Log2.printStackTrace(t);
+            Log2.logException(t);
         }
         return token;
     }
@@ -59,7 +59,7 @@ public class TokenFetcher {
         try {
             GoogleAuthUtil.clearToken(App.getApp().getContext(), token);
         } catch (Throwable t) {
-            Log2.printStackTrace(t);
+            Log2.logException(t);
         }
         revocationHandled = true;
     }

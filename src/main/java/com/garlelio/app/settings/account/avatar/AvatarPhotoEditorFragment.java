@@ -240,7 +240,7 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 						try {
 							FileUtils.forceMkdir(dir);
 						} catch (IOException e) {
-							Log2.printStackTrace(e);
+							Log2.logException(e);
 						}
 					}
 					mediaIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -302,10 +302,10 @@ public class AvatarPhotoEditorFragment extends BaseFragment implements Permissio
 							out.write(buffer, 0, read);
 						}
 					} catch (IOException e) {
-						Log2.printStackTrace(e);
+						Log2.logException(e);
 						getAppComponent().getErrorHandler().handleError(e, 2);
 					} catch (Throwable t) {
-						Log2.printStackTrace(t);
+						Log2.logException(t);
 					} finally {
 						IOUtils.closeQuietly(in);
 						IOUtils.closeQuietly(out);
