@@ -103,14 +103,6 @@ public class Log2 {
         error("ReadItLater", message);
     }
 
-    public static void error(Throwable tr, boolean crash) {
-        logExceptionWithCrash(tr, crash);
-    }
-
-    public static void error(String message, boolean report) {
-        assertWithReport(message, report);
-    }
-
     /**
      * Each extra is logged as key=value using its toString.
      */

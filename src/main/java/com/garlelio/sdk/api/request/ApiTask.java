@@ -83,7 +83,7 @@ public abstract class ApiTask extends WorkerTask {
                 callback.onComplete(this, isSucceeded());
             }
         } catch(Throwable t) {
-            Log2.error(t, true);
+            Log2.logExceptionWithCrash(t, true);
             onCrash();
         }
     }

@@ -347,7 +347,7 @@ public class ViewVisibilityTracker {
             // Keys that map to the same state must share an id; a mismatch is logged, then the new
             // key replaces the old.
             if (!this.key.getKey().equals(key.getKey())) {
-                Log2.error("mismatched id", true);
+                Log2.assertWithReport("mismatched id", true);
             }
 
             this.key = key;
