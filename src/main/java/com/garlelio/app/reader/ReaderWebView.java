@@ -87,7 +87,7 @@ public class ReaderWebView extends BaseWebView implements ActionModeManager.Host
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (ScrollDebug.enabled) Log2.log("Scroll", "Reader touch " + Log2.describeMotionEvent(event, true));
+        if (ScrollDebug.enabled) Log2.debug("Scroll", "Reader touch " + Log2.describeMotionEvent(event, true));
         // Paging is created in init, so it can be null here if a touch arrives before init has
         // run.
         if (paging != null) {

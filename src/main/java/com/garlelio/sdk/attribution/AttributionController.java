@@ -120,7 +120,7 @@ public class AttributionController implements TweetManager.Listener {
 				if (attribution != null) {
 					result.add(attribution);
 				} else {
-					Log2.log("missing type " + attribution2.getTypeId());
+					Log2.logApp("missing type " + attribution2.getTypeId());
 				}
 			}
 		}

@@ -91,14 +91,6 @@ public class Log2 {
         verbose("ReadItLater", msg);
     }
 
-    public static void log(String msg) {
-        logApp(msg);
-    }
-
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void error(String message) {
         error("ReadItLater", message);
     }

@@ -126,13 +126,13 @@ public class TwitterClient {
                     if (exception instanceof TwitterApiException) {
                         TwitterApiException e = (TwitterApiException) exception;
                         if (e != null) {
-                            Log2.log("Tweet failed " + tweetId + " ====" + exception);
-                            Log2.log("message : " + e.getErrorMessage());
-                            Log2.log("code : " + e.getErrorCode());
-                            Log2.log("limit : " + e.getTwitterRateLimit());
-                            Log2.log("remaining : " + String.valueOf((Object) org.joor.Reflect.on(e.getTwitterRateLimit())
+                            Log2.logApp("Tweet failed " + tweetId + " ====" + exception);
+                            Log2.logApp("message : " + e.getErrorMessage());
+                            Log2.logApp("code : " + e.getErrorCode());
+                            Log2.logApp("limit : " + e.getTwitterRateLimit());
+                            Log2.logApp("remaining : " + String.valueOf((Object) org.joor.Reflect.on(e.getTwitterRateLimit())
                                     .call("getRemaining").get()));
-                            Log2.log("=====");
+                            Log2.logApp("=====");
                         }
                     }
                 }

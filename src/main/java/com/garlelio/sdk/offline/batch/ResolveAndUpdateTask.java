@@ -21,7 +21,7 @@ public class ResolveAndUpdateTask extends BackgroundTask {
         // Logging happens only when Log2 is enabled; the work itself is delegated to
         // resolveAndUpdate for the single item.
         if (Log2.enabled) {
-            Log2.log("dupes resolvedAndUpdate text op");
+            Log2.logApp("dupes resolvedAndUpdate text op");
         }
         resolveAndUpdate(item, false);
     }

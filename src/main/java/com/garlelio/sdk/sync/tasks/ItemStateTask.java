@@ -38,7 +38,7 @@ public class ItemStateTask extends ActionLog {
 	protected void performTask() throws Exception {
 		String column = type == 1 ? "offline_text" : type == 2 ? "offline_web" : null;
 		if (column == null || !item.hasUniqueId()) return;
-		if (status < 0) Log2.log("offline " + column + " failed for " + item.getUniqueId() + ": " + reason + " " + extras);
+		if (status < 0) Log2.logApp("offline " + column + " failed for " + item.getUniqueId() + ": " + reason + " " + extras);
 		// The stored item is changed, not the download's copy: what changed since the download began stays.
 		Item2 stored = ItemLoader.load(item.getUniqueId(), 1, db);
 		if (stored == null) return;

@@ -25,7 +25,7 @@ public class WalkthroughPage {
 			}else if(key.equals("beta_intro")){
 				return PageRegistry.create(7);
 			}else{
-				Log2.log("unknown single page " + index + " " + key);
+				Log2.logApp("unknown single page " + index + " " + key);
 				return null;
 			}
 		}else{
