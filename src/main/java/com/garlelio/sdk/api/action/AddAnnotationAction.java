@@ -12,8 +12,8 @@ public class AddAnnotationAction extends ItemAction {
 		// Uses the item constructor, so the item must not be null.
 		super("add_annotation", item, true, false, uiContext);
 
-		params.put("annotation", annotation.toJson());
-		params.put("annotation_id", annotation.annotationId);
+		json.put("annotation", annotation.toJson());
+		json.put("annotation_id", annotation.annotationId);
 
 		this.annotation = annotation;
 	}

@@ -12,7 +12,7 @@ public class DeleteAnnotationAction extends ItemAction {
 		super("delete_annotation", item, true, false, uiContext);
 
 		// Only the id is sent. The full annotation is kept for the local delete.
-		params.put("annotation_id", annotation.annotationId);
+		json.put("annotation_id", annotation.annotationId);
 
 		this.annotation = annotation;
 	}

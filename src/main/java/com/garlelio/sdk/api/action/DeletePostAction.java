@@ -11,7 +11,7 @@ public class DeletePostAction extends TrackedAction {
 		super("post_delete", true, uiContext);
 
 		// The feed item must have a post, because its id is read here.
-		params.put("post_id", feedItem.getPost().getPostId());
+		json.put("post_id", feedItem.getPost().getPostId());
 
 		this.feedItem = feedItem;
 	}

@@ -11,12 +11,12 @@ public class DeleteTagAction extends TrackedAction {
 	public DeleteTagAction(String tag, UiContext uiContext) {
 		super("tag_delete", true, uiContext);
 
-		params.put("tag", tag);
+		json.put("tag", tag);
 	}
 
 	public String getTag() {
 		// The tag is read back from params rather than kept in a field.
-		return JsonComparator.getString(params, "tag", null);
+		return JsonComparator.getString(json, "tag", null);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class FeedItemImpressionAction extends BaseAction {
 
 		// The impressions array is sent as given. It is usually built from buildImpression
 		// entries.
-		params.put("impressions", impressions);
+		json.put("impressions", impressions);
 	}
 
 	public static ObjectNode buildImpression(FeedItem item, int rank, long buf) {

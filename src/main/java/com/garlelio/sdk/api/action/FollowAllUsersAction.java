@@ -15,7 +15,7 @@ public class FollowAllUsersAction extends TrackedAction {
 
 		this.socialService = socialService;
 
-		params.put("social_service", socialService);
+		json.put("social_service", socialService);
 	}
 
 	public String getSocialService() {

@@ -32,7 +32,7 @@ public class FollowUserAction extends TrackedAction {
 		ArrayNode list = JsonComparator.newArray();
 		// The array is attached before it is filled. The params hold the same node, so the users
 		// added below still appear.
-		params.put("user_list", list);
+		json.put("user_list", list);
 		for (String user : userList) {
 			list.add(user);
 		}

@@ -34,10 +34,10 @@ public abstract class ItemAction extends TrackedAction {
 
 		this.item = item;
 		if (item.hasUniqueId()) {
-			params.put("unique_id", item.getUniqueId());
+			json.put("unique_id", item.getUniqueId());
 		}
-		params.put("item_id", item.getItemId());
-		params.put("url", item.getUrl());
+		json.put("item_id", item.getItemId());
+		json.put("url", item.getUrl());
 
 		this.reportable = reportable;
 		// Must run after "url" is in params, because the session lookup reads it from there.
@@ -46,7 +46,7 @@ public abstract class ItemAction extends TrackedAction {
 	protected ItemAction(String action, String url, boolean effectFeeds, boolean reportable, UiContext uiContext) {
 		super(action, effectFeeds, uiContext);
 
-		params.put("url", url);
+		json.put("url", url);
 
 		this.reportable = reportable;
 		loadSessionId();
@@ -56,32 +56,32 @@ public abstract class ItemAction extends TrackedAction {
 		// Optionally add the item session id
 		Long sessionId = App.getApp().getSessionTracker().getSessionId(getUrl());
 		// An existing non-zero "item_session_id" in params is kept and not overwritten.
-		if (sessionId != null && JsonComparator.getLong(params, "item_session_id", 0L) == 0L) {
-			params.put("item_session_id", sessionId.longValue());
+		if (sessionId != null && JsonComparator.getLong(json, "item_session_id", 0L) == 0L) {
+			json.put("item_session_id", sessionId.longValue());
 		}
 	}
 
 	public void setUrl(String url) {
-		params.put("url", url);
+		json.put("url", url);
 	}
 
 	public void setItemId(String itemId) {
-		params.put("item_id" , itemId);
+		json.put("item_id" , itemId);
 	}
 
 	public String getUrl() {
-		return JsonComparator.getString(params, "url", null);
+		return JsonComparator.getString(json, "url", null);
 	}
 	public String getItemId() {
-		return JsonComparator.getString(params, "item_id", null);
+		return JsonComparator.getString(json, "item_id", null);
 	}
 	public String getUniqueId() {
-		return JsonComparator.getString(params, "unique_id", null);
+		return JsonComparator.getString(json, "unique_id", null);
 	}
 	private ObjectNode toParams() {
 		// Copy the action params, without the fields that don't describe the item
 		ObjectNode out = JsonComparator.newObject();
-		out.putAll(params);
+		out.putAll(json);
 		// Drops "sid" and "action" so the parser only sees item fields.
 		out.remove("sid");
 		out.remove("action");

@@ -29,9 +29,9 @@ public class ReportFeedItemAction extends ItemAction {
 	public ReportFeedItemAction(FeedItem feedItem, Reason reason, UiContext uiContext) {
 		// Not reportable, even though it is a report.
 		super("report_feed_item", feedItem.getItem(), true, false, uiContext);
-		params.put("feed_item_id", feedItem.getFeedItemId());
+		json.put("feed_item_id", feedItem.getFeedItemId());
 		// A null reason leaves out the "reason" field.
-		if (reason != null) params.put("reason", reason.value);
+		if (reason != null) json.put("reason", reason.value);
 
 		this.feedItem = feedItem;
 	}

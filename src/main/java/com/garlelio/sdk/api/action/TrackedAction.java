@@ -19,9 +19,6 @@ public abstract class TrackedAction {
 	/** The action as it is sent: "action", "time", the ui context's "cxt_*" fields and the action's own values. */
 	protected final ObjectNode json = JsonNodeFactory.instance.objectNode();
 
-	/** The same object as {@link #json}, under the name the item actions use. */
-	protected final ObjectNode params = json;
-
 	/** What resultCode() reported when the action was committed. */
 	protected int status;
 

@@ -15,8 +15,8 @@ public class UrlAction extends TrackedAction {
 		// The flag selects between register and deregister. The token and the device guid are sent
 		// in both cases.
 		super(registration ? REGISTER_GCM : DEREGISTER_GCM, true, uiContext);
-		params.put("token", pushToken);
-		params.put("guid", GuidManager.getGuid().getGuid());
+		json.put("token", pushToken);
+		json.put("guid", GuidManager.getGuid().getGuid());
 	}
 
 	@Override

@@ -261,7 +261,7 @@ public class ActionRouter extends LocalActionApi {
                 // removed, only the action's real fields are copied into params.
                 params.remove("context");
                 params.remove("unknowns");
-                this.params.putAll(params);
+                this.json.putAll(params);
             }
 
             /**
