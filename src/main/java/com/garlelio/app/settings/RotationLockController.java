@@ -255,7 +255,7 @@ public class RotationLockController {
 		// auto-rotate off.
 		if (rotationLock.isLocked()) return true;
 
-		return enabled && DataStore.getBoolean(ApiPreferences.enableRotationLock) && !autoRotateDisabled;
+		return enabled && DataStore.get(ApiPreferences.enableRotationLock) && !autoRotateDisabled;
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -263,7 +263,7 @@ public class RotationLockController {
 	}
 
 	public void releaseLockIfUnsupported() {
-		if (!DataStore.getBoolean(ApiPreferences.enableRotationLock) && rotationLock.isLocked()) {
+		if (!DataStore.get(ApiPreferences.enableRotationLock) && rotationLock.isLocked()) {
 			// Rotation lock is turned off in preferences, so release any active lock.
 			rotationLock.setLocked(false, activity);
 		}

@@ -34,7 +34,7 @@ public class ThemeStates {
 	 * Uses the current screen to determine the theme.
 	 */
 	public static int getCurrentTheme(Context context) {
-		int appTheme = DataStore.getInt(ApiPreferences.appTheme);
+		int appTheme = DataStore.get(ApiPreferences.appTheme);
 		ActivityHost activityHost = ActivityHost.from(context);
 		boolean canUseBlackTheme;
 		int screenState = 0;
@@ -64,7 +64,7 @@ public class ThemeStates {
 			return 0;
 		} else {
 
-			int appTheme = DataStore.getInt(ApiPreferences.appTheme);
+			int appTheme = DataStore.get(ApiPreferences.appTheme);
 			int screenState = 0;
 			// Unlike the Context overload, black is off by default here; it is enabled only by a
 			// BaseFragment whose overlay is visible.
@@ -101,7 +101,7 @@ public class ThemeStates {
 		// With screen state 1 the default case below then turns it back into 1.
 		int theme = setting;
 		if (isDarkTheme(theme)) {
-			if (canUseBlackTheme && DataStore.getBoolean(ApiPreferences.appThemeUseBlack)) {
+			if (canUseBlackTheme && DataStore.get(ApiPreferences.appThemeUseBlack)) {
 				theme = 4;
 			} else {
 				theme = 1;

@@ -133,7 +133,7 @@ public class ShareSender {
     protected boolean needsSenderInfo() {
         return !UserSession.hasProfileName()
                 || (!UserSession.hasContactInfo()
-                    && !(DataStore.getBoolean(ApiPreferences.hasPromptedForName) || !App.isOnline()));
+                    && !(DataStore.get(ApiPreferences.hasPromptedForName) || !App.isOnline()));
     }
 
     private boolean showSenderInfoDialog(final SendCallback callback) {

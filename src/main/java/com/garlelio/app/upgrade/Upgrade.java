@@ -37,7 +37,7 @@ public class Upgrade {
 	public static void checkForUpgrade(boolean existsBefore) {
 		if(Log2.enabled) Log2.debug("Upgrade", "checkForUpgrade");
 
-		if(!existsBefore && !DataStore.getBoolean(ApiPreferences.upgradedToPocket)) {
+		if(!existsBefore && !DataStore.get(ApiPreferences.upgradedToPocket)) {
 			upgradeToPocket();
 		}
 
@@ -45,7 +45,7 @@ public class Upgrade {
 
 		// Check for upgrade
 		int newVersion = App.getBuildInfo().getVersionCode();
-		int oldVersion = DataStore.getInt(ApiPreferences.previousAppVersion);
+		int oldVersion = DataStore.get(ApiPreferences.previousAppVersion);
 		// A stored 0 means no earlier version was recorded, so fresh installs run no upgrades;
 		// equal or lower codes (reinstall, downgrade) also skip.
 		if(oldVersion > 0 && newVersion > oldVersion) {
@@ -173,7 +173,7 @@ public class Upgrade {
 
 		if(oldVersion < 150 && (!App.getBuildInfo().isSortFixApplied() || oldVersion <= 142)) {
 			// Shift the stored sort order down by one and clamp it to 0..4
-			int cachedSortOrder = DataStore.getInt(ApiPreferences.queueSort) - 1;
+			int cachedSortOrder = DataStore.get(ApiPreferences.queueSort) - 1;
 
 			if (cachedSortOrder < 0 || cachedSortOrder > 4) {
 				cachedSortOrder = 4;

@@ -16,7 +16,7 @@ public class SyncStatus {
 	 *                   setting, 0 is off), false for syncing while it is (the auto sync setting)
 	 */
 	public static boolean isSyncEnabled(boolean background) {
-		if (background) return DataStore.getInt(ApiPreferences.backgroundSyncing) != 0;
+		if (background) return DataStore.get(ApiPreferences.backgroundSyncing) != 0;
 		return DataStore.get(ApiPreferences.autoSync);
 	}
 }

@@ -335,7 +335,7 @@ public final class OfflineManager {
 
     private static void runSyncTask(boolean requireWifi, boolean ignoreAtomic, String itemId) {
         // When the user only allows downloads on wifi, no sync is started at all while off wifi.
-        if (DataStore.getBoolean(ApiPreferences.autoOnlyWifi) && !App.isOnWifi()) {
+        if (DataStore.get(ApiPreferences.autoOnlyWifi) && !App.isOnWifi()) {
             return;
         }
 
@@ -486,7 +486,7 @@ public final class OfflineManager {
 
     /** A list sync has ended: downloads what it brought, on Wi-Fi only if the user asks so. */
     public static void onSyncDone() {
-        syncAll(DataStore.getBoolean(ApiPreferences.autoOnlyWifi));
+        syncAll(DataStore.get(ApiPreferences.autoOnlyWifi));
     }
 
     public static UserLifecycle createUserListener() {
@@ -556,10 +556,10 @@ public final class OfflineManager {
 			// Syncs right away when the connection becomes metered, or, with wifi-only downloads
 			// on, when it moves from metered to unmetered.
 			boolean immediateSync = newMetered && !oldMetered
-					|| DataStore.getBoolean(ApiPreferences.autoOnlyWifi)
+					|| DataStore.get(ApiPreferences.autoOnlyWifi)
 					&& oldState == NetworkState.CONNECTED_METERED && newState == NetworkState.CONNECTED_UNMETERED;
 			if (immediateSync) {
-				OfflineManager.startSync(DataStore.getBoolean(ApiPreferences.autoOnlyWifi));
+				OfflineManager.startSync(DataStore.get(ApiPreferences.autoOnlyWifi));
 			}
 		}
 

@@ -80,18 +80,6 @@ public class DataStore {
 		return name != null ? pref.parseValue(name) : pref.value;
 	}
 
-	public static boolean getBoolean(BooleanPref pref) {
-		return get(pref);
-	}
-
-	public static int getInt(IntPref pref) {
-		return get(pref);
-	}
-
-	public static long getLong(LongPref pref) {
-		return get(pref);
-	}
-
 	public static String getString(StringPref pref) {
 		return get(pref);
 	}

@@ -49,7 +49,7 @@ public class SettingsJobTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowLooper.idleMainLooper();
 
-		assertEquals(1, DataStore.getInt(ApiPreferences.backgroundSyncing));
+		assertEquals(1, DataStore.get(ApiPreferences.backgroundSyncing));
 		View shown = list.getAdapter().getView(row, null, list);
 		assertTrue(SignedInUser.shows(shown, "Every hour"));
 		assertTrue("hourly job", JobSupport.await(() -> timedSyncIntervals().contains(3600000L)));

@@ -138,7 +138,7 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
                     if (!isFinishing()) {
                         finish();
                     }
-                } else if (DataStore.getBoolean(ApiPreferences.addOverlay)) {
+                } else if (DataStore.get(ApiPreferences.addOverlay)) {
                     // show the overlay in this activity instead
                     itemRelay.onNext(itemToShow);
                 } else if (!isFinishing()) { // just quit
@@ -167,7 +167,7 @@ public class AddActivity2 extends Activity implements AddContract.View2, Activit
 
         // Raised to clear the overlay when overlays are enabled, otherwise the normal toast
         // offset.
-        int y = DataStore.getBoolean(ApiPreferences.addOverlay)
+        int y = DataStore.get(ApiPreferences.addOverlay)
                 ? App.getApp().getContext().getResources().getDimensionPixelSize(R.dimen.add_overlay_toast)
                 : App.getApp().getContext().getResources().getDimensionPixelSize(R.dimen.toast_y_offset);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, y);

@@ -62,9 +62,9 @@ public class AddOverlayService2 extends Service implements AddContract.View2 {
     public static boolean canShowOverlay() {
         // on newer versions, check for the overlay permission
         if (AndroidVersion.isPreMarshmallow()) {
-            return DataStore.getBoolean(ApiPreferences.addOverlay);
+            return DataStore.get(ApiPreferences.addOverlay);
         } else if (Settings.canDrawOverlays(App.getApp().getContext())) {
-            return DataStore.getBoolean(ApiPreferences.addOverlay);
+            return DataStore.get(ApiPreferences.addOverlay);
         } else {
             return false;
         }

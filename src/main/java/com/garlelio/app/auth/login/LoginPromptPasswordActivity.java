@@ -36,7 +36,7 @@ public class LoginPromptPasswordActivity extends ActivityHost {
 		// Without the promptPass flag or a signed-in account there is nothing to prompt for. The
 		// flag is cleared so the screen is not opened again, and the user goes to the default
 		// activity.
-		if (!DataStore.getBoolean(ApiPreferences.promptPass) || UserSession.getCurrentUser() == null) {
+		if (!DataStore.get(ApiPreferences.promptPass) || UserSession.getCurrentUser() == null) {
 			Log2.assertWithReport("unexpected use of prompt", true);
 			DataStore.edit().putBoolean(ApiPreferences.promptPass, false).apply();
 			startDefaultActivity();

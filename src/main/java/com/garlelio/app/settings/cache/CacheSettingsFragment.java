@@ -65,7 +65,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
         @Override
         public void bindView(PrefView bv) {
             CacheLimitView cacheLimit = (CacheLimitView) bv;
-            cacheLimit.setLimit(DataStore.getLong(ApiPreferences.cacheLimitTemp));
+            cacheLimit.setLimit(DataStore.get(ApiPreferences.cacheLimitTemp));
             cacheLimit.setOnCacheLimitChangedListener(new CacheLimitView.OnCacheLimitChangedListener() {
                 @Override
                 public void onCacheLimitChanged(long limit) {
@@ -77,7 +77,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
             });
             // Priority 1 is shown as oldest first; any other value reads as newest, matching the
             // order of choices added in createPrefs.
-            cacheLimit.setItemOrder(DataStore.getInt(ApiPreferences.cacheSortTemp) == 1
+            cacheLimit.setItemOrder(DataStore.get(ApiPreferences.cacheSortTemp) == 1
                     ? getString(R.string.setting_cache_priority_inline_oldest)
                     : getString(R.string.setting_cache_priority_inline_newest));
         }
@@ -143,8 +143,8 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
 
         // Seeds the temp values from the saved ones on every create; edits go to the temp keys
         // only, so an unsaved edit is reset when the screen is created again.
-        DataStore.setLong(ApiPreferences.cacheLimitTemp, DataStore.getLong(ApiPreferences.cacheLimit));
-        DataStore.setInt(ApiPreferences.cacheSortTemp, DataStore.getInt(ApiPreferences.cacheSort));
+        DataStore.setLong(ApiPreferences.cacheLimitTemp, DataStore.get(ApiPreferences.cacheLimit));
+        DataStore.setInt(ApiPreferences.cacheSortTemp, DataStore.get(ApiPreferences.cacheSort));
 
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -245,8 +245,8 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
      * then changing it back counts as no change.
      */
     private boolean hasPendingChanges() {
-        return  (DataStore.getInt(ApiPreferences.cacheSortTemp) != DataStore.getInt(ApiPreferences.cacheSort))
-                ||  (DataStore.getLong(ApiPreferences.cacheLimitTemp) != DataStore.getLong(ApiPreferences.cacheLimit));
+        return  (DataStore.get(ApiPreferences.cacheSortTemp) != DataStore.get(ApiPreferences.cacheSort))
+                ||  (DataStore.get(ApiPreferences.cacheLimitTemp) != DataStore.get(ApiPreferences.cacheLimit));
     }
 
     /**
@@ -308,14 +308,14 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
     private void saveChanges() {
         // Events are sent only for values that actually differ, and before the saved values are
         // overwritten, since the comparison would then always be equal.
-        if (DataStore.getInt(ApiPreferences.cacheSortTemp) != DataStore.getInt(ApiPreferences.cacheSort)) {
-            CacheEvents.trackPriorityChanged(DataStore.getInt(ApiPreferences.cacheSortTemp));
+        if (DataStore.get(ApiPreferences.cacheSortTemp) != DataStore.get(ApiPreferences.cacheSort)) {
+            CacheEvents.trackPriorityChanged(DataStore.get(ApiPreferences.cacheSortTemp));
         }
-        if (DataStore.getLong(ApiPreferences.cacheLimitTemp) != DataStore.getLong(ApiPreferences.cacheLimit)) {
-            CacheEvents.trackLimitChanged(DataStore.getLong(ApiPreferences.cacheLimitTemp));
+        if (DataStore.get(ApiPreferences.cacheLimitTemp) != DataStore.get(ApiPreferences.cacheLimit)) {
+            CacheEvents.trackLimitChanged(DataStore.get(ApiPreferences.cacheLimitTemp));
         }
-        DataStore.setLong(ApiPreferences.cacheLimit, DataStore.getLong(ApiPreferences.cacheLimitTemp));
-        DataStore.setInt(ApiPreferences.cacheSort, DataStore.getInt(ApiPreferences.cacheSortTemp));
+        DataStore.setLong(ApiPreferences.cacheLimit, DataStore.get(ApiPreferences.cacheLimitTemp));
+        DataStore.setInt(ApiPreferences.cacheSort, DataStore.get(ApiPreferences.cacheSortTemp));
 
         // Applied right away after saving so the new limit takes effect before the screen closes.
         CacheLimits.enforce();

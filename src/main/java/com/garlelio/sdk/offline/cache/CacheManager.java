@@ -50,7 +50,7 @@ public final class CacheManager {
 		Context c = App.getApp().getContext();
 
 		// First load
-		if(DataStore.getBoolean(ApiPreferences.firstLoad)) {
+		if(DataStore.get(ApiPreferences.firstLoad)) {
 			// save the volume to pref
 			InternalStorageLocation v = StorageManager.getInternal(c);
 			applyVolume(v, false, null);

@@ -379,7 +379,7 @@ public abstract class OfflineManager {
 	 */
 	public static long getUsedSpace() {
 		// Both values are the last ones stored by setUsage.
-		return DataStore.getLong(ApiPreferences.cacheUsed) + DataStore.getLong(ApiPreferences.dbSize);
+		return DataStore.get(ApiPreferences.cacheUsed) + DataStore.get(ApiPreferences.dbSize);
 	}
 	
 	/**
@@ -400,7 +400,7 @@ public abstract class OfflineManager {
 	 * The assigned limit for the cache.
 	 */
 	public static long getLimit() {
-		return DataStore.getLong(ApiPreferences.cacheLimit);
+		return DataStore.get(ApiPreferences.cacheLimit);
 	}
 
 
@@ -430,7 +430,7 @@ public abstract class OfflineManager {
 
 	public static OfflineSource getDownloadPolicy() {
 		// Sort value 0 means always download. Any other value downloads only when space allows.
-		if (DataStore.getInt(ApiPreferences.cacheSort) == 0) {
+		if (DataStore.get(ApiPreferences.cacheSort) == 0) {
 			return OfflineSource.ALWAYS;
 		} else {
 			return OfflineSource.ONLY_WHEN_SPACE_AVAILABLE;

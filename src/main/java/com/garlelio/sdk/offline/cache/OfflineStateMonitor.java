@@ -37,7 +37,7 @@ public class OfflineStateMonitor {
         if (!OfflineManager.isEnabled()) return false;
         // Any one condition suffices: allowed now, the saved lock preference, or a space need
         // under one STEP.
-        return isAllowed() || DataStore.getBoolean(prefs) || OfflineManager.getNeededSpace() < OfflineManager.STEP;
+        return isAllowed() || DataStore.get(prefs) || OfflineManager.getNeededSpace() < OfflineManager.STEP;
     }
 
     /**

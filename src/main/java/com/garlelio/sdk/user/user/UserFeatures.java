@@ -90,7 +90,7 @@ public class UserFeatures {
 
     private static boolean isDeniedByDevOverride() {
         if (!AppMode.isDev()) return false;
-        int override = DataStore.getInt(ApiPreferences.DEV_PREMIUM_OVERRIDE);
+        int override = DataStore.get(ApiPreferences.DEV_PREMIUM_OVERRIDE);
         return override != 0 && override != 1;
     }
 

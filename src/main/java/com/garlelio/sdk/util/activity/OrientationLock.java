@@ -13,7 +13,7 @@ public class OrientationLock {
     private static OrientationLock instance;
 
     public static OrientationLock getInstance() {
-        if (instance == null) instance = new OrientationLock(DataStore.getInt(ApiPreferences.orientation));
+        if (instance == null) instance = new OrientationLock(DataStore.get(ApiPreferences.orientation));
         return instance;
     }
 

@@ -33,12 +33,12 @@ public class CacheSettingsJobTest {
 		row(list, "Download priority").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, DataStore.getInt(ApiPreferences.cacheSort));
+		assertEquals(0, DataStore.get(ApiPreferences.cacheSort));
 
 		screen.findViewById(R.id.save).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, DataStore.getInt(ApiPreferences.cacheSort));
+		assertEquals(1, DataStore.get(ApiPreferences.cacheSort));
 	}
 
 	private static View row(ListView list, String label) {

@@ -46,14 +46,14 @@ public class MultipleChoicePref extends Pref {
     @Override
     public void bindView(PrefView view) {
         view.setLabel(getString(titleRes));
-        int value = shownValue = DataStore.getInt(pref);
+        int value = shownValue = DataStore.get(pref);
         view.setDescription(value >= 0 && value < choices.size() ? getString(choices.get(value)) : null);
     }
 
     /** The row shows the choice it was bound with; a stored change since then needs a redraw. */
     @Override
     public boolean updateState() {
-        return DataStore.getInt(pref) != shownValue;
+        return DataStore.get(pref) != shownValue;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MultipleChoicePref extends Pref {
         for (int i = 0; i < labels.length; i++) labels[i] = getString(choices.get(i));
         new AlertDialog.Builder(view.getContext())
                 .setTitle(titleRes)
-                .setSingleChoiceItems(labels, DataStore.getInt(pref), (dialog, which) -> {
+                .setSingleChoiceItems(labels, DataStore.get(pref), (dialog, which) -> {
                     if (listener != null && !listener.canSelect(which, dialog)) return;
                     DataStore.setInt(pref, which);
                     dialog.dismiss();

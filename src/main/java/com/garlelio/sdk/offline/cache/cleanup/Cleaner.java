@@ -39,7 +39,7 @@ public class Cleaner {
 			if (limit <= 0) return; // the cache is off: nothing is kept to clean
 			File root = new File(CacheManager.getStore().getRootPath());
 			long used = sizeOf(root);
-			long dbBytes = DataStore.getLong(ApiPreferences.dbSize);
+			long dbBytes = DataStore.get(ApiPreferences.dbSize);
 			if (used + dbBytes <= limit) {
 				OfflineManager.setUsage(used, dbBytes);
 				return;
