@@ -34,7 +34,7 @@ public class ReferrerReceiver extends WakefulReceiver {
 			if (!StringUtils.isBlank((CharSequence) referrer)) {
 				// The install event below is sent whether or not this store runs, so it can carry
 				// a null referrer.
-				DataStore.put(ApiPreferences.rfri,referrer);
+				DataStore.set(ApiPreferences.rfri,referrer);
 			}
 
 			// Send analytics stat on install

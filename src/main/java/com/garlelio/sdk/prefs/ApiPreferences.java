@@ -1697,7 +1697,7 @@ public class ApiPreferences {
          * Writes through DataStore.setInt, while the other pref types use DataStore.set.
          */
         public void set(int value) {
-            DataStore.setInt(this, value);
+            DataStore.set(this, value);
         }
 
         /**
@@ -1706,7 +1706,7 @@ public class ApiPreferences {
          * follows Java int overflow, so Integer.MAX_VALUE + 1 becomes Integer.MIN_VALUE.
          */
         public void addValue(int value) {
-            DataStore.setInt(this, get() + value);
+            DataStore.set(this, get() + value);
         }
 
         /**

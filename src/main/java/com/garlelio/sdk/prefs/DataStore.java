@@ -154,31 +154,7 @@ public class DataStore {
 		edit().put(pref, value).apply();
 	}
 
-	public static void setInt(IntPref pref, int value) {
-		set(pref, value);
-	}
-
-	public static void setLong(LongPref pref, long value) {
-		set(pref, value);
-	}
-
-	public static void setBoolean(BooleanPref pref, boolean value) {
-		set(pref, value);
-	}
-
 	public static void setString(StringPref pref, String value) {
-		set(pref, value);
-	}
-
-	public static void put(BooleanPref pref, boolean value) {
-		set(pref, value);
-	}
-
-	public static void put(StringPref pref, String value) {
-		set(pref, value);
-	}
-
-	public static void putBoolean(BooleanPref pref, boolean value) {
 		set(pref, value);
 	}
 

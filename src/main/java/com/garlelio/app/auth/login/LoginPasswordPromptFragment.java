@@ -122,7 +122,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
 						if (succeeded) {
 							// The prompt flag is cleared before the restart, so the relaunched app
 							// reads false.
-							DataStore.put(ApiPreferences.promptPass, false);
+							DataStore.set(ApiPreferences.promptPass, false);
 							ActivityHost.restartApp(getActivity());
 							getActivity().finish();
                             SignInAnalytics.PASSWORD_SIGNUP_SUCCESS.send();
@@ -150,7 +150,7 @@ public class LoginPasswordPromptFragment extends BaseFragment {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                DataStore.put(ApiPreferences.promptPass, false);
+                                                DataStore.set(ApiPreferences.promptPass, false);
                                                 ActivityHost.restartApp(getActivity());
                                                 getActivity().finish();
                                             }

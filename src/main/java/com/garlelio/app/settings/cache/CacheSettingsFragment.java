@@ -71,7 +71,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
                 public void onCacheLimitChanged(long limit) {
                     // Writes only the temp limit; the button turns active whenever temp and saved
                     // values differ.
-                    DataStore.setLong(ApiPreferences.cacheLimitTemp, limit);
+                    DataStore.set(ApiPreferences.cacheLimitTemp, limit);
                     updateButtonStyle();
                 }
             });
@@ -143,8 +143,8 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
 
         // Seeds the temp values from the saved ones on every create; edits go to the temp keys
         // only, so an unsaved edit is reset when the screen is created again.
-        DataStore.setLong(ApiPreferences.cacheLimitTemp, DataStore.get(ApiPreferences.cacheLimit));
-        DataStore.setInt(ApiPreferences.cacheSortTemp, DataStore.get(ApiPreferences.cacheSort));
+        DataStore.set(ApiPreferences.cacheLimitTemp, DataStore.get(ApiPreferences.cacheLimit));
+        DataStore.set(ApiPreferences.cacheSortTemp, DataStore.get(ApiPreferences.cacheSort));
 
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -314,8 +314,8 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
         if (DataStore.get(ApiPreferences.cacheLimitTemp) != DataStore.get(ApiPreferences.cacheLimit)) {
             CacheEvents.trackLimitChanged(DataStore.get(ApiPreferences.cacheLimitTemp));
         }
-        DataStore.setLong(ApiPreferences.cacheLimit, DataStore.get(ApiPreferences.cacheLimitTemp));
-        DataStore.setInt(ApiPreferences.cacheSort, DataStore.get(ApiPreferences.cacheSortTemp));
+        DataStore.set(ApiPreferences.cacheLimit, DataStore.get(ApiPreferences.cacheLimitTemp));
+        DataStore.set(ApiPreferences.cacheSort, DataStore.get(ApiPreferences.cacheSortTemp));
 
         // Applied right away after saving so the new limit takes effect before the screen closes.
         CacheLimits.enforce();

@@ -255,8 +255,8 @@ public abstract class OfflineManager {
 	public static void setUsage(long cacheBytes, long dbBytes) {
 		// Listeners are called on the caller's thread with queueLock held.
 		synchronized (queueLock) {
-			DataStore.setLong(ApiPreferences.cacheUsed, cacheBytes);
-			DataStore.setLong(ApiPreferences.dbSize, dbBytes);
+			DataStore.set(ApiPreferences.cacheUsed, cacheBytes);
+			DataStore.set(ApiPreferences.dbSize, dbBytes);
 			spaceMonitor.checkStorage();
 			for (UsageListener listener : usageListeners) {
 				listener.onUsageChanged(cacheBytes);

@@ -86,7 +86,7 @@ public class OfflineStateMonitor {
 
     private void persistAllowed(boolean isAllowed) {
         // The preference is written first because canKeepOffline reads it.
-        DataStore.setBoolean(prefs, isAllowed);
+        DataStore.set(prefs, isAllowed);
         if (!canKeepOffline()) {
             stopOffline();
         }

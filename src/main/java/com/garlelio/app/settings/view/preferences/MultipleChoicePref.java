@@ -69,7 +69,7 @@ public class MultipleChoicePref extends Pref {
                 .setTitle(titleRes)
                 .setSingleChoiceItems(labels, DataStore.get(pref), (dialog, which) -> {
                     if (listener != null && !listener.canSelect(which, dialog)) return;
-                    DataStore.setInt(pref, which);
+                    DataStore.set(pref, which);
                     dialog.dismiss();
                     if (listener != null) listener.onSelected(which);
                 })
