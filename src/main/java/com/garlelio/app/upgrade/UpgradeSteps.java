@@ -238,7 +238,7 @@ class UpgradeSteps {
 				if(userLoggedIn) {
 					// Only writes when the user never chose a value, so an explicit setting is
 					// kept.
-					if (!DataStore.isUserSet(ApiPreferences.V6_4_8_FLAG)) {
+					if (!DataStore.contains(ApiPreferences.V6_4_8_FLAG)) {
 						ApiPreferences.V6_4_8_FLAG.set(false);
 					}
 				}

@@ -121,11 +121,6 @@ public class DataStore {
 		return prefs(pref).contains(pref.fullKey());
 	}
 
-	/** True once a value was stored for the pref, as opposed to it reading its default. */
-	public static boolean isUserSet(BasePref pref) {
-		return contains(pref);
-	}
-
 	public static void set(IntPref pref, int value) {
 		edit().put(pref, value).apply();
 	}
