@@ -55,7 +55,7 @@ public abstract class BaseSettingsFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		// Any shared preference change then runs refreshIfChanged on this fragment.
-		DataStore.addListener(this);
+		DataStore.registerListener(this);
 
 		toolbarLayout = (ToolbarLayout) findViewInRoot(R.id.toolbar_layout);
 		toolbar = toolbarLayout.getTopToolbar();

@@ -1561,7 +1561,7 @@ public class ApiPreferences {
         // value, so both keys share one default. After the renames, obsolete keys are removed by
         // their raw key string and scope, since and orientation are cleared, and the fetch and
         // upgrade flags are set so the next run starts a fresh fetch and shows the update flow.
-        DataStore.migration()
+        DataStore.edit()
 
                 .set(ApiPreferences.legacyUid, DataStore.get(new StringPref("userUID", PrefScope.USER)))
                 .remove("userUID", PrefScope.USER)

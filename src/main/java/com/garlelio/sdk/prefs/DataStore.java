@@ -187,10 +187,6 @@ public class DataStore {
 		return new DataStoreEditor();
 	}
 
-	public static DataStoreEditor migration() {
-		return new DataStoreEditor();
-	}
-
 	public static void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
 		for (PrefScope scope : PrefScope.values()) {
 			prefs(scope).registerOnSharedPreferenceChangeListener(listener);
@@ -201,10 +197,6 @@ public class DataStore {
 		for (PrefScope scope : PrefScope.values()) {
 			prefs(scope).unregisterOnSharedPreferenceChangeListener(listener);
 		}
-	}
-
-	public static void addListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-		registerListener(listener);
 	}
 
 	/**
