@@ -147,7 +147,7 @@ public class ThemeStates {
 			theme = 1;
 		}
 		// appThemeDark is written in the same commit, so it always matches appTheme.
-		DataStore.edit().putInt(ApiPreferences.appTheme, theme).putBoolean(ApiPreferences.appThemeDark,
+		DataStore.edit().put(ApiPreferences.appTheme, theme).put(ApiPreferences.appThemeDark,
 				isDarkTheme(theme)).commit();
 	}
 

@@ -77,7 +77,7 @@ public class Upgrade {
 		// are overwritten below by the step-derived result.
 		if(oldVersion < 600) {
 			applyVersionFixes(oldVersion, newVersion, editor, userLoggedIn);
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		// Look at all upgrades and determine what is included in this upgrade
@@ -106,13 +106,13 @@ public class Upgrade {
 		}
 
 		// Remember if an upgrade screen should be shown
-		editor.putBoolean(ApiPreferences.showUpdatedScreen,
+		editor.put(ApiPreferences.showUpdatedScreen,
 				userLoggedIn
 				&& highestUpgradeAction == UpgradeNotice.UPDATED_SCREEN
 				&& App.getBuildInfo().isUpgradeScreenEnabled());
 
 		// Remember if the walkthrough should be reshown
-		editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH,
+		editor.put(ApiPreferences.SHOW_WALKTHROUGH,
 				userLoggedIn
 				&& highestUpgradeAction == UpgradeNotice.UPDATED_WALKTHROUGH);
 
@@ -132,7 +132,7 @@ public class Upgrade {
 		if(Log2.enabled) Log2.debug("Upgrade", "app was upgraded from " + oldVersion + " to " + newVersion);
 
 		if(oldVersion >= 70) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, App.getBuildInfo().isUpgradeScreenEnabled());
+			editor.put(ApiPreferences.showUpdatedScreen, App.getBuildInfo().isUpgradeScreenEnabled());
 		}
 
 		if(oldVersion < 74) {
@@ -148,7 +148,7 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 121 && DataStore.getString(ApiPreferences.LOGIN_TOKEN)!=null) {
-			editor.putBoolean(ApiPreferences.V121_LOGGED_IN_FLAG, true);
+			editor.put(ApiPreferences.V121_LOGGED_IN_FLAG, true);
 		}
 
 		if(oldVersion < 122) {
@@ -157,7 +157,7 @@ public class Upgrade {
 			}
 
 			if(newVersion == 122 && oldVersion == 121) {
-				editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+				editor.put(ApiPreferences.showUpdatedScreen, false);
 			}
 		}
 
@@ -167,7 +167,7 @@ public class Upgrade {
 
 		if(oldVersion < 142) {
 			if(newVersion == 142 && oldVersion == 141) {
-				editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+				editor.put(ApiPreferences.showUpdatedScreen, false);
 			}
 		}
 
@@ -179,32 +179,32 @@ public class Upgrade {
 				cachedSortOrder = 4;
 			}
 
-			editor.putInt(ApiPreferences.queueSort, cachedSortOrder);
+			editor.put(ApiPreferences.queueSort, cachedSortOrder);
 
 			// The list order was stored as a string; convert it to 1 for "oldest", else 0
 			int cachedPageSort = DataStore.getStringByKey(ApiPreferences.DEFAULT_LIST_ORDER.fullKey(), "newest").equals("oldest") ? 1 : 0;
-			editor.putInt(ApiPreferences.DEFAULT_LIST_ORDER, cachedPageSort);
+			editor.put(ApiPreferences.DEFAULT_LIST_ORDER, cachedPageSort);
 
 		}
 
 		if(oldVersion < 152 && newVersion == 152 && oldVersion == 150) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 153 && newVersion == 153 && (oldVersion == 150 || oldVersion == 152)) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 155 && newVersion == 155 && oldVersion >= 150) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 156 && newVersion == 156 && oldVersion >= 150) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 157 && newVersion == 157 && oldVersion >= 150) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 168) {
@@ -242,58 +242,58 @@ public class Upgrade {
 
 			PushRegistration.flagForReRegister(App.getApp().getContext(), false);
 			Api.syncWithLevelLow(2);
-			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
+			editor.put(ApiPreferences.SHOW_WALKTHROUGH, true);
 
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 173 && newVersion == 173 && oldVersion == 172) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 174 && newVersion == 174) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 176 && newVersion == 176) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 177 && newVersion == 177) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 178 && newVersion == 178) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 179 && newVersion == 179) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 180) {
 			if(newVersion == 180) {
-				editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+				editor.put(ApiPreferences.showUpdatedScreen, false);
 			}
 
 			Api.markPendingFetch();
 		}
 
 		if(oldVersion < 182 && DataStore.getString(ApiPreferences.LOGIN_TOKEN)!=null) {
-			editor.putBoolean(ApiPreferences.V182_RESET_FIRST, true)
-					.putBoolean(ApiPreferences.V182_RESET_SECOND, true)
-					.putBoolean(ApiPreferences.V182_RESET_THIRD, true)
-					.putBoolean(ApiPreferences.V182_RESET_FOURTH, true)
-					.putBoolean(ApiPreferences.V182_RESET_FIFTH, true);
+			editor.put(ApiPreferences.V182_RESET_FIRST, true)
+					.put(ApiPreferences.V182_RESET_SECOND, true)
+					.put(ApiPreferences.V182_RESET_THIRD, true)
+					.put(ApiPreferences.V182_RESET_FOURTH, true)
+					.put(ApiPreferences.V182_RESET_FIFTH, true);
 			Api.syncWithLevelLow(2);
 		}
 
 		if(oldVersion == 182 && newVersion == 183) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if ((oldVersion == 182 || oldVersion == 183) && newVersion == 184) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 184) {
@@ -305,42 +305,42 @@ public class Upgrade {
 		}
 
 		if(oldVersion < 252 && oldVersion == 251 && newVersion == 252) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion < 500) {
 			Api.syncWithLevelLow(2);
-			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, true);
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.SHOW_WALKTHROUGH, true);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 500 && newVersion <= 502) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 510 && newVersion <= 512) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 510 && newVersion <= 520) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 530 && newVersion <= 533) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if(oldVersion < 550) {
 			Api.syncWithLevelLow(2);
-			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
+			editor.put(ApiPreferences.SHOW_WALKTHROUGH, false);
 			// Sets the upgrade screen on, but a later branch may still turn it off for this
 			// upgrade.
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, true);
+			editor.put(ApiPreferences.showUpdatedScreen, true);
 			App.getBuildInfo().applyLegacyUpgrade(userLoggedIn);
 		}
 
 		if (oldVersion >= 550 && newVersion <= 557) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		// Copy the old preference value over to the new preference
@@ -352,32 +352,32 @@ public class Upgrade {
 
 		if(oldVersion < 560) {
 			new ClearOfflineTask().send();
-			editor.putBoolean(ApiPreferences.SHOW_WALKTHROUGH, false);
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, true);
+			editor.put(ApiPreferences.SHOW_WALKTHROUGH, false);
+			editor.put(ApiPreferences.showUpdatedScreen, true);
 		}
 
 		if (oldVersion >= 560 && newVersion < 570) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 		}
 
 		if (oldVersion >= 570 && newVersion < 580) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, false);
+			editor.put(ApiPreferences.showUpdatedScreen, false);
 			if (oldVersion < 572) {
-				editor.putBoolean(ApiPreferences.REFRESH_REQUESTED, true);
+				editor.put(ApiPreferences.REFRESH_REQUESTED, true);
 			}
 		}
 
 		if (oldVersion < 574 && (newVersion == 574 || newVersion == 575)) {
-			editor.putBoolean(ApiPreferences.showUpdatedScreen, true);
+			editor.put(ApiPreferences.showUpdatedScreen, true);
 		}
 
 		if (oldVersion < 575) {
-			editor.putLong(ApiPreferences.V575_TIME_ALL, -1L);
+			editor.put(ApiPreferences.V575_TIME_ALL, -1L);
 
 			if (userLoggedIn) {
-				editor.putLong(ApiPreferences.V575_TIME_USER, -1L);
-				editor.putLong(ApiPreferences.V575_TIME_USER_EXTRA, -1L);
-				editor.putLong(ApiPreferences.V575_USER_TIMESTAMP, System.currentTimeMillis());
+				editor.put(ApiPreferences.V575_TIME_USER, -1L);
+				editor.put(ApiPreferences.V575_TIME_USER_EXTRA, -1L);
+				editor.put(ApiPreferences.V575_USER_TIMESTAMP, System.currentTimeMillis());
 			}
 		}
 

@@ -131,7 +131,7 @@ class UpgradeSteps {
 			@Override
 			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if (userLoggedIn) {
-					editor.putBoolean(ApiPreferences.V6_0_3_FLAG, false);
+					editor.put(ApiPreferences.V6_0_3_FLAG, false);
 				}
 			}
 		});
@@ -205,11 +205,11 @@ class UpgradeSteps {
 			@Override
 			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if(userLoggedIn) {
-					editor.putString(ApiPreferences.DATA_VERSION, "v1");
+					editor.put(ApiPreferences.DATA_VERSION, "v1");
 				}
 
 				// Records true only for installs upgraded without a logged-in user.
-				editor.putBoolean(ApiPreferences.LOGGED_OUT_DEFAULT, !userLoggedIn);
+				editor.put(ApiPreferences.LOGGED_OUT_DEFAULT, !userLoggedIn);
 			}
 		});
 
@@ -217,7 +217,7 @@ class UpgradeSteps {
 			@Override
 			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				if(userLoggedIn) {
-					editor.putBoolean(ApiPreferences.REFRESH_REQUESTED, true);
+					editor.put(ApiPreferences.REFRESH_REQUESTED, true);
 				}
 			}
 		});

@@ -54,7 +54,7 @@ public abstract class ListCache<E> {
 			// Parsing happens under the lock, so readers never see items that disagree with
 			// cachedNode. A null node clears both items and the stored value.
 			setItems(node != null? parseItems(node) : null);
-			com.garlelio.sdk.prefs.DataStore.edit().putString(storageKey, node != null? node.toString() : null).apply();
+			com.garlelio.sdk.prefs.DataStore.edit().put(storageKey, node != null? node.toString() : null).apply();
 		}
 	}
 	

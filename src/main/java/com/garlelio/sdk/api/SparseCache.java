@@ -76,7 +76,7 @@ public abstract class SparseCache<E> {
 			// Re-parses under the lock so the id lookup always matches the persisted node. A null
 			// node clears memory and storage.
 			setItems(node != null? parseItems(node) : null);
-			com.garlelio.sdk.prefs.DataStore.edit().putString(storageKey, node != null? node.toString() : null).apply();
+			com.garlelio.sdk.prefs.DataStore.edit().put(storageKey, node != null? node.toString() : null).apply();
 		}
 	}
 	

@@ -1563,13 +1563,13 @@ public class ApiPreferences {
         // upgrade flags are set so the next run starts a fresh fetch and shows the update flow.
         DataStore.edit()
 
-                .set(ApiPreferences.legacyUid, DataStore.get(new StringPref("userUID", PrefScope.USER)))
+                .put(ApiPreferences.legacyUid, DataStore.get(new StringPref("userUID", PrefScope.USER)))
                 .remove("userUID", PrefScope.USER)
-                .set(ApiPreferences.downloadAuto, DataStore.get(new BooleanPref("downloadAutoPick", ApiPreferences.downloadAuto.value, PrefScope.USER)))
+                .put(ApiPreferences.downloadAuto, DataStore.get(new BooleanPref("downloadAutoPick", ApiPreferences.downloadAuto.value, PrefScope.USER)))
                 .remove("downloadAutoPick", PrefScope.USER)
-                .set(ApiPreferences.autoOnlyWifi, DataStore.get(new BooleanPref("autoOnlyOnWifi", ApiPreferences.autoOnlyWifi.value, PrefScope.USER)))
+                .put(ApiPreferences.autoOnlyWifi, DataStore.get(new BooleanPref("autoOnlyOnWifi", ApiPreferences.autoOnlyWifi.value, PrefScope.USER)))
                 .remove("autoOnlyOnWifi", PrefScope.USER)
-                .set(ApiPreferences.userAgentMobile, DataStore.get(new BooleanPref("mobileAgent", ApiPreferences.userAgentMobile.value, PrefScope.USER)))
+                .put(ApiPreferences.userAgentMobile, DataStore.get(new BooleanPref("mobileAgent", ApiPreferences.userAgentMobile.value, PrefScope.USER)))
                 .remove("mobileAgent", PrefScope.USER)
 
                 .remove("articleImages", PrefScope.USER)
@@ -1590,10 +1590,10 @@ public class ApiPreferences {
 
                 .remove(since)
                 .remove(orientation)
-                .set(ApiPreferences.hasFetched, false)
-                .set(ApiPreferences.needsToStartFetching, true)
-                .set(showUpdateFlow, true)
-                .set(upgradedToPocket, true)
+                .put(ApiPreferences.hasFetched, false)
+                .put(ApiPreferences.needsToStartFetching, true)
+                .put(showUpdateFlow, true)
+                .put(upgradedToPocket, true)
 
                 .apply();
 

@@ -74,42 +74,6 @@ public class DataStoreEditor {
 		return this;
 	}
 
-	public DataStoreEditor set(IntPref pref, int value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor set(LongPref pref, long value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor set(BooleanPref pref, boolean value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor set(StringPref pref, String value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor set(StringSetPref pref, Set<String> value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor putBoolean(BooleanPref pref, boolean value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor putInt(IntPref pref, int value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor putLong(LongPref pref, long value) {
-		return put(pref, value);
-	}
-
-	public DataStoreEditor putString(StringPref pref, String value) {
-		return put(pref, value);
-	}
-
 	public DataStoreEditor remove(BasePref pref) {
 		editor(pref.scope).remove(pref.fullKey());
 		return this;

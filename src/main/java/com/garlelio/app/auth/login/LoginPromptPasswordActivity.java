@@ -38,7 +38,7 @@ public class LoginPromptPasswordActivity extends ActivityHost {
 		// activity.
 		if (!DataStore.get(ApiPreferences.promptPass) || UserSession.getCurrentUser() == null) {
 			Log2.assertWithReport("unexpected use of prompt", true);
-			DataStore.edit().putBoolean(ApiPreferences.promptPass, false).apply();
+			DataStore.edit().put(ApiPreferences.promptPass, false).apply();
 			startDefaultActivity();
 			finish();
 		}

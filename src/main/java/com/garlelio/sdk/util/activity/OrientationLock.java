@@ -47,7 +47,7 @@ public class OrientationLock {
             this.orientation = AndroidVersion.isLargeScreen() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
 
-        DataStore.edit().putInt(ApiPreferences.orientation, this.orientation).apply();
+        DataStore.edit().put(ApiPreferences.orientation, this.orientation).apply();
         activity.setRequestedOrientation(orientation);
     }
 
