@@ -116,7 +116,7 @@ public class Upgrade {
 				userLoggedIn
 				&& highestUpgradeAction == UpgradeNotice.UPDATED_WALKTHROUGH);
 
-		editor.save();
+		editor.apply();
 
 		// Called only after the editor is saved, so listeners see the migrated preferences.
 		App.onUpgraded(oldVersion, newVersion, userLoggedIn);

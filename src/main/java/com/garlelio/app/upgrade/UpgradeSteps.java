@@ -142,11 +142,11 @@ class UpgradeSteps {
 			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
 				// The twitter key is removed for all users; the other two only when a user is
 				// logged in.
-				editor.removeKey("twappauthtk", ApiPreferences.PrefScope.USER);
+				editor.remove("twappauthtk", ApiPreferences.PrefScope.USER);
 
 				if (userLoggedIn) {
-					editor.removeKey("avst", ApiPreferences.PrefScope.USER);
-					editor.removeKey("avsts", ApiPreferences.PrefScope.USER);
+					editor.remove("avst", ApiPreferences.PrefScope.USER);
+					editor.remove("avsts", ApiPreferences.PrefScope.USER);
 				}
 			}
 		});
@@ -162,7 +162,7 @@ class UpgradeSteps {
 		steps.add(new UpgradeStep(6, 1, 1, 4, UpgradeNotice.SILENT) {
 			@Override
 			public void apply(DataStoreEditor editor, boolean userLoggedIn) {
-				editor.removeKey("avsfba", ApiPreferences.PrefScope.USER);
+				editor.remove("avsfba", ApiPreferences.PrefScope.USER);
 			}
 		});
 

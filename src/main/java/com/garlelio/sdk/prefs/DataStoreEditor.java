@@ -84,10 +84,6 @@ public class DataStoreEditor {
 		return this;
 	}
 
-	public DataStoreEditor removeKey(String key, PrefScope scope) {
-		return remove(key, scope);
-	}
-
 	public void apply() {
 		for (SharedPreferences.Editor e : editors.values()) e.apply();
 		editors.clear();
@@ -98,9 +94,5 @@ public class DataStoreEditor {
 		for (SharedPreferences.Editor e : editors.values()) ok &= e.commit();
 		editors.clear();
 		return ok;
-	}
-
-	public void save() {
-		apply();
 	}
 }
