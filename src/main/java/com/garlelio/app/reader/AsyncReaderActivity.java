@@ -328,7 +328,7 @@ public class AsyncReaderActivity extends ActivityHost {
             progressDialog.setTitle(R.string.dg_loading);
             progressDialog.show();
 
-            pocket().sync(pocket().spec()
+            api().sync(api().spec()
                     .things()
                     .getItemForShortCode()
                     .shortCode(shortCode)

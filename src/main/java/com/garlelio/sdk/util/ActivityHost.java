@@ -533,8 +533,4 @@ public abstract class ActivityHost extends AppCompatActivity {
 	public PocketApi api() {
 		return app().getApi();
 	}
-
-	public PocketApi pocket() {
-		return app().getApi();
-	}
 }

@@ -15,6 +15,6 @@ public abstract class BaseActions {
 	}
 
 	public PocketApi getSdk() {
-		return host.pocket();
+		return host.api();
 	}
 }
