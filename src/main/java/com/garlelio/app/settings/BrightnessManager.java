@@ -37,7 +37,7 @@ public class BrightnessManager {
 		w.setAttributes(params);
 
 		// Apply orientation
-		activity.applyOrientation(screenOrientation);
+		activity.setRequestedOrientation(screenOrientation);
 	}
 
 	/**

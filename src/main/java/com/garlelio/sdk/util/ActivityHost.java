@@ -475,10 +475,6 @@ public abstract class ActivityHost extends AppCompatActivity {
 		return closing || isFinishing();
 	}
 
-	public void finishActivity() {
-		finish();
-	}
-
 	/** Opens the app's home screen and closes this one. */
 	public void startDefaultActivity() {
 		Intent home = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -489,10 +485,6 @@ public abstract class ActivityHost extends AppCompatActivity {
 	/** Runs the offline cache check, which shows its dialogs over the current screen. */
 	public void checkAppCache(AppCacheCheckActivity activity) {
 		com.garlelio.sdk.offline.cache.CacheManager.getTracker().resolve(null);
-	}
-
-	public void applyOrientation(int orientation) {
-		setRequestedOrientation(orientation);
 	}
 
 	////

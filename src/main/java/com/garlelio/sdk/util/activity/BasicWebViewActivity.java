@@ -47,7 +47,7 @@ public class BasicWebViewActivity extends ActivityHost {
 		boolean postPhoneNum = intent.getBooleanExtra("postAccount", false);
 
 		if(path == null){
-			this.finishActivity();
+			this.finish();
 			return;
 		}
 
