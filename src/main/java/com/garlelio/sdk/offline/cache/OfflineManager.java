@@ -329,7 +329,7 @@ public abstract class OfflineManager {
 	}
 
 	public static boolean canDownload(OfflineSource policy) {
-		return spaceMonitor.isAllowed() == false || policy == OfflineSource.ALWAYS;
+		return spaceMonitor.isFull() == false || policy == OfflineSource.ALWAYS;
 	}
 
 

@@ -7,71 +7,71 @@ public class OfflineStateMonitor {
 
     private final ApiPreferences.BooleanPref prefs;
     private boolean initialized;
-    private boolean allowed;
+    private boolean full;
     private boolean spaceAvailable;
 
     protected OfflineStateMonitor() {
         prefs = ApiPreferences.cacheDLock;
         initialized = false;
-        allowed = false;
+        full = false;
         spaceAvailable = false;
     }
 
     /**
-     * Allowed only when no space is needed at all; space counts as available while the need stays
+     * Full when no space is left under the limit; space counts as available while the need stays
      * below one STEP.
      */
     protected synchronized void checkStorage() {
         long needed = OfflineManager.getNeededSpace();
-        boolean noSpaceUsed = needed == 0;
-        boolean space = noSpaceUsed || needed < OfflineManager.STEP;
-        updateState(noSpaceUsed, space);
+        boolean noSpaceLeft = needed == 0;
+        boolean space = noSpaceLeft || needed < OfflineManager.STEP;
+        updateState(noSpaceLeft, space);
     }
 
-    protected boolean isAllowed() {
-        return allowed;
+    protected boolean isFull() {
+        return full;
     }
 
     protected boolean canKeepOffline() {
         // Disabled offline mode overrides every other condition.
         if (!OfflineManager.isEnabled()) return false;
-        // Any one condition suffices: allowed now, the saved lock preference, or a space need
+        // Any one condition suffices: full now, the saved lock preference, or a space need
         // under one STEP.
-        return isAllowed() || DataStore.get(prefs) || OfflineManager.getNeededSpace() < OfflineManager.STEP;
+        return isFull() || DataStore.get(prefs) || OfflineManager.getNeededSpace() < OfflineManager.STEP;
     }
 
     /**
-     * While not allowed, writing false may stop all offline syncing through persistAllowed.
+     * While not full, writing false may stop all offline syncing through persistFull.
      */
     protected void onStart() {
-        if (!isAllowed()) persistAllowed(false);
+        if (!isFull()) persistFull(false);
     }
 
     protected void onStop() {
-        if (!isAllowed()) persistAllowed(false);
+        if (!isFull()) persistFull(false);
     }
 
-    private void updateState(boolean nowAllowed, boolean nowSpace) {
+    private void updateState(boolean nowFull, boolean nowSpace) {
         if (!initialized) {
             // The first time only records the initial state without acting on it
-            allowed = nowAllowed;
+            full = nowFull;
             spaceAvailable = nowSpace;
             initialized = true;
             return;
         }
         // Nothing happens unless one of the two flags changed.
-        if (nowAllowed == allowed && nowSpace == spaceAvailable) return;
+        if (nowFull == full && nowSpace == spaceAvailable) return;
 
-        // Set new allowed and space available state
-        allowed = nowAllowed;
+        // Set new full and space available state
+        full = nowFull;
         spaceAvailable = nowSpace;
 
-        if (!nowAllowed && !canKeepOffline()) {
+        if (!nowFull && !canKeepOffline()) {
             stopOffline();
-        } else if (nowAllowed) {
-            persistAllowed(true);
+        } else if (nowFull) {
+            persistFull(true);
 
-            // Launch a new sync if we have room left over when our allowed state changes
+            // Launch a new sync if we have room left over when our full state changes
             if (OfflineManager.getRemainingSpace() < OfflineManager.SPACE_MARGIN * 0.75) {
                 return;
             }
@@ -84,9 +84,9 @@ public class OfflineStateMonitor {
         com.garlelio.sdk.offline.OfflineManager.syncAll(false);
     }
 
-    private void persistAllowed(boolean isAllowed) {
+    private void persistFull(boolean full) {
         // The preference is written first because canKeepOffline reads it.
-        DataStore.set(prefs, isAllowed);
+        DataStore.set(prefs, full);
         if (!canKeepOffline()) {
             stopOffline();
         }
