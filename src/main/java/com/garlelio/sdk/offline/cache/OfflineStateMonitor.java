@@ -8,24 +8,24 @@ public class OfflineStateMonitor {
     private final ApiPreferences.BooleanPref prefs;
     private boolean initialized;
     private boolean full;
-    private boolean spaceAvailable;
+    private boolean lowOnSpace;
 
     protected OfflineStateMonitor() {
         prefs = ApiPreferences.cacheDLock;
         initialized = false;
         full = false;
-        spaceAvailable = false;
+        lowOnSpace = false;
     }
 
     /**
-     * Full when no space is left under the limit; space counts as available while the need stays
+     * Full when no space is left under the limit; space counts as low while what is left stays
      * below one STEP.
      */
     protected synchronized void checkStorage() {
         long needed = OfflineManager.getNeededSpace();
         boolean noSpaceLeft = needed == 0;
-        boolean space = noSpaceLeft || needed < OfflineManager.STEP;
-        updateState(noSpaceLeft, space);
+        boolean lowSpace = noSpaceLeft || needed < OfflineManager.STEP;
+        updateState(noSpaceLeft, lowSpace);
     }
 
     protected boolean isFull() {
@@ -51,20 +51,20 @@ public class OfflineStateMonitor {
         if (!isFull()) persistFull(false);
     }
 
-    private void updateState(boolean nowFull, boolean nowSpace) {
+    private void updateState(boolean nowFull, boolean nowLowOnSpace) {
         if (!initialized) {
             // The first time only records the initial state without acting on it
             full = nowFull;
-            spaceAvailable = nowSpace;
+            lowOnSpace = nowLowOnSpace;
             initialized = true;
             return;
         }
         // Nothing happens unless one of the two flags changed.
-        if (nowFull == full && nowSpace == spaceAvailable) return;
+        if (nowFull == full && nowLowOnSpace == lowOnSpace) return;
 
-        // Set new full and space available state
+        // Set new full and low-on-space state
         full = nowFull;
-        spaceAvailable = nowSpace;
+        lowOnSpace = nowLowOnSpace;
 
         if (!nowFull && !canKeepOffline()) {
             stopOffline();
