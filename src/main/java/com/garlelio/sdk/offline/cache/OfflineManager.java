@@ -325,7 +325,7 @@ public abstract class OfflineManager {
 	}
 
 	public static boolean isLowOnSpace(){
-		return spaceMonitor.canKeepOffline();
+		return spaceMonitor.isLowOnSpace();
 	}
 
 	public static boolean canDownload(OfflineSource policy) {

@@ -32,7 +32,7 @@ public class OfflineStateMonitor {
         return full;
     }
 
-    protected boolean canKeepOffline() {
+    protected boolean isLowOnSpace() {
         // Disabled offline mode overrides every other condition.
         if (!OfflineManager.isEnabled()) return false;
         // Any one condition suffices: full now, the saved lock preference, or a space need
@@ -66,7 +66,7 @@ public class OfflineStateMonitor {
         full = nowFull;
         lowOnSpace = nowLowOnSpace;
 
-        if (!nowFull && !canKeepOffline()) {
+        if (!nowFull && !isLowOnSpace()) {
             stopOffline();
         } else if (nowFull) {
             persistFull(true);
@@ -85,9 +85,9 @@ public class OfflineStateMonitor {
     }
 
     private void persistFull(boolean full) {
-        // The preference is written first because canKeepOffline reads it.
+        // The preference is written first because isLowOnSpace reads it.
         DataStore.set(prefs, full);
-        if (!canKeepOffline()) {
+        if (!isLowOnSpace()) {
             stopOffline();
         }
     }
