@@ -100,7 +100,7 @@ public class UpdateChecker {
                     // A logged-out user, or an email the check rejects, yields an empty string
                     // rather than null.
                     String email = UserSession.isLoggedIn() ? UserSession.getEmail() : null;
-                    if (!org.apache.commons.lang3.StringUtils.isBlank((CharSequence) email)) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank(email)) {
                         return email;
                     }
                     return "";
