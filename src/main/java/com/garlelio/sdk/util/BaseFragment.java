@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -316,14 +317,14 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
 
                     SpannableStringBuilder message = new SpannableStringBuilder();
                     message.append("Here are the offline downloading settings we recommend for you.\n\n",
-                            regularSpan(), 33);
-                    message.append("Offline Format: ", boldSpan(), 33);
+                            regularSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    message.append("Offline Format: ", boldSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     message.append("Article View when available. Originals for everything else.\n\n",
-                            regularSpan(), 33);
-                    message.append("Data usage: ", boldSpan(), 33);
-                    message.append("Only download content on WiFi.\n\n", regularSpan(), 33);
-                    message.append("Device usage: ", boldSpan(), 33);
-                    message.append("500 MB max (about 1000 items)", regularSpan(), 33);
+                            regularSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    message.append("Data usage: ", boldSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    message.append("Only download content on WiFi.\n\n", regularSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    message.append("Device usage: ", boldSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    message.append("500 MB max (about 1000 items)", regularSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     // LOOKS GOOD has no listener and only closes the dialog. EDIT opens the
                     // settings screen.
