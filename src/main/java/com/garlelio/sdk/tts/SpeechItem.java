@@ -19,8 +19,8 @@ public class SpeechItem {
 	 * Create a speech item from a content item
 	 */
 	public SpeechItem(Item i) {
-		// The item's title is stored as the url, so equality between items rests on the title.
-		this(ItemHelper.getTitle(i), i);
+		// The url keeps the given url first, so equality between items rests on it.
+		this(ItemHelper.getGivenUrl(i), i);
 	}
 
 	/**

@@ -32,9 +32,9 @@ public class ItemActionsImpl extends BaseActions implements ItemActions {
 	@Override
 	public void open(Item item, View view) {
 		final ActionInfo actionInfo = ActionHelper.create(view, item);
-		String title = ItemHelper.getTitle(item);
+		String url = ItemHelper.getGivenUrl(item);
 		UiContext uiContext = UiContext.fromLocation(actionInfo.location);
-		Intent launch = LinkIntents.intentFor(view.getContext(), title, uiContext);
+		Intent launch = LinkIntents.intentFor(view.getContext(), url, uiContext);
 		// A null intent means no external reader is available, so the internal reader opens
 		// instead.
 		if (null == launch) {

@@ -20,7 +20,7 @@ public class ItemHelper {
 	/**
 	 * Returns the given URL before the resolved one, and null when neither is non-blank.
 	 */
-	public static String getTitle(Item item) {
+	public static String getGivenUrl(Item item) {
 		if (item.givenUrl != null && !StringUtils.isBlank(item.givenUrl.url)) return item.givenUrl.url;
 		if (item.resolvedUrl != null && !StringUtils.isBlank(item.resolvedUrl.url)) return item.resolvedUrl.url;
 		return null;

@@ -58,7 +58,7 @@ public class ItemRowView extends ResizeDetectRelativeLayout implements ActionCon
 	 */
 	public ItemRowView setItem(Item item) {
 		this.item = item;
-		setTitle(ItemHelper.getTitle(item));
+		setTitle(ItemHelper.getGivenUrl(item));
 		mImage.setItem(item);
 		setDomain(ItemHelper.getDomain(item));
 
