@@ -61,7 +61,7 @@ public class ReaderState {
         if (this.status >= 3) {
             stopwatch.start();
         }
-        if (Log2.enabledCopy) Log2.info("Reader", "Status: " + status);
+        if (Log2.enabled) Log2.info("Reader", "Status: " + status);
     }
 
     public void setItemAndTitle(Item2 item, String title) {

@@ -28,8 +28,6 @@ public class Log2 {
     /** Enables/disables logging. */
     public static final boolean enabled = AppMode.isDev();
 
-    public static final boolean enabledCopy = enabled;
-
     /** Request dumps stay off even in dev builds. */
     public static final boolean DEBUG_REQUESTS = false;
 
