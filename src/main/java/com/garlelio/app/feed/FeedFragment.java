@@ -96,7 +96,7 @@ public class FeedFragment extends BaseFragment {
         // Viewing the feed turns the social-enabled flag off and records that the feed was opened.
         SocialFeedManager.setSocialEnabled(false);
 
-        new OpenedFeedAction(null).execute();
+        new OpenedFeedAction(null).send();
     }
 
     @Override

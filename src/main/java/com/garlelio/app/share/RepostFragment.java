@@ -76,7 +76,7 @@ public class RepostFragment extends BaseFragment {
                 // The URL, post and context are read from the arguments, and the comment from the
                 // input, at the moment of the tap. The comment may be an empty string.
                 new SharePostAction(args.getItem().getUrl(), commentInput.getText().toString(), args.getPost(),
-                        args.getUiContext()).perform();
+                        args.getUiContext()).send();
                 // The action is performed either way. Only the toast wording depends on being
                 // online.
                 ToastUtil.show(App.isOnline() ? R.string.ts_share_sent : R.string.ts_share_sent_offline);
@@ -89,7 +89,7 @@ public class RepostFragment extends BaseFragment {
         ViewMargins.setKeyboardVisible(true, commentInput);
 
         new ActionEvent("native_sharesheet", "repost", "open", "1",
-                9L, 0L, 0L, 0L).perform();
+                9L, 0L, 0L, 0L).send();
 
     }
 

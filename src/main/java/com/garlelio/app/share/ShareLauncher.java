@@ -129,7 +129,7 @@ public class ShareLauncher {
                     .setNegativeButton(R.string.ac_cancel, null)
                     .setPositiveButton(R.string.remove_repost_prompt_b, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            new RepostAction(false, post, uiContext).execute();
+                            new RepostAction(false, post, uiContext).send();
                         }
                     })
                     .show();

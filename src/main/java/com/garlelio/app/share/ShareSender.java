@@ -64,7 +64,7 @@ public class ShareSender {
             // Each action runs only when its list is non-empty, so a selection holding only emails
             // never creates a SharePostAction.
             if (!selections.selectedUsers.isEmpty()) {
-                new SharePostAction(item.getUrl(), comment, item.getQuote(), selections.selectedUsers, uiContext).execute();
+                new SharePostAction(item.getUrl(), comment, item.getQuote(), selections.selectedUsers, uiContext).send();
             }
             if (!selections.selectedEmails.isEmpty()) {
                 SendToFriendAction.Builder builder = new SendToFriendAction.Builder(item.getUrl(), uiContext);
@@ -78,7 +78,7 @@ public class ShareSender {
                 }
                 builder.setComment(comment);
                 builder.setQuote(item.getQuote());
-                builder.build().execute();
+                builder.build().send();
             }
             ToastUtil.show(App.isOnline() ? R.string.ts_share_sent : R.string.ts_share_sent_offline);
             // The first-post prompt takes precedence. When it shows, the avatar check is skipped.

@@ -185,7 +185,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 		setupFriendPicker();
 
 		// View name and action come from the mode, so each mode reports its open event separately.
-		new ActionEvent(mode.analyticsView, null, "open", mode.analyticsAction, 9L, 0L, 0L, 0L).execute();
+		new ActionEvent(mode.analyticsView, null, "open", mode.analyticsAction, 9L, 0L, 0L, 0L).send();
 	}
 
 	/**

@@ -19,11 +19,11 @@ public class TagActions {
 	}
 	
 	public static void deleteTag(String tag, UiContext uc) {
-		new DeleteTagAction(tag, uc).execute();
+		new DeleteTagAction(tag, uc).send();
 	}
 
 	public static void renameTag(String oldTag, String proposedNewName, UiContext uc) {
-		new TagRenameAction(oldTag, proposedNewName, uc).execute();
+		new TagRenameAction(oldTag, proposedNewName, uc).send();
 	}
 
 	

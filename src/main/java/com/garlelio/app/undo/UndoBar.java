@@ -121,7 +121,7 @@ public class UndoBar implements View.OnClickListener, View.OnTouchListener {
 
         undone = true;
         for (ItemAction action : actions)
-            action.execute();
+            action.send();
         for (UndoWindow w : this.windows.values())
             w.showConfirmation();
         // Keeps the confirmation text visible for 2000 ms, which includes the 333 ms fade.

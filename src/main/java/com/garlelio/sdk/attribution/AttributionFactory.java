@@ -317,7 +317,7 @@ public class AttributionFactory {
             public boolean perform(Context c, boolean currentState, Item2 item, final Attribution<SocialPost> attribution, UiContext i) {
                 // The action gets the state from before the toggle, and the displayed selection
                 // comes back from isSelected on the payload afterwards.
-                new LikeAction(currentState, attribution.getPayload(), i).execute();
+                new LikeAction(currentState, attribution.getPayload(), i).send();
                 return currentState;
             }
 

@@ -68,7 +68,7 @@ public class FollowSuggestionsFragment extends ProfilesRecyclerView {
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new FollowAllUsersAction(type.name, null).execute();
+				new FollowAllUsersAction(type.name, null).send();
 				button.setVisibility(View.GONE);
 				Analytics.trackAction(type.analyticsName, source.name);
 				// Remembered so the button stays hidden once every suggestion is followed.

@@ -32,6 +32,6 @@ class SwitchViewHolder extends UserSettingViewFactory.UserSettingViewHolder {
 		switchView.setChecked(isChecked);
 
 		UpdateUserSettingAction update = new UpdateUserSettingAction(setting.getKey(), isChecked, factory.getUiContext());
-		update.enqueue();
+		update.send();
 	}
 }

@@ -111,18 +111,6 @@ public abstract class TrackedAction {
 		commit(null, false, false);
 	}
 
-	public void execute() {
-		send();
-	}
-
-	public void perform() {
-		send();
-	}
-
-	public void enqueue() {
-		send();
-	}
-
 	/** Commits several actions in one database task. */
 	public static void sendAll(ArrayList<TrackedAction> actions, boolean immediate) {
 		ActionsTask log = new ActionsTask(actions, immediate);

@@ -148,7 +148,7 @@ public class ListItemView extends RelativeLayout {
         @Override
         public void onArchive(Item2 item, CellActionMenu menu, CellView itemView) {
             hideMenu();
-            new ArchiveAction(item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
+            new ArchiveAction(item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).send();
             // The undo action gets its own UNDO trigger so the reversal is reported separately
             // from the archive.
             UndoHelper.showUndo(new UndoArchiveAction(item, host.getUiContext(UiTrigger.UNDO, item)));
@@ -157,7 +157,7 @@ public class ListItemView extends RelativeLayout {
         @Override
         public void onReadd(Item2 item, CellActionMenu menu, CellView itemView) {
             hideMenu();
-            new AddAction(true, item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
+            new AddAction(true, item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).send();
             Toast.makeText(getContext(), R.string.ts_item_readded, Toast.LENGTH_SHORT).show();
         }
 
@@ -165,7 +165,7 @@ public class ListItemView extends RelativeLayout {
         public void onFavorite(Item2 item, CellActionMenu menu, CellView itemView) {
             hideMenu();
             // Requests the opposite of the current favorite state.
-            new FavoriteAction(!item.isFavorite(), item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
+            new FavoriteAction(!item.isFavorite(), item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).send();
             // Reads isFavorite after perform, so the message depends on whether perform has
             // already updated the item; if not, the message is the reverse of the action taken.
             int message = item.isFavorite()
@@ -179,7 +179,7 @@ public class ListItemView extends RelativeLayout {
             hideMenu();
             // The status is captured before the delete runs so undo can restore the item to it.
             int status = item.getStatus();
-            new DeleteItemAction(item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).perform();
+            new DeleteItemAction(item, host.getUiContext(UiTrigger.CONTEXT_MENU, item)).send();
             UndoHelper.showUndo(new UndoDeleteAction(item, host.getUiContext(UiTrigger.UNDO, item), status));
         }
 
