@@ -75,11 +75,6 @@ public abstract class TrackedAction {
 		return 0;
 	}
 
-	/** Called by the action log when it records this action. */
-	public void log(ActionLog log) {
-		recordTo(log);
-	}
-
 	/**
 	 * Applies the change and writes the action to the log, a new one unless one is given.
 	 *

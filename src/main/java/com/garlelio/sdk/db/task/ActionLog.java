@@ -43,7 +43,7 @@ public abstract class ActionLog extends DatabaseTask {
 
 	/** Records the action's change and queues the action to be sent. */
 	protected void logAction(TrackedAction action) {
-		action.log(this);
+		action.recordTo(this);
 		Api.enqueueAction(db, action, persistent, obtainArgs(3));
 	}
 
