@@ -787,10 +787,10 @@ public final class Api {
 	 * @return true if user was already authenticated, or when blocking, if the log-in succeeded
 	 */
 	public static boolean ensureUserSynced(final boolean block) {
-		if (UserSession.isAuthenticated()) return true; // already authenticated
+		if (UserSession.isLoggedIn()) return true; // already authenticated
 
 		// Class.cast throws ClassCastException unless the current user is a LegacyUserAccount.
-		LegacyUserAccount user = LegacyUserAccount.class.cast(UserSession.getUser());
+		LegacyUserAccount user = LegacyUserAccount.class.cast(UserSession.getCurrentUser());
 
 		final LoginRequest f;
 		final CountDownLatch l;

@@ -159,11 +159,6 @@ public class UserSession {
 		return getToken() != null;
 	}
 
-	/** True when requests can be signed with the user's token. */
-	public static boolean isAuthenticated() {
-		return isLoggedIn();
-	}
-
 	/**
 	 * False only for a signed-in user with a linked account (type other than 0), whose requests
 	 * first make sure the session is synced; a signed-out user (signing up) has nothing to sync.
@@ -189,10 +184,6 @@ public class UserSession {
 	public static UserAccount getCurrentUser() {
 		if (!isLoggedIn()) return null;
 		return new LegacyUserAccount(getEmail(), getToken(), getUserMeta());
-	}
-
-	public static UserAccount getUser() {
-		return getCurrentUser();
 	}
 
 	public static SocialProfile getProfile() {
