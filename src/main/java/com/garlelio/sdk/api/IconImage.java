@@ -65,7 +65,7 @@ public class IconImage {
                     .loadWithListener(new ImageLoader.ResultCallback() {
                         @Override
                         public void onResult(ImageLoader.ImageInfo image, boolean fromCache) {
-                            decode(context, image.getOfflineRequest().getLocalPath(), asset, currentDensity,
+                            decode(context, image.getOfflineRequest().getPath(), asset, currentDensity,
                                     callback);
                         }
                     });

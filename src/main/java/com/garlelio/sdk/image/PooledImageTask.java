@@ -84,7 +84,7 @@ public class PooledImageTask {
             StringBuilderPool.release(sb);
         } else {
             // With no transform the item's own file path is used unchanged.
-            filePath = offlineRequest.getFilePath();
+            filePath = offlineRequest.getPath();
         }
 	}
 

@@ -151,14 +151,6 @@ public class OfflineItemInfo {
 		return root() + File.separator + getSystemPath();
 	}
 
-	public String getFilePath() {
-		return getPath();
-	}
-
-	public String getLocalPath() {
-		return getPath();
-	}
-
 	/** Where a partial download of the file is kept. */
 	public String getDownloadPath() {
 		return getPath() + ".part";

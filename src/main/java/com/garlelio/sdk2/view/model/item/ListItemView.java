@@ -188,7 +188,7 @@ public class ListItemView extends RelativeLayout {
             OfflineItemInfo offlineInfo = item.getOfflineInfo();
             // The offline file path is passed only when offline info exists; otherwise null.
             ShareActions.share(ActivityHost.from(getContext()), item.getUrl(), item.getTitle(),
-                    item.getResolvedUrl(), offlineInfo != null ? offlineInfo.getFilePath() : null, null,
+                    item.getResolvedUrl(), offlineInfo != null ? offlineInfo.getPath() : null, null,
                     host.getUiContext(UiTrigger.CONTEXT_MENU, item));
             hideMenu();
         }
@@ -197,7 +197,7 @@ public class ListItemView extends RelativeLayout {
         public void onShareLink(Item2 item, CellActionMenu menu, CellView itemView) {
             OfflineItemInfo offlineInfo = item.getOfflineInfo();
             ShareLauncher.shareLink(ActivityHost.from(getContext()), item.getUrl(), item.getTitle(),
-                    item.getResolvedUrl(), offlineInfo != null ? offlineInfo.getFilePath() : null, null,
+                    item.getResolvedUrl(), offlineInfo != null ? offlineInfo.getPath() : null, null,
                     host.getUiContext(UiTrigger.CONTEXT_MENU, item));
             hideMenu();
         }
