@@ -160,16 +160,6 @@ public class ApiRequest {
         this.guidRequired = true;
     }
 
-    /** Sets up a request that sends queued actions: they go with the device's guid. */
-    public void prepareSend() {
-        requireGuid();
-    }
-
-    /** Sets up a request that is sent without a user, identified by the device's guid. */
-    public void prepare() {
-        requireGuid();
-    }
-
     public String getQueryString() {
         return request.build().getQuery();
     }

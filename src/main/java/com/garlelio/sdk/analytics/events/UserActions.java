@@ -61,7 +61,7 @@ public class UserActions {
 
     public static void sendStats(int source, int medium, int version, int subscription) {
         ApiRequest action = new ApiRequest(ApiEndpoints.ApiUrls.statUrl, false);
-        action.prepare();
+        action.requireGuid();
         action.addParam("c", source);
         action.addParam("m", medium);
         action.addParam("v", version);

@@ -73,7 +73,7 @@ public class SendActionsTask extends QueuedApiTask {
                 request = new ApiRequest(ApiUrls.sendUrl, true);
             }
             if(Log2.enabled) Log2.debug("Syncing", send);
-            request.prepareSend();
+            request.requireGuid();
             request.addParam("actions", send);
             return request;
         }
