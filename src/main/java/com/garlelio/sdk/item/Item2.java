@@ -374,12 +374,8 @@ public class Item2 {
 		return id != null ? id : lookupKeyForUrl(getUrl());
 	}
 
-	public ProfileImageOptions getAssetUser() {
-		return ProfileImageOptions.forKey(getAssetKey());
-	}
-
 	public ProfileImageOptions getImageOptions() {
-		return getAssetUser();
+		return ProfileImageOptions.forKey(getAssetKey());
 	}
 
 	public OfflineItemInfo getOfflineInfo() {

@@ -67,7 +67,7 @@ public class ProfileImageOptions {
 	}
 
 	public static ProfileImageOptions forItem(Item2 item) {
-		return item.getAssetUser();
+		return item.getImageOptions();
 
 	}
 
