@@ -236,11 +236,6 @@ public class Item2 {
 		json.put("favorite", favorite ? 1 : 0);
 	}
 
-	/** Stored in the local database, not only received. */
-	public boolean isPersisted() {
-		return hasUniqueId();
-	}
-
 	/** Premium-only content, shown with its own cell. */
 	public boolean isPremium() {
 		return flag("is_premium");

@@ -73,7 +73,7 @@ public class ItemHandoff {
     public static void saveToBundle(Item2 item, Bundle outState) {
         // A persisted item needs only its id, which loadItem can fetch again; others are saved as
         // full json since nothing else can rebuild them.
-        if (item.isPersisted()) {
+        if (item.hasUniqueId()) {
             outState.putString("stateItemUniqueId", item.getUniqueId());
         } else {
             outState.putString("stateItemJson", ItemParser.toJson(item).toString());
