@@ -43,10 +43,6 @@ public class UiContext implements Parcelable {
 		return new UiContext(null);
 	}
 
-	public static UiContext create() {
-		return empty();
-	}
-
 	public static UiContext from(UiTrigger trigger) {
 		UiContext c = empty();
 		if (trigger != null) c.data.put("cxt_ui", trigger.getValue());

@@ -37,7 +37,7 @@ public class NotificationImpressions extends ImpressionListener<PktNotification>
 
 		@Override
 		public void writeBatch(ArrayNode events) {
-			new NotificationImpressionAction(events, UiContext.create()).send();
+			new NotificationImpressionAction(events, UiContext.empty()).send();
 		}
 	}
 

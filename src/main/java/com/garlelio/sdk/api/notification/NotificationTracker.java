@@ -77,7 +77,7 @@ public class NotificationTracker {
 		}
 
 		private UiContext buildContext(String notificationId, boolean summary) {
-			UiContext uiContext = UiContext.create();
+			UiContext uiContext = UiContext.empty();
 			ObjectNode ui = uiContext.getData();
 			ui.put("cxt_notification_id", notificationId);
 			// summary marks events for the grouped multi-notification post, which sends one event
