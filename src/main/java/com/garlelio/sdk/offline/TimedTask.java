@@ -39,11 +39,6 @@ public class TimedTask extends TaskPool {
 		});
 	}
 
-	/** True while work is queued or running. */
-	public boolean isExecuting() {
-		return isBusy();
-	}
-
 	/** Waits until all queued work is done. */
 	public void await() {
 		getWithTimeout(Integer.MAX_VALUE, TimeUnit.SECONDS);

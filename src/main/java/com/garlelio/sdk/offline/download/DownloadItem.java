@@ -304,10 +304,10 @@ public abstract class DownloadItem extends OfflineRequest implements OfflineOper
 		}
 
 		if (DEBUG_LOG) {
-			if (writers.isExecuting()) {
+			if (writers.isBusy()) {
 				log("finishing, but writers still executing");
 			}
-			if (processors.isExecuting()) {
+			if (processors.isBusy()) {
 				log("finishing, but processers still executing");
 			}
 		}
