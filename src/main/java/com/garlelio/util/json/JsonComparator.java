@@ -166,19 +166,5 @@ public class JsonComparator {
 
 	public static boolean isEqual(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
 
-	public static boolean equal(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
-
-	public static boolean compare(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
-
 	public static boolean matches(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
-
-	public static boolean equivalent(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
-
-	public static boolean isEquivalent(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
-
-	public static boolean equalNodes(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
-
-	public static boolean nodesEqual(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
-
-	public static boolean isSame(JsonNode a, JsonNode b, Enum<?> mode) { return areEqual(a, b, mode); }
 }

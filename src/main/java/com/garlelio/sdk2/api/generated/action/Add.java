@@ -324,7 +324,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
                 final JsonNode thatUnknown = that.extraFields != null ? that.extraFields.get(unknownId) : null;
                 // ANY_NUMERICAL lets numerically equal JSON values of different number types
                 // compare equal.
-                if(!JsonComparator.isEqual(thisUnknown, thatUnknown, JsonComparator.Mode.ANY_NUMERICAL)) return false; // values must match
+                if(!JsonComparator.areEqual(thisUnknown, thatUnknown, JsonComparator.Mode.ANY_NUMERICAL)) return false; // values must match
             }
         }
 
@@ -361,7 +361,7 @@ public class Add implements Parcelable, NodeAction, Authenticated, Action {
             return false;
         }
         if (!Equality.areEqual(mode, this.item, that.item)) return false;
-        if(!JsonComparator.isEqual(this.extraFields, that.extraFields, JsonComparator.Mode.ANY_NUMERICAL)) return false;
+        if(!JsonComparator.areEqual(this.extraFields, that.extraFields, JsonComparator.Mode.ANY_NUMERICAL)) return false;
         return true;
     }
 

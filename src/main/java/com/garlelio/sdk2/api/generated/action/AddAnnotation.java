@@ -263,7 +263,7 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 				JsonNode $b = other.extras != null ? other.extras.get($unknown) : null;
 				// ANY_NUMERICAL is used so that numbers which differ only in their JSON
 				// representation can still compare equal.
-				if (!JsonComparator.isEqual($a, $b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+				if (!JsonComparator.areEqual($a, $b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 					allUnknownEqual = false;
 					break;
 				}
@@ -279,7 +279,7 @@ public class AddAnnotation implements Parcelable, NodeAction, Authenticated, Act
 		if (actionName != null ? !actionName.equals(other.actionName) : other.actionName != null) return false;
 		if (!Equality.areEqual(equalityMode_, item, other.item)) return false;
 		if (annotation != null ? !annotation.equals(other.annotation) : other.annotation != null) return false;
-		if (!JsonComparator.isEqual(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 		return true;
 	}
 	

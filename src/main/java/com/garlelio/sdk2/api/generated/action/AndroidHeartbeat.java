@@ -336,7 +336,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 				JsonNode theseSettings = unknowns != null ? unknowns.get(id) : null;
 				JsonNode thoseSettings = that.unknowns != null ? that.unknowns.get(id) : null;
 
-				if (!JsonComparator.equal(theseSettings, thoseSettings, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+				if (!JsonComparator.areEqual(theseSettings, thoseSettings, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 					return false;
 				}
 			}
@@ -353,7 +353,7 @@ public class AndroidHeartbeat implements Parcelable, NodeAction, Authenticated, 
 
 		// A null unknowns is compared with the other side's unknowns as a whole, so one side
 		// having extra keys makes them unequal.
-		if (!JsonComparator.equal(unknowns, that.unknowns, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(unknowns, that.unknowns, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 		return true;
 	}

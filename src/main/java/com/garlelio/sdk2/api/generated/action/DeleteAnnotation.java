@@ -333,7 +333,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
                 JsonNode jsn1 = this.extraFields != null ? this.extraFields.get(fi) : null;
                 JsonNode jsn2 = othr.extraFields != null ? othr.extraFields.get(fi) : null;
                 // ANY_NUMERICAL compares numbers by value rather than by their json number type.
-                if (!JsonComparator.isEqual(jsn1, jsn2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(jsn1, jsn2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (this.time != null ? !this.time.equals(othr.time) : othr.time != null) return false;
@@ -345,7 +345,7 @@ public class DeleteAnnotation implements com.garlelio.sdk2.api.model.Action, com
         if ("delete_annotation" != null ? !"delete_annotation".equals("delete_annotation") : "delete_annotation" != null) return false;
         if (!(Equality.areEqual(mode, this.annotation, othr.annotation))) return false;
         if (!(Equality.areEqual(mode, this.item, othr.item))) return false;
-        if (!JsonComparator.isEqual(this.extraFields, othr.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extraFields, othr.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

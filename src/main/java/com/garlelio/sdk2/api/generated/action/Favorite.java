@@ -236,7 +236,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 			for(String key : keys) {
 				JsonNode thisN = extra != null ? extra.get(key) : null;
 				JsonNode otherN = other.extra != null ? other.extra.get(key) : null;
-				if(!JsonComparator.equal(thisN, otherN, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if(!JsonComparator.areEqual(thisN, otherN, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 
@@ -257,7 +257,7 @@ public class Favorite implements Parcelable, NodeAction, Authenticated, Action {
 			return false;
 		}
 		if(!Equality.areEqual(equalityMode, this.item, other.item)) return false;
-		if(!JsonComparator.equal(this.extra, other.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if(!JsonComparator.areEqual(this.extra, other.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 		return true;
 	}

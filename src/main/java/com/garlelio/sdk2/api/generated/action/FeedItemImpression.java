@@ -202,7 +202,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 			for(String key : keys) {
 				JsonNode thisN = extra != null ? extra.get(key) : null;
 				JsonNode otherN = other.extra != null ? other.extra.get(key) : null;
-				if(!JsonComparator.equal(thisN, otherN, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if(!JsonComparator.areEqual(thisN, otherN, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 
@@ -214,7 +214,7 @@ public class FeedItemImpression implements Parcelable, NodeAction, Authenticated
 		if(this.action != null ? !this.action.equals(other.action) : other.action != null) {
 			return false;
 		}
-		if(!JsonComparator.equal(this.extra, other.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if(!JsonComparator.areEqual(this.extra, other.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 		return true;
 	}

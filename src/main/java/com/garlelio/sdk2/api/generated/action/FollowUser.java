@@ -179,14 +179,14 @@ public class FollowUser implements Parcelable, NodeAction, Authenticated, Action
             for (String id: combinedUnknowns) {
                 JsonNode leftValue = extraFields != null ? extraFields.get(id) : null;
                 JsonNode rightValue = that.extraFields != null ? that.extraFields.get(id) : null;
-                if (!JsonComparator.isEqual(leftValue, rightValue, ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(leftValue, rightValue, ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (this.time != null ? !this.time.equals(that.time) : that.time != null) return false;
         if (!Equality.areEqual(childMode, this.context, that.context)) return false;
         if (this.userList != null ? !this.userList.equals(that.userList) : that.userList != null) return false;
         if (this.actionName != null ? !this.actionName.equals(that.actionName) : that.actionName != null) return false;
-        if (!JsonComparator.isEqual(this.extraFields, that.extraFields, ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extraFields, that.extraFields, ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
     

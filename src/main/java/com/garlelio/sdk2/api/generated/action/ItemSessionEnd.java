@@ -264,7 +264,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 			for (String id : ids) {
 				JsonNode f = (unknownFields != null ? unknownFields.get(id) : null);
 				JsonNode f2 = (that.unknownFields != null ? that.unknownFields.get(id) : null);
-				if (!JsonComparator.compare(f, f2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if (!JsonComparator.areEqual(f, f2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 		if (!(time != null ? time.equals(that.time) : that.time == null)) return false;
@@ -276,7 +276,7 @@ public class ItemSessionEnd implements Parcelable, NodeAction, Authenticated, Ac
 		if (!(url != null ? url.equals(that.url) : that.url == null)) return false;
 		if (!(("item_session_end" != null) ? ("item_session_end".equals("item_session_end")) : ("item_session_end".getClass() == null))) return false;
 		if (!(Equality.areEqual(mode, item, that.item))) return false;
-		if (!(JsonComparator.compare(unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL))) return false;
+		if (!(JsonComparator.areEqual(unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL))) return false;
 		return true;
 	}
 

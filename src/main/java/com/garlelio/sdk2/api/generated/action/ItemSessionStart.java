@@ -413,7 +413,7 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 			for (String key : allKeys) {
 				final com.fasterxml.jackson.databind.JsonNode val1 = unknownFields != null? unknownFields.get(key) : null;
 				final com.fasterxml.jackson.databind.JsonNode val2 = rhs.unknownFields != null? rhs.unknownFields.get(key) : null;
-				if (!com.garlelio.util.json.JsonComparator.isEqual(val1, val2, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if (!com.garlelio.util.json.JsonComparator.areEqual(val1, val2, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 
@@ -426,7 +426,7 @@ public class ItemSessionStart implements Parcelable, NodeAction, Authenticated, 
 		if (action != null? !action.equals(rhs.action) : rhs.action != null) return false;
 		if (!com.garlelio.sdk2.api.model.Equality.areEqual(compareMode, item, rhs.item)) return false;
 
-		if (!com.garlelio.util.json.JsonComparator.isEqual(unknownFields, rhs.unknownFields, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if (!com.garlelio.util.json.JsonComparator.areEqual(unknownFields, rhs.unknownFields, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 		return true;
 	}
 

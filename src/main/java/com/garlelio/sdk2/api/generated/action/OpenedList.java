@@ -365,7 +365,7 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
                 for(String unknownId : allUnknowns) {
                         JsonNode n1 = this.extraFields != null ? this.extraFields.get(unknownId) : null;
                         JsonNode n2 = that.extraFields != null ? that.extraFields.get(unknownId) : null;
-                        if (!JsonComparator.equal(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                        if (!JsonComparator.areEqual(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
                 }
         }
 
@@ -374,7 +374,7 @@ public class OpenedList implements Parcelable, NodeAction, Authenticated , Actio
         if (this.getActionType() != null ? !this.getActionType().equals(that.getActionType()) : that.getActionType() != null) return false;
         // Numbers are compared with ANY_NUMERICAL, so numeric values are matched across their JSON
         // number types.
-        if (!JsonComparator.equal(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

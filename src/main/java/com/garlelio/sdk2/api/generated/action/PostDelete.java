@@ -444,7 +444,7 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
                 for(String unknownId : allUnknowns) {
                         JsonNode n1 = this.extraFields != null ? this.extraFields.get(unknownId) : null;
                         JsonNode n2 = that.extraFields != null ? that.extraFields.get(unknownId) : null;
-                        if (!JsonComparator.equal(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                        if (!JsonComparator.areEqual(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
                 }
         }
 
@@ -454,7 +454,7 @@ public class PostDelete implements Parcelable, NodeAction, Authenticated , Actio
         if (this.getActionType() != null ? !this.getActionType().equals(that.getActionType()) : that.getActionType() != null) return false;
         // The post is compared by the mode's rules, while time and postId use plain equals.
         if (!Equality.areEqual(mode, this.post, that.post)) return false;
-        if (!JsonComparator.equal(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

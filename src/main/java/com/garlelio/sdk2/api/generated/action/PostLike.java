@@ -258,7 +258,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 			for(String fieldName : fields) {
 				JsonNode thisNode = extraJson==null? null : extraJson.get(fieldName);
 				JsonNode thatNode = thatData.extraJson==null? null : thatData.extraJson.get(fieldName);
-				if(!JsonComparator.compare(thisNode, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if(!JsonComparator.areEqual(thisNode, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 
@@ -286,7 +286,7 @@ public class PostLike implements android.os.Parcelable, NodeAction, Authenticate
 
 		// ANY_NUMERICAL lets numbers of different JSON types compare equal, matching how the
 		// unknown fields were compared above.
-		if(!JsonComparator.compare(extraJson, thatData.extraJson, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+		if(!JsonComparator.areEqual(extraJson, thatData.extraJson, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 			return false;
 		}
 

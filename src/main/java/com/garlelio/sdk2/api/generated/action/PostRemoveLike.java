@@ -258,7 +258,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 			for(String fieldName : fields) {
 				JsonNode thisNode = extraJson==null? null : extraJson.get(fieldName);
 				JsonNode thatNode = thatData.extraJson==null? null : thatData.extraJson.get(fieldName);
-				if(!JsonComparator.compare(thisNode, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if(!JsonComparator.areEqual(thisNode, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 
@@ -285,7 +285,7 @@ public class PostRemoveLike implements android.os.Parcelable, NodeAction, Authen
 		}
 
 		// ANY_NUMERICAL treats numerically equal values as equal across JSON number types.
-		if(!JsonComparator.compare(extraJson, thatData.extraJson, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+		if(!JsonComparator.areEqual(extraJson, thatData.extraJson, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 			return false;
 		}
 

@@ -533,7 +533,7 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
             for (String key : allUnknowns) {
                 JsonNode thisChild = extraNode != null ? extraNode.get(key) : null;
                 JsonNode thatChild = that.extraNode != null ? that.extraNode.get(key) : null;
-                if (!JsonComparator.isEqual(thisChild, thatChild, ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(thisChild, thatChild, ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (time != null ? !time.equals(that.time) : that.time != null) return false;
@@ -553,7 +553,7 @@ public class Scrolled implements android.os.Parcelable, NodeAction, Authenticate
         if (!Equality.areEqual(mode, position, that.position)) return false;
         // The whole extra node is compared as well, so unknown keys alone do not make two
         // instances differ unless their values in the extra node differ.
-        if (!JsonComparator.isEqual(extraNode, that.extraNode, ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extraNode, that.extraNode, ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -275,7 +275,7 @@ public class SharePost
                     two = otherSharePost.unknowns.get(key);
                 }
                 // ANY_NUMERICAL lets unknown numbers compare equal across numeric representations.
-                if (!JsonComparator.isEqual(one, two, ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(one, two, ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -306,7 +306,7 @@ public class SharePost
         }
         // The full unknowns nodes are compared as well, so extras not named in unknownIds still
         // affect equality.
-        if (!JsonComparator.isEqual(this.unknowns, otherSharePost.unknowns, ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(this.unknowns, otherSharePost.unknowns, ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
         return true;

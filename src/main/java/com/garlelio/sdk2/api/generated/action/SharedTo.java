@@ -286,7 +286,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
             for (String unknown : allUnknowns) {
                 JsonNode node = this.unknownJson != null ? this.unknownJson.get(unknown) : null;
                 JsonNode otherNode = that.unknownJson != null ? that.unknownJson.get(unknown) : null;
-                if (!JsonComparator.matches(node, otherNode, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+                if (!JsonComparator.areEqual(node, otherNode, JsonComparator.ComparisonMode.ANY_NUMERICAL))
                     return false;
             }
         }
@@ -305,7 +305,7 @@ public class SharedTo implements Parcelable, NodeAction, Authenticated, Action {
             return false;
         if (!Equality.areEqual(mode, item, that.item)) return false;
         // Every unknown key is compared again here, whether or not it is listed in unknownIds.
-        if (!JsonComparator.matches(this.unknownJson, that.unknownJson, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+        if (!JsonComparator.areEqual(this.unknownJson, that.unknownJson, JsonComparator.ComparisonMode.ANY_NUMERICAL))
             return false;
 
         return true;

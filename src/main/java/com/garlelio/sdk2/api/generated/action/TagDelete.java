@@ -240,7 +240,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 				JsonNode __second = __s.extras != null ? __s.extras.get(__key) : null;
 				// ANY_NUMERICAL lets numbers of different JSON types compare equal by value. For
 				// example, 1 and 1.0 match.
-				if (!JsonComparator.compare(__first, __second, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+				if (!JsonComparator.areEqual(__first, __second, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 					return false;
 				}
 			}
@@ -249,7 +249,7 @@ public class TagDelete implements Parcelable, NodeAction, Authenticated, Action 
 		if (!Equality.areEqual(__mode, context, __s.context)) { return false; }
 		if (tag != null ? !tag.equals(__s.tag) : __s.tag != null) { return false; }
 		if (action != null ? !action.equals(__s.action) : __s.action != null) { return false; }
-		if (!JsonComparator.compare(extras, __s.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) { return false; }
+		if (!JsonComparator.areEqual(extras, __s.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) { return false; }
 		return true;
 	}
 

@@ -314,7 +314,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
                 JsonNode thatField = other.extras != null ? other.extras.get(id) : null;
                 // ANY_NUMERICAL lets numbers that differ only in type compare as equal, for
                 // example 1 and 1.0.
-                if (!JsonComparator.matches(thisField, thatField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(thisField, thatField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -328,7 +328,7 @@ public class TagsAdd implements Parcelable, NodeAction, Authenticated, Action {
         if (tags != null ? !tags.equals(other.tags) : other.tags != null) return false;
         if (actionName != null ? !actionName.equals(other.actionName) : other.actionName != null) return false;
         if (!Equality.areEqual(mode, item, other.item)) return false;
-        if (!JsonComparator.matches(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -317,7 +317,7 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
                 JsonNode a = extra != null ? extra.get(id) : null;
                 JsonNode b = that.extra != null ? that.extra.get(id) : null;
                 // ANY_NUMERICAL mode lets numbers compare equal across numeric representations.
-                if (!JsonComparator.isEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -341,7 +341,7 @@ public class TagsClear implements Parcelable, NodeAction, Authenticated, Action 
             return false;
         }
         if (!Equality.areEqual(mode, item, that.item)) return false;
-        if (!JsonComparator.isEqual(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
         return true;

@@ -376,7 +376,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
                 JsonNode node2 = (data.unknownNode != null) ? data.unknownNode.get(id) : null;
                 // ANY_NUMERICAL treats numbers of different JSON types as equal when their values
                 // match, so 1 and 1.0 compare equal.
-                if (!JsonComparator.isEqual(node1,node2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(node1,node2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (time != null ? !time.equals(data.time) : data.time != null) return false;
@@ -387,7 +387,7 @@ public class TagsRemove implements Parcelable, NodeAction, Authenticated, Action
         if (tags != null ? !tags.equals(data.tags) : data.tags != null) return false;
         if ("tags_remove" != null ? !"tags_remove".equals("tags_remove") : "tags_remove" != null) return false;
         if (!Equality.areEqual(mode, item, data.item)) return false;
-        if (!JsonComparator.isEqual(unknownNode, data.unknownNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownNode, data.unknownNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -271,7 +271,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
                 final JsonNode thisValue = this.extraFields != null ? this.extraFields.get(key) : null;
                 final JsonNode thatValue = that.extraFields != null ? that.extraFields.get(key) : null;
                 // ANY_NUMERICAL lets numbers of different JSON types compare as equal.
-                if (!JsonComparator.equal(thisValue, thatValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(thisValue, thatValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -289,7 +289,7 @@ public class UndoDelete implements Parcelable, NodeAction, Authenticated, Action
         if (!Equality.areEqual(mode, item, that.item)) return false;
 
         // The full list of extra fields is included in the comparison
-        if (!JsonComparator.equal(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

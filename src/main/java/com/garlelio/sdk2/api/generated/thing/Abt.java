@@ -418,7 +418,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 			for (String id : ids) {
 				JsonNode thisExtra = this.extra != null ? this.extra.get(id) : null;
 				JsonNode thatExtra = that.extra != null ? that.extra.get(id) : null;
-				if (!JsonComparator.equivalent(thisExtra, thatExtra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+				if (!JsonComparator.areEqual(thisExtra, thatExtra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
 					return false;
 			}
 		}
@@ -426,7 +426,7 @@ public class Abt implements Parcelable, NodeAction, Authenticated {
 			return true;
 		if (!Equality.areEqual(mode, this.tests, that.tests)) return false;
 		// ANY_NUMERICAL lets numbers of different JSON types but the same value count as equal.
-		if (!JsonComparator.equivalent(this.extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+		if (!JsonComparator.areEqual(this.extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
 			return false;
 		return true;
 	}

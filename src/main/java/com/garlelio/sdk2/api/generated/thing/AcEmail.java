@@ -334,7 +334,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 			for (String id : ids) {
 				JsonNode thisExtra = this.extra != null ? this.extra.get(id) : null;
 				JsonNode thatExtra = that.extra != null ? that.extra.get(id) : null;
-				if (!JsonComparator.equivalent(thisExtra, thatExtra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+				if (!JsonComparator.areEqual(thisExtra, thatExtra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
 					return false;
 			}
 		}
@@ -342,7 +342,7 @@ public class AcEmail implements Parcelable, NodeAction, Authenticated {
 		// models unequal.
 		if (this.email != null ? !this.email.equals(that.email) : that.email != null) return false;
 		if (this.friendId != null ? !this.friendId.equals(that.friendId) : that.friendId != null) return false;
-		if (!JsonComparator.equivalent(this.extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+		if (!JsonComparator.areEqual(this.extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL))
 			return false;
 		return true;
 	}

@@ -400,7 +400,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 			for (String id : ids) {
 				JsonNode field1 = this.unknownJson != null ? this.unknownJson.get(id) : null;
 				JsonNode field2 = that.unknownJson != null ? that.unknownJson.get(id) : null;
-				if (!JsonComparator.equal(field1, field2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+				if (!JsonComparator.areEqual(field1, field2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 					return false;
 				}
 			}
@@ -426,7 +426,7 @@ public class ArticleView implements Parcelable, NodeAction, Authenticated {
 		// Item is compared with the same mode, so the chosen depth applies recursively.
 		if (!Equality.areEqual(equalityMode, this.item, that.item)) return false;
 		if (this.resources != null ? !this.resources.equals(that.resources) : that.resources != null) return false;
-		if (!JsonComparator.equal(this.unknownJson, that.unknownJson, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(this.unknownJson, that.unknownJson, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 		return true;
 	}

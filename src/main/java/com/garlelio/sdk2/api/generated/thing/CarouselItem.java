@@ -172,7 +172,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
                 JsonNode them = other.unknownFields != null ? other.unknownFields.get(id) : null;
                 // ANY_NUMERICAL treats numbers as equal by value regardless of their JSON number
                 // type.
-                if (!JsonComparator.nodesEqual(us, them, JsonComparator.ComparisonMode.ANY_NUMERICAL ))
+                if (!JsonComparator.areEqual(us, them, JsonComparator.ComparisonMode.ANY_NUMERICAL ))
                     return false;
             }
         }
@@ -182,7 +182,7 @@ public class CarouselItem implements Parcelable, NodeAction, Authenticated {
             return false;
         if (sort != null ? !sort.equals(other.sort) : other.sort != null)
             return false;
-        if (!JsonComparator.nodesEqual(unknownFields, other.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownFields, other.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

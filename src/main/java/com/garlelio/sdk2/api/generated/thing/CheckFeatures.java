@@ -189,7 +189,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
             for (String id : combinedIds) {
                 JsonNode us = unknownFields != null ? unknownFields.get(id) : null;
                 JsonNode them = other.unknownFields != null ? other.unknownFields.get(id) : null;
-                if (!JsonComparator.nodesEqual(us, them, JsonComparator.ComparisonMode.ANY_NUMERICAL ))
+                if (!JsonComparator.areEqual(us, them, JsonComparator.ComparisonMode.ANY_NUMERICAL ))
                     return false;
             }
         }
@@ -206,7 +206,7 @@ public class CheckFeatures implements Parcelable, NodeAction, Authenticated {
         if (showIosPremiumUpsells != null ? !showIosPremiumUpsells.equals(other.showIosPremiumUpsells) : other.showIosPremiumUpsells != null)
             return false;
         // The whole unknown node is compared, with numbers matched by value.
-        if (!JsonComparator.nodesEqual(unknownFields, other.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownFields, other.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -162,7 +162,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
                 for (String key : keys) {
                     JsonNode myUnknown = this.extras != null ? this.extras.get(key) : null;
                     JsonNode otherUnknown = ((DiscoverOption) obj).extras != null ? ((DiscoverOption) obj).extras.get(key) : null;
-                    if (!JsonComparator.equal(myUnknown, otherUnknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                    if (!JsonComparator.areEqual(myUnknown, otherUnknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
                 }
             }
 
@@ -177,7 +177,7 @@ public class DiscoverOption implements Parcelable, NodeAction, Authenticated {
           
             if (this.title != null ? !this.title.equals(that.title) : that.title != null) return false;
           
-        if (!JsonComparator.equal(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -154,7 +154,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
                 for (String key : keys) {
                     JsonNode myUnknown = this.extras != null ? this.extras.get(key) : null;
                     JsonNode otherUnknown = ((EmailAlias) obj).extras != null ? ((EmailAlias) obj).extras.get(key) : null;
-                    if (!JsonComparator.equal(myUnknown, otherUnknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                    if (!JsonComparator.areEqual(myUnknown, otherUnknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
                 }
             }
 
@@ -167,7 +167,7 @@ public class EmailAlias implements Parcelable, NodeAction, Authenticated {
           
             if (this.email != null ? !this.email.equals(that.email) : that.email != null) return false;
           
-        if (!JsonComparator.equal(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

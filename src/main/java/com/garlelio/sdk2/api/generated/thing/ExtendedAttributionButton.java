@@ -206,7 +206,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
                 if (that.extras != null) thatUnknownNode = that.extras.get(unknownId);
                 // ANY_NUMERICAL lets numbers of different JSON types compare as equal, e.g. 1 and
                 // 1.0.
-                if (!JsonComparator.equal(unknownNode, thatUnknownNode,
+                if (!JsonComparator.areEqual(unknownNode, thatUnknownNode,
                         JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
@@ -219,7 +219,7 @@ public class ExtendedAttributionButton implements Parcelable, NodeAction, Authen
         if (name != null ? !name.equals(that.name) : that.name != null) return false;
         if (requiredVars != null ? !requiredVars.equals(that.requiredVars) : that.requiredVars != null)
             return false;
-        if (!JsonComparator.equal(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+        if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL))
             return false;
         return true;
     }

@@ -181,7 +181,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
                 JsonNode thatUnknownNode = null;
                 if (that.extras != null) thatUnknownNode = that.extras.get(unknownId);
                 // ANY_NUMERICAL treats numbers that are equal in value as equal, e.g. 2 and 2.0.
-                if (!JsonComparator.equal(unknownNode, thatUnknownNode,
+                if (!JsonComparator.areEqual(unknownNode, thatUnknownNode,
                         JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
@@ -191,7 +191,7 @@ public class ExtendedAttributionData implements Parcelable, NodeAction, Authenti
         if (comment != null ? !comment.equals(that.comment) : that.comment != null) return false;
         if (additionalValues != null ? !additionalValues.equals(that.additionalValues) : that.additionalValues != null)
             return false;
-        if (!JsonComparator.equal(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL))
+        if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL))
             return false;
         return true;
     }

@@ -314,7 +314,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 			for (String id : mergedUnknownIds) {
 				com.fasterxml.jackson.databind.JsonNode a = unknownFields != null ? unknownFields.get(id) : null;
 				com.fasterxml.jackson.databind.JsonNode b = that.unknownFields != null ? that.unknownFields.get(id) : null;
-				if (!JsonComparator.equal(a, b, JsonComparator.Mode.ANY_NUMERICAL)) return false;
+				if (!JsonComparator.areEqual(a, b, JsonComparator.Mode.ANY_NUMERICAL)) return false;
 			}
 		}
 
@@ -331,7 +331,7 @@ public class ExtendedAttributionSaveInfo implements Parcelable, NodeAction, Auth
 		if (sourceId != null ? !sourceId.equals(that.sourceId) : that.sourceId != null)
 			return false;
 
-		if (!JsonComparator.equal(unknownFields, that.unknownFields, JsonComparator.Mode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(unknownFields, that.unknownFields, JsonComparator.Mode.ANY_NUMERICAL)) return false;
 		return true;
 	}
 

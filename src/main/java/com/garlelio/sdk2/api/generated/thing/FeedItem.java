@@ -488,7 +488,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 				JsonNode thatVal = that.unknownFields != null ? that.unknownFields.get(id) : null;
 				// ANY_NUMERICAL treats numbers of different JSON types as equal when their values
 				// match, for example 1 and 1.0.
-				if (!JsonComparator.isEqual(thisVal, thatVal, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if (!JsonComparator.areEqual(thisVal, thatVal, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 
@@ -507,7 +507,7 @@ public class FeedItem implements Parcelable, NodeAction, Authenticated {
 		if (this.recSrc != null ? !this.recSrc.equals(that.recSrc) : that.recSrc != null) return false;
 		if (this.sortId != null ? !this.sortId.equals(that.sortId) : that.sortId != null) return false;
 		if (this.reported != null ? !this.reported.equals(that.reported) : that.reported != null) return false;
-		if (!JsonComparator.isEqual(this.unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(this.unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 		return true;
 	}

@@ -263,14 +263,14 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                 final com.fasterxml.jackson.databind.JsonNode bValue = that.extras != null ? that.extras.get(key) : null;
                 // ANY_NUMERICAL treats numbers of different JSON types as equal when their values
                 // match, such as 1 and 1.0.
-                if (!JsonComparator.equal(aValue, bValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(aValue, bValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
                     if (!Equality.areEqual(mode, this.tileHeader, that.tileHeader)) return false;
 
                 // Extras are compared last; two null extras count as equal, as do matching
                 // objects.
-                if (JsonComparator.equal(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return true;
+                if (JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return true;
                 else return false;
 
 

@@ -277,7 +277,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                 final com.fasterxml.jackson.databind.JsonNode bValue = that.extras != null ? that.extras.get(key) : null;
                 // Values under unknown keys are compared loosely by number, so 1 and 1.0 count as
                 // equal.
-                if (!JsonComparator.equal(aValue, bValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(aValue, bValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
                             // The integers are compared with equals, so two nulls match while null
@@ -285,7 +285,7 @@ com.fasterxml.jackson.databind.node.ObjectNode x = (com.fasterxml.jackson.databi
                             if (this.firstChunkSize != null ? !this.firstChunkSize.equals(that.firstChunkSize) : that.firstChunkSize != null) return false;
                     if (this.fetchChunkSize != null ? !this.fetchChunkSize.equals(that.fetchChunkSize) : that.fetchChunkSize != null) return false;
 
-                if (JsonComparator.equal(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return true;
+                if (JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return true;
                 else return false;
 
 

@@ -194,7 +194,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
                 JsonNode e2 = other.extras != null ? other.extras.get(key) : null;
                 // ANY_NUMERICAL mode lets numbers compare equal across numeric types, for example
                 // 1 and 1.0.
-                if (!JsonComparator.compare(e1,  e2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(e1,  e2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -204,7 +204,7 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
 
         // Extras are also compared as a whole, so the unknown-id pass above only adds a stricter
         // early exit. It never makes two objects equal that this check would reject.
-        if (!JsonComparator.compare(extras,  other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras,  other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -302,7 +302,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
                 JsonNode thatVal = that.extraFields != null ? that.extraFields.get(key) : null;
                 // ANY_NUMERICAL lets numerically equal values match even when their JSON number
                 // types differ, which hashCode does not account for.
-                if (!JsonComparator.compare(thisVal, thatVal, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(thisVal, thatVal, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -324,7 +324,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
         if (userId != null ? !userId.equals(that.userId) : that.userId != null) return false;
         if (username != null ? !username.equals(that.username) : that.username != null) return false;
         if (timeShared != null ? !timeShared.equals(that.timeShared) : that.timeShared != null) return false;
-        if (!JsonComparator.compare(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

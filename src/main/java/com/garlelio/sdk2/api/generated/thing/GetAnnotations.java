@@ -242,7 +242,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
             for (String k : allKeys) {
                 JsonNode lhs = extra != null ? extra.get(k) : null;
                 JsonNode rhs = objOTHER.extra != null ? objOTHER.extra.get(k) : null;
-                if (!JsonComparator.equal(lhs, rhs, JsonComparator.Mode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(lhs, rhs, JsonComparator.Mode.ANY_NUMERICAL)) return false;
             }
         }
         // Constant version string
@@ -267,7 +267,7 @@ public class GetAnnotations implements Parcelable, NodeAction, Authenticated  {
             
             if(!Equality.areEqual(mode, this.items, objOTHER.items)) return false;
             
-            if(!JsonComparator.equal(this.extra, objOTHER.extra, JsonComparator.Mode.ANY_NUMERICAL)) return false;
+            if(!JsonComparator.areEqual(this.extra, objOTHER.extra, JsonComparator.Mode.ANY_NUMERICAL)) return false;
         }
 
         return true;

@@ -135,13 +135,13 @@ public class GetDiscoverFeed implements Parcelable,NodeAction,Authenticated {
       for (String id : ids) {
         JsonNode n1 = this.extras != null ? this.extras.get(id) : null;
         JsonNode n2 = that.extras != null ? that.extras.get(id) : null;
-        if (!JsonComparator.isEqual(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
       }
     }
     if (this.version != null ? !this.version.equals(that.version) : that.version != null) return false;
     if (mode == Model.EqualityMode.IDENTITY) return true;
     if (!Equality.areEqual(mode, this.options, that.options)) return false;
-    if (!JsonComparator.isEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+    if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
     return true;
   }
 

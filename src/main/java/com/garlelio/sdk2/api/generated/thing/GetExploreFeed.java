@@ -264,7 +264,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 			for (String key : keys) {
 				JsonNode x = extras != null? extras.get(key) : null;
 				JsonNode y = that.extras != null? that.extras.get(key) : null;
-				if (!JsonComparator.isEqual(x, y, JsonComparator.NumberMode.ANY_NUMERICAL)) return false;
+				if (!JsonComparator.areEqual(x, y, JsonComparator.NumberMode.ANY_NUMERICAL)) return false;
 			}
 		}
 		if (version != null? !version.equals(that.version) : that.version != null) return false;
@@ -274,7 +274,7 @@ public class GetExploreFeed implements Parcelable, NodeAction, Authenticated {
 		// fields match.
 		if (mode == EqualityMode.IDENTITY) return true;
 		if (!Equality.areEqual(mode, feed, that.feed)) return false;
-		if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.NumberMode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.NumberMode.ANY_NUMERICAL)) return false;
 		return true;
 	}
 

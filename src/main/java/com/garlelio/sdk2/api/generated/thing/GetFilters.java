@@ -193,7 +193,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
                 JsonNode thatField = that.extras == null ? null : that.extras.get(unknownId);
                 // ANY_NUMERICAL lets numbers of different JSON types compare equal, e.g. 1 and
                 // 1.0.
-                if (!JsonComparator.compare(thisField, thatField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(thisField, thatField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -206,7 +206,7 @@ public class GetFilters implements Parcelable, NodeAction, Authenticated {
         if (mode == EqualityMode.IDENTITY) return true;
 
         if (!Equality.areEqual(mode, this.filters, that.filters)) return false;
-        if (!JsonComparator.compare(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -236,7 +236,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 			for (String key : keys) {
 				JsonNode a = unknownFields != null ? unknownFields.get(key) : null;
 				JsonNode b = that.unknownFields != null ? that.unknownFields.get(key) : null;
-				if (!JsonComparator.isEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+				if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 					return false;
 				}
 			}
@@ -266,7 +266,7 @@ public class GetFollowers implements Parcelable, NodeAction, Authenticated {
 			return false;
 		}
 		// unknownFields
-		if (!JsonComparator.isEqual(unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+		if (!JsonComparator.areEqual(unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 			return false;
 		}
 		return true;

@@ -262,7 +262,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
             for (String key : allKeys) {
                 JsonNode value1 = unknown != null ? unknown.get(key) : null;
                 JsonNode value2 = that.unknown != null ? that.unknown.get(key) : null;
-                if (!JsonComparator.isEqual(value1, value2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(value1, value2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -280,7 +280,7 @@ public class GetFollowing implements Parcelable, NodeAction, Authenticated {
         }
         if (!Equality.areEqual(equality, profiles, that.profiles)) return false;
 
-        if (!JsonComparator.isEqual(unknown, that.unknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknown, that.unknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

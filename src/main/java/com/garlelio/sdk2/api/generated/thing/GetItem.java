@@ -169,7 +169,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
             for (String id : fields) {
                 final JsonNode field = extras != null ? extras.get(id) : null;
                 final JsonNode thatField = that.extras != null ? that.extras.get(id) : null;
-                if (!JsonComparator.isEqual(field, thatField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(field, thatField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -177,7 +177,7 @@ public class GetItem implements Parcelable, NodeAction, Authenticated {
         if (mode == Model.EqualityMode.IDENTITY) return true;
         if (!Equality.areEqual(mode, items, that.items)) return false;
         if (!Equality.areEqual(mode, groups, that.groups)) return false;
-        if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -269,7 +269,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
                 if (o.extraNodes != null) {
                     k = o.extraNodes.get(fieldName);
                 }
-                if (!com.garlelio.util.json.JsonComparator.equal(j, k, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!com.garlelio.util.json.JsonComparator.areEqual(j, k, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -319,7 +319,7 @@ public class GetLayout implements Parcelable,NodeAction,com.garlelio.sdk2.api.Au
         if (!com.garlelio.sdk2.api.model.Equality.areEqual(equalityMode, defaultLayout, o.defaultLayout)) {
             return false;
         }
-        if (!com.garlelio.util.json.JsonComparator.equal(extraNodes, o.extraNodes, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!com.garlelio.util.json.JsonComparator.areEqual(extraNodes, o.extraNodes, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
         return true;

@@ -223,7 +223,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
             for (String key : keys) {
                 JsonNode unknownField = unknownFields != null ? unknownFields.get(key) : null;
                 JsonNode thatUnknownField = that.unknownFields != null ? that.unknownFields.get(key) : null;
-                if (!JsonComparator.compare(unknownField, thatUnknownField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(unknownField, thatUnknownField, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (deviceModel != null ? !deviceModel.equals(that.deviceModel) : that.deviceModel != null) return false;
@@ -236,7 +236,7 @@ public class GetMessage implements Parcelable, NodeAction, Authenticated {
         // are equal.
         if (mode == Model.EqualityMode.IDENTITY) return true;
         if (message != null ? !message.equals(that.message) : that.message != null) return false;
-        if (!JsonComparator.compare(unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

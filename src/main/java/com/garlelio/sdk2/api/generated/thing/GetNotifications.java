@@ -170,7 +170,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
 
                 // ANY_NUMERICAL compares numbers by value, so 1 and 1.0 in an unknown field count
                 // as equal.
-                if (!JsonComparator.isEqual(field1, field2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(field1, field2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -179,7 +179,7 @@ public class GetNotifications implements Parcelable, NodeAction, Authenticated {
 
         if (equalityMode == EqualityMode.IDENTITY) return true;
         if (!Equality.areEqual(equalityMode, this.notifications, getNotifications.notifications)) return false;
-        if (!JsonComparator.isEqual(this.extra, getNotifications.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extra, getNotifications.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

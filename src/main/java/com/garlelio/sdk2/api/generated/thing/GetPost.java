@@ -169,7 +169,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
 
                 // ANY_NUMERICAL treats numerically equal values as equal even when their JSON
                 // types differ.
-                if (!JsonComparator.isEqual(field1, field2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(field1, field2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -180,7 +180,7 @@ public class GetPost implements Parcelable, NodeAction, Authenticated {
 
         if (equalityMode == EqualityMode.IDENTITY) return true;
         if (!Equality.areEqual(equalityMode, this.post, getPost.post)) return false;
-        if (!JsonComparator.isEqual(this.extra, getPost.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extra, getPost.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

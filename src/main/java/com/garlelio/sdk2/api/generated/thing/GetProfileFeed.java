@@ -232,7 +232,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
                 JsonNode them = that.extraFields != null ? that.extraFields.get(key) : null;
                 // ANY_NUMERICAL treats numbers of different JSON types as equal when their values
                 // match, so 1 and 1.0 compare equal.
-                if (!JsonComparator.equivalent(me, them, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(me, them, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -257,7 +257,7 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         if (!Equality.areEqual(mode, feed, that.feed)) {
             return false;
         }
-        if (!JsonComparator.equivalent(extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
         return true;

@@ -386,7 +386,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 				JsonNode two = ((((GetRecommendations) object).unknownFields != null) ? ((GetRecommendations) object).unknownFields.get(field) : null);
 				// ANY_NUMERICAL treats numbers of different JSON types as equal, so 1 and 1.0
 				// match.
-				if ((!(JsonComparator.equalNodes(one, two, ComparisonMode.ANY_NUMERICAL)))) {
+				if ((!(JsonComparator.areEqual(one, two, ComparisonMode.ANY_NUMERICAL)))) {
 					return false;
 				}
 			}
@@ -430,7 +430,7 @@ public class GetRecommendations implements Parcelable, NodeAction, Authenticated
 		if (!(Equality.areEqual(mode, feed, ((GetRecommendations) object).feed))) {
 			return false;
 		}
-		if (!(JsonComparator.equalNodes(unknownFields, ((GetRecommendations) object).unknownFields, ComparisonMode.ANY_NUMERICAL))) {
+		if (!(JsonComparator.areEqual(unknownFields, ((GetRecommendations) object).unknownFields, ComparisonMode.ANY_NUMERICAL))) {
 			return false;
 		}
 		return true;

@@ -233,7 +233,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
                 JsonNode n1 = this.extras != null ? this.extras.get(id) : null;
                 JsonNode n2 = another.extras != null ? another.extras.get(id) : null;
 
-                if (!JsonComparator.isEqual(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(n1, n2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -262,7 +262,7 @@ public class GetReposts implements Parcelable, NodeAction, Authenticated{
         }
 
 
-        if (!JsonComparator.isEqual(extras, another.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(extras, another.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
 		

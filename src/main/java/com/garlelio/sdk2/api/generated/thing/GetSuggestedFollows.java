@@ -180,7 +180,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 			for (String key : keys) {
 				JsonNode a = this.extras != null ? this.extras.get(key) : null;
 				JsonNode b = that.extras != null ? that.extras.get(key) : null;
-				if (!JsonComparator.equal(a, b, JsonComparator.Mode.ANY_NUMERICAL)) return false;
+				if (!JsonComparator.areEqual(a, b, JsonComparator.Mode.ANY_NUMERICAL)) return false;
 			}
 		}
 		if (this.count != null ? !this.count.equals(that.count) : that.count != null) return false;
@@ -191,7 +191,7 @@ public class GetSuggestedFollows implements Parcelable, NodeAction, Authenticate
 		if (mode == Model.EqualityMode.IDENTITY) return true;
 		if (this.total != null ? !this.total.equals(that.total) : that.total != null) return false;
 		if (!Equality.areEqual(mode, this.suggestedFollows, that.suggestedFollows)) return false;
-		if (!JsonComparator.equal(this.extras, that.extras, JsonComparator.Mode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.Mode.ANY_NUMERICAL)) return false;
 		return true;
 	}
 

@@ -230,7 +230,7 @@ public class GetUserSettings implements
                 JsonNode b = that.unknownProperties != null ? that.unknownProperties.get(id) : null;
                 // ANY_NUMERICAL lets numbers of different JSON types compare equal; see
                 // JsonComparator for the exact rule.
-                if (!JsonComparator.equalNodes(a, b, ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(a, b, ANY_NUMERICAL)) return false;
             }
         }
 
@@ -243,7 +243,7 @@ public class GetUserSettings implements
         // shortcut if IDENTITY
         if (equalityMode == EqualityMode.IDENTITY) return true;
         if (!Equality.areEqual(equalityMode, settings, that.settings)) return false;
-        if (!JsonComparator.equalNodes(unknownProperties, that.unknownProperties, ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownProperties, that.unknownProperties, ANY_NUMERICAL)) return false;
 
         return true;
     }

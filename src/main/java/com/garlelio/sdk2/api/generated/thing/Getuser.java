@@ -200,7 +200,7 @@ public class Getuser implements
                 JsonNode b = that.unknownProperties != null ? that.unknownProperties.get(id) : null;
                 // ANY_NUMERICAL lets numbers of different JSON types compare equal; see
                 // JsonComparator for the exact rule.
-                if (!JsonComparator.equalNodes(a, b, ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(a, b, ANY_NUMERICAL)) return false;
             }
         }
 
@@ -212,7 +212,7 @@ public class Getuser implements
         // shortcut if IDENTITY
         if (equalityMode == EqualityMode.IDENTITY) return true;
         if (!Equality.areEqual(equalityMode, user, that.user)) return false;
-        if (!JsonComparator.equalNodes(unknownProperties, that.unknownProperties, ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownProperties, that.unknownProperties, ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -280,7 +280,7 @@ public class Group
             for (String key: keys) {
                 JsonNode thisValue = this.unknown != null ? this.unknown.get(key) : null;
                 JsonNode otherValue = other.unknown != null ? other.unknown.get(key) : null;
-                if (!JsonComparator.equal(thisValue, otherValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(thisValue, otherValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         // In IDENTITY mode, groupId and the listed unknown values are all that decide equality.
@@ -297,7 +297,7 @@ public class Group
         if (!Equality.areEqual(mode, this.hoverColor, other.hoverColor)) return false;
         if (!Equality.areEqual(mode, this.icons, other.icons)) return false;
         if (!Equality.areEqual(mode, this.name, other.name)) return false;
-        if (!JsonComparator.equal(this.unknown, other.unknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.unknown, other.unknown, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -221,7 +221,7 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
                 JsonNode this_child = extraFields != null ? extraFields.get(k) : null;
                 JsonNode other_child = other.extraFields != null ? other.extraFields.get(k)
                                                                  : null;
-                if (!JsonComparator.isEqual(this_child,
+                if (!JsonComparator.areEqual(this_child,
                                                other_child,
                                                JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
@@ -235,7 +235,7 @@ public class Highlight implements Parcelable, NodeAction, Authenticated {
         if (!Equality.areEqual(mode, items, other.items)) {
             return false;
         }
-        if (!JsonComparator.isEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
         return true;

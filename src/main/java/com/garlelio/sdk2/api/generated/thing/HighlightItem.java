@@ -210,7 +210,7 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
                 JsonNode this_child = extraFields != null ? extraFields.get(k) : null;
                 JsonNode other_child = other.extraFields != null ? other.extraFields.get(k)
                                                                  : null;
-                if (!JsonComparator.isEqual(this_child,
+                if (!JsonComparator.areEqual(this_child,
                                                other_child,
                                                JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
@@ -226,7 +226,7 @@ public class HighlightItem implements Parcelable, NodeAction, Authenticated {
         if (sort != null ? !sort.equals(other.sort) : other.sort != null) {
             return false;
         }
-        if (!JsonComparator.isEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
         return true;

@@ -267,7 +267,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
             for (String s : ids) {
                 JsonNode thisNode = this.unknownNode != null ? this.unknownNode.get(s) : null;
                 JsonNode thatNode = that.unknownNode != null ? that.unknownNode.get(s) : null;
-                if (!JsonComparator.isEqual(thisNode, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(thisNode, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -282,7 +282,7 @@ public class Icon implements Parcelable, NodeAction, Authenticated {
         if (this.url4x != null ? !this.url4x.equals(that.url4x) : that.url4x != null) return false;
         if (this.urlPdf != null ? !this.urlPdf.equals(that.urlPdf) : that.urlPdf != null)
             return false;
-        if (!JsonComparator.isEqual(this.unknownNode, that.unknownNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(this.unknownNode, that.unknownNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
         return true;

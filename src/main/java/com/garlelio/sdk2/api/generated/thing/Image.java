@@ -235,7 +235,7 @@ public class Image implements Parcelable,
                 if (that.unknownNode != null) {
                     b = that.unknownNode.get(f);
                 }
-                if (!JsonComparator.compare(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -258,7 +258,7 @@ public class Image implements Parcelable,
         if (width != null ? !width.equals(that.width) : that.width != null) {
             return false;
         }
-        if (!JsonComparator.compare(unknownNode, that.unknownNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+        if (!JsonComparator.areEqual(unknownNode, that.unknownNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
             return false;
         }
 

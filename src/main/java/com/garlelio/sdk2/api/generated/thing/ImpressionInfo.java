@@ -215,7 +215,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
             for (String key : all) {
                 JsonNode left = this.extra != null ? this.extra.get(key) : null;
                 JsonNode right = (other.extra != null) ? other.extra.get(key) : null;
-                if (!JsonComparator.equal(left, right, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(left, right, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -236,7 +236,7 @@ public class ImpressionInfo implements Parcelable, NodeAction, Authenticated {
         if (!Equality.areEqual(mode, this.tags, other.tags)) return false;
 
         // Compares every extra property, not only those named in unknownIds.
-        if (!JsonComparator.equal(extra, other.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extra, other.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

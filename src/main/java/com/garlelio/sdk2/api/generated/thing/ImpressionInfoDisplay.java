@@ -232,7 +232,7 @@ public class ImpressionInfoDisplay
             for (String key: keys) {
                 JsonNode a = (extra != null ? extra.get(key) : null);
                 JsonNode b = (other.extra != null ? other.extra.get(key) : null);
-                if (!com.garlelio.util.json.JsonComparator.equal(a, b, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!com.garlelio.util.json.JsonComparator.areEqual(a, b, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (domain == null) {
@@ -249,7 +249,7 @@ public class ImpressionInfoDisplay
         }
         // ANY_NUMERICAL is used here, yet computeHash takes extra.hashCode(), so equal objects
         // whose numbers differ only in form may hash differently.
-        if (!com.garlelio.util.json.JsonComparator.equal(extra, other.extra, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!com.garlelio.util.json.JsonComparator.areEqual(extra, other.extra, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -195,13 +195,13 @@ public class ImpressionInfoFormat
             for (String key: keys) {
                 JsonNode a = (extra != null ? extra.get(key) : null);
                 JsonNode b = (other.extra != null ? other.extra.get(key) : null);
-                if (!com.garlelio.util.json.JsonComparator.equal(a, b, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!com.garlelio.util.json.JsonComparator.areEqual(a, b, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (!Equality.areEqual(withId, header, other.header)) return false;
         // The lenient numeric match here can make objects equal whose extra.hashCode() values
         // differ.
-        if (!com.garlelio.util.json.JsonComparator.equal(extra, other.extra, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!com.garlelio.util.json.JsonComparator.areEqual(extra, other.extra, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

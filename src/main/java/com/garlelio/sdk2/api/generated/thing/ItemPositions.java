@@ -212,13 +212,13 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
                 JsonNode thatNode = that.extras != null ? that.extras.get(fieldName) : null;
                 // ANY_NUMERICAL comparison lets numerically equal JSON values of different numeric
                 // types count as equal.
-                if (!JsonComparator.equal(node, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(node, thatNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (!Equality.areEqual(mode, first, that.first)) return false;
         if (!Equality.areEqual(mode, second, that.second)) return false;
         if (!Equality.areEqual(mode, third, that.third)) return false;
-        if (!JsonComparator.equal(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

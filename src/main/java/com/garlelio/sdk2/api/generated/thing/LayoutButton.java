@@ -223,7 +223,7 @@ public class LayoutButton implements
             for (String id : _ids) {
                 JsonNode a = unknownFields != null ? unknownFields.get(id) : null;
                 JsonNode b = _value.unknownFields != null ? _value.unknownFields.get(id) : null;
-                if (!JsonComparator.compare(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -232,7 +232,7 @@ public class LayoutButton implements
         if (this.actionType != null ? !this.actionType.equals(_value.actionType) : _value.actionType != null) return false;
         if (this.destinationUrl != null ? !this.destinationUrl.equals(_value.destinationUrl) : _value.destinationUrl != null) return false;
         //noinspection RedundantIfStatement
-        if (!JsonComparator.compare(unknownFields, _value.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownFields, _value.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -182,7 +182,7 @@ public class LayoutContextData implements
             for (String id : _ids) {
                 JsonNode a = unknownFields != null ? unknownFields.get(id) : null;
                 JsonNode b = _value.unknownFields != null ? _value.unknownFields.get(id) : null;
-                if (!JsonComparator.compare(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -190,7 +190,7 @@ public class LayoutContextData implements
         if (this.cxtSectionName != null ? !this.cxtSectionName.equals(_value.cxtSectionName) : _value.cxtSectionName != null) return false;
         if (this.dataCount != null ? !this.dataCount.equals(_value.dataCount) : _value.dataCount != null) return false;
         //noinspection RedundantIfStatement
-        if (!JsonComparator.compare(unknownFields, _value.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(unknownFields, _value.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

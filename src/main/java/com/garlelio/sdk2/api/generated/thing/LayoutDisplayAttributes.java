@@ -284,14 +284,14 @@ public class LayoutDisplayAttributes implements Parcelable, NodeAction, Authenti
             for (String key : keys) {
                 JsonNode val1 = this.extras != null ? this.extras.get(key) : null;
                 JsonNode val2 = that.extras != null ? that.extras.get(key) : null;
-                if (!JsonComparator.isEqual(val1, val2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(val1, val2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
         if (!Equality.areEqual(mode, item, that.item)) return false;
         if (!Equality.areEqual(mode, backgroundColor, that.backgroundColor)) return false;
         if (!Equality.areEqual(mode, fontColor, that.fontColor)) return false;
-        if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -292,7 +292,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
             for (String key : keys) {
                 JsonNode val1 = this.extras != null ? this.extras.get(key) : null;
                 JsonNode val2 = that.extras != null ? that.extras.get(key) : null;
-                if (!JsonComparator.isEqual(val1, val2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(val1, val2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -300,7 +300,7 @@ public class LayoutEmptyState implements Parcelable, NodeAction, Authenticated {
         if (bodyText != null ? !bodyText.equals(that.bodyText) : that.bodyText != null) return false;
         if (titleText != null ? !titleText.equals(that.titleText) : that.titleText != null) return false;
         if (!Equality.areEqual(mode, analytics, that.analytics)) return false;
-        if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -235,14 +235,14 @@ public class LayoutRefresh implements Parcelable, NodeAction, Authenticated {
 
                 // ANY_NUMERICAL matching is used so numbers of different JSON numeric types but
                 // equal value can still compare equal.
-                if (!JsonComparator.matches(thisValue, thatValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(thisValue, thatValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (this.type != null ? !this.type.equals(that.type) : that.type != null) return false;
         if (this.interval != null ? !this.interval.equals(that.interval) : that.interval != null) return false;
         // The whole extras object is compared as well, so differing extras fail even for keys not
         // listed in unknownIds.
-        if (!JsonComparator.matches(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -244,7 +244,7 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
 
                 // ANY_NUMERICAL matching is used so numbers of different JSON numeric types but
                 // equal value can still compare equal.
-                if (!JsonComparator.matches(thisValue, thatValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(thisValue, thatValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (this.width != null ? !this.width.equals(that.width) : that.width != null) return false;
@@ -252,7 +252,7 @@ public class LayoutTraits implements Parcelable, NodeAction, Authenticated {
         if (this.layout != null ? !this.layout.equals(that.layout) : that.layout != null) return false;
         // The whole extras object is compared as well, so differing extras fail even for keys not
         // listed in unknownIds.
-        if (!JsonComparator.matches(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -351,7 +351,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
             for (String s : all) {
                 JsonNode js1 = extra == null ? null : extra.get(s);
                 JsonNode js2 = that.extra == null ? null : that.extra.get(s);
-                if (!JsonComparator.equal(js1, js2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(js1, js2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         if (!Equality.areEqual(mode, icon, that.icon)) return false;
@@ -359,7 +359,7 @@ public class LinkedText implements Parcelable, NodeAction, Authenticated {
         if (!Equality.areEqual(mode, textUrls, that.textUrls)) return false;
         // The whole extra node is also compared, so any unrecognised field that differs makes the
         // objects unequal.
-        if (!JsonComparator.equal(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

@@ -295,13 +295,13 @@ public class LinkedTextLink implements Parcelable, NodeAction, Authenticated {
             for (String s : all) {
                 JsonNode js1 = extra == null ? null : extra.get(s);
                 JsonNode js2 = that.extra == null ? null : that.extra.get(s);
-                if (!JsonComparator.equal(js1, js2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(js1, js2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         // Uses List.equals, so the indices must match in both order and values.
         if (indices != null ? !indices.equals(that.indices) : that.indices != null) return false;
         if (url != null ? !url.equals(that.url) : that.url != null) return false;
-        if (!JsonComparator.equal(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

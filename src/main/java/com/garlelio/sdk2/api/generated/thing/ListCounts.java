@@ -200,7 +200,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
                 JsonNode childThat = (that.unknownFields != null)? that.unknownFields.get(name): null;
                 // ANY_NUMERICAL lets numbers that are numerically equal but stored as different
                 // JSON number types compare as the same.
-                if (!JsonComparator.isSame(childThis, childThat, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(childThis, childThat, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
         // presentFields is not compared, so a field that was never set and a field explicitly set
@@ -208,7 +208,7 @@ public class ListCounts implements Parcelable, NodeAction, Authenticated {
         if (!Objects.equals(this.archived, that.archived)) return false;
         if (!Objects.equals(this.favorites, that.favorites)) return false;
         if (!Objects.equals(this.highlights, that.highlights)) return false;
-        if (!JsonComparator.isSame(this.unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.unknownFields, that.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

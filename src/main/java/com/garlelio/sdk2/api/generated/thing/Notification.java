@@ -273,7 +273,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
             for (String key : unknownKeys) {
                 JsonNode a = this.extras != null ? this.extras.get(key) : null;
                 JsonNode b = that.extras != null ? that.extras.get(key) : null;
-                if (!JsonComparator.equal(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
 
         }
@@ -291,7 +291,7 @@ public class Notification implements Parcelable, NodeAction, Authenticated  {
         if (timeAdded != null ? !timeAdded.equals(that.timeAdded) : that.timeAdded != null)	return false;
         if (updatedAt != null ? !updatedAt.equals(that.updatedAt) : that.updatedAt != null)	return false;
         // Remaining extras must also match under full equality, again with numeric leniency.
-        if(!JsonComparator.equal(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if(!JsonComparator.areEqual(this.extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -416,7 +416,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
                 JsonNode node2 = other.extraFields != null ? other.extraFields.get(key) : null;
                 // ANY_NUMERICAL lets numbers of different JSON types compare by value, for example
                 // 1 and 1.0.
-                if (!(JsonComparator.isEqual(node, node2, JsonComparator.ComparisonMode.ANY_NUMERICAL))) {
+                if (!(JsonComparator.areEqual(node, node2, JsonComparator.ComparisonMode.ANY_NUMERICAL))) {
                     return false;
                 }
             }
@@ -434,7 +434,7 @@ public class NotificationButton implements NodeAction, Authenticated, Parcelable
         if (text == null) {
             if (other.text != null) return false;
         } else if (!text.equals(other.text)) return false;
-        if(!(JsonComparator.isEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL))) return false;
+        if(!(JsonComparator.areEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL))) return false;
         return true;
     }
 

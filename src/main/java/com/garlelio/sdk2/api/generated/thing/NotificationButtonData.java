@@ -299,7 +299,7 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
                 JsonNode node2 = other.extraFields != null ? other.extraFields.get(key) : null;
                 // ANY_NUMERICAL treats numerically equal values of different JSON number types as
                 // equal.
-                if (!(JsonComparator.isEqual(node, node2, JsonComparator.ComparisonMode.ANY_NUMERICAL))) {
+                if (!(JsonComparator.areEqual(node, node2, JsonComparator.ComparisonMode.ANY_NUMERICAL))) {
                     return false;
                 }
             }
@@ -313,7 +313,7 @@ public class NotificationButtonData implements NodeAction, Authenticated, Parcel
         if (uid == null) {
             if (other.uid != null) return false;
         } else if (!uid.equals(other.uid)) return false;
-        if(!(JsonComparator.isEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL))) return false;
+        if(!(JsonComparator.areEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL))) return false;
         return true;
     }
 

@@ -177,7 +177,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 			for (String id : allFieldIds) {
 				JsonNode thisField = extras == null ? null : extras.get(id);
 				JsonNode otherField = other.extras == null ? null : other.extras.get(id);
-				if (JsonComparator.isEquivalent(thisField, otherField, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
+				if (JsonComparator.areEqual(thisField, otherField, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
 					return false;
 				}
 			}
@@ -185,7 +185,7 @@ public class NotificationImpression implements Parcelable, NodeAction, Authentic
 		if (this.notificationId == null ? other.notificationId != null : !this.notificationId.equals(other.notificationId)) return false;
 		// ANY_NUMERICAL lets numbers compare as equal across different JSON number types, whereas
 		// hashCode uses the raw node hash.
-		if (JsonComparator.isEquivalent(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
+		if (JsonComparator.areEqual(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
 			return false;
 		}
 		return true;

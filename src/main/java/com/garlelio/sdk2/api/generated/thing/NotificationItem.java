@@ -182,7 +182,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 			for (String id : allFieldIds) {
 				JsonNode thisField = extras == null ? null : extras.get(id);
 				JsonNode otherField = other.extras == null ? null : other.extras.get(id);
-				if (JsonComparator.isEquivalent(thisField, otherField, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
+				if (JsonComparator.areEqual(thisField, otherField, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
 					return false;
 				}
 			}
@@ -191,7 +191,7 @@ public class NotificationItem implements Parcelable, NodeAction, Authenticated {
 		if (this.title == null ? other.title != null : !this.title.equals(other.title)) return false;
 		// Extras are compared with ANY_NUMERICAL, so numbers equal in value match even when their
 		// JSON types differ.
-		if (JsonComparator.isEquivalent(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
+		if (JsonComparator.areEqual(extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL) == false) {
 			return false;
 		}
 		return true;

@@ -335,7 +335,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 			for (String key : unknownNames) {
 				JsonNode attr1 = this.unknowns != null ? this.unknowns.get(key) : null;
 				JsonNode attr2 = that.unknowns != null ? that.unknowns.get(key) : null;
-				if (!JsonComparator.isEqual(attr1, attr2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+				if (!JsonComparator.areEqual(attr1, attr2, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 					return false;
 				}
 			}
@@ -359,7 +359,7 @@ public class PayWallTemplate implements Parcelable, NodeAction, Authenticated {
 		if (this.checkVal !=null ? !checkVal.equals(that.checkVal) : that.checkVal!=null) return false;
 		// ANY_NUMERICAL comparison is also applied to the full unknowns nodes, including entries
 		// not named in the id lists.
-		if (!JsonComparator.isEqual(this.unknowns, that.unknowns, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+		if (!JsonComparator.areEqual(this.unknowns, that.unknowns, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 			return false;
 		}
 		return true;

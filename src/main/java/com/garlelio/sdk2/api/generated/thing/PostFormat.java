@@ -143,11 +143,11 @@ public class PostFormat implements Parcelable, com.garlelio.sdk2.api.NodeAction,
 				JsonNode b = that.extras!=null?that.extras.get(uid):null;
 				// ANY_NUMERICAL is used so that numbers of different JSON types can still compare
 				// equal.
-				if (!JsonComparator.isEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 		if (!Equality.areEqual(mode, header, that.header)) return false;
-		if (!JsonComparator.isEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if (!JsonComparator.areEqual(extras, that.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 		return true;
 	}
 

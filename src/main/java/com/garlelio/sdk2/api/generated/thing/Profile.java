@@ -198,7 +198,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 				// ANY_NUMERICAL lets numbers of different JSON types compare equal, so an extra
 				// read as an int and one read as a long or double with the same value do not break
 				// equality.
-				boolean same = com.garlelio.util.json.JsonComparator.isEqual(thisValue, thatValue, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL);
+				boolean same = com.garlelio.util.json.JsonComparator.areEqual(thisValue, thatValue, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL);
 				if(!same) return false;
 			}
 		}
@@ -220,7 +220,7 @@ public class Profile implements Parcelable, NodeAction, Authenticated {
 		if(this.type != null ? !this.type.equals(that.type) : that.type != null) return false;
 		if(this.username != null ? !this.username.equals(that.username) : that.username != null) return false;
 		
-		if(!com.garlelio.util.json.JsonComparator.isEqual(this.extras, that.extras, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+		if(!com.garlelio.util.json.JsonComparator.areEqual(this.extras, that.extras, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 		return true;
 	}

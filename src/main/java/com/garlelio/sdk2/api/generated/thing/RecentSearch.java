@@ -198,7 +198,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
                 JsonNode otherNode = other.extras != null ? other.extras.get(unknownId) : null;
                 // ANY_NUMERICAL lets numbers of different representations, such as 1 and 1.0,
                 // compare as equal.
-                if (!JsonComparator.matches(thisNode, otherNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(thisNode, otherNode, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -209,7 +209,7 @@ public class RecentSearch implements Parcelable, NodeAction, Authenticated {
         if (sortId != null ? !sortId.equals(other.sortId) : other.sortId != null) return false;
 
         // Compare all extra fields
-        if (!JsonComparator.matches(this.extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extras, other.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
 
         return true;

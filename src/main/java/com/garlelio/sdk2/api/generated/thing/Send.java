@@ -222,7 +222,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
                 JsonNode thatUnknownVal = that.extraFields != null ? that.extraFields.get(fieldName) : null;
                 // ANY_NUMERICAL treats numbers of different JSON types as equal, for example 1 and
                 // 1.0.
-                if(!JsonComparator.equal(thisUnknownVal, thatUnknownVal, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if(!JsonComparator.areEqual(thisUnknownVal, thatUnknownVal, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -236,7 +236,7 @@ public class Send implements Parcelable, NodeAction, Authenticated {
         if (results != null ? !results.equals(that.results) : that.results != null) return false;
         if (!Equality.areEqual(mode, items, that.items)) return false;
         if (!Equality.areEqual(mode, shares, that.shares)) return false;
-        if (!JsonComparator.equal(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(this.extraFields, that.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

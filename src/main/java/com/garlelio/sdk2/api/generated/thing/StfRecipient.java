@@ -241,14 +241,14 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
                 JsonNode w = m.extraFields != null ? m.extraFields.get(k) : null;
                 // ANY_NUMERICAL comparison is used here, so numbers equal in value but of
                 // different JSON number types can still compare equal.
-                if (!JsonComparator.isEqual(t, w, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(t, w, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
         if (friendId != null ? !friendId.equals(m.friendId) : m.friendId != null) return false;
         if (email != null ? !email.equals(m.email) : m.email != null) return false;
         if (localFriendId != null ? !localFriendId.equals(m.localFriendId) : m.localFriendId != null) return false;
-        if (!JsonComparator.isEqual(extraFields, m.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extraFields, m.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

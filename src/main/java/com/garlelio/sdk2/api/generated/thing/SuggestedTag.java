@@ -219,13 +219,13 @@ public class SuggestedTag implements Parcelable, NodeAction, Authenticated {
                 JsonNode w = m.extraFields != null ? m.extraFields.get(k) : null;
                 // ANY_NUMERICAL comparison lets numeric values that are equal in value but of
                 // different JSON number types compare equal.
-                if (!JsonComparator.isEqual(t, w, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(t, w, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
         if (score != null ? !score.equals(m.score) : m.score != null) return false;
         if (tag != null ? !tag.equals(m.tag) : m.tag != null) return false;
-        if (!JsonComparator.isEqual(extraFields, m.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extraFields, m.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

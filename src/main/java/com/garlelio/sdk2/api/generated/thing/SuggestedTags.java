@@ -182,7 +182,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
                 JsonNode b = suggestedTags.extras != null ? suggestedTags.extras.get(s) : null;
                 // ANY_NUMERICAL lets numbers of different JSON types match, which keeps equals in
                 // line with values that went through a parse and write.
-                if (!JsonComparator.matches(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -193,7 +193,7 @@ public class SuggestedTags implements Parcelable, NodeAction, Authenticated {
         // In IDENTITY mode the tags and the remaining extras are ignored, matching hashWithMode.
         if (mode == Model.EqualityMode.IDENTITY) return true;
         if (!Equality.areEqual(mode, this.suggestedTags, suggestedTags.suggestedTags)) return false;
-        if (!JsonComparator.matches(extras, suggestedTags.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras, suggestedTags.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -179,7 +179,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
             for (String s : keys) {
                 JsonNode a = extras != null ? extras.get(s) : null;
                 JsonNode b = supplementaryView.extras != null ? supplementaryView.extras.get(s) : null;
-                if (!JsonComparator.matches(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+                if (!JsonComparator.areEqual(a, b, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
                     return false;
                 }
             }
@@ -189,7 +189,7 @@ public class SupplementaryView implements Parcelable, NodeAction, Authenticated 
         if (titleText != null ? !titleText.equals(supplementaryView.titleText) : supplementaryView.titleText != null) return false;
         if (subTitleText != null ? !subTitleText.equals(supplementaryView.subTitleText) : supplementaryView.subTitleText != null) return false;
         if (!Equality.areEqual(mode, displayAttributes, supplementaryView.displayAttributes)) return false;
-        if (!JsonComparator.matches(extras, supplementaryView.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extras, supplementaryView.extras, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -194,12 +194,12 @@ public class Tag implements Parcelable, NodeAction, Authenticated {
                 JsonNode theirs = that.extra != null ? that.extra.get(unknown) : null;
                 // ANY_NUMERICAL is used so that numbers compare by value rather than by JSON node
                 // type.
-                if (!JsonComparator.compare(mine, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(mine, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
         if (tag != null ? !tag.equals(that.tag) : that.tag != null) return false;
-        if (!JsonComparator.compare(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

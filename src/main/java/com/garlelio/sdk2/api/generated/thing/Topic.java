@@ -229,7 +229,7 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
                 JsonNode mine = extra != null ? extra.get(unknown) : null;
                 JsonNode theirs = that.extra != null ? that.extra.get(unknown) : null;
                 // ANY_NUMERICAL compares numbers by value regardless of JSON node type.
-                if (!JsonComparator.compare(mine, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+                if (!JsonComparator.areEqual(mine, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
 
@@ -238,7 +238,7 @@ public class Topic implements Parcelable, NodeAction, Authenticated {
         if (groupingId != null ? !groupingId.equals(that.groupingId) : that.groupingId != null) return false;
         if (name != null ? !name.equals(that.name) : that.name != null) return false;
         if (sourceScore != null ? !sourceScore.equals(that.sourceScore) : that.sourceScore != null) return false;
-        if (!JsonComparator.compare(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extra, that.extra, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 
         return true;
     }

@@ -247,14 +247,14 @@ public class UnconfirmedShare implements Parcelable, NodeAction, Authenticated {
                 // ANY_NUMERICAL treats numbers as equal across numeric types, for example 1 as an
                 // int and 1.0 as a double. Because extraFields is compared this way, two equal
                 // objects could in principle hash differently.
-                if (!JsonComparator.isEqual(ours, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)){
+                if (!JsonComparator.areEqual(ours, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)){
                     return false;
                 }
             }
         }
         if (email != null ? !email.equals(instance.email) : instance.email != null) return false;
         if (from != null ? !from.equals(instance.from) : instance.from != null) return false;
-        if (!JsonComparator.isEqual(extraFields, instance.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extraFields, instance.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

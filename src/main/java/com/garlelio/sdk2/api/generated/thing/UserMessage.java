@@ -218,13 +218,13 @@ public class UserMessage implements Parcelable, NodeAction, Authenticated {
                 JsonNode theirs = instance.extraFields != null ? instance.extraFields.get(unknoFieldName) : null;
                 // ANY_NUMERICAL lets, for example, 2 and 2.0 compare equal. That can leave equal
                 // objects with different hashCodes.
-                if (!JsonComparator.isEqual(ours, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)){
+                if (!JsonComparator.areEqual(ours, theirs, JsonComparator.ComparisonMode.ANY_NUMERICAL)){
                     return false;
                 }
             }
         }
         if (messageId != null ? !messageId.equals(instance.messageId) : instance.messageId != null) return false;
-        if (!JsonComparator.isEqual(extraFields, instance.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+        if (!JsonComparator.areEqual(extraFields, instance.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
         return true;
     }
 

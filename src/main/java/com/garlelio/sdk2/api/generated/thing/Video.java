@@ -612,7 +612,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 			for (String id : allFields) {
 				JsonNode thisValue = extraFields != null ? extraFields.get(id) : null;
 				JsonNode otherValue = other.extraFields != null ? other.extraFields.get(id) : null;
-				if (!JsonComparator.matches(thisValue, otherValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
+				if (!JsonComparator.areEqual(thisValue, otherValue, JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
 			}
 		}
 		
@@ -625,7 +625,7 @@ public class Video implements Parcelable, NodeAction, Authenticated {
 		if (this.length != null ? !this.length.equals(other.length) : other.length != null) return false;
 		
 		// Extra fields
-		if (!JsonComparator.matches(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
+		if (!JsonComparator.areEqual(extraFields, other.extraFields, JsonComparator.ComparisonMode.ANY_NUMERICAL)) {
 			return false;
 		}
 		
