@@ -179,9 +179,9 @@ public class ImpressionInfoDisplay
      * the same way.
      */
     @Override
-    public int computeHash(Model.EqualityMode withId) {
-        if (withId == null) withId = Model.EqualityMode.IDENTITY;
-        if (withId == Model.EqualityMode.IDENTITY) withId = Model.EqualityMode.STATE;
+    public int computeHash(Model.EqualityMode mode) {
+        if (mode == null) mode = Model.EqualityMode.IDENTITY;
+        if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
 
         int result = 0;
         int prime = 31;
@@ -198,8 +198,8 @@ public class ImpressionInfoDisplay
         result = prime * result + n;
 
         result = prime * result + ((domain == null) ? 0 : domain.hashCode());
-        result = prime * result + Equality.hash(withId, format);
-        result = prime * result + Equality.hash(withId, image);
+        result = prime * result + Equality.hash(mode, format);
+        result = prime * result + Equality.hash(mode, image);
         result = prime * result + ((position == null) ? 0 : position.hashCode());
         result = prime * result + ((extra == null) ? 0 : extra.hashCode()); 
 
@@ -216,9 +216,9 @@ public class ImpressionInfoDisplay
      * ANY_NUMERICAL mode, so 1 and 1.0 count as equal.
      */
     @Override
-    public boolean isEqual(Model.EqualityMode withId, Object obj) {
-        if (withId == null) withId = Model.EqualityMode.IDENTITY;
-        if (withId == Model.EqualityMode.IDENTITY) withId = Model.EqualityMode.STATE;
+    public boolean isEqual(Model.EqualityMode mode, Object obj) {
+        if (mode == null) mode = Model.EqualityMode.IDENTITY;
+        if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
 
         if (this == obj) return true;
         if (obj == null) return false;
@@ -240,8 +240,8 @@ public class ImpressionInfoDisplay
         } else {
             if (!domain.equals(other.domain)) return false;
         }
-        if (!Equality.areEqual(withId, format, other.format)) return false;
-        if (!Equality.areEqual(withId, image, other.image)) return false;
+        if (!Equality.areEqual(mode, format, other.format)) return false;
+        if (!Equality.areEqual(mode, image, other.image)) return false;
         if (position == null) {
             if (other.position != null) return false;
         } else {

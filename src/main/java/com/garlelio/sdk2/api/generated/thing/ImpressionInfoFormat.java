@@ -145,9 +145,9 @@ public class ImpressionInfoFormat
      * IDENTITY is reduced to STATE, so both modes give the same hash.
      */
     @Override
-    public int computeHash(Model.EqualityMode withId) {
-        if (withId == null) withId = Model.EqualityMode.IDENTITY;
-        if (withId == Model.EqualityMode.IDENTITY) withId = Model.EqualityMode.STATE;
+    public int computeHash(Model.EqualityMode mode) {
+        if (mode == null) mode = Model.EqualityMode.IDENTITY;
+        if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
 
         int result = 0;
         int prime = 31;
@@ -163,7 +163,7 @@ public class ImpressionInfoFormat
         }
         result = prime * result + n;
 
-        result = prime * result + Equality.hash(withId, header);
+        result = prime * result + Equality.hash(mode, header);
         result = prime * result + ((extra == null) ? 0 : extra.hashCode()); 
 
         return result;
@@ -179,9 +179,9 @@ public class ImpressionInfoFormat
      * must also be absent or null on the other.
      */
     @Override
-    public boolean isEqual(Model.EqualityMode withId, Object obj) {
-        if (withId == null) withId = Model.EqualityMode.IDENTITY;
-        if (withId == Model.EqualityMode.IDENTITY) withId = Model.EqualityMode.STATE;
+    public boolean isEqual(Model.EqualityMode mode, Object obj) {
+        if (mode == null) mode = Model.EqualityMode.IDENTITY;
+        if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
 
         if (this == obj) return true;
         if (obj == null) return false;
@@ -198,7 +198,7 @@ public class ImpressionInfoFormat
                 if (!com.garlelio.util.json.JsonComparator.areEqual(a, b, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
             }
         }
-        if (!Equality.areEqual(withId, header, other.header)) return false;
+        if (!Equality.areEqual(mode, header, other.header)) return false;
         // The lenient numeric match here can make objects equal whose extra.hashCode() values
         // differ.
         if (!com.garlelio.util.json.JsonComparator.areEqual(extra, other.extra, com.garlelio.util.json.JsonComparator.ComparisonMode.ANY_NUMERICAL)) return false;
