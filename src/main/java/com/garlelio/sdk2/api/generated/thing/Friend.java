@@ -245,9 +245,9 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
      * values hash differently.
      */
     @Override
-    public int hashCode(Model.EqualityMode identity) {
+    public int hashCode(Model.EqualityMode mode) {
         // A null mode is treated as IDENTITY, the same as the no-argument overloads.
-        if (identity == null) identity = Model.EqualityMode.IDENTITY;
+        if (mode == null) mode = Model.EqualityMode.IDENTITY;
         int result = 0;
         result += (friendId != null ? friendId.hashCode() : 0);
         if (unknownIds != null && this.extraFields != null) {
@@ -257,7 +257,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
                 result += (val != null ? val.hashCode() : 0);
             }
         }
-        if (identity == Model.EqualityMode.IDENTITY) {
+        if (mode == Model.EqualityMode.IDENTITY) {
             return result;
         }
         result = 31 * result + (avatarUrl != null ? avatarUrl.hashCode() : 0);
@@ -278,8 +278,8 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
     }
 
     @Override
-    public boolean equals(Model.EqualityMode identity, final Object o) {
-        if (identity == null) identity = Model.EqualityMode.IDENTITY;
+    public boolean equals(Model.EqualityMode mode, final Object o) {
+        if (mode == null) mode = Model.EqualityMode.IDENTITY;
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
@@ -314,7 +314,7 @@ public class Friend implements Parcelable, NodeAction, Authenticated {
 
         // IDENTITY equality stops here: two Friends with the same friend_id and the same unknown
         // values are equal even if names or emails differ.
-        if (identity == Model.EqualityMode.IDENTITY) return true;
+        if (mode == Model.EqualityMode.IDENTITY) return true;
 
         if (avatarUrl != null ? !avatarUrl.equals(that.avatarUrl) : that.avatarUrl != null) return false;
         if (email != null ? !email.equals(that.email) : that.email != null) return false;
