@@ -166,14 +166,14 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 	}
 
 	@Override
-	public int computeHash(Model.EqualityMode flags) {
-		if (flags == null) flags = Model.EqualityMode.IDENTITY;
+	public int computeHash(Model.EqualityMode mode) {
+		if (mode == null) mode = Model.EqualityMode.IDENTITY;
 		// IDENTITY is treated as STATE here, so hashCode and equals both compare full state rather
 		// than object identity.
-		if (flags == Model.EqualityMode.IDENTITY) flags = Model.EqualityMode.STATE;
+		if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
 		int _hash = 0 /* time */;
 		_hash = 31 * _hash + (time != null ? time.hashCode() : 0); /* time */
-		_hash = 31 * _hash + Equality.hash(flags, context); /* context */
+		_hash = 31 * _hash + Equality.hash(mode, context); /* context */
 		_hash = 31 * _hash + (itemId != null ? itemId.hashCode() : 0); /* itemId */
 		_hash = 31 * _hash + (url != null ? url.hashCode() : 0); /* url */
 		_hash = 31 * _hash + (uniqueId != null ? uniqueId.hashCode() : 0); /* uniqueId */
@@ -186,8 +186,8 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 			}
 		}
 		_hash = 31 * _hash + (action != null ? action.hashCode() : 0); /* action */
-		_hash = 31 * _hash + Equality.hash(flags, item); /* item */
-		_hash = 31 * _hash + Equality.hash(flags, sharedItem); /* sharedItem */
+		_hash = 31 * _hash + Equality.hash(mode, item); /* item */
+		_hash = 31 * _hash + Equality.hash(mode, sharedItem); /* sharedItem */
 		// unknownFields
 		_hash = 31 * _hash + (unknownFields != null ? unknownFields.hashCode() : 0);
 		return _hash;
@@ -199,9 +199,9 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 	}
 
 	@Override
-	public boolean equalsWithMode(Model.EqualityMode flags, Object obj) {
-		if (flags == null) flags = Model.EqualityMode.IDENTITY;
-		if (flags == Model.EqualityMode.IDENTITY) flags = Model.EqualityMode.STATE;
+	public boolean equalsWithMode(Model.EqualityMode mode, Object obj) {
+		if (mode == null) mode = Model.EqualityMode.IDENTITY;
+		if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
 		if (this == obj) return true;
 		if (obj == null || getClass() != obj.getClass()) return false;
 		ShareIgnored other = (ShareIgnored) obj;
@@ -217,14 +217,14 @@ public class ShareIgnored implements Parcelable, NodeAction, Authenticated, Acti
 			}
 		}
 		if (time != null ? !time.equals(other.time) : other.time != null) return false; /* time */
-		if (!Equality.areEqual(flags, context, other.context)) return false; /* context */
+		if (!Equality.areEqual(mode, context, other.context)) return false; /* context */
 		if (itemId != null ? !itemId.equals(other.itemId) : other.itemId != null) return false; /* itemId */
 		if (url != null ? !url.equals(other.url) : other.url != null) return false; /* url */
 		if (uniqueId != null ? !uniqueId.equals(other.uniqueId) : other.uniqueId != null) return false; /* uniqueId */
 		if (shareId != null ? !shareId.equals(other.shareId) : other.shareId != null) return false; /* shareId */
 		if (action != null ? !action.equals(other.action) : other.action != null) return false; /* action */
-		if (!Equality.areEqual(flags, item, other.item)) return false; /* item */
-		if (!Equality.areEqual(flags, sharedItem, other.sharedItem)) return false; /* sharedItem */
+		if (!Equality.areEqual(mode, item, other.item)) return false; /* item */
+		if (!Equality.areEqual(mode, sharedItem, other.sharedItem)) return false; /* sharedItem */
 		// unknownFields
 		return JsonComparator.areEqual(unknownFields, other.unknownFields, JsonComparator.ComparisonMode.ANY_NUMERICAL);
 	}
