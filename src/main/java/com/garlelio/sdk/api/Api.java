@@ -1167,15 +1167,15 @@ public final class Api {
 		task.execute();
 	}
 
-	public static void sendEmailAddress(String address, Callback callback) {
+	public static void resendEmailConfirmation(String address, Callback callback) {
 		sendAccountRequest(address, ApiEndpoints.ApiUrls.resendEmailConfirmationUrl, callback);
 	}
 
-	public static void sendEmailAddressAlt(String address, Callback callback) {
+	public static void deleteEmailAlias(String address, Callback callback) {
 		sendAccountRequest(address, ApiEndpoints.ApiUrls.deleteAliasUrl, callback);
 	}
 
-	public static void sendEmailAddressOther(String address, Callback callback) {
+	public static void addEmailAlias(String address, Callback callback) {
 		sendAccountRequest(address, ApiEndpoints.ApiUrls.addAliasUrl, callback);
 	}
 

@@ -37,7 +37,7 @@ public class EmailPromptDialog extends PromptDialogFragment {
 			if (onComplete != null) onComplete.onResult(false);
 			return;
 		}
-		Api.sendEmailAddressOther(email, success -> {
+		Api.addEmailAlias(email, success -> {
 			if (success) {
 				Api.sendEmailWithCallback(address, type, false, onComplete);
 			} else if (onComplete != null) {

@@ -328,7 +328,7 @@ public class EditAccountFragment extends BaseFragment {
                         .setNegativeButton(R.string.ac_resend, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Api.sendEmailAddress(alias.getEmail(), null);
+                                Api.resendEmailConfirmation(alias.getEmail(), null);
                             }
                         })
                         .setPositiveButton(R.string.ac_delete, new DialogInterface.OnClickListener() {
@@ -352,7 +352,7 @@ public class EditAccountFragment extends BaseFragment {
                         .setNegativeButton(R.string.ac_resend, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Api.sendEmailAddress(alias.getEmail(), null);
+                                Api.resendEmailConfirmation(alias.getEmail(), null);
                             }
                         })
                         .setNeutralButton(R.string.ac_cancel, null)
@@ -444,7 +444,7 @@ public class EditAccountFragment extends BaseFragment {
         // Not cancelable, so the user waits for the server result before editing further.
         dialog.setCancelable(false);
         dialog.show();
-        Api.sendEmailAddressOther(email, new Callback() {
+        Api.addEmailAlias(email, new Callback() {
             @Override
             public void onResult(boolean success) {
                 dialog.dismiss();
@@ -470,7 +470,7 @@ public class EditAccountFragment extends BaseFragment {
                         dialog1.setMessage(getString(R.string.dg_removing_alias));
                         dialog1.setCancelable(false);
                         dialog1.show();
-                        Api.sendEmailAddressAlt(alias.getEmail(), new Callback() {
+                        Api.deleteEmailAlias(alias.getEmail(), new Callback() {
                             @Override
                             public void onResult(boolean success) {
                                 dialog1.dismiss();
