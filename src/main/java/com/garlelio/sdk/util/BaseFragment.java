@@ -177,7 +177,7 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
             ((ViewGroup)dialogRoot.getParent()).setPadding(0,0,0,0);
         }
 
-        if (!isFragmentAdded()) refreshFriends();
+        if (!isFragmentAdded()) checkOfflineFetch();
 
         for (LifecycleListener l : lifecycleListeners) {
             l.onVisible();
@@ -185,14 +185,14 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
     }
 
     public void refreshOfflineState() {
-        refreshFriends();
+        checkOfflineFetch();
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        refreshFriends();
+        checkOfflineFetch();
 
         for (LifecycleListener l : lifecycleListeners) {
             l.onHidden();
@@ -273,7 +273,7 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
         return true;
     }
 
-    private void refreshFriends() {
+    private void checkOfflineFetch() {
         // isOfflineFetchDisabled returns true unless overridden, so by default nothing below runs.
         if (isOfflineFetchDisabled()) return;
         // The overlay and the sync listener are only set up when Api.maybeFetch(true) returns
