@@ -357,7 +357,7 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
      * The list is created on first use. The same listener can be added more than once and will
      * then be called more than once.
      */
-    public void addContact(AttachListener l) {
+    public void addAttachListener(AttachListener l) {
         if (attachListeners == null) {
             attachListeners = new ArrayList<>();
         }
