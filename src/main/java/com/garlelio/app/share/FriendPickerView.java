@@ -165,7 +165,7 @@ public class FriendPickerView extends ResizeDetectLinearLayout implements Permis
 
     /**
      * The listener is single-use and is cleared after the first selection, so further taps do
-     * nothing until addContact sets a new one.
+     * nothing until showFriendPicker sets a new one.
      */
     private void selectPerson(Contact person) {
         if (personListener != null) {

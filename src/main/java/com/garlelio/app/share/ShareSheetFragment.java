@@ -189,7 +189,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 	}
 
 	/**
-	 * The picker fills the area below the top toolbar and starts INVISIBLE. addContact shows it,
+	 * The picker fills the area below the top toolbar and starts INVISIBLE. showFriendPicker shows it,
 	 * and hideFriendPicker hides it again.
 	 */
 	private void setupFriendPicker() {
@@ -256,7 +256,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 	 * is handed to the picker, which uses it for one selection only.
 	 */
 	@Override
-	public void addContact(FriendPickerView.OnPersonSelectedListener listener) {
+	public void showFriendPicker(FriendPickerView.OnPersonSelectedListener listener) {
 		showFriendPickerNav(true);
 		ToolbarUtil.setTitle(this, R.string.share_sheet_contacts_search_title);
 		findViewInRoot(R.id.bottom_toolbar).setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 	}
 
 	/**
-	 * This undoes everything addContact changed: nav, title, bottom toolbar, keyboard and picker
+	 * This undoes everything showFriendPicker changed: nav, title, bottom toolbar, keyboard and picker
 	 * visibility.
 	 */
 	@Override

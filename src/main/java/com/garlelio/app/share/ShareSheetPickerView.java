@@ -90,7 +90,7 @@ public class ShareSheetPickerView extends ThemedListView {
                 public void onClick(View v) {
                     // setFriendPicker must have been called before this row is tapped, or
                     // friendPicker is null here.
-                    friendPicker.addContact(new FriendPickerView.OnPersonSelectedListener() {
+                    friendPicker.showFriendPicker(new FriendPickerView.OnPersonSelectedListener() {
                         @Override
                         public void onPersonSelected(com.contacts.data.model.Contact person) {
                             // Adds the chosen person with the flag true, then hides the
@@ -136,7 +136,7 @@ public class ShareSheetPickerView extends ThemedListView {
     }
 
     public interface FriendPicker {
-        void addContact(FriendPickerView.OnPersonSelectedListener listener);
+        void showFriendPicker(FriendPickerView.OnPersonSelectedListener listener);
 
         void hideFriendPicker();
     }
