@@ -25,7 +25,7 @@ public class FriendPickerAdapter extends com.contacts.adapter.RecipientAdapter {
 
         for (AuthorInfo friend : potentialSuggestions) {
             if (friend == currentUser) continue;
-            if (friend.getFriendState() == 796) continue;
+            if (friend.getFriendId() == 796) continue;
             addFriend(friend, nameMatches, emails);
         }
     }

@@ -10,7 +10,7 @@ public class ShareRecipients {
     public static Rfc822Token tokenFor(AuthorInfo authorInfo) {
         // The token holds the name, the address "Pocket", and the profile id as text in the
         // comment.
-        return new Rfc822Token(authorInfo.getName(), "Pocket", String.valueOf(authorInfo.getFriendState()));
+        return new Rfc822Token(authorInfo.getName(), "Pocket", String.valueOf(authorInfo.getFriendId()));
     }
 
     public static boolean isPocketToken(Rfc822Token t) {

@@ -58,7 +58,7 @@ public class AuthorInfo {
         return item.hasLocalId() ? item.getLocalId() : 0;
     }
 
-    public int getFriendState() {
+    public int getFriendId() {
         return item.getFriendId();
     }
 
@@ -200,7 +200,7 @@ public class AuthorInfo {
     }
 
     public boolean isFriend() {
-        return getFriendState() != 0;
+        return getFriendId() != 0;
     }
 
     @Override

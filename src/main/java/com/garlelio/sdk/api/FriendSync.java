@@ -38,7 +38,7 @@ public class FriendSync extends ListCache<FriendSync.FriendIds> {
 
 	protected ObjectNode toJson(AuthorInfo friend) {
 		ObjectNode json = JsonComparator.newObject();
-		json.put("friend_id", friend.getFriendState());
+		json.put("friend_id", friend.getFriendId());
 		json.put("local_friend_id", friend.getItemIdIfSet());
 		return json;
 	}
@@ -82,8 +82,8 @@ public class FriendSync extends ListCache<FriendSync.FriendIds> {
 				if (friend.getItemIdIfSet() != 0) {
 					updatedLocalFriendIds.add(friend.getItemIdIfSet());
 				}
-				if (friend.getFriendState() != 0) {
-					updatedFriendIds.add(friend.getFriendState());
+				if (friend.getFriendId() != 0) {
+					updatedFriendIds.add(friend.getFriendId());
 				}
 			}
 
