@@ -498,9 +498,9 @@ public class ApiPreferences {
     public static final StringPref scrollbarHash = new StringPref("scrollbarHash", PrefScope.USER);
 
     /**
-     * (boolean) is the user's google account connected
+     * (boolean) a google reconnect is pending: the next manual sign in reconnects first
      */
-    public static final BooleanPref googleConnected = new BooleanPref("googleconnected", false, PrefScope.USER);
+    public static final BooleanPref GOOGLE_RECONNECT = new BooleanPref("googleconnected", false, PrefScope.USER);
 
     /**
      * (String) the google account name

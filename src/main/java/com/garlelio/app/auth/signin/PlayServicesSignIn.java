@@ -65,7 +65,7 @@ public class PlayServicesSignIn extends SignInFlow {
         if (!autoSignIn) {
             return;
         }
-        if (ApiPreferences.googleConnected.get()) {
+        if (ApiPreferences.GOOGLE_RECONNECT.get()) {
             return;
         }
         state = State.AUTO_SIGNING;
@@ -106,7 +106,7 @@ public class PlayServicesSignIn extends SignInFlow {
         this.listener.onStarted();
         // When a reconnect is flagged, the provider first connects with its stored token kept;
         // success or failure both continue to the interactive connection.
-        if (ApiPreferences.googleConnected.get()) {
+        if (ApiPreferences.GOOGLE_RECONNECT.get()) {
             provider.signOut(new AuthProvider.AuthCallback() {
                 @Override
                 public void onSuccess(AuthProvider.ProfileData profileData) {
@@ -174,7 +174,7 @@ public class PlayServicesSignIn extends SignInFlow {
      * Marks that the next manual sign in must reconnect first.
      */
     public void updateSettings() {
-        DataStore.enable(ApiPreferences.googleConnected);
+        DataStore.enable(ApiPreferences.GOOGLE_RECONNECT);
     }
 
     /**
