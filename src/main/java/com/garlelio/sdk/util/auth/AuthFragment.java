@@ -202,7 +202,7 @@ public abstract class AuthFragment extends BaseFragment {
 
         // Only the response of the latest request is handled.
         final int requestId = ++requestCounter;
-        boolean b = requestAuth(requestId, new ApiTask.TaskCallback() {
+        boolean requestSent = requestAuth(requestId, new ApiTask.TaskCallback() {
             @Override
             public void onComplete(ApiTask request, boolean success) {
                 if (requestId == requestCounter) {
@@ -212,7 +212,7 @@ public abstract class AuthFragment extends BaseFragment {
         });
         // When requestAuth returns false, no dialog is shown, although the counter has already
         // advanced.
-        if (b) {
+        if (requestSent) {
             showProgress();
         }
     }
