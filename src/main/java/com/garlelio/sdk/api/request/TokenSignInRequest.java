@@ -15,18 +15,18 @@ public class TokenSignInRequest extends AccountStateRequest {
 
 	private final AuthProvider.ProfileData profile;
 	private final boolean auto;
-	private final String accountName;
+	private final String providerVersion;
 	private boolean tokenRejected;
 
 	/**
 	 * @param auto whether the sign-in started on its own, not by the user
-	 * @param accountName the outside account's name
+	 * @param providerVersion the Google auth provider's version, "v1" or "v2"
 	 */
-	public TokenSignInRequest(SignInMode mode, AuthProvider.ProfileData profile, boolean auto, String accountName) {
+	public TokenSignInRequest(SignInMode mode, AuthProvider.ProfileData profile, boolean auto, String providerVersion) {
 		super(mode, 1);
 		this.profile = profile;
 		this.auto = auto;
-		this.accountName = accountName;
+		this.providerVersion = providerVersion;
 	}
 
 	@Override
@@ -61,6 +61,6 @@ public class TokenSignInRequest extends AccountStateRequest {
 
 	@Override
 	public String getUsername() {
-		return accountName;
+		return providerVersion;
 	}
 }
