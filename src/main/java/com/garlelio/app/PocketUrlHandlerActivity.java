@@ -247,7 +247,7 @@ public class PocketUrlHandlerActivity extends FragmentActivity {
             @Override
             public void execute() {
                 if (url!=null) {
-                    IntentUtil.startExternal(PocketUrlHandlerActivity.this, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
+                    IntentUtil.openExternally(PocketUrlHandlerActivity.this, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
                 }
             }
         });

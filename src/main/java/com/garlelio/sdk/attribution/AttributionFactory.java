@@ -128,7 +128,7 @@ public class AttributionFactory {
                     it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
                     // Launch the email app
-                    if (IntentUtil.canHandle(c, it)) {
+                    if (IntentUtil.canResolve(c, it)) {
                         c.startActivity(Intent.createChooser(it, c.getText(R.string.ac_reply_with_email)));
                     } else {
                         Toast.makeText(c, R.string.dg_no_email_app_m, Toast.LENGTH_LONG).show();

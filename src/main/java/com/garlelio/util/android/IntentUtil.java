@@ -19,10 +19,6 @@ public final class IntentUtil {
 		return intent != null && context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
 	}
 
-	public static boolean canHandle(Context context, Intent intent) {
-		return canResolve(context, intent);
-	}
-
 	/**
 	 * Starts the activity; from a context that is no activity, or with {@code newTask}, in a new
 	 * task.
@@ -32,10 +28,6 @@ public final class IntentUtil {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
-	}
-
-	public static void start(Context context, Intent intent, boolean newTask) {
-		startActivity(context, intent, newTask);
 	}
 
 	/** Starts the intent and says whether an activity took it. */
@@ -68,10 +60,6 @@ public final class IntentUtil {
 			}
 		}
 		return false;
-	}
-
-	public static boolean startExternal(Context context, Intent intent, boolean newTask) {
-		return openExternally(context, intent, newTask);
 	}
 
 	private static boolean tryStartNew(Context context, Intent intent, boolean newTask) {

@@ -37,7 +37,7 @@ public abstract class ExtendedAttributionLauncher {
             Item2 item,
             ExtendedAttribution2 attribution) {
         Intent intent = buildIntent(context, action, attribution);
-        IntentUtil.start(context, intent, true);
+        IntentUtil.startActivity(context, intent, true);
     }
 
     private static Intent buildIntent(
