@@ -42,8 +42,8 @@ public class ProfileActivity extends ActivityHost {
             // The fragment is only added on first creation. On recreation the restored fragment is
             // kept, so no duplicate is made.
             if (savedInstanceState == null) {
-                SocialProfile profile = BundleArgs.getExtra(getIntent(), "com.garlelio.extra.profile", SocialProfile.class);
-                UiContext uiContext = BundleArgs.getExtra(getIntent(), "com.garlelio.extra.uiContext", UiContext.class);
+                SocialProfile profile = BundleArgs.getParcelable(getIntent(), "com.garlelio.extra.profile", SocialProfile.class);
+                UiContext uiContext = BundleArgs.getParcelable(getIntent(), "com.garlelio.extra.uiContext", UiContext.class);
                 // A full profile wins. Otherwise the fragment gets the id extra, which can be null
                 // if neither was given.
                 setContentFragment(profile != null

@@ -98,7 +98,7 @@ public class ShareSheetFragment extends BaseFragment implements ShareSheetPicker
 		super.onActivityCreated(savedInstanceState);
 
 		final ShareData.Item item = new ShareData.Item(getArguments().getBundle("item"));
-		final UiContext uiContext = BundleArgs.get(getArguments(), "uiContext", UiContext.class);
+		final UiContext uiContext = BundleArgs.getParcelable(getArguments(), "uiContext", UiContext.class);
 		// fromId throws a RuntimeException for any id other than 1, 2 or 3.
 		mode = ShareSheetMode.fromId(getArguments().getInt("mode"));
 

@@ -27,22 +27,6 @@ public final class BundleArgs {
 		return intent == null ? null : getParcelable(intent.getExtras(), key, type);
 	}
 
-	public static <T extends Parcelable> T get(Bundle bundle, String key, Class<T> type) {
-		return getParcelable(bundle, key, type);
-	}
-
-	public static <T extends Parcelable> T get(Intent intent, String key, Class<T> type) {
-		return getParcelable(intent, key, type);
-	}
-
-	public static <T extends Parcelable> T getExtra(Intent intent, String key, Class<T> type) {
-		return getParcelable(intent, key, type);
-	}
-
-	public static <T extends Parcelable> T getParcelableExtra(Intent intent, String key, Class<T> type) {
-		return getParcelable(intent, key, type);
-	}
-
 	/** The list under the key, with the items of another class left out. */
 	public static <T extends Parcelable> ArrayList<T> getParcelableArrayList(Intent intent, String key, Class<T> type) {
 		Bundle extras = intent == null ? null : intent.getExtras();

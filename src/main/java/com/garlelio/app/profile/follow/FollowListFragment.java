@@ -147,7 +147,7 @@ public class FollowListFragment extends ProfilesListFragment {
 	}
 
 	private SocialProfile getProfile() {
-		return BundleArgs.get(getArguments(), ARG_WHO, SocialProfile.class);
+		return BundleArgs.getParcelable(getArguments(), ARG_WHO, SocialProfile.class);
 	}
 
 	private int getType() {

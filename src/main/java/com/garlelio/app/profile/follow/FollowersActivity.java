@@ -31,7 +31,7 @@ public class FollowersActivity extends ActivityHost {
 		// The profile and type come from the extras set by createIntent; a missing type falls back
 		// to 0.
 		if (savedInstanceState == null) 
-			setContentFragment(FollowListFragment.newInstance(BundleArgs.get(getIntent(), "com.garlelio.extra.who", SocialProfile.class), getIntent().getIntExtra("com.garlelio.extra.type", 0)));
+			setContentFragment(FollowListFragment.newInstance(BundleArgs.getParcelable(getIntent(), "com.garlelio.extra.who", SocialProfile.class), getIntent().getIntExtra("com.garlelio.extra.type", 0)));
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class PktNotificationShowService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
 
-        PktNotification notification = BundleArgs.getParcelableExtra(intent, "notification", PktNotification.class);
+        PktNotification notification = BundleArgs.getParcelable(intent, "notification", PktNotification.class);
 
         NotificationCompat.Builder builder = buildNotification(notification);
 

@@ -63,7 +63,7 @@ public class ErrorReportDialog extends BaseDialogFragment {
     public AlertDialog.Builder configureBuilder(AlertDialog.Builder builder) {
         builder = super.configureBuilder(builder);
         if (errorReport == null) {
-            setErrorInfo(getArguments().getInt("errorType"), BundleArgs.get(getArguments(), "errorReport", ErrorReport.class), getArguments().getBoolean("showGetHelp"));
+            setErrorInfo(getArguments().getInt("errorType"), BundleArgs.getParcelable(getArguments(), "errorReport", ErrorReport.class), getArguments().getBoolean("showGetHelp"));
         }
         if (showGetHelp) {
             builder.setNegativeButton(getAppString(R.string.ac_get_help), new DialogInterface.OnClickListener() {
