@@ -20,10 +20,6 @@ public final class ColorUtil {
 		return (color & 0x00FFFFFF) | ((Math.max(0, Math.min(255, alpha))) << 24);
 	}
 
-	public static int applyAlpha(float alpha, int color) {
-		return withAlpha(alpha, color);
-	}
-
 	/**
 	 * The colour darkened towards black by {@code amount} (0 keeps it, 1 gives black); a negative
 	 * amount lightens it towards white. Alpha is kept.

@@ -39,7 +39,7 @@ public class ThemedSwitch extends BaseSwitch {
 	 * it off the bottom of their bounds.
 	 */
 	private static final int TRACK_OFFSET = DensityUtils.dpToPx(3);
-	private static final int SHADOW_COLOR = ColorUtil.applyAlpha(.1f, 0);
+	private static final int SHADOW_COLOR = ColorUtil.withAlpha(.1f, 0);
 	private static final float CORNER_RADIUS = DensityUtils.dpToPx(1.7f);
 	private static final int STROKE_WIDTH = DensityUtils.dpToPx(1);
 	
