@@ -40,10 +40,6 @@ public class LoadableImageView extends ImageView {
 		load(url != null ? ImageLoader.newSource(url, options) : null);
 	}
 
-	public void loadImageUrl(String url, ProfileImageOptions options) {
-		loadImage(url, options);
-	}
-
 	/** Loads the cached image; null shows the placeholder. */
 	public void loadImage(OfflineItemInfo info, ProfileImageOptions options) {
 		load(info != null ? ImageLoader.newSource(info, options) : null);

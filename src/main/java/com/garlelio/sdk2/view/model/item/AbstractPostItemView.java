@@ -93,7 +93,7 @@ public abstract class AbstractPostItemView extends ResizeDetectLinearLayout {
 
 		if (share.getImageUrl() != null) {
 			// Any non-null image URL shows the image slot, even before loading finishes.
-			mImage.loadImageUrl(share.getImageUrl(), ProfileImageOptions.temp());
+			mImage.loadImage(share.getImageUrl(), ProfileImageOptions.temp());
 			mImage.setVisibility(VISIBLE);
 		} else {
 			mImage.setVisibility(GONE);

@@ -47,9 +47,9 @@ public class ItemImageView extends MaskImageView {
 		// Precedence is the spoc display image, then the feed item's image URL, then the item's
 		// own image.
 		if (feedItem.getSpoc() != null && feedItem.getSpoc().getDisplayInfo() != null && feedItem.getSpoc().getDisplayInfo().hasImage()) {
-			loadImageUrl(feedItem.getSpoc().getDisplayInfo().getImageUrl(), backUps);
+			loadImage(feedItem.getSpoc().getDisplayInfo().getImageUrl(), backUps);
 		} else if (feedItem.getImageUrl() != null) {
-			loadImageUrl(feedItem.getImageUrl(), backUps);
+			loadImage(feedItem.getImageUrl(), backUps);
 		} else {
 			// This is the only path that can return false.
 			return setItem(feedItem.getItem());
