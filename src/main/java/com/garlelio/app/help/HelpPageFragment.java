@@ -58,7 +58,7 @@ public class HelpPageFragment extends BaseFragment {
      */
     public static void show(FragmentActivity activity, int titleResId, String configFile) {
         if (presentationMode(activity) == PresentationMode.DIALOG) {
-            FragmentLauncher.showAsDialog(HelpPageFragment.newInstance(titleResId, configFile), activity);
+            FragmentLauncher.show(HelpPageFragment.newInstance(titleResId, configFile), activity);
         } else {
             HelpPageActivity.start(activity, titleResId, configFile);
         }

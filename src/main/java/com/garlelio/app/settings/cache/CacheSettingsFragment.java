@@ -123,7 +123,7 @@ public class CacheSettingsFragment extends AbsPrefsFragment {
 
     public static void show(FragmentActivity activity) {
         if (getPresentation(activity) == FragmentLauncher.PresentationMode.DIALOG) {
-            FragmentLauncher.showAsDialog(newInstance(), activity);
+            FragmentLauncher.show(newInstance(), activity);
         } else {
             CacheSettingsActivity.start(activity);
         }

@@ -95,10 +95,6 @@ public final class FragmentLauncher {
 		return true;
 	}
 
-	public static boolean showAsDialog(DialogFragment fragment, FragmentActivity activity) {
-		return show(fragment, activity);
-	}
-
 	/** Forgets the fragment, once it is gone. */
 	public static void unregister(Fragment fragment) {
 		synchronized (launched) {
