@@ -341,11 +341,11 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
                 }
 
                 private Object boldSpan() {
-                    return new PlainStyleSpan().withTypeface(Typeface.DEFAULT_BOLD);
+                    return new PlainStyleSpan().setTypeface(Typeface.DEFAULT_BOLD);
                 }
 
                 private Object regularSpan() {
-                    return new PlainStyleSpan().withTypeface(Typeface.DEFAULT);
+                    return new PlainStyleSpan().setTypeface(Typeface.DEFAULT);
                 }
             };
 

@@ -36,10 +36,6 @@ public class PlainStyleSpan extends MetricAffectingSpan {
 		return this;
 	}
 
-	public PlainStyleSpan withTypeface(Typeface typeface) {
-		return setTypeface(typeface);
-	}
-
 	public PlainStyleSpan setTypeface(Typeface typeface) {
 		this.typeface = typeface;
 		return this;
