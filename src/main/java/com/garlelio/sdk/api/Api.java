@@ -993,7 +993,7 @@ public final class Api {
 			report.setExtra(builder.toString());
 			// The builder goes back to the pool only after its contents have been copied out with
 			// toString().
-			StringBuilderPool.recycle(builder);
+			StringBuilderPool.release(builder);
 			// only one dialog at a time
 			if (errorDialog == null || !errorDialog.isAdded()) {
 				errorDialog = ErrorReportDialog.newInstance(8, R.string.dg_sync_error_t, message, true, report);

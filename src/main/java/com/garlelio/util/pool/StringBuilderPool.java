@@ -36,8 +36,4 @@ public final class StringBuilderPool {
 			}
 		}
 	}
-
-	public static void recycle(StringBuilder sb) {
-		release(sb);
-	}
 }
