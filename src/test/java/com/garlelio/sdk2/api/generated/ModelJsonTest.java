@@ -12,6 +12,7 @@ import com.garlelio.sdk2.api.codec.FieldReader;
 import com.garlelio.sdk2.api.codec.FieldWriter;
 import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.generated.action.Add;
+import com.garlelio.sdk2.api.generated.action.Archive;
 import com.garlelio.sdk2.api.generated.thing.Account;
 import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.PostCount;
@@ -75,5 +76,16 @@ public class ModelJsonTest {
 		assertEquals("something_new", kept.getActionName());
 		assertEquals(unknown, kept.toJson());
 		assertNull(new ActionParser().parse(unknown.deepCopy()));
+	}
+
+	@Test
+	public void modelsThatAreEqualHashAlike() {
+		assertEqualAndHashAlike(Archive.fromJson(json("{\"item_id\":\"1\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
+				Archive.fromJson(json("{\"item_id\":\"1\",\"n\":1.0}")));
+	}
+
+	private static void assertEqualAndHashAlike(Object a, Object b) {
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
 	}
 }

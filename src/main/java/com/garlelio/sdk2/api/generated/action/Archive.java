@@ -270,17 +270,10 @@ public class Archive implements Parcelable, NodeAction, Authenticated, Action {
 		result = 31 * result + (itemId != null ? itemId.hashCode() : 0);
 		result = 31 * result + (url != null ? url.hashCode() : 0);
 		result = 31 * result + (uniqueId != null ? uniqueId.hashCode() : 0);
-		// Values of unknown ids are mixed in a second time, on top of the extras hash below, so
-		// the result stays consistent with equals, which checks those keys first.
-		if (unknownIds != null && extras != null) {
-			for (String key : unknownIds) {
-				JsonNode value = extras.get(key);
-				result = 31 * result + (value != null ? value.hashCode() : 0);
-			}
-		}
+		// Extras and unknown ids are compared with numerical equivalence in equals, so they are
+		// left out of the hash.
 		result = 31 * result + (actionName != null ? actionName.hashCode() : 0);
 		result = 31 * result + Equality.hash(mode, item);
-		result = 31 * result + (extras != null ? extras.hashCode() : 0);
 		return result;
 	}
 
