@@ -14,6 +14,7 @@ import com.garlelio.sdk2.api.codec.JsonValues;
 import com.garlelio.sdk2.api.generated.action.Add;
 import com.garlelio.sdk2.api.generated.action.Archive;
 import com.garlelio.sdk2.api.generated.thing.Account;
+import com.garlelio.sdk2.api.generated.thing.ContactHash;
 import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.PostCount;
 import com.garlelio.sdk2.api.model.Action;
@@ -82,6 +83,8 @@ public class ModelJsonTest {
 	public void modelsThatAreEqualHashAlike() {
 		assertEqualAndHashAlike(Archive.fromJson(json("{\"item_id\":\"1\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
 				Archive.fromJson(json("{\"item_id\":\"1\",\"n\":1.0}")));
+		assertEqualAndHashAlike(ContactHash.fromJson(json("{\"hash\":\"h\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
+				ContactHash.fromJson(json("{\"hash\":\"h\",\"n\":1}")));
 	}
 
 	private static void assertEqualAndHashAlike(Object a, Object b) {

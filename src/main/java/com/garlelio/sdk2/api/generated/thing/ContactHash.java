@@ -149,24 +149,11 @@ public class ContactHash implements Parcelable, NodeAction, Authenticated {
             Model.EqualityMode stateMode = Model.EqualityMode.STATE;
         }
 
-        // The local named hash is the int 0 used when extras is null; it is not the hash field.
-        int hash = 0;
-        int _result;
-        if (this.unknownIds != null && this.extras != null) {
-            _result = 0;
-
-            // Unknown ids are hashed in list order, but equality treats them as a set.
-            for (String field : this.unknownIds) {
-                JsonNode _field = this.extras.get(field);
-                _result = 31 * _result + (_field != null ? _field.hashCode() : 0);
-            }
-        } else {
-            _result = 0;
-        }
-
+        // Extras and unknown ids are compared with numerical equivalence in equals, so they are
+        // left out of the hash.
+        int _result = 0;
         _result = 31 * _result + (this.hash != null ? this.hash.hashCode() : 0);
         _result = 31 * _result + (this.type != null ? this.type.hashCode() : 0);
-        _result = 31 * _result + (this.extras != null ? this.extras.hashCode() : hash);
         return _result;
     }
 
