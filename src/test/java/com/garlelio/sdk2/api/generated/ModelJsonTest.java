@@ -15,6 +15,7 @@ import com.garlelio.sdk2.api.generated.action.Add;
 import com.garlelio.sdk2.api.generated.action.Archive;
 import com.garlelio.sdk2.api.generated.thing.Account;
 import com.garlelio.sdk2.api.generated.thing.ContactHash;
+import com.garlelio.sdk2.api.generated.thing.Filter;
 import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.PostCount;
 import com.garlelio.sdk2.api.model.Action;
@@ -85,6 +86,8 @@ public class ModelJsonTest {
 				Archive.fromJson(json("{\"item_id\":\"1\",\"n\":1.0}")));
 		assertEqualAndHashAlike(ContactHash.fromJson(json("{\"hash\":\"h\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
 				ContactHash.fromJson(json("{\"hash\":\"h\",\"n\":1}")));
+		assertEqualAndHashAlike(Filter.fromJson(json("{\"filter\":\"f\",\"a\":1,\"b\":2,\"_unknownIds\":[\"a\",\"b\"]}")),
+				Filter.fromJson(json("{\"filter\":\"f\",\"a\":1,\"b\":2,\"_unknownIds\":[\"b\",\"a\"]}")));
 	}
 
 	private static void assertEqualAndHashAlike(Object a, Object b) {

@@ -220,20 +220,10 @@ public class Filter implements Parcelable, NodeAction, Authenticated {
 
     int result = 0;
 
-        // Unknown-id extras are hashed in list order. Two lists holding the same ids in a
-        // different order can therefore hash differently, even though equalsWith treats them as a
-        // set.
-        if (unknownIds != null && extras != null) {
-            for (String field : unknownIds) {
-                JsonNode e = extras.get(field);
-                result = 31 * result + (e != null ? e.hashCode() : 0);
-            }
-        }
-
+        // Extras and unknown ids are compared with numerical equivalence in equalsWith, so they
+        // are left out of the hash.
         result = 31 * result + (filter != null ? filter.hashCode() : 0);
         result = 31 * result + (label != null ? label.hashCode() : 0);
-
-        result = 31 * result + (extras != null ? extras.hashCode() : 0);
 
         return result;
     }
