@@ -84,6 +84,8 @@ public class ModelJsonTest {
 	public void modelsThatAreEqualHashAlike() {
 		assertEqualAndHashAlike(Archive.fromJson(json("{\"item_id\":\"1\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
 				Archive.fromJson(json("{\"item_id\":\"1\",\"n\":1.0}")));
+		assertEqualAndHashAlike(Archive.fromJson(json("{\"item\":{\"given_url\":\"http://g\",\"n\":1},\"context\":{\"cxt_n\":1}}")),
+				Archive.fromJson(json("{\"item\":{\"given_url\":\"http://g\",\"n\":1.0},\"context\":{\"cxt_n\":1.0}}")));
 		assertEqualAndHashAlike(ContactHash.fromJson(json("{\"hash\":\"h\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
 				ContactHash.fromJson(json("{\"hash\":\"h\",\"n\":1}")));
 		assertEqualAndHashAlike(Filter.fromJson(json("{\"filter\":\"f\",\"a\":1,\"b\":2,\"_unknownIds\":[\"a\",\"b\"]}")),

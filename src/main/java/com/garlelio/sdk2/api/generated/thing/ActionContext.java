@@ -98,7 +98,8 @@ public class ActionContext implements Parcelable, NodeAction, Authenticated, com
 
 	@Override
 	public int hashCode() {
-		return fields.hashCode();
+		// equals compares numbers by value (1 equals 1.0), so only the field count is hashed.
+		return fields.size();
 	}
 
 	@Override

@@ -292,7 +292,8 @@ public class Item implements Parcelable, NodeAction, Authenticated, com.garlelio
 
 	/**
 	 * IDENTITY looks only at the identifying fields (all fields where the type has none);
-	 * STATE and FLAT_SIZED at every field and the extras.
+	 * STATE and FLAT_SIZED at every field and the extras. The hash leaves the extras out, as
+	 * equals compares their numbers by value.
 	 */
 	@Override
 	public int hashCode(EqualityMode mode) {
@@ -327,7 +328,6 @@ public class Item implements Parcelable, NodeAction, Authenticated, com.garlelio
 		if (mode != EqualityMode.IDENTITY) h = 31 * h + Equality.hash(mode, annotations);
 		if (mode != EqualityMode.IDENTITY) h = 31 * h + Equality.hash(mode, feed);
 		if (mode != EqualityMode.IDENTITY) h = 31 * h + Equality.hash(mode, positions);
-		if (mode != EqualityMode.IDENTITY || false) h = 31 * h + (extras != null ? extras.hashCode() : 0);
 		return h;
 	}
 
