@@ -18,6 +18,7 @@ import com.garlelio.sdk2.api.generated.thing.ContactHash;
 import com.garlelio.sdk2.api.generated.thing.Filter;
 import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.PostCount;
+import com.garlelio.sdk2.api.generated.thing.StfRecipient;
 import com.garlelio.sdk2.api.model.Action;
 
 import org.junit.Test;
@@ -95,5 +96,14 @@ public class ModelJsonTest {
 	private static void assertEqualAndHashAlike(Object a, Object b) {
 		assertEquals(a, b);
 		assertEquals(a.hashCode(), b.hashCode());
+	}
+
+	@Test
+	public void recipientsKeepEmailAndFriendIdApart() {
+		ObjectNode node = json("{\"email\":\"a@x\",\"friend_id\":\"5\"}");
+		StfRecipient recipient = StfRecipient.fromJson(node);
+		assertEquals("a@x", recipient.email);
+		assertEquals("5", recipient.friendId.value);
+		assertEquals(node, recipient.toJson());
 	}
 }

@@ -121,10 +121,10 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
         Builder builder = new Builder();
 
         JsonNode f;
-        f = node.remove("email");
+        f = node.remove("friend_id");
         if (f != null) builder.setFriendId(JsonValues.readFriendId(f));
 
-        f = node.remove("friend_id");
+        f = node.remove("email");
         if (f != null) builder.setEmail(JsonValues.asString(f));
 
         f = node.remove("local_friend_id");
@@ -147,10 +147,10 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
     public ObjectNode toJson() {
         ObjectNode node = JsonValues.OBJECT_MAPPER.createObjectNode();
         if (presence.hasFriendId) {
-            node.put("email", JsonValues.toJsonValue(friendId));
+            node.put("friend_id", JsonValues.toJsonValue(friendId));
         }
         if (presence.hasEmail) {
-            node.put("friend_id", JsonValues.toJsonValue(email));
+            node.put("email", JsonValues.toJsonValue(email));
         }
         if (presence.hasLocalFriendId) {
             node.put("local_friend_id", JsonValues.toJsonValue(localFriendId));
