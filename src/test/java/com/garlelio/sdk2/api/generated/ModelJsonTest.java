@@ -91,6 +91,8 @@ public class ModelJsonTest {
 				ContactHash.fromJson(json("{\"hash\":\"h\",\"n\":1}")));
 		assertEqualAndHashAlike(Filter.fromJson(json("{\"filter\":\"f\",\"a\":1,\"b\":2,\"_unknownIds\":[\"a\",\"b\"]}")),
 				Filter.fromJson(json("{\"filter\":\"f\",\"a\":1,\"b\":2,\"_unknownIds\":[\"b\",\"a\"]}")));
+		assertEqualAndHashAlike(StfRecipient.fromJson(json("{\"email\":\"a@x\",\"n\":1}")),
+				StfRecipient.fromJson(json("{\"email\":\"a@x\",\"n\":1.0}")));
 	}
 
 	private static void assertEqualAndHashAlike(Object a, Object b) {

@@ -179,10 +179,6 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
         return hash(Model.EqualityMode.IDENTITY);
     }
 
-    /**
-     * The loop over unknown ids is order sensitive. For ids [a, b] with hashes 2 and 3, the result
-     * is 2*31+3 = 65, while [b, a] gives 3*31+2 = 95.
-     */
     @Override
     public int hash(Model.EqualityMode eqmode) {
         if (eqmode == null) eqmode = Model.EqualityMode.IDENTITY;
@@ -191,20 +187,11 @@ public class StfRecipient implements Parcelable, NodeAction, Authenticated {
 
         int result = 0;
 
-        int _unknownshash = 0;
-        // Unknown ids that have no matching extra field add 0 but still advance the multiplier.
-        if (unknownIds != null && extraFields != null) {
-            for (String k : unknownIds) {
-                JsonNode v = extraFields.get(k);
-                _unknownshash = _unknownshash * 31 + (v != null ? v.hashCode() : 0);
-            }
-        }
-        result = 31 * result + (_unknownshash);
-
+        // Extra fields and unknown ids are compared with numerical equivalence in equals, so they
+        // are left out of the hash.
         result = 31 * result + (friendId != null ? friendId.hashCode() : 0);
         result = 31 * result + (email != null ? email.hashCode() : 0);
         result = 31 * result + (localFriendId != null ? localFriendId.hashCode() : 0);
-        result = 31 * result + (extraFields != null ? extraFields.hashCode() : 0);
         return result;
     }
 
