@@ -78,7 +78,7 @@ public class SponsorImpressionTracker {
 
 
         Item2 item = state.getItem();
-        String resolvedUrl = state.getTitle();
+        String resolvedUrl = state.getUrl();
         int stage = this.stage;
         UiContext uiContext = this.uiContext;
         LoadedItemAction action = item != null
