@@ -166,7 +166,7 @@ public class ListenJobTest {
 		assertTrue("stopped", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.STOPPED && engine.isShutdown()));
 	}
 
-	/** While an article is read, the notification's buttons pause, resume, skip and close the player. */
+	/** While an article is read, the notification's buttons, and the player's play/pause, pause, resume, skip and close the player. */
 	@Test
 	public void notificationButtonsControlThePlayer() throws Exception {
 		BottomNavActivity home = OfflineDownloadJobTest.openAppOnWifi("notification@example.com");
@@ -190,6 +190,13 @@ public class ListenJobTest {
 		int spoken = engine.getSpokenTextList().size();
 		press(app, media, R.id.play_pause);
 		assertTrue("playing again", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PLAYING && engine.getSpokenTextList().size() > spoken));
+		// The player's own play/pause button does the same
+		View playPause = find(home.getWindow().getDecorView(), ListenView.class).findViewById(R.id.tts_play_pause);
+		playPause.performClick();
+		assertTrue("paused from the player", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PAUSED && engine.isStopped()));
+		int heard = engine.getSpokenTextList().size();
+		playPause.performClick();
+		assertTrue("playing from the player", JobSupport.await(() -> presenter.getState().status == PlaybackStatus.PLAYING && engine.getSpokenTextList().size() > heard));
 		press(app, media, R.id.next);
 		assertTrue("on to the second", JobSupport.await(() -> second.equals(presenter.getState().current.url)));
 		int read = engine.getSpokenTextList().size();
