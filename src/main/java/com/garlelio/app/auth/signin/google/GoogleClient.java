@@ -180,6 +180,8 @@ public class GoogleClient {
                 resolving = false;
             }
         } else {
+            // No resolution is under way: the error reported below ends this attempt.
+            resolving = false;
             if (result.getErrorCode() == ConnectionResult.SERVICE_DISABLED) {
                 listener.onStarted();
                 GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity,
