@@ -52,6 +52,9 @@ public final class HeartbeatManager extends AppModuleAdapter {
                 ApiPreferences.LAST_SAVED,
                 ApiPreferences.HEARTBEAT_SUBSCRIPTION
         );
+        // Registered at app start, so a job under the "heartbeat" tag can be created when it fires
+        // in a process started for it, with no resume.
+        settings.registerJobCreator("heartbeat", s -> new HeartbeatJob());
     }
 
     /**
@@ -82,9 +85,6 @@ public final class HeartbeatManager extends AppModuleAdapter {
 
     @Override
     public void onAppResume(AppContext context, Context appContext) {
-        // Registered on every resume before scheduling, so a job under the "heartbeat" tag can be
-        // created when it fires.
-        settings.registerJobCreator("heartbeat", s -> new HeartbeatJob());
         scheduleHeartbeat(true);
     }
 

@@ -58,7 +58,7 @@ public class HeartbeatJobTest {
 	}
 
 	/** Points the app at a pass-through to the server that keeps each request the app makes, decoded. */
-	private static List<String> recordRequests(String server) throws Exception {
+	static List<String> recordRequests(String server) throws Exception {
 		List<String> requests = new CopyOnWriteArrayList<>();
 		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		proxy.createContext("/", ex -> {
