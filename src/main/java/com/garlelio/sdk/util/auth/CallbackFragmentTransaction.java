@@ -92,11 +92,13 @@ public class CallbackFragmentTransaction extends FragmentTransaction {
         transaction.commitNow();
     }
 
-    // The other transaction calls are forwarded unchanged, without being recorded.
+    // The other transaction calls are forwarded unchanged; of them only add, like the adds above,
+    // records its fragment.
 
     @Override
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
         transaction.add(containerViewId, fragment);
+        addedFragments.add(fragment);
         return this;
     }
 
