@@ -184,7 +184,7 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
                     b.setOnClickListener(view -> {
                         ActivityHost host = ActivityHost.from(itemView.getContext());
                         if (TagEditor.getPresentation(host) == FragmentLauncher.PresentationMode.DIALOG) {
-                            TagEditor.setPresentation(host, null);
+                            FragmentLauncher.show(new TagEditor.TagListFragment(), host);
                         }
                         else {
                             EditTagsActivity.start(host, null);

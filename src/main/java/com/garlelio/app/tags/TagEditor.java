@@ -14,11 +14,11 @@ import com.garlelio.sdk.api.action.UiTrigger;
 import com.garlelio.sdk.item.Item2;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk.util.BaseFragment;
+import com.garlelio.util.android.DensityUtils;
 import com.garlelio.util.android.fragment.FragmentLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Opens the tag screens: tagging items (ItemsTaggingActivity with the arguments built here), and,
@@ -30,9 +30,6 @@ public final class TagEditor {
     static final String ARG_URLS = "urls";
     static final String ARG_TAGS = "tags";
     static final String ARG_UI_CONTEXTS = "ui_contexts";
-
-    /** How each screen currently shows the tag editor, when it is shown as something other than an activity. */
-    private static final WeakHashMap<ActivityHost, FragmentLauncher.PresentationMode> presentations = new WeakHashMap<>();
 
     private TagEditor() {}
 
@@ -78,12 +75,9 @@ public final class TagEditor {
         }
     }
 
+    /** Tablets get the tag list as a dialog and phones as a screen of its own. */
     public static FragmentLauncher.PresentationMode getPresentation(ActivityHost host) {
-        return presentations.get(host);
-    }
-
-    public static void setPresentation(ActivityHost host, FragmentLauncher.PresentationMode mode) {
-        if (mode == null) presentations.remove(host); else presentations.put(host, mode);
+        return DensityUtils.isTablet(host) ? FragmentLauncher.PresentationMode.DIALOG : FragmentLauncher.PresentationMode.ACTIVITY;
     }
 
     /** The user's tags; clicking one offers to rename or delete it. */

@@ -17,6 +17,7 @@ import com.garlelio.app.BottomNavActivity;
 import com.garlelio.app.JobSupport;
 import com.garlelio.app.SignedInUser;
 import com.garlelio.app.reader.InternalReaderActivity;
+import com.garlelio.app.tags.TagEditor;
 import com.garlelio.sdk.api.Api;
 import com.garlelio.sdk.db.DbThread;
 import com.garlelio.sdk.item.ItemList;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -112,6 +114,28 @@ public class MyListJobTest {
 		// out of bulk edit, a tap opens the reader again
 		cell(screen, "Kayak").performClick();
 		assertEquals(InternalReaderActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** On a tablet, the filter drawer's edit button shows the user's tags as a dialog over My List. */
+	@Test
+	@Config(qualifiers = "sw720dp")
+	public void theDrawersTagEditButtonShowsTheTagsAsADialog() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		new SignedInUser("ann@example.com");
+		BottomNavActivity home = startedOnMyList();
+		home.findViewById(R.id.app_bar_filters).performClick();
+		RecyclerView filters = home.findViewById(R.id.filters);
+		filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+		ShadowLooper.idleMainLooper();
+
+		View edit = null; // the TAGS header's; the content type header hides its own
+		for (int i = 0; i < filters.getChildCount(); i++) {
+			View button = filters.getChildAt(i).findViewById(R.id.edit_button);
+			if (button != null && button.getVisibility() == View.VISIBLE) edit = button;
+		}
+		edit.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue("the tags show as a dialog", home.getSupportFragmentManager().findFragmentByTag(TagEditor.TagListFragment.class.getName()) instanceof TagEditor.TagListFragment);
 	}
 
 	/** 45 saves: the rows past the first page of 30 load as the user scrolls down, and the whole list ends with no footer. */
