@@ -44,7 +44,7 @@ public class AttributionTextBlock extends TextBlock {
     private static List<String> getSharerNames(List<Attribution> attribution) {
         sharerNames.clear();
         for (Attribution a : attribution) {
-            sharerNames.add(a.getTrackingId());
+            sharerNames.add(String.valueOf(a.getTitle()));
         }
         return sharerNames;
     }
