@@ -122,9 +122,10 @@ public class AttributionAvatarsView extends ResizeDetectFrameLayout {
 		if (attributions != null) {
 			for (Attribution a : attributions) {
 				AvatarView avatar = new AvatarView(getContext());
-				// item is dereferenced for each attribution, so it must be non-null whenever the
-				// list is non-empty.
-				avatar.setAvatar(a.getClickUrl(), item.getImageOptions());
+				// The attribution's icon replaces the placeholder once it loads.
+				avatar.showPlaceholder();
+				Attribution.IconLoader icon = a.getIconLoader();
+				if (icon != null) icon.load(getContext(), avatar::setImageDrawable);
 				AvatarRingDrawable bg = new AvatarRingDrawable();
 				bg.setCallback(avatar);
 				// setOpenPercent casts every avatar background to AvatarRingDrawable, so the
