@@ -1,6 +1,6 @@
 package com.garlelio.app;
 
-import android.content.ContextWrapper;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,13 +51,11 @@ public class BottomNavReviewActivity extends ActivityHost {
         }
 
         for (Locale locale : locales) {
-            // The resources are set to this locale before inflating, so the row is built from that
-            // locale's resources.
-            ContextWrapper localeContext = new ContextWrapper(this);
-            Configuration config = localeContext.getResources().getConfiguration();
+            // A context of its own in this locale, so the row is built from that locale's
+            // resources and the activity's stay in its own.
+            Configuration config = new Configuration(getResources().getConfiguration());
             config.setLocale(locale);
-            localeContext.getResources().updateConfiguration(config,
-                    getResources().getDisplayMetrics());
+            Context localeContext = createConfigurationContext(config);
 
             RelativeLayout root = new RelativeLayout(this);
             LayoutInflater.from(localeContext).inflate(R.layout.view_bottom_nav_locale, root, true);
