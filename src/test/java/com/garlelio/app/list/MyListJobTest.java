@@ -162,6 +162,28 @@ public class MyListJobTest {
 		App.logout(null); // the next test's app shares this database: logging out empties it
 	}
 
+	/** The drawer's Articles filter lists the saved article and not a save that is no article. */
+	@Test
+	public void theArticlesFilterListsOnlyArticles() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		BottomNavActivity home = startedOnMyList();
+		String article = JobSupport.servePage("<html><head><title>Sourdough</title></head><body><article><p>Flour, water and salt,"
+				+ " left overnight in a cool kitchen, make a loaf with a deep crust and an open crumb that keeps for days.</p></article></body></html>");
+		send(ann, "[{\"action\":\"add\",\"url\":\"" + article + "\"},{\"action\":\"add\",\"url\":\"" + ann.server.getBaseUrl() + "/kayak\",\"title\":\"Kayak\"}]");
+		myList(home).onMenuItemClick(new RoboMenuItem(R.id.refresh));
+		View screen = home.getWindow().getDecorView();
+		assertTrue("listed", JobSupport.await(() -> cell(screen, "Sourdough") != null && cell(screen, "Kayak") != null));
+
+		home.findViewById(R.id.app_bar_filters).performClick();
+		RecyclerView filters = home.findViewById(R.id.filters);
+		for (int i = 0; i < filters.getChildCount(); i++) {
+			if (((FilterAdapter.FilterViewHolder) filters.getChildViewHolder(filters.getChildAt(i))).item == SystemTag.ARTICLES) filters.getChildAt(i).performClick();
+		}
+		assertTrue("only the article", JobSupport.await(() -> cell(screen, "Sourdough") != null && cell(screen, "Kayak") == null));
+		App.logout(null); // the next test's app shares this database: logging out empties it
+	}
+
 	/** The app started for the signed-in user, once My List shows and its first fetch and send are done. */
 	private static BottomNavActivity startedOnMyList() {
 		BottomNavActivity home = SignedInUser.start(BottomNavActivity.class, null);

@@ -223,6 +223,14 @@ public class ItemQuery implements Parcelable {
 				args.add(values.tag);
 			}
 		}
+		if (hasContentType()) {
+			// The content type is only in the stored JSON, as the server's flags: is_article "1",
+			// has_image "2" (is an image), has_video "1" or "2" (has or is a video).
+			where.append(" AND (json LIKE ? OR json LIKE ?)");
+			String flag = values.contentType == CONTENT_VIDEO ? "%\"has_video\":\"" : values.contentType == CONTENT_IMAGE ? "%\"has_image\":\"" : "%\"is_article\":\"";
+			args.add(flag + (values.contentType == CONTENT_ARTICLE ? "1" : "2") + "\"%");
+			args.add(flag + (values.contentType == CONTENT_IMAGE ? "2" : "1") + "\"%");
+		}
 		if (isSearch()) {
 			where.append(" AND (title LIKE ? OR given_url LIKE ? OR resolved_url LIKE ?)");
 			String like = "%" + values.search + "%";
