@@ -17,6 +17,7 @@ import com.garlelio.sdk2.api.generated.thing.Account;
 import com.garlelio.sdk2.api.generated.thing.ContactHash;
 import com.garlelio.sdk2.api.generated.thing.Filter;
 import com.garlelio.sdk2.api.generated.thing.Item;
+import com.garlelio.sdk2.api.generated.thing.ItemPositions;
 import com.garlelio.sdk2.api.generated.thing.PostCount;
 import com.garlelio.sdk2.api.generated.thing.StfRecipient;
 import com.garlelio.sdk2.api.model.Action;
@@ -93,6 +94,8 @@ public class ModelJsonTest {
 				Filter.fromJson(json("{\"filter\":\"f\",\"a\":1,\"b\":2,\"_unknownIds\":[\"b\",\"a\"]}")));
 		assertEqualAndHashAlike(StfRecipient.fromJson(json("{\"email\":\"a@x\",\"n\":1}")),
 				StfRecipient.fromJson(json("{\"email\":\"a@x\",\"n\":1.0}")));
+		assertEqualAndHashAlike(ItemPositions.fromJson(json("{\"n\":1,\"_unknownIds\":[\"n\"]}")),
+				ItemPositions.fromJson(json("{\"n\":1}")));
 	}
 
 	private static void assertEqualAndHashAlike(Object a, Object b) {

@@ -173,16 +173,11 @@ public class ItemPositions implements Parcelable, NodeAction, Authenticated {
         if (mode == Model.EqualityMode.IDENTITY) mode = Model.EqualityMode.STATE;
 
         int result = 0;
-        // Values in extras under each unknown id are folded in first, in list order. Ids missing
-        // from extras add 0, but they still multiply the running result by 31.
-        if (unknownIds != null && extras != null) {
-            for (String id : unknownIds)
-                result = result * 31 + (extras.get(id) != null ? extras.get(id).hashCode() : 0);
-        }
+        // Extras and unknown ids are compared with numerical equivalence in equals, so they are
+        // left out of the hash.
         result = result * 31 + Equality.hash(mode, first);
         result = result * 31 + Equality.hash(mode, second);
         result = result * 31 + Equality.hash(mode, third);
-        result = result * 31 + (extras != null ? extras.hashCode() : 0);
         return result;
     }
 
