@@ -16,6 +16,7 @@ import com.garlelio.sdk2.api.generated.action.Archive;
 import com.garlelio.sdk2.api.generated.thing.Account;
 import com.garlelio.sdk2.api.generated.thing.ContactHash;
 import com.garlelio.sdk2.api.generated.thing.Filter;
+import com.garlelio.sdk2.api.generated.thing.HexColors;
 import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.ItemPositions;
 import com.garlelio.sdk2.api.generated.thing.PostCount;
@@ -96,6 +97,8 @@ public class ModelJsonTest {
 				StfRecipient.fromJson(json("{\"email\":\"a@x\",\"n\":1.0}")));
 		assertEqualAndHashAlike(ItemPositions.fromJson(json("{\"n\":1,\"_unknownIds\":[\"n\"]}")),
 				ItemPositions.fromJson(json("{\"n\":1}")));
+		assertEqualAndHashAlike(HexColors.fromJson(json("{\"darkTheme\":\"#000\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
+				HexColors.fromJson(json("{\"darkTheme\":\"#000\",\"n\":1}")));
 	}
 
 	private static void assertEqualAndHashAlike(Object a, Object b) {

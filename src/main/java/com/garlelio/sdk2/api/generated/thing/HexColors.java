@@ -178,18 +178,11 @@ public class HexColors implements Parcelable, NodeAction, Authenticated {
             equalityMode = Model.EqualityMode.STATE;
         }
         int result = 0;
-        // Unknown-id extras are hashed first, then the full state, so values equal in equalsFor
-        // produce the same hash, apart from numeric forms ANY_NUMERICAL treats as equal.
-        if (this.unknownIds != null && this.extra != null) {
-            for (String id : this.unknownIds) {
-                JsonNode node = this.extra.get(id);
-                result = 31 * result + (node != null ? node.hashCode() : 0);
-            }
-        }
+        // Extras and unknown ids are compared with numerical equivalence in equalsFor, so they
+        // are left out of the hash.
         // fields
         result = 31 * result + (this.darkTheme != null ? this.darkTheme.hashCode() : 0);
         result = 31 * result + (this.lightTheme != null ? this.lightTheme.hashCode() : 0);
-        result = 31 * result + (this.extra != null ? this.extra.hashCode() : 0);
         return result;
     }
 
