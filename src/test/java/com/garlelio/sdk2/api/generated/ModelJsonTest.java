@@ -16,6 +16,7 @@ import com.garlelio.sdk2.api.generated.action.Archive;
 import com.garlelio.sdk2.api.generated.thing.Account;
 import com.garlelio.sdk2.api.generated.thing.ContactHash;
 import com.garlelio.sdk2.api.generated.thing.Filter;
+import com.garlelio.sdk2.api.generated.thing.GetProfileFeed;
 import com.garlelio.sdk2.api.generated.thing.HexColors;
 import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.ItemPositions;
@@ -99,6 +100,8 @@ public class ModelJsonTest {
 				ItemPositions.fromJson(json("{\"n\":1}")));
 		assertEqualAndHashAlike(HexColors.fromJson(json("{\"darkTheme\":\"#000\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
 				HexColors.fromJson(json("{\"darkTheme\":\"#000\",\"n\":1}")));
+		assertEqualAndHashAlike(GetProfileFeed.fromJson(json("{\"profile_key\":\"p\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
+				GetProfileFeed.fromJson(json("{\"profile_key\":\"p\",\"n\":1}")));
 	}
 
 	private static void assertEqualAndHashAlike(Object a, Object b) {

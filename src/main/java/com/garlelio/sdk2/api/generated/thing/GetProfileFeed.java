@@ -171,8 +171,9 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
     }
 
     /**
-     * This must stay in step with equalsWithMode. IDENTITY hashes only the parameters and the
-     * extra values named by unknownIds, and other modes also add feed and the whole extraFields.
+     * This must stay in step with equalsWithMode. IDENTITY hashes only the parameters, and other
+     * modes also add feed. Extra fields and unknown ids are compared with numerical equivalence in
+     * equalsWithMode, so they are left out of the hash.
      */
     @Override
     public int hashCodeWithMode(Model.EqualityMode mode) {
@@ -184,19 +185,10 @@ public class GetProfileFeed implements Parcelable, NodeAction, Authenticated {
         result = 31 * result + (count != null ? count.hashCode() : 0);
         result = 31 * result + (profileKey != null ? profileKey.hashCode() : 0);
         result = 31 * result + (offset != null ? offset.hashCode() : 0);
-        // Only keys listed in unknownIds count toward identity, and a listed key with no extra
-        // value adds 0.
-        if (this.unknownIds != null && this.extraFields != null) {
-            for (String key : this.unknownIds) {
-                JsonNode node = this.extraFields.get(key);
-                result = 31 * result + (node != null ? node.hashCode() : 0);
-            }
-        }
         if (mode == Model.EqualityMode.IDENTITY) {
             return result;
         }
         result = 31 * result + (feed != null ? Equality.hash(mode, feed) : 0);
-        result = 31 * result + (extraFields != null ? extraFields.hashCode() : 0);
         return result;
     }
 
