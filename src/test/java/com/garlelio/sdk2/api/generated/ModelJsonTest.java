@@ -18,6 +18,7 @@ import com.garlelio.sdk2.api.generated.thing.ContactHash;
 import com.garlelio.sdk2.api.generated.thing.Filter;
 import com.garlelio.sdk2.api.generated.thing.GetProfileFeed;
 import com.garlelio.sdk2.api.generated.thing.HexColors;
+import com.garlelio.sdk2.api.generated.thing.ImpressionInfoFormat;
 import com.garlelio.sdk2.api.generated.thing.Item;
 import com.garlelio.sdk2.api.generated.thing.ItemPositions;
 import com.garlelio.sdk2.api.generated.thing.PostCount;
@@ -102,6 +103,8 @@ public class ModelJsonTest {
 				HexColors.fromJson(json("{\"darkTheme\":\"#000\",\"n\":1}")));
 		assertEqualAndHashAlike(GetProfileFeed.fromJson(json("{\"profile_key\":\"p\",\"n\":1,\"_unknownIds\":[\"n\"]}")),
 				GetProfileFeed.fromJson(json("{\"profile_key\":\"p\",\"n\":1}")));
+		assertEqualAndHashAlike(ImpressionInfoFormat.fromJson(json("{\"n\":1,\"_unknownIds\":[\"n\"]}")),
+				ImpressionInfoFormat.fromJson(json("{\"n\":1}")));
 	}
 
 	private static void assertEqualAndHashAlike(Object a, Object b) {

@@ -151,20 +151,10 @@ public class ImpressionInfoFormat
 
         int result = 0;
         int prime = 31;
-        int n;
 
-        n = 0;
-        // Hashes the unknown-key values in unknownIds order, with 0 for any key missing from
-        // extra.
-        if (unknownIds != null && extra != null) {
-            for (String u: unknownIds) {
-                n = n * 31 + (extra.get(u) != null ? extra.get(u).hashCode() : 0);
-            }
-        }
-        result = prime * result + n;
-
+        // Extras and unknown ids are compared with numerical equivalence in isEqual, so they are
+        // left out of the hash.
         result = prime * result + Equality.hash(mode, header);
-        result = prime * result + ((extra == null) ? 0 : extra.hashCode()); 
 
         return result;
     }
