@@ -242,16 +242,16 @@ public class ImpressionInfoFormat
         public void write(FieldWriter f, ImpressionInfoFormat o, boolean present) {
             if (!present) {
                 f.writeInt(1);
-                com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.encode(f, null, false);
+                com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.write(f, null, false);
             } else {
                 if (o == null) {
                     // The header schema is written even when the object is null, which keeps the
                     // layout fixed.
                     f.write(o, true);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.encode(f, null, false);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.write(f, null, false);
                 } else {
                     f.write(o, true);
-                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.encode(f, o.header, o.flags.hasHeader);
+                    com.garlelio.sdk2.api.generated.thing.ImpressionInfoHeader.CODEC.write(f, o.header, o.flags.hasHeader);
                 }
             }
         }
