@@ -68,6 +68,8 @@ public class FilterOverflowDrawable extends BaseBubbleDrawable implements Animat
 		circlePaint.setAntiAlias(true);
 		circlePaint.setStyle(Paint.Style.STROKE);
 		circlePaint.setStrokeWidth(STROKE_WIDTH);
+		addPaint(linePaint);
+		addPaint(circlePaint);
 
 		transition = new AnimationBuilder(this, IconColors.forContext(context))
 				.addPaint(linePaint)
