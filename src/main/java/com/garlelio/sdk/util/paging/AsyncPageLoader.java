@@ -2,6 +2,8 @@ package com.garlelio.sdk.util.paging;
 
 import com.garlelio.util.android.task.BackgroundTask;
 
+import java.util.List;
+
 /**
  * Make loading asynchronous by running {@link #loadPage(String, int)} on a background task.
  */
@@ -26,8 +28,15 @@ public abstract class AsyncPageLoader<T> implements PageLoader<T> {
 
             @Override
             protected void onFinished(boolean success, Throwable throwable) {
-                // Runs whether or not the background work succeeded, so result can be null here if
-                // loadPage threw.
+                // Runs whether or not the background work succeeded. If loadPage threw, result was
+                // never set, so a failed page is handed back instead of null.
+                if (result == null) {
+                    result = new PageResult<T>() {
+                        @Override public boolean isSuccess() { return false; }
+                        @Override public List<T> getItems() { return null; }
+                        @Override public boolean isAtEnd() { return false; }
+                    };
+                }
                 callback.onPageLoaded(cursor, count, result);
             }
 
