@@ -83,6 +83,10 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
         if (!(activity instanceof ActivityHost)) {
             Log2.debugAssert("AbsPocketFragment requires the parent Activity to be a AbsPocketActivity in order to use the additional functionality and APIs");
         }
+        if (attachListeners != null) {
+            // Attach listeners run in the order they were added.
+            for (AttachListener l : attachListeners) l.onFragmentAttached(this);
+        }
     }
 
     /**
@@ -367,11 +371,6 @@ public abstract class BaseFragment extends android.support.v7.app.AppCompatDialo
     @Override
     public void onDetach() {
         super.onDetach();
-        if (attachListeners != null) {
-            // Attach listeners run in the order they were added, before the lifecycle listeners'
-            // onDetached.
-            for (AttachListener l : attachListeners) l.onFragmentAttached(this);
-        }
         for (LifecycleListener l : lifecycleListeners) {
             l.onDetached();
         }
