@@ -125,6 +125,19 @@ public class SignInJobTest {
 		assertMyList(login);
 	}
 
+	@Test
+	public void aFirstFetchThatFailsClosesTheFetchingDialog() {
+		Activity login = startFromLauncher();
+		JobSupport.signUpOnForm(login, "new@example.com", "secret123", "secret123");
+		Intent[] next = new Intent[1];
+		assertTrue("left the sign-in screen", JobSupport.await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null));
+		server.stop();
+		BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class, next[0]).setup().get();
+
+		assertTrue("the failed fetch is shown", JobSupport.await(() -> hasErrorDialog(home.getSupportFragmentManager())));
+		assertTrue("My List takes touches again", JobSupport.await(() -> JobSupport.takesTouches(home)));
+	}
+
 	private static boolean hasErrorDialog(FragmentManager fragments) {
 		for (Fragment f : fragments.getFragments()) if (f instanceof ErrorReportDialog) return true;
 		return false;

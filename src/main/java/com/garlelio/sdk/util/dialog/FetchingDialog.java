@@ -38,6 +38,11 @@ public class FetchingDialog {
             dismiss();
         }
 
+        @Override
+        public void onCancelled() {
+            dismiss();
+        }
+
     };
 
     private final ActivityHost.ActivityResultListener lifecycleListener = new ActivityHost.ActivityResultListener() {
