@@ -175,8 +175,8 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	 * At most one intro tooltip shows per call. The listen intro takes priority.
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onResume() {
+		super.onResume();
 
 		// Show either the listen intro or the list counts intro
 		boolean showListenIntro = ApiPreferences.introlisten.get();
@@ -191,8 +191,6 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 		// Filters that are not Labeled are tracked with null.
 		FilterTracker.Labeled labeled = activeFilter instanceof FilterTracker.Labeled ? (FilterTracker.Labeled) activeFilter : null;
 		tooltipController.trackOpen(labeled, getPocketActivity());
-
-		filterController.unbind();
 	}
 
 
@@ -203,8 +201,10 @@ public class MyListFragment extends BaseFragment implements PopupMenu.OnMenuItem
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStop() {
+		super.onStop();
+
+		filterController.unbind();
 	}
 
 	/**

@@ -138,6 +138,18 @@ public class MyListJobTest {
 		assertTrue("the tags show as a dialog", home.getSupportFragmentManager().findFragmentByTag(TagEditor.TagListFragment.class.getName()) instanceof TagEditor.TagListFragment);
 	}
 
+	/** With list counts switched on by the service, My List shows their intro by the filters button when it comes on screen. */
+	@Test
+	public void withListCountsOnMyListShowsTheirIntro() throws Exception {
+		JobSupport.forgetSyncsOfEarlierTests();
+		SignedInUser ann = new SignedInUser("ann@example.com");
+		ann.server.setFeature("show_list_counts", true);
+		Api.sync();
+		assertTrue("counts on", JobSupport.await(() -> App.getApp().getFeatures().isEnabled("show_list_counts") && !Api.canFetch(false) && !Api.isSending()));
+		BottomNavActivity home = startedOnMyList();
+		assertTrue("the intro shows", SignedInUser.shows(home, home.getString(R.string.list_counts_intro_tooltip)));
+	}
+
 	/** 45 saves: the rows past the first page of 30 load as the user scrolls down, and the whole list ends with no footer. */
 	@Test
 	public void aLongListLoadsItsNextPageAsTheUserScrollsDown() throws Exception {
