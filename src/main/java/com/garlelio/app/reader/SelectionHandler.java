@@ -9,6 +9,7 @@ import android.view.ActionMode;
 import android.webkit.ValueCallback;
 
 import com.garlelio.sdk2.analytics.context.ActionContextProvider;
+import com.garlelio.util.json.JsonComparator;
 
 /**
  * Holds the text the user selected in the reader and offers what can be done with it.
@@ -57,7 +58,7 @@ public class SelectionHandler {
         private void withText(ValueCallback<String> callback) {
             view.evaluateJavascript("window.getSelection().toString()", value -> {
                 // The result comes as a JSON string literal.
-                String text = value == null || value.equals("null") ? "" : value.replaceAll("^\"|\"$", "").replace("\\n", "\n").replace("\\\"", "\"");
+                String text = value == null || value.equals("null") ? "" : JsonComparator.parse(value).asText();
                 callback.onReceiveValue(text);
             });
         }

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.garlelio.app.JobSupport;
 import com.garlelio.sdk.api.action.AddAction;
@@ -51,6 +61,40 @@ public class ReaderAppBarJobTest {
 		archive.performClick();
 		assertTrue("archived", JobSupport.await(() -> saved().getStatus() == 1));
 		assertTrue("reader closed", reader.isFinishing());
+	}
+
+	/** The page's answer to the app's script that asks for one: Robolectric's web view keeps only the last script asked. */
+	@Implements(WebView.class)
+	public static class PageScripts extends ShadowWebView {
+		static ValueCallback<String> answer;
+
+		@Implementation
+		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+			if (callback != null) answer = callback;
+			super.evaluateJavascript(script, callback);
+		}
+	}
+
+	/** Text selected in the article is copied as it stands: the web view gives it as a JSON string, escapes and all. */
+	@Test
+	@Config(shadows = PageScripts.class)
+	public void copyFromASelection() {
+		JobSupport.signInLocally("copy@example.com");
+		new AddAction(false, new Item2(URL), UiContext.empty()).send();
+		assertTrue("saved", JobSupport.await(() -> saved() != null));
+		Activity reader = Robolectric.buildActivity(InternalReaderActivity.class,
+				InternalReaderActivity.newIntent(RuntimeEnvironment.getApplication(), saved(), UiContext.empty())).setup().get();
+
+		// A long press on the article: the web view starts its selection mode.
+		JobSupport.find(reader.getWindow().getDecorView(), WebView.class).startActionMode(new ActionMode.Callback() {
+			@Override public boolean onCreateActionMode(ActionMode mode, Menu menu) { return false; }
+			@Override public boolean onPrepareActionMode(ActionMode mode, Menu menu) { return false; }
+			@Override public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
+			@Override public void onDestroyActionMode(ActionMode mode) { }
+		}, ActionMode.TYPE_FLOATING);
+		reader.findViewById(R.id.app_bar_copy).performClick();
+		PageScripts.answer.onReceiveValue("\"C:\\\\recipes\\tRye \\u003Cdark>\"");
+		assertEquals("C:\\recipes\tRye <dark>", reader.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	private static View row(View view, String text) {
