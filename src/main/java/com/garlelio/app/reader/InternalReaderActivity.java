@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.garlelio.app.App;
 import com.garlelio.sdk.api.FeedItem;
 import com.garlelio.sdk.api.action.UiContext;
 import com.garlelio.sdk.item.Item2;
+import com.garlelio.sdk.tts.SpeechItem;
 import com.garlelio.sdk.util.ActivityHost;
 import com.garlelio.sdk2.api.generated.thing.Annotation;
+import com.garlelio.sdk2.api.legacy.LegacyModels;
 
 /**
  * The reader: shows one item of the list in article or web view, with the actions of ReaderAppBar.
@@ -29,7 +32,7 @@ public class InternalReaderActivity extends ActivityHost {
 		return intent;
 	}
 
-	/** From the listen notification: the reader of the item being spoken. */
+	/** From the listen notification: the reader of the item being spoken, which the reader takes as it opens (the intent carries no item). */
 	public static Intent newIntent(Context context) {
 		Intent intent = new Intent(context, InternalReaderActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -68,7 +71,13 @@ public class InternalReaderActivity extends ActivityHost {
 		super.onCreate(savedInstanceState);
 		if (isFinishing()) return;
 		if (savedInstanceState == null) {
-			setContentFragment(ReaderFragment.newInstance(getIntent().getStringExtra(EXTRA_ITEM), getIntent().getParcelableExtra(EXTRA_UI_CONTEXT), getIntent().getStringExtra(EXTRA_ANNOTATION)));
+			setContentFragment(ReaderFragment.newInstance(getIntent().hasExtra(EXTRA_ITEM) ? getIntent().getStringExtra(EXTRA_ITEM) : spokenItem(), getIntent().getParcelableExtra(EXTRA_UI_CONTEXT), getIntent().getStringExtra(EXTRA_ANNOTATION)));
 		}
+	}
+
+	/** The item being spoken, as the reader takes it; null when nothing is. */
+	private String spokenItem() {
+		SpeechItem spoken = App.from(this).getTextToSpeech().getState().current;
+		return spoken != null ? LegacyModels.toReaderItem(spoken.item).toJson().toString() : null;
 	}
 }

@@ -122,7 +122,7 @@ public class ListenJobTest {
 
 	/**
 	 * After a sync has downloaded two saved articles, My List's listen button reads the first; the
-	 * player's next and play buttons read the second; the lock screen pauses.
+	 * player's next and play buttons read the second, which a tap on the notification opens in the reader; the lock screen pauses.
 	 */
 	@Test
 	public void downloadedArticlesAreReadAloud() throws Exception {
@@ -158,6 +158,10 @@ public class ListenJobTest {
 		player.findViewById(R.id.tts_play_pause).performClick();
 		assertTrue("second spoken", JobSupport.await(() -> engine.getSpokenTextList().contains(text.get(second))));
 		assertTrue(shows(Shadows.shadowOf(media).getLastForegroundNotification(), title.get(second)));
+		// A tap on the notification opens the reader of the article being read.
+		Shadows.shadowOf(media).getLastForegroundNotification().contentIntent.send();
+		InternalReaderActivity reader = Robolectric.buildActivity(InternalReaderActivity.class, next(() -> Shadows.shadowOf(app).getNextStartedActivity(), InternalReaderActivity.class)).setup().get();
+		assertEquals(second, ((ReaderFragment) reader.getSupportFragmentManager().getFragments().get(0)).getItem().getUrl());
 
 		// Pause and stop, as the lock screen's media session calls them (ListenMediaService)
 		presenter.buildView(null, UiTrigger.MEDIA_SESSION).pause();
